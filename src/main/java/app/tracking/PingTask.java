@@ -1,0 +1,37 @@
+package app.tracking;
+
+import app.socket.PingRequest;
+import io.selvedex.sdk.component.AbxLog;
+
+import java.net.HttpURLConnection;
+import java.util.TimerTask;
+
+/**
+ * Repeated ping; payload holds the host, and the request body is rebuilt on every run so stored
+ * config changes apply.
+ */
+public class PingTask extends TimerTask {
+    public final SocketPingManager owner;
+    public final String payload;
+
+    public PingTask(SocketPingManager owner, String payload) {
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        PingRequest request = new PingRequest(this.payload, owner.buildPingPayload());
+        request.send();
+        // 200 and 201 both count as success; any other status stops the owner's timer, ending all
+        // repeats.
+        if (request.statusCode == HttpURLConnection.HTTP_OK) {
+            AbxLog.d("SKB:: Sending igaw_id is complete.", true);
+        } else if (request.statusCode == HttpURLConnection.HTTP_CREATED) {
+            AbxLog.d("SKB:: Sending igaw_id is skipped.", true);
+        } else {
+            AbxLog.d("SKB:: Sending igaw_id is failed.", true);
+            this.owner.stop();
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package provider;
+
+import app.collect.DeviceInfoCollector;
+import app.tracking.Payload;
+import app.tracking.SafeCall;
+import data.registry.DataRegistry;
+
+import android.content.Context;
+
+import io.selvedex.sdk.component.Component;
+import io.selvedex.sdk.domain.model.ActionHistoryIdType;
+import io.selvedex.sdk.domain.model.UserActionHistoryModel;
+
+import java.util.List;
+
+/**
+ * Builds a UserActionHistoryModel for the given list of user ids.
+ */
+public class UserActionHistoryProvider {
+    public final DataRegistry preferences;
+    public final Context context;
+    public final DeviceInfoCollector session;
+    public final Component components;
+
+    public final ActionHistoryIdType idType;
+    public final List<String> userIds;
+
+    public UserActionHistoryProvider(
+            DataRegistry preferences,
+            Context context,
+            DeviceInfoCollector session,
+            Component components,
+            ActionHistoryIdType idType,
+            List<String> userIds,
+            int page,
+            int sort,
+            long timestamp
+    ) {
+        this.preferences = preferences;
+        this.context = context;
+        this.session = session;
+        this.components = components;
+        this.idType = idType;
+        this.userIds = userIds;
+    }
+
+    public UserActionHistoryModel createModel() {
+        DeviceInfoProvider deviceInfoProvider = new DeviceInfoProvider(preferences, context, session);
+
+        String userId = null;
+        // The payload user id is read only for USER_ID. Every other type passes null.
+        if (idType == ActionHistoryIdType.USER_ID) {
+            // The "string:" type prefix is removed, as in ActionHistoryProvider: "string:abc"
+            // becomes "abc".
+            userId = SafeCall.runSafely(components::getPayload)
+                    .map(UserActionHistoryProvider::getUserId)
+                    .map(s -> s.replace("string:", ""))
+                    .orElse(null);
+        }
+
+        // Apart from device info, the id list and the user id, every field gets a fixed zero or
+        // false.
+        return new UserActionHistoryModel(
+                deviceInfoProvider.createDeviceInfo(),
+                userIds,
+                0,
+                0,
+                0,
+                0,
+                false,
+                userId
+        );
+    }
+
+    /**
+     * Returns null when "user_id" is absent. A value that is not a String fails the cast.
+     */
+    public static String getUserId(Payload payload) {
+        return (String) payload.properties.get("user_id");
+    }
+}

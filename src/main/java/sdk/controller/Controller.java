@@ -1,0 +1,74 @@
+package sdk.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import io.selvedex.sdk.domain.function.Completion;
+import io.selvedex.sdk.domain.model.ActionHistory;
+import io.selvedex.sdk.domain.model.ActionHistoryIdType;
+import io.selvedex.sdk.domain.model.Empty;
+import io.selvedex.sdk.domain.model.Result;
+import io.selvedex.sdk.domain.model.UserEvent;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import org.json.JSONObject;
+
+import event.ActionEvent;
+import config.ConfigValue;
+
+/**
+ * ABX SDK 시작에 사용되는 Controller 디자인 패턴입니다
+ */
+public interface Controller {
+    /**
+     * Each implementation stands for one SDK state, and every method must tolerate being called in
+     * any state. The shown implementations answer by logging, by returning an Error, by doing
+     * nothing or by throwing ActionException.
+     */
+    Result<String> initialize(Context context, String appKey, String secretKey);
+    void start();
+    void stop();
+    void pause();
+    /**
+     * Boxed Boolean. The shown implementations return null.
+     */
+    Boolean isAllowed(UserEvent event);
+    void addListener(ActionEvent actionEvent);
+    void removeListener(UserEvent event);
+    /**
+     * Implementations name the first parameter differently (userId, eventName), so only its
+     * position is fixed.
+     */
+    void trackEvents(String historyType, List<JSONObject> tracks);
+    void onNewIntent(Intent intent);
+
+    /**
+     * The outcome is reported through the completion. The shown implementations call it with an
+     * Error before returning or throwing.
+     */
+    void fetchActionHistoryFromServer(@Nullable String actionType, ActionHistoryIdType historyIdType, List<String> historyIdValues, Completion<Result<List<ActionHistory>>> completion);
+    void getActionHistory(int limit, int offset, List<String> histories, Completion<Result<List<ActionHistory>>> completion);
+    void getAllActionHistory(List<String> histories, Completion<Result<List<ActionHistory>>> completion);
+    void deleteActionHistory(@Nullable String actionType, String idType, long hashedId, Completion<Result<Empty>> completion);
+    void deleteAllActionHistory(@Nullable String actionType, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion);
+    void clearSyncedActionHistory(Completion<Result<Empty>> completion);
+
+    void onActivityResumed(Activity activity);
+
+    void setUserId(String userId);
+
+    void onActivityPaused(Activity activity);
+
+    void addParameter(ConfigValue value);
+
+    /**
+     * Unlike the history methods, these return their Result directly.
+     */
+    Result<Empty> restartSdk(String uuid);
+
+    Result<Empty> deleteUserData(String uuid);
+}

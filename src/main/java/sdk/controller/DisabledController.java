@@ -1,0 +1,178 @@
+package sdk.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import app.api.ActionApi;
+
+import io.selvedex.sdk.component.AbxLog;
+import io.selvedex.sdk.domain.function.Completion;
+import io.selvedex.sdk.domain.model.ActionHistory;
+import io.selvedex.sdk.domain.model.ActionHistoryIdType;
+import io.selvedex.sdk.domain.model.Empty;
+import io.selvedex.sdk.domain.model.Error;
+import io.selvedex.sdk.domain.model.Result;
+import io.selvedex.sdk.domain.model.UserEvent;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import org.json.JSONObject;
+
+import event.ActionEvent;
+import config.ConfigValue;
+
+/**
+ * SDK Disabled 상태인 경우에서 사용될 Controller 디자인 패턴 입니다
+ * DisabledController 상태에서는 restartSdk, deleteUserData 외의 모든 기능이 경고 메세지와 함께 사용 금지 됩니다.
+ */
+public class DisabledController implements Controller {
+    /**
+     * Kept only so restartSdk and deleteUserData can still delegate to it while every other call
+     * is refused.
+     */
+    public final ActionApi manager;
+
+    /**
+     * The reason is written to the log once and not stored.
+     */
+    public DisabledController(String reason, ActionApi manager) {
+        AbxLog.d(String.format("ABX SDK가 Disabled 되었습니다. 이유는 = %s", reason), true);
+        this.manager = manager;
+    }
+
+    /**
+     * Returns an Error instead of throwing, so callers always get a Result back while the SDK is
+     * disabled.
+     */
+    @Override
+    public Result<String> initialize(Context context, String appKey, String secretKey) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
+        return Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다.");
+    }
+
+    @Override
+    public void start() {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void stop() {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+
+    }
+
+    @Override
+    public void pause() {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    /**
+     * Returns null, not false. Unboxing the result into a boolean throws NullPointerException.
+     */
+    @Override
+    public Boolean isAllowed(UserEvent event) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
+        return null;
+    }
+
+    @Override
+    public void addListener(ActionEvent event) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
+    }
+
+    @Override
+    public void trackEvents(String userId, List<JSONObject> tracks) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
+    }
+
+    @Override
+    public void removeListener(UserEvent event) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+
+    }
+
+    /**
+     * The completion receives the Error at once, on the caller's thread, before the warning is
+     * logged. Callers waiting on it are never left hanging.
+     */
+    @Override
+    public void fetchActionHistoryFromServer(@Nullable String userId, ActionHistoryIdType idType, List<String> values, Completion<Result<List<ActionHistory>>> completion) {
+        completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void getActionHistory(int limit, int offset, List<String> values, Completion<Result<List<ActionHistory>>> completion) {
+        completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void getAllActionHistory(List<String> values, Completion<Result<List<ActionHistory>>> completion) {
+        completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void deleteActionHistory(@Nullable String actionType, String idType, long hashedId, Completion<Result<Empty>> completion) {
+        completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void deleteAllActionHistory(@Nullable String actionType, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion) {
+        completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void clearSyncedActionHistory(Completion<Result<Empty>> completion) {
+        completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    @Override
+    public void addParameter(ConfigValue value) {
+        AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
+    }
+
+    /**
+     * restartSdk and deleteUserData are the only methods here that do work. Each returns the
+     * manager's Result unchanged.
+     */
+    @Override
+    public Result<Empty> restartSdk(String uuid) {
+        AbxLog.d("Restart SDK api called!",true);
+        return manager.deleteUser(uuid);
+    }
+
+    @Override
+    public Result<Empty> deleteUserData(String uuid){
+        AbxLog.d("Delete user data api called!",true);
+        return manager.removeUser(uuid);
+    }
+}
