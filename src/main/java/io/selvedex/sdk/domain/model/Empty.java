@@ -1,0 +1,7 @@
+package io.selvedex.sdk.domain.model;
+
+/**
+ * The value of a successful result that carries no data.
+ */
+public final class Empty {
+}
