@@ -12,8 +12,8 @@ unpack() { # $1 folder of AARs, $2 classes folder
     d=$T/aar/$(basename "$a" .aar)
     [ -d "$d" ] && continue
     mkdir -p "$d" && unzip -q -o "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*'
-    for j in "$d"/libs/*.jar; do [ -e "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/*'; done
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*' >/dev/null
+    for j in "$d"/libs/*.jar; do [ -e "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/*' >/dev/null; done
     echo "$(basename "$a")" >> $T/aar/.$(basename "$2")
   done
 }
@@ -43,3 +43,11 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=fenralix.app
 PROPS
+# TLS for the stand-in server: one certificate for every host in stubs/server/hosts, and a trust store holding it
+if [ ! -f $T/stub-trust.p12 ]; then
+  SAN=$(awk '!/^#/ && NF>1 {printf "%sdns:%s", (n++ ? "," : ""), $2}' stubs/server/hosts)
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub -ext "SAN=$SAN" \
+    -keystore $T/stub.p12 -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -alias stub -keystore $T/stub.p12 -storepass changeit -file $T/stub.cer
+  keytool -importcert -noprompt -alias stub -file $T/stub.cer -keystore $T/stub-trust.p12 -storetype PKCS12 -storepass changeit
+fi

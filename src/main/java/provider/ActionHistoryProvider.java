@@ -1,7 +1,7 @@
 package provider;
 
 import app.collect.DeviceInfoCollector;
-import app.storage.StorageKey;
+import data.storage.StorageKey;
 import app.tracking.Payload;
 import app.tracking.SafeCall;
 import data.registry.DataRegistry;

@@ -1,7 +1,7 @@
 package provider;
 
 import app.collect.DeviceInfoCollector;
-import app.storage.StorageKey;
+import data.storage.StorageKey;
 import app.tracking.BooleanObserverHub;
 import data.registry.DataRegistry;
 
@@ -149,7 +149,7 @@ public class DeviceInfoProvider {
             // Every registered observer gets the result on each call, even when the value has not
             // changed.
             Boolean areNotificationEnableCallback = areNotificationEnable;
-            BooleanObserverHub observerHub = BooleanObserverHub.Holder.INSTANCE;
+            BooleanObserverHub observerHub = BooleanObserverHub.ObserverHubHolder.instance;
             for (IObserver<Boolean> observer : observerHub.observers) {
                 observer.update(areNotificationEnableCallback);
             }

@@ -2,7 +2,7 @@ package provider;
 
 import app.api.ApiEndpoints;
 import app.event.ActionEvent;
-import app.storage.StorageKey;
+import data.storage.StorageKey;
 import app.tracking.ModelSource;
 import data.registry.DataRegistry;
 

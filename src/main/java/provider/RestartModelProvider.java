@@ -3,8 +3,8 @@ package provider;
 import app.collect.DataProviderHolder;
 import app.collect.DeviceInfoCollector;
 import app.event.ActionEvent;
-import app.storage.ConfigValue;
-import app.storage.StorageKey;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
 import app.tracking.ModelSource;
 import data.registry.DataRegistry;
 
@@ -13,10 +13,10 @@ import android.content.Context;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.Component;
 import io.selvedex.sdk.component.ComponentImpl;
+import io.selvedex.sdk.domain.model.ApiRequestModel;
 import io.selvedex.sdk.domain.model.CommonModel;
 import io.selvedex.sdk.domain.model.EventModel;
 import io.selvedex.sdk.domain.model.IdentityModel;
-import io.selvedex.sdk.domain.model.RestartModel;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.Arrays;
@@ -30,13 +30,13 @@ import org.json.JSONObject;
  */
 public class RestartModelProvider {
     public String deepLinkId;
-    public RestartModel.Type type;
+    public ApiRequestModel.RequestType type;
     public DeviceInfoCollector session;
     public Context context;
     public DataRegistry preferences;
     public DataProviderHolder sessionStarter;
 
-    public RestartModelProvider(Component component, String deepLinkId, RestartModel.Type type) {
+    public RestartModelProvider(Component component, String deepLinkId, ApiRequestModel.RequestType type) {
         try {
             ComponentImpl components = (ComponentImpl) component;
             this.context = components.getContext();
@@ -51,7 +51,7 @@ public class RestartModelProvider {
         this.type = type;
     }
 
-    public RestartModel createRestartModel(){
+    public ApiRequestModel createRestartModel(){
         // Both refreshes run before the registry reads below, so the identifiers are current.
         sessionStarter.refresh();
         session.collectDeviceInfo();
@@ -77,7 +77,7 @@ public class RestartModelProvider {
         JSONObject initDataJson = new JSONObject();
         String initialize_dt = null;
         //initialize일 경우만 필요한 데이터가 추가된다.
-        if(type == RestartModel.Type.INITIALIZE){
+        if(type == ApiRequestModel.RequestType.INITIALIZE){
 
             // One timestamp feeds both the init datetime and the fresh id, so the two match.
             long timestame = System.currentTimeMillis();
@@ -116,13 +116,13 @@ public class RestartModelProvider {
                 initDataJson.put("evt", eventData.getJson());
                 // init event  의 open id 값이 prev id
                 preferences.putUnit(new ConfigValue(StorageKey.STRING_PREV_ID, freshId, 5, RestartModelProvider.class.getName(), true));
-                return new RestartModel(identifier, deepLinkId, type, initialize_dt, initDataJson, appKey);
+                return new ApiRequestModel(identifier, deepLinkId, type, initialize_dt, initDataJson, appKey);
             } catch (JSONException e) {
                 AbxLog.e(Arrays.toString(e.getStackTrace()), true);
             }
         }
         // Non-INITIALIZE types, and INITIALIZE after a JSON failure, get an empty initDataJson and
         // no init datetime. In the failure case, the ids stored above remain written.
-        return new RestartModel(identifier, deepLinkId, type, initDataJson, appKey);
+        return new ApiRequestModel(identifier, deepLinkId, type, initDataJson, appKey);
     }
 }

@@ -7,7 +7,7 @@ import io.selvedex.sdk.domain.model.ActionHistory;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.Empty;
 import io.selvedex.sdk.domain.model.Result;
-import io.selvedex.sdk.domain.model.n_2;
+import io.selvedex.sdk.domain.model.UserEvent;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import app.event.ActionEvent;
  * while deleteUser and removeUser return a Result directly.
  */
 public interface ActionApi {
-    Boolean validateEvent(n_2 userEvent);
+    Boolean validateEvent(UserEvent userEvent);
 
     /**
      * eventName may be null; the result is delivered to onCompleted rather than returned.

@@ -16,15 +16,15 @@ public class ApiEndpoints {
             "user_id_hash"
     );
 
-    public static final List<String> kakaoIdKeys = Arrays.asList(
+    public static final List<String> ciKeys = Arrays.asList(
             "kakao_id"
     );
 
 
     // SDK Config
-    public static String sdkConfigUrl = "https://static.selvedex.io/prod/sdk.config/%s/config.json";
+    public static String remoteConfigBaseUrl = "https://static.selvedex.io/prod/sdk.config/%s/config.json";
     // Campaign Config
-    public static String inAppCampaignUrl = "https://iam-api.gf.selvedex.io/api/v1/inappmessage/campaigns/get";
+    public static String getInAppMessageCampainUrl = "https://iam-api.gf.selvedex.io/api/v1/inappmessage/campaigns/get";
 
 
     // Event API
@@ -33,12 +33,12 @@ public class ApiEndpoints {
      * The derived URLs are built once at class initialisation, so reassigning eventBaseUrl later
      * does not change them.
      */
-    public static String deferredDeeplinkUrl = eventBaseUrl + "/api/v6/deferred-deeplink/%s";
+    public static String getDeferredDeeplink = eventBaseUrl + "/api/v6/deferred-deeplink/%s";
     /**
      * Each %s is a String.format placeholder and must be filled before the URL is used.
      */
-    public static String bulkEventUrl = eventBaseUrl + "/api/v6/event/bulk/%s";
-    public static String drworksUrl = eventBaseUrl + "/api/v6/drworks/%s";
+    public static String eventBaseUrl_ols = eventBaseUrl + "/api/v6/event/bulk/%s";
+    public static String getDrResult = eventBaseUrl + "/api/v6/drworks/%s";
 
 
     // GDPR
@@ -47,11 +47,11 @@ public class ApiEndpoints {
 
 
     // Action history
-    public static String webApiBaseUrl = "https://web-api.ap2.gf.dfinery.io";
-    public static String actionHistoryListUrl = webApiBaseUrl + "/api/v6/ActionHistory/List";
+    public static String whiteListBaseUrl = "https://web-api.ap2.gf.dfinery.io";
+    public static String whiteListUrlPostPaging = whiteListBaseUrl + "/api/v6/ActionHistory/List";
     /**
      * Takes two %s placeholders, filled in order; swapping the arguments swaps the path segments.
      */
-    public static String actionHistoryDeviceUrl = webApiBaseUrl + "/api/v6/actionhistory/%s/device/%s";
-    public static String actionHistoryUserUrl = webApiBaseUrl + "/api/v6/actionhistory/%s/user/%s";
+    public static String whiteListUrlDeleteAllDevice = whiteListBaseUrl + "/api/v6/actionhistory/%s/device/%s";
+    public static String whiteListUrlDeleteAllUser = whiteListBaseUrl + "/api/v6/actionhistory/%s/user/%s";
 }

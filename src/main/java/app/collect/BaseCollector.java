@@ -1,8 +1,8 @@
 package app.collect;
 
 import data.registry.DataRegistry;
-import storage.ConfigValue;
-import storage.StorageKey;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
 
 /**
  * Subclasses write their values into the shared store. Each value carries the subclass name as its

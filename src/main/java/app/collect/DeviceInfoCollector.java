@@ -31,12 +31,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import controller.ControllerCollectTask;
-import event.ActionEvent;
+import sdk.controller.ControllerCollectTask;
+import app.event.ActionEvent;
 import data.registry.DataRegistry;
-import storage.ConfigValue;
-import storage.StorageKey;
-import utils.DeeplinkUtils;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
+import app.util.DeeplinkUtils;
 
 /**
  * Observers are called synchronously during collect. Register them before collecting, or the

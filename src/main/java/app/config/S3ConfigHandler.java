@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import data.registry.DataRegistry;
-import storage.StorageKey;
-import utils.DeeplinkUtils;
+import data.storage.StorageKey;
+import app.util.DeeplinkUtils;
 
 /**
  * Holds server config values read from the DataRegistry. The fields keep their constructor
@@ -19,7 +19,7 @@ import utils.DeeplinkUtils;
 public class S3ConfigHandler {
 
     public static class InstanceHolder {
-        public static final S3ConfigHandler instance = new S3ConfigHandler();
+        public static final S3ConfigHandler INSTANCE = new S3ConfigHandler();
     }
 
     public int propertyMaxSize;

@@ -29,7 +29,7 @@ import app.event.ActionEvent;
 import io.selvedex.sdk.R;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
-import io.selvedex.sdk.configuration.a_2;
+import io.selvedex.sdk.configuration.AbxController;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ public class FullscreenMessageFactory implements MessageViewFactory {
     public List<IObserver<ActionEvent>> observers = new ArrayList<>();
 
     public FullscreenMessageFactory(InAppMessageManager repo) {
-        // Registered first, so a_2.d_2.a receives every impression and click event this factory
+        // Registered first, so AbxController receives every impression and click event this factory
         // sends.
-        this.addObserver(a_2.d_2.a);
+        this.addObserver(AbxController.Holder.INSTANCE);
         this.repository = repo;
     }
     

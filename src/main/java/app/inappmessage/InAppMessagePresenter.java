@@ -50,7 +50,7 @@ public class InAppMessagePresenter implements MessageViewFactory {
     public InAppMessagePresenter(InAppMessageManager manager) {
         // Registered in the constructor, so this observer is always the first to receive
         // dispatched events.
-        addObserver(io.selvedex.sdk.configuration.a_2.d_2.a);
+        addObserver(io.selvedex.sdk.configuration.AbxController.Holder.INSTANCE);
         this.manager = manager;
     }
 
@@ -99,7 +99,7 @@ public class InAppMessagePresenter implements MessageViewFactory {
             inAppMessageDialog.setContentView(rootView);
             RelativeLayout modalContainer = rootView.findViewById(R.id.com_selvedex_inappmessage_modal_container);
             // An invalid Dim_Color string throws and is caught below, so the message is not shown.
-            modalContainer.setBackgroundColor(Color.parseColor(inAppMessage.Dim_Color));
+            modalContainer.setBackgroundColor(Color.parseColor(inAppMessage.dimColor));
 
             // Only 0, 1 or 2 buttons are supported; any other count hides both button layouts and
             // logs an error.

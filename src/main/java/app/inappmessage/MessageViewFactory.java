@@ -133,7 +133,7 @@ public interface MessageViewFactory {
                     && !"weblink_and_close".equals(this.actionType)
                     && !"dont_show_me_today_and_close".equals(this.actionType);
 
-                ActionEventBus.ActionBusHolder.INSTANCE.dispatchAction(this.actionId, this.actionType,
+                ActionEventBus.ActionBusHolder.instance.dispatchAction(this.actionId, this.actionType,
                         this.actionUrl, !is_active);
             } catch (NullPointerException e) {
                 AbxLog.d("NullPointerException in inAppMessage click action : " + e.toString(), true);

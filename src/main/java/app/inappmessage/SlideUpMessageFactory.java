@@ -25,7 +25,7 @@ import android.widget.TextView;
 import io.selvedex.sdk.R;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
-import io.selvedex.sdk.configuration.ActionEventReceiver;
+import io.selvedex.sdk.configuration.AbxController;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class SlideUpMessageFactory implements MessageViewFactory
     {
         // The shared receiver is registered first, so every event this factory publishes reaches
         // it.
-        addObserver(ActionEventReceiver.ReceiverHolder.instance);
+        addObserver(AbxController.Holder.INSTANCE);
         this.dataSource = dataSource;
     }
 

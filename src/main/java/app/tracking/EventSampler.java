@@ -1,6 +1,6 @@
 package app.tracking;
 
-import app.model.ActionEvent;
+import app.event.ActionEvent;
 import app.model.SamplingConfig;
 import app.util.DeeplinkUtils;
 import data.registry.DataRegistry;
@@ -125,7 +125,7 @@ public class EventSampler {
         String key;
         if(event.name.equals("start_session")) {
             Maybe<String> openTypeKey = Maybe.of(event.params)
-                    .map(params -> params.get("abx:open_type"))
+                    .map(params -> (String) params.get("abx:open_type"))
                     .map(openType -> openType.replace("string:", ""))
                     .map(openType -> event.category + ":" + openType);
             key = openTypeKey.isPresent() ? openTypeKey.value : "";

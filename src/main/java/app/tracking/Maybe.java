@@ -53,6 +53,11 @@ public class Maybe<T> {
             observer.update(value);
     }
 
+    // The SDK calls ifPresent under these two names as well.
+    public void observe(IObserver<? super T> observer) { ifPresent(observer); }
+
+    public void then(IObserver<? super T> observer) { ifPresent(observer); }
+
     public T orElseGet(ValueSupplier<? extends T> supplier) {
         return isPresent() ? value : supplier.get();
     }

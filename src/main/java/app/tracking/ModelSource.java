@@ -1,19 +1,19 @@
 package app.tracking;
 
-import io.selvedex.sdk.domain.model.PropertyModel;
+import io.selvedex.sdk.domain.model.UserPropertyModel;
 
 import java.util.HashMap;
 
 public interface ModelSource {
-    PropertyModel getModel();
+    UserPropertyModel getModel();
 
     /**
      * Returns a fresh model with a null first argument and an empty map on every call.
      */
     class DefaultModelSource implements ModelSource {
         @Override
-        public PropertyModel getModel() {
-            return new PropertyModel(null, new HashMap<>());
+        public UserPropertyModel getModel() {
+            return new UserPropertyModel(null, new HashMap<>());
         }
     }
 }

@@ -2,10 +2,10 @@ package app.tracking2;
 
 import app.api.ActionApi;
 import app.tracking.LifecycleRegistry;
-import tracking.Plugin;
+import app.tracking.Plugin;
 import data.registry.DataRegistry;
 import io.selvedex.sdk.component.IObserver;
-import event.ActionEvent;
+import app.event.ActionEvent;
 
 import java.util.ArrayList;
 import java.util.List;

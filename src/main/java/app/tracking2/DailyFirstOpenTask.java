@@ -1,13 +1,13 @@
 package app.tracking2;
 
 import app.config.AppLifecycle;
-import settings.ConfigValue;
-import settings.StorageKey;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.utils.CommonUtils;
-import event.ActionEvent;
-import util.DeeplinkUtils;
+import app.event.ActionEvent;
+import app.util.DeeplinkUtils;
 
 import java.util.Arrays;
 import java.util.TimerTask;

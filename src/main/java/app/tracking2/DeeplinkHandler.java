@@ -7,13 +7,13 @@ import android.net.Uri;
 import app.tracking.Analytics;
 import app.tracking.AnalyticsSender;
 import data.registry.DataRegistry;
-import settings.ConfigValue;
-import settings.StorageKey;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.utils.CommonUtils;
-import event.ActionEvent;
-import util.DeeplinkUtils;
+import app.event.ActionEvent;
+import app.util.DeeplinkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package app.tracking2;
 
 import app.tracking.DeferredDeeplinkTask;
 import app.tracking.DeferredDispatcher;
-import remote.DeferredDeeplinkApi;
+import network.DeferredDeeplinkApi;
 import io.selvedex.sdk.component.AbxLog;
 
 /**

@@ -5,11 +5,11 @@ import app.config.AppLifecycle;
 import app.tracking.AnalyticsSender;
 import app.tracking.EventQueue;
 import data.registry.DataRegistry;
-import settings.ConfigValue;
-import settings.StorageKey;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.utils.CommonUtils;
-import event.ActionEvent;
+import app.event.ActionEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package data.registry;
 
-import model.ConfigValue;
+import data.storage.ConfigValue;
 
 import javax.annotation.Nullable;
 

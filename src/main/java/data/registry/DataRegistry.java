@@ -3,9 +3,9 @@ package data.registry;
 import app.prefs.PrefsStore;
 import app.tracking.StatusCallback;
 
-import model.ConfigValue;
-import model.DataType;
-import model.StorageKey;
+import data.storage.ConfigValue;
+import data.storage.DataType;
+import data.storage.StorageKey;
 
 import io.selvedex.sdk.component.AbxLog;
 

@@ -19,7 +19,7 @@ import app.tracking.ModelSource;
 import app.tracking.Payload;
 import app.tracking.SafeCall;
 import app.tracking.SocketPingManager;
-import event.ActionEvent;
+import app.event.ActionEvent;
 import network.ApiRequestBuilder;
 import network.DeferredDeeplinkApi;
 import provider.ActionHistoryProvider;
@@ -28,9 +28,9 @@ import provider.EventModelProvider;
 import provider.GdprModelProvider;
 import provider.RestartModelProvider;
 import provider.UserActionHistoryProvider;
-import storage.ConfigValue;
-import storage.StorageKey;
-import util.DeeplinkUtils;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
+import app.util.DeeplinkUtils;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -51,19 +51,19 @@ import io.selvedex.sdk.domain.model.ActionContent;
 import io.selvedex.sdk.domain.model.ActionHistory;
 import io.selvedex.sdk.domain.model.ActionHistoryError;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
-import io.selvedex.sdk.domain.model.ActionHistoryRequest;
+import io.selvedex.sdk.domain.model.ActionHistoryModel;
 import io.selvedex.sdk.domain.model.ApiRequestModel;
 import io.selvedex.sdk.domain.model.CommonModel;
-import io.selvedex.sdk.domain.model.DeviceModel;
 import io.selvedex.sdk.domain.model.Empty;
 import io.selvedex.sdk.domain.model.Error;
 import io.selvedex.sdk.domain.model.EventModel;
 import io.selvedex.sdk.domain.model.GdprModel;
+import io.selvedex.sdk.domain.model.IdentityModel;
 import io.selvedex.sdk.domain.model.InAppRequestModel;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.domain.model.SyncStatus;
-import io.selvedex.sdk.domain.model.UserActionHistoryRequest;
+import io.selvedex.sdk.domain.model.UserActionHistoryModel;
 import io.selvedex.sdk.domain.model.UserEvent;
 import io.selvedex.sdk.utils.CommonUtils;
 
@@ -449,7 +449,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             // socket packet period
                             newState = s3Config.lookupIndex(configBody,"ivory");
                             if(newState != -1){
-                                s3Config.skPingPeriodSecond = newState;
+                                s3Config.skPingPeriodMs = newState * 1000;
                                 ds.putUnit(new ConfigValue(
                                         StorageKey.INT_S3_CONFIG_SK_PING_PERIOD_SECOND,
                                         Integer.valueOf(newState),
@@ -457,7 +457,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                         S3ConfigHandler.class.getName(),
                                         true
                                 ));
-                                AbxLog.d("CONFIG::SK PING PERIOD SEC : " + s3Config.skPingPeriodSecond, true);
+                                AbxLog.d("CONFIG::SK PING PERIOD SEC : " + s3Config.skPingPeriodMs / 1000, true);
                             }
                             // 인앱 메시지 활성화
                             newState = s3Config.lookupIndex(configBody,"purple");
@@ -508,7 +508,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             String appKey = settings.getString(StorageKey.STRING_APPKEY, null);
 
             // setting S3 config
-            String s3ConfigUrl = String.format(ApiEndpoints.sdkConfigUrl, appKey); // json 파일 appkey 에 의존
+            String s3ConfigUrl = String.format(ApiEndpoints.remoteConfigBaseUrl, appKey); // json 파일 appkey 에 의존
             ApiRequestBuilder builder = new ApiRequestBuilder(settings, context);
             builder.url = s3ConfigUrl;
             builder.method = ApiRequestBuilder.RequestMethod.GET;
@@ -588,7 +588,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
         EventModelProvider provider = new EventModelProvider(payload, settings);
         // The event must be set before createEventModel reads it.
-        provider.event = event;
+        provider.sessionParams = event;
         EventModel evt = provider.createEventModel();
         eventModelRef.getAndSet(evt);
     }
@@ -691,8 +691,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
                 DataRegistry ds = provider.preferences;
                 // The session is started and device info resumed before stored values are read and
                 // the device info model is built.
-                provider.sessionStarter.start();
-                provider.deviceInfo.resume();
+                provider.sessionStarter.refresh();
+                provider.session.collectDeviceInfo();
                 String adid = ds.getString(StorageKey.STRING_ADID, null);
                 String gaid = ds.getString(StorageKey.STRING_GAID, null);
                 String uuid = ds.getString(StorageKey.STRING_UUID, null);
@@ -704,7 +704,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                 String registrationId = ds.getString(StorageKey.STRING_REGISTRATION_ID, null);
                 boolean isPushEnable = ds.getBoolean(StorageKey.BOOLEAN_IS_PUSH_ENABLE,false);
 
-                DeviceModel device = new DeviceModel(
+                IdentityModel device = new IdentityModel(
                         adid,
                         gaid,
                         uuid,
@@ -752,7 +752,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             new DeviceInfoProvider(
                                     ds,
                                     provider.context,
-                                    provider.deviceInfo
+                                    provider.session
                             ).createDeviceInfo();
 
                     EventModelProvider eventModelProvider =
@@ -760,7 +760,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                     new ModelSource.DefaultModelSource(),
                                     ds
                             );
-                    eventModelProvider.event = event;
+                    eventModelProvider.sessionParams = event;
                     EventModel ee = eventModelProvider.createEventModel();
 
                     evt.put("common",common.getJson());
@@ -783,7 +783,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                 requestModel = new ApiRequestModel(
                         device,
                         provider.deepLinkId,
-                        provider.restartType,//INITIALIZE
+                        provider.type,//INITIALIZE
                         od,
                         evt,
                         abxKey
@@ -821,11 +821,11 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * 같은 event id 로 페이지별("abx:page") "abx" 이벤트를 기록합니다.
      */
     @Override
-    public void logPagedEvent(String eventName, List<JSONObject> pages) {
+    public void setEventProperties(String eventName, List<JSONObject> pages) {
         if (S3ConfigHandler.InstanceHolder.INSTANCE.isEventBlocked(eventName, "abx")) {
             return;
         }
-        if (SafeCall.runSafely(sdkComponent::getEventSampler).then(sampler -> {
+        if (SafeCall.runSafely(sdkComponent::getEventSampler).map(sampler -> {
             return sampler.isBlocked("abx:" + eventName);
         }).orElse(Boolean.FALSE)) {
             return;
@@ -838,8 +838,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
         String prevId = settings.getString(StorageKey.STRING_PREV_ID, null);
         // The order numbers are read once, so every page gets the same session and event order
         // numbers.
-        long sessionOrderNo = settings.readLong(StorageKey.LONG_SESSION_ORDER_NO);
-        long eventOrderNo = settings.readLong(StorageKey.LONG_EVENT_ORDER_NO);
+        long sessionOrderNo = settings.getLong(StorageKey.LONG_SESSION_ORDER_NO, 0L);
+        long eventOrderNo = settings.getLong(StorageKey.LONG_EVENT_ORDER_NO, 0L);
         int page = 1;
         for (JSONObject pageProperties : pages) {
             try {
@@ -892,7 +892,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         } else if (
                 SafeCall.runSafely(
                         sdkComponent::getEventSampler
-                ).then(
+                ).map(
                         sampler -> {
                             return matchesEvent(actionEvent, sampler);
                         }
@@ -1072,8 +1072,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
         DataRegistry registry = settings;
         // Replacing the maps and clearing storage wipes every stored value, including the keys.
         // That is why they were read above.
-        registry.unitMap = new ConcurrentHashMap<>();
-        registry.pendingUnits = new HashMap<>();
+        registry.entries = new ConcurrentHashMap<>();
+        registry.listeners = new HashMap<>();
         registry.storage.clear();
         // This also sets connectivityManager. The callback registered in refresh is unregistered
         // only when one exists.
@@ -1126,12 +1126,12 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
             // message type 에 따라 팩토리를 선택합니다.
             MessageViewFactory factory;
-            switch (message.type) {
+            switch (message.messageName) {
                 case "sticky_banner":
-                    factory = factoryHolder.stickyBannerFactory;
+                    factory = factoryHolder.slideFactory;
                     break;
                 case "full_screen":
-                    factory = factoryHolder.fullScreenFactory;
+                    factory = factoryHolder.fullscreenFactory;
                     break;
                 case "modal":
                     factory = factoryHolder.modalFactory;
@@ -1155,7 +1155,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * 서버에 인앱 메시지 목록을 요청하고, 응답을 인앱 메시지 DB 에 저장합니다.
      */
     @Override
-    public void requestInAppMessages() {
+    public void start() {
         // Same gate as deleteEvent: only a stored flag of exactly 1 fetches messages.
         if (settings.getLong(StorageKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L) != 1L) {
             return;
@@ -1192,7 +1192,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                     new DeviceInfoProvider(settings, context, deviceInfo).createDeviceInfo(),
                     settings.getString(StorageKey.STRING_IN_APP_MESSAGE_CHECKSUM, ""));
             AbxLog.d("inAppMessageRequest: " + requestModel.getJson().toString(4), true);
-            AbxLog.d("inAppMessageRequest: " + ApiEndpoints.inAppMessageUrl, true);
+            AbxLog.d("inAppMessageRequest: " + ApiEndpoints.getInAppMessageCampainUrl, true);
             ApiRequestBuilder builder = new ApiRequestBuilder(settings, context).setBody(requestModel);
             // If the executor is null or shut down, the request is never sent.
             ExecutorService executorService = executor;
@@ -1308,7 +1308,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
     private void requestActionHistory(ActionHistoryIdType type, List<String> keyList, String token, Completion<Result<List<ActionHistory>>> callback){
         final HashMap<String, String> headers = new HashMap<>();
-        UserActionHistoryRequest historyRequest = new UserActionHistoryProvider(
+        UserActionHistoryModel historyRequest = new UserActionHistoryProvider(
                 settings,
                 context,
                 deviceInfo,
@@ -1322,7 +1322,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
         try{
             AbxLog.d(historyRequest.getJson().toString(4),true);
-            AbxLog.d(ApiEndpoints.actionHistoryListUrl,true);
+            AbxLog.d(ApiEndpoints.whiteListUrlPostPaging,true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1434,7 +1434,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         Result<List<ActionHistory>> result;
         try {
             // Any exception from the query is reported as SQLITE_QUERY_ERROR.
-            result = Success.of(manager.dbHelper.fetchPage(page,size,types));
+            result = Success.of(manager.dbHelper.queryByTypesPage(page,size,types));
         } catch (Exception e) {
             result = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }
@@ -1460,7 +1460,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         final ActionHistoryManager manager = actionHistoryDb;
         Result<List<ActionHistory>> result;
         try {
-            result = Success.of(manager.dbHelper.fetchByIds(keyList));
+            result = Success.of(manager.dbHelper.queryByTypes(keyList));
         } catch (Exception e) {
             result = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }
@@ -1495,7 +1495,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         }
 
         if(dbResult.isSucceeded()){
-            ActionHistoryRequest historyRequest = null;
+            ActionHistoryModel historyRequest = null;
             try{
                 historyRequest = new ActionHistoryProvider(
                         settings,
@@ -1568,7 +1568,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         Result<Empty> dbResult = manager.clearSynced();
 
         if(dbResult.isSucceeded()){
-            ActionHistoryRequest historyRequest = null;
+            ActionHistoryModel historyRequest = null;
             try{
                 historyRequest = new ActionHistoryProvider(
                         settings,
@@ -1684,7 +1684,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             ActionContent content = new ActionContent(notificationId, title, null, body, bigTextTitle, bigTextBody,
                     summaryText, largeIcon, image, deepLinkJson, deepLinkUrl, false, null, new ArrayList<>());
             // The timestamp is the device time at insertion, not a server time.
-            manager.dbHelper.insertHistory(historyId, "PUSH_ANDROID", content.getJson().toString(), currentTimeMillis,
+            manager.dbHelper.insert(historyId, "PUSH_ANDROID", content.getJson().toString(), currentTimeMillis,
                     campaignId, campaignRevisionNo, stepId, cycleTime, "", false, false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,8 +17,8 @@ import javax.annotation.Nullable;
 
 import org.json.JSONObject;
 
-import event.ActionEvent;
-import config.ConfigValue;
+import app.event.ActionEvent;
+import data.storage.ConfigValue;
 
 /**
  * ABX SDK 시작에 사용되는 Controller 디자인 패턴입니다

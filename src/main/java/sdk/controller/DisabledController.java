@@ -21,8 +21,8 @@ import javax.annotation.Nullable;
 
 import org.json.JSONObject;
 
-import event.ActionEvent;
-import config.ConfigValue;
+import app.event.ActionEvent;
+import data.storage.ConfigValue;
 
 /**
  * SDK Disabled 상태인 경우에서 사용될 Controller 디자인 패턴 입니다

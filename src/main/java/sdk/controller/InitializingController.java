@@ -10,11 +10,11 @@ import app.api.ActionApi;
 import app.collect.BaseCollector;
 import app.wrapper.ActionHandler;
 
-import config.ConfigValue;
-import config.StorageKey;
-import exception.ActionException;
-import event.ActionEvent;
-import deeplink.DeeplinkUtils;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
+import action.ActionException;
+import app.event.ActionEvent;
+import app.util.DeeplinkUtils;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.Component;
@@ -105,7 +105,7 @@ public class InitializingController implements Controller{
             }
 
             for (BaseCollector collector : collectors) {
-                collector.setCallback(new CollectCallback(this, collector, success));
+                collector.collect(new CollectCallback(this, collector, success));
             }
 
             // Reads success as it stands right after the callbacks are attached.
@@ -141,9 +141,9 @@ public class InitializingController implements Controller{
             // If no registry is available, nothing is stored, but the method still returns true.
             SafeCall.runSafely(component::getDataRegistry)
                     .ifPresent(target -> {
-                        target.put(new ConfigValue(StorageKey.STRING_APPKEY, appKey, 5, "Initializing", false));
-                        target.put(new ConfigValue(StorageKey.STRING_SECRETKEY, secretKey, 5, "Initializing", false));
-                        target.commit();
+                        target.putUnit(new ConfigValue(StorageKey.STRING_APPKEY, appKey, 5, "Initializing", false));
+                        target.putUnit(new ConfigValue(StorageKey.STRING_SECRETKEY, secretKey, 5, "Initializing", false));
+                        target.save();
                     });
             return true;
         }

@@ -15,7 +15,7 @@ import app.tracking2.DeferredDeeplinkCallback;
 import app.tracking2.InitParams;
 import app.tracking2.SessionManager;
 import app.wrapper.ApiCaller;
-import wrapper.ApiStarter;
+import app.wrapper.ApiStarter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,9 +26,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import config.ConfigValue;
+import data.storage.ConfigValue;
 
-import deeplink.DeferredDeeplinkApi;
+import network.DeferredDeeplinkApi;
 import deeplink.DeferredDeeplinkClient;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -47,16 +47,16 @@ import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.DeferredDeeplinkRequest;
 import io.selvedex.sdk.domain.model.Empty;
 import io.selvedex.sdk.domain.model.Error;
-import io.selvedex.sdk.domain.model.EventRecord;
+import io.selvedex.sdk.domain.model.EventModel;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.UserEvent;
 import io.selvedex.sdk.domain.model.UserProperties;
 import io.selvedex.sdk.utils.CommonUtils;
 
-import event.ActionEvent;
-import event.EventPackage;
+import app.event.ActionEvent;
+import app.model.EventPackage;
 
-import util.DeeplinkUtils;
+import app.util.DeeplinkUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -71,18 +71,18 @@ import javax.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static config.StorageKey.BOOLEAN_IS_MIGRATED;
-import static config.StorageKey.BOOLEAN_IS_PUSH_ENABLE;
-import static config.StorageKey.BOOLEAN_IS_PUSH_ENABLE_OS;
-import static config.StorageKey.STRING_ADID;
-import static config.StorageKey.STRING_APPKEY;
-import static config.StorageKey.STRING_DAILY_FIRST_OPEN_PREV_DATE;
-import static config.StorageKey.STRING_LAST_DEEPLINK_ID;
-import static config.StorageKey.STRING_LAST_FIRSTOPEN_ID;
-import static config.StorageKey.STRING_LAST_OPEN_ID;
-import static config.StorageKey.STRING_REGISTRATION_ID;
-import static config.StorageKey.STRING_USER_SNAPSHOT_ID;
-import static config.StorageKey.STRING_UUID;
+import static data.storage.StorageKey.BOOLEAN_IS_MIGRATED;
+import static data.storage.StorageKey.BOOLEAN_IS_PUSH_ENABLE;
+import static data.storage.StorageKey.BOOLEAN_IS_PUSH_ENABLE_OS;
+import static data.storage.StorageKey.STRING_ADID;
+import static data.storage.StorageKey.STRING_APPKEY;
+import static data.storage.StorageKey.STRING_DAILY_FIRST_OPEN_PREV_DATE;
+import static data.storage.StorageKey.STRING_LAST_DEEPLINK_ID;
+import static data.storage.StorageKey.STRING_LAST_FIRSTOPEN_ID;
+import static data.storage.StorageKey.STRING_LAST_OPEN_ID;
+import static data.storage.StorageKey.STRING_REGISTRATION_ID;
+import static data.storage.StorageKey.STRING_USER_SNAPSHOT_ID;
+import static data.storage.StorageKey.STRING_UUID;
 import static app.tracking.SafeCall.runSafely;
 
 public class SessionHandler implements Controller, IObserver {
@@ -363,7 +363,7 @@ public class SessionHandler implements Controller, IObserver {
                     AbxLog.d("V1 event migration is available. Start migrating!", true);
 
                     // read the V1 events in id order
-                    ConcurrentLinkedQueue<EventRecord> records = new ConcurrentLinkedQueue<>();
+                    ConcurrentLinkedQueue<EventModel> records = new ConcurrentLinkedQueue<>();
                     SQLiteDatabase oldSqlite = oldDB.db;
                     EventPackage eventPackage;
                     // With no V1 SQLite handle, an empty package is still placed at the head of
@@ -378,7 +378,7 @@ public class SessionHandler implements Controller, IObserver {
                                 if (CommonUtils.isNullOrEmpty(data)) {
                                     continue;
                                 }
-                                records.offer(EventRecord.from(oldDB.convertLegacyEvent(new JSONObject(data))));
+                                records.offer(EventModel.from(oldDB.convertLegacyEvent(new JSONObject(data))));
                             }
                         } catch (JSONException e) {
                             AbxLog.e(Arrays.toString(e.getStackTrace()), true);
@@ -398,13 +398,13 @@ public class SessionHandler implements Controller, IObserver {
                         ConcurrentLinkedQueue<EventPackage> mergedPackages = new ConcurrentLinkedQueue<>();
                         // Works on a copy of the pending packages. If merging throws,
                         // queueManager.packages is left unchanged.
-                        ConcurrentLinkedQueue<EventPackage> pendingPackages = new ConcurrentLinkedQueue<>(queueManager.packages);
+                        ConcurrentLinkedQueue<EventPackage> pendingPackages = new ConcurrentLinkedQueue<>(queueManager.pendingPackages);
                         mergedPackages.offer(eventPackage);
                         while (!pendingPackages.isEmpty()) {
                             mergedPackages.offer(pendingPackages.poll());
                         }
-                        queueManager.packages = queueManager.merge(mergedPackages);
-                        AbxLog.d("Merging v1 events and v2 events is finished. EventQueue Size : " + queueManager.packages.size(), true);
+                        queueManager.pendingPackages = queueManager.batchEvents(mergedPackages);
+                        AbxLog.d("Merging v1 events and v2 events is finished. EventQueue Size : " + queueManager.pendingPackages.size(), true);
                     } catch (Exception e) {
                         AbxLog.e(Arrays.toString(e.getStackTrace()), true);
                     }
@@ -454,7 +454,7 @@ public class SessionHandler implements Controller, IObserver {
 
                     HashMap<String, Object> attributes = new HashMap<>();
                     attributes.put("abx:market_install_btn_clicked", referrerInfo.clickTimestamp);
-                    attributes.put("abx:app_install_start", referrerInfo.installBeginTimestamp);
+                    attributes.put("abx:app_install_start", referrerInfo.installTimestamp);
                     try {
                         // firstInstallTime is in milliseconds and is sent in seconds as an int, so
                         // 1234567000 ms becomes 1234567.
@@ -468,7 +468,7 @@ public class SessionHandler implements Controller, IObserver {
                     attributes.put("abx:referrer", referrerInfo.referrer);
                     // Uses the same seconds unit as abx:app_install_completed.
                     attributes.put("abx:app_first_open", (int) (System.currentTimeMillis() / 1000L));
-                    attributes.put("abx:click_adkey", referrerInfo.clickAdKey);
+                    attributes.put("abx:click_adkey", referrerInfo.trackingId);
 
                     AbxLog.d("FirstOpen start", true);
                     sessionManager.startSession("first_open", attributes);
@@ -511,7 +511,7 @@ public class SessionHandler implements Controller, IObserver {
                         sessionManager.startSession("basic_open", null);
                     } else {
                         sessionManager.startSession("deeplink_open", params);
-                        Analytics.DeeplinkAnalytics.instance.record(deeplinkString);
+                        Analytics.DeeplinkAnalytics.sender.track(deeplinkString);
                         DeeplinkUtils.consumeDeeplink(activity, sessionManager.storage);
                     }
                 }

@@ -359,7 +359,7 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 				} else { //Photos selected from SNS
 					SNSContents.SNSImageFile file =
 							PhotoImageContents.SNS.elementAt(PhotoImageContents.selectedThumbIds.get(count).Type)
-									.SNSFiles.elementAt(PhotoImageContents.selectedThumbIds.get(count).ThumbIds);
+									.SNSFiles.elementAt(PhotoImageContents.selectedThumbIds.get(count).ThumbIds.intValue());
 					if (file == null) {
 						continue;
 					} else {
@@ -523,7 +523,7 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 					}
 				} else {
 					SNSContents.SNSImageFile file =
-							PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.elementAt(selThumb.ThumbIds);
+							PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.elementAt(selThumb.ThumbIds.intValue());
 
 					if (!file.m_strTakenDate.isEmpty()) {
 						airoPhoto.date = file.m_strTakenDate;
@@ -1244,7 +1244,7 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 								pb.m_Width = galleryFile.m_nWidth;
 								pb.m_Height = galleryFile.m_nHeight;
 							} else {
-								SNSContents.SNSImageFile snsFile = PhotoImageContents.SNS.elementAt(st.Type).SNSFiles.get(st.ThumbIds);
+								SNSContents.SNSImageFile snsFile = PhotoImageContents.SNS.elementAt(st.Type).SNSFiles.get(st.ThumbIds.intValue());
 								pb.m_nThumbId = snsFile.m_lThumbnailId;
 								// SNS photos are read from a local folder for their SNS type,
 								// under their file name; the rotation is read from the original

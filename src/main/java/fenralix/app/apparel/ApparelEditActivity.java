@@ -788,7 +788,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 		// comes back in the input-text result to find this frame.
 		int index = p.mListPageFrame.size();
 
-		ApparelPageTemplate.PageElement element = app.wrapper.NewTextSample.copy();
+		ApparelPageTemplate.PageElement element = p.NewTextSample.copy();
 
 		p.mListPageFrame.add(element);
 
@@ -850,7 +850,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 		ApparelPageTemplate p = mPageListTemplate.get(mCurPageIndex);
 		ApparelInfo.ApparelPosInfo posinfo = getCurrentPosInfo(mCurPageIndex);
 
-		ApparelPageTemplate.ImageFrame imageFrame = app.wrapper.NewImageFrameSample.clone();
+		ApparelPageTemplate.ImageFrame imageFrame = p.NewImageFrameSample.clone();
 
 		float r = 0.5f;
 		float rWidth = p.getPageWidth();
@@ -1139,7 +1139,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 			ApparelPageTemplate p = mPageListTemplate.get(mCurPageIndex);
 			ApparelInfo.ApparelPosInfo posinfo = getCurrentPosInfo(mCurPageIndex);
 
-			ApparelPageTemplate.IconFrame iconframe = app.wrapper.NewIconSample.clone();
+			ApparelPageTemplate.IconFrame iconframe = p.NewIconSample.clone();
 			iconframe.id = "deco_high";
 			iconframe.filename = mNewIconName;
 

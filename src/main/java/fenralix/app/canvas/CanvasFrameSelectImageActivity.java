@@ -199,8 +199,8 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
         	int MIN_HEIGHT = GlobalFunction.getLimitHeightPX(150,mPageTemplate.getPageWidth(),mPageTemplate.getPageHeight(), mSelectSize, mPageTemplate.mListImageFrame.get(j).width,mPageTemplate.mListImageFrame.get(j).height, mSelectSize);
         	
             MinWidthHeightInfo m = new MinWidthHeightInfo();
-            app.api.MinWidth=MIN_WIDTH;
-            app.api.MinHeight=MIN_HEIGHT;
+            m.MinWidth=MIN_WIDTH;
+            m.MinHeight=MIN_HEIGHT;
             MinWidthHeightInfo.add(m);
         }
 		// Only one page of IMG_COUNT flags is built, and each slot is set true once a photo fills

@@ -28,6 +28,7 @@ import fenralix.app.R;
 import fenralix.app.data.PhotoImageContents;
 import fenralix.app.data.SNSContents;
 import fenralix.app.dialog.LoadingDialog;
+import fenralix.app.kakao.BaseActivity;
 
 /**
  * Signs in with Google, then either stores the profile for web login or fetches a Drive token and

@@ -340,7 +340,6 @@ public class MaskPageTemplate extends MaskFramePage {
      * The page size comes from the background image's width and height attributes. It is 0 only
      * while no page node has been loaded.
      */
-    @Override
     public float getPageWidth() {
         if (mNodePage == null) {
             return 0.f;
@@ -349,7 +348,6 @@ public class MaskPageTemplate extends MaskFramePage {
                 .getNamedItem("width").getTextContent());
     }
 
-    @Override
     public float getPageHeight() {
         if (mNodePage == null) {
             return 0.f;

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import fenralix.app.data.PhotoFrameFile;
 import fenralix.app.dicabook.DesignInfo;
 import fenralix.app.photoprint.id.ImageFile;
 
@@ -67,7 +68,7 @@ public class NewPhotoFrameInfo implements Serializable {
 
 		// The template gets clones, not the original ImageFile objects.
 		for (ImageFile original : m_vtPhotoFiles) {
-			ImageFile duplicate = original.clonePhotoframe();
+			PhotoFrameFile duplicate = original.clonePhotoframe();
 			photoFrame.mPhotoList.add(duplicate);
 		}
 

@@ -864,7 +864,7 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 				PhotoPackPhotoInfo pack_photo_info = new PhotoPackPhotoInfo(strServerFile);
 
 				//이미지파일 다운로드
-				PhotoPackPhotoInfo.BgInfo[] bgInfos = pack_photo_info.getBgArray();
+				PhotoPackPhotoInfo.BgInfo[] bgInfos = pack_photo_info.getBgArray().toArray(new PhotoPackPhotoInfo.BgInfo[0]);
 				for(int nBg = 0; nBg < bgInfos.length; nBg++)
 				{
 					PhotoPackPhotoInfo.BgInfo info = bgInfos[nBg];
@@ -878,7 +878,7 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 				}
 				
 				//아이콘파일 다운로드
-				PhotoPackPhotoInfo.IconInfo[] iconInfos = pack_photo_info.getIconArray();
+				PhotoPackPhotoInfo.IconInfo[] iconInfos = pack_photo_info.getIconArray().toArray(new PhotoPackPhotoInfo.IconInfo[0]);
 				for(int nIcon = 0; nIcon < iconInfos.length; nIcon++)
 				{
 					PhotoPackPhotoInfo.IconInfo info = iconInfos[nIcon];

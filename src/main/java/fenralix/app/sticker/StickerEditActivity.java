@@ -463,8 +463,8 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 			}
 
 			int nMinWidthPX = 0, nMinHeightPX = 0;
-			int frWidth = template.getPageWidth();
-			int frHeight = template.getPageHeight();
+			float frWidth = template.getPageWidth();
+			float frHeight = template.getPageHeight();
 
 			// The same size string serves as both width and height, so the limits assume a square
 			// sticker.
@@ -511,8 +511,8 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 			}			
 
 			int nMinWidthPX2 = 0, nMinHeightPX2 = 0;
-			int frWidth2 = template.getPageWidth();
-			int frHeight2 = template.getPageHeight();
+			float frWidth2 = template.getPageWidth();
+			float frHeight2 = template.getPageHeight();
 
 			String nWidthPixel2 = GlobalFunction.getStickerSize(mCurSticker.m_nProductType);
 			String nHeightPixel2 = nWidthPixel2;

@@ -398,7 +398,7 @@ public class CalendarSettingDlg extends Dialog implements View.OnClickListener
 		// Read before initCalendar rebuilds m_vtPageList; pageList must hold at least this many
 		// pages.
 		int realNewPageCount = mCurCalendar.m_nPageCnt;
-		mCurCalendar.m_vtPageList = new Vector<NewCalPageTemplate>();
+		mCurCalendar.m_vtPageList = new Vector<>();
 		Vector<NewCalPageTemplate> pageList = mCurCalendar.initCalendar(getContext(), true);
 
 		for (int i = 0; i < realNewPageCount; i++)

@@ -496,7 +496,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 				file.m_nThumbId = galleryFile.m_lThumbnailId;
 			} else {
 				SNSContents.SNSImageFile snsFile = PhotoImageContents.SNS.elementAt(
-						selThumb.Type).SNSFiles.elementAt(selThumb.ThumbIds);
+						selThumb.Type).SNSFiles.elementAt(selThumb.ThumbIds.intValue());
 				file.setLocalPath(GlobalConst.PHOTO_FROM_SNS_DIR[selThumb.Type]
 						+ snsFile.m_strName);
 				file.m_nThumbId = snsFile.m_lThumbnailId;

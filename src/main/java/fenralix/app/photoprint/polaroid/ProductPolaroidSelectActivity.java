@@ -390,13 +390,13 @@ public class ProductPolaroidSelectActivity extends BaseActivity implements View.
 		}
 		TextView txtPrice = (TextView) findViewById(R.id.txtOriginalPrice);
 
-		int originalPrice = priceInfo.getSellingPrice();
+		int originalPrice = (int) priceInfo.getSellingPrice();
 		String strOriPrice = df.format(originalPrice) + "원";
 		txtPrice.setText(strOriPrice);
 		txtPrice.setPaintFlags(txtPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		txtPrice = (TextView) findViewById(R.id.txtSellingPrice);
-		originalPrice = priceInfo.getDisCountPrice();
+		originalPrice = (int) priceInfo.getDisCountPrice();
 		strOriPrice = "→" + df.format(originalPrice) + "원";
 		txtPrice.setText(strOriPrice);
 

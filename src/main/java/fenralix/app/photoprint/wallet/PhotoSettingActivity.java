@@ -197,7 +197,7 @@ public class PhotoSettingActivity extends BaseActivity implements OnClickListene
 			}
 			else {
 				//SNS
-				SNSImageFile file = PhotoImageContents.SNS.elementAt(SelectedTempThumb.Type).SNSFiles.elementAt(SelectedTempThumb.ThumbIds);
+				SNSImageFile file = PhotoImageContents.SNS.elementAt(SelectedTempThumb.Type).SNSFiles.elementAt(SelectedTempThumb.ThumbIds.intValue());
 				fileInfo.setLocalPath(GlobalConst.PHOTO_FROM_SNS_DIR[SelectedTempThumb.Type] + file.m_strName);
 				fileInfo.m_nThumbId = file.m_lThumbnailId;
 			}

@@ -11,14 +11,14 @@ import sdk.controller.Controller;
 import sdk.controller.DisabledController;
 import sdk.controller.InitializingController;
 import sdk.controller.SessionHandler;
-import deeplink.DeeplinkUtils;
-import event.ActionEvent;
+import app.util.DeeplinkUtils;
+import app.event.ActionEvent;
 import data.registry.DataChangeListener;
 import data.registry.DataRegistry;
-import storage.ConfigValue;
-import storage.StorageKey;
-import app.tracking.Lifecycle;
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
 import app.tracking.LifecycleRegistry;
+import app.tracking.Plugin;
 import app.tracking.StatusCallback;
 
 import io.selvedex.sdk.component.AbxLog;
@@ -44,7 +44,7 @@ public class AbxController implements IObserver {
      * Holder class: INSTANCE is built once, on first access, with thread safety from class
      * initialization.
      */
-    public static class InstanceHolder{
+    public static class Holder{
         public static final AbxController INSTANCE =
                 new AbxController();
     }
@@ -142,13 +142,13 @@ public class AbxController implements IObserver {
                 }
                 case DEEPLINK: {
                     Activity activity = (Activity)command.parameter[0];
-                    context.deeplink(activity);
+                    context.onActivityPaused(activity);
 
                     break;
                 }
                 case DEEPLINK_WITH_INTENT: {
                     Intent intent = (Intent)command.parameter[0];
-                    context.deeplinkWithIntent(intent);
+                    context.onNewIntent(intent);
 
                     break;
                 }
@@ -186,9 +186,9 @@ public class AbxController implements IObserver {
                 case GDPR_FORGET_ME: {
                     // Returns early only when the GDPR sync succeeds and the flag is already set;
                     // in every other case permissions are requested and the SDK disabled.
-                    if(DeeplinkUtils.trySetGdprSync(configStore, ()->{})){
-                        AbxLog.i("Set GDPR Sync set:: "+ DeeplinkUtils.isGdprSet(configStore), true);
-                        if(DeeplinkUtils.isGdprSet(configStore)){
+                    if(DeeplinkUtils.trySetGdprSync(dataRegistry, ()->{})){
+                        AbxLog.i("Set GDPR Sync set:: "+ DeeplinkUtils.isGdprSet(dataRegistry), true);
+                        if(DeeplinkUtils.isGdprSet(dataRegistry)){
                             AbxLog.i("Set GDPR is already set the 'true'", true);
                             return;
                         }
@@ -212,8 +212,8 @@ public class AbxController implements IObserver {
 
                     // A blocked state or a started GDPR sync fails the request through
                     // errorAction. The sync is passed forgetMe as its callback.
-                    if(DeeplinkUtils.isBlocked(configStore)
-                            || DeeplinkUtils.trySetGdprSync(configStore, ()->{forgetMe();})) {
+                    if(DeeplinkUtils.isBlocked(dataRegistry)
+                            || DeeplinkUtils.trySetGdprSync(dataRegistry, ()->{forgetMe();})) {
                         if(errorAction != null) errorAction.run();
                         AbxLog.d("deleteUserDataAndStopSDK is failed due to (gdpr || pause || stop)", false);
                         return;
@@ -221,9 +221,9 @@ public class AbxController implements IObserver {
 
                     // Sync state is reset before reading it, so the DELETE_SYNCED check sees the
                     // reset value.
-                    DeeplinkUtils.resetSyncState(configStore);
+                    DeeplinkUtils.resetSyncState(dataRegistry);
 
-                    if(DeeplinkUtils.getSyncStatus(configStore) == SyncStatus.DELETE_SYNCED) {
+                    if(DeeplinkUtils.getSyncStatus(dataRegistry) == SyncStatus.DELETE_SYNCED) {
                         AbxLog.d("Delete user data already synced!", true);
                         if(finishAction != null) finishAction.run();
                         return;
@@ -257,16 +257,16 @@ public class AbxController implements IObserver {
                     Runnable finishAction = (Runnable)command.parameter[1];
                     Runnable errorAction = (Runnable)command.parameter[2];
 
-                    if(DeeplinkUtils.isBlocked(configStore)
-                            || DeeplinkUtils.trySetGdprSync(configStore, ()->{forgetMe();})) {
+                    if(DeeplinkUtils.isBlocked(dataRegistry)
+                            || DeeplinkUtils.trySetGdprSync(dataRegistry, ()->{forgetMe();})) {
                         if(errorAction != null) errorAction.run();
                         AbxLog.d("restartSDK is failed due to (gdpr || pause || stop)", false);
                         return;
                     }
 
-                    DeeplinkUtils.resetSyncState(configStore);
+                    DeeplinkUtils.resetSyncState(dataRegistry);
 
-                    if(DeeplinkUtils.getSyncStatus(configStore) == SyncStatus.INIT_RESTART_SYNCED) {
+                    if(DeeplinkUtils.getSyncStatus(dataRegistry) == SyncStatus.INIT_RESTART_SYNCED) {
                         AbxLog.d("Restart already synced!", true);
                         if(finishAction != null) finishAction.run();
                         return;
@@ -353,7 +353,7 @@ public class AbxController implements IObserver {
                     break;
                 }
                 case CLEAR_ALL_ACTION_HISTORY_IN_LOCAL_DB:
-                    context.clearAllActionHistory();
+                    context.start();
                     break;
                 default:
                     throw new IllegalStateException("Unexpected value: " + command.type);
@@ -399,7 +399,7 @@ public class AbxController implements IObserver {
     public Controller context;
     public Component component;
 
-    public DataRegistry configStore;
+    public DataRegistry dataRegistry;
     public ActionApi sessionTracker;
     public Queue<Task> commandQueue;
     public Queue<Task> priorityQueue;
@@ -411,11 +411,11 @@ public class AbxController implements IObserver {
      */
     public final void registerConfigListeners() {
         // Enabled before any listener is added, so every listener below is notified of changes.
-        configStore.notifyListeners = true;
+        dataRegistry.notifyListeners = true;
         //config 영역 리스너 등록 (자동 동기화와 차단 처리)
-        configStore
+        dataRegistry
                 .addListener(StorageKey.LONG_S3_CONFIG_SELVEDEX_PAUSE, this::onPauseConfig);
-        configStore
+        dataRegistry
                 .addListener(StorageKey.LONG_S3_CONFIG_SELVEDEX_ALL_STOP, (oldValue, newValue)->{
 
                     try {
@@ -435,9 +435,9 @@ public class AbxController implements IObserver {
                 StorageKey.STRING_LAST_DEEPLINK_ID,
                 StorageKey.STRING_LAST_OPEN_ID);
         // Each change to one of these keys persists the whole registry.
-        DataChangeListener saveListener = (oldValue, newValue) -> configStore.save();
+        DataChangeListener saveListener = (oldValue, newValue) -> dataRegistry.save();
         for (StorageKey key : savedKeys) {
-            configStore.addListener(key, saveListener);
+            dataRegistry.addListener(key, saveListener);
         }
     }
 
@@ -609,7 +609,7 @@ public class AbxController implements IObserver {
         ComponentImpl ci = ((ComponentImpl)component);
 
         // Every registered lifecycle observer is stopped; null entries are skipped.
-        for (Lifecycle lc : LifecycleRegistry.InstanceHolder.INSTANCE.observers) {
+        for (Plugin lc : LifecycleRegistry.RegistryHolder.instance.listeners) {
             if(lc != null)
                 lc.stop();
         }
@@ -634,7 +634,7 @@ public class AbxController implements IObserver {
     /**
      * data 레지스트리에 데이터를 저장합니다.
      */
-    public void putData(ConfigValue value) {
+    public void changeContext(ConfigValue value) {
         submit(ControllerAction.PUT_DATA_REGISTRY, value);
     }
 
@@ -645,7 +645,7 @@ public class AbxController implements IObserver {
         // Cleared first so that the flag is reset even when the checks below return early.
         restartInProgress = false;
 
-        if(context == null || component == null || configStore == null) {
+        if(context == null || component == null || dataRegistry == null) {
             AbxLog.d("controller.onRestartCompleted is called before controller.startcontroller",true);
             return;
         }
@@ -664,8 +664,8 @@ public class AbxController implements IObserver {
 
             // Keys come from stored config; a missing key is passed as null.
             initialize(context,
-                    configStore.getString(StorageKey.STRING_APPKEY, null),
-                    configStore.getString(StorageKey.STRING_SECRETKEY, null));
+                    dataRegistry.getString(StorageKey.STRING_APPKEY, null),
+                    dataRegistry.getString(StorageKey.STRING_SECRETKEY, null));
 
             AppLifecycle.AppLifecycleHolder.ShownState.restartPending.getAndSet(false);
 

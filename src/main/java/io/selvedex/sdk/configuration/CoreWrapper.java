@@ -52,8 +52,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.controller.InitializingController;
-import sdk.deeplink.DeeplinkUtils;
-import sdk.event.ActionEvent;
+import app.util.DeeplinkUtils;
+import app.event.ActionEvent;
 
 /**
  * Static entry points that forward to the AbxController singleton. The getters catch
@@ -112,9 +112,9 @@ public class CoreWrapper {
             controller.logEvent(event);
             return;
         }
-        SharedState state = SharedState.Holder.INSTANCE;
+        SharedState state = SharedState.SharedStateHolder.instance;
         state.flag.getAndSet(true);
-        state.attrs = CommonUtils.getMapFromJSONObject(params);
+        state.attributes = CommonUtils.getMapFromJSONObject(params);
     }
 
     /**
@@ -599,7 +599,7 @@ public class CoreWrapper {
 	}
 
 	/**
-	 * Works like createUserPropertyRequest, but every key is stored under the "abxsampleci_"
+	 * Works like createUserPropertyRequest, but every key is stored under the "abxwalterci_"
 	 * prefix and saved through the event-producing SAVE_USER_PROPERTY action.
 	 */
 	public static void saveCi(JSONObject params) {
@@ -621,7 +621,7 @@ public class CoreWrapper {
 			try {
 				if (currentSize < getPropertyMaxSize()) {
 					// CI values are stored under a prefixed key
-					userEvent.set("abxsampleci_" + key, values.get(key));
+					userEvent.set("abxwalterci_" + key, values.get(key));
 					currentSize = currentSize + 1;
 				} else {
 					AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + getPropertyMaxSize(), true);
@@ -798,7 +798,7 @@ public class CoreWrapper {
 	}
 
 	public static int getPropertyMaxSize() {
-		return S3ConfigHandler.Holder.INSTANCE.maxPropertyKeys;
+		return S3ConfigHandler.InstanceHolder.INSTANCE.propertyMaxSize;
 	}
 
 	public static String getSDKVersion() {
@@ -889,11 +889,11 @@ public class CoreWrapper {
 			ActionApi actionApi = component.createActionApi();
 			controller.sessionTracker = actionApi;
 
-			controller.initializingController = new InitializingController(controller.component, actionApi);
+			controller.context = new InitializingController(controller.component, actionApi);
 		} catch (Component.ComponentException e) {
 			controller
 					.pipeline
-					.error(e.toString());
+					.onFailure(e.toString());
 			controller.disableSdk("Cannot start controller.");
 		}
 	}
@@ -974,7 +974,7 @@ public class CoreWrapper {
      * Assigned without the scheduler lock, and takes effect without restarting the timer.
      */
     public static void setCountInterval(int count) {
-        UploadScheduler.Holder.INSTANCE.countInterval = count;
+        UploadScheduler.UploaderHolder.instance.uploadIntervalSeconds = count;
         AbxLog.v("set EventUploadCountInterval : " + count, true);
     }
 
@@ -984,17 +984,17 @@ public class CoreWrapper {
      * timer.
      */
     public static void setTimeInterval(int timeInterval) {
-        UploadScheduler scheduler = UploadScheduler.Holder.INSTANCE;
-        scheduler.timeInterval = timeInterval;
+        UploadScheduler scheduler = UploadScheduler.UploaderHolder.instance;
+        scheduler.uploadIntervalMillis = timeInterval;
         synchronized (scheduler) {
             Timer timer = scheduler.timer;
             if (timer != null) {
                 timer.cancel();
                 scheduler.timer = null;
-                scheduler.pendingTasks.clear();
+                scheduler.observers.clear();
             }
         }
-        scheduler.startTimer();
+        scheduler.startUploadTimer();
         AbxLog.v("set EventUploadTimeInterval : " + timeInterval, true);
     }
 
@@ -1033,7 +1033,7 @@ public class CoreWrapper {
 	}
 
 	public static void addObserverToOsPushEnableObservable(IObserver<Boolean> observer) {
-		BooleanObserverHub.Holder.INSTANCE
+		BooleanObserverHub.ObserverHubHolder.instance
 				.observers
 				.add(observer);
 	}
@@ -1045,7 +1045,7 @@ public class CoreWrapper {
 	}
 
 	public static void addObserverToInAppMessageClickPostingObservable(IObserver<HashMap<String, Object>> observer) {
-		ActionEventBus.Holder.INSTANCE
+		ActionEventBus.ActionBusHolder.instance
 				.observers
 				.add(observer);
 	}

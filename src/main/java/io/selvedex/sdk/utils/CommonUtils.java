@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,9 +125,4 @@ public class CommonUtils {
         return isNullOrEmpty(locale.getCountry()) ? locale.getLanguage() : locale.getLanguage() + "-" + locale.getCountry();
     }
 
-    public static JSONArray toJSONArray(Iterable<?> items) {
-        JSONArray array = new JSONArray();
-        if (items != null) for (Object item : items) array.put(item);
-        return array;
-    }
 }

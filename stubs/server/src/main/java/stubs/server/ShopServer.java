@@ -120,12 +120,12 @@ public final class ShopServer {
 		Req(HttpExchange x, Store store) throws IOException {
 			this.store = store;
 			method = x.getRequestMethod();
-			String raw = x.getRequestURI().toString().replaceFirst("(?i)^https?://[^/]*", "").replaceFirst("[?#].*", "");
-			path = normalise(URLDecoder.decode(raw.replace("+", "%2B"), StandardCharsets.UTF_8));
+			String uri = x.getRequestURI().toString().replaceFirst("#.*", ""); // as sent: "//api/x.asp" must stay a path
+			int q = uri.indexOf('?');
+			path = normalise(URLDecoder.decode((q < 0 ? uri : uri.substring(0, q)).replaceFirst("(?i)^https?://[^/]*", "").replace("+", "%2B"), StandardCharsets.UTF_8));
 			type = Objects.toString(x.getRequestHeaders().getFirst("Content-Type"), "");
 			try (InputStream in = x.getRequestBody()) { body = in.readAllBytes(); }
-			String uri = x.getRequestURI().toString().replaceFirst("#.*", "");
-			parse(uri.contains("?") ? uri.substring(uri.indexOf('?') + 1) : null, null);
+			parse(q < 0 ? null : uri.substring(q + 1), null);
 			if (type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded") || (type.isEmpty() && body.length > 0 && new String(body, StandardCharsets.ISO_8859_1).contains("=")))
 				parse(new String(body, StandardCharsets.ISO_8859_1), charsetOf(type));
 		}

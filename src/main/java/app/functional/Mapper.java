@@ -1,0 +1,5 @@
+package app.functional;
+
+public interface Mapper<T, U> {
+    U apply(T value);
+}

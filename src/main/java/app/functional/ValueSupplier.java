@@ -1,0 +1,5 @@
+package app.functional;
+
+public interface ValueSupplier<T> {
+    T get();
+}

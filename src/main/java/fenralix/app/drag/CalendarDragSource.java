@@ -1,0 +1,5 @@
+package fenralix.app.drag;
+
+/** A CalendarImageCell that can start a drag. */
+public interface CalendarDragSource extends ImageCellDragController.Source<CalendarDragController> {
+}

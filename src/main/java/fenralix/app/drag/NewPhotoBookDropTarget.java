@@ -1,0 +1,5 @@
+package fenralix.app.drag;
+
+/** A NewPhotoBookImageCell that takes drops. */
+public interface NewPhotoBookDropTarget extends ImageCellDragController.Target<NewPhotoBookDragSource, NewPhotoBookDragView> {
+}

@@ -1,0 +1,12 @@
+package fenralix.app.drag;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+/** The image that follows the finger while a PhotoBookImageCell is dragged. */
+public class PhotoBookDragView extends DragView {
+
+	public PhotoBookDragView(Context context, Bitmap bitmap, int registrationX, int registrationY, int left, int top, int width, int height) {
+		super(context, bitmap, registrationX, registrationY, left, top, width, height);
+	}
+}

@@ -1,0 +1,7 @@
+package sdk.controller;
+
+import app.collect.CollectTask;
+
+public interface ControllerCollectTask extends CollectTask {
+    void onCollected();
+}

@@ -1,0 +1,90 @@
+package fenralix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubs.server.ShopServer;
+
+/**
+ * Runs the app in Robolectric as a person starts it: the manifest's launcher Activity with the permissions it
+ * asks for granted, against the stand-in server, following each Activity it starts.
+ */
+final class AppRunner {
+	static ShopServer server() {
+		return ShopServer.start();
+	}
+
+	static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(main);
+	}
+
+	static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Lets the app run, its main looper and its background tasks, and follows the Activities it starts until
+	 * one of the given class is up. The permission notice is confirmed as a person would.
+	 */
+	static <T extends Activity> T runUntil(Activity from, Class<T> target, File shots) throws Exception {
+		long end = System.currentTimeMillis() + 120_000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+			Dialog dlg = ShadowDialog.getLatestDialog();
+			if (dlg != null && dlg.isShowing() && dlg.findViewById(R.id.imageConfirm) != null) {
+				dlg.findViewById(R.id.imageConfirm).performClick();
+			}
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				shot(from, shots);
+				from = start(next);
+				if (target.isInstance(from)) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+					shot(from, shots);
+					return target.cast(from);
+				}
+			}
+		}
+		throw new AssertionError("not reached: " + target.getSimpleName() + ", last screen " + from.getClass().getSimpleName());
+	}
+
+	/** Saves what the Activity shows as a PNG in the folder, if one is given. */
+	static void shot(Activity a, File folder) throws Exception {
+		if (folder == null) {
+			return;
+		}
+		View v = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		folder.mkdirs();
+		File f = new File(folder, folder.list().length + "-" + a.getClass().getSimpleName() + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + f);
+	}
+}
