@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubs.server.ShopServer;
 
@@ -30,6 +33,22 @@ import stubs.server.ShopServer;
 final class AppRunner {
 	static ShopServer server() {
 		return ShopServer.start();
+	}
+
+	/** The app started from the launcher up to its main screen. */
+	static MainHomeActivity home() throws Exception {
+		server();
+		return runUntil(launch(), MainHomeActivity.class, null);
+	}
+
+	/** Calls the main page's JavaScript bridge as the page would (Robolectric runs no JavaScript). */
+	static void callPage(MainHomeActivity home, String method, String... args) throws Exception {
+		Object bridge = shadowOf((WebView) home.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
 	}
 
 	static Activity launch() throws Exception {

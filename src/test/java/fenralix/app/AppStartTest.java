@@ -13,20 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.ShopServer;
-
 /** Jobs 1, 2 and 5: the launcher, through the start-up downloads, to the main screen with its page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	@Test
 	public void launcherReachesMainScreenWithServerPrices() throws Exception {
-		ShopServer server = AppRunner.server();
-		MainHomeActivity home = AppRunner.runUntil(AppRunner.launch(), MainHomeActivity.class, null);
+		MainHomeActivity home = AppRunner.home();
 
 		SharedPreferences prefs = home.getSharedPreferences("fenralix_photo", 0);
 		assertEquals("68", new JSONObject(prefs.getString("print3_5Price", "{}")).getString("discount_price"));
 		assertFalse(prefs.getString("unique_id", "").isEmpty());
-		assertFalse(server.store().devices().isEmpty());
+		assertFalse(AppRunner.server().store().devices().isEmpty());
 		String page = shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("https://app.photoprint.example/") && page.contains("main_s38.asp"));
 	}
