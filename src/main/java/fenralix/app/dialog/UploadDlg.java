@@ -12,16 +12,16 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -182,10 +182,13 @@ public class UploadDlg extends Dialog {
                     for (String path : files)
                         multipartContent.addPart("ufiles", new FileBody(new File(path)));
 
-                    HttpPost httppost = new HttpPost(Utils.getServer(mContext) + "/api/basket.class.asp?mode=app_basket_upload");
-                    httppost.setEntity(multipartContent);
-                    HttpResponse response = new DefaultHttpClient().execute(httppost);
-                    JSONObject jobj = new JSONObject(Utils.convertStreamToString(response.getEntity().getContent(), "euc-kr"));
+                    HttpURLConnection conn = (HttpURLConnection) new URL(Utils.getServer(mContext) + "/api/basket.class.asp?mode=app_basket_upload").openConnection();
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", multipartContent.getContentType().getValue());
+                    OutputStream out = conn.getOutputStream();
+                    multipartContent.writeTo(out);
+                    out.close();
+                    JSONObject jobj = new JSONObject(Utils.convertStreamToString(conn.getInputStream(), "euc-kr"));
                     if (!jobj.getString("result").equals("success")) {
                         mErrMsg = jobj.optString("result_msg", mErrMsg);
                         return 2;

@@ -19,6 +19,8 @@ public final class Store {
 	private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 	private final Set<String> paid = ConcurrentHashMap.newKeySet();
 	private final AtomicInteger guests = new AtomicInteger();
+	/** Baskets and orders (Orders). */
+	public final Orders.Book book = new Orders.Book();
 
 	public Member member(String id) { return id == null ? null : members.get(id); }
 

@@ -1,0 +1,111 @@
+// Stand-in for the shop server, which can't be had: order upload from the cart (multipart, answers basket numbers), the payment pages and the card company's answer (unpaid unless a test called Store.setPaid).
+package stubs.server;
+
+import static stubs.server.ShopServer.*;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.*;
+
+public final class Orders {
+
+	/** One uploaded cart item: the form fields as sent, and the files' names and sizes. */
+	public static final class Basket {
+		public final String no, userId;
+		public final Map<String, String> fields;
+		public final Map<String, Integer> files;
+		Basket(String no, String userId, Map<String, String> fields, Map<String, Integer> files) { this.no = no; this.userId = userId; this.fields = fields; this.files = files; }
+		int amount() { int p = num(fields.get("price")); return "0".equals(fields.get("cart_type")) ? p : p * Math.max(1, num(fields.get("count"))); }
+	}
+
+	/** An order made on the payment page from uploaded baskets. */
+	public static final class Order {
+		public final String no, userId, date = LocalDate.now().toString();
+		public final List<Basket> baskets;
+		public final int amount, delivery;
+		public volatile String status = "unpaid", payMethod = "";
+		Order(String no, String userId, List<Basket> baskets) {
+			this.no = no; this.userId = userId; this.baskets = baskets;
+			int a = 0;
+			for (Basket b : baskets) a += b.amount();
+			amount = a;
+			delivery = a > 0 && a < 30000 ? 3000 : 0;
+		}
+	}
+
+	/** The server's order book, kept in its Store. */
+	public static final class Book {
+		public final Map<String, Basket> baskets = new ConcurrentHashMap<>();
+		public final Map<String, Order> orders = new ConcurrentHashMap<>();
+		final AtomicInteger seq = new AtomicInteger(1000);
+	}
+
+	static void register() {
+		route("/api/basket.class.asp?mode=app_basket_upload", Orders::upload);
+		route("/service_s7/payment/order_payment.v1.asp", Orders::paymentPage);
+		route("/service_s7/settlement/pay.asp", Orders::pay);
+		route("/service_s7/settlement/complete.asp", r -> html("<p>주문이 완료되었습니다. 주문번호 " + esc(r.p("order_no")) + "</p>"));
+		route("/service/settlement/card_failed.asp", r -> html("<p>결제가 실패하였습니다.</p><a href=\"javascript:javascriptAccessor.getClickData('go_to_basket')\">장바구니로</a>"));
+	}
+
+	static int num(String s) { try { return Integer.parseInt(s.trim()); } catch (Exception e) { return 0; } }
+
+	/** UploadDlg: one cart item a request, multipart (EUC-KR text parts, files as "ufiles"). */
+	static Answer upload(Req r) {
+		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(r.type);
+		if (!bm.find()) return result(false, "업로드 형식이 잘못되었습니다.");
+		Map<String, String> fields = new LinkedHashMap<>();
+		Map<String, Integer> files = new LinkedHashMap<>();
+		Pattern name = Pattern.compile("name=\"([^\"]*)\""), file = Pattern.compile("filename=\"([^\"]*)\"");
+		for (String part : new String(r.body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + bm.group(1)))) {
+			int h = part.indexOf("\r\n\r\n");
+			if (h < 0) continue;
+			String head = part.substring(0, h), content = part.substring(h + 4).replaceFirst("\r\n$", "");
+			Matcher n = name.matcher(head), f = file.matcher(head);
+			if (!n.find()) continue;
+			if (f.find()) files.put(files.size() + "_" + f.group(1), content.length());
+			else fields.put(n.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), EUC_KR));
+		}
+		String user = Objects.toString(fields.get("user_id"), "");
+		if (user.isEmpty()) return result(false, "로그인 정보가 없습니다.");
+		if (files.isEmpty() || files.containsValue(0)) return result(false, "주문 파일이 전송되지 않았습니다.");
+		Book book = r.store.book;
+		String no = String.valueOf(book.seq.incrementAndGet());
+		book.baskets.put(no, new Basket(no, user, Collections.unmodifiableMap(fields), Collections.unmodifiableMap(files)));
+		return result(true, "", "basket_no", no, "server_no", "1", "url_path", "/upload/" + user + "/" + no + "/");
+	}
+
+	/** The payment page the cart opens: the baskets become one unpaid order; the form goes to the card company. */
+	static Answer paymentPage(Req r) {
+		Book book = r.store.book;
+		List<Basket> items = new ArrayList<>();
+		for (String no : r.p("basket_no").split(",")) {
+			Basket b = book.baskets.get(no.trim());
+			if (b == null || !b.userId.equals(r.p("user_id"))) return html("<p>주문할 상품 정보가 없습니다.</p><a href=\"javascript:javascriptAccessor.getClickData('go_to_basket')\">장바구니로</a>");
+			items.add(b);
+		}
+		Order o = new Order("F" + book.seq.incrementAndGet(), r.p("user_id"), Collections.unmodifiableList(items));
+		book.orders.put(o.no, o);
+		StringBuilder s = new StringBuilder("<h3>주문 결제</h3><p>주문번호 ").append(o.no).append("</p><ul>");
+		for (Basket b : items) s.append("<li>").append(esc(Objects.toString(b.fields.get("product_name"), ""))).append(" ").append(String.format("%,d원", b.amount())).append("</li>");
+		s.append("</ul><p>배송비 ").append(String.format("%,d원", o.delivery)).append("</p><p>결제금액 ").append(String.format("%,d원", o.amount + o.delivery)).append("</p>")
+				.append("<form method=\"post\" action=\"/service_s7/settlement/pay.asp\"><input type=\"hidden\" name=\"order_no\" value=\"").append(o.no).append("\">")
+				.append("<label><input type=\"radio\" name=\"pay_method\" value=\"card\" checked>신용카드</label> <label><input type=\"radio\" name=\"pay_method\" value=\"bank\">계좌이체</label>")
+				.append("<button>결제하기</button></form><a href=\"javascript:javascriptAccessor.getClickData('go_to_basket')\">장바구니로</a>");
+		return html(s.toString());
+	}
+
+	/** The card company's answer: paid only when a test has set the order paid; the page then goes on to the shop's result page. */
+	static Answer pay(Req r) {
+		Order o = r.store.book.orders.get(r.p("order_no"));
+		if (o == null) return html("<p>주문 정보가 없습니다.</p>");
+		o.payMethod = r.p("pay_method");
+		boolean paid = r.store.isPaid(o.no) && o.status.equals("unpaid");
+		if (paid) o.status = "paid";
+		String next = paid ? "https://app.shop.example/service_s7/settlement/complete.asp?order_no=" + o.no : "https://app.shop.example/service/settlement/card_failed.asp?order_no=" + o.no;
+		return html("<meta http-equiv=\"refresh\" content=\"0;url=" + next + "\"><p>" + (paid ? "결제 승인" : "결제 거절") + "</p>");
+	}
+}
