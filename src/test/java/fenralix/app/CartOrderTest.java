@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,9 +28,10 @@ import fenralix.app.data.PrintPhoto;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.dialog.AlertDlg;
 import fenralix.app.dialog.ConfirmDlg;
+import fenralix.app.dialog.WriteReviewDlg;
 import fenralix.app.utils.Utils;
 
-/** Jobs 56-58: a print in the cart, ordered as a guest, uploaded and paid through the shop's payment pages. */
+/** Jobs 56-58 and 64: a print in the cart, ordered as a guest, uploaded and paid through the shop's payment pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
 
@@ -101,6 +104,24 @@ public class CartOrderTest {
 		assertEquals(2, db.getOrderInfo("").status);
 		assertEquals(1, db.getCartCount());
 		db.close();
+
+		// job 64: the order list and detail from the shop, and the cancel
 		pay.findViewById(R.id.btnConfirmOrder).performClick();
+		until(() -> dialog() instanceof WriteReviewDlg, "review question");
+		dialog().findViewById(R.id.txtLater).performClick();
+		until(() -> shadowOf(pay).peekNextStartedActivity() != null, "order list started");
+		OrderListActivity list = (OrderListActivity) AppRunner.start(shadowOf(pay).getNextStartedActivity());
+		until(() -> list.jsonOrderList.length() == 1, "order list");
+		ListView rows = list.findViewById(R.id.listView);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(orderNo, ((TextView) row.findViewById(R.id.txtOrderNo)).getText().toString());
+		row.performClick();
+		OrderDetailActivity detail = (OrderDetailActivity) AppRunner.start(shadowOf(list).getNextStartedActivity());
+		until(() -> detail.findViewById(R.id.btnOrderCancel).getVisibility() == View.VISIBLE, "order detail");
+		assertEquals("3,068원", ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().toString());
+		detail.findViewById(R.id.btnOrderCancel).performClick();
+		until(() -> dialog() instanceof ConfirmDlg, "cancel question");
+		dialog().findViewById(R.id.btnConfirm).performClick();
+		until(() -> AppRunner.server().store().book.orders.get(orderNo).status.equals("cancelled"), "order cancelled");
 	}
 }

@@ -48,6 +48,9 @@ public final class Orders {
 		route("/service_s7/payment/order_payment.v1.asp", Orders::paymentPage);
 		route("/service_s7/settlement/pay.asp", Orders::pay);
 		route("/service_s7/settlement/complete.asp", r -> html("<p>주문이 완료되었습니다. 주문번호 " + esc(r.p("order_no")) + "</p>"));
+		route("/api/order.class.asp?mode=app_order_list_s2", Orders::list);
+		route("/api/order.class.asp?mode=app_order_detail", Orders::detail);
+		route("/api/order.class.asp?mode=app_order_cancel", Orders::cancel);
 		route("/service/settlement/card_failed.asp", r -> html("<p>결제가 실패하였습니다.</p><a href=\"javascript:javascriptAccessor.getClickData('go_to_basket')\">장바구니로</a>"));
 	}
 
@@ -107,5 +110,57 @@ public final class Orders {
 		if (paid) o.status = "paid";
 		String next = paid ? "https://app.shop.example/service_s7/settlement/complete.asp?order_no=" + o.no : "https://app.shop.example/service/settlement/card_failed.asp?order_no=" + o.no;
 		return html("<meta http-equiv=\"refresh\" content=\"0;url=" + next + "\"><p>" + (paid ? "결제 승인" : "결제 거절") + "</p>");
+	}
+
+	static String process(Order o) { return o.status.equals("paid") ? "결제완료" : o.status.equals("cancelled") ? "주문취소" : "결제대기"; }
+
+	static Map<String, Object> item(Order o, Basket b) {
+		String name = Objects.toString(b.fields.get("product_name"), "");
+		return obj("order_no", o.no, "order_date", o.date, "order_count", String.valueOf(o.baskets.size()),
+				"book_subject", o.baskets.size() > 1 ? name + " 외 " + (o.baskets.size() - 1) + "건" : name, "publish_process", process(o),
+				"book_type", Objects.toString(b.fields.get("book_type"), ""), "book_size", "0".equals(b.fields.get("cart_type")) ? "app_prt" : Objects.toString(b.fields.get("product_size"), ""),
+				"book_content", "", "book_cover", Objects.toString(b.fields.get("cover_type"), ""), "book_option", "", "book_name", name, "delegate_img", "이미지없음", "preview_url", "",
+				"product_count", Objects.toString(b.fields.get("count"), "1"), "individual_price", String.valueOf(b.amount()));
+	}
+
+	/** OrderListActivity: the member's settled orders, newest first; page_cnt 0 means all. */
+	static Answer list(Req r) {
+		List<Order> mine = new ArrayList<>();
+		for (Order o : r.store.book.orders.values()) if (o.userId.equals(r.p("user_id")) && !o.status.equals("unpaid")) mine.add(o);
+		mine.sort((a, b) -> b.no.compareTo(a.no));
+		int n = num(r.p("page_cnt"));
+		List<Object> rows = new ArrayList<>();
+		for (Order o : n > 0 && mine.size() > n ? mine.subList(0, n) : mine) rows.add(item(o, o.baskets.get(0)));
+		return result(true, "", "order_list", rows);
+	}
+
+	static Order mine(Req r) {
+		Order o = r.store.book.orders.get(r.p("order_no"));
+		return o != null && o.userId.equals(r.p("user_id")) && !o.status.equals("unpaid") ? o : null;
+	}
+
+	/** OrderDetailActivity: one entry an item, each with the order-wide fields. */
+	static Answer detail(Req r) {
+		Order o = mine(r);
+		if (o == null) return result(false, "주문 정보가 없습니다.");
+		Store.Member m = r.store.member(o.userId);
+		List<Object> rows = new ArrayList<>();
+		for (Basket b : o.baskets) {
+			Map<String, Object> row = item(o, b);
+			row.putAll(obj("invoice_no", "", "invoice_date", "", "delivery_url", "", "delivery_method_name", "택배", "delivery_name", m == null ? "" : m.name,
+					"delivery_mobile", m == null ? "" : m.mobile, "delivery_email", m == null ? "" : m.email, "delivery_address1", "", "delivery_address2", "", "delivery_memo", "",
+					"settlement_price", String.valueOf(o.amount + o.delivery), "delivery_price", String.valueOf(o.delivery), "discount_price", "0", "vitamin_price", "0",
+					"coupon_price", "0", "economic_price", "0", "account_bank", "", "account_name", "", "cancel_btn_view", o.status.equals("paid") ? "1" : "0", "dev_msg", ""));
+			rows.add(row);
+		}
+		return result(true, "", "order_detail", rows);
+	}
+
+	/** A paid order may be cancelled once. */
+	static Answer cancel(Req r) {
+		Order o = mine(r);
+		if (o == null || !o.status.equals("paid")) return result(false, "취소할 수 없는 주문입니다.");
+		o.status = "cancelled";
+		return result(true, "주문이 취소되었습니다.");
 	}
 }
