@@ -1,0 +1,118 @@
+package fenralix.app;
+
+import static fenralix.app.CartOrderTest.dialog;
+import static fenralix.app.CartOrderTest.until;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.dialog.AlertDlg;
+import fenralix.app.utils.Utils;
+
+/** Jobs 52, 54 and 55: sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	static final String S = "https://app.photoprint.example/";
+
+	/** Opens the drawer and picks an entry, as a person does; returns the Activity it starts. */
+	static Activity drawer(MainHomeActivity home, int entry) throws Exception {
+		home.findViewById(R.id.menu_button).performClick();
+		// Robolectric draws no animation frames for the drawer to slide in: it is set open at once
+		((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(home.findViewById(R.id.menu), false);
+		home.findViewById(entry).performClick();
+		return AppRunner.start(shadowOf(home).getNextStartedActivity());
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String alert() {
+		return dialog() instanceof AlertDlg ? ((TextView) dialog().findViewById(R.id.txtMsg)).getText().toString() : null;
+	}
+
+	static void member(String id, String pw, String name, String mobile) throws Exception {
+		AppRunner.server();
+		Pages.post(S + "api/member.class.asp?mode=app_member_regist", "user_id=" + id + "&user_pw=" + pw + "&user_name=" + name + "&user_mobile=" + mobile);
+	}
+
+	@Test
+	public void signUpFromTheDrawer() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuSignup);
+		login.findViewById(R.id.btnRegister).performClick();
+		RegisterActivity reg = (RegisterActivity) AppRunner.start(shadowOf(login).getNextStartedActivity());
+		type(reg, R.id.editUserId, "newbie01");
+		type(reg, R.id.editPassword, "secret1");
+		type(reg, R.id.editEmail, "newbie@example.com");
+		type(reg, R.id.editUserName, "김새봄");
+		type(reg, R.id.editPhone1, "010");
+		type(reg, R.id.editPhone2, "1234");
+		type(reg, R.id.editPhone3, "5678");
+		reg.findViewById(R.id.btnCreateMember).performClick();
+		assertEquals("이용약관 또는 개인정보 수집에\n동의 하셔야 합니다", alert());
+		((android.widget.CheckBox) reg.findViewById(R.id.chkAgree)).setChecked(true);
+		((android.widget.CheckBox) reg.findViewById(R.id.chkPrivacy)).setChecked(true);
+		reg.findViewById(R.id.btnCreateMember).performClick();
+		until(() -> AppRunner.server().store().member("newbie01") != null, "member on the server");
+		assertEquals("김새봄", AppRunner.server().store().member("newbie01").name);
+		assertEquals("010-1234-5678", AppRunner.server().store().member("newbie01").mobile);
+	}
+
+	@Test
+	public void loginThroughTheShopPage() throws Exception {
+		member("hong1234", "pass99", "홍길동", "010-1111-2222");
+		MainHomeActivity home = AppRunner.home();
+		LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
+		WebView web = login.findViewById(R.id.loginWeb);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page, page.contains("member_s5/process.asp?mode=login_check"));
+
+		// the page's login form, posted as the browser would, and the page's bridge call
+		String answer = Pages.post(page.replace("mode=login_check", "mode=login"), "user_id=hong1234&user_pw=pass99&auto_login_flag=1");
+		Pages.call(web, "getClickData", Pages.clickData(answer));
+		until(() -> Utils.getUserInfo(login) != null && "홍길동".equals(Utils.getUserInfo(login).username), "member info");
+		assertTrue(Utils.getLoginState(login));
+		assertEquals("hong1234", Utils.readPref(login, "autologin_userid"));
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void findIdAndPassword() throws Exception {
+		member("finder77", "mypw77", "이찾기", "010-7777-8888");
+		MainHomeActivity home = AppRunner.home();
+		LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
+		login.findViewById(R.id.btnFindPwd).performClick();
+		FindPasswordActivity find = (FindPasswordActivity) AppRunner.start(shadowOf(login).getNextStartedActivity());
+		type(find, R.id.editUserName, "이찾기");
+		type(find, R.id.editPhone1, "010");
+		type(find, R.id.editPhone2, "7777");
+		type(find, R.id.editPhone3, "8888");
+		find.findViewById(R.id.btnFind).performClick();
+		until(() -> alert() != null, "found id");
+		assertTrue(alert(), alert().contains("finder77"));
+
+		find.findViewById(R.id.btnSelTab02).performClick();
+		type(find, R.id.editUserId, "finder77");
+		type(find, R.id.editPhone3, "0000");
+		find.findViewById(R.id.btnFind).performClick();
+		until(() -> alert() != null && !alert().contains("finder77,"), "wrong phone answer");
+		assertEquals("일치하는 회원 정보가 없습니다.", alert());
+		type(find, R.id.editPhone3, "8888");
+		find.findViewById(R.id.btnFind).performClick();
+		until(() -> alert() != null && alert().contains("mypw77"), "found password");
+	}
+}
