@@ -71,19 +71,23 @@ public class AccountTest {
 		assertEquals("010-1234-5678", AppRunner.server().store().member("newbie01").mobile);
 	}
 
-	@Test
-	public void loginThroughTheShopPage() throws Exception {
-		member("hong1234", "pass99", "홍길동", "010-1111-2222");
-		MainHomeActivity home = AppRunner.home();
+	/** Logs in from the drawer through the shop's login page: its form posted as the browser would, then the page's bridge call. */
+	static LoginActivity login(MainHomeActivity home, String id, String pw) throws Exception {
 		LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
 		WebView web = login.findViewById(R.id.loginWeb);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.contains("member_s5/process.asp?mode=login_check"));
-
-		// the page's login form, posted as the browser would, and the page's bridge call
-		String answer = Pages.post(page.replace("mode=login_check", "mode=login"), "user_id=hong1234&user_pw=pass99&auto_login_flag=1");
+		String answer = Pages.post(page.replace("mode=login_check", "mode=login"), "user_id=" + id + "&user_pw=" + pw + "&auto_login_flag=1");
 		Pages.call(web, "getClickData", Pages.clickData(answer));
-		until(() -> Utils.getUserInfo(login) != null && "홍길동".equals(Utils.getUserInfo(login).username), "member info");
+		until(() -> Utils.getUserInfo(login) != null && !Utils.getUserInfo(login).username.isEmpty(), "member info");
+		return login;
+	}
+
+	@Test
+	public void loginThroughTheShopPage() throws Exception {
+		member("hong1234", "pass99", "홍길동", "010-1111-2222");
+		LoginActivity login = login(AppRunner.home(), "hong1234", "pass99");
+		assertEquals("홍길동", Utils.getUserInfo(login).username);
 		assertTrue(Utils.getLoginState(login));
 		assertEquals("hong1234", Utils.readPref(login, "autologin_userid"));
 		assertTrue(login.isFinishing());

@@ -56,12 +56,10 @@ public final class Orders {
 
 	static int num(String s) { try { return Integer.parseInt(s.trim()); } catch (Exception e) { return 0; } }
 
-	/** UploadDlg: one cart item a request, multipart (EUC-KR text parts, files as "ufiles"). */
-	static Answer upload(Req r) {
+	/** Reads a multipart/form-data body: text parts (EUC-KR) into fields, file parts' names and sizes into files. */
+	static boolean multipart(Req r, Map<String, String> fields, Map<String, Integer> files) {
 		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(r.type);
-		if (!bm.find()) return result(false, "업로드 형식이 잘못되었습니다.");
-		Map<String, String> fields = new LinkedHashMap<>();
-		Map<String, Integer> files = new LinkedHashMap<>();
+		if (!bm.find()) return false;
 		Pattern name = Pattern.compile("name=\"([^\"]*)\""), file = Pattern.compile("filename=\"([^\"]*)\"");
 		for (String part : new String(r.body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + bm.group(1)))) {
 			int h = part.indexOf("\r\n\r\n");
@@ -72,6 +70,14 @@ public final class Orders {
 			if (f.find()) files.put(files.size() + "_" + f.group(1), content.length());
 			else fields.put(n.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), EUC_KR));
 		}
+		return true;
+	}
+
+	/** UploadDlg: one cart item a request, multipart (EUC-KR text parts, files as "ufiles"). */
+	static Answer upload(Req r) {
+		Map<String, String> fields = new LinkedHashMap<>();
+		Map<String, Integer> files = new LinkedHashMap<>();
+		if (!multipart(r, fields, files)) return result(false, "업로드 형식이 잘못되었습니다.");
 		String user = Objects.toString(fields.get("user_id"), "");
 		if (user.isEmpty()) return result(false, "로그인 정보가 없습니다.");
 		if (files.isEmpty() || files.containsValue(0)) return result(false, "주문 파일이 전송되지 않았습니다.");

@@ -26,6 +26,7 @@ public final class ShopServer {
 		Members.register();
 		Payment.register();
 		Orders.register();
+		Board.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }

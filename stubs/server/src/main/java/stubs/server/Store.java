@@ -21,6 +21,8 @@ public final class Store {
 	private final AtomicInteger guests = new AtomicInteger();
 	/** Baskets and orders (Orders). */
 	public final Orders.Book book = new Orders.Book();
+	/** Notices and questions (Board). */
+	public final Board.Desk board = new Board.Desk();
 
 	public Member member(String id) { return id == null ? null : members.get(id); }
 
