@@ -49,8 +49,8 @@ public class CartOrderTest {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	@Test
-	public void printInCartIsUploadedAndPaid() throws Exception {
+	/** A print in the cart (as the print job leaves it), ordered from the cart as a guest, up to the shop's payment page. */
+	static PaymentActivity orderAsGuest() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		File photo = new File(home.getFilesDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -87,7 +87,12 @@ public class CartOrderTest {
 		until(() -> shadowOf(cart).peekNextStartedActivity() != null || dialog() instanceof AlertDlg, "upload done");
 		Intent toPay = shadowOf(cart).getNextStartedActivity();
 		assertNotNull("upload failed", toPay);
-		PaymentActivity pay = (PaymentActivity) AppRunner.start(toPay);
+		return (PaymentActivity) AppRunner.start(toPay);
+	}
+
+	@Test
+	public void printInCartIsUploadedAndPaid() throws Exception {
+		PaymentActivity pay = orderAsGuest();
 		WebView web = pay.findViewById(R.id.webView);
 		String payPage = Pages.get(shadowOf(web).getLastLoadedUrl());
 		String orderNo = Pages.input(payPage, "order_no");
@@ -100,7 +105,7 @@ public class CartOrderTest {
 
 		assertEquals("주문이 완료되었습니다.", ((TextView) pay.findViewById(R.id.txtPayResult)).getText().toString());
 		assertEquals("paid", AppRunner.server().store().book.orders.get(orderNo).status);
-		db = new DbAdapter(pay).open();
+		DbAdapter db = new DbAdapter(pay).open();
 		assertEquals(2, db.getOrderInfo("").status);
 		assertEquals(1, db.getCartCount());
 		db.close();
@@ -123,5 +128,25 @@ public class CartOrderTest {
 		until(() -> dialog() instanceof ConfirmDlg, "cancel question");
 		dialog().findViewById(R.id.btnConfirm).performClick();
 		until(() -> AppRunner.server().store().book.orders.get(orderNo).status.equals("cancelled"), "order cancelled");
+	}
+
+	@Test
+	public void declinedCardLeavesTheOrderFailedAndOffersRetry() throws Exception {
+		PaymentActivity pay = orderAsGuest();
+		WebView web = pay.findViewById(R.id.webView);
+		String payUrl = shadowOf(web).getLastLoadedUrl();
+		String orderNo = Pages.input(Pages.get(payUrl), "order_no");
+		String next = Pages.refresh(Pages.post("https://app.photoprint.example/service_s7/settlement/pay.asp", "order_no=" + orderNo + "&pay_method=card"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+
+		assertEquals("결제가 실패하였습니다.", ((TextView) pay.findViewById(R.id.txtPayResult)).getText().toString());
+		assertEquals("unpaid", AppRunner.server().store().book.orders.get(orderNo).status);
+		DbAdapter db = new DbAdapter(pay).open();
+		assertEquals(3, db.getOrderInfo("").status);
+		assertEquals(1, db.getCartCount());
+		db.close();
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.btnRetry).getVisibility());
+		pay.findViewById(R.id.btnRetry).performClick();
+		assertEquals(payUrl, shadowOf(web).getLastLoadedUrl());
 	}
 }
