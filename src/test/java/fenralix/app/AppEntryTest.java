@@ -1,0 +1,82 @@
+package fenralix.app;
+
+import static fenralix.app.CartOrderTest.until;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import fenralix.app.utils.Utils;
+
+/** Jobs 3, 4 and 63: a deeplink into the app, a push message, logging out from the main page. */
+@RunWith(RobolectricTestRunner.class)
+public class AppEntryTest {
+
+	@Test
+	public void deeplinkOpensTheShopsMenuPage() throws Exception {
+		AppRunner.server();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenralix://open?go_activity=menu&frkey=friend7"));
+		List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(link, 0);
+		assertEquals(1, handlers.size());
+		link.setClassName(app, handlers.get(0).activityInfo.name);
+		MainHomeActivity home = AppRunner.runUntil(AppRunner.start(link), MainHomeActivity.class, null);
+		WebView web = home.findViewById(R.id.webView);
+		until(() -> shadowOf(web).getLastLoadedUrl().contains("deep.link.asp"), "deeplink page");
+		assertEquals("https://app.photoprint.example//include/class/deep.link.asp?go_activity=menu&frkey=friend7", shadowOf(web).getLastLoadedUrl());
+		assertEquals("", Utils.readPref(home, "go_activity"));
+	}
+
+	@Test
+	public void logoutFromTheMainPage() throws Exception {
+		AccountTest.member("leaver01", "bye123", "최로그", "010-5555-6666");
+		MainHomeActivity home = AppRunner.home();
+		AccountTest.login(home, "leaver01", "bye123");
+		assertTrue(Utils.getLoginState(home));
+		AppRunner.callPage(home, "getClickData", "fenralix_app_logout");
+		assertFalse(Utils.getLoginState(home));
+		assertEquals("", Utils.getUserInfo(home).userid);
+		assertFalse(home.getSharedPreferences("fenralix_photo", 0).getBoolean("autologin", true));
+	}
+
+	@Test
+	public void pushMessageShowsANotificationThatOpensTheApp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		List<ResolveInfo> owners = app.getPackageManager().queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+		assertEquals(1, owners.size());
+		Class<? extends Service> type = Class.forName(owners.get(0).serviceInfo.name).asSubclass(Service.class);
+		FirebaseMessagingService fcm = (FirebaseMessagingService) Robolectric.buildService(type).create().get();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		app.getSharedPreferences("fenralix_photo", 0).edit().putBoolean("pushNotificationFlag", false).commit();
+		fcm.onMessageReceived(new RemoteMessage(Map.of(), "주문 안내", "배송이 시작되었습니다."));
+		assertEquals(0, shadowOf(nm).size());
+
+		app.getSharedPreferences("fenralix_photo", 0).edit().putBoolean("pushNotificationFlag", true).commit();
+		fcm.onMessageReceived(new RemoteMessage(Map.of(), "주문 안내", "배송이 시작되었습니다."));
+		assertEquals(1, shadowOf(nm).size());
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(LogoActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+}
