@@ -28,7 +28,7 @@ import java.util.Map;
 
 import fenralix.app.utils.Utils;
 
-/** Jobs 3, 4 and 63: a deeplink into the app, a push message, logging out from the main page. */
+/** Jobs 3, 4, 6, 63 and 70: a deeplink into the app, a push message, the event popup, logging out and the push setting from the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppEntryTest {
 
@@ -78,5 +78,28 @@ public class AppEntryTest {
 		assertEquals(1, shadowOf(nm).size());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(LogoActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void eventPopupNotShownAgainToday() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String url = "https://app.photoprint.example/service/event/popup.asp";
+		EventActivity event = (EventActivity) AppRunner.start(new Intent(app, EventActivity.class).putExtra("key_param1", url));
+		assertEquals(url, shadowOf((WebView) event.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertFalse(Utils.isNoSee(event));
+		event.findViewById(R.id.ivNoSee).performClick();
+		event.findViewById(R.id.ivClose).performClick();
+		assertTrue(Utils.isNoSee(event));
+		assertEquals(MainHomeActivity.class.getName(), shadowOf(event).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pushSettingFromTheMainPage() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "fenralix_app_alarm_no");
+		assertFalse(home.getSharedPreferences("fenralix_photo", 0).getBoolean("pushNotificationFlag", true));
+		assertTrue(CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmPushEnable);
+		AppRunner.callPage(home, "getClickData", "fenralix_app_alarm_yes");
+		assertTrue(home.getSharedPreferences("fenralix_photo", 0).getBoolean("pushNotificationFlag", false));
 	}
 }
