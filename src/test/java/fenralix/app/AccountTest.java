@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import fenralix.app.dialog.AlertDlg;
 import fenralix.app.utils.Utils;
 
-/** Jobs 52, 54 and 55: sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
+/** Jobs 52-55: sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -118,5 +118,23 @@ public class AccountTest {
 		type(find, R.id.editPhone3, "8888");
 		find.findViewById(R.id.btnFind).performClick();
 		until(() -> alert() != null && alert().contains("mypw77"), "found password");
+	}
+
+	@Test
+	public void snsLoginGoesOnThroughTheShopsSnsPage() throws Exception {
+		LoginActivity login = (LoginActivity) drawer(AppRunner.home(), R.id.layoutMenuCommonLogin);
+		WebView web = login.findViewById(R.id.loginWeb);
+		String[][] buttons = { { "sns_naver", "NaverLoginActivity" }, { "sns_kakao", "KakaoLoginActivity" }, { "sns_facebook", "FacebookLoginActivity" }, { "sns_google", "GoogleSignInActivity" } };
+		for (String[] b : buttons) {
+			Pages.call(web, "getClickData", b[0]);
+			assertTrue(b[0], shadowOf(login).getNextStartedActivity().getComponent().getClassName().endsWith(b[1]));
+		}
+		// the Kakao SDK (a stand-in here: no real sign-in) answers as it does on success: the account in the prefs, RESULT_OK
+		login.getSharedPreferences("fenralix_photo", 0).edit().putString("user_sns_site", "kakao").putString("user_sns_id", "sns@example.com").putString("user_sns_key", "77").commit();
+		shadowOf(login).receiveResult(new Intent(login, fenralix.app.kakao.KakaoLoginActivity.class), Activity.RESULT_OK, null);
+		until(() -> shadowOf(web).getLastLoadedUrl().contains("mode=sns_login"), "sns login page");
+		Pages.call(web, "getClickData", Pages.clickData(Pages.get(shadowOf(web).getLastLoadedUrl())));
+		assertEquals("kakao_sns@example.com", Utils.readPref(login, "autologin_userid"));
+		assertTrue(login.isFinishing());
 	}
 }
