@@ -113,6 +113,14 @@ public class PhotoBookJobsTest {
 		return type.cast(a);
 	}
 
+	/** Answers the cart dialog through its cart button and checks the cart opens. */
+	static CartActivity toCart(Activity edit) throws Exception {
+		Dialog[] dlg = new Dialog[1];
+		until("cart dialog", () -> (dlg[0] = ShadowDialog.getLatestDialog()) != null && dlg[0].isShowing() && dlg[0].findViewById(R.id.btnCart) != null);
+		dlg[0].findViewById(R.id.btnCart).performClick();
+		return next(edit, CartActivity.class);
+	}
+
 	@Test
 	public void photobookFromMainPageToCart() throws Exception {
 		gallery(4);
@@ -127,7 +135,6 @@ public class PhotoBookJobsTest {
 		option.findViewById(R.id.btnMake).performClick();
 		Activity update = next(option);
 		Activity select = next(update);
-		System.out.println("gallery " + fenralix.app.photoprint.GalleryContents.galleryFiles.size() + " photos " + fenralix.app.newphotobook.PhotoBookSelectImageActivity.mCurPhotoBook.m_nPhotoCnt);
 		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
 		until("folders listed", () -> folders.getChildCount() > 0);
 		folders.getChildAt(0).performClick();
@@ -137,6 +144,16 @@ public class PhotoBookJobsTest {
 		select.findViewById(R.id.btnNext).performClick();
 		Activity make = next(select);
 		Activity edit = next(make);
-		System.out.println("reached " + edit);
+		edit.findViewById(R.id.btnSave).performClick();
+		toCart(edit);
+		fenralix.app.newphotobook.PhotoBookInfo book = fenralix.app.newphotobook.PhotoBookSelectImageActivity.mCurPhotoBook;
+		DbAdapter db = new DbAdapter(home).open();
+		assertEquals(1, db.getCartCount());
+		fenralix.app.newphotobook.PhotoBookInfo saved = db.getNewPhotoBookInfo(book.m_nBookNo);
+		db.close();
+		assertEquals(3, saved.m_nProductType);
+		assertEquals("simple01", saved.m_sDesign_BookContent);
+		assertEquals(2, saved.m_nPhotoCnt);
+		assertNotNull(saved.m_vtPageList.get(0).mPhotoList.get(0));
 	}
 }
