@@ -1,0 +1,191 @@
+package fenralix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.widget.AbsSpinner;
+
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import fenralix.app.data.CartInfo;
+import fenralix.app.db.DbAdapter;
+
+/** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DicaBookJobsTest.RealSpinner.class, qualifiers = "w360dp-h740dp-xhdpi")
+public class DicaBookJobsTest {
+	/**
+	 * Robolectric's AbsSpinner shadow reports every setSelection to the listener at once; Android reports a changed
+	 * selection after layout. The page gallery of the photo choice screens selects from its own listener.
+	 */
+	@Implements(AbsSpinner.class)
+	public static class RealSpinner extends org.robolectric.shadows.ShadowAbsSpinner {
+		@RealObject AbsSpinner real;
+		@Implementation @Override protected void setSelection(int position) { reflector(Real.class, real).setSelection(position); }
+		@ForType(AbsSpinner.class) interface Real { @Direct void setSelection(int position); }
+	}
+
+	/** The phone's gallery as MediaStore answers it: a few small photos the test writes itself. */
+	static final int W = 3000, H = 2000;
+
+	public static class Gallery extends ContentProvider {
+		static final List<File> PHOTOS = new ArrayList<>();
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			long now = System.currentTimeMillis();
+			for (int i = 0; i < PHOTOS.size(); i++) {
+				File f = PHOTOS.get(i);
+				List<Object> row = new ArrayList<>();
+				for (String col : projection) {
+					switch (col) {
+						case MediaStore.Images.ImageColumns._ID: row.add(100 + i); break;
+						case MediaStore.Images.ImageColumns.BUCKET_ID: row.add("1"); break;
+						case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row.add("Camera"); break;
+						case MediaStore.Images.ImageColumns.DATA: row.add(f.getAbsolutePath()); break;
+						case MediaStore.Images.ImageColumns.SIZE: row.add(f.length()); break;
+						case MediaStore.Images.ImageColumns.WIDTH: row.add(W); break;
+						case MediaStore.Images.ImageColumns.HEIGHT: row.add(H); break;
+						case MediaStore.Images.ImageColumns.DATE_TAKEN: row.add(now - i * 1000L); break;
+						default: row.add((now - i * 1000L) / 1000);
+					}
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Before
+	public void photos() throws Exception {
+		Gallery.PHOTOS.clear();
+		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+		dir.mkdirs();
+		for (int i = 0; i < 4; i++) {
+			BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(new java.awt.Color(40 * i, 120, 200));
+			g.fillRect(0, 0, W, H);
+			g.dispose();
+			File f = new File(dir, "photo" + i + ".jpg");
+			ImageIO.write(img, "jpg", f);
+			Gallery.PHOTOS.add(f);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		// the provider Picasso's AAR manifest declares (Robolectric creates no manifest providers)
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+	}
+
+	static void until(String what, BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 60_000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("not reached: " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Answers the latest dialog through its own button with the given id. */
+	static void answer(int buttonId) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(buttonId).performClick();
+	}
+
+	/** The cart's rows as the cart reads them. */
+	static List<CartInfo> cart(Activity a) {
+		DbAdapter db = new DbAdapter(a);
+		db.open();
+		try {
+			return db.getCartList();
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void dicaBookFromBridgeToCart() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
+		fenralix.app.dicabook.DicaBookDesignSelectActivity select = AppRunner.runUntil(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, null);
+		ListView list = select.findViewById(R.id.layoutList);
+		until("design list", () -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		fenralix.app.dicabook.DicaBookOptionSelectActivity option = AppRunner.runUntil(select, fenralix.app.dicabook.DicaBookOptionSelectActivity.class, null);
+		option.findViewById(R.id.layoutCoverHard).performClick();
+		option.findViewById(R.id.btnMake).performClick();
+		fenralix.app.dicabook.DicaBookSelectImageActivity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
+		choosePhotos(images);
+		fenralix.app.dicabook.DicaBookEditActivity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+		CartInfo row = toCart(edit, 10);
+		DbAdapter db = new DbAdapter(edit);
+		db.open();
+		fenralix.app.dicabook.DicaBookInfo book = db.getDicaBookInfo(row.photobookidx);
+		db.close();
+		int photos = 0;
+		for (List<fenralix.app.dicabook.DicaBookFile> page : book.m_lstPhotoFiles) for (Object f : page) if (f != null) photos++;
+		assertEquals("the gallery's photos are in the book", Gallery.PHOTOS.size(), photos);
+		assertEquals(1, book.m_nProductType);
+	}
+
+	/** Waits for the photo choice screen to list the gallery, takes all its photos and goes on to the editor. */
+	static void choosePhotos(Activity images) throws Exception {
+		until("gallery listed", () -> images.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+		images.findViewById(R.id.btnAllSelect).performClick();
+		until("photos chosen", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == Gallery.PHOTOS.size());
+		images.findViewById(R.id.btnNext).performClick();
+		answer(R.id.btnConfirm);
+	}
+
+	/** Saves from the editor, takes the saved dialog's cart button and checks the cart row and the cart screen. */
+	static CartInfo toCart(Activity edit, int cartType) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		edit.findViewById(R.id.btnSave).performClick();
+		until("saved", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btnCart) != null);
+		answer(R.id.btnCart);
+		AppRunner.runUntil(edit, CartActivity.class, null);
+		List<CartInfo> rows = cart(edit);
+		assertEquals(1, rows.size());
+		assertEquals(cartType, rows.get(0).type);
+		return rows.get(0);
+	}
+}
