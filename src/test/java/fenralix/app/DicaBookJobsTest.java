@@ -146,25 +146,47 @@ public class DicaBookJobsTest {
 	public void dicaBookFromBridgeToCart() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
-		fenralix.app.dicabook.DicaBookDesignSelectActivity select = AppRunner.runUntil(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, null);
-		ListView list = select.findViewById(R.id.layoutList);
-		until("design list", () -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
-		fenralix.app.dicabook.DicaBookOptionSelectActivity option = AppRunner.runUntil(select, fenralix.app.dicabook.DicaBookOptionSelectActivity.class, null);
+		Activity option = chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
 		option.findViewById(R.id.layoutCoverHard).performClick();
 		option.findViewById(R.id.btnMake).performClick();
-		fenralix.app.dicabook.DicaBookSelectImageActivity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
+		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
-		fenralix.app.dicabook.DicaBookEditActivity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
-		CartInfo row = toCart(edit, 10);
-		DbAdapter db = new DbAdapter(edit);
+		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+		assertDicaBook(edit, toCart(edit, 10), 1);
+	}
+
+	/** The cart row holds the book of the given product with the gallery's photos in it. */
+	static void assertDicaBook(Activity a, CartInfo row, int product) {
+		DbAdapter db = new DbAdapter(a);
 		db.open();
 		fenralix.app.dicabook.DicaBookInfo book = db.getDicaBookInfo(row.photobookidx);
 		db.close();
 		int photos = 0;
 		for (List<fenralix.app.dicabook.DicaBookFile> page : book.m_lstPhotoFiles) for (Object f : page) if (f != null) photos++;
 		assertEquals("the gallery's photos are in the book", Gallery.PHOTOS.size(), photos);
-		assertEquals(1, book.m_nProductType);
+		assertEquals(product, book.m_nProductType);
+	}
+
+	@Test
+	public void proBookFromBridgeToCart() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "makeprobook_14x11");
+		Activity option = chooseDesign(home, fenralix.app.dicabook.probook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.probook.DicaBookOptionSelectActivity.class);
+		until("options", () -> option.findViewById(R.id.txtPage) != null && ((android.widget.TextView) option.findViewById(R.id.txtPage)).getText().length() > 0);
+		option.findViewById(R.id.btnMake).performClick();
+		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.probook.DicaBookSelectImageActivity.class, null);
+		choosePhotos(images);
+		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+		assertDicaBook(edit, toCart(edit, 10), 22);
+	}
+
+	/** Takes the first design of the design list the app opened, and returns the option screen it leads to. */
+	static <T extends Activity> T chooseDesign(Activity from, Class<? extends Activity> selectType, Class<T> optionType) throws Exception {
+		Activity select = AppRunner.runUntil(from, selectType, null);
+		ListView list = select.findViewById(R.id.layoutList);
+		until("design list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		return AppRunner.runUntil(select, optionType, null);
 	}
 
 	/** Waits for the photo choice screen to list the gallery, takes all its photos and goes on to the editor. */
