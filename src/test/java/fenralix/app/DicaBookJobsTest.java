@@ -180,6 +180,18 @@ public class DicaBookJobsTest {
 		assertDicaBook(edit, toCart(edit, 10), 22);
 	}
 
+	@Test
+	public void simpleBookFromBridgeToCart() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "simplebook_make");
+		Activity option = chooseDesign(home, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.simplebook.DicaBookOptionSelectActivity.class);
+		option.findViewById(R.id.btnMake).performClick();
+		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class, null);
+		choosePhotos(images);
+		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+		assertDicaBook(edit, toCart(edit, 10), 18);
+	}
+
 	/** Takes the first design of the design list the app opened, and returns the option screen it leads to. */
 	static <T extends Activity> T chooseDesign(Activity from, Class<? extends Activity> selectType, Class<T> optionType) throws Exception {
 		Activity select = AppRunner.runUntil(from, selectType, null);
@@ -195,7 +207,10 @@ public class DicaBookJobsTest {
 		images.findViewById(R.id.btnAllSelect).performClick();
 		until("photos chosen", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == Gallery.PHOTOS.size());
 		images.findViewById(R.id.btnNext).performClick();
-		answer(R.id.btnConfirm);
+		Dialog notFull = ShadowDialog.getLatestDialog();
+		if (notFull != null && notFull.isShowing() && notFull.findViewById(R.id.btnConfirm) != null) {
+			answer(R.id.btnConfirm); // "not every frame has a photo: go on?"
+		}
 	}
 
 	/** Saves from the editor, takes the saved dialog's cart button and checks the cart row and the cart screen. */
