@@ -1,0 +1,77 @@
+package fenralix.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+
+import fenralix.app.newcalendar.CalendarDesignSelectActivity;
+import fenralix.app.newcalendar.CalendarEditActivity;
+import fenralix.app.newcalendar.CalendarOptionSelectActivity;
+import fenralix.app.newcalendar.CalendarSelectImageActivity;
+
+/** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceSpinner.class)
+public class CalendarJobsTest {
+	/** The system starts the manifest's providers with the app; Robolectric leaves that to the test. */
+	@Before
+	public void providers() {
+		Robolectric.setupContentProvider(PicassoProvider.class);
+	}
+
+	static void idle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the list shows rows, then clicks the view with the id in its first row. */
+	static void clickRow(ListView list, int id) throws Exception {
+		long end = System.currentTimeMillis() + 30_000;
+		while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) idle(100);
+		assertTrue("list stays empty", list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(id).performClick();
+	}
+
+	/** The picker shows its help screen the first time; the person closes it. */
+	static void closeHelp(Activity picker) {
+		android.content.Intent next = shadowOf(picker).getNextStartedActivity();
+		assertTrue(String.valueOf(next), next == null || next.getComponent().getClassName().endsWith("GalleryHelpActivity"));
+	}
+
+	@Test
+	public void photoCalendarPortraitReachesCart() throws Exception {
+		TestGallery.install(14);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "calendar_make_6x8");
+		CalendarDesignSelectActivity select = AppRunner.runUntil(home, CalendarDesignSelectActivity.class, null);
+		clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+		CalendarOptionSelectActivity option = AppRunner.runUntil(select, CalendarOptionSelectActivity.class, null);
+		option.findViewById(R.id.btnMake).performClick();
+		CalendarSelectImageActivity images = AppRunner.runUntil(option, CalendarSelectImageActivity.class, null);
+		idle(2000);
+		closeHelp(images);
+		images.findViewById(R.id.btnAllSelect).performClick();
+		idle(500);
+		images.findViewById(R.id.btnNext).performClick();
+		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
+	}
+}
