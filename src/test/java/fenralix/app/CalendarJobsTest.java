@@ -1,9 +1,11 @@
 package fenralix.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,12 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 
+import fenralix.app.db.DbAdapter;
+import fenralix.app.dialog.CartConfirmDlg;
 import fenralix.app.newcalendar.CalendarDesignSelectActivity;
+import fenralix.app.newcalendar.NewCalendarInfo;
 import fenralix.app.newcalendar.CalendarEditActivity;
 import fenralix.app.newcalendar.CalendarOptionSelectActivity;
 import fenralix.app.newcalendar.CalendarSelectImageActivity;
@@ -73,5 +79,35 @@ public class CalendarJobsTest {
 		idle(500);
 		images.findViewById(R.id.btnNext).performClick();
 		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
+		edit.findViewById(R.id.btnSave).performClick();
+		toCart(edit);
+
+		NewCalendarInfo saved = cartCalendar(edit);
+		assertEquals(25, saved.m_nProductType);
+		assertEquals(2027, saved.m_nStartYear);
+		assertEquals(14, saved.m_vtPageList.size());
+		assertEquals(TestGallery.FILES.get(0).getAbsolutePath(), saved.m_lstPhotoFiles.get(0).get(0).m_strFilePath);
+	}
+
+	/** Waits for the saved-to-cart notice, answers it with its cart button and follows to the cart. */
+	static CartActivity toCart(Activity edit) throws Exception {
+		long end = System.currentTimeMillis() + 60_000;
+		Dialog dlg = null;
+		while (System.currentTimeMillis() < end && !((dlg = ShadowDialog.getLatestDialog()) instanceof CartConfirmDlg && dlg.isShowing())) idle(100);
+		assertTrue("no cart notice", dlg instanceof CartConfirmDlg);
+		dlg.findViewById(R.id.btnCart).performClick();
+		return AppRunner.runUntil(edit, CartActivity.class, null);
+	}
+
+	/** The one cart row, read back as the cart reads it. */
+	static NewCalendarInfo cartCalendar(Activity a) {
+		DbAdapter db = new DbAdapter(a);
+		db.open();
+		try {
+			assertEquals(1, db.getCartCount());
+			return db.getNewCalendarInfo(db.getCartList().get(0).photobookidx);
+		} finally {
+			db.close();
+		}
 	}
 }
