@@ -24,9 +24,11 @@ import java.time.Duration;
 
 import fenralix.app.db.DbAdapter;
 import fenralix.app.dialog.CartConfirmDlg;
+import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.newcalendar.CalendarDesignSelectActivity;
 import fenralix.app.newcalendar.NewCalendarInfo;
 import fenralix.app.newcalendar.CalendarEditActivity;
+import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 import fenralix.app.newcalendar.CalendarOptionSelectActivity;
 import fenralix.app.newcalendar.CalendarSelectImageActivity;
 
@@ -63,11 +65,11 @@ public class CalendarJobsTest {
 		assertTrue(String.valueOf(next), next == null || next.getComponent().getClassName().endsWith("GalleryHelpActivity"));
 	}
 
-	@Test
-	public void photoCalendarPortraitReachesCart() throws Exception {
+	/** The bridge code through design, options and photo choice to the editor the app opens. */
+	static <T extends Activity> T toEditor(String code, Class<T> editor) throws Exception {
 		TestGallery.install(14);
 		MainHomeActivity home = AppRunner.home();
-		AppRunner.callPage(home, "getClickData", "calendar_make_6x8");
+		AppRunner.callPage(home, "getClickData", code);
 		CalendarDesignSelectActivity select = AppRunner.runUntil(home, CalendarDesignSelectActivity.class, null);
 		clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		CalendarOptionSelectActivity option = AppRunner.runUntil(select, CalendarOptionSelectActivity.class, null);
@@ -76,9 +78,16 @@ public class CalendarJobsTest {
 		idle(2000);
 		closeHelp(images);
 		images.findViewById(R.id.btnAllSelect).performClick();
-		idle(500);
 		images.findViewById(R.id.btnNext).performClick();
-		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
+		// fewer photos than frames: the app asks whether to go on to the editor; the person says yes
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
+		return AppRunner.runUntil(images, editor, null);
+	}
+
+	@Test
+	public void photoCalendarPortraitReachesCart() throws Exception {
+		CalendarEditActivity edit = toEditor("calendar_make_6x8", CalendarEditActivity.class);
 		edit.findViewById(R.id.btnSave).performClick();
 		toCart(edit);
 
@@ -87,6 +96,17 @@ public class CalendarJobsTest {
 		assertEquals(2027, saved.m_nStartYear);
 		assertEquals(14, saved.m_vtPageList.size());
 		assertEquals(TestGallery.FILES.get(0).getAbsolutePath(), saved.m_lstPhotoFiles.get(0).get(0).m_strFilePath);
+	}
+
+	@Test
+	public void photoCalendarLandscapeReachesCart() throws Exception {
+		CalendarEditLandscapeActivity edit = toEditor("calendar_make_8x6", CalendarEditLandscapeActivity.class);
+		edit.findViewById(R.id.btnSave).performClick();
+		toCart(edit);
+
+		NewCalendarInfo saved = cartCalendar(edit);
+		assertEquals(21, saved.m_nProductType);
+		assertEquals(26, saved.m_vtPageList.size());
 	}
 
 	/** Waits for the saved-to-cart notice, answers it with its cart button and follows to the cart. */

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import fenralix.app.photoprint.GalleryContents;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +37,10 @@ public class TestGallery extends ContentProvider {
 			}
 			FILES.add(f);
 		}
+		// a new app process starts with an empty gallery cache (these statics outlive one test in the JVM)
+		GalleryContents.galleryDirs.clear();
+		GalleryContents.galleryFiles.clear();
+		GalleryContents.galleryFileIds.clear();
 		Robolectric.buildContentProvider(TestGallery.class).create("media");
 		return FILES;
 	}

@@ -2204,22 +2204,9 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
             int finalPageNo = pageNo;
             int finalImageNo = imageNo;
 
-            // template index of the page, used only for the minimum size lookup
-            int templateIdx = finalPageNo;
-            if(mCurCalendar.m_nProductType == 21 ||
-                    mCurCalendar.m_nProductType == 22 ||
-                    mCurCalendar.m_nProductType == 23 ||
-                    mCurCalendar.m_nProductType == 24 ||
-                    mCurCalendar.m_nProductType == 27 ||
-                    mCurCalendar.m_nProductType == 33) {
-                if(finalPageNo == 0)
-                    templateIdx = 0;
-                else
-                    templateIdx = (finalPageNo - 1) * 2 + 1;
-            }
-
-            int min_width = MinWidHet.get(templateIdx).get(finalImageNo).MinWidth;
-            int min_height = MinWidHet.get(templateIdx).get(finalImageNo).MinHeight;
+            // MinWidHet is indexed by preview page, like SelThumb.PageNo
+            int min_width = MinWidHet.get(finalPageNo).get(finalImageNo).MinWidth;
+            int min_height = MinWidHet.get(finalPageNo).get(finalImageNo).MinHeight;
 
             // A photo that is already chosen is skipped without taking a frame.
             if(!PhotoImageContents.Contains(PhotoImageContents.selectedThumbIds, selectable_ImageID)) {
