@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,9 @@ import fenralix.app.dialog.CartConfirmDlg;
 import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.newcalendar.CalendarDesignSelectActivity;
 import fenralix.app.newcalendar.NewCalendarInfo;
+import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_DesignSelectActivity;
+import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_OptionSelectActivity;
+import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_SelectImageActivity;
 import fenralix.app.newcalendar.CalendarEditActivity;
 import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 import fenralix.app.newcalendar.CalendarOptionSelectActivity;
@@ -107,6 +112,54 @@ public class CalendarJobsTest {
 		NewCalendarInfo saved = cartCalendar(edit);
 		assertEquals(21, saved.m_nProductType);
 		assertEquals(26, saved.m_vtPageList.size());
+	}
+
+	@Test
+	public void s8CalendarWithItsOptionsReachesCart() throws Exception {
+		TestGallery.install(14);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "calendar_s8_make_6x8");
+		CalendarS8_DesignSelectActivity select = AppRunner.runUntil(home, CalendarS8_DesignSelectActivity.class, null);
+		clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
+		idle(1500);
+		option.findViewById(R.id.txtPage).performClick();
+		choose(13); // 13 months
+		assertEquals("13개월", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
+		option.findViewById(R.id.txtForm).performClick();
+		choose(0); // calendar form: used
+		option.findViewById(R.id.btnMake).performClick();
+		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
+		idle(2000);
+		closeHelp(images);
+		images.findViewById(R.id.btnAllSelect).performClick();
+		images.findViewById(R.id.btnNext).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
+		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
+		edit.findViewById(R.id.btnSave).performClick();
+		toCart(edit);
+
+		NewCalendarInfo saved = cartCalendar(edit);
+		assertEquals("S8", saved.m_nProductVersion);
+		assertEquals(25, saved.m_nProductType);
+		assertEquals(1, saved.m_nIsForm);
+		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
+	}
+
+	/** Clicks the row of the option dialog now showing whose tag is the value. */
+	static void choose(int value) throws Exception {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg != null && dlg.isShowing());
+		ViewGroup rows = dlg.findViewById(R.id.radioGroup);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (Integer.valueOf(value).equals(rows.getChildAt(i).getTag())) {
+				rows.getChildAt(i).performClick();
+				idle(200);
+				return;
+			}
+		}
+		throw new AssertionError("no option " + value);
 	}
 
 	/** Waits for the saved-to-cart notice, answers it with its cart button and follows to the cart. */
