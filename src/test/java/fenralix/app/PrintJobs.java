@@ -1,0 +1,78 @@
+package fenralix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** What a person does on the print screens: the main page's bridge, taps, dialogs, and the screens each one starts. */
+public final class PrintJobs {
+	/** The app at its main screen, with the page's bridge called with the code; returns the screen it started. */
+	public static Activity fromPage(String code) throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", code);
+		return next(home, null);
+	}
+
+	/** Runs the app until the Activity starts a screen (other than the gallery help), built from its Intent. */
+	public static Activity next(Activity from, Dialog answer) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			idle(100);
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && !next.getComponent().getClassName().endsWith("GalleryHelpActivity")) {
+				return AppRunner.start(next);
+			}
+		}
+		throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+	}
+
+	public static Intent nextIntent(Activity from) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			idle(100);
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && !next.getComponent().getClassName().endsWith("GalleryHelpActivity")) {
+				return next;
+			}
+		}
+		throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+	}
+
+	public static void idle(long ms) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Thread.sleep(Math.min(ms, 50));
+	}
+
+	/** Waits for a dialog of the type to show and returns it. */
+	public static <T extends Dialog> T dialog(Class<T> type) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (type.isInstance(d) && d.isShowing()) {
+				return type.cast(d);
+			}
+			idle(100);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + ", latest " + ShadowDialog.getLatestDialog());
+	}
+
+	/** A finger tap on the middle of the view, as a list's touch handling sees it. */
+	public static void tap(View list, View child) throws Exception {
+		int[] at = new int[2];
+		int[] base = new int[2];
+		child.getLocationInWindow(at);
+		list.getLocationInWindow(base);
+		float x = at[0] - base[0] + child.getWidth() / 2f, y = at[1] - base[1] + child.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+}

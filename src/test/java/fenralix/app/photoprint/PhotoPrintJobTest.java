@@ -1,0 +1,68 @@
+package fenralix.app.photoprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import fenralix.app.CartActivity;
+import fenralix.app.PrintJobs;
+import fenralix.app.R;
+import fenralix.app.data.CartInfo;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.dialog.CartConfirmDlg;
+import fenralix.app.dialog.ConfirmDlg;
+import fenralix.app.dialog.PhotoPrintFaceGuideDlg;
+
+/** Job 20: photo prints from the main page's code, through the gallery, the print list and the face check, to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PhotoPrintJobTest {
+	@After
+	public void clear() {
+		TestGallery.clear();
+	}
+
+	@Test
+	public void printFromGalleryEndsInCart() throws Exception {
+		TestGallery.add("a.jpg", 900, 1200);
+		TestGallery.add("b.jpg", 1200, 900);
+		PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
+		PrintJobs.idle(1000);
+		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+		assertEquals(3, grid.getAdapter().getItemCount());
+		PrintJobs.tap(grid, grid.getChildAt(1));
+		PrintJobs.tap(grid, grid.getChildAt(2));
+		gallery.findViewById(R.id.btnNext).performClick();
+
+		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery, null);
+		PrintJobs.dialog(PrintGuideDlg.class).findViewById(R.id.txtClose).performClick();
+		PrintJobs.idle(500);
+		setting.findViewById(R.id.btnNext).performClick();
+		PrintJobs.dialog(PhotoPrintFaceGuideDlg.class).findViewById(R.id.txtYes).performClick();
+
+		ConfirmDlg price = PrintJobs.dialog(ConfirmDlg.class);
+		assertTrue(((TextView) price.findViewById(R.id.txtContent)).getText().toString().contains("2장"));
+		price.findViewById(R.id.btnConfirm).performClick();
+		PrintJobs.dialog(CartConfirmDlg.class).findViewById(R.id.btnCart).performClick();
+		Intent cart = PrintJobs.nextIntent(setting);
+		assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
+		DbAdapter db = new DbAdapter(setting).open();
+		CartInfo row = db.getCartList().get(0);
+		db.close();
+		assertEquals(2, row.photoList.size());
+		assertEquals(3, row.photoList.get(0).m_nPrintSize);
+		assertTrue(row.photoList.get(0).mFaceDetected);
+		assertTrue(row.price > 0);
+	}
+}
