@@ -102,7 +102,11 @@ public class FrameJobsTest {
 
 	/** The Activity the given one starts next, built from its Intent. */
 	static Activity next(Activity from) throws Exception {
-		Intent i = until(() -> shadowOf(from).getNextStartedActivity());
+		// the gallery's help screen, which the pickers open over themselves, is closed as a person closes it
+		Intent i = until(() -> {
+			Intent n = shadowOf(from).getNextStartedActivity();
+			return n == null || n.getComponent().getClassName().endsWith("GalleryHelpActivity") ? null : n;
+		});
 		System.out.println("started: " + i.getComponent().getShortClassName());
 		return AppRunner.start(i);
 	}
@@ -144,16 +148,33 @@ public class FrameJobsTest {
 		}
 	}
 
-	@Test
-	public void lineFrameFromMainPageToCart() throws Exception {
+	/** The main page's code given, the first design of the list chosen, its one photo tapped in the picker. */
+	static Activity designAndPhoto(String code) throws Exception {
 		MainHomeActivity home = AppRunner.home();
-		AppRunner.callPage(home, "getClickData", "simple_lineframe_make");
+		AppRunner.callPage(home, "getClickData", code);
 		Activity design = next(home);
 		ListView list = design.findViewById(R.id.layoutList);
 		until(() -> list.getAdapter().getCount() > 0);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
 		Activity pick = next(design);
 		tapFirst(pick.findViewById(R.id.recyclerView));
+		return pick;
+	}
+
+	@Test
+	public void canvasFrameFromMainPageToCart() throws Exception {
+		Activity make = next(designAndPhoto("cp_canvas_make"));
+		Activity edit = next(make);
+		edit.findViewById(R.id.btnNext).performClick();
+		clickInDialog(R.id.btnCart);
+		Activity cart = next(edit);
+		assertTrue(cart instanceof CartActivity);
+		assertEquals(GlobalConst.CART_TYPE_CANVAS, cart(cart).get(0).type);
+	}
+
+	@Test
+	public void lineFrameFromMainPageToCart() throws Exception {
+		Activity pick = designAndPhoto("simple_lineframe_make");
 		Activity make = next(pick);
 		Activity edit = next(make);
 		clickInDialog(R.id.btnClose);
