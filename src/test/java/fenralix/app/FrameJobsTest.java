@@ -150,8 +150,16 @@ public class FrameJobsTest {
 
 	/** The main page's code given, the first design of the list chosen, its one photo tapped in the picker. */
 	static Activity designAndPhoto(String code) throws Exception {
+		return designAndPhoto(code, false);
+	}
+
+	/** The same, with the product's update dialog (its files downloaded) confirmed first. */
+	static Activity designAndPhoto(String code, boolean update) throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", code);
+		if (update) {
+			clickInDialog(R.id.btnConfirm);
+		}
 		Activity design = next(home);
 		ListView list = design.findViewById(R.id.layoutList);
 		until(() -> list.getAdapter().getCount() > 0);
@@ -170,6 +178,16 @@ public class FrameJobsTest {
 		Activity cart = next(edit);
 		assertTrue(cart instanceof CartActivity);
 		assertEquals(GlobalConst.CART_TYPE_CANVAS, cart(cart).get(0).type);
+	}
+
+	@Test
+	public void metalFrameFromMainPageToCart() throws Exception {
+		Activity edit = next(designAndPhoto("metal_square_make", true));
+		edit.findViewById(R.id.btnNext).performClick();
+		clickInDialog(R.id.btnCart);
+		Activity cart = next(edit);
+		assertTrue(cart instanceof CartActivity);
+		assertEquals(GlobalConst.CART_TYPE_METALFRAME, cart(cart).get(0).type);
 	}
 
 	@Test
