@@ -148,25 +148,66 @@ public class FrameJobsTest {
 		}
 	}
 
-	/** The main page's code given, the first design of the list chosen, its one photo tapped in the picker. */
-	static Activity designAndPhoto(String code) throws Exception {
-		return designAndPhoto(code, false);
-	}
-
-	/** The same, with the product's update dialog (its files downloaded) confirmed first. */
-	static Activity designAndPhoto(String code, boolean update) throws Exception {
+	/** The main page's code given as the page gives it, its update dialog (files downloaded) confirmed if asked: the first screen. */
+	static Activity open(String code, boolean update) throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", code);
 		if (update) {
 			clickInDialog(R.id.btnConfirm);
 		}
-		Activity design = next(home);
+		return next(home);
+	}
+
+	/** The first design shown chosen ("선택하기"): the screen it opens. */
+	static Activity chooseDesign(Activity design) throws Exception {
 		ListView list = design.findViewById(R.id.layoutList);
-		until(() -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
-		Activity pick = next(design);
+		if (list != null) {
+			until(() -> list.getAdapter().getCount() > 0);
+			list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		} else {
+			RecyclerView designs = design.findViewById(R.id.listDesign);
+			View item = until(() -> {
+				for (int i = 0; i < designs.getChildCount(); i++) {
+					if (designs.getChildAt(i).getHeight() > 0) {
+						return designs.getChildAt(i);
+					}
+				}
+				return null;
+			});
+			item.findViewById(R.id.btnTheme).performClick();
+		}
+		return next(design);
+	}
+
+	static Activity designAndPhoto(String code) throws Exception {
+		return designAndPhoto(code, false);
+	}
+
+	/** The code given, the first design chosen, the phone's one photo tapped in the picker: the picker. */
+	static Activity designAndPhoto(String code, boolean update) throws Exception {
+		Activity pick = chooseDesign(open(code, update));
 		tapFirst(pick.findViewById(R.id.recyclerView));
 		return pick;
+	}
+
+	/** Saved to the cart from the edit screen and the cart opened from the confirmation. */
+	static Activity saveToCart(Activity edit, int save) throws Exception {
+		edit.findViewById(save).performClick();
+		clickInDialog(R.id.btnCart);
+		Activity cart = next(edit);
+		assertTrue(cart instanceof CartActivity);
+		return cart;
+	}
+
+	@Test
+	public void aluminumFrameFromMainPageToCart() throws Exception {
+		Activity option = chooseDesign(open("aluminum_make", true));
+		until(() -> ((android.view.ViewGroup) option.findViewById(R.id.layoutOptionContainer)).getChildCount() > 0);
+		option.findViewById(R.id.btnMake).performClick();
+		Activity pick = next(option);
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		Activity cart = saveToCart(next(pick), R.id.btnNext);
+		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
 	}
 
 	@Test
