@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -199,15 +200,25 @@ public class FrameJobsTest {
 		return cart;
 	}
 
-	@Test
-	public void aluminumFrameFromMainPageToCart() throws Exception {
-		Activity option = chooseDesign(open("aluminum_make", true));
-		until(() -> ((android.view.ViewGroup) option.findViewById(R.id.layoutOptionContainer)).getChildCount() > 0);
+	/** The option screen's prices shown (its frames read), "만들기" pressed, the photo tapped in the picker: the edit screen. */
+	static Activity optionAndPhoto(Activity option) throws Exception {
+		until(() -> ((TextView) option.findViewById(R.id.txtDiscountPrice)).length() > 0);
 		option.findViewById(R.id.btnMake).performClick();
 		Activity pick = next(option);
 		tapFirst(pick.findViewById(R.id.recyclerView));
-		Activity cart = saveToCart(next(pick), R.id.btnNext);
+		return next(pick);
+	}
+
+	@Test
+	public void aluminumFrameFromMainPageToCart() throws Exception {
+		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("aluminum_make", true))), R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
+	}
+
+	@Test
+	public void diagonalFrameFromMainPageToCart() throws Exception {
+		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("diagonal_make", true))), R.id.btnNext);
+		assertEquals(GlobalConst.CART_TYPE_DIAGONAL, cart(cart).get(0).type);
 	}
 
 	@Test

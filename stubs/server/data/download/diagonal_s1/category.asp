@@ -1,0 +1,7 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in for the shop server, which can't be had: plainest form its parser accepts. -->
+<category_config>
+<category_list>
+<category><name>A3</name><code>A3</code></category>
+</category_list>
+</category_config>

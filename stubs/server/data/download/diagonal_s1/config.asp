@@ -1,0 +1,12 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in for the shop server, which can't be had: plainest form its parser accepts. -->
+<fenralix_config>
+<update_version>1</update_version>
+<fenralix_product_list>
+<product><book_type>DG</book_type><book_size>A3</book_size><size>1</size><direction>height</direction><name> 액자(코팅) </name><book_content>h_woo</book_content><item type="frame" background_xml="dia_h_woo_bg.xml" layout_xml="dia_h_layout.xml" deco_xml="" thumb="a3_wood_diagonal_frame_sample.jpg"/></product>
+<product><book_type>DG</book_type><book_size>A3</book_size><size>1</size><direction>height</direction><name> 매트 </name><book_content>h_woo</book_content><item type="mat" background_xml="dia_h_woo_mat_bg.xml" layout_xml="dia_h_layout.xml" deco_xml="" thumb="a3_wood_diagonal_matframe_sample.jpg"/></product>
+</fenralix_product_list>
+<fenralix_product_option>
+<option book_size="A3" size_info="297x420 mm" inside_mm="287x410"/>
+</fenralix_product_option>
+</fenralix_config>
