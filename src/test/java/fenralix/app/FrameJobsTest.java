@@ -216,6 +216,12 @@ public class FrameJobsTest {
 	}
 
 	@Test
+	public void bigPrintFromMainPageToCart() throws Exception {
+		Activity cart = saveToCart(next(optionAndPhoto(chooseDesign(open("big_print_a3_make", true)))), R.id.btnNext);
+		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
+	}
+
+	@Test
 	public void diagonalFrameFromMainPageToCart() throws Exception {
 		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("diagonal_make", true))), R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_DIAGONAL, cart(cart).get(0).type);
