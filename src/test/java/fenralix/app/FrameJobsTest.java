@@ -222,6 +222,16 @@ public class FrameJobsTest {
 	}
 
 	@Test
+	public void xbannerFromMainPageToCart() throws Exception {
+		Activity option = chooseDesign(open("xbanner_make_6x13", false));
+		option.findViewById(R.id.btnMake).performClick();
+		Activity pick = next(option);
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		Activity cart = saveToCart(next(pick), R.id.btnNext);
+		assertEquals(GlobalConst.CART_TYPE_XBANNER, cart(cart).get(0).type);
+	}
+
+	@Test
 	public void diagonalFrameFromMainPageToCart() throws Exception {
 		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("diagonal_make", true))), R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_DIAGONAL, cart(cart).get(0).type);
