@@ -1,0 +1,170 @@
+package fenralix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
+
+import fenralix.app.db.DbAdapter;
+import fenralix.app.data.CartInfo;
+
+/** Steps the sticker and card tests share: the app's start through AppRunner, the phone's gallery, taps and waits. */
+public final class CardSteps {
+	private CardSteps() {}
+
+	private static PicassoProvider picasso;
+
+	/** The app started to its main screen, then the main page's code given to its bridge. */
+	public static MainHomeActivity page(String code) throws Exception {
+		// Picasso's own provider (its AAR's manifest entry) gives Picasso.get() its context; Robolectric installs no providers.
+		if (picasso == null) picasso = Robolectric.setupContentProvider(PicassoProvider.class, "fenralix.app.com.squareup.picasso");
+		// A device's Gallery/Spinner tells its listener of a selection only when it changes (Robolectric's own shadow tells every call).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", code);
+		return home;
+	}
+
+	/** Lets the app run until the condition holds. */
+	public static void until(String what, BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 60_000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("not reached: " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** The next Activity of the class that {@code from} starts (others it starts, e.g. a help page, are passed by), built from its Intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent[] found = new Intent[1];
+		until(type.getSimpleName() + " from " + from.getClass().getSimpleName(), () -> {
+			Intent i;
+			while ((i = shadowOf(from).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) { found[0] = i; return true; }
+			return false;
+		});
+		return type.cast(AppRunner.start(found[0]));
+	}
+
+	/** Follows the chain of started Activities to one of the class. */
+	public static <T extends Activity> T chain(Activity from, Class<T> type) throws Exception {
+		return AppRunner.runUntil(from, type, null);
+	}
+
+	/** The dialog showing now that holds the view, once it shows. */
+	public static Dialog dialogWith(int id) throws Exception {
+		until("a dialog with " + id, () -> { Dialog d = ShadowDialog.getLatestDialog(); return d != null && d.isShowing() && d.findViewById(id) != null; });
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Photos on the phone: JPEG files the gallery's MediaStore query lists (one folder "Camera"). */
+	public static List<File> photos(int n, int w, int h) throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera");
+		dir.mkdirs();
+		List<File> files = new ArrayList<>();
+		MatrixCursor rows = new MatrixCursor(new String[] {
+				MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATE_TAKEN,
+				MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.SIZE,
+				MediaStore.Images.ImageColumns.WIDTH, MediaStore.Images.ImageColumns.HEIGHT, MediaStore.Images.ImageColumns.DATE_MODIFIED,
+				MediaStore.Images.ImageColumns.DATE_ADDED });
+		for (int i = 0; i < n; i++) {
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			img.getGraphics().fillRect(i * 10, 0, w / 2, h / 2);
+			File f = new File(dir, "photo" + i + ".jpg");
+			ImageIO.write(img, "jpg", f);
+			files.add(f);
+			rows.addRow(new Object[] { 100 + i, "1", 1_700_000_000_000L - i, f.getAbsolutePath(), "Camera", f.length(), w, h, 1_700_000_000L, 1_700_000_000L });
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+				MatrixCursor c = new MatrixCursor(projection);
+				for (rows.moveToPosition(-1); rows.moveToNext();) {
+					Object[] row = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						int col = rows.getColumnIndex(projection[i]);
+						row[i] = col < 0 ? null : rows.getType(col) == Cursor.FIELD_TYPE_STRING ? rows.getString(col) : (Object) rows.getLong(col);
+					}
+					c.addRow(row);
+				}
+				return c;
+			}
+			@Override public String getType(Uri uri) { return "image/jpeg"; }
+			@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+			@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+			@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+		return files;
+	}
+
+	/** A tap (down, up) on the RecyclerView over the child, as a finger gives it. */
+	public static void tap(RecyclerView rv, View child) {
+		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		rv.dispatchTouchEvent(down);
+		rv.dispatchTouchEvent(up);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the first n photo items (view type 2) of the gallery grid in turn. */
+	public static void tapPhotos(Activity a, int n) throws Exception {
+		RecyclerView rv = a.findViewById(R.id.recyclerView);
+		until("photos in the gallery grid", () -> photoChildren(rv).size() >= n);
+		for (int i = 0; i < n; i++) tap(rv, photoChildren(rv).get(i));
+	}
+
+	private static List<View> photoChildren(RecyclerView rv) {
+		List<View> l = new ArrayList<>();
+		for (int i = 0; i < rv.getChildCount(); i++)
+			if (rv.getChildViewHolder(rv.getChildAt(i)).getItemViewType() == 2) l.add(rv.getChildAt(i));
+		return l;
+	}
+
+	/** The first descendant of the group with the id, once one is laid out. */
+	public static View child(Supplier<ViewGroup> group, int id) throws Exception {
+		View[] v = new View[1];
+		until("a view " + id, () -> { ViewGroup g = group.get(); return g != null && g.getChildCount() > 0 && (v[0] = g.getChildAt(0).findViewById(id)) != null; });
+		return v[0];
+	}
+
+	/** The cart rows in DbAdapter. */
+	public static List<CartInfo> cart() {
+		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		try { return db.getCartList(); } finally { db.close(); }
+	}
+}

@@ -1,0 +1,40 @@
+package fenralix.app.sticker;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+
+/** Job 43: the main page's sticker code through design, update, photos and edit to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerJobTest {
+	@Test
+	public void sizeStickerReachesCart() throws Exception {
+		CardSteps.photos(2, 1200, 1200);
+		MainHomeActivity home = CardSteps.page("sticker_make_5x5");
+		StickerDesignSelectActivity select = CardSteps.next(home, StickerDesignSelectActivity.class);
+		View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
+		design.performClick();
+
+		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
+		CardSteps.tapPhotos(pick, 1);
+		pick.findViewById(R.id.btnNext).performClick();
+
+		StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
+		edit.findViewById(R.id.btnSave).performClick();
+		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		CardSteps.next(edit, CartActivity.class);
+
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(21, CardSteps.cart().get(0).type);
+	}
+}
