@@ -1,0 +1,44 @@
+package fenralix.app.photocard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+import fenralix.app.data.PhotoImageContents;
+import fenralix.app.gallery.GalleryActivity;
+
+/** Job 47: the main page's 3x5 photo card code through option, gallery (for result), make and edit to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCardJobTest {
+	@Test
+	public void photoCardReachesCart() throws Exception {
+		CardSteps.photos(34, 600, 1000);
+		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
+		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
+		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());
+		option.findViewById(R.id.btnMake).performClick();
+
+		GalleryActivity gallery = CardSteps.next(option, GalleryActivity.class);
+		CardSteps.until("the gallery loaded", () -> ((androidx.recyclerview.widget.RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
+		gallery.findViewById(R.id.btnAllSelect).performClick();
+		CardSteps.until("34 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 34);
+		gallery.findViewById(R.id.btnNext).performClick();
+		CardSteps.until("the gallery's answer", gallery::isFinishing);
+		shadowOf(option).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+		PhotoCardEditActivity edit = CardSteps.chain(option, PhotoCardEditActivity.class);
+		edit.findViewById(R.id.imageNext).performClick();
+		CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk).performClick();
+		CardSteps.next(edit, CartActivity.class);
+
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(26, CardSteps.cart().get(0).type);
+	}
+}
