@@ -1,0 +1,39 @@
+package fenralix.app.transparentphotocard;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+import fenralix.app.data.PhotoImageContents;
+import fenralix.app.gallery.GalleryActivity;
+
+/** Job 48: the main page's transparent card code through the gallery, make and edit to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class TransCardJobTest {
+	@Test
+	public void transparentCardReachesCart() throws Exception {
+		CardSteps.photos(17, 600, 1000);
+		MainHomeActivity home = CardSteps.page("transparency_card_make");
+		GalleryActivity gallery = CardSteps.next(home, GalleryActivity.class);
+		CardSteps.until("the gallery loaded", () -> ((RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
+		gallery.findViewById(R.id.btnAllSelect).performClick();
+		CardSteps.until("17 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 17);
+		gallery.findViewById(R.id.btnNext).performClick();
+
+		CardEditActivity edit = CardSteps.chain(gallery, CardEditActivity.class);
+		edit.findViewById(R.id.imageNext).performClick();
+		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		CardSteps.next(edit, CartActivity.class);
+
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(25, CardSteps.cart().get(0).type);
+	}
+}
