@@ -1,0 +1,170 @@
+package fenralix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore.Images.ImageColumns;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import fenralix.app.db.DbAdapter;
+import fenralix.app.data.CartInfo;
+
+/** Public steps for the goods jobs' tests (other packages): AppRunner's start, a phone gallery, taps, results. */
+public final class Goods {
+	/** The phone's pictures, as MediaStore lists them to the gallery code. */
+	public static final class Media extends ContentProvider {
+		static final List<Object[]> ROWS = new ArrayList<>();
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (Object[] r : ROWS) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) row[i] = value(projection[i], r);
+				c.addRow(row);
+			}
+			return c;
+		}
+		private static Object value(String col, Object[] r) {
+			switch (col) {
+				case ImageColumns._ID: return r[0];
+				case ImageColumns.BUCKET_ID: return 77;
+				case ImageColumns.BUCKET_DISPLAY_NAME: return "Camera";
+				case ImageColumns.DATA: return r[1];
+				case ImageColumns.SIZE: return r[2];
+				case ImageColumns.WIDTH: return r[3];
+				case ImageColumns.HEIGHT: return r[4];
+				default: return 1700000000000L - ((Integer) r[0]) * 1000L;
+			}
+		}
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Writes n JPEG photos of w x h and lists them in the phone's media store; call before the app starts. */
+	public static List<String> photos(int n, int w, int h) throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+		dir.mkdirs();
+		Media.ROWS.clear();
+		List<String> paths = new ArrayList<>();
+		for (int i = 1; i <= n; i++) {
+			File f = new File(dir, "photo" + i + ".jpg");
+			Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			b.eraseColor(0xFF3366AA + i * 0x1000);
+			try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 80, out); }
+			Media.ROWS.add(new Object[] { i, f.getAbsolutePath(), f.length(), w, h });
+			paths.add(f.getAbsolutePath());
+		}
+		Robolectric.setupContentProvider(Media.class, "media");
+		return paths;
+	}
+
+	public static MainHomeActivity home() throws Exception { return AppRunner.home(); }
+
+	/** The main page's bridge call getClickData(code). */
+	public static void page(MainHomeActivity home, String code) throws Exception { AppRunner.callPage(home, "getClickData", code); }
+
+	/** Builds the Activity from a copy of the Intent, as a device hands it on (extras parcelled, not shared). */
+	public static Activity start(Intent i) throws Exception { return AppRunner.start(copy(i)); }
+
+	static Intent copy(Intent i) {
+		if (i == null) return null;
+		android.os.Parcel p = android.os.Parcel.obtain();
+		try {
+			i.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally { p.recycle(); }
+	}
+
+	/** Runs the main looper and the background tasks for a while. */
+	public static void idle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the Activity starts another one of the given class, and returns that Intent. */
+	public static Intent started(Activity from, Class<?> type) throws Exception {
+		long end = System.currentTimeMillis() + 60_000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent i = shadowOf(from).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+			Thread.sleep(10);
+		}
+		throw new AssertionError(from.getClass().getSimpleName() + " started no " + type.getSimpleName());
+	}
+
+	/** started() and the Activity built from it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception { return (T) start(started(from, type)); }
+
+	/** Waits for a shown dialog that holds the view, and returns it. */
+	public static Dialog dialog(int viewId) throws Exception {
+		long end = System.currentTimeMillis() + 60_000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(viewId) != null) return d;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no dialog with view " + viewId);
+	}
+
+	/** Hands what the finished child set as its result to the parent that started it with the request. */
+	public static void result(Activity parent, Intent request, Activity child) throws Exception {
+		long end = System.currentTimeMillis() + 60_000;
+		while (!child.isFinishing() && System.currentTimeMillis() < end) idle(50);
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), copy(shadowOf(child).getResultIntent()));
+	}
+
+	/** Scrolls to the list's item at the position and taps it with a finger, as the item touch listeners see it. */
+	public static void tap(RecyclerView list, int position) throws Exception {
+		View child = null;
+		long end = System.currentTimeMillis() + 60_000;
+		while (child == null && System.currentTimeMillis() < end) {
+			list.scrollToPosition(position);
+			idle(50);
+			RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+			child = h == null ? null : h.itemView;
+		}
+		if (child == null) throw new AssertionError("no item " + position + " in list " + list.getWidth() + "x" + list.getHeight() + " children " + list.getChildCount() + " shown " + list.isShown() + " items " + list.getAdapter().getItemCount());
+		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	/** The cart's rows, as DbAdapter reads them. */
+	public static List<CartInfo> cart() {
+		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
+		try { return db.getCartList(); } finally { db.close(); }
+	}
+}
