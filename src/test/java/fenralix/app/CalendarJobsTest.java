@@ -39,7 +39,6 @@ import fenralix.app.newcalendar.CalendarSelectImageActivity;
 
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDeviceSpinner.class)
 public class CalendarJobsTest {
 	/** The system starts the manifest's providers with the app; Robolectric leaves that to the test. */
 	@Before

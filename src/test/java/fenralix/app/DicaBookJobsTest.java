@@ -48,19 +48,8 @@ import fenralix.app.db.DbAdapter;
 
 /** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DicaBookJobsTest.RealSpinner.class, qualifiers = "w360dp-h740dp-xhdpi")
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class DicaBookJobsTest {
-	/**
-	 * Robolectric's AbsSpinner shadow reports every setSelection to the listener at once; Android reports a changed
-	 * selection after layout. The page gallery of the photo choice screens selects from its own listener.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class RealSpinner extends org.robolectric.shadows.ShadowAbsSpinner {
-		@RealObject AbsSpinner real;
-		@Implementation @Override protected void setSelection(int position) { reflector(Real.class, real).setSelection(position); }
-		@ForType(AbsSpinner.class) interface Real { @Direct void setSelection(int position); }
-	}
-
 	/** The phone's gallery as MediaStore answers it: a few small photos the test writes itself. */
 	static final int W = 3000, H = 2000;
 
