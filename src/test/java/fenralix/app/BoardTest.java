@@ -22,7 +22,7 @@ import java.net.URL;
 
 import stubs.server.Board;
 
-/** Jobs 65-67: the notices and the Q&A centre from the main screen's drawer, and the question write screen. */
+/** Jobs 62 and 65-67: the notices and the Q&A centre from the main screen's drawer, the question write screen, and the coupon box. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 
@@ -69,5 +69,17 @@ public class BoardTest {
 		QuestionAddActivity add = (QuestionAddActivity) AppRunner.start(shadowOf(qna).getNextStartedActivity());
 		until(() -> add.items.size() == 3, "question types");
 		assertEquals("배송 문의", add.items.get(1).subject);
+	}
+
+	/** Job 62: the coupon box from the drawer, the shop's page for the logged-in member. */
+	@Test
+	public void couponBoxFromTheDrawer() throws Exception {
+		AccountTest.member("saver001", "coupon1", "정쿠폰", "010-9999-0000");
+		MainHomeActivity home = AppRunner.home();
+		AccountTest.login(home, "saver001", "coupon1");
+		LoginActivity box = (LoginActivity) drawer(home, R.id.p13_Coupon);
+		String url = shadowOf((android.webkit.WebView) box.findViewById(R.id.loginWeb)).getLastLoadedUrl();
+		assertTrue(url, url.contains("mode=coupon_check") && url.contains("auto_login_id=saver001"));
+		assertTrue(Pages.get(url).contains("신규가입 3,000원 할인 쿠폰"));
 	}
 }

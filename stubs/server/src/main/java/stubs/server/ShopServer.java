@@ -27,6 +27,7 @@ public final class ShopServer {
 		Payment.register();
 		Orders.register();
 		Board.register();
+		Coupons.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }

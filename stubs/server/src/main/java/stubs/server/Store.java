@@ -23,6 +23,8 @@ public final class Store {
 	public final Orders.Book book = new Orders.Book();
 	/** Notices and questions (Board). */
 	public final Board.Desk board = new Board.Desk();
+	/** Coupons by member (Coupons). */
+	public final Coupons.Box coupons = new Coupons.Box();
 
 	public Member member(String id) { return id == null ? null : members.get(id); }
 
