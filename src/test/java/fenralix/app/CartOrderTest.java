@@ -49,12 +49,14 @@ public class CartOrderTest {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** A print in the cart (as the print job leaves it), ordered from the cart as a guest, up to the shop's payment page. */
-	static PaymentActivity orderAsGuest() throws Exception {
+	/** The cart opened from the main screen with one print in it (as the print job leaves it); its photo written first unless missing. */
+	static CartActivity cartWithPrint(boolean photoThere) throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		File photo = new File(home.getFilesDir(), "photo.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		if (photoThere) {
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, out);
+			}
 		}
 		CartInfo print = new CartInfo();
 		print.type = 0;
@@ -70,9 +72,12 @@ public class CartOrderTest {
 		CartActivity cart = (CartActivity) AppRunner.start(shadowOf(home).getNextStartedActivity());
 		until(() -> cart.cartList != null, "cart list");
 		assertEquals(1, cart.cartList.size());
-		cart.findViewById(R.id.btnOrderAll).performClick();
+		return cart;
+	}
 
-		// not logged in: the shop's login page, ordered as a guest (the page's guest form and its bridge call)
+	/** Orders the whole cart; not logged in, so through the shop's login page as a guest (its guest form and bridge call). */
+	static void orderAllAsGuest(CartActivity cart) throws Exception {
+		cart.findViewById(R.id.btnOrderAll).performClick();
 		Intent toLogin = shadowOf(cart).getNextStartedActivity();
 		LoginActivity login = (LoginActivity) AppRunner.start(toLogin);
 		String page = shadowOf((WebView) login.findViewById(R.id.loginWeb)).getLastLoadedUrl();
@@ -80,6 +85,12 @@ public class CartOrderTest {
 		Pages.call((WebView) login.findViewById(R.id.loginWeb), "getClickData", Pages.clickData(guest));
 		assertTrue(login.isFinishing());
 		shadowOf(cart).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** A print ordered from the cart as a guest, uploaded, up to the shop's payment page. */
+	static PaymentActivity orderAsGuest() throws Exception {
+		CartActivity cart = cartWithPrint(true);
+		orderAllAsGuest(cart);
 
 		// the data-charge notice, then the upload
 		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
@@ -148,5 +159,37 @@ public class CartOrderTest {
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.btnRetry).getVisibility());
 		pay.findViewById(R.id.btnRetry).performClick();
 		assertEquals(payUrl, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void itemWhosePhotoIsGoneIsNotUploadedButOfferedForEditing() throws Exception {
+		CartActivity cart = cartWithPrint(false);
+		orderAllAsGuest(cart);
+		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
+		dialog().findViewById(R.id.btnConfirm).performClick();
+		until(() -> dialog() instanceof fenralix.app.dialog.UploadErrorDlg, "missing photo notice");
+		assertTrue(AppRunner.server().store().book.baskets.values().stream().noneMatch(b -> b.userId.equals(Utils.readPref(cart, "autologin_userid"))));
+		assertNull(shadowOf(cart).peekNextStartedActivity());
+		dialog().findViewById(R.id.btnFixError).performClick();
+		until(() -> shadowOf(cart).peekNextStartedActivity() != null, "edit screen");
+		assertTrue(shadowOf(cart).getNextStartedActivity().getComponent().getClassName().endsWith("PrintSettingActivity"));
+	}
+
+	@Test
+	public void selectedItemsAreDeletedAfterConfirming() throws Exception {
+		CartActivity cart = cartWithPrint(true);
+		android.widget.LinearLayout rows = cart.findViewById(R.id.layoutList);
+		cart.findViewById(R.id.btnDelete).performClick();
+		assertTrue(dialog() instanceof AlertDlg);
+		((android.widget.CheckBox) rows.getChildAt(0).findViewById(R.id.chkSelected)).setChecked(true);
+		cart.findViewById(R.id.btnDelete).performClick();
+		dialog().findViewById(R.id.btnCancel).performClick();
+		until(() -> dialog() == null || !(dialog() instanceof ConfirmDlg), "kept");
+		DbAdapter db = new DbAdapter(cart).open();
+		assertEquals(1, db.getCartCount());
+		cart.findViewById(R.id.btnDelete).performClick();
+		dialog().findViewById(R.id.btnConfirm).performClick();
+		until(() -> db.getCartCount() == 0, "deleted");
+		db.close();
 	}
 }
