@@ -28,7 +28,7 @@ import java.util.Map;
 
 import fenralix.app.utils.Utils;
 
-/** Jobs 3, 4, 6, 63 and 70: a deeplink into the app, a push message, the event popup, logging out and the push setting from the main page. */
+/** Jobs 3, 4, 6, 63, 69 and 70: a deeplink into the app, a push message, the event popup, logging out, the review question and the push setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AppEntryTest {
 
@@ -101,5 +101,18 @@ public class AppEntryTest {
 		assertTrue(CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmPushEnable);
 		AppRunner.callPage(home, "getClickData", "fenralix_app_alarm_yes");
 		assertTrue(home.getSharedPreferences("fenralix_photo", 0).getBoolean("pushNotificationFlag", false));
+	}
+
+	@Test
+	public void reviewQuestionFromTheDrawer() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		home.findViewById(R.id.menu_button).performClick();
+		((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(home.findViewById(R.id.menu), false);
+		home.findViewById(R.id.p12_ReviewWrite).performClick();
+		assertTrue(CartOrderTest.dialog() instanceof fenralix.app.dialog.WriteReviewDlg);
+		// "write a review" starts Google Play's in-app review, which needs the Play Store on a device; "don't ask again":
+		CartOrderTest.dialog().findViewById(R.id.txtNot).performClick();
+		assertNull(CartOrderTest.dialog());
+		assertFalse(home.getSharedPreferences("fenralix_photo", 0).getBoolean("fenralix_review_flag", true));
 	}
 }
