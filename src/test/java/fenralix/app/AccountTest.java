@@ -79,7 +79,8 @@ public class AccountTest {
 		assertTrue(page, page.contains("member_s5/process.asp?mode=login_check"));
 		String answer = Pages.post(page.replace("mode=login_check", "mode=login"), "user_id=" + id + "&user_pw=" + pw + "&auto_login_flag=1");
 		Pages.call(web, "getClickData", Pages.clickData(answer));
-		until(() -> Utils.getUserInfo(login) != null && !Utils.getUserInfo(login).username.isEmpty(), "member info");
+		String name = AppRunner.server().store().member(id).name;
+		until(() -> Utils.getUserInfo(login) != null && name.equals(Utils.getUserInfo(login).username), "member info");
 		return login;
 	}
 
@@ -136,5 +137,22 @@ public class AccountTest {
 		Pages.call(web, "getClickData", Pages.clickData(Pages.get(shadowOf(web).getLastLoadedUrl())));
 		assertEquals("kakao_sns@example.com", Utils.readPref(login, "autologin_userid"));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void memberChangesTheirDetails() throws Exception {
+		member("mover001", "movepw1", "한이사", "010-2222-3333");
+		MainHomeActivity home = AppRunner.home();
+		login(home, "mover001", "movepw1");
+		LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
+		login.findViewById(R.id.btnRegister).performClick();
+		RegisterActivity reg = (RegisterActivity) AppRunner.start(shadowOf(login).getNextStartedActivity());
+		assertEquals("mover001", ((EditText) reg.findViewById(R.id.editUserId)).getText().toString());
+		type(reg, R.id.editEmail, "moved@example.com");
+		type(reg, R.id.editPhone2, "4444");
+		reg.findViewById(R.id.btnCreateMember).performClick();
+		until(() -> "moved@example.com".equals(AppRunner.server().store().member("mover001").email), "changed on the server");
+		assertEquals("010-4444-3333", AppRunner.server().store().member("mover001").mobile);
+		assertEquals("movepw1", AppRunner.server().store().member("mover001").pw);
 	}
 }

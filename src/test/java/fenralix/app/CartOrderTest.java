@@ -192,4 +192,25 @@ public class CartOrderTest {
 		until(() -> db.getCartCount() == 0, "deleted");
 		db.close();
 	}
+
+	@Test
+	public void paidItemsLeaveTheCartWhenTheCartSettingSaysDelete() throws Exception {
+		CartActivity cart = cartWithPrint(true);
+		cart.findViewById(R.id.btnSetting).performClick();
+		dialog().findViewById(R.id.layoutDeletion).performClick();
+		dialog().findViewById(R.id.txtOk).performClick();
+		until(() -> cart.getSharedPreferences("fenralix_photo", 0).getInt("cart_keep", 0) == 1, "cart setting");
+		orderAllAsGuest(cart);
+		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
+		dialog().findViewById(R.id.btnConfirm).performClick();
+		until(() -> shadowOf(cart).peekNextStartedActivity() != null, "upload done");
+		PaymentActivity pay = (PaymentActivity) AppRunner.start(shadowOf(cart).getNextStartedActivity());
+		WebView web = pay.findViewById(R.id.webView);
+		String orderNo = Pages.input(Pages.get(shadowOf(web).getLastLoadedUrl()), "order_no");
+		AppRunner.server().store().setPaid(orderNo);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Pages.refresh(Pages.post("https://app.photoprint.example/service_s7/settlement/pay.asp", "order_no=" + orderNo)));
+		DbAdapter db = new DbAdapter(pay).open();
+		assertEquals(0, db.getCartCount());
+		db.close();
+	}
 }
