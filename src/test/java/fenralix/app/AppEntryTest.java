@@ -28,7 +28,7 @@ import java.util.Map;
 
 import fenralix.app.utils.Utils;
 
-/** Jobs 3, 4, 6, 63, 69 and 70: a deeplink into the app, a push message, the event popup, logging out, the review question and the push setting. */
+/** Jobs 3, 4, 6, 63, 68-70: a deeplink into the app, push messages (FCM and legacy GCM), the event popup and event pages, logging out, the review question and the push setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AppEntryTest {
 
@@ -114,5 +114,36 @@ public class AppEntryTest {
 		CartOrderTest.dialog().findViewById(R.id.txtNot).performClick();
 		assertNull(CartOrderTest.dialog());
 		assertFalse(home.getSharedPreferences("fenralix_photo", 0).getBoolean("fenralix_review_flag", true));
+	}
+
+	@Test
+	public void legacyGcmMessageIsPassedToItsHandlerAndShown() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("title", "새 소식").putExtra("message", "앱을 업데이트해 주세요.").putExtra("callapp", "0"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent toHandler = shadowOf(app).getNextStartedService();
+		assertEquals(fenralix.app.receiver.GcmMessageHandler.class.getName(), toHandler.getComponent().getClassName());
+		Robolectric.buildIntentService(fenralix.app.receiver.GcmMessageHandler.class, toHandler).create().handleIntent();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		Intent opens = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(LogoActivity.class.getName(), opens.getComponent().getClassName());
+		assertTrue(opens.getBooleanExtra("GoogleStore", false));
+	}
+
+	@Test
+	public void eventPagesFromTheMainScreen() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		home.findViewById(R.id.event_button).performClick();
+		Intent events = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), events.getComponent().getClassName());
+		assertTrue(events.getStringExtra("URL"), events.getStringExtra("URL").startsWith("https://app.photoprint.example//service/event/list.s2.asp?login_id="));
+		home.findViewById(R.id.menu_button).performClick();
+		((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(home.findViewById(R.id.menu), false);
+		home.findViewById(R.id.p3_Invite).performClick();
+		Intent invite = shadowOf(home).getNextStartedActivity();
+		assertTrue(invite.getStringExtra("URL").contains("go_direct=recommend_frd_event"));
+		assertTrue(Pages.get(events.getStringExtra("URL")).contains("getClickData("));
 	}
 }
