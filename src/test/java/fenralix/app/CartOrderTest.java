@@ -159,6 +159,10 @@ public class CartOrderTest {
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.btnRetry).getVisibility());
 		pay.findViewById(R.id.btnRetry).performClick();
 		assertEquals(payUrl, shadowOf(web).getLastLoadedUrl());
+		// the failure page's own link back to the cart
+		Pages.call(web, "getClickData", Pages.clickData(Pages.get(next)));
+		until(() -> shadowOf(pay).peekNextStartedActivity() != null, "back to the cart");
+		assertEquals(CartActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
