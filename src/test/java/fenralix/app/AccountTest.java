@@ -155,4 +155,21 @@ public class AccountTest {
 		assertEquals("010-4444-3333", AppRunner.server().store().member("mover001").mobile);
 		assertEquals("movepw1", AppRunner.server().store().member("mover001").pw);
 	}
+
+	/** Job 70: the SNS accounts the photo pickers use, from the drawer. */
+	@Test
+	public void snsAccountsConnectAndDisconnect() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		home.getSharedPreferences("fenralix_photo", 0).edit().putBoolean(fenralix.app.utils.GlobalConst.PREF_KEY_SELPHOTO_FROM_FACEBOOK, true)
+				.putString(fenralix.app.utils.GlobalConst.PREF_KEY_FACEBOOK_ACCOUNT, "fb user").commit();
+		SNSSettingActivity sns = (SNSSettingActivity) drawer(home, R.id.p5_SNS);
+		assertEquals("fb user", ((TextView) sns.findViewById(R.id.txtFacebookAccount)).getText().toString());
+		assertEquals("연결된 계정이 없습니다.", ((TextView) sns.findViewById(R.id.txtKakaoAccount)).getText().toString());
+		sns.findViewById(R.id.btnSNSKakao).performClick();
+		assertTrue(shadowOf(sns).getNextStartedActivity().getComponent().getClassName().endsWith("KakaoLoginActivity"));
+		sns.findViewById(R.id.btnSNSFacebook).performClick();
+		assertNull(shadowOf(sns).getNextStartedActivity());
+		assertEquals("연결된 계정이 없습니다.", ((TextView) sns.findViewById(R.id.txtFacebookAccount)).getText().toString());
+		assertFalse(home.getSharedPreferences("fenralix_photo", 0).getBoolean(fenralix.app.utils.GlobalConst.PREF_KEY_SELPHOTO_FROM_FACEBOOK, true));
+	}
 }
