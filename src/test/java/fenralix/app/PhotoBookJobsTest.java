@@ -46,6 +46,7 @@ public class PhotoBookJobsTest {
 	/** The device gallery as MediaStore answers it: n small JPEG files the test writes. */
 	public static class Media extends ContentProvider {
 		static File[] files = new File[0];
+		static int side, perDay = 100;
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -58,8 +59,8 @@ public class PhotoBookJobsTest {
 						case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row[k] = "Camera"; break;
 						case MediaStore.Images.ImageColumns.DATA: row[k] = files[i].getAbsolutePath(); break;
 						case MediaStore.Images.ImageColumns.SIZE: row[k] = files[i].length(); break;
-						case MediaStore.Images.ImageColumns.WIDTH: case MediaStore.Images.ImageColumns.HEIGHT: row[k] = 1600; break;
-						default: row[k] = 1700000000000L - i * 1000L;
+						case MediaStore.Images.ImageColumns.WIDTH: case MediaStore.Images.ImageColumns.HEIGHT: row[k] = side; break;
+						default: row[k] = 1700000000000L - (i / perDay) * 86_400_000L - i * 1000L;
 					}
 				}
 				c.addRow(row);
@@ -73,11 +74,24 @@ public class PhotoBookJobsTest {
 	}
 
 	static void gallery(int n) throws Exception {
+		gallery(n, 1600);
+	}
+
+	static void gallery(int n, int size) throws Exception {
+		// The app's gallery lists and selection are static: each test starts them empty, as a new process does.
+		fenralix.app.photoprint.GalleryContents.galleryDirs.clear();
+		fenralix.app.photoprint.GalleryContents.galleryFiles.clear();
+		fenralix.app.photoprint.GalleryContents.galleryFileIds.clear();
+		fenralix.app.data.PhotoImageContents.selectedThumbIds.clear();
+		fenralix.app.photoprint.GalleryBaseActivity.mCursor = null;
+		fenralix.app.photoprint.GalleryBaseActivity.count = fenralix.app.photoprint.GalleryBaseActivity.mLoadCount = 0;
+		fenralix.app.photoprint.GalleryBaseActivity.mFirstThumbId = -1;
 		File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
 		Media.files = new File[n];
+		Media.side = size;
 		for (int i = 0; i < n; i++) {
-			Bitmap b = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
+			Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			b.eraseColor(Color.rgb(40 * i % 255, 120, 200));
 			Media.files[i] = new File(dir, "IMG_" + i + ".jpg");
 			try (FileOutputStream out = new FileOutputStream(Media.files[i])) { b.compress(Bitmap.CompressFormat.JPEG, 90, out); }
@@ -155,5 +169,57 @@ public class PhotoBookJobsTest {
 		assertEquals("simple01", saved.m_sDesign_BookContent);
 		assertEquals(2, saved.m_nPhotoCnt);
 		assertNotNull(saved.m_vtPageList.get(0).mPhotoList.get(0));
+	}
+
+	/** Taps the item at the adapter position of a list, as a finger does. */
+	static void tap(androidx.recyclerview.widget.RecyclerView list, int position) {
+		View item = list.findViewHolderForAdapterPosition(position).itemView;
+		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void aiPhotobookFromMainPageToCart() throws Exception {
+		Media.perDay = 2;
+		gallery(26, 800);
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "ai_photobook_make");
+		Activity intro = next(home, fenralix.app.airophotobook.AiroDesignSelectActivity.class);
+		intro.findViewById(R.id.btnStart).performClick();
+		Activity select = next(intro, fenralix.app.airophotobook.AiroSelectImageActivity.class);
+		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
+		until("folders listed", () -> folders.getChildCount() > 0);
+		folders.getChildAt(0).performClick();
+		androidx.recyclerview.widget.RecyclerView grid = select.findViewById(R.id.recyclerView);
+		until("photos listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && grid.findViewHolderForAdapterPosition(0) != null);
+		for (int p = 0; p < grid.getAdapter().getItemCount(); p++) {
+			if (grid.getAdapter().getItemViewType(p) != 1) continue;
+			grid.scrollToPosition(p);
+			idle(200);
+			tap(grid, p);
+			idle(300);
+		}
+		until("the day selected", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == 26);
+		select.findViewById(R.id.btnNext).performClick();
+		Activity make = next(select, fenralix.app.airophotobook.AiroMakePhotobookActivity.class);
+		until("title asked", () -> make.findViewById(R.id.layoutTitle).getVisibility() == View.VISIBLE);
+		((android.widget.EditText) make.findViewById(R.id.editTitle)).setText("simple days");
+		make.findViewById(R.id.txtTitleOk).performClick();
+		Dialog[] dlg = new Dialog[1];
+		until("preview reminder", () -> (dlg[0] = ShadowDialog.getLatestDialog()) != null && dlg[0].isShowing() && dlg[0].findViewById(R.id.btnConfirm) != null);
+		dlg[0].findViewById(R.id.btnConfirm).performClick();
+		Activity edit = next(make, fenralix.app.airophotobook.AiroPortraitEditActivity.class);
+		until("portrait view loaded", () -> edit.findViewById(R.id.txtSave).hasOnClickListeners());
+		edit.findViewById(R.id.txtSave).performClick();
+		next(edit, CartActivity.class);
+		DbAdapter db = new DbAdapter(home).open();
+		assertEquals(1, db.getCartCount());
+		fenralix.app.newphotobook.PhotoBookInfo saved = db.getNewPhotoBookInfo(fenralix.app.airophotobook.AiroPortraitEditActivity.mCurPhotoBook.m_nBookNo);
+		db.close();
+		assertEquals("simple days", saved.m_sTitle);
+		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
 	}
 }
