@@ -1,0 +1,140 @@
+package fenralix.app.newphotobook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Document;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import fenralix.app.R;
+import fenralix.app.data.PhotoBookDiscountEventInfo;
+import fenralix.app.dicabook.DesignInfo;
+import stubs.server.ShopServer;
+
+/** The rules the photobook jobs rest on: which designs a product lists, its price and page count, discount events, page frames. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoBookRulesTest {
+
+	@Test
+	public void catalogueListsDesignsOfTheProductFormOnly() {
+		ShopServer.start();
+		PhotoBookDesignServerXML square = new PhotoBookDesignServerXML(RuntimeEnvironment.getApplication(), 3);
+		assertEquals(1, square.mAllServerDesignInfos.size());
+		assertEquals("8x8^H_8x8^S", square.mAllServerDesignInfos.get(0).design_select);
+		assertEquals(1, square.mAllServerRangeInfos.size());
+		PhotoBookDesignServerXML vertical = new PhotoBookDesignServerXML(RuntimeEnvironment.getApplication(), 2);
+		assertEquals(0, vertical.mAllServerDesignInfos.size());
+		assertEquals(0, vertical.mAllServerRangeInfos.size());
+		assertEquals(2, vertical.mAllServerBookConfigInfos.size());
+	}
+
+	private static BookConfig config() {
+		BookConfig c = new BookConfig();
+		c.size = "8x8";
+		c.cover = "H";
+		for (String[] p : new String[][] {{"MP", "30000", "25000", "1000"}, {"GP", "32000", "27000", "1200"}}) {
+			BookConfig.PaperInfo i = new BookConfig.PaperInfo();
+			i.code = p[0];
+			i.selling_price = p[1];
+			i.discount_price = p[2];
+			i.page_price = p[3];
+			i.min = "20";
+			i.max = "100";
+			c.paperInfos.add(i);
+		}
+		return c;
+	}
+
+	private static DesignInfo design() {
+		DesignInfo d = new DesignInfo();
+		d.name = "심플";
+		d.book_content = "simple01";
+		for (String[] it : new String[][] {{"cover", "8x8^S"}, {"cover", "8x8^H"}, {"page", ""}, {"page", ""}}) {
+			DesignInfo.ConfigItemInfo i = new DesignInfo.ConfigItemInfo();
+			i.type = it[0];
+			i.size = it[1];
+			i.thumb = "t.jpg";
+			d.items.add(i);
+			if (i.type.equals("cover")) d.coverItems.add(i);
+		}
+		return d;
+	}
+
+	@Test
+	public void optionPriceFollowsPaperOfProductCodeAndAddedPages() {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoBookOptionSelectActivity.class)
+				.putExtra("Product", 3).putExtra("Design", design()).putExtra("BookConfig", config()).putExtra("Product_Name", "makebook_8x8^H^GP");
+		PhotoBookOptionSelectActivity a = Robolectric.buildActivity(PhotoBookOptionSelectActivity.class, intent).setup().get();
+		assertEquals("유광", ((TextView) a.findViewById(R.id.txtPaper)).getText().toString());
+		assertEquals("27,000", ((TextView) a.findViewById(R.id.txtDiscountPrice)).getText().toString());
+		TextView origin = a.findViewById(R.id.txtOriginalPrice);
+		assertEquals("32,000", origin.getText().toString());
+		assertTrue((origin.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		// two pages more: the third entry of the page list, each pair at the paper's page price
+		a.findViewById(R.id.txtPage).performClick();
+		RadioGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
+		rows.getChildAt(2).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("29,400", ((TextView) a.findViewById(R.id.txtDiscountPrice)).getText().toString());
+		a.findViewById(R.id.btnMake).performClick();
+		PhotoBookInfo book = PhotoBookDesignUpdateActivity.mCurPhotoBook;
+		assertEquals("GP", book.m_nPaperType);
+		assertEquals(6 + 2 * 2, book.m_nPageCnt); // cover, prolog, two design pages, epilog: 6 pages, then 2 spreads more
+		assertEquals("8x8^H", book.m_Design.items.get(0).size); // the product's own cover goes first
+		assertEquals("makebook_8x8^H^GP", shadowOf(a).getNextStartedActivity().getStringExtra("Product_Name"));
+	}
+
+	@Test
+	public void discountEventMatchesWhenCoverAndSizeAreEmptyOrTheProducts() {
+		PhotoBookDesignSelectActivity a = Robolectric.buildActivity(PhotoBookDesignSelectActivity.class,
+				new Intent().putExtra("Product", 9)).create().get();
+		PhotoBookDiscountEventInfo e = new PhotoBookDiscountEventInfo();
+		assertTrue(a.isMatch(e));
+		e.cover = "S";
+		e.size = "8x8";
+		assertTrue(a.isMatch(e));
+		e.cover = "H";
+		assertFalse(a.isMatch(e));
+		e.cover = "";
+		e.size = "6x6";
+		assertFalse(a.isMatch(e));
+	}
+
+	@Test
+	public void pageFramesReadTheirKindColourSizeAndAlignment() throws Exception {
+		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream((
+				"<page><textFrame x='1' y='2' width='3' height='4' publogapp='가로제목' publogapp_option='@전화' ctrl='nomove'>"
+				+ "<text style='color:rgb(12,34,56);font-size:14.5;text-align:left;vertical-align:middle'>t</text></textFrame>"
+				+ "<textFrame x='0' y='0' width='1' height='1' angle='90'><text style='color:rgb(0,0,0)'>u</text></textFrame>"
+				+ "<imageFrame x='0' y='0' width='1' height='1' publogapp='왼쪽사진'/></page>").getBytes(StandardCharsets.UTF_8)));
+		NewPhotoBookPageTemplate t = new NewPhotoBookPageTemplate();
+		t.mPageType = 1;
+		NewPhotoBookPageTemplate.TextFrame title = t.new TextFrame(d.getElementsByTagName("textFrame").item(0));
+		assertEquals(14, title.mTextType); // the option tag wins over the kind
+		assertTrue(title.mNoMove);
+		assertEquals(34, title.colorG);
+		assertEquals(14, title.mFontSize);
+		assertEquals(Paint.Align.LEFT, title.mTextAlign);
+		assertEquals("middle", title.mVerticalAlign);
+		assertEquals(6, t.new TextFrame(d.getElementsByTagName("textFrame").item(1)).mTextType); // an untagged turned cover text is a vertical title
+		assertEquals(1, t.new ImageFrame(d.getElementsByTagName("imageFrame").item(0)).mImageType);
+	}
+}
