@@ -28,6 +28,7 @@ public final class ShopServer {
 		Orders.register();
 		Board.register();
 		Coupons.register();
+		Airo.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }
