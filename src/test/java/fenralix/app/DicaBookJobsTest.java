@@ -192,6 +192,34 @@ public class DicaBookJobsTest {
 		assertDicaBook(edit, toCart(edit, 10), 18);
 	}
 
+	@Test
+	public void kidsBookFromDeeplinkToCart() throws Exception {
+		AppRunner.server();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("fenralix://kidsgom?key=KIDSGOM-DEMO-1")).setClassName(app, LogoActivity.class.getName());
+		MainHomeActivity home = AppRunner.runUntil(AppRunner.start(link), MainHomeActivity.class, null);
+		String page = shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(page, page.contains("/service/menu/kidsbook.asp"));
+		AppRunner.callPage(home, "getClickData", "kidsbook_make_hard_8x8");
+		Activity option = chooseDesign(home, fenralix.app.kidsgom.KidsBookDesignSelectActivity.class, fenralix.app.kidsgom.KidsBookOptionSelectActivity.class);
+		option.findViewById(R.id.btnMake).performClick();
+		Activity posts = AppRunner.runUntil(option, fenralix.app.kidsgom.KidsBookPhotoSelectActivity.class, null);
+		android.widget.GridView grid = posts.findViewById(R.id.ImageGrid);
+		for (int i = 0; i < 22; i++) {
+			grid.getAdapter().getView(i, null, grid).performClick();
+		}
+		posts.findViewById(R.id.btnNext).performClick();
+		Activity edit = AppRunner.runUntil(posts, fenralix.app.kidsgom.KidsBookEditActivity.class, null);
+		CartInfo row = toCart(edit, 11);
+		DbAdapter db = new DbAdapter(edit);
+		db.open();
+		fenralix.app.kidsgom.KidsBookInfo book = db.getKidsBookInfo(row.photobookidx);
+		db.close();
+		assertEquals("하늘", book.m_sWriter);
+		assertEquals(23, book.m_vtPhotoFiles.size()); // the child's profile and the 22 posts
+	}
+
 	/** Takes the first design of the design list the app opened, and returns the option screen it leads to. */
 	static <T extends Activity> T chooseDesign(Activity from, Class<? extends Activity> selectType, Class<T> optionType) throws Exception {
 		Activity select = AppRunner.runUntil(from, selectType, null);
