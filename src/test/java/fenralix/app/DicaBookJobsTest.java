@@ -45,6 +45,11 @@ import java.util.function.BooleanSupplier;
 
 import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
+import fenralix.app.dicabook.DicaBookFile;
+import fenralix.app.dicabook.DicaBookInfo;
+import fenralix.app.dicabook.DicaBookPage;
+import fenralix.app.utils.GlobalConst;
+import fenralix.app.utils.Utils;
 
 /** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +223,54 @@ public class DicaBookJobsTest {
 		db.close();
 		assertEquals("하늘", book.m_sWriter);
 		assertEquals(23, book.m_vtPhotoFiles.size()); // the child's profile and the 22 posts
+	}
+
+	@Test
+	public void oldDicaBookReEditedFromCart() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		// What an earlier version of the app left on the phone: its s5 design files and a version 1 book in the cart.
+		String server = Utils.getServer(home);
+		for (String f : new String[] {"old_bg_page.xml", "old_bg_cover.xml"})
+			Utils.downloadFile(server + GlobalConst.SERVER_DICABOOK_SBACK_DIRECTORY_OLD + f, GlobalConst.DICABOOK_BACKGROUND_PATH_OLD + f);
+		for (String f : new String[] {"old_layout_page.xml", "old_layout_cover.xml"})
+			Utils.downloadFile(server + GlobalConst.SERVER_DICABOOK_SLAYOUT_DIRECTORY_OLD + f, GlobalConst.DICABOOK_LAYOUT_PATH_OLD + f);
+		DicaBookInfo old = new DicaBookInfo();
+		old.m_nVersion = 1;
+		old.m_nProductType = 1;
+		old.m_Design = new fenralix.app.olddicabook.DicaBookDesignServerXML(home, 1).mAllServerDesignInfos.get(0);
+		old.m_sDesign_BookContent = old.m_Design.book_content;
+		old.initDicaBook(home, true);
+		int n = 0;
+		for (DicaBookPage page : old.m_vtPageList) {
+			ArrayList<DicaBookFile> files = new ArrayList<>();
+			for (int i = 0; i < (page.mPageType == 1 ? 1 : 2); i++) {
+				DicaBookFile f = new DicaBookFile();
+				f.m_strFilePath = Gallery.PHOTOS.get(n++ % Gallery.PHOTOS.size()).getAbsolutePath();
+				f.m_Width = W;
+				f.m_Height = H;
+				files.add(f);
+			}
+			page.mPhotoList.clear();
+			page.mPhotoList.addAll(files);
+			old.m_lstPhotoFiles.add(files);
+		}
+		DbAdapter db = new DbAdapter(home);
+		db.open();
+		db.addDicaBookCart(old);
+		db.close();
+
+		home.findViewById(R.id.cart_button).performClick();
+		CartActivity cart = AppRunner.runUntil(home, CartActivity.class, null);
+		until("the book's row", () -> cart.findViewById(R.id.btnEditBook) != null);
+		cart.findViewById(R.id.btnEditBook).performClick();
+		Activity edit = AppRunner.runUntil(cart, fenralix.app.olddicabook.DicaBookEditActivity.class, null);
+		CartInfo row = toCart(edit, 10);
+		db.open();
+		DicaBookInfo saved = db.getDicaBookInfo(row.photobookidx);
+		db.close();
+		assertEquals(1, saved.m_nVersion);
+		assertEquals(old.m_nBookNo, saved.m_nBookNo);
+		assertEquals(old.m_vtPageList.size(), saved.m_vtPageList.size());
 	}
 
 	/** Takes the first design of the design list the app opened, and returns the option screen it leads to. */
