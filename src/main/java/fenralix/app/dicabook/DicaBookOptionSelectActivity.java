@@ -112,6 +112,11 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements
 
 		m_DesignInfo = (DesignInfo) getIntent().getSerializableExtra("Design");
 		m_nProduct = getIntent().getIntExtra("Product", 1);
+		// The size list starts at the product's own size (as the pro book screen does), so a cover
+		// or page choice keeps it.
+		for (int i = 0; i < m_lstSize.length; i++)
+			if (m_lstSize[i].equals(GlobalFunction.getDicaBookSize(m_nProduct)))
+				m_nSelSize = i;
 		mAllCoverRangeInfos = (ArrayList<CoverRange>) getIntent()
 				.getSerializableExtra("CoverRange");
 		mLeatherCoverInfos = (LeatherCover) getIntent().getSerializableExtra(

@@ -1,0 +1,85 @@
+package fenralix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import fenralix.app.dicabook.DicaBookInfo;
+import fenralix.app.utils.GlobalFunction;
+
+/** The rules the dica and kids book jobs rest on: product codes, cover choice, and the kids partner's refusals. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DicaBookJobsTest.RealSpinner.class, qualifiers = "w360dp-h740dp-xhdpi")
+public class DicaBookRulesTest {
+	@Before
+	public void picasso() {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+	}
+
+	@Test
+	public void everyBookProductComesBackFromItsCode() {
+		for (int product = 1; product <= 23; product++) {
+			if (product == 5 || product == 6) continue; // no code of their own
+			String code = GlobalFunction.getDicaBookCode(product);
+			assertEquals(code, GlobalFunction.getDicaBookSize(product) + "^" + GlobalFunction.getDicaBookType(product));
+			assertEquals(code, product, GlobalFunction.getDicaBookProduct(code));
+		}
+	}
+
+	@Test
+	public void coverChoiceSetsTheBookKindOfTheSameSize() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "dicabook_make_6x6");
+		Activity option = DicaBookJobsTest.chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
+		assertEquals("16 Pages", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
+		option.findViewById(R.id.layoutCoverLeather).performClick();
+		option.findViewById(R.id.btnMake).performClick();
+		DicaBookInfo book = (DicaBookInfo) shadowOf(option).getNextStartedActivity().getSerializableExtra("DicaBook");
+		assertEquals("6x6^L", GlobalFunction.getDicaBookCode(book.m_nProductType));
+		assertEquals("black", book.m_sLeatherCode);
+		assertEquals(16, book.m_nPageCnt);
+	}
+
+	@Test
+	public void kidsBookWithoutPartnerKeyStopsAtTheNotice() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "kidsbook_make_soft_8x8");
+		assertNull(shadowOf(home).getNextStartedActivity());
+		TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg);
+		assertTrue(notice.getText().toString().startsWith("키즈곰곰앱으로 참여한 내역이 없습니다."));
+	}
+
+	@Test
+	public void kidsBookWithAKeyThePartnerDoesNotKnowStaysOnTheDesigns() throws Exception {
+		AppRunner.server();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenralix://kidsgom?key=NOT-A-FAMILY")).setClassName(app, LogoActivity.class.getName());
+		MainHomeActivity home = AppRunner.runUntil(AppRunner.start(link), MainHomeActivity.class, null);
+		AppRunner.callPage(home, "getClickData", "kidsbook_make_hard_8x8");
+		Activity select = AppRunner.runUntil(home, fenralix.app.kidsgom.KidsBookDesignSelectActivity.class, null);
+		android.widget.ListView list = select.findViewById(R.id.layoutList);
+		DicaBookJobsTest.until("design list", () -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		DicaBookJobsTest.until("the partner's refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("키즈곰곰 연결이 종료되었습니다."));
+		assertNull(shadowOf(select).getNextStartedActivity());
+	}
+}
