@@ -211,6 +211,7 @@ public class DicaBookJobsTest {
 		option.findViewById(R.id.btnMake).performClick();
 		Activity posts = AppRunner.runUntil(option, fenralix.app.kidsgom.KidsBookPhotoSelectActivity.class, null);
 		android.widget.GridView grid = posts.findViewById(R.id.ImageGrid);
+		assertEquals("the first child's posts in the period: 1 answer, 23 works (not the sibling's, not last year's)", 24, grid.getAdapter().getCount());
 		for (int i = 0; i < 22; i++) {
 			grid.getAdapter().getView(i, null, grid).performClick();
 		}

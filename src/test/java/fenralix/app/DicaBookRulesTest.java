@@ -48,7 +48,12 @@ public class DicaBookRulesTest {
 	public void coverChoiceSetsTheBookKindOfTheSameSize() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "dicabook_make_6x6");
-		Activity option = DicaBookJobsTest.chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
+		Activity select = AppRunner.runUntil(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, null);
+		android.widget.ListView list = select.findViewById(R.id.layoutList);
+		DicaBookJobsTest.until("design list", () -> list.getAdapter().getCount() > 0);
+		assertEquals("only the designs made in 6x6", 2, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		Activity option = AppRunner.runUntil(select, fenralix.app.dicabook.DicaBookOptionSelectActivity.class, null);
 		assertEquals("16 Pages", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
 		option.findViewById(R.id.layoutCoverLeather).performClick();
 		option.findViewById(R.id.btnMake).performClick();
