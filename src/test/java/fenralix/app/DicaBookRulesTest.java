@@ -64,6 +64,25 @@ public class DicaBookRulesTest {
 	}
 
 	@Test
+	public void designTakenFromItsDetailPageOpensTheOptions() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
+		Activity select = AppRunner.runUntil(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, null);
+		android.widget.ListView list = select.findViewById(R.id.layoutList);
+		DicaBookJobsTest.until("design list", () -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnThemeDetail).performClick();
+		Intent toDetail = shadowOf(select).getNextStartedActivity();
+		Activity detail = AppRunner.start(toDetail);
+		detail.findViewById(R.id.btnUse).performClick();
+		assertTrue(detail.isFinishing());
+		shadowOf(select).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		Intent toOptions = shadowOf(select).getNextStartedActivity();
+		assertEquals(fenralix.app.dicabook.DicaBookOptionSelectActivity.class.getName(), toOptions.getComponent().getClassName());
+		assertEquals("travel", ((fenralix.app.dicabook.DesignInfo) toOptions.getSerializableExtra("Design")).book_content);
+		assertEquals(1, toOptions.getIntExtra("Product", 0));
+	}
+
+	@Test
 	public void kidsBookWithoutPartnerKeyStopsAtTheNotice() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "kidsbook_make_soft_8x8");
