@@ -83,6 +83,30 @@ public class DicaBookRulesTest {
 	}
 
 	@Test
+	public void editorOpensItsTools() throws Exception {
+		new DicaBookJobsTest().photos();
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
+		Activity option = DicaBookJobsTest.chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
+		option.findViewById(R.id.btnMake).performClick();
+		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
+		DicaBookJobsTest.choosePhotos(images);
+		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		for (int id : new int[] {R.id.btnLayout, R.id.btnBackgroundChange, R.id.btnDesign}) {
+			edit.findViewById(id).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			android.app.Dialog tool = ShadowDialog.getLatestDialog();
+			assertTrue(tool.getClass().getSimpleName(), tool.isShowing());
+			tool.dismiss();
+		}
+		for (int id : new int[] {R.id.btnSetting, R.id.btnPageManage}) {
+			edit.findViewById(id).performClick();
+			AppRunner.start(shadowOf(edit).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void kidsBookWithoutPartnerKeyStopsAtTheNotice() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "kidsbook_make_soft_8x8");
