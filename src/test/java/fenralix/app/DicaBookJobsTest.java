@@ -301,10 +301,12 @@ public class DicaBookJobsTest {
 		edit.findViewById(R.id.btnSave).performClick();
 		until("saved", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btnCart) != null);
 		answer(R.id.btnCart);
-		AppRunner.runUntil(edit, CartActivity.class, null);
+		CartActivity cartScreen = AppRunner.runUntil(edit, CartActivity.class, null);
 		List<CartInfo> rows = cart(edit);
 		assertEquals(1, rows.size());
 		assertEquals(cartType, rows.get(0).type);
+		String price = ((android.widget.TextView) cartScreen.findViewById(R.id.txtPriceValue)).getText().toString();
+		assertTrue("priced from the start-up price list: " + price, price.matches("[1-9][0-9,]*원"));
 		return rows.get(0);
 	}
 }
