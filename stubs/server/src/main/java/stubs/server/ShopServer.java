@@ -29,6 +29,7 @@ public final class ShopServer {
 		Board.register();
 		Coupons.register();
 		Airo.register();
+		Kids.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }
