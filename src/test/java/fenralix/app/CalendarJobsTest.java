@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,11 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 
+import fenralix.app.calendar.CalPhotoSelectMainActivity;
+import fenralix.app.calendar.CalendarCoverActivity;
+import fenralix.app.calendar.CalendarCurlActivity;
+import fenralix.app.calendar.CalendarSelectLargeActivity;
+import fenralix.app.data.CalendarInfo;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.dialog.CartConfirmDlg;
 import fenralix.app.dialog.ConfirmDlg;
@@ -66,7 +74,7 @@ public class CalendarJobsTest {
 
 	/** The picker shows its help screen the first time; the person closes it. */
 	static void closeHelp(Activity picker) {
-		android.content.Intent next = shadowOf(picker).getNextStartedActivity();
+		Intent next = shadowOf(picker).getNextStartedActivity();
 		assertTrue(String.valueOf(next), next == null || next.getComponent().getClassName().endsWith("GalleryHelpActivity"));
 	}
 
@@ -145,6 +153,44 @@ public class CalendarJobsTest {
 		assertEquals(25, saved.m_nProductType);
 		assertEquals(1, saved.m_nIsForm);
 		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
+	}
+
+	@Test
+	public void oldCalendarFromLegacyCodeReachesCart() throws Exception {
+		TestGallery.install(16);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "callFenralixAppMsg", "event", "");
+		WebViewActivity web = AppRunner.runUntil(home, WebViewActivity.class, null);
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
+		bridge.getClass().getMethod("getClickData", String.class).invoke(bridge, "calendar_make");
+		CalendarSelectLargeActivity large = AppRunner.runUntil(web, CalendarSelectLargeActivity.class, null);
+		idle(500);
+		large.findViewById(R.id.btnGoEdit).performClick(); // the first item: a new calendar
+		Intent pick = shadowOf(large).getNextStartedActivity();
+		CalPhotoSelectMainActivity photos = (CalPhotoSelectMainActivity) AppRunner.start(pick);
+		idle(2000);
+		((ViewGroup) photos.findViewById(R.id.layoutList)).getChildAt(0).performClick(); // the camera folder
+		photos.findViewById(R.id.btnAllSelect).performClick();
+		idle(500);
+		photos.findViewById(R.id.btnNext).performClick();
+		assertTrue(photos.isFinishing());
+		shadowOf(large).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		CalendarCoverActivity cover = AppRunner.runUntil(large, CalendarCoverActivity.class, null);
+		idle(3000); // the bundled default theme (asset) is put on the phone; the cover is drawn
+		((EditText) cover.findViewById(R.id.editTitle)).setText("우리 가족");
+		cover.findViewById(R.id.btnChangeTitle).performClick();
+		cover.findViewById(R.id.btnNext).performClick();
+		CalendarCurlActivity curl = AppRunner.runUntil(cover, CalendarCurlActivity.class, null);
+		curl.findViewById(R.id.btnSave).performClick();
+		toCart(curl);
+
+		DbAdapter db = new DbAdapter(curl);
+		db.open();
+		CalendarInfo saved = db.getCalendarList(-1).get(0);
+		db.close();
+		assertEquals("우리 가족", saved.m_sPhotoBookTitle);
+		assertEquals(16, saved.m_vtPhotoFiles.size());
+		assertEquals(32, saved.m_vtPageList.size()); // cover, 15 months of photo and calendar page, last page
 	}
 
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
