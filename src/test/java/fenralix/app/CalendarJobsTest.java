@@ -134,6 +134,8 @@ public class CalendarJobsTest {
 		option.findViewById(R.id.txtPage).performClick();
 		choose(13); // 13 months
 		assertEquals("13개월", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
+		// a month past twelve adds the config's page price once per inc months
+		assertEquals("13,900원", ((TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString());
 		option.findViewById(R.id.txtForm).performClick();
 		choose(0); // calendar form: used
 		option.findViewById(R.id.btnMake).performClick();
@@ -152,6 +154,7 @@ public class CalendarJobsTest {
 		assertEquals("S8", saved.m_nProductVersion);
 		assertEquals(25, saved.m_nProductType);
 		assertEquals(1, saved.m_nIsForm);
+		assertEquals(13900, saved.m_nDiscountPrice);
 		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
 	}
 
