@@ -102,13 +102,19 @@ public class CalendarJobsTest {
 	public void photoCalendarPortraitReachesCart() throws Exception {
 		CalendarEditActivity edit = toEditor("calendar_make_6x8", CalendarEditActivity.class);
 		edit.findViewById(R.id.btnSave).performClick();
-		toCart(edit);
+		CartActivity cart = toCart(edit);
 
 		NewCalendarInfo saved = cartCalendar(edit);
 		assertEquals(25, saved.m_nProductType);
 		assertEquals(2027, saved.m_nStartYear);
 		assertEquals(14, saved.m_vtPageList.size());
 		assertEquals(TestGallery.FILES.get(0).getAbsolutePath(), saved.m_lstPhotoFiles.get(0).get(0).m_strFilePath);
+
+		// the cart's edit button opens the saved calendar in its editor again
+		idle(1000);
+		cart.findViewById(R.id.btnEditBook).performClick();
+		CalendarEditActivity again = AppRunner.runUntil(cart, CalendarEditActivity.class, null);
+		assertEquals(saved.m_nBookNo, ((NewCalendarInfo) again.getIntent().getSerializableExtra("Calendar")).m_nBookNo);
 	}
 
 	@Test
@@ -148,7 +154,7 @@ public class CalendarJobsTest {
 		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
 		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
 		edit.findViewById(R.id.btnSave).performClick();
-		toCart(edit);
+		CartActivity cart = toCart(edit);
 
 		NewCalendarInfo saved = cartCalendar(edit);
 		assertEquals("S8", saved.m_nProductVersion);
@@ -156,6 +162,11 @@ public class CalendarJobsTest {
 		assertEquals(1, saved.m_nIsForm);
 		assertEquals(13900, saved.m_nDiscountPrice);
 		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
+
+		idle(1000);
+		cart.findViewById(R.id.btnEditBook).performClick(); // re-edit goes through the s8 update screen
+		CalendarEditActivity again = AppRunner.runUntil(cart, CalendarEditActivity.class, null);
+		assertEquals(28, CalendarEditActivity.mPageListTemplate.size());
 	}
 
 	@Test
@@ -185,7 +196,7 @@ public class CalendarJobsTest {
 		cover.findViewById(R.id.btnNext).performClick();
 		CalendarCurlActivity curl = AppRunner.runUntil(cover, CalendarCurlActivity.class, null);
 		curl.findViewById(R.id.btnSave).performClick();
-		toCart(curl);
+		CartActivity cart = toCart(curl);
 
 		DbAdapter db = new DbAdapter(curl);
 		db.open();
@@ -194,6 +205,11 @@ public class CalendarJobsTest {
 		assertEquals("우리 가족", saved.m_sPhotoBookTitle);
 		assertEquals(16, saved.m_vtPhotoFiles.size());
 		assertEquals(32, saved.m_vtPageList.size()); // cover, 15 months of photo and calendar page, last page
+
+		idle(1000);
+		cart.findViewById(R.id.btnEditBook).performClick(); // re-edit opens the saved calendar's cover
+		CalendarCoverActivity again = AppRunner.runUntil(cart, CalendarCoverActivity.class, null);
+		assertEquals("우리 가족", ((EditText) again.findViewById(R.id.editTitle)).getText().toString());
 	}
 
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
