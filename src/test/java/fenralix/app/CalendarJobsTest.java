@@ -1,6 +1,7 @@
 package fenralix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.newcalendar.CalendarDesignSelectActivity;
 import fenralix.app.newcalendar.NewCalendarInfo;
 import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_DesignSelectActivity;
+import fenralix.app.newcalendar.newcalendar_s8.CalendarSettingDlg;
 import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_OptionSelectActivity;
 import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_SelectImageActivity;
 import fenralix.app.newcalendar.CalendarEditActivity;
@@ -153,13 +155,26 @@ public class CalendarJobsTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
 		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
+		idle(1000);
+		// the editor's settings: calendar form off, applied to the pages in place
+		edit.findViewById(R.id.btnSetting).performClick();
+		Dialog setting = ShadowDialog.getLatestDialog();
+		assertTrue(setting instanceof CalendarSettingDlg);
+		setting.findViewById(R.id.btnFormOff).performClick();
+		setting.findViewById(R.id.btnApply).performClick();
+		idle(500);
+		assertFalse(CalendarEditActivity.mPageListTemplate.get(1).isForm);
+		// saving pages without a form asks first; the person saves to the cart
 		edit.findViewById(R.id.btnSave).performClick();
+		Dialog ask2 = ShadowDialog.getLatestDialog();
+		assertTrue(ask2 instanceof ConfirmDlg && ask2.isShowing());
+		ask2.findViewById(R.id.btnConfirm).performClick();
 		CartActivity cart = toCart(edit);
 
 		NewCalendarInfo saved = cartCalendar(edit);
 		assertEquals("S8", saved.m_nProductVersion);
 		assertEquals(25, saved.m_nProductType);
-		assertEquals(1, saved.m_nIsForm);
+		assertEquals(0, saved.m_nIsForm);
 		assertEquals(13900, saved.m_nDiscountPrice);
 		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
 
