@@ -81,12 +81,20 @@ public class CalendarJobsTest {
 	}
 
 	/** The bridge code through design, options and photo choice to the editor the app opens. */
-	static <T extends Activity> T toEditor(String code, Class<T> editor) throws Exception {
+	static <T extends Activity> T toEditor(String code, Class<T> editor, boolean viaDetail) throws Exception {
 		TestGallery.install(14);
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", code);
 		CalendarDesignSelectActivity select = AppRunner.runUntil(home, CalendarDesignSelectActivity.class, null);
-		clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+		if (viaDetail) { // the design's detail screen, and its use button
+			clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnThemeDetail);
+			Intent show = shadowOf(select).getNextStartedActivity();
+			Activity detail = AppRunner.start(show);
+			detail.findViewById(R.id.btnUse).performClick();
+			shadowOf(select).receiveResult(show, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		} else {
+			clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+		}
 		CalendarOptionSelectActivity option = AppRunner.runUntil(select, CalendarOptionSelectActivity.class, null);
 		option.findViewById(R.id.btnMake).performClick();
 		CalendarSelectImageActivity images = AppRunner.runUntil(option, CalendarSelectImageActivity.class, null);
@@ -102,7 +110,7 @@ public class CalendarJobsTest {
 
 	@Test
 	public void photoCalendarPortraitReachesCart() throws Exception {
-		CalendarEditActivity edit = toEditor("calendar_make_6x8", CalendarEditActivity.class);
+		CalendarEditActivity edit = toEditor("calendar_make_6x8", CalendarEditActivity.class, false);
 		edit.findViewById(R.id.btnSave).performClick();
 		CartActivity cart = toCart(edit);
 
@@ -121,7 +129,7 @@ public class CalendarJobsTest {
 
 	@Test
 	public void photoCalendarLandscapeReachesCart() throws Exception {
-		CalendarEditLandscapeActivity edit = toEditor("calendar_make_8x6", CalendarEditLandscapeActivity.class);
+		CalendarEditLandscapeActivity edit = toEditor("calendar_make_8x6", CalendarEditLandscapeActivity.class, true);
 		edit.findViewById(R.id.btnSave).performClick();
 		toCart(edit);
 
