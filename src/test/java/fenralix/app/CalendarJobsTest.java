@@ -147,6 +147,8 @@ public class CalendarJobsTest {
 		clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
 		idle(1500);
+		option.findViewById(R.id.txtStartYearMonth).performClick();
+		choose(0); // start December 2026
 		option.findViewById(R.id.txtPage).performClick();
 		choose(13); // 13 months
 		assertEquals("13개월", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
@@ -183,6 +185,9 @@ public class CalendarJobsTest {
 		assertEquals("S8", saved.m_nProductVersion);
 		assertEquals(25, saved.m_nProductType);
 		assertEquals(0, saved.m_nIsForm);
+		assertEquals(2026, saved.m_nStartYear);
+		assertEquals(12, saved.m_nStartMonth);
+		assertEquals(2027, saved.m_nCoverYear); // started after June: named after the next year
 		assertEquals(13900, saved.m_nDiscountPrice);
 		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
 
