@@ -238,6 +238,15 @@ public class CalendarJobsTest {
 		cart.findViewById(R.id.btnEditBook).performClick(); // re-edit opens the saved calendar's cover
 		CalendarCoverActivity again = AppRunner.runUntil(cart, CalendarCoverActivity.class, null);
 		assertEquals("우리 가족", ((EditText) again.findViewById(R.id.editTitle)).getText().toString());
+
+		// back on the cover lists the saved calendars, the saved one chosen; its edit button opens it
+		again.findViewById(R.id.btnBack).performClick();
+		CalendarSelectLargeActivity list = AppRunner.runUntil(again, CalendarSelectLargeActivity.class, null);
+		idle(500);
+		list.findViewById(R.id.btnGoEdit).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(CalendarCoverActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(saved.m_nBookNo, ((CalendarInfo) open.getSerializableExtra("CALENDAR")).m_nBookNo);
 	}
 
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
