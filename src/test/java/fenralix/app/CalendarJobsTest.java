@@ -32,6 +32,7 @@ import fenralix.app.calendar.CalPhotoSelectMainActivity;
 import fenralix.app.calendar.CalendarCoverActivity;
 import fenralix.app.calendar.CalendarCurlActivity;
 import fenralix.app.calendar.CalendarSelectLargeActivity;
+import fenralix.app.calendar.DlgCalendarUpdate;
 import fenralix.app.data.CalendarInfo;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.dialog.CartConfirmDlg;
@@ -218,7 +219,18 @@ public class CalendarJobsTest {
 		assertTrue(photos.isFinishing());
 		shadowOf(large).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
 		CalendarCoverActivity cover = AppRunner.runUntil(large, CalendarCoverActivity.class, null);
-		idle(3000); // the bundled default theme (asset) is put on the phone; the cover is drawn
+		// the phone has the bundled theme (version 2); the server has version 3: the cover offers the update
+		Dialog update = ShadowDialog.getLatestDialog();
+		long end = System.currentTimeMillis() + 30_000;
+		while (!(update instanceof DlgCalendarUpdate) && System.currentTimeMillis() < end) {
+			idle(100);
+			update = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(update instanceof DlgCalendarUpdate);
+		update.findViewById(R.id.btnConfirm).performClick();
+		while (update.isShowing() && System.currentTimeMillis() < end + 30_000) idle(200);
+		assertTrue(((DlgCalendarUpdate) update).mIsDirty);
+		idle(1500);
 		((EditText) cover.findViewById(R.id.editTitle)).setText("우리 가족");
 		cover.findViewById(R.id.btnChangeTitle).performClick();
 		cover.findViewById(R.id.btnNext).performClick();
