@@ -9,6 +9,7 @@
 {"book_type":"G","print_type":"print","cover":"N","size":"10x14","selling_price":"2500","discount_price":"1990","page_price":"0"},
 {"book_type":"G","print_type":"print","cover":"N","size":"11x14","selling_price":"2500","discount_price":"1990","page_price":"0"},
 {"book_type":"G","print_type":"print","cover":"N","size":"12x17","selling_price":"3900","discount_price":"3190","page_price":"0"},
+{"book_type":"G","print_type":"idphoto","cover":"N","size":"id_1","selling_price":"6000","discount_price":"5000","page_price":"0"},
 {"book_type":"G","print_type":"idphoto","cover":"N","size":"3x4","selling_price":"6000","discount_price":"5000","page_price":"0"},
 {"book_type":"G","print_type":"idphoto","cover":"N","size":"3.5x4.5","selling_price":"6000","discount_price":"5000","page_price":"0"},
 {"book_type":"G","print_type":"designidn","cover":"N","size":"3x4","selling_price":"8000","discount_price":"7000","page_price":"0"},

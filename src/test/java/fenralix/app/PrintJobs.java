@@ -23,6 +23,13 @@ public final class PrintJobs {
 		return next(home, null);
 	}
 
+	/** The app at its main screen, with the page's bridge called with the code; returns the main screen. */
+	public static Activity home(String code) throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", code);
+		return home;
+	}
+
 	/** Runs the app until the Activity starts a screen (other than the gallery help), built from its Intent. */
 	public static Activity next(Activity from, Dialog answer) throws Exception {
 		for (int i = 0; i < 600; i++) {
@@ -46,9 +53,58 @@ public final class PrintJobs {
 		throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
 	}
 
+	/**
+	 * The photo picker the screen started for its result: taps the first count photos of the gallery, presses
+	 * Next when more than one is asked for, and hands the picker's answer back to the screen.
+	 */
+	public static void pick(Activity caller, int count) throws Exception {
+		Intent req = null;
+		for (int i = 0; i < 1000 && req == null; i++) {
+			idle(100);
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
+			req = r == null || r.requestCode < 0 ? null : r.intent;
+		}
+		if (req == null) {
+			throw new AssertionError("no picker from " + caller.getClass().getSimpleName());
+		}
+		while (shadowOf(caller).getNextStartedActivity() != null) {
+			// the picker's own start, already taken above
+		}
+		Activity picker = AppRunner.start(req);
+		androidx.recyclerview.widget.RecyclerView grid = null;
+		for (int i = 0; i < 100; i++) {
+			idle(100);
+			grid = picker.findViewById(R.id.recyclerView);
+			if (grid != null && grid.getChildCount() > count) {
+				break;
+			}
+		}
+		for (int k = 1; k <= count; k++) {
+			tap(grid, grid.getChildAt(k));
+		}
+		if (count > 1) {
+			picker.findViewById(R.id.btnNext).performClick();
+		}
+		for (int i = 0; i < 600 && !picker.isFinishing(); i++) {
+			idle(100);
+		}
+		shadowOf(caller).receiveResult(req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
 	public static void idle(long ms) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Thread.sleep(Math.min(ms, 50));
+	}
+
+	/** Waits until the screen's loading dialogs are gone, as a person waits before the next tap. */
+	public static void loaded() throws Exception {
+		for (int i = 0; i < 600; i++) {
+			idle(100);
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d == null || !d.isShowing()) {
+				return;
+			}
+		}
 	}
 
 	/** Waits for a dialog of the type to show and returns it. */

@@ -39,7 +39,7 @@ public class TestGallery extends ContentProvider {
 		return f;
 	}
 
-	static void clear() {
+	public static void clear() {
 		files.clear();
 		GalleryContents.galleryDirs.clear();
 		GalleryContents.galleryFiles.clear();

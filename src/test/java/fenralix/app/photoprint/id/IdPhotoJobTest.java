@@ -1,0 +1,51 @@
+package fenralix.app.photoprint.id;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import fenralix.app.CartActivity;
+import fenralix.app.PrintJobs;
+import fenralix.app.R;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.dialog.CartConfirmAdvancedDlg;
+import fenralix.app.dialog.IdGuideDlg;
+import fenralix.app.photoprint.TestGallery;
+
+/** Job 21: ID photo from the main page's code, through the catalogue update, the design, the photo and its setting, to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class IdPhotoJobTest {
+	@After
+	public void clear() {
+		TestGallery.clear();
+	}
+
+	@Test
+	public void idPhotoEndsInCart() throws Exception {
+		TestGallery.add("a.jpg", 900, 1200);
+		Activity home = PrintJobs.home("identi_make");
+		PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm).performClick();
+		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home, null);
+		select.findViewById(R.id.btnNext).performClick();
+		PrintJobs.pick(select, 1);
+		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select, null);
+		PrintJobs.dialog(IdGuideDlg.class).findViewById(R.id.txtClose).performClick();
+		PrintJobs.loaded();
+		setting.findViewById(R.id.btnNext).performClick();
+		PrintJobs.dialog(CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart).performClick();
+
+		Intent cart = PrintJobs.nextIntent(setting);
+		assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
+		DbAdapter db = new DbAdapter(setting).open();
+		assertEquals(1, db.getCartCount());
+		db.close();
+	}
+}
