@@ -30,6 +30,29 @@ public final class PrintJobs {
 		return home;
 	}
 
+	/**
+	 * A print product as a person makes it: the page's code, the catalogue update confirmed, the design screen's
+	 * Next, count photos picked; returns the product's setting screen once it has loaded.
+	 */
+	public static Activity design(String code, Class<? extends Dialog> update, int count) throws Exception {
+		Activity home = home(code);
+		dialog(update).findViewById(R.id.btnConfirm).performClick();
+		Activity select = next(home, null);
+		loaded();
+		select.findViewById(R.id.btnNext).performClick();
+		pick(select, count);
+		Activity setting = next(select, null);
+		loaded();
+		return setting;
+	}
+
+	/** The setting screen's Next, and the cart from the save dialog; returns the Intent the screen started. */
+	public static Intent toCart(Activity setting) throws Exception {
+		setting.findViewById(R.id.btnNext).performClick();
+		dialog(fenralix.app.dialog.CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart).performClick();
+		return nextIntent(setting);
+	}
+
 	/** Runs the app until the Activity starts a screen (other than the gallery help), built from its Intent. */
 	public static Activity next(Activity from, Dialog answer) throws Exception {
 		for (int i = 0; i < 600; i++) {

@@ -1,0 +1,37 @@
+package fenralix.app.photoprint.partition;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import fenralix.app.CartActivity;
+import fenralix.app.PrintJobs;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.photoprint.TestGallery;
+
+/** Job 25: Partition print from the main page's code, through the catalogue update, the design, 2 photo(s) and the setting screen, to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PartitionJobTest {
+	@After
+	public void clear() {
+		TestGallery.clear();
+	}
+
+	@Test
+	public void endsInCart() throws Exception {
+		TestGallery.add("a.jpg", 900, 1200);
+		TestGallery.add("b.jpg", 1200, 1200);
+		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("division_make", DlgPrintPartitionUpdate.class, 2);
+
+		assertEquals(CartActivity.class.getName(), PrintJobs.toCart(setting).getComponent().getClassName());
+		DbAdapter db = new DbAdapter(setting).open();
+		assertEquals(1, db.getCartCount());
+		assertEquals(2500, (int) db.getCartList().get(0).price);
+		db.close();
+	}
+}
