@@ -1,0 +1,78 @@
+package fenralix.app.photoprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import fenralix.app.PrintJobs;
+import fenralix.app.data.PhotoImageContents;
+import fenralix.app.R;
+import fenralix.app.dialog.ConfirmDlg;
+import fenralix.app.dialog.PhotoCheckDlg;
+import fenralix.app.dialog.PhotoPrintFaceDetectDlg;
+
+/** The rules photo prints rest on: the size's minimum resolution, the face check setting, and the price of the order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PhotoPrintRulesTest {
+	@After
+	public void clear() {
+		TestGallery.clear();
+	}
+
+	private PhotoSelectMainActivity gallery(String code) throws Exception {
+		PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage(code);
+		PrintJobs.idle(1000);
+		return gallery;
+	}
+
+	@Test
+	public void photoBelowTheSizesMinimumIsTakenOnlyWhenConfirmed() throws Exception {
+		TestGallery.add("small.jpg", 900, 1200);
+		RecyclerView grid = gallery("photo_make_8x10").findViewById(R.id.recyclerView);
+
+		PrintJobs.tap(grid, grid.getChildAt(1));
+		PhotoCheckDlg check = PrintJobs.dialog(PhotoCheckDlg.class);
+		assertEquals("LOW", check.mSelReasons.get(0));
+		assertTrue(PhotoImageContents.selectedThumbIds.isEmpty());
+		check.findViewById(R.id.btnOK).performClick();
+		PrintJobs.idle(100);
+		assertEquals(1, PhotoImageContents.selectedThumbIds.size());
+		assertTrue(PhotoImageContents.selectedThumbIds.get(0).IsLow);
+	}
+
+	@Test
+	public void faceCheckTurnedOffGoesStraightToThePriceOfAllPrints() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("fenralix_photo", 0).edit()
+				.putBoolean("photoprint_face_check", false).putBoolean("fenralix_photoprint_guide", false).commit();
+		TestGallery.add("a.jpg", 900, 1200);
+		TestGallery.add("b.jpg", 1200, 900);
+		PhotoSelectMainActivity gallery = gallery("photo_make_4x6");
+		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+		PrintJobs.tap(grid, grid.getChildAt(1));
+		PrintJobs.tap(grid, grid.getChildAt(2));
+		gallery.findViewById(R.id.btnNext).performClick();
+		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery, null);
+		PrintJobs.loaded();
+
+		setting.findViewById(R.id.btnNext).performClick();
+		ConfirmDlg price = PrintJobs.dialog(ConfirmDlg.class);
+		String text = ((TextView) price.findViewById(R.id.txtContent)).getText().toString();
+		assertTrue(text, text.contains("2장") && text.contains("인화가격 186원"));
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof PhotoPrintFaceDetectDlg);
+		}
+	}
+}
