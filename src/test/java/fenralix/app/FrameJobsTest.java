@@ -232,6 +232,22 @@ public class FrameJobsTest {
 	}
 
 	@Test
+	public void libraryPhotoFrameFromMainPageToCart() throws Exception {
+		Activity main = open("frame_photo_make", true);
+		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
+		until(() -> categories.getChildCount() > 0);
+		categories.getChildAt(0).performClick();
+		Activity library = next(main);
+		until(() -> ((android.widget.AdapterView<?>) library.findViewById(R.id.gallery)).getAdapter() != null);
+		library.findViewById(R.id.btnSelect).performClick();
+		Activity select = next(library);
+		clickInDialog(R.id.btnClose);
+		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
+		Activity cart = saveToCart(select, R.id.btnSaveCart);
+		assertEquals(GlobalConst.CART_TYPE_FRAME, cart(cart).get(0).type);
+	}
+
+	@Test
 	public void diagonalFrameFromMainPageToCart() throws Exception {
 		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("diagonal_make", true))), R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_DIAGONAL, cart(cart).get(0).type);
