@@ -247,6 +247,20 @@ public class FrameJobsTest {
 		assertEquals(GlobalConst.CART_TYPE_FRAME, cart(cart).get(0).type);
 	}
 
+	/** The main page's "자세히 보기" for frames opens the frame detail page, whose make link opens the frame screen. */
+	@Test
+	public void frameDetailFromMainPageOpensFrameMaking() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "page_content_call", "photo_frame_detail");
+		Activity detail = next(home);
+		android.webkit.WebView web = detail.findViewById(R.id.webView);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page, page.contains("/service/main/frame.asp"));
+		// the page's make link, in the form the screen compares it with (server + "/service/main/frame_make.asp")
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, fenralix.app.utils.Utils.getServer(detail) + "/service/main/frame_make.asp");
+		assertTrue(next(detail) instanceof fenralix.app.photoframe.PhotoFrameMainActivity);
+	}
+
 	@Test
 	public void diagonalFrameFromMainPageToCart() throws Exception {
 		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("diagonal_make", true))), R.id.btnNext);
