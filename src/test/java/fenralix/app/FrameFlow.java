@@ -1,0 +1,205 @@
+package fenralix.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import fenralix.app.data.CartInfo;
+import fenralix.app.db.DbAdapter;
+
+/** The frame jobs' steps as a person takes them: the main page's code, a design, a photo, the edit screen's save, the cart. */
+final class FrameFlow {
+	/** The phone's gallery: one 2400x3000 JPEG in MediaStore, as GalleryBaseActivity queries it (the same file for every test, as the app keeps its gallery list between screens). */
+	static void gallery() throws Exception {
+		// Android creates the providers of the manifest when the app starts; Robolectric only on first use.
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
+		File photo = new File(System.getProperty("java.io.tmpdir"), "fenralix-frame-photo.jpg");
+		ImageIO.write(new BufferedImage(2400, 3000, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(projection);
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					switch (projection[i]) {
+						case MediaStore.Images.ImageColumns._ID: row[i] = 7; break;
+						case MediaStore.Images.ImageColumns.BUCKET_ID: row[i] = "11"; break;
+						case MediaStore.Images.ImageColumns.DATA: row[i] = photo.getAbsolutePath(); break;
+						case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row[i] = "DCIM"; break;
+						case MediaStore.Images.ImageColumns.SIZE: row[i] = photo.length(); break;
+						case MediaStore.Images.ImageColumns.WIDTH: row[i] = 2400; break;
+						case MediaStore.Images.ImageColumns.HEIGHT: row[i] = 3000; break;
+						default: row[i] = 1700000000000L;
+					}
+				}
+				c.addRow(row);
+				return c;
+			}
+			@Override public String getType(Uri uri) { return "image/jpeg"; }
+			@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+			@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+			@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+	}
+
+	/** Lets the app run until the condition holds. */
+	static <T> T until(Callable<T> what) throws Exception {
+		long end = System.currentTimeMillis() + 30_000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			T v = what.call();
+			if (v != null && !Boolean.FALSE.equals(v)) {
+				return v;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("not reached");
+	}
+
+	/** The Activity the given one starts next, built from its Intent. */
+	static Activity next(Activity from) throws Exception {
+		// the gallery's help screen, which the pickers open over themselves, is closed as a person closes it
+		Intent i = until(() -> {
+			Intent n = shadowOf(from).getNextStartedActivity();
+			return n == null || n.getComponent().getClassName().endsWith("GalleryHelpActivity") ? null : n;
+		});
+		System.out.println("started: " + i.getComponent().getShortClassName());
+		return AppRunner.start(i);
+	}
+
+	/** The dialog showing now that holds the view, that view clicked. */
+	static void clickInDialog(int id) throws Exception {
+		until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(id) != null) {
+					return d.findViewById(id).performClick();
+				}
+			}
+			return false;
+		});
+	}
+
+	/** A tap on the first photo of a picker's grid, as a finger gives it. */
+	static void tapFirst(RecyclerView grid) throws Exception {
+		View cell = until(() -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				if (grid.getChildViewHolder(grid.getChildAt(i)).getItemViewType() == 2) {
+					return grid.getChildAt(i);
+				}
+			}
+			return null;
+		});
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static List<CartInfo> cart(Activity a) {
+		DbAdapter db = new DbAdapter(a).open();
+		try {
+			return db.getCartList();
+		} finally {
+			db.close();
+		}
+	}
+
+	/** The main page's code given as the page gives it, its update dialog (files downloaded) confirmed if asked: the first screen. */
+	static Activity open(String code, boolean update) throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", code);
+		if (update) {
+			clickInDialog(R.id.btnConfirm);
+		}
+		return next(home);
+	}
+
+	/** The first design shown chosen ("선택하기"): the screen it opens. */
+	static Activity chooseDesign(Activity design) throws Exception {
+		ListView list = design.findViewById(R.id.layoutList);
+		if (list != null) {
+			until(() -> list.getAdapter().getCount() > 0);
+			list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		} else {
+			RecyclerView designs = design.findViewById(R.id.listDesign);
+			View item = until(() -> {
+				for (int i = 0; i < designs.getChildCount(); i++) {
+					if (designs.getChildAt(i).getHeight() > 0) {
+						return designs.getChildAt(i);
+					}
+				}
+				return null;
+			});
+			item.findViewById(R.id.btnTheme).performClick();
+		}
+		return next(design);
+	}
+
+	static Activity designAndPhoto(String code) throws Exception {
+		return designAndPhoto(code, false);
+	}
+
+	/** The code given, the first design chosen, the phone's one photo tapped in the picker: the picker. */
+	static Activity designAndPhoto(String code, boolean update) throws Exception {
+		Activity pick = chooseDesign(open(code, update));
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		return pick;
+	}
+
+	/** Saved to the cart from the edit screen and the cart opened from the confirmation. */
+	static Activity saveToCart(Activity edit, int save) throws Exception {
+		// as a person closes the frame guide and waits for the screen's loading to end
+		until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(R.id.btnNoShow) != null) {
+					d.findViewById(R.id.btnClose).performClick();
+				}
+			}
+			return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+		});
+		edit.findViewById(save).performClick();
+		clickInDialog(R.id.btnCart);
+		Activity cart = next(edit);
+		assertTrue(cart instanceof CartActivity);
+		return cart;
+	}
+
+	/** The option screen's prices shown (its frames read), "만들기" pressed, the photo tapped in the picker: the edit screen. */
+	static Activity optionAndPhoto(Activity option) throws Exception {
+		until(() -> ((TextView) option.findViewById(R.id.txtDiscountPrice)).length() > 0);
+		option.findViewById(R.id.btnMake).performClick();
+		Activity pick = next(option);
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		return next(pick);
+	}
+
+	/** The main page's "자세히 보기" for frames opens the frame detail page, whose make link opens the frame screen. */}

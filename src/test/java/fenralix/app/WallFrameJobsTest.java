@@ -1,0 +1,53 @@
+package fenralix.app;
+
+import static fenralix.app.FrameFlow.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import fenralix.app.utils.GlobalConst;
+
+/** Jobs 32-35: aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp") // the picker layout (layout_gallery) stacks all its views in one column: its grid shows on a tall screen
+public class WallFrameJobsTest {
+	@Before
+	public void gallery() throws Exception {
+		FrameFlow.gallery();
+	}
+
+	@Test
+	public void aluminumFrameFromMainPageToCart() throws Exception {
+		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("aluminum_make", true))), R.id.btnNext);
+		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
+	}
+
+	@Test
+	public void bigPrintFromMainPageToCart() throws Exception {
+		Activity cart = saveToCart(next(optionAndPhoto(chooseDesign(open("big_print_a3_make", true)))), R.id.btnNext);
+		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
+	}
+
+	@Test
+	public void xbannerFromMainPageToCart() throws Exception {
+		Activity option = chooseDesign(open("xbanner_make_6x13", false));
+		option.findViewById(R.id.btnMake).performClick();
+		Activity pick = next(option);
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		Activity cart = saveToCart(next(pick), R.id.btnNext);
+		assertEquals(GlobalConst.CART_TYPE_XBANNER, cart(cart).get(0).type);
+	}
+
+	@Test
+	public void diagonalFrameFromMainPageToCart() throws Exception {
+		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("diagonal_make", true))), R.id.btnNext);
+		assertEquals(GlobalConst.CART_TYPE_DIAGONAL, cart(cart).get(0).type);
+	}
+
+}
