@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -75,5 +77,32 @@ public class FrameJobsTest {
 		List<CartInfo> rows = cart(cart);
 		assertEquals(1, rows.size());
 		assertEquals(GlobalConst.CART_TYPE_PHOTOFRAME, rows.get(0).type);
+	}
+
+	/** Job 29's detail: a CP frame's "자세히" shows the product the server describes. */
+	@Test
+	public void cpFrameDetailShowsTheServersProductFacts() throws Exception {
+		Activity design = open("cp_diasecframe_make", false);
+		ListView list = design.findViewById(R.id.layoutList);
+		until(() -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnThemeDetail).performClick();
+		Activity detail = next(design);
+		until(() -> "디아섹 8x10".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));
+		assertEquals("→39,000원", ((TextView) detail.findViewById(R.id.txtSellingPrice)).getText().toString());
+	}
+
+	/** Job 30's detail: the canvas design chosen on its detail screen goes on to the photo picker. */
+	@Test
+	public void canvasDesignChosenOnItsDetailGoesToPhotos() throws Exception {
+		Activity design = open("cp_canvas_make", false);
+		ListView list = design.findViewById(R.id.layoutList);
+		until(() -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnThemeDetail).performClick();
+		Intent asked = until(() -> shadowOf(design).getNextStartedActivity());
+		Activity detail = AppRunner.start(asked);
+		until(() -> ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString().contains("캔버스"));
+		detail.findViewById(R.id.btnBottomUse).performClick();
+		shadowOf(design).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertTrue(next(design) instanceof fenralix.app.canvas.CanvasFrameSelectImageActivity);
 	}
 }
