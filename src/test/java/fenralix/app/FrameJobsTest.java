@@ -34,13 +34,30 @@ public class FrameJobsTest {
 	public void libraryPhotoFrameFromMainPageToCart() throws Exception {
 		Activity main = open("frame_photo_make", true);
 		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
-		until(() -> categories.getChildCount() > 0);
-		categories.getChildAt(0).performClick();
+		until(() -> categories.getChildCount() > 1);
+		categories.getChildAt(1).performClick();
 		Activity library = next(main);
 		until(() -> ((android.widget.AdapterView<?>) library.findViewById(R.id.gallery)).getAdapter() != null);
 		library.findViewById(R.id.btnSelect).performClick();
 		Activity select = next(library);
 		clickInDialog(R.id.btnClose);
+		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
+		Activity cart = saveToCart(select, R.id.btnSaveCart);
+		assertEquals(GlobalConst.CART_TYPE_FRAME, cart(cart).get(0).type);
+	}
+
+	@Test
+	public void ownPhotoFrameFromMainPageToCart() throws Exception {
+		Activity main = open("frame_mat_make", true);
+		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
+		until(() -> categories.getChildCount() > 0);
+		categories.getChildAt(0).performClick();
+		Intent asked = until(() -> shadowOf(main).getNextStartedActivity());
+		Activity pick = AppRunner.start(asked);
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		until(pick::isFinishing);
+		shadowOf(main).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		Activity select = next(main);
 		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
 		Activity cart = saveToCart(select, R.id.btnSaveCart);
 		assertEquals(GlobalConst.CART_TYPE_FRAME, cart(cart).get(0).type);
