@@ -42,6 +42,9 @@ public class FrameJobsTest {
 		Activity select = next(library);
 		clickInDialog(R.id.btnClose);
 		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
+		select.findViewById(R.id.btnDetailView).performClick();
+		Activity detail = next(select);
+		until(() -> "우드 액자".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));
 		Activity cart = saveToCart(select, R.id.btnSaveCart);
 		assertEquals(GlobalConst.CART_TYPE_FRAME, cart(cart).get(0).type);
 	}
