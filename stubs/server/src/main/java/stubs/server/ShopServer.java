@@ -30,6 +30,7 @@ public final class ShopServer {
 		Coupons.register();
 		Airo.register();
 		Kids.register();
+		FramePreview.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }
