@@ -1,0 +1,40 @@
+package fenralix.app.longsticker;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+
+/** Job 45: the main page's long sticker code through design, update, photos, make and edit to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class LongStickerJobTest {
+	@Test
+	public void longStickerReachesCart() throws Exception {
+		CardSteps.photos(3, 800, 800);
+		MainHomeActivity home = CardSteps.page("long_sticker_make");
+		LongStickerDesignSelectActivity select = CardSteps.next(home, LongStickerDesignSelectActivity.class);
+		CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design).performClick();
+
+		LongStickerSelectImageActivity pick = CardSteps.chain(select, LongStickerSelectImageActivity.class);
+		CardSteps.tapPhotos(pick, 3);
+		pick.findViewById(R.id.btnNext).performClick();
+
+		LongStickerEditActivity edit = CardSteps.chain(CardSteps.next(pick, LongStickerMakeProductActivity.class), LongStickerEditActivity.class);
+		CardSteps.until("the pages counted", () -> ((TextView) edit.findViewById(R.id.txtSelectedNo)).getText().length() > 0);
+		edit.findViewById(R.id.imageNext).performClick();
+		CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk).performClick();
+		CardSteps.next(edit, CartActivity.class);
+
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(30, CardSteps.cart().get(0).type);
+	}
+}
