@@ -93,6 +93,7 @@ import fenralix.app.gallery.GalleryActivity;
 import fenralix.app.instagrambook.InstagramBookThemeMainActivity;
 import fenralix.app.kidsgom.KidsBookDesignSelectActivity;
 import fenralix.app.longsticker.LongStickerDesignSelectActivity;
+import fenralix.app.magnet.MagnetDesignSelectActivity;
 import fenralix.app.mask.MaskSelectImageActivity;
 import fenralix.app.mask.MaskServerXML;
 import fenralix.app.mask.MaskUpdateDlg;
@@ -1553,7 +1554,12 @@ public class MainHomeActivity extends GalleryBaseActivity
 
 				PhotoImageContents.selectedThumbIds.clear();
 			} else if(strMenuId.contains("makemagnet")) {
-				// 자석 상품은 처리하지 않음
+				// 자석: "makemagnet_<분류>" 의 "magnet_<분류>" 를 상품코드로 넘긴다 (MagnetDesignSelectActivity 가 분류를 꺼낸다)
+				Intent intent = new Intent(MainHomeActivity.this, MagnetDesignSelectActivity.class);
+				intent.putExtra("ProductCode", strMenuId.substring(strMenuId.indexOf("makemagnet") + 4));
+				startActivity(intent);
+
+				PhotoImageContents.selectedThumbIds.clear();
 			} else if(strMenuId.indexOf("smarttok_make") == 0) {
 				Intent intent = new Intent(MainHomeActivity.this, SmarttokDesignSelectActivity.class);
 				intent.putExtra("Product", 12);
