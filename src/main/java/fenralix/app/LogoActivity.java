@@ -83,6 +83,7 @@ import fenralix.app.download.FontServerXML;
 import fenralix.app.download.PhoneCase9ServerXML;
 import fenralix.app.download.PhoneCaseServerXML;
 import fenralix.app.longsticker.LongStickerServerXML;
+import fenralix.app.magnet.MagnetServerXML;
 import fenralix.app.mask.MaskServerXML;
 import fenralix.app.metalframe.MetalFrameServerXML;
 import fenralix.app.output.designid.DesignIdServerXML;
@@ -921,6 +922,7 @@ public class LogoActivity extends GalleryBaseActivity {
             PhotoCardServerXML.getProductPrice(LogoActivity.this, true);
             SmarttokServerXML.getProductPrice(LogoActivity.this, true);
             LongStickerServerXML.getProductPrice(LogoActivity.this, true);
+            MagnetServerXML.getProductPrice(LogoActivity.this, true);
             CardSleeveServerXML.getProductList(LogoActivity.this, true);
 
             return null;

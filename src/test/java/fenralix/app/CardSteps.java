@@ -161,6 +161,13 @@ public final class CardSteps {
 		return v[0];
 	}
 
+	/** The sticker product of the first cart row, as DbAdapter reads it back. */
+	public static fenralix.app.sticker.StickerProductInfo magnet() {
+		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		try { return db.getStickerInfo(db.getCartList().get(0).photobookidx); } finally { db.close(); }
+	}
+
 	/** The cart rows in DbAdapter. */
 	public static List<CartInfo> cart() {
 		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());

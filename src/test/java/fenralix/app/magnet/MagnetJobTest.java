@@ -9,15 +9,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 import fenralix.app.sticker.StickerSelectImageActivity;
 
-/** Job 44: the main page's magnet code now starts the magnet design screen, which lists the designs of the code's size. */
+/** Job 44: the main page's magnet code (joined here) through design, update, photos, make and edit to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MagnetJobTest {
 	@Test
-	public void magnetCodeOpensDesignsOfItsSize() throws Exception {
+	public void magnetReachesCart() throws Exception {
 		MainHomeActivity home = CardSteps.page("makemagnet_5x7");
 		CardSteps.photos(1, 1500, 2100);
 		MagnetDesignSelectActivity select = CardSteps.next(home, MagnetDesignSelectActivity.class);
@@ -30,5 +31,12 @@ public class MagnetJobTest {
 		CardSteps.tapPhotos(pick, 1);
 		pick.findViewById(R.id.btnNext).performClick();
 		MagnetEditActivity edit = CardSteps.chain(CardSteps.next(pick, MagnetMakeProductActivity.class), MagnetEditActivity.class);
+		edit.findViewById(R.id.btnMenuNext).performClick();
+		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		CardSteps.next(edit, CartActivity.class);
+
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(21, CardSteps.cart().get(0).type);
+		assertEquals(13, CardSteps.magnet().m_nProductType);
 	}
 }
