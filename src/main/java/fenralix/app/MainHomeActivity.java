@@ -2386,7 +2386,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 
 				DbAdapter	mDbAdapter = new DbAdapter(MainHomeActivity.this);
 				mDbAdapter.open();
-				mDbAdapter.addCardSleeveCart(sel_date, arrXmlList.get(0).sale_price);
+				mDbAdapter.addCardSleeveCart(sel_date, Integer.parseInt(arrXmlList.get(0).m_strSalePrice));
 				mDbAdapter.close();
 			}
 

@@ -1,0 +1,42 @@
+package fenralix.app;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import fenralix.app.data.CartInfo;
+
+/** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page. */
+@RunWith(RobolectricTestRunner.class)
+public class BasketFromMainPageJobTest {
+	private static final String IMG = "https://app.photoprint.example/download/goods/item.png";
+
+	@Test
+	public void mainPageCodesPutGoodsInCart() throws Exception {
+		MainHomeActivity home = Goods.home();
+
+		Goods.page(home, "card_sleeve_make");
+		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		Goods.started(home, CartActivity.class);
+
+		Goods.page(home, "manual_to_basket^A77^x^ACC01^a,b,c,d,e,f,2^opt, 2^x^" + IMG);
+		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		Goods.started(home, CartActivity.class);
+
+		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1^x^x^" + IMG + "^7900");
+		Goods.started(home, CartActivity.class);
+
+		List<CartInfo> cart = Goods.cart();
+		assertEquals(3, cart.size());
+		int[][] want = { { 32, 2500 }, { 35, 4500 }, { 36, 7900 } };
+		for (int[] w : want) {
+			CartInfo row = null;
+			for (CartInfo c : cart) if (c.type == w[0]) row = c;
+			assertEquals(w[1], row.price);
+		}
+	}
+}
