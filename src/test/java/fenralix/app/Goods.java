@@ -83,7 +83,11 @@ public final class Goods {
 		return paths;
 	}
 
-	public static MainHomeActivity home() throws Exception { return AppRunner.home(); }
+	/** AppRunner.home(), with the picasso library's provider up as a device build's merged manifest has it. */
+	public static MainHomeActivity home() throws Exception {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
+		return AppRunner.home();
+	}
 
 	/** The main page's bridge call getClickData(code). */
 	public static void page(MainHomeActivity home, String code) throws Exception { AppRunner.callPage(home, "getClickData", code); }

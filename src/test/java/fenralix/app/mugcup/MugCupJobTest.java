@@ -1,0 +1,53 @@
+package fenralix.app.mugcup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CartActivity;
+import fenralix.app.Goods;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+import fenralix.app.data.CartInfo;
+import fenralix.app.data.MugCupInfo;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.general.SinglePageSelectImageActivity;
+
+/** Job 41: mug cup from the main page, through design, photo and edit screens, to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class MugCupJobTest {
+	@Test
+	public void mugCupFromMainPageEndsInCart() throws Exception {
+		Goods.photos(2, 1600, 600);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "mugcup_make_8x3");
+
+		MugCupDesignSelectActivity design = Goods.next(home, MugCupDesignSelectActivity.class);
+		ListView list = design.findViewById(R.id.layoutList);
+		Goods.idle(500);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+
+		Activity picker = Goods.next(design, SinglePageSelectImageActivity.class);
+		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
+
+		MugCupEditActivity edit = Goods.next(picker, MugCupEditActivity.class);
+		Goods.idle(500);
+		edit.findViewById(R.id.btnNext).performClick();
+		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		Goods.started(edit, CartActivity.class);
+		CartInfo row = Goods.cart().get(0);
+		assertEquals(16, row.type);
+		DbAdapter db = new DbAdapter(edit).open();
+		MugCupInfo saved = db.getMugCupCartInfo(row.idx, edit);
+		db.close();
+		assertEquals(12900, saved.m_Design.sale_price);
+		assertEquals(1, saved.m_vtPhotoFiles.size());
+	}
+}
