@@ -18,7 +18,7 @@
 {"book_type":"G","print_type":"partition","cover":"N","size":"1","selling_price":"3000","discount_price":"2500","page_price":"0"},
 {"book_type":"YA","print_type":"metal","cover":"N","size":"6x6","selling_price":"25000","discount_price":"19800","page_price":"0"},
 {"book_type":"HX","print_type":"xbanner","cover":"N","size":"6x13","selling_price":"30000","discount_price":"25000","page_price":"0"},
-{"book_type":"HN","print_type":"photobtn","cover":"N","size":"58","selling_price":"3000","discount_price":"2500","page_price":"0","mag_plus_price":"500","mir_plus_price":"500"},
+{"book_type":"HN","print_type":"photobtn","cover":"N","size":"2.3x2.3","selling_price":"3000","discount_price":"2500","page_price":"0","mag_plus_price":"500","mir_plus_price":"500"},
 {"book_type":"UT","print_type":"book","cover":"H","size":"3x5","selling_price":"12000","discount_price":"9900","page_price":"300"},
 {"book_type":"UT","print_type":"book","cover":"H","size":"5x5","selling_price":"12000","discount_price":"9900","page_price":"300"},
 {"book_type":"UT","print_type":"book","cover":"S","size":"3x5","selling_price":"12000","discount_price":"9900","page_price":"300"},

@@ -1,0 +1,54 @@
+package fenralix.app.photobtn;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CartActivity;
+import fenralix.app.Goods;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+import fenralix.app.data.CartInfo;
+import fenralix.app.data.PhotoBtnPhotoInfo;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.general.SinglePageSelectImageActivity;
+
+/** Job 39: photo button from the main page, through design, option, photo and edit screens, to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoBtnJobTest {
+	@Test
+	public void photoButtonFromMainPageEndsInCart() throws Exception {
+		Goods.photos(2, 1000, 1000);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "photobtn_make");
+
+		PhotoBtnDesignSelectActivity design = Goods.next(home, PhotoBtnDesignSelectActivity.class);
+		Goods.idle(500);
+		ListView list = design.findViewById(R.id.layoutList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+
+		PhotoBtnOptionSelectActivity option = Goods.next(design, PhotoBtnOptionSelectActivity.class);
+		option.findViewById(R.id.btnNext).performClick();
+		Activity picker = Goods.next(option, SinglePageSelectImageActivity.class);
+		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
+
+		PhotoBtnEditActivity edit = Goods.next(picker, PhotoBtnEditActivity.class);
+		Goods.idle(500);
+		edit.findViewById(R.id.btnNext).performClick();
+		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		Goods.started(edit, CartActivity.class);
+		CartInfo row = Goods.cart().get(0);
+		DbAdapter db = new DbAdapter(edit).open();
+		PhotoBtnPhotoInfo saved = db.getPhotoBtnCartInfo(row.idx, edit);
+		db.close();
+		assertEquals(2500, saved.m_Design.sale_price);
+		assertEquals(1, saved.m_vtPhotoFiles.size());
+	}
+}
