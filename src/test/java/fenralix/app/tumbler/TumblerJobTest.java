@@ -1,0 +1,58 @@
+package fenralix.app.tumbler;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CartActivity;
+import fenralix.app.Goods;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+import fenralix.app.data.CartInfo;
+import fenralix.app.data.TumblerInfo;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.general.SinglePageSelectImageActivity;
+
+/** Job 40: tumbler from the main page, through design, its detail (preview host), photo and edit screens, to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class TumblerJobTest {
+	@Test
+	public void tumblerFromMainPageEndsInCart() throws Exception {
+		Goods.photos(2, 1400, 1000);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "tumbler_make");
+
+		TumblerDesignSelectActivity design = Goods.next(home, TumblerDesignSelectActivity.class);
+		Goods.idle(500);
+		ListView list = design.findViewById(R.id.layoutList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnThemeDetail).performClick();
+
+		TumblerDesignDetailActivity detail = Goods.next(design, TumblerDesignDetailActivity.class);
+		Goods.idle(500);
+		assertEquals("택배", ((TextView) detail.findViewById(R.id.txtDeliveryPrice)).getText().toString());
+		detail.findViewById(R.id.btnBottomUse).performClick();
+		Activity picker = Goods.next(detail, SinglePageSelectImageActivity.class);
+		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
+
+		TumblerEditActivity edit = Goods.next(picker, TumblerEditActivity.class);
+		Goods.idle(500);
+		edit.findViewById(R.id.btnNext).performClick();
+		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		Goods.started(edit, CartActivity.class);
+		CartInfo row = Goods.cart().get(0);
+		assertEquals(22, row.type);
+		DbAdapter db = new DbAdapter(edit).open();
+		TumblerInfo saved = db.getTumblerCartInfo(row.idx, edit);
+		db.close();
+		assertEquals(19900, saved.m_Design.sale_price);
+		assertEquals(1, saved.m_vtPhotoFiles.size());
+	}
+}
