@@ -1743,6 +1743,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void page_content_call(final String Code) {
 
 			Log.v(TAG, Code);

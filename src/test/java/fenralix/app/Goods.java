@@ -92,6 +92,9 @@ public final class Goods {
 	/** The main page's bridge call getClickData(code). */
 	public static void page(MainHomeActivity home, String code) throws Exception { AppRunner.callPage(home, "getClickData", code); }
 
+	/** Another bridge method of the main page, as the page calls it. */
+	public static void page(MainHomeActivity home, String method, String arg) throws Exception { AppRunner.callPage(home, method, arg); }
+
 	/** Builds the Activity from a copy of the Intent, as a device hands it on (extras parcelled, not shared). */
 	public static Activity start(Intent i) throws Exception { return AppRunner.start(copy(i)); }
 

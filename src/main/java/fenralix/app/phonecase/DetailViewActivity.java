@@ -133,15 +133,16 @@ public class DetailViewActivity extends BaseActivity {
 		webview.setWebChromeClient(wcc);
         
         // 처음 URL 정보에 따라서 하드 케이스, 터프 케이스 랜더링
-        if(mFirstUrl.contains("#hard"))
+        if(mFirstUrl.contains("#turp"))
         {
-        	// Drops the five characters of "#hard" so showManual can append its own fragment; this
+        	// Drops the five characters of "#turp" so showManual can append its own fragment; this
         	// assumes the tag is the URL's suffix.
         	mFirstUrl = mFirstUrl.substring(0, mFirstUrl.length() - 5);
         	showManual(TYPE_SUB_TURP);
         }
         else
         {
+        	mFirstUrl = mFirstUrl.replace("#hard", "");
         	showManual(TYPE_SUB_HARD);
         }
         

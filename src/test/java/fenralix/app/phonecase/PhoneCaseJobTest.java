@@ -1,9 +1,14 @@
 package fenralix.app.phonecase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,5 +56,21 @@ public class PhoneCaseJobTest {
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(3, row.type);
 		assertEquals(15900, row.price);
+	}
+
+	/** The main page's case detail call (a bridge method the page can reach) opens the detail page, whose case link starts the tough case maker. */
+	@Test
+	public void caseDetailFromMainPageLeadsToToughCaseMaker() throws Exception {
+		MainHomeActivity home = Goods.home();
+		Object bridge = shadowOf((WebView) home.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
+		assertNotNull(bridge.getClass().getMethod("page_content_call", String.class).getAnnotation(JavascriptInterface.class));
+		Goods.page(home, "page_content_call", "tough_case_detail");
+
+		DetailViewActivity detail = Goods.next(home, DetailViewActivity.class);
+		WebView page = detail.findViewById(R.id.webView);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/service/main/case.asp#turp"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://app.photoprint.example//service/main/turp_case_make.asp"));
+		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		assertEquals(2, Goods.started(detail, PhoneCaseSelectActivity.class).getIntExtra("caseType", 0));
 	}
 }
