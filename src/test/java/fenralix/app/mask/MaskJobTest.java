@@ -1,0 +1,44 @@
+package fenralix.app.mask;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CartActivity;
+import fenralix.app.Goods;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+import fenralix.app.data.CartInfo;
+import fenralix.app.db.DbAdapter;
+
+/** Job 42: photo mask from the main page, through the update, photo and edit screens, to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class MaskJobTest {
+	@Test
+	public void maskFromMainPageEndsInCart() throws Exception {
+		Goods.photos(2, 2000, 1400);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "makemask_M^front^white");
+		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+
+		MaskSelectImageActivity picker = Goods.next(home, MaskSelectImageActivity.class);
+		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
+
+		MaskEditActivity edit = Goods.next(picker, MaskEditActivity.class);
+		Goods.idle(500);
+		edit.findViewById(R.id.btnNext).performClick();
+		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		Goods.started(edit, CartActivity.class);
+		CartInfo row = Goods.cart().get(0);
+		assertEquals(29, row.type);
+		DbAdapter db = new DbAdapter(edit).open();
+		MaskInfo saved = db.getMaskCartInfo(row.idx);
+		db.close();
+		assertEquals(7900, saved.price);
+		assertEquals(1, saved.m_vtPhotoFiles.size());
+	}
+}
