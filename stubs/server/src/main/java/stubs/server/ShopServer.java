@@ -31,6 +31,7 @@ public final class ShopServer {
 		Airo.register();
 		Kids.register();
 		FramePreview.register();
+		GoodsApi.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }
