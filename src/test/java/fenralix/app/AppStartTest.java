@@ -11,10 +11,9 @@ import android.webkit.WebView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1, 2 and 5: the launcher, through the start-up downloads, to the main screen with its page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppStartTest {
 	@Test
 	public void launcherReachesMainScreenWithServerPrices() throws Exception {

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -15,7 +14,7 @@ import java.io.File;
  * The README's start command (mvn test -Dtest=Start): starts the app in Robolectric against the stand-in
  * server, from the launcher to the main screen, and saves each screen it reaches under target/screens.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test

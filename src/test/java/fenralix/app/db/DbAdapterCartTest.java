@@ -1,12 +1,12 @@
 package fenralix.app.db;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fenralix.app.data.CartInfo;
@@ -16,7 +16,7 @@ import fenralix.app.data.PrintPhoto;
 import fenralix.app.newphotobook.PhotoBookInfo;
 
 /** The cart rules the shop rests on: how items are saved, replaced and leave the cart when paid. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DbAdapterCartTest {
 	private DbAdapter db;
 
