@@ -15,13 +15,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.dialog.AlertDlg;
 import fenralix.app.utils.Utils;
 
 /** Jobs 52-55: sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AccountTest {
 
 	static final String S = "https://app.photoprint.example/";

@@ -20,7 +20,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -29,7 +28,7 @@ import java.util.Map;
 import fenralix.app.utils.Utils;
 
 /** Jobs 3, 4, 6, 63, 68-70: a deeplink into the app, push messages (FCM and legacy GCM), the event popup and event pages, logging out, the review question and the push setting. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppEntryTest {
 
 	@Test

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 import fenralix.app.data.CartInfo;
 
 /** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BasketFromMainPageJobTest {
 	private static final String IMG = "https://app.photoprint.example/download/goods/item.png";
 

@@ -13,7 +13,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +22,7 @@ import java.net.URL;
 import stubs.server.Board;
 
 /** Jobs 62 and 65-67: the notices and the Q&A centre from the main screen's drawer, the question write screen, and the coupon box. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BoardTest {
 
 	@Test

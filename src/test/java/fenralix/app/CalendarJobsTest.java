@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +48,7 @@ import fenralix.app.newcalendar.CalendarOptionSelectActivity;
 import fenralix.app.newcalendar.CalendarSelectImageActivity;
 
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CalendarJobsTest {
 	/** The system starts the manifest's providers with the app; Robolectric leaves that to the test. */
 	@Before

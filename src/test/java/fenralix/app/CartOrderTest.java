@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,7 +31,7 @@ import fenralix.app.dialog.WriteReviewDlg;
 import fenralix.app.utils.Utils;
 
 /** Jobs 56-58 and 64: a print in the cart, ordered as a guest, uploaded and paid through the shop's payment pages. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CartOrderTest {
 
 	static void until(BooleanSupplier done, String what) throws Exception {

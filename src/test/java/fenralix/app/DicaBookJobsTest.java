@@ -30,7 +30,6 @@ import org.robolectric.util.reflector.ForType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,7 +51,7 @@ import fenralix.app.utils.GlobalConst;
 import fenralix.app.utils.Utils;
 
 /** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class DicaBookJobsTest {
 	/** The phone's gallery as MediaStore answers it: a few small photos the test writes itself. */

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +25,7 @@ import fenralix.app.dicabook.DicaBookInfo;
 import fenralix.app.utils.GlobalFunction;
 
 /** The rules the dica and kids book jobs rest on: product codes, cover choice, and the kids partner's refusals. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = DicaBookJobsTest.RealSpinner.class, qualifiers = "w360dp-h740dp-xhdpi")
 public class DicaBookRulesTest {
 	@Before

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -22,7 +21,7 @@ import fenralix.app.data.CartInfo;
 import fenralix.app.utils.GlobalConst;
 
 /** Jobs 28-31: photo, line/CP, canvas and metal frames from the main page's code through their screens to the cart row and the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp") // the picker layout (layout_gallery) stacks all its views in one column: its grid shows on a tall screen
 public class FrameJobsTest {
 	@Before

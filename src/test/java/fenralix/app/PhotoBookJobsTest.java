@@ -23,7 +23,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,7 +35,7 @@ import fenralix.app.newphotobook.PhotoBookDesignSelectActivity;
 import fenralix.app.newphotobook.PhotoBookOptionSelectActivity;
 
 /** Jobs 8, 9, 15, 16: the photo books, from the main page's bridge code through their screens to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoBookJobsTest {
 	static {
 		// Robolectric's own spinner shadow calls the selection listener on every setSelection; the framework only on a change.

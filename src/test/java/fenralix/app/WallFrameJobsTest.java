@@ -8,13 +8,12 @@ import android.app.Activity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fenralix.app.utils.GlobalConst;
 
 /** Jobs 32-35: aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp") // the picker layout (layout_gallery) stacks all its views in one column: its grid shows on a tall screen
 public class WallFrameJobsTest {
 	@Before

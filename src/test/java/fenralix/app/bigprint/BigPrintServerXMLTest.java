@@ -1,5 +1,6 @@
 package fenralix.app.bigprint;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fenralix.app.utils.GlobalConst;
@@ -18,7 +18,7 @@ import fenralix.app.utils.Utils;
 import stubs.server.ShopServer;
 
 /** The big print's update rule and how an option code finds its price in frame.asp. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BigPrintServerXMLTest {
 	private Context ctx;
 

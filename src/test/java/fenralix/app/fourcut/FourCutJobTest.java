@@ -1,11 +1,11 @@
 package fenralix.app.fourcut;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
@@ -14,7 +14,7 @@ import fenralix.app.db.DbAdapter;
 import fenralix.app.photoprint.TestGallery;
 
 /** Job 26: four-cut photo from the main page's code, through the design update, the design, four photos and the setting screen, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class FourCutJobTest {
 	@After

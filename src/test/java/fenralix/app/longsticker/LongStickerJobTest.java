@@ -1,5 +1,6 @@
 package fenralix.app.longsticker;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.GridView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -15,7 +15,7 @@ import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
 /** Job 45: the main page's long sticker code through design, update, photos, make and edit to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LongStickerJobTest {
 	@Test
 	public void longStickerReachesCart() throws Exception {

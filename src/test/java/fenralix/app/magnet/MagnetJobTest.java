@@ -1,12 +1,12 @@
 package fenralix.app.magnet;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -15,7 +15,7 @@ import fenralix.app.R;
 import fenralix.app.sticker.StickerSelectImageActivity;
 
 /** Job 44: the main page's magnet code (joined here) through design, update, photos, make and edit to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MagnetJobTest {
 	@Test
 	public void magnetReachesCart() throws Exception {

@@ -1,12 +1,12 @@
 package fenralix.app.mask;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
@@ -16,7 +16,7 @@ import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
 
 /** Job 42: photo mask from the main page, through the update, photo and edit screens, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MaskJobTest {
 	@Test
 	public void maskFromMainPageEndsInCart() throws Exception {

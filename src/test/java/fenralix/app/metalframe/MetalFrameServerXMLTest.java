@@ -1,5 +1,6 @@
 package fenralix.app.metalframe;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import fenralix.app.utils.Utils;
 import stubs.server.ShopServer;
 
 /** When the metal frame asks to download its designs again, and which price a size gets. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MetalFrameServerXMLTest {
 	private Context ctx;
 

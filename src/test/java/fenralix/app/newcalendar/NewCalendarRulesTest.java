@@ -1,5 +1,6 @@
 package fenralix.app.newcalendar;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.content.Context;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.Vector;
 import fenralix.app.utils.GlobalConst;
 
 /** The rules the photo calendars' pages are built by: page count per format, cover year, month order, grid icon names. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NewCalendarRulesTest {
 	Context ctx;
 	DesignInfo design = new DesignInfo();

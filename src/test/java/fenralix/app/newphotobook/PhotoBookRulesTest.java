@@ -1,5 +1,6 @@
 package fenralix.app.newphotobook;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Document;
@@ -29,7 +29,7 @@ import fenralix.app.dicabook.DesignInfo;
 import stubs.server.ShopServer;
 
 /** The rules the photobook jobs rest on: which designs a product lists, its price and page count, discount events, page frames. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoBookRulesTest {
 
 	@Test

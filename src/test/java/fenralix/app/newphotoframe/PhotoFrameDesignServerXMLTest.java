@@ -1,5 +1,6 @@
 package fenralix.app.newphotoframe;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -7,13 +8,12 @@ import android.content.Context;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ShopServer;
 
 /** Each line or CP frame product keeps only its own designs and categories from the shared catalogue files. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoFrameDesignServerXMLTest {
 	private Context ctx;
 

@@ -1,5 +1,6 @@
 package fenralix.app.phonecase;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
@@ -24,7 +24,7 @@ import fenralix.app.data.CartInfo;
 import fenralix.app.photoprint.id.SelectMainDuplicationActivity;
 
 /** Job 37: hard phone case from the main page, through the update, model/case, photo and edit screens, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhoneCaseJobTest {
 	@Test
 	public void hardCaseFromMainPageEndsInCart() throws Exception {

@@ -1,5 +1,6 @@
 package fenralix.app.photobtn;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
@@ -21,7 +21,7 @@ import fenralix.app.db.DbAdapter;
 import fenralix.app.general.SinglePageSelectImageActivity;
 
 /** Job 39: photo button from the main page, through design, option, photo and edit screens, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoBtnJobTest {
 	@Test
 	public void photoButtonFromMainPageEndsInCart() throws Exception {

@@ -1,11 +1,11 @@
 package fenralix.app.photocard;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -15,7 +15,7 @@ import fenralix.app.data.PhotoImageContents;
 import fenralix.app.gallery.GalleryActivity;
 
 /** Job 47: the main page's 3x5 photo card code through option, gallery (for result), make and edit to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoCardJobTest {
 	@Test
 	public void photoCardReachesCart() throws Exception {

@@ -1,5 +1,6 @@
 package fenralix.app.photoprint;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
@@ -25,7 +25,7 @@ import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.dialog.PhotoPrintFaceGuideDlg;
 
 /** Job 20: photo prints from the main page's code, through the gallery, the print list and the face check, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class PhotoPrintJobTest {
 	@After

@@ -1,5 +1,6 @@
 package fenralix.app.photoprint;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,7 +24,7 @@ import fenralix.app.dialog.PhotoCheckDlg;
 import fenralix.app.dialog.PhotoPrintFaceDetectDlg;
 
 /** The rules photo prints rest on: the size's minimum resolution, the face check setting, and the price of the order. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class PhotoPrintRulesTest {
 	@After

@@ -1,5 +1,6 @@
 package fenralix.app.sticker;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -15,7 +15,7 @@ import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
 /** Job 43: the main page's sticker code through design, update, photos and edit to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StickerJobTest {
 	@Test
 	public void sizeStickerReachesCart() throws Exception {

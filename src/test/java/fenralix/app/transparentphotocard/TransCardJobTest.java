@@ -1,12 +1,12 @@
 package fenralix.app.transparentphotocard;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -16,7 +16,7 @@ import fenralix.app.data.PhotoImageContents;
 import fenralix.app.gallery.GalleryActivity;
 
 /** Job 48: the main page's transparent card code through the gallery, make and edit to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TransCardJobTest {
 	@Test
 	public void transparentCardReachesCart() throws Exception {

@@ -1,5 +1,6 @@
 package fenralix.app.tumbler;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
@@ -22,7 +22,7 @@ import fenralix.app.db.DbAdapter;
 import fenralix.app.general.SinglePageSelectImageActivity;
 
 /** Job 40: tumbler from the main page, through design, its detail (preview host), photo and edit screens, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TumblerJobTest {
 	@Test
 	public void tumblerFromMainPageEndsInCart() throws Exception {

@@ -1,5 +1,6 @@
 package fenralix.app.xbanner;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import fenralix.app.dicabook.DesignInfo;
 import stubs.server.ShopServer;
 
 /** The x-banner's price per size and option (with or without its stand), and its design list's file addresses. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class XbannerServerXMLTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 

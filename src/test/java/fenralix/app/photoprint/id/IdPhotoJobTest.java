@@ -1,5 +1,6 @@
 package fenralix.app.photoprint.id;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
@@ -20,7 +20,7 @@ import fenralix.app.dialog.IdGuideDlg;
 import fenralix.app.photoprint.TestGallery;
 
 /** Job 21: ID photo from the main page's code, through the catalogue update, the design, the photo and its setting, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class IdPhotoJobTest {
 	@After

@@ -1,11 +1,11 @@
 package fenralix.app.photoprint.polaroid;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
@@ -14,7 +14,7 @@ import fenralix.app.db.DbAdapter;
 import fenralix.app.photoprint.TestGallery;
 
 /** Job 23: Polaroid from the main page's code, through the catalogue update, the design, 1 photo(s) and the setting screen, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class PolaroidJobTest {
 	@After
