@@ -133,8 +133,9 @@ public class CartOrderTest {
 		assertEquals(orderNo, ((TextView) row.findViewById(R.id.txtOrderNo)).getText().toString());
 		row.performClick();
 		OrderDetailActivity detail = (OrderDetailActivity) AppRunner.start(shadowOf(list).getNextStartedActivity());
-		until(() -> detail.findViewById(R.id.btnOrderCancel).getVisibility() == View.VISIBLE, "order detail");
+		until(() -> ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().length() > 0, "order detail");
 		assertEquals("3,068원", ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnOrderCancel).getVisibility());
 		detail.findViewById(R.id.btnOrderCancel).performClick();
 		until(() -> dialog() instanceof ConfirmDlg, "cancel question");
 		dialog().findViewById(R.id.btnConfirm).performClick();
