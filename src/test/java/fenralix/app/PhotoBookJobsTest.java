@@ -97,6 +97,8 @@ public class PhotoBookJobsTest {
 			try (FileOutputStream out = new FileOutputStream(Media.files[i])) { b.compress(Bitmap.CompressFormat.JPEG, 90, out); }
 		}
 		Robolectric.buildContentProvider(Media.class).create("media");
+		// Picasso's provider, which the Android system creates from the manifest, gives Picasso its context.
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
 	}
 
 	static void idle(long ms) throws Exception {
@@ -138,7 +140,6 @@ public class PhotoBookJobsTest {
 	@Test
 	public void photobookFromMainPageToCart() throws Exception {
 		gallery(4);
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "book_make_hard_8x8");
 		PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
@@ -184,7 +185,6 @@ public class PhotoBookJobsTest {
 	public void aiPhotobookFromMainPageToCart() throws Exception {
 		Media.perDay = 2;
 		gallery(26, 800);
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "ai_photobook_make");
 		Activity intro = next(home, fenralix.app.airophotobook.AiroDesignSelectActivity.class);
@@ -221,5 +221,25 @@ public class PhotoBookJobsTest {
 		db.close();
 		assertEquals("simple days", saved.m_sTitle);
 		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
+	}
+
+	/** Job 16 as far as it runs here: the event page's legacy code opens the theme list, a theme downloads, photo selection opens. */
+	@Test
+	public void oldThemePhotobookFromEventPageToPhotoSelection() throws Exception {
+		gallery(2);
+		MainHomeActivity home = AppRunner.home();
+		home.findViewById(R.id.event_button).performClick();
+		WebViewActivity page = next(home, WebViewActivity.class);
+		Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
+		bridge.getClass().getMethod("getClickData", String.class).invoke(bridge, "book_make");
+		Activity themes = next(page, fenralix.app.photobook.PhotoBookThemeMainActivity.class);
+		ListView list = themes.findViewById(R.id.layoutList);
+		until("themes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.btnTheme).performClick(); // a theme not on the phone yet is downloaded first
+		until("theme downloaded", () -> row.findViewById(R.id.theme_delete).getVisibility() == View.VISIBLE || list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		Activity select = next(themes, fenralix.app.photobook.PhotoSelectMainActivity.class);
+		assertEquals("spring", ((fenralix.app.data.PhotoBook) select.getIntent().getSerializableExtra("PHOTO_BOOK")).m_sThemeName);
 	}
 }
