@@ -1,0 +1,97 @@
+package fenralix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.squareup.picasso.PicassoProvider;
+
+import fenralix.app.dialog.ConfirmDlg;
+import fenralix.app.newcalendar.NewCalendarInfo;
+import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_DesignSelectActivity;
+import fenralix.app.newcalendar.newcalendar_s8.CalendarSettingDlg;
+import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_OptionSelectActivity;
+import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_SelectImageActivity;
+import fenralix.app.newcalendar.CalendarEditActivity;
+
+/** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
+/** Job 18: the s8 calendar, from the main page's bridge code through its option dialogs and the shared editor to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceSpinner.class)
+public class CalendarS8JobTest {
+	@Before
+	public void providers() {
+		Robolectric.setupContentProvider(PicassoProvider.class);
+	}
+
+	@Test
+	public void s8CalendarWithItsOptionsReachesCart() throws Exception {
+		TestGallery.install(14);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "calendar_s8_make_6x8");
+		CalendarS8_DesignSelectActivity select = AppRunner.runUntil(home, CalendarS8_DesignSelectActivity.class, null);
+		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
+		CalendarJobsTest.idle(1500);
+		option.findViewById(R.id.txtStartYearMonth).performClick();
+		CalendarJobsTest.choose(0); // start December 2026
+		option.findViewById(R.id.txtPage).performClick();
+		CalendarJobsTest.choose(13); // 13 months
+		assertEquals("13개월", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
+		// a month past twelve adds the config's page price once per inc months
+		assertEquals("13,900원", ((TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString());
+		option.findViewById(R.id.txtForm).performClick();
+		CalendarJobsTest.choose(0); // calendar form: used
+		option.findViewById(R.id.btnMake).performClick();
+		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
+		CalendarJobsTest.idle(2000);
+		CalendarJobsTest.closeHelp(images);
+		images.findViewById(R.id.btnAllSelect).performClick();
+		images.findViewById(R.id.btnNext).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
+		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
+		CalendarJobsTest.idle(1000);
+		// the editor's settings: calendar form off, applied to the pages in place
+		edit.findViewById(R.id.btnSetting).performClick();
+		Dialog setting = ShadowDialog.getLatestDialog();
+		assertTrue(setting instanceof CalendarSettingDlg);
+		setting.findViewById(R.id.btnFormOff).performClick();
+		setting.findViewById(R.id.btnApply).performClick();
+		CalendarJobsTest.idle(500);
+		assertFalse(CalendarEditActivity.mPageListTemplate.get(1).isForm);
+		// saving pages without a form asks first; the person saves to the cart
+		edit.findViewById(R.id.btnSave).performClick();
+		Dialog ask2 = ShadowDialog.getLatestDialog();
+		assertTrue(ask2 instanceof ConfirmDlg && ask2.isShowing());
+		ask2.findViewById(R.id.btnConfirm).performClick();
+		CartActivity cart = CalendarJobsTest.toCart(edit);
+
+		NewCalendarInfo saved = CalendarJobsTest.cartCalendar(edit);
+		assertEquals("S8", saved.m_nProductVersion);
+		assertEquals(25, saved.m_nProductType);
+		assertEquals(0, saved.m_nIsForm);
+		assertEquals(2026, saved.m_nStartYear);
+		assertEquals(12, saved.m_nStartMonth);
+		assertEquals(2027, saved.m_nCoverYear); // started after June: named after the next year
+		assertEquals(13900, saved.m_nDiscountPrice);
+		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
+
+		CalendarJobsTest.idle(1000);
+		cart.findViewById(R.id.btnEditBook).performClick(); // re-edit goes through the s8 update screen
+		CalendarEditActivity again = AppRunner.runUntil(cart, CalendarEditActivity.class, null);
+		assertEquals(28, CalendarEditActivity.mPageListTemplate.size());
+	}
+}

@@ -1,0 +1,103 @@
+package fenralix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.squareup.picasso.PicassoProvider;
+
+import fenralix.app.calendar.CalPhotoSelectMainActivity;
+import fenralix.app.calendar.CalendarCoverActivity;
+import fenralix.app.calendar.CalendarCurlActivity;
+import fenralix.app.calendar.CalendarSelectLargeActivity;
+import fenralix.app.calendar.DlgCalendarUpdate;
+import fenralix.app.data.CalendarInfo;
+import fenralix.app.db.DbAdapter;
+
+/** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
+/** Job 19: the old calendar, from a legacy code on a shop web page through saved calendars, cover and curl editor to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceSpinner.class)
+public class OldCalendarJobTest {
+	@Before
+	public void providers() {
+		Robolectric.setupContentProvider(PicassoProvider.class);
+	}
+
+	@Test
+	public void oldCalendarFromLegacyCodeReachesCart() throws Exception {
+		TestGallery.install(16);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "callFenralixAppMsg", "event", "");
+		WebViewActivity web = AppRunner.runUntil(home, WebViewActivity.class, null);
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
+		bridge.getClass().getMethod("getClickData", String.class).invoke(bridge, "calendar_make");
+		CalendarSelectLargeActivity large = AppRunner.runUntil(web, CalendarSelectLargeActivity.class, null);
+		CalendarJobsTest.idle(500);
+		large.findViewById(R.id.btnGoEdit).performClick(); // the first item: a new calendar
+		Intent pick = shadowOf(large).getNextStartedActivity();
+		CalPhotoSelectMainActivity photos = (CalPhotoSelectMainActivity) AppRunner.start(pick);
+		CalendarJobsTest.idle(2000);
+		((ViewGroup) photos.findViewById(R.id.layoutList)).getChildAt(0).performClick(); // the camera folder
+		photos.findViewById(R.id.btnAllSelect).performClick();
+		CalendarJobsTest.idle(500);
+		photos.findViewById(R.id.btnNext).performClick();
+		assertTrue(photos.isFinishing());
+		shadowOf(large).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		CalendarCoverActivity cover = AppRunner.runUntil(large, CalendarCoverActivity.class, null);
+		// the phone has the bundled theme (version 2); the server has version 3: the cover offers the update
+		Dialog update = ShadowDialog.getLatestDialog();
+		long end = System.currentTimeMillis() + 30_000;
+		while (!(update instanceof DlgCalendarUpdate) && System.currentTimeMillis() < end) {
+			CalendarJobsTest.idle(100);
+			update = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(update instanceof DlgCalendarUpdate);
+		update.findViewById(R.id.btnConfirm).performClick();
+		while (update.isShowing() && System.currentTimeMillis() < end + 30_000) CalendarJobsTest.idle(200);
+		assertTrue(((DlgCalendarUpdate) update).mIsDirty);
+		CalendarJobsTest.idle(1500);
+		((EditText) cover.findViewById(R.id.editTitle)).setText("우리 가족");
+		cover.findViewById(R.id.btnChangeTitle).performClick();
+		cover.findViewById(R.id.btnNext).performClick();
+		CalendarCurlActivity curl = AppRunner.runUntil(cover, CalendarCurlActivity.class, null);
+		curl.findViewById(R.id.btnSave).performClick();
+		CartActivity cart = CalendarJobsTest.toCart(curl);
+
+		DbAdapter db = new DbAdapter(curl);
+		db.open();
+		CalendarInfo saved = db.getCalendarList(-1).get(0);
+		db.close();
+		assertEquals("우리 가족", saved.m_sPhotoBookTitle);
+		assertEquals(16, saved.m_vtPhotoFiles.size());
+		assertEquals(32, saved.m_vtPageList.size()); // cover, 15 months of photo and calendar page, last page
+
+		CalendarJobsTest.idle(1000);
+		cart.findViewById(R.id.btnEditBook).performClick(); // re-edit opens the saved calendar's cover
+		CalendarCoverActivity again = AppRunner.runUntil(cart, CalendarCoverActivity.class, null);
+		assertEquals("우리 가족", ((EditText) again.findViewById(R.id.editTitle)).getText().toString());
+
+		// back on the cover lists the saved calendars, the saved one chosen; its edit button opens it
+		again.findViewById(R.id.btnBack).performClick();
+		CalendarSelectLargeActivity list = AppRunner.runUntil(again, CalendarSelectLargeActivity.class, null);
+		CalendarJobsTest.idle(500);
+		list.findViewById(R.id.btnGoEdit).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(CalendarCoverActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(saved.m_nBookNo, ((CalendarInfo) open.getSerializableExtra("CALENDAR")).m_nBookNo);
+	}
+}
