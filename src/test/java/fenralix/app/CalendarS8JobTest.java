@@ -25,6 +25,7 @@ import fenralix.app.newcalendar.newcalendar_s8.CalendarSettingDlg;
 import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_OptionSelectActivity;
 import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_SelectImageActivity;
 import fenralix.app.newcalendar.CalendarEditActivity;
+import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
 /** Job 18: the s8 calendar, from the main page's bridge code through its option dialogs and the shared editor to the cart. */
@@ -93,5 +94,31 @@ public class CalendarS8JobTest {
 		cart.findViewById(R.id.btnEditBook).performClick(); // re-edit goes through the s8 update screen
 		CalendarEditActivity again = AppRunner.runUntil(cart, CalendarEditActivity.class, null);
 		assertEquals(28, CalendarEditActivity.mPageListTemplate.size());
+	}
+
+	@Test
+	public void s8LandscapeCalendarReachesCart() throws Exception {
+		TestGallery.install(14);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "calendar_s8_make_8x6");
+		CalendarS8_DesignSelectActivity select = AppRunner.runUntil(home, CalendarS8_DesignSelectActivity.class, null);
+		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
+		CalendarJobsTest.idle(1500);
+		option.findViewById(R.id.btnMake).performClick();
+		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
+		CalendarJobsTest.idle(2000);
+		CalendarJobsTest.closeHelp(images);
+		images.findViewById(R.id.btnAllSelect).performClick();
+		images.findViewById(R.id.btnNext).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
+		CalendarEditLandscapeActivity edit = AppRunner.runUntil(images, CalendarEditLandscapeActivity.class, null);
+		edit.findViewById(R.id.btnSave).performClick();
+		CalendarJobsTest.toCart(edit);
+
+		NewCalendarInfo saved = CalendarJobsTest.cartCalendar(edit);
+		assertEquals(21, saved.m_nProductType);
+		assertEquals(26, saved.m_vtPageList.size()); // cover, 12 months of two pages, last page
 	}
 }
