@@ -33,14 +33,8 @@ import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 import fenralix.app.newcalendar.CalendarOptionSelectActivity;
 import fenralix.app.newcalendar.CalendarSelectImageActivity;
 
-<<<<<<< HEAD
-/** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
-@RunWith(AppTestRunner.class)
-=======
 /** Job 17: the photo calendar 2018 s2, portrait and landscape, from the main page's bridge code to the cart; helpers for jobs 18 and 19. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ShadowDeviceSpinner.class)
->>>>>>> part6
 public class CalendarJobsTest {
 	/** The system starts the manifest's providers with the app; Robolectric leaves that to the test. */
 	@Before
