@@ -1,0 +1,53 @@
+package fenralix.app.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import fenralix.app.CardSteps;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+import fenralix.app.dialog.AlertDlg;
+import stubs.server.ShopServer;
+
+/** The rules the sticker job rests on: designs and sheet counts by the product's size; no edit before every frame has a photo. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerRulesTest {
+	@Test
+	public void catalogueKeepsOnlyTheProductsSize() {
+		ShopServer.start();
+		StickerServerXML small = new StickerServerXML(2, RuntimeEnvironment.getApplication());
+		assertEquals(1, small.mDesignList.size());
+		assertEquals("2x2", small.mDesignList.get(0).book_size);
+		assertEquals(1, small.mListPageSet.size());
+		assertEquals("2x2", small.mListPageSet.get(0).book_size);
+		StickerServerXML big = new StickerServerXML(1, RuntimeEnvironment.getApplication());
+		assertEquals("st5x5_1", big.mDesignList.get(0).book_content);
+	}
+
+	@Test
+	public void pickerRefusesNextUntilEveryFrameHasAPhoto() throws Exception {
+		CardSteps.photos(1, 1200, 1200);
+		MainHomeActivity home = CardSteps.page("sticker_make_3x2");
+		StickerDesignSelectActivity select = CardSteps.next(home, StickerDesignSelectActivity.class);
+		View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
+		design.performClick();
+		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
+		while (shadowOf(pick).getNextStartedActivity() != null) { } // the gallery's help page, if any
+
+		pick.findViewById(R.id.btnNext).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDlg);
+		assertNull(shadowOf(pick).getNextStartedActivity());
+		assertTrue(CardSteps.cart().isEmpty());
+	}
+}
