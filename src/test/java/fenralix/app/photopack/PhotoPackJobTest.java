@@ -1,0 +1,60 @@
+package fenralix.app.photopack;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenralix.app.CartActivity;
+import fenralix.app.Goods;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+import fenralix.app.data.CartInfo;
+import fenralix.app.data.PhotoPackCartInfo;
+import fenralix.app.db.DbAdapter;
+
+/** Job 38: square photo pack from the main page, through theme download, 16 photos and the photo screen, to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPackJobTest {
+	@Test
+	public void squarePhotoPackFromMainPageEndsInCart() throws Exception {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the pick screen's card gallery selects as a device does (listener only on a change)
+		Goods.photos(16, 1200, 1200);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "photopack_5x5_S_make");
+
+		PhotoPackThemeMainActivity themes = Goods.next(home, PhotoPackThemeMainActivity.class);
+		Goods.idle(500);
+		themes.findViewById(R.id.btnTabSquare).performClick();
+		ListView list = themes.findViewById(R.id.layoutList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		Goods.idle(1500);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+
+		Intent pick = Goods.started(themes, PhotoPackSelectImageActivity.class);
+		assertEquals(16, pick.getIntExtra("IMG_COUNT", 0));
+		PhotoPackSelectImageActivity picker = (PhotoPackSelectImageActivity) Goods.start(pick);
+		for (int i = 1; i <= 16; i++) Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), i);
+		picker.findViewById(R.id.btnNext).performClick();
+		Goods.result(themes, pick, picker);
+
+		PhotoPackPhotoSettingActivity setting = Goods.next(themes, PhotoPackPhotoSettingActivity.class);
+		Goods.idle(500);
+		setting.findViewById(R.id.btnNext).performClick();
+		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		Goods.started(setting, CartActivity.class);
+		CartInfo row = Goods.cart().get(0);
+		assertEquals(7, row.type);
+		DbAdapter db = new DbAdapter(setting).open();
+		PhotoPackCartInfo saved = db.getPhotoPackCartInfo(row.idx);
+		db.close();
+		assertEquals("5x5", saved.sizeType);
+		assertEquals(16, saved.imageFileList.size());
+	}
+}
