@@ -73,4 +73,17 @@ public class PhoneCaseJobTest {
 		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
 		assertEquals(2, Goods.started(detail, PhoneCaseSelectActivity.class).getIntExtra("caseType", 0));
 	}
+
+	/** Job 37's note9 case: the main page code runs its own update and model screen up to the one-photo pick. */
+	@Test
+	public void note9CaseFromMainPageAsksForOnePhoto() throws Exception {
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "case_note9_make");
+		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+
+		PhoneCase9SelectActivity select = Goods.next(home, PhoneCase9SelectActivity.class);
+		Goods.idle(500);
+		select.findViewById(R.id.btnNext).performClick();
+		assertEquals(1, Goods.started(select, SelectMainDuplicationActivity.class).getIntExtra("IMG_COUNT", 0));
+	}
 }
