@@ -39,4 +39,13 @@ public class BasketFromMainPageJobTest {
 			assertEquals(w[1], row.price);
 		}
 	}
+
+	/** A keyring code the HTML5 editor sent without its picture and price adds nothing, but still shows the cart. */
+	@Test
+	public void shortKeyringCodeAddsNoRow() throws Exception {
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1");
+		Goods.started(home, CartActivity.class);
+		assertEquals(0, Goods.cart().size());
+	}
 }
