@@ -1,19 +1,19 @@
 package fenralix.app.magnet;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
 /** The rule the magnet list rests on: a design sold in several sizes ("5x7^7x7") is listed under each size the code names. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MagnetRulesTest {
 	@Test
 	public void designOfSeveralSizesIsListedUnderEach() throws Exception {

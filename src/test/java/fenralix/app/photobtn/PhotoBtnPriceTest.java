@@ -1,5 +1,6 @@
 package fenralix.app.photobtn;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -7,11 +8,10 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The photo button's price per size and back option (magnet, mirror), as the option screen asks for it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoBtnPriceTest {
 	@Test
 	public void optionAddsItsOwnSurchargeAndOddEntriesFallBackToTheBarePrice() throws Exception {

@@ -1,5 +1,6 @@
 package fenralix.app.photocard;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import fenralix.app.CardSteps;
@@ -18,7 +18,7 @@ import fenralix.app.dialog.AlertDlg;
 import fenralix.app.gallery.GalleryActivity;
 
 /** The rule the photo card job rests on: a set of fewer than 34 cards may be edited but is not saved to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoCardRulesTest {
 	@Test
 	public void setUnder34CardsIsNotSaved() throws Exception {

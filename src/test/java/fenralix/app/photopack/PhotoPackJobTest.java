@@ -1,5 +1,6 @@
 package fenralix.app.photopack;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
@@ -20,7 +20,7 @@ import fenralix.app.data.PhotoPackCartInfo;
 import fenralix.app.db.DbAdapter;
 
 /** Job 38: square photo pack from the main page, through theme download, 16 photos and the photo screen, to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoPackJobTest {
 	@Test
 	public void squarePhotoPackFromMainPageEndsInCart() throws Exception {

@@ -1,5 +1,6 @@
 package fenralix.app.sticker;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,7 +21,7 @@ import fenralix.app.dialog.AlertDlg;
 import stubs.server.ShopServer;
 
 /** The rules the sticker job rests on: designs and sheet counts by the product's size; no edit before every frame has a photo. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StickerRulesTest {
 	@Test
 	public void catalogueKeepsOnlyTheProductsSize() {

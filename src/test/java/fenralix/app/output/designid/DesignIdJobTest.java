@@ -1,5 +1,6 @@
 package fenralix.app.output.designid;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -23,7 +23,7 @@ import fenralix.app.photoprint.TestGallery;
  * picker with the design's page built. (The picker itself, output.OutputSelectDuplicationImageActivity, is the
  * output part's; see the report.)
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DesignIdJobTest {
 	@After
