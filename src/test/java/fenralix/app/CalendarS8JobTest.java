@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.squareup.picasso.PicassoProvider;
@@ -29,7 +28,6 @@ import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
 /** Job 18: the s8 calendar, from the main page's bridge code through its option dialogs and the shared editor to the cart. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ShadowDeviceSpinner.class)
 public class CalendarS8JobTest {
 	@Before
 	public void providers() {

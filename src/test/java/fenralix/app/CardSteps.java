@@ -49,8 +49,6 @@ public final class CardSteps {
 	public static MainHomeActivity page(String code) throws Exception {
 		// Picasso's own provider (its AAR's manifest entry) gives Picasso.get() its context; Robolectric installs no providers.
 		if (picasso == null) picasso = Robolectric.setupContentProvider(PicassoProvider.class, "fenralix.app.com.squareup.picasso");
-		// A device's Gallery/Spinner tells its listener of a selection only when it changes (Robolectric's own shadow tells every call).
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", code);
 		return home;

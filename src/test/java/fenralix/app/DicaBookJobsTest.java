@@ -16,17 +16,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.widget.AbsSpinner;
 
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -26,7 +26,7 @@ import fenralix.app.utils.GlobalFunction;
 
 /** The rules the dica and kids book jobs rest on: product codes, cover choice, and the kids partner's refusals. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = DicaBookJobsTest.RealSpinner.class, qualifiers = "w360dp-h740dp-xhdpi")
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class DicaBookRulesTest {
 	@Before
 	public void picasso() {

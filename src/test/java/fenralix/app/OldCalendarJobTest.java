@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.squareup.picasso.PicassoProvider;
@@ -30,7 +29,6 @@ import fenralix.app.db.DbAdapter;
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
 /** Job 19: the old calendar, from a legacy code on a shop web page through saved calendars, cover and curl editor to the cart. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ShadowDeviceSpinner.class)
 public class OldCalendarJobTest {
 	@Before
 	public void providers() {

@@ -39,7 +39,6 @@ import fenralix.app.newphotobook.PhotoBookOptionSelectActivity;
 public class PhotoBookJobsTest {
 	static {
 		// Robolectric's own spinner shadow calls the selection listener on every setSelection; the framework only on a change.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	/** The device gallery as MediaStore answers it: n small JPEG files the test writes. */

@@ -24,7 +24,6 @@ import fenralix.app.db.DbAdapter;
 public class PhotoPackJobTest {
 	@Test
 	public void squarePhotoPackFromMainPageEndsInCart() throws Exception {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the pick screen's card gallery selects as a device does (listener only on a change)
 		Goods.photos(16, 1200, 1200);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "photopack_5x5_S_make");
