@@ -287,6 +287,7 @@ public class DicaBookJobsTest {
 		List<CartInfo> rows = cart(edit);
 		assertEquals(1, rows.size());
 		assertEquals(cartType, rows.get(0).type);
+		until("cart rows shown", () -> cartScreen.findViewById(R.id.txtPriceValue) != null);
 		String price = ((android.widget.TextView) cartScreen.findViewById(R.id.txtPriceValue)).getText().toString();
 		assertTrue("priced from the start-up price list: " + price, price.matches("[1-9][0-9,]*원"));
 		return rows.get(0);
