@@ -37,6 +37,7 @@ import fenralix.app.newphotobook.PhotoBookOptionSelectActivity;
 
 /** Jobs 8, 9, 15, 16: the photo books, from the main page's bridge code through their screens to the cart. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class PhotoBookJobsTest {
 	static {
 		// Robolectric's own spinner shadow calls the selection listener on every setSelection; the framework only on a change.
