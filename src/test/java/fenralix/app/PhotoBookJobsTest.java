@@ -161,7 +161,15 @@ public class PhotoBookJobsTest {
 		Activity make = next(select);
 		Activity edit = next(make);
 		edit.findViewById(R.id.btnSave).performClick();
-		toCart(edit);
+		CartActivity cart = toCart(edit);
+		// cart re-edit: the book's edit button reopens it in the editor, a save replaces its row
+		until("cart listed", () -> cart.findViewById(R.id.btnEditBook) != null);
+		cart.findViewById(R.id.btnEditBook).performClick();
+		Activity again = next(cart, fenralix.app.newphotobook.PhotoBookMakeProductActivity.class);
+		Activity edit2 = next(again);
+		assertEquals(fenralix.app.newphotobook.PhotoBookEditActivity.class, edit2.getClass());
+		edit2.findViewById(R.id.btnSave).performClick();
+		toCart(edit2);
 		fenralix.app.newphotobook.PhotoBookInfo book = fenralix.app.newphotobook.PhotoBookSelectImageActivity.mCurPhotoBook;
 		DbAdapter db = new DbAdapter(home).open();
 		assertEquals(1, db.getCartCount());
