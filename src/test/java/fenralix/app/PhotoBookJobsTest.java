@@ -251,4 +251,28 @@ public class PhotoBookJobsTest {
 		Activity select = next(themes, fenralix.app.photobook.PhotoSelectMainActivity.class);
 		assertEquals("spring", ((fenralix.app.data.PhotoBook) select.getIntent().getSerializableExtra("PHOTO_BOOK")).m_sThemeName);
 	}
+
+	/** Job 15 as far as it runs here: theme list, theme download, book options, up to the Instagram sign-in. */
+	@Test
+	public void instagramBookFromMainPageToInstagramSignIn() throws Exception {
+		gallery(1);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "instagram_make_hard_8x6");
+		Activity themes = next(home, fenralix.app.instagrambook.InstagramBookThemeMainActivity.class);
+		ListView list = themes.findViewById(R.id.layoutList);
+		until("themes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick(); // not on the phone yet: downloaded first
+		until("theme downloaded", () -> list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
+		// The option screen lists the years up to today's: the device clock shows today (Robolectric's starts in 1970).
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		Activity option = next(themes, fenralix.app.instagrambook.InstagramBookOptionSelectActivity.class);
+		for (int id : new int[] {R.id.txtStartYear, R.id.txtStartMonth, R.id.txtStartDay, R.id.txtEndYear, R.id.txtEndMonth, R.id.txtEndDay}) {
+			option.findViewById(id).performClick();
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			idle(100);
+		}
+		option.findViewById(R.id.btnMake).performClick();
+		next(option, fenralix.app.instagram.InstagramLoginActivity.class);
+	}
 }
