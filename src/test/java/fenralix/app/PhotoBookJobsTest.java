@@ -36,11 +36,8 @@ import fenralix.app.newphotobook.PhotoBookOptionSelectActivity;
 
 /** Jobs 8, 9, 15, 16: the photo books, from the main page's bridge code through their screens to the cart. */
 @RunWith(AppTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class PhotoBookJobsTest {
-	static {
-		// Robolectric's own spinner shadow calls the selection listener on every setSelection; the framework only on a change.
-	}
-
 	/** The device gallery as MediaStore answers it: n small JPEG files the test writes. */
 	public static class Media extends ContentProvider {
 		static File[] files = new File[0];
@@ -158,7 +155,15 @@ public class PhotoBookJobsTest {
 		Activity make = next(select);
 		Activity edit = next(make);
 		edit.findViewById(R.id.btnSave).performClick();
-		toCart(edit);
+		CartActivity cart = toCart(edit);
+		// cart re-edit: the book's edit button reopens it in the editor, a save replaces its row
+		until("cart listed", () -> cart.findViewById(R.id.btnEditBook) != null);
+		cart.findViewById(R.id.btnEditBook).performClick();
+		Activity again = next(cart, fenralix.app.newphotobook.PhotoBookMakeProductActivity.class);
+		Activity edit2 = next(again);
+		assertEquals(fenralix.app.newphotobook.PhotoBookEditActivity.class, edit2.getClass());
+		edit2.findViewById(R.id.btnSave).performClick();
+		toCart(edit2);
 		fenralix.app.newphotobook.PhotoBookInfo book = fenralix.app.newphotobook.PhotoBookSelectImageActivity.mCurPhotoBook;
 		DbAdapter db = new DbAdapter(home).open();
 		assertEquals(1, db.getCartCount());
@@ -239,5 +244,29 @@ public class PhotoBookJobsTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
 		Activity select = next(themes, fenralix.app.photobook.PhotoSelectMainActivity.class);
 		assertEquals("spring", ((fenralix.app.data.PhotoBook) select.getIntent().getSerializableExtra("PHOTO_BOOK")).m_sThemeName);
+	}
+
+	/** Job 15 as far as it runs here: theme list, theme download, book options, up to the Instagram sign-in. */
+	@Test
+	public void instagramBookFromMainPageToInstagramSignIn() throws Exception {
+		gallery(1);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "instagram_make_hard_8x6");
+		Activity themes = next(home, fenralix.app.instagrambook.InstagramBookThemeMainActivity.class);
+		ListView list = themes.findViewById(R.id.layoutList);
+		until("themes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick(); // not on the phone yet: downloaded first
+		until("theme downloaded", () -> list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
+		// The option screen lists the years up to today's: the device clock shows today (Robolectric's starts in 1970).
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		Activity option = next(themes, fenralix.app.instagrambook.InstagramBookOptionSelectActivity.class);
+		for (int id : new int[] {R.id.txtStartYear, R.id.txtStartMonth, R.id.txtStartDay, R.id.txtEndYear, R.id.txtEndMonth, R.id.txtEndDay}) {
+			option.findViewById(id).performClick();
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			idle(100);
+		}
+		option.findViewById(R.id.btnMake).performClick();
+		next(option, fenralix.app.instagram.InstagramLoginActivity.class);
 	}
 }
