@@ -3,6 +3,7 @@ package fenralix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,34 +15,31 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsSpinner;
 import android.widget.ListView;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
-import android.widget.AbsSpinner;
-
 import org.junit.Before;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import javax.imageio.ImageIO;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
@@ -66,9 +64,9 @@ public class DicaBookJobsTest {
 		@ForType(AbsSpinner.class) interface Real { @Direct void setSelection(int position); }
 	}
 
-	/** The phone's gallery as MediaStore answers it: a few small photos the test writes itself. */
 	static final int W = 3000, H = 2000;
 
+	/** The phone's gallery as MediaStore answers it: a few photos the test writes itself. */
 	public static class Gallery extends ContentProvider {
 		static final List<File> PHOTOS = new ArrayList<>();
 		@Override public boolean onCreate() { return true; }
@@ -199,11 +197,7 @@ public class DicaBookJobsTest {
 
 	@Test
 	public void kidsBookFromDeeplinkToCart() throws Exception {
-		AppRunner.server();
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-		android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("fenralix://kidsgom?key=KIDSGOM-DEMO-1")).setClassName(app, LogoActivity.class.getName());
-		MainHomeActivity home = AppRunner.runUntil(AppRunner.start(link), MainHomeActivity.class, null);
+		MainHomeActivity home = openLink("fenralix://kidsgom?key=KIDSGOM-DEMO-1");
 		String page = shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(page, page.contains("/service/menu/kidsbook.asp"));
 		AppRunner.callPage(home, "getClickData", "kidsbook_make_hard_8x8");
@@ -274,6 +268,15 @@ public class DicaBookJobsTest {
 		assertEquals(old.m_vtPageList.size(), saved.m_vtPageList.size());
 	}
 
+	/** The app started by a link (the launcher with the permissions it asks for granted), up to its main screen. */
+	static MainHomeActivity openLink(String uri) throws Exception {
+		AppRunner.server();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)).setClassName(app, LogoActivity.class.getName());
+		return AppRunner.runUntil(AppRunner.start(link), MainHomeActivity.class, null);
+	}
+
 	/** Takes the first design of the design list the app opened, and returns the option screen it leads to. */
 	static <T extends Activity> T chooseDesign(Activity from, Class<? extends Activity> selectType, Class<T> optionType) throws Exception {
 		Activity select = AppRunner.runUntil(from, selectType, null);
@@ -305,6 +308,7 @@ public class DicaBookJobsTest {
 		List<CartInfo> rows = cart(edit);
 		assertEquals(1, rows.size());
 		assertEquals(cartType, rows.get(0).type);
+		until("the cart's row", () -> cartScreen.findViewById(R.id.txtPriceValue) != null);
 		String price = ((android.widget.TextView) cartScreen.findViewById(R.id.txtPriceValue)).getText().toString();
 		assertTrue("priced from the start-up price list: " + price, price.matches("[1-9][0-9,]*원"));
 		return rows.get(0);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,11 +113,7 @@ public class DicaBookRulesTest {
 
 	@Test
 	public void kidsBookWithAKeyThePartnerDoesNotKnowStaysOnTheDesigns() throws Exception {
-		AppRunner.server();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenralix://kidsgom?key=NOT-A-FAMILY")).setClassName(app, LogoActivity.class.getName());
-		MainHomeActivity home = AppRunner.runUntil(AppRunner.start(link), MainHomeActivity.class, null);
+		MainHomeActivity home = DicaBookJobsTest.openLink("fenralix://kidsgom?key=NOT-A-FAMILY");
 		AppRunner.callPage(home, "getClickData", "kidsbook_make_hard_8x8");
 		Activity select = AppRunner.runUntil(home, fenralix.app.kidsgom.KidsBookDesignSelectActivity.class, null);
 		android.widget.ListView list = select.findViewById(R.id.layoutList);
