@@ -3,7 +3,6 @@ package fenralix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,22 +14,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -50,20 +43,9 @@ import fenralix.app.utils.GlobalConst;
 import fenralix.app.utils.Utils;
 
 /** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = DicaBookJobsTest.RealSpinner.class, qualifiers = "w360dp-h740dp-xhdpi")
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class DicaBookJobsTest {
-	/**
-	 * Robolectric's AbsSpinner shadow reports every setSelection to the listener at once; Android reports a changed
-	 * selection after layout. The page gallery of the photo choice screens selects from its own listener.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class RealSpinner extends org.robolectric.shadows.ShadowAbsSpinner {
-		@RealObject AbsSpinner real;
-		@Implementation @Override protected void setSelection(int position) { reflector(Real.class, real).setSelection(position); }
-		@ForType(AbsSpinner.class) interface Real { @Direct void setSelection(int position); }
-	}
-
 	static final int W = 3000, H = 2000;
 
 	/** The phone's gallery as MediaStore answers it: a few photos the test writes itself. */

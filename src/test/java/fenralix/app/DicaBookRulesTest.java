@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,8 +21,8 @@ import fenralix.app.dicabook.DicaBookInfo;
 import fenralix.app.utils.GlobalFunction;
 
 /** The rules the dica and kids book jobs rest on: product codes, cover choice, and the kids partner's refusals. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = DicaBookJobsTest.RealSpinner.class, qualifiers = "w360dp-h740dp-xhdpi")
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class DicaBookRulesTest {
 	@Before
 	public void picasso() {
