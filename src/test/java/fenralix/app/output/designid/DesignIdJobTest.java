@@ -3,7 +3,8 @@ package fenralix.app.output.designid;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,41 +13,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
 import fenralix.app.R;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.dialog.Confirm5Dlg;
+import fenralix.app.output.OutputEditActivity;
 import fenralix.app.output.OutputInfo;
-import fenralix.app.output.OutputSelectDuplicationImageActivity;
 import fenralix.app.photoprint.TestGallery;
 
-/**
- * Job 27: design ID photo from the main page's code, through the design update and the design, to the shared photo
- * picker with the design's page built. (The picker itself, output.OutputSelectDuplicationImageActivity, is the
- * output part's; see the report.)
- */
+/** Job 27: design ID photo from the main page's code, through the design update, the design, its photo and the shared editor, to the cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DesignIdJobTest {
 	@After
 	public void clear() {
 		TestGallery.clear();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
-	public void designIdHandsItsPageToThePhotoPicker() throws Exception {
+	public void designIdEndsInCart() throws Exception {
+		// As on a device: a Gallery's selection is reported after layout, not at once from setSelection.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		// A device creates the manifest's providers at start; Robolectric creates them when first asked for (Picasso keeps its context from it).
 		RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("fenralix.app.com.squareup.picasso").close();
+		TestGallery.add("a.jpg", 900, 1200);
 		Activity home = PrintJobs.home("designid_make");
 		PrintJobs.dialog(DlgDesignIdUpdate.class).findViewById(R.id.btnConfirm).performClick();
 		DesignIDSelectActivity select = (DesignIDSelectActivity) PrintJobs.next(home, null);
 		PrintJobs.loaded();
 		select.findViewById(R.id.btnNext).performClick();
+		Activity picker = PrintJobs.next(select, null);
+		PrintJobs.idle(1000);
+		RecyclerView grid = picker.findViewById(R.id.recyclerView);
+		PrintJobs.tap(grid, grid.getChildAt(1));
+		DesignIdMakeProductActivity make = (DesignIdMakeProductActivity) PrintJobs.next(picker, null);
+		OutputEditActivity edit = (OutputEditActivity) PrintJobs.next(make, null);
+		PrintJobs.loaded();
+		edit.findViewById(R.id.btnSave).performClick();
+		PrintJobs.dialog(Confirm5Dlg.class).findViewById(R.id.txtCancel).performClick();
 
-		Intent picker = PrintJobs.nextIntent(select);
-		assertEquals(OutputSelectDuplicationImageActivity.class.getName(), picker.getComponent().getClassName());
-		OutputInfo output = (OutputInfo) picker.getSerializableExtra("Output");
-		assertEquals(22, output.m_nProductType);
-		assertEquals(1, output.m_vtPageList.size());
-		assertEquals(1, OutputSelectDuplicationImageActivity.mPageListTemplate.get(0).mListImageFrame.size());
-		assertEquals("3x4", picker.getStringExtra("Size"));
+		assertEquals(CartActivity.class.getName(), PrintJobs.nextIntent(edit).getComponent().getClassName());
+		DbAdapter db = new DbAdapter(edit).open();
+		assertEquals(1, db.getCartCount());
+		OutputInfo saved = db.getOutputInfo(db.getCartList().get(0).idx);
+		db.close();
+		assertEquals(22, saved.m_nProductType);
 	}
 }
