@@ -20,7 +20,7 @@ public final class PrintJobs {
 	public static Activity fromPage(String code) throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", code);
-		return next(home, null);
+		return next(home);
 	}
 
 	/** The app at its main screen, with the page's bridge called with the code; returns the main screen. */
@@ -37,11 +37,11 @@ public final class PrintJobs {
 	public static Activity design(String code, Class<? extends Dialog> update, int count) throws Exception {
 		Activity home = home(code);
 		dialog(update).findViewById(R.id.btnConfirm).performClick();
-		Activity select = next(home, null);
+		Activity select = next(home);
 		loaded();
 		select.findViewById(R.id.btnNext).performClick();
 		pick(select, count);
-		Activity setting = next(select, null);
+		Activity setting = next(select);
 		loaded();
 		return setting;
 	}
@@ -54,7 +54,7 @@ public final class PrintJobs {
 	}
 
 	/** Runs the app until the Activity starts a screen (other than the gallery help), built from its Intent. */
-	public static Activity next(Activity from, Dialog answer) throws Exception {
+	public static Activity next(Activity from) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			idle(100);
 			Intent next = shadowOf(from).getNextStartedActivity();
@@ -112,6 +112,10 @@ public final class PrintJobs {
 			idle(100);
 		}
 		shadowOf(caller).receiveResult(req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	public static Activity start(Intent intent) throws Exception {
+		return AppRunner.start(intent);
 	}
 
 	public static void idle(long ms) throws Exception {

@@ -45,7 +45,7 @@ public class PhotoPrintJobTest {
 		PrintJobs.tap(grid, grid.getChildAt(2));
 		gallery.findViewById(R.id.btnNext).performClick();
 
-		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery, null);
+		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
 		PrintJobs.dialog(PrintGuideDlg.class).findViewById(R.id.txtClose).performClick();
 		PrintJobs.idle(500);
 		setting.findViewById(R.id.btnNext).performClick();

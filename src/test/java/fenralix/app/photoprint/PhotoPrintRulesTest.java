@@ -64,7 +64,7 @@ public class PhotoPrintRulesTest {
 		PrintJobs.tap(grid, grid.getChildAt(1));
 		PrintJobs.tap(grid, grid.getChildAt(2));
 		gallery.findViewById(R.id.btnNext).performClick();
-		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery, null);
+		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
 		PrintJobs.loaded();
 
 		setting.findViewById(R.id.btnNext).performClick();

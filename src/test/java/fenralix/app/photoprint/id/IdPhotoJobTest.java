@@ -33,10 +33,10 @@ public class IdPhotoJobTest {
 		TestGallery.add("a.jpg", 900, 1200);
 		Activity home = PrintJobs.home("identi_make");
 		PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm).performClick();
-		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home, null);
+		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);
 		select.findViewById(R.id.btnNext).performClick();
 		PrintJobs.pick(select, 1);
-		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select, null);
+		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select);
 		PrintJobs.dialog(IdGuideDlg.class).findViewById(R.id.txtClose).performClick();
 		PrintJobs.loaded();
 		setting.findViewById(R.id.btnNext).performClick();

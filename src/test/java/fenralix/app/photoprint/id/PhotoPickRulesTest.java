@@ -1,0 +1,67 @@
+package fenralix.app.photoprint.id;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import fenralix.app.PrintJobs;
+import fenralix.app.R;
+import fenralix.app.dialog.AlertDlg;
+import fenralix.app.photoprint.TestGallery;
+import fenralix.app.photoprint.wallet.DlgPrintWalletUpdate;
+
+/** The rule the framed prints rest on: the photo picker goes on only with one photo for each frame of the design. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PhotoPickRulesTest {
+	@After
+	public void clear() {
+		TestGallery.clear();
+	}
+
+	@Test
+	public void pickerAsksForAPhotoForEachFrameBeforeGoingOn() throws Exception {
+		TestGallery.add("a.jpg", 900, 1200);
+		TestGallery.add("b.jpg", 1200, 1200);
+		Activity home = PrintJobs.home("wallet_make");
+		PrintJobs.dialog(DlgPrintWalletUpdate.class).findViewById(R.id.btnConfirm).performClick();
+		Activity select = PrintJobs.next(home);
+		PrintJobs.loaded();
+		select.findViewById(R.id.btnNext).performClick();
+		ShadowActivity.IntentForResult req = null;
+		for (int i = 0; i < 300 && (req == null || req.requestCode < 0); i++) {
+			PrintJobs.idle(100);
+			req = shadowOf(select).getNextStartedActivityForResult();
+		}
+		assertEquals(2, req.intent.getIntExtra("IMG_COUNT", 0));
+		SelectMainDuplicationActivity picker = (SelectMainDuplicationActivity) PrintJobs.start(req.intent);
+		PrintJobs.idle(1000);
+		RecyclerView grid = picker.findViewById(R.id.recyclerView);
+
+		PrintJobs.tap(grid, grid.getChildAt(1));
+		picker.findViewById(R.id.btnNext).performClick();
+		AlertDlg alert = PrintJobs.dialog(AlertDlg.class);
+		assertEquals("2장을 선택해 주십시오.", ((android.widget.TextView) alert.findViewById(R.id.txtMsg)).getText().toString());
+		assertFalse(picker.isFinishing());
+
+		alert.dismiss();
+		PrintJobs.tap(grid, grid.getChildAt(2));
+		picker.findViewById(R.id.btnNext).performClick();
+		PrintJobs.idle(500);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+	}
+}
