@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -64,5 +65,13 @@ public class PhotoPrintJobTest {
 		assertEquals(3, row.photoList.get(0).m_nPrintSize);
 		assertTrue(row.photoList.get(0).mFaceDetected);
 		assertTrue(row.price > 0);
+
+		// Re-edit from the cart: the row's edit button opens the print list again with the saved photos.
+		Activity cartScreen = PrintJobs.start(cart);
+		PrintJobs.loaded();
+		cartScreen.findViewById(R.id.btnEditPrintInfo).performClick();
+		PrintSettingActivity again = (PrintSettingActivity) PrintJobs.next(cartScreen);
+		assertTrue(again.getIntent().getBooleanExtra("fromcart", false));
+		assertEquals(2, PrintSettingActivity.cartInfo.photoList.size());
 	}
 }
