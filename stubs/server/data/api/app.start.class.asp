@@ -83,5 +83,5 @@
 {"book_type":"UUU","print_type":"case","cover":"N","size":"Note9s","selling_price":"19000","discount_price":"15900","page_price":"0","name":"갤럭시 노트9","case_type":"m_case"},
 {"book_type":"HS","print_type":"book","cover":"H","size":"8x6","selling_price":"22000","discount_price":"18900","page_price":"500"},
 {"book_type":"HS","print_type":"book","cover":"S","size":"8x6","selling_price":"22000","discount_price":"18900","page_price":"500"},
-{"book_type":"ACC01","print_type":"acc","cover":"N","size":"N","selling_price":"4000^5000","discount_price":"3500^4500","page_price":"0","option_uid":"1^2"}
+{"book_type":"ACC01","print_type":"acc","cover":"N","size":"N","name":"아크릴 스탠드","selling_price":"4000^5000","discount_price":"3500^4500","page_price":"0","option_uid":"1^2"}
 ]}

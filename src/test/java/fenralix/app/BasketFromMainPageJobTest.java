@@ -21,14 +21,14 @@ public class BasketFromMainPageJobTest {
 
 		Goods.page(home, "card_sleeve_make");
 		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
-		Goods.started(home, CartActivity.class);
+		Goods.next(home, CartActivity.class);
 
 		Goods.page(home, "manual_to_basket^A77^x^ACC01^a,b,c,d,e,f,2^opt, 2^x^" + IMG);
 		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
-		Goods.started(home, CartActivity.class);
+		Goods.next(home, CartActivity.class);
 
 		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1^x^x^" + IMG + "^7900");
-		Goods.started(home, CartActivity.class);
+		Goods.next(home, CartActivity.class);
 
 		List<CartInfo> cart = Goods.cart();
 		assertEquals(3, cart.size());
@@ -45,7 +45,7 @@ public class BasketFromMainPageJobTest {
 	public void shortKeyringCodeAddsNoRow() throws Exception {
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1");
-		Goods.started(home, CartActivity.class);
+		Goods.next(home, CartActivity.class);
 		assertEquals(0, Goods.cart().size());
 	}
 }

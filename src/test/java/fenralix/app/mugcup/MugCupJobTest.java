@@ -41,7 +41,7 @@ public class MugCupJobTest {
 		Goods.idle(500);
 		edit.findViewById(R.id.btnNext).performClick();
 		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		Goods.started(edit, CartActivity.class);
+		Goods.next(edit, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(16, row.type);
 		DbAdapter db = new DbAdapter(edit).open();

@@ -52,7 +52,7 @@ public class PhoneCaseJobTest {
 
 		setting.findViewById(R.id.btnNext).performClick();
 		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		Goods.started(setting, CartActivity.class);
+		Goods.next(setting, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(3, row.type);
 		assertEquals(15900, row.price);

@@ -43,7 +43,7 @@ public class PhotoBtnJobTest {
 		Goods.idle(500);
 		edit.findViewById(R.id.btnNext).performClick();
 		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		Goods.started(edit, CartActivity.class);
+		Goods.next(edit, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		DbAdapter db = new DbAdapter(edit).open();
 		PhotoBtnPhotoInfo saved = db.getPhotoBtnCartInfo(row.idx, edit);

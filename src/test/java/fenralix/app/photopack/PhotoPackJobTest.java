@@ -48,7 +48,7 @@ public class PhotoPackJobTest {
 		Goods.idle(500);
 		setting.findViewById(R.id.btnNext).performClick();
 		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		Goods.started(setting, CartActivity.class);
+		Goods.next(setting, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(7, row.type);
 		DbAdapter db = new DbAdapter(setting).open();

@@ -46,7 +46,7 @@ public class TumblerJobTest {
 		Goods.idle(500);
 		edit.findViewById(R.id.btnNext).performClick();
 		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		Goods.started(edit, CartActivity.class);
+		Goods.next(edit, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(22, row.type);
 		DbAdapter db = new DbAdapter(edit).open();
