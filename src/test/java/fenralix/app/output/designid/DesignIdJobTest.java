@@ -29,12 +29,10 @@ public class DesignIdJobTest {
 	@After
 	public void clear() {
 		TestGallery.clear();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
 	public void designIdEndsInCart() throws Exception {
-		// As on a device: a Gallery's selection is reported after layout, not at once from setSelection.
 		// A device creates the manifest's providers at start; Robolectric creates them when first asked for (Picasso keeps its context from it).
 		RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("fenralix.app.com.squareup.picasso").close();
 		TestGallery.add("a.jpg", 900, 1200);
