@@ -1,0 +1,7 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in for the shop server, which can't be had: plainest form its parser accepts. -->
+<background>
+<version>1</version>
+<size>0.1</size>
+<group name="기본" type="background" size="5x7" display="on"><item type="background" xml="pc_bg_1.xml" edit_thumb="pc_background_edit.png" thumb="pc_background_thumb.png"/></group>
+</background>
