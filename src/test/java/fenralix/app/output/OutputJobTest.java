@@ -1,5 +1,7 @@
 package fenralix.app.output;
 
+import static org.junit.Assert.assertEquals;
+
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -7,18 +9,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
-/** Job 36: the main page's 5x7 photo card code through the output design, update and photo screens. */
+/** Job 36: the main page's 5x7 photo card code through output design, update, photos, make and edit to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class OutputJobTest {
 	@Test
-	public void photoCard5x7ReachesPhotos() throws Exception {
+	public void photoCard5x7ReachesCart() throws Exception {
 		CardSteps.photos(2, 1500, 2100);
 		MainHomeActivity home = CardSteps.page("photocard_make_5x7");
 		OutputDesignSelectActivity select = CardSteps.next(home, OutputDesignSelectActivity.class);
 		CardSteps.child(() -> (ListView) select.findViewById(R.id.layoutList), R.id.btnTheme).performClick();
 		OutputSelectDuplicationImageActivity pick = CardSteps.chain(select, OutputSelectDuplicationImageActivity.class);
+		CardSteps.tapPhotos(pick, 2);
+		pick.findViewById(R.id.btnNext).performClick();
+
+		OutputEditActivity edit = CardSteps.chain(CardSteps.next(pick, OutputMakeProductActivity.class), OutputEditActivity.class);
+		edit.findViewById(R.id.btnSave).performClick();
+		CardSteps.dialogWith(R.id.txtCancel).findViewById(R.id.txtCancel).performClick(); // "이동합니다": to the cart
+		CardSteps.next(edit, CartActivity.class);
+
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(18, CardSteps.cart().get(0).type);
 	}
 }
