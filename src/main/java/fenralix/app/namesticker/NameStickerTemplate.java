@@ -148,11 +148,11 @@ public class NameStickerTemplate implements Serializable {
     public boolean isEmptyPaper() {
         for (NameSticker name : m_listNameSticker) {
             if (name.m_nType == 1) {
-                if (!name.m_strName.isEmpty() || !name.m_strClass.isEmpty()) {
+                if (name.m_strName.isEmpty() && name.m_strClass.isEmpty()) {
                     return true;
                 }
             } else {
-                if (!name.m_strName.isEmpty()) {
+                if (name.m_strName.isEmpty()) {
                     return true;
                 }
             }

@@ -2,23 +2,27 @@ package fenralix.app.namesticker;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.webianks.library.scroll_choice.ScrollChoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
-/** Job 46: the main page's name sticker code through size/design and the name writing screen to the edit screen. */
+/** Job 46: the main page's name sticker code through size/design, writing, edit (a full sheet) and preview to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class NameStickerJobTest {
 	@Test
-	public void nameStickerReachesEdit() throws Exception {
+	public void nameStickerReachesCart() throws Exception {
 		MainHomeActivity home = CardSteps.page("namesticker_make_39x13");
 		NameStickerSizeLayoutActivity size = CardSteps.next(home, NameStickerSizeLayoutActivity.class);
 		CardSteps.child(() -> (RecyclerView) size.findViewById(R.id.listDesign), R.id.btnTheme).performClick();
@@ -30,5 +34,17 @@ public class NameStickerJobTest {
 
 		NameStickerEditActivity edit = CardSteps.next(write, NameStickerEditActivity.class);
 		assertEquals("김하나", NameStickerEditActivity.m_nameStickerTemplate.m_listNameSticker.get(0).m_strName);
+		CardSteps.child(() -> (ViewGroup) edit.findViewById(R.id.listBottom), R.id.imagePlus).performClick();
+		ScrollChoice count = edit.findViewById(R.id.sc_namesticker_count);
+		int last = count.getAdapter().getCount() - 1; // the whole sheet of this one name
+		count.performItemClick(null, last, last);
+		edit.findViewById(R.id.exit_scrollchoice).performClick();
+		edit.findViewById(R.id.imageNext).performClick();
+
+		NameStickerPreviewActivity preview = CardSteps.next(edit, NameStickerPreviewActivity.class);
+		preview.findViewById(R.id.btnSave).performClick();
+		CardSteps.next(preview, CartActivity.class);
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(27, CardSteps.cart().get(0).type);
 	}
 }
