@@ -94,7 +94,8 @@ public final class CardSteps {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera");
 		dir.mkdirs();
 		List<File> files = new ArrayList<>();
-		MatrixCursor rows = new MatrixCursor(new String[] {
+		List<Object[]> rows = new ArrayList<>();
+		List<String> cols = java.util.Arrays.asList(new String[] {
 				MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATE_TAKEN,
 				MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.SIZE,
 				MediaStore.Images.ImageColumns.WIDTH, MediaStore.Images.ImageColumns.HEIGHT, MediaStore.Images.ImageColumns.DATE_MODIFIED,
@@ -105,18 +106,15 @@ public final class CardSteps {
 			File f = new File(dir, "photo" + i + ".jpg");
 			ImageIO.write(img, "jpg", f);
 			files.add(f);
-			rows.addRow(new Object[] { 100 + i, "1", 1_700_000_000_000L - i, f.getAbsolutePath(), "Camera", f.length(), w, h, 1_700_000_000L, 1_700_000_000L });
+			rows.add(new Object[] { 100 + i, "1", 1_700_000_000_000L - i, f.getAbsolutePath(), "Camera", f.length(), w, h, 1_700_000_000L, 1_700_000_000L });
 		}
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			@Override public boolean onCreate() { return true; }
 			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 				MatrixCursor c = new MatrixCursor(projection);
-				for (rows.moveToPosition(-1); rows.moveToNext();) {
+				for (Object[] r : rows) {
 					Object[] row = new Object[projection.length];
-					for (int i = 0; i < projection.length; i++) {
-						int col = rows.getColumnIndex(projection[i]);
-						row[i] = col < 0 ? null : rows.getType(col) == Cursor.FIELD_TYPE_STRING ? rows.getString(col) : (Object) rows.getLong(col);
-					}
+					for (int i = 0; i < projection.length; i++) row[i] = cols.contains(projection[i]) ? r[cols.indexOf(projection[i])] : null;
 					c.addRow(row);
 				}
 				return c;

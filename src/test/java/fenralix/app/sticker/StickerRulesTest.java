@@ -35,6 +35,22 @@ public class StickerRulesTest {
 		assertEquals("st5x5_1", big.mDesignList.get(0).book_content);
 	}
 
+	/** The 9x8 code takes its sheet straight from the catalogue on the main screen (no design screen) and goes on to the photos. */
+	@Test
+	public void nineByEightSkipsTheDesignScreen() throws Exception {
+		CardSteps.photos(1, 1800, 1600);
+		MainHomeActivity home = CardSteps.page("sticker_make_9x8");
+		StickerSelectImageActivity pick = CardSteps.chain(CardSteps.next(home, StickerDesignUpdateActivity.class), StickerSelectImageActivity.class);
+		assertEquals(6, StickerSelectImageActivity.mCurSticker.m_nProductType);
+		assertEquals("st9x8_1", StickerSelectImageActivity.mCurSticker.m_sDesign_BookContent.get(0));
+		CardSteps.tapPhotos(pick, 1);
+		pick.findViewById(R.id.btnNext).performClick();
+		StickerEditActivity edit = CardSteps.chain(CardSteps.next(pick, StickerMakeProductActivity.class), StickerEditActivity.class);
+		edit.findViewById(R.id.btnSave).performClick();
+		CardSteps.dialogWith(R.id.btnCart);
+		assertEquals(6, CardSteps.magnet().m_nProductType);
+	}
+
 	@Test
 	public void pickerRefusesNextUntilEveryFrameHasAPhoto() throws Exception {
 		CardSteps.photos(1, 1200, 1200);
