@@ -1,5 +1,6 @@
 package fenralix.app.namesticker;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import com.webianks.library.scroll_choice.ScrollChoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -19,7 +19,7 @@ import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
 /** Job 46: the main page's name sticker code through size/design, writing, edit (a full sheet) and preview to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NameStickerJobTest {
 	@Test
 	public void nameStickerReachesCart() throws Exception {

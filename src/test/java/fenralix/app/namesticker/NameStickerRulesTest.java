@@ -1,14 +1,14 @@
 package fenralix.app.namesticker;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The rule the name sticker order rests on: the "no text on a sticker, order it blank?" question comes only for a blank sticker. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NameStickerRulesTest {
 	@Test
 	public void onlyABlankStickerCountsAsEmptyPaper() {

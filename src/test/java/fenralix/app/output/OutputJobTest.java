@@ -1,12 +1,12 @@
 package fenralix.app.output;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -14,7 +14,7 @@ import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
 /** Job 36: the main page's 5x7 photo card code through output design, update, photos, make and edit to the cart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OutputJobTest {
 	@Test
 	public void photoCard5x7ReachesCart() throws Exception {
