@@ -25,6 +25,7 @@ public final class ShopServer {
 	static {
 		Members.register();
 		Payment.register();
+		Tracking.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }

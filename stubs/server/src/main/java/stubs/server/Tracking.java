@@ -1,0 +1,97 @@
+// Stand-in for the analytics SDK's servers (config, event, deferred deeplink, GDPR, action history), which can't be had: keeps what the SDK sends on its own store, per app key; public getters for tests.
+package stubs.server;
+
+import static stubs.server.ShopServer.*;
+
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.concurrent.*;
+import org.json.*;
+
+public final class Tracking {
+
+	/** Events received, by app key, in the order they came. */
+	public static final Map<String, List<JSONObject>> EVENTS = new ConcurrentHashMap<>();
+	/** User properties last sent with an event, by app key + "/" + user id (or adid when there is none). */
+	public static final Map<String, JSONObject> USER_PROPERTIES = new ConcurrentHashMap<>();
+	/** Remote config served per app key, as the app's owner set it; "{}" when unset. */
+	public static final Map<String, String> CONFIG = new ConcurrentHashMap<>();
+	/** GDPR erasure requests received (their bodies). */
+	public static final List<JSONObject> GDPR = new CopyOnWriteArrayList<>();
+	/** A pending deferred deeplink per adid (a campaign click seen before the install); answered once. */
+	public static final Map<String, String> DEFERRED = new ConcurrentHashMap<>();
+	/** Action history entries per app key + "/" + device adid or user id. */
+	public static final Map<String, List<JSONObject>> HISTORIES = new ConcurrentHashMap<>();
+
+	private static final Set<String> APPS = ConcurrentHashMap.newKeySet();
+
+	static void register() {
+		route("/api/opengdpr_requests", r -> {
+			JSONObject req = new JSONObject(body(r));
+			String app = req.optString("property_id"), adid = req.getJSONArray("subject_identities").getJSONObject(0).optString("identity_value");
+			GDPR.add(req);
+			List<JSONObject> evts = EVENTS.getOrDefault(app, new ArrayList<>());
+			evts.removeIf(e -> adid.equals(e.optString("adid")));
+			return new Answer(201, "application/json", new JSONObject().put("subject_request_id", req.optString("subject_request_id")).toString().getBytes(StandardCharsets.UTF_8));
+		});
+		route("/api/v6/actionhistory/list", r -> {
+			JSONObject req = new JSONObject(body(r));
+			String app = req.getJSONObject("common").optString("appkey");
+			String id = req.isNull("user_id") ? adid(req.getJSONObject("common")) : req.getString("user_id");
+			JSONArray types = req.optJSONArray("action_types"), out = new JSONArray();
+			List<JSONObject> all = HISTORIES.getOrDefault(app + "/" + id, Collections.emptyList());
+			int size = Math.max(req.optInt("size"), 1), from = Math.max(req.optInt("page"), 0) * size, n = 0;
+			for (JSONObject h : all) {
+				if (types != null && !types.toString().contains(JSONObject.quote(h.optString("type")))) continue;
+				if (req.optBoolean("only_unread") && h.optBoolean("is_read")) continue;
+				if (n++ >= from && out.length() < size) out.put(h);
+			}
+			return json(new JSONObject().put("histories", out));
+		});
+	}
+
+	/** The server learns an app (its owner registered it): its config, event and deferred deeplink paths. */
+	public static void addApp(String appKey) {
+		if (!APPS.add(appKey)) return;
+		for (String host : new String[] { "prod", "dev" })
+			route("/" + host + "/sdk.config/" + appKey + "/config.json", r -> json(CONFIG.getOrDefault(appKey, "{}")));
+		route("/api/v6/event/bulk/" + appKey, r -> {
+			JSONObject req = new JSONObject(body(r));
+			String adid = adid(req.getJSONObject("common"));
+			JSONArray evts = req.getJSONArray("evts");
+			List<JSONObject> list = EVENTS.computeIfAbsent(appKey, k -> new CopyOnWriteArrayList<>());
+			for (int i = 0; i < evts.length(); i++) {
+				JSONObject e = evts.getJSONObject(i).put("adid", adid);
+				list.add(e);
+				String user = e.isNull("user_id") ? adid : e.getString("user_id");
+				if (e.optJSONObject("user_properties") != null) USER_PROPERTIES.put(appKey + "/" + user, e.getJSONObject("user_properties"));
+				device(appKey, user.equals(adid) ? "device" : "user", user);
+			}
+			return json(new JSONObject().put("result", "ok").put("count", evts.length()));
+		});
+		route("/api/v6/deferred-deeplink/" + appKey, r -> {
+			String link = DEFERRED.remove(new JSONObject(body(r)).optString("adid"));
+			return link == null ? text(404, "application/json", "{}") : json(new JSONObject().put("deeplink", link));
+		});
+	}
+
+	/** Delete paths of one device or user of the app, known once it has sent events: DELETE with history_id deletes that entry, else all. */
+	static void device(String appKey, String kind, String id) {
+		route("/api/v6/actionhistory/" + appKey + "/" + kind + "/" + id, r -> {
+			JSONObject req = new JSONObject(body(r));
+			List<JSONObject> list = HISTORIES.getOrDefault(appKey + "/" + id, new ArrayList<>());
+			String one = req.isNull("history_id") ? null : req.getString("history_id");
+			list.removeIf(h -> one == null || one.equals(h.optString("id")));
+			return json(new JSONObject().put("result", "ok"));
+		});
+	}
+
+	private static String adid(JSONObject common) {
+		JSONObject identity = common.optJSONObject("identity");
+		return identity == null ? "" : identity.optString("adid");
+	}
+
+	private static String body(Req r) { return new String(r.body, StandardCharsets.UTF_8); }
+
+	private static Answer json(Object o) { return new Answer(200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8)); }
+}
