@@ -38,6 +38,8 @@ public class SdkJobsTest {
 		ShopServer.start();
 		Tracking.addApp(KEY);
 		Tracking.EVENTS.remove(KEY);
+		// the app's own start (placeholder keys) has left the SDK off before a keyed start
+		waitFor(() -> AbxController.Holder.INSTANCE.context instanceof sdk.controller.DisabledController);
 		AbxActivityHelper.initializeSdk((Application) RuntimeEnvironment.getApplication(), KEY, SECRET);
 		screen = Robolectric.buildActivity(Activity.class).setup();
 		waitFor(() -> !CoreWrapper.isSelvedexDisabled() && AbxController.Holder.INSTANCE.context instanceof sdk.controller.SessionHandler);
@@ -46,7 +48,7 @@ public class SdkJobsTest {
 	static void waitFor(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!cond.call()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("not reached");
+			if (System.currentTimeMillis() > end) throw new AssertionError("not reached; SDK " + AbxController.Holder.INSTANCE.context + " disabled " + CoreWrapper.isSelvedexDisabled());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
@@ -64,6 +66,115 @@ public class SdkJobsTest {
 		CoreWrapper.event("purchase_click", new JSONObject().put("item", "book"));
 		screen.pause();
 		waitFor(() -> received("purchase_click"));
-		System.out.println(events());
+		JSONObject click = events().stream().filter(e -> "purchase_click".equals(e.optString("event_name"))).findFirst().get();
+		assertEquals("custom", click.getString("group"));
+		assertEquals("book", click.getJSONObject("param").getString("item"));
+	}
+
+	/** G1: forget-me reaches the GDPR server with this device's adid; the SDK then stays off and sends no more events. */
+	@Test
+	public void gdprForgetMeStopsSdk() throws Exception {
+		CoreWrapper.gdprForgetMe();
+		waitFor(() -> !Tracking.GDPR.isEmpty() && CoreWrapper.isSelvedexDisabled());
+		JSONObject req = Tracking.GDPR.get(Tracking.GDPR.size() - 1);
+		assertEquals(KEY, req.getString("property_id"));
+		assertEquals(adid(), req.getJSONArray("subject_identities").getJSONObject(0).getString("identity_value"));
+		CoreWrapper.event("after_forget");
+		screen.pause();
+		Thread.sleep(500);
+		assertFalse(received("after_forget"));
+	}
+
+	/** G2: the remote config's banned list and sampling table drop events; others go on. */
+	@Test
+	public void configBansAndSamplesEvents() throws Exception {
+		String key = "TestAppKey000000000002";
+		Tracking.addApp(key);
+		Tracking.CONFIG.put(key, "{\"white\":[\"custom:banned_evt\"],\"eventSamplings\":{\"key_type\":\"adid\",\"probabilities\":{\"custom:sampled_out\":0,\"custom:sampled_in\":100}}}");
+		AbxActivityHelper.initializeSdk((Application) RuntimeEnvironment.getApplication(), key, SECRET);
+		screen.resume();
+		waitFor(() -> AbxController.Holder.INSTANCE.context instanceof sdk.controller.SessionHandler
+				&& app.config.S3ConfigHandler.InstanceHolder.INSTANCE.bannedEvents != null);
+		for (String e : new String[] { "banned_evt", "sampled_out", "sampled_in", "plain_evt" }) CoreWrapper.event(e);
+		screen.pause();
+		waitFor(() -> Tracking.EVENTS.getOrDefault(key, List.of()).stream().anyMatch(e -> "plain_evt".equals(e.optString("event_name"))));
+		List<String> names = new java.util.ArrayList<>();
+		for (JSONObject e : Tracking.EVENTS.get(key)) names.add(e.optString("event_name"));
+		assertTrue(names.toString(), names.contains("sampled_in"));
+		assertFalse(names.toString(), names.contains("banned_evt") || names.contains("sampled_out"));
+	}
+
+	/** G3: saved user properties travel with the next events and the server keeps them for the user. */
+	@Test
+	public void userPropertiesReachServer() throws Exception {
+		CoreWrapper.saveUserProperty(new JSONObject().put("user_id", "kim01").put("age", 30));
+		CoreWrapper.event("after_login");
+		waitFor(() -> CoreWrapper.isLoginIdExist("kim01"));
+		screen.pause();
+		waitFor(() -> Tracking.USER_PROPERTIES.containsKey(KEY + "/kim01"));
+		assertEquals("long:30", Tracking.USER_PROPERTIES.get(KEY + "/kim01").getString("abx:age"));
+		CoreWrapper.clearUserProperties();
+		waitFor(() -> CoreWrapper.getCurrentUserPropertyModel().properties.isEmpty());
+		assertFalse(CoreWrapper.isLoginIdExist("kim01"));
+	}
+
+	/** G4: the first open asks the deferred deeplink server for this device; an SDK link is handed back without the SDK's own parameters. */
+	@Test
+	public void deeplinks() throws Exception {
+		waitFor(() -> adid() != null && Tracking.DEFERRED_ASKED.contains(adid()));
+		android.net.Uri link = android.net.Uri.parse("fenralix://kidsgom?key=abc&abx_tid=t1&abx_tracker_id=k9");
+		assertEquals("fenralix://kidsgom?key=abc", CoreWrapper.getDeeplinkUriExceptSelvedexParameter(link).toString());
+	}
+
+	/** G6: the action history the server holds for this device is fetched into the local DB; a delete removes it there and on the server. */
+	@Test
+	public void actionHistory() throws Exception {
+		CoreWrapper.event("open_inbox");
+		screen.pause();
+		waitFor(() -> received("open_inbox"));
+		String id = KEY + "/" + adid();
+		Tracking.HISTORIES.put(id, new java.util.concurrent.CopyOnWriteArrayList<>(List.of(
+				new JSONObject().put("id", "h1").put("type", "push").put("timestamp", 1000L).put("contents", new JSONObject().put("title", "sale")),
+				new JSONObject().put("id", "h2").put("type", "push").put("timestamp", 2000L))));
+		java.util.concurrent.BlockingQueue<Object> out = new java.util.concurrent.LinkedBlockingQueue<>();
+		CoreWrapper.fetchActionHistoryFromServer(null, io.selvedex.sdk.domain.model.ActionHistoryIdType.ADID, List.of("push"), r -> out.add(r));
+		io.selvedex.sdk.domain.model.Result<?> fetched = (io.selvedex.sdk.domain.model.Result<?>) out.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(String.valueOf(fetched), fetched.isSucceeded());
+		CoreWrapper.getAllActionHistory(List.of("push"), r -> out.add(r));
+		assertEquals(2, ((List<?>) ((io.selvedex.sdk.domain.model.Success<?>) out.poll(10, java.util.concurrent.TimeUnit.SECONDS)).value).size());
+		CoreWrapper.deleteActionHistory(null, "h1", 1000L, r -> out.add(r));
+		assertTrue(((io.selvedex.sdk.domain.model.Result<?>) out.poll(10, java.util.concurrent.TimeUnit.SECONDS)).isSucceeded());
+		assertEquals(1, Tracking.HISTORIES.get(id).size());
+		assertEquals("h2", Tracking.HISTORIES.get(id).get(0).getString("id"));
+	}
+
+	/** G7: push settings are kept by the SDK and each change sends set_push; an opened push sends open_push. */
+	@Test
+	public void pushSettingsAndTracking() throws Exception {
+		CoreWrapper.setRegistrationID("fcm-token-1");
+		CoreWrapper.updatePushEnable(true);
+		CoreWrapper.setNotificationOption(1, 0);
+		waitFor(() -> "fcm-token-1".equals(CoreWrapper.getRegistrationID()) && CoreWrapper.getPushEnable() && CoreWrapper.getPriority() == 1);
+		app.config.AppLifecycle.Holder.INSTANCE.pushOpened.set(true);
+		CoreWrapper.pushEventTracking(new JSONObject().put("abx:push_id", "p1"));
+		app.config.AppLifecycle.Holder.INSTANCE.pushOpened.set(false);
+		screen.pause();
+		waitFor(() -> received("open_push"));
+		assertTrue(received("set_push"));
+	}
+
+	/** G8: tasks run in background in their order; the SDK reports its version and the property limit. */
+	@Test
+	public void utilities() throws Exception {
+		StringBuffer order = new StringBuffer();
+		for (int i = 0; i < 5; i++) { int n = i; CoreWrapper.runInBackGroundInOrder(() -> order.append(n)); }
+		waitFor(() -> order.length() == 5);
+		assertEquals("01234", order.toString());
+		assertEquals(100, CoreWrapper.getPropertyMaxSize());
+		assertFalse(CoreWrapper.getSDKVersion().isEmpty());
+	}
+
+	static String adid() {
+		return AbxController.Holder.INSTANCE.dataRegistry.getString(data.storage.StorageKey.STRING_ADID, null);
 	}
 }

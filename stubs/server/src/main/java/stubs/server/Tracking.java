@@ -18,6 +18,8 @@ public final class Tracking {
 	public static final Map<String, String> CONFIG = new ConcurrentHashMap<>();
 	/** GDPR erasure requests received (their bodies). */
 	public static final List<JSONObject> GDPR = new CopyOnWriteArrayList<>();
+	/** The adids that asked for a deferred deeplink. */
+	public static final Set<String> DEFERRED_ASKED = ConcurrentHashMap.newKeySet();
 	/** A pending deferred deeplink per adid (a campaign click seen before the install); answered once. */
 	public static final Map<String, String> DEFERRED = new ConcurrentHashMap<>();
 	/** Action history entries per app key + "/" + device adid or user id. */
@@ -40,7 +42,7 @@ public final class Tracking {
 			String id = req.isNull("user_id") ? adid(req.getJSONObject("common")) : req.getString("user_id");
 			JSONArray types = req.optJSONArray("action_types"), out = new JSONArray();
 			List<JSONObject> all = HISTORIES.getOrDefault(app + "/" + id, Collections.emptyList());
-			int size = Math.max(req.optInt("size"), 1), from = Math.max(req.optInt("page"), 0) * size, n = 0;
+			int size = req.optInt("size") > 0 ? req.optInt("size") : Integer.MAX_VALUE, from = req.optInt("size") > 0 ? Math.max(req.optInt("page"), 0) * size : 0, n = 0;
 			for (JSONObject h : all) {
 				if (types != null && !types.toString().contains(JSONObject.quote(h.optString("type")))) continue;
 				if (req.optBoolean("only_unread") && h.optBoolean("is_read")) continue;
@@ -65,12 +67,14 @@ public final class Tracking {
 				list.add(e);
 				String user = e.isNull("user_id") ? adid : e.getString("user_id");
 				if (e.optJSONObject("user_properties") != null) USER_PROPERTIES.put(appKey + "/" + user, e.getJSONObject("user_properties"));
-				device(appKey, user.equals(adid) ? "device" : "user", user);
+				device(appKey, "device", adid);
+				if (!user.equals(adid)) device(appKey, "user", user);
 			}
 			return json(new JSONObject().put("result", "ok").put("count", evts.length()));
 		});
 		route("/api/v6/deferred-deeplink/" + appKey, r -> {
-			String link = DEFERRED.remove(new JSONObject(body(r)).optString("adid"));
+			String adid = new JSONObject(body(r)).optString("adid"), link = DEFERRED.remove(adid);
+			DEFERRED_ASKED.add(adid);
 			return link == null ? text(404, "application/json", "{}") : json(new JSONObject().put("deeplink", link));
 		});
 	}
