@@ -28,7 +28,7 @@ public final class Tracking {
 	private static final Set<String> APPS = ConcurrentHashMap.newKeySet();
 
 	static void register() {
-		route("/api/opengdpr_requests", r -> {
+		on("/api/opengdpr_requests", r -> {
 			JSONObject req = new JSONObject(body(r));
 			String app = req.optString("property_id"), adid = req.getJSONArray("subject_identities").getJSONObject(0).optString("identity_value");
 			GDPR.add(req);
@@ -36,7 +36,7 @@ public final class Tracking {
 			evts.removeIf(e -> adid.equals(e.optString("adid")));
 			return new Answer(201, "application/json", new JSONObject().put("subject_request_id", req.optString("subject_request_id")).toString().getBytes(StandardCharsets.UTF_8));
 		});
-		route("/api/v6/actionhistory/list", r -> {
+		on("/api/v6/actionhistory/list", r -> {
 			JSONObject req = new JSONObject(body(r));
 			String app = req.getJSONObject("common").optString("appkey");
 			String id = req.isNull("user_id") ? adid(req.getJSONObject("common")) : req.getString("user_id");
@@ -56,8 +56,8 @@ public final class Tracking {
 	public static void addApp(String appKey) {
 		if (!APPS.add(appKey)) return;
 		for (String host : new String[] { "prod", "dev" })
-			route("/" + host + "/sdk.config/" + appKey + "/config.json", r -> json(CONFIG.getOrDefault(appKey, "{}")));
-		route("/api/v6/event/bulk/" + appKey, r -> {
+			on("/" + host + "/sdk.config/" + appKey + "/config.json", r -> json(CONFIG.getOrDefault(appKey, "{}")));
+		on("/api/v6/event/bulk/" + appKey, r -> {
 			JSONObject req = new JSONObject(body(r));
 			String adid = adid(req.getJSONObject("common"));
 			JSONArray evts = req.getJSONArray("evts");
@@ -72,7 +72,7 @@ public final class Tracking {
 			}
 			return json(new JSONObject().put("result", "ok").put("count", evts.length()));
 		});
-		route("/api/v6/deferred-deeplink/" + appKey, r -> {
+		on("/api/v6/deferred-deeplink/" + appKey, r -> {
 			String adid = new JSONObject(body(r)).optString("adid"), link = DEFERRED.remove(adid);
 			DEFERRED_ASKED.add(adid);
 			return link == null ? text(404, "application/json", "{}") : json(new JSONObject().put("deeplink", link));
@@ -81,13 +81,20 @@ public final class Tracking {
 
 	/** Delete paths of one device or user of the app, known once it has sent events: DELETE with history_id deletes that entry, else all. */
 	static void device(String appKey, String kind, String id) {
-		route("/api/v6/actionhistory/" + appKey + "/" + kind + "/" + id, r -> {
+		on("/api/v6/actionhistory/" + appKey + "/" + kind + "/" + id, r -> {
 			JSONObject req = new JSONObject(body(r));
 			List<JSONObject> list = HISTORIES.getOrDefault(appKey + "/" + id, new ArrayList<>());
 			String one = req.isNull("history_id") ? null : req.getString("history_id");
 			list.removeIf(h -> one == null || one.equals(h.optString("id")));
 			return json(new JSONObject().put("result", "ok"));
 		});
+	}
+
+	/** Every request these servers received (its path), in order. */
+	public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
+
+	private static void on(String path, Handler h) {
+		route(path, r -> { REQUESTS.add(r.path); return h.handle(r); });
 	}
 
 	private static String adid(JSONObject common) {
