@@ -85,6 +85,23 @@ public class SdkJobsTest {
 		assertFalse(received("after_forget"));
 	}
 
+	/** G1: delete-and-stop: the server drops this device's data and marks it stopped; the SDK stays off. */
+	@Test
+	public void deleteUserDataAndStop() throws Exception {
+		CoreWrapper.event("before_delete");
+		screen.pause();
+		waitFor(() -> received("before_delete"));
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		boolean[] ok = { false };
+		String adid = adid();
+		CoreWrapper.deleteUserDataAndStopSDK(adid, () -> { ok[0] = true; done.countDown(); }, done::countDown);
+		assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		assertTrue(ok[0]);
+		assertTrue(Tracking.STOPPED.toString(), Tracking.STOPPED.contains(KEY + "/" + adid));
+		assertFalse(received("before_delete"));
+		waitFor(CoreWrapper::isSelvedexDisabled);
+	}
+
 	/** G2: the remote config's banned list and sampling table drop events; others go on. */
 	@Test
 	public void configBansAndSamplesEvents() throws Exception {

@@ -25,6 +25,9 @@ public final class Tracking {
 	/** Action history entries per app key + "/" + device adid or user id. */
 	public static final Map<String, List<JSONObject>> HISTORIES = new ConcurrentHashMap<>();
 
+	/** Devices (app key + "/" + adid) whose user asked to delete their data and stop; a restart request takes them off. */
+	public static final Set<String> STOPPED = ConcurrentHashMap.newKeySet();
+
 	private static final Set<String> APPS = ConcurrentHashMap.newKeySet();
 
 	static void register() {
@@ -71,6 +74,17 @@ public final class Tracking {
 				if (!user.equals(adid)) device(appKey, "user", user);
 			}
 			return json(new JSONObject().put("result", "ok").put("count", evts.length()));
+		});
+		on("/api/v6/drworks/" + appKey, r -> {
+			JSONObject req = new JSONObject(body(r));
+			String adid = req.getJSONObject("identity").optString("adid"), type = req.optString("request_type");
+			if (type.equals("DELETE")) {
+				STOPPED.add(appKey + "/" + adid);
+				EVENTS.getOrDefault(appKey, new ArrayList<>()).removeIf(e -> adid.equals(e.optString("adid")));
+				USER_PROPERTIES.remove(appKey + "/" + adid);
+				if (!req.isNull("user_id")) USER_PROPERTIES.remove(appKey + "/" + req.getString("user_id"));
+			} else STOPPED.remove(appKey + "/" + adid);
+			return json(new JSONObject().put("result", "ok"));
 		});
 		on("/api/v6/deferred-deeplink/" + appKey, r -> {
 			String adid = new JSONObject(body(r)).optString("adid"), link = DEFERRED.remove(adid);
