@@ -32,6 +32,7 @@ public final class ShopServer {
 		Kids.register();
 		FramePreview.register();
 		GoodsApi.register();
+		Tracking.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }
