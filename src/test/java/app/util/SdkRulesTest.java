@@ -1,5 +1,6 @@
 package app.util;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.*;
 
 import android.net.Uri;
@@ -16,11 +17,10 @@ import io.selvedex.sdk.domain.model.SyncStatus;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules the SDK's jobs rest on: stop/restart state, SDK links, banned events and sampling. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SdkRulesTest {
 	static final String KEY = "TestAppKey000000000001";
 

@@ -13,12 +13,11 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.Tracking;
 
 /** The app's start hands its keys to the analytics SDK and its lifecycle reaches it; with the placeholder keys the SDK stays off and sends nothing. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnalyticsStartTest {
 	@Test
 	public void placeholderKeysLeaveSdkOff() throws Exception {

@@ -1,5 +1,6 @@
 package io.selvedex.sdk.configuration;
 
+import fenralix.app.AppTestRunner;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,7 +27,7 @@ import stubs.server.ShopServer;
 import stubs.server.Tracking;
 
 /** The SDK's jobs (JOBS.md §G) with keys an app that has them would pass, against the stand-in's servers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SdkJobsTest {
 	static final String KEY = "TestAppKey000000000001", SECRET = "TestSecretKey000000001";
 
