@@ -157,11 +157,11 @@ public final class CardSteps {
 		return v[0];
 	}
 
-	/** The sticker product of the first cart row, as DbAdapter reads it back. */
-	public static fenralix.app.sticker.StickerProductInfo magnet() {
+	/** The sticker product of the cart row, as DbAdapter reads it back. */
+	public static fenralix.app.sticker.StickerProductInfo sticker(int row) {
 		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
 		db.open();
-		try { return db.getStickerInfo(db.getCartList().get(0).photobookidx); } finally { db.close(); }
+		try { return db.getStickerInfo(db.getCartList().get(row).photobookidx); } finally { db.close(); }
 	}
 
 	/** The cart rows in DbAdapter. */

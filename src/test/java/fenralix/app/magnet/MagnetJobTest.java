@@ -37,6 +37,6 @@ public class MagnetJobTest {
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);
-		assertEquals(13, CardSteps.magnet().m_nProductType);
+		assertEquals(13, CardSteps.sticker(0).m_nProductType);
 	}
 }

@@ -48,7 +48,7 @@ public class StickerRulesTest {
 		StickerEditActivity edit = CardSteps.chain(CardSteps.next(pick, StickerMakeProductActivity.class), StickerEditActivity.class);
 		edit.findViewById(R.id.btnSave).performClick();
 		CardSteps.dialogWith(R.id.btnCart);
-		assertEquals(6, CardSteps.magnet().m_nProductType);
+		assertEquals(6, CardSteps.sticker(0).m_nProductType);
 	}
 
 	@Test

@@ -1,0 +1,44 @@
+package fenralix.app.sticker;
+
+import fenralix.app.AppTestRunner;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
+import fenralix.app.R;
+
+/** Job 43: the main page's custom, tattoo and card sticker codes through design, update, photos and edit to the cart. */
+@RunWith(AppTestRunner.class)
+public class StickerVariantJobTest {
+	@Test
+	public void customTattooAndCardStickersReachCart() throws Exception {
+		CardSteps.photos(1, 1000, 1600);
+		String[] codes = { "custom_sticker_make", "tattoo_sticker_make", "card_sticker_make" };
+		int[] types = { 5, 7, 8 }, prices = { 4500, 4800, 5200 };
+		for (int n = 0; n < codes.length; n++) {
+			StickerDesignSelectActivity select = CardSteps.next(CardSteps.page(codes[n]), StickerDesignSelectActivity.class);
+			View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
+			design.performClick();
+
+			StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
+			CardSteps.tapPhotos(pick, 1);
+			pick.findViewById(R.id.btnNext).performClick();
+
+			StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
+			edit.findViewById(R.id.btnSave).performClick();
+			CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+			CardSteps.next(edit, CartActivity.class);
+
+			assertEquals(n + 1, CardSteps.cart().size());
+			StickerProductInfo saved = CardSteps.sticker(n);
+			assertEquals(types[n], saved.m_nProductType);
+			assertEquals(prices[n], saved.m_nPrice);
+		}
+	}
+}

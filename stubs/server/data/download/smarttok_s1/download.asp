@@ -1,0 +1,7 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in for the shop server, which can't be had: the files a smart tok layout needs. -->
+<download>
+<downloadfiles total="1" size="0.1">
+<file version="1">smarttok_preview.png</file>
+</downloadfiles>
+</download>
