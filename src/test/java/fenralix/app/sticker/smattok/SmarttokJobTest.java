@@ -1,0 +1,40 @@
+package fenralix.app.sticker.smattok;
+
+import fenralix.app.AppTestRunner;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
+import fenralix.app.R;
+import fenralix.app.sticker.StickerEditActivity;
+import fenralix.app.sticker.StickerProductInfo;
+import fenralix.app.sticker.StickerSelectImageActivity;
+
+/** Job 43 (smart tok): the main page's smart tok code through design, update, photo and edit to the cart. */
+@RunWith(AppTestRunner.class)
+public class SmarttokJobTest {
+	@Test
+	public void smartTokReachesCart() throws Exception {
+		CardSteps.photos(1, 800, 800);
+		SmarttokDesignSelectActivity select = CardSteps.next(CardSteps.page("smarttok_make"), SmarttokDesignSelectActivity.class);
+		CardSteps.child(() -> (ListView) select.findViewById(R.id.listDesign), R.id.btnTheme).performClick();
+
+		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
+		CardSteps.tapPhotos(pick, 1);
+		pick.findViewById(R.id.btnNext).performClick();
+		StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
+		edit.findViewById(R.id.btnMenuNext).performClick();
+		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		CardSteps.next(edit, CartActivity.class);
+
+		assertEquals(1, CardSteps.cart().size());
+		StickerProductInfo saved = CardSteps.sticker(0);
+		assertEquals(12, saved.m_nProductType);
+		assertEquals(7900, saved.m_nPrice);
+	}
+}
