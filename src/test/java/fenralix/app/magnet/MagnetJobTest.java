@@ -3,6 +3,8 @@ package fenralix.app.magnet;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -33,7 +35,10 @@ public class MagnetJobTest {
 		MagnetEditActivity edit = CardSteps.chain(CardSteps.next(pick, MagnetMakeProductActivity.class), MagnetEditActivity.class);
 		edit.findViewById(R.id.btnMenuNext).performClick();
 		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		CardSteps.next(edit, CartActivity.class);
+		CartActivity cart = CardSteps.next(edit, CartActivity.class);
+		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtPriceValue) != null);
+		// The cart prices a magnet from the start-up's copy of the magnet price list, by the design's size.
+		assertEquals("4,900원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);

@@ -32,9 +32,19 @@ public class StickerJobTest {
 		StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
 		edit.findViewById(R.id.btnSave).performClick();
 		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		CardSteps.next(edit, CartActivity.class);
+		CartActivity cart = CardSteps.next(edit, CartActivity.class);
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);
+
+		// The cart's edit opens the sticker again; saving it keeps the one row.
+		CardSteps.until("the cart row", () -> cart.findViewById(R.id.btnEditBook) != null);
+		cart.findViewById(R.id.btnEditBook).performClick();
+		StickerEditActivity again = CardSteps.chain(CardSteps.next(cart, StickerMakeProductActivity.class), StickerEditActivity.class);
+		again.findViewById(R.id.btnSave).performClick();
+		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		CardSteps.next(again, CartActivity.class);
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(1, CardSteps.sticker(0).m_nProductType);
 	}
 }
