@@ -4,6 +4,6 @@
 <category_list>
 <category><name>사각S</name><code>small</code></category>
 <category><name>사각M</name><code>middle</code></category>
-<category><name>원형L</name><code>large</code></category>
+<category><name>사각L</name><code>large</code></category>
 </category_list>
 </category>

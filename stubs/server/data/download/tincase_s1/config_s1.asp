@@ -9,6 +9,6 @@
 <fenralix_product_list>
 <product><book_type>TC</book_type><book_size>2.5x3.7</book_size><version>1</version><size>0.1</size><name>틴케이스 사각S</name><book_content>tc_s_1</book_content><origin_price>9000</origin_price><sale_price>6900</sale_price><need_img>1</need_img><code>small</code><book_mm>25x37mm</book_mm><item type="layout" xml="tc_s_1.xml" thumb="tc_s_1.png"/></product>
 <product><book_type>TC</book_type><book_size>2.6x4</book_size><version>1</version><size>0.1</size><name>틴케이스 사각M</name><book_content>tc_m_1</book_content><origin_price>10000</origin_price><sale_price>7900</sale_price><need_img>1</need_img><code>middle</code><book_mm>26x40mm</book_mm><item type="layout" xml="tc_m_1.xml" thumb="tc_m_1.png"/></product>
-<product><book_type>TC</book_type><book_size>5x5</book_size><version>1</version><size>0.1</size><name>틴케이스 원형L</name><book_content>tc_l_1</book_content><origin_price>12000</origin_price><sale_price>8900</sale_price><need_img>1</need_img><code>large</code><book_mm>50x50mm</book_mm><item type="layout" xml="tc_l_1.xml" thumb="tc_l_1.png"/></product>
+<product><book_type>TC</book_type><book_size>5x5</book_size><version>1</version><size>0.1</size><name>틴케이스 사각L</name><book_content>tc_l_1</book_content><origin_price>12000</origin_price><sale_price>8900</sale_price><need_img>1</need_img><code>large</code><book_mm>50x50mm</book_mm><item type="layout" xml="tc_l_1.xml" thumb="tc_l_1.png"/></product>
 </fenralix_product_list>
 </tincase>

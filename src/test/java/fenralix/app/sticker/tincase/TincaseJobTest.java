@@ -3,6 +3,9 @@ package fenralix.app.sticker.tincase;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.R;
+import fenralix.app.sticker.StickerDesignUpdateActivity;
 import fenralix.app.sticker.StickerEditActivity;
 import fenralix.app.sticker.StickerProductInfo;
 import fenralix.app.sticker.StickerSelectImageActivity;
@@ -37,12 +41,33 @@ public class TincaseJobTest {
 		StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
 		edit.findViewById(R.id.btnMenuNext).performClick();
 		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		CardSteps.next(edit, CartActivity.class);
+		CartActivity cart = CardSteps.next(edit, CartActivity.class);
+		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtBookType) != null);
+		assertEquals("사각M / 화이트", ((TextView) cart.findViewById(R.id.txtBookType)).getText().toString());
+		assertEquals("7,900원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
 
 		assertEquals(1, CardSteps.cart().size());
 		StickerProductInfo saved = CardSteps.sticker(0);
 		assertEquals(10, saved.m_nProductType);
 		assertEquals(7900, saved.m_nPrice);
 		assertEquals("whi", saved.m_DesignList.get(0).type);
+	}
+
+	/** The large code lists only the large designs; its case comes in silver only, and it makes product 11. */
+	@Test
+	public void largeTinCaseIsSilverOnly() throws Exception {
+		StickerTincaseDesignSelectActivity select = CardSteps.next(CardSteps.page("tincase_make_large"), StickerTincaseDesignSelectActivity.class);
+		RecyclerView list = select.findViewById(R.id.listDesign);
+		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);
+		assertEquals(1, list.getAdapter().getItemCount());
+		CardSteps.child(() -> list, R.id.btnTheme).performClick();
+
+		StickerTincaseOptionSelectActivity option = CardSteps.next(select, StickerTincaseOptionSelectActivity.class);
+		assertEquals(View.INVISIBLE, option.findViewById(R.id.layoutWhite).getVisibility());
+		option.findViewById(R.id.btnMake).performClick();
+		CardSteps.next(option, StickerDesignUpdateActivity.class);
+		assertEquals(11, StickerDesignUpdateActivity.mCurSticker.m_nProductType);
+		assertEquals("tc_l_1", StickerDesignUpdateActivity.mCurSticker.m_DesignList.get(0).book_content);
+		assertEquals("svr", StickerDesignUpdateActivity.mCurSticker.m_DesignList.get(0).type);
 	}
 }
