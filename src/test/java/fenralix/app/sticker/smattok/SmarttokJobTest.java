@@ -4,6 +4,7 @@ import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,10 @@ public class SmarttokJobTest {
 		StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
 		edit.findViewById(R.id.btnMenuNext).performClick();
 		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		CardSteps.next(edit, CartActivity.class);
+		CartActivity cart = CardSteps.next(edit, CartActivity.class);
+		// The cart row shows the smart tok's price.
+		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtPriceValue) != null);
+		assertEquals("7,900원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
 
 		assertEquals(1, CardSteps.cart().size());
 		StickerProductInfo saved = CardSteps.sticker(0);
