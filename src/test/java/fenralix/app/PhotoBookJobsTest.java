@@ -226,10 +226,10 @@ public class PhotoBookJobsTest {
 		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
 	}
 
-	/** Job 16 as far as it runs here: the event page's legacy code opens the theme list, a theme downloads, photo selection opens. */
+	/** Job 16: the event page's legacy code, theme list and download, photos, cover, pages, saved to the cart screen. */
 	@Test
-	public void oldThemePhotobookFromEventPageToPhotoSelection() throws Exception {
-		gallery(2);
+	public void oldThemePhotobookFromEventPageToCart() throws Exception {
+		gallery(25, 800);
 		MainHomeActivity home = AppRunner.home();
 		home.findViewById(R.id.event_button).performClick();
 		WebViewActivity page = next(home, WebViewActivity.class);
@@ -243,7 +243,27 @@ public class PhotoBookJobsTest {
 		until("theme downloaded", () -> row.findViewById(R.id.theme_delete).getVisibility() == View.VISIBLE || list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
 		Activity select = next(themes, fenralix.app.photobook.PhotoSelectMainActivity.class);
-		assertEquals("spring", ((fenralix.app.data.PhotoBook) select.getIntent().getSerializableExtra("PHOTO_BOOK")).m_sThemeName);
+		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
+		until("folders listed", () -> folders.getChildCount() > 0);
+		folders.getChildAt(0).performClick();
+		select.findViewById(R.id.btnAllSelect).performClick();
+		select.findViewById(R.id.btnNext).performClick();
+		assertTrue(select.isFinishing());
+		shadowOf(themes).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		Activity cover = next(themes, fenralix.app.photobook.PhotoBookCoverActivity.class);
+		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("spring days");
+		cover.findViewById(R.id.btnChangeTitle).performClick();
+		cover.findViewById(R.id.btnNext).performClick();
+		Activity curl = next(cover, fenralix.app.photobook.PhotoBookCurlActivity.class);
+		idle(500);
+		curl.findViewById(R.id.btnSave).performClick();
+		toCart(curl);
+		fenralix.app.data.PhotoBook book = (fenralix.app.data.PhotoBook) curl.getIntent().getSerializableExtra("PHOTO_BOOK");
+		assertEquals("spring days", book.m_sPhotoBookTitle);
+		assertEquals(25, book.m_vtPhotoFiles.size());
+		// The old book saves its cover picture only: the code has no cart row for it (SavePhotoBook is empty).
+		assertTrue(new File(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png").length() > 0);
 	}
 
 	/** Job 15 as far as it runs here: theme list, theme download, book options, up to the Instagram sign-in. */
