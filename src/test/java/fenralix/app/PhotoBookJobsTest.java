@@ -266,11 +266,16 @@ public class PhotoBookJobsTest {
 		assertTrue(new File(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png").length() > 0);
 	}
 
-	/** Job 15 as far as it runs here: theme list, theme download, book options, up to the Instagram sign-in. */
+	/**
+	 * Job 15: theme list, theme download, book options, the Instagram photos read with the session an earlier sign-in
+	 * stored (the sign-in service can't succeed here: the test stores the token itself, as it sets an order paid), the
+	 * photo screen, the book made, cover, pages, cart.
+	 */
 	@Test
-	public void instagramBookFromMainPageToInstagramSignIn() throws Exception {
+	public void instagramBookFromMainPageToCart() throws Exception {
 		gallery(1);
 		MainHomeActivity home = AppRunner.home();
+		home.getSharedPreferences("fenralix_photo", 0).edit().putString("account_instagram_session", "ig-test-token").commit();
 		AppRunner.callPage(home, "getClickData", "instagram_make_hard_8x6");
 		Activity themes = next(home, fenralix.app.instagrambook.InstagramBookThemeMainActivity.class);
 		ListView list = themes.findViewById(R.id.layoutList);
@@ -287,6 +292,32 @@ public class PhotoBookJobsTest {
 			idle(100);
 		}
 		option.findViewById(R.id.btnMake).performClick();
-		next(option, fenralix.app.instagram.InstagramLoginActivity.class);
+		Activity login = next(option, fenralix.app.instagram.InstagramLoginActivity.class);
+		until("photos read", login::isFinishing);
+		shadowOf(option).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		Activity select = next(option, fenralix.app.instagrambook.InstagramBookPhotoSelectActivity.class);
+		select.findViewById(R.id.btnNext).performClick();
+		Activity make = next(select, fenralix.app.instagrambook.InstagramBookMakeProcessActivity.class);
+		Activity cover = next(make, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
+		idle(500);
+		Dialog intro = ShadowDialog.getLatestDialog();
+		if (intro != null && intro.isShowing()) intro.dismiss();
+		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("insta days");
+		cover.findViewById(R.id.btnChangeTitle).performClick();
+		idle(500);
+		cover.findViewById(R.id.btnNext).performClick();
+		Activity curl = next(cover, fenralix.app.instagrambook.InstagramBookCurlActivity.class);
+		idle(500);
+		curl.findViewById(R.id.btnSave).performClick();
+		toCart(curl);
+		fenralix.app.instagrambook.InstagramBook book = (fenralix.app.instagrambook.InstagramBook) curl.getIntent().getSerializableExtra("instagrambook");
+		DbAdapter db = new DbAdapter(home).open();
+		assertEquals(1, db.getCartCount());
+		fenralix.app.instagrambook.InstagramBook saved = db.getInstagramBookInfo(book.m_nBookNo);
+		db.close();
+		assertEquals("insta days", saved.m_sPhotoBookTitle);
+		assertEquals(20, saved.m_nPhotoCnt);
+		assertEquals("spring_days", saved.OriginData.username);
 	}
 }

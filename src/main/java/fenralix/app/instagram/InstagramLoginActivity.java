@@ -25,7 +25,7 @@ import fenralix.app.utils.GlobalConst;
 
 /**
  * 인스타그램 로그인(Instagram 의 OAuth 다이얼로그) 후 첫 100개까지의 사진을 SNS 사진 목록(SNS_TYPE_INSTAGRAM)에 채우고
- * RESULT_OK 로 끝난다. 취소나 실패 시에는 결과 없이 끝난다.
+ * RESULT_OK 로 끝난다(저장된 세션이 있으면 그것으로 읽는다). 취소나 실패 시에는 결과 없이 끝난다.
  */
 public class InstagramLoginActivity extends Activity {
 	private static final String CLIENT_ID = "YOUR_INSTAGRAM_CLIENT_ID";
@@ -40,6 +40,13 @@ public class InstagramLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		isRunning = true;
+
+		// 이전 로그인의 세션(토큰)이 저장되어 있으면 다시 로그인하지 않고 사진을 읽는다
+		String session = getSharedPreferences("fenralix_photo", MODE_PRIVATE).getString(GlobalConst.ACCOUNT_INSTAGRAM_SESSION, "");
+		if (!session.equals("")) {
+			new TaskGetInstagramImages(session).execute();
+			return;
+		}
 
 		mInstagram = new Instagram(this, CLIENT_ID, CLIENT_SECRET, REDIRECT_URI);
 		mInstagram.parentActivity = this;
@@ -149,7 +156,8 @@ public class InstagramLoginActivity extends Activity {
 			editor.putBoolean(GlobalConst.PREF_KEY_SELPHOTO_FROM_INSTAGRAM, true);
 			editor.commit();
 
-			setResult(RESULT_OK, new Intent());
+			// 책 옵션 화면은 결과의 "session" 으로 사진 화면을 연다
+			setResult(RESULT_OK, new Intent().putExtra("session", mAccessToken));
 			finish();
 			overridePendingTransition(0, 0);
 		}

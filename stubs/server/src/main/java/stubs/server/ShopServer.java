@@ -33,6 +33,7 @@ public final class ShopServer {
 		FramePreview.register();
 		GoodsApi.register();
 		Tracking.register();
+		Instagram.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }
