@@ -310,7 +310,17 @@ public class PhotoBookJobsTest {
 		Activity curl = next(cover, fenralix.app.instagrambook.InstagramBookCurlActivity.class);
 		idle(500);
 		curl.findViewById(R.id.btnSave).performClick();
-		toCart(curl);
+		CartActivity cart = toCart(curl);
+		// cart re-edit: the book's edit button reopens its cover screen, a save replaces its row
+		until("cart listed", () -> cart.findViewById(R.id.btnEditBook) != null);
+		cart.findViewById(R.id.btnEditBook).performClick();
+		Activity cover2 = next(cart, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
+		until("cover drawn again", () -> ((android.widget.ImageView) cover2.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+		cover2.findViewById(R.id.btnNext).performClick();
+		Activity curl2 = next(cover2, fenralix.app.instagrambook.InstagramBookCurlActivity.class);
+		idle(500);
+		curl2.findViewById(R.id.btnSave).performClick();
+		toCart(curl2);
 		fenralix.app.instagrambook.InstagramBook book = (fenralix.app.instagrambook.InstagramBook) curl.getIntent().getSerializableExtra("instagrambook");
 		DbAdapter db = new DbAdapter(home).open();
 		assertEquals(1, db.getCartCount());
