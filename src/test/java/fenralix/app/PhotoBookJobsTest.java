@@ -226,10 +226,10 @@ public class PhotoBookJobsTest {
 		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
 	}
 
-	/** Job 16 as far as it runs here: the event page's legacy code opens the theme list, a theme downloads, photo selection opens. */
+	/** Job 16: the event page's legacy code, theme list and download, photos, cover, pages, saved to the cart screen. */
 	@Test
-	public void oldThemePhotobookFromEventPageToPhotoSelection() throws Exception {
-		gallery(2);
+	public void oldThemePhotobookFromEventPageToCart() throws Exception {
+		gallery(25, 800);
 		MainHomeActivity home = AppRunner.home();
 		home.findViewById(R.id.event_button).performClick();
 		WebViewActivity page = next(home, WebViewActivity.class);
@@ -243,14 +243,39 @@ public class PhotoBookJobsTest {
 		until("theme downloaded", () -> row.findViewById(R.id.theme_delete).getVisibility() == View.VISIBLE || list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
 		Activity select = next(themes, fenralix.app.photobook.PhotoSelectMainActivity.class);
-		assertEquals("spring", ((fenralix.app.data.PhotoBook) select.getIntent().getSerializableExtra("PHOTO_BOOK")).m_sThemeName);
+		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
+		until("folders listed", () -> folders.getChildCount() > 0);
+		folders.getChildAt(0).performClick();
+		select.findViewById(R.id.btnAllSelect).performClick();
+		select.findViewById(R.id.btnNext).performClick();
+		assertTrue(select.isFinishing());
+		shadowOf(themes).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		Activity cover = next(themes, fenralix.app.photobook.PhotoBookCoverActivity.class);
+		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("spring days");
+		cover.findViewById(R.id.btnChangeTitle).performClick();
+		cover.findViewById(R.id.btnNext).performClick();
+		Activity curl = next(cover, fenralix.app.photobook.PhotoBookCurlActivity.class);
+		idle(500);
+		curl.findViewById(R.id.btnSave).performClick();
+		toCart(curl);
+		fenralix.app.data.PhotoBook book = (fenralix.app.data.PhotoBook) curl.getIntent().getSerializableExtra("PHOTO_BOOK");
+		assertEquals("spring days", book.m_sPhotoBookTitle);
+		assertEquals(25, book.m_vtPhotoFiles.size());
+		// The old book saves its cover picture only: the code has no cart row for it (SavePhotoBook is empty).
+		assertTrue(new File(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png").length() > 0);
 	}
 
-	/** Job 15 as far as it runs here: theme list, theme download, book options, up to the Instagram sign-in. */
+	/**
+	 * Job 15: theme list, theme download, book options, the Instagram photos read with the session an earlier sign-in
+	 * stored (the sign-in service can't succeed here: the test stores the token itself, as it sets an order paid), the
+	 * photo screen, the book made, cover, pages, cart.
+	 */
 	@Test
-	public void instagramBookFromMainPageToInstagramSignIn() throws Exception {
+	public void instagramBookFromMainPageToCart() throws Exception {
 		gallery(1);
 		MainHomeActivity home = AppRunner.home();
+		home.getSharedPreferences("fenralix_photo", 0).edit().putString("account_instagram_session", "ig-test-token").commit();
 		AppRunner.callPage(home, "getClickData", "instagram_make_hard_8x6");
 		Activity themes = next(home, fenralix.app.instagrambook.InstagramBookThemeMainActivity.class);
 		ListView list = themes.findViewById(R.id.layoutList);
@@ -267,6 +292,42 @@ public class PhotoBookJobsTest {
 			idle(100);
 		}
 		option.findViewById(R.id.btnMake).performClick();
-		next(option, fenralix.app.instagram.InstagramLoginActivity.class);
+		Activity login = next(option, fenralix.app.instagram.InstagramLoginActivity.class);
+		until("photos read", login::isFinishing);
+		shadowOf(option).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		Activity select = next(option, fenralix.app.instagrambook.InstagramBookPhotoSelectActivity.class);
+		select.findViewById(R.id.btnNext).performClick();
+		Activity make = next(select, fenralix.app.instagrambook.InstagramBookMakeProcessActivity.class);
+		Activity cover = next(make, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
+		idle(500);
+		Dialog intro = ShadowDialog.getLatestDialog();
+		if (intro != null && intro.isShowing()) intro.dismiss();
+		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("insta days");
+		cover.findViewById(R.id.btnChangeTitle).performClick();
+		idle(500);
+		cover.findViewById(R.id.btnNext).performClick();
+		Activity curl = next(cover, fenralix.app.instagrambook.InstagramBookCurlActivity.class);
+		idle(500);
+		curl.findViewById(R.id.btnSave).performClick();
+		CartActivity cart = toCart(curl);
+		// cart re-edit: the book's edit button reopens its cover screen, a save replaces its row
+		until("cart listed", () -> cart.findViewById(R.id.btnEditBook) != null);
+		cart.findViewById(R.id.btnEditBook).performClick();
+		Activity cover2 = next(cart, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
+		until("cover drawn again", () -> ((android.widget.ImageView) cover2.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+		cover2.findViewById(R.id.btnNext).performClick();
+		Activity curl2 = next(cover2, fenralix.app.instagrambook.InstagramBookCurlActivity.class);
+		idle(500);
+		curl2.findViewById(R.id.btnSave).performClick();
+		toCart(curl2);
+		fenralix.app.instagrambook.InstagramBook book = (fenralix.app.instagrambook.InstagramBook) curl.getIntent().getSerializableExtra("instagrambook");
+		DbAdapter db = new DbAdapter(home).open();
+		assertEquals(1, db.getCartCount());
+		fenralix.app.instagrambook.InstagramBook saved = db.getInstagramBookInfo(book.m_nBookNo);
+		db.close();
+		assertEquals("insta days", saved.m_sPhotoBookTitle);
+		assertEquals(20, saved.m_nPhotoCnt);
+		assertEquals("spring_days", saved.OriginData.username);
 	}
 }
