@@ -27,7 +27,7 @@ import java.util.Map;
 
 import fenralix.app.utils.Utils;
 
-/** Jobs 3, 4, 6, 63, 68-70: a deeplink into the app, push messages (FCM and legacy GCM), the event popup and event pages, logging out, the review question and the push setting. */
+/** Jobs 3, 4, 6, 7, 63, 68-70: a deeplink into the app, push messages (FCM and legacy GCM), the event popup and event pages (loaded by WebViewActivity), logging out, the review question and the push setting. */
 @RunWith(AppTestRunner.class)
 public class AppEntryTest {
 
@@ -143,6 +143,16 @@ public class AppEntryTest {
 		home.findViewById(R.id.p3_Invite).performClick();
 		Intent invite = shadowOf(home).getNextStartedActivity();
 		assertTrue(invite.getStringExtra("URL").contains("go_direct=recommend_frd_event"));
-		assertTrue(Pages.get(events.getStringExtra("URL")).contains("getClickData("));
+		// the event page, fetched by the screen itself (POST) from the shop; its "invite a friend" link asks for sign-up
+		WebViewActivity page = (WebViewActivity) AppRunner.start(events);
+		WebView web = page.findViewById(R.id.webView);
+		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, "event page");
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("진행중인 이벤트"));
+		Pages.call(web, "callFenralixAppMsg", "member_regist", "");
+		assertTrue(page.isFinishing());
+		shadowOf(home).receiveResult(events, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		Intent signUp = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), signUp.getComponent().getClassName());
+		assertEquals(3, signUp.getIntExtra("Where", 0));
 	}
 }
