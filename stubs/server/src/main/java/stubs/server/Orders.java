@@ -27,6 +27,8 @@ public final class Orders {
 		public final List<Basket> baskets;
 		public final int amount, delivery;
 		public volatile String status = "unpaid", payMethod = "";
+		/** The delivery address given at the app's own checkout. */
+		public final Map<String, String> address = new ConcurrentHashMap<>();
 		Order(String no, String userId, List<Basket> baskets) {
 			this.no = no; this.userId = userId; this.baskets = baskets;
 			int a = 0;
@@ -41,6 +43,8 @@ public final class Orders {
 		public final Map<String, Basket> baskets = new ConcurrentHashMap<>();
 		public final Map<String, Order> orders = new ConcurrentHashMap<>();
 		final AtomicInteger seq = new AtomicInteger(1000);
+		/** Order numbers handed out to the app's own checkout, not yet settled. */
+		final Set<String> issued = ConcurrentHashMap.newKeySet();
 	}
 
 	static void register() {
@@ -51,6 +55,7 @@ public final class Orders {
 		route("/api/order.class.asp?mode=app_order_list_s2", Orders::list);
 		route("/api/order.class.asp?mode=app_order_detail", Orders::detail);
 		route("/api/order.class.asp?mode=app_order_cancel", Orders::cancel);
+		route("/api/order.class.asp?mode=app_address_list_s2", Orders::addresses);
 		route("/service/settlement/card_failed.asp", r -> html("<p>결제가 실패하였습니다.</p><a href=\"javascript:javascriptAccessor.getClickData('go_to_basket')\">장바구니로</a>"));
 	}
 
@@ -98,10 +103,17 @@ public final class Orders {
 		}
 		Order o = new Order("F" + book.seq.incrementAndGet(), r.p("user_id"), Collections.unmodifiableList(items));
 		book.orders.put(o.no, o);
+		return page(o);
+	}
+
+	/** The card company's form for an unpaid order. */
+	static Answer page(Order o) {
+		List<Basket> items = o.baskets;
 		StringBuilder s = new StringBuilder("<h3>주문 결제</h3><p>주문번호 ").append(o.no).append("</p><ul>");
 		for (Basket b : items) s.append("<li>").append(esc(Objects.toString(b.fields.get("product_name"), ""))).append(" ").append(String.format("%,d원", b.amount())).append("</li>");
 		s.append("</ul><p>배송비 ").append(String.format("%,d원", o.delivery)).append("</p><p>결제금액 ").append(String.format("%,d원", o.amount + o.delivery)).append("</p>")
 				.append("<form method=\"post\" action=\"/service_s7/settlement/pay.asp\"><input type=\"hidden\" name=\"order_no\" value=\"").append(o.no).append("\">")
+				.append("<input type=\"hidden\" name=\"P_RETURN_URL\" value=\"fenralix://inipay_result?P_OID=").append(o.no).append("\">")
 				.append("<label><input type=\"radio\" name=\"pay_method\" value=\"card\" checked>신용카드</label> <label><input type=\"radio\" name=\"pay_method\" value=\"bank\">계좌이체</label>")
 				.append("<button>결제하기</button></form><a href=\"javascript:javascriptAccessor.getClickData('go_to_basket')\">장바구니로</a>");
 		return html(s.toString());
@@ -116,6 +128,17 @@ public final class Orders {
 		if (paid) o.status = "paid";
 		String next = paid ? "https://app.shop.example/service_s7/settlement/complete.asp?order_no=" + o.no : "https://app.shop.example/service/settlement/card_failed.asp?order_no=" + o.no;
 		return html("<meta http-equiv=\"refresh\" content=\"0;url=" + next + "\"><p>" + (paid ? "결제 승인" : "결제 거절") + "</p>");
+	}
+
+	/** DeliveryInfoInputActivity: the member's details and the addresses of their orders, newest first (at most five). */
+	static Answer addresses(Req r) {
+		Store.Member m = r.store.member(r.p("user_id"));
+		if (m == null) return result(false, "회원 정보가 없습니다.");
+		List<Object> list = new ArrayList<>();
+		r.store.book.orders.values().stream().filter(o -> o.userId.equals(m.id) && !o.address.isEmpty()).sorted((a, b) -> b.no.compareTo(a.no)).limit(5)
+				.forEach(o -> list.add(obj("name", o.address.get("name"), "post", o.address.get("post").replace("-", ""), "address1", o.address.get("address1"),
+						"address2", o.address.get("address2"), "mobile", o.address.get("mobile"), "email", o.address.get("email"))));
+		return result(true, "", "member_address", List.of(obj("name", m.name, "mobile", m.mobile, "email", m.email)), "address_list", list);
 	}
 
 	static String process(Order o) { return o.status.equals("paid") ? "결제완료" : o.status.equals("cancelled") ? "주문취소" : "결제대기"; }
