@@ -27,7 +27,7 @@ import java.util.Map;
 
 import fenralix.app.utils.Utils;
 
-/** Jobs 3, 4, 6, 7, 63, 68-70: a deeplink into the app, push messages (FCM and legacy GCM), the event popup and event pages (loaded by WebViewActivity), logging out, the review question and the push setting. */
+/** Jobs 3, 4, 6, 7, 63, 68-70: a deeplink into the app, push messages (FCM and legacy GCM), the event popup, event, terms and help pages, logging out, the review question and the push setting. */
 @RunWith(AppTestRunner.class)
 public class AppEntryTest {
 
@@ -93,6 +93,26 @@ public class AppEntryTest {
 	}
 
 	@Test
+	public void termsAndHelpPagesFromTheShop() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		LoginActivity login = (LoginActivity) AccountTest.drawer(home, R.id.layoutMenuSignup);
+		login.findViewById(R.id.btnRegister).performClick();
+		RegisterActivity reg = (RegisterActivity) AppRunner.start(shadowOf(login).getNextStartedActivity());
+		reg.findViewById(R.id.txtAgreeBtn).performClick();
+		WebView terms = AppRunner.start(shadowOf(reg).getNextStartedActivity()).findViewById(R.id.webView);
+		until(() -> shadowOf(terms).getLastLoadDataWithBaseURL() != null, "terms page");
+		assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("제1조 (목적)"));
+		// the cart's help: the login screen as a help page (Where=4)
+		home.findViewById(R.id.cart_button).performClick();
+		CartActivity cart = (CartActivity) AppRunner.start(shadowOf(home).getNextStartedActivity());
+		cart.findViewById(R.id.btnHelp).performClick();
+		LoginActivity help = (LoginActivity) AppRunner.start(shadowOf(cart).getNextStartedActivity());
+		String url = shadowOf((WebView) help.findViewById(R.id.loginWeb)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/service/help/basket.asp"));
+		assertTrue(Pages.get(url).contains("장바구니"));
+	}
+
+	@Test
 	public void pushSettingFromTheMainPage() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "fenralix_app_alarm_no");
@@ -100,6 +120,8 @@ public class AppEntryTest {
 		assertTrue(CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmPushEnable);
 		AppRunner.callPage(home, "getClickData", "fenralix_app_alarm_yes");
 		assertTrue(home.getSharedPreferences("fenralix_photo", 0).getBoolean("pushNotificationFlag", false));
+		AppRunner.callPage(home, "getClickData", "fenralix_app_alarm_call");
+		assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 	}
 
 	@Test
