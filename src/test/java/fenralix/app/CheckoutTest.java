@@ -104,4 +104,55 @@ public class CheckoutTest {
 		assertTrue(shadowOf(web2).getLastLoadedUrl(), shadowOf(web2).getLastLoadedUrl().endsWith("/service/settlement/complete.asp"));
 		assertEquals("paid", order.status);
 	}
+
+	@Test
+	public void memberUsesTheirCouponOnAnItem() throws Exception {
+		AccountTest.member("coupon01", "pw1234", "박쿠폰", "010-2222-3333");
+		AccountTest.login(AppRunner.home(), "coupon01", "pw1234");
+		CartActivity cart = CartOrderTest.cartWithPrint(true);
+		cart.findViewById(R.id.btnOrderAll).performClick();
+		until(() -> CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmDlg, "upload notice");
+		CartOrderTest.dialog().findViewById(R.id.btnConfirm).performClick();
+		next(cart, "upload done");
+		CartPaymentActivity.orderInfo = PaymentActivity.orderInfo;
+		DeliveryInfo earlier = new DeliveryInfo();
+		earlier.name = "박쿠폰";
+		earlier.address = "서울 중구 세종대로 110";
+		earlier.post1 = "045";
+		earlier.post2 = "24";
+		CartPaymentActivity checkout = (CartPaymentActivity) AppRunner.start(new Intent(cart, CartPaymentActivity.class).putExtra("DeliveryInfo", earlier));
+		loaded(checkout);
+
+		// the coupon screen for the item: the member's welcome coupon, chosen and applied
+		((android.widget.LinearLayout) checkout.findViewById(R.id.layoutList)).getChildAt(0).findViewById(R.id.txtApplyCoupon).performClick();
+		Intent toCoupons = shadowOf(checkout).getNextStartedActivity();
+		CouponApplyActivity coupons = (CouponApplyActivity) AppRunner.start(toCoupons);
+		until(() -> CartOrderTest.dialog() == null, "coupons listed");
+		android.widget.RadioGroup rows = coupons.findViewById(R.id.radioGroup);
+		assertEquals("신규가입 3,000원 할인 쿠폰", ((TextView) rows.getChildAt(0).findViewById(R.id.txtCouponName)).getText().toString());
+		rows.getChildAt(0).performClick();
+		coupons.findViewById(R.id.btnCouponApply).performClick();
+		shadowOf(checkout).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		loaded(checkout);
+		// the coupon takes the print's price (68원, less than its 3,000원) off; below 30,000원 the delivery fee stays
+		assertEquals("68원", checkout.txtDiscountPrice.getText().toString());
+		assertEquals("3,000원", checkout.txtTotalPrice.getText().toString());
+
+		checkout.findViewById(R.id.btnNext).performClick();
+		PayMethodActivity method = (PayMethodActivity) next(checkout, "pay method");
+		until(() -> CartOrderTest.dialog() == null, "pay method loaded");
+		((CheckBox) method.findViewById(R.id.chkAgree)).setChecked(true);
+		method.findViewById(R.id.btnPay).performClick();
+		PaymentActivity pay = (PaymentActivity) next(method, "payment");
+		WebView web = pay.findViewById(R.id.webView);
+		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, "card company's page");
+		String form = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(form, form.contains("쿠폰할인 68원") && form.contains("결제금액 3,000원"));
+		Orders.Order order = AppRunner.server().store().book.orders.get(Pages.input(form, "order_no"));
+		assertEquals(1, order.coupons.size());
+		AppRunner.server().store().setPaid(order.no);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Pages.refresh(Pages.post("https://app.photoprint.example/service_s7/settlement/pay.asp", "order_no=" + order.no)));
+		assertEquals("주문이 완료되었습니다.", ((TextView) pay.findViewById(R.id.txtPayResult)).getText().toString());
+		assertEquals(3, order.coupons.get(0).useType);
+	}
 }

@@ -45,13 +45,13 @@ public final class Coupons {
 				list.add(obj("uid", String.valueOf(c.uid), "name", c.name, "price", String.valueOf(c.price), "start_date", c.startDate, "end_date", c.endDate, "use_type", String.valueOf(c.useType)));
 			return result(true, "", "coupon", list);
 		});
-		// CartPaymentActivity / PayMethodActivity: the usable coupons (amount off an item: type 1, all sizes); no reserve or vouchers here
+		// CartPaymentActivity / PayMethodActivity: the usable coupons (an amount off a print item: type 1, product code G); no reserve or vouchers here
 		route("/api/coupon.class.asp?mode=app_economic_coupon", r -> {
 			Store.Member m = r.store.member(r.p("user_id"));
 			List<Object> list = new ArrayList<>();
 			if (m != null) for (Coupon c : r.store.coupons.of(m)) if (c.useType == 1)
 				list.add(obj("coupon_uid", String.valueOf(c.uid), "coupon_type", "1", "delivery_type", "0", "coupon_name", c.name, "coupon_start_date", c.startDate,
-						"coupon_end_date", c.endDate, "coupon_size", "ALL", "coupon_price", String.valueOf(c.price)));
+						"coupon_end_date", c.endDate, "coupon_size", "G", "coupon_price", String.valueOf(c.price)));
 			return result(true, "", "vitamin", "0", "economic_coupon", "no", "coupon", list.isEmpty() ? "no" : list);
 		});
 	}

@@ -27,6 +27,9 @@ public final class Orders {
 		public final List<Basket> baskets;
 		public final int amount, delivery;
 		public volatile String status = "unpaid", payMethod = "";
+		/** Coupons the app's own checkout applied, and their discount; used once the order is paid. */
+		public final List<Coupons.Coupon> coupons = new CopyOnWriteArrayList<>();
+		public volatile int discount;
 		/** The delivery address given at the app's own checkout. */
 		public final Map<String, String> address = new ConcurrentHashMap<>();
 		Order(String no, String userId, List<Basket> baskets) {
@@ -111,7 +114,7 @@ public final class Orders {
 		List<Basket> items = o.baskets;
 		StringBuilder s = new StringBuilder("<h3>주문 결제</h3><p>주문번호 ").append(o.no).append("</p><ul>");
 		for (Basket b : items) s.append("<li>").append(esc(Objects.toString(b.fields.get("product_name"), ""))).append(" ").append(String.format("%,d원", b.amount())).append("</li>");
-		s.append("</ul><p>배송비 ").append(String.format("%,d원", o.delivery)).append("</p><p>결제금액 ").append(String.format("%,d원", o.amount + o.delivery)).append("</p>")
+		s.append("</ul><p>배송비 ").append(String.format("%,d원", o.delivery)).append(o.discount > 0 ? String.format("</p><p>쿠폰할인 %,d원", o.discount) : "").append("</p><p>결제금액 ").append(String.format("%,d원", o.amount + o.delivery - o.discount)).append("</p>")
 				.append("<form method=\"post\" action=\"/service_s7/settlement/pay.asp\"><input type=\"hidden\" name=\"order_no\" value=\"").append(o.no).append("\">")
 				.append("<input type=\"hidden\" name=\"P_RETURN_URL\" value=\"fenralix://inipay_result?P_OID=").append(o.no).append("\">")
 				.append("<label><input type=\"radio\" name=\"pay_method\" value=\"card\" checked>신용카드</label> <label><input type=\"radio\" name=\"pay_method\" value=\"bank\">계좌이체</label>")
@@ -125,7 +128,7 @@ public final class Orders {
 		if (o == null) return html("<p>주문 정보가 없습니다.</p>");
 		o.payMethod = r.p("pay_method");
 		boolean paid = r.store.isPaid(o.no) && o.status.equals("unpaid");
-		if (paid) o.status = "paid";
+		if (paid) paid(o);
 		String next = paid ? "https://app.shop.example/service_s7/settlement/complete.asp?order_no=" + o.no : "https://app.shop.example/service/settlement/card_failed.asp?order_no=" + o.no;
 		return html("<meta http-equiv=\"refresh\" content=\"0;url=" + next + "\"><p>" + (paid ? "결제 승인" : "결제 거절") + "</p>");
 	}
@@ -139,6 +142,11 @@ public final class Orders {
 				.forEach(o -> list.add(obj("name", o.address.get("name"), "post", o.address.get("post").replace("-", ""), "address1", o.address.get("address1"),
 						"address2", o.address.get("address2"), "mobile", o.address.get("mobile"), "email", o.address.get("email"))));
 		return result(true, "", "member_address", List.of(obj("name", m.name, "mobile", m.mobile, "email", m.email)), "address_list", list);
+	}
+
+	static void paid(Order o) {
+		o.status = "paid";
+		for (Coupons.Coupon c : o.coupons) c.useType = 3;
 	}
 
 	static String process(Order o) { return o.status.equals("paid") ? "결제완료" : o.status.equals("cancelled") ? "주문취소" : "결제대기"; }

@@ -17,7 +17,7 @@ final class Payment {
 		route("/api/settlement.class.7.asp?mode=app_order_settlement7", Payment::settle);
 		route("/api/settlement.class.7.asp?mode=app_order_settlement_check", r -> {
 			Orders.Order o = r.store.book.orders.get(r.p("order_no"));
-			if (o != null && r.store.isPaid(o.no) && o.status.equals("unpaid")) o.status = "paid";
+			if (o != null && r.store.isPaid(o.no) && o.status.equals("unpaid")) Orders.paid(o);
 			return o != null && o.status.equals("paid") ? result(true, "결제가 완료되었습니다.", "order_no", o.no) : result(false, "결제가 완료되지 않았습니다.", "order_no", r.p("order_no"));
 		});
 	}
@@ -39,6 +39,15 @@ final class Payment {
 		if (items == null || !r.store.book.issued.remove(r.p("order_no"))) return result(false, "주문 정보가 올바르지 않습니다.");
 		Orders.Order o = new Orders.Order(r.p("order_no"), r.p("user_id"), Collections.unmodifiableList(items));
 		o.payMethod = r.p("settlement_method");
+		// each coupon "uid\4basket\4amount": the member's own, still usable; the discount is at most its face value
+		for (String c : r.p("settlement_coupon_info").split("\\|")) {
+			if (c.isEmpty()) continue;
+			String[] f = c.split("\u0004");
+			Coupons.Coupon coupon = r.store.coupons.byMember.getOrDefault(o.userId, List.of()).stream().filter(k -> k.useType == 1 && String.valueOf(k.uid).equals(f[0])).findFirst().orElse(null);
+			if (coupon == null || o.coupons.contains(coupon)) return result(false, "사용할 수 없는 쿠폰입니다.");
+			o.coupons.add(coupon);
+			o.discount += Math.min(coupon.price, Orders.num(f.length > 2 ? f[2] : ""));
+		}
 		for (String k : new String[] { "name", "post", "address1", "address2", "mobile", "email" }) o.address.put(k, r.p(k));
 		r.store.book.orders.put(o.no, o);
 		return Orders.page(o);
