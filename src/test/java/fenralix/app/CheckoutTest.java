@@ -39,15 +39,50 @@ public class CheckoutTest {
 		until(() -> ((android.widget.LinearLayout) a.findViewById(R.id.layoutList)).getChildCount() > 0 && CartOrderTest.dialog() == null, "checkout loaded");
 	}
 
+	/** Entered as PaymentActivity does when not started from the cart (its back and failure path), with the address an earlier pass left. */
+	static CartPaymentActivity enter(Activity from, DeliveryInfo earlier) throws Exception {
+		CartPaymentActivity.orderInfo = PaymentActivity.orderInfo;
+		CartPaymentActivity checkout = (CartPaymentActivity) AppRunner.start(new Intent(from, CartPaymentActivity.class).putExtra("DeliveryInfo", earlier));
+		loaded(checkout);
+		return checkout;
+	}
+
+	/** From the checkout (parcel delivery) through the pay method screen, agreed, to the payment screen. */
+	static PaymentActivity pay(CartPaymentActivity checkout) throws Exception {
+		checkout.findViewById(R.id.btnNext).performClick();
+		PayMethodActivity method = (PayMethodActivity) next(checkout, "pay method");
+		until(() -> CartOrderTest.dialog() == null, "pay method loaded");
+		((CheckBox) method.findViewById(R.id.chkAgree)).setChecked(true);
+		method.findViewById(R.id.btnPay).performClick();
+		return (PaymentActivity) next(method, "payment");
+	}
+
+	/** The card company's page the payment screen shows after settling with the shop. */
+	static String cardPage(PaymentActivity pay) throws Exception {
+		WebView web = pay.findViewById(R.id.webView);
+		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, "card company's page");
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** A payment app returns to the payment screen with the card page's return address; the app asks the shop after 5 s. */
+	static PaymentActivity paymentAppReturns(Activity from, String form) throws Exception {
+		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(Pages.input(form, "P_RETURN_URL"))).setClass(from, PaymentActivity.class);
+		PaymentActivity pay = (PaymentActivity) AppRunner.start(back);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		until(() -> loaded(pay) != null, "payment check");
+		return pay;
+	}
+
+	static String loaded(PaymentActivity pay) {
+		return shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
 	@Test
 	public void ownCheckoutIsSettledAndThePaymentAppsReturnChecked() throws Exception {
 		PaymentActivity fromCart = CartOrderTest.orderAsGuest();
-		// entered as PaymentActivity does when not started from the cart (its back and failure path), with the address an earlier pass left
-		CartPaymentActivity.orderInfo = PaymentActivity.orderInfo;
 		DeliveryInfo earlier = new DeliveryInfo();
 		earlier.address = "서울 강남구 논현로 508";
-		CartPaymentActivity checkout = (CartPaymentActivity) AppRunner.start(new Intent(fromCart, CartPaymentActivity.class).putExtra("DeliveryInfo", earlier));
-		loaded(checkout);
+		CartPaymentActivity checkout = enter(fromCart, earlier);
 		checkout.findViewById(R.id.btnBack).performClick();
 
 		// the delivery address: the orderer, then the recipient with an address from the postcode search
@@ -73,17 +108,10 @@ public class CheckoutTest {
 		// delivery method (the shop's policy offers parcel only), then the pay method
 		CartPaymentActivity checkout2 = (CartPaymentActivity) next(delivery, "checkout again");
 		loaded(checkout2);
-		checkout2.findViewById(R.id.btnNext).performClick();
-		PayMethodActivity method = (PayMethodActivity) next(checkout2, "pay method");
-		until(() -> CartOrderTest.dialog() == null, "pay method loaded");
-		((CheckBox) method.findViewById(R.id.chkAgree)).setChecked(true);
-		method.findViewById(R.id.btnPay).performClick();
+		PaymentActivity pay = pay(checkout2);
 
 		// the settlement with the shop: order number, basket check, order; the card company's page is shown
-		PaymentActivity pay = (PaymentActivity) next(method, "payment");
-		WebView web = pay.findViewById(R.id.webView);
-		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, "card company's page");
-		String form = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		String form = cardPage(pay);
 		String orderNo = Pages.input(form, "order_no");
 		Orders.Order order = AppRunner.server().store().book.orders.get(orderNo);
 		assertEquals("unpaid", order.status);
@@ -96,13 +124,43 @@ public class CheckoutTest {
 
 		// job 60: the payment app approves (the test's own call) and returns to the app; the app asks the shop after 5 s
 		AppRunner.server().store().setPaid(orderNo);
-		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(Pages.input(form, "P_RETURN_URL"))).setClass(pay, PaymentActivity.class);
-		PaymentActivity returned = (PaymentActivity) AppRunner.start(back);
-		WebView web2 = returned.findViewById(R.id.webView);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		until(() -> shadowOf(web2).getLastLoadedUrl() != null, "payment check");
-		assertTrue(shadowOf(web2).getLastLoadedUrl(), shadowOf(web2).getLastLoadedUrl().endsWith("/service/settlement/complete.asp"));
+		assertTrue(loaded(paymentAppReturns(pay, form)).endsWith("/service/settlement/complete.asp"));
 		assertEquals("paid", order.status);
+	}
+
+	static DeliveryInfo address(String name) {
+		DeliveryInfo d = new DeliveryInfo();
+		d.name = name;
+		d.address = "서울 중구 세종대로 110";
+		d.post1 = "045";
+		d.post2 = "24";
+		return d;
+	}
+
+	@Test
+	public void unpaidReturnAndABasketTheShopNoLongerHolds() throws Exception {
+		PaymentActivity fromCart = CartOrderTest.orderAsGuest();
+		PaymentActivity pay = pay(enter(fromCart, address("김주문")));
+		String form = cardPage(pay);
+		Orders.Order order = AppRunner.server().store().book.orders.get(Pages.input(form, "order_no"));
+
+		// the payment app comes back without the card company's approval: the card result page, the order stays unpaid
+		PaymentActivity returned = paymentAppReturns(pay, form);
+		assertTrue(loaded(returned).endsWith("/settlement/card_result.asp"));
+		assertEquals("unpaid", order.status);
+
+		// back, cancelling the payment: the checkout again, where the shop no longer holds the uploaded item; the basket check fails and the app goes back to the checkout
+		returned.findViewById(R.id.btnBack).performClick();
+		CartOrderTest.dialog().findViewById(R.id.btnConfirm).performClick();
+		CartPaymentActivity checkout = (CartPaymentActivity) next(returned, "checkout");
+		loaded(checkout);
+		int orders = AppRunner.server().store().book.orders.size();
+		AppRunner.server().store().book.baskets.clear();
+		PaymentActivity again = pay(checkout);
+		until(() -> shadowOf(again).peekNextStartedActivity() != null, "back to the checkout");
+		assertEquals(CartPaymentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("장바구니에 담긴 상품 중에 오류가 발생하여"));
+		assertEquals(orders, AppRunner.server().store().book.orders.size());
 	}
 
 	@Test
@@ -114,14 +172,7 @@ public class CheckoutTest {
 		until(() -> CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmDlg, "upload notice");
 		CartOrderTest.dialog().findViewById(R.id.btnConfirm).performClick();
 		next(cart, "upload done");
-		CartPaymentActivity.orderInfo = PaymentActivity.orderInfo;
-		DeliveryInfo earlier = new DeliveryInfo();
-		earlier.name = "박쿠폰";
-		earlier.address = "서울 중구 세종대로 110";
-		earlier.post1 = "045";
-		earlier.post2 = "24";
-		CartPaymentActivity checkout = (CartPaymentActivity) AppRunner.start(new Intent(cart, CartPaymentActivity.class).putExtra("DeliveryInfo", earlier));
-		loaded(checkout);
+		CartPaymentActivity checkout = enter(cart, address("박쿠폰"));
 
 		// the coupon screen for the item: the member's welcome coupon, chosen and applied
 		((android.widget.LinearLayout) checkout.findViewById(R.id.layoutList)).getChildAt(0).findViewById(R.id.txtApplyCoupon).performClick();
@@ -138,15 +189,9 @@ public class CheckoutTest {
 		assertEquals("68원", checkout.txtDiscountPrice.getText().toString());
 		assertEquals("3,000원", checkout.txtTotalPrice.getText().toString());
 
-		checkout.findViewById(R.id.btnNext).performClick();
-		PayMethodActivity method = (PayMethodActivity) next(checkout, "pay method");
-		until(() -> CartOrderTest.dialog() == null, "pay method loaded");
-		((CheckBox) method.findViewById(R.id.chkAgree)).setChecked(true);
-		method.findViewById(R.id.btnPay).performClick();
-		PaymentActivity pay = (PaymentActivity) next(method, "payment");
+		PaymentActivity pay = pay(checkout);
+		String form = cardPage(pay);
 		WebView web = pay.findViewById(R.id.webView);
-		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, "card company's page");
-		String form = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(form, form.contains("쿠폰할인 68원") && form.contains("결제금액 3,000원"));
 		Orders.Order order = AppRunner.server().store().book.orders.get(Pages.input(form, "order_no"));
 		assertEquals(1, order.coupons.size());
