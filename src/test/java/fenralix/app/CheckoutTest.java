@@ -147,6 +147,7 @@ public class CheckoutTest {
 		// the payment app comes back without the card company's approval: the card result page, the order stays unpaid
 		PaymentActivity returned = paymentAppReturns(pay, form);
 		assertTrue(loaded(returned).endsWith("/settlement/card_result.asp"));
+		assertEquals("go_to_basket", Pages.clickData(Pages.get(loaded(returned))));
 		assertEquals("unpaid", order.status);
 
 		// back, cancelling the payment: the checkout again, where the shop no longer holds the uploaded item; the basket check fails and the app goes back to the checkout
@@ -199,5 +200,15 @@ public class CheckoutTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Pages.refresh(Pages.post("https://app.photoprint.example/service_s7/settlement/pay.asp", "order_no=" + order.no)));
 		assertEquals("주문이 완료되었습니다.", ((TextView) pay.findViewById(R.id.txtPayResult)).getText().toString());
 		assertEquals(3, order.coupons.get(0).useType);
+
+		// a later checkout's delivery screen offers the member this order's address
+		CartPaymentActivity later = enter(pay, address("박쿠폰"));
+		later.findViewById(R.id.btnBack).performClick();
+		DeliveryInfoInputActivity delivery = (DeliveryInfoInputActivity) next(later, "delivery screen");
+		until(() -> CartOrderTest.dialog() == null, "addresses loaded");
+		assertEquals(1, delivery.mListDeliveryInfo.size());
+		assertEquals("서울 중구 세종대로 110", delivery.mListDeliveryInfo.get(0).address);
+		assertEquals("24", delivery.mListDeliveryInfo.get(0).post2);
+		assertEquals("박쿠폰", ((TextView) delivery.findViewById(R.id.editOrderName)).getText().toString());
 	}
 }

@@ -15,6 +15,9 @@ final class Payment {
 		});
 		route("/api/settlement.class.7.asp?mode=app_order_settlement_start_check", r -> result(baskets(r, "\\^\\^\\^") != null, ""));
 		route("/api/settlement.class.7.asp?mode=app_order_settlement7", Payment::settle);
+		// the pages the app opens after that check
+		route("/service/settlement/complete.asp", r -> html("<p>주문이 완료되었습니다.</p>"));
+		route("/settlement/card_result.asp", r -> html("<p>결제가 완료되지 않았습니다.</p><a href=\"javascript:javascriptAccessor.getClickData('go_to_basket')\">장바구니로</a>"));
 		route("/api/settlement.class.7.asp?mode=app_order_settlement_check", r -> {
 			Orders.Order o = r.store.book.orders.get(r.p("order_no"));
 			if (o != null && r.store.isPaid(o.no) && o.status.equals("unpaid")) Orders.paid(o);
