@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK's servers (config, event, deferred deeplink, GDPR, action history), which can't be had: keeps what the SDK sends on its own store, per app key; public getters for tests.
+// Stand-in for the analytics SDK's servers (config, event, deferred deeplink, GDPR, in-app campaigns, action history), which can't be had: keeps what the SDK sends on its own store, per app key; public getters for tests.
 package stubs.server;
 
 import static stubs.server.ShopServer.*;
@@ -22,6 +22,8 @@ public final class Tracking {
 	public static final Set<String> DEFERRED_ASKED = ConcurrentHashMap.newKeySet();
 	/** A pending deferred deeplink per adid (a campaign click seen before the install); answered once. */
 	public static final Map<String, String> DEFERRED = new ConcurrentHashMap<>();
+	/** In-app message campaigns per app key (a JSON array, as the campaign server's owner set them); "[]" when unset. */
+	public static final Map<String, String> CAMPAIGNS = new ConcurrentHashMap<>();
 	/** Action history entries per app key + "/" + device adid or user id. */
 	public static final Map<String, List<JSONObject>> HISTORIES = new ConcurrentHashMap<>();
 
@@ -38,6 +40,10 @@ public final class Tracking {
 			List<JSONObject> evts = EVENTS.getOrDefault(app, new ArrayList<>());
 			evts.removeIf(e -> adid.equals(e.optString("adid")));
 			return new Answer(201, "application/json", new JSONObject().put("subject_request_id", req.optString("subject_request_id")).toString().getBytes(StandardCharsets.UTF_8));
+		});
+		on("/api/v1/inappmessage/campaigns/get", r -> {
+			String app = new JSONObject(body(r)).getJSONObject("common").optString("appkey");
+			return json(new JSONObject().put("checksum", "c" + CAMPAIGNS.getOrDefault(app, "[]").hashCode()).put("minutes_to_expiry", 60).put("campaigns", new JSONArray(CAMPAIGNS.getOrDefault(app, "[]"))));
 		});
 		on("/api/v6/actionhistory/list", r -> {
 			JSONObject req = new JSONObject(body(r));

@@ -1,0 +1,81 @@
+package app.inappmessage;
+
+import fenralix.app.AppTestRunner;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.igaworks.v2.core.AdBrixRm;
+import com.igaworks.v2.core.application.AbxActivityHelper;
+
+import data.storage.ConfigValue;
+import data.storage.StorageKey;
+import io.selvedex.sdk.configuration.AbxController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.ShopServer;
+import stubs.server.Tracking;
+
+/** G5: an in-app message campaign of the campaign server is fetched at the session's start and shown by the event that triggers it. */
+@RunWith(AppTestRunner.class)
+public class InAppMessageJobTest {
+	static final String KEY = "TestAppKey000000000005";
+
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !cond.call(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("not reached");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	@Test
+	public void messageShownOnItsEvent() throws Exception {
+		ShopServer.start();
+		Tracking.addApp(KEY);
+		Tracking.CAMPAIGNS.put(KEY, "[{\"campaign_id\":\"sale1\",\"type\":\"modal\",\"layout\":\"text\",\"bg_style\":{\"bg_color\":\"#FFFFFF\",\"overlay_color\":\"#80000000\"},"
+				+ "\"contents\":{\"text\":\"{\\\"title\\\":\\\"Sale\\\",\\\"title_color\\\":\\\"#000000\\\",\\\"body\\\":\\\"Photo books -20%\\\",\\\"body_color\\\":\\\"#000000\\\",\\\"align\\\":\\\"center\\\"}\","
+				+ "\"buttons\":\"[{\\\"text\\\":\\\"OK\\\",\\\"click_action\\\":{\\\"action_id\\\":\\\"ok\\\",\\\"action_type\\\":\\\"close\\\",\\\"action_arg\\\":\\\"\\\"}}]\"},"
+				+ "\"triggers\":[{\"type\":\"event\",\"event_name\":\"purchase_event\",\"priority\":1}]}]");
+		waitFor(() -> AbxController.Holder.INSTANCE.context instanceof sdk.controller.DisabledController);
+		AbxActivityHelper.initializeSdk((Application) RuntimeEnvironment.getApplication(), KEY, "TestSecretKey000000005");
+		waitFor(() -> AbxController.Holder.INSTANCE.dataRegistry.getString(StorageKey.STRING_ADID, null) != null);
+		// the campaign server's switch as the remote config stores it (the config sends it hashed: not decoded here)
+		AbxController.Holder.INSTANCE.dataRegistry.putUnit(new ConfigValue(StorageKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, 1L, 5, "test", true));
+		org.robolectric.android.controller.ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		waitFor(() -> new InAppMessageManager(RuntimeEnvironment.getApplication(), null).getCampaignIdQueue().contains("sale1"));
+		AdBrixRm.event("purchase_event", new AdBrixRm.AttrModel().setAttrs("order_no", "A1"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertEquals("Sale", ((TextView) dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_header_text)).getText().toString());
+		assertEquals("Photo books -20%", ((TextView) dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_message_text)).getText().toString());
+		dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_button_single).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dlg.isShowing());
+		screen.pause();
+		waitFor(() -> actions().contains("click"));
+		assertEquals(List.of("impression", "click"), actions());
+	}
+
+	static List<String> actions() {
+		List<String> out = new java.util.ArrayList<>();
+		for (JSONObject e : Tracking.EVENTS.getOrDefault(KEY, List.of()))
+			if (e.optString("event_name").equals("in_app_message_action") && e.optJSONObject("param").optString("abx:gf:campaign_id").equals("string:sale1"))
+				out.add(e.optJSONObject("param").optString("abx:gf:event_type").replace("string:", ""));
+		return out;
+	}
+}
