@@ -49,7 +49,7 @@ public class InAppMessageJobTest {
 		Tracking.addApp(KEY);
 		Tracking.CAMPAIGNS.put(KEY, "[{\"campaign_id\":\"sale1\",\"type\":\"modal\",\"layout\":\"text\",\"bg_style\":{\"bg_color\":\"#FFFFFF\",\"overlay_color\":\"#80000000\"},"
 				+ "\"contents\":{\"text\":\"{\\\"title\\\":\\\"Sale\\\",\\\"title_color\\\":\\\"#000000\\\",\\\"body\\\":\\\"Photo books -20%\\\",\\\"body_color\\\":\\\"#000000\\\",\\\"align\\\":\\\"center\\\"}\","
-				+ "\"buttons\":\"[{\\\"text\\\":\\\"OK\\\",\\\"click_action\\\":{\\\"action_id\\\":\\\"ok\\\",\\\"action_type\\\":\\\"close\\\",\\\"action_arg\\\":\\\"\\\"}}]\"},"
+				+ "\"buttons\":\"[{\\\"text\\\":\\\"OK\\\",\\\"click_action\\\":{\\\"action_id\\\":\\\"ok\\\",\\\"action_type\\\":\\\"deeplink_and_close\\\",\\\"action_arg\\\":\\\"fenralix://kidsgom?key=iam1\\\"}}]\"},"
 				+ "\"triggers\":[{\"type\":\"event\",\"event_name\":\"purchase_event\",\"priority\":1}]}]");
 		waitFor(() -> AbxController.Holder.INSTANCE.context instanceof sdk.controller.DisabledController);
 		AbxActivityHelper.initializeSdk((Application) RuntimeEnvironment.getApplication(), KEY, "TestSecretKey000000005");
@@ -66,6 +66,9 @@ public class InAppMessageJobTest {
 		dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_button_single).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dlg.isShowing());
+		android.content.Intent next = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals("fenralix://kidsgom?key=iam1", next.getDataString());
+		assertEquals(fenralix.app.LogoActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
 		screen.pause();
 		waitFor(() -> actions().contains("click"));
 		assertEquals(List.of("impression", "click"), actions());
