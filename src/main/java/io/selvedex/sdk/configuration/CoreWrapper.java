@@ -267,6 +267,13 @@ public class CoreWrapper {
                     new ConfigValue(StorageKey.LONG_PUSH_DB_USE_TITLE_FOR_STACKING, (long) (useTitle ? 1 : 0), 5,
                             "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
             );
+            // The texts go under the keys their getters read.
+            StorageKey[] keys = {StorageKey.STRING_PUSH_DB_STACKING_BIG_CONTENT_SUMMARY_TEXT, StorageKey.STRING_PUSH_DB_STACKING_BIG_CONTENT_TITLE,
+                    StorageKey.STRING_PUSH_DB_STACKING_CONTENT_TEXT, StorageKey.STRING_PUSH_DB_STACKING_CONTENT_TITLE};
+            String[] texts = {summaryContent, summaryTitle, stackingContent, stackingTitle};
+            for (int i = 0; i < keys.length; i++) {
+                controller.changeContext(new ConfigValue(keys[i], texts[i], 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            }
 		} catch (Exception e) {
 			AbxLog.d("ERROR :: can't set stacking option properties", true);
 		}

@@ -171,7 +171,10 @@ public class SdkJobsTest {
 		CoreWrapper.setRegistrationID("fcm-token-1");
 		CoreWrapper.updatePushEnable(true);
 		CoreWrapper.setNotificationOption(1, 0);
-		waitFor(() -> "fcm-token-1".equals(CoreWrapper.getRegistrationID()) && CoreWrapper.getPushEnable() && CoreWrapper.getPriority() == 1);
+		CoreWrapper.setStackingNotificationOption(true, false, "3 new", "Photo news", "%d messages", "Fenralix");
+		waitFor(() -> "fcm-token-1".equals(CoreWrapper.getRegistrationID()) && CoreWrapper.getPushEnable() && CoreWrapper.getPriority() == 1 && CoreWrapper.getUseStacking());
+		assertEquals("Fenralix", CoreWrapper.getStackingContentTitle());
+		assertEquals("3 new", CoreWrapper.getStackingBigContentSummaryText());
 		app.config.AppLifecycle.Holder.INSTANCE.pushOpened.set(true);
 		CoreWrapper.pushEventTracking(new JSONObject().put("abx:push_id", "p1"));
 		app.config.AppLifecycle.Holder.INSTANCE.pushOpened.set(false);
