@@ -49,6 +49,7 @@ public class DeeplinkJobTest {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
 		ActivityController<fenralix.app.LogoActivity> logo = Robolectric.buildActivity(fenralix.app.LogoActivity.class, view).setup();
 		waitFor(() -> opened.contains(link));
+		assertEquals("fenralix://kidsgom?key=abc", CoreWrapper.getDeeplinkUriExceptSelvedexParameter(Uri.parse(link)).toString());
 		assertEquals("fenralix://kidsgom?key=abc", logo.get().getIntent().getDataString());
 		assertEquals("abc", app.getSharedPreferences("fenralix_photo", 0).getString("kidsgomkey", null));
 		logo.pause();

@@ -135,14 +135,6 @@ public class SdkJobsTest {
 		assertFalse(CoreWrapper.isLoginIdExist("kim01"));
 	}
 
-	/** G4: the first open asks the deferred deeplink server for this device; an SDK link is handed back without the SDK's own parameters. */
-	@Test
-	public void deeplinks() throws Exception {
-		waitFor(() -> adid() != null && Tracking.DEFERRED_ASKED.contains(adid()));
-		android.net.Uri link = android.net.Uri.parse("fenralix://kidsgom?key=abc&abx_tid=t1&abx_tracker_id=k9");
-		assertEquals("fenralix://kidsgom?key=abc", CoreWrapper.getDeeplinkUriExceptSelvedexParameter(link).toString());
-	}
-
 	/** G6: the action history the server holds for this device is fetched into the local DB; a delete removes it there and on the server. */
 	@Test
 	public void actionHistory() throws Exception {
