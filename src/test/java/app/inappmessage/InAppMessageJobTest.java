@@ -63,9 +63,13 @@ public class InAppMessageJobTest {
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertEquals("Sale", ((TextView) dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_header_text)).getText().toString());
 		assertEquals("Photo books -20%", ((TextView) dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_message_text)).getText().toString());
+		List<java.util.Map<String, Object>> clicks = new java.util.ArrayList<>();
+		io.selvedex.sdk.configuration.CoreWrapper.addObserverToInAppMessageClickPostingObservable(clicks::add);
 		dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_button_single).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dlg.isShowing());
+		assertEquals("fenralix://kidsgom?key=iam1", clicks.get(0).get("actionArg"));
+		assertEquals(true, clicks.get(0).get("isClosed"));
 		android.content.Intent next = shadowOf(screen.get()).getNextStartedActivity();
 		assertEquals("fenralix://kidsgom?key=iam1", next.getDataString());
 		assertEquals(fenralix.app.LogoActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
