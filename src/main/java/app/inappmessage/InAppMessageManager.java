@@ -81,7 +81,7 @@ public class InAppMessageManager {
         if (cap == null) cap = new JSONObject();
         db.beginTransaction();
         try {
-            for (String table : new String[]{"InAppMessage", "Triggers", "AvailableTime", "Image"}) db.delete(table, "CampaignId = ?", new String[]{id});
+            for (String table : new String[]{"Triggers", "AvailableTime", "Image"}) db.delete(table, "CampaignId = ?", new String[]{id});
             ContentValues v = new ContentValues();
             v.put("CampaignId", id);
             v.put("PortraitAvailable", campaign.optBoolean("portrait_available", true) ? 1 : 0);
@@ -106,7 +106,8 @@ public class InAppMessageManager {
             v.put("StartDateTime", campaign.optLong("start_datetime"));
             v.put("EndDateTime", campaign.optLong("end_datetime"));
             v.put("LastUpdatedTime", System.currentTimeMillis());
-            db.insert("InAppMessage", null, v);
+            // An update keeps the user's "not today" (UnavailableDay / UnavailableTime) over a refresh.
+            if (db.update("InAppMessage", v, "CampaignId = ?", new String[]{id}) == 0) db.insert("InAppMessage", null, v);
             JSONArray triggers = campaign.optJSONArray("triggers"), times = campaign.optJSONArray("available_time"), images = campaign.optJSONArray("images");
             for (int i = 0; triggers != null && i < triggers.length(); i++) {
                 JSONObject t = triggers.getJSONObject(i);

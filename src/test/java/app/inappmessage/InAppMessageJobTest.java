@@ -78,6 +78,22 @@ public class InAppMessageJobTest {
 		assertEquals(List.of("impression", "click"), actions());
 	}
 
+	/** G5 rules: the trigger's priority picks the campaign; dates, a per-session cap, "not today" and a dropped campaign hold one back. */
+	@Test
+	public void campaignChoice() throws Exception {
+		InAppMessageManager m = new InAppMessageManager(RuntimeEnvironment.getApplication(), app.util.SdkRulesTest.registry());
+		String trig = ",\"triggers\":[{\"event_name\":\"buy\",\"priority\":";
+		m.insertApiResponseToTable("{\"campaigns\":[{\"campaign_id\":\"low\"" + trig + "1}]},{\"campaign_id\":\"high\",\"frequency_cap\":{\"per_session\":1}" + trig + "5}]},"
+				+ "{\"campaign_id\":\"over\",\"end_datetime\":1000" + trig + "9}]},{\"campaign_id\":\"gone\"" + trig + "0}]}]}");
+		assertEquals("high", m.getMessage("buy", true).campaignId);
+		assertEquals("low", m.getMessage("buy", true).campaignId);
+		m.saveDontShowToday("low", new java.text.SimpleDateFormat("EE", java.util.Locale.ENGLISH).format(System.currentTimeMillis()), System.currentTimeMillis() + java.util.TimeZone.getDefault().getRawOffset());
+		assertEquals("gone", m.getMessage("buy", true).campaignId);
+		m.insertApiResponseToTable("{\"campaigns\":[{\"campaign_id\":\"low\"" + trig + "1}]}]}");
+		assertNull(m.getMessage("buy", true));
+		assertNull(m.getMessage("other", true));
+	}
+
 	static List<String> actions() {
 		List<String> out = new java.util.ArrayList<>();
 		for (JSONObject e : Tracking.EVENTS.getOrDefault(KEY, List.of()))

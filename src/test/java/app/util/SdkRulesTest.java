@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SdkRulesTest {
 	static final String KEY = "TestAppKey000000000001";
 
-	static DataRegistry registry() {
+	public static DataRegistry registry() {
 		return new DataRegistry(new SharedPrefsStore(RuntimeEnvironment.getApplication()), new StatusCallback() {
 			public void onResult(String m) {}
 			public void onFailure(String m) {}
