@@ -85,7 +85,7 @@ public class SdkJobsTest {
 		assertFalse(received("after_forget"));
 	}
 
-	/** G1: delete-and-stop: the server drops this device's data and marks it stopped; the SDK stays off. */
+	/** G1: delete-and-stop: the server drops this device's data and marks it stopped; the SDK stays off until a restart. */
 	@Test
 	public void deleteUserDataAndStop() throws Exception {
 		CoreWrapper.event("before_delete");
@@ -100,6 +100,15 @@ public class SdkJobsTest {
 		assertTrue(Tracking.STOPPED.toString(), Tracking.STOPPED.contains(KEY + "/" + adid));
 		assertFalse(received("before_delete"));
 		waitFor(CoreWrapper::isSelvedexDisabled);
+		// restart: the server is told, the SDK starts again and sends events
+		java.util.concurrent.CountDownLatch restarted = new java.util.concurrent.CountDownLatch(1);
+		CoreWrapper.restartSDK(adid, restarted::countDown, null);
+		assertTrue(restarted.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		waitFor(() -> !CoreWrapper.isSelvedexDisabled() && AbxController.Holder.INSTANCE.context instanceof sdk.controller.SessionHandler);
+		screen.resume();
+		CoreWrapper.event("after_restart");
+		screen.pause();
+		waitFor(() -> received("after_restart"));
 	}
 
 	/** G2: the remote config's banned list and sampling table drop events; others go on. */
