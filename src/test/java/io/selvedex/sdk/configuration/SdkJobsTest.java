@@ -63,12 +63,14 @@ public class SdkJobsTest {
 	/** G1+G2: the SDK starts a session, logs a custom event and uploads the batch to the event server when the app goes to the background. */
 	@Test
 	public void eventReachesServer() throws Exception {
+		CoreWrapper.setLocation(37.5, 127.0);
 		CoreWrapper.event("purchase_click", new JSONObject().put("item", "book"));
 		screen.pause();
 		waitFor(() -> received("purchase_click"));
 		JSONObject click = events().stream().filter(e -> "purchase_click".equals(e.optString("event_name"))).findFirst().get();
 		assertEquals("custom", click.getString("group"));
 		assertEquals("book", click.getJSONObject("param").getString("item"));
+		assertEquals(37.5, click.getJSONObject("location").getDouble("lat"), 0);
 	}
 
 	/** G1: forget-me reaches the GDPR server with this device's adid; the SDK then stays off and sends no more events. */
