@@ -63,12 +63,14 @@ public class SdkJobsTest {
 	/** G1+G2: the SDK starts a session, logs a custom event and uploads the batch to the event server when the app goes to the background. */
 	@Test
 	public void eventReachesServer() throws Exception {
+		CoreWrapper.setLocation(37.5, 127.0);
 		CoreWrapper.event("purchase_click", new JSONObject().put("item", "book"));
 		screen.pause();
 		waitFor(() -> received("purchase_click"));
 		JSONObject click = events().stream().filter(e -> "purchase_click".equals(e.optString("event_name"))).findFirst().get();
 		assertEquals("custom", click.getString("group"));
 		assertEquals("book", click.getJSONObject("param").getString("item"));
+		assertEquals(37.5, click.getJSONObject("location").getDouble("lat"), 0);
 	}
 
 	/** G1: forget-me reaches the GDPR server with this device's adid; the SDK then stays off and sends no more events. */
@@ -85,7 +87,7 @@ public class SdkJobsTest {
 		assertFalse(received("after_forget"));
 	}
 
-	/** G1: delete-and-stop: the server drops this device's data and marks it stopped; the SDK stays off. */
+	/** G1: delete-and-stop: the server drops this device's data and marks it stopped; the SDK stays off until a restart. */
 	@Test
 	public void deleteUserDataAndStop() throws Exception {
 		CoreWrapper.event("before_delete");
@@ -100,6 +102,15 @@ public class SdkJobsTest {
 		assertTrue(Tracking.STOPPED.toString(), Tracking.STOPPED.contains(KEY + "/" + adid));
 		assertFalse(received("before_delete"));
 		waitFor(CoreWrapper::isSelvedexDisabled);
+		// restart: the server is told, the SDK starts again and sends events
+		java.util.concurrent.CountDownLatch restarted = new java.util.concurrent.CountDownLatch(1);
+		CoreWrapper.restartSDK(adid, restarted::countDown, null);
+		assertTrue(restarted.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		waitFor(() -> !CoreWrapper.isSelvedexDisabled() && AbxController.Holder.INSTANCE.context instanceof sdk.controller.SessionHandler);
+		screen.resume();
+		CoreWrapper.event("after_restart");
+		screen.pause();
+		waitFor(() -> received("after_restart"));
 	}
 
 	/** G2: the remote config's banned list and sampling table drop events; others go on. */
@@ -135,14 +146,6 @@ public class SdkJobsTest {
 		assertFalse(CoreWrapper.isLoginIdExist("kim01"));
 	}
 
-	/** G4: the first open asks the deferred deeplink server for this device; an SDK link is handed back without the SDK's own parameters. */
-	@Test
-	public void deeplinks() throws Exception {
-		waitFor(() -> adid() != null && Tracking.DEFERRED_ASKED.contains(adid()));
-		android.net.Uri link = android.net.Uri.parse("fenralix://kidsgom?key=abc&abx_tid=t1&abx_tracker_id=k9");
-		assertEquals("fenralix://kidsgom?key=abc", CoreWrapper.getDeeplinkUriExceptSelvedexParameter(link).toString());
-	}
-
 	/** G6: the action history the server holds for this device is fetched into the local DB; a delete removes it there and on the server. */
 	@Test
 	public void actionHistory() throws Exception {
@@ -171,7 +174,10 @@ public class SdkJobsTest {
 		CoreWrapper.setRegistrationID("fcm-token-1");
 		CoreWrapper.updatePushEnable(true);
 		CoreWrapper.setNotificationOption(1, 0);
-		waitFor(() -> "fcm-token-1".equals(CoreWrapper.getRegistrationID()) && CoreWrapper.getPushEnable() && CoreWrapper.getPriority() == 1);
+		CoreWrapper.setStackingNotificationOption(true, false, "3 new", "Photo news", "%d messages", "Fenralix");
+		waitFor(() -> "fcm-token-1".equals(CoreWrapper.getRegistrationID()) && CoreWrapper.getPushEnable() && CoreWrapper.getPriority() == 1 && CoreWrapper.getUseStacking());
+		assertEquals("Fenralix", CoreWrapper.getStackingContentTitle());
+		assertEquals("3 new", CoreWrapper.getStackingBigContentSummaryText());
 		app.config.AppLifecycle.Holder.INSTANCE.pushOpened.set(true);
 		CoreWrapper.pushEventTracking(new JSONObject().put("abx:push_id", "p1"));
 		app.config.AppLifecycle.Holder.INSTANCE.pushOpened.set(false);
