@@ -81,6 +81,17 @@ public final class CardSteps {
 		return AppRunner.runUntil(from, type, null);
 	}
 
+	/** One photo picked on the sticker photo screen after {@code from}, the edit saved with the button and put in the cart. */
+	public static CartActivity photoToCart(Activity from, int saveId) throws Exception {
+		fenralix.app.sticker.StickerSelectImageActivity pick = chain(from, fenralix.app.sticker.StickerSelectImageActivity.class);
+		tapPhotos(pick, 1);
+		pick.findViewById(R.id.btnNext).performClick();
+		fenralix.app.sticker.StickerEditActivity edit = chain(pick, fenralix.app.sticker.StickerEditActivity.class);
+		edit.findViewById(saveId).performClick();
+		dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		return next(edit, CartActivity.class);
+	}
+
 	/** The dialog showing now that holds the view, once it shows. */
 	public static Dialog dialogWith(int id) throws Exception {
 		until("a dialog with " + id, () -> { Dialog d = ShadowDialog.getLatestDialog(); return d != null && d.isShowing() && d.findViewById(id) != null; });

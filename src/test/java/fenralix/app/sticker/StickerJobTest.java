@@ -25,14 +25,7 @@ public class StickerJobTest {
 		View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
 		design.performClick();
 
-		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
-		CardSteps.tapPhotos(pick, 1);
-		pick.findViewById(R.id.btnNext).performClick();
-
-		StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
-		edit.findViewById(R.id.btnSave).performClick();
-		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		CartActivity cart = CardSteps.next(edit, CartActivity.class);
+		CartActivity cart = CardSteps.photoToCart(select, R.id.btnSave);
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);

@@ -26,14 +26,7 @@ public class StickerVariantJobTest {
 			View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
 			design.performClick();
 
-			StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
-			CardSteps.tapPhotos(pick, 1);
-			pick.findViewById(R.id.btnNext).performClick();
-
-			StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
-			edit.findViewById(R.id.btnSave).performClick();
-			CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-			CardSteps.next(edit, CartActivity.class);
+			CardSteps.photoToCart(select, R.id.btnSave);
 
 			assertEquals(n + 1, CardSteps.cart().size());
 			StickerProductInfo saved = CardSteps.sticker(n);

@@ -12,9 +12,7 @@ import org.junit.runner.RunWith;
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.R;
-import fenralix.app.sticker.StickerEditActivity;
 import fenralix.app.sticker.StickerProductInfo;
-import fenralix.app.sticker.StickerSelectImageActivity;
 
 /** Job 43 (smart tok): the main page's smart tok code through design, update, photo and edit to the cart. */
 @RunWith(AppTestRunner.class)
@@ -25,13 +23,7 @@ public class SmarttokJobTest {
 		SmarttokDesignSelectActivity select = CardSteps.next(CardSteps.page("smarttok_make"), SmarttokDesignSelectActivity.class);
 		CardSteps.child(() -> (ListView) select.findViewById(R.id.listDesign), R.id.btnTheme).performClick();
 
-		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
-		CardSteps.tapPhotos(pick, 1);
-		pick.findViewById(R.id.btnNext).performClick();
-		StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
-		edit.findViewById(R.id.btnMenuNext).performClick();
-		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		CartActivity cart = CardSteps.next(edit, CartActivity.class);
+		CartActivity cart = CardSteps.photoToCart(select, R.id.btnMenuNext);
 		// The cart row shows the smart tok's price.
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtPriceValue) != null);
 		assertEquals("7,900원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());

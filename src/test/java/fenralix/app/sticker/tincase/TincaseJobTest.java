@@ -15,9 +15,7 @@ import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.R;
 import fenralix.app.sticker.StickerDesignUpdateActivity;
-import fenralix.app.sticker.StickerEditActivity;
 import fenralix.app.sticker.StickerProductInfo;
-import fenralix.app.sticker.StickerSelectImageActivity;
 
 /** Job 43 (tin case): the main page's middle tin case code through design, option (white), update, photos and edit to the cart. */
 @RunWith(AppTestRunner.class)
@@ -35,13 +33,7 @@ public class TincaseJobTest {
 		option.findViewById(R.id.layoutWhite).performClick();
 		option.findViewById(R.id.btnMake).performClick();
 
-		StickerSelectImageActivity pick = CardSteps.chain(option, StickerSelectImageActivity.class);
-		CardSteps.tapPhotos(pick, 1);
-		pick.findViewById(R.id.btnNext).performClick();
-		StickerEditActivity edit = CardSteps.chain(pick, StickerEditActivity.class);
-		edit.findViewById(R.id.btnMenuNext).performClick();
-		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
-		CartActivity cart = CardSteps.next(edit, CartActivity.class);
+		CartActivity cart = CardSteps.photoToCart(option, R.id.btnMenuNext);
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtBookType) != null);
 		assertEquals("사각M / 화이트", ((TextView) cart.findViewById(R.id.txtBookType)).getText().toString());
 		assertEquals("7,900원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
