@@ -16,10 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 
@@ -39,7 +37,7 @@ public class CalendarJobsTest {
 	/** The system starts the manifest's providers with the app; Robolectric leaves that to the test. */
 	@Before
 	public void providers() {
-		Robolectric.setupContentProvider(PicassoProvider.class);
+		TestGallery.picasso();
 	}
 
 	static void idle(long ms) throws Exception {
@@ -67,7 +65,7 @@ public class CalendarJobsTest {
 
 	/** The bridge code through design, options and photo choice to the editor the app opens. */
 	static <T extends Activity> T toEditor(String code, Class<T> editor, boolean viaDetail) throws Exception {
-		TestGallery.install(14);
+		TestGallery.add(14, 2000, 1500);
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", code);
 		CalendarDesignSelectActivity select = AppRunner.runUntil(home, CalendarDesignSelectActivity.class, null);

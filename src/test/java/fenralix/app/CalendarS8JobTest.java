@@ -11,10 +11,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.squareup.picasso.PicassoProvider;
 
 import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.newcalendar.NewCalendarInfo;
@@ -31,12 +29,12 @@ import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 public class CalendarS8JobTest {
 	@Before
 	public void providers() {
-		Robolectric.setupContentProvider(PicassoProvider.class);
+		TestGallery.picasso();
 	}
 
 	@Test
 	public void s8CalendarWithItsOptionsReachesCart() throws Exception {
-		TestGallery.install(14);
+		TestGallery.add(14, 2000, 1500);
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "calendar_s8_make_6x8");
 		CalendarS8_DesignSelectActivity select = AppRunner.runUntil(home, CalendarS8_DesignSelectActivity.class, null);
@@ -95,7 +93,7 @@ public class CalendarS8JobTest {
 
 	@Test
 	public void s8LandscapeCalendarReachesCart() throws Exception {
-		TestGallery.install(14);
+		TestGallery.add(14, 2000, 1500);
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "calendar_s8_make_8x6");
 		CalendarS8_DesignSelectActivity select = AppRunner.runUntil(home, CalendarS8_DesignSelectActivity.class, null);

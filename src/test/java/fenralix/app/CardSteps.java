@@ -4,37 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import javax.imageio.ImageIO;
 
 import fenralix.app.db.DbAdapter;
 import fenralix.app.data.CartInfo;
@@ -43,12 +31,9 @@ import fenralix.app.data.CartInfo;
 public final class CardSteps {
 	private CardSteps() {}
 
-	private static PicassoProvider picasso;
-
 	/** The app started to its main screen, then the main page's code given to its bridge. */
 	public static MainHomeActivity page(String code) throws Exception {
-		// Picasso's own provider (its AAR's manifest entry) gives Picasso.get() its context; Robolectric installs no providers.
-		if (picasso == null) picasso = Robolectric.setupContentProvider(PicassoProvider.class, "fenralix.app.com.squareup.picasso");
+		TestGallery.picasso();
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", code);
 		return home;
@@ -98,43 +83,6 @@ public final class CardSteps {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Photos on the phone: JPEG files the gallery's MediaStore query lists (one folder "Camera"). */
-	public static List<File> photos(int n, int w, int h) throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera");
-		dir.mkdirs();
-		List<File> files = new ArrayList<>();
-		List<Object[]> rows = new ArrayList<>();
-		List<String> cols = java.util.Arrays.asList(new String[] {
-				MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATE_TAKEN,
-				MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.SIZE,
-				MediaStore.Images.ImageColumns.WIDTH, MediaStore.Images.ImageColumns.HEIGHT, MediaStore.Images.ImageColumns.DATE_MODIFIED,
-				MediaStore.Images.ImageColumns.DATE_ADDED });
-		for (int i = 0; i < n; i++) {
-			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-			img.getGraphics().fillRect(i * 10, 0, w / 2, h / 2);
-			File f = new File(dir, "photo" + i + ".jpg");
-			ImageIO.write(img, "jpg", f);
-			files.add(f);
-			rows.add(new Object[] { 100 + i, "1", 1_700_000_000_000L - i, f.getAbsolutePath(), "Camera", f.length(), w, h, 1_700_000_000L, 1_700_000_000L });
-		}
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override public boolean onCreate() { return true; }
-			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-				MatrixCursor c = new MatrixCursor(projection);
-				for (Object[] r : rows) {
-					Object[] row = new Object[projection.length];
-					for (int i = 0; i < projection.length; i++) row[i] = cols.contains(projection[i]) ? r[cols.indexOf(projection[i])] : null;
-					c.addRow(row);
-				}
-				return c;
-			}
-			@Override public String getType(Uri uri) { return "image/jpeg"; }
-			@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-			@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-			@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-		});
-		return files;
-	}
 
 	/** A tap (down, up) on the RecyclerView over the child, as a finger gives it. */
 	public static void tap(RecyclerView rv, View child) {

@@ -6,33 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import javax.imageio.ImageIO;
 
 import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
@@ -48,57 +37,9 @@ import fenralix.app.utils.Utils;
 public class DicaBookJobsTest {
 	static final int W = 3000, H = 2000;
 
-	/** The phone's gallery as MediaStore answers it: a few photos the test writes itself. */
-	public static class Gallery extends ContentProvider {
-		static final List<File> PHOTOS = new ArrayList<>();
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			long now = System.currentTimeMillis();
-			for (int i = 0; i < PHOTOS.size(); i++) {
-				File f = PHOTOS.get(i);
-				List<Object> row = new ArrayList<>();
-				for (String col : projection) {
-					switch (col) {
-						case MediaStore.Images.ImageColumns._ID: row.add(100 + i); break;
-						case MediaStore.Images.ImageColumns.BUCKET_ID: row.add("1"); break;
-						case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row.add("Camera"); break;
-						case MediaStore.Images.ImageColumns.DATA: row.add(f.getAbsolutePath()); break;
-						case MediaStore.Images.ImageColumns.SIZE: row.add(f.length()); break;
-						case MediaStore.Images.ImageColumns.WIDTH: row.add(W); break;
-						case MediaStore.Images.ImageColumns.HEIGHT: row.add(H); break;
-						case MediaStore.Images.ImageColumns.DATE_TAKEN: row.add(now - i * 1000L); break;
-						default: row.add((now - i * 1000L) / 1000);
-					}
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Before
 	public void photos() throws Exception {
-		Gallery.PHOTOS.clear();
-		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
-		dir.mkdirs();
-		for (int i = 0; i < 4; i++) {
-			BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			g.setColor(new java.awt.Color(40 * i, 120, 200));
-			g.fillRect(0, 0, W, H);
-			g.dispose();
-			File f = new File(dir, "photo" + i + ".jpg");
-			ImageIO.write(img, "jpg", f);
-			Gallery.PHOTOS.add(f);
-		}
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		// the provider Picasso's AAR manifest declares (Robolectric creates no manifest providers)
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		TestGallery.add(4, W, H);
 	}
 
 	static void until(String what, BooleanSupplier done) throws Exception {
@@ -148,7 +89,7 @@ public class DicaBookJobsTest {
 		db.close();
 		int photos = 0;
 		for (List<fenralix.app.dicabook.DicaBookFile> page : book.m_lstPhotoFiles) for (Object f : page) if (f != null) photos++;
-		assertEquals("the gallery's photos are in the book", Gallery.PHOTOS.size(), photos);
+		assertEquals("the gallery's photos are in the book", TestGallery.FILES.size(), photos);
 		assertEquals(product, book.m_nProductType);
 	}
 
@@ -222,7 +163,7 @@ public class DicaBookJobsTest {
 			ArrayList<DicaBookFile> files = new ArrayList<>();
 			for (int i = 0; i < (page.mPageType == 1 ? 1 : 2); i++) {
 				DicaBookFile f = new DicaBookFile();
-				f.m_strFilePath = Gallery.PHOTOS.get(n++ % Gallery.PHOTOS.size()).getAbsolutePath();
+				f.m_strFilePath = TestGallery.FILES.get(n++ % TestGallery.FILES.size()).getAbsolutePath();
 				f.m_Width = W;
 				f.m_Height = H;
 				files.add(f);
@@ -272,7 +213,7 @@ public class DicaBookJobsTest {
 	static void choosePhotos(Activity images) throws Exception {
 		until("gallery listed", () -> images.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
 		images.findViewById(R.id.btnAllSelect).performClick();
-		until("photos chosen", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == Gallery.PHOTOS.size());
+		until("photos chosen", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == TestGallery.FILES.size());
 		images.findViewById(R.id.btnNext).performClick();
 		Dialog notFull = ShadowDialog.getLatestDialog();
 		if (notFull != null && notFull.isShowing() && notFull.findViewById(R.id.btnConfirm) != null) {

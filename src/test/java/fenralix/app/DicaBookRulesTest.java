@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +25,7 @@ import fenralix.app.utils.GlobalFunction;
 public class DicaBookRulesTest {
 	@Before
 	public void picasso() {
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		TestGallery.picasso();
 	}
 
 	@Test

@@ -5,15 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,56 +15,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 
 import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
 
 /** The frame jobs' steps as a person takes them: the main page's code, a design, a photo, the edit screen's save, the cart. */
 final class FrameFlow {
-	/** The phone's gallery: one 2400x3000 JPEG in MediaStore, as GalleryBaseActivity queries it (the same file for every test, as the app keeps its gallery list between screens). */
-	static void gallery() throws Exception {
-		// Android creates the providers of the manifest when the app starts; Robolectric only on first use.
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
-		File photo = new File(System.getProperty("java.io.tmpdir"), "fenralix-frame-photo.jpg");
-		ImageIO.write(new BufferedImage(2400, 3000, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override public boolean onCreate() { return true; }
-			@Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(projection);
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					switch (projection[i]) {
-						case MediaStore.Images.ImageColumns._ID: row[i] = 7; break;
-						case MediaStore.Images.ImageColumns.BUCKET_ID: row[i] = "11"; break;
-						case MediaStore.Images.ImageColumns.DATA: row[i] = photo.getAbsolutePath(); break;
-						case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row[i] = "DCIM"; break;
-						case MediaStore.Images.ImageColumns.SIZE: row[i] = photo.length(); break;
-						case MediaStore.Images.ImageColumns.WIDTH: row[i] = 2400; break;
-						case MediaStore.Images.ImageColumns.HEIGHT: row[i] = 3000; break;
-						default: row[i] = 1700000000000L;
-					}
-				}
-				c.addRow(row);
-				return c;
-			}
-			@Override public String getType(Uri uri) { return "image/jpeg"; }
-			@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-			@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-			@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-		});
-	}
-
 	/** Lets the app run until the condition holds. */
 	static <T> T until(Callable<T> what) throws Exception {
 		long end = System.currentTimeMillis() + 30_000;

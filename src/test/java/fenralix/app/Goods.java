@@ -4,29 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore.Images.ImageColumns;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import fenralix.app.db.DbAdapter;
@@ -34,58 +23,9 @@ import fenralix.app.data.CartInfo;
 
 /** Public steps for the goods jobs' tests (other packages): AppRunner's start, a phone gallery, taps, results. */
 public final class Goods {
-	/** The phone's pictures, as MediaStore lists them to the gallery code. */
-	public static final class Media extends ContentProvider {
-		static final List<Object[]> ROWS = new ArrayList<>();
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (Object[] r : ROWS) {
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) row[i] = value(projection[i], r);
-				c.addRow(row);
-			}
-			return c;
-		}
-		private static Object value(String col, Object[] r) {
-			switch (col) {
-				case ImageColumns._ID: return r[0];
-				case ImageColumns.BUCKET_ID: return 77;
-				case ImageColumns.BUCKET_DISPLAY_NAME: return "Camera";
-				case ImageColumns.DATA: return r[1];
-				case ImageColumns.SIZE: return r[2];
-				case ImageColumns.WIDTH: return r[3];
-				case ImageColumns.HEIGHT: return r[4];
-				default: return 1700000000000L - ((Integer) r[0]) * 1000L;
-			}
-		}
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** Writes n JPEG photos of w x h and lists them in the phone's media store; call before the app starts. */
-	public static List<String> photos(int n, int w, int h) throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
-		dir.mkdirs();
-		Media.ROWS.clear();
-		List<String> paths = new ArrayList<>();
-		for (int i = 1; i <= n; i++) {
-			File f = new File(dir, "photo" + i + ".jpg");
-			Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			b.eraseColor(0xFF3366AA + i * 0x1000);
-			try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 80, out); }
-			Media.ROWS.add(new Object[] { i, f.getAbsolutePath(), f.length(), w, h });
-			paths.add(f.getAbsolutePath());
-		}
-		Robolectric.setupContentProvider(Media.class, "media");
-		return paths;
-	}
-
 	/** AppRunner.home(), with the picasso library's provider up as a device build's merged manifest has it. */
 	public static MainHomeActivity home() throws Exception {
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
+		TestGallery.picasso();
 		return AppRunner.home();
 	}
 

@@ -13,10 +13,8 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.squareup.picasso.PicassoProvider;
 
 import fenralix.app.calendar.CalPhotoSelectMainActivity;
 import fenralix.app.calendar.CalendarCoverActivity;
@@ -32,12 +30,12 @@ import fenralix.app.db.DbAdapter;
 public class OldCalendarJobTest {
 	@Before
 	public void providers() {
-		Robolectric.setupContentProvider(PicassoProvider.class);
+		TestGallery.picasso();
 	}
 
 	@Test
 	public void oldCalendarFromLegacyCodeReachesCart() throws Exception {
-		TestGallery.install(16);
+		TestGallery.add(16, 2000, 1500);
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "callFenralixAppMsg", "event", "");
 		WebViewActivity web = AppRunner.runUntil(home, WebViewActivity.class, null);

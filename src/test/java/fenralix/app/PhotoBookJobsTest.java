@@ -7,16 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,64 +29,6 @@ import fenralix.app.newphotobook.PhotoBookOptionSelectActivity;
 @RunWith(AppTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class PhotoBookJobsTest {
-	/** The device gallery as MediaStore answers it: n small JPEG files the test writes. */
-	public static class Media extends ContentProvider {
-		static File[] files = new File[0];
-		static int side, perDay = 100;
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < files.length; i++) {
-				Object[] row = new Object[projection.length];
-				for (int k = 0; k < projection.length; k++) {
-					switch (projection[k]) {
-						case MediaStore.Images.ImageColumns._ID: row[k] = 100 + i; break;
-						case MediaStore.Images.ImageColumns.BUCKET_ID: row[k] = "1"; break;
-						case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: row[k] = "Camera"; break;
-						case MediaStore.Images.ImageColumns.DATA: row[k] = files[i].getAbsolutePath(); break;
-						case MediaStore.Images.ImageColumns.SIZE: row[k] = files[i].length(); break;
-						case MediaStore.Images.ImageColumns.WIDTH: case MediaStore.Images.ImageColumns.HEIGHT: row[k] = side; break;
-						default: row[k] = 1700000000000L - (i / perDay) * 86_400_000L - i * 1000L;
-					}
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	static void gallery(int n) throws Exception {
-		gallery(n, 1600);
-	}
-
-	static void gallery(int n, int size) throws Exception {
-		// The app's gallery lists and selection are static: each test starts them empty, as a new process does.
-		fenralix.app.photoprint.GalleryContents.galleryDirs.clear();
-		fenralix.app.photoprint.GalleryContents.galleryFiles.clear();
-		fenralix.app.photoprint.GalleryContents.galleryFileIds.clear();
-		fenralix.app.data.PhotoImageContents.selectedThumbIds.clear();
-		fenralix.app.photoprint.GalleryBaseActivity.mCursor = null;
-		fenralix.app.photoprint.GalleryBaseActivity.count = fenralix.app.photoprint.GalleryBaseActivity.mLoadCount = 0;
-		fenralix.app.photoprint.GalleryBaseActivity.mFirstThumbId = -1;
-		File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		Media.files = new File[n];
-		Media.side = size;
-		for (int i = 0; i < n; i++) {
-			Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-			b.eraseColor(Color.rgb(40 * i % 255, 120, 200));
-			Media.files[i] = new File(dir, "IMG_" + i + ".jpg");
-			try (FileOutputStream out = new FileOutputStream(Media.files[i])) { b.compress(Bitmap.CompressFormat.JPEG, 90, out); }
-		}
-		Robolectric.buildContentProvider(Media.class).create("media");
-		// Picasso's provider, which the Android system creates from the manifest, gives Picasso its context.
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
-	}
-
 	static void idle(long ms) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -134,7 +67,7 @@ public class PhotoBookJobsTest {
 
 	@Test
 	public void photobookFromMainPageToCart() throws Exception {
-		gallery(4);
+		TestGallery.add(4, 1600, 1600);
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "book_make_hard_8x8");
 		PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
@@ -186,8 +119,8 @@ public class PhotoBookJobsTest {
 
 	@Test
 	public void aiPhotobookFromMainPageToCart() throws Exception {
-		Media.perDay = 2;
-		gallery(26, 800);
+		TestGallery.add(26, 800, 800);
+		TestGallery.perDay = 2;
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "ai_photobook_make");
 		Activity intro = next(home, fenralix.app.airophotobook.AiroDesignSelectActivity.class);
@@ -229,7 +162,7 @@ public class PhotoBookJobsTest {
 	/** Job 16: the event page's legacy code, theme list and download, photos, cover, pages, saved to the cart screen. */
 	@Test
 	public void oldThemePhotobookFromEventPageToCart() throws Exception {
-		gallery(25, 800);
+		TestGallery.add(25, 800, 800);
 		MainHomeActivity home = AppRunner.home();
 		home.findViewById(R.id.event_button).performClick();
 		WebViewActivity page = next(home, WebViewActivity.class);
@@ -273,7 +206,7 @@ public class PhotoBookJobsTest {
 	 */
 	@Test
 	public void instagramBookFromMainPageToCart() throws Exception {
-		gallery(1);
+		TestGallery.add(1, 1600, 1600);
 		MainHomeActivity home = AppRunner.home();
 		home.getSharedPreferences("fenralix_photo", 0).edit().putString("account_instagram_session", "ig-test-token").commit();
 		AppRunner.callPage(home, "getClickData", "instagram_make_hard_8x6");

@@ -18,7 +18,7 @@ import fenralix.app.utils.GlobalConst;
 public class WallFrameJobsTest {
 	@Before
 	public void gallery() throws Exception {
-		FrameFlow.gallery();
+		TestGallery.add(1, 2400, 3000);
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
 import fenralix.app.db.DbAdapter;
-import fenralix.app.photoprint.TestGallery;
+import fenralix.app.TestGallery;
 
 /** Job 26: four-cut photo from the main page's code, through the design update, the design, four photos and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
@@ -24,9 +24,7 @@ public class FourCutJobTest {
 
 	@Test
 	public void fourCutEndsInCart() throws Exception {
-		for (int i = 0; i < 4; i++) {
-			TestGallery.add("p" + i + ".jpg", 900, 1200);
-		}
+		TestGallery.add(4, 900, 1200);
 		FourCutPhotoSettingActivity setting = (FourCutPhotoSettingActivity) PrintJobs.design("4cut_make_U5x7", DlgFourCutPhotoUpdate.class, 4);
 
 		assertEquals(CartActivity.class.getName(), PrintJobs.toCart(setting).getComponent().getClassName());

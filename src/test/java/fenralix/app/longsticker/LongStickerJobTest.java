@@ -1,5 +1,6 @@
 package fenralix.app.longsticker;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -19,7 +20,7 @@ import fenralix.app.R;
 public class LongStickerJobTest {
 	@Test
 	public void longStickerReachesCart() throws Exception {
-		CardSteps.photos(3, 800, 800);
+		TestGallery.add(3, 800, 800);
 		MainHomeActivity home = CardSteps.page("long_sticker_make");
 		LongStickerDesignSelectActivity select = CardSteps.next(home, LongStickerDesignSelectActivity.class);
 		CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design).performClick();

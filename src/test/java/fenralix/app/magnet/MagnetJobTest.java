@@ -1,5 +1,6 @@
 package fenralix.app.magnet;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -22,7 +23,7 @@ public class MagnetJobTest {
 	@Test
 	public void magnetReachesCart() throws Exception {
 		MainHomeActivity home = CardSteps.page("makemagnet_5x7");
-		CardSteps.photos(1, 1500, 2100);
+		TestGallery.add(1, 1500, 2100);
 		MagnetDesignSelectActivity select = CardSteps.next(home, MagnetDesignSelectActivity.class);
 		RecyclerView list = select.findViewById(R.id.listDesign);
 		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);

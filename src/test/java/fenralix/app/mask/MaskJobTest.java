@@ -1,5 +1,6 @@
 package fenralix.app.mask;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -20,7 +21,7 @@ import fenralix.app.db.DbAdapter;
 public class MaskJobTest {
 	@Test
 	public void maskFromMainPageEndsInCart() throws Exception {
-		Goods.photos(2, 2000, 1400);
+		TestGallery.add(2, 2000, 1400);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "makemask_M^front^white");
 		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();

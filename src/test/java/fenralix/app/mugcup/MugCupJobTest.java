@@ -1,5 +1,6 @@
 package fenralix.app.mugcup;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -25,7 +26,7 @@ import fenralix.app.general.SinglePageSelectImageActivity;
 public class MugCupJobTest {
 	@Test
 	public void mugCupFromMainPageEndsInCart() throws Exception {
-		Goods.photos(2, 1600, 600);
+		TestGallery.add(2, 1600, 600);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "mugcup_make_8x3");
 

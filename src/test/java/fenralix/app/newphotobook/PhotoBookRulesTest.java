@@ -79,7 +79,7 @@ public class PhotoBookRulesTest {
 
 	@Test
 	public void optionPriceFollowsPaperOfProductCodeAndAddedPages() {
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fenralix.app.com.squareup.picasso");
+		fenralix.app.TestGallery.picasso();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoBookOptionSelectActivity.class)
 				.putExtra("Product", 3).putExtra("Design", design()).putExtra("BookConfig", config()).putExtra("Product_Name", "makebook_8x8^H^GP");
 		PhotoBookOptionSelectActivity a = Robolectric.buildActivity(PhotoBookOptionSelectActivity.class, intent).setup().get();

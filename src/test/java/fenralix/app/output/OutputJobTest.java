@@ -1,5 +1,6 @@
 package fenralix.app.output;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -18,7 +19,7 @@ import fenralix.app.R;
 public class OutputJobTest {
 	@Test
 	public void photoCard5x7ReachesCart() throws Exception {
-		CardSteps.photos(2, 1500, 2100);
+		TestGallery.add(2, 1500, 2100);
 		MainHomeActivity home = CardSteps.page("photocard_make_5x7");
 		OutputDesignSelectActivity select = CardSteps.next(home, OutputDesignSelectActivity.class);
 		CardSteps.child(() -> (ListView) select.findViewById(R.id.layoutList), R.id.btnTheme).performClick();

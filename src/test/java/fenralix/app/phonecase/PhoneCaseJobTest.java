@@ -1,5 +1,6 @@
 package fenralix.app.phonecase;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,7 @@ import fenralix.app.photoprint.id.SelectMainDuplicationActivity;
 public class PhoneCaseJobTest {
 	@Test
 	public void hardCaseFromMainPageEndsInCart() throws Exception {
-		Goods.photos(2, 800, 1200);
+		TestGallery.add(2, 800, 1200);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "case_hard_make");
 		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();

@@ -1,5 +1,6 @@
 package fenralix.app.photobtn;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -25,7 +26,7 @@ import fenralix.app.general.SinglePageSelectImageActivity;
 public class PhotoBtnJobTest {
 	@Test
 	public void photoButtonFromMainPageEndsInCart() throws Exception {
-		Goods.photos(2, 1000, 1000);
+		TestGallery.add(2, 1000, 1000);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "photobtn_make");
 

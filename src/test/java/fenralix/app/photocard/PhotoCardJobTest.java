@@ -1,5 +1,6 @@
 package fenralix.app.photocard;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,7 @@ import fenralix.app.gallery.GalleryActivity;
 public class PhotoCardJobTest {
 	@Test
 	public void photoCardReachesCart() throws Exception {
-		CardSteps.photos(34, 600, 1000);
+		TestGallery.add(34, 600, 1000);
 		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
 		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
 		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());

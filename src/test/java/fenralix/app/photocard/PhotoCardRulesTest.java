@@ -1,5 +1,6 @@
 package fenralix.app.photocard;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,7 @@ import fenralix.app.gallery.GalleryActivity;
 public class PhotoCardRulesTest {
 	@Test
 	public void setUnder34CardsIsNotSaved() throws Exception {
-		CardSteps.photos(2, 600, 1000);
+		TestGallery.add(2, 600, 1000);
 		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
 		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
 		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());

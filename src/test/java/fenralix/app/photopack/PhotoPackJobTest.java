@@ -1,5 +1,6 @@
 package fenralix.app.photopack;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +25,7 @@ import fenralix.app.db.DbAdapter;
 public class PhotoPackJobTest {
 	@Test
 	public void squarePhotoPackFromMainPageEndsInCart() throws Exception {
-		Goods.photos(16, 1200, 1200);
+		TestGallery.add(16, 1200, 1200);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "photopack_5x5_S_make");
 

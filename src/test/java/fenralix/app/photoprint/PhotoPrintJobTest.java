@@ -1,5 +1,6 @@
 package fenralix.app.photoprint;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,8 @@ public class PhotoPrintJobTest {
 
 	@Test
 	public void printFromGalleryEndsInCart() throws Exception {
-		TestGallery.add("a.jpg", 900, 1200);
-		TestGallery.add("b.jpg", 1200, 900);
+		TestGallery.add(1, 900, 1200);
+		TestGallery.add(1, 1200, 900);
 		PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
 		PrintJobs.idle(1000);
 		RecyclerView grid = gallery.findViewById(R.id.recyclerView);

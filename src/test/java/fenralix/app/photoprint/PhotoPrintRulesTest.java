@@ -1,5 +1,6 @@
 package fenralix.app.photoprint;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,7 @@ public class PhotoPrintRulesTest {
 
 	@Test
 	public void photoBelowTheSizesMinimumIsTakenOnlyWhenConfirmed() throws Exception {
-		TestGallery.add("small.jpg", 900, 1200);
+		TestGallery.add(1, 900, 1200);
 		RecyclerView grid = gallery("photo_make_8x10").findViewById(R.id.recyclerView);
 
 		PrintJobs.tap(grid, grid.getChildAt(1));
@@ -57,8 +58,8 @@ public class PhotoPrintRulesTest {
 	public void faceCheckTurnedOffGoesStraightToThePriceOfAllPrints() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("fenralix_photo", 0).edit()
 				.putBoolean("photoprint_face_check", false).putBoolean("fenralix_photoprint_guide", false).commit();
-		TestGallery.add("a.jpg", 900, 1200);
-		TestGallery.add("b.jpg", 1200, 900);
+		TestGallery.add(1, 900, 1200);
+		TestGallery.add(1, 1200, 900);
 		PhotoSelectMainActivity gallery = gallery("photo_make_4x6");
 		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
 		PrintJobs.tap(grid, grid.getChildAt(1));

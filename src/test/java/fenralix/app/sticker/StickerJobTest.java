@@ -1,5 +1,6 @@
 package fenralix.app.sticker;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -19,7 +20,7 @@ import fenralix.app.R;
 public class StickerJobTest {
 	@Test
 	public void sizeStickerReachesCart() throws Exception {
-		CardSteps.photos(2, 1200, 1200);
+		TestGallery.add(2, 1200, 1200);
 		MainHomeActivity home = CardSteps.page("sticker_make_5x5");
 		StickerDesignSelectActivity select = CardSteps.next(home, StickerDesignSelectActivity.class);
 		View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);

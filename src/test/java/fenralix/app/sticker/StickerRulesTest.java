@@ -1,5 +1,6 @@
 package fenralix.app.sticker;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,7 @@ public class StickerRulesTest {
 	/** The 9x8 code takes its sheet straight from the catalogue on the main screen (no design screen) and goes on to the photos. */
 	@Test
 	public void nineByEightSkipsTheDesignScreen() throws Exception {
-		CardSteps.photos(1, 1800, 1600);
+		TestGallery.add(1, 1800, 1600);
 		MainHomeActivity home = CardSteps.page("sticker_make_9x8");
 		StickerSelectImageActivity pick = CardSteps.chain(CardSteps.next(home, StickerDesignUpdateActivity.class), StickerSelectImageActivity.class);
 		assertEquals(6, StickerSelectImageActivity.mCurSticker.m_nProductType);
@@ -53,7 +54,7 @@ public class StickerRulesTest {
 
 	@Test
 	public void pickerRefusesNextUntilEveryFrameHasAPhoto() throws Exception {
-		CardSteps.photos(1, 1200, 1200);
+		TestGallery.add(1, 1200, 1200);
 		MainHomeActivity home = CardSteps.page("sticker_make_3x2");
 		StickerDesignSelectActivity select = CardSteps.next(home, StickerDesignSelectActivity.class);
 		View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);

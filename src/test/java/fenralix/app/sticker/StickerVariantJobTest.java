@@ -1,5 +1,6 @@
 package fenralix.app.sticker;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -10,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import fenralix.app.CardSteps;
-import fenralix.app.CartActivity;
 import fenralix.app.R;
 
 /** Job 43: the main page's custom, tattoo and card sticker codes through design, update, photos and edit to the cart. */
@@ -18,7 +18,7 @@ import fenralix.app.R;
 public class StickerVariantJobTest {
 	@Test
 	public void customTattooAndCardStickersReachCart() throws Exception {
-		CardSteps.photos(1, 1000, 1600);
+		TestGallery.add(1, 1000, 1600);
 		String[] codes = { "custom_sticker_make", "tattoo_sticker_make", "card_sticker_make" };
 		int[] types = { 5, 7, 8 }, prices = { 4500, 4800, 5200 };
 		for (int n = 0; n < codes.length; n++) {

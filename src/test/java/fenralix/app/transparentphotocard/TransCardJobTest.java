@@ -1,5 +1,6 @@
 package fenralix.app.transparentphotocard;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -20,7 +21,7 @@ import fenralix.app.gallery.GalleryActivity;
 public class TransCardJobTest {
 	@Test
 	public void transparentCardReachesCart() throws Exception {
-		CardSteps.photos(17, 600, 1000);
+		TestGallery.add(17, 600, 1000);
 		MainHomeActivity home = CardSteps.page("transparency_card_make");
 		GalleryActivity gallery = CardSteps.next(home, GalleryActivity.class);
 		CardSteps.until("the gallery loaded", () -> ((RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);

@@ -1,5 +1,6 @@
 package fenralix.app.tumbler;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -26,7 +27,7 @@ import fenralix.app.general.SinglePageSelectImageActivity;
 public class TumblerJobTest {
 	@Test
 	public void tumblerFromMainPageEndsInCart() throws Exception {
-		Goods.photos(2, 1400, 1000);
+		TestGallery.add(2, 1400, 1000);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "tumbler_make");
 

@@ -20,7 +20,7 @@ import fenralix.app.db.DbAdapter;
 import fenralix.app.dialog.Confirm5Dlg;
 import fenralix.app.output.OutputEditActivity;
 import fenralix.app.output.OutputInfo;
-import fenralix.app.photoprint.TestGallery;
+import fenralix.app.TestGallery;
 
 /** Job 27: design ID photo from the main page's code, through the design update, the design, its photo and the shared editor, to the cart. */
 @RunWith(AppTestRunner.class)
@@ -35,7 +35,7 @@ public class DesignIdJobTest {
 	public void designIdEndsInCart() throws Exception {
 		// A device creates the manifest's providers at start; Robolectric creates them when first asked for (Picasso keeps its context from it).
 		RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("fenralix.app.com.squareup.picasso").close();
-		TestGallery.add("a.jpg", 900, 1200);
+		TestGallery.add(1, 900, 1200);
 		Activity home = PrintJobs.home("designid_make");
 		PrintJobs.dialog(DlgDesignIdUpdate.class).findViewById(R.id.btnConfirm).performClick();
 		DesignIDSelectActivity select = (DesignIDSelectActivity) PrintJobs.next(home);

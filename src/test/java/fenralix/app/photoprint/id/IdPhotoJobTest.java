@@ -17,7 +17,7 @@ import fenralix.app.R;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.dialog.CartConfirmAdvancedDlg;
 import fenralix.app.dialog.IdGuideDlg;
-import fenralix.app.photoprint.TestGallery;
+import fenralix.app.TestGallery;
 
 /** Job 21: ID photo from the main page's code, through the catalogue update, the design, the photo and its setting, to the cart. */
 @RunWith(AppTestRunner.class)
@@ -30,7 +30,7 @@ public class IdPhotoJobTest {
 
 	@Test
 	public void idPhotoEndsInCart() throws Exception {
-		TestGallery.add("a.jpg", 900, 1200);
+		TestGallery.add(1, 900, 1200);
 		Activity home = PrintJobs.home("identi_make");
 		PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm).performClick();
 		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import fenralix.app.PrintJobs;
 import fenralix.app.R;
 import fenralix.app.dialog.AlertDlg;
-import fenralix.app.photoprint.TestGallery;
+import fenralix.app.TestGallery;
 import fenralix.app.photoprint.wallet.DlgPrintWalletUpdate;
 
 /** The rule the framed prints rest on: the photo picker goes on only with one photo for each frame of the design. */
@@ -34,8 +33,8 @@ public class PhotoPickRulesTest {
 
 	@Test
 	public void pickerAsksForAPhotoForEachFrameBeforeGoingOn() throws Exception {
-		TestGallery.add("a.jpg", 900, 1200);
-		TestGallery.add("b.jpg", 1200, 1200);
+		TestGallery.add(1, 900, 1200);
+		TestGallery.add(1, 1200, 1200);
 		Activity home = PrintJobs.home("wallet_make");
 		PrintJobs.dialog(DlgPrintWalletUpdate.class).findViewById(R.id.btnConfirm).performClick();
 		Activity select = PrintJobs.next(home);

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
 import fenralix.app.db.DbAdapter;
-import fenralix.app.photoprint.TestGallery;
+import fenralix.app.TestGallery;
 
 /** Job 25: Partition print from the main page's code, through the catalogue update, the design, 2 photo(s) and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
@@ -24,8 +24,8 @@ public class PartitionJobTest {
 
 	@Test
 	public void endsInCart() throws Exception {
-		TestGallery.add("a.jpg", 900, 1200);
-		TestGallery.add("b.jpg", 1200, 1200);
+		TestGallery.add(1, 900, 1200);
+		TestGallery.add(1, 1200, 1200);
 		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("division_make", DlgPrintPartitionUpdate.class, 2);
 
 		assertEquals(CartActivity.class.getName(), PrintJobs.toCart(setting).getComponent().getClassName());

@@ -1,5 +1,6 @@
 package fenralix.app.sticker.smattok;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -19,7 +20,7 @@ import fenralix.app.sticker.StickerProductInfo;
 public class SmarttokJobTest {
 	@Test
 	public void smartTokReachesCart() throws Exception {
-		CardSteps.photos(1, 800, 800);
+		TestGallery.add(1, 800, 800);
 		SmarttokDesignSelectActivity select = CardSteps.next(CardSteps.page("smarttok_make"), SmarttokDesignSelectActivity.class);
 		CardSteps.child(() -> (ListView) select.findViewById(R.id.listDesign), R.id.btnTheme).performClick();
 

@@ -1,5 +1,6 @@
 package fenralix.app.sticker.tincase;
 
+import fenralix.app.TestGallery;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -22,7 +23,7 @@ import fenralix.app.sticker.StickerProductInfo;
 public class TincaseJobTest {
 	@Test
 	public void tinCaseReachesCart() throws Exception {
-		CardSteps.photos(1, 1000, 1400);
+		TestGallery.add(1, 1000, 1400);
 		StickerTincaseDesignSelectActivity select = CardSteps.next(CardSteps.page("tincase_make_middle"), StickerTincaseDesignSelectActivity.class);
 		RecyclerView list = select.findViewById(R.id.listDesign);
 		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);
