@@ -42,7 +42,7 @@ public class InstagramLoginActivity extends Activity {
 		isRunning = true;
 
 		// 이전 로그인의 세션(토큰)이 저장되어 있으면 다시 로그인하지 않고 사진을 읽는다
-		String session = getSharedPreferences("fenralix_photo", MODE_PRIVATE).getString(GlobalConst.ACCOUNT_INSTAGRAM_SESSION, "");
+		String session = new InstagramSession(this).getAccessToken();
 		if (!session.equals("")) {
 			new TaskGetInstagramImages(session).execute();
 			return;

@@ -20,6 +20,10 @@ public class InstagramSession {
 		editor.commit();
 	}
 
+	public String getAccessToken() {
+		return mPref.getString(GlobalConst.ACCOUNT_INSTAGRAM_SESSION, "");
+	}
+
 	public void reset() {
 		SharedPreferences.Editor editor = mPref.edit();
 		editor.putString(GlobalConst.ACCOUNT_INSTAGRAM_SESSION, "");
