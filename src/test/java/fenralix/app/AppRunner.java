@@ -10,7 +10,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -30,7 +32,7 @@ import stubs.server.ShopServer;
  * Runs the app in Robolectric as a person starts it: the manifest's launcher Activity with the permissions it
  * asks for granted, against the stand-in server, following each Activity it starts.
  */
-final class AppRunner {
+public final class AppRunner {
 	static ShopServer server() {
 		return ShopServer.start();
 	}
@@ -49,6 +51,32 @@ final class AppRunner {
 		Method m = bridge.getClass().getMethod(method, types);
 		m.setAccessible(true);
 		m.invoke(bridge, (Object[]) args);
+	}
+
+	/** A person's tap: the view must show, with a width and a height, on the screen (scrolled to, as a person would). */
+	public static void tap(View v) {
+		onScreen(v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fails unless the view shows with a size on the screen, after scrolling its parents to it. */
+	public static void onScreen(View v) {
+		if (v == null) {
+			throw new AssertionError("no such view on the screen");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		DisplayMetrics dm = v.getResources().getDisplayMetrics();
+		String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+		if (!v.isShown() || v.getWidth() <= 0 || v.getHeight() <= 0 || at[0] + v.getWidth() <= 0 || at[1] + v.getHeight() <= 0
+				|| at[0] >= dm.widthPixels || at[1] >= dm.heightPixels) {
+			throw new AssertionError(name + " is not on the screen: shown " + v.isShown() + ", " + v.getWidth() + "x" + v.getHeight()
+					+ " at " + at[0] + "," + at[1] + " of " + dm.widthPixels + "x" + dm.heightPixels);
+		}
 	}
 
 	static Activity launch() throws Exception {
@@ -75,7 +103,7 @@ final class AppRunner {
 			Thread.sleep(10);
 			Dialog dlg = ShadowDialog.getLatestDialog();
 			if (dlg != null && dlg.isShowing() && dlg.findViewById(R.id.imageConfirm) != null) {
-				dlg.findViewById(R.id.imageConfirm).performClick();
+				tap(dlg.findViewById(R.id.imageConfirm));
 			}
 			Intent next = shadowOf(from).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
