@@ -86,6 +86,7 @@ public final class CardSteps {
 
 	/** A tap (down, up) on the RecyclerView over the child, as a finger gives it. */
 	public static void tap(RecyclerView rv, View child) {
+		AppRunner.onScreen(child);
 		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);

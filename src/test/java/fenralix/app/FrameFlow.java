@@ -74,6 +74,7 @@ final class FrameFlow {
 			}
 			return null;
 		});
+		AppRunner.onScreen(cell);
 		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -102,6 +102,7 @@ public final class Goods {
 			child = h == null ? null : h.itemView;
 		}
 		if (child == null) throw new AssertionError("no item " + position + " in list " + list.getWidth() + "x" + list.getHeight() + " children " + list.getChildCount() + " shown " + list.isShown() + " items " + list.getAdapter().getItemCount());
+		AppRunner.onScreen(child);
 		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

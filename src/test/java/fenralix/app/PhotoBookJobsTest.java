@@ -111,6 +111,7 @@ public class PhotoBookJobsTest {
 	/** Taps the item at the adapter position of a list, as a finger does. */
 	static void tap(androidx.recyclerview.widget.RecyclerView list, int position) {
 		View item = list.findViewHolderForAdapterPosition(position).itemView;
+		AppRunner.onScreen(item);
 		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

@@ -148,6 +148,7 @@ public final class PrintJobs {
 
 	/** A finger tap on the middle of the view, as a list's touch handling sees it. */
 	public static void tap(View list, View child) throws Exception {
+		AppRunner.onScreen(child);
 		int[] at = new int[2];
 		int[] base = new int[2];
 		child.getLocationInWindow(at);
