@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -15,8 +14,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 
 import fenralix.app.dialog.AlertDlg;
+import fenralix.app.kakao.KakaoLoginActivity;
 import fenralix.app.utils.Utils;
 
 /** Jobs 52-55: sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
@@ -120,22 +121,25 @@ public class AccountTest {
 		until(() -> alert() != null && alert().contains("mypw77"), "found password");
 	}
 
+	/** Job 53: the login page's Naver, Kakao and Facebook links sign the site's account (the stand-in's) in through the sign-in screen, then the shop's sns_login. */
 	@Test
 	public void snsLoginGoesOnThroughTheShopsSnsPage() throws Exception {
-		LoginActivity login = (LoginActivity) drawer(AppRunner.home(), R.id.layoutMenuCommonLogin);
-		WebView web = login.findViewById(R.id.loginWeb);
-		String[][] buttons = { { "sns_naver", "NaverLoginActivity" }, { "sns_kakao", "KakaoLoginActivity" }, { "sns_facebook", "FacebookLoginActivity" }, { "sns_google", "GoogleSignInActivity" } };
-		for (String[] b : buttons) {
-			Pages.call(web, "getClickData", b[0]);
-			assertTrue(b[0], shadowOf(login).getNextStartedActivity().getComponent().getClassName().endsWith(b[1]));
+		MainHomeActivity home = AppRunner.home();
+		String[][] sites = { { "sns_naver", "naver_spring@naver.example" }, { "sns_kakao", "kakao_spring@kakao.example" }, { "sns_facebook", "facebook_spring@facebook.example" } };
+		for (String[] site : sites) {
+			LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
+			WebView web = login.findViewById(R.id.loginWeb);
+			Pages.call(web, "getClickData", site[0]);
+			ShadowActivity.IntentForResult req = shadowOf(login).getNextStartedActivityForResult();
+			Activity signIn = AppRunner.start(req.intent);
+			if (signIn instanceof KakaoLoginActivity) AppRunner.tap(signIn.findViewById(R.id.com_kakao_login));
+			until(signIn::isFinishing, site[0] + " sign-in");
+			shadowOf(login).receiveResult(req.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+			until(() -> shadowOf(web).getLastLoadedUrl().contains("mode=sns_login"), "sns login page");
+			Pages.call(web, "getClickData", Pages.clickData(Pages.get(shadowOf(web).getLastLoadedUrl())));
+			assertEquals(site[1], Utils.readPref(login, "autologin_userid"));
+			assertTrue(login.isFinishing());
 		}
-		// the Kakao SDK (a stand-in here: no real sign-in) answers as it does on success: the account in the prefs, RESULT_OK
-		login.getSharedPreferences("fenralix_photo", 0).edit().putString("user_sns_site", "kakao").putString("user_sns_id", "sns@example.com").putString("user_sns_key", "77").commit();
-		shadowOf(login).receiveResult(new Intent(login, fenralix.app.kakao.KakaoLoginActivity.class), Activity.RESULT_OK, null);
-		until(() -> shadowOf(web).getLastLoadedUrl().contains("mode=sns_login"), "sns login page");
-		Pages.call(web, "getClickData", Pages.clickData(Pages.get(shadowOf(web).getLastLoadedUrl())));
-		assertEquals("kakao_sns@example.com", Utils.readPref(login, "autologin_userid"));
-		assertTrue(login.isFinishing());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public final class ShopServer {
 	/** Answers one request. */
 	public interface Handler { Answer handle(Req r) throws Exception; }
 
-	/** "path?mode=name" or "path" (lower case, single slashes) -> handler; the first form wins. Each feature file adds its own in register(). */
+	/** "host" (a site answered whole), "path?mode=name" or "path" (lower case, single slashes) -> handler; the first form wins. Each feature file adds its own in register(). */
 	public static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
 
 	static {
@@ -34,6 +34,7 @@ public final class ShopServer {
 		GoodsApi.register();
 		Tracking.register();
 		Instagram.register();
+		SignIn.register();
 	}
 
 	public static void route(String path, Handler h) { ROUTES.put(path.toLowerCase(Locale.ROOT), h); }
@@ -199,8 +200,8 @@ public final class ShopServer {
 		Answer a;
 		try {
 			Req r = new Req(x, store);
-			String key = r.path.toLowerCase(Locale.ROOT);
-			Handler h = ROUTES.getOrDefault(key + "?mode=" + r.p("mode"), ROUTES.get(key));
+			String key = r.path.toLowerCase(Locale.ROOT), host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+			Handler h = ROUTES.getOrDefault(host, ROUTES.getOrDefault(key + "?mode=" + r.p("mode"), ROUTES.get(key)));
 			a = h != null ? h.handle(r) : file(r.path);
 		} catch (Exception e) {
 			a = text(500, "text/plain", "stand-in shop server error: " + e);

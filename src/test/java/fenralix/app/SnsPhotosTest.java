@@ -1,0 +1,83 @@
+package fenralix.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import fenralix.app.data.CartInfo;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.dialog.CartConfirmDlg;
+import fenralix.app.dialog.ConfirmDlg;
+import fenralix.app.dialog.PhotoPrintFaceGuideDlg;
+import fenralix.app.instagram.InstagramDialog;
+import fenralix.app.kakao.KakaoLoginActivity;
+import fenralix.app.photoprint.PhotoSelectMainActivity;
+import fenralix.app.photoprint.PrintGuideDlg;
+import fenralix.app.photoprint.PrintSettingActivity;
+
+/** Job 50: a picker's Instagram, Facebook and Kakao buttons sign the site's account in and list its photos; two Kakao photos end in a photo print's cart row. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SnsPhotosTest {
+
+	/** Opens the picker's source panel, taps the site's button, signs in on the screen it starts and hands its answer back; returns the photos listed. */
+	static int signIn(Activity picker, int button) throws Exception {
+		AppRunner.tap(picker.findViewById(R.id.txtDetailTitle));
+		AppRunner.tap(picker.findViewById(button));
+		ShadowActivity.IntentForResult req = shadowOf(picker).getNextStartedActivityForResult();
+		shadowOf(picker).getNextStartedActivity(); // the same start, taken above
+		Activity signIn = AppRunner.start(req.intent);
+		if (signIn instanceof KakaoLoginActivity) AppRunner.tap(signIn.findViewById(R.id.com_kakao_login));
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d instanceof InstagramDialog) {
+			// the WebView's part: the sign-in page goes on to the redirect address, which the dialog's client takes
+			WebView web = (WebView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+			String to = Pages.refresh(Pages.get(shadowOf(web).getLastLoadedUrl())).replace("&amp;", "&");
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, to);
+		}
+		CartOrderTest.until(signIn::isFinishing, "sign-in");
+		shadowOf(picker).receiveResult(req.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+		PrintJobs.idle(500);
+		return ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+	}
+
+	@Test
+	public void snsPhotosReachThePickerAndTheCart() throws Exception {
+		PhotoSelectMainActivity picker = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
+		PrintJobs.idle(1000);
+		assertEquals(20, signIn(picker, R.id.btnSNSInstagram));
+		assertEquals(3, signIn(picker, R.id.btnSNSFacebook));
+		assertEquals(3, signIn(picker, R.id.btnSNSKakao));
+
+		RecyclerView grid = picker.findViewById(R.id.recyclerView);
+		PrintJobs.tap(grid, grid.getChildAt(0));
+		PrintJobs.tap(grid, grid.getChildAt(2));
+		AppRunner.tap(picker.findViewById(R.id.btnNext));
+		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(picker);
+		AppRunner.tap(PrintJobs.dialog(PrintGuideDlg.class).findViewById(R.id.txtClose));
+		PrintJobs.idle(500);
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(PrintJobs.dialog(PhotoPrintFaceGuideDlg.class).findViewById(R.id.txtYes));
+		AppRunner.tap(PrintJobs.dialog(ConfirmDlg.class).findViewById(R.id.btnConfirm));
+		AppRunner.tap(PrintJobs.dialog(CartConfirmDlg.class).findViewById(R.id.btnCart));
+		assertEquals(CartActivity.class.getName(), PrintJobs.nextIntent(setting).getComponent().getClassName());
+		DbAdapter db = new DbAdapter(setting).open();
+		CartInfo row = db.getCartList().get(0);
+		db.close();
+		assertEquals(2, row.photoList.size());
+		assertEquals(1, row.photoList.get(1).m_nSNSType);
+		assertTrue(row.photoList.get(1).m_strFullPath, row.photoList.get(1).m_strFullPath.contains("s03"));
+	}
+}
