@@ -6739,7 +6739,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 			// The argument order differs from the field order: book_type takes field 3,
 			// book_order_no takes field 1, and book_server takes field 2.
 			nextIntent.putExtra("LoadingUrl", String.format(
-					"https://app.printshop.example/service_s7/pcms/app.process.asp?mode=update&book_type=%s&book_order_no=%s&book_server=%s"
+					Utils.getServer(this) + "service_s7/pcms/app.process.asp?mode=update&book_type=%s&book_order_no=%s&book_server=%s"
 					,cartArray[3], cartArray[1], cartArray[2])
 			);
 			nextIntent.putExtra("fromcart", true);

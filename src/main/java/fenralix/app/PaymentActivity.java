@@ -1129,7 +1129,7 @@ public class PaymentActivity extends BaseActivity {
 			mLoadingDialog.dismiss();
 			
 			if(isSuccess) {
-				mCallback.shouldOverrideUrlLoading(webview, Utils.getServer(PaymentActivity.this) + "/service/settlement/complete.asp");
+				mCallback.shouldOverrideUrlLoading(webview, "https://app.shop.example/service/settlement/complete.asp");
 			} else {
 				mCallback.shouldOverrideUrlLoading(webview, Utils.getServer(PaymentActivity.this) + "/settlement/card_result.asp");
 			}

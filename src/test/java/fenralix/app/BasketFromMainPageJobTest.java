@@ -1,6 +1,11 @@
 package fenralix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +14,7 @@ import java.util.List;
 
 import fenralix.app.data.CartInfo;
 
-/** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page. */
+/** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page; the keyring's edit from the cart. */
 @RunWith(AppTestRunner.class)
 public class BasketFromMainPageJobTest {
 	private static final String IMG = "https://app.photoprint.example/download/goods/item.png";
@@ -27,7 +32,7 @@ public class BasketFromMainPageJobTest {
 		Goods.next(home, CartActivity.class);
 
 		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1^x^x^" + IMG + "^7900");
-		Goods.next(home, CartActivity.class);
+		CartActivity cartScreen = Goods.next(home, CartActivity.class);
 
 		List<CartInfo> cart = Goods.cart();
 		assertEquals(3, cart.size());
@@ -37,6 +42,19 @@ public class BasketFromMainPageJobTest {
 			for (CartInfo c : cart) if (c.type == w[0]) row = c;
 			assertEquals(w[1], row.price);
 		}
+
+		// the keyring row's edit reopens the main page on the HTML5 editor's update page for the order
+		Goods.idle(500);
+		ViewGroup rows = cartScreen.findViewById(R.id.layoutList);
+		View edit = null;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View b = rows.getChildAt(i).findViewById(R.id.btnEditBook);
+			if (b != null && b.isShown()) edit = b;
+		}
+		AppRunner.tap(edit);
+		MainHomeActivity editor = Goods.next(cartScreen, MainHomeActivity.class);
+		assertEquals("https://app.photoprint.example/service_s7/pcms/app.process.asp?mode=update&book_type=x&book_order_no=K100&book_server=x",
+				shadowOf((WebView) editor.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	/** A keyring code the HTML5 editor sent without its picture and price adds nothing, but still shows the cart. */

@@ -123,9 +123,17 @@ public class CheckoutTest {
 		db.close();
 
 		// job 60: the payment app approves (the test's own call) and returns to the app; the app asks the shop after 5 s
+		// and, paid, the app's success page: the order paid in the app's own records and the completed screen
 		AppRunner.server().store().setPaid(orderNo);
-		assertTrue(loaded(paymentAppReturns(pay, form)).endsWith("/service/settlement/complete.asp"));
+		PaymentActivity paid = (PaymentActivity) AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse(Pages.input(form, "P_RETURN_URL"))).setClass(pay, PaymentActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		TextView result = paid.findViewById(R.id.txtPayResult);
+		until(() -> result.getText().toString().equals("주문이 완료되었습니다."), "payment success");
 		assertEquals("paid", order.status);
+		db = new DbAdapter(paid).open();
+		assertEquals(2, db.getOrderInfo(orderNo).status);
+		db.close();
+		AppRunner.onScreen(paid.findViewById(R.id.btnConfirmOrder));
 	}
 
 	static DeliveryInfo address(String name) {
