@@ -60,6 +60,7 @@ import fenralix.app.airophotobook.AiroDesignSelectActivity;
 import fenralix.app.aluminum.AluminumFrameDesignSelectActivity;
 import fenralix.app.aluminum.AluminumFrameServerXML;
 import fenralix.app.aluminum.AluminumFrameUpdateDlg;
+import fenralix.app.apparel.ApparelMakeProductActivity;
 import fenralix.app.apparel.ApparelServerXML;
 import fenralix.app.bigprint.BigPrintDesignSelectActivity;
 import fenralix.app.bigprint.BigPrintServerXML;
@@ -1715,8 +1716,17 @@ public class MainHomeActivity extends GalleryBaseActivity
 				new TaskCardSleeveMakeProcess().execute();
 			} else if(strMenuId.contains("manual_to_basket")) {
 				new TaskManulMakeBasketProcess(strMenuId).execute();
-			} else if(strMenuId.contains("apparel_basket") || strMenuId.contains("apparel_make") || strMenuId.contains("go_to_basket")) {
-				// 의류 관련 코드는 처리하지 않음
+			} else if(strMenuId.contains("apparel_basket")) {
+				getIntent().putExtra("code", strMenuId);
+				new TaskApparelMakeProcess().execute();
+			} else if(strMenuId.contains("apparel_make")) {
+				Intent intent = new Intent(MainHomeActivity.this, ApparelMakeProductActivity.class);
+				intent.putExtra("code", strMenuId);
+				startActivity(intent);
+
+				PhotoImageContents.selectedThumbIds.clear();
+			} else if(strMenuId.contains("go_to_basket")) {
+				startActivity(new Intent(MainHomeActivity.this, CartActivity.class));
 			} else if(strMenuId.equals("fenralix_app_logout")) {
 				logout();
 			} else if(strMenuId.equals("fenralix_app_alarm_no")) {

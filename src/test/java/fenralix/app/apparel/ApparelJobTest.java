@@ -1,0 +1,44 @@
+package fenralix.app.apparel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import fenralix.app.AppRunner;
+import fenralix.app.AppTestRunner;
+import fenralix.app.CardSteps;
+import fenralix.app.CartActivity;
+import fenralix.app.Goods;
+import fenralix.app.MainHomeActivity;
+import fenralix.app.R;
+
+/** Apparel: the main page's apparel codes (joined here): the make screen and the editor to the cart; the shop editor's basket code; the cart code. */
+@RunWith(AppTestRunner.class)
+public class ApparelJobTest {
+	@Test
+	public void apparelCodeReachesCart() throws Exception {
+		MainHomeActivity home = CardSteps.page("apparel_make_TS^L^^WH^^^G100^ic1");
+		ApparelEditActivity edit = CardSteps.chain(CardSteps.next(home, ApparelMakeProductActivity.class), ApparelEditActivity.class);
+		AppRunner.tap(edit.findViewById(R.id.btnNext));
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
+		CartActivity cart = CardSteps.next(edit, CartActivity.class);
+		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtPriceValue) != null);
+		// the cart prices the apparel from the shop's T-shirt config for the code's type and size
+		assertEquals("19,800원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
+
+		assertEquals(1, CardSteps.cart().size());
+		assertEquals(21, CardSteps.cart().get(0).type);
+		assertEquals(14, CardSteps.sticker(0).m_nProductType);
+		assertEquals("L^TS", CardSteps.sticker(0).m_DesignList.get(0).name);
+
+		// the shop's own apparel editor put it in the basket: the main page offers the cart; its cart code opens it
+		Goods.page(home, "apparel_make_TS^L^^WH^^^G100^ic1^apparel_basket");
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnConfirm).findViewById(R.id.btnConfirm));
+		CardSteps.next(home, CartActivity.class);
+		Goods.page(home, "go_to_basket");
+		CardSteps.next(home, CartActivity.class);
+	}
+}
