@@ -111,6 +111,8 @@ public class DicaBookJobsTest {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "simplebook_make");
 		Activity option = chooseDesign(home, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.simplebook.DicaBookOptionSelectActivity.class);
+		// simple books are soft-covered only (no "^H" or "^L" simple-book product): the option screen offers no other cover
+		for (int cover : new int[] {R.id.layoutCoverHard, R.id.layoutCoverLeather}) org.junit.Assert.assertFalse(option.findViewById(cover).isShown());
 		option.findViewById(R.id.btnMake).performClick();
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);

@@ -160,44 +160,46 @@ public class PhotoBookJobsTest {
 		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
 	}
 
-	/** Job 16: the event page's legacy code, theme list and download, photos, cover, pages, saved to the cart screen. */
+	/** Job 16: the event page's legacy codes (hard 8x8, soft 6x8), theme list and download, photos, cover, pages, saved to the cart screen. */
 	@Test
 	public void oldThemePhotobookFromEventPageToCart() throws Exception {
-		TestGallery.add(25, 800, 800);
+		TestGallery.add(27, 800, 800);
 		MainHomeActivity home = AppRunner.home();
-		home.findViewById(R.id.event_button).performClick();
-		WebViewActivity page = next(home, WebViewActivity.class);
-		Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
-		bridge.getClass().getMethod("getClickData", String.class).invoke(bridge, "book_make");
-		Activity themes = next(page, fenralix.app.photobook.PhotoBookThemeMainActivity.class);
-		ListView list = themes.findViewById(R.id.layoutList);
-		until("themes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.btnTheme).performClick(); // a theme not on the phone yet is downloaded first
-		until("theme downloaded", () -> row.findViewById(R.id.theme_delete).getVisibility() == View.VISIBLE || list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
-		Activity select = next(themes, fenralix.app.photobook.PhotoSelectMainActivity.class);
-		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
-		until("folders listed", () -> folders.getChildCount() > 0);
-		folders.getChildAt(0).performClick();
-		select.findViewById(R.id.btnAllSelect).performClick();
-		select.findViewById(R.id.btnNext).performClick();
-		assertTrue(select.isFinishing());
-		shadowOf(themes).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		Activity cover = next(themes, fenralix.app.photobook.PhotoBookCoverActivity.class);
-		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
-		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("spring days");
-		cover.findViewById(R.id.btnChangeTitle).performClick();
-		cover.findViewById(R.id.btnNext).performClick();
-		Activity curl = next(cover, fenralix.app.photobook.PhotoBookCurlActivity.class);
-		idle(500);
-		curl.findViewById(R.id.btnSave).performClick();
-		toCart(curl);
-		fenralix.app.data.PhotoBook book = (fenralix.app.data.PhotoBook) curl.getIntent().getSerializableExtra("PHOTO_BOOK");
-		assertEquals("spring days", book.m_sPhotoBookTitle);
-		assertEquals(25, book.m_vtPhotoFiles.size());
-		// The old book saves its cover picture only: the code has no cart row for it (SavePhotoBook is empty).
-		assertTrue(new File(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png").length() > 0);
+		for (String code : new String[] {"book_make_hard_8x8", "book_make_soft_6x8"}) {
+			AppRunner.tap(home.findViewById(R.id.event_button));
+			WebViewActivity page = next(home, WebViewActivity.class);
+			Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
+			bridge.getClass().getMethod("getClickData", String.class).invoke(bridge, code);
+			Activity themes = next(page, fenralix.app.photobook.PhotoBookThemeMainActivity.class);
+			ListView list = themes.findViewById(R.id.layoutList);
+			until(code + ": themes listed", () -> list.getChildCount() > 0);
+			AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnTheme)); // a theme not on the phone yet is downloaded first
+			until(code + ": theme downloaded", () -> list.getChildAt(0).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
+			AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnTheme));
+			Activity select = next(themes, fenralix.app.photobook.PhotoSelectMainActivity.class);
+			android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
+			until("folders listed", () -> folders.getChildCount() > 0);
+			AppRunner.tap(folders.getChildAt(0));
+			AppRunner.tap(select.findViewById(R.id.btnAllSelect));
+			AppRunner.tap(select.findViewById(R.id.btnNext));
+			assertTrue(code + ": the theme's 25 photos chosen", select.isFinishing());
+			shadowOf(themes).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+			Activity cover = next(themes, fenralix.app.photobook.PhotoBookCoverActivity.class);
+			until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+			((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("spring days");
+			AppRunner.tap(cover.findViewById(R.id.btnChangeTitle));
+			AppRunner.tap(cover.findViewById(R.id.btnNext));
+			Activity curl = next(cover, fenralix.app.photobook.PhotoBookCurlActivity.class);
+			idle(500);
+			AppRunner.tap(curl.findViewById(R.id.btnSave));
+			toCart(curl);
+			fenralix.app.data.PhotoBook book = (fenralix.app.data.PhotoBook) curl.getIntent().getSerializableExtra("PHOTO_BOOK");
+			assertEquals("spring days", book.m_sPhotoBookTitle);
+			assertEquals(25, book.m_vtPhotoFiles.size());
+			assertEquals(code, code.endsWith("8x8") ? 3 : 7, book.m_nCoverType);
+			// The old book saves its cover picture only: the code has no cart row for it (SavePhotoBook is empty).
+			assertTrue(new File(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png").length() > 0);
+		}
 	}
 
 	/**
