@@ -27,10 +27,10 @@ public class AccountTest {
 
 	/** Opens the drawer and picks an entry, as a person does; returns the Activity it starts. */
 	static Activity drawer(MainHomeActivity home, int entry) throws Exception {
-		home.findViewById(R.id.menu_button).performClick();
+		AppRunner.tap(home.findViewById(R.id.menu_button));
 		// Robolectric draws no animation frames for the drawer to slide in: it is set open at once
 		((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(home.findViewById(R.id.menu), false);
-		home.findViewById(entry).performClick();
+		AppRunner.tap(home.findViewById(entry));
 		return AppRunner.start(shadowOf(home).getNextStartedActivity());
 	}
 
@@ -51,7 +51,7 @@ public class AccountTest {
 	public void signUpFromTheDrawer() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuSignup);
-		login.findViewById(R.id.btnRegister).performClick();
+		AppRunner.tap(login.findViewById(R.id.btnRegister));
 		RegisterActivity reg = (RegisterActivity) AppRunner.start(shadowOf(login).getNextStartedActivity());
 		type(reg, R.id.editUserId, "newbie01");
 		type(reg, R.id.editPassword, "secret1");
@@ -60,11 +60,11 @@ public class AccountTest {
 		type(reg, R.id.editPhone1, "010");
 		type(reg, R.id.editPhone2, "1234");
 		type(reg, R.id.editPhone3, "5678");
-		reg.findViewById(R.id.btnCreateMember).performClick();
+		AppRunner.tap(reg.findViewById(R.id.btnCreateMember));
 		assertEquals("이용약관 또는 개인정보 수집에\n동의 하셔야 합니다", alert());
 		((android.widget.CheckBox) reg.findViewById(R.id.chkAgree)).setChecked(true);
 		((android.widget.CheckBox) reg.findViewById(R.id.chkPrivacy)).setChecked(true);
-		reg.findViewById(R.id.btnCreateMember).performClick();
+		AppRunner.tap(reg.findViewById(R.id.btnCreateMember));
 		until(() -> AppRunner.server().store().member("newbie01") != null, "member on the server");
 		assertEquals("김새봄", AppRunner.server().store().member("newbie01").name);
 		assertEquals("010-1234-5678", AppRunner.server().store().member("newbie01").mobile);
@@ -99,24 +99,24 @@ public class AccountTest {
 		member("finder77", "mypw77", "이찾기", "010-7777-8888");
 		MainHomeActivity home = AppRunner.home();
 		LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
-		login.findViewById(R.id.btnFindPwd).performClick();
+		AppRunner.tap(login.findViewById(R.id.btnFindPwd));
 		FindPasswordActivity find = (FindPasswordActivity) AppRunner.start(shadowOf(login).getNextStartedActivity());
 		type(find, R.id.editUserName, "이찾기");
 		type(find, R.id.editPhone1, "010");
 		type(find, R.id.editPhone2, "7777");
 		type(find, R.id.editPhone3, "8888");
-		find.findViewById(R.id.btnFind).performClick();
+		AppRunner.tap(find.findViewById(R.id.btnFind));
 		until(() -> alert() != null, "found id");
 		assertTrue(alert(), alert().contains("finder77"));
 
-		find.findViewById(R.id.btnSelTab02).performClick();
+		AppRunner.tap(find.findViewById(R.id.btnSelTab02));
 		type(find, R.id.editUserId, "finder77");
 		type(find, R.id.editPhone3, "0000");
-		find.findViewById(R.id.btnFind).performClick();
+		AppRunner.tap(find.findViewById(R.id.btnFind));
 		until(() -> alert() != null && !alert().contains("finder77,"), "wrong phone answer");
 		assertEquals("일치하는 회원 정보가 없습니다.", alert());
 		type(find, R.id.editPhone3, "8888");
-		find.findViewById(R.id.btnFind).performClick();
+		AppRunner.tap(find.findViewById(R.id.btnFind));
 		until(() -> alert() != null && alert().contains("mypw77"), "found password");
 	}
 
@@ -144,12 +144,12 @@ public class AccountTest {
 		MainHomeActivity home = AppRunner.home();
 		login(home, "mover001", "movepw1");
 		LoginActivity login = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
-		login.findViewById(R.id.btnRegister).performClick();
+		AppRunner.tap(login.findViewById(R.id.btnRegister));
 		RegisterActivity reg = (RegisterActivity) AppRunner.start(shadowOf(login).getNextStartedActivity());
 		assertEquals("mover001", ((EditText) reg.findViewById(R.id.editUserId)).getText().toString());
 		type(reg, R.id.editEmail, "moved@example.com");
 		type(reg, R.id.editPhone2, "4444");
-		reg.findViewById(R.id.btnCreateMember).performClick();
+		AppRunner.tap(reg.findViewById(R.id.btnCreateMember));
 		until(() -> "moved@example.com".equals(AppRunner.server().store().member("mover001").email), "changed on the server");
 		assertEquals("010-4444-3333", AppRunner.server().store().member("mover001").mobile);
 		assertEquals("movepw1", AppRunner.server().store().member("mover001").pw);
@@ -164,9 +164,9 @@ public class AccountTest {
 		SNSSettingActivity sns = (SNSSettingActivity) drawer(home, R.id.p5_SNS);
 		assertEquals("fb user", ((TextView) sns.findViewById(R.id.txtFacebookAccount)).getText().toString());
 		assertEquals("연결된 계정이 없습니다.", ((TextView) sns.findViewById(R.id.txtKakaoAccount)).getText().toString());
-		sns.findViewById(R.id.btnSNSKakao).performClick();
+		AppRunner.tap(sns.findViewById(R.id.btnSNSKakao));
 		assertTrue(shadowOf(sns).getNextStartedActivity().getComponent().getClassName().endsWith("KakaoLoginActivity"));
-		sns.findViewById(R.id.btnSNSFacebook).performClick();
+		AppRunner.tap(sns.findViewById(R.id.btnSNSFacebook));
 		assertNull(shadowOf(sns).getNextStartedActivity());
 		assertEquals("연결된 계정이 없습니다.", ((TextView) sns.findViewById(R.id.txtFacebookAccount)).getText().toString());
 		assertFalse(home.getSharedPreferences("fenralix_photo", 0).getBoolean(fenralix.app.utils.GlobalConst.PREF_KEY_SELPHOTO_FROM_FACEBOOK, true));

@@ -86,8 +86,8 @@ public class AppEntryTest {
 		EventActivity event = (EventActivity) AppRunner.start(new Intent(app, EventActivity.class).putExtra("key_param1", url));
 		assertEquals(url, shadowOf((WebView) event.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertFalse(Utils.isNoSee(event));
-		event.findViewById(R.id.ivNoSee).performClick();
-		event.findViewById(R.id.ivClose).performClick();
+		AppRunner.tap(event.findViewById(R.id.ivNoSee));
+		AppRunner.tap(event.findViewById(R.id.ivClose));
 		assertTrue(Utils.isNoSee(event));
 		assertEquals(MainHomeActivity.class.getName(), shadowOf(event).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -96,16 +96,16 @@ public class AppEntryTest {
 	public void termsAndHelpPagesFromTheShop() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		LoginActivity login = (LoginActivity) AccountTest.drawer(home, R.id.layoutMenuSignup);
-		login.findViewById(R.id.btnRegister).performClick();
+		AppRunner.tap(login.findViewById(R.id.btnRegister));
 		RegisterActivity reg = (RegisterActivity) AppRunner.start(shadowOf(login).getNextStartedActivity());
-		reg.findViewById(R.id.txtAgreeBtn).performClick();
+		AppRunner.tap(reg.findViewById(R.id.txtAgreeBtn));
 		WebView terms = AppRunner.start(shadowOf(reg).getNextStartedActivity()).findViewById(R.id.webView);
 		until(() -> shadowOf(terms).getLastLoadDataWithBaseURL() != null, "terms page");
 		assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("제1조 (목적)"));
 		// the cart's help: the login screen as a help page (Where=4)
-		home.findViewById(R.id.cart_button).performClick();
+		AppRunner.tap(home.findViewById(R.id.cart_button));
 		CartActivity cart = (CartActivity) AppRunner.start(shadowOf(home).getNextStartedActivity());
-		cart.findViewById(R.id.btnHelp).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnHelp));
 		LoginActivity help = (LoginActivity) AppRunner.start(shadowOf(cart).getNextStartedActivity());
 		String url = shadowOf((WebView) help.findViewById(R.id.loginWeb)).getLastLoadedUrl();
 		assertTrue(url, url.contains("/service/help/basket.asp"));
@@ -127,12 +127,12 @@ public class AppEntryTest {
 	@Test
 	public void reviewQuestionFromTheDrawer() throws Exception {
 		MainHomeActivity home = AppRunner.home();
-		home.findViewById(R.id.menu_button).performClick();
+		AppRunner.tap(home.findViewById(R.id.menu_button));
 		((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(home.findViewById(R.id.menu), false);
-		home.findViewById(R.id.p12_ReviewWrite).performClick();
+		AppRunner.tap(home.findViewById(R.id.p12_ReviewWrite));
 		assertTrue(CartOrderTest.dialog() instanceof fenralix.app.dialog.WriteReviewDlg);
 		// "write a review" starts Google Play's in-app review, which needs the Play Store on a device; "don't ask again":
-		CartOrderTest.dialog().findViewById(R.id.txtNot).performClick();
+		AppRunner.tap(CartOrderTest.dialog().findViewById(R.id.txtNot));
 		assertNull(CartOrderTest.dialog());
 		assertFalse(home.getSharedPreferences("fenralix_photo", 0).getBoolean("fenralix_review_flag", true));
 	}
@@ -156,13 +156,13 @@ public class AppEntryTest {
 	@Test
 	public void eventPagesFromTheMainScreen() throws Exception {
 		MainHomeActivity home = AppRunner.home();
-		home.findViewById(R.id.event_button).performClick();
+		AppRunner.tap(home.findViewById(R.id.event_button));
 		Intent events = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), events.getComponent().getClassName());
 		assertTrue(events.getStringExtra("URL"), events.getStringExtra("URL").startsWith("https://app.photoprint.example//service/event/list.s2.asp?login_id="));
-		home.findViewById(R.id.menu_button).performClick();
+		AppRunner.tap(home.findViewById(R.id.menu_button));
 		((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(home.findViewById(R.id.menu), false);
-		home.findViewById(R.id.p3_Invite).performClick();
+		AppRunner.tap(home.findViewById(R.id.p3_Invite));
 		Intent invite = shadowOf(home).getNextStartedActivity();
 		assertTrue(invite.getStringExtra("URL").contains("go_direct=recommend_frd_event"));
 		// the event page, fetched by the screen itself (POST) from the shop; its "invite a friend" link asks for sign-up

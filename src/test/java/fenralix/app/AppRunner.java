@@ -103,6 +103,7 @@ public final class AppRunner {
 			Thread.sleep(10);
 			Dialog dlg = ShadowDialog.getLatestDialog();
 			if (dlg != null && dlg.isShowing() && dlg.findViewById(R.id.imageConfirm) != null) {
+				shot(from, shots);
 				tap(dlg.findViewById(R.id.imageConfirm));
 			}
 			Intent next = shadowOf(from).getNextStartedActivity();
@@ -119,14 +120,22 @@ public final class AppRunner {
 		throw new AssertionError("not reached: " + target.getSimpleName() + ", last screen " + from.getClass().getSimpleName());
 	}
 
-	/** Saves what the Activity shows as a PNG in the folder, if one is given. */
+	/** Saves what the Activity shows, with a dialog showing over it, as a PNG in the folder, if one is given. */
 	static void shot(Activity a, File folder) throws Exception {
 		if (folder == null) {
 			return;
 		}
 		View v = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
+		Canvas c = new Canvas(b);
+		v.draw(c);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		if (dlg != null && dlg.isShowing() && dlg.getOwnerActivity() == a) {
+			View d = dlg.getWindow().getDecorView();
+			c.drawColor(0x99000000);
+			c.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+			d.draw(c);
+		}
 		folder.mkdirs();
 		File f = new File(folder, folder.list().length + "-" + a.getClass().getSimpleName() + ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {

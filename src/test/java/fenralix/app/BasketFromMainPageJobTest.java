@@ -19,11 +19,11 @@ public class BasketFromMainPageJobTest {
 		MainHomeActivity home = Goods.home();
 
 		Goods.page(home, "card_sleeve_make");
-		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
 		Goods.next(home, CartActivity.class);
 
 		Goods.page(home, "manual_to_basket^A77^x^ACC01^a,b,c,d,e,f,2^opt, 2^x^" + IMG);
-		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
 		Goods.next(home, CartActivity.class);
 
 		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1^x^x^" + IMG + "^7900");

@@ -38,19 +38,19 @@ public class BoardTest {
 		QuestionListActivity qna = (QuestionListActivity) drawer(home, R.id.p4_Question);
 
 		// job 66: the write screen with the shop's question types; the question goes out as the app sends it
-		qna.findViewById(R.id.btnWrite).performClick();
+		AppRunner.tap(qna.findViewById(R.id.btnWrite));
 		QuestionAddActivity add = (QuestionAddActivity) AppRunner.start(shadowOf(qna).getNextStartedActivity());
 		until(() -> add.items.size() == 3, "question types");
 		assertEquals("배송 문의", add.items.get(1).subject);
 		((EditText) add.findViewById(R.id.editTitle)).setText("배송 언제 되나요");
 		((EditText) add.findViewById(R.id.editContent)).setText("지난주 주문한 포토북입니다.");
 		((CheckBox) add.findViewById(R.id.privacyAgreeCheckbox)).setChecked(true);
-		add.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(add.findViewById(R.id.btnSave));
 		until(() -> AppRunner.server().store().board.questions.size() == 1, "question sent");
 		assertEquals("asker01", AppRunner.server().store().board.questions.get(0).userId);
 		assertEquals("지난주 주문한 포토북입니다.", AppRunner.server().store().board.questions.get(0).content);
 
-		qna.findViewById(R.id.QAR).performClick();
+		AppRunner.tap(qna.findViewById(R.id.QAR));
 		LinearLayout list = qna.findViewById(R.id.layoutList);
 		until(() -> list.getChildCount() == 1, "the member's question");
 		String subject = AppRunner.server().store().board.questions.get(0).subject;

@@ -67,7 +67,7 @@ public class CartOrderTest {
 		db.savePrintInfo(print);
 		db.close();
 
-		home.findViewById(R.id.cart_button).performClick();
+		AppRunner.tap(home.findViewById(R.id.cart_button));
 		CartActivity cart = (CartActivity) AppRunner.start(shadowOf(home).getNextStartedActivity());
 		until(() -> cart.cartList != null, "cart list");
 		assertEquals(1, cart.cartList.size());
@@ -76,7 +76,7 @@ public class CartOrderTest {
 
 	/** Orders the whole cart; not logged in, so through the shop's login page as a guest (its guest form and bridge call). */
 	static void orderAllAsGuest(CartActivity cart) throws Exception {
-		cart.findViewById(R.id.btnOrderAll).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnOrderAll));
 		Intent toLogin = shadowOf(cart).getNextStartedActivity();
 		LoginActivity login = (LoginActivity) AppRunner.start(toLogin);
 		String page = shadowOf((WebView) login.findViewById(R.id.loginWeb)).getLastLoadedUrl();
@@ -93,7 +93,7 @@ public class CartOrderTest {
 
 		// the data-charge notice, then the upload
 		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
-		dialog().findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
 		until(() -> shadowOf(cart).peekNextStartedActivity() != null || dialog() instanceof AlertDlg, "upload done");
 		Intent toPay = shadowOf(cart).getNextStartedActivity();
 		assertNotNull("upload failed", toPay);
@@ -121,23 +121,24 @@ public class CartOrderTest {
 		db.close();
 
 		// job 64: the order list and detail from the shop, and the cancel
-		pay.findViewById(R.id.btnConfirmOrder).performClick();
+		AppRunner.tap(pay.findViewById(R.id.btnConfirmOrder));
 		until(() -> dialog() instanceof WriteReviewDlg, "review question");
-		dialog().findViewById(R.id.txtLater).performClick();
+		AppRunner.tap(dialog().findViewById(R.id.txtLater));
 		until(() -> shadowOf(pay).peekNextStartedActivity() != null, "order list started");
 		OrderListActivity list = (OrderListActivity) AppRunner.start(shadowOf(pay).getNextStartedActivity());
 		until(() -> list.jsonOrderList.length() == 1, "order list");
 		ListView rows = list.findViewById(R.id.listView);
-		View row = rows.getAdapter().getView(0, null, rows);
+		until(() -> rows.getChildCount() == 1, "order row shown");
+		View row = rows.getChildAt(0);
 		assertEquals(orderNo, ((TextView) row.findViewById(R.id.txtOrderNo)).getText().toString());
-		row.performClick();
+		AppRunner.tap(row);
 		OrderDetailActivity detail = (OrderDetailActivity) AppRunner.start(shadowOf(list).getNextStartedActivity());
 		until(() -> ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().length() > 0, "order detail");
 		assertEquals("3,068원", ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnOrderCancel).getVisibility());
-		detail.findViewById(R.id.btnOrderCancel).performClick();
+		AppRunner.tap(detail.findViewById(R.id.btnOrderCancel));
 		until(() -> dialog() instanceof ConfirmDlg, "cancel question");
-		dialog().findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
 		until(() -> AppRunner.server().store().book.orders.get(orderNo).status.equals("cancelled"), "order cancelled");
 	}
 
@@ -157,7 +158,7 @@ public class CartOrderTest {
 		assertEquals(1, db.getCartCount());
 		db.close();
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.btnRetry).getVisibility());
-		pay.findViewById(R.id.btnRetry).performClick();
+		AppRunner.tap(pay.findViewById(R.id.btnRetry));
 		assertEquals(payUrl, shadowOf(web).getLastLoadedUrl());
 		// the failure page's own link back to the cart
 		Pages.call(web, "getClickData", Pages.clickData(Pages.get(next)));
@@ -170,11 +171,11 @@ public class CartOrderTest {
 		CartActivity cart = cartWithPrint(false);
 		orderAllAsGuest(cart);
 		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
-		dialog().findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
 		until(() -> dialog() instanceof fenralix.app.dialog.UploadErrorDlg, "missing photo notice");
 		assertTrue(AppRunner.server().store().book.baskets.values().stream().noneMatch(b -> b.userId.equals(Utils.readPref(cart, "autologin_userid"))));
 		assertNull(shadowOf(cart).peekNextStartedActivity());
-		dialog().findViewById(R.id.btnFixError).performClick();
+		AppRunner.tap(dialog().findViewById(R.id.btnFixError));
 		until(() -> shadowOf(cart).peekNextStartedActivity() != null, "edit screen");
 		assertTrue(shadowOf(cart).getNextStartedActivity().getComponent().getClassName().endsWith("PrintSettingActivity"));
 	}
@@ -183,16 +184,16 @@ public class CartOrderTest {
 	public void selectedItemsAreDeletedAfterConfirming() throws Exception {
 		CartActivity cart = cartWithPrint(true);
 		android.widget.LinearLayout rows = cart.findViewById(R.id.layoutList);
-		cart.findViewById(R.id.btnDelete).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnDelete));
 		assertTrue(dialog() instanceof AlertDlg);
 		((android.widget.CheckBox) rows.getChildAt(0).findViewById(R.id.chkSelected)).setChecked(true);
-		cart.findViewById(R.id.btnDelete).performClick();
-		dialog().findViewById(R.id.btnCancel).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnDelete));
+		AppRunner.tap(dialog().findViewById(R.id.btnCancel));
 		until(() -> dialog() == null || !(dialog() instanceof ConfirmDlg), "kept");
 		DbAdapter db = new DbAdapter(cart).open();
 		assertEquals(1, db.getCartCount());
-		cart.findViewById(R.id.btnDelete).performClick();
-		dialog().findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnDelete));
+		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
 		until(() -> db.getCartCount() == 0, "deleted");
 		db.close();
 	}
@@ -200,13 +201,13 @@ public class CartOrderTest {
 	@Test
 	public void paidItemsLeaveTheCartWhenTheCartSettingSaysDelete() throws Exception {
 		CartActivity cart = cartWithPrint(true);
-		cart.findViewById(R.id.btnSetting).performClick();
-		dialog().findViewById(R.id.layoutDeletion).performClick();
-		dialog().findViewById(R.id.txtOk).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnSetting));
+		AppRunner.tap(dialog().findViewById(R.id.layoutDeletion));
+		AppRunner.tap(dialog().findViewById(R.id.txtOk));
 		until(() -> cart.getSharedPreferences("fenralix_photo", 0).getInt("cart_keep", 0) == 1, "cart setting");
 		orderAllAsGuest(cart);
 		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
-		dialog().findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
 		until(() -> shadowOf(cart).peekNextStartedActivity() != null, "upload done");
 		PaymentActivity pay = (PaymentActivity) AppRunner.start(shadowOf(cart).getNextStartedActivity());
 		WebView web = pay.findViewById(R.id.webView);

@@ -49,11 +49,11 @@ public class CheckoutTest {
 
 	/** From the checkout (parcel delivery) through the pay method screen, agreed, to the payment screen. */
 	static PaymentActivity pay(CartPaymentActivity checkout) throws Exception {
-		checkout.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(checkout.findViewById(R.id.btnNext));
 		PayMethodActivity method = (PayMethodActivity) next(checkout, "pay method");
 		until(() -> CartOrderTest.dialog() == null, "pay method loaded");
 		((CheckBox) method.findViewById(R.id.chkAgree)).setChecked(true);
-		method.findViewById(R.id.btnPay).performClick();
+		AppRunner.tap(method.findViewById(R.id.btnPay));
 		return (PaymentActivity) next(method, "payment");
 	}
 
@@ -83,19 +83,19 @@ public class CheckoutTest {
 		DeliveryInfo earlier = new DeliveryInfo();
 		earlier.address = "서울 강남구 논현로 508";
 		CartPaymentActivity checkout = enter(fromCart, earlier);
-		checkout.findViewById(R.id.btnBack).performClick();
+		AppRunner.tap(checkout.findViewById(R.id.btnBack));
 
 		// the delivery address: the orderer, then the recipient with an address from the postcode search
 		DeliveryInfoInputActivity delivery = (DeliveryInfoInputActivity) next(checkout, "delivery screen");
 		until(() -> CartOrderTest.dialog() == null, "addresses loaded");
-		delivery.findViewById(R.id.btnNewAddress).performClick();
+		AppRunner.tap(delivery.findViewById(R.id.btnNewAddress));
 		type(delivery, R.id.editOrderName, "김주문");
 		type(delivery, R.id.editOrderPhone1, "010");
 		type(delivery, R.id.editOrderPhone2, "1234");
 		type(delivery, R.id.editOrderPhone3, "5678");
 		type(delivery, R.id.editOrderEmail, "order@example.com");
 		((CheckBox) delivery.findViewById(R.id.chkSameOrder)).setChecked(true);
-		delivery.findViewById(R.id.btnFindAddress).performClick();
+		AppRunner.tap(delivery.findViewById(R.id.btnFindAddress));
 		Intent toSearch = shadowOf(delivery).getNextStartedActivity();
 		DaumFindAddressActivity search = (DaumFindAddressActivity) AppRunner.start(toSearch);
 		String page = Pages.get(shadowOf((WebView) search.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -103,7 +103,7 @@ public class CheckoutTest {
 		Pages.call(search.findViewById(R.id.webView), "setAddress", "045", "24", "서울 중구 세종대로 110");
 		shadowOf(delivery).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		type(delivery, R.id.editAddressDetail, "3층");
-		delivery.findViewById(R.id.btnPayInfo).performClick();
+		AppRunner.tap(delivery.findViewById(R.id.btnPayInfo));
 
 		// delivery method (the shop's policy offers parcel only), then the pay method
 		CartPaymentActivity checkout2 = (CartPaymentActivity) next(delivery, "checkout again");
@@ -151,8 +151,8 @@ public class CheckoutTest {
 		assertEquals("unpaid", order.status);
 
 		// back, cancelling the payment: the checkout again, where the shop no longer holds the uploaded item; the basket check fails and the app goes back to the checkout
-		returned.findViewById(R.id.btnBack).performClick();
-		CartOrderTest.dialog().findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(returned.findViewById(R.id.btnBack));
+		AppRunner.tap(CartOrderTest.dialog().findViewById(R.id.btnConfirm));
 		CartPaymentActivity checkout = (CartPaymentActivity) next(returned, "checkout");
 		loaded(checkout);
 		int orders = AppRunner.server().store().book.orders.size();
@@ -169,21 +169,21 @@ public class CheckoutTest {
 		AccountTest.member("coupon01", "pw1234", "박쿠폰", "010-2222-3333");
 		AccountTest.login(AppRunner.home(), "coupon01", "pw1234");
 		CartActivity cart = CartOrderTest.cartWithPrint(true);
-		cart.findViewById(R.id.btnOrderAll).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnOrderAll));
 		until(() -> CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmDlg, "upload notice");
-		CartOrderTest.dialog().findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(CartOrderTest.dialog().findViewById(R.id.btnConfirm));
 		next(cart, "upload done");
 		CartPaymentActivity checkout = enter(cart, address("박쿠폰"));
 
 		// the coupon screen for the item: the member's welcome coupon, chosen and applied
-		((android.widget.LinearLayout) checkout.findViewById(R.id.layoutList)).getChildAt(0).findViewById(R.id.txtApplyCoupon).performClick();
+		AppRunner.tap(((android.widget.LinearLayout) checkout.findViewById(R.id.layoutList)).getChildAt(0).findViewById(R.id.txtApplyCoupon));
 		Intent toCoupons = shadowOf(checkout).getNextStartedActivity();
 		CouponApplyActivity coupons = (CouponApplyActivity) AppRunner.start(toCoupons);
 		until(() -> CartOrderTest.dialog() == null, "coupons listed");
 		android.widget.RadioGroup rows = coupons.findViewById(R.id.radioGroup);
 		assertEquals("신규가입 3,000원 할인 쿠폰", ((TextView) rows.getChildAt(0).findViewById(R.id.txtCouponName)).getText().toString());
-		rows.getChildAt(0).performClick();
-		coupons.findViewById(R.id.btnCouponApply).performClick();
+		AppRunner.tap(rows.getChildAt(0));
+		AppRunner.tap(coupons.findViewById(R.id.btnCouponApply));
 		shadowOf(checkout).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		loaded(checkout);
 		// the coupon takes the print's price (68원, less than its 3,000원) off; below 30,000원 the delivery fee stays
@@ -203,7 +203,7 @@ public class CheckoutTest {
 
 		// a later checkout's delivery screen offers the member this order's address
 		CartPaymentActivity later = enter(pay, address("박쿠폰"));
-		later.findViewById(R.id.btnBack).performClick();
+		AppRunner.tap(later.findViewById(R.id.btnBack));
 		DeliveryInfoInputActivity delivery = (DeliveryInfoInputActivity) next(later, "delivery screen");
 		until(() -> CartOrderTest.dialog() == null, "addresses loaded");
 		assertEquals(1, delivery.mListDeliveryInfo.size());
