@@ -125,12 +125,13 @@ public final class AppRunner {
 		if (folder == null) {
 			return;
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View v = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		v.draw(c);
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		if (dlg != null && dlg.isShowing() && dlg.getOwnerActivity() == a) {
+		if (dlg != null && dlg.isShowing()) {
 			View d = dlg.getWindow().getDecorView();
 			c.drawColor(0x99000000);
 			c.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);

@@ -28,6 +28,9 @@ public class BoardTest {
 		until(() -> list.getChildCount() == AppRunner.server().store().board.notices.size(), "notices");
 		Board.Post newest = AppRunner.server().store().board.notices.get(0);
 		assertEquals(newest.mode + " " + newest.subject, ((TextView) list.getChildAt(0).findViewById(R.id.txtNoticeTitle)).getText().toString());
+		// its title opens the box that holds its content
+		AppRunner.tap(list.getChildAt(0).findViewById(R.id.layoutNoticeTitle));
+		AppRunner.onScreen(list.getChildAt(0).findViewById(R.id.txtNoticeContent));
 	}
 
 	@Test
@@ -37,7 +40,8 @@ public class BoardTest {
 		AccountTest.login(home, "asker01", "askpw1");
 		QuestionListActivity qna = (QuestionListActivity) drawer(home, R.id.p4_Question);
 
-		// job 66: the write screen with the shop's question types; the question goes out as the app sends it
+		// job 66: the write screen (from the 1:1 tab) with the shop's question types; the question goes out as the app sends it
+		AppRunner.tap(qna.findViewById(R.id.QAR));
 		AppRunner.tap(qna.findViewById(R.id.btnWrite));
 		QuestionAddActivity add = (QuestionAddActivity) AppRunner.start(shadowOf(qna).getNextStartedActivity());
 		until(() -> add.items.size() == 3, "question types");

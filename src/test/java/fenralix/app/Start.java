@@ -2,6 +2,7 @@ package fenralix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The README's start command (mvn test -Dtest=Start): starts the app in Robolectric against the stand-in
@@ -25,9 +27,10 @@ public class Start {
 		AppRunner.server();
 		File screens = new File("target/screens");
 		MainHomeActivity home = AppRunner.runUntil(AppRunner.launch(), MainHomeActivity.class, screens);
-		// the main screen's drawer, opened by its button (set open at once: Robolectric draws no sliding frames)
+		// the main screen's drawer, opened by its button, once it has slid in
 		AppRunner.tap(home.findViewById(R.id.menu_button));
 		((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(home.findViewById(R.id.menu), false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppRunner.shot(home, screens);
 		WebView page = home.findViewById(R.id.webView);
 		System.out.println("main page: " + (page == null ? null : shadowOf(page).getLastLoadedUrl()));
