@@ -65,6 +65,7 @@ public class InAppMessageJobTest {
 		assertEquals("Photo books -20%", ((TextView) dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_message_text)).getText().toString());
 		List<java.util.Map<String, Object>> clicks = new java.util.ArrayList<>();
 		io.selvedex.sdk.configuration.CoreWrapper.addObserverToInAppMessageClickPostingObservable(clicks::add);
+		assertFalse(dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_button_dual_first).isShown());
 		fenralix.app.AppRunner.tap(dlg.findViewById(io.selvedex.sdk.R.id.com_selvedex_inappmessage_modal_button_single));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dlg.isShowing());

@@ -62,8 +62,8 @@ public class AccountTest {
 		type(reg, R.id.editPhone3, "5678");
 		AppRunner.tap(reg.findViewById(R.id.btnCreateMember));
 		assertEquals("이용약관 또는 개인정보 수집에\n동의 하셔야 합니다", alert());
-		((android.widget.CheckBox) reg.findViewById(R.id.chkAgree)).setChecked(true);
-		((android.widget.CheckBox) reg.findViewById(R.id.chkPrivacy)).setChecked(true);
+		AppRunner.tap(reg.findViewById(R.id.chkAgree));
+		AppRunner.tap(reg.findViewById(R.id.chkPrivacy));
 		AppRunner.tap(reg.findViewById(R.id.btnCreateMember));
 		until(() -> AppRunner.server().store().member("newbie01") != null, "member on the server");
 		assertEquals("김새봄", AppRunner.server().store().member("newbie01").name);

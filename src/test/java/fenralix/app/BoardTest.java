@@ -5,7 +5,6 @@ import static fenralix.app.CartOrderTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,7 +47,7 @@ public class BoardTest {
 		assertEquals("배송 문의", add.items.get(1).subject);
 		((EditText) add.findViewById(R.id.editTitle)).setText("배송 언제 되나요");
 		((EditText) add.findViewById(R.id.editContent)).setText("지난주 주문한 포토북입니다.");
-		((CheckBox) add.findViewById(R.id.privacyAgreeCheckbox)).setChecked(true);
+		AppRunner.tap(add.findViewById(R.id.privacyAgreeCheckbox));
 		AppRunner.tap(add.findViewById(R.id.btnSave));
 		until(() -> AppRunner.server().store().board.questions.size() == 1, "question sent");
 		assertEquals("asker01", AppRunner.server().store().board.questions.get(0).userId);

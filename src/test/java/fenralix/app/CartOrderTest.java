@@ -71,6 +71,10 @@ public class CartOrderTest {
 		CartActivity cart = (CartActivity) AppRunner.start(shadowOf(home).getNextStartedActivity());
 		until(() -> cart.cartList != null, "cart list");
 		assertEquals(1, cart.cartList.size());
+		// the row keeps its own price; the order total goes to the bottom bar
+		View row = ((android.widget.LinearLayout) cart.findViewById(R.id.layoutList)).getChildAt(0);
+		assertEquals(String.format("%,d원", cart.cartList.get(0).price), ((TextView) row.findViewById(R.id.txtTotalPrice)).getText().toString());
+		AppRunner.onScreen(cart.findViewById(R.id.txtTotalPrice));
 		return cart;
 	}
 

@@ -52,7 +52,7 @@ public class CheckoutTest {
 		AppRunner.tap(checkout.findViewById(R.id.btnNext));
 		PayMethodActivity method = (PayMethodActivity) next(checkout, "pay method");
 		until(() -> CartOrderTest.dialog() == null, "pay method loaded");
-		((CheckBox) method.findViewById(R.id.chkAgree)).setChecked(true);
+		AppRunner.tap(method.findViewById(R.id.chkAgree));
 		AppRunner.tap(method.findViewById(R.id.btnPay));
 		return (PaymentActivity) next(method, "payment");
 	}
