@@ -70,10 +70,10 @@ public final class CardSteps {
 	public static CartActivity photoToCart(Activity from, int saveId) throws Exception {
 		fenralix.app.sticker.StickerSelectImageActivity pick = chain(from, fenralix.app.sticker.StickerSelectImageActivity.class);
 		tapPhotos(pick, 1);
-		pick.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
 		fenralix.app.sticker.StickerEditActivity edit = chain(pick, fenralix.app.sticker.StickerEditActivity.class);
-		edit.findViewById(saveId).performClick();
-		dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(edit.findViewById(saveId));
+		AppRunner.tap(dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		return next(edit, CartActivity.class);
 	}
 

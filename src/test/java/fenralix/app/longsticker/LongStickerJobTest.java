@@ -1,6 +1,7 @@
 package fenralix.app.longsticker;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -23,16 +24,16 @@ public class LongStickerJobTest {
 		TestGallery.add(3, 800, 800);
 		MainHomeActivity home = CardSteps.page("long_sticker_make");
 		LongStickerDesignSelectActivity select = CardSteps.next(home, LongStickerDesignSelectActivity.class);
-		CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design).performClick();
+		AppRunner.tap(CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design));
 
 		LongStickerSelectImageActivity pick = CardSteps.chain(select, LongStickerSelectImageActivity.class);
 		CardSteps.tapPhotos(pick, 3);
-		pick.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
 
 		LongStickerEditActivity edit = CardSteps.chain(CardSteps.next(pick, LongStickerMakeProductActivity.class), LongStickerEditActivity.class);
 		CardSteps.until("the pages counted", () -> ((TextView) edit.findViewById(R.id.txtSelectedNo)).getText().length() > 0);
-		edit.findViewById(R.id.imageNext).performClick();
-		CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk).performClick();
+		AppRunner.tap(edit.findViewById(R.id.imageNext));
+		AppRunner.tap(CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk));
 		CardSteps.next(edit, CartActivity.class);
 
 		assertEquals(1, CardSteps.cart().size());

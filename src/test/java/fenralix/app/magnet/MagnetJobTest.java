@@ -1,6 +1,7 @@
 package fenralix.app.magnet;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -28,14 +29,14 @@ public class MagnetJobTest {
 		RecyclerView list = select.findViewById(R.id.listDesign);
 		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);
 		assertEquals(1, list.getAdapter().getItemCount());
-		CardSteps.child(() -> list, R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
 		CardSteps.tapPhotos(pick, 1);
-		pick.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
 		MagnetEditActivity edit = CardSteps.chain(CardSteps.next(pick, MagnetMakeProductActivity.class), MagnetEditActivity.class);
-		edit.findViewById(R.id.btnMenuNext).performClick();
-		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnMenuNext));
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtPriceValue) != null);
 		// The cart prices a magnet from the start-up's copy of the magnet price list, by the design's size.

@@ -1,6 +1,7 @@
 package fenralix.app.mask;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -24,15 +25,15 @@ public class MaskJobTest {
 		TestGallery.add(2, 2000, 1400);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "makemask_M^front^white");
-		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
 
 		MaskSelectImageActivity picker = Goods.next(home, MaskSelectImageActivity.class);
 		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
 
 		MaskEditActivity edit = Goods.next(picker, MaskEditActivity.class);
 		Goods.idle(500);
-		edit.findViewById(R.id.btnNext).performClick();
-		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnNext));
+		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(29, row.type);

@@ -1,6 +1,7 @@
 package fenralix.app.mugcup;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
 import fenralix.app.MainHomeActivity;
@@ -33,15 +35,15 @@ public class MugCupJobTest {
 		MugCupDesignSelectActivity design = Goods.next(home, MugCupDesignSelectActivity.class);
 		ListView list = design.findViewById(R.id.layoutList);
 		Goods.idle(500);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		Activity picker = Goods.next(design, SinglePageSelectImageActivity.class);
 		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
 
 		MugCupEditActivity edit = Goods.next(picker, MugCupEditActivity.class);
 		Goods.idle(500);
-		edit.findViewById(R.id.btnNext).performClick();
-		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnNext));
+		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(16, row.type);

@@ -1,5 +1,6 @@
 package fenralix.app.namesticker;
 
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -25,24 +26,24 @@ public class NameStickerJobTest {
 	public void nameStickerReachesCart() throws Exception {
 		MainHomeActivity home = CardSteps.page("namesticker_make_39x13");
 		NameStickerSizeLayoutActivity size = CardSteps.next(home, NameStickerSizeLayoutActivity.class);
-		CardSteps.child(() -> (RecyclerView) size.findViewById(R.id.listDesign), R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> (RecyclerView) size.findViewById(R.id.listDesign), R.id.btnTheme));
 
 		NameStickerWriteActivity write = CardSteps.next(size, NameStickerWriteActivity.class);
 		((EditText) write.findViewById(R.id.et_class)).setText("해바라기반");
 		((EditText) write.findViewById(R.id.et_name)).setText("김하나");
-		write.findViewById(R.id.imageNext).performClick();
+		AppRunner.tap(write.findViewById(R.id.imageNext));
 
 		NameStickerEditActivity edit = CardSteps.next(write, NameStickerEditActivity.class);
 		assertEquals("김하나", NameStickerEditActivity.m_nameStickerTemplate.m_listNameSticker.get(0).m_strName);
-		CardSteps.child(() -> (ViewGroup) edit.findViewById(R.id.listBottom), R.id.imagePlus).performClick();
+		AppRunner.tap(CardSteps.child(() -> (ViewGroup) edit.findViewById(R.id.listBottom), R.id.imagePlus));
 		ScrollChoice count = edit.findViewById(R.id.sc_namesticker_count);
 		int last = count.getAdapter().getCount() - 1; // the whole sheet of this one name
 		count.performItemClick(null, last, last);
-		edit.findViewById(R.id.exit_scrollchoice).performClick();
-		edit.findViewById(R.id.imageNext).performClick();
+		AppRunner.tap(edit.findViewById(R.id.exit_scrollchoice));
+		AppRunner.tap(edit.findViewById(R.id.imageNext));
 
 		NameStickerPreviewActivity preview = CardSteps.next(edit, NameStickerPreviewActivity.class);
-		preview.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(preview.findViewById(R.id.btnSave));
 		CardSteps.next(preview, CartActivity.class);
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(27, CardSteps.cart().get(0).type);

@@ -1,6 +1,7 @@
 package fenralix.app.output;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -22,14 +23,14 @@ public class OutputJobTest {
 		TestGallery.add(2, 1500, 2100);
 		MainHomeActivity home = CardSteps.page("photocard_make_5x7");
 		OutputDesignSelectActivity select = CardSteps.next(home, OutputDesignSelectActivity.class);
-		CardSteps.child(() -> (ListView) select.findViewById(R.id.layoutList), R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> (ListView) select.findViewById(R.id.layoutList), R.id.btnTheme));
 		OutputSelectDuplicationImageActivity pick = CardSteps.chain(select, OutputSelectDuplicationImageActivity.class);
 		CardSteps.tapPhotos(pick, 2);
-		pick.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
 
 		OutputEditActivity edit = CardSteps.chain(CardSteps.next(pick, OutputMakeProductActivity.class), OutputEditActivity.class);
-		edit.findViewById(R.id.btnSave).performClick();
-		CardSteps.dialogWith(R.id.txtCancel).findViewById(R.id.txtCancel).performClick(); // "이동합니다": to the cart
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
+		AppRunner.tap(CardSteps.dialogWith(R.id.txtCancel).findViewById(R.id.txtCancel)); // "이동합니다": to the cart
 		CardSteps.next(edit, CartActivity.class);
 
 		assertEquals(1, CardSteps.cart().size());

@@ -1,6 +1,7 @@
 package fenralix.app.phonecase;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,11 +33,11 @@ public class PhoneCaseJobTest {
 		TestGallery.add(2, 800, 1200);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "case_hard_make");
-		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
 
 		PhoneCaseSelectActivity select = Goods.next(home, PhoneCaseSelectActivity.class);
 		Goods.idle(500);
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Intent pick = Goods.started(select, SelectMainDuplicationActivity.class);
 		Activity picker = Goods.start(pick);
 		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
@@ -44,15 +45,15 @@ public class PhoneCaseJobTest {
 
 		PhoneCasePhotoSettingActivity setting = Goods.next(select, PhoneCasePhotoSettingActivity.class);
 		Goods.idle(500);
-		setting.findViewById(R.id.btnBottomEdit).performClick();
+		AppRunner.tap(setting.findViewById(R.id.btnBottomEdit));
 		Intent edit = Goods.started(setting, PhoneCaseEditActivity.class);
 		Activity editor = Goods.start(edit);
 		Goods.idle(300);
-		editor.findViewById(R.id.btn_save).performClick();
+		AppRunner.tap(editor.findViewById(R.id.btn_save));
 		Goods.result(setting, edit, editor);
 
-		setting.findViewById(R.id.btnNext).performClick();
-		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(setting, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(3, row.type);
@@ -71,7 +72,7 @@ public class PhoneCaseJobTest {
 		WebView page = detail.findViewById(R.id.webView);
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/service/main/case.asp#turp"));
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://app.photoprint.example//service/main/turp_case_make.asp"));
-		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
 		assertEquals(2, Goods.started(detail, PhoneCaseSelectActivity.class).getIntExtra("caseType", 0));
 	}
 
@@ -80,11 +81,11 @@ public class PhoneCaseJobTest {
 	public void note9CaseFromMainPageAsksForOnePhoto() throws Exception {
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "case_note9_make");
-		Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
 
 		PhoneCase9SelectActivity select = Goods.next(home, PhoneCase9SelectActivity.class);
 		Goods.idle(500);
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		assertEquals(1, Goods.started(select, SelectMainDuplicationActivity.class).getIntExtra("IMG_COUNT", 0));
 	}
 }

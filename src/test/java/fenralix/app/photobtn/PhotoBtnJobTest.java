@@ -1,6 +1,7 @@
 package fenralix.app.photobtn;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
 import fenralix.app.MainHomeActivity;
@@ -33,17 +35,17 @@ public class PhotoBtnJobTest {
 		PhotoBtnDesignSelectActivity design = Goods.next(home, PhotoBtnDesignSelectActivity.class);
 		Goods.idle(500);
 		ListView list = design.findViewById(R.id.layoutList);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		PhotoBtnOptionSelectActivity option = Goods.next(design, PhotoBtnOptionSelectActivity.class);
-		option.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnNext));
 		Activity picker = Goods.next(option, SinglePageSelectImageActivity.class);
 		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
 
 		PhotoBtnEditActivity edit = Goods.next(picker, PhotoBtnEditActivity.class);
 		Goods.idle(500);
-		edit.findViewById(R.id.btnNext).performClick();
-		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnNext));
+		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		DbAdapter db = new DbAdapter(edit).open();

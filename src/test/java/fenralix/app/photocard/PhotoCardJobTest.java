@@ -1,6 +1,7 @@
 package fenralix.app.photocard;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,19 +25,19 @@ public class PhotoCardJobTest {
 		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
 		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
 		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 
 		GalleryActivity gallery = CardSteps.next(option, GalleryActivity.class);
 		CardSteps.until("the gallery loaded", () -> ((androidx.recyclerview.widget.RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
-		gallery.findViewById(R.id.btnAllSelect).performClick();
+		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
 		CardSteps.until("34 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 34);
-		gallery.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
 		CardSteps.until("the gallery's answer", gallery::isFinishing);
 		shadowOf(option).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
 		PhotoCardEditActivity edit = CardSteps.chain(option, PhotoCardEditActivity.class);
-		edit.findViewById(R.id.imageNext).performClick();
-		CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk).performClick();
+		AppRunner.tap(edit.findViewById(R.id.imageNext));
+		AppRunner.tap(CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk));
 		CardSteps.next(edit, CartActivity.class);
 
 		assertEquals(1, CardSteps.cart().size());

@@ -1,6 +1,7 @@
 package fenralix.app.photocard;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,19 +28,19 @@ public class PhotoCardRulesTest {
 		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
 		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
 		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		GalleryActivity gallery = CardSteps.next(option, GalleryActivity.class);
 		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
 		CardSteps.until("the gallery loaded", () -> grid.getChildCount() > 1);
-		gallery.findViewById(R.id.btnAllSelect).performClick();
+		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
 		CardSteps.until("2 photos chosen", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == 2);
-		gallery.findViewById(R.id.btnNext).performClick();
-		CardSteps.dialogWith(R.id.btnConfirm).findViewById(R.id.btnConfirm).performClick(); // go on with a partial set
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnConfirm).findViewById(R.id.btnConfirm)); // go on with a partial set
 		CardSteps.until("the gallery's answer", gallery::isFinishing);
 		shadowOf(option).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		PhotoCardEditActivity edit = CardSteps.chain(option, PhotoCardEditActivity.class);
 
-		edit.findViewById(R.id.imageNext).performClick();
+		AppRunner.tap(edit.findViewById(R.id.imageNext));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDlg);
 		CardSteps.until("a moment", () -> true);
 		assertNull(shadowOf(edit).getNextStartedActivity());

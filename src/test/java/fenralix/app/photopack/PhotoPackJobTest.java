@@ -1,6 +1,7 @@
 package fenralix.app.photopack;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
 import fenralix.app.MainHomeActivity;
@@ -31,23 +33,23 @@ public class PhotoPackJobTest {
 
 		PhotoPackThemeMainActivity themes = Goods.next(home, PhotoPackThemeMainActivity.class);
 		Goods.idle(500);
-		themes.findViewById(R.id.btnTabSquare).performClick();
+		AppRunner.tap(themes.findViewById(R.id.btnTabSquare));
 		ListView list = themes.findViewById(R.id.layoutList);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 		Goods.idle(1500);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		Intent pick = Goods.started(themes, PhotoPackSelectImageActivity.class);
 		assertEquals(16, pick.getIntExtra("IMG_COUNT", 0));
 		PhotoPackSelectImageActivity picker = (PhotoPackSelectImageActivity) Goods.start(pick);
 		for (int i = 1; i <= 16; i++) Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), i);
-		picker.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(picker.findViewById(R.id.btnNext));
 		Goods.result(themes, pick, picker);
 
 		PhotoPackPhotoSettingActivity setting = Goods.next(themes, PhotoPackPhotoSettingActivity.class);
 		Goods.idle(500);
-		setting.findViewById(R.id.btnNext).performClick();
-		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(setting, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(7, row.type);

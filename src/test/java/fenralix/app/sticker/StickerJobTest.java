@@ -1,6 +1,7 @@
 package fenralix.app.sticker;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +25,7 @@ public class StickerJobTest {
 		MainHomeActivity home = CardSteps.page("sticker_make_5x5");
 		StickerDesignSelectActivity select = CardSteps.next(home, StickerDesignSelectActivity.class);
 		View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
-		design.performClick();
+		AppRunner.tap(design);
 
 		CartActivity cart = CardSteps.photoToCart(select, R.id.btnSave);
 
@@ -33,10 +34,10 @@ public class StickerJobTest {
 
 		// The cart's edit opens the sticker again; saving it keeps the one row.
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.btnEditBook) != null);
-		cart.findViewById(R.id.btnEditBook).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		StickerEditActivity again = CardSteps.chain(CardSteps.next(cart, StickerMakeProductActivity.class), StickerEditActivity.class);
-		again.findViewById(R.id.btnSave).performClick();
-		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(again.findViewById(R.id.btnSave));
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(again, CartActivity.class);
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(1, CardSteps.sticker(0).m_nProductType);

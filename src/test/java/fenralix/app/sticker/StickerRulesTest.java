@@ -1,6 +1,7 @@
 package fenralix.app.sticker;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,9 +46,9 @@ public class StickerRulesTest {
 		assertEquals(6, StickerSelectImageActivity.mCurSticker.m_nProductType);
 		assertEquals("st9x8_1", StickerSelectImageActivity.mCurSticker.m_sDesign_BookContent.get(0));
 		CardSteps.tapPhotos(pick, 1);
-		pick.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
 		StickerEditActivity edit = CardSteps.chain(CardSteps.next(pick, StickerMakeProductActivity.class), StickerEditActivity.class);
-		edit.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CardSteps.dialogWith(R.id.btnCart);
 		assertEquals(6, CardSteps.sticker(0).m_nProductType);
 	}
@@ -58,11 +59,11 @@ public class StickerRulesTest {
 		MainHomeActivity home = CardSteps.page("sticker_make_3x2");
 		StickerDesignSelectActivity select = CardSteps.next(home, StickerDesignSelectActivity.class);
 		View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
-		design.performClick();
+		AppRunner.tap(design);
 		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
 		while (shadowOf(pick).getNextStartedActivity() != null) { } // the gallery's help page, if any
 
-		pick.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDlg);
 		assertNull(shadowOf(pick).getNextStartedActivity());
 		assertTrue(CardSteps.cart().isEmpty());

@@ -1,6 +1,7 @@
 package fenralix.app.sticker;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +25,7 @@ public class StickerVariantJobTest {
 		for (int n = 0; n < codes.length; n++) {
 			StickerDesignSelectActivity select = CardSteps.next(CardSteps.page(codes[n]), StickerDesignSelectActivity.class);
 			View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
-			design.performClick();
+			AppRunner.tap(design);
 
 			CardSteps.photoToCart(select, R.id.btnSave);
 

@@ -1,6 +1,7 @@
 package fenralix.app.transparentphotocard;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -25,13 +26,13 @@ public class TransCardJobTest {
 		MainHomeActivity home = CardSteps.page("transparency_card_make");
 		GalleryActivity gallery = CardSteps.next(home, GalleryActivity.class);
 		CardSteps.until("the gallery loaded", () -> ((RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
-		gallery.findViewById(R.id.btnAllSelect).performClick();
+		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
 		CardSteps.until("17 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 17);
-		gallery.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
 
 		CardEditActivity edit = CardSteps.chain(gallery, CardEditActivity.class);
-		edit.findViewById(R.id.imageNext).performClick();
-		CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(edit.findViewById(R.id.imageNext));
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(edit, CartActivity.class);
 
 		assertEquals(1, CardSteps.cart().size());

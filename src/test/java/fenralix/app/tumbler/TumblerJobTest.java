@@ -1,6 +1,7 @@
 package fenralix.app.tumbler;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.Goods;
 import fenralix.app.MainHomeActivity;
@@ -34,19 +36,19 @@ public class TumblerJobTest {
 		TumblerDesignSelectActivity design = Goods.next(home, TumblerDesignSelectActivity.class);
 		Goods.idle(500);
 		ListView list = design.findViewById(R.id.layoutList);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnThemeDetail).performClick();
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnThemeDetail));
 
 		TumblerDesignDetailActivity detail = Goods.next(design, TumblerDesignDetailActivity.class);
 		Goods.idle(500);
 		assertEquals("택배", ((TextView) detail.findViewById(R.id.txtDeliveryPrice)).getText().toString());
-		detail.findViewById(R.id.btnBottomUse).performClick();
+		AppRunner.tap(detail.findViewById(R.id.btnBottomUse));
 		Activity picker = Goods.next(detail, SinglePageSelectImageActivity.class);
 		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
 
 		TumblerEditActivity edit = Goods.next(picker, TumblerEditActivity.class);
 		Goods.idle(500);
-		edit.findViewById(R.id.btnNext).performClick();
-		Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnNext));
+		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(22, row.type);

@@ -1,5 +1,6 @@
 package fenralix.app.output.designid;
 
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -37,10 +38,10 @@ public class DesignIdJobTest {
 		RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("fenralix.app.com.squareup.picasso").close();
 		TestGallery.add(1, 900, 1200);
 		Activity home = PrintJobs.home("designid_make");
-		PrintJobs.dialog(DlgDesignIdUpdate.class).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(PrintJobs.dialog(DlgDesignIdUpdate.class).findViewById(R.id.btnConfirm));
 		DesignIDSelectActivity select = (DesignIDSelectActivity) PrintJobs.next(home);
 		PrintJobs.loaded();
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity picker = PrintJobs.next(select);
 		PrintJobs.idle(1000);
 		RecyclerView grid = picker.findViewById(R.id.recyclerView);
@@ -48,8 +49,8 @@ public class DesignIdJobTest {
 		DesignIdMakeProductActivity make = (DesignIdMakeProductActivity) PrintJobs.next(picker);
 		OutputEditActivity edit = (OutputEditActivity) PrintJobs.next(make);
 		PrintJobs.loaded();
-		edit.findViewById(R.id.btnSave).performClick();
-		PrintJobs.dialog(Confirm5Dlg.class).findViewById(R.id.txtCancel).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
+		AppRunner.tap(PrintJobs.dialog(Confirm5Dlg.class).findViewById(R.id.txtCancel));
 
 		assertEquals(CartActivity.class.getName(), PrintJobs.nextIntent(edit).getComponent().getClassName());
 		DbAdapter db = new DbAdapter(edit).open();

@@ -1,6 +1,7 @@
 package fenralix.app.sticker.smattok;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -22,7 +23,7 @@ public class SmarttokJobTest {
 	public void smartTokReachesCart() throws Exception {
 		TestGallery.add(1, 800, 800);
 		SmarttokDesignSelectActivity select = CardSteps.next(CardSteps.page("smarttok_make"), SmarttokDesignSelectActivity.class);
-		CardSteps.child(() -> (ListView) select.findViewById(R.id.listDesign), R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> (ListView) select.findViewById(R.id.listDesign), R.id.btnTheme));
 
 		CartActivity cart = CardSteps.photoToCart(select, R.id.btnMenuNext);
 		// The cart row shows the smart tok's price.

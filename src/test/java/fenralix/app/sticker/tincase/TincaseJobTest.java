@@ -1,6 +1,7 @@
 package fenralix.app.sticker.tincase;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -28,11 +29,11 @@ public class TincaseJobTest {
 		RecyclerView list = select.findViewById(R.id.listDesign);
 		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);
 		assertEquals(1, list.getAdapter().getItemCount());
-		CardSteps.child(() -> list, R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		StickerTincaseOptionSelectActivity option = CardSteps.next(select, StickerTincaseOptionSelectActivity.class);
-		option.findViewById(R.id.layoutWhite).performClick();
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.layoutWhite));
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 
 		CartActivity cart = CardSteps.photoToCart(option, R.id.btnMenuNext);
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtBookType) != null);
@@ -53,11 +54,11 @@ public class TincaseJobTest {
 		RecyclerView list = select.findViewById(R.id.listDesign);
 		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);
 		assertEquals(1, list.getAdapter().getItemCount());
-		CardSteps.child(() -> list, R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		StickerTincaseOptionSelectActivity option = CardSteps.next(select, StickerTincaseOptionSelectActivity.class);
 		assertEquals(View.INVISIBLE, option.findViewById(R.id.layoutWhite).getVisibility());
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CardSteps.next(option, StickerDesignUpdateActivity.class);
 		assertEquals(11, StickerDesignUpdateActivity.mCurSticker.m_nProductType);
 		assertEquals("tc_l_1", StickerDesignUpdateActivity.mCurSticker.m_DesignList.get(0).book_content);
