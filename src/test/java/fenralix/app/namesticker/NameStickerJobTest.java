@@ -3,7 +3,10 @@ package fenralix.app.namesticker;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -13,6 +16,7 @@ import com.webianks.library.scroll_choice.ScrollChoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -21,6 +25,7 @@ import fenralix.app.R;
 
 /** Job 46: the main page's name sticker code through size/design, writing, edit (a full sheet) and preview to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NameStickerJobTest {
 	@Test
 	public void nameStickerReachesCart() throws Exception {
@@ -40,12 +45,21 @@ public class NameStickerJobTest {
 		int last = count.getAdapter().getCount() - 1; // the whole sheet of this one name
 		count.performItemClick(null, last, last);
 		AppRunner.tap(edit.findViewById(R.id.exit_scrollchoice));
+		NameStickerTemplate sheet = NameStickerEditActivity.m_nameStickerTemplate;
 		AppRunner.tap(edit.findViewById(R.id.imageNext));
 
 		NameStickerPreviewActivity preview = CardSteps.next(edit, NameStickerPreviewActivity.class);
+		CardSteps.until("the sheet's background", () -> preview.myImage != null);
 		AppRunner.tap(preview.findViewById(R.id.btnSave));
 		CardSteps.next(preview, CartActivity.class);
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(27, CardSteps.cart().get(0).type);
+		// The saved sheet is drawn from fl_preview: its background and the stickers on it, not one blank colour.
+		Bitmap saved = BitmapFactory.decodeFile(sheet.m_strAllPreview);
+		int first = saved.getPixel(0, 0);
+		boolean drawn = false;
+		for (int y = 0; y < saved.getHeight() && !drawn; y += 4)
+			for (int x = 0; x < saved.getWidth() && !drawn; x += 4) drawn = saved.getPixel(x, y) != first;
+		assertTrue("the saved sheet is blank", drawn);
 	}
 }
