@@ -44,6 +44,7 @@ public class PhotoBtnJobTest {
 
 		PhotoBtnEditActivity edit = Goods.next(picker, PhotoBtnEditActivity.class);
 		Goods.idle(500);
+		AppRunner.tap(edit.findViewById(R.id.ivClose)); // the first use's guide, closed
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
