@@ -1,8 +1,12 @@
 package fenralix.app.namesticker;
 
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -12,6 +16,7 @@ import com.webianks.library.scroll_choice.ScrollChoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -20,31 +25,41 @@ import fenralix.app.R;
 
 /** Job 46: the main page's name sticker code through size/design, writing, edit (a full sheet) and preview to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NameStickerJobTest {
 	@Test
 	public void nameStickerReachesCart() throws Exception {
 		MainHomeActivity home = CardSteps.page("namesticker_make_39x13");
 		NameStickerSizeLayoutActivity size = CardSteps.next(home, NameStickerSizeLayoutActivity.class);
-		CardSteps.child(() -> (RecyclerView) size.findViewById(R.id.listDesign), R.id.btnTheme).performClick();
+		AppRunner.tap(CardSteps.child(() -> (RecyclerView) size.findViewById(R.id.listDesign), R.id.btnTheme));
 
 		NameStickerWriteActivity write = CardSteps.next(size, NameStickerWriteActivity.class);
 		((EditText) write.findViewById(R.id.et_class)).setText("해바라기반");
 		((EditText) write.findViewById(R.id.et_name)).setText("김하나");
-		write.findViewById(R.id.imageNext).performClick();
+		AppRunner.tap(write.findViewById(R.id.imageNext));
 
 		NameStickerEditActivity edit = CardSteps.next(write, NameStickerEditActivity.class);
 		assertEquals("김하나", NameStickerEditActivity.m_nameStickerTemplate.m_listNameSticker.get(0).m_strName);
-		CardSteps.child(() -> (ViewGroup) edit.findViewById(R.id.listBottom), R.id.imagePlus).performClick();
+		AppRunner.tap(CardSteps.child(() -> (ViewGroup) edit.findViewById(R.id.listBottom), R.id.imagePlus));
 		ScrollChoice count = edit.findViewById(R.id.sc_namesticker_count);
 		int last = count.getAdapter().getCount() - 1; // the whole sheet of this one name
 		count.performItemClick(null, last, last);
-		edit.findViewById(R.id.exit_scrollchoice).performClick();
-		edit.findViewById(R.id.imageNext).performClick();
+		AppRunner.tap(edit.findViewById(R.id.exit_scrollchoice));
+		NameStickerTemplate sheet = NameStickerEditActivity.m_nameStickerTemplate;
+		AppRunner.tap(edit.findViewById(R.id.imageNext));
 
 		NameStickerPreviewActivity preview = CardSteps.next(edit, NameStickerPreviewActivity.class);
-		preview.findViewById(R.id.btnSave).performClick();
+		CardSteps.until("the sheet's background", () -> preview.myImage != null);
+		AppRunner.tap(preview.findViewById(R.id.btnSave));
 		CardSteps.next(preview, CartActivity.class);
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(27, CardSteps.cart().get(0).type);
+		// The saved sheet is drawn from fl_preview: its background and the stickers on it, not one blank colour.
+		Bitmap saved = BitmapFactory.decodeFile(sheet.m_strAllPreview);
+		int first = saved.getPixel(0, 0);
+		boolean drawn = false;
+		for (int y = 0; y < saved.getHeight() && !drawn; y += 4)
+			for (int x = 0; x < saved.getWidth() && !drawn; x += 4) drawn = saved.getPixel(x, y) != first;
+		assertTrue("the saved sheet is blank", drawn);
 	}
 }
