@@ -53,8 +53,7 @@ public class CalendarJobsTest {
 		long end = System.currentTimeMillis() + 30_000;
 		while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) idle(100);
 		assertTrue("list stays empty", list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(id).performClick();
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(id));
 	}
 
 	/** The picker shows its help screen the first time; the person closes it. */
@@ -73,28 +72,28 @@ public class CalendarJobsTest {
 			clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnThemeDetail);
 			Intent show = shadowOf(select).getNextStartedActivity();
 			Activity detail = AppRunner.start(show);
-			detail.findViewById(R.id.btnUse).performClick();
+			AppRunner.tap(detail.findViewById(R.id.btnUse));
 			shadowOf(select).receiveResult(show, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		} else {
 			clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		}
 		CalendarOptionSelectActivity option = AppRunner.runUntil(select, CalendarOptionSelectActivity.class, null);
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CalendarSelectImageActivity images = AppRunner.runUntil(option, CalendarSelectImageActivity.class, null);
 		idle(2000);
 		closeHelp(images);
-		images.findViewById(R.id.btnAllSelect).performClick();
-		images.findViewById(R.id.btnNext).performClick();
+		DicaBookJobsTest.tapPhotos(images, TestGallery.FILES.size());
+		AppRunner.tap(images.findViewById(R.id.btnNext));
 		// fewer photos than frames: the app asks whether to go on to the editor; the person says yes
 		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
+		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
 		return AppRunner.runUntil(images, editor, null);
 	}
 
 	@Test
 	public void photoCalendarPortraitReachesCart() throws Exception {
 		CalendarEditActivity edit = toEditor("calendar_make_6x8", CalendarEditActivity.class, false);
-		edit.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CartActivity cart = toCart(edit);
 
 		NewCalendarInfo saved = cartCalendar(edit);
@@ -105,7 +104,7 @@ public class CalendarJobsTest {
 
 		// the cart's edit button opens the saved calendar in its editor again
 		idle(1000);
-		cart.findViewById(R.id.btnEditBook).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		CalendarEditActivity again = AppRunner.runUntil(cart, CalendarEditActivity.class, null);
 		assertEquals(saved.m_nBookNo, ((NewCalendarInfo) again.getIntent().getSerializableExtra("Calendar")).m_nBookNo);
 	}
@@ -113,7 +112,7 @@ public class CalendarJobsTest {
 	@Test
 	public void photoCalendarLandscapeReachesCart() throws Exception {
 		CalendarEditLandscapeActivity edit = toEditor("calendar_make_8x6", CalendarEditLandscapeActivity.class, true);
-		edit.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		toCart(edit);
 
 		NewCalendarInfo saved = cartCalendar(edit);
@@ -128,7 +127,7 @@ public class CalendarJobsTest {
 		ViewGroup rows = dlg.findViewById(R.id.radioGroup);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			if (Integer.valueOf(value).equals(rows.getChildAt(i).getTag())) {
-				rows.getChildAt(i).performClick();
+				AppRunner.tap(rows.getChildAt(i));
 				idle(200);
 				return;
 			}
@@ -142,7 +141,7 @@ public class CalendarJobsTest {
 		Dialog dlg = null;
 		while (System.currentTimeMillis() < end && !((dlg = ShadowDialog.getLatestDialog()) instanceof CartConfirmDlg && dlg.isShowing())) idle(100);
 		assertTrue("no cart notice", dlg instanceof CartConfirmDlg);
-		dlg.findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(dlg.findViewById(R.id.btnCart));
 		return AppRunner.runUntil(edit, CartActivity.class, null);
 	}
 

@@ -41,38 +41,38 @@ public class CalendarS8JobTest {
 		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
 		CalendarJobsTest.idle(1500);
-		option.findViewById(R.id.txtStartYearMonth).performClick();
+		AppRunner.tap(option.findViewById(R.id.txtStartYearMonth));
 		CalendarJobsTest.choose(0); // start December 2026
-		option.findViewById(R.id.txtPage).performClick();
+		AppRunner.tap(option.findViewById(R.id.txtPage));
 		CalendarJobsTest.choose(13); // 13 months
 		assertEquals("13개월", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
 		// a month past twelve adds the config's page price once per inc months
 		assertEquals("13,900원", ((TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString());
-		option.findViewById(R.id.txtForm).performClick();
+		AppRunner.tap(option.findViewById(R.id.txtForm));
 		CalendarJobsTest.choose(0); // calendar form: used
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
 		CalendarJobsTest.idle(2000);
 		CalendarJobsTest.closeHelp(images);
-		images.findViewById(R.id.btnAllSelect).performClick();
-		images.findViewById(R.id.btnNext).performClick();
+		DicaBookJobsTest.tapPhotos(images, TestGallery.FILES.size());
+		AppRunner.tap(images.findViewById(R.id.btnNext));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
+		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
 		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
 		CalendarJobsTest.idle(1000);
 		// the editor's settings: calendar form off, applied to the pages in place
-		edit.findViewById(R.id.btnSetting).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSetting));
 		Dialog setting = ShadowDialog.getLatestDialog();
 		assertTrue(setting instanceof CalendarSettingDlg);
-		setting.findViewById(R.id.btnFormOff).performClick();
-		setting.findViewById(R.id.btnApply).performClick();
+		AppRunner.tap(setting.findViewById(R.id.btnFormOff));
+		AppRunner.tap(setting.findViewById(R.id.btnApply));
 		CalendarJobsTest.idle(500);
 		assertFalse(CalendarEditActivity.mPageListTemplate.get(1).isForm);
 		// saving pages without a form asks first; the person saves to the cart
-		edit.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		Dialog ask2 = ShadowDialog.getLatestDialog();
 		assertTrue(ask2 instanceof ConfirmDlg && ask2.isShowing());
-		ask2.findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(ask2.findViewById(R.id.btnConfirm));
 		CartActivity cart = CalendarJobsTest.toCart(edit);
 
 		NewCalendarInfo saved = CalendarJobsTest.cartCalendar(edit);
@@ -86,7 +86,7 @@ public class CalendarS8JobTest {
 		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
 
 		CalendarJobsTest.idle(1000);
-		cart.findViewById(R.id.btnEditBook).performClick(); // re-edit goes through the s8 update screen
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook)); // re-edit goes through the s8 update screen
 		CalendarEditActivity again = AppRunner.runUntil(cart, CalendarEditActivity.class, null);
 		assertEquals(28, CalendarEditActivity.mPageListTemplate.size());
 	}
@@ -100,16 +100,16 @@ public class CalendarS8JobTest {
 		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
 		CalendarJobsTest.idle(1500);
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
 		CalendarJobsTest.idle(2000);
 		CalendarJobsTest.closeHelp(images);
-		images.findViewById(R.id.btnAllSelect).performClick();
-		images.findViewById(R.id.btnNext).performClick();
+		DicaBookJobsTest.tapPhotos(images, TestGallery.FILES.size());
+		AppRunner.tap(images.findViewById(R.id.btnNext));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask instanceof ConfirmDlg && ask.isShowing()) ask.findViewById(R.id.btnConfirm).performClick();
+		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
 		CalendarEditLandscapeActivity edit = AppRunner.runUntil(images, CalendarEditLandscapeActivity.class, null);
-		edit.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CalendarJobsTest.toCart(edit);
 
 		NewCalendarInfo saved = CalendarJobsTest.cartCalendar(edit);

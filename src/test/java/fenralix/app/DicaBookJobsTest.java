@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,7 +32,6 @@ import fenralix.app.utils.Utils;
 
 /** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class DicaBookJobsTest {
 	static final int W = 3000, H = 2000;
 
@@ -51,10 +49,29 @@ public class DicaBookJobsTest {
 		}
 	}
 
+	/** The list's row at the position, scrolled to and laid out as the list shows it. */
+	static View shown(android.widget.AbsListView list, int position) throws Exception {
+		list.setSelection(position);
+		until("row " + position + " laid out", () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the first n photos of the picker's grid (view type 2) in turn, each scrolled to as a finger would. */
+	static void tapPhotos(Activity picker, int n) throws Exception {
+		androidx.recyclerview.widget.RecyclerView grid = picker.findViewById(R.id.recyclerView);
+		until("photos listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+		for (int p = 0, tapped = 0; p < grid.getAdapter().getItemCount() && tapped < n; p++) {
+			if (grid.getAdapter().getItemViewType(p) == 2) {
+				Goods.tap(grid, p);
+				tapped++;
+			}
+		}
+	}
+
 	/** Answers the latest dialog through its own button with the given id. */
 	static void answer(int buttonId) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(buttonId).performClick();
+		AppRunner.tap(d.findViewById(buttonId));
 	}
 
 	/** The cart's rows as the cart reads them. */
@@ -73,8 +90,8 @@ public class DicaBookJobsTest {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
 		Activity option = chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
-		option.findViewById(R.id.layoutCoverHard).performClick();
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.layoutCoverHard));
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
@@ -99,7 +116,7 @@ public class DicaBookJobsTest {
 		AppRunner.callPage(home, "getClickData", "makeprobook_14x11");
 		Activity option = chooseDesign(home, fenralix.app.dicabook.probook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.probook.DicaBookOptionSelectActivity.class);
 		until("options", () -> option.findViewById(R.id.txtPage) != null && ((android.widget.TextView) option.findViewById(R.id.txtPage)).getText().length() > 0);
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.probook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
@@ -111,7 +128,7 @@ public class DicaBookJobsTest {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "simplebook_make");
 		Activity option = chooseDesign(home, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.simplebook.DicaBookOptionSelectActivity.class);
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
@@ -125,14 +142,14 @@ public class DicaBookJobsTest {
 		assertTrue(page, page.contains("/service/menu/kidsbook.asp"));
 		AppRunner.callPage(home, "getClickData", "kidsbook_make_hard_8x8");
 		Activity option = chooseDesign(home, fenralix.app.kidsgom.KidsBookDesignSelectActivity.class, fenralix.app.kidsgom.KidsBookOptionSelectActivity.class);
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity posts = AppRunner.runUntil(option, fenralix.app.kidsgom.KidsBookPhotoSelectActivity.class, null);
 		android.widget.GridView grid = posts.findViewById(R.id.ImageGrid);
 		assertEquals("the first child's posts in the period: 1 answer, 23 works (not the sibling's, not last year's)", 24, grid.getAdapter().getCount());
 		for (int i = 0; i < 22; i++) {
-			grid.getAdapter().getView(i, null, grid).performClick();
+			AppRunner.tap(shown(grid, i));
 		}
-		posts.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(posts.findViewById(R.id.btnNext));
 		Activity edit = AppRunner.runUntil(posts, fenralix.app.kidsgom.KidsBookEditActivity.class, null);
 		CartInfo row = toCart(edit, 11);
 		DbAdapter db = new DbAdapter(edit);
@@ -177,10 +194,10 @@ public class DicaBookJobsTest {
 		db.addDicaBookCart(old);
 		db.close();
 
-		home.findViewById(R.id.cart_button).performClick();
+		AppRunner.tap(home.findViewById(R.id.cart_button));
 		CartActivity cart = AppRunner.runUntil(home, CartActivity.class, null);
 		until("the book's row", () -> cart.findViewById(R.id.btnEditBook) != null);
-		cart.findViewById(R.id.btnEditBook).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		Activity edit = AppRunner.runUntil(cart, fenralix.app.olddicabook.DicaBookEditActivity.class, null);
 		CartInfo row = toCart(edit, 10);
 		db.open();
@@ -205,16 +222,16 @@ public class DicaBookJobsTest {
 		Activity select = AppRunner.runUntil(from, selectType, null);
 		ListView list = select.findViewById(R.id.layoutList);
 		until("design list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(shown(list, 0).findViewById(R.id.btnTheme));
 		return AppRunner.runUntil(select, optionType, null);
 	}
 
 	/** Waits for the photo choice screen to list the gallery, takes all its photos and goes on to the editor. */
 	static void choosePhotos(Activity images) throws Exception {
 		until("gallery listed", () -> images.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
-		images.findViewById(R.id.btnAllSelect).performClick();
+		tapPhotos(images, TestGallery.FILES.size());
 		until("photos chosen", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == TestGallery.FILES.size());
-		images.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(images.findViewById(R.id.btnNext));
 		Dialog notFull = ShadowDialog.getLatestDialog();
 		if (notFull != null && notFull.isShowing() && notFull.findViewById(R.id.btnConfirm) != null) {
 			answer(R.id.btnConfirm); // "not every frame has a photo: go on?"
@@ -224,7 +241,7 @@ public class DicaBookJobsTest {
 	/** Saves from the editor, takes the saved dialog's cart button and checks the cart row and the cart screen. */
 	static CartInfo toCart(Activity edit, int cartType) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		edit.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		until("saved", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btnCart) != null);
 		answer(R.id.btnCart);
 		CartActivity cartScreen = AppRunner.runUntil(edit, CartActivity.class, null);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +20,6 @@ import fenralix.app.utils.GlobalFunction;
 
 /** The rules the dica and kids book jobs rest on: product codes, cover choice, and the kids partner's refusals. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class DicaBookRulesTest {
 	@Before
 	public void picasso() {
@@ -46,11 +44,11 @@ public class DicaBookRulesTest {
 		android.widget.ListView list = select.findViewById(R.id.layoutList);
 		DicaBookJobsTest.until("design list", () -> list.getAdapter().getCount() > 0);
 		assertEquals("only the designs made in 6x6", 2, list.getAdapter().getCount());
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
 		Activity option = AppRunner.runUntil(select, fenralix.app.dicabook.DicaBookOptionSelectActivity.class, null);
 		assertEquals("16 Pages", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
-		option.findViewById(R.id.layoutCoverLeather).performClick();
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.layoutCoverLeather));
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		DicaBookInfo book = (DicaBookInfo) shadowOf(option).getNextStartedActivity().getSerializableExtra("DicaBook");
 		assertEquals("6x6^L", GlobalFunction.getDicaBookCode(book.m_nProductType));
 		assertEquals("black", book.m_sLeatherCode);
@@ -64,10 +62,10 @@ public class DicaBookRulesTest {
 		Activity select = AppRunner.runUntil(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, null);
 		android.widget.ListView list = select.findViewById(R.id.layoutList);
 		DicaBookJobsTest.until("design list", () -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.btnThemeDetail).performClick();
+		AppRunner.tap(DicaBookJobsTest.shown(list, 1).findViewById(R.id.btnThemeDetail));
 		Intent toDetail = shadowOf(select).getNextStartedActivity();
 		Activity detail = AppRunner.start(toDetail);
-		detail.findViewById(R.id.btnUse).performClick();
+		AppRunner.tap(detail.findViewById(R.id.btnUse));
 		assertTrue(detail.isFinishing());
 		shadowOf(select).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		Intent toOptions = shadowOf(select).getNextStartedActivity();
@@ -82,20 +80,20 @@ public class DicaBookRulesTest {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
 		Activity option = DicaBookJobsTest.chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
 		DicaBookJobsTest.choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		for (int id : new int[] {R.id.btnLayout, R.id.btnBackgroundChange, R.id.btnDesign}) {
-			edit.findViewById(id).performClick();
+			AppRunner.tap(edit.findViewById(id));
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			android.app.Dialog tool = ShadowDialog.getLatestDialog();
 			assertTrue(tool.getClass().getSimpleName(), tool.isShowing());
 			tool.dismiss();
 		}
 		for (int id : new int[] {R.id.btnSetting, R.id.btnPageManage}) {
-			edit.findViewById(id).performClick();
+			AppRunner.tap(edit.findViewById(id));
 			AppRunner.start(shadowOf(edit).getNextStartedActivity());
 		}
 	}
@@ -116,7 +114,7 @@ public class DicaBookRulesTest {
 		Activity select = AppRunner.runUntil(home, fenralix.app.kidsgom.KidsBookDesignSelectActivity.class, null);
 		android.widget.ListView list = select.findViewById(R.id.layoutList);
 		DicaBookJobsTest.until("design list", () -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
 		DicaBookJobsTest.until("the partner's refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("키즈곰곰 연결이 종료되었습니다."));
 		assertNull(shadowOf(select).getNextStartedActivity());
 	}

@@ -43,14 +43,14 @@ public class OldCalendarJobTest {
 		bridge.getClass().getMethod("getClickData", String.class).invoke(bridge, "calendar_make");
 		CalendarSelectLargeActivity large = AppRunner.runUntil(web, CalendarSelectLargeActivity.class, null);
 		CalendarJobsTest.idle(500);
-		large.findViewById(R.id.btnGoEdit).performClick(); // the first item: a new calendar
+		AppRunner.tap(large.findViewById(R.id.btnGoEdit)); // the first item: a new calendar
 		Intent pick = shadowOf(large).getNextStartedActivity();
 		CalPhotoSelectMainActivity photos = (CalPhotoSelectMainActivity) AppRunner.start(pick);
 		CalendarJobsTest.idle(2000);
-		((ViewGroup) photos.findViewById(R.id.layoutList)).getChildAt(0).performClick(); // the camera folder
-		photos.findViewById(R.id.btnAllSelect).performClick();
+		AppRunner.tap(((ViewGroup) photos.findViewById(R.id.layoutList)).getChildAt(0)); // the camera folder
+		AppRunner.tap(photos.findViewById(R.id.btnAllSelect));
 		CalendarJobsTest.idle(500);
-		photos.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(photos.findViewById(R.id.btnNext));
 		assertTrue(photos.isFinishing());
 		shadowOf(large).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
 		CalendarCoverActivity cover = AppRunner.runUntil(large, CalendarCoverActivity.class, null);
@@ -62,15 +62,15 @@ public class OldCalendarJobTest {
 			update = ShadowDialog.getLatestDialog();
 		}
 		assertTrue(update instanceof DlgCalendarUpdate);
-		update.findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(update.findViewById(R.id.btnConfirm));
 		while (update.isShowing() && System.currentTimeMillis() < end + 30_000) CalendarJobsTest.idle(200);
 		assertTrue(((DlgCalendarUpdate) update).mIsDirty);
 		CalendarJobsTest.idle(1500);
 		((EditText) cover.findViewById(R.id.editTitle)).setText("우리 가족");
-		cover.findViewById(R.id.btnChangeTitle).performClick();
-		cover.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(cover.findViewById(R.id.btnChangeTitle));
+		AppRunner.tap(cover.findViewById(R.id.btnNext));
 		CalendarCurlActivity curl = AppRunner.runUntil(cover, CalendarCurlActivity.class, null);
-		curl.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(curl.findViewById(R.id.btnSave));
 		CartActivity cart = CalendarJobsTest.toCart(curl);
 
 		DbAdapter db = new DbAdapter(curl);
@@ -82,15 +82,15 @@ public class OldCalendarJobTest {
 		assertEquals(32, saved.m_vtPageList.size()); // cover, 15 months of photo and calendar page, last page
 
 		CalendarJobsTest.idle(1000);
-		cart.findViewById(R.id.btnEditBook).performClick(); // re-edit opens the saved calendar's cover
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook)); // re-edit opens the saved calendar's cover
 		CalendarCoverActivity again = AppRunner.runUntil(cart, CalendarCoverActivity.class, null);
 		assertEquals("우리 가족", ((EditText) again.findViewById(R.id.editTitle)).getText().toString());
 
 		// back on the cover lists the saved calendars, the saved one chosen; its edit button opens it
-		again.findViewById(R.id.btnBack).performClick();
+		AppRunner.tap(again.findViewById(R.id.btnBack));
 		CalendarSelectLargeActivity list = AppRunner.runUntil(again, CalendarSelectLargeActivity.class, null);
 		CalendarJobsTest.idle(500);
-		list.findViewById(R.id.btnGoEdit).performClick();
+		AppRunner.tap(list.findViewById(R.id.btnGoEdit));
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(CalendarCoverActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(saved.m_nBookNo, ((CalendarInfo) open.getSerializableExtra("CALENDAR")).m_nBookNo);

@@ -61,7 +61,7 @@ public class PhotoBookJobsTest {
 	static CartActivity toCart(Activity edit) throws Exception {
 		Dialog[] dlg = new Dialog[1];
 		until("cart dialog", () -> (dlg[0] = ShadowDialog.getLatestDialog()) != null && dlg[0].isShowing() && dlg[0].findViewById(R.id.btnCart) != null);
-		dlg[0].findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(dlg[0].findViewById(R.id.btnCart));
 		return next(edit, CartActivity.class);
 	}
 
@@ -73,29 +73,29 @@ public class PhotoBookJobsTest {
 		PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
 		ListView list = designs.findViewById(R.id.layoutList);
 		until("designs listed", () -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
 		PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity update = next(option);
 		Activity select = next(update);
 		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
 		until("folders listed", () -> folders.getChildCount() > 0);
-		folders.getChildAt(0).performClick();
-		select.findViewById(R.id.btnAllSelect).performClick();
+		AppRunner.tap(folders.getChildAt(0));
+		DicaBookJobsTest.tapPhotos(select, 2);
 		idle(500);
 		assertEquals(2, fenralix.app.data.PhotoImageContents.selectedThumbIds.size());
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity make = next(select);
 		Activity edit = next(make);
-		edit.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CartActivity cart = toCart(edit);
 		// cart re-edit: the book's edit button reopens it in the editor, a save replaces its row
 		until("cart listed", () -> cart.findViewById(R.id.btnEditBook) != null);
-		cart.findViewById(R.id.btnEditBook).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		Activity again = next(cart, fenralix.app.newphotobook.PhotoBookMakeProductActivity.class);
 		Activity edit2 = next(again);
 		assertEquals(fenralix.app.newphotobook.PhotoBookEditActivity.class, edit2.getClass());
-		edit2.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(edit2.findViewById(R.id.btnSave));
 		toCart(edit2);
 		fenralix.app.newphotobook.PhotoBookInfo book = fenralix.app.newphotobook.PhotoBookSelectImageActivity.mCurPhotoBook;
 		DbAdapter db = new DbAdapter(home).open();
@@ -125,11 +125,11 @@ public class PhotoBookJobsTest {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "ai_photobook_make");
 		Activity intro = next(home, fenralix.app.airophotobook.AiroDesignSelectActivity.class);
-		intro.findViewById(R.id.btnStart).performClick();
+		AppRunner.tap(intro.findViewById(R.id.btnStart));
 		Activity select = next(intro, fenralix.app.airophotobook.AiroSelectImageActivity.class);
 		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
 		until("folders listed", () -> folders.getChildCount() > 0);
-		folders.getChildAt(0).performClick();
+		AppRunner.tap(folders.getChildAt(0));
 		androidx.recyclerview.widget.RecyclerView grid = select.findViewById(R.id.recyclerView);
 		until("photos listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && grid.findViewHolderForAdapterPosition(0) != null);
 		for (int p = 0; p < grid.getAdapter().getItemCount(); p++) {
@@ -140,17 +140,17 @@ public class PhotoBookJobsTest {
 			idle(300);
 		}
 		until("the day selected", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == 26);
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity make = next(select, fenralix.app.airophotobook.AiroMakePhotobookActivity.class);
 		until("title asked", () -> make.findViewById(R.id.layoutTitle).getVisibility() == View.VISIBLE);
 		((android.widget.EditText) make.findViewById(R.id.editTitle)).setText("simple days");
-		make.findViewById(R.id.txtTitleOk).performClick();
+		AppRunner.tap(make.findViewById(R.id.txtTitleOk));
 		Dialog[] dlg = new Dialog[1];
 		until("preview reminder", () -> (dlg[0] = ShadowDialog.getLatestDialog()) != null && dlg[0].isShowing() && dlg[0].findViewById(R.id.btnConfirm) != null);
-		dlg[0].findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(dlg[0].findViewById(R.id.btnConfirm));
 		Activity edit = next(make, fenralix.app.airophotobook.AiroPortraitEditActivity.class);
 		until("portrait view loaded", () -> edit.findViewById(R.id.txtSave).hasOnClickListeners());
-		edit.findViewById(R.id.txtSave).performClick();
+		AppRunner.tap(edit.findViewById(R.id.txtSave));
 		next(edit, CartActivity.class);
 		DbAdapter db = new DbAdapter(home).open();
 		assertEquals(1, db.getCartCount());
@@ -165,33 +165,33 @@ public class PhotoBookJobsTest {
 	public void oldThemePhotobookFromEventPageToCart() throws Exception {
 		TestGallery.add(25, 800, 800);
 		MainHomeActivity home = AppRunner.home();
-		home.findViewById(R.id.event_button).performClick();
+		AppRunner.tap(home.findViewById(R.id.event_button));
 		WebViewActivity page = next(home, WebViewActivity.class);
 		Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
 		bridge.getClass().getMethod("getClickData", String.class).invoke(bridge, "book_make");
 		Activity themes = next(page, fenralix.app.photobook.PhotoBookThemeMainActivity.class);
 		ListView list = themes.findViewById(R.id.layoutList);
 		until("themes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.btnTheme).performClick(); // a theme not on the phone yet is downloaded first
+		View row = DicaBookJobsTest.shown(list, 0);
+		AppRunner.tap(row.findViewById(R.id.btnTheme)); // a theme not on the phone yet is downloaded first
 		until("theme downloaded", () -> row.findViewById(R.id.theme_delete).getVisibility() == View.VISIBLE || list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
 		Activity select = next(themes, fenralix.app.photobook.PhotoSelectMainActivity.class);
 		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
 		until("folders listed", () -> folders.getChildCount() > 0);
-		folders.getChildAt(0).performClick();
-		select.findViewById(R.id.btnAllSelect).performClick();
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(folders.getChildAt(0));
+		AppRunner.tap(select.findViewById(R.id.btnAllSelect));
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		assertTrue(select.isFinishing());
 		shadowOf(themes).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		Activity cover = next(themes, fenralix.app.photobook.PhotoBookCoverActivity.class);
 		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
 		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("spring days");
-		cover.findViewById(R.id.btnChangeTitle).performClick();
-		cover.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(cover.findViewById(R.id.btnChangeTitle));
+		AppRunner.tap(cover.findViewById(R.id.btnNext));
 		Activity curl = next(cover, fenralix.app.photobook.PhotoBookCurlActivity.class);
 		idle(500);
-		curl.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(curl.findViewById(R.id.btnSave));
 		toCart(curl);
 		fenralix.app.data.PhotoBook book = (fenralix.app.data.PhotoBook) curl.getIntent().getSerializableExtra("PHOTO_BOOK");
 		assertEquals("spring days", book.m_sPhotoBookTitle);
@@ -214,23 +214,23 @@ public class PhotoBookJobsTest {
 		Activity themes = next(home, fenralix.app.instagrambook.InstagramBookThemeMainActivity.class);
 		ListView list = themes.findViewById(R.id.layoutList);
 		until("themes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick(); // not on the phone yet: downloaded first
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme)); // not on the phone yet: downloaded first
 		until("theme downloaded", () -> list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).getVisibility() == View.VISIBLE);
 		// The option screen lists the years up to today's: the device clock shows today (Robolectric's starts in 1970).
 		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
 		Activity option = next(themes, fenralix.app.instagrambook.InstagramBookOptionSelectActivity.class);
 		for (int id : new int[] {R.id.txtStartYear, R.id.txtStartMonth, R.id.txtStartDay, R.id.txtEndYear, R.id.txtEndMonth, R.id.txtEndDay}) {
-			option.findViewById(id).performClick();
+			AppRunner.tap(option.findViewById(id));
 			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			idle(100);
 		}
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity login = next(option, fenralix.app.instagram.InstagramLoginActivity.class);
 		until("photos read", login::isFinishing);
 		shadowOf(option).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		Activity select = next(option, fenralix.app.instagrambook.InstagramBookPhotoSelectActivity.class);
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity make = next(select, fenralix.app.instagrambook.InstagramBookMakeProcessActivity.class);
 		Activity cover = next(make, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
 		idle(500);
@@ -238,22 +238,22 @@ public class PhotoBookJobsTest {
 		if (intro != null && intro.isShowing()) intro.dismiss();
 		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
 		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("insta days");
-		cover.findViewById(R.id.btnChangeTitle).performClick();
+		AppRunner.tap(cover.findViewById(R.id.btnChangeTitle));
 		idle(500);
-		cover.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(cover.findViewById(R.id.btnNext));
 		Activity curl = next(cover, fenralix.app.instagrambook.InstagramBookCurlActivity.class);
 		idle(500);
-		curl.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(curl.findViewById(R.id.btnSave));
 		CartActivity cart = toCart(curl);
 		// cart re-edit: the book's edit button reopens its cover screen, a save replaces its row
 		until("cart listed", () -> cart.findViewById(R.id.btnEditBook) != null);
-		cart.findViewById(R.id.btnEditBook).performClick();
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		Activity cover2 = next(cart, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
 		until("cover drawn again", () -> ((android.widget.ImageView) cover2.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
-		cover2.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(cover2.findViewById(R.id.btnNext));
 		Activity curl2 = next(cover2, fenralix.app.instagrambook.InstagramBookCurlActivity.class);
 		idle(500);
-		curl2.findViewById(R.id.btnSave).performClick();
+		AppRunner.tap(curl2.findViewById(R.id.btnSave));
 		toCart(curl2);
 		fenralix.app.instagrambook.InstagramBook book = (fenralix.app.instagrambook.InstagramBook) curl.getIntent().getSerializableExtra("instagrambook");
 		DbAdapter db = new DbAdapter(home).open();

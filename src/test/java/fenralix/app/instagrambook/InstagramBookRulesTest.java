@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import fenralix.app.R;
 import fenralix.app.data.PhotoImageContents;
@@ -41,7 +42,7 @@ public class InstagramBookRulesTest {
 				.putExtra("StartDate", "2012.01.01").putExtra("EndDate", "2012.01.31").putExtra("Cover", 1)
 				.putExtra("themeInfo", new InstagramBookThemeInfo()).putExtra("configInfo", new InstagramConfigXMLInfo());
 		Activity a = Robolectric.buildActivity(InstagramBookPhotoSelectActivity.class, intent).setup().get();
-		a.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(a.findViewById(R.id.btnNext));
 		ShadowLooper.idleMainLooper();
 		return a;
 	}

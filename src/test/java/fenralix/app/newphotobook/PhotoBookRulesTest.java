@@ -1,5 +1,6 @@
 package fenralix.app.newphotobook;
 
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,12 +90,12 @@ public class PhotoBookRulesTest {
 		assertEquals("32,000", origin.getText().toString());
 		assertTrue((origin.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		// two pages more: the third entry of the page list, each pair at the paper's page price
-		a.findViewById(R.id.txtPage).performClick();
+		AppRunner.tap(a.findViewById(R.id.txtPage));
 		RadioGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
-		rows.getChildAt(2).performClick();
+		AppRunner.tap(rows.getChildAt(2));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("29,400", ((TextView) a.findViewById(R.id.txtDiscountPrice)).getText().toString());
-		a.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(a.findViewById(R.id.btnMake));
 		PhotoBookInfo book = PhotoBookDesignUpdateActivity.mCurPhotoBook;
 		assertEquals("GP", book.m_nPaperType);
 		assertEquals(6 + 2 * 2, book.m_nPageCnt); // cover, prolog, two design pages, epilog: 6 pages, then 2 spreads more
