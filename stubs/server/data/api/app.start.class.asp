@@ -1,4 +1,4 @@
-{"result":"success","result_no":"0","result_msg":"","https":"on","version":"7.0.0","store_url":"fenralix.app","extra_event":0,"event_popup":null,"product_price":[
+{"result":"success","result_no":"0","result_msg":"","https":"on","version":"7.0.0","store_url":"fenralix.app","extra_event":1,"event_popup":null,"product_price":[
 {"book_type":"G","print_type":"print","cover":"N","size":"3.5x5","selling_price":"100","discount_price":"68","page_price":"0"},
 {"book_type":"G","print_type":"print","cover":"N","size":"D4","selling_price":"150","discount_price":"127","page_price":"0"},
 {"book_type":"G","print_type":"print","cover":"N","size":"4x6","selling_price":"120","discount_price":"93","page_price":"0"},
@@ -86,5 +86,5 @@
 {"book_type":"UUU","print_type":"case","cover":"N","size":"Note9s","selling_price":"19000","discount_price":"15900","page_price":"0","name":"갤럭시 노트9","case_type":"m_case"},
 {"book_type":"HS","print_type":"book","cover":"H","size":"8x6","selling_price":"22000","discount_price":"18900","page_price":"500"},
 {"book_type":"HS","print_type":"book","cover":"S","size":"8x6","selling_price":"22000","discount_price":"18900","page_price":"500"},
-{"book_type":"ACC01","print_type":"acc","cover":"N","size":"N","name":"아크릴 스탠드","selling_price":"4000^5000","discount_price":"3500^4500","page_price":"0","option_uid":"1^2"}
+{"book_type":"ACC01","print_type":"acc","cover":"N","size":"N","name":"아크릴 스탠드","selling_price":"4000^5000","discount_price":"3500^4500","page_price":"0","option_uid":"1^2","option_name":"소형^대형"}
 ]}

@@ -3,10 +3,14 @@
 <fenralix_config>
 <update_version>1</update_version>
 <fenralix_product_list>
-<product><book_type>DG</book_type><book_size>A3</book_size><size>1</size><direction>height</direction><name> 액자(코팅) </name><book_content>h_woo</book_content><item type="frame" background_xml="dia_h_woo_bg.xml" layout_xml="dia_h_layout.xml" deco_xml="" thumb="a3_wood_diagonal_frame_sample.jpg"/></product>
-<product><book_type>DG</book_type><book_size>A3</book_size><size>1</size><direction>height</direction><name> 매트 </name><book_content>h_woo</book_content><item type="mat" background_xml="dia_h_woo_mat_bg.xml" layout_xml="dia_h_layout.xml" deco_xml="" thumb="a3_wood_diagonal_matframe_sample.jpg"/></product>
+<product><book_type>DG</book_type><book_size>A1_A2_A3</book_size><size>1</size><direction>height</direction><name> 액자(코팅) </name><book_content>h_woo</book_content><item type="frame" background_xml="dia_h_woo_bg.xml" layout_xml="dia_h_layout.xml" deco_xml="" thumb="a3_wood_diagonal_frame_sample.jpg"/></product>
+<product><book_type>DG</book_type><book_size>A1_A2_A3</book_size><size>1</size><direction>height</direction><name> 매트 </name><book_content>h_woo</book_content><item type="mat" background_xml="dia_h_woo_mat_bg.xml" layout_xml="dia_h_layout.xml" deco_xml="" thumb="a3_wood_diagonal_matframe_sample.jpg"/></product>
+<product><book_type>DG</book_type><book_size>A1_A2_A3</book_size><size>1</size><direction>width</direction><name> 액자(코팅) 가로 </name><book_content>w_woo</book_content><item type="frame" background_xml="dia_h_woo_bg.xml" layout_xml="dia_h_layout.xml" deco_xml="" thumb="a3_wood_diagonal_frame_sample.jpg"/></product>
+<product><book_type>DG</book_type><book_size>A1_A2_A3</book_size><size>1</size><direction>width</direction><name> 매트 가로 </name><book_content>w_woo</book_content><item type="mat" background_xml="dia_h_woo_mat_bg.xml" layout_xml="dia_h_layout.xml" deco_xml="" thumb="a3_wood_diagonal_matframe_sample.jpg"/></product>
 </fenralix_product_list>
 <fenralix_product_option>
+<option book_size="A1" size_info="594x841 mm" inside_mm="584x831"/>
+<option book_size="A2" size_info="420x594 mm" inside_mm="410x584"/>
 <option book_size="A3" size_info="297x420 mm" inside_mm="287x410"/>
 </fenralix_product_option>
 </fenralix_config>

@@ -1,4 +1,4 @@
-// Stand-in for the shop server, which can't be had: the member's coupon box (the coupon page LoginActivity opens, and its JSON list); a new member gets the welcome coupon.
+// Stand-in for the shop server, which can't be had: the member's coupon box (the coupon page LoginActivity opens, and its JSON list; a new member gets the welcome coupon) and the cart's discount events.
 package stubs.server;
 
 import static stubs.server.ShopServer.*;
@@ -53,6 +53,12 @@ public final class Coupons {
 				list.add(obj("coupon_uid", String.valueOf(c.uid), "coupon_type", "1", "delivery_type", "0", "coupon_name", c.name, "coupon_start_date", c.startDate,
 						"coupon_end_date", c.endDate, "coupon_size", "G", "coupon_price", String.valueOf(c.price)));
 			return result(true, "", "vitamin", "0", "economic_coupon", "no", "coupon", list.isEmpty() ? "no" : list);
+		});
+		// CartActivity's EventXmlServer: the discount events of data/api/event.class.asp for a member; anyone else has none
+		route("/api/event.class.asp?mode=event_check", r -> {
+			String events = GoodsApi.read("api/event.class.asp");
+			if (r.store.member(r.p("user_id")) == null) events = events.replaceAll("<event [^>]*/>", "");
+			return new Answer(200, "text/xml", events.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		});
 	}
 
