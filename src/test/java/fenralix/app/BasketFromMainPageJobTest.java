@@ -27,7 +27,8 @@ public class BasketFromMainPageJobTest {
 		Goods.next(home, CartActivity.class);
 
 		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1^x^x^" + IMG + "^7900");
-		Goods.next(home, CartActivity.class);
+		CartActivity shown = Goods.next(home, CartActivity.class);
+		CardSteps.until("the cart's rows shown", () -> shown.findViewById(R.id.btnCopy) != null);
 
 		List<CartInfo> cart = Goods.cart();
 		assertEquals(3, cart.size());

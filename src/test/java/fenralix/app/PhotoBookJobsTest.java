@@ -67,7 +67,7 @@ public class PhotoBookJobsTest {
 
 	@Test
 	public void photobookFromMainPageToCart() throws Exception {
-		TestGallery.add(4, 1600, 1600);
+		TestGallery.add(12, 1600, 1600);
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "book_make_hard_8x8");
 		PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
@@ -83,7 +83,7 @@ public class PhotoBookJobsTest {
 		folders.getChildAt(0).performClick();
 		select.findViewById(R.id.btnAllSelect).performClick();
 		idle(500);
-		assertEquals(2, fenralix.app.data.PhotoImageContents.selectedThumbIds.size());
+		assertEquals(12, fenralix.app.data.PhotoImageContents.selectedThumbIds.size());
 		select.findViewById(R.id.btnNext).performClick();
 		Activity make = next(select);
 		Activity edit = next(make);
@@ -104,7 +104,7 @@ public class PhotoBookJobsTest {
 		db.close();
 		assertEquals(3, saved.m_nProductType);
 		assertEquals("simple01", saved.m_sDesign_BookContent);
-		assertEquals(2, saved.m_nPhotoCnt);
+		assertEquals(12, saved.m_nPhotoCnt);
 		assertNotNull(saved.m_vtPageList.get(0).mPhotoList.get(0));
 	}
 

@@ -5,8 +5,6 @@
 <fenralix_product_list>
 <product><book_type>AL</book_type><book_size>A1_A2_A3</book_size><size>1</size><direction>height</direction><name>알루미늄 액자 블랙</name><book_content>h_blk</book_content><item type="frame" background_xml="alu_h_blk_bg.xml" layout_xml="alu_h_layout.xml" deco_xml="" thumb="a3_blk_alu_frame_sample.jpg"/></product>
 <product><book_type>AL</book_type><book_size>A1_A2_A3</book_size><size>1</size><direction>height</direction><name>알루미늄 액자 실버</name><book_content>h_svr</book_content><item type="frame" background_xml="alu_h_svr_bg.xml" layout_xml="alu_h_layout.xml" deco_xml="" thumb="a3_svr_alu_frame_sample.jpg"/></product>
-<product><book_type>AL</book_type><book_size>A1_A2_A3</book_size><size>1</size><direction>width</direction><name>알루미늄 액자 블랙 가로</name><book_content>w_blk</book_content><item type="frame" background_xml="alu_w_blk_bg.xml" layout_xml="alu_w_layout.xml" deco_xml="" thumb="a3_blk_alu_frame_sample.jpg"/></product>
-<product><book_type>AL</book_type><book_size>A1_A2_A3</book_size><size>1</size><direction>width</direction><name>알루미늄 액자 실버 가로</name><book_content>w_svr</book_content><item type="frame" background_xml="alu_w_svr_bg.xml" layout_xml="alu_w_layout.xml" deco_xml="" thumb="a3_svr_alu_frame_sample.jpg"/></product>
 </fenralix_product_list>
 <fenralix_product_option>
 <option book_size="A1" size_info="594x841 mm" inside_mm="584x831"/>

@@ -1,17 +1,17 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- Stand-in for the shop server, which can't be had: plainest form its parser accepts. -->
+<!-- Stand-in for the shop server, which can't be had: plainest form its parser accepts; prices as the start-up price list's (H) books. -->
 <photobook>
 <book_config>
-<book type="photobook" size="8x8" cover="H"><paper code="MP" selling_price="30000" discount_price="25000" page_price="1000" min="22" max="98"/><paper code="GP" selling_price="30000" discount_price="25000" page_price="1000" min="22" max="98"/></book>
-<book type="photobook" size="8x8" cover="S"><paper code="MP" selling_price="23000" discount_price="18000" page_price="800" min="22" max="98"/></book>
-<book type="photobook" size="6x8" cover="H"><paper code="MP" selling_price="26000" discount_price="21000" page_price="900" min="22" max="98"/><paper code="GP" selling_price="26000" discount_price="21000" page_price="900" min="22" max="98"/></book>
-<book type="photobook" size="6x8" cover="S"><paper code="MP" selling_price="20000" discount_price="15000" page_price="700" min="22" max="98"/></book>
-<book type="photobook" size="6x6" cover="H"><paper code="MP" selling_price="24000" discount_price="19000" page_price="800" min="22" max="98"/><paper code="GP" selling_price="24000" discount_price="19000" page_price="800" min="22" max="98"/></book>
-<book type="photobook" size="6x6" cover="S"><paper code="MP" selling_price="18000" discount_price="13000" page_price="600" min="22" max="98"/></book>
-<book type="photobook" size="8x11" cover="H"><paper code="MP" selling_price="37000" discount_price="32000" page_price="1200" min="22" max="98"/><paper code="GP" selling_price="37000" discount_price="32000" page_price="1200" min="22" max="98"/></book>
-<book type="photobook" size="8x11" cover="S"><paper code="MP" selling_price="29000" discount_price="24000" page_price="1000" min="22" max="98"/></book>
-<book type="photobook" size="10x10" cover="H"><paper code="MP" selling_price="44000" discount_price="39000" page_price="1400" min="22" max="98"/><paper code="GP" selling_price="44000" discount_price="39000" page_price="1400" min="22" max="98"/></book>
-<book type="photobook" size="12x12" cover="H"><paper code="MP" selling_price="54000" discount_price="49000" page_price="1800" min="22" max="98"/><paper code="GP" selling_price="54000" discount_price="49000" page_price="1800" min="22" max="98"/></book>
+<book type="photobook" size="8x8" cover="H"><paper code="MP" selling_price="22000" discount_price="18900" page_price="500" min="22" max="98"/><paper code="GP" selling_price="22000" discount_price="18900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="8x8" cover="S"><paper code="MP" selling_price="15000" discount_price="12900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="6x8" cover="H"><paper code="MP" selling_price="18000" discount_price="14900" page_price="500" min="22" max="98"/><paper code="GP" selling_price="18000" discount_price="14900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="6x8" cover="S"><paper code="MP" selling_price="12000" discount_price="9900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="6x6" cover="H"><paper code="MP" selling_price="15000" discount_price="12900" page_price="500" min="22" max="98"/><paper code="GP" selling_price="15000" discount_price="12900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="6x6" cover="S"><paper code="MP" selling_price="9900" discount_price="7900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="8x11" cover="H"><paper code="MP" selling_price="27000" discount_price="22900" page_price="500" min="22" max="98"/><paper code="GP" selling_price="27000" discount_price="22900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="8x11" cover="S"><paper code="MP" selling_price="19000" discount_price="15900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="10x10" cover="H"><paper code="MP" selling_price="32000" discount_price="27900" page_price="500" min="22" max="98"/><paper code="GP" selling_price="32000" discount_price="27900" page_price="500" min="22" max="98"/></book>
+<book type="photobook" size="12x12" cover="H"><paper code="MP" selling_price="39000" discount_price="33900" page_price="500" min="22" max="98"/><paper code="GP" selling_price="39000" discount_price="33900" page_price="500" min="22" max="98"/></book>
 </book_config>
 <book_product_list>
 <cover_range id="8x8^H" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>

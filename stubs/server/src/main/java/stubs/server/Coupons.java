@@ -1,4 +1,4 @@
-// Stand-in for the shop server, which can't be had: the member's coupon box (the coupon page LoginActivity opens, and its JSON list; a new member gets the welcome coupon) and the cart's discount events.
+// Stand-in for the shop server, which can't be had: the member's coupon box (the coupon page LoginActivity opens, and its JSON list; a new member gets the welcome coupon), the event page and the cart's discount events.
 package stubs.server;
 
 import static stubs.server.ShopServer.*;
@@ -54,12 +54,25 @@ public final class Coupons {
 						"coupon_end_date", c.endDate, "coupon_size", "G", "coupon_price", String.valueOf(c.price)));
 			return result(true, "", "vitamin", "0", "economic_coupon", "no", "coupon", list.isEmpty() ? "no" : list);
 		});
+		route("/service/event/list.s2.asp", Coupons::events);
 		// CartActivity's EventXmlServer: the discount events of data/api/event.class.asp for a member; anyone else has none
 		route("/api/event.class.asp?mode=event_check", r -> {
 			String events = GoodsApi.read("api/event.class.asp");
 			if (r.store.member(r.p("user_id")) == null) events = events.replaceAll("<event [^>]*/>", "");
 			return new Answer(200, "text/xml", events.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		});
+	}
+
+	/** The event page: the running events and the friend invitation, which shows a member's own invitation link and asks anyone else to log in and come back (post_data); go_direct (or the post_data the login brings back) puts the named event first. */
+	static Answer events(Req r) throws Exception {
+		Store.Member m = r.store.member(r.p("login_id"));
+		String go = r.p("go_direct").isEmpty() ? r.p("post_data").replaceFirst("^go_direct=", "") : r.p("go_direct");
+		String invite = "<li id=\"recommend_frd_event\">친구 초대하고 쿠폰 받기: " + (m == null
+				? "<a href=\"javascript:javascriptAccessor.callFenralixAppMsg('member_login','go_direct=recommend_frd_event')\">로그인하기</a>"
+				: esc(m.name) + "님의 초대 링크 fenralix://invite?frkey=" + esc(m.id)) + "</li>";
+		StringBuilder list = new StringBuilder();
+		for (String line : GoodsApi.read("service/event/list.s2.asp").split("\n")) if (line.startsWith("<li")) list.append(line);
+		return html("<h3>진행중인 이벤트</h3><ul>" + (go.equals("recommend_frd_event") ? invite + list : list + invite) + "</ul>");
 	}
 
 	/** The coupon box for the member the app names (auto_login_id); anyone else gets the login page. */

@@ -13,7 +13,8 @@ final class GoodsApi {
 		ShopServer.route("/api/preview.class.asp?mode=tumbler_information", GoodsApi::tumbler);
 		ShopServer.route("/download/paper_fancy_s2/paper_fancy_config.asp", r -> xml(only(read("download/paper_fancy_s2/paper_fancy_config.asp"), "<product>", "<book_type>" + r.p("pcode") + "<")));
 		ShopServer.route("/download/paper_fancy_s2/category.asp", r -> xml(only(read("download/paper_fancy_s2/category.asp"), "<category>", "<type>" + r.p("pcode") + "<")));
-		ShopServer.route("/service_s7/pcms/app.process.asp?mode=copy", r -> ShopServer.text(200, "text/plain", keyring(r, r.p("book_order_no") + "C" + COPIES.incrementAndGet())));
+		// the cart reads the copy's code in the phone's charset (UTF-8)
+		ShopServer.route("/service_s7/pcms/app.process.asp?mode=copy", r -> new ShopServer.Answer(200, "text/plain; charset=UTF-8", keyring(r, r.p("book_order_no") + "C" + COPIES.incrementAndGet()).getBytes(StandardCharsets.UTF_8)));
 		ShopServer.route("/service_s7/pcms/app.process.asp?mode=update", r -> {
 			String code = keyring(r, r.p("book_order_no"));
 			return ShopServer.html(code.isEmpty() ? "<p>주문 정보가 없습니다.</p>" : "<h3>키링 편집</h3><p>" + ShopServer.esc(r.p("book_order_no")) + "</p><a href=\"javascript:javascriptAccessor.getClickData('" + ShopServer.esc(code) + "')\">장바구니 담기</a>");
@@ -21,11 +22,11 @@ final class GoodsApi {
 		ShopServer.route("/download/tumbler/config_s1.asp", r -> new ShopServer.Answer(200, "text/xml", read("download/tumbler/config_s1_" + r.p("pcode").replaceAll("[^0-9x.]", "") + ".asp").getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** The photo pack theme asked (size, cover, code; UZ asks the private-label catalogue): its name, the start-up price list's prices and the theme's previews, with the facts every pack shares. */
+	/** The photo pack theme asked (size, cover, code; UZ asks the private-label catalogue): its name, the start-up price list's photo pack (UT) prices and the theme's previews, with the facts every pack shares. */
 	static ShopServer.Answer photopack(ShopServer.Req r) throws Exception {
 		String folder = r.p("book_type").equals("UZ") ? "photopack_ic" : "photopack";
 		String theme = entry(read("download/" + folder + "/photopack_2016.xml"), "<theme>", "<type>" + r.p("book_size") + "</type>", "<cover>" + r.p("book_cover") + "</cover>", "<code>" + r.p("book_content") + "</code>");
-		String price = entry(read("api/app.start.class.asp"), "{", "\"book_type\":\"" + r.p("book_type") + "\"", "\"cover\":\"" + r.p("book_cover") + "\"", "\"size\":\"" + r.p("book_size") + "\"");
+		String price = entry(read("api/app.start.class.asp"), "{", "\"book_type\":\"UT\"", "\"cover\":\"" + r.p("book_cover") + "\"", "\"size\":\"" + r.p("book_size") + "\"");
 		if (theme == null || price == null) return ShopServer.result(false, "상품정보가 등록되어 있지 않습니다.");
 		String img = "https://app.photoprint.example/download/" + folder + "/" + tag(theme, "path") + "/preview_";
 		Map<String, Object> m = facts("photopack_information");
@@ -46,7 +47,7 @@ final class GoodsApi {
 
 	private static final java.util.concurrent.atomic.AtomicInteger COPIES = new java.util.concurrent.atomic.AtomicInteger();
 
-	/** The keyring's cart code (html5_to_basket^order^server^type^spec^options^-^-^picture^price) of the asked type under the given order number, from data/service_s7/pcms/keyring.asp; "" for a type it doesn't sell. */
+	/** The keyring's cart code (html5_to_basket^order^server^type^spec^options^-^-^picture^price^option name) of the asked type under the given order number, from data/service_s7/pcms/keyring.asp; "" for a type it doesn't sell. */
 	static String keyring(ShopServer.Req r, String orderNo) throws java.io.IOException {
 		String line = entry(read("service_s7/pcms/keyring.asp"), r.p("book_type") + "^");
 		return line == null || orderNo.isEmpty() ? "" : String.join("^", "html5_to_basket", orderNo, r.p("book_server"), line);
