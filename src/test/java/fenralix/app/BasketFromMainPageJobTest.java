@@ -33,6 +33,7 @@ public class BasketFromMainPageJobTest {
 
 		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1^x^x^" + IMG + "^7900");
 		CartActivity cartScreen = Goods.next(home, CartActivity.class);
+		CardSteps.until("the cart's rows shown", () -> cartScreen.findViewById(R.id.btnCopy) != null);
 
 		List<CartInfo> cart = Goods.cart();
 		assertEquals(3, cart.size());
