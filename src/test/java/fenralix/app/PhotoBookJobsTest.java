@@ -132,12 +132,13 @@ public class PhotoBookJobsTest {
 		AppRunner.tap(folders.getChildAt(0));
 		androidx.recyclerview.widget.RecyclerView grid = select.findViewById(R.id.recyclerView);
 		until("photos listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && grid.findViewHolderForAdapterPosition(0) != null);
-		for (int p = 0; p < grid.getAdapter().getItemCount(); p++) {
+		for (int p = 0, days = 0; p < grid.getAdapter().getItemCount(); p++) {
 			if (grid.getAdapter().getItemViewType(p) != 1) continue;
 			grid.scrollToPosition(p);
 			idle(200);
 			tap(grid, p);
-			idle(300);
+			int selected = 2 * ++days; // a day's photos are selected by a chain of tasks: a person waits for it
+			until("the day's photos selected", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == selected);
 		}
 		until("the day selected", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == 26);
 		AppRunner.tap(select.findViewById(R.id.btnNext));
