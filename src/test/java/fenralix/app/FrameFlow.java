@@ -57,7 +57,8 @@ final class FrameFlow {
 		until(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d.isShowing() && d.findViewById(id) != null) {
-					return d.findViewById(id).performClick();
+					AppRunner.tap(d.findViewById(id));
+					return true;
 				}
 			}
 			return false;
@@ -104,8 +105,8 @@ final class FrameFlow {
 	static Activity chooseDesign(Activity design) throws Exception {
 		ListView list = design.findViewById(R.id.layoutList);
 		if (list != null) {
-			until(() -> list.getAdapter().getCount() > 0);
-			list.getAdapter().getView(0, null, list).findViewById(R.id.btnTheme).performClick();
+			until(() -> list.getChildCount() > 0);
+			AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnTheme));
 		} else {
 			RecyclerView designs = design.findViewById(R.id.listDesign);
 			View item = until(() -> {
@@ -116,7 +117,7 @@ final class FrameFlow {
 				}
 				return null;
 			});
-			item.findViewById(R.id.btnTheme).performClick();
+			AppRunner.tap(item.findViewById(R.id.btnTheme));
 		}
 		return next(design);
 	}
@@ -138,12 +139,12 @@ final class FrameFlow {
 		until(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d.isShowing() && d.findViewById(R.id.btnNoShow) != null) {
-					d.findViewById(R.id.btnClose).performClick();
+					AppRunner.tap(d.findViewById(R.id.btnClose));
 				}
 			}
 			return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
 		});
-		edit.findViewById(save).performClick();
+		AppRunner.tap(edit.findViewById(save));
 		clickInDialog(R.id.btnCart);
 		Activity cart = next(edit);
 		assertTrue(cart instanceof CartActivity);
@@ -153,7 +154,7 @@ final class FrameFlow {
 	/** The option screen's prices shown (its frames read), "만들기" pressed, the photo tapped in the picker: the edit screen. */
 	static Activity optionAndPhoto(Activity option) throws Exception {
 		until(() -> ((TextView) option.findViewById(R.id.txtDiscountPrice)).length() > 0);
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity pick = next(option);
 		tapFirst(pick.findViewById(R.id.recyclerView));
 		return next(pick);

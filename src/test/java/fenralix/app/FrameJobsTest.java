@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -22,7 +21,6 @@ import fenralix.app.utils.GlobalConst;
 
 /** Jobs 28-31: photo, line/CP, canvas and metal frames from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp") // the picker layout (layout_gallery) stacks all its views in one column: its grid shows on a tall screen
 public class FrameJobsTest {
 	@Before
 	public void gallery() throws Exception {
@@ -33,15 +31,15 @@ public class FrameJobsTest {
 	public void libraryPhotoFrameFromMainPageToCart() throws Exception {
 		Activity main = open("frame_photo_make", true);
 		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
-		until(() -> categories.getChildCount() > 1);
-		categories.getChildAt(1).performClick();
+		until(() -> categories.getChildCount() > 1 && categories.getChildAt(1).getHeight() > 0);
+		AppRunner.tap(categories.getChildAt(1));
 		Activity library = next(main);
 		until(() -> ((android.widget.AdapterView<?>) library.findViewById(R.id.gallery)).getAdapter() != null);
-		library.findViewById(R.id.btnSelect).performClick();
+		AppRunner.tap(library.findViewById(R.id.btnSelect));
 		Activity select = next(library);
 		clickInDialog(R.id.btnClose);
 		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
-		select.findViewById(R.id.btnDetailView).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnDetailView));
 		Activity detail = next(select);
 		until(() -> "우드 액자".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));
 		Activity cart = saveToCart(select, R.id.btnSaveCart);
@@ -53,7 +51,7 @@ public class FrameJobsTest {
 		Activity main = open("frame_mat_make", true);
 		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
 		until(() -> categories.getChildCount() > 0);
-		categories.getChildAt(0).performClick();
+		AppRunner.tap(categories.getChildAt(0));
 		Intent asked = until(() -> shadowOf(main).getNextStartedActivity());
 		Activity pick = AppRunner.start(asked);
 		tapFirst(pick.findViewById(R.id.recyclerView));
@@ -103,8 +101,8 @@ public class FrameJobsTest {
 	public void cpFrameDetailShowsTheServersProductFacts() throws Exception {
 		Activity design = open("cp_diasecframe_make", false);
 		ListView list = design.findViewById(R.id.layoutList);
-		until(() -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnThemeDetail).performClick();
+		until(() -> list.getChildCount() > 0);
+		AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnThemeDetail));
 		Activity detail = next(design);
 		until(() -> "디아섹 8x10".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));
 		assertEquals("→39,000원", ((TextView) detail.findViewById(R.id.txtSellingPrice)).getText().toString());
@@ -115,12 +113,12 @@ public class FrameJobsTest {
 	public void canvasDesignChosenOnItsDetailGoesToPhotos() throws Exception {
 		Activity design = open("cp_canvas_make", false);
 		ListView list = design.findViewById(R.id.layoutList);
-		until(() -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btnThemeDetail).performClick();
+		until(() -> list.getChildCount() > 0);
+		AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnThemeDetail));
 		Intent asked = until(() -> shadowOf(design).getNextStartedActivity());
 		Activity detail = AppRunner.start(asked);
 		until(() -> ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString().contains("캔버스"));
-		detail.findViewById(R.id.btnBottomUse).performClick();
+		AppRunner.tap(detail.findViewById(R.id.btnBottomUse));
 		shadowOf(design).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertTrue(next(design) instanceof fenralix.app.canvas.CanvasFrameSelectImageActivity);
 	}

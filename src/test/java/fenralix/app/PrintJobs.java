@@ -36,10 +36,10 @@ public final class PrintJobs {
 	 */
 	public static Activity design(String code, Class<? extends Dialog> update, int count) throws Exception {
 		Activity home = home(code);
-		dialog(update).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(dialog(update).findViewById(R.id.btnConfirm));
 		Activity select = next(home);
 		loaded();
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		pick(select, count);
 		Activity setting = next(select);
 		loaded();
@@ -48,8 +48,8 @@ public final class PrintJobs {
 
 	/** The setting screen's Next, and the cart from the save dialog; returns the Intent the screen started. */
 	public static Intent toCart(Activity setting) throws Exception {
-		setting.findViewById(R.id.btnNext).performClick();
-		dialog(fenralix.app.dialog.CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(dialog(fenralix.app.dialog.CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart));
 		return nextIntent(setting);
 	}
 
@@ -106,7 +106,7 @@ public final class PrintJobs {
 			tap(grid, grid.getChildAt(k));
 		}
 		if (count > 1) {
-			picker.findViewById(R.id.btnNext).performClick();
+			AppRunner.tap(picker.findViewById(R.id.btnNext));
 		}
 		for (int i = 0; i < 600 && !picker.isFinishing(); i++) {
 			idle(100);

@@ -8,13 +8,11 @@ import android.app.Activity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import fenralix.app.utils.GlobalConst;
 
 /** Jobs 32-35: aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp") // the picker layout (layout_gallery) stacks all its views in one column: its grid shows on a tall screen
 public class WallFrameJobsTest {
 	@Before
 	public void gallery() throws Exception {
@@ -23,7 +21,7 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void aluminumFrameFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("aluminum_make", true))), R.id.btnNext);
+		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("aluminum_make", true))), R.id.imageSave);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
 	}
 
@@ -36,7 +34,7 @@ public class WallFrameJobsTest {
 	@Test
 	public void xbannerFromMainPageToCart() throws Exception {
 		Activity option = chooseDesign(open("xbanner_make_6x13", false));
-		option.findViewById(R.id.btnMake).performClick();
+		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity pick = next(option);
 		tapFirst(pick.findViewById(R.id.recyclerView));
 		Activity cart = saveToCart(next(pick), R.id.btnNext);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
@@ -15,7 +14,6 @@ import fenralix.app.TestGallery;
 
 /** Job 26: four-cut photo from the main page's code, through the design update, the design, four photos and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
 public class FourCutJobTest {
 	@After
 	public void clear() {

@@ -1,6 +1,7 @@
 package fenralix.app.photoprint;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
@@ -28,7 +28,6 @@ import fenralix.app.dialog.PhotoPrintFaceGuideDlg;
 
 /** Job 20: photo prints from the main page's code, through the gallery, the print list and the face check, to the cart. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class PhotoPrintJobTest {
 	@After
 	public void clear() {
@@ -45,18 +44,18 @@ public class PhotoPrintJobTest {
 		assertEquals(3, grid.getAdapter().getItemCount());
 		PrintJobs.tap(grid, grid.getChildAt(1));
 		PrintJobs.tap(grid, grid.getChildAt(2));
-		gallery.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
 
 		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
-		PrintJobs.dialog(PrintGuideDlg.class).findViewById(R.id.txtClose).performClick();
+		AppRunner.tap(PrintJobs.dialog(PrintGuideDlg.class).findViewById(R.id.txtClose));
 		PrintJobs.idle(500);
-		setting.findViewById(R.id.btnNext).performClick();
-		PrintJobs.dialog(PhotoPrintFaceGuideDlg.class).findViewById(R.id.txtYes).performClick();
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(PrintJobs.dialog(PhotoPrintFaceGuideDlg.class).findViewById(R.id.txtYes));
 
 		ConfirmDlg price = PrintJobs.dialog(ConfirmDlg.class);
 		assertTrue(((TextView) price.findViewById(R.id.txtContent)).getText().toString().contains("2장"));
-		price.findViewById(R.id.btnConfirm).performClick();
-		PrintJobs.dialog(CartConfirmDlg.class).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(price.findViewById(R.id.btnConfirm));
+		AppRunner.tap(PrintJobs.dialog(CartConfirmDlg.class).findViewById(R.id.btnCart));
 		Intent cart = PrintJobs.nextIntent(setting);
 		assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
 		DbAdapter db = new DbAdapter(setting).open();
@@ -70,7 +69,7 @@ public class PhotoPrintJobTest {
 		// Re-edit from the cart: the row's edit button opens the print list again with the saved photos.
 		Activity cartScreen = PrintJobs.start(cart);
 		PrintJobs.loaded();
-		cartScreen.findViewById(R.id.btnEditPrintInfo).performClick();
+		AppRunner.tap(cartScreen.findViewById(R.id.btnEditPrintInfo));
 		PrintSettingActivity again = (PrintSettingActivity) PrintJobs.next(cartScreen);
 		assertTrue(again.getIntent().getBooleanExtra("fromcart", false));
 		assertEquals(2, PrintSettingActivity.cartInfo.photoList.size());

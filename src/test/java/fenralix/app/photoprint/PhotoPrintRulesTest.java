@@ -1,6 +1,7 @@
 package fenralix.app.photoprint;
 
 import fenralix.app.TestGallery;
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import fenralix.app.PrintJobs;
@@ -26,7 +26,6 @@ import fenralix.app.dialog.PhotoPrintFaceDetectDlg;
 
 /** The rules photo prints rest on: the size's minimum resolution, the face check setting, and the price of the order. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class PhotoPrintRulesTest {
 	@After
 	public void clear() {
@@ -48,7 +47,7 @@ public class PhotoPrintRulesTest {
 		PhotoCheckDlg check = PrintJobs.dialog(PhotoCheckDlg.class);
 		assertEquals("LOW", check.mSelReasons.get(0));
 		assertTrue(PhotoImageContents.selectedThumbIds.isEmpty());
-		check.findViewById(R.id.btnOK).performClick();
+		AppRunner.tap(check.findViewById(R.id.btnOK));
 		PrintJobs.idle(100);
 		assertEquals(1, PhotoImageContents.selectedThumbIds.size());
 		assertTrue(PhotoImageContents.selectedThumbIds.get(0).IsLow);
@@ -64,11 +63,11 @@ public class PhotoPrintRulesTest {
 		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
 		PrintJobs.tap(grid, grid.getChildAt(1));
 		PrintJobs.tap(grid, grid.getChildAt(2));
-		gallery.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
 		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
 		PrintJobs.loaded();
 
-		setting.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
 		ConfirmDlg price = PrintJobs.dialog(ConfirmDlg.class);
 		String text = ((TextView) price.findViewById(R.id.txtContent)).getText().toString();
 		assertTrue(text, text.contains("2장") && text.contains("인화가격 186원"));

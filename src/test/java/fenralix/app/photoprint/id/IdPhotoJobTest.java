@@ -1,5 +1,6 @@
 package fenralix.app.photoprint.id;
 
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
@@ -21,7 +21,6 @@ import fenralix.app.TestGallery;
 
 /** Job 21: ID photo from the main page's code, through the catalogue update, the design, the photo and its setting, to the cart. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class IdPhotoJobTest {
 	@After
 	public void clear() {
@@ -32,15 +31,18 @@ public class IdPhotoJobTest {
 	public void idPhotoEndsInCart() throws Exception {
 		TestGallery.add(1, 900, 1200);
 		Activity home = PrintJobs.home("identi_make");
-		PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm));
 		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		PrintJobs.pick(select, 1);
 		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select);
-		PrintJobs.dialog(IdGuideDlg.class).findViewById(R.id.txtClose).performClick();
+		// the guide's first page shows only "다음"; its second page shows the close
+		IdGuideDlg guide = PrintJobs.dialog(IdGuideDlg.class);
+		AppRunner.tap(guide.findViewById(R.id.txtOk));
+		AppRunner.tap(guide.findViewById(R.id.txtClose));
 		PrintJobs.loaded();
-		setting.findViewById(R.id.btnNext).performClick();
-		PrintJobs.dialog(CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart).performClick();
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(PrintJobs.dialog(CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart));
 
 		Intent cart = PrintJobs.nextIntent(setting);
 		assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package fenralix.app.photoprint.id;
 
+import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import fenralix.app.PrintJobs;
@@ -24,7 +24,6 @@ import fenralix.app.photoprint.wallet.DlgPrintWalletUpdate;
 
 /** The rule the framed prints rest on: the photo picker goes on only with one photo for each frame of the design. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class PhotoPickRulesTest {
 	@After
 	public void clear() {
@@ -36,10 +35,10 @@ public class PhotoPickRulesTest {
 		TestGallery.add(1, 900, 1200);
 		TestGallery.add(1, 1200, 1200);
 		Activity home = PrintJobs.home("wallet_make");
-		PrintJobs.dialog(DlgPrintWalletUpdate.class).findViewById(R.id.btnConfirm).performClick();
+		AppRunner.tap(PrintJobs.dialog(DlgPrintWalletUpdate.class).findViewById(R.id.btnConfirm));
 		Activity select = PrintJobs.next(home);
 		PrintJobs.loaded();
-		select.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
 		ShadowActivity.IntentForResult req = null;
 		for (int i = 0; i < 300 && (req == null || req.requestCode < 0); i++) {
 			PrintJobs.idle(100);
@@ -51,14 +50,14 @@ public class PhotoPickRulesTest {
 		RecyclerView grid = picker.findViewById(R.id.recyclerView);
 
 		PrintJobs.tap(grid, grid.getChildAt(1));
-		picker.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(picker.findViewById(R.id.btnNext));
 		AlertDlg alert = PrintJobs.dialog(AlertDlg.class);
 		assertEquals("2장을 선택해 주십시오.", ((android.widget.TextView) alert.findViewById(R.id.txtMsg)).getText().toString());
 		assertFalse(picker.isFinishing());
 
 		alert.dismiss();
 		PrintJobs.tap(grid, grid.getChildAt(2));
-		picker.findViewById(R.id.btnNext).performClick();
+		AppRunner.tap(picker.findViewById(R.id.btnNext));
 		PrintJobs.idle(500);
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

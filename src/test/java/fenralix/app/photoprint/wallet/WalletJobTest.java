@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
@@ -15,7 +14,6 @@ import fenralix.app.TestGallery;
 
 /** Job 22: Wallet photo from the main page's code, through the catalogue update, the design, 2 photo(s) and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class WalletJobTest {
 	@After
 	public void clear() {
