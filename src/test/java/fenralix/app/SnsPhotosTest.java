@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +28,6 @@ import fenralix.app.photoprint.PrintSettingActivity;
 
 /** Job 50: a picker's Instagram, Facebook and Kakao buttons sign the site's account in and list its photos; two Kakao photos end in a photo print's cart row. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class SnsPhotosTest {
 
 	/** Opens the picker's source panel, taps the site's button, signs in on the screen it starts and hands its answer back; returns the photos listed. */

@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
@@ -25,7 +24,6 @@ import fenralix.app.TestGallery;
 
 /** Job 27: design ID photo from the main page's code, through the design update, the design, its photo and the shared editor, to the cart. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class DesignIdJobTest {
 	@After
 	public void clear() {
