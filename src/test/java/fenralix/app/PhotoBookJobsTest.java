@@ -108,14 +108,19 @@ public class PhotoBookJobsTest {
 		assertNotNull(saved.m_vtPageList.get(0).mPhotoList.get(0));
 	}
 
-	/** Taps the item at the adapter position of a list, as a finger does. */
-	static void tap(androidx.recyclerview.widget.RecyclerView list, int position) {
+	/**
+	 * Taps the item at the adapter position of a list, as a finger does: down, up 50 ms later, then lifted past the
+	 * double-tap time, so that a next tap on the same spot is a tap of its own and not the second half of a double tap.
+	 */
+	static void tap(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
 		View item = list.findViewHolderForAdapterPosition(position).itemView;
 		AppRunner.onScreen(item);
 		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(50);
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle(android.view.ViewConfiguration.getDoubleTapTimeout());
 	}
 
 	@Test
