@@ -39,7 +39,7 @@ public class PhotoBookRulesTest {
 		PhotoBookDesignServerXML square = new PhotoBookDesignServerXML(RuntimeEnvironment.getApplication(), 3);
 		assertEquals(1, square.mAllServerDesignInfos.size());
 		assertEquals("8x8^H_8x8^S_6x6^H_6x6^S_10x10^H_12x12^H", square.mAllServerDesignInfos.get(0).design_select);
-		assertEquals(1, square.mAllServerRangeInfos.size());
+		assertEquals(6, square.mAllServerRangeInfos.size());
 		PhotoBookDesignServerXML vertical = new PhotoBookDesignServerXML(RuntimeEnvironment.getApplication(), 2);
 		assertEquals(0, vertical.mAllServerDesignInfos.size());
 		assertEquals(0, vertical.mAllServerRangeInfos.size());
