@@ -41,9 +41,10 @@ public class PhotoBookRulesTest {
 		assertEquals("8x8^H_8x8^S_6x6^H_6x6^S_10x10^H_12x12^H", square.mAllServerDesignInfos.get(0).design_select);
 		assertEquals(6, square.mAllServerRangeInfos.size());
 		PhotoBookDesignServerXML vertical = new PhotoBookDesignServerXML(RuntimeEnvironment.getApplication(), 2);
-		assertEquals(0, vertical.mAllServerDesignInfos.size());
-		assertEquals(0, vertical.mAllServerRangeInfos.size());
-		assertEquals(2, vertical.mAllServerBookConfigInfos.size());
+		assertEquals(1, vertical.mAllServerDesignInfos.size());
+		assertEquals("6x8^H_6x8^S_8x11^H_8x11^S", vertical.mAllServerDesignInfos.get(0).design_select);
+		assertEquals(4, vertical.mAllServerRangeInfos.size());
+		assertEquals(11, vertical.mAllServerBookConfigInfos.size());
 	}
 
 	private static BookConfig config() {
