@@ -82,7 +82,7 @@ public class CalendarJobsTest {
 		CalendarSelectImageActivity images = AppRunner.runUntil(option, CalendarSelectImageActivity.class, null);
 		idle(2000);
 		closeHelp(images);
-		DicaBookJobsTest.tapPhotos(images, TestGallery.FILES.size());
+		CardSteps.tapPhotos(images, TestGallery.FILES.size());
 		AppRunner.tap(images.findViewById(R.id.btnNext));
 		// fewer photos than frames: the app asks whether to go on to the editor; the person says yes
 		Dialog ask = ShadowDialog.getLatestDialog();

@@ -54,7 +54,7 @@ public class CalendarS8JobTest {
 		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
 		CalendarJobsTest.idle(2000);
 		CalendarJobsTest.closeHelp(images);
-		DicaBookJobsTest.tapPhotos(images, TestGallery.FILES.size());
+		CardSteps.tapPhotos(images, TestGallery.FILES.size());
 		AppRunner.tap(images.findViewById(R.id.btnNext));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
@@ -104,7 +104,7 @@ public class CalendarS8JobTest {
 		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
 		CalendarJobsTest.idle(2000);
 		CalendarJobsTest.closeHelp(images);
-		DicaBookJobsTest.tapPhotos(images, TestGallery.FILES.size());
+		CardSteps.tapPhotos(images, TestGallery.FILES.size());
 		AppRunner.tap(images.findViewById(R.id.btnNext));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));

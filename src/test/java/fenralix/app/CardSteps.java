@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -96,18 +95,16 @@ public final class CardSteps {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the first n photo items (view type 2) of the gallery grid in turn. */
+	/** Taps the first n photo items (view type 2) of the gallery grid in turn, each scrolled to as a finger would. */
 	public static void tapPhotos(Activity a, int n) throws Exception {
 		RecyclerView rv = a.findViewById(R.id.recyclerView);
-		until("photos in the gallery grid", () -> photoChildren(rv).size() >= n);
-		for (int i = 0; i < n; i++) tap(rv, photoChildren(rv).get(i));
-	}
-
-	private static List<View> photoChildren(RecyclerView rv) {
-		List<View> l = new ArrayList<>();
-		for (int i = 0; i < rv.getChildCount(); i++)
-			if (rv.getChildViewHolder(rv.getChildAt(i)).getItemViewType() == 2) l.add(rv.getChildAt(i));
-		return l;
+		until("photos in the gallery grid", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+		for (int p = 0, tapped = 0; p < rv.getAdapter().getItemCount() && tapped < n; p++) {
+			if (rv.getAdapter().getItemViewType(p) == 2) {
+				Goods.tap(rv, p);
+				tapped++;
+			}
+		}
 	}
 
 	/** The first descendant of the group with the id, once one is laid out. */

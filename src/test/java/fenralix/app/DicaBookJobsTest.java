@@ -56,18 +56,6 @@ public class DicaBookJobsTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Taps the first n photos of the picker's grid (view type 2) in turn, each scrolled to as a finger would. */
-	static void tapPhotos(Activity picker, int n) throws Exception {
-		androidx.recyclerview.widget.RecyclerView grid = picker.findViewById(R.id.recyclerView);
-		until("photos listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-		for (int p = 0, tapped = 0; p < grid.getAdapter().getItemCount() && tapped < n; p++) {
-			if (grid.getAdapter().getItemViewType(p) == 2) {
-				Goods.tap(grid, p);
-				tapped++;
-			}
-		}
-	}
-
 	/** Answers the latest dialog through its own button with the given id. */
 	static void answer(int buttonId) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -231,7 +219,7 @@ public class DicaBookJobsTest {
 	/** Waits for the photo choice screen to list the gallery, takes all its photos and goes on to the editor. */
 	static void choosePhotos(Activity images) throws Exception {
 		until("gallery listed", () -> images.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
-		tapPhotos(images, TestGallery.FILES.size());
+		CardSteps.tapPhotos(images, TestGallery.FILES.size());
 		until("photos chosen", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == TestGallery.FILES.size());
 		AppRunner.tap(images.findViewById(R.id.btnNext));
 		Dialog notFull = ShadowDialog.getLatestDialog();

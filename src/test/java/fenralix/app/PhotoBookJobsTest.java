@@ -81,7 +81,7 @@ public class PhotoBookJobsTest {
 		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
 		until("folders listed", () -> folders.getChildCount() > 0);
 		AppRunner.tap(folders.getChildAt(0));
-		DicaBookJobsTest.tapPhotos(select, 12);
+		CardSteps.tapPhotos(select, 12);
 		idle(500);
 		assertEquals(12, fenralix.app.data.PhotoImageContents.selectedThumbIds.size());
 		AppRunner.tap(select.findViewById(R.id.btnNext));
