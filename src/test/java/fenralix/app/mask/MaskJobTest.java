@@ -25,7 +25,10 @@ public class MaskJobTest {
 		TestGallery.add(2, 2000, 1400);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "makemask_M^front^white");
-		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
+		android.app.Dialog update = Goods.dialog(R.id.btnConfirm);
+		// a person confirms once the update shows its download size (the catalogue is read by then)
+		fenralix.app.CardSteps.until("download size shown", () -> ((android.widget.TextView) update.findViewById(R.id.txtDownLoadSize)).length() > 0);
+		AppRunner.tap(update.findViewById(R.id.btnConfirm));
 
 		MaskSelectImageActivity picker = Goods.next(home, MaskSelectImageActivity.class);
 		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
