@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -77,5 +78,11 @@ public class SnsPhotosTest {
 		assertEquals(2, row.photoList.size());
 		assertEquals(1, row.photoList.get(1).m_nSNSType);
 		assertTrue(row.photoList.get(1).m_strFullPath, row.photoList.get(1).m_strFullPath.contains("s03"));
+		// the photo the print is cut from is the size the site reported for it (900x1200), which the size checks and crop use
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(row.photoList.get(1).m_strFullPath, size);
+		assertEquals("900x1200", row.photoList.get(1).m_nWidth + "x" + row.photoList.get(1).m_nHeight);
+		assertEquals("900x1200", size.outWidth + "x" + size.outHeight);
 	}
 }

@@ -202,7 +202,7 @@ public final class ShopServer {
 			Req r = new Req(x, store);
 			String key = r.path.toLowerCase(Locale.ROOT), host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
 			Handler h = ROUTES.getOrDefault(host, ROUTES.getOrDefault(key + "?mode=" + r.p("mode"), ROUTES.get(key)));
-			a = h != null ? h.handle(r) : file(r.path);
+			a = h != null ? h.handle(r) : file(r.path, r);
 		} catch (Exception e) {
 			a = text(500, "text/plain", "stand-in shop server error: " + e);
 		}
@@ -212,8 +212,8 @@ public final class ShopServer {
 		try (OutputStream out = x.getResponseBody()) { if (!head) out.write(a.body); }
 	}
 
-	/** Serves data/<path>: XML as stored, other text re-encoded as EUC-KR (the shop's charset); images fall back to a placeholder. */
-	private Answer file(String path) throws IOException {
+	/** Serves data/<path>: XML as stored, other text re-encoded as EUC-KR (the shop's charset); images fall back to a placeholder (of the address's width and height, as an SNS photo's reports it). */
+	private Answer file(String path, Req r) throws IOException {
 		Path f = data.resolve(path.substring(1)).normalize();
 		String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
 		if (f.startsWith(data) && Files.isRegularFile(f)) {
@@ -224,9 +224,11 @@ public final class ShopServer {
 			if (head.startsWith("{") || head.startsWith("[")) return text(200, "application/json", new String(b, StandardCharsets.UTF_8));
 			return new Answer(200, ext.equals("ttf") ? "font/ttf" : "application/octet-stream", b);
 		}
+		boolean sized = r.p("width").matches("[1-9]\\d{0,3}") && r.p("height").matches("[1-9]\\d{0,3}");
+		int w = sized ? Integer.parseInt(r.p("width")) : 300, h = sized ? Integer.parseInt(r.p("height")) : 300;
 		switch (ext) {
-			case "png": case "gif": case "bmp": case "webp": return new Answer(200, "image/png", placeholder("png"));
-			case "jpg": case "jpeg": return new Answer(200, "image/jpeg", placeholder("jpg"));
+			case "png": case "gif": case "bmp": case "webp": return new Answer(200, "image/png", placeholder("png", w, h));
+			case "jpg": case "jpeg": return new Answer(200, "image/jpeg", placeholder("jpg", w, h));
 			case "ttf": case "otf":
 				try (InputStream in = ShopServer.class.getClassLoader().getResourceAsStream("fonts/Roboto-Regular.ttf")) {
 					if (in != null) return new Answer(200, "font/ttf", in.readAllBytes());
@@ -237,16 +239,16 @@ public final class ShopServer {
 
 	private static final Map<String, byte[]> PLACEHOLDERS = new ConcurrentHashMap<>();
 
-	/** A plain solid light-grey picture. */
-	static byte[] placeholder(String format) {
-		return PLACEHOLDERS.computeIfAbsent(format, f -> {
-			BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+	/** A plain solid light-grey picture of the given size. */
+	static byte[] placeholder(String format, int w, int h) {
+		return PLACEHOLDERS.computeIfAbsent(format + w + "x" + h, f -> {
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			java.awt.Graphics2D g = img.createGraphics();
 			g.setColor(new java.awt.Color(0xDDDDDD));
-			g.fillRect(0, 0, 300, 300);
+			g.fillRect(0, 0, w, h);
 			g.dispose();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try { ImageIO.write(img, f, out); } catch (IOException e) { throw new UncheckedIOException(e); }
+			try { ImageIO.write(img, format, out); } catch (IOException e) { throw new UncheckedIOException(e); }
 			return out.toByteArray();
 		});
 	}
