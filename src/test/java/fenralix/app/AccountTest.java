@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import fenralix.app.dialog.AlertDlg;
 import fenralix.app.kakao.KakaoLoginActivity;
@@ -121,7 +122,7 @@ public class AccountTest {
 		until(() -> alert() != null && alert().contains("mypw77"), "found password");
 	}
 
-	/** Job 53: the login page's Naver, Kakao and Facebook links sign the site's account (the stand-in's) in through the sign-in screen, then the shop's sns_login. */
+	/** Job 53: the login page's Naver, Kakao and Facebook links sign the site's account (the stand-in's) in through the sign-in screen, then the shop's sns_login; the first member is welcomed by the name the site gave. */
 	@Test
 	public void snsLoginGoesOnThroughTheShopsSnsPage() throws Exception {
 		MainHomeActivity home = AppRunner.home();
@@ -139,6 +140,7 @@ public class AccountTest {
 			Pages.call(web, "getClickData", Pages.clickData(Pages.get(shadowOf(web).getLastLoadedUrl())));
 			assertEquals(site[1], Utils.readPref(login, "autologin_userid"));
 			assertTrue(login.isFinishing());
+			if (site == sites[0]) until(() -> "김 봄날님 환영합니다.".equals(ShadowToast.getTextOfLatestToast()), "the welcome by name");
 		}
 	}
 

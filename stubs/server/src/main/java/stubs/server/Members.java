@@ -22,6 +22,7 @@ final class Members {
 				Member m = st.member(r.p("auto_login_id"));
 				if (m == null && !r.p("sns_site").isEmpty()) m = st.bySns(r.p("sns_site"), r.p("sns_id"));
 				if (m == null) return result(false, "회원 정보가 없습니다. 다시 로그인해 주십시오.");
+				if (m.name.isEmpty() && !m.snsSite.isEmpty()) m.name = r.p("sns_name").replace("%20", " "); // a member made by sns_login takes the SNS profile name the app sends here (its spaces as %20)
 				remember(m, r);
 				return result(true, m.name + "님 환영합니다.", "user_id", m.id, "user_name", m.name, "user_email", m.email, "user_mobile", m.mobile);
 			}
