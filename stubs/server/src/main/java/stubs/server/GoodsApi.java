@@ -1,4 +1,4 @@
-// Stand-in for the shop server's goods paths that carry their choice in the query: the photo pack and tumbler detail API (api/preview.class.asp: the asked product from its catalogue, with the shared facts of data/api/preview/<mode>.json), the output products' config and categories per pcode, the keyring's copy and re-edit (service_s7/pcms/app.process.asp) and the tumbler config per size (data/download/tumbler/config_s1_<pcode>.asp).
+// Stand-in for the shop server's goods paths that carry their choice in the query: the photo pack, tumbler and output detail API (api/preview.class.asp: the asked product from its catalogue, with the shared facts of data/api/preview/<mode>.json), the output products' config and categories per pcode, the keyring's copy and re-edit (service_s7/pcms/app.process.asp) and the tumbler config per size (data/download/tumbler/config_s1_<pcode>.asp).
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;
@@ -11,6 +11,7 @@ final class GoodsApi {
 	static void register() {
 		ShopServer.route("/api/preview.class.asp?mode=photopack_information", GoodsApi::photopack);
 		ShopServer.route("/api/preview.class.asp?mode=tumbler_information", GoodsApi::tumbler);
+		ShopServer.route("/api/preview.class.asp?mode=paper_fancy_information", GoodsApi::paperFancy);
 		ShopServer.route("/download/paper_fancy_s2/paper_fancy_config.asp", r -> xml(only(read("download/paper_fancy_s2/paper_fancy_config.asp"), "<product>", "<book_type>" + r.p("pcode") + "<")));
 		ShopServer.route("/download/paper_fancy_s2/category.asp", r -> xml(only(read("download/paper_fancy_s2/category.asp"), "<category>", "<type>" + r.p("pcode") + "<")));
 		// the cart reads the copy's code in the phone's charset (UTF-8)
@@ -42,6 +43,17 @@ final class GoodsApi {
 		Map<String, Object> m = facts("tumbler_information");
 		m.putAll(ShopServer.obj("product_name", tag(product, "name"), "product_size", tag(product, "book_size_name"),
 				"product_img_0", "https://app.photobook.example/download/tumbler/preview/" + tag(product, "item").replaceAll("(?s).*thumb=\"([^\"]*)\".*", "$1")));
+		return ShopServer.result(true, "", m.entrySet().stream().flatMap(e -> Stream.of(e.getKey(), e.getValue())).toArray());
+	}
+
+	/** The output design asked (content) at the asked size: its name, the prices at that size's place in its "^" lists and its preview of that size, with the facts every output shares. */
+	static ShopServer.Answer paperFancy(ShopServer.Req r) throws Exception {
+		String product = entry(read("download/paper_fancy_s2/paper_fancy_config.asp"), "<product>", "<book_content>" + r.p("book_content") + "</book_content>");
+		int at = product == null ? -1 : Arrays.asList(tag(product, "book_size").split("\\^")).indexOf(r.p("book_size"));
+		if (at < 0) return ShopServer.result(false, "상품정보가 등록되어 있지 않습니다.");
+		Map<String, Object> m = facts("paper_fancy_information");
+		m.putAll(ShopServer.obj("product_name", tag(product, "name"), "product_price", won(tag(product, "origin_price").split("\\^")[at]), "product_discount_price", won(tag(product, "sale_price").split("\\^")[at]),
+				"book_size", r.p("book_size"), "product_img_0", product.replaceFirst(".*<img book_size=\"" + Pattern.quote(r.p("book_size")) + "\" url=\"([^\"]*)\".*", "$1")));
 		return ShopServer.result(true, "", m.entrySet().stream().flatMap(e -> Stream.of(e.getKey(), e.getValue())).toArray());
 	}
 
