@@ -80,6 +80,12 @@ public class OldCalendarJobTest {
 		assertEquals("우리 가족", saved.m_sPhotoBookTitle);
 		assertEquals(16, saved.m_vtPhotoFiles.size());
 		assertEquals(32, saved.m_vtPageList.size()); // cover, 15 months of photo and calendar page, last page
+		// the cover and last page carry the calendar's own year, with that year's templates: its 15 months from October run through the next year
+		assertEquals(10, saved.m_nStartMonth);
+		assertEquals(saved.m_nStartYear + 1, saved.m_vtPageList.get(0).mCoverYear);
+		assertEquals(saved.m_nStartYear + 1, saved.m_nEpilogYear);
+		assertTrue(CalendarCurlActivity.mPageListTemplate.get(0).xmlUrl, CalendarCurlActivity.mPageListTemplate.get(0).isInitSuccess);
+		assertTrue(CalendarCurlActivity.mPageListTemplate.get(31).xmlUrl, CalendarCurlActivity.mPageListTemplate.get(31).isInitSuccess);
 
 		CalendarJobsTest.idle(1000);
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook)); // re-edit opens the saved calendar's cover

@@ -169,9 +169,16 @@ public class CalendarCoverActivity extends BaseActivity implements View.OnClickL
 				public void onDismiss(DialogInterface dialog) {
 					DlgCalendarUpdate squareDlg = (DlgCalendarUpdate)dialog;
 					if ( squareDlg.mIsDirty ) {
-						// After a completed download the start month is forced to 10. The
-						// start-set lookup below is not run on this path.
+						// After a completed download the start month is forced to 10; the cover and
+						// epilog years are those of that start in the server's start sets (as the edit
+						// path below takes them), not the class's fixed defaults.
 						mCurCalendar.m_nStartMonth = 10;
+						for ( CalendarStartSetInfo setInfo : CalendarServerXML.mCalendarStartSetList ) {
+							if ( setInfo.start_year == mCurCalendar.m_nStartYear && setInfo.start_month == 10 ) {
+								mCurCalendar.m_nCoverYear = setInfo.cover_year;
+								mCurCalendar.m_nEpilogYear = setInfo.epilog_year;
+							}
+						}
 						mhandler.sendEmptyMessageDelayed(0, 100);	// 다운 완료
 					}
 					else {
