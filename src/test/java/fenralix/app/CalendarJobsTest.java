@@ -93,6 +93,17 @@ public class CalendarJobsTest {
 	@Test
 	public void photoCalendarPortraitReachesCart() throws Exception {
 		CalendarEditActivity edit = toEditor("calendar_make_6x8", CalendarEditActivity.class, false);
+		// the editor opens with the auto-edit guide: read, and not to be shown again; the auto-edit button's current-page
+		// choice goes over the first page's photos (no face found here, so none is moved) to its completion notice
+		Dialog guide = PrintJobs.dialog(fenralix.app.newcalendar.CalendarPhotoAutoEditDlg.class);
+		AppRunner.onScreen(guide.findViewById(R.id.txtDescription));
+		AppRunner.tap(guide.findViewById(R.id.btnAgainShow));
+		assertEquals(1, fenralix.app.utils.Utils.readIntPref(edit, "dicabook_calendar_guide"));
+		AppRunner.tap(edit.findViewById(R.id.imgFaceAuto));
+		AppRunner.tap(PrintJobs.dialog(fenralix.app.newcalendar.CalendarPhotoAutoEditDlg.class).findViewById(R.id.btnCurrentPage));
+		AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditCompletionDlg.class).findViewById(R.id.btnConfirm));
+		assertEquals(CalendarEditActivity.mPageListTemplate.get(0).mPhotoList.size(), edit.mCurrentAutoEditPhotoIndex);
+		for (fenralix.app.newcalendar.NewCalendarFile photo : CalendarEditActivity.mPageListTemplate.get(0).mPhotoList) assertTrue(photo == null || !photo.mIsAutoEdited);
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CartActivity cart = toCart(edit);
 

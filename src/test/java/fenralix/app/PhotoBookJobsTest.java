@@ -87,6 +87,19 @@ public class PhotoBookJobsTest {
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity make = next(select);
 		Activity edit = next(make);
+		// the editor opens with the auto-edit guide: read and closed; the auto-edit button's all-pages choice steps
+		// through every page (no face found here, so no photo is moved) to its completion notice
+		Dialog guide = PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditDlg.class);
+		AppRunner.onScreen(guide.findViewById(R.id.txtDescription));
+		AppRunner.tap(guide.findViewById(R.id.imageClose));
+		AppRunner.tap(edit.findViewById(R.id.imgFaceAuto));
+		AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditDlg.class).findViewById(R.id.btnAllPage));
+		AppRunner.onScreen(edit.findViewById(R.id.txtAutoEditPage));
+		Dialog done = PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditCompletionDlg.class);
+		assertEquals("13", ((android.widget.TextView) edit.findViewById(R.id.txtAutoEditPage)).getText().toString()); // the last page with a photo
+		for (java.util.List<fenralix.app.data.PhotoBookFile> page : fenralix.app.newphotobook.PhotoBookEditActivity.mCurPhotoBook.m_lstPhotoFiles)
+			for (fenralix.app.data.PhotoBookFile photo : page) assertTrue(photo == null || !photo.mIsAutoEdited);
+		AppRunner.tap(done.findViewById(R.id.btnConfirm));
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CartActivity cart = toCart(edit);
 		// cart re-edit: the book's edit button reopens it in the editor, a save replaces its row
