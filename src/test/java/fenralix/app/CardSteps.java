@@ -1,10 +1,13 @@
 package fenralix.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -126,5 +129,13 @@ public final class CardSteps {
 		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
 		db.open();
 		try { return db.getCartList(); } finally { db.close(); }
+	}
+
+	/** The image the app saved at the path holds, at (fx, fy) of its size, the colour of the gallery's first photo (one plain colour). */
+	public static void photoAt(String path, float fx, float fy) {
+		Bitmap saved = BitmapFactory.decodeFile(path), photo = BitmapFactory.decodeFile(TestGallery.FILES.get(0).getPath());
+		int got = saved.getPixel((int) (saved.getWidth() * fx), (int) (saved.getHeight() * fy)), want = photo.getPixel(0, 0);
+		for (int shift = 0; shift <= 16; shift += 8)
+			assertTrue(path + ": " + Integer.toHexString(got) + " is not the photo's " + Integer.toHexString(want), Math.abs((got >> shift & 255) - (want >> shift & 255)) < 12);
 	}
 }

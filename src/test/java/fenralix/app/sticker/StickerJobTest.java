@@ -10,14 +10,17 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
+import fenralix.app.utils.GlobalConst;
 
 /** Job 43: the main page's sticker code through design, update, photos and edit to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerJobTest {
 	@Test
 	public void sizeStickerReachesCart() throws Exception {
@@ -31,6 +34,8 @@ public class StickerJobTest {
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);
+		// the saved sticker holds the photo in its frame (50,50 400x400 on the 500x500 page)
+		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
 
 		// The cart's edit opens the sticker again; saving it keeps the one row.
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.btnEditBook) != null);

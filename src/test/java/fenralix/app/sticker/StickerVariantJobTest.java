@@ -10,12 +10,15 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.R;
+import fenralix.app.utils.GlobalConst;
 
-/** Job 43: the main page's custom, tattoo and card sticker codes through design, update, photos and edit to the cart. */
+/** Job 43: the main page's custom, tattoo and card sticker codes through design, update, photos and edit to the cart, each saving its photo. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerVariantJobTest {
 	@Test
 	public void customTattooAndCardStickersReachCart() throws Exception {
@@ -33,6 +36,8 @@ public class StickerVariantJobTest {
 			StickerProductInfo saved = CardSteps.sticker(n);
 			assertEquals(types[n], saved.m_nProductType);
 			assertEquals(prices[n], saved.m_nPrice);
+			// the saved sticker holds the photo in its frame (50,50 400x700 on the 500x800 page)
+			CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + saved.m_nBookNo + ".png", 0.5f, 0.5f);
 		}
 	}
 }

@@ -10,14 +10,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.R;
+import fenralix.app.utils.GlobalConst;
 import fenralix.app.sticker.StickerProductInfo;
 
 /** Job 43 (smart tok): the main page's smart tok code through design, update, photo and edit to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmarttokJobTest {
 	@Test
 	public void smartTokReachesCart() throws Exception {
@@ -34,5 +37,7 @@ public class SmarttokJobTest {
 		StickerProductInfo saved = CardSteps.sticker(0);
 		assertEquals(12, saved.m_nProductType);
 		assertEquals(7900, saved.m_nPrice);
+		// the saved smart tok holds the photo in its round page's centre
+		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + saved.m_nBookNo + ".png", 0.5f, 0.5f);
 	}
 }

@@ -12,15 +12,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.R;
+import fenralix.app.utils.GlobalConst;
 import fenralix.app.sticker.StickerDesignUpdateActivity;
 import fenralix.app.sticker.StickerProductInfo;
 
 /** Job 43 (tin case): the main page's middle tin case code through design, option (white), update, photos and edit to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TincaseJobTest {
 	@Test
 	public void tinCaseReachesCart() throws Exception {
@@ -45,6 +48,8 @@ public class TincaseJobTest {
 		assertEquals(10, saved.m_nProductType);
 		assertEquals(7900, saved.m_nPrice);
 		assertEquals("whi", saved.m_DesignList.get(0).type);
+		// the saved sticker holds the photo in its frame (50,50 400x600 on the 500x700 page)
+		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + saved.m_nBookNo + ".png", 0.5f, 0.5f);
 	}
 
 	/** The large code lists only the large designs; its case comes in silver only, and it makes product 11. */
