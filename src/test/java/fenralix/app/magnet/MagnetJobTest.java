@@ -11,15 +11,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
+import fenralix.app.utils.GlobalConst;
 import fenralix.app.sticker.StickerSelectImageActivity;
 
-/** Job 44: the main page's magnet code (joined here) through design, update, photos, make and edit to the cart. */
+/** Job 44: the main page's magnet code (joined here) through the 7x7 tab's design, update, photos, make and edit to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagnetJobTest {
 	@Test
 	public void magnetReachesCart() throws Exception {
@@ -29,6 +32,10 @@ public class MagnetJobTest {
 		RecyclerView list = select.findViewById(R.id.listDesign);
 		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);
 		assertEquals(1, list.getAdapter().getItemCount());
+		// the 7x7 tab lists its own design
+		AppRunner.tap(select.findViewById(R.id.layoutCategory).findViewWithTag("7x7"));
+		assertEquals(1, list.getAdapter().getItemCount());
+		CardSteps.until("the 7x7 design", () -> list.getChildCount() > 0 && "자석 7x7".equals(((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString()));
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
@@ -40,10 +47,15 @@ public class MagnetJobTest {
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtPriceValue) != null);
 		// The cart prices a magnet from the start-up's copy of the magnet price list, by the design's size.
-		assertEquals("4,900원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
+		assertEquals("5,900원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
+		assertEquals("7x7cm", ((TextView) cart.findViewById(R.id.txtBookType)).getText().toString());
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);
 		assertEquals(13, CardSteps.sticker(0).m_nProductType);
+		assertEquals("mg7x7_1", CardSteps.sticker(0).m_DesignList.get(0).book_content);
+		// both saved images hold the photo in the frame (50,50 600x600 on the 700x700 page)
+		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
+		CardSteps.photoAt(GlobalConst.STICKER_NEW_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
 	}
 }

@@ -12,7 +12,7 @@ import fenralix.app.CardSteps;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
-/** The rule the magnet list rests on: a design sold in several sizes ("5x7^7x7") is listed under each size the code names. */
+/** The rule the magnet list rests on: the main page's size code opens that size's tab, listing the designs whose code ("5x7", "7x7", or several joined by "^") names it. */
 @RunWith(AppTestRunner.class)
 public class MagnetRulesTest {
 	@Test
