@@ -10,14 +10,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
+import fenralix.app.utils.GlobalConst;
 
 /** Job 45: the main page's long sticker code through design, update, photos, make and edit to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LongStickerJobTest {
 	@Test
 	public void longStickerReachesCart() throws Exception {
@@ -38,5 +41,11 @@ public class LongStickerJobTest {
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(30, CardSteps.cart().get(0).type);
+		// the saved long sticker holds the first photo in page 1's frame (0,0 200x200 on the 200x600 page)
+		fenralix.app.db.DbAdapter db = new fenralix.app.db.DbAdapter(edit);
+		db.open();
+		long book = CardSteps.cart().get(0).getLongSticker(db).m_nBookNo;
+		db.close();
+		CardSteps.photoAt(GlobalConst.LONGSTICKER_DELEGATE_PATH_PREFIX + book + ".png", 0.5f, 1 / 6f);
 	}
 }
