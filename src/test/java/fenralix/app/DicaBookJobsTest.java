@@ -113,16 +113,28 @@ public class DicaBookJobsTest {
 
 	@Test
 	public void simpleBookFromBridgeToCart() throws Exception {
-		MainHomeActivity home = AppRunner.home();
-		AppRunner.callPage(home, "getClickData", "simplebook_make");
-		Activity option = chooseDesign(home, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.simplebook.DicaBookOptionSelectActivity.class);
-		// simple books are soft-covered only (no "^H" or "^L" simple-book product): the option screen offers no other cover
-		for (int cover : new int[] {R.id.layoutCoverHard, R.id.layoutCoverLeather}) org.junit.Assert.assertFalse(option.findViewById(cover).isShown());
-		AppRunner.tap(option.findViewById(R.id.btnMake));
-		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class, null);
-		choosePhotos(images);
-		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
-		assertDicaBook(edit, toCart(edit, 10), 18);
+		for (int choice : new int[] {1, 3}) { // 18, then 22 pages
+			MainHomeActivity home = AppRunner.home();
+			AppRunner.callPage(home, "getClickData", "simplebook_make");
+			Activity option = chooseDesign(home, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.simplebook.DicaBookOptionSelectActivity.class);
+			// simple books are soft-covered only (no "^H" or "^L" simple-book product): the option screen offers no other cover
+			for (int cover : new int[] {R.id.layoutCoverHard, R.id.layoutCoverLeather}) org.junit.Assert.assertFalse(option.findViewById(cover).isShown());
+			AppRunner.tap(option.findViewById(R.id.txtPage));
+			CalendarJobsTest.choose(choice);
+			String price = ((android.widget.TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString();
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class, null);
+			choosePhotos(images);
+			Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+			CartInfo row = toCart(edit, 10);
+			assertDicaBook(edit, row, 18);
+			assertEquals("the cart charges the option screen's price", price, cartPrice);
+			DbAdapter db = new DbAdapter(edit);
+			db.open();
+			assertEquals(16 + choice * 2, db.getDicaBookInfo(row.photobookidx).m_nPageCnt);
+			db.deleteCartInfo(row);
+			db.close();
+		}
 	}
 
 	@Test
@@ -228,6 +240,8 @@ public class DicaBookJobsTest {
 		}
 	}
 
+	static String cartPrice;
+
 	/** Saves from the editor, takes the saved dialog's cart button and checks the cart row and the cart screen. */
 	static CartInfo toCart(Activity edit, int cartType) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -239,7 +253,7 @@ public class DicaBookJobsTest {
 		assertEquals(1, rows.size());
 		assertEquals(cartType, rows.get(0).type);
 		until("the cart's row", () -> cartScreen.findViewById(R.id.txtPriceValue) != null);
-		String price = ((android.widget.TextView) cartScreen.findViewById(R.id.txtPriceValue)).getText().toString();
+		String price = cartPrice = ((android.widget.TextView) cartScreen.findViewById(R.id.txtPriceValue)).getText().toString();
 		assertTrue("priced from the start-up price list: " + price, price.matches("[1-9][0-9,]*원"));
 		return rows.get(0);
 	}

@@ -341,8 +341,7 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements View.O
             bookInfo.m_sLeatherCompose = mLeatherCoverInfos.cover_infos.get(m_nSelLeather).compose;
         }
 
-        // Set to 2 here whatever m_nSelPageCount holds.
-        bookInfo.m_nPageCnt = 2;
+        bookInfo.m_nPageCnt = 16 + m_nSelPageCount * 2;
 
         bookInfo.mCoverCropInfos = mCoverCropInfos;
 
