@@ -108,6 +108,41 @@ public class PhotoBookJobsTest {
 		assertNotNull(saved.m_vtPageList.get(0).mPhotoList.get(0));
 	}
 
+	/** Issue 24: a second book after a 5x7 soft book, its editor finished and destroyed as a phone does, reaches the cart. */
+	@Test
+	public void photobookAfterA5x7BookReachesCart() throws Exception {
+		TestGallery.add(12, 1600, 1600);
+		MainHomeActivity home = AppRunner.home();
+		for (String code : new String[] {"book_make_soft_5x7", "book_make_hard_8x8"}) {
+			AppRunner.callPage(home, "getClickData", code);
+			PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
+			ListView list = designs.findViewById(R.id.layoutList);
+			until("designs listed", () -> list.getAdapter().getCount() > 0);
+			AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
+			PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			Activity select = next(next(option));
+			android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
+			until("folders listed", () -> folders.getChildCount() > 0);
+			AppRunner.tap(folders.getChildAt(0));
+			CardSteps.tapPhotos(select, 12);
+			AppRunner.tap(select.findViewById(R.id.btnNext));
+			Activity make = next(select);
+			Intent[] got = new Intent[1];
+			until("the editor", () -> (got[0] = shadowOf(make).getNextStartedActivity()) != null && got[0].getComponent().getClassName().endsWith("PhotoBookEditActivity"));
+			org.robolectric.android.controller.ActivityController<fenralix.app.newphotobook.PhotoBookEditActivity> edit =
+					Robolectric.buildActivity(fenralix.app.newphotobook.PhotoBookEditActivity.class, got[0]).setup();
+			AppRunner.tap(edit.get().findViewById(R.id.btnSave));
+			toCart(edit.get());
+			assertTrue(edit.get().isFinishing());
+			edit.pause().stop().destroy();
+			idle(1000);
+		}
+		DbAdapter db = new DbAdapter(home).open();
+		assertEquals(2, db.getCartCount());
+		db.close();
+	}
+
 	/**
 	 * Taps the item at the adapter position of a list, as a finger does: down, up 50 ms later, then lifted past the
 	 * double-tap time, so that a next tap on the same spot is a tap of its own and not the second half of a double tap.

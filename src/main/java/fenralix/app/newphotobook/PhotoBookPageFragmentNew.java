@@ -543,7 +543,7 @@ public class PhotoBookPageFragmentNew extends Fragment {
 				NewPhotoBookImageCell imgCell = (NewPhotoBookImageCell) imgCellParent
 						.getChildAt(0);
 
-				if (imgCell.mainBitmap != null) {
+				if (imgCell != null && imgCell.mainBitmap != null) {
 					imgCell.mainBitmap.recycle();
 				}
 				if (imgCell != null) {

@@ -19210,11 +19210,12 @@ public static Bitmap getTumblerBitmap(Context context, TumblerInfo item, ArrayLi
 
     /**
      * Each code here equals getPhotoBookSize + "^" + getPhotoBookType for the same value. For
-     * example, 10 gives "8x11" and "H", so "8x11^H". Value 1 has a size ("5x7") and a type ("S")
-     * there but gets no code here.
+     * example, 10 gives "8x11" and "H", so "8x11^H".
      */
     public static String getPhotoBookCode(int book_size) {
         switch (book_size) {
+            case 1:
+                return "5x7^S";
             case 2:
                 return "6x8^H";
             case 3:
