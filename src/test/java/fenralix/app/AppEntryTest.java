@@ -86,6 +86,7 @@ public class AppEntryTest {
 		EventActivity event = (EventActivity) AppRunner.start(new Intent(app, EventActivity.class).putExtra("key_param1", url));
 		assertEquals(url, shadowOf((WebView) event.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertFalse(Utils.isNoSee(event));
+		AppRunner.wordOn(event.findViewById(R.id.ivNoSee), "오늘 하루 보지 않기");
 		AppRunner.tap(event.findViewById(R.id.ivNoSee));
 		AppRunner.tap(event.findViewById(R.id.ivClose));
 		assertTrue(Utils.isNoSee(event));

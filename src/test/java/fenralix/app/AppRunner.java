@@ -79,6 +79,19 @@ public final class AppRunner {
 		}
 	}
 
+	/** Fails unless the word shows within the view the code listens on (a person taps the word). */
+	public static void wordOn(View target, String word) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		target.getRootView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		onScreen(target);
+		onScreen(found.get(0));
+		int[] t = new int[2], w = new int[2];
+		target.getLocationOnScreen(t);
+		found.get(0).getLocationOnScreen(w);
+		Rect on = new Rect(t[0], t[1], t[0] + target.getWidth(), t[1] + target.getHeight()), at = new Rect(w[0], w[1], w[0] + found.get(0).getWidth(), w[1] + found.get(0).getHeight());
+		if (!on.contains(at)) throw new AssertionError("\"" + word + "\" at " + at + " lies outside the view that takes the tap " + on);
+	}
+
 	static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -104,6 +117,7 @@ public final class AppRunner {
 			Dialog dlg = ShadowDialog.getLatestDialog();
 			if (dlg != null && dlg.isShowing() && dlg.findViewById(R.id.imageConfirm) != null) {
 				shot(from, shots);
+				wordOn(dlg.findViewById(R.id.imageConfirm), "확인");
 				tap(dlg.findViewById(R.id.imageConfirm));
 			}
 			Intent next = shadowOf(from).getNextStartedActivity();

@@ -22,6 +22,7 @@ public class AppStartTest {
 		SharedPreferences prefs = home.getSharedPreferences("fenralix_photo", 0);
 		assertEquals("68", new JSONObject(prefs.getString("print3_5Price", "{}")).getString("discount_price"));
 		assertFalse(prefs.getString("unique_id", "").isEmpty());
+		assertTrue("the permission notice confirmed through its word", prefs.getBoolean("permission_alarm", false));
 		assertFalse(AppRunner.server().store().devices().isEmpty());
 		String page = shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("https://app.photoprint.example/") && page.contains("main_s38.asp"));

@@ -78,6 +78,8 @@ public class CalendarJobsTest {
 			clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		}
 		CalendarOptionSelectActivity option = AppRunner.runUntil(select, CalendarOptionSelectActivity.class, null);
+		AppRunner.tap(option.findViewById(R.id.imagePaperOption)); // the paper's 선택: matte
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton1));
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CalendarSelectImageActivity images = AppRunner.runUntil(option, CalendarSelectImageActivity.class, null);
 		idle(2000);
@@ -98,6 +100,7 @@ public class CalendarJobsTest {
 
 		NewCalendarInfo saved = cartCalendar(edit);
 		assertEquals(25, saved.m_nProductType);
+		assertEquals(1, saved.m_nPaper);
 		assertEquals(2027, saved.m_nStartYear);
 		assertEquals(14, saved.m_vtPageList.size());
 		assertEquals(TestGallery.FILES.get(0).getAbsolutePath(), saved.m_lstPhotoFiles.get(0).get(0).m_strFilePath);

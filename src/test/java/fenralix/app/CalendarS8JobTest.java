@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class CalendarS8JobTest {
 		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
 		CalendarJobsTest.idle(1500);
+		assertFalse("one size: its 선택 hides with its shape", option.findViewById(R.id.imageSizeOption).isShown());
 		AppRunner.tap(option.findViewById(R.id.txtStartYearMonth));
 		CalendarJobsTest.choose(0); // start December 2026
 		AppRunner.tap(option.findViewById(R.id.txtPage));
@@ -100,6 +102,9 @@ public class CalendarS8JobTest {
 		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
 		CalendarJobsTest.idle(1500);
+		AppRunner.tap(option.findViewById(R.id.imageSizeOption)); // the size's 선택: the family's second size, 11x8D
+		AppRunner.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).getChildAt(1).findViewById(R.id.radioPaper));
+		assertEquals("29.4x21cm", ((TextView) option.findViewById(R.id.txtSizeCm)).getText().toString());
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
 		CalendarJobsTest.idle(2000);
@@ -113,7 +118,8 @@ public class CalendarS8JobTest {
 		CalendarJobsTest.toCart(edit);
 
 		NewCalendarInfo saved = CalendarJobsTest.cartCalendar(edit);
-		assertEquals(21, saved.m_nProductType);
+		assertEquals("11x8D", saved.m_nProductSize);
+		assertEquals(22, saved.m_nProductType); // the 11x8D desk calendar
 		assertEquals(26, saved.m_vtPageList.size()); // cover, 12 months of two pages, last page
 	}
 }

@@ -79,11 +79,18 @@ public class DicaBookJobsTest {
 		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
 		Activity option = chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
 		AppRunner.tap(option.findViewById(R.id.layoutCoverHard));
+		readable(option);
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
 		assertDicaBook(edit, toCart(edit, 10), 1);
+	}
+
+	/** The option screen's 만들기 reads white on its navy. */
+	static void readable(Activity option) {
+		AppRunner.onScreen(option.findViewById(R.id.btnMake));
+		assertEquals(android.graphics.Color.WHITE, ((android.widget.Button) option.findViewById(R.id.btnMake)).getCurrentTextColor());
 	}
 
 	/** The cart row holds the book of the given product with the gallery's photos in it. */
@@ -104,6 +111,7 @@ public class DicaBookJobsTest {
 		AppRunner.callPage(home, "getClickData", "makeprobook_14x11");
 		Activity option = chooseDesign(home, fenralix.app.dicabook.probook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.probook.DicaBookOptionSelectActivity.class);
 		until("options", () -> option.findViewById(R.id.txtPage) != null && ((android.widget.TextView) option.findViewById(R.id.txtPage)).getText().length() > 0);
+		readable(option);
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.probook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
@@ -122,6 +130,7 @@ public class DicaBookJobsTest {
 			AppRunner.tap(option.findViewById(R.id.txtPage));
 			CalendarJobsTest.choose(choice);
 			String price = ((android.widget.TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString();
+			readable(option);
 			AppRunner.tap(option.findViewById(R.id.btnMake));
 			Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class, null);
 			choosePhotos(images);

@@ -4,6 +4,7 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -48,6 +49,10 @@ public class PhotoPackJobTest {
 
 		PhotoPackPhotoSettingActivity setting = Goods.next(themes, PhotoPackPhotoSettingActivity.class);
 		Goods.idle(500);
+		android.view.View name = setting.findViewById(R.id.tvProductName), page = setting.findViewById(R.id.txtRightPageTitle);
+		AppRunner.onScreen(name);
+		AppRunner.onScreen(page);
+		assertTrue("the page's title reads apart from the price", page.getTop() >= name.getBottom());
 		AppRunner.tap(setting.findViewById(R.id.btnNext));
 		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(setting, CartActivity.class);
