@@ -66,6 +66,13 @@ public class OldCalendarJobTest {
 		while (update.isShowing() && System.currentTimeMillis() < end + 30_000) CalendarJobsTest.idle(200);
 		assertTrue(((DlgCalendarUpdate) update).mIsDirty);
 		CalendarJobsTest.idle(1500);
+		AppRunner.tap(cover.findViewById(R.id.btnSetting)); // the settings: each row holds its word and takes the tap
+		android.app.Activity setting = AppRunner.start(shadowOf(cover).getNextStartedActivity());
+		AppRunner.wordOn(setting.findViewById(R.id.btnSetTakenDate), "시작월 설정");
+		AppRunner.wordOn(setting.findViewById(R.id.btnSetPhotoOrder), "사진 순서");
+		AppRunner.tap(setting.findViewById(R.id.btnSetPhotoOrder));
+		android.app.AlertDialog order = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		AppRunner.tap(order.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
 		((EditText) cover.findViewById(R.id.editTitle)).setText("우리 가족");
 		AppRunner.tap(cover.findViewById(R.id.btnChangeTitle));
 		AppRunner.tap(cover.findViewById(R.id.btnNext));
