@@ -35,10 +35,18 @@ public final class PrintJobs {
 	 * Next, count photos picked; returns the product's setting screen once it has loaded.
 	 */
 	public static Activity design(String code, Class<? extends Dialog> update, int count) throws Exception {
+		return design(code, update, 0, count);
+	}
+
+	/** As above, with the size tab (a view id; 0 keeps the first) tapped on the design screen. */
+	public static Activity design(String code, Class<? extends Dialog> update, int tab, int count) throws Exception {
 		Activity home = home(code);
 		AppRunner.tap(dialog(update).findViewById(R.id.btnConfirm));
 		Activity select = next(home);
 		loaded();
+		if (tab != 0) {
+			AppRunner.tap(select.findViewById(tab));
+		}
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		pick(select, count);
 		Activity setting = next(select);

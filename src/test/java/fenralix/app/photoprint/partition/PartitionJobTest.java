@@ -9,10 +9,11 @@ import org.junit.runner.RunWith;
 
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
+import fenralix.app.R;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.TestGallery;
 
-/** Job 25: Partition print from the main page's code, through the catalogue update, the design, 2 photo(s) and the setting screen, to the cart. */
+/** Job 25: Partition print from the main page's code, through the catalogue update, the design (오리지널 tab), 2 photo(s) and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
 public class PartitionJobTest {
 	@After
@@ -24,12 +25,13 @@ public class PartitionJobTest {
 	public void endsInCart() throws Exception {
 		TestGallery.add(1, 900, 1200);
 		TestGallery.add(1, 1200, 1200);
-		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("division_make", DlgPrintPartitionUpdate.class, 2);
+		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("division_make", DlgPrintPartitionUpdate.class, R.id.btnTabOriginal, 2);
 
 		assertEquals(CartActivity.class.getName(), PrintJobs.toCart(setting).getComponent().getClassName());
 		DbAdapter db = new DbAdapter(setting).open();
 		assertEquals(1, db.getCartCount());
-		assertEquals(2500, (int) db.getCartList().get(0).price);
+		assertEquals(3300, (int) db.getCartList().get(0).price);
+		assertEquals("T5x7", db.getPrintProductCartInfo(db.getCartList().get(0).idx).xmlInfo.getCategoryNo());
 		db.close();
 	}
 }

@@ -9,10 +9,11 @@ import org.junit.runner.RunWith;
 
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
+import fenralix.app.R;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.TestGallery;
 
-/** Job 24: Square print from the main page's code, through the catalogue update, the design, 1 photo(s) and the setting screen, to the cart. */
+/** Job 24: Square print from the main page's code, through the catalogue update, the design (5x5 tab), 1 photo(s) and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
 public class SquareJobTest {
 	@After
@@ -24,12 +25,13 @@ public class SquareJobTest {
 	public void endsInCart() throws Exception {
 		TestGallery.add(1, 900, 1200);
 		TestGallery.add(1, 1200, 1200);
-		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("square_make", DlgPrintSquareUpdate.class, 1);
+		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("square_make", DlgPrintSquareUpdate.class, R.id.btnTab5, 1);
 
 		assertEquals(CartActivity.class.getName(), PrintJobs.toCart(setting).getComponent().getClassName());
 		DbAdapter db = new DbAdapter(setting).open();
 		assertEquals(1, db.getCartCount());
-		assertEquals(2500, (int) db.getCartList().get(0).price);
+		assertEquals(2900, (int) db.getCartList().get(0).price);
+		assertEquals("S5x5", db.getPrintProductCartInfo(db.getCartList().get(0).idx).xmlInfo.getCategoryNo());
 		db.close();
 	}
 }
