@@ -135,7 +135,16 @@ final class FrameFlow {
 
 	/** Saved to the cart from the edit screen and the cart opened from the confirmation. */
 	static Activity saveToCart(Activity edit, int save) throws Exception {
-		// as a person closes the frame guide and waits for the screen's loading to end
+		guideClosed();
+		AppRunner.tap(edit.findViewById(save));
+		clickInDialog(R.id.btnCart);
+		Activity cart = next(edit);
+		assertTrue(cart instanceof CartActivity);
+		return cart;
+	}
+
+	/** The edit screen's frame guide closed as a person closes it, and its loading waited out. */
+	static void guideClosed() throws Exception {
 		until(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d.isShowing() && d.findViewById(R.id.btnNoShow) != null) {
@@ -144,11 +153,6 @@ final class FrameFlow {
 			}
 			return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
 		});
-		AppRunner.tap(edit.findViewById(save));
-		clickInDialog(R.id.btnCart);
-		Activity cart = next(edit);
-		assertTrue(cart instanceof CartActivity);
-		return cart;
 	}
 
 	/** The option screen's prices shown (its frames read), "만들기" pressed, the photo tapped in the picker: the edit screen. */

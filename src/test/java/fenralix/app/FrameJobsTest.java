@@ -108,6 +108,26 @@ public class FrameJobsTest {
 		assertEquals("→39,000원", ((TextView) detail.findViewById(R.id.txtSellingPrice)).getText().toString());
 	}
 
+	/** Job 29: the black diasec design, its paper changed (용지변경) on the edit screen, goes to the cart row as 무광. */
+	@Test
+	public void blackDiasecFramePaperChangeReachesCart() throws Exception {
+		Activity design = open("cp_diasecframe_make", false);
+		ListView list = design.findViewById(R.id.layoutList);
+		until(() -> list.getChildCount() > 0);
+		list.setSelection(1); // the list scrolled to the second design, as a person scrolls
+		AppRunner.tap(until(() -> list.getChildAt(1 - list.getFirstVisiblePosition())).findViewById(R.id.btnTheme));
+		Activity pick = next(design);
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		Activity edit = next(next(pick));
+		guideClosed();
+		AppRunner.tap(edit.findViewById(R.id.imgChangePaperType));
+		assertEquals(" / 무광", ((TextView) edit.findViewById(R.id.txtPaperType)).getText().toString());
+		Activity cart = saveToCart(edit, R.id.btnNext);
+		fenralix.app.db.DbAdapter db = new fenralix.app.db.DbAdapter(cart).open();
+		assertEquals(1, db.getPhotoFrameCartInfo(cart(cart).get(0).idx).m_nPaperType);
+		db.close();
+	}
+
 	/** Job 30's detail: the canvas design chosen on its detail screen goes on to the photo picker. */
 	@Test
 	public void canvasDesignChosenOnItsDetailGoesToPhotos() throws Exception {

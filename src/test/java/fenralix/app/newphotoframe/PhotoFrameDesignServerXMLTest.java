@@ -35,7 +35,7 @@ public class PhotoFrameDesignServerXMLTest {
 	@Test
 	public void cpFramesKeepTheirGroup() {
 		PhotoFrameDesignServerXML diasec = new PhotoFrameDesignServerXML(ctx, 31);
-		assertEquals(1, diasec.mAllServerDesignInfos.size());
+		assertEquals(2, diasec.mAllServerDesignInfos.size());
 		assertEquals("diasec", diasec.mAllServerDesignInfos.get(0).group);
 		assertEquals("diasec", diasec.mDesignCategoryInfos.get(0).group);
 		PhotoFrameDesignServerXML crystal = new PhotoFrameDesignServerXML(ctx, 51);
