@@ -42,4 +42,16 @@ public class StickerJobTest {
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(1, CardSteps.sticker(0).m_nProductType);
 	}
+
+	/** The 2x2 (원형) sticker from its own code: its round layout, not the 5x5 one, in the cart row. */
+	@Test
+	public void roundStickerKeepsItsLayout() throws Exception {
+		TestGallery.add(2, 1200, 1200);
+		StickerDesignSelectActivity select = CardSteps.next(CardSteps.page("sticker_make_2x2"), StickerDesignSelectActivity.class);
+		AppRunner.tap(CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design));
+		CardSteps.photoToCart(select, R.id.btnSave);
+		assertEquals(2, CardSteps.sticker(0).m_nProductType);
+		assertEquals("st2x2_1.xml", CardSteps.sticker(0).m_DesignList.get(0).items.get(0).layout_xml);
+		assertEquals(1, CardSteps.sticker(0).m_lstPhotoFiles.get(0).get(0).maskType); // the photo masked round
+	}
 }
