@@ -610,6 +610,9 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 				}
 					
 				JSONArray arrayNotice = new JSONArray(json.getString("inquiry"));
+				// The list is emptied when the answer arrives: a second load started meanwhile
+				// (the write screen's return, a tap on the tab) would otherwise add its rows twice.
+				layoutList.removeAllViews();
 				for (int i = 0; i < arrayNotice.length(); i++) {
 					JSONObject record = arrayNotice.getJSONObject(i);
 					LayoutInflater mInflater = LayoutInflater.from(QuestionListActivity.this);

@@ -34,6 +34,7 @@ public class BoardTest {
 
 	@Test
 	public void questionWrittenInTheAppIsListedForTheMember() throws Exception {
+		TestGallery.add(2, 400, 300);
 		AccountTest.member("asker01", "askpw1", "박문의", "010-3333-4444");
 		MainHomeActivity home = AppRunner.home();
 		AccountTest.login(home, "asker01", "askpw1");
@@ -42,9 +43,14 @@ public class BoardTest {
 		// job 66: the write screen (from the 1:1 tab) with the shop's question types; the question goes out as the app sends it
 		AppRunner.tap(qna.findViewById(R.id.QAR));
 		AppRunner.tap(qna.findViewById(R.id.btnWrite));
-		QuestionAddActivity add = (QuestionAddActivity) AppRunner.start(shadowOf(qna).getNextStartedActivity());
+		android.content.Intent write = shadowOf(qna).getNextStartedActivity();
+		QuestionAddActivity add = (QuestionAddActivity) AppRunner.start(write);
 		until(() -> add.items.size() == 3, "question types");
 		assertEquals("배송 문의", add.items.get(1).subject);
+		// two gallery photos attached through the picker: both thumbnails show
+		AppRunner.tap(add.findViewById(R.id.btnFileSelect));
+		PrintJobs.pick(add, 2);
+		AppRunner.onScreen(add.findViewById(R.id.imgFile2));
 		((EditText) add.findViewById(R.id.editTitle)).setText("배송 언제 되나요");
 		((EditText) add.findViewById(R.id.editContent)).setText("지난주 주문한 포토북입니다.");
 		AppRunner.tap(add.findViewById(R.id.privacyAgreeCheckbox));
@@ -52,10 +58,16 @@ public class BoardTest {
 		until(() -> AppRunner.server().store().board.questions.size() == 1, "question sent");
 		assertEquals("asker01", AppRunner.server().store().board.questions.get(0).userId);
 		assertEquals("지난주 주문한 포토북입니다.", AppRunner.server().store().board.questions.get(0).content);
+		assertEquals(AppRunner.server().store().board.questions.get(0).files.toString(), 2, AppRunner.server().store().board.questions.get(0).files.size()); // both photos, ~2.5 KB each
 
+		// back on the list, which reloads the member's questions, and its 1:1 tab tapped again: one row for the one question
+		until(add::isFinishing, "write screen closed");
+		shadowOf(qna).receiveResult(write, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		AppRunner.tap(qna.findViewById(R.id.QAR));
 		LinearLayout list = qna.findViewById(R.id.layoutList);
-		until(() -> list.getChildCount() == 1, "the member's question");
+		until(() -> list.getChildCount() > 0, "the member's question");
+		PrintJobs.idle(1000);
+		assertEquals(1, list.getChildCount());
 		String subject = AppRunner.server().store().board.questions.get(0).subject;
 		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txtNoticeTitle)).getText().toString().endsWith(subject));
 	}

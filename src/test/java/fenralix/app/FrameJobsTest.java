@@ -50,7 +50,7 @@ public class FrameJobsTest {
 	public void ownPhotoFrameFromMainPageToCart() throws Exception {
 		Activity main = open("frame_mat_make", true);
 		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
-		until(() -> categories.getChildCount() > 0);
+		until(() -> categories.getChildCount() > 0 && categories.getChildAt(0).getHeight() > 0);
 		AppRunner.tap(categories.getChildAt(0));
 		Intent asked = until(() -> shadowOf(main).getNextStartedActivity());
 		Activity pick = AppRunner.start(asked);
