@@ -70,6 +70,9 @@ public class CartOrderTest {
 		AppRunner.tap(home.findViewById(R.id.cart_button));
 		CartActivity cart = (CartActivity) AppRunner.start(shadowOf(home).getNextStartedActivity());
 		until(() -> cart.cartList != null, "cart list");
+		until(() -> cart.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE, "cart shown");
+		// the cart's start read the frame library's categories (the shop's library.category.xml) without an error
+		assertFalse(fenralix.app.download.FrameLibraryServerXML.mCategoryList.isEmpty());
 		assertEquals(1, cart.cartList.size());
 		// the row keeps its own price; the order total goes to the bottom bar
 		View row = ((android.widget.LinearLayout) cart.findViewById(R.id.layoutList)).getChildAt(0);
