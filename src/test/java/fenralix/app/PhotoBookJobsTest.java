@@ -75,6 +75,8 @@ public class PhotoBookJobsTest {
 		until("designs listed", () -> list.getAdapter().getCount() > 0);
 		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
 		PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
+		AppRunner.tap(option.findViewById(R.id.txtPaper)); // the paper dialog: its second row, 유광 (GP)
+		AppRunner.tap(((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).getChildAt(1));
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity update = next(option);
 		Activity select = next(update);
@@ -104,6 +106,7 @@ public class PhotoBookJobsTest {
 		db.close();
 		assertEquals(3, saved.m_nProductType);
 		assertEquals("simple01", saved.m_sDesign_BookContent);
+		assertEquals("GP", saved.m_nPaperType);
 		assertEquals(12, saved.m_nPhotoCnt);
 		assertNotNull(saved.m_vtPageList.get(0).mPhotoList.get(0));
 	}

@@ -21,8 +21,12 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void aluminumFrameFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("aluminum_make", true))), R.id.imageSave);
+		Activity option = chooseDesign(open("aluminum_make", true));
+		android.view.ViewGroup colours = option.findViewById(R.id.layoutOptionContainer);
+		AppRunner.tap(until(() -> colours.getChildAt(1)).findViewById(R.id.imgPhoto)); // the second frame colour, silver
+		Activity cart = saveToCart(optionAndPhoto(option), R.id.imageSave);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
+		assertEquals("svr", new fenralix.app.db.DbAdapter(cart).open().getAluminumCartInfo(cart(cart).get(0).idx).option);
 	}
 
 	@Test

@@ -25,6 +25,9 @@ public class PhotoCardJobTest {
 		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
 		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
 		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());
+		AppRunner.tap(option.findViewById(R.id.txtPaper)); // the paper: glossy here, matte again in the editor
+		AppRunner.tap(CardSteps.dialogWith(R.id.layoutType2).findViewById(R.id.layoutType2));
+		assertEquals("고급 유광용지", ((android.widget.TextView) option.findViewById(R.id.txtPaper)).getText().toString());
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 
 		GalleryActivity gallery = CardSteps.next(option, GalleryActivity.class);
@@ -36,11 +39,14 @@ public class PhotoCardJobTest {
 		shadowOf(option).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
 		PhotoCardEditActivity edit = CardSteps.chain(option, PhotoCardEditActivity.class);
+		AppRunner.tap(edit.findViewById(R.id.imagePaperChange));
+		AppRunner.tap(CardSteps.dialogWith(R.id.layoutMP).findViewById(R.id.layoutMP));
 		AppRunner.tap(edit.findViewById(R.id.imageNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk));
 		CardSteps.next(edit, CartActivity.class);
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(26, CardSteps.cart().get(0).type);
+		assertEquals(0, new fenralix.app.db.DbAdapter(edit).open().getPhotoCard(CardSteps.cart().get(0).photobookidx).m_nPaper);
 	}
 }

@@ -17,6 +17,7 @@ import fenralix.app.R;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.dialog.CartConfirmAdvancedDlg;
 import fenralix.app.dialog.IdGuideDlg;
+import fenralix.app.dialog.PhotoEditPrintOptionDlg;
 import fenralix.app.TestGallery;
 
 /** Job 21: ID photo from the main page's code, through the catalogue update, the design, the photo and its setting, to the cart. */
@@ -41,6 +42,10 @@ public class IdPhotoJobTest {
 		AppRunner.tap(guide.findViewById(R.id.txtOk));
 		AppRunner.tap(guide.findViewById(R.id.txtClose));
 		PrintJobs.loaded();
+		AppRunner.tap(setting.findViewById(R.id.imgChangeSetting)); // the print option: matte paper, applied
+		PhotoEditPrintOptionDlg option = PrintJobs.dialog(PhotoEditPrintOptionDlg.class);
+		AppRunner.tap(option.findViewById(R.id.layoutMPaper));
+		AppRunner.tap(option.findViewById(R.id.btnApply));
 		AppRunner.tap(setting.findViewById(R.id.btnNext));
 		AppRunner.tap(PrintJobs.dialog(CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart));
 
@@ -48,6 +53,7 @@ public class IdPhotoJobTest {
 		assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
 		DbAdapter db = new DbAdapter(setting).open();
 		assertEquals(1, db.getCartCount());
+		assertEquals(0, db.getPrintProductCartInfo(db.getCartList().get(0).idx).m_nPaperType);
 		db.close();
 	}
 }
