@@ -50,6 +50,10 @@ public class CartOrderTest {
 
 	/** The cart opened from the main screen with one print in it (as the print job leaves it); its photo written first unless missing. */
 	static CartActivity cartWithPrint(boolean photoThere) throws Exception {
+		return cartWithPrint(photoThere, 1);
+	}
+
+	static CartActivity cartWithPrint(boolean photoThere, int size) throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		File photo = new File(home.getFilesDir(), "photo.jpg");
 		if (photoThere) {
@@ -61,6 +65,7 @@ public class CartOrderTest {
 		print.type = 0;
 		print.price = 300;
 		PrintPhoto p = new PrintPhoto();
+		p.m_nPrintSize = size;
 		p.m_strFullPath = photo.getPath();
 		print.photoList.add(p);
 		DbAdapter db = new DbAdapter(home).open();
@@ -144,6 +149,21 @@ public class CartOrderTest {
 		until(() -> dialog() instanceof ConfirmDlg, "cancel question");
 		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
 		until(() -> AppRunner.server().store().book.orders.get(orderNo).status.equals("cancelled"), "order cancelled");
+	}
+
+	/** A member orders a D4 print: the cart applies the shop's discount event (90원 a print), shows it, then uploads. */
+	@Test
+	public void memberIsShownTheDiscountEventTheCartApplies() throws Exception {
+		AccountTest.member("event01", "pw1234", "김할인", "010-4444-5555");
+		AccountTest.login(AppRunner.home(), "event01", "pw1234");
+		AppRunner.tap(cartWithPrint(true, 2).findViewById(R.id.btnOrderAll));
+		until(() -> dialog() instanceof fenralix.app.dialog.CartDiscountDlg, "discount dialog");
+		View row = ((android.view.ViewGroup) dialog().findViewById(R.id.layoutAppliedList)).getChildAt(0);
+		AppRunner.onScreen(row.findViewById(R.id.txtOriginalPrice));
+		AppRunner.onScreen(row.findViewById(R.id.txtDiscountPrice));
+		assertEquals("90원", ((TextView) row.findViewById(R.id.txtDiscountPrice)).getText().toString());
+		AppRunner.tap(dialog().findViewById(R.id.txtOk));
+		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
 	}
 
 	@Test
