@@ -6,8 +6,13 @@ import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -15,9 +20,11 @@ import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 import fenralix.app.data.PhotoImageContents;
 import fenralix.app.gallery.GalleryActivity;
+import fenralix.app.utils.GlobalConst;
 
 /** Job 47: the main page's 3x5 photo card code through option, gallery (for result), make and edit to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoCardJobTest {
 	@Test
 	public void photoCardReachesCart() throws Exception {
@@ -42,5 +49,10 @@ public class PhotoCardJobTest {
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(26, CardSteps.cart().get(0).type);
+		// the saved first card holds a photo (rgb(?,120,200)) at its frame's centre (the whole card)
+		Bitmap saved = BitmapFactory.decodeFile(GlobalConst.PHOTOCARD_DELEGATE_PATH_PREFIX + CardSteps.cart().get(0).photobookidx + ".png");
+		int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+		assertEquals(120, Color.green(centre), 8);
+		assertEquals(200, Color.blue(centre), 8);
 	}
 }

@@ -5,10 +5,15 @@ import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -16,9 +21,11 @@ import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 import fenralix.app.data.PhotoImageContents;
 import fenralix.app.gallery.GalleryActivity;
+import fenralix.app.utils.GlobalConst;
 
 /** Job 48: the main page's transparent card code through the gallery, make and edit to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransCardJobTest {
 	@Test
 	public void transparentCardReachesCart() throws Exception {
@@ -37,5 +44,11 @@ public class TransCardJobTest {
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(25, CardSteps.cart().get(0).type);
+		// the saved card holds a photo (rgb(?,120,200)) under the card's see-through tint at its frame's centre (the whole card)
+		Bitmap saved = BitmapFactory.decodeFile(GlobalConst.TRANSPHOTOCARD_DELEGATE_PATH_PREFIX + CardSteps.cart().get(0).photobookidx + ".png");
+		int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+		int photo = androidx.core.graphics.ColorUtils.compositeColors(BitmapFactory.decodeResource(edit.getResources(), R.drawable.transparent_back).getPixel(0, 0), Color.rgb(0, 120, 200));
+		assertEquals(Color.green(photo), Color.green(centre), 8);
+		assertEquals(Color.blue(photo), Color.blue(centre), 8);
 	}
 }
