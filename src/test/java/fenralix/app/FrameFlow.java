@@ -1,5 +1,6 @@
 package fenralix.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,4 +161,14 @@ final class FrameFlow {
 		return next(pick);
 	}
 
-	/** The main page's "자세히 보기" for frames opens the frame detail page, whose make link opens the frame screen. */}
+	/** The main page's "자세히 보기" for frames opens the frame detail page, whose make link opens the frame screen. */
+
+	/** The edit screen's drawn page (ivPhoto) shows the phone's photo (rgb(?,120,200)) at its centre, its frame's centre. */
+	static Activity photoInFrame(Activity edit) throws Exception {
+		android.widget.ImageView page = edit.findViewById(R.id.ivPhoto);
+		android.graphics.Bitmap b = until(() -> page.getDrawable() instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) page.getDrawable()).getBitmap() : null);
+		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		assertEquals(120, android.graphics.Color.green(c), 8);
+		assertEquals(200, android.graphics.Color.blue(c), 8);
+		return edit;
+	}}

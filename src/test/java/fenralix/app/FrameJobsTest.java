@@ -21,6 +21,7 @@ import fenralix.app.utils.GlobalConst;
 
 /** Jobs 28-31: photo, line/CP, canvas and metal frames from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FrameJobsTest {
 	@Before
 	public void gallery() throws Exception {
@@ -90,7 +91,7 @@ public class FrameJobsTest {
 
 	@Test
 	public void lineFrameFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(next(next(designAndPhoto("simple_lineframe_make"))), R.id.btnNext);
+		Activity cart = saveToCart(photoInFrame(next(next(designAndPhoto("simple_lineframe_make")))), R.id.btnNext);
 		List<CartInfo> rows = cart(cart);
 		assertEquals(1, rows.size());
 		assertEquals(GlobalConst.CART_TYPE_PHOTOFRAME, rows.get(0).type);

@@ -13,6 +13,7 @@ import fenralix.app.utils.GlobalConst;
 
 /** Jobs 32-35: aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class WallFrameJobsTest {
 	@Before
 	public void gallery() throws Exception {
@@ -21,7 +22,7 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void aluminumFrameFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("aluminum_make", true))), R.id.imageSave);
+		Activity cart = saveToCart(photoInFrame(optionAndPhoto(chooseDesign(open("aluminum_make", true)))), R.id.imageSave);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
 	}
 
