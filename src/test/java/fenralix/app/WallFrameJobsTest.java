@@ -13,6 +13,7 @@ import fenralix.app.utils.GlobalConst;
 
 /** Jobs 32-35: aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class WallFrameJobsTest {
 	@Before
 	public void gallery() throws Exception {
@@ -24,7 +25,7 @@ public class WallFrameJobsTest {
 		Activity option = chooseDesign(open("aluminum_make", true));
 		android.view.ViewGroup colours = option.findViewById(R.id.layoutOptionContainer);
 		AppRunner.tap(until(() -> colours.getChildAt(1)).findViewById(R.id.imgPhoto)); // the second frame colour, silver
-		Activity cart = saveToCart(optionAndPhoto(option), R.id.imageSave);
+		Activity cart = saveToCart(photoInFrame(optionAndPhoto(option)), R.id.imageSave);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
 		assertEquals("svr", new fenralix.app.db.DbAdapter(cart).open().getAluminumCartInfo(cart(cart).get(0).idx).option);
 	}
