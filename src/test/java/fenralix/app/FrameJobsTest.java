@@ -31,8 +31,9 @@ public class FrameJobsTest {
 	public void libraryPhotoFrameFromMainPageToCart() throws Exception {
 		Activity main = open("frame_photo_make", true);
 		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
-		until(() -> categories.getChildCount() > 1 && categories.getChildAt(1).getHeight() > 0);
-		AppRunner.tap(categories.getChildAt(1));
+		// the third category, below the first two (the list scrolls)
+		until(() -> categories.getChildCount() > 2 && categories.getChildAt(2).getHeight() > 0);
+		AppRunner.tap(categories.getChildAt(2));
 		Activity library = next(main);
 		until(() -> ((android.widget.AdapterView<?>) library.findViewById(R.id.gallery)).getAdapter() != null);
 		AppRunner.tap(library.findViewById(R.id.btnSelect));

@@ -27,8 +27,17 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void bigPrintFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(next(optionAndPhoto(chooseDesign(open("big_print_a3_make", true)))), R.id.btnNext);
+		Activity option = chooseDesign(open("big_print_a3_make", true));
+		// canvas chosen on the option screen; the price charged reads below the options
+		AppRunner.tap(option.findViewById(R.id.layoutCanvas));
+		android.widget.TextView price = option.findViewById(R.id.txtDiscountPrice);
+		AppRunner.onScreen(price);
+		String shown = price.getText().toString();
+		Activity cart = saveToCart(next(optionAndPhoto(option)), R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
+		fenralix.app.bigprint.BigPrintInfo row = new fenralix.app.db.DbAdapter(cart).open().getBigPrintCartInfo(cart(cart).get(0).idx);
+		assertEquals("canvas " + shown, 10, row.option);
+		assertEquals(shown, String.format("%,d원", row.price));
 	}
 
 	@Test
@@ -37,7 +46,10 @@ public class WallFrameJobsTest {
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity pick = next(option);
 		tapFirst(pick.findViewById(R.id.recyclerView));
-		Activity cart = saveToCart(next(pick), R.id.btnNext);
+		Activity edit = next(pick);
+		AppRunner.onScreen(edit.findViewById(R.id.tvProductName));
+		AppRunner.onScreen(edit.findViewById(R.id.tvPrice));
+		Activity cart = saveToCart(edit, R.id.btnBottomNext);
 		assertEquals(GlobalConst.CART_TYPE_XBANNER, cart(cart).get(0).type);
 	}
 

@@ -25,6 +25,11 @@ public class WalletJobTest {
 		TestGallery.add(1, 900, 1200);
 		TestGallery.add(1, 1200, 1200);
 		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("wallet_make", DlgPrintWalletUpdate.class, 2);
+		// the setting's 설정 opens the paper options, applied; the name and price read under the frames
+		fenralix.app.AppRunner.tap(setting.findViewById(fenralix.app.R.id.imgChangeSetting));
+		fenralix.app.AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.PhotoEditPrintOptionDlg.class).findViewById(fenralix.app.R.id.btnApply));
+		fenralix.app.AppRunner.onScreen(setting.findViewById(fenralix.app.R.id.tvProductName));
+		fenralix.app.AppRunner.onScreen(setting.findViewById(fenralix.app.R.id.tvPrice));
 
 		assertEquals(CartActivity.class.getName(), PrintJobs.toCart(setting).getComponent().getClassName());
 		DbAdapter db = new DbAdapter(setting).open();
