@@ -40,10 +40,15 @@ public class PhotoPrintJobTest {
 		TestGallery.add(1, 1200, 900);
 		PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
 		PrintJobs.idle(1000);
+		// the album panel opened from the title, the phone's album chosen there
+		AppRunner.tap(gallery.findViewById(R.id.txtDetailTitle));
+		AppRunner.tap(((android.view.ViewGroup) gallery.findViewById(R.id.layoutList)).getChildAt(1));
+		assertEquals("Camera", ((TextView) gallery.findViewById(R.id.txtDetailTitle)).getText().toString());
 		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
 		assertEquals(3, grid.getAdapter().getItemCount());
 		PrintJobs.tap(grid, grid.getChildAt(1));
 		PrintJobs.tap(grid, grid.getChildAt(2));
+		AppRunner.onScreen(((android.view.ViewGroup) gallery.findViewById(R.id.selPhotoListView)).getChildAt(1));
 		AppRunner.tap(gallery.findViewById(R.id.btnNext));
 
 		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
