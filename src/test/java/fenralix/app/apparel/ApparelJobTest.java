@@ -22,6 +22,16 @@ public class ApparelJobTest {
 	public void apparelCodeReachesCart() throws Exception {
 		MainHomeActivity home = CardSteps.page("apparel_make_TS^L^^WH^^^G100^ic1");
 		ApparelEditActivity edit = CardSteps.chain(CardSteps.next(home, ApparelMakeProductActivity.class), ApparelEditActivity.class);
+		// 글 추가: the text written in a dark red from the colour row, on the shirt
+		AppRunner.tap(edit.findViewById(R.id.layoutText));
+		android.content.Intent asked = Goods.started(edit, fenralix.app.general.InputTextPortraitActivity.class);
+		android.app.Activity input = Goods.start(asked);
+		((TextView) input.findViewById(R.id.editText)).setText("우리반");
+		AppRunner.tap(input.findViewById(R.id.ivTextColor3));
+		AppRunner.tap(input.findViewById(R.id.btnApply));
+		Goods.result(edit, asked, input);
+		ApparelPageTemplate.TextFrame text = (ApparelPageTemplate.TextFrame) ApparelEditActivity.mPageListTemplate.get(0).mListPageFrame.get(ApparelEditActivity.mPageListTemplate.get(0).mListPageFrame.size() - 1);
+		assertEquals("우리반 192", text.text + " " + text.colorR);
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
