@@ -80,6 +80,7 @@ public class PhotoBookJobsTest {
 		Activity select = next(update);
 		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
 		until("folders listed", () -> folders.getChildCount() > 0);
+		AppRunner.tap(select.findViewById(R.id.txtDetailTitle)); // the folder panel, opened from the title
 		AppRunner.tap(folders.getChildAt(0));
 		CardSteps.tapPhotos(select, 12);
 		idle(500);
@@ -134,6 +135,7 @@ public class PhotoBookJobsTest {
 		Activity select = next(intro, fenralix.app.airophotobook.AiroSelectImageActivity.class);
 		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
 		until("folders listed", () -> folders.getChildCount() > 0);
+		AppRunner.tap(select.findViewById(R.id.layoutDetailTitle)); // the folder panel, opened from the title
 		AppRunner.tap(folders.getChildAt(0));
 		androidx.recyclerview.widget.RecyclerView grid = select.findViewById(R.id.recyclerView);
 		until("photos listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && grid.findViewHolderForAdapterPosition(0) != null);
@@ -156,6 +158,7 @@ public class PhotoBookJobsTest {
 		AppRunner.tap(dlg[0].findViewById(R.id.btnConfirm));
 		Activity edit = next(make, fenralix.app.airophotobook.AiroPortraitEditActivity.class);
 		until("portrait view loaded", () -> edit.findViewById(R.id.txtSave).hasOnClickListeners());
+		AppRunner.onScreen(edit.findViewById(R.id.txtInfo)); // size, pages and price, on its dark bar
 		AppRunner.tap(edit.findViewById(R.id.txtSave));
 		next(edit, CartActivity.class);
 		DbAdapter db = new DbAdapter(home).open();
