@@ -31,6 +31,11 @@ public class NameStickerJobTest {
 	public void nameStickerReachesCart() throws Exception {
 		MainHomeActivity home = CardSteps.page("namesticker_make_39x13");
 		NameStickerSizeLayoutActivity size = CardSteps.next(home, NameStickerSizeLayoutActivity.class);
+		ViewGroup sizes = size.findViewById(R.id.layoutCategory);
+		CardSteps.until("the sizes", () -> sizes.getChildCount() == 2);
+		android.widget.TextView size39 = sizes.getChildAt(0).findViewById(R.id.txtCategory);
+		assertEquals("39x13", size39.getText().toString());
+		AppRunner.tap(size39);
 		AppRunner.tap(CardSteps.child(() -> (RecyclerView) size.findViewById(R.id.listDesign), R.id.btnTheme));
 
 		NameStickerWriteActivity write = CardSteps.next(size, NameStickerWriteActivity.class);
