@@ -79,7 +79,12 @@ public class FrameJobsTest {
 
 	@Test
 	public void canvasFrameFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(next(next(designAndPhoto("cp_canvas_make"))), R.id.btnNext);
+		Activity edit = next(next(designAndPhoto("cp_canvas_make")));
+		// the size and the struck price read apart
+		android.view.View name = edit.findViewById(R.id.tvProductName), price = edit.findViewById(R.id.txtOriginalPrice);
+		AppRunner.onScreen(price);
+		assertTrue(name.getRight() < ((android.view.View) price.getParent()).getLeft());
+		Activity cart = saveToCart(edit, R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_CANVAS, cart(cart).get(0).type);
 	}
 

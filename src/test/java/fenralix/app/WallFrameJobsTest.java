@@ -2,6 +2,7 @@ package fenralix.app;
 
 import static fenralix.app.FrameFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -32,6 +33,7 @@ public class WallFrameJobsTest {
 		AppRunner.tap(option.findViewById(R.id.layoutCanvas));
 		android.widget.TextView price = option.findViewById(R.id.txtDiscountPrice);
 		AppRunner.onScreen(price);
+		assertTrue(option.findViewById(R.id.txtSize).getRight() < option.findViewById(R.id.txtCmSize).getLeft()); // "A3 29.7x42cm"
 		String shown = price.getText().toString();
 		Activity cart = saveToCart(next(optionAndPhoto(option)), R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
