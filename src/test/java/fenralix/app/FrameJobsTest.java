@@ -32,8 +32,9 @@ public class FrameJobsTest {
 	public void libraryPhotoFrameFromMainPageToCart() throws Exception {
 		Activity main = open("frame_photo_make", true);
 		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
-		until(() -> categories.getChildCount() > 1 && categories.getChildAt(1).getHeight() > 0);
-		AppRunner.tap(categories.getChildAt(1));
+		// the third category, below the first two (the list scrolls)
+		until(() -> categories.getChildCount() > 2 && categories.getChildAt(2).getHeight() > 0);
+		AppRunner.tap(categories.getChildAt(2));
 		Activity library = next(main);
 		until(() -> ((android.widget.AdapterView<?>) library.findViewById(R.id.gallery)).getAdapter() != null);
 		AppRunner.tap(library.findViewById(R.id.btnSelect));
@@ -79,7 +80,12 @@ public class FrameJobsTest {
 
 	@Test
 	public void canvasFrameFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(next(next(designAndPhoto("cp_canvas_make"))), R.id.btnNext);
+		Activity edit = next(next(designAndPhoto("cp_canvas_make")));
+		// the size and the struck price read apart
+		android.view.View name = edit.findViewById(R.id.tvProductName), price = edit.findViewById(R.id.txtOriginalPrice);
+		AppRunner.onScreen(price);
+		assertTrue(name.getRight() < ((android.view.View) price.getParent()).getLeft());
+		Activity cart = saveToCart(edit, R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_CANVAS, cart(cart).get(0).type);
 	}
 

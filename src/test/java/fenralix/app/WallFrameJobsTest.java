@@ -2,6 +2,7 @@ package fenralix.app;
 
 import static fenralix.app.FrameFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -32,8 +33,18 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void bigPrintFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(next(optionAndPhoto(chooseDesign(open("big_print_a3_make", true)))), R.id.btnNext);
+		Activity option = chooseDesign(open("big_print_a3_make", true));
+		// canvas chosen on the option screen; the price charged reads below the options
+		AppRunner.tap(option.findViewById(R.id.layoutCanvas));
+		android.widget.TextView price = option.findViewById(R.id.txtDiscountPrice);
+		AppRunner.onScreen(price);
+		assertTrue(option.findViewById(R.id.txtSize).getRight() < option.findViewById(R.id.txtCmSize).getLeft()); // "A3 29.7x42cm"
+		String shown = price.getText().toString();
+		Activity cart = saveToCart(next(optionAndPhoto(option)), R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
+		fenralix.app.bigprint.BigPrintInfo row = new fenralix.app.db.DbAdapter(cart).open().getBigPrintCartInfo(cart(cart).get(0).idx);
+		assertEquals("canvas " + shown, 10, row.option);
+		assertEquals(shown, String.format("%,d원", row.price));
 	}
 
 	@Test
@@ -42,7 +53,10 @@ public class WallFrameJobsTest {
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity pick = next(option);
 		tapFirst(pick.findViewById(R.id.recyclerView));
-		Activity cart = saveToCart(next(pick), R.id.btnNext);
+		Activity edit = next(pick);
+		AppRunner.onScreen(edit.findViewById(R.id.tvProductName));
+		AppRunner.onScreen(edit.findViewById(R.id.tvPrice));
+		Activity cart = saveToCart(edit, R.id.btnBottomNext);
 		assertEquals(GlobalConst.CART_TYPE_XBANNER, cart(cart).get(0).type);
 	}
 
