@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -94,7 +95,7 @@ public class DicaBookJobsTest {
 	}
 
 	/** The cart row holds the book of the given product with the gallery's photos in it. */
-	static void assertDicaBook(Activity a, CartInfo row, int product) {
+	static DicaBookInfo assertDicaBook(Activity a, CartInfo row, int product) {
 		DbAdapter db = new DbAdapter(a);
 		db.open();
 		fenralix.app.dicabook.DicaBookInfo book = db.getDicaBookInfo(row.photobookidx);
@@ -103,6 +104,7 @@ public class DicaBookJobsTest {
 		for (List<fenralix.app.dicabook.DicaBookFile> page : book.m_lstPhotoFiles) for (Object f : page) if (f != null) photos++;
 		assertEquals("the gallery's photos are in the book", TestGallery.FILES.size(), photos);
 		assertEquals(product, book.m_nProductType);
+		return book;
 	}
 
 	@Test
@@ -116,7 +118,17 @@ public class DicaBookJobsTest {
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.probook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
-		assertDicaBook(edit, toCart(edit, 10), 22);
+		AppRunner.tap(edit.findViewById(R.id.btnLayout)); // the cover's leather, copper plate, its place and tooling
+		until("cover colours", () -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutLeathers)).getChildCount() == 2);
+		Dialog cover = ShadowDialog.getLatestDialog();
+		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutLeathers)).getChildAt(1));
+		AppRunner.tap(((ViewGroup) ((ViewGroup) cover.findViewById(R.id.layoutList)).getChildAt(0)).getChildAt(1));
+		AppRunner.tap(cover.findViewById(R.id.btnChangeCopperPos));
+		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutTooling)).getChildAt(1));
+		AppRunner.onScreen(cover.findViewById(R.id.txtCoverColor));
+		answer(R.id.btn_apply);
+		DicaBookInfo book = assertDicaBook(edit, toCart(edit, 10), 22);
+		assertEquals("브라운 brown 실버 2 라인", book.m_sLeatherName + " " + book.m_sLeatherCode + " " + book.m_sLeatherCopper_Name + " " + book.m_sLeatherCopper_Pos + " " + book.m_sLeatherTooling_Name);
 	}
 
 	@Test
