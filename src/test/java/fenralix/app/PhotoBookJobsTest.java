@@ -141,6 +141,7 @@ public class PhotoBookJobsTest {
 			Activity select = next(next(option));
 			android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
 			until("folders listed", () -> folders.getChildCount() > 0);
+			AppRunner.tap(select.findViewById(R.id.txtDetailTitle)); // the folder panel, opened from the title
 			AppRunner.tap(folders.getChildAt(0));
 			CardSteps.tapPhotos(select, 12);
 			AppRunner.tap(select.findViewById(R.id.btnNext));
