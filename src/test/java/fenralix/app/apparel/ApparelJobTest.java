@@ -1,11 +1,13 @@
 package fenralix.app.apparel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
@@ -17,6 +19,7 @@ import fenralix.app.R;
 
 /** Apparel: the main page's apparel codes (joined here): the make screen and the editor to the cart; the shop editor's basket code; the cart code. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApparelJobTest {
 	@Test
 	public void apparelCodeReachesCart() throws Exception {
@@ -32,6 +35,15 @@ public class ApparelJobTest {
 		Goods.result(edit, asked, input);
 		ApparelPageTemplate.TextFrame text = (ApparelPageTemplate.TextFrame) ApparelEditActivity.mPageListTemplate.get(0).mListPageFrame.get(ApparelEditActivity.mPageListTemplate.get(0).mListPageFrame.size() - 1);
 		assertEquals("우리반 192", text.text + " " + text.colorR);
+		// it shows on the shirt through the front's print-area window, its 11 mm on the 300 mm area that takes 216 of the 360 dp: 7 dp high
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		AppRunner.onScreen(edit.findViewById(R.id.viewMultitouch));
+		assertEquals(7, Math.round(text.height * ((ApparelPageFragment) edit.getSupportFragmentManager().getFragments().get(0)).scale));
+		android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888);
+		edit.getWindow().getDecorView().draw(new android.graphics.Canvas(seen));
+		int red = 0;
+		for (int i = 0; i < 360 * 640; i++) if (android.graphics.Color.red(seen.getPixel(i % 360, i / 360)) > android.graphics.Color.green(seen.getPixel(i % 360, i / 360)) + 60) red++;
+		assertTrue("dark red text pixels: " + red, red > 20);
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
