@@ -211,6 +211,10 @@ public class PhotoBookJobsTest {
 		Activity edit = next(make, fenralix.app.airophotobook.AiroPortraitEditActivity.class);
 		until("portrait view loaded", () -> edit.findViewById(R.id.txtSave).hasOnClickListeners());
 		AppRunner.onScreen(edit.findViewById(R.id.txtInfo)); // size, pages and price, on its dark bar
+		for (int id : new int[] {R.id.imgPreview, R.id.imagePreview}) { // the cover in the flipper, the first page in the strip
+			until("preview drawn", () -> edit.findViewById(id) != null && ((android.widget.ImageView) edit.findViewById(id)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable d && d.getBitmap() != null);
+			AppRunner.onScreen(edit.findViewById(id));
+		}
 		AppRunner.tap(edit.findViewById(R.id.txtSave));
 		next(edit, CartActivity.class);
 		DbAdapter db = new DbAdapter(home).open();

@@ -15,7 +15,7 @@
 <book type="photobook" size="5x7" cover="S"><paper code="MP" selling_price="9900" discount_price="7900" page_price="500" min="22" max="98"/></book>
 </book_config>
 <book_product_list>
-<cover_range id="8x8^H" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
+<cover_range id="8x8^H" type="square" edit_width="2500" edit_height="1150"><range_info range="100" width="2600" height="1250"/></cover_range>
 <cover_range id="8x8^S" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
 <cover_range id="6x6^H" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
 <cover_range id="6x6^S" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
