@@ -28,6 +28,7 @@ import fenralix.app.newphotobook.PhotoBookOptionSelectActivity;
 /** Jobs 8, 9, 15, 16: the photo books, from the main page's bridge code through their screens to the cart. */
 @RunWith(AppTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decoded as a phone does: an empty file is no picture
 public class PhotoBookJobsTest {
 	static void idle(long ms) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
