@@ -17,13 +17,13 @@
 <book_product_list>
 <cover_range id="8x8^H" type="square" edit_width="2500" edit_height="1150"><range_info range="100" width="2600" height="1250"/></cover_range>
 <cover_range id="8x8^S" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
-<cover_range id="6x6^H" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
+<cover_range id="6x6^H" type="square" edit_width="2500" edit_height="1150"><range_info range="100" width="2600" height="1250"/></cover_range>
 <cover_range id="6x6^S" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
-<cover_range id="10x10^H" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
-<cover_range id="12x12^H" type="square" edit_width="2600" edit_height="1250"><range_info range="100" width="2600" height="1250"/></cover_range>
-<cover_range id="6x8^H" type="vertical" edit_width="1900" edit_height="1250"><range_info range="100" width="1900" height="1250"/></cover_range>
+<cover_range id="10x10^H" type="square" edit_width="2500" edit_height="1150"><range_info range="100" width="2600" height="1250"/></cover_range>
+<cover_range id="12x12^H" type="square" edit_width="2500" edit_height="1150"><range_info range="100" width="2600" height="1250"/></cover_range>
+<cover_range id="6x8^H" type="vertical" edit_width="1800" edit_height="1150"><range_info range="100" width="1900" height="1250"/></cover_range>
 <cover_range id="6x8^S" type="vertical" edit_width="1900" edit_height="1250"><range_info range="100" width="1900" height="1250"/></cover_range>
-<cover_range id="8x11^H" type="vertical" edit_width="1900" edit_height="1250"><range_info range="100" width="1900" height="1250"/></cover_range>
+<cover_range id="8x11^H" type="vertical" edit_width="1800" edit_height="1150"><range_info range="100" width="1900" height="1250"/></cover_range>
 <cover_range id="8x11^S" type="vertical" edit_width="1900" edit_height="1250"><range_info range="100" width="1900" height="1250"/></cover_range>
 <cover_range id="5x7^S" type="" edit_width="1800" edit_height="1250"><range_info range="100" width="1800" height="1250"/></cover_range>
 <product>
