@@ -28,6 +28,7 @@ import fenralix.app.newphotobook.PhotoBookOptionSelectActivity;
 /** Jobs 8, 9, 15, 16: the photo books, from the main page's bridge code through their screens to the cart. */
 @RunWith(AppTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decoded as a phone does: an empty file is no picture
 public class PhotoBookJobsTest {
 	static void idle(long ms) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -211,6 +212,10 @@ public class PhotoBookJobsTest {
 		Activity edit = next(make, fenralix.app.airophotobook.AiroPortraitEditActivity.class);
 		until("portrait view loaded", () -> edit.findViewById(R.id.txtSave).hasOnClickListeners());
 		AppRunner.onScreen(edit.findViewById(R.id.txtInfo)); // size, pages and price, on its dark bar
+		for (int id : new int[] {R.id.imgPreview, R.id.imagePreview}) { // the cover in the flipper, the first page in the strip
+			until("preview drawn", () -> edit.findViewById(id) != null && ((android.widget.ImageView) edit.findViewById(id)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable d && d.getBitmap() != null);
+			AppRunner.onScreen(edit.findViewById(id));
+		}
 		AppRunner.tap(edit.findViewById(R.id.txtSave));
 		next(edit, CartActivity.class);
 		DbAdapter db = new DbAdapter(home).open();
