@@ -132,6 +132,13 @@ public final class CardSteps {
 	}
 
 	/** The image the app saved at the path holds, at (fx, fy) of its size, the colour of the gallery's first photo (one plain colour). */
+	/** The test photos' colour (green 120, blue 200) at a point of a drawn picture, given as fractions of its size. */
+	public static void photoColourAt(Bitmap b, float fx, float fy) {
+		int c = b.getPixel((int) (b.getWidth() * fx), (int) (b.getHeight() * fy));
+		org.junit.Assert.assertEquals(120, android.graphics.Color.green(c), 8);
+		org.junit.Assert.assertEquals(200, android.graphics.Color.blue(c), 8);
+	}
+
 	public static void photoAt(String path, float fx, float fy) {
 		Bitmap saved = BitmapFactory.decodeFile(path), photo = BitmapFactory.decodeFile(TestGallery.FILES.get(0).getPath());
 		int got = saved.getPixel((int) (saved.getWidth() * fx), (int) (saved.getHeight() * fy)), want = photo.getPixel(0, 0);

@@ -171,8 +171,6 @@ final class FrameFlow {
 	static Activity photoInFrame(Activity edit) throws Exception {
 		android.widget.ImageView page = edit.findViewById(R.id.ivPhoto);
 		android.graphics.Bitmap b = until(() -> page.getDrawable() instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) page.getDrawable()).getBitmap() : null);
-		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		assertEquals(120, android.graphics.Color.green(c), 8);
-		assertEquals(200, android.graphics.Color.blue(c), 8);
+		CardSteps.photoColourAt(b, 0.5f, 0.5f);
 		return edit;
 	}}

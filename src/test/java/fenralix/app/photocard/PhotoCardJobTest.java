@@ -6,9 +6,7 @@ import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +54,6 @@ public class PhotoCardJobTest {
 		assertEquals(26, CardSteps.cart().get(0).type);
 		assertEquals(0, new fenralix.app.db.DbAdapter(edit).open().getPhotoCard(CardSteps.cart().get(0).photobookidx).m_nPaper);
 		// the saved first card holds a photo (rgb(?,120,200)) at its frame's centre (the whole card)
-		Bitmap saved = BitmapFactory.decodeFile(GlobalConst.PHOTOCARD_DELEGATE_PATH_PREFIX + CardSteps.cart().get(0).photobookidx + ".png");
-		int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-		assertEquals(120, Color.green(centre), 8);
-		assertEquals(200, Color.blue(centre), 8);
+		CardSteps.photoColourAt(BitmapFactory.decodeFile(GlobalConst.PHOTOCARD_DELEGATE_PATH_PREFIX + CardSteps.cart().get(0).photobookidx + ".png"), 0.5f, 0.5f);
 	}
 }

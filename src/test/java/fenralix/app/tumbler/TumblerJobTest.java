@@ -6,9 +6,7 @@ import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,7 +54,7 @@ public class TumblerJobTest {
 		TumblerEditActivity edit = Goods.next(picker, TumblerEditActivity.class);
 		Goods.idle(500);
 		// the editor's drawn tumbler holds the photo (rgb(?,120,200)) at its frame's centre (the whole print area)
-		assertPhotoAt(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap(), 0.5f, 0.5f);
+		fenralix.app.CardSteps.photoColourAt(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap(), 0.5f, 0.5f);
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
@@ -68,12 +66,6 @@ public class TumblerJobTest {
 		assertEquals(19900, saved.m_Design.sale_price);
 		assertEquals(1, saved.m_vtPhotoFiles.size());
 		// the cart's tumbler picture shows the photo in the 3x5 tumbler's opening (57,45)-(156,202) of its 209 width
-		assertPhotoAt(BitmapFactory.decodeFile(GlobalFunction.getTumblerSkinByCartIdx(row.idx)), 106 / 209f, 123 / 209f);
-	}
-
-	private static void assertPhotoAt(Bitmap b, float x, float y) {
-		int c = b.getPixel((int) (b.getWidth() * x), (int) (b.getHeight() * y));
-		assertEquals(120, Color.green(c), 8);
-		assertEquals(200, Color.blue(c), 8);
+		fenralix.app.CardSteps.photoColourAt(BitmapFactory.decodeFile(GlobalFunction.getTumblerSkinByCartIdx(row.idx)), 106 / 209f, 123 / 209f);
 	}
 }
