@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,11 +102,19 @@ final class FrameFlow {
 		return next(home);
 	}
 
+	/** The design list once loaded: rows shown and the category bar built after them (its rows are rebound then). */
+	static ListView listed(Activity design) throws Exception {
+		ListView list = design.findViewById(R.id.layoutList);
+		View categories = design.findViewById(R.id.layoutCategory);
+		until(() -> list.getChildCount() > 0 && (!(categories instanceof ViewGroup) || ((ViewGroup) categories).getChildCount() > 0));
+		return list;
+	}
+
 	/** The first design shown chosen ("선택하기"): the screen it opens. */
 	static Activity chooseDesign(Activity design) throws Exception {
 		ListView list = design.findViewById(R.id.layoutList);
 		if (list != null) {
-			until(() -> list.getChildCount() > 0);
+			listed(design);
 			AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnTheme));
 		} else {
 			RecyclerView designs = design.findViewById(R.id.listDesign);

@@ -107,8 +107,7 @@ public class FrameJobsTest {
 	@Test
 	public void cpFrameDetailShowsTheServersProductFacts() throws Exception {
 		Activity design = open("cp_diasecframe_make", false);
-		ListView list = design.findViewById(R.id.layoutList);
-		until(() -> list.getChildCount() > 0);
+		ListView list = listed(design);
 		AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnThemeDetail));
 		Activity detail = next(design);
 		until(() -> "디아섹 8x10".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));
@@ -119,8 +118,7 @@ public class FrameJobsTest {
 	@Test
 	public void blackDiasecFramePaperChangeReachesCart() throws Exception {
 		Activity design = open("cp_diasecframe_make", false);
-		ListView list = design.findViewById(R.id.layoutList);
-		until(() -> list.getChildCount() > 0);
+		ListView list = listed(design);
 		list.setSelection(1); // the list scrolled to the second design, as a person scrolls
 		AppRunner.tap(until(() -> list.getChildAt(1 - list.getFirstVisiblePosition())).findViewById(R.id.btnTheme));
 		Activity pick = next(design);
@@ -139,8 +137,7 @@ public class FrameJobsTest {
 	@Test
 	public void canvasDesignChosenOnItsDetailGoesToPhotos() throws Exception {
 		Activity design = open("cp_canvas_make", false);
-		ListView list = design.findViewById(R.id.layoutList);
-		until(() -> list.getChildCount() > 0);
+		ListView list = listed(design);
 		AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnThemeDetail));
 		Intent asked = until(() -> shadowOf(design).getNextStartedActivity());
 		Activity detail = AppRunner.start(asked);
