@@ -131,7 +131,6 @@ public final class CardSteps {
 		try { return db.getCartList(); } finally { db.close(); }
 	}
 
-	/** The image the app saved at the path holds, at (fx, fy) of its size, the colour of the gallery's first photo (one plain colour). */
 	/** The test photos' colour (green 120, blue 200) at a point of a drawn picture, given as fractions of its size. */
 	public static void photoColourAt(Bitmap b, float fx, float fy) {
 		int c = b.getPixel((int) (b.getWidth() * fx), (int) (b.getHeight() * fy));
@@ -139,6 +138,7 @@ public final class CardSteps {
 		org.junit.Assert.assertEquals(200, android.graphics.Color.blue(c), 8);
 	}
 
+	/** The image the app saved at the path holds, at (fx, fy) of its size, the colour of the gallery's first photo (one plain colour). */
 	public static void photoAt(String path, float fx, float fy) {
 		Bitmap saved = BitmapFactory.decodeFile(path), photo = BitmapFactory.decodeFile(TestGallery.FILES.get(0).getPath());
 		int got = saved.getPixel((int) (saved.getWidth() * fx), (int) (saved.getHeight() * fy)), want = photo.getPixel(0, 0);

@@ -181,4 +181,5 @@ final class FrameFlow {
 		android.graphics.Bitmap b = until(() -> page.getDrawable() instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) page.getDrawable()).getBitmap() : null);
 		CardSteps.photoColourAt(b, 0.5f, 0.5f);
 		return edit;
-	}}
+	}
+}
