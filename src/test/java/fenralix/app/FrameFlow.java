@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,11 +103,28 @@ final class FrameFlow {
 		return next(home);
 	}
 
-	/** The design list once loaded: rows shown and the category bar built after them (its rows are rebound then). */
+	/**
+	 * The design list once loaded and still: rows shown with their previews, the category bar built after them (its
+	 * rows are rebound then), and no row moved since the last look (a preview's arrival grows its row and moves the rest).
+	 */
 	static ListView listed(Activity design) throws Exception {
 		ListView list = design.findViewById(R.id.layoutList);
 		View categories = design.findViewById(R.id.layoutCategory);
-		until(() -> list.getChildCount() > 0 && (!(categories instanceof ViewGroup) || ((ViewGroup) categories).getChildCount() > 0));
+		String[] seen = {""};
+		until(() -> {
+			StringBuilder rows = new StringBuilder();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i), preview = row.findViewById(R.id.imgTheme);
+				if (preview instanceof ImageView && ((ImageView) preview).getDrawable() == null) {
+					return false;
+				}
+				rows.append(System.identityHashCode(row)).append('@').append(row.getTop()).append('+').append(row.getHeight()).append(' ');
+			}
+			boolean still = list.getChildCount() > 0 && (!(categories instanceof ViewGroup) || ((ViewGroup) categories).getChildCount() > 0)
+					&& rows.toString().equals(seen[0]);
+			seen[0] = rows.toString();
+			return still;
+		});
 		return list;
 	}
 

@@ -120,7 +120,8 @@ public class FrameJobsTest {
 		Activity design = open("cp_diasecframe_make", false);
 		ListView list = listed(design);
 		list.setSelection(1); // the list scrolled to the second design, as a person scrolls
-		AppRunner.tap(until(() -> list.getChildAt(1 - list.getFirstVisiblePosition())).findViewById(R.id.btnTheme));
+		listed(design); // its preview shown and the rows still again before the row is taken
+		AppRunner.tap(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.btnTheme));
 		Activity pick = next(design);
 		tapFirst(pick.findViewById(R.id.recyclerView));
 		Activity edit = next(next(pick));
