@@ -1,10 +1,10 @@
 package fenralix.app.data;
 
 /**
- * pageType defaults to 0. Subclasses set 2 for icons and 3 for text. This class is not
- * Serializable, so pageType is not written with a serialized subclass.
+ * pageType defaults to 0. Subclasses set 1 for photos, 2 for icons and 3 for text; it is written
+ * with a serialized subclass.
  */
-public class SimplePageFrame {
+public class SimplePageFrame implements java.io.Serializable {
 
 	public int pageType = 0;
 	

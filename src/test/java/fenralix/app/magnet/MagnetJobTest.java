@@ -5,6 +5,7 @@ import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,5 +58,14 @@ public class MagnetJobTest {
 		// both saved images hold the photo in the frame (50,50 600x600 on the 700x700 page)
 		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
 		CardSteps.photoAt(GlobalConst.STICKER_NEW_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
+
+		// 수정 on the cart row opens the magnet with its photo again; saving keeps the photo in the row's picture.
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
+		MagnetEditActivity again = CardSteps.chain(CardSteps.next(cart, MagnetMakeProductActivity.class), MagnetEditActivity.class);
+		AppRunner.tap(again.findViewById(R.id.btnMenuNext));
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
+		CardSteps.next(again, CartActivity.class);
+		assertEquals(1, CardSteps.cart().size());
+		CardSteps.photoColourAt(BitmapFactory.decodeFile(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png"), 0.5f, 0.5f);
 	}
 }
