@@ -46,6 +46,9 @@ public class FrameJobsTest {
 		until(() -> "우드 액자".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));
 		Activity cart = saveToCart(select, R.id.btnSaveCart);
 		assertEquals(GlobalConst.CART_TYPE_FRAME, cart(cart).get(0).type);
+		// the saved frame shows the library's picture (its one colour) in the frame's window
+		android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "printframe_" + cart(cart).get(0).idx + ".png");
+		assertEquals(android.graphics.BitmapFactory.decodeFile(GlobalConst.FRAMELIBRARY_DOWNLOAD_DIR + "still.jpg").getPixel(0, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 	}
 
 	@Test
@@ -63,6 +66,7 @@ public class FrameJobsTest {
 		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
 		Activity cart = saveToCart(select, R.id.btnSaveCart);
 		assertEquals(GlobalConst.CART_TYPE_FRAME, cart(cart).get(0).type);
+		CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "printframe_" + cart(cart).get(0).idx + ".png", 0.5f, 0.5f);
 	}
 
 	@Test
@@ -125,6 +129,7 @@ public class FrameJobsTest {
 		tapFirst(pick.findViewById(R.id.recyclerView));
 		Activity edit = next(next(pick));
 		guideClosed();
+		photoInFrame(edit);
 		AppRunner.tap(edit.findViewById(R.id.imgChangePaperType));
 		assertEquals(" / 무광", ((TextView) edit.findViewById(R.id.txtPaperType)).getText().toString());
 		Activity cart = saveToCart(edit, R.id.btnNext);
