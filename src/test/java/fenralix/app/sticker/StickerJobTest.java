@@ -58,5 +58,10 @@ public class StickerJobTest {
 		assertEquals(2, CardSteps.sticker(0).m_nProductType);
 		assertEquals("st2x2_1.xml", CardSteps.sticker(0).m_DesignList.get(0).items.get(0).layout_xml);
 		assertEquals(1, CardSteps.sticker(0).m_lstPhotoFiles.get(0).get(0).maskType); // the photo masked round
+		// the saved sticker (frame 20,20 160x160 on the 200x200 page): the photo at its centre, its frame's corner cut clear to the page under it
+		String saved = GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png";
+		CardSteps.photoAt(saved, 0.5f, 0.5f);
+		android.graphics.Bitmap page = android.graphics.BitmapFactory.decodeFile(saved);
+		assertEquals(page.getPixel(5, 5), page.getPixel(26, 26));
 	}
 }

@@ -50,6 +50,8 @@ public class TincaseJobTest {
 		assertEquals("whi", saved.m_DesignList.get(0).type);
 		// the saved sticker holds the photo in its frame (50,50 400x600 on the 500x700 page)
 		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + saved.m_nBookNo + ".png", 0.5f, 0.5f);
+		// and so does the cart's picture of it, the case body drawn over the photo
+		CardSteps.photoAt(GlobalConst.STICKER_NEW_DELEGATE_PATH_PREFIX + saved.m_nBookNo + ".png", 0.5f, 0.5f);
 	}
 
 	/** The large code lists only the large designs; its case comes in silver only, and it makes product 11. */
