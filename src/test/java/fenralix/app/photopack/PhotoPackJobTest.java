@@ -25,6 +25,7 @@ import fenralix.app.db.DbAdapter;
 
 /** Job 38: square photo pack from the main page, through theme download, 16 photos and the photo screen, to the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhotoPackJobTest {
 	@Test
 	public void squarePhotoPackFromMainPageEndsInCart() throws Exception {
@@ -63,5 +64,7 @@ public class PhotoPackJobTest {
 		db.close();
 		assertEquals("5x5", saved.sizeType);
 		assertEquals(16, saved.imageFileList.size());
+		// the cart's picture, the case front, shows the pack's first photo in its window
+		CardSteps.photoAt(fenralix.app.utils.GlobalFunction.getPhotoPackSkinByCartIdx(row.idx), 0.5f, 0.5f);
 	}
 }
