@@ -5,17 +5,22 @@ import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -27,6 +32,7 @@ import fenralix.app.utils.GlobalFunction;
 
 /** Job 36: the main page's output codes through output design (a size tapped among the product's sizes, the design's detail page), update, photos, make and edit to the cart: the 5x7 photo card, and the slogan at two of its sizes, each at its own price. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OutputJobTest {
 	@Test
 	public void outputSizesReachCartAtTheirPrices() throws Exception {
@@ -54,7 +60,11 @@ public class OutputJobTest {
 		OutputDesignSelectActivity select = CardSteps.next(home, OutputDesignSelectActivity.class);
 		ViewGroup sizes = select.findViewById(R.id.layoutCategory);
 		CardSteps.until("the sizes", () -> sizes.getChildCount() > size);
+		// each size its own picture, no two alike; the one tapped turns from its "out" picture to its "on" one
+		CardSteps.until("the sizes' pictures", () -> colours(sizes).size() == sizes.getChildCount());
+		int before = colour(sizes, size);
 		AppRunner.tap(sizes.getChildAt(size));
+		CardSteps.until("the tapped size's picture", () -> (size == 0 || colour(sizes, size) != before) && colours(sizes).size() == sizes.getChildCount());
 		AppRunner.tap(CardSteps.child(() -> (ListView) select.findViewById(R.id.layoutList), R.id.btnThemeDetail));
 		OutputDesignDetailViewActivity detail = CardSteps.next(select, OutputDesignDetailViewActivity.class);
 		TextView selling = detail.findViewById(R.id.txtSellingPrice);
@@ -69,5 +79,17 @@ public class OutputJobTest {
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		AppRunner.tap(CardSteps.dialogWith(R.id.txtCancel).findViewById(R.id.txtCancel)); // "이동합니다": to the cart
 		CardSteps.next(edit, CartActivity.class);
+	}
+
+	/** The colour of the size tab's picture (0 before it is loaded). */
+	static int colour(ViewGroup sizes, int i) {
+		android.graphics.drawable.Drawable d = ((ImageView) sizes.getChildAt(i).findViewById(R.id.txtImg)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
+	}
+
+	static Set<Integer> colours(ViewGroup sizes) {
+		Set<Integer> seen = new HashSet<>();
+		for (int i = 0; i < sizes.getChildCount(); i++) if (colour(sizes, i) != 0) seen.add(colour(sizes, i));
+		return seen;
 	}
 }
