@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,8 +28,9 @@ import fenralix.app.photoprint.PhotoSelectMainActivity;
 import fenralix.app.photoprint.PrintGuideDlg;
 import fenralix.app.photoprint.PrintSettingActivity;
 
-/** Job 50: a picker's Instagram, Facebook and Kakao buttons sign the site's account in and list its photos; two Kakao photos end in a photo print's cart row. */
+/** Job 50: a picker's Instagram, Facebook and Kakao buttons sign the site's account in and list its photos; a Kakao and an Instagram photo end in a photo print's cart row. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnsPhotosTest {
 
 	/** Opens the picker's source panel, taps the site's button, signs in on the screen it starts and hands its answer back; returns the photos listed. */
@@ -61,8 +63,12 @@ public class SnsPhotosTest {
 		assertEquals(3, signIn(picker, R.id.btnSNSKakao));
 
 		RecyclerView grid = picker.findViewById(R.id.recyclerView);
-		PrintJobs.tap(grid, grid.getChildAt(0));
 		PrintJobs.tap(grid, grid.getChildAt(2));
+		// signed in, Instagram's button lists its photos again
+		AppRunner.tap(picker.findViewById(R.id.txtDetailTitle));
+		AppRunner.tap(picker.findViewById(R.id.btnSNSInstagram));
+		PrintJobs.idle(500);
+		PrintJobs.tap(grid, grid.getChildAt(1));
 		AppRunner.tap(picker.findViewById(R.id.btnNext));
 		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(picker);
 		AppRunner.tap(PrintJobs.dialog(PrintGuideDlg.class).findViewById(R.id.txtClose));
@@ -76,13 +82,18 @@ public class SnsPhotosTest {
 		CartInfo row = db.getCartList().get(0);
 		db.close();
 		assertEquals(2, row.photoList.size());
-		assertEquals(1, row.photoList.get(1).m_nSNSType);
-		assertTrue(row.photoList.get(1).m_strFullPath, row.photoList.get(1).m_strFullPath.contains("s03"));
-		// the photo the print is cut from is the size the site reported for it (900x1200), which the size checks and crop use
-		BitmapFactory.Options size = new BitmapFactory.Options();
-		size.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(row.photoList.get(1).m_strFullPath, size);
-		assertEquals("900x1200", row.photoList.get(1).m_nWidth + "x" + row.photoList.get(1).m_nHeight);
-		assertEquals("900x1200", size.outWidth + "x" + size.outHeight);
+		java.util.Set<Integer> colours = new java.util.HashSet<>();
+		for (fenralix.app.data.PrintPhoto photo : row.photoList) {
+			boolean kakao = photo.m_strFullPath.contains("s03");
+			assertTrue(photo.m_strFullPath, kakao || photo.m_strFullPath.contains("p02"));
+			if (kakao) assertEquals(1, photo.m_nSNSType);
+			// the photo the print is cut from is the size the site reported for it, which the size checks and crop use
+			String reported = kakao ? "900x1200" : "1080x1350";
+			android.graphics.Bitmap got = BitmapFactory.decodeFile(photo.m_strFullPath);
+			assertEquals(reported, photo.m_nWidth + "x" + photo.m_nHeight);
+			assertEquals(reported, got.getWidth() + "x" + got.getHeight());
+			colours.add(got.getPixel(0, 0));
+		}
+		assertEquals("each photo its own colour", 2, colours.size());
 	}
 }

@@ -212,7 +212,7 @@ public final class ShopServer {
 		try (OutputStream out = x.getResponseBody()) { if (!head) out.write(a.body); }
 	}
 
-	/** Serves data/<path>: XML as stored, other text re-encoded as EUC-KR (the shop's charset); images fall back to a placeholder (of the address's width and height, as an SNS photo's reports it). */
+	/** Serves data/<path>: XML as stored, other text re-encoded as EUC-KR (the shop's charset); images fall back to a placeholder (of the address's width and height, as an SNS photo's reports it; a photo's in a light colour of its own, from its name less a size suffix such as _s). */
 	private Answer file(String path, Req r) throws IOException {
 		Path f = data.resolve(path.substring(1)).normalize();
 		String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
@@ -227,8 +227,10 @@ public final class ShopServer {
 		boolean sized = r.p("width").matches("[1-9]\\d{0,3}") && r.p("height").matches("[1-9]\\d{0,3}");
 		int w = sized ? Integer.parseInt(r.p("width")) : 300, h = sized ? Integer.parseInt(r.p("height")) : 300;
 		switch (ext) {
-			case "png": case "gif": case "bmp": case "webp": return new Answer(200, "image/png", placeholder("png", w, h));
-			case "jpg": case "jpeg": return new Answer(200, "image/jpeg", placeholder("jpg", w, h));
+			case "png": case "gif": case "bmp": case "webp": return new Answer(200, "image/png", placeholder("png", w, h, 0xDDDDDD));
+			case "jpg": case "jpeg":
+				int name = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')).replaceFirst("_[a-z]$", "").hashCode() * 0x9E3779B9;
+				return new Answer(200, "image/jpeg", placeholder("jpg", w, h, java.awt.Color.HSBtoRGB((name >>> 8) / (float) (1 << 24), 0.35f, 0.95f) & 0xFFFFFF));
 			case "ttf": case "otf":
 				try (InputStream in = ShopServer.class.getClassLoader().getResourceAsStream("fonts/Roboto-Regular.ttf")) {
 					if (in != null) return new Answer(200, "font/ttf", in.readAllBytes());
@@ -239,12 +241,12 @@ public final class ShopServer {
 
 	private static final Map<String, byte[]> PLACEHOLDERS = new ConcurrentHashMap<>();
 
-	/** A plain solid light-grey picture of the given size. */
-	static byte[] placeholder(String format, int w, int h) {
-		return PLACEHOLDERS.computeIfAbsent(format + w + "x" + h, f -> {
+	/** A plain solid picture of the given size and colour. */
+	static byte[] placeholder(String format, int w, int h, int rgb) {
+		return PLACEHOLDERS.computeIfAbsent(format + w + "x" + h + "#" + rgb, f -> {
 			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			java.awt.Graphics2D g = img.createGraphics();
-			g.setColor(new java.awt.Color(0xDDDDDD));
+			g.setColor(new java.awt.Color(rgb));
 			g.fillRect(0, 0, w, h);
 			g.dispose();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
