@@ -108,6 +108,7 @@ public class DicaBookJobsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void proBookFromBridgeToCart() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "makeprobook_14x11");
@@ -122,7 +123,12 @@ public class DicaBookJobsTest {
 		until("cover colours", () -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutLeathers)).getChildCount() == 2);
 		Dialog cover = ShadowDialog.getLatestDialog();
 		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutLeathers)).getChildAt(1));
-		AppRunner.tap(((ViewGroup) ((ViewGroup) cover.findViewById(R.id.layoutList)).getChildAt(0)).getChildAt(1));
+		ViewGroup plates = (ViewGroup) ((ViewGroup) cover.findViewById(R.id.layoutList)).getChildAt(0);
+		AppRunner.tap(plates.getChildAt(1));
+		// 골드 and 실버 told apart by their colour
+		int[] plate = new int[2];
+		for (int i = 0; i < 2; i++) plate[i] = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) plates.getChildAt(i)).getDrawable()).getBitmap().getPixel(2, 2);
+		assertTrue(Integer.toHexString(plate[0]) + " " + Integer.toHexString(plate[1]), plate[0] != plate[1]);
 		AppRunner.tap(cover.findViewById(R.id.btnChangeCopperPos));
 		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutTooling)).getChildAt(1));
 		AppRunner.onScreen(cover.findViewById(R.id.txtCoverColor));
