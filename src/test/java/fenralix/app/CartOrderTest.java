@@ -154,12 +154,13 @@ public class CartOrderTest {
 		until(() -> AppRunner.server().store().book.orders.get(orderNo).status.equals("cancelled"), "order cancelled");
 	}
 
-	/** A member orders a D4 print: the cart applies the shop's discount event (90원 a print), shows it, then uploads. */
+	/** A member orders a D4 print: the cart applies the shop's discount event (90원 a print), shows it, then uploads; the payment page charges the cart's total after the discount. */
 	@Test
 	public void memberIsShownTheDiscountEventTheCartApplies() throws Exception {
 		AccountTest.member("event01", "pw1234", "김할인", "010-4444-5555");
 		AccountTest.login(AppRunner.home(), "event01", "pw1234");
-		AppRunner.tap(cartWithPrint(true, 2).findViewById(R.id.btnOrderAll));
+		CartActivity cart = cartWithPrint(true, 2);
+		AppRunner.tap(cart.findViewById(R.id.btnOrderAll));
 		until(() -> dialog() instanceof fenralix.app.dialog.CartDiscountDlg, "discount dialog");
 		View row = ((android.view.ViewGroup) dialog().findViewById(R.id.layoutAppliedList)).getChildAt(0);
 		AppRunner.onScreen(row.findViewById(R.id.txtOriginalPrice));
@@ -167,6 +168,12 @@ public class CartOrderTest {
 		assertEquals("90원", ((TextView) row.findViewById(R.id.txtDiscountPrice)).getText().toString());
 		AppRunner.tap(dialog().findViewById(R.id.txtOk));
 		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
+		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
+		until(() -> shadowOf(cart).peekNextStartedActivity() != null, "payment page");
+		PaymentActivity pay = (PaymentActivity) AppRunner.start(shadowOf(cart).getNextStartedActivity());
+		String page = Pages.get(shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl());
+		String total = ((TextView) cart.findViewById(R.id.txtTotalPrice)).getText().toString();
+		assertTrue(total + ": " + page, page.contains("결제금액 " + total));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public final class Orders {
 		public final List<Basket> baskets;
 		public final int amount, delivery;
 		public volatile String status = "unpaid", payMethod = "";
-		/** Coupons the app's own checkout applied, and their discount; used once the order is paid. */
+		/** Coupons the app's own checkout applied, and their discount (or, on the payment page, the member's discount events'); used once the order is paid. */
 		public final List<Coupons.Coupon> coupons = new CopyOnWriteArrayList<>();
 		public volatile int discount;
 		/** The delivery address given at the app's own checkout. */
@@ -96,7 +96,7 @@ public final class Orders {
 	}
 
 	/** The payment page the cart opens: the baskets become one unpaid order; the form goes to the card company. */
-	static Answer paymentPage(Req r) {
+	static Answer paymentPage(Req r) throws java.io.IOException {
 		Book book = r.store.book;
 		List<Basket> items = new ArrayList<>();
 		for (String no : r.p("basket_no").split(",")) {
@@ -105,8 +105,35 @@ public final class Orders {
 			items.add(b);
 		}
 		Order o = new Order("F" + book.seq.incrementAndGet(), r.p("user_id"), Collections.unmodifiableList(items));
+		if (r.store.member(o.userId) != null) o.discount = eventDiscount(items);
 		book.orders.put(o.no, o);
 		return page(o);
+	}
+
+	/** The print sizes by the app's size code (photo_info's first field), as the discount events name them. */
+	static final List<String> PRINT_SIZES = List.of("3x4", "3x5", "D4", "4x6", "5x7", "6x8", "8x10", "10x14", "11x14", "12x17", "A4");
+
+	/** The members' discount events (data/api/event.class.asp) on the baskets' prints: each print of an event's size, up to its limit, costs the event's price instead of the shop's (app.start's discount_price; 3x4 and 3x5 at 3.5x5's). */
+	static int eventDiscount(List<Basket> items) throws java.io.IOException {
+		String prices = GoodsApi.read("api/app.start.class.asp");
+		int discount = 0;
+		Matcher e = Pattern.compile("<event size=\"([^\"]+)\" discount_price=\"(\\d+)\" limit_count=\"(\\d+)\"").matcher(GoodsApi.read("api/event.class.asp"));
+		while (e.find()) {
+			int code = PRINT_SIZES.indexOf(e.group(1)), left = num(e.group(3));
+			Matcher p = Pattern.compile("\"print_type\":\"print\",\"cover\":\"N\",\"size\":\"" + Pattern.quote(code < 2 ? "3.5x5" : e.group(1)) + "\",\"selling_price\":\"\\d+\",\"discount_price\":\"(\\d+)\"").matcher(prices);
+			if (code < 0 || !p.find()) continue;
+			for (Basket b : items) {
+				if (!"0".equals(b.fields.get("cart_type"))) continue;
+				for (String photo : b.fields.getOrDefault("photo_info", "").split("\\|")) {
+					String[] f = photo.split(",");
+					if (f.length < 2 || num(f[0]) != code) continue;
+					int n = Math.min(left, num(f[1]));
+					left -= n;
+					discount += n * (num(p.group(1)) - num(e.group(2)));
+				}
+			}
+		}
+		return discount;
 	}
 
 	/** The card company's form for an unpaid order. */
@@ -114,7 +141,7 @@ public final class Orders {
 		List<Basket> items = o.baskets;
 		StringBuilder s = new StringBuilder("<h3>주문 결제</h3><p>주문번호 ").append(o.no).append("</p><ul>");
 		for (Basket b : items) s.append("<li>").append(esc(Objects.toString(b.fields.get("product_name"), ""))).append(" ").append(String.format("%,d원", b.amount())).append("</li>");
-		s.append("</ul><p>배송비 ").append(String.format("%,d원", o.delivery)).append(o.discount > 0 ? String.format("</p><p>쿠폰할인 %,d원", o.discount) : "").append("</p><p>결제금액 ").append(String.format("%,d원", o.amount + o.delivery - o.discount)).append("</p>")
+		s.append("</ul><p>배송비 ").append(String.format("%,d원", o.delivery)).append(o.discount > 0 ? String.format("</p><p>할인 %,d원", o.discount) : "").append("</p><p>결제금액 ").append(String.format("%,d원", o.amount + o.delivery - o.discount)).append("</p>")
 				.append("<form method=\"post\" action=\"/service_s7/settlement/pay.asp\"><input type=\"hidden\" name=\"order_no\" value=\"").append(o.no).append("\">")
 				.append("<input type=\"hidden\" name=\"P_RETURN_URL\" value=\"fenralix://inipay_result?P_OID=").append(o.no).append("\">")
 				.append("<label><input type=\"radio\" name=\"pay_method\" value=\"card\" checked>신용카드</label> <label><input type=\"radio\" name=\"pay_method\" value=\"bank\">계좌이체</label>")
