@@ -18,10 +18,10 @@ import java.util.regex.Pattern;
  * Does the browser's part of the shop's web pages, which Robolectric's WebView does not load: fetches a page or
  * posts its form to the stand-in server, and reads what the page hands on (a bridge call, the next address).
  */
-final class Pages {
+public final class Pages {
 	static final Charset EUC_KR = Charset.forName("EUC-KR");
 
-	static String get(String url) throws Exception {
+	public static String get(String url) throws Exception {
 		return read((HttpURLConnection) new URL(url).openConnection());
 	}
 
@@ -62,7 +62,7 @@ final class Pages {
 	}
 
 	/** Calls the bridge the Activity put on its WebView, as the page's JavaScript would. */
-	static void call(WebView web, String method, String... args) throws Exception {
+	public static void call(WebView web, String method, String... args) throws Exception {
 		Object bridge = shadowOf(web).getJavascriptInterface("javascriptAccessor");
 		Class<?>[] types = new Class<?>[args.length];
 		Arrays.fill(types, String.class);

@@ -44,6 +44,16 @@ public class ApparelJobTest {
 		int red = 0;
 		for (int i = 0; i < 360 * 640; i++) if (android.graphics.Color.red(seen.getPixel(i % 360, i / 360)) > android.graphics.Color.green(seen.getPixel(i % 360, i / 360)) + 60) red++;
 		assertTrue("dark red text pixels: " + red, red > 20);
+		// 설정: the setting page, served with the bridge codes the screen reads; its 닫기 closes it
+		AppRunner.tap(edit.findViewById(R.id.btnSetting));
+		android.content.Intent toSetting = Goods.started(edit, ApparelSettingActivity.class);
+		android.app.Activity setting = Goods.start(toSetting);
+		android.webkit.WebView web = setting.findViewById(R.id.webView);
+		String page = fenralix.app.Pages.get(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+		assertTrue(page, page.contains("getClickData('apparel_change')") && page.contains("getClickData('apparel_close')"));
+		fenralix.app.Pages.call(web, "getClickData", "apparel_close");
+		assertTrue(setting.isFinishing());
+		Goods.result(edit, toSetting, setting);
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
