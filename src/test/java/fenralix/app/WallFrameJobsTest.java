@@ -50,6 +50,9 @@ public class WallFrameJobsTest {
 	@Test
 	public void xbannerFromMainPageToCart() throws Exception {
 		Activity option = chooseDesign(open("xbanner_make_6x13", false));
+		// the struck original price is not below the first option's (출력 + 거치대) price
+		android.widget.TextView origin = option.findViewById(R.id.txtOriginPrice), sale = option.findViewById(R.id.txtDiscountPrice);
+		assertTrue(origin.getText() + " < " + sale.getText(), Integer.parseInt(origin.getText().toString().replaceAll("\\D", "")) >= Integer.parseInt(sale.getText().toString().replaceAll("\\D", "")));
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity pick = next(option);
 		tapFirst(pick.findViewById(R.id.recyclerView));
