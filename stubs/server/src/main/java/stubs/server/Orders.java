@@ -141,7 +141,7 @@ public final class Orders {
 		List<Basket> items = o.baskets;
 		StringBuilder s = new StringBuilder("<h3>주문 결제</h3><p>주문번호 ").append(o.no).append("</p><ul>");
 		for (Basket b : items) s.append("<li>").append(esc(Objects.toString(b.fields.get("product_name"), ""))).append(" ").append(String.format("%,d원", b.amount())).append("</li>");
-		s.append("</ul><p>배송비 ").append(String.format("%,d원", o.delivery)).append(o.discount > 0 ? String.format("</p><p>할인 %,d원", o.discount) : "").append("</p><p>결제금액 ").append(String.format("%,d원", o.amount + o.delivery - o.discount)).append("</p>")
+		s.append("</ul><p>배송비 ").append(String.format("%,d원", o.delivery)).append(o.discount > 0 ? String.format("</p><p>%s %,d원", o.coupons.isEmpty() ? "할인" : "쿠폰할인", o.discount) : "").append("</p><p>결제금액 ").append(String.format("%,d원", o.amount + o.delivery - o.discount)).append("</p>")
 				.append("<form method=\"post\" action=\"/service_s7/settlement/pay.asp\"><input type=\"hidden\" name=\"order_no\" value=\"").append(o.no).append("\">")
 				.append("<input type=\"hidden\" name=\"P_RETURN_URL\" value=\"fenralix://inipay_result?P_OID=").append(o.no).append("\">")
 				.append("<label><input type=\"radio\" name=\"pay_method\" value=\"card\" checked>신용카드</label> <label><input type=\"radio\" name=\"pay_method\" value=\"bank\">계좌이체</label>")
