@@ -127,7 +127,10 @@ public class DicaBookJobsTest {
 		AppRunner.tap(plates.getChildAt(1));
 		// 골드 and 실버 told apart by their colour
 		int[] plate = new int[2];
-		for (int i = 0; i < 2; i++) plate[i] = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) plates.getChildAt(i)).getDrawable()).getBitmap().getPixel(2, 2);
+		for (int i = 0; i < 2; i++) {
+			android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) plates.getChildAt(i)).getDrawable()).getBitmap();
+			plate[i] = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		}
 		assertTrue(Integer.toHexString(plate[0]) + " " + Integer.toHexString(plate[1]), plate[0] != plate[1]);
 		AppRunner.tap(cover.findViewById(R.id.btnChangeCopperPos));
 		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutTooling)).getChildAt(1));
