@@ -33,6 +33,7 @@ import fenralix.app.utils.Utils;
 
 /** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DicaBookJobsTest {
 	static final int W = 3000, H = 2000;
 
@@ -108,7 +109,6 @@ public class DicaBookJobsTest {
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void proBookFromBridgeToCart() throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "makeprobook_14x11");
