@@ -33,6 +33,7 @@ import fenralix.app.utils.Utils;
 
 /** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DicaBookJobsTest {
 	static final int W = 3000, H = 2000;
 
@@ -122,7 +123,15 @@ public class DicaBookJobsTest {
 		until("cover colours", () -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutLeathers)).getChildCount() == 2);
 		Dialog cover = ShadowDialog.getLatestDialog();
 		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutLeathers)).getChildAt(1));
-		AppRunner.tap(((ViewGroup) ((ViewGroup) cover.findViewById(R.id.layoutList)).getChildAt(0)).getChildAt(1));
+		ViewGroup plates = (ViewGroup) ((ViewGroup) cover.findViewById(R.id.layoutList)).getChildAt(0);
+		AppRunner.tap(plates.getChildAt(1));
+		// 골드 and 실버 told apart by their colour
+		int[] plate = new int[2];
+		for (int i = 0; i < 2; i++) {
+			android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) plates.getChildAt(i)).getDrawable()).getBitmap();
+			plate[i] = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		}
+		assertTrue(Integer.toHexString(plate[0]) + " " + Integer.toHexString(plate[1]), plate[0] != plate[1]);
 		AppRunner.tap(cover.findViewById(R.id.btnChangeCopperPos));
 		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutTooling)).getChildAt(1));
 		AppRunner.onScreen(cover.findViewById(R.id.txtCoverColor));
