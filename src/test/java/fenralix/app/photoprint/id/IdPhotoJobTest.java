@@ -22,6 +22,7 @@ import fenralix.app.TestGallery;
 
 /** Job 21: ID photo from the main page's code, through the catalogue update, the design, the photo and its setting, to the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class IdPhotoJobTest {
 	@After
 	public void clear() {
@@ -42,6 +43,11 @@ public class IdPhotoJobTest {
 		AppRunner.tap(guide.findViewById(R.id.txtOk));
 		AppRunner.tap(guide.findViewById(R.id.txtClose));
 		PrintJobs.loaded();
+		android.view.View preview = setting.findViewById(R.id.ivPhoto); // the ID photo's preview shows the photo
+		AppRunner.onScreen(preview);
+		android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		preview.draw(new android.graphics.Canvas(shown));
+		fenralix.app.CardSteps.photoColourAt(shown, 0.5f, 0.5f);
 		AppRunner.tap(setting.findViewById(R.id.imgChangeSetting)); // the print option: matte paper, applied
 		PhotoEditPrintOptionDlg option = PrintJobs.dialog(PhotoEditPrintOptionDlg.class);
 		AppRunner.tap(option.findViewById(R.id.layoutMPaper));
