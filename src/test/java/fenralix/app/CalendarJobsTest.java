@@ -101,6 +101,7 @@ public class CalendarJobsTest {
 		AppRunner.onScreen(guide.findViewById(R.id.txtDescription));
 		AppRunner.tap(guide.findViewById(R.id.btnAgainShow));
 		assertEquals(1, fenralix.app.utils.Utils.readIntPref(edit, "dicabook_calendar_guide"));
+		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		AppRunner.tap(edit.findViewById(R.id.imgFaceAuto));
 		AppRunner.tap(PrintJobs.dialog(fenralix.app.newcalendar.CalendarPhotoAutoEditDlg.class).findViewById(R.id.btnCurrentPage));
 		AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditCompletionDlg.class).findViewById(R.id.btnConfirm));

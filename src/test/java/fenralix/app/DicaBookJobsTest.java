@@ -85,6 +85,7 @@ public class DicaBookJobsTest {
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		assertDicaBook(edit, toCart(edit, 10), 1);
 	}
 

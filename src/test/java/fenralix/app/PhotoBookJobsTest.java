@@ -96,9 +96,11 @@ public class PhotoBookJobsTest {
 		Dialog guide = PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditDlg.class);
 		AppRunner.onScreen(guide.findViewById(R.id.txtDescription));
 		AppRunner.tap(guide.findViewById(R.id.imageClose));
+		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		AppRunner.tap(edit.findViewById(R.id.imgFaceAuto));
 		AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditDlg.class).findViewById(R.id.btnAllPage));
 		AppRunner.onScreen(edit.findViewById(R.id.txtAutoEditPage));
+		AppRunner.wordOn(edit.findViewById(R.id.autoEditTopLayout), "("); // the run's "(1/14)" apart from the title
 		Dialog done = PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditCompletionDlg.class);
 		assertEquals("13", ((android.widget.TextView) edit.findViewById(R.id.txtAutoEditPage)).getText().toString()); // the last page with a photo
 		for (java.util.List<fenralix.app.data.PhotoBookFile> page : fenralix.app.newphotobook.PhotoBookEditActivity.mCurPhotoBook.m_lstPhotoFiles)

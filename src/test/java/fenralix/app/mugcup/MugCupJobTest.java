@@ -42,6 +42,9 @@ public class MugCupJobTest {
 
 		MugCupEditActivity edit = Goods.next(picker, MugCupEditActivity.class);
 		Goods.idle(500);
+		java.util.ArrayList<android.view.View> option = new java.util.ArrayList<>(); // the 옵션 the code hides takes its word with it
+		edit.getWindow().getDecorView().findViewsWithText(option, "옵션", android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View word : option) assertEquals(false, word.isShown());
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
