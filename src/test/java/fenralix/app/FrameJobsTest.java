@@ -41,6 +41,7 @@ public class FrameJobsTest {
 		Activity select = next(library);
 		clickInDialog(R.id.btnClose);
 		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
+		AppRunner.onScreen(select.findViewById(R.id.txtLibraryLabel)); // what the added price is for
 		AppRunner.tap(select.findViewById(R.id.btnDetailView));
 		Activity detail = next(select);
 		until(() -> "우드 액자".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));
@@ -97,7 +98,11 @@ public class FrameJobsTest {
 
 	@Test
 	public void lineFrameFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(photoInFrame(next(next(designAndPhoto("simple_lineframe_make")))), R.id.btnNext);
+		Activity edit = photoInFrame(next(next(designAndPhoto("simple_lineframe_make"))));
+		java.util.ArrayList<android.view.View> paper = new java.util.ArrayList<>(); // no 용지변경 shows: the line frame has no paper change
+		edit.getWindow().getDecorView().findViewsWithText(paper, "용지변경", android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View word : paper) assertTrue(!word.isShown() || word.getWidth() == 0 || word.getHeight() == 0);
+		Activity cart = saveToCart(edit, R.id.btnNext);
 		List<CartInfo> rows = cart(cart);
 		assertEquals(1, rows.size());
 		assertEquals(GlobalConst.CART_TYPE_PHOTOFRAME, rows.get(0).type);
@@ -125,6 +130,7 @@ public class FrameJobsTest {
 		tapFirst(pick.findViewById(R.id.recyclerView));
 		Activity edit = next(next(pick));
 		guideClosed();
+		AppRunner.wordOn(edit.findViewById(R.id.imgChangePaperType), "용지변경");
 		AppRunner.tap(edit.findViewById(R.id.imgChangePaperType));
 		assertEquals(" / 무광", ((TextView) edit.findViewById(R.id.txtPaperType)).getText().toString());
 		Activity cart = saveToCart(edit, R.id.btnNext);
