@@ -44,6 +44,8 @@ public class PhotoCardJobTest {
 		shadowOf(option).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
 		PhotoCardEditActivity edit = CardSteps.chain(option, PhotoCardEditActivity.class);
+		AppRunner.wordOn(edit.findViewById(R.id.imageNextPage), "다음 장");
+		AppRunner.wordOn(CardSteps.child(() -> edit.findViewById(R.id.listBottom), R.id.imageRemove), "삭제");
 		AppRunner.tap(edit.findViewById(R.id.imagePaperChange));
 		AppRunner.tap(CardSteps.dialogWith(R.id.layoutMP).findViewById(R.id.layoutMP));
 		AppRunner.tap(edit.findViewById(R.id.imageNext));
