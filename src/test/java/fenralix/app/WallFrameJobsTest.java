@@ -26,7 +26,9 @@ public class WallFrameJobsTest {
 		Activity option = chooseDesign(open("aluminum_make", true));
 		android.view.ViewGroup colours = option.findViewById(R.id.layoutOptionContainer);
 		AppRunner.tap(until(() -> colours.getChildAt(1)).findViewById(R.id.imgPhoto)); // the second frame colour, silver
-		Activity cart = saveToCart(photoInFrame(optionAndPhoto(option)), R.id.imageSave);
+		Activity edit = photoInFrame(optionAndPhoto(option));
+		assertTrue(edit.findViewById(R.id.txtOption).getRight() < edit.findViewById(R.id.txtPrice).getLeft()); // "실버 109,000원"
+		Activity cart = saveToCart(edit, R.id.imageSave);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
 		assertEquals("svr", new fenralix.app.db.DbAdapter(cart).open().getAluminumCartInfo(cart(cart).get(0).idx).option);
 	}
@@ -62,7 +64,9 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void diagonalFrameFromMainPageToCart() throws Exception {
-		Activity cart = saveToCart(optionAndPhoto(chooseDesign(open("diagonal_make", true))), R.id.btnNext);
+		Activity edit = optionAndPhoto(chooseDesign(open("diagonal_make", true)));
+		assertTrue(edit.findViewById(R.id.txtOption).getRight() < edit.findViewById(R.id.txtPrice).getLeft()); // "매트 139,000원"
+		Activity cart = saveToCart(edit, R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_DIAGONAL, cart(cart).get(0).type);
 	}
 

@@ -4,6 +4,7 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -33,7 +34,9 @@ public class MagnetJobTest {
 		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);
 		assertEquals(1, list.getAdapter().getItemCount());
 		// the 7x7 tab lists its own design
-		AppRunner.tap(select.findViewById(R.id.layoutCategory).findViewWithTag("7x7"));
+		TextView tab = select.findViewById(R.id.layoutCategory).findViewWithTag("7x7"); // a tab with room around its word: "5x7cm" and "7x7cm" apart
+		assertTrue(tab.getWidth() - tab.getPaint().measureText(tab.getText().toString()) >= 16);
+		AppRunner.tap(tab);
 		assertEquals(1, list.getAdapter().getItemCount());
 		CardSteps.until("the 7x7 design", () -> list.getChildCount() > 0 && "자석 7x7".equals(((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString()));
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
