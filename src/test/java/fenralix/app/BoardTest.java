@@ -40,6 +40,8 @@ public class BoardTest {
 		AccountTest.login(home, "asker01", "askpw1");
 		QuestionListActivity qna = (QuestionListActivity) drawer(home, R.id.p4_Question);
 
+		AppRunner.tap(qna.findViewById(R.id.order)); // no orders yet: the orders tab says so
+		until(() -> qna.findViewById(R.id.txtNoRow).isShown(), "no orders");
 		// job 66: the write screen (from the 1:1 tab) with the shop's question types; the question goes out as the app sends it
 		AppRunner.tap(qna.findViewById(R.id.QAR));
 		AppRunner.tap(qna.findViewById(R.id.btnWrite));
@@ -70,6 +72,8 @@ public class BoardTest {
 		assertEquals(1, list.getChildCount());
 		String subject = AppRunner.server().store().board.questions.get(0).subject;
 		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txtNoticeTitle)).getText().toString().endsWith(subject));
+		android.view.ViewGroup frame = (android.view.ViewGroup) qna.findViewById(R.id.scrollView).getParent(); // the list lies over the orders tab's notice
+		assertTrue(frame.indexOfChild(qna.findViewById(R.id.txtNoRow)) < frame.indexOfChild(qna.findViewById(R.id.scrollView)));
 	}
 
 	/** Job 62: the coupon box from the drawer, the shop's page for the logged-in member. */
