@@ -26,6 +26,7 @@ public class WalletJobTest {
 		TestGallery.add(1, 1200, 1200);
 		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("wallet_make", DlgPrintWalletUpdate.class, 2);
 		// the setting's 설정 opens the paper options, applied; the name and price read under the frames
+		fenralix.app.AppRunner.wordOn(setting.findViewById(fenralix.app.R.id.imgChangeSetting), "설정"); // the word shown with the image the code shows
 		fenralix.app.AppRunner.tap(setting.findViewById(fenralix.app.R.id.imgChangeSetting));
 		fenralix.app.AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.PhotoEditPrintOptionDlg.class).findViewById(fenralix.app.R.id.btnApply));
 		fenralix.app.AppRunner.onScreen(setting.findViewById(fenralix.app.R.id.tvProductName));
