@@ -232,6 +232,7 @@ public class PhotoBookJobsTest {
 	@Test
 	public void oldThemePhotobookFromEventPageToCart() throws Exception {
 		TestGallery.add(27, 800, 800);
+		TestGallery.add(1, 100, 100); // under the book's minimum
 		MainHomeActivity home = AppRunner.home();
 		for (String code : new String[] {"book_make_hard_8x8", "book_make_soft_6x8"}) {
 			AppRunner.tap(home.findViewById(R.id.event_button));
@@ -250,6 +251,12 @@ public class PhotoBookJobsTest {
 			until("folders listed", () -> folders.getChildCount() > 0);
 			AppRunner.tap(folders.getChildAt(0));
 			AppRunner.tap(select.findViewById(R.id.btnAllSelect));
+			// the small photo shown with its reason, and left out
+			android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(notice instanceof fenralix.app.dialog.PhotoLowDimensionDlg && notice.isShowing());
+			AppRunner.onScreen(notice.findViewById(R.id.imgPhoto));
+			AppRunner.wordOn(notice.findViewById(R.id.btnSkipOne), "이 사진 빼기");
+			AppRunner.tap(notice.findViewById(R.id.btnSkipOne));
 			AppRunner.tap(select.findViewById(R.id.btnNext));
 			assertTrue(code + ": the theme's 25 photos chosen", select.isFinishing());
 			shadowOf(themes).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
