@@ -6,7 +6,6 @@ import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,6 +68,6 @@ public class MagnetJobTest {
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(again, CartActivity.class);
 		assertEquals(1, CardSteps.cart().size());
-		CardSteps.photoColourAt(BitmapFactory.decodeFile(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png"), 0.5f, 0.5f);
+		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
 	}
 }
