@@ -145,11 +145,13 @@ public class FrameJobsTest {
 		db.close();
 	}
 
-	/** Job 30's detail: the canvas design chosen on its detail screen goes on to the photo picker. */
+	/** Job 30's detail: the canvas design chosen on its detail screen goes on to the photo picker; the size tabs told apart. */
 	@Test
 	public void canvasDesignChosenOnItsDetailGoesToPhotos() throws Exception {
 		Activity design = open("cp_canvas_make", false);
 		ListView list = listed(design);
+		android.view.ViewGroup sizes = design.findViewById(R.id.layoutCategory); // the chosen 8x10 on its strong picture, 11x14 on its pale one of another colour
+		until(() -> fenralix.app.output.OutputJobTest.colour(sizes, 0) == 0xff1f5fbf && fenralix.app.output.OutputJobTest.colour(sizes, 1) == 0xffcae2cd);
 		AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnThemeDetail));
 		Intent asked = until(() -> shadowOf(design).getNextStartedActivity());
 		Activity detail = AppRunner.start(asked);

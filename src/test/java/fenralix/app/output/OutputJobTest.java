@@ -82,7 +82,7 @@ public class OutputJobTest {
 	}
 
 	/** The colour of the size tab's picture (0 before it is loaded). */
-	static int colour(ViewGroup sizes, int i) {
+	public static int colour(ViewGroup sizes, int i) {
 		android.graphics.drawable.Drawable d = ((ImageView) sizes.getChildAt(i).findViewById(R.id.txtImg)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
 	}
