@@ -30,7 +30,7 @@ import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.dialog.WriteReviewDlg;
 import fenralix.app.utils.Utils;
 
-/** Jobs 56-58 and 64: a print in the cart, ordered as a guest, uploaded and paid through the shop's payment pages. */
+/** Jobs 56-58 and 64: a print in the cart, ordered as a guest or a member, uploaded and paid through the shop's payment pages; the paid order in the order list and its detail. */
 @RunWith(AppTestRunner.class)
 public class CartOrderTest {
 
@@ -131,30 +131,9 @@ public class CartOrderTest {
 		assertEquals(2, db.getOrderInfo("").status);
 		assertEquals(1, db.getCartCount());
 		db.close();
-
-		// job 64: the order list and detail from the shop, and the cancel
-		AppRunner.tap(pay.findViewById(R.id.btnConfirmOrder));
-		until(() -> dialog() instanceof WriteReviewDlg, "review question");
-		AppRunner.tap(dialog().findViewById(R.id.txtLater));
-		until(() -> shadowOf(pay).peekNextStartedActivity() != null, "order list started");
-		OrderListActivity list = (OrderListActivity) AppRunner.start(shadowOf(pay).getNextStartedActivity());
-		until(() -> list.jsonOrderList.length() == 1, "order list");
-		ListView rows = list.findViewById(R.id.listView);
-		until(() -> rows.getChildCount() == 1, "order row shown");
-		View row = rows.getChildAt(0);
-		assertEquals(orderNo, ((TextView) row.findViewById(R.id.txtOrderNo)).getText().toString());
-		AppRunner.tap(row);
-		OrderDetailActivity detail = (OrderDetailActivity) AppRunner.start(shadowOf(list).getNextStartedActivity());
-		until(() -> ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().length() > 0, "order detail");
-		assertEquals("3,068원", ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().toString());
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnOrderCancel).getVisibility());
-		AppRunner.tap(detail.findViewById(R.id.btnOrderCancel));
-		until(() -> dialog() instanceof ConfirmDlg, "cancel question");
-		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
-		until(() -> AppRunner.server().store().book.orders.get(orderNo).status.equals("cancelled"), "order cancelled");
 	}
 
-	/** A member orders a D4 print: the cart applies the shop's discount event (90원 a print), shows it, then uploads; the payment page charges the cart's total after the discount. */
+	/** A member orders a D4 print: the cart applies the shop's discount event (90원 a print), shows it, then uploads; the payment page charges the cart's total after the discount, and the paid order's detail shows that sum. */
 	@Test
 	public void memberIsShownTheDiscountEventTheCartApplies() throws Exception {
 		AccountTest.member("event01", "pw1234", "김할인", "010-4444-5555");
@@ -174,6 +153,39 @@ public class CartOrderTest {
 		String page = Pages.get(shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl());
 		String total = ((TextView) cart.findViewById(R.id.txtTotalPrice)).getText().toString();
 		assertTrue(total + ": " + page, page.contains("결제금액 " + total));
+
+		// paid (the test's own call); job 64: the order list and its detail from the shop, and the cancel
+		String orderNo = Pages.input(page, "order_no");
+		AppRunner.server().store().setPaid(orderNo);
+		WebView web = pay.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Pages.refresh(Pages.post("https://app.photoprint.example/service_s7/settlement/pay.asp", "order_no=" + orderNo + "&pay_method=card")));
+		AppRunner.tap(pay.findViewById(R.id.btnConfirmOrder));
+		until(() -> dialog() instanceof WriteReviewDlg, "review question");
+		AppRunner.tap(dialog().findViewById(R.id.txtLater));
+		until(() -> shadowOf(pay).peekNextStartedActivity() != null, "order list started");
+		OrderListActivity list = (OrderListActivity) AppRunner.start(shadowOf(pay).getNextStartedActivity());
+		until(() -> list.jsonOrderList.length() == 1, "order list");
+		ListView rows = list.findViewById(R.id.listView);
+		until(() -> rows.getChildCount() == 1, "order row shown");
+		row = rows.getChildAt(0);
+		assertEquals(orderNo, ((TextView) row.findViewById(R.id.txtOrderNo)).getText().toString());
+		AppRunner.tap(row);
+		OrderDetailActivity detail = (OrderDetailActivity) AppRunner.start(shadowOf(list).getNextStartedActivity());
+		until(() -> ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().length() > 0, "order detail");
+		// the sum the payment page charged with its discount (37원 off the D4 print), the print's count, each amount beside its label
+		assertEquals(total, ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().toString());
+		assertEquals("37", ((TextView) detail.findViewById(R.id.txtDiscountPrice)).getText().toString());
+		View item = ((android.view.ViewGroup) detail.findViewById(R.id.layoutList)).getChildAt(0);
+		assertEquals("1장", ((TextView) item.findViewById(R.id.txtPhotoCount)).getText().toString());
+		assertEquals("수량 1", ((TextView) item.findViewById(R.id.txtInvoiceNo)).getText().toString());
+		int[] amounts = {R.id.txtInvoiceDate, R.id.txtOrderPrice, R.id.txtDeliveryPrice, R.id.txtDiscountPrice, R.id.txtTotalPrice};
+		String[] labels = {"금액", "상품금액", "배송비", "할인금액", "결제금액"};
+		for (int i = 0; i < amounts.length; i++) AppRunner.wordOn((View) detail.findViewById(amounts[i]).getParent(), labels[i]);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnOrderCancel).getVisibility());
+		AppRunner.tap(detail.findViewById(R.id.btnOrderCancel));
+		until(() -> dialog() instanceof ConfirmDlg, "cancel question");
+		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
+		until(() -> AppRunner.server().store().book.orders.get(orderNo).status.equals("cancelled"), "order cancelled");
 	}
 
 	@Test

@@ -19,6 +19,16 @@ public final class Orders {
 		public final Map<String, Integer> files;
 		Basket(String no, String userId, Map<String, String> fields, Map<String, Integer> files) { this.no = no; this.userId = userId; this.fields = fields; this.files = files; }
 		int amount() { int p = num(fields.get("price")); return "0".equals(fields.get("cart_type")) ? p : p * Math.max(1, num(fields.get("count"))); }
+		/** The count the order shows: a print's, its photos' counts (photo_info "size,count,..." a photo); another item's, the cart's. */
+		String count() {
+			if (!"0".equals(fields.get("cart_type"))) return Objects.toString(fields.get("count"), "1");
+			int n = 0;
+			for (String photo : fields.getOrDefault("photo_info", "").split("\\|")) {
+				String[] f = photo.split(",");
+				if (f.length > 1) n += num(f[1]);
+			}
+			return String.valueOf(n);
+		}
 	}
 
 	/** An order made on the payment page from uploaded baskets. */
@@ -184,7 +194,7 @@ public final class Orders {
 				"book_subject", o.baskets.size() > 1 ? name + " 외 " + (o.baskets.size() - 1) + "건" : name, "publish_process", process(o),
 				"book_type", Objects.toString(b.fields.get("book_type"), ""), "book_size", "0".equals(b.fields.get("cart_type")) ? "app_prt" : Objects.toString(b.fields.get("product_size"), ""),
 				"book_content", "", "book_cover", Objects.toString(b.fields.get("cover_type"), ""), "book_option", "", "book_name", name, "delegate_img", "이미지없음", "preview_url", "",
-				"product_count", Objects.toString(b.fields.get("count"), "1"), "individual_price", String.valueOf(b.amount()));
+				"product_count", b.count(), "individual_price", String.valueOf(b.amount()));
 	}
 
 	/** OrderListActivity: the member's settled orders, newest first; page_cnt 0 means all. */
@@ -213,8 +223,8 @@ public final class Orders {
 			Map<String, Object> row = item(o, b);
 			row.putAll(obj("invoice_no", "", "invoice_date", "", "delivery_url", "", "delivery_method_name", "택배", "delivery_name", m == null ? "" : m.name,
 					"delivery_mobile", m == null ? "" : m.mobile, "delivery_email", m == null ? "" : m.email, "delivery_address1", "", "delivery_address2", "", "delivery_memo", "",
-					"settlement_price", String.valueOf(o.amount + o.delivery), "delivery_price", String.valueOf(o.delivery), "discount_price", "0", "vitamin_price", "0",
-					"coupon_price", "0", "economic_price", "0", "account_bank", "", "account_name", "", "cancel_btn_view", o.status.equals("paid") ? "1" : "0", "dev_msg", ""));
+					"settlement_price", String.valueOf(o.amount + o.delivery - o.discount), "delivery_price", String.valueOf(o.delivery), "discount_price", String.valueOf(o.discount), "vitamin_price", "0",
+					"coupon_price", String.valueOf(o.coupons.isEmpty() ? 0 : o.discount), "economic_price", "0", "account_bank", "", "account_name", "", "cancel_btn_view", o.status.equals("paid") ? "1" : "0", "dev_msg", ""));
 			rows.add(row);
 		}
 		return result(true, "", "order_detail", rows);
