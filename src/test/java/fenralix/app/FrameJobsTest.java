@@ -65,8 +65,12 @@ public class FrameJobsTest {
 		shadowOf(main).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		Activity select = next(main);
 		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
+		AppRunner.tap(select.findViewById(R.id.txtSelSize)); // the size after 6x8: the 8x10 mat frame, at its price
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		until(() -> "8x10 inch →23,900원".equals(((TextView) select.findViewById(R.id.txtSelSize)).getText() + " " + ((TextView) select.findViewById(R.id.txtSellingPrice)).getText()));
 		Activity cart = saveToCart(select, R.id.btnSaveCart);
 		assertEquals(GlobalConst.CART_TYPE_FRAME, cart(cart).get(0).type);
+		assertEquals(5, cart(cart).get(0).m_nPrintSize);
 		CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "printframe_" + cart(cart).get(0).idx + ".png", 0.5f, 0.5f);
 	}
 

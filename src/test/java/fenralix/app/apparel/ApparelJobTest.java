@@ -54,17 +54,25 @@ public class ApparelJobTest {
 		fenralix.app.Pages.call(web, "getClickData", "apparel_close");
 		assertTrue(setting.isFinishing());
 		Goods.result(edit, toSetting, setting);
+		// 설정 again, 옵션 변경 (the page's TF3 / XL / red): the editor reloads that shirt from the shop
+		AppRunner.tap(edit.findViewById(R.id.btnSetting));
+		toSetting = Goods.started(edit, ApparelSettingActivity.class);
+		setting = Goods.start(toSetting);
+		fenralix.app.Pages.call(setting.findViewById(R.id.webView), "getClickData", "apparel_change");
+		Goods.result(edit, toSetting, setting);
+		CardSteps.until("the changed shirt in the editor", () -> edit.mPagerAdapter.mCurApparel.apparelInfo.book_type.equals("TF3"));
+		assertEquals("XL 레드", ApparelEditActivity.mCurApparel.apparelInfo.book_size + " " + ApparelEditActivity.mCurApparel.apparelInfo.color_name);
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtPriceValue) != null);
-		// the cart prices the apparel from the shop's T-shirt config for the code's type and size
-		assertEquals("19,800원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
+		// the cart prices the apparel from the shop's T-shirt config for the chosen type and size
+		assertEquals("24,800원", ((TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);
 		assertEquals(14, CardSteps.sticker(0).m_nProductType);
-		assertEquals("L^TS", CardSteps.sticker(0).m_DesignList.get(0).name);
+		assertEquals("XL^TF3", CardSteps.sticker(0).m_DesignList.get(0).name);
 
 		// the shop's own apparel editor put it in the basket: the main page offers the cart; its cart code opens it
 		Goods.page(home, "apparel_make_TS^L^^WH^^^G100^ic1^apparel_basket");

@@ -35,6 +35,22 @@ public class LongStickerJobTest {
 
 		LongStickerEditActivity edit = CardSteps.chain(CardSteps.next(pick, LongStickerMakeProductActivity.class), LongStickerEditActivity.class);
 		CardSteps.until("the pages counted", () -> ((TextView) edit.findViewById(R.id.txtSelectedNo)).getText().length() > 0);
+		java.util.ArrayList<android.view.View> paper = new java.util.ArrayList<>(); // the 용지 변경 no code handles is hidden with its word
+		edit.getWindow().getDecorView().findViewsWithText(paper, "용지 변경", android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View word : paper) assertEquals(false, word.isShown());
+		// 디자인 변경: a titled box with the design's preview (the stand-in's picture) and 닫기
+		AppRunner.wordOn(edit.findViewById(R.id.imageDesignChange), "디자인 변경");
+		AppRunner.tap(edit.findViewById(R.id.imageDesignChange));
+		android.app.Dialog designs = CardSteps.dialogWith(R.id.btnClose);
+		android.widget.ImageView preview = CardSteps.child(() -> (android.view.ViewGroup) designs.findViewById(R.id.listItem), R.id.imageThumb).findViewById(R.id.imageThumb);
+		CardSteps.until("the preview", () -> preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		AppRunner.onScreen(preview);
+		assertEquals(0xff2e7da0, ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0));
+		paper.clear();
+		designs.getWindow().getDecorView().findViewsWithText(paper, "디자인 선택", android.view.View.FIND_VIEWS_WITH_TEXT);
+		AppRunner.onScreen(paper.get(0));
+		AppRunner.wordOn(designs.findViewById(R.id.btnClose), "닫기");
+		AppRunner.tap(designs.findViewById(R.id.btnClose));
 		AppRunner.tap(edit.findViewById(R.id.imageNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk));
 		CardSteps.next(edit, CartActivity.class);

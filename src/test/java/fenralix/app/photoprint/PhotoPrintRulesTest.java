@@ -47,6 +47,16 @@ public class PhotoPrintRulesTest {
 		PhotoCheckDlg check = PrintJobs.dialog(PhotoCheckDlg.class);
 		assertEquals("LOW", check.mSelReasons.get(0));
 		assertTrue(PhotoImageContents.selectedThumbIds.isEmpty());
+		// the question, then the photo and its size notes, then the buttons whole with their words
+		int[] question = new int[2], photo = new int[2], note = new int[2], ok = new int[2];
+		check.findViewById(R.id.txtComment).getLocationOnScreen(question);
+		check.findViewById(R.id.imgPhoto).getLocationOnScreen(photo);
+		check.findViewById(R.id.txtPhotosize).getLocationOnScreen(note);
+		check.findViewById(R.id.btnOK).getLocationOnScreen(ok);
+		assertTrue(question[1] < photo[1] && photo[1] < note[1] && note[1] < ok[1]);
+		AppRunner.wordOn(check.findViewById(R.id.btnCancel), "취소");
+		AppRunner.wordOn(check.findViewById(R.id.btnHelp), "도움말");
+		AppRunner.wordOn(check.findViewById(R.id.btnOK), "확인");
 		AppRunner.tap(check.findViewById(R.id.btnOK));
 		PrintJobs.idle(100);
 		assertEquals(1, PhotoImageContents.selectedThumbIds.size());

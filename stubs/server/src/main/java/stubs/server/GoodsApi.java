@@ -1,4 +1,4 @@
-// Stand-in for the shop server's goods paths that carry their choice in the query: the photo pack, tumbler and output detail API (api/preview.class.asp: the asked product from its catalogue, with the shared facts of data/api/preview/<mode>.json), the output products' config and categories per pcode, the keyring's copy and re-edit (service_s7/pcms/app.process.asp) and the tumbler config per size (data/download/tumbler/config_s1_<pcode>.asp).
+// Stand-in for the shop server's goods paths that carry their choice in the query: the photo pack, tumbler and output detail API (api/preview.class.asp: the asked product from its catalogue, with the shared facts of data/api/preview/<mode>.json), the output products' config and categories per pcode, the keyring's copy and re-edit (service_s7/pcms/app.process.asp), the tumbler config per size (data/download/tumbler/config_s1_<pcode>.asp) and the T-shirt config per type, size and colour.
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;
@@ -20,6 +20,7 @@ final class GoodsApi {
 			String code = keyring(r, r.p("book_order_no"));
 			return ShopServer.html(code.isEmpty() ? "<p>주문 정보가 없습니다.</p>" : "<h3>키링 편집</h3><p>" + ShopServer.esc(r.p("book_order_no")) + "</p><a href=\"javascript:javascriptAccessor.getClickData('" + ShopServer.esc(code) + "')\">장바구니 담기</a>");
 		});
+		ShopServer.route("/download/apparel_s1/fancy_config_s1.asp", GoodsApi::apparel);
 		ShopServer.route("/download/tumbler/config_s1.asp", r -> new ShopServer.Answer(200, "text/xml", read("download/tumbler/config_s1_" + r.p("pcode").replaceAll("[^0-9x.]", "") + ".asp").getBytes(StandardCharsets.UTF_8)));
 	}
 
@@ -55,6 +56,27 @@ final class GoodsApi {
 		m.putAll(ShopServer.obj("product_name", tag(product, "name"), "product_price", won(tag(product, "origin_price").split("\\^")[at]), "product_discount_price", won(tag(product, "sale_price").split("\\^")[at]),
 				"book_size", r.p("book_size"), "product_img_0", product.replaceFirst(".*<img book_size=\"" + Pattern.quote(r.p("book_size")) + "\" url=\"([^\"]*)\".*", "$1")));
 		return ShopServer.result(true, "", m.entrySet().stream().flatMap(e -> Stream.of(e.getKey(), e.getValue())).toArray());
+	}
+
+	/** The T-shirt of the asked type (the catalogue's first when none is asked) at the asked size and colour: that type's goods_options with the size, the colour and its name and price (from its tshirt.color) set, its content and option codes; 404 for what the catalogue doesn't sell. */
+	static ShopServer.Answer apparel(ShopServer.Req r) throws Exception {
+		String catalogue = read("download/apparel_s1/fancy_config_s1.asp");
+		String chosen = entry(catalogue, "<goods_options>", r.p("book_type").isEmpty() ? "" : "\"book_type\":\"" + r.p("book_type") + "\"");
+		if (chosen == null) return ShopServer.text(404, "text/plain", "not sold: " + r.p("book_type"));
+		String type = field(chosen, "book_type"), size = r.p("book_size").isEmpty() ? field(chosen, "book_size") : r.p("book_size"), colour = r.p("book_color").isEmpty() ? field(chosen, "book_color") : r.p("book_color");
+		Matcher named = Pattern.compile("\"" + Pattern.quote(colour) + "\":\\[\"([^\"]*)\",\"([^\"]*)\"\\]").matcher(chosen);
+		if (size.equals("color") || !chosen.contains("\"" + size + "\":{") || !named.find()) return ShopServer.text(404, "text/plain", "not sold: " + type + " " + size + " " + colour);
+		String options = chosen;
+		for (String[] kv : new String[][] {{"book_size", size}, {"book_color", colour}, {"color_name", named.group(1)}, {"color_price", named.group(2)}})
+			options = options.replaceFirst("\"" + kv[0] + "\":\"[^\"]*\"", Matcher.quoteReplacement("\"" + kv[0] + "\":\"" + kv[1] + "\""));
+		StringBuilder b = new StringBuilder();
+		for (String line : catalogue.split("\n")) {
+			if (line.startsWith("<goods_options>")) line = line.equals(chosen) ? options : null;
+			else if (line.startsWith("<product_content ") && !line.contains(" code=\"" + type + "\"")) line = null;
+			else if (line.startsWith("<goods_option_code")) line = line.replaceFirst("\\{[^}]*}", Matcher.quoteReplacement("{" + (line.startsWith("<goods_option_code1") ? type : size) + "}"));
+			if (line != null) b.append(line).append('\n');
+		}
+		return xml(b.toString());
 	}
 
 	private static final java.util.concurrent.atomic.AtomicInteger COPIES = new java.util.concurrent.atomic.AtomicInteger();
