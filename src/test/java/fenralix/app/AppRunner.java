@@ -92,6 +92,18 @@ public final class AppRunner {
 		if (!on.contains(at)) throw new AssertionError("\"" + word + "\" at " + at + " lies outside the view that takes the tap " + on);
 	}
 
+	/** Fails unless both views show on the screen with room between them, neither over nor against the other (a person reads each on its own). */
+	public static void apart(View a, View b) {
+		onScreen(a);
+		onScreen(b);
+		int[] p = new int[2], q = new int[2];
+		a.getLocationOnScreen(p);
+		b.getLocationOnScreen(q);
+		Rect one = new Rect(p[0], p[1], p[0] + a.getWidth(), p[1] + a.getHeight()), two = new Rect(q[0], q[1], q[0] + b.getWidth(), q[1] + b.getHeight());
+		one.inset(-1, -1);
+		if (Rect.intersects(one, two)) throw new AssertionError(one + " and " + two + " lie over or against each other");
+	}
+
 	static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

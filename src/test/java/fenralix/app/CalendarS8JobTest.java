@@ -27,6 +27,7 @@ import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
 /** Job 18: the s8 calendar, from the main page's bridge code through its option dialogs and the shared editor to the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CalendarS8JobTest {
 	@Before
 	public void providers() {
@@ -62,6 +63,7 @@ public class CalendarS8JobTest {
 		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
 		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
 		CalendarJobsTest.idle(1000);
+		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		// the editor's settings: calendar form off, applied to the pages in place
 		AppRunner.tap(edit.findViewById(R.id.btnSetting));
 		Dialog setting = ShadowDialog.getLatestDialog();
@@ -114,6 +116,7 @@ public class CalendarS8JobTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
 		CalendarEditLandscapeActivity edit = AppRunner.runUntil(images, CalendarEditLandscapeActivity.class, null);
+		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CalendarJobsTest.toCart(edit);
 

@@ -120,6 +120,9 @@ public class DicaBookJobsTest {
 		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.probook.DicaBookSelectImageActivity.class, null);
 		choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+		// the bar's book title and the two page titles read apart
+		AppRunner.apart(edit.findViewById(R.id.txtDetailTitle), edit.findViewById(R.id.txtLeftPageTitle));
+		AppRunner.apart(edit.findViewById(R.id.txtLeftPageTitle), edit.findViewById(R.id.txtRightPageTitle));
 		AppRunner.tap(edit.findViewById(R.id.btnLayout)); // the cover's leather, copper plate, its place and tooling
 		until("cover colours", () -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutLeathers)).getChildCount() == 2);
 		Dialog cover = ShadowDialog.getLatestDialog();

@@ -76,6 +76,7 @@ public class OutputJobTest {
 		AppRunner.tap(pick.findViewById(R.id.btnNext));
 
 		OutputEditActivity edit = CardSteps.chain(CardSteps.next(pick, OutputMakeProductActivity.class), OutputEditActivity.class);
+		AppRunner.apart(edit.findViewById(R.id.tvProductName), edit.findViewById(R.id.tvPrice));
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		AppRunner.tap(CardSteps.dialogWith(R.id.txtCancel).findViewById(R.id.txtCancel)); // "이동합니다": to the cart
 		CardSteps.next(edit, CartActivity.class);

@@ -30,6 +30,7 @@ public class PhotoCardJobTest {
 		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
 		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
 		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());
+		AppRunner.apart(option.findViewById(R.id.txtSellingPrice), option.findViewById(R.id.txtDiscountPrice));
 		AppRunner.tap(option.findViewById(R.id.txtPaper)); // the paper: glossy here, matte again in the editor
 		AppRunner.tap(CardSteps.dialogWith(R.id.layoutType2).findViewById(R.id.layoutType2));
 		assertEquals("고급 유광용지", ((android.widget.TextView) option.findViewById(R.id.txtPaper)).getText().toString());
@@ -44,6 +45,12 @@ public class PhotoCardJobTest {
 		shadowOf(option).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
 		PhotoCardEditActivity edit = CardSteps.chain(option, PhotoCardEditActivity.class);
+		// the first visit's guide: its words on a box of its own, not on the dimmed photo
+		android.app.Dialog guide = CardSteps.dialogWith(R.id.btnOk);
+		assertEquals(255, android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) ((android.view.View) guide.findViewById(R.id.txtContent).getParent()).getBackground()).getColor()));
+		AppRunner.wordOn(guide.findViewById(R.id.btnClose), "닫기");
+		AppRunner.wordOn(guide.findViewById(R.id.btnOk), "확인");
+		AppRunner.tap(guide.findViewById(R.id.btnOk));
 		AppRunner.wordOn(edit.findViewById(R.id.imageNextPage), "다음 장");
 		AppRunner.wordOn(CardSteps.child(() -> edit.findViewById(R.id.listBottom), R.id.imageRemove), "삭제");
 		AppRunner.tap(edit.findViewById(R.id.imagePaperChange));

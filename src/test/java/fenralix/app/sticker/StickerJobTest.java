@@ -41,6 +41,7 @@ public class StickerJobTest {
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.btnEditBook) != null);
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		StickerEditActivity again = CardSteps.chain(CardSteps.next(cart, StickerMakeProductActivity.class), StickerEditActivity.class);
+		AppRunner.apart(again.findViewById(R.id.tvProductName), again.findViewById(R.id.tvPrice));
 		AppRunner.tap(again.findViewById(R.id.btnSave));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(again, CartActivity.class);

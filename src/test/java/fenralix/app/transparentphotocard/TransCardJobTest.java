@@ -4,10 +4,15 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +43,15 @@ public class TransCardJobTest {
 		AppRunner.tap(gallery.findViewById(R.id.btnNext));
 
 		CardEditActivity edit = CardSteps.chain(gallery, CardEditActivity.class);
+		// 다음 장 under its page icon, 삭제 above the card's thumbnail
+		ImageView nextPage = edit.findViewById(R.id.imageNextPage);
+		AppRunner.wordOn(nextPage, "다음 장");
+		RectF icon = new RectF(nextPage.getDrawable().getBounds());
+		nextPage.getImageMatrix().mapRect(icon);
+		assertTrue(nextPage.getTop() + nextPage.getPaddingTop() + icon.bottom <= ((ViewGroup) nextPage.getParent()).getChildAt(1).getTop());
+		View remove = CardSteps.child(() -> edit.findViewById(R.id.listBottom), R.id.imageRemove);
+		AppRunner.wordOn(remove, "삭제");
+		AppRunner.apart(((ViewGroup) remove.getParent()).getChildAt(1), CardSteps.child(() -> edit.findViewById(R.id.listBottom), R.id.imageThumb));
 		AppRunner.tap(edit.findViewById(R.id.imageNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(edit, CartActivity.class);

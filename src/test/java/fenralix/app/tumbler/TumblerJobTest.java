@@ -4,10 +4,12 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,11 @@ public class TumblerJobTest {
 
 		TumblerDesignSelectActivity design = Goods.next(home, TumblerDesignSelectActivity.class);
 		Goods.idle(500);
+		// the category tabs' words apart; the chosen one's underline a bar under its word, not the word again
+		ViewGroup tabs = design.findViewById(R.id.layoutCategory);
+		AppRunner.apart(tabs.getChildAt(0).findViewById(R.id.txtCategoryName), tabs.getChildAt(1).findViewById(R.id.txtCategoryName));
+		TextView underline = tabs.getChildAt(0).findViewById(R.id.txtUnderline);
+		assertTrue(underline.getHeight() < underline.getLineHeight() && underline.getCurrentTextColor() == 0);
 		ListView list = design.findViewById(R.id.layoutList);
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnThemeDetail));
 
