@@ -18,12 +18,12 @@ import fenralix.app.utils.GlobalConst;
 public class WallFrameJobsTest {
 	@Before
 	public void gallery() throws Exception {
-		TestGallery.add(1, 2400, 3000);
+		TestGallery.add(2, 2400, 3000);
 	}
 
 	@Test
 	public void aluminumFrameFromMainPageToCart() throws Exception {
-		Activity option = chooseDesign(open("aluminum_make", true));
+		Activity option = chooseDesign(sizeTabs(open("aluminum_make", true)));
 		android.view.ViewGroup colours = option.findViewById(R.id.layoutOptionContainer);
 		AppRunner.tap(until(() -> colours.getChildAt(1)).findViewById(R.id.imgPhoto)); // the second frame colour, silver
 		Activity edit = photoInFrame(optionAndPhoto(option));
@@ -35,7 +35,13 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void bigPrintFromMainPageToCart() throws Exception {
-		Activity option = chooseDesign(open("big_print_a3_make", true));
+		Activity design = open("big_print_a3_make", true);
+		android.view.ViewGroup tabs = design.findViewById(R.id.layoutCategory); // the chosen 세로 on its strong picture, 가로 on its pale one; a tap on 가로 turns them, one on 세로 back
+		until(() -> tabColour(tabs, 0) == 0xff1f5fbf && tabColour(tabs, 1) == 0xffcae2cd);
+		AppRunner.tap(tabs.getChildAt(1));
+		until(() -> tabColour(tabs, 0) == 0xffc7d7ef && tabColour(tabs, 1) == 0xff2e8b3a);
+		AppRunner.tap(tabs.getChildAt(0));
+		Activity option = chooseDesign(design);
 		// canvas chosen on the option screen; the price charged reads below the options
 		AppRunner.tap(option.findViewById(R.id.layoutCanvas));
 		android.widget.TextView price = option.findViewById(R.id.txtDiscountPrice);
@@ -67,10 +73,32 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void diagonalFrameFromMainPageToCart() throws Exception {
-		Activity edit = optionAndPhoto(chooseDesign(open("diagonal_make", true)));
+		Activity edit = photoInFrame(optionAndPhoto(chooseDesign(sizeTabs(open("diagonal_make", true)))));
 		assertTrue(edit.findViewById(R.id.txtOption).getRight() < edit.findViewById(R.id.txtPrice).getLeft()); // "매트 139,000원"
+		// as the screen shows it: the photo frame's unchosen border over the drawn page leaves the photo seen
+		android.view.View page = (android.view.View) edit.findViewById(R.id.reFrame).getParent();
+		android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		page.draw(new android.graphics.Canvas(seen));
+		CardSteps.photoColourAt(seen, 0.5f, 0.5f);
 		Activity cart = saveToCart(edit, R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_DIAGONAL, cart(cart).get(0).type);
+		CardSteps.photoAt(fenralix.app.utils.GlobalFunction.getDiagonalSkinByCartIdx(cart(cart).get(0).idx), 0.5f, 0.5f);
 	}
 
+	/** The design screen's size tabs A2 and A1 tapped, then A3 again: each shows the design rows with their preview pictures. */
+	private static Activity sizeTabs(Activity design) throws Exception {
+		android.view.ViewGroup tabs = design.findViewById(R.id.layoutCategory);
+		androidx.recyclerview.widget.RecyclerView rows = design.findViewById(R.id.listDesign);
+		for (int i : new int[] { 1, 2, 0 }) {
+			AppRunner.tap(until(() -> tabs.getChildAt(i)).findViewById(R.id.txtCategory));
+			AppRunner.onScreen(until(() -> rows.getChildCount() > 0 && ((android.widget.ImageView) rows.getChildAt(0).findViewById(R.id.imgTheme)).getDrawable() != null ? rows.getChildAt(0).findViewById(R.id.imgTheme) : null));
+		}
+		return design;
+	}
+
+	/** The colour of a big print direction tab's picture. */
+	private static int tabColour(android.view.ViewGroup tabs, int i) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) tabs.getChildAt(i)).getDrawable();
+		return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
+	}
 }

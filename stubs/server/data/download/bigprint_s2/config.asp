@@ -12,7 +12,7 @@
 <option book_size="A3" size_info="297x420 mm"/>
 </fenralix_product_option>
 <category_list>
-<category><name>세로</name><code>height</code><direction>height</direction><btn_on>https://app.photoprint.example/download/bigprint_s2/icon/height_on.png</btn_on><btn_out>https://app.photoprint.example/download/bigprint_s2/icon/height_off.png</btn_out></category>
-<category><name>가로</name><code>width</code><direction>width</direction><btn_on>https://app.photoprint.example/download/bigprint_s2/icon/width_on.png</btn_on><btn_out>https://app.photoprint.example/download/bigprint_s2/icon/width_off.png</btn_out></category>
+<category><name>세로</name><code>height</code><direction>height</direction><btn_on>https://app.photoprint.example/download/bigprint_s2/icon/height_off.png</btn_on><btn_out>https://app.photoprint.example/download/bigprint_s2/icon/height_on.png</btn_out></category>
+<category><name>가로</name><code>width</code><direction>width</direction><btn_on>https://app.photoprint.example/download/bigprint_s2/icon/width_off.png</btn_on><btn_out>https://app.photoprint.example/download/bigprint_s2/icon/width_on.png</btn_out></category>
 </category_list>
 </fenralix_config>
