@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -33,6 +34,7 @@ import fenralix.app.newcalendar.CalendarSelectImageActivity;
 
 /** Job 17: the photo calendar 2018 s2, portrait and landscape, from the main page's bridge code to the cart; helpers for jobs 18 and 19. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarJobsTest {
 	/** The system starts the manifest's providers with the app; Robolectric leaves that to the test. */
 	@Before
@@ -116,6 +118,7 @@ public class CalendarJobsTest {
 		assertEquals(2027, saved.m_nStartYear);
 		assertEquals(14, saved.m_vtPageList.size());
 		assertEquals(TestGallery.FILES.get(0).getAbsolutePath(), saved.m_lstPhotoFiles.get(0).get(0).m_strFilePath);
+		cover(saved); // the saved cover shows the photo in its own colour, the shadow only along the page's edge
 
 		// the cart's edit button opens the saved calendar in its editor again
 		idle(1000);
@@ -132,6 +135,7 @@ public class CalendarJobsTest {
 
 		NewCalendarInfo saved = cartCalendar(edit);
 		assertEquals(21, saved.m_nProductType);
+		cover(saved);
 		assertEquals(26, saved.m_vtPageList.size());
 	}
 
@@ -158,6 +162,11 @@ public class CalendarJobsTest {
 		assertTrue("no cart notice", dlg instanceof CartConfirmDlg);
 		AppRunner.tap(dlg.findViewById(R.id.btnCart));
 		return AppRunner.runUntil(edit, CartActivity.class, null);
+	}
+
+	/** The saved cover picture shows the first photo in its own colour within the page. */
+	static void cover(NewCalendarInfo saved) {
+		CardSteps.photoAt(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png", 0.5f, 0.3f);
 	}
 
 	/** The one cart row, read back as the cart reads it. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -27,6 +28,7 @@ import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
 /** Job 18: the s8 calendar, from the main page's bridge code through its option dialogs and the shared editor to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarS8JobTest {
 	@Before
 	public void providers() {
@@ -86,6 +88,7 @@ public class CalendarS8JobTest {
 		assertEquals(2027, saved.m_nCoverYear); // started after June: named after the next year
 		assertEquals(13900, saved.m_nDiscountPrice);
 		assertEquals(28, saved.m_vtPageList.size()); // cover, 13 months of two pages, last page
+		CalendarJobsTest.cover(saved);
 
 		CalendarJobsTest.idle(1000);
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook)); // re-edit goes through the s8 update screen
@@ -120,6 +123,7 @@ public class CalendarS8JobTest {
 		NewCalendarInfo saved = CalendarJobsTest.cartCalendar(edit);
 		assertEquals("11x8D", saved.m_nProductSize);
 		assertEquals(22, saved.m_nProductType); // the 11x8D desk calendar
+		CalendarJobsTest.cover(saved);
 		assertEquals(26, saved.m_vtPageList.size()); // cover, 12 months of two pages, last page
 	}
 }

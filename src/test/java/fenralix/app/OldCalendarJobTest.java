@@ -13,6 +13,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -27,6 +28,7 @@ import fenralix.app.db.DbAdapter;
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
 /** Job 19: the old calendar, from a legacy code on a shop web page through saved calendars, cover and curl editor to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OldCalendarJobTest {
 	@Before
 	public void providers() {
@@ -85,6 +87,7 @@ public class OldCalendarJobTest {
 		CalendarInfo saved = db.getCalendarList(-1).get(0);
 		db.close();
 		assertEquals("우리 가족", saved.m_sPhotoBookTitle);
+		CardSteps.photoAt(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png", 0.45f, 0.35f); // the cover's photo, its shadow beside it
 		assertEquals(16, saved.m_vtPhotoFiles.size());
 		assertEquals(32, saved.m_vtPageList.size()); // cover, 15 months of photo and calendar page, last page
 		// the cover and last page carry the calendar's own year, with that year's templates: its 15 months from October run through the next year

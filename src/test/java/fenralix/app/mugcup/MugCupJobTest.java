@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -25,6 +26,7 @@ import fenralix.app.general.SinglePageSelectImageActivity;
 
 /** Job 41: mug cup from the main page, through design, photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MugCupJobTest {
 	@Test
 	public void mugCupFromMainPageEndsInCart() throws Exception {
@@ -55,5 +57,9 @@ public class MugCupJobTest {
 		db.close();
 		assertEquals(12900, saved.m_Design.sale_price);
 		assertEquals(1, saved.m_vtPhotoFiles.size());
+		// the cart picture: the cup at its own size, the print's right half on it
+		String skin = fenralix.app.utils.GlobalFunction.getMugCupSkinByCartIdx(row.idx);
+		assertEquals(554, android.graphics.BitmapFactory.decodeFile(skin).getWidth());
+		CardSteps.photoAt(skin, 0.45f, 0.5f);
 	}
 }

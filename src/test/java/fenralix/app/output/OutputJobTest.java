@@ -47,6 +47,7 @@ public class OutputJobTest {
 		for (CartInfo row : CardSteps.cart()) {
 			assertEquals(18, row.type);
 			OutputInfo output = db.getOutputInfo(row.photobookidx);
+			CardSteps.photoAt(fenralix.app.utils.GlobalConst.OUTPUT_DELEGATE_PATH_PREFIX + output.m_nBookNo + ".png", 0.5f, 0.5f); // within its cut line
 			rows.add(GlobalFunction.getOutputSize(output.m_nProductType) + " " + output.m_nPrice);
 		}
 		db.close();

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
@@ -24,6 +25,7 @@ import fenralix.app.TestGallery;
 
 /** Job 27: design ID photo from the main page's code, through the design update, the design, its photo and the shared editor, to the cart. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesignIdJobTest {
 	@After
 	public void clear() {
@@ -34,7 +36,7 @@ public class DesignIdJobTest {
 	public void designIdEndsInCart() throws Exception {
 		// A device creates the manifest's providers at start; Robolectric creates them when first asked for (Picasso keeps its context from it).
 		RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("fenralix.app.com.squareup.picasso").close();
-		TestGallery.add(1, 900, 1200);
+		TestGallery.add(2, 900, 1200);
 		Activity home = PrintJobs.home("designid_make");
 		AppRunner.tap(PrintJobs.dialog(DlgDesignIdUpdate.class).findViewById(R.id.btnConfirm));
 		DesignIDSelectActivity select = (DesignIDSelectActivity) PrintJobs.next(home);
@@ -56,5 +58,6 @@ public class DesignIdJobTest {
 		OutputInfo saved = db.getOutputInfo(db.getCartList().get(0).idx);
 		db.close();
 		assertEquals(22, saved.m_nProductType);
+		fenralix.app.CardSteps.photoAt(fenralix.app.utils.GlobalConst.OUTPUT_DELEGATE_PATH_PREFIX + saved.m_nBookNo + ".png", 0.5f, 0.5f); // the photo within its cut line
 	}
 }
