@@ -137,8 +137,18 @@ public class DicaBookJobsTest {
 		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutTooling)).getChildAt(1));
 		AppRunner.onScreen(cover.findViewById(R.id.txtCoverColor));
 		answer(R.id.btn_apply);
+		// the editor's cover and the saved one are the chosen leather (brown), the saved one with its silver plate bottom right
+		assertEquals(0x7b4a2a, rgb(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) edit.findViewById(R.id.imvBg)).getDrawable()).getBitmap(), 0.5f, 0.5f));
 		DicaBookInfo book = assertDicaBook(edit, toCart(edit, 10), 22);
 		assertEquals("브라운 brown 실버 2 라인", book.m_sLeatherName + " " + book.m_sLeatherCode + " " + book.m_sLeatherCopper_Name + " " + book.m_sLeatherCopper_Pos + " " + book.m_sLeatherTooling_Name);
+		android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png");
+		assertEquals(0x7b4a2a, rgb(saved, 0.5f, 0.5f));
+		assertEquals(0xa8aeb5, rgb(saved, 0.8f, 0.9f));
+	}
+
+	/** The colour (RGB) of the picture at (fx, fy) of its size. */
+	static int rgb(android.graphics.Bitmap b, float fx, float fy) {
+		return b.getPixel((int) (b.getWidth() * fx), (int) (b.getHeight() * fy)) & 0xFFFFFF;
 	}
 
 	@Test
@@ -158,7 +168,7 @@ public class DicaBookJobsTest {
 			choosePhotos(images);
 			Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
 			CartInfo row = toCart(edit, 10);
-			assertDicaBook(edit, row, 18);
+			CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + assertDicaBook(edit, row, 18).m_nBookNo + ".png", 0.5f, 0.5f); // the saved cover shows the cover's photo
 			assertEquals("the cart charges the option screen's price", price, cartPrice);
 			DbAdapter db = new DbAdapter(edit);
 			db.open();

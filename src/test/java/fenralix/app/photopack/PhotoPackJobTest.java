@@ -23,13 +23,13 @@ import fenralix.app.data.CartInfo;
 import fenralix.app.data.PhotoPackCartInfo;
 import fenralix.app.db.DbAdapter;
 
-/** Job 38: square photo pack from the main page, through theme download, 16 photos and the photo screen, to the cart. */
+/** Job 38: square photo pack from the main page, through theme download, 17 photos (16 cards and the case front) and the photo screen, to the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhotoPackJobTest {
 	@Test
 	public void squarePhotoPackFromMainPageEndsInCart() throws Exception {
-		TestGallery.add(16, 1200, 1200);
+		TestGallery.add(17, 1200, 1200);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "photopack_5x5_S_make");
 
@@ -42,9 +42,9 @@ public class PhotoPackJobTest {
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		Intent pick = Goods.started(themes, PhotoPackSelectImageActivity.class);
-		assertEquals(16, pick.getIntExtra("IMG_COUNT", 0));
+		assertEquals(17, pick.getIntExtra("IMG_COUNT", 0));
 		PhotoPackSelectImageActivity picker = (PhotoPackSelectImageActivity) Goods.start(pick);
-		for (int i = 1; i <= 16; i++) Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), i);
+		for (int i = 1; i <= 17; i++) Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), i);
 		AppRunner.tap(picker.findViewById(R.id.btnNext));
 		Goods.result(themes, pick, picker);
 
@@ -54,6 +54,14 @@ public class PhotoPackJobTest {
 		AppRunner.onScreen(name);
 		AppRunner.onScreen(page);
 		assertTrue("the page's title reads apart from the price", page.getTop() >= name.getBottom());
+		// the case front and the first card show their photos inside the pack's outline
+		android.widget.Gallery pages = setting.findViewById(R.id.gallery);
+		assertEquals("케이스 앞면", ((android.widget.TextView) page).getText().toString());
+		CardSteps.photoColourAt(shown(pages), 0.5f, 0.5f);
+		for (int i = 0; i < 2; i++) AppRunner.tap(setting.findViewById(R.id.btnGoNextPage));
+		Goods.idle(500);
+		assertEquals("카드-1", ((android.widget.TextView) page).getText().toString());
+		CardSteps.photoColourAt(shown(pages), 0.5f, 0.5f);
 		AppRunner.tap(setting.findViewById(R.id.btnNext));
 		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(setting, CartActivity.class);
@@ -63,8 +71,13 @@ public class PhotoPackJobTest {
 		PhotoPackCartInfo saved = db.getPhotoPackCartInfo(row.idx);
 		db.close();
 		assertEquals("5x5", saved.sizeType);
-		assertEquals(16, saved.imageFileList.size());
+		assertEquals(17, saved.imageFileList.size());
 		// the cart's picture, the case front, shows the pack's first photo in its window
 		CardSteps.photoAt(fenralix.app.utils.GlobalFunction.getPhotoPackSkinByCartIdx(row.idx), 0.5f, 0.5f);
+	}
+
+	/** The picture of the page the photo screen shows. */
+	static android.graphics.Bitmap shown(android.widget.Gallery pages) {
+		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) pages.getSelectedView()).getDrawable()).getBitmap();
 	}
 }
