@@ -87,7 +87,7 @@ public class DicaBookJobsTest {
 		choosePhotos(images);
 		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
 		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
-		assertDicaBook(edit, toCart(edit, 10), 1);
+		CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + assertDicaBook(edit, toCart(edit, 10), 1).m_nBookNo + ".png", 0.5f, 0.5f); // the saved cover shows the cover's photo
 	}
 
 	/** The option screen's 만들기 reads white on its navy. */
