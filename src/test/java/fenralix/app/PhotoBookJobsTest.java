@@ -298,16 +298,22 @@ public class PhotoBookJobsTest {
 		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
 		Activity option = next(themes, fenralix.app.instagrambook.InstagramBookOptionSelectActivity.class);
-		for (int id : new int[] {R.id.txtStartYear, R.id.txtStartMonth, R.id.txtStartDay, R.id.txtEndYear, R.id.txtEndMonth, R.id.txtEndDay}) {
-			AppRunner.tap(option.findViewById(id));
-			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			idle(100);
-		}
-		AppRunner.tap(option.findViewById(R.id.btnMake));
+		instagramYear(option, 0); // 2012.01.01 to 2012.12.31
 		Activity login = next(option, fenralix.app.instagram.InstagramLoginActivity.class);
 		until("photos read", login::isFinishing);
 		shadowOf(option).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		Activity select = next(option, fenralix.app.instagrambook.InstagramBookPhotoSelectActivity.class);
+		Activity first = next(option, fenralix.app.instagrambook.InstagramBookPhotoSelectActivity.class);
+		java.util.Set<Object> year2012 = instagramPhotos(first);
+		// back to the options: another period, other photos
+		AppRunner.tap(first.findViewById(R.id.btnBack));
+		Activity option2 = next(first, fenralix.app.instagrambook.InstagramBookOptionSelectActivity.class);
+		instagramYear(option2, 1); // 2013.01.01 to 2013.12.31
+		Activity select = next(option2, fenralix.app.instagrambook.InstagramBookPhotoSelectActivity.class);
+		java.util.Set<Object> year2013 = instagramPhotos(select);
+		assertEquals(20, year2012.size());
+		assertEquals(20, year2013.size());
+		year2013.retainAll(year2012);
+		assertTrue(year2013.isEmpty());
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity make = next(select, fenralix.app.instagrambook.InstagramBookMakeProcessActivity.class);
 		Activity cover = next(make, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
@@ -341,5 +347,25 @@ public class PhotoBookJobsTest {
 		assertEquals("insta days", saved.m_sPhotoBookTitle);
 		assertEquals(20, saved.m_nPhotoCnt);
 		assertEquals("spring_days", saved.OriginData.username);
+		for (fenralix.app.instagrambook.InstagramPostMediaInfo media : saved.OriginData.mediaList) assertTrue(media.photoDate, media.photoDate.startsWith("2013."));
+	}
+
+	/** Chooses the option screen's whole year at the given place in its list (its first month and day to its last) and makes the book. */
+	static void instagramYear(Activity option, int year) throws Exception {
+		for (int id : new int[] {R.id.txtStartYear, R.id.txtEndYear}) {
+			AppRunner.tap(option.findViewById(id));
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(id == R.id.txtStartYear ? year : 0);
+			idle(100);
+		}
+		AppRunner.tap(option.findViewById(R.id.btnMake));
+	}
+
+	/** The ids of the photos the Instagram book's photo screen offers. */
+	static java.util.Set<Object> instagramPhotos(Activity select) throws Exception {
+		idle(600);
+		android.widget.GridView grid = select.findViewById(R.id.ImageGrid);
+		java.util.Set<Object> ids = new java.util.HashSet<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(grid.getAdapter().getView(i, null, grid).getTag());
+		return ids;
 	}
 }

@@ -58,7 +58,7 @@ public class SnsPhotosTest {
 	public void snsPhotosReachThePickerAndTheCart() throws Exception {
 		PhotoSelectMainActivity picker = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
 		PrintJobs.idle(1000);
-		assertEquals(20, signIn(picker, R.id.btnSNSInstagram));
+		assertEquals(40, signIn(picker, R.id.btnSNSInstagram));
 		assertEquals(3, signIn(picker, R.id.btnSNSFacebook));
 		assertEquals(3, signIn(picker, R.id.btnSNSKakao));
 
