@@ -28,6 +28,8 @@ import fenralix.app.db.DbAdapter;
 import fenralix.app.dialog.AlertDlg;
 import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.dialog.WriteReviewDlg;
+import fenralix.app.transparentphotocard.TransPhotoCard;
+import fenralix.app.utils.GlobalConst;
 import fenralix.app.utils.Utils;
 
 /** Jobs 56-58 and 64: a print in the cart, ordered as a guest or a member, uploaded and paid through the shop's payment pages; the paid order in the order list and its detail. */
@@ -53,7 +55,8 @@ public class CartOrderTest {
 		return cartWithPrint(photoThere, 1);
 	}
 
-	static CartActivity cartWithPrint(boolean photoThere, int size) throws Exception {
+	/** The cart with one print of the given size code, beside the given transparent photo cards (each with its picture). */
+	static CartActivity cartWithPrint(boolean photoThere, int size, TransPhotoCard... cards) throws Exception {
 		MainHomeActivity home = AppRunner.home();
 		File photo = new File(home.getFilesDir(), "photo.jpg");
 		if (photoThere) {
@@ -70,6 +73,12 @@ public class CartOrderTest {
 		print.photoList.add(p);
 		DbAdapter db = new DbAdapter(home).open();
 		db.savePrintInfo(print);
+		for (TransPhotoCard card : cards) {
+			db.addTransPhotoCardCart(card);
+			try (FileOutputStream out = new FileOutputStream(GlobalConst.TRANSPHOTOCARD_DELEGATE_PATH_PREFIX + card.m_nBookNo + ".png")) {
+				Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
 		db.close();
 
 		AppRunner.tap(home.findViewById(R.id.cart_button));
@@ -78,7 +87,7 @@ public class CartOrderTest {
 		until(() -> cart.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE, "cart shown");
 		// the cart's start read the frame library's categories (the shop's library.category.xml) without an error
 		assertFalse(fenralix.app.download.FrameLibraryServerXML.mCategoryList.isEmpty());
-		assertEquals(1, cart.cartList.size());
+		assertEquals(1 + cards.length, cart.cartList.size());
 		// the row keeps its own price; the order total goes to the bottom bar
 		View row = ((android.widget.LinearLayout) cart.findViewById(R.id.layoutList)).getChildAt(0);
 		assertEquals(String.format("%,d원", cart.cartList.get(0).price), ((TextView) row.findViewById(R.id.txtTotalPrice)).getText().toString());
@@ -133,12 +142,14 @@ public class CartOrderTest {
 		db.close();
 	}
 
-	/** A member orders a D4 print: the cart applies the shop's discount event (90원 a print), shows it, then uploads; the payment page charges the cart's total after the discount, and the paid order's detail shows that sum. */
+	/** A member orders a D4 print (and a transparent photo card): the cart applies the shop's discount event (90원 a print), shows it, then uploads; the payment page charges the cart's total after the discount, and the paid order's detail shows that sum. */
 	@Test
 	public void memberIsShownTheDiscountEventTheCartApplies() throws Exception {
 		AccountTest.member("event01", "pw1234", "김할인", "010-4444-5555");
 		AccountTest.login(AppRunner.home(), "event01", "pw1234");
-		CartActivity cart = cartWithPrint(true, 2);
+		TransPhotoCard card = new TransPhotoCard();
+		card.m_nPrice = 5000;
+		CartActivity cart = cartWithPrint(true, 2, card);
 		AppRunner.tap(cart.findViewById(R.id.btnOrderAll));
 		until(() -> dialog() instanceof fenralix.app.dialog.CartDiscountDlg, "discount dialog");
 		View row = ((android.view.ViewGroup) dialog().findViewById(R.id.layoutAppliedList)).getChildAt(0);
@@ -169,6 +180,7 @@ public class CartOrderTest {
 		until(() -> rows.getChildCount() == 1, "order row shown");
 		row = rows.getChildAt(0);
 		assertEquals(orderNo, ((TextView) row.findViewById(R.id.txtOrderNo)).getText().toString());
+		assertEquals("일반사진인화 외 1건", ((TextView) row.findViewById(R.id.txtOrderType)).getText().toString());
 		AppRunner.tap(row);
 		OrderDetailActivity detail = (OrderDetailActivity) AppRunner.start(shadowOf(list).getNextStartedActivity());
 		until(() -> ((TextView) detail.findViewById(R.id.txtTotalPrice)).getText().length() > 0, "order detail");
@@ -181,6 +193,17 @@ public class CartOrderTest {
 		int[] amounts = {R.id.txtInvoiceDate, R.id.txtOrderPrice, R.id.txtDeliveryPrice, R.id.txtDiscountPrice, R.id.txtTotalPrice};
 		String[] labels = {"금액", "상품금액", "배송비", "할인금액", "결제금액"};
 		for (int i = 0; i < amounts.length; i++) AppRunner.wordOn((View) detail.findViewById(amounts[i]).getParent(), labels[i]);
+		// each item under its own name (a print's row reads 사진인화), its 미리보기 the picture it uploaded
+		View cardRow = ((android.view.ViewGroup) detail.findViewById(R.id.layoutList)).getChildAt(2); // after the print's row and a divider
+		assertEquals("투명포토카드", ((TextView) cardRow.findViewById(R.id.txtSizeType)).getText().toString());
+		String[] uploaded = {new File(detail.getFilesDir(), "photo.jpg").getPath(), GlobalConst.TRANSPHOTOCARD_DELEGATE_PATH_PREFIX + card.m_nBookNo + ".png"};
+		for (int i = 0; i < 2; i++) {
+			AppRunner.tap(((android.view.ViewGroup) detail.findViewById(R.id.layoutList)).getChildAt(2 * i).findViewById(R.id.btnPrev));
+			try (java.io.InputStream in = new java.net.URL(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl()).openStream()) {
+				assertArrayEquals(java.nio.file.Files.readAllBytes(new File(uploaded[i]).toPath()), in.readAllBytes());
+			}
+			detail.onBackPressed();
+		}
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnOrderCancel).getVisibility());
 		AppRunner.tap(detail.findViewById(R.id.btnOrderCancel));
 		until(() -> dialog() instanceof ConfirmDlg, "cancel question");

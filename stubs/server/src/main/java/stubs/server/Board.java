@@ -14,9 +14,9 @@ public final class Board {
 	public static final class Post {
 		public final int no;
 		public final String userId, mode, subject, content, regDate = LocalDate.now().toString();
-		public final Map<String, Integer> files;
+		public final Map<String, byte[]> files;
 		public volatile String answer = "", answerDate = "";
-		Post(int no, String userId, String mode, String subject, String content, Map<String, Integer> files) {
+		Post(int no, String userId, String mode, String subject, String content, Map<String, byte[]> files) {
 			this.no = no; this.userId = userId; this.mode = mode; this.subject = subject; this.content = content; this.files = files;
 		}
 	}
@@ -77,7 +77,7 @@ public final class Board {
 	/** QuestionAddActivity: multipart, with up to three pictures as "ufiles". */
 	static Answer write(Req r) {
 		Map<String, String> f = new LinkedHashMap<>();
-		Map<String, Integer> files = new LinkedHashMap<>();
+		Map<String, byte[]> files = new LinkedHashMap<>();
 		if (!Orders.multipart(r, f, files)) return result(false, "문의 형식이 잘못되었습니다.");
 		String user = f.getOrDefault("user_id", ""), subject = f.getOrDefault("subject", "").trim(), content = f.getOrDefault("content", "").trim();
 		if (user.isEmpty()) return result(false, "로그인 정보가 없습니다.");

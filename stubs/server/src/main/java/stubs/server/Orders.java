@@ -12,12 +12,12 @@ import java.util.regex.*;
 
 public final class Orders {
 
-	/** One uploaded cart item: the form fields as sent, and the files' names and sizes. */
+	/** One uploaded cart item: the form fields as sent, and the files' names and contents. */
 	public static final class Basket {
 		public final String no, userId;
 		public final Map<String, String> fields;
-		public final Map<String, Integer> files;
-		Basket(String no, String userId, Map<String, String> fields, Map<String, Integer> files) { this.no = no; this.userId = userId; this.fields = fields; this.files = files; }
+		public final Map<String, byte[]> files;
+		Basket(String no, String userId, Map<String, String> fields, Map<String, byte[]> files) { this.no = no; this.userId = userId; this.fields = fields; this.files = files; }
 		int amount() { int p = num(fields.get("price")); return "0".equals(fields.get("cart_type")) ? p : p * Math.max(1, num(fields.get("count"))); }
 		/** The count the order shows: a print's, its photos' counts (photo_info "size,count,..." a photo); another item's, the cart's. */
 		String count() {
@@ -74,8 +74,8 @@ public final class Orders {
 
 	static int num(String s) { try { return Integer.parseInt(s.trim()); } catch (Exception e) { return 0; } }
 
-	/** Reads a multipart/form-data body: text parts (EUC-KR) into fields, file parts' names and sizes into files. */
-	static boolean multipart(Req r, Map<String, String> fields, Map<String, Integer> files) {
+	/** Reads a multipart/form-data body: text parts (EUC-KR) into fields, file parts' names and contents into files. */
+	static boolean multipart(Req r, Map<String, String> fields, Map<String, byte[]> files) {
 		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(r.type);
 		if (!bm.find()) return false;
 		Pattern name = Pattern.compile("name=\"([^\"]*)\""), file = Pattern.compile("filename=\"([^\"]*)\"");
@@ -85,23 +85,25 @@ public final class Orders {
 			String head = part.substring(0, h), content = part.substring(h + 4).replaceFirst("\r\n$", "");
 			Matcher n = name.matcher(head), f = file.matcher(head);
 			if (!n.find()) continue;
-			if (f.find()) files.put(files.size() + "_" + f.group(1), content.length());
+			if (f.find()) files.put(files.size() + "_" + f.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
 			else fields.put(n.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), EUC_KR));
 		}
 		return true;
 	}
 
-	/** UploadDlg: one cart item a request, multipart (EUC-KR text parts, files as "ufiles"). */
+	/** UploadDlg: one cart item a request, multipart (EUC-KR text parts, files as "ufiles"); the files are served under the basket's url_path. */
 	static Answer upload(Req r) {
 		Map<String, String> fields = new LinkedHashMap<>();
-		Map<String, Integer> files = new LinkedHashMap<>();
+		Map<String, byte[]> files = new LinkedHashMap<>();
 		if (!multipart(r, fields, files)) return result(false, "업로드 형식이 잘못되었습니다.");
 		String user = Objects.toString(fields.get("user_id"), "");
 		if (user.isEmpty()) return result(false, "로그인 정보가 없습니다.");
-		if (files.isEmpty() || files.containsValue(0)) return result(false, "주문 파일이 전송되지 않았습니다.");
+		if (files.isEmpty() || files.values().stream().anyMatch(f -> f.length == 0)) return result(false, "주문 파일이 전송되지 않았습니다.");
 		Book book = r.store.book;
 		String no = String.valueOf(book.seq.incrementAndGet());
 		book.baskets.put(no, new Basket(no, user, Collections.unmodifiableMap(fields), Collections.unmodifiableMap(files)));
+		for (Map.Entry<String, byte[]> f : files.entrySet())
+			route("/upload/" + user + "/" + no + "/" + f.getKey(), q -> new Answer(200, Objects.requireNonNullElse(java.net.URLConnection.guessContentTypeFromName(f.getKey()), "application/octet-stream"), f.getValue()));
 		return result(true, "", "basket_no", no, "server_no", "1", "url_path", "/upload/" + user + "/" + no + "/");
 	}
 
@@ -193,7 +195,7 @@ public final class Orders {
 		return obj("order_no", o.no, "order_date", o.date, "order_count", String.valueOf(o.baskets.size()),
 				"book_subject", o.baskets.size() > 1 ? name + " 외 " + (o.baskets.size() - 1) + "건" : name, "publish_process", process(o),
 				"book_type", Objects.toString(b.fields.get("book_type"), ""), "book_size", "0".equals(b.fields.get("cart_type")) ? "app_prt" : Objects.toString(b.fields.get("product_size"), ""),
-				"book_content", "", "book_cover", Objects.toString(b.fields.get("cover_type"), ""), "book_option", "", "book_name", name, "delegate_img", "이미지없음", "preview_url", "",
+				"book_content", "", "book_cover", Objects.toString(b.fields.get("cover_type"), ""), "book_option", "", "book_name", name, "delegate_img", "이미지없음", "preview_url", "upload/" + b.userId + "/" + b.no + "/" + b.files.keySet().iterator().next(),
 				"product_count", b.count(), "individual_price", String.valueOf(b.amount()));
 	}
 
@@ -213,7 +215,7 @@ public final class Orders {
 		return o != null && o.userId.equals(r.p("user_id")) && !o.status.equals("unpaid") ? o : null;
 	}
 
-	/** OrderDetailActivity: one entry an item, each with the order-wide fields. */
+	/** OrderDetailActivity: one entry an item, each under its own name (the list's is the order's summary), with the order-wide fields. */
 	static Answer detail(Req r) {
 		Order o = mine(r);
 		if (o == null) return result(false, "주문 정보가 없습니다.");
@@ -221,7 +223,7 @@ public final class Orders {
 		List<Object> rows = new ArrayList<>();
 		for (Basket b : o.baskets) {
 			Map<String, Object> row = item(o, b);
-			row.putAll(obj("invoice_no", "", "invoice_date", "", "delivery_url", "", "delivery_method_name", "택배", "delivery_name", m == null ? "" : m.name,
+			row.putAll(obj("book_subject", row.get("book_name"), "invoice_no", "", "invoice_date", "", "delivery_url", "", "delivery_method_name", "택배", "delivery_name", m == null ? "" : m.name,
 					"delivery_mobile", m == null ? "" : m.mobile, "delivery_email", m == null ? "" : m.email, "delivery_address1", "", "delivery_address2", "", "delivery_memo", "",
 					"settlement_price", String.valueOf(o.amount + o.delivery - o.discount), "delivery_price", String.valueOf(o.delivery), "discount_price", String.valueOf(o.discount), "vitamin_price", "0",
 					"coupon_price", String.valueOf(o.coupons.isEmpty() ? 0 : o.discount), "economic_price", "0", "account_bank", "", "account_name", "", "cancel_btn_view", o.status.equals("paid") ? "1" : "0", "dev_msg", ""));
