@@ -80,6 +80,7 @@ public class CalendarJobsTest {
 			clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		}
 		CalendarOptionSelectActivity option = AppRunner.runUntil(select, CalendarOptionSelectActivity.class, null);
+		AppRunner.wordOn(option.findViewById(R.id.txtSizeSelectTitle), "사이즈"); // with a choice of size (탁상 스탠다드) too
 		AppRunner.tap(option.findViewById(R.id.imagePaperOption)); // the paper's 선택: matte
 		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton1));
 		AppRunner.tap(option.findViewById(R.id.btnMake));

@@ -106,6 +106,7 @@ public class CalendarS8JobTest {
 		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
 		CalendarJobsTest.idle(1500);
+		AppRunner.wordOn(option.findViewById(R.id.txtSizeSelectTitle), "사이즈");
 		AppRunner.tap(option.findViewById(R.id.imageSizeOption)); // the size's 선택: the family's second size, 11x8D
 		AppRunner.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).getChildAt(1).findViewById(R.id.radioPaper));
 		assertEquals("29.4x21cm", ((TextView) option.findViewById(R.id.txtSizeCm)).getText().toString());

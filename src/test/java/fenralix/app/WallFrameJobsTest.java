@@ -73,7 +73,12 @@ public class WallFrameJobsTest {
 
 	@Test
 	public void diagonalFrameFromMainPageToCart() throws Exception {
-		Activity edit = photoInFrame(optionAndPhoto(chooseDesign(sizeTabs(open("diagonal_make", true)))));
+		Activity option = chooseDesign(sizeTabs(open("diagonal_make", true)));
+		// the portrait design's thumbnail loaded, the prices still show below it
+		until(() -> ((android.widget.ImageView) option.findViewById(R.id.imageThumb)).getDrawable());
+		AppRunner.onScreen(option.findViewById(R.id.txtSellingPrice));
+		AppRunner.onScreen(option.findViewById(R.id.txtDiscountPrice));
+		Activity edit = photoInFrame(optionAndPhoto(option));
 		assertTrue(edit.findViewById(R.id.txtOption).getRight() < edit.findViewById(R.id.txtPrice).getLeft()); // "매트 139,000원"
 		// as the screen shows it: the photo frame's unchosen border over the drawn page leaves the photo seen
 		android.view.View page = (android.view.View) edit.findViewById(R.id.reFrame).getParent();

@@ -41,6 +41,16 @@ public class NameStickerJobTest {
 		NameStickerWriteActivity write = CardSteps.next(size, NameStickerWriteActivity.class);
 		((EditText) write.findViewById(R.id.et_class)).setText("해바라기반");
 		((EditText) write.findViewById(R.id.et_name)).setText("김하나");
+		// 글꼴 and 유형: each row shows its radio beside its font name or type picture
+		AppRunner.tap(write.findViewById(R.id.iv_font));
+		ViewGroup fonts = write.findViewById(R.id.rgFont);
+		for (int i = 0; i < fonts.getChildCount(); i++) {
+			AppRunner.onScreen(fonts.getChildAt(i).findViewById(R.id.radioFont));
+			AppRunner.wordOn(fonts.getChildAt(i), ((android.widget.TextView) fonts.getChildAt(i).findViewById(R.id.tvSize)).getText().toString());
+		}
+		AppRunner.tap(write.findViewById(R.id.iv_design));
+		ViewGroup types = write.findViewById(R.id.rgType);
+		for (int i = 0; i < types.getChildCount(); i++) AppRunner.apart(types.getChildAt(i).findViewById(R.id.radioFont), types.getChildAt(i).findViewById(R.id.imgFont));
 		AppRunner.tap(write.findViewById(R.id.imageNext));
 
 		NameStickerEditActivity edit = CardSteps.next(write, NameStickerEditActivity.class);
