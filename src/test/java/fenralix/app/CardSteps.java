@@ -145,4 +145,22 @@ public final class CardSteps {
 		for (int shift = 0; shift <= 16; shift += 8)
 			assertTrue(path + ": " + Integer.toHexString(got) + " is not the photo's " + Integer.toHexString(want), Math.abs((got >> shift & 255) - (want >> shift & 255)) < 12);
 	}
+
+	/** The design dialog (dlg_bigprint_design) as a person reads it: a white box with its title on top, the designs, then 닫기; the first design's preview picture, once shown. */
+	public static Bitmap designBox(Dialog d, String title) throws Exception {
+		View head = d.findViewById(R.id.txtTitle), list = d.findViewById(R.id.listItem), close = d.findViewById(R.id.btnClose);
+		android.widget.ImageView preview = (android.widget.ImageView) child(() -> (ViewGroup) list, R.id.imageThumb);
+		until("the preview", () -> preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		AppRunner.wordOn(head, title);
+		AppRunner.onScreen(preview);
+		AppRunner.wordOn(close, "닫기");
+		android.graphics.drawable.Drawable box = ((View) head.getParent()).getBackground();
+		assertTrue("a white box", box instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) box).getColor() == 0xffffffff);
+		int[] a = new int[2], b = new int[2], c = new int[2];
+		head.getLocationOnScreen(a);
+		list.getLocationOnScreen(b);
+		close.getLocationOnScreen(c);
+		assertTrue("title, designs, 닫기 one under another", a[1] + head.getHeight() <= b[1] && b[1] + list.getHeight() <= c[1]);
+		return ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+	}
 }

@@ -48,7 +48,14 @@ public class WallFrameJobsTest {
 		AppRunner.onScreen(price);
 		assertTrue(option.findViewById(R.id.txtSize).getRight() < option.findViewById(R.id.txtCmSize).getLeft()); // "A3 29.7x42cm"
 		String shown = price.getText().toString();
-		Activity cart = saveToCart(next(optionAndPhoto(option)), R.id.btnNext);
+		Activity edit = next(optionAndPhoto(option));
+		guideClosed();
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경, then 디자인: the designs in their box
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChange));
+		android.app.Dialog designs = CardSteps.dialogWith(R.id.listItem);
+		CardSteps.designBox(designs, "디자인 변경");
+		AppRunner.tap(designs.findViewById(R.id.btnClose));
+		Activity cart = saveToCart(edit, R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
 		fenralix.app.bigprint.BigPrintInfo row = new fenralix.app.db.DbAdapter(cart).open().getBigPrintCartInfo(cart(cart).get(0).idx);
 		assertEquals("canvas " + shown, 10, row.option);

@@ -19,6 +19,7 @@ import fenralix.app.db.DbAdapter;
 
 /** Job 42: photo mask from the main page, through the update, photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MaskJobTest {
 	@Test
 	public void maskFromMainPageEndsInCart() throws Exception {
@@ -35,6 +36,12 @@ public class MaskJobTest {
 
 		MaskEditActivity edit = Goods.next(picker, MaskEditActivity.class);
 		Goods.idle(500);
+		// 레이아웃 변경: the design's preview is the stand-in's mask_m.png (a blue box), not the grey missing-file picture
+		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
+		android.app.Dialog designs = Goods.dialog(R.id.listItem);
+		android.graphics.Bitmap preview = fenralix.app.CardSteps.designBox(designs, "레이아웃 변경");
+		assertEquals(0xff5b8fd6, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+		AppRunner.tap(designs.findViewById(R.id.btnClose));
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
