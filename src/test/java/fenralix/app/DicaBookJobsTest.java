@@ -77,17 +77,30 @@ public class DicaBookJobsTest {
 
 	@Test
 	public void dicaBookFromBridgeToCart() throws Exception {
-		MainHomeActivity home = AppRunner.home();
-		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
-		Activity option = chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
-		AppRunner.tap(option.findViewById(R.id.layoutCoverHard));
-		readable(option);
-		AppRunner.tap(option.findViewById(R.id.btnMake));
-		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
-		choosePhotos(images);
-		Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
-		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
-		CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + assertDicaBook(edit, toCart(edit, 10), 1).m_nBookNo + ".png", 0.5f, 0.5f); // the saved cover shows the cover's photo
+		for (int cover : new int[] {R.id.layoutCoverHard, R.id.layoutCoverLeather}) { // 8x8 hard, then 8x8 leather (블랙)
+			MainHomeActivity home = AppRunner.home();
+			AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
+			Activity option = chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
+			AppRunner.tap(option.findViewById(cover));
+			readable(option);
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
+			choosePhotos(images);
+			Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+			AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
+			if (cover == R.id.layoutCoverHard) {
+				CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + assertDicaBook(edit, toCart(edit, 10), 1).m_nBookNo + ".png", 0.5f, 0.5f); // the saved cover shows the cover's photo
+				DbAdapter db = new DbAdapter(edit);
+				db.open();
+				db.deleteCartInfo(cart(edit).get(0));
+				db.close();
+				continue;
+			}
+			// the editor's cover and the saved one are the black leather
+			assertEquals(0x202020, rgb(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) edit.findViewById(R.id.imvBg)).getDrawable()).getBitmap(), 0.75f, 0.5f));
+			DicaBookInfo book = assertDicaBook(edit, toCart(edit, 10), 2);
+			assertEquals(0x202020, rgb(android.graphics.BitmapFactory.decodeFile(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png"), 0.75f, 0.5f));
+		}
 	}
 
 	/** The option screen's 만들기 reads white on its navy. */
@@ -138,6 +151,10 @@ public class DicaBookJobsTest {
 		assertTrue(Integer.toHexString(plate[0]) + " " + Integer.toHexString(plate[1]), plate[0] != plate[1]);
 		AppRunner.tap(cover.findViewById(R.id.btnChangeCopperPos));
 		AppRunner.tap(((ViewGroup) cover.findViewById(R.id.layoutTooling)).getChildAt(1));
+		// the dialog's preview: the chosen leather (brown), the silver plate's stamp bottom right
+		android.graphics.Bitmap preview = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) cover.findViewById(R.id.imgCover)).getDrawable()).getBitmap();
+		assertEquals(0x7b4a2a, rgb(preview, 0.5f, 0.5f));
+		assertEquals(0xa8aeb5, rgb(preview, 0.8f, 0.8f));
 		AppRunner.onScreen(cover.findViewById(R.id.txtCoverColor));
 		answer(R.id.btn_apply);
 		// the editor's cover and the saved one are the chosen leather (brown), the saved one with its silver plate bottom right

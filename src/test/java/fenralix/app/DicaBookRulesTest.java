@@ -51,7 +51,7 @@ public class DicaBookRulesTest {
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		DicaBookInfo book = (DicaBookInfo) shadowOf(option).getNextStartedActivity().getSerializableExtra("DicaBook");
 		assertEquals("6x6^L", GlobalFunction.getDicaBookCode(book.m_nProductType));
-		assertEquals("black", book.m_sLeatherCode);
+		assertEquals("blk", book.m_sLeatherCode); // the key that names its pictures (leather_cover_black_...)
 		assertEquals(16, book.m_nPageCnt);
 	}
 
