@@ -1,5 +1,6 @@
 package fenralix.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,7 @@ public final class CardSteps {
 		until("the preview", () -> preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		AppRunner.wordOn(head, title);
 		AppRunner.onScreen(preview);
+		assertEquals("the preview fills its design's box", ((View) preview.getParent()).getHeight(), preview.getHeight());
 		AppRunner.wordOn(close, "닫기");
 		android.graphics.drawable.Drawable box = ((View) head.getParent()).getBackground();
 		assertTrue("a white box", box instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) box).getColor() == 0xffffffff);
