@@ -89,6 +89,7 @@ public class DicaBookJobsTest {
 			Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
 			AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 			if (cover == R.id.layoutCoverHard) {
+				CardSteps.photoColourAt(innerPageSeen(edit), 0.25f, 0.5f); // the inner page's photo under its page shadow
 				CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + assertDicaBook(edit, toCart(edit, 10), 1).m_nBookNo + ".png", 0.5f, 0.5f); // the saved cover shows the cover's photo
 				DbAdapter db = new DbAdapter(edit);
 				db.open();
@@ -166,6 +167,15 @@ public class DicaBookJobsTest {
 		assertEquals(0xa8aeb5, rgb(saved, 0.8f, 0.9f));
 	}
 
+	/** The editor's first inner page, gone to with 다음, as its page view draws it (the page shadow over it). */
+	static android.graphics.Bitmap innerPageSeen(Activity edit) {
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+		View page = ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView().findViewById(R.id.lyContainer);
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		page.draw(new android.graphics.Canvas(b));
+		return b;
+	}
+
 	/** The colour (RGB) of the picture at (fx, fy) of its size. */
 	static int rgb(android.graphics.Bitmap b, float fx, float fy) {
 		return b.getPixel((int) (b.getWidth() * fx), (int) (b.getHeight() * fy)) & 0xFFFFFF;
@@ -187,6 +197,7 @@ public class DicaBookJobsTest {
 			Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class, null);
 			choosePhotos(images);
 			Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+			CardSteps.photoColourAt(innerPageSeen(edit), 0.25f, 0.5f); // the inner page's photo under its page shadow
 			CartInfo row = toCart(edit, 10);
 			CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + assertDicaBook(edit, row, 18).m_nBookNo + ".png", 0.5f, 0.5f); // the saved cover shows the cover's photo
 			assertEquals("the cart charges the option screen's price", price, cartPrice);
