@@ -109,6 +109,9 @@ public class CalendarJobsTest {
 		AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditCompletionDlg.class).findViewById(R.id.btnConfirm));
 		assertEquals(CalendarEditActivity.mPageListTemplate.get(0).mPhotoList.size(), edit.mCurrentAutoEditPhotoIndex);
 		for (fenralix.app.newcalendar.NewCalendarFile photo : CalendarEditActivity.mPageListTemplate.get(0).mPhotoList) assertTrue(photo == null || !photo.mIsAutoEdited);
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage)); // 1월
+		idle(1000);
+		monthPage(edit.viewPager);
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CartActivity cart = toCart(edit);
 
@@ -162,6 +165,17 @@ public class CalendarJobsTest {
 		assertTrue("no cart notice", dlg instanceof CartConfirmDlg);
 		AppRunner.tap(dlg.findViewById(R.id.btnCart));
 		return AppRunner.runUntil(edit, CartActivity.class, null);
+	}
+
+	/** The page the editor shows, drawn: the photo over the page's background, and the month grid (imvIcon) on the page. */
+	static void monthPage(androidx.viewpager.widget.ViewPager pager) {
+		View page = CardSteps.shownPage(pager), grid = page.findViewById(R.id.imvIcon);
+		AppRunner.onScreen(grid);
+		int[] p = new int[2], g = new int[2];
+		page.getLocationOnScreen(p);
+		grid.getLocationOnScreen(g);
+		assertTrue(new android.graphics.Rect(p[0], p[1], p[0] + page.getWidth(), p[1] + page.getHeight()).contains(new android.graphics.Rect(g[0], g[1], g[0] + grid.getWidth(), g[1] + grid.getHeight())));
+		CardSteps.photoColourAt(CardSteps.drawn(page), 0.5f, 0.3f);
 	}
 
 	/** The saved cover picture shows the first photo in its own colour within the page. */

@@ -138,6 +138,21 @@ public final class CardSteps {
 		org.junit.Assert.assertEquals(200, android.graphics.Color.blue(c), 8);
 	}
 
+	/** The page (lyContainer: its background, photos, grid and cut line) of the item the editor's pager shows. */
+	public static View shownPage(androidx.viewpager.widget.ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i).findViewById(R.id.lyContainer);
+		throw new AssertionError("no page on screen");
+	}
+
+	/** The view drawn as the screen shows it, a background (its corner opaque) under all. */
+	public static Bitmap drawn(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(b));
+		org.junit.Assert.assertEquals("the background", 255, android.graphics.Color.alpha(b.getPixel(1, 1)));
+		return b;
+	}
+
 	/** The image the app saved at the path holds, at (fx, fy) of its size, the colour of the gallery's first photo (one plain colour). */
 	public static void photoAt(String path, float fx, float fy) {
 		Bitmap saved = BitmapFactory.decodeFile(path), photo = BitmapFactory.decodeFile(TestGallery.FILES.get(0).getPath());

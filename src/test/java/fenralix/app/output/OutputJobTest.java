@@ -77,6 +77,7 @@ public class OutputJobTest {
 		AppRunner.tap(pick.findViewById(R.id.btnNext));
 
 		OutputEditActivity edit = CardSteps.chain(CardSteps.next(pick, OutputMakeProductActivity.class), OutputEditActivity.class);
+		CardSteps.photoColourAt(CardSteps.drawn(CardSteps.shownPage(edit.viewPager)), 0.5f, 0.5f); // the page as the editor shows it
 		AppRunner.apart(edit.findViewById(R.id.tvProductName), edit.findViewById(R.id.tvPrice));
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		AppRunner.tap(CardSteps.dialogWith(R.id.txtCancel).findViewById(R.id.txtCancel)); // "이동합니다": to the cart

@@ -49,6 +49,7 @@ public class DesignIdJobTest {
 		DesignIdMakeProductActivity make = (DesignIdMakeProductActivity) PrintJobs.next(picker);
 		OutputEditActivity edit = (OutputEditActivity) PrintJobs.next(make);
 		PrintJobs.loaded();
+		fenralix.app.CardSteps.photoColourAt(fenralix.app.CardSteps.drawn(fenralix.app.CardSteps.shownPage(edit.viewPager)), 0.5f, 0.5f); // the page as the editor shows it
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		AppRunner.tap(PrintJobs.dialog(Confirm5Dlg.class).findViewById(R.id.txtCancel));
 
