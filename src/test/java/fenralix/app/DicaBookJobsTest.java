@@ -171,9 +171,7 @@ public class DicaBookJobsTest {
 	static android.graphics.Bitmap innerPageSeen(Activity edit) {
 		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
 		View page = ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView().findViewById(R.id.lyContainer);
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		page.draw(new android.graphics.Canvas(b));
-		return b;
+		return CardSteps.drawn(page);
 	}
 
 	/** The colour (RGB) of the picture at (fx, fy) of its size. */
