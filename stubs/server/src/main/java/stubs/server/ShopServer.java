@@ -13,6 +13,8 @@ import java.util.*;
 import java.util.concurrent.*;
 import javax.imageio.ImageIO;
 import javax.net.ssl.*;
+import org.eclipse.jetty.http.UriCompliance;
+import org.eclipse.jetty.http.spi.*;
 
 public final class ShopServer {
 
@@ -57,8 +59,11 @@ public final class ShopServer {
 		if (!Files.isDirectory(data)) throw new IllegalStateException("stand-in shop server: no data folder at " + data + " (set -Dstub.data)");
 		ShopServer s = new ShopServer(data);
 		try {
-			s.http = HttpServer.create();
-			s.https = HttpsServer.create();
+			// Jetty's HttpServer: from 17.0.21 the JDK's refuses the app's "//api/..." targets; Jetty takes them as LEGACY URIs
+			JettyHttpServerProvider jetty = new JettyHttpServerProvider();
+			s.http = jetty.createHttpServer(null, 0);
+			s.https = jetty.createHttpsServer(null, 0);
+			for (HttpServer h : new HttpServer[] { s.http, s.https }) ((JettyHttpServer) h).getHttpConfiguration().setUriCompliance(UriCompliance.LEGACY);
 			s.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			bind(s.http, Integer.getInteger("stub.http.port", 80));
 			bind(s.https, Integer.getInteger("stub.https.port", 443));
