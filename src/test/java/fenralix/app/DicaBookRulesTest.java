@@ -1,6 +1,7 @@
 package fenralix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,10 +93,26 @@ public class DicaBookRulesTest {
 			assertTrue(tool.getClass().getSimpleName(), tool.isShowing());
 			tool.dismiss();
 		}
+		Activity manage = null;
 		for (int id : new int[] {R.id.btnSetting, R.id.btnPageManage}) {
 			AppRunner.tap(edit.findViewById(id));
-			AppRunner.start(shadowOf(edit).getNextStartedActivity());
+			manage = AppRunner.start(shadowOf(edit).getNextStartedActivity());
 		}
+		// page manage: once its guide is closed and the pages are placed, the grid and its bar show, not the loading text
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnClose));
+		Activity pages = manage;
+		DicaBookJobsTest.until("pages placed", () -> !pages.findViewById(R.id.layoutLoading).isShown());
+		assertFalse(pages.findViewById(R.id.txtLoading).isShown());
+		AppRunner.onScreen(pages.findViewById(R.id.dragableGrid));
+		int[] bar = {R.id.btnBack, R.id.btnAddPage, R.id.btnSave, R.id.btnCancel};
+		for (int i = 0; i < bar.length; i++) { // in one row, side by side
+			AppRunner.onScreen(pages.findViewById(bar[i]));
+			assertEquals(pages.findViewById(bar[0]).getTop(), pages.findViewById(bar[i]).getTop());
+			assertTrue(i == 0 || pages.findViewById(bar[i - 1]).getRight() <= pages.findViewById(bar[i]).getLeft());
+		}
+		AppRunner.tap(pages.findViewById(R.id.btnSave));
+		assertEquals(Activity.RESULT_OK, shadowOf(pages).getResultCode());
+		assertEquals(((android.view.ViewGroup) pages.findViewById(R.id.dragableGrid)).getChildCount(), shadowOf(pages).getResultIntent().getIntegerArrayListExtra("REORDER_LIST").size());
 	}
 
 	@Test
