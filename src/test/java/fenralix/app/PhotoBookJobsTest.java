@@ -1,6 +1,7 @@
 package fenralix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +268,24 @@ public class PhotoBookJobsTest {
 			AppRunner.tap(cover.findViewById(R.id.btnNext));
 			Activity curl = next(cover, fenralix.app.photobook.PhotoBookCurlActivity.class);
 			idle(500);
+			if (code.endsWith("8x8")) { // the pages' order: once its guide is closed and the pages placed, the grid and its bar show, not the loading text
+				AppRunner.tap(curl.findViewById(R.id.btnManagePhoto));
+				AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtOrderPage));
+				Activity pages = next(curl, fenralix.app.photobook.PhotoBookPageManageActivity.class);
+				AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnClose));
+				android.view.ViewGroup grid = pages.findViewById(R.id.dragableGrid);
+				until("pages placed", () -> grid.getChildCount() > 0 && pages.findViewById(R.id.layoutMain).isShown());
+				assertFalse(pages.findViewById(R.id.txtLoading).isShown());
+				AppRunner.onScreen(grid);
+				int[] bar = {R.id.btnBack, R.id.btnSave, R.id.btnCancel};
+				for (int i = 1; i < bar.length; i++) { // in one row, side by side
+					assertEquals(pages.findViewById(bar[0]).getTop(), pages.findViewById(bar[i]).getTop());
+					assertTrue(pages.findViewById(bar[i - 1]).getRight() <= pages.findViewById(bar[i]).getLeft());
+				}
+				AppRunner.tap(pages.findViewById(R.id.btnSave));
+				assertEquals(Activity.RESULT_OK, shadowOf(pages).getResultCode());
+				assertEquals(grid.getChildCount(), shadowOf(pages).getResultIntent().getIntegerArrayListExtra("REORDER_LIST").size());
+			}
 			AppRunner.tap(curl.findViewById(R.id.btnSave));
 			toCart(curl);
 			fenralix.app.data.PhotoBook book = (fenralix.app.data.PhotoBook) curl.getIntent().getSerializableExtra("PHOTO_BOOK");
