@@ -314,6 +314,15 @@ public class PhotoBookJobsTest {
 		assertEquals(20, year2013.size());
 		year2013.retainAll(year2012);
 		assertTrue(year2013.isEmpty());
+		// the photos grid_col_count to a row across the screen, 뒤로 and 다음 in one bar
+		android.widget.GridView grid = select.findViewById(R.id.ImageGrid);
+		int cols = select.getResources().getInteger(R.integer.grid_col_count);
+		View left = grid.getChildAt(0), right = grid.getChildAt(cols - 1);
+		AppRunner.apart(left, grid.getChildAt(1));
+		assertEquals(left.getTop(), right.getTop());
+		assertTrue(right.getRight() > grid.getWidth() * 9 / 10 && grid.getChildAt(cols).getTop() > left.getTop());
+		AppRunner.apart(select.findViewById(R.id.btnBack), select.findViewById(R.id.btnNext));
+		assertEquals(select.findViewById(R.id.btnBack).getTop(), select.findViewById(R.id.btnNext).getTop());
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity make = next(select, fenralix.app.instagrambook.InstagramBookMakeProcessActivity.class);
 		Activity cover = next(make, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
