@@ -2,15 +2,21 @@ package fenralix.app;
 
 import static fenralix.app.FrameFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import fenralix.app.utils.GlobalConst;
+import fenralix.app.utils.GlobalFunction;
 
 /** Jobs 32-35: aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
@@ -28,8 +34,12 @@ public class WallFrameJobsTest {
 		AppRunner.tap(until(() -> colours.getChildAt(1)).findViewById(R.id.imgPhoto)); // the second frame colour, silver
 		Activity edit = photoInFrame(optionAndPhoto(option));
 		assertTrue(edit.findViewById(R.id.txtOption).getRight() < edit.findViewById(R.id.txtPrice).getLeft()); // "실버 109,000원"
+		guideClosed();
+		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
+		topLayoutChosen(edit);
 		Activity cart = saveToCart(edit, R.id.imageSave);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
+		topWindowOnly(BitmapFactory.decodeFile(GlobalFunction.getAluminumSkinByCartIdx(cart(cart).get(0).idx)));
 		assertEquals("svr", new fenralix.app.db.DbAdapter(cart).open().getAluminumCartInfo(cart(cart).get(0).idx).option);
 	}
 
@@ -55,8 +65,12 @@ public class WallFrameJobsTest {
 		android.app.Dialog designs = CardSteps.dialogWith(R.id.listItem);
 		CardSteps.designBox(designs, "디자인 변경");
 		AppRunner.tap(designs.findViewById(R.id.btnClose));
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경 again, then 레이아웃
+		AppRunner.tap(edit.findViewById(R.id.layoutLayoutChange));
+		topLayoutChosen(edit);
 		Activity cart = saveToCart(edit, R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
+		topWindowOnly(BitmapFactory.decodeFile(GlobalFunction.getBigPrintSkinByCartIdx(cart(cart).get(0).idx)));
 		fenralix.app.bigprint.BigPrintInfo row = new fenralix.app.db.DbAdapter(cart).open().getBigPrintCartInfo(cart(cart).get(0).idx);
 		assertEquals("canvas " + shown, 10, row.option);
 		assertEquals(shown, String.format("%,d원", row.price));
@@ -106,6 +120,29 @@ public class WallFrameJobsTest {
 			AppRunner.onScreen(until(() -> rows.getChildCount() > 0 && ((android.widget.ImageView) rows.getChildAt(0).findViewById(R.id.imgTheme)).getDrawable() != null ? rows.getChildAt(0).findViewById(R.id.imgTheme) : null));
 		}
 		return design;
+	}
+
+	/**
+	 * The layout dialog as a person reads it, the photo filling the page drawn before, the second layout (its thumbnail
+	 * an orange window over the top) tapped: the page drawn anew holds the photo in that top window only.
+	 */
+	private static void topLayoutChosen(Activity edit) throws Exception {
+		ImageView page = edit.findViewById(R.id.ivPhoto);
+		BitmapDrawable full = (BitmapDrawable) page.getDrawable();
+		CardSteps.photoColourAt(full.getBitmap(), 0.5f, 0.8f);
+		android.app.Dialog layouts = CardSteps.dialogWith(R.id.listItem);
+		CardSteps.designBox(layouts, "레이아웃 변경");
+		androidx.recyclerview.widget.RecyclerView list = layouts.findViewById(R.id.listItem);
+		Bitmap thumb = until(() -> list.getChildCount() > 1 && ((ImageView) list.getChildAt(1).findViewById(R.id.imageThumb)).getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.imageThumb)).getDrawable()).getBitmap() : null);
+		assertEquals(0xffe0892e, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 4));
+		Goods.tap(list, 1);
+		topWindowOnly(until(() -> page.getDrawable() != full ? ((BitmapDrawable) page.getDrawable()).getBitmap() : null));
+	}
+
+	/** The photo in the picture's upper part, not in its foot. */
+	private static void topWindowOnly(Bitmap b) {
+		CardSteps.photoColourAt(b, 0.5f, 0.3f);
+		assertNotEquals(b.getPixel(b.getWidth() / 2, b.getHeight() * 3 / 10), b.getPixel(b.getWidth() / 2, b.getHeight() * 8 / 10));
 	}
 
 	/** The colour of a big print direction tab's picture. */

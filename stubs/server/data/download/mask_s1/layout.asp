@@ -3,5 +3,5 @@
 <mask>
 <version>1</version>
 <size>0.1</size>
-<group><item xml="mask_m.xml" thumb="mask_m.png"/></group>
+<group><item xml="mask_m.xml" thumb="mask_m.png"/><item xml="mask_m2.xml" thumb="mask_m2.png"/></group>
 </mask>

@@ -4,6 +4,10 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +45,18 @@ public class MaskJobTest {
 		android.app.Dialog designs = Goods.dialog(R.id.listItem);
 		android.graphics.Bitmap preview = fenralix.app.CardSteps.designBox(designs, "레이아웃 변경");
 		assertEquals(0xff5b8fd6, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
-		AppRunner.tap(designs.findViewById(R.id.btnClose));
+		// the second, mask_m2.png (an orange window on the left), puts the photo left of the first window's centre
+		RecyclerView list = designs.findViewById(R.id.listItem);
+		fenralix.app.CardSteps.until("the second preview", () -> list.getChildCount() > 1 && ((android.widget.ImageView) list.getChildAt(1).findViewById(R.id.imageThumb)).getDrawable() instanceof BitmapDrawable);
+		Bitmap thumb = ((BitmapDrawable) ((android.widget.ImageView) list.getChildAt(1).findViewById(R.id.imageThumb)).getDrawable()).getBitmap();
+		assertEquals(0xffe0892e, thumb.getPixel(thumb.getWidth() / 4, thumb.getHeight() / 2));
+		android.widget.ImageView page = edit.findViewById(R.id.ivPhoto);
+		fenralix.app.CardSteps.until("the page drawn", () -> page.getDrawable() instanceof BitmapDrawable);
+		BitmapDrawable first = (BitmapDrawable) page.getDrawable();
+		fenralix.app.CardSteps.photoColourAt(first.getBitmap(), 0.4f, 0.5f);
+		Goods.tap(list, 1);
+		fenralix.app.CardSteps.until("the page drawn anew", () -> page.getDrawable() != first);
+		windowAt(((BitmapDrawable) page.getDrawable()).getBitmap(), 0.29f, 0.4f);
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
 		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		Goods.next(edit, CartActivity.class);
@@ -52,5 +67,13 @@ public class MaskJobTest {
 		db.close();
 		assertEquals(7900, saved.price);
 		assertEquals(1, saved.m_vtPhotoFiles.size());
+		// the cart's picture, its print area further right than the screen's, holds it in the second window too
+		windowAt(android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalFunction.getMaskSkinByCartIdx(row.idx)), 0.4f, 0.5f);
+	}
+
+	/** The photo in the picture at x (a fraction of its width) half way down, and not at the other x. */
+	private static void windowAt(Bitmap b, float x, float other) {
+		fenralix.app.CardSteps.photoColourAt(b, x, 0.5f);
+		assertNotEquals(b.getPixel((int) (b.getWidth() * x), b.getHeight() / 2), b.getPixel((int) (b.getWidth() * other), b.getHeight() / 2));
 	}
 }
