@@ -36,10 +36,10 @@ public class WallFrameJobsTest {
 		assertTrue(edit.findViewById(R.id.txtOption).getRight() < edit.findViewById(R.id.txtPrice).getLeft()); // "실버 109,000원"
 		guideClosed();
 		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
-		topLayoutChosen(edit);
+		secondChosen(edit, "레이아웃 변경", 0xffe0892e, 0.3f, 0.8f);
 		Activity cart = saveToCart(edit, R.id.imageSave);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
-		topWindowOnly(BitmapFactory.decodeFile(GlobalFunction.getAluminumSkinByCartIdx(cart(cart).get(0).idx)));
+		windowOnly(BitmapFactory.decodeFile(GlobalFunction.getAluminumSkinByCartIdx(cart(cart).get(0).idx)), 0.3f, 0.8f);
 		assertEquals("svr", new fenralix.app.db.DbAdapter(cart).open().getAluminumCartInfo(cart(cart).get(0).idx).option);
 	}
 
@@ -60,17 +60,15 @@ public class WallFrameJobsTest {
 		String shown = price.getText().toString();
 		Activity edit = next(optionAndPhoto(option));
 		guideClosed();
-		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경, then 디자인: the designs in their box
-		AppRunner.tap(edit.findViewById(R.id.layoutDesignChange));
-		android.app.Dialog designs = CardSteps.dialogWith(R.id.listItem);
-		CardSteps.designBox(designs, "디자인 변경");
-		AppRunner.tap(designs.findViewById(R.id.btnClose));
-		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경 again, then 레이아웃
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경, then 레이아웃: the second layout's window over the top
 		AppRunner.tap(edit.findViewById(R.id.layoutLayoutChange));
-		topLayoutChosen(edit);
+		secondChosen(edit, "레이아웃 변경", 0xffe0892e, 0.3f, 0.8f);
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경 again, then 디자인: the second design's window (teal in its preview) at the foot
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChange));
+		secondChosen(edit, "디자인 변경", 0xff2a9d8f, 0.8f, 0.3f);
 		Activity cart = saveToCart(edit, R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
-		topWindowOnly(BitmapFactory.decodeFile(GlobalFunction.getBigPrintSkinByCartIdx(cart(cart).get(0).idx)));
+		windowOnly(BitmapFactory.decodeFile(GlobalFunction.getBigPrintSkinByCartIdx(cart(cart).get(0).idx)), 0.8f, 0.3f);
 		fenralix.app.bigprint.BigPrintInfo row = new fenralix.app.db.DbAdapter(cart).open().getBigPrintCartInfo(cart(cart).get(0).idx);
 		assertEquals("canvas " + shown, 10, row.option);
 		assertEquals(shown, String.format("%,d원", row.price));
@@ -123,26 +121,26 @@ public class WallFrameJobsTest {
 	}
 
 	/**
-	 * The layout dialog as a person reads it, the photo filling the page drawn before, the second layout (its thumbnail
-	 * an orange window over the top) tapped: the page drawn anew holds the photo in that top window only.
+	 * The design or layout dialog as a person reads it, the photo seen at the page's height out before, the second item
+	 * (its thumbnail a window of the given colour at height in) tapped: the page drawn anew holds the photo in that window only.
 	 */
-	private static void topLayoutChosen(Activity edit) throws Exception {
+	private static void secondChosen(Activity edit, String title, int window, float in, float out) throws Exception {
 		ImageView page = edit.findViewById(R.id.ivPhoto);
-		BitmapDrawable full = (BitmapDrawable) page.getDrawable();
-		CardSteps.photoColourAt(full.getBitmap(), 0.5f, 0.8f);
-		android.app.Dialog layouts = CardSteps.dialogWith(R.id.listItem);
-		CardSteps.designBox(layouts, "레이아웃 변경");
-		androidx.recyclerview.widget.RecyclerView list = layouts.findViewById(R.id.listItem);
+		BitmapDrawable before = (BitmapDrawable) page.getDrawable();
+		CardSteps.photoColourAt(before.getBitmap(), 0.5f, out);
+		android.app.Dialog items = CardSteps.dialogWith(R.id.listItem);
+		CardSteps.designBox(items, title);
+		androidx.recyclerview.widget.RecyclerView list = items.findViewById(R.id.listItem);
 		Bitmap thumb = until(() -> list.getChildCount() > 1 && ((ImageView) list.getChildAt(1).findViewById(R.id.imageThumb)).getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.imageThumb)).getDrawable()).getBitmap() : null);
-		assertEquals(0xffe0892e, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 4));
+		assertEquals(window, thumb.getPixel(thumb.getWidth() / 2, (int) (thumb.getHeight() * in)));
 		Goods.tap(list, 1);
-		topWindowOnly(until(() -> page.getDrawable() != full ? ((BitmapDrawable) page.getDrawable()).getBitmap() : null));
+		windowOnly(until(() -> page.getDrawable() != before ? ((BitmapDrawable) page.getDrawable()).getBitmap() : null), in, out);
 	}
 
-	/** The photo in the picture's upper part, not in its foot. */
-	private static void topWindowOnly(Bitmap b) {
-		CardSteps.photoColourAt(b, 0.5f, 0.3f);
-		assertNotEquals(b.getPixel(b.getWidth() / 2, b.getHeight() * 3 / 10), b.getPixel(b.getWidth() / 2, b.getHeight() * 8 / 10));
+	/** The photo at the picture's height in, not at its height out. */
+	private static void windowOnly(Bitmap b, float in, float out) {
+		CardSteps.photoColourAt(b, 0.5f, in);
+		assertNotEquals(b.getPixel(b.getWidth() / 2, (int) (b.getHeight() * in)), b.getPixel(b.getWidth() / 2, (int) (b.getHeight() * out)));
 	}
 
 	/** The colour of a big print direction tab's picture. */
