@@ -2,15 +2,21 @@ package fenralix.app;
 
 import static fenralix.app.FrameFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import fenralix.app.utils.GlobalConst;
+import fenralix.app.utils.GlobalFunction;
 
 /** Jobs 32-35: aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
@@ -28,8 +34,12 @@ public class WallFrameJobsTest {
 		AppRunner.tap(until(() -> colours.getChildAt(1)).findViewById(R.id.imgPhoto)); // the second frame colour, silver
 		Activity edit = photoInFrame(optionAndPhoto(option));
 		assertTrue(edit.findViewById(R.id.txtOption).getRight() < edit.findViewById(R.id.txtPrice).getLeft()); // "실버 109,000원"
+		guideClosed();
+		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
+		secondChosen(edit, "레이아웃 변경", 0xffe0892e, 0.3f, 0.8f);
 		Activity cart = saveToCart(edit, R.id.imageSave);
 		assertEquals(GlobalConst.CART_TYPE_ALUMINUM, cart(cart).get(0).type);
+		windowOnly(BitmapFactory.decodeFile(GlobalFunction.getAluminumSkinByCartIdx(cart(cart).get(0).idx)), 0.3f, 0.8f);
 		assertEquals("svr", new fenralix.app.db.DbAdapter(cart).open().getAluminumCartInfo(cart(cart).get(0).idx).option);
 	}
 
@@ -50,13 +60,15 @@ public class WallFrameJobsTest {
 		String shown = price.getText().toString();
 		Activity edit = next(optionAndPhoto(option));
 		guideClosed();
-		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경, then 디자인: the designs in their box
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경, then 레이아웃: the second layout's window over the top
+		AppRunner.tap(edit.findViewById(R.id.layoutLayoutChange));
+		secondChosen(edit, "레이아웃 변경", 0xffe0892e, 0.3f, 0.8f);
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경 again, then 디자인: the second design's window (teal in its preview) at the foot
 		AppRunner.tap(edit.findViewById(R.id.layoutDesignChange));
-		android.app.Dialog designs = CardSteps.dialogWith(R.id.listItem);
-		CardSteps.designBox(designs, "디자인 변경");
-		AppRunner.tap(designs.findViewById(R.id.btnClose));
+		secondChosen(edit, "디자인 변경", 0xff2a9d8f, 0.8f, 0.3f);
 		Activity cart = saveToCart(edit, R.id.btnNext);
 		assertEquals(GlobalConst.CART_TYPE_BIGPRINT, cart(cart).get(0).type);
+		windowOnly(BitmapFactory.decodeFile(GlobalFunction.getBigPrintSkinByCartIdx(cart(cart).get(0).idx)), 0.8f, 0.3f);
 		fenralix.app.bigprint.BigPrintInfo row = new fenralix.app.db.DbAdapter(cart).open().getBigPrintCartInfo(cart(cart).get(0).idx);
 		assertEquals("canvas " + shown, 10, row.option);
 		assertEquals(shown, String.format("%,d원", row.price));
@@ -106,6 +118,29 @@ public class WallFrameJobsTest {
 			AppRunner.onScreen(until(() -> rows.getChildCount() > 0 && ((android.widget.ImageView) rows.getChildAt(0).findViewById(R.id.imgTheme)).getDrawable() != null ? rows.getChildAt(0).findViewById(R.id.imgTheme) : null));
 		}
 		return design;
+	}
+
+	/**
+	 * The design or layout dialog as a person reads it, the photo seen at the page's height out before, the second item
+	 * (its thumbnail a window of the given colour at height in) tapped: the page drawn anew holds the photo in that window only.
+	 */
+	private static void secondChosen(Activity edit, String title, int window, float in, float out) throws Exception {
+		ImageView page = edit.findViewById(R.id.ivPhoto);
+		BitmapDrawable before = (BitmapDrawable) page.getDrawable();
+		CardSteps.photoColourAt(before.getBitmap(), 0.5f, out);
+		android.app.Dialog items = CardSteps.dialogWith(R.id.listItem);
+		CardSteps.designBox(items, title);
+		androidx.recyclerview.widget.RecyclerView list = items.findViewById(R.id.listItem);
+		Bitmap thumb = until(() -> list.getChildCount() > 1 && ((ImageView) list.getChildAt(1).findViewById(R.id.imageThumb)).getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.imageThumb)).getDrawable()).getBitmap() : null);
+		assertEquals(window, thumb.getPixel(thumb.getWidth() / 2, (int) (thumb.getHeight() * in)));
+		Goods.tap(list, 1);
+		windowOnly(until(() -> page.getDrawable() != before ? ((BitmapDrawable) page.getDrawable()).getBitmap() : null), in, out);
+	}
+
+	/** The photo at the picture's height in, not at its height out. */
+	private static void windowOnly(Bitmap b, float in, float out) {
+		CardSteps.photoColourAt(b, 0.5f, in);
+		assertNotEquals(b.getPixel(b.getWidth() / 2, (int) (b.getHeight() * in)), b.getPixel(b.getWidth() / 2, (int) (b.getHeight() * out)));
 	}
 
 	/** The colour of a big print direction tab's picture. */
