@@ -323,6 +323,14 @@ public class PhotoBookJobsTest {
 		assertTrue(right.getRight() > grid.getWidth() * 9 / 10 && grid.getChildAt(cols).getTop() > left.getTop());
 		AppRunner.apart(select.findViewById(R.id.btnBack), select.findViewById(R.id.btnNext));
 		assertEquals(select.findViewById(R.id.btnBack).getTop(), select.findViewById(R.id.btnNext).getTop());
+		// a tapped photo is marked left out, the mark over the whole photo that fills its cell, no other photo marked; a second tap takes it back
+		AppRunner.tap(left);
+		View mark = left.findViewById(R.id.disImage), photo = left.findViewById(R.id.thumbImage);
+		AppRunner.onScreen(mark);
+		assertTrue(mark.getWidth() == left.getWidth() && mark.getHeight() == left.getHeight() && photo.getWidth() == left.getWidth() && photo.getHeight() == left.getHeight());
+		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.disImage).getVisibility());
+		AppRunner.tap(left);
+		assertEquals(View.GONE, mark.getVisibility());
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity make = next(select, fenralix.app.instagrambook.InstagramBookMakeProcessActivity.class);
 		Activity cover = next(make, fenralix.app.instagrambook.InstagramBookCoverActivity.class);
