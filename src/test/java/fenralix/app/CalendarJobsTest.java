@@ -134,12 +134,19 @@ public class CalendarJobsTest {
 	@Test
 	public void photoCalendarLandscapeReachesCart() throws Exception {
 		CalendarEditLandscapeActivity edit = toEditor("calendar_make_8x6", CalendarEditLandscapeActivity.class, true);
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage)); // 1월: a page wider than high, its photo and month grid in place
+		idle(1000);
+		monthPage(edit.viewPager);
+		View page = CardSteps.shownPage(edit.viewPager);
+		assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() > page.getHeight());
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		toCart(edit);
 
 		NewCalendarInfo saved = cartCalendar(edit);
 		assertEquals(21, saved.m_nProductType);
 		cover(saved);
+		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
+		assertTrue("saved " + picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight()); // a landscape picture
 		assertEquals(26, saved.m_vtPageList.size());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -120,6 +121,11 @@ public class CalendarS8JobTest {
 		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
 		CalendarEditLandscapeActivity edit = AppRunner.runUntil(images, CalendarEditLandscapeActivity.class, null);
 		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage)); // 1월: a page wider than high, its photo and month grid in place
+		CalendarJobsTest.idle(1000);
+		CalendarJobsTest.monthPage(edit.viewPager);
+		View page = CardSteps.shownPage(edit.viewPager);
+		assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() > page.getHeight());
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CalendarJobsTest.toCart(edit);
 
@@ -127,6 +133,8 @@ public class CalendarS8JobTest {
 		assertEquals("11x8D", saved.m_nProductSize);
 		assertEquals(22, saved.m_nProductType); // the 11x8D desk calendar
 		CalendarJobsTest.cover(saved);
+		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
+		assertTrue("saved " + picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight()); // a landscape picture
 		assertEquals(26, saved.m_vtPageList.size()); // cover, 12 months of two pages, last page
 	}
 }

@@ -1,2 +1,2 @@
 <?xml version="1.0" encoding="utf-8"?>
-<config><category><info name="기본" selected="1"/></category><version>1</version><size>1</size><group name="기본" size="8x6,6x8,11x8,15x10,8x4,11x16,15x22,4x5,20x28" caltype="month" display="on"><item type="page" xml="grid.xml" thumb="grid_thumb.jpg"/></group></config>
+<config><category><info name="기본" selected="1"/></category><version>1</version><size>1</size><group name="기본" size="6x8,11x16,15x22,4x5,20x28" caltype="month" display="on"><item type="page" xml="grid.xml" thumb="grid_thumb.jpg"/></group><group name="기본" size="8x6,11x8D,11x8L,15x10,8x4,11x8S" caltype="month" display="on"><item type="page" xml="grid_land.xml" thumb="grid_land_thumb.jpg"/></group></config>
