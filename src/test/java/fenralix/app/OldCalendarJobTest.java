@@ -52,6 +52,14 @@ public class OldCalendarJobTest {
 		AppRunner.tap(((ViewGroup) photos.findViewById(R.id.layoutList)).getChildAt(0)); // the camera folder
 		AppRunner.tap(photos.findViewById(R.id.btnAllSelect));
 		CalendarJobsTest.idle(500);
+		// the photos grid_col_count to a row across the screen; the chosen ones a strip of small thumbnails below it
+		android.widget.GridView grid = photos.findViewById(R.id.ImageGrid);
+		android.view.View left = grid.getChildAt(0), chosen = ((ViewGroup) photos.findViewById(R.id.selPhotoList)).getChildAt(0);
+		AppRunner.apart(left, grid.getChildAt(1));
+		assertEquals(left.getTop(), grid.getChildAt(1).getTop());
+		assertTrue(grid.getChildAt(photos.getResources().getInteger(R.integer.grid_col_count) - 1).getRight() > grid.getWidth() * 9 / 10);
+		AppRunner.apart(grid, chosen);
+		assertTrue(chosen.getWidth() < left.getWidth() && grid.getHeight() > 3 * chosen.getHeight());
 		AppRunner.tap(photos.findViewById(R.id.btnNext));
 		assertTrue(photos.isFinishing());
 		shadowOf(large).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
