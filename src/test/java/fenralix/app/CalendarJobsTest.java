@@ -139,6 +139,10 @@ public class CalendarJobsTest {
 		monthPage(edit.viewPager);
 		View page = CardSteps.shownPage(edit.viewPager);
 		assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() > page.getHeight());
+		// the layout change offers the size's month layouts by photo count; the person takes the two-photo one
+		AppRunner.tap(edit.findViewById(R.id.btnLayout));
+		AppRunner.tap(pick(fenralix.app.newcalendar.DlgCalendarLayoutChange.class, 1, 0));
+		CardSteps.until("two photo frames", () -> CalendarEditLandscapeActivity.mPageListTemplate.get(1).mListImageFrame.size() == 2);
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		toCart(edit);
 
@@ -163,6 +167,15 @@ public class CalendarJobsTest {
 			}
 		}
 		throw new AssertionError("no option " + value);
+	}
+
+	/** The change dialog of the class now showing, once it lists more than one choice: after a tap on its tab (or -1), the thumbnail at the index. */
+	static View pick(Class<? extends Dialog> type, int tab, int index) throws Exception {
+		Dialog dlg = PrintJobs.dialog(type);
+		ViewGroup tabs = dlg.findViewById(R.id.layoutTop), list = dlg.findViewById(R.id.layoutList);
+		CardSteps.until("choices", () -> tabs.getChildCount() > 1 || list.getChildCount() > 0 && ((ViewGroup) list.getChildAt(0)).getChildCount() > 1);
+		if (tab >= 0) AppRunner.tap(tabs.getChildAt(tab));
+		return ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(index)).getChildAt(0);
 	}
 
 	/** Waits for the saved-to-cart notice, answers it with its cart button and follows to the cart. */

@@ -126,6 +126,14 @@ public class CalendarS8JobTest {
 		CalendarJobsTest.monthPage(edit.viewPager);
 		View page = CardSteps.shownPage(edit.viewPager);
 		assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() > page.getHeight());
+		// the change dialogs offer the size's other backgrounds and grids for a month page; the person takes the second of each
+		fenralix.app.newcalendar.NewCalPageTemplate month = CalendarEditLandscapeActivity.mPageListTemplate.get(1);
+		AppRunner.tap(edit.findViewById(R.id.btnBackgroundChange));
+		AppRunner.tap(CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarBackGroundChange_S8.class, 1, 1));
+		CardSteps.until("the second background", () -> month.backgroundXml.equals("bg2_land.xml"));
+		AppRunner.tap(edit.findViewById(R.id.btnGridChange));
+		AppRunner.tap(CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarGridChange_S8.class, -1, 1));
+		CardSteps.until("the second grid", () -> month.mListGridFrame.get(0).filename.equals("gridicon_b_202701A.png"));
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CalendarJobsTest.toCart(edit);
 
