@@ -3,8 +3,8 @@
 <fenralix_config>
 <update_version>1</update_version>
 <fenralix_product_list>
-<product><book_type>BP</book_type><book_size>A1A2A3</book_size><size>1</size><direction>height</direction><name>대형출력 세로</name><book_content>h_basic</book_content><item type="page" background_xml="bp_h_bg.xml" layout_xml="bp_h_layout_a_1_1.xml" deco_xml="" thumb="bp_h_basic.jpg"/></product>
-<product><book_type>BP</book_type><book_size>A1A2A3</book_size><size>1</size><direction>width</direction><name>대형출력 가로</name><book_content>w_basic</book_content><item type="page" background_xml="bp_w_bg.xml" layout_xml="bp_w_layout_a_1_1.xml" deco_xml="" thumb="bp_w_basic.jpg"/></product>
+<product><book_type>BP</book_type><book_size>A1A2A3</book_size><size>1</size><direction>height</direction><name>대형출력 세로</name><book_content>h_basic</book_content><item type="page" background_xml="bp_h_bg.xml" layout_xml="bp_h_layout_a_1_1.xml" deco_xml="" thumb="bp_h_basic.png"/></product>
+<product><book_type>BP</book_type><book_size>A1A2A3</book_size><size>1</size><direction>width</direction><name>대형출력 가로</name><book_content>w_basic</book_content><item type="page" background_xml="bp_w_bg.xml" layout_xml="bp_w_layout_a_1_1.xml" deco_xml="" thumb="bp_w_basic.png"/></product>
 <product><book_type>BP</book_type><book_size>A1A2A3</book_size><size>1</size><direction>height</direction><name>대형출력 세로 창</name><book_content>h_window</book_content><item type="page" background_xml="bp_h_bg_window.xml" layout_xml="bp_h_layout_window_1_1.xml" deco_xml="" thumb="bp_h_window.png"/></product>
 <product><book_type>BP</book_type><book_size>A1A2A3</book_size><size>1</size><direction>width</direction><name>대형출력 가로 창</name><book_content>w_window</book_content><item type="page" background_xml="bp_w_bg_window.xml" layout_xml="bp_w_layout_window_1_1.xml" deco_xml="" thumb="bp_w_window.png"/></product>
 </fenralix_product_list>
