@@ -113,6 +113,11 @@ public class CalendarJobsTest {
 		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage)); // 1월
 		idle(1000);
 		monthPage(edit.viewPager);
+		// the change menu's layout change: the person takes the two-photo layout
+		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
+		AppRunner.tap(edit.findViewById(R.id.layoutLayoutChange));
+		AppRunner.tap(pick(fenralix.app.newcalendar.DlgCalendarPortraitLayoutChange.class, 1, 0));
+		CardSteps.until("two photo frames", () -> CalendarEditActivity.mPageListTemplate.get(1).mListImageFrame.size() == 2);
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CartActivity cart = toCart(edit);
 
@@ -175,7 +180,10 @@ public class CalendarJobsTest {
 		ViewGroup tabs = dlg.findViewById(R.id.layoutTop), list = dlg.findViewById(R.id.layoutList);
 		CardSteps.until("choices", () -> tabs.getChildCount() > 1 || list.getChildCount() > 0 && ((ViewGroup) list.getChildAt(0)).getChildCount() > 1);
 		if (tab >= 0) AppRunner.tap(tabs.getChildAt(tab));
-		return ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(index)).getChildAt(0);
+		View item = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(index)).getChildAt(0);
+		AppRunner.onScreen(item);
+		assertTrue("the dialog hides its choice", item.getGlobalVisibleRect(new android.graphics.Rect()));
+		return item;
 	}
 
 	/** Waits for the saved-to-cart notice, answers it with its cart button and follows to the cart. */

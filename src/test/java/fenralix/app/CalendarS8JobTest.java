@@ -66,6 +66,13 @@ public class CalendarS8JobTest {
 		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
 		CalendarJobsTest.idle(1000);
 		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
+		assertTrue(CardSteps.shownPage(edit.viewPager).getHeight() > CardSteps.shownPage(edit.viewPager).getWidth()); // a portrait page
+		// the change menu's layout change on 1월: the person takes the two-photo layout
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
+		AppRunner.tap(edit.findViewById(R.id.layoutLayoutChange));
+		AppRunner.tap(CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarPortraitLayoutChange_S8.class, 1, 0));
+		CardSteps.until("two photo frames", () -> CalendarEditActivity.mPageListTemplate.get(1).mListImageFrame.size() == 2);
 		// the editor's settings: calendar form off, applied to the pages in place
 		AppRunner.tap(edit.findViewById(R.id.btnSetting));
 		Dialog setting = ShadowDialog.getLatestDialog();
