@@ -147,6 +147,17 @@ public final class AppRunner {
 	}
 
 	/** Saves what the Activity shows, with a dialog showing over it, as a PNG in the folder, if one is given. */
+	/** Waits (up to 10 s) until the app's AsyncTasks have ended, their results run on the main thread. */
+	static void settle() throws InterruptedException {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10_000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void shot(Activity a, File folder) throws Exception {
 		if (folder == null) {
 			return;

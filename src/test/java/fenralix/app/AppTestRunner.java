@@ -1,5 +1,7 @@
 package fenralix.app;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -17,5 +19,19 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+	}
+
+	/** The test's background tasks end on its own screens: a result posted late would run in the next test's start. */
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			Method settle = bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("fenralix.app.AppRunner").getDeclaredMethod("settle");
+			settle.setAccessible(true);
+			settle.invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			super.afterTest(method, bootstrappedMethod);
+		}
 	}
 }
