@@ -1,15 +1,20 @@
 package fenralix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import fenralix.app.data.CartInfo;
@@ -44,18 +49,41 @@ public class BasketFromMainPageJobTest {
 			assertEquals(w[1], row.price);
 		}
 
-		// the keyring row's edit reopens the main page on the HTML5 editor's update page for the order
 		Goods.idle(500);
 		ViewGroup rows = cartScreen.findViewById(R.id.layoutList);
-		View edit = null;
+		View edit = null, copy = null;
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			View b = rows.getChildAt(i).findViewById(R.id.btnEditBook);
 			if (b != null && b.isShown()) edit = b;
+			if (rows.getChildAt(i).findViewById(R.id.btnCopy).isShown()) copy = rows.getChildAt(i).findViewById(R.id.btnCopy);
 		}
+		// a row's count and the keyring's 복사 each ask in a titled box, its field and buttons apart
+		AppRunner.tap(rows.getChildAt(0).findViewById(R.id.txtCount));
+		countBox(Goods.dialog(R.id.editCount), "수량");
+		AppRunner.tap(copy);
+		countBox(Goods.dialog(R.id.editCount), "복사 수량");
+		// the keyring row's edit reopens the main page on the HTML5 editor's update page for the order
 		AppRunner.tap(edit);
 		MainHomeActivity editor = Goods.next(cartScreen, MainHomeActivity.class);
 		assertEquals("https://app.photoprint.example/service_s7/pcms/app.process.asp?mode=update&book_type=x&book_order_no=K100&book_server=x",
 				shadowOf((WebView) editor.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	/** A count dialog: a white box, its title over the number field, 취소 and 확인 apart under it; closed with 취소. */
+	static void countBox(Dialog d, String title) {
+		View field = d.findViewById(R.id.editCount), cancel = d.findViewById(R.id.txtCancel), ok = d.findViewById(R.id.txtOk);
+		android.graphics.drawable.Drawable box = ((View) field.getParent()).getBackground();
+		assertTrue("a white box", box instanceof ColorDrawable && ((ColorDrawable) box).getColor() == 0xffffffff);
+		ArrayList<View> head = new ArrayList<>();
+		d.getWindow().getDecorView().findViewsWithText(head, title, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(title, ((TextView) head.get(0)).getText().toString());
+		AppRunner.apart(head.get(0), field);
+		AppRunner.wordOn(cancel, "취소");
+		AppRunner.wordOn(ok, "확인");
+		AppRunner.apart(field, cancel);
+		AppRunner.apart(field, ok);
+		AppRunner.apart(cancel, ok);
+		AppRunner.tap(cancel);
 	}
 
 	/** A keyring code the HTML5 editor sent without its picture and price adds nothing, but still shows the cart. */
