@@ -270,7 +270,12 @@ public class PhotoBookJobsTest {
 			idle(500);
 			if (code.endsWith("8x8")) { // the pages' order: once its guide is closed and the pages placed, the grid and its bar show, not the loading text
 				AppRunner.tap(curl.findViewById(R.id.btnManagePhoto));
-				AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtOrderPage));
+				View byPage = ShadowDialog.getLatestDialog().findViewById(R.id.txtOrderPage), byPhoto = ShadowDialog.getLatestDialog().findViewById(R.id.txtOrderPhoto);
+				assertEquals(0xffffffff, ((android.graphics.drawable.ColorDrawable) ((View) byPage.getParent()).getBackground()).getColor());
+				AppRunner.wordOn(byPage, "페이지 순서");
+				AppRunner.wordOn(byPhoto, "사진 순서");
+				AppRunner.apart(byPage, byPhoto);
+				AppRunner.tap(byPage);
 				Activity pages = next(curl, fenralix.app.photobook.PhotoBookPageManageActivity.class);
 				AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnClose));
 				android.view.ViewGroup grid = pages.findViewById(R.id.dragableGrid);
@@ -285,6 +290,28 @@ public class PhotoBookJobsTest {
 				AppRunner.tap(pages.findViewById(R.id.btnSave));
 				assertEquals(Activity.RESULT_OK, shadowOf(pages).getResultCode());
 				assertEquals(grid.getChildCount(), shadowOf(pages).getResultIntent().getIntegerArrayListExtra("REORDER_LIST").size());
+				// an inner page's backgrounds (142 dp tiles, three a row): once loaded, in a white box without the loading words, each tile wholly reachable
+				AppRunner.tap(curl.findViewById(R.id.btnGoNextPage));
+				AppRunner.tap(curl.findViewById(R.id.btnGoNextPage));
+				AppRunner.tap(curl.findViewById(R.id.btnSetBackgroundDesign));
+				Dialog designs = ShadowDialog.getLatestDialog();
+				until("backgrounds loaded", () -> designs.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+				AppRunner.settle();
+				assertFalse(designs.findViewById(R.id.txtLoading).isShown());
+				assertEquals(0xffffffff, ((android.graphics.drawable.ColorDrawable) ((View) designs.findViewById(R.id.scrollView).getParent()).getBackground()).getColor());
+				android.view.ViewGroup tiles = designs.findViewById(R.id.layoutList);
+				assertEquals(4, tiles.getChildCount());
+				for (int r = 0; r < tiles.getChildCount(); r++) {
+					for (int c = 0; c < ((android.view.ViewGroup) tiles.getChildAt(r)).getChildCount(); c++) {
+						View tile = ((android.view.ViewGroup) tiles.getChildAt(r)).getChildAt(c);
+						AppRunner.onScreen(tile);
+						android.graphics.Rect seen = new android.graphics.Rect();
+						boolean whole = tile.getGlobalVisibleRect(seen) && seen.width() == tile.getWidth() && seen.height() == tile.getHeight()
+								&& seen.right <= tile.getResources().getDisplayMetrics().widthPixels;
+						assertTrue("tile " + r + "," + c + " shows only " + seen, whole);
+					}
+				}
+				designs.cancel();
 			}
 			AppRunner.tap(curl.findViewById(R.id.btnSave));
 			toCart(curl);
