@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +58,18 @@ public class NameStickerJobTest {
 
 		NameStickerEditActivity edit = CardSteps.next(write, NameStickerEditActivity.class);
 		assertEquals("김하나", NameStickerEditActivity.m_nameStickerTemplate.m_listNameSticker.get(0).m_strName);
+		// 이전 장/다음 장 under their page icons, 삭제 above the row's thumbnail
+		for (int id : new int[] {R.id.imagePrevPage, R.id.imageNextPage}) {
+			ImageView page = edit.findViewById(id);
+			String word = id == R.id.imagePrevPage ? "이전 장" : "다음 장";
+			AppRunner.wordOn(page, word);
+			RectF icon = new RectF(page.getDrawable().getBounds());
+			page.getImageMatrix().mapRect(icon);
+			assertTrue(word + " under its icon", page.getTop() + page.getPaddingTop() + icon.bottom <= ((ViewGroup) page.getParent()).getChildAt(1).getTop());
+		}
+		View remove = CardSteps.child(() -> (ViewGroup) edit.findViewById(R.id.listBottom), R.id.imageRemove);
+		AppRunner.wordOn(remove, "삭제");
+		AppRunner.apart(((ViewGroup) remove.getParent()).getChildAt(1), CardSteps.child(() -> (ViewGroup) edit.findViewById(R.id.listBottom), R.id.imageThumbFront));
 		AppRunner.tap(CardSteps.child(() -> (ViewGroup) edit.findViewById(R.id.listBottom), R.id.imagePlus));
 		ScrollChoice count = edit.findViewById(R.id.sc_namesticker_count);
 		int last = count.getAdapter().getCount() - 1; // the whole sheet of this one name
