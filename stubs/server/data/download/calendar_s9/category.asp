@@ -1,2 +1,2 @@
 <?xml version="1.0" encoding="utf-8"?>
-<config><category_list><category><code>basic</code><name>기본</name><sort>1</sort><btn_on>https://app.photoprint.example/download/calendar_s9/icon/basic_on.png</btn_on><btn_out>https://app.photoprint.example/download/calendar_s9/icon/basic_out.png</btn_out><size>8x6,6x8,11x8D,11x8L,15x10,8x4,11x16,15x22,11x8S,4x5,20x28</size></category></category_list></config>
+<config><category_list><category><code>basic</code><name>기본</name><sort>1</sort><btn_on>https://app.photoprint.example/download/calendar_s9/icon/basic_on.png</btn_on><btn_out>https://app.photoprint.example/download/calendar_s9/icon/basic_out.png</btn_out><size>8x6,6x8,11x8D,11x8L,15x10,8x4,11x16,15x22,11x8S,4x5,20x28,8x6W,8x4W,11x16W</size></category></category_list></config>
