@@ -152,4 +152,48 @@ public class CalendarS8JobTest {
 		assertTrue("saved " + picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight()); // a landscape picture
 		assertEquals(26, saved.m_vtPageList.size()); // cover, 12 months of two pages, last page
 	}
+
+	@Test
+	public void s8WallAndWoodSizesReachCart() throws Exception {
+		// each size the main page's codes map to lists its design with its picture, prices it and opens the editor of its direction
+		TestGallery.add(14, 2000, 1500);
+		String[] codes = { "calendar_s8_make_11x8W", "calendar_s8_make_11x16_wood" }, sizes = { "11x8L", "11x16W" }, prices = { "12,900원", "15,900원" };
+		java.util.List<Class<? extends android.app.Activity>> editors = java.util.Arrays.asList(CalendarEditLandscapeActivity.class, CalendarEditActivity.class);
+		int[] types = { 23, 29 }, pages = { 26, 14 };
+		for (int n = 0; n < codes.length; n++) {
+			CalendarS8_DesignSelectActivity select = CardSteps.next(CardSteps.page(codes[n]), CalendarS8_DesignSelectActivity.class);
+			android.widget.ImageView picture = (android.widget.ImageView) CardSteps.child(() -> select.findViewById(R.id.layoutList), R.id.imgTheme);
+			CardSteps.until("the design's picture", () -> picture.getDrawable() != null);
+			AppRunner.onScreen(picture);
+			AppRunner.tap(CardSteps.child(() -> select.findViewById(R.id.layoutList), R.id.btnTheme));
+			CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
+			CalendarJobsTest.idle(1500);
+			AppRunner.onScreen(option.findViewById(R.id.txtDiscountPrice));
+			assertEquals(prices[n], ((TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString());
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
+			CalendarJobsTest.idle(2000);
+			CalendarJobsTest.closeHelp(images);
+			CardSteps.tapPhotos(images, TestGallery.FILES.size());
+			AppRunner.tap(images.findViewById(R.id.btnNext));
+			Dialog ask = ShadowDialog.getLatestDialog();
+			if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
+			android.app.Activity edit = AppRunner.runUntil(images, editors.get(n), null);
+			CalendarJobsTest.idle(1000);
+			AppRunner.tap(edit.findViewById(R.id.btnSave));
+			CalendarJobsTest.toCart(edit);
+
+			assertEquals(n + 1, CardSteps.cart().size());
+			fenralix.app.db.DbAdapter db = new fenralix.app.db.DbAdapter(edit);
+			db.open();
+			NewCalendarInfo saved = db.getNewCalendarInfo(db.getCartList().get(n).photobookidx);
+			db.close();
+			assertEquals(sizes[n], saved.m_nProductSize);
+			assertEquals(types[n], saved.m_nProductType);
+			assertEquals(pages[n], saved.m_vtPageList.size()); // cover, 12 months of two pages (wall: one), last page
+			CalendarJobsTest.cover(saved);
+			android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
+			assertEquals("saved " + shot.getWidth() + "x" + shot.getHeight(), n == 0, shot.getWidth() > shot.getHeight()); // 11x8L landscape, 11x16W portrait
+		}
+	}
 }
