@@ -6,6 +6,7 @@ import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +22,7 @@ import fenralix.app.R;
 import fenralix.app.utils.GlobalConst;
 import fenralix.app.sticker.StickerSelectImageActivity;
 
-/** Job 44: the main page's magnet code (joined here) through the 7x7 tab's design, update, photos, make and edit to the cart. */
+/** Job 44: the main page's magnet code (joined here) through the size tabs, the 5x7 design, update, photos, make, the editor's size setting (7x7) and edit to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagnetJobTest {
@@ -39,12 +40,27 @@ public class MagnetJobTest {
 		AppRunner.tap(tab);
 		assertEquals(1, list.getAdapter().getItemCount());
 		CardSteps.until("the 7x7 design", () -> list.getChildCount() > 0 && "자석 7x7".equals(((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString()));
+		// the 5x7 design is made, then set to 7x7 in the editor
+		AppRunner.tap(select.findViewById(R.id.layoutCategory).findViewWithTag("5x7"));
+		CardSteps.until("the 5x7 design", () -> list.getChildCount() > 0 && "자석 5x7".equals(((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString()));
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
 		CardSteps.tapPhotos(pick, 1);
 		AppRunner.tap(pick.findViewById(R.id.btnNext));
 		MagnetEditActivity edit = CardSteps.chain(CardSteps.next(pick, MagnetMakeProductActivity.class), MagnetEditActivity.class);
+		View page = CardSteps.shownPage(edit.viewPager);
+		CardSteps.until("the 5x7 page", () -> page.getWidth() > 0 && page.getWidth() * 7 == page.getHeight() * 5);
+		// 설정 → 크기 → 7x7cm: the option dialog shows the size and its price, and 적용 gives the magnet the 7x7 design of the same content
+		AppRunner.tap(edit.findViewById(R.id.btnSetting));
+		android.app.Dialog option = CardSteps.dialogWith(R.id.btnApply);
+		AppRunner.tap(option.findViewById(R.id.btnSize));
+		java.util.ArrayList<View> row = new java.util.ArrayList<>();
+		CardSteps.dialogWith(R.id.radioGroup).getWindow().getDecorView().findViewsWithText(row, "7x7cm", View.FIND_VIEWS_WITH_TEXT);
+		AppRunner.tap((View) row.get(0).getParent());
+		assertEquals("7x7cm", ((TextView) option.findViewById(R.id.txtSize)).getText().toString());
+		assertEquals("5,900원", ((TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString());
+		AppRunner.tap(option.findViewById(R.id.btnApply));
 		AppRunner.tap(edit.findViewById(R.id.btnMenuNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
@@ -56,14 +72,15 @@ public class MagnetJobTest {
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);
 		assertEquals(13, CardSteps.sticker(0).m_nProductType);
-		assertEquals("mg7x7_1", CardSteps.sticker(0).m_DesignList.get(0).book_content);
-		// both saved images hold the photo in the frame (50,50 600x600 on the 700x700 page)
+		assertEquals("mg7x7_1.xml", CardSteps.sticker(0).m_DesignList.get(0).items.get(0).layout_xml);
+		// both saved images hold the photo in the frame
 		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
 		CardSteps.photoAt(GlobalConst.STICKER_NEW_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
 
-		// 수정 on the cart row opens the magnet with its photo again; saving keeps the photo in the row's picture.
+		// 수정 on the cart row opens the 7x7 magnet with its photo again; saving keeps the photo in the row's picture.
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		MagnetEditActivity again = CardSteps.chain(CardSteps.next(cart, MagnetMakeProductActivity.class), MagnetEditActivity.class);
+		CardSteps.until("the row's 7x7 page", () -> { View p = CardSteps.shownPage(again.viewPager); return p.getWidth() > 0 && p.getWidth() == p.getHeight(); });
 		AppRunner.tap(again.findViewById(R.id.btnMenuNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(again, CartActivity.class);
