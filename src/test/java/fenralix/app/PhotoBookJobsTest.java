@@ -229,7 +229,7 @@ public class PhotoBookJobsTest {
 		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
 	}
 
-	/** Job 16: the event page's legacy codes (hard 8x8, soft 6x8), theme list and download, photos, cover, pages, saved to the cart screen. */
+	/** Job 16: the event page's legacy codes (hard 8x8, soft 6x8), theme list and download, photos, cover, pages (an inner page's background chosen twice), saved to the cart screen. */
 	@Test
 	public void oldThemePhotobookFromEventPageToCart() throws Exception {
 		TestGallery.add(27, 800, 800);
@@ -268,6 +268,28 @@ public class PhotoBookJobsTest {
 			AppRunner.tap(cover.findViewById(R.id.btnNext));
 			Activity curl = next(cover, fenralix.app.photobook.PhotoBookCurlActivity.class);
 			idle(500);
+			if (code.endsWith("6x8")) { // an inner page's background dialog lists the theme's 11 backgrounds; each of two choices shows on the page, unlike the one before
+				androidx.viewpager.widget.ViewPager pager = ((fenralix.app.photobook.PhotoBookCurlActivity) curl).viewPager;
+				for (int i = 0; i < 2; i++) { // past the cover and the prolog
+					AppRunner.tap(curl.findViewById(R.id.btnGoNextPage));
+					idle(500);
+				}
+				// the screen drawn, as a phone draws its frames, lets the pager's scroll run
+				until("the first inner page", () -> CardSteps.drawn(curl.getWindow().getDecorView()) != null && pager.getScrollX() == 2 * pager.getWidth());
+				int[] seen = {DicaBookJobsTest.rgb(CardSteps.drawn(CardSteps.shownPage(pager)), 0.02f, 0.5f)};
+				for (int choice : new int[] {5, 3}) {
+					AppRunner.tap(curl.findViewById(R.id.btnSetBackgroundDesign));
+					Dialog dlg = CardSteps.dialogWith(R.id.layoutList);
+					android.view.ViewGroup rows = dlg.findViewById(R.id.layoutList);
+					until("the backgrounds listed", () -> dlg.findViewById(R.id.scrollView).isShown() && rows.getChildCount() == 4);
+					AppRunner.tap(rows.findViewWithTag(choice));
+					int before = seen[0];
+					until("background " + choice + " on the page", () -> {
+						int now = seen[0] = DicaBookJobsTest.rgb(CardSteps.drawn(CardSteps.shownPage(pager)), 0.02f, 0.5f);
+						return Math.abs((now >> 16) - (before >> 16)) + Math.abs((now >> 8 & 255) - (before >> 8 & 255)) + Math.abs((now & 255) - (before & 255)) > 48;
+					});
+				}
+			}
 			if (code.endsWith("8x8")) { // the pages' order: once its guide is closed and the pages placed, the grid and its bar show, not the loading text
 				AppRunner.tap(curl.findViewById(R.id.btnManagePhoto));
 				AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtOrderPage));
