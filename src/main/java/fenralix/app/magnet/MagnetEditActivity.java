@@ -1204,6 +1204,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                                     // The dialog's sticker is adopted only after the user
                                     // confirms, and its category is then looked up again.
                                     mCurSticker = dlg.mCurSticker;
+                                    mPageListTemplate = mCurSticker.initMagnet(MagnetEditActivity.this);
                                     mSelCatInfo = null;
                                     for (DesignCategoryInfo category : mCategoryList) {
                                         if (mCurSticker.m_DesignList.get(0).category_code.equals(category.code)) {
@@ -1216,6 +1217,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                             });
                         } else {
                             mCurSticker = dlg.mCurSticker;
+                            mPageListTemplate = mCurSticker.initMagnet(MagnetEditActivity.this);
                             mSelCatInfo = null;
                             for (DesignCategoryInfo category : mCategoryList) {
                                 if (mCurSticker.m_DesignList.get(0).category_code.equals(category.code)) {

@@ -61,6 +61,7 @@ public class MagnetJobTest {
 		assertEquals("7x7cm", ((TextView) option.findViewById(R.id.txtSize)).getText().toString());
 		assertEquals("5,900원", ((TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString());
 		AppRunner.tap(option.findViewById(R.id.btnApply));
+		CardSteps.until("the 7x7 page", () -> { View p = CardSteps.shownPage(edit.viewPager); return p.getWidth() > 0 && p.getWidth() == p.getHeight(); });
 		AppRunner.tap(edit.findViewById(R.id.btnMenuNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
