@@ -1,6 +1,7 @@
 package fenralix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,10 @@ public class CalendarJobsTest {
 		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage)); // 1월
 		idle(1000);
 		monthPage(edit.viewPager);
+		// the change menu's background change, a box under its title; its one 닫기 closes it
+		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
+		AppRunner.tap(edit.findViewById(R.id.layoutBackgroundChange));
+		AppRunner.tap(changeBox(fenralix.app.newcalendar.DlgCalendarBackGroundChange.class, "배경변경"));
 		// the change menu's layout change: the person takes the two-photo layout
 		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
 		AppRunner.tap(edit.findViewById(R.id.layoutLayoutChange));
@@ -146,7 +151,9 @@ public class CalendarJobsTest {
 		assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() > page.getHeight());
 		// the layout change offers the size's month layouts by photo count; the person takes the two-photo one
 		AppRunner.tap(edit.findViewById(R.id.btnLayout));
-		AppRunner.tap(pick(fenralix.app.newcalendar.DlgCalendarLayoutChange.class, 1, 0));
+		View two = pick(fenralix.app.newcalendar.DlgCalendarLayoutChange.class, 1, 0);
+		changeBox(fenralix.app.newcalendar.DlgCalendarLayoutChange.class, null);
+		AppRunner.tap(two);
 		CardSteps.until("two photo frames", () -> CalendarEditLandscapeActivity.mPageListTemplate.get(1).mListImageFrame.size() == 2);
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		toCart(edit);
@@ -184,6 +191,37 @@ public class CalendarJobsTest {
 		AppRunner.onScreen(item);
 		assertTrue("the dialog hides its choice", item.getGlobalVisibleRect(new android.graphics.Rect()));
 		return item;
+	}
+
+	/** The change dialog of the class now showing, loaded: a white box, its title (if it has one) and tabs above its thumbnails, its loading words gone, and one 닫기, on the control that closes it (returned). */
+	static View changeBox(Class<? extends Dialog> type, String title) throws Exception {
+		Dialog dlg = PrintJobs.dialog(type);
+		ViewGroup list = dlg.findViewById(R.id.layoutList), tabs = dlg.findViewById(R.id.layoutTop);
+		View[] first = new View[1]; // the first thumbnail: rows of skipped choices stay empty
+		CardSteps.until("choices", () -> {
+			for (int i = 0; i < list.getChildCount() && first[0] == null; i++) first[0] = ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+			return first[0] != null;
+		});
+		View box = ((ViewGroup) dlg.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue("a white box", box.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) box.getBackground()).getColor() == 0xffffffff);
+		assertFalse("the loading words stay", dlg.findViewById(R.id.txtLoading).isShown());
+		java.util.ArrayList<View> closes = new java.util.ArrayList<>();
+		box.findViewsWithText(closes, "닫기", View.FIND_VIEWS_WITH_TEXT);
+		closes.removeIf(v -> !v.isShown());
+		assertEquals("one 닫기", 1, closes.size());
+		View close = dlg.findViewById(R.id.imageClose) != null && dlg.findViewById(R.id.imageClose).isShown() ? dlg.findViewById(R.id.imageClose) : dlg.findViewById(R.id.btnClose);
+		AppRunner.wordOn(close, "닫기");
+		AppRunner.onScreen(first[0]);
+		int[] at = new int[2], top = new int[2];
+		first[0].getLocationOnScreen(at);
+		for (View head : new View[] {title == null ? null : dlg.findViewById(R.id.txtTitle), tabs.isShown() ? tabs.getChildAt(0) : null}) {
+			if (head == null) continue;
+			AppRunner.apart(head, close);
+			head.getLocationOnScreen(top);
+			assertTrue("above the thumbnails", top[1] + head.getHeight() <= at[1]);
+		}
+		if (title != null) AppRunner.wordOn(dlg.findViewById(R.id.txtTitle), title);
+		return close;
 	}
 
 	/** Waits for the saved-to-cart notice, answers it with its cart button and follows to the cart. */

@@ -71,7 +71,9 @@ public class CalendarS8JobTest {
 		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
 		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
 		AppRunner.tap(edit.findViewById(R.id.layoutLayoutChange));
-		AppRunner.tap(CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarPortraitLayoutChange_S8.class, 1, 0));
+		View two = CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarPortraitLayoutChange_S8.class, 1, 0);
+		CalendarJobsTest.changeBox(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarPortraitLayoutChange_S8.class, null);
+		AppRunner.tap(two);
 		CardSteps.until("two photo frames", () -> CalendarEditActivity.mPageListTemplate.get(1).mListImageFrame.size() == 2);
 		// the editor's settings: calendar form off, applied to the pages in place
 		AppRunner.tap(edit.findViewById(R.id.btnSetting));
@@ -136,11 +138,18 @@ public class CalendarS8JobTest {
 		// the change dialogs offer the size's other backgrounds and grids for a month page; the person takes the second of each
 		fenralix.app.newcalendar.NewCalPageTemplate month = CalendarEditLandscapeActivity.mPageListTemplate.get(1);
 		AppRunner.tap(edit.findViewById(R.id.btnBackgroundChange));
-		AppRunner.tap(CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarBackGroundChange_S8.class, 1, 1));
+		View background = CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarBackGroundChange_S8.class, 1, 1);
+		CalendarJobsTest.changeBox(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarBackGroundChange_S8.class, "배경변경");
+		AppRunner.tap(background);
 		CardSteps.until("the second background", () -> month.backgroundXml.equals("bg2_land.xml"));
 		AppRunner.tap(edit.findViewById(R.id.btnGridChange));
-		AppRunner.tap(CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarGridChange_S8.class, -1, 1));
+		View grid = CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarGridChange_S8.class, -1, 1);
+		CalendarJobsTest.changeBox(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarGridChange_S8.class, "달력폼 변경");
+		AppRunner.tap(grid);
 		CardSteps.until("the second grid", () -> month.mListGridFrame.get(0).filename.equals("gridicon_b_202701A.png"));
+		// the design change, a box under its title; its 닫기 closes it
+		AppRunner.tap(edit.findViewById(R.id.btnDesign));
+		AppRunner.tap(CalendarJobsTest.changeBox(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarDesignChange_S8.class, "디자인변경"));
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CalendarJobsTest.toCart(edit);
 
