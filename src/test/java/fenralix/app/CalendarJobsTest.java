@@ -70,6 +70,10 @@ public class CalendarJobsTest {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", code);
 		CalendarDesignSelectActivity select = AppRunner.runUntil(home, CalendarDesignSelectActivity.class, null);
+		// the size's designs are listed with their pictures
+		android.widget.ImageView picture = (android.widget.ImageView) CardSteps.child(() -> select.findViewById(R.id.layoutList), R.id.imgTheme);
+		CardSteps.until("the design's picture", () -> picture.getDrawable() != null);
+		AppRunner.onScreen(picture);
 		if (viaDetail) { // the design's detail screen, and its use button
 			clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnThemeDetail);
 			Intent show = shadowOf(select).getNextStartedActivity();
@@ -81,8 +85,10 @@ public class CalendarJobsTest {
 		}
 		CalendarOptionSelectActivity option = AppRunner.runUntil(select, CalendarOptionSelectActivity.class, null);
 		AppRunner.wordOn(option.findViewById(R.id.txtSizeSelectTitle), "사이즈"); // with a choice of size (탁상 스탠다드) too
-		AppRunner.tap(option.findViewById(R.id.imagePaperOption)); // the paper's 선택: matte
-		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton1));
+		if (!code.endsWith("_wood")) { // the paper's 선택: matte (a wood calendar's only paper)
+			AppRunner.tap(option.findViewById(R.id.imagePaperOption));
+			AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton1));
+		}
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CalendarSelectImageActivity images = AppRunner.runUntil(option, CalendarSelectImageActivity.class, null);
 		idle(2000);
@@ -159,6 +165,30 @@ public class CalendarJobsTest {
 		assertEquals(26, saved.m_vtPageList.size());
 	}
 
+	@Test
+	public void woodCalendarChangesBackgroundToCart() throws Exception {
+		CalendarEditLandscapeActivity edit = toEditor("calendar_make_8x4_wood", CalendarEditLandscapeActivity.class, false);
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage)); // 1월
+		idle(1000);
+		// 배경변경 offers the size's second background; the person takes it, and the page shows it (its corner, as a frame
+		// of the screen shows it: a drawn frame brings the pager to its page)
+		java.util.function.IntSupplier corner = () -> { CardSteps.drawn(edit.getWindow().getDecorView()); return CardSteps.drawn(CardSteps.shownPage(edit.viewPager)).getPixel(2, 2); };
+		int before = corner.getAsInt();
+		AppRunner.tap(edit.findViewById(R.id.btnBackgroundChange));
+		AppRunner.tap(pick(fenralix.app.newcalendar.DlgCalendarBackGroundChange.class, -1, 1));
+		CardSteps.until("the second background", () -> CalendarEditLandscapeActivity.mPageListTemplate.get(1).backgroundXml.equals("bg2_land.xml"));
+		CardSteps.until("the page shows it", () -> corner.getAsInt() != before);
+		monthPage(edit.viewPager);
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
+		toCart(edit);
+
+		NewCalendarInfo saved = cartCalendar(edit);
+		assertEquals(28, saved.m_nProductType);
+		cover(saved);
+		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
+		assertTrue("saved " + picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight());
+	}
+
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
 	static void choose(int value) throws Exception {
 		Dialog dlg = ShadowDialog.getLatestDialog();
@@ -178,12 +208,19 @@ public class CalendarJobsTest {
 	static View pick(Class<? extends Dialog> type, int tab, int index) throws Exception {
 		Dialog dlg = PrintJobs.dialog(type);
 		ViewGroup tabs = dlg.findViewById(R.id.layoutTop), list = dlg.findViewById(R.id.layoutList);
-		CardSteps.until("choices", () -> tabs.getChildCount() > 1 || list.getChildCount() > 0 && ((ViewGroup) list.getChildAt(0)).getChildCount() > 1);
+		CardSteps.until("choices", () -> tabs.getChildCount() > 1 || thumbnails(list).getChildCount() > 1);
 		if (tab >= 0) AppRunner.tap(tabs.getChildAt(tab));
-		View item = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(index)).getChildAt(0);
+		View item = ((ViewGroup) thumbnails(list).getChildAt(index)).getChildAt(0);
 		AppRunner.onScreen(item);
 		assertTrue("the dialog hides its choice", item.getGlobalVisibleRect(new android.graphics.Rect()));
 		return item;
+	}
+
+	/** The list's first row of thumbnails (the background dialog also opens rows for the pages' items that it leaves out). */
+	static ViewGroup thumbnails(ViewGroup list) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (((ViewGroup) list.getChildAt(i)).getChildCount() > 0) return (ViewGroup) list.getChildAt(i);
+		return new android.widget.LinearLayout(list.getContext());
 	}
 
 	/** Waits for the saved-to-cart notice, answers it with its cart button and follows to the cart. */
