@@ -146,7 +146,6 @@ public final class AppRunner {
 		throw new AssertionError("not reached: " + target.getSimpleName() + ", last screen " + from.getClass().getSimpleName());
 	}
 
-	/** Saves what the Activity shows, with a dialog showing over it, as a PNG in the folder, if one is given. */
 	/** Waits (up to 10 s) until the app's AsyncTasks have ended, their results run on the main thread. */
 	static void settle() throws InterruptedException {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
@@ -158,6 +157,7 @@ public final class AppRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Saves what the Activity shows, with a dialog showing over it, as a PNG in the folder, if one is given. */
 	static void shot(Activity a, File folder) throws Exception {
 		if (folder == null) {
 			return;
