@@ -164,11 +164,7 @@ public class CalendarJobsTest {
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		toCart(edit);
 
-		NewCalendarInfo saved = cartCalendar(edit);
-		assertEquals(21, saved.m_nProductType);
-		cover(saved);
-		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
-		assertTrue("saved " + picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight()); // a landscape picture
+		NewCalendarInfo saved = landscapeInCart(edit, 21);
 		assertEquals(26, saved.m_vtPageList.size());
 	}
 
@@ -189,11 +185,7 @@ public class CalendarJobsTest {
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		toCart(edit);
 
-		NewCalendarInfo saved = cartCalendar(edit);
-		assertEquals(28, saved.m_nProductType);
-		cover(saved);
-		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
-		assertTrue("saved " + picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight());
+		landscapeInCart(edit, 28);
 	}
 
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
@@ -285,6 +277,16 @@ public class CalendarJobsTest {
 	}
 
 	/** The one cart row, read back as the cart reads it. */
+	/** The one calendar in the cart: its product, its saved cover with the photo, and its saved picture wider than high. */
+	static NewCalendarInfo landscapeInCart(Activity edit, int type) {
+		NewCalendarInfo saved = cartCalendar(edit);
+		assertEquals(type, saved.m_nProductType);
+		cover(saved);
+		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
+		assertTrue("saved " + picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight());
+		return saved;
+	}
+
 	static NewCalendarInfo cartCalendar(Activity a) {
 		DbAdapter db = new DbAdapter(a);
 		db.open();

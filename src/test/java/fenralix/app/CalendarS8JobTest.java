@@ -56,14 +56,7 @@ public class CalendarS8JobTest {
 		AppRunner.tap(option.findViewById(R.id.txtForm));
 		CalendarJobsTest.choose(0); // calendar form: used
 		AppRunner.tap(option.findViewById(R.id.btnMake));
-		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
-		CalendarJobsTest.idle(2000);
-		CalendarJobsTest.closeHelp(images);
-		CardSteps.tapPhotos(images, TestGallery.FILES.size());
-		AppRunner.tap(images.findViewById(R.id.btnNext));
-		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
-		CalendarEditActivity edit = AppRunner.runUntil(images, CalendarEditActivity.class, null);
+		CalendarEditActivity edit = toEditor(option, CalendarEditActivity.class);
 		CalendarJobsTest.idle(1000);
 		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		assertTrue(CardSteps.shownPage(edit.viewPager).getHeight() > CardSteps.shownPage(edit.viewPager).getWidth()); // a portrait page
@@ -121,14 +114,7 @@ public class CalendarS8JobTest {
 		AppRunner.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).getChildAt(1).findViewById(R.id.radioPaper));
 		assertEquals("29.4x21cm", ((TextView) option.findViewById(R.id.txtSizeCm)).getText().toString());
 		AppRunner.tap(option.findViewById(R.id.btnMake));
-		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
-		CalendarJobsTest.idle(2000);
-		CalendarJobsTest.closeHelp(images);
-		CardSteps.tapPhotos(images, TestGallery.FILES.size());
-		AppRunner.tap(images.findViewById(R.id.btnNext));
-		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
-		CalendarEditLandscapeActivity edit = AppRunner.runUntil(images, CalendarEditLandscapeActivity.class, null);
+		CalendarEditLandscapeActivity edit = toEditor(option, CalendarEditLandscapeActivity.class);
 		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage)); // 1월: a page wider than high, its photo and month grid in place
 		CalendarJobsTest.idle(1000);
@@ -153,12 +139,8 @@ public class CalendarS8JobTest {
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CalendarJobsTest.toCart(edit);
 
-		NewCalendarInfo saved = CalendarJobsTest.cartCalendar(edit);
+		NewCalendarInfo saved = CalendarJobsTest.landscapeInCart(edit, 22); // the 11x8D desk calendar
 		assertEquals("11x8D", saved.m_nProductSize);
-		assertEquals(22, saved.m_nProductType); // the 11x8D desk calendar
-		CalendarJobsTest.cover(saved);
-		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
-		assertTrue("saved " + picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight()); // a landscape picture
 		assertEquals(26, saved.m_vtPageList.size()); // cover, 12 months of two pages, last page
 	}
 
@@ -180,14 +162,7 @@ public class CalendarS8JobTest {
 			AppRunner.onScreen(option.findViewById(R.id.txtDiscountPrice));
 			assertEquals(prices[n], ((TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString());
 			AppRunner.tap(option.findViewById(R.id.btnMake));
-			CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
-			CalendarJobsTest.idle(2000);
-			CalendarJobsTest.closeHelp(images);
-			CardSteps.tapPhotos(images, TestGallery.FILES.size());
-			AppRunner.tap(images.findViewById(R.id.btnNext));
-			Dialog ask = ShadowDialog.getLatestDialog();
-			if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
-			android.app.Activity edit = AppRunner.runUntil(images, editors.get(n), null);
+			android.app.Activity edit = toEditor(option, editors.get(n));
 			CalendarJobsTest.idle(1000);
 			AppRunner.tap(edit.findViewById(R.id.btnSave));
 			CalendarJobsTest.toCart(edit);
@@ -204,5 +179,17 @@ public class CalendarS8JobTest {
 			android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
 			assertEquals("saved " + shot.getWidth() + "x" + shot.getHeight(), n == 0, shot.getWidth() > shot.getHeight()); // 11x8L landscape, 11x16W portrait
 		}
+	}
+
+	/** After 만들기: the photo picker, its help closed, every gallery photo chosen, 다음 (its notice answered), to the editor. */
+	static <T extends android.app.Activity> T toEditor(android.app.Activity option, Class<T> editor) throws Exception {
+		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
+		CalendarJobsTest.idle(2000);
+		CalendarJobsTest.closeHelp(images);
+		CardSteps.tapPhotos(images, TestGallery.FILES.size());
+		AppRunner.tap(images.findViewById(R.id.btnNext));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask instanceof ConfirmDlg && ask.isShowing()) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
+		return AppRunner.runUntil(images, editor, null);
 	}
 }
