@@ -146,15 +146,29 @@ public final class AppRunner {
 		throw new AssertionError("not reached: " + target.getSimpleName() + ", last screen " + from.getClass().getSimpleName());
 	}
 
-	/** Waits (up to 10 s) until the app's AsyncTasks have ended, their results run on the main thread. */
-	static void settle() throws InterruptedException {
+	/** Waits (up to 10 s) until the app's AsyncTasks and Picasso's loads have ended, their results run on the main thread. */
+	static void settle() throws Exception {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10_000;
-		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || picassoBusy()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // Picasso hands finished loads on in batches, on the clock
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether Picasso, once the app has started it, still loads a picture or holds loaded ones to hand on. */
+	private static boolean picassoBusy() throws ReflectiveOperationException {
+		Object picasso = field(com.squareup.picasso.Picasso.class, null, "singleton");
+		if (picasso == null) return false;
+		Object dispatcher = field(com.squareup.picasso.Picasso.class, picasso, "dispatcher");
+		return !((java.util.Map<?, ?>) field(dispatcher.getClass(), dispatcher, "hunterMap")).isEmpty() || !((java.util.List<?>) field(dispatcher.getClass(), dispatcher, "batch")).isEmpty();
+	}
+
+	private static Object field(Class<?> type, Object of, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(of);
 	}
 
 	/** Saves what the Activity shows, with a dialog showing over it, as a PNG in the folder, if one is given. */
