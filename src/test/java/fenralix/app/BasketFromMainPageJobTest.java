@@ -1,26 +1,36 @@
 package fenralix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import fenralix.app.data.CartInfo;
+import fenralix.app.utils.GlobalConst;
 
-/** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page; the keyring's edit from the cart. */
+/** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page; the keyring's edit from the cart. Job 56: a print row's copy. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BasketFromMainPageJobTest {
 	private static final String IMG = "https://app.photoprint.example/download/goods/item.png";
 
@@ -84,6 +94,26 @@ public class BasketFromMainPageJobTest {
 		AppRunner.apart(field, ok);
 		AppRunner.apart(cancel, ok);
 		AppRunner.tap(cancel);
+	}
+
+	/** Job 56: 복사 on a print row adds a row that shows the print's photo (its preview), as the original row does. */
+	@Test
+	public void copiedPrintShowsItsPhoto() throws Exception {
+		CartActivity cart = CartOrderTest.cartWithPrint(true);
+		File preview = new File(GlobalConst.PRINTPHOTO_PREVIEW_DIR + cart.cartList.get(0).idx + "/01_preview.jpg");
+		preview.getParentFile().mkdir();
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(preview)) { photo.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+		AppRunner.tap(cart.findViewById(R.id.btnCopy));
+		AppRunner.tap(Goods.dialog(R.id.editCount).findViewById(R.id.txtOk));
+		ViewGroup rows = cart.findViewById(R.id.layoutList);
+		CardSteps.until("the copy's row", () -> rows.getChildCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			Bitmap shown = ((BitmapDrawable) ((ImageView) rows.getChildAt(i).findViewById(R.id.imgPhoto)).getDrawable()).getBitmap();
+			assertNotNull("row " + i + " shows its photo", shown);
+			assertEquals(0x66, Color.green(shown.getPixel(20, 15)), 8);
+		}
 	}
 
 	/** A keyring code the HTML5 editor sent without its picture and price adds nothing, but still shows the cart. */

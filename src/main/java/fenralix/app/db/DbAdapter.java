@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -57,6 +58,7 @@ import fenralix.app.photocard.PhotoCard;
 import fenralix.app.photoprint.id.ImageFile;
 import fenralix.app.sticker.StickerProductInfo;
 import fenralix.app.transparentphotocard.TransPhotoCard;
+import fenralix.app.utils.GlobalConst;
 import fenralix.app.utils.GlobalFunction;
 
 /**
@@ -204,6 +206,12 @@ public class DbAdapter {
 		long idx = mDb.insert(DATABASE_CART_TABLE, null, v);
 		if (info.photobookidx == info.idx)
 			setPhotoBookIdx(idx);
+		// the cart reads a print's previews from the folder of its cart index: the copy gets its own
+		if (info.type == 0) {
+			File previewDir = new File(GlobalConst.PRINTPHOTO_PREVIEW_DIR + idx);
+			previewDir.mkdir();
+			GlobalConst.copyDirectory(new File(GlobalConst.PRINTPHOTO_PREVIEW_DIR + info.idx), previewDir);
+		}
 	}
 
 	// 일반사진인화: 새 항목이면 info.idx 를 채운다
