@@ -268,27 +268,26 @@ public class PhotoBookJobsTest {
 			AppRunner.tap(cover.findViewById(R.id.btnNext));
 			Activity curl = next(cover, fenralix.app.photobook.PhotoBookCurlActivity.class);
 			idle(500);
-			if (code.endsWith("6x8")) { // an inner page's background dialog lists the theme's 11 backgrounds; each of two choices shows on the page, unlike the one before
-				androidx.viewpager.widget.ViewPager pager = ((fenralix.app.photobook.PhotoBookCurlActivity) curl).viewPager;
-				for (int i = 0; i < 2; i++) { // past the cover and the prolog
-					AppRunner.tap(curl.findViewById(R.id.btnGoNextPage));
-					idle(500);
-				}
-				// the screen drawn, as a phone draws its frames, lets the pager's scroll run
-				until("the first inner page", () -> CardSteps.drawn(curl.getWindow().getDecorView()) != null && pager.getScrollX() == 2 * pager.getWidth());
-				int[] seen = {DicaBookJobsTest.rgb(CardSteps.drawn(CardSteps.shownPage(pager)), 0.02f, 0.5f)};
-				for (int choice : new int[] {5, 3}) {
-					AppRunner.tap(curl.findViewById(R.id.btnSetBackgroundDesign));
-					Dialog dlg = CardSteps.dialogWith(R.id.layoutList);
-					android.view.ViewGroup rows = dlg.findViewById(R.id.layoutList);
-					until("the backgrounds listed", () -> dlg.findViewById(R.id.scrollView).isShown() && rows.getChildCount() == 4);
-					AppRunner.tap(rows.findViewWithTag(choice));
-					int before = seen[0];
-					until("background " + choice + " on the page", () -> {
-						int now = seen[0] = DicaBookJobsTest.rgb(CardSteps.drawn(CardSteps.shownPage(pager)), 0.02f, 0.5f);
-						return Math.abs((now >> 16) - (before >> 16)) + Math.abs((now >> 8 & 255) - (before >> 8 & 255)) + Math.abs((now & 255) - (before & 255)) > 48;
-					});
-				}
+			// an inner page's background dialog lists the theme's 11 backgrounds; each of two choices shows on the page, unlike the one before
+			androidx.viewpager.widget.ViewPager pager = ((fenralix.app.photobook.PhotoBookCurlActivity) curl).viewPager;
+			for (int i = 0; i < 2; i++) { // past the cover and the prolog
+				AppRunner.tap(curl.findViewById(R.id.btnGoNextPage));
+				idle(500);
+			}
+			// the screen drawn, as a phone draws its frames, lets the pager's scroll run
+			until("the first inner page", () -> CardSteps.drawn(curl.getWindow().getDecorView()) != null && pager.getScrollX() == 2 * pager.getWidth());
+			int[] seen = {DicaBookJobsTest.rgb(CardSteps.drawn(CardSteps.shownPage(pager)), 0.02f, 0.5f)};
+			for (int choice : new int[] {5, 3}) {
+				AppRunner.tap(curl.findViewById(R.id.btnSetBackgroundDesign));
+				Dialog dlg = CardSteps.dialogWith(R.id.layoutList);
+				android.view.ViewGroup rows = dlg.findViewById(R.id.layoutList);
+				until("the backgrounds listed", () -> dlg.findViewById(R.id.scrollView).isShown() && rows.getChildCount() == 4);
+				AppRunner.tap(rows.findViewWithTag(choice));
+				int before = seen[0];
+				until("background " + choice + " on the page", () -> {
+					int now = seen[0] = DicaBookJobsTest.rgb(CardSteps.drawn(CardSteps.shownPage(pager)), 0.02f, 0.5f);
+					return Math.abs((now >> 16) - (before >> 16)) + Math.abs((now >> 8 & 255) - (before >> 8 & 255)) + Math.abs((now & 255) - (before & 255)) > 48;
+				});
 			}
 			if (code.endsWith("8x8")) { // the pages' order: once its guide is closed and the pages placed, the grid and its bar show, not the loading text
 				AppRunner.tap(curl.findViewById(R.id.btnManagePhoto));
@@ -327,10 +326,10 @@ public class PhotoBookJobsTest {
 					for (int c = 0; c < ((android.view.ViewGroup) tiles.getChildAt(r)).getChildCount(); c++) {
 						View tile = ((android.view.ViewGroup) tiles.getChildAt(r)).getChildAt(c);
 						AppRunner.onScreen(tile);
-						android.graphics.Rect seen = new android.graphics.Rect();
-						boolean whole = tile.getGlobalVisibleRect(seen) && seen.width() == tile.getWidth() && seen.height() == tile.getHeight()
-								&& seen.right <= tile.getResources().getDisplayMetrics().widthPixels;
-						assertTrue("tile " + r + "," + c + " shows only " + seen, whole);
+						android.graphics.Rect visible = new android.graphics.Rect();
+						boolean whole = tile.getGlobalVisibleRect(visible) && visible.width() == tile.getWidth() && visible.height() == tile.getHeight()
+								&& visible.right <= tile.getResources().getDisplayMetrics().widthPixels;
+						assertTrue("tile " + r + "," + c + " shows only " + visible, whole);
 					}
 				}
 				designs.cancel();
