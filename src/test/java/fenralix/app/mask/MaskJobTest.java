@@ -29,7 +29,10 @@ public class MaskJobTest {
 	public void maskFromMainPageEndsInCart() throws Exception {
 		TestGallery.add(2, 2000, 1400);
 		MainHomeActivity home = Goods.home();
-		Goods.page(home, "makemask_M^front^white");
+		// the code of the main page's 굿즈 link, as the page hands it to the app
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("go\\('(makemask[^']*)'\\)").matcher(fenralix.app.Pages.get(org.robolectric.Shadows.shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).getLastLoadedUrl()));
+		org.junit.Assert.assertTrue("no mask link", link.find());
+		Goods.page(home, link.group(1));
 		android.app.Dialog update = Goods.dialog(R.id.btnConfirm);
 		// a person confirms once the update shows its download size (the catalogue is read by then)
 		fenralix.app.CardSteps.until("download size shown", () -> ((android.widget.TextView) update.findViewById(R.id.txtDownLoadSize)).length() > 0);
