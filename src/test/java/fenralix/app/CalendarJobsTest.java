@@ -65,6 +65,9 @@ public class CalendarJobsTest {
 		assertTrue(String.valueOf(next), next == null || next.getComponent().getClassName().endsWith("GalleryHelpActivity"));
 	}
 
+	/** The price the last option screen showed for the chosen paper. */
+	static String shownPrice;
+
 	/** The bridge code through design, options and photo choice to the editor the app opens. */
 	static <T extends Activity> T toEditor(String code, Class<T> editor, boolean viaDetail) throws Exception {
 		TestGallery.add(14, 2000, 1500);
@@ -90,6 +93,9 @@ public class CalendarJobsTest {
 			AppRunner.tap(option.findViewById(R.id.imagePaperOption));
 			AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.radioButton1));
 		}
+		android.widget.TextView price = option.findViewById(R.id.txtDiscountPrice);
+		AppRunner.onScreen(price); // scrolled to, under the options
+		shownPrice = price.getText().toString();
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CalendarSelectImageActivity images = AppRunner.runUntil(option, CalendarSelectImageActivity.class, null);
 		idle(2000);
@@ -183,9 +189,13 @@ public class CalendarJobsTest {
 		CardSteps.until("the page shows it", () -> corner.getAsInt() != before);
 		monthPage(edit.viewPager);
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
-		toCart(edit);
+		CartActivity cart = toCart(edit);
 
 		landscapeInCart(edit, 28);
+		// the cart row charges what the option screen showed: the wood desk calendar's 15,900원
+		assertEquals("15,900원", shownPrice);
+		CardSteps.until("the cart row", () -> cart.findViewById(R.id.txtPriceValue) != null);
+		assertEquals(shownPrice, ((android.widget.TextView) cart.findViewById(R.id.txtPriceValue)).getText().toString());
 	}
 
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
