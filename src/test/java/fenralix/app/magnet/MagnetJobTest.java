@@ -54,6 +54,7 @@ public class MagnetJobTest {
 		// 설정 → 크기 → 7x7cm: the option dialog shows the size and its price, and 적용 gives the magnet the 7x7 design of the same content
 		AppRunner.tap(edit.findViewById(R.id.btnSetting));
 		android.app.Dialog option = CardSteps.dialogWith(R.id.btnApply);
+		optionBox(option);
 		AppRunner.tap(option.findViewById(R.id.btnSize));
 		java.util.ArrayList<View> row = new java.util.ArrayList<>();
 		CardSteps.dialogWith(R.id.radioGroup).getWindow().getDecorView().findViewsWithText(row, "7x7cm", View.FIND_VIEWS_WITH_TEXT);
@@ -87,5 +88,30 @@ public class MagnetJobTest {
 		CardSteps.next(again, CartActivity.class);
 		assertEquals(1, CardSteps.cart().size());
 		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
+	}
+
+	/** The option dialog as a person reads it: a white box holding its title and each value right of its label on its line, its three buttons apart. */
+	private static void optionBox(android.app.Dialog d) {
+		android.view.ViewGroup box = (android.view.ViewGroup) ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue("a white box", box.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) box.getBackground()).getColor() == 0xffffffff);
+		java.util.ArrayList<View> title = new java.util.ArrayList<>();
+		box.findViewsWithText(title, "옵션 변경", View.FIND_VIEWS_WITH_TEXT);
+		AppRunner.onScreen(title.get(0));
+		String[] labels = { "크기", "판매가", "할인가" };
+		int[] values = { R.id.txtSize, R.id.txtSellingPrice, R.id.txtDiscountPrice };
+		for (int i = 0; i < 3; i++) {
+			java.util.ArrayList<View> label = new java.util.ArrayList<>();
+			box.findViewsWithText(label, labels[i], View.FIND_VIEWS_WITH_TEXT);
+			View value = box.findViewById(values[i]);
+			AppRunner.apart(label.get(0), value);
+			int[] l = new int[2], v = new int[2];
+			label.get(0).getLocationOnScreen(l);
+			value.getLocationOnScreen(v);
+			assertTrue(labels[i] + " beside its value", l[0] < v[0] && Math.abs(2 * (l[1] - v[1]) + label.get(0).getHeight() - value.getHeight()) <= 4);
+		}
+		View close = d.findViewById(R.id.btnClose), apply = d.findViewById(R.id.btnApply), size = d.findViewById(R.id.btnSize);
+		AppRunner.apart(close, apply);
+		AppRunner.apart(close, size);
+		AppRunner.apart(apply, size);
 	}
 }
