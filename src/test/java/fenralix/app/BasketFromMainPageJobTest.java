@@ -26,9 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fenralix.app.data.CartInfo;
+import fenralix.app.db.DbAdapter;
+import fenralix.app.newphotoframe.NewPhotoFrameInfo;
 import fenralix.app.utils.GlobalConst;
+import fenralix.app.utils.GlobalFunction;
 
-/** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page; the keyring's edit from the cart. Job 56: a print row's copy. */
+/** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page; the keyring's edit from the cart. Job 56: a print row's and a photo frame row's copy. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BasketFromMainPageJobTest {
@@ -96,22 +99,30 @@ public class BasketFromMainPageJobTest {
 		AppRunner.tap(cancel);
 	}
 
-	/** Job 56: 복사 on a print row adds a row that shows the print's photo (its preview), as the original row does. */
+	/** Job 56: 복사 on a print row and on a photo frame row adds rows that show the original's picture (the print's preview, the frame's picture named by its cart index). */
 	@Test
-	public void copiedPrintShowsItsPhoto() throws Exception {
+	public void copiesShowTheirPictures() throws Exception {
 		CartActivity cart = CartOrderTest.cartWithPrint(true);
-		File preview = new File(GlobalConst.PRINTPHOTO_PREVIEW_DIR + cart.cartList.get(0).idx + "/01_preview.jpg");
-		preview.getParentFile().mkdir();
+		DbAdapter db = new DbAdapter(cart).open();
+		long frame = db.addPhotoFrameToCart(0, new NewPhotoFrameInfo(), new ArrayList<>());
+		db.close();
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(preview)) { photo.compress(Bitmap.CompressFormat.JPEG, 90, out); }
-		AppRunner.tap(cart.findViewById(R.id.btnCopy));
-		AppRunner.tap(Goods.dialog(R.id.editCount).findViewById(R.id.txtOk));
+		for (String f : new String[] { GlobalConst.PRINTPHOTO_PREVIEW_DIR + cart.cartList.get(0).idx + "/01_preview.jpg", GlobalFunction.getPhotoFrameSkinByCartIdx(frame) }) {
+			new File(f).getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(f)) { photo.compress(Bitmap.CompressFormat.PNG, 100, out); }
+		}
 		ViewGroup rows = cart.findViewById(R.id.layoutList);
-		CardSteps.until("the copy's row", () -> rows.getChildCount() == 2);
-		for (int i = 0; i < 2; i++) {
-			Bitmap shown = ((BitmapDrawable) ((ImageView) rows.getChildAt(i).findViewById(R.id.imgPhoto)).getDrawable()).getBitmap();
-			assertNotNull("row " + i + " shows its photo", shown);
+		for (int n = 3; n <= 4; n++) { // the print's copy, then (in the redrawn cart, after the frame) the frame's
+			AppRunner.tap(rows.getChildAt(n - 3).findViewById(R.id.btnCopy));
+			AppRunner.tap(Goods.dialog(R.id.editCount).findViewById(R.id.txtOk));
+			int count = n;
+			CardSteps.until("the copy's row", () -> rows.getChildCount() == count);
+		}
+		for (int i = 0; i < 4; i++) {
+			ImageView picture = rows.getChildAt(i).findViewById(i % 2 == 0 ? R.id.imgPhoto : R.id.imgBookPhoto);
+			Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+			assertNotNull("row " + i + " shows its picture", shown);
 			assertEquals(0x66, Color.green(shown.getPixel(20, 15)), 8);
 		}
 	}

@@ -206,11 +206,20 @@ public class DbAdapter {
 		long idx = mDb.insert(DATABASE_CART_TABLE, null, v);
 		if (info.photobookidx == info.idx)
 			setPhotoBookIdx(idx);
-		// the cart reads a print's previews from the folder of its cart index: the copy gets its own
+		// the cart reads a print's previews from the folder of its cart index, and other products' pictures
+		// (which the upload sends) from files named by it: the copy gets its own
 		if (info.type == 0) {
 			File previewDir = new File(GlobalConst.PRINTPHOTO_PREVIEW_DIR + idx);
 			previewDir.mkdir();
 			GlobalConst.copyDirectory(new File(GlobalConst.PRINTPHOTO_PREVIEW_DIR + info.idx), previewDir);
+		}
+		String skin = GlobalFunction.getSkinByCartIdx(info.type, info.idx);
+		if (skin != null && new File(skin).exists()) {
+			try {
+				GlobalFunction.copyFile(skin, GlobalFunction.getSkinByCartIdx(info.type, idx));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

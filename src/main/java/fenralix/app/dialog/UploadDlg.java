@@ -95,8 +95,6 @@ public class UploadDlg extends Dialog {
             case 11: path = GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + cartInfo.getKidsBook(db).m_nBookNo; break;
             case 4: path = GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + cartInfo.getCalendar(db).m_nBookNo; break;
             case 8: path = GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + cartInfo.getInstagramBook(db).m_nBookNo; break;
-            case 2: path = GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "printframe_" + cartInfo.idx; break;
-            case 3: path = GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "phonecase_" + cartInfo.idx; break;
             case 18: path = GlobalConst.OUTPUT_DELEGATE_PATH_PREFIX + cartInfo.getOutput(db).m_nBookNo; break;
             case 21:
                 StickerProductInfo sticker = cartInfo.getSticker(db);
@@ -111,20 +109,11 @@ public class UploadDlg extends Dialog {
             case 35: path = GlobalConst.ACCESSARY_DELEGATE_PATH_PREFIX + cartInfo.photobookidx; break;
             case 36: path = GlobalConst.KEYRING_DELEGATE_PATH_PREFIX + cartInfo.photobookidx; break;
             case 32: path = GlobalConst.CARDSLEEVE_DELEGATE_PATH_PREFIX + cartInfo.photobookidx; break;
-            case 13: files.add(GlobalFunction.getPhotoFrameSkinByCartIdx(cartInfo.idx)); return files;
-            case 20: files.add(GlobalFunction.getCanvasFrameSkinByCartIdx(cartInfo.idx)); return files;
-            case 5: files.add(GlobalFunction.getPrintProductSkinByCartIdx(cartInfo.idx)); return files;
-            case 6: files.add(GlobalFunction.getMetalFrameSkinByCartIdx(cartInfo.idx)); return files;
-            case 7: case 17: files.add(GlobalFunction.getPhotoPackSkinByCartIdx(cartInfo.idx)); return files;
-            case 14: files.add(GlobalFunction.getXbannerSkinByCartIdx(cartInfo.idx)); return files;
-            case 19: files.add(GlobalFunction.getFourCutSkinByCartIdx(cartInfo.idx)); return files;
-            case 16: files.add(GlobalFunction.getMugCupSkinByCartIdx(cartInfo.idx)); return files;
-            case 15: files.add(GlobalFunction.getPhotoBtnSkinByCartIdx(cartInfo.idx)); return files;
-            case 22: files.add(GlobalFunction.getTumblerSkinByCartIdx(cartInfo.idx)); return files;
-            case 23: files.add(GlobalFunction.getBigPrintSkinByCartIdx(cartInfo.idx)); return files;
-            case 24: files.add(GlobalFunction.getAluminumSkinByCartIdx(cartInfo.idx)); return files;
-            case 28: files.add(GlobalFunction.getDiagonalSkinByCartIdx(cartInfo.idx)); return files;
-            case 29: files.add(GlobalFunction.getMaskSkinByCartIdx(cartInfo.idx)); return files;
+            default:
+                String skin = GlobalFunction.getSkinByCartIdx(cartInfo.type, cartInfo.idx);
+                if (skin != null)
+                    files.add(skin);
+                return files;
         }
         if (path != null)
             files.add(path + ".png");

@@ -18056,6 +18056,29 @@ public static Bitmap getTumblerBitmap(Context context, TumblerInfo item, ArrayLi
 		return String.format("%s%s.png", GlobalConst.SKIN_DIR_FULL, "photopack_" + String.valueOf(idx));
 	}
 
+	// The picture of a cart row kept under its cart index (the cart shows it, the upload sends it); null for other kinds
+	public static String getSkinByCartIdx(int type, long idx) {
+		switch (type) {
+			case 2: return GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "printframe_" + idx + ".png";
+			case 3: return GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "phonecase_" + idx + ".png";
+			case 13: return getPhotoFrameSkinByCartIdx(idx);
+			case 20: return getCanvasFrameSkinByCartIdx(idx);
+			case 5: return getPrintProductSkinByCartIdx(idx);
+			case 6: return getMetalFrameSkinByCartIdx(idx);
+			case 7: case 17: return getPhotoPackSkinByCartIdx(idx);
+			case 14: return getXbannerSkinByCartIdx(idx);
+			case 19: return getFourCutSkinByCartIdx(idx);
+			case 16: return getMugCupSkinByCartIdx(idx);
+			case 15: return getPhotoBtnSkinByCartIdx(idx);
+			case 22: return getTumblerSkinByCartIdx(idx);
+			case 23: return getBigPrintSkinByCartIdx(idx);
+			case 24: return getAluminumSkinByCartIdx(idx);
+			case 28: return getDiagonalSkinByCartIdx(idx);
+			case 29: return getMaskSkinByCartIdx(idx);
+		}
+		return null;
+	}
+
 	public static boolean existsColumnInTable(SQLiteDatabase inDatabase, String inTable, String columnToCheck) {
 		Cursor mCursor = null;
 		// Any failure, including a missing table, returns false. The cursor is closed in finally,
