@@ -188,6 +188,18 @@ public class CalendarJobsTest {
 		landscapeInCart(edit, 28);
 	}
 
+	@Test
+	public void schedulerCalendarReachesCart() throws Exception {
+		CalendarEditLandscapeActivity edit = toEditor("calendar_make_11x8S", CalendarEditLandscapeActivity.class, false);
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage)); // 1월, the page shown with its photo and grid
+		idle(1000);
+		monthPage(edit.viewPager);
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
+		toCart(edit);
+
+		landscapeInCart(edit, 32); // the 11x8S scheduler
+	}
+
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
 	static void choose(int value) throws Exception {
 		Dialog dlg = ShadowDialog.getLatestDialog();

@@ -148,9 +148,9 @@ public class CalendarS8JobTest {
 	public void s8WallAndWoodSizesReachCart() throws Exception {
 		// each size the main page's codes map to lists its design with its picture, prices it and opens the editor of its direction
 		TestGallery.add(14, 2000, 1500);
-		String[] codes = { "calendar_s8_make_11x8W", "calendar_s8_make_11x16_wood" }, sizes = { "11x8L", "11x16W" }, prices = { "12,900원", "15,900원" };
-		java.util.List<Class<? extends android.app.Activity>> editors = java.util.Arrays.asList(CalendarEditLandscapeActivity.class, CalendarEditActivity.class);
-		int[] types = { 23, 29 }, pages = { 26, 14 };
+		String[] codes = { "calendar_s8_make_11x8W", "calendar_s8_make_11x16_wood", "calendar_s8_make_11x8S" }, sizes = { "11x8L", "11x16W", "11x8S" }, prices = { "12,900원", "15,900원", "12,900원" };
+		java.util.List<Class<? extends android.app.Activity>> editors = java.util.Arrays.asList(CalendarEditLandscapeActivity.class, CalendarEditActivity.class, CalendarEditLandscapeActivity.class);
+		int[] types = { 23, 29, 32 }, pages = { 26, 14, 14 };
 		for (int n = 0; n < codes.length; n++) {
 			CalendarS8_DesignSelectActivity select = CardSteps.next(CardSteps.page(codes[n]), CalendarS8_DesignSelectActivity.class);
 			android.widget.ImageView picture = (android.widget.ImageView) CardSteps.child(() -> select.findViewById(R.id.layoutList), R.id.imgTheme);
@@ -164,6 +164,7 @@ public class CalendarS8JobTest {
 			AppRunner.tap(option.findViewById(R.id.btnMake));
 			android.app.Activity edit = toEditor(option, editors.get(n));
 			CalendarJobsTest.idle(1000);
+			AppRunner.onScreen(edit.findViewById(R.id.lyContainer)); // the page shows, with its size
 			AppRunner.tap(edit.findViewById(R.id.btnSave));
 			CalendarJobsTest.toCart(edit);
 
@@ -174,10 +175,10 @@ public class CalendarS8JobTest {
 			db.close();
 			assertEquals(sizes[n], saved.m_nProductSize);
 			assertEquals(types[n], saved.m_nProductType);
-			assertEquals(pages[n], saved.m_vtPageList.size()); // cover, 12 months of two pages (wall: one), last page
+			assertEquals(pages[n], saved.m_vtPageList.size()); // cover, 12 months of two pages (wood wall, scheduler: one), last page
 			CalendarJobsTest.cover(saved);
 			android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + saved.m_nBookNo + ".png");
-			assertEquals("saved " + shot.getWidth() + "x" + shot.getHeight(), n == 0, shot.getWidth() > shot.getHeight()); // 11x8L landscape, 11x16W portrait
+			assertEquals("saved " + shot.getWidth() + "x" + shot.getHeight(), n != 1, shot.getWidth() > shot.getHeight()); // 11x8L and 11x8S landscape, 11x16W portrait
 		}
 	}
 

@@ -1534,7 +1534,7 @@ public class CalendarPageFragment extends Fragment {
 		float height = mPageTemplate.getPageHeight();
 		
 		if (mPageTemplate.mPageType == 1) {
-			if (mPageTemplate.mProductType == 21 || mPageTemplate.mProductType == 22) {
+			if (mPageTemplate.mProductType == 21 || mPageTemplate.mProductType == 22 || mPageTemplate.mProductType == 32) {
 				ctnLeft = 0f;
 				ctnTop = 0f;
 				ctnWidth = width;
@@ -1609,7 +1609,7 @@ public class CalendarPageFragment extends Fragment {
 				
 			}
 		} else {
-			if (mCurCalendar.m_nProductType == 21 || mCurCalendar.m_nProductType == 22) {
+			if (mCurCalendar.m_nProductType == 21 || mCurCalendar.m_nProductType == 22 || mCurCalendar.m_nProductType == 32) {
 				ctnLeft = 0f;
 				ctnTop = 0f;
 				ctnWidth = width;

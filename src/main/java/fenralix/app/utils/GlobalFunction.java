@@ -9815,7 +9815,7 @@ public class GlobalFunction {
         // Each product type sets a shadow asset plus extra space around the page. The canvas grows
         // by shadow_width and shadow_height, and every layer except the shadow is shifted by
         // image_left and shadow_top. Unlisted types keep an empty path and zero offsets.
-        if(info.m_nProductType == 21 || info.m_nProductType == 22) {
+        if(info.m_nProductType == 21 || info.m_nProductType == 22 || info.m_nProductType == 32) {
             shadow_path = "calendar/shadow/calendar_desk_86_shadow.png";
             shadow_top = 10;
             shadow_height = 33;
