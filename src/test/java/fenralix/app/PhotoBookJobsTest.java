@@ -195,6 +195,25 @@ public class PhotoBookJobsTest {
 		AppRunner.tap(folders.getChildAt(0));
 		androidx.recyclerview.widget.RecyclerView grid = select.findViewById(R.id.recyclerView);
 		until("photos listed", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0 && grid.findViewHolderForAdapterPosition(0) != null);
+		java.util.function.Supplier<String> firstDay = () -> ((android.widget.TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_header)).getText().toString();
+		String newest = firstDay.get();
+		AppRunner.onScreen(grid.findViewHolderForAdapterPosition(0).itemView);
+		assertNotNull("the first day's photos on the first screen", grid.findViewHolderForAdapterPosition(1));
+		tap(grid, 1); // a photo taken by a tap, and given back by another
+		until("the photo selected", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == 1);
+		tap(grid, 1);
+		until("the photo given back", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.isEmpty());
+		AppRunner.tap(select.findViewById(R.id.txtSortType));
+		Dialog sort = CardSteps.dialogWith(R.id.txtSortType4);
+		java.util.Set<String> words = new java.util.HashSet<>();
+		for (int id : new int[] {R.id.txtSortType1, R.id.txtSortType2, R.id.txtSortType3, R.id.txtSortType4}) {
+			AppRunner.onScreen(sort.findViewById(id));
+			words.add(((android.widget.TextView) sort.findViewById(id)).getText().toString());
+		}
+		assertEquals("each sort row says what it does", 4, words.size());
+		assertTrue("in a white box", ((View) sort.findViewById(R.id.txtSortType1).getParent()).getBackground() instanceof android.graphics.drawable.ColorDrawable box && box.getColor() == 0xffffffff);
+		AppRunner.tap(sort.findViewById(R.id.txtSortType2)); // the oldest first
+		until("the oldest day first", () -> grid.findViewHolderForAdapterPosition(0) != null && !firstDay.get().equals(newest));
 		for (int p = 0, days = 0; p < grid.getAdapter().getItemCount(); p++) {
 			if (grid.getAdapter().getItemViewType(p) != 1) continue;
 			grid.scrollToPosition(p);
