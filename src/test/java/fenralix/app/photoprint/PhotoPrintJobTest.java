@@ -78,5 +78,20 @@ public class PhotoPrintJobTest {
 		PrintSettingActivity again = (PrintSettingActivity) PrintJobs.next(cartScreen);
 		assertTrue(again.getIntent().getBooleanExtra("fromcart", false));
 		assertEquals(2, PrintSettingActivity.cartInfo.photoList.size());
+
+		// 전체 (all photos): each size button reads its size, and 3x5 reaches the cart row.
+		AppRunner.tap(again.findViewById(R.id.btnSetAll));
+		PrintOption2Activity all = (PrintOption2Activity) PrintJobs.next(again);
+		for (String size : new String[] {"3x4", "3x5", "D4", "4x6", "5x7", "6x8", "A4", "8x10", "10x14", "11x14", "12x17"}) {
+			AppRunner.wordOn(all.findViewById(all.getResources().getIdentifier("btnPhotoSize" + size.replace("x", ""), "id", all.getPackageName())), size);
+		}
+		AppRunner.tap(all.findViewById(R.id.btnPhotoSize35));
+		AppRunner.tap(all.findViewById(R.id.btnNext));
+		AppRunner.tap(PrintJobs.dialog(ConfirmDlg.class).findViewById(R.id.btnConfirm));
+		AppRunner.tap(PrintJobs.dialog(CartConfirmDlg.class).findViewById(R.id.btnCart));
+		PrintJobs.nextIntent(all);
+		db = new DbAdapter(all).open();
+		assertEquals(1, db.getCartList().get(0).photoList.get(0).m_nPrintSize);
+		db.close();
 	}
 }
