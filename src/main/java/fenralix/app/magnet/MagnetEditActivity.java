@@ -1165,7 +1165,9 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
 
                         String code = dlg.mCurSticker.m_DesignList.get(0).category_code;
                         // Photos on the current page are checked against the first page of the
-                        // dialog's sticker.
+                        // dialog's sticker, built afresh for its size (as a design change does);
+                        // the rebuild below places the photos in its frames.
+                        dlg.mCurSticker.m_vtPageList.clear();
                         StickerPageTemplate tempPage = (StickerPageTemplate) dlg.mCurSticker.initMagnet(MagnetEditActivity.this).get(0);
                         for (int j = 0; j < template.mPhotoList.size() && j < tempPage.mListImageFrame.size(); j++) {
                             if (template.mPhotoList.get(j) == null) {

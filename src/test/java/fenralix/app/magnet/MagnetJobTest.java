@@ -63,6 +63,7 @@ public class MagnetJobTest {
 		assertEquals("5,900원", ((TextView) option.findViewById(R.id.txtDiscountPrice)).getText().toString());
 		AppRunner.tap(option.findViewById(R.id.btnApply));
 		CardSteps.until("the 7x7 page", () -> { View p = CardSteps.shownPage(edit.viewPager); return p.getWidth() > 0 && p.getWidth() == p.getHeight(); });
+		photoRight(edit);
 		AppRunner.tap(edit.findViewById(R.id.btnMenuNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = CardSteps.next(edit, CartActivity.class);
@@ -75,19 +76,29 @@ public class MagnetJobTest {
 		assertEquals(21, CardSteps.cart().get(0).type);
 		assertEquals(13, CardSteps.sticker(0).m_nProductType);
 		assertEquals("mg7x7_1.xml", CardSteps.sticker(0).m_DesignList.get(0).items.get(0).layout_xml);
-		// both saved images hold the photo in the frame
-		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
-		CardSteps.photoAt(GlobalConst.STICKER_NEW_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
+		// both saved images hold the photo across the 7x7 frame
+		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.8f, 0.5f);
+		CardSteps.photoAt(GlobalConst.STICKER_NEW_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.8f, 0.5f);
 
 		// 수정 on the cart row opens the 7x7 magnet with its photo again; saving keeps the photo in the row's picture.
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		MagnetEditActivity again = CardSteps.chain(CardSteps.next(cart, MagnetMakeProductActivity.class), MagnetEditActivity.class);
 		CardSteps.until("the row's 7x7 page", () -> { View p = CardSteps.shownPage(again.viewPager); return p.getWidth() > 0 && p.getWidth() == p.getHeight(); });
+		photoRight(again);
 		AppRunner.tap(again.findViewById(R.id.btnMenuNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(again, CartActivity.class);
 		assertEquals(1, CardSteps.cart().size());
-		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
+		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.8f, 0.5f);
+	}
+
+	/** The editor shows the photo at the right of its page's middle row, where the 7x7 window is and the 5x7 one is not. */
+	private static void photoRight(MagnetEditActivity edit) {
+		View p = CardSteps.shownPage(edit.viewPager);
+		android.graphics.Bitmap screen = CardSteps.drawn(edit.getWindow().getDecorView());
+		int[] at = new int[2];
+		p.getLocationInWindow(at);
+		CardSteps.photoColourAt(screen, (at[0] + 0.8f * p.getWidth()) / screen.getWidth(), (at[1] + 0.5f * p.getHeight()) / screen.getHeight());
 	}
 
 	/** The option dialog as a person reads it: a white box holding its title and each value right of its label on its line, its three buttons apart. */
