@@ -229,13 +229,13 @@ public class PhotoBookJobsTest {
 		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
 	}
 
-	/** Job 16: the event page's legacy codes (hard 8x8, soft 6x8), theme list and download, photos, cover, pages (an inner page's background chosen twice), saved to the cart screen. */
+	/** Job 16: the event page's legacy codes (hard 8x8, soft 6x8, hard 6x8), theme list and download, photos, cover, pages (an inner page's background chosen twice), saved to the cart screen. */
 	@Test
 	public void oldThemePhotobookFromEventPageToCart() throws Exception {
 		TestGallery.add(27, 800, 800);
 		TestGallery.add(1, 100, 100); // under the book's minimum
 		MainHomeActivity home = AppRunner.home();
-		for (String code : new String[] {"book_make_hard_8x8", "book_make_soft_6x8"}) {
+		for (String code : new String[] {"book_make_hard_8x8", "book_make_soft_6x8", "book_make_hard_6x8"}) {
 			AppRunner.tap(home.findViewById(R.id.event_button));
 			WebViewActivity page = next(home, WebViewActivity.class);
 			Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
@@ -276,6 +276,7 @@ public class PhotoBookJobsTest {
 			}
 			// the screen drawn, as a phone draws its frames, lets the pager's scroll run
 			until("the first inner page", () -> CardSteps.drawn(curl.getWindow().getDecorView()) != null && pager.getScrollX() == 2 * pager.getWidth());
+			AppRunner.apart(curl.findViewById(R.id.txtLeftPageTitle), curl.findViewById(R.id.txtRightPageTitle)); // "1페이지", "2페이지"
 			int[] seen = {DicaBookJobsTest.rgb(CardSteps.drawn(CardSteps.shownPage(pager)), 0.02f, 0.5f)};
 			for (int choice : new int[] {5, 3}) {
 				AppRunner.tap(curl.findViewById(R.id.btnSetBackgroundDesign));
@@ -339,7 +340,7 @@ public class PhotoBookJobsTest {
 			fenralix.app.data.PhotoBook book = (fenralix.app.data.PhotoBook) curl.getIntent().getSerializableExtra("PHOTO_BOOK");
 			assertEquals("spring days", book.m_sPhotoBookTitle);
 			assertEquals(25, book.m_vtPhotoFiles.size());
-			assertEquals(code, code.endsWith("8x8") ? 3 : 7, book.m_nCoverType);
+			assertEquals(code, code.endsWith("8x8") ? 3 : code.contains("soft") ? 7 : 2, book.m_nCoverType);
 			// The old book saves its cover picture only: the code has no cart row for it (SavePhotoBook is empty).
 			assertTrue(new File(fenralix.app.utils.GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png").length() > 0);
 		}
