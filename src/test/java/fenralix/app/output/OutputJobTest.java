@@ -4,8 +4,10 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,13 +26,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
+import fenralix.app.PrintJobs;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.utils.GlobalFunction;
 
-/** Job 36: the main page's output codes through output design (a size tapped among the product's sizes, the design's detail page), update, photos, make and edit to the cart: the 5x7 photo card, and the slogan at two of its sizes, each at its own price. */
+/** Job 36: the main page's output codes through output design (a size tapped among the product's sizes, the design's detail page), update, photos, make and edit (its 배경 changed to the other background) to the cart: the 5x7 photo card, and the slogan at two of its sizes, each at its own price. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OutputJobTest {
@@ -79,9 +82,33 @@ public class OutputJobTest {
 		OutputEditActivity edit = CardSteps.chain(CardSteps.next(pick, OutputMakeProductActivity.class), OutputEditActivity.class);
 		CardSteps.photoColourAt(CardSteps.drawn(CardSteps.shownPage(edit.viewPager)), 0.5f, 0.5f); // the page as the editor shows it
 		AppRunner.apart(edit.findViewById(R.id.tvProductName), edit.findViewById(R.id.tvPrice));
+		// 변경 → 배경: under its title the product's two backgrounds, told apart; the other one takes the page (its corner)
+		java.util.function.IntSupplier corner = () -> { CardSteps.drawn(edit.getWindow().getDecorView()); return CardSteps.drawn(CardSteps.shownPage(edit.viewPager)).getPixel(2, 2); };
+		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu));
+		AppRunner.tap(edit.findViewById(R.id.layoutBackgroundChange));
+		DlgOutputBackGroundChange box = PrintJobs.dialog(DlgOutputBackGroundChange.class);
+		List<View> tiles = new ArrayList<>();
+		CardSteps.until("the backgrounds", () -> { tiles.clear(); collect(box.findViewById(R.id.layoutList), tiles); return tiles.size() > 1; });
+		AppRunner.wordOn(box.findViewById(R.id.txtTitle), "배경변경");
+		assertEquals(2, tiles.size());
+		int other = centre(tiles.get(1));
+		assertNotEquals(centre(tiles.get(0)), other);
+		AppRunner.tap(tiles.get(1));
+		CardSteps.until("the page in the background taken", () -> corner.getAsInt() == other);
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		AppRunner.tap(CardSteps.dialogWith(R.id.txtCancel).findViewById(R.id.txtCancel)); // "이동합니다": to the cart
 		CardSteps.next(edit, CartActivity.class);
+	}
+
+	/** The background dialog's tiles (the thumbnails it listens on). */
+	static void collect(View v, List<View> into) {
+		if (v instanceof ImageView && v.hasOnClickListeners()) into.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+	}
+
+	/** The colour in the middle of the view as drawn. */
+	static int centre(View v) {
+		return CardSteps.drawn(v).getPixel(v.getWidth() / 2, v.getHeight() / 2);
 	}
 
 	/** The colour of the size tab's picture (0 before it is loaded). */
