@@ -110,6 +110,12 @@ public class DicaBookRulesTest {
 			assertEquals(pages.findViewById(bar[0]).getTop(), pages.findViewById(bar[i]).getTop());
 			assertTrue(i == 0 || pages.findViewById(bar[i - 1]).getRight() <= pages.findViewById(bar[i]).getLeft());
 		}
+		// adding a page: the dialog tells the current pages and price from the new ones
+		AppRunner.tap(pages.findViewById(R.id.btnAddPage));
+		android.app.Dialog add = ShadowDialog.getLatestDialog();
+		AppRunner.wordOn((android.view.View) add.findViewById(R.id.txtLeftPage).getParent(), "현재");
+		AppRunner.wordOn((android.view.View) add.findViewById(R.id.txtRightPage).getParent(), "변경");
+		AppRunner.tap(add.findViewById(R.id.btnCancel));
 		AppRunner.tap(pages.findViewById(R.id.btnSave));
 		assertEquals(Activity.RESULT_OK, shadowOf(pages).getResultCode());
 		assertEquals(((android.view.ViewGroup) pages.findViewById(R.id.dragableGrid)).getChildCount(), shadowOf(pages).getResultIntent().getIntegerArrayListExtra("REORDER_LIST").size());

@@ -54,6 +54,11 @@ public class TumblerJobTest {
 		TumblerDesignDetailActivity detail = Goods.next(design, TumblerDesignDetailActivity.class);
 		Goods.idle(500);
 		assertEquals("택배", ((TextView) detail.findViewById(R.id.txtDeliveryPrice)).getText().toString());
+		// the list price, an arrow, then the price charged, in one row (no stray "0원")
+		TextView was = detail.findViewById(R.id.txtOriginalPrice), arrow = detail.findViewById(R.id.txtPriceInterval), now = detail.findViewById(R.id.txtSellingPrice);
+		assertEquals("→", arrow.getText().toString());
+		AppRunner.onScreen(arrow);
+		assertTrue(was.getRight() <= arrow.getLeft() && arrow.getRight() <= now.getLeft() && was.getTop() == now.getTop());
 		AppRunner.tap(detail.findViewById(R.id.btnBottomUse));
 		Activity picker = Goods.next(detail, SinglePageSelectImageActivity.class);
 		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
