@@ -38,7 +38,12 @@ public class FrameJobsTest {
 		assertEquals(3, java.util.stream.IntStream.range(0, 3).map(i -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) categories.getChildAt(i)).getDrawable()).getBitmap().getPixel(2, 2)).distinct().count());
 		AppRunner.tap(categories.getChildAt(2));
 		Activity library = next(main);
-		until(() -> ((android.widget.AdapterView<?>) library.findViewById(R.id.gallery)).getAdapter() != null);
+		android.widget.AdapterView<?> gallery = library.findViewById(R.id.gallery);
+		until(() -> gallery.getAdapter() != null);
+		// the category's second picture, chosen on its thumbnail in the strip, shows big
+		AppRunner.tap(((android.view.ViewGroup) library.findViewById(R.id.selPhotoList)).getChildAt(2));
+		until(() -> "정물".contentEquals(((TextView) library.findViewById(R.id.txtLibraryTitle)).getText()));
+		AppRunner.onScreen(gallery.getSelectedView().findViewById(R.id.thumbImage));
 		AppRunner.tap(library.findViewById(R.id.btnSelect));
 		Activity select = next(library);
 		clickInDialog(R.id.btnClose);
