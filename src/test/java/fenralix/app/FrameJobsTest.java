@@ -33,7 +33,8 @@ public class FrameJobsTest {
 		Activity main = open("frame_photo_make", true);
 		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
 		// the third category, below the first two
-		until(() -> categories.getChildCount() > 2 && categories.getChildAt(2).getHeight() > 0);
+		until(() -> categories.getChildCount() > 2 && categories.getChildAt(2).getHeight() > 0
+				&& java.util.stream.IntStream.range(0, 3).allMatch(i -> ((android.widget.ImageView) categories.getChildAt(i)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
 		// each category's picture its own (its colour and name), not one grey picture three times
 		assertEquals(3, java.util.stream.IntStream.range(0, 3).map(i -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) categories.getChildAt(i)).getDrawable()).getBitmap().getPixel(2, 2)).distinct().count());
 		AppRunner.tap(categories.getChildAt(2));
