@@ -40,10 +40,20 @@ public final class PrintJobs {
 
 	/** As above, with the size tab (a view id; 0 keeps the first) tapped on the design screen. */
 	public static Activity design(String code, Class<? extends Dialog> update, int tab, int count) throws Exception {
+		return design(select(code, update), tab, count);
+	}
+
+	/** The design screen that the page's code and the confirmed catalogue update start, once it has loaded. */
+	public static Activity select(String code, Class<? extends Dialog> update) throws Exception {
 		Activity home = home(code);
 		AppRunner.tap(dialog(update).findViewById(R.id.btnConfirm));
 		Activity select = next(home);
 		loaded();
+		return select;
+	}
+
+	/** On the design screen: the size tab (0 keeps the first), Next and count photos; returns the setting screen once it has loaded. */
+	public static Activity design(Activity select, int tab, int count) throws Exception {
 		if (tab != 0) {
 			AppRunner.tap(select.findViewById(tab));
 		}

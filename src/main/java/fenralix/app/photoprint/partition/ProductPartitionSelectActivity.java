@@ -283,10 +283,11 @@ public class ProductPartitionSelectActivity extends BaseActivity implements View
 		}
 
 		// The adapter must exist before setChangeFrame, which calls
-		// mAdapter.notifyDataSetChanged(). setSelection also fires onItemSelected, which updates
-		// txtProduct.
+		// mAdapter.notifyDataSetChanged(). setSelection fires onItemSelected only when the position
+		// changes, so txtProduct takes the new category's name here.
 		setGalleryAdapter();
 		setChangeGallery(m_nSelProductPos);
+		setChangeProduct(m_nSelProductPos);
 		setChangeFrame(m_nSelFramePos);
 		setPriceByCategoryNo(getCategoryNo(m_nSelProductType));
 	}

@@ -7,6 +7,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import android.app.Activity;
+
+import fenralix.app.AppRunner;
 import fenralix.app.CartActivity;
 import fenralix.app.PrintJobs;
 import fenralix.app.R;
@@ -25,7 +28,13 @@ public class PartitionJobTest {
 	public void endsInCart() throws Exception {
 		TestGallery.add(1, 900, 1200);
 		TestGallery.add(1, 1200, 1200);
-		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design("division_make", DlgPrintPartitionUpdate.class, R.id.btnTabOriginal, 2);
+		Activity select = PrintJobs.select("division_make", DlgPrintPartitionUpdate.class);
+		AppRunner.wordOn(select.findViewById(R.id.txtProduct), "분할 사진"); // the size's design, tapped for the list of designs
+		AppRunner.tap(select.findViewById(R.id.btnTabOriginal));
+		AppRunner.wordOn(select.findViewById(R.id.txtProduct), "분할 사진 오리지널");
+		AppRunner.onScreen(select.findViewById(R.id.txtOriginalPrice));
+		AppRunner.onScreen(select.findViewById(R.id.txtSellingPrice));
+		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.design(select, 0, 2);
 
 		assertEquals(CartActivity.class.getName(), PrintJobs.toCart(setting).getComponent().getClassName());
 		DbAdapter db = new DbAdapter(setting).open();
