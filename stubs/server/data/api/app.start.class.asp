@@ -1,4 +1,4 @@
-{"result":"success","result_no":"0","result_msg":"","https":"on","version":"7.0.0","store_url":"fenralix.app","extra_event":1,"event_popup":null,"product_price":[
+{"result":"success","result_no":"0","result_msg":"","https":"on","version":"7.0.0","store_url":"fenralix.app","extra_event":1,"event_popup":[{"url":"https://app.photoprint.example/service/event/popup.asp"}],"product_price":[
 {"book_type":"G","print_type":"print","cover":"N","size":"3.5x5","selling_price":"100","discount_price":"68","page_price":"0"},
 {"book_type":"G","print_type":"print","cover":"N","size":"D4","selling_price":"150","discount_price":"127","page_price":"0"},
 {"book_type":"G","print_type":"print","cover":"N","size":"4x6","selling_price":"120","discount_price":"93","page_price":"0"},

@@ -81,10 +81,11 @@ public class AppEntryTest {
 
 	@Test
 	public void eventPopupNotShownAgainToday() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		String url = "https://app.photoprint.example/service/event/popup.asp";
-		EventActivity event = (EventActivity) AppRunner.start(new Intent(app, EventActivity.class).putExtra("key_param1", url));
-		assertEquals(url, shadowOf((WebView) event.findViewById(R.id.webView)).getLastLoadedUrl());
+		AppRunner.server();
+		EventActivity event = AppRunner.runUntil(AppRunner.launch(), EventActivity.class, null);
+		String url = shadowOf((WebView) event.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals("https://app.photoprint.example/service/event/popup.asp", url);
+		assertEquals("book_make_hard_8x8", Pages.clickData(Pages.get(url)));
 		assertFalse(Utils.isNoSee(event));
 		AppRunner.wordOn(event.findViewById(R.id.ivNoSee), "오늘 하루 보지 않기");
 		AppRunner.tap(event.findViewById(R.id.ivNoSee));

@@ -119,7 +119,7 @@ public final class AppRunner {
 
 	/**
 	 * Lets the app run, its main looper and its background tasks, and follows the Activities it starts until
-	 * one of the given class is up. The permission notice is confirmed as a person would.
+	 * one of the given class is up. The permission notice is confirmed and the start's event popup closed as a person would.
 	 */
 	static <T extends Activity> T runUntil(Activity from, Class<T> target, File shots) throws Exception {
 		long end = System.currentTimeMillis() + 120_000;
@@ -141,6 +141,7 @@ public final class AppRunner {
 					shot(from, shots);
 					return target.cast(from);
 				}
+				if (from instanceof EventActivity) tap(from.findViewById(R.id.ivClose));
 			}
 		}
 		throw new AssertionError("not reached: " + target.getSimpleName() + ", last screen " + from.getClass().getSimpleName());
