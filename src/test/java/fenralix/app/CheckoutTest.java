@@ -108,6 +108,8 @@ public class CheckoutTest {
 		// delivery method (the shop's policy offers parcel only), then the pay method
 		CartPaymentActivity checkout2 = (CartPaymentActivity) next(delivery, "checkout again");
 		loaded(checkout2);
+		// the delivery fee stands at the right, under the product price, away from its label
+		assertEquals(checkout2.findViewById(R.id.txtProductPrice).getRight(), checkout2.findViewById(R.id.txtDeliveryPrice).getRight());
 		PaymentActivity pay = pay(checkout2);
 
 		// the settlement with the shop: order number, basket check, order; the card company's page is shown
