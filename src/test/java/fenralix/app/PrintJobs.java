@@ -64,10 +64,13 @@ public final class PrintJobs {
 		return setting;
 	}
 
-	/** The setting screen's Next, and the cart from the save dialog; returns the Intent the screen started. */
+	/** The setting screen's Next, and the cart from the save dialog (a white box); returns the Intent the screen started. */
 	public static Intent toCart(Activity setting) throws Exception {
 		AppRunner.tap(setting.findViewById(R.id.btnNext));
-		AppRunner.tap(dialog(fenralix.app.dialog.CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart));
+		Dialog saved = dialog(fenralix.app.dialog.CartConfirmAdvancedDlg.class);
+		android.graphics.drawable.Drawable box = ((android.view.ViewGroup) saved.findViewById(android.R.id.content)).getChildAt(0).getBackground();
+		org.junit.Assert.assertTrue("a white box", box instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) box).getColor() == 0xffffffff);
+		AppRunner.tap(saved.findViewById(R.id.btnCart));
 		return nextIntent(setting);
 	}
 

@@ -3,6 +3,7 @@ package fenralix.app.output.designid;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -41,6 +42,13 @@ public class DesignIdJobTest {
 		AppRunner.tap(PrintJobs.dialog(DlgDesignIdUpdate.class).findViewById(R.id.btnConfirm));
 		DesignIDSelectActivity select = (DesignIDSelectActivity) PrintJobs.next(home);
 		PrintJobs.loaded();
+		// the design's preview stands within its border (sized to the picture), not under it
+		android.view.View border = select.findViewById(R.id.layoutBorder), gallery = select.findViewById(R.id.gallery);
+		fenralix.app.CardSteps.until("the border", () -> border.getHeight() > 0);
+		int[] b = new int[2], g = new int[2];
+		border.getLocationOnScreen(b);
+		gallery.getLocationOnScreen(g);
+		assertTrue("the preview under its border", g[1] <= b[1] && g[1] + gallery.getHeight() >= b[1] + border.getHeight());
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity picker = PrintJobs.next(select);
 		PrintJobs.idle(1000);
@@ -50,6 +58,14 @@ public class DesignIdJobTest {
 		OutputEditActivity edit = (OutputEditActivity) PrintJobs.next(make);
 		PrintJobs.loaded();
 		fenralix.app.CardSteps.photoColourAt(fenralix.app.CardSteps.drawn(fenralix.app.CardSteps.shownPage(edit.viewPager)), 0.5f, 0.5f); // the page as the editor shows it
+		for (int[] change : new int[][] {{R.id.layoutBackgroundChange, R.id.btnClose}, {R.id.layoutDesignChange, R.id.imageClose}}) { // 변경's background and design dialogs: white boxes
+			AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu));
+			AppRunner.tap(edit.findViewById(change[0]));
+			android.app.Dialog dlg = PrintJobs.dialog(android.app.Dialog.class);
+			android.graphics.drawable.Drawable box = ((android.view.ViewGroup) dlg.findViewById(android.R.id.content)).getChildAt(0).getBackground();
+			assertTrue("a white box", box instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) box).getColor() == 0xffffffff);
+			AppRunner.tap(dlg.findViewById(change[1]));
+		}
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		AppRunner.tap(PrintJobs.dialog(Confirm5Dlg.class).findViewById(R.id.txtCancel));
 

@@ -3,6 +3,7 @@ package fenralix.app.photoprint.id;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,9 +39,13 @@ public class IdPhotoJobTest {
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		PrintJobs.pick(select, 1);
 		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select);
-		// the guide's first page shows only "다음"; its second page shows the close
+		// the guide's first page shows only "다음", its picture as wide as the box, and the shown page's dot apart from the other's; its second page shows the close
 		IdGuideDlg guide = PrintJobs.dialog(IdGuideDlg.class);
+		assertTrue("the guide's picture", ((android.view.ViewGroup) guide.findViewById(R.id.flipper)).getChildAt(0).getWidth() >= 280 * setting.getResources().getDisplayMetrics().density);
+		int on = fenralix.app.CardSteps.drawn(guide.findViewById(R.id.imagePage1)).getPixel(8, 8), off = fenralix.app.CardSteps.drawn(guide.findViewById(R.id.imagePage2)).getPixel(8, 8);
+		assertTrue("the page dots alike", Math.abs(android.graphics.Color.green(on) - android.graphics.Color.green(off)) > 60);
 		AppRunner.tap(guide.findViewById(R.id.txtOk));
+		AppRunner.wordOn(guide.findViewById(R.id.txtClose), "다시 보지 않기"); // not a second 닫기 beside the 닫기
 		AppRunner.tap(guide.findViewById(R.id.txtClose));
 		PrintJobs.loaded();
 		android.view.View preview = setting.findViewById(R.id.ivPhoto); // the ID photo's preview shows the photo
