@@ -36,6 +36,8 @@ public class IdPhotoJobTest {
 		Activity home = PrintJobs.home("identi_make");
 		AppRunner.tap(PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm));
 		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);
+		PrintJobs.loaded();
+		AppRunner.wordOn(select.findViewById(R.id.btnGoNextPage), "다음 디자인"); // a second design to choose, apart from the 다음 that goes on
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		PrintJobs.pick(select, 1);
 		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select);
