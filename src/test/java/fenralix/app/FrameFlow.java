@@ -133,6 +133,8 @@ final class FrameFlow {
 		ListView list = design.findViewById(R.id.layoutList);
 		if (list != null) {
 			listed(design);
+			notShown(design, "테마"); // no placeholder button below the rows; theirs read 선택하기, in white on its face
+			readable(list.getChildAt(0).findViewById(R.id.btnTheme));
 			AppRunner.tap(list.getChildAt(0).findViewById(R.id.btnTheme));
 		} else {
 			RecyclerView designs = design.findViewById(R.id.listDesign);
@@ -189,6 +191,22 @@ final class FrameFlow {
 		Activity pick = next(option);
 		tapFirst(pick.findViewById(R.id.recyclerView));
 		return next(pick);
+	}
+
+	/** No view on the screen shows the word. */
+	static void notShown(Activity a, String word) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) assertTrue(word, !v.isShown() || v.getWidth() == 0 || v.getHeight() == 0);
+	}
+
+	/** The button's words read on its face, drawn beside them: a contrast of 4.5 or more. */
+	static void readable(TextView b) {
+		android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(b.getWidth(), b.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		b.draw(new android.graphics.Canvas(face));
+		int under = face.getPixel(b.getWidth() / 16, b.getHeight() / 2);
+		double words = android.graphics.Color.luminance(b.getCurrentTextColor()), back = android.graphics.Color.luminance(under);
+		assertTrue(b.getText() + " on " + Integer.toHexString(under), android.graphics.Color.alpha(under) == 255 && (Math.max(words, back) + 0.05) / (Math.min(words, back) + 0.05) >= 4.5);
 	}
 
 	/** The main page's "자세히 보기" for frames opens the frame detail page, whose make link opens the frame screen. */

@@ -115,9 +115,7 @@ public class FrameJobsTest {
 	@Test
 	public void lineFrameFromMainPageToCart() throws Exception {
 		Activity edit = photoInFrame(next(next(designAndPhoto("simple_lineframe_make"))));
-		java.util.ArrayList<android.view.View> paper = new java.util.ArrayList<>(); // no 용지변경 shows: the line frame has no paper change
-		edit.getWindow().getDecorView().findViewsWithText(paper, "용지변경", android.view.View.FIND_VIEWS_WITH_TEXT);
-		for (android.view.View word : paper) assertTrue(!word.isShown() || word.getWidth() == 0 || word.getHeight() == 0);
+		notShown(edit, "용지변경"); // the line frame has no paper change
 		Activity cart = saveToCart(edit, R.id.btnNext);
 		List<CartInfo> rows = cart(cart);
 		assertEquals(1, rows.size());
