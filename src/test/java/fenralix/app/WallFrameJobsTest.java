@@ -60,6 +60,10 @@ public class WallFrameJobsTest {
 		String shown = price.getText().toString();
 		Activity edit = next(optionAndPhoto(option));
 		guideClosed();
+		AppRunner.tap(edit.findViewById(R.id.imageOption)); // 옵션 변경 gives the portrait print's size as the option screen did
+		android.app.Dialog options = CardSteps.dialogWith(R.id.btnApply);
+		assertEquals("29.7x42cm", ((android.widget.TextView) options.findViewById(R.id.txtCmSize)).getText().toString());
+		AppRunner.tap(options.findViewById(R.id.btnClose));
 		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu)); // 변경, then 레이아웃: the second layout's window over the top
 		AppRunner.tap(edit.findViewById(R.id.layoutLayoutChange));
 		secondChosen(edit, "레이아웃 변경", 0xffe0892e, 0.3f, 0.8f);

@@ -996,6 +996,7 @@ public class BigPrintEditActivity extends BaseActivity implements OnClickListene
 				dlg.currentBigPrint.size = currentBigPrint.size;
 				dlg.currentBigPrint.option = currentBigPrint.option;
 				dlg.currentBigPrint.price = currentBigPrint.price;
+				dlg.currentBigPrint.direction = currentBigPrint.direction;
 				dlg.setOnDismissListener(new OnDismissListener() {
 
 					@Override
