@@ -166,6 +166,14 @@ public class FrameJobsTest {
 		Intent asked = until(() -> shadowOf(design).getNextStartedActivity());
 		Activity detail = AppRunner.start(asked);
 		until(() -> ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString().contains("캔버스"));
+		// the second detail picture scrolls whole onto the screen, at its own height
+		android.widget.ImageView second = until(() -> ((android.widget.ImageView) detail.findViewById(R.id.imgDetail2)).getDrawable() != null ? detail.findViewById(R.id.imgDetail2) : null);
+		AppRunner.onScreen(second);
+		int[] at = new int[2];
+		second.getLocationOnScreen(at);
+		assertEquals(second.getDrawable().getIntrinsicHeight(), second.getHeight());
+		assertTrue(at[1] + second.getHeight() + " of the screen", at[1] + second.getHeight() <= second.getResources().getDisplayMetrics().heightPixels);
+		AppRunner.wordOn(detail.findViewById(R.id.btnBottomUse), "이 디자인으로 만들기");
 		AppRunner.tap(detail.findViewById(R.id.btnBottomUse));
 		shadowOf(design).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertTrue(next(design) instanceof fenralix.app.canvas.CanvasFrameSelectImageActivity);
