@@ -115,9 +115,7 @@ public class FrameJobsTest {
 	@Test
 	public void lineFrameFromMainPageToCart() throws Exception {
 		Activity edit = photoInFrame(next(next(designAndPhoto("simple_lineframe_make"))));
-		java.util.ArrayList<android.view.View> paper = new java.util.ArrayList<>(); // no 용지변경 shows: the line frame has no paper change
-		edit.getWindow().getDecorView().findViewsWithText(paper, "용지변경", android.view.View.FIND_VIEWS_WITH_TEXT);
-		for (android.view.View word : paper) assertTrue(!word.isShown() || word.getWidth() == 0 || word.getHeight() == 0);
+		notShown(edit, "용지변경"); // the line frame has no paper change
 		Activity cart = saveToCart(edit, R.id.btnNext);
 		List<CartInfo> rows = cart(cart);
 		assertEquals(1, rows.size());
@@ -168,6 +166,14 @@ public class FrameJobsTest {
 		Intent asked = until(() -> shadowOf(design).getNextStartedActivity());
 		Activity detail = AppRunner.start(asked);
 		until(() -> ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString().contains("캔버스"));
+		// the second detail picture scrolls whole onto the screen, at its own height
+		android.widget.ImageView second = until(() -> ((android.widget.ImageView) detail.findViewById(R.id.imgDetail2)).getDrawable() != null ? detail.findViewById(R.id.imgDetail2) : null);
+		AppRunner.onScreen(second);
+		int[] at = new int[2];
+		second.getLocationOnScreen(at);
+		assertEquals(second.getDrawable().getIntrinsicHeight(), second.getHeight());
+		assertTrue(at[1] + second.getHeight() + " of the screen", at[1] + second.getHeight() <= second.getResources().getDisplayMetrics().heightPixels);
+		AppRunner.wordOn(detail.findViewById(R.id.btnBottomUse), "이 디자인으로 만들기");
 		AppRunner.tap(detail.findViewById(R.id.btnBottomUse));
 		shadowOf(design).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertTrue(next(design) instanceof fenralix.app.canvas.CanvasFrameSelectImageActivity);
