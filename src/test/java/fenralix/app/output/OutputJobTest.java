@@ -74,6 +74,7 @@ public class OutputJobTest {
 		TextView selling = detail.findViewById(R.id.txtSellingPrice);
 		CardSteps.until("the detail's price", () -> selling.getText().length() > 0);
 		assertEquals("→" + price, selling.getText().toString());
+		AppRunner.wordOn(detail.findViewById(R.id.btnBottomUse), "이 디자인으로 만들기");
 		AppRunner.tap(detail.findViewById(R.id.btnBottomUse));
 		OutputSelectDuplicationImageActivity pick = CardSteps.chain(detail, OutputSelectDuplicationImageActivity.class);
 		CardSteps.tapPhotos(pick, 2);
