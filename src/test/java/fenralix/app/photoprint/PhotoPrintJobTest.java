@@ -34,6 +34,13 @@ public class PhotoPrintJobTest {
 		TestGallery.clear();
 	}
 
+	/** The guide's picture fills a box near the screen's width, its two buttons stand apart, and its "don't show again" reads so (not a second 닫기). */
+	private static void wide(android.app.Dialog guide, int left, int right) {
+		assertTrue("the guide's picture", ((android.view.ViewGroup) guide.findViewById(R.id.flipper)).getChildAt(0).getWidth() >= 280 * guide.getContext().getResources().getDisplayMetrics().density);
+		AppRunner.apart(guide.findViewById(left), guide.findViewById(right));
+		AppRunner.wordOn(guide.findViewById(R.id.txtClose), "다시 보지 않기");
+	}
+
 	@Test
 	public void printFromGalleryEndsInCart() throws Exception {
 		TestGallery.add(1, 900, 1200);
@@ -52,10 +59,15 @@ public class PhotoPrintJobTest {
 		AppRunner.tap(gallery.findViewById(R.id.btnNext));
 
 		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
-		AppRunner.tap(PrintJobs.dialog(PrintGuideDlg.class).findViewById(R.id.txtClose));
+		// the print guide and the face guide: boxes as wide as their pictures, their buttons apart and read apart
+		PrintGuideDlg guide = PrintJobs.dialog(PrintGuideDlg.class);
+		wide(guide, R.id.txtClose, R.id.txtOk);
+		AppRunner.tap(guide.findViewById(R.id.txtClose));
 		PrintJobs.idle(500);
 		AppRunner.tap(setting.findViewById(R.id.btnNext));
-		AppRunner.tap(PrintJobs.dialog(PhotoPrintFaceGuideDlg.class).findViewById(R.id.txtYes));
+		PhotoPrintFaceGuideDlg face = PrintJobs.dialog(PhotoPrintFaceGuideDlg.class);
+		wide(face, R.id.txtNo, R.id.txtYes);
+		AppRunner.tap(face.findViewById(R.id.txtYes));
 
 		ConfirmDlg price = PrintJobs.dialog(ConfirmDlg.class);
 		assertTrue(((TextView) price.findViewById(R.id.txtContent)).getText().toString().contains("2장"));
