@@ -27,16 +27,20 @@ import fenralix.app.photoprint.id.SelectMainDuplicationActivity;
 
 /** Job 37: hard phone case from the main page, through the update, model/case, photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhoneCaseJobTest {
 	@Test
 	public void hardCaseFromMainPageEndsInCart() throws Exception {
 		TestGallery.add(2, 800, 1200);
 		MainHomeActivity home = Goods.home();
 		Goods.page(home, "case_hard_make");
-		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
+		android.app.Dialog update = Goods.dialog(R.id.btnConfirm); // the update's words on a white box of their own, not on the dimmed screen
+		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) ((android.view.View) update.findViewById(R.id.txtFontName).getParent()).getBackground()).getColor());
+		AppRunner.tap(update.findViewById(R.id.btnConfirm));
 
 		PhoneCaseSelectActivity select = Goods.next(home, PhoneCaseSelectActivity.class);
 		Goods.idle(500);
+		sample(select);
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Intent pick = Goods.started(select, SelectMainDuplicationActivity.class);
 		Activity picker = Goods.start(pick);
@@ -85,7 +89,14 @@ public class PhoneCaseJobTest {
 
 		PhoneCase9SelectActivity select = Goods.next(home, PhoneCase9SelectActivity.class);
 		Goods.idle(500);
+		sample(select);
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		assertEquals(1, Goods.started(select, SelectMainDuplicationActivity.class).getIntExtra("IMG_COUNT", 0));
+	}
+
+	/** The model screen shows the chosen phone and case's sample picture, not the grey of a missing file. */
+	static void sample(Activity select) {
+		android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ((android.widget.Gallery) select.findViewById(R.id.gallery)).getSelectedView()).getDrawable()).getBitmap();
+		assertTrue(b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != 0xffdddddd);
 	}
 }

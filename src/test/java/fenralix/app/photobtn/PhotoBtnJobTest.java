@@ -25,6 +25,7 @@ import fenralix.app.general.SinglePageSelectImageActivity;
 
 /** Job 39: photo button from the main page, through design, option, photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhotoBtnJobTest {
 	@Test
 	public void photoButtonFromMainPageEndsInCart() throws Exception {
@@ -35,6 +36,8 @@ public class PhotoBtnJobTest {
 		PhotoBtnDesignSelectActivity design = Goods.next(home, PhotoBtnDesignSelectActivity.class);
 		Goods.idle(500);
 		ListView list = design.findViewById(R.id.layoutList);
+		android.graphics.Bitmap preview = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) CardSteps.child(() -> list, R.id.imgTheme)).getDrawable()).getBitmap();
+		assertEquals("the design's preview, not the grey of a missing file", 0xffc2185b, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 
 		PhotoBtnOptionSelectActivity option = Goods.next(design, PhotoBtnOptionSelectActivity.class);

@@ -37,6 +37,15 @@ public class PhotoPackJobTest {
 		Goods.idle(500);
 		AppRunner.tap(themes.findViewById(R.id.btnTabSquare));
 		ListView list = themes.findViewById(R.id.layoutList);
+		// the theme's picture shows, and its button's white word reads on the button
+		android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) CardSteps.child(() -> list, R.id.imgTheme)).getDrawable()).getBitmap();
+		assertTrue(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) != 0xffdddddd);
+		android.widget.Button use = (android.widget.Button) CardSteps.child(() -> list, R.id.btnTheme);
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(use.getWidth(), use.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		drawn.eraseColor(android.graphics.Color.WHITE);
+		use.draw(new android.graphics.Canvas(drawn));
+		double words = android.graphics.Color.luminance(use.getCurrentTextColor()), under = android.graphics.Color.luminance(drawn.getPixel(3, use.getHeight() / 2));
+		assertTrue("the button's contrast", (Math.max(words, under) + 0.05) / (Math.min(words, under) + 0.05) >= 4.5);
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 		Goods.idle(1500);
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
