@@ -94,8 +94,9 @@ public class PhoneCaseJobTest {
 		assertEquals(1, Goods.started(select, SelectMainDuplicationActivity.class).getIntExtra("IMG_COUNT", 0));
 	}
 
-	/** The model screen shows the chosen phone and case's sample picture, not the grey of a missing file. */
+	/** The model screen, loaded, shows the chosen phone and case's sample picture, not the grey of a missing file, and no more its loading picture. */
 	static void sample(Activity select) {
+		assertTrue(!select.findViewById(R.id.imgLoading).isShown());
 		android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ((android.widget.Gallery) select.findViewById(R.id.gallery)).getSelectedView()).getDrawable()).getBitmap();
 		assertTrue(b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != 0xffdddddd);
 	}
