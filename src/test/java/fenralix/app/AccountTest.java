@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,7 @@ import fenralix.app.utils.Utils;
 
 /** Jobs 52-55: sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 
 	static final String S = "https://app.photoprint.example/";
@@ -112,6 +114,11 @@ public class AccountTest {
 		assertTrue(alert(), alert().contains("finder77"));
 
 		AppRunner.tap(find.findViewById(R.id.btnSelTab02));
+		for (int id : new int[] { R.id.btnSelTab01, R.id.btnSelTab02 }) { // each tab's word reads on its colour (3:1 at least)
+			android.widget.Button tab = find.findViewById(id);
+			float bg = android.graphics.Color.luminance(CardSteps.drawn(tab).getPixel(2, 2)), fg = android.graphics.Color.luminance(tab.getCurrentTextColor());
+			assertTrue(tab.getText() + " on its tab", (Math.max(bg, fg) + 0.05f) / (Math.min(bg, fg) + 0.05f) >= 3);
+		}
 		type(find, R.id.editUserId, "finder77");
 		type(find, R.id.editPhone3, "0000");
 		AppRunner.tap(find.findViewById(R.id.btnFind));
@@ -159,6 +166,16 @@ public class AccountTest {
 		until(() -> "moved@example.com".equals(AppRunner.server().store().member("mover001").email), "changed on the server");
 		assertEquals("010-4444-3333", AppRunner.server().store().member("mover001").mobile);
 		assertEquals("movepw1", AppRunner.server().store().member("mover001").pw);
+
+		// the web version: the drawer's 회원정보 수정 (the main screen back in front after the login) shows the shop's form with the member's details
+		home.onResume();
+		LoginActivity manage = (LoginActivity) drawer(home, R.id.layoutMenuAccountManage);
+		WebView web = manage.findViewById(R.id.loginWeb);
+		String page = Pages.get(shadowOf(web).getLastLoadedUrl());
+		assertTrue(page, page.contains("회원정보 수정") && page.contains("value=\"moved@example.com\""));
+		Pages.call(web, "getClickData", Pages.clickData(Pages.post(S + "service/member_s5/process.asp?mode=modify", "user_id=mover001&user_mobile=010-5555-3333")));
+		assertEquals("010-5555-3333", AppRunner.server().store().member("mover001").mobile);
+		assertTrue(manage.isFinishing());
 	}
 
 	/** Job 70: the SNS accounts the photo pickers use, from the drawer. */

@@ -39,6 +39,7 @@ public class BoardTest {
 		MainHomeActivity home = AppRunner.home();
 		AccountTest.login(home, "asker01", "askpw1");
 		QuestionListActivity qna = (QuestionListActivity) drawer(home, R.id.p4_Question);
+		assertFalse("the orders tab's count choice shows on the FAQ tab", qna.findViewById(R.id.txtViewCount).isShown());
 
 		AppRunner.tap(qna.findViewById(R.id.order)); // no orders yet: the orders tab says so
 		until(() -> qna.findViewById(R.id.txtNoRow).isShown(), "no orders");

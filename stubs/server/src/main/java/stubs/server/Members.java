@@ -27,7 +27,7 @@ final class Members {
 				return result(true, m.name + "님 환영합니다.", "user_id", m.id, "user_name", m.name, "user_email", m.email, "user_mobile", m.mobile);
 			}
 			case "member_regist_check":
-				return registForm(r, "");
+				return registForm(r, "", null);
 			case "login": {
 				Member m = st.member(r.p("user_id"));
 				if (m == null || !m.pw.equals(r.p("user_pw"))) return loginForm(r, "아이디 또는 비밀번호가 맞지 않습니다.");
@@ -37,7 +37,7 @@ final class Members {
 			case "regist": {
 				String err = registError(r);
 				Member m = err == null ? st.addMember(r.p("user_id")) : null;
-				if (m == null) return registForm(r, err == null ? "이미 사용중인 아이디입니다." : err);
+				if (m == null) return registForm(r, err == null ? "이미 사용중인 아이디입니다." : err, null);
 				fill(m, r.p("user_pw"), r.p("user_name"), r.p("user_email"), r.p("user_mobile"));
 				remember(m, r);
 				return loggedIn(r, m.id, "0");
@@ -56,7 +56,17 @@ final class Members {
 				remember(m, r);
 				return loggedIn(r, m.id, "0");
 			}
-			default: // login_check, member_modify_check, coupon_check
+			case "member_modify_check": { // a member's own details to change; anyone else logs in first
+				Member m = st.member(r.p("auto_login_id"));
+				return m == null ? loginForm(r, "") : registForm(r, "", m);
+			}
+			case "modify": {
+				Member m = st.member(r.p("user_id"));
+				if (m == null) return loginForm(r, "회원 정보가 없습니다.");
+				fill(m, r.p("user_pw"), r.p("user_name"), r.p("user_email"), r.p("user_mobile"));
+				return loggedIn(r, m.id, "0");
+			}
+			default: // login_check, coupon_check
 				return loginForm(r, "");
 		}
 	}
@@ -160,12 +170,14 @@ final class Members {
 				+ "<a href=\"javascript:javascriptAccessor.getClickData('sns_facebook')\">페이스북</a> <a href=\"javascript:javascriptAccessor.getClickData('sns_google')\">구글</a></p>");
 	}
 
-	private static Answer registForm(Req r, String msg) {
-		StringBuilder b = new StringBuilder(msg.isEmpty() ? "" : "<p>" + esc(msg) + "</p>").append("<h3>회원가입</h3><form method=\"post\" action=\"process.asp?mode=regist\">").append(hidden(r)).append(checks(r));
+	/** The sign-up form, or with a member the form that changes their details (their ID fixed, the password kept when left empty). */
+	private static Answer registForm(Req r, String msg, Member m) {
+		StringBuilder b = new StringBuilder(msg.isEmpty() ? "" : "<p>" + esc(msg) + "</p>").append(m == null ? "<h3>회원가입</h3><form method=\"post\" action=\"process.asp?mode=regist\">" : "<h3>회원정보 수정</h3><form method=\"post\" action=\"process.asp?mode=modify\">").append(hidden(r)).append(checks(r));
 		String[][] fields = { { "user_id", "아이디" }, { "user_pw", "비밀번호" }, { "user_name", "이름" }, { "user_email", "이메일" }, { "user_mobile", "휴대폰 (010-0000-0000)" } };
-		for (String[] f : fields)
-			b.append("<p><input name=\"").append(f[0]).append(f[0].equals("user_pw") ? "\" type=\"password" : "").append("\" placeholder=\"").append(f[1]).append("\" value=\"")
-					.append(f[0].equals("user_pw") ? "" : esc(r.p(f[0]))).append("\"></p>");
-		return html(b.append("<button>가입하기</button></form>").toString());
+		String[] had = m == null ? null : new String[] { m.id, "", m.name, m.email, m.mobile };
+		for (int i = 0; i < fields.length; i++)
+			b.append("<p><input name=\"").append(fields[i][0]).append(i == 1 ? "\" type=\"password" : m != null && i == 0 ? "\" readonly=\"readonly" : "").append("\" placeholder=\"").append(fields[i][1]).append("\" value=\"")
+					.append(i == 1 ? "" : esc(m == null ? r.p(fields[i][0]) : had[i])).append("\"></p>");
+		return html(b.append(m == null ? "<button>가입하기</button></form>" : "<button>수정하기</button></form>").toString());
 	}
 }
