@@ -46,6 +46,12 @@ public class AccountTest {
 		return dialog() instanceof AlertDlg ? ((TextView) dialog().findViewById(R.id.txtMsg)).getText().toString() : null;
 	}
 
+	/** Fails unless the button's word reads on its colour (3:1 at least), as it shows now. */
+	static void readable(TextView b) {
+		float bg = android.graphics.Color.luminance(CardSteps.drawn(b).getPixel(2, 2)), fg = android.graphics.Color.luminance(b.getCurrentTextColor());
+		assertTrue(b.getText() + " on its colour", (Math.max(bg, fg) + 0.05f) / (Math.min(bg, fg) + 0.05f) >= 3);
+	}
+
 	static void member(String id, String pw, String name, String mobile) throws Exception {
 		AppRunner.server();
 		Pages.post(S + "api/member.class.asp?mode=app_member_regist", "user_id=" + id + "&user_pw=" + pw + "&user_name=" + name + "&user_mobile=" + mobile);
@@ -90,7 +96,12 @@ public class AccountTest {
 	@Test
 	public void loginThroughTheShopPage() throws Exception {
 		member("hong1234", "pass99", "홍길동", "010-1111-2222");
-		LoginActivity login = login(AppRunner.home(), "hong1234", "pass99");
+		MainHomeActivity home = AppRunner.home();
+		LoginActivity first = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
+		AppRunner.tap(first.findViewById(R.id.btnAutoLogin)); // the auto-login switch on: its word still reads
+		readable(first.findViewById(R.id.btnAutoLogin));
+		first.finish();
+		LoginActivity login = login(home, "hong1234", "pass99");
 		assertEquals("홍길동", Utils.getUserInfo(login).username);
 		assertTrue(Utils.getLoginState(login));
 		assertEquals("hong1234", Utils.readPref(login, "autologin_userid"));
@@ -114,11 +125,8 @@ public class AccountTest {
 		assertTrue(alert(), alert().contains("finder77"));
 
 		AppRunner.tap(find.findViewById(R.id.btnSelTab02));
-		for (int id : new int[] { R.id.btnSelTab01, R.id.btnSelTab02 }) { // each tab's word reads on its colour (3:1 at least)
-			android.widget.Button tab = find.findViewById(id);
-			float bg = android.graphics.Color.luminance(CardSteps.drawn(tab).getPixel(2, 2)), fg = android.graphics.Color.luminance(tab.getCurrentTextColor());
-			assertTrue(tab.getText() + " on its tab", (Math.max(bg, fg) + 0.05f) / (Math.min(bg, fg) + 0.05f) >= 3);
-		}
+		readable(find.findViewById(R.id.btnSelTab01));
+		readable(find.findViewById(R.id.btnSelTab02));
 		type(find, R.id.editUserId, "finder77");
 		type(find, R.id.editPhone3, "0000");
 		AppRunner.tap(find.findViewById(R.id.btnFind));
