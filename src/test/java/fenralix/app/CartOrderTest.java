@@ -146,7 +146,11 @@ public class CartOrderTest {
 	@Test
 	public void memberIsShownTheDiscountEventTheCartApplies() throws Exception {
 		AccountTest.member("event01", "pw1234", "김할인", "010-4444-5555");
-		AccountTest.login(AppRunner.home(), "event01", "pw1234");
+		MainHomeActivity home = AppRunner.home();
+		AccountTest.login(home, "event01", "pw1234");
+		OrderListActivity none = (OrderListActivity) AccountTest.drawer(home, R.id.p2_Delivery); // job 64: no order yet, the list says so in its own place
+		until(() -> none.findViewById(R.id.txtNoRow).isShown(), "no orders");
+		AppRunner.apart(none.findViewById(R.id.txtNoRow), none.findViewById(R.id.btnGoBack));
 		TransPhotoCard card = new TransPhotoCard();
 		card.m_nPrice = 5000;
 		CartActivity cart = cartWithPrint(true, 2, card);
