@@ -78,6 +78,10 @@ public class AccountTest {
 		until(() -> AppRunner.server().store().member("newbie01") != null, "member on the server");
 		assertEquals("김새봄", AppRunner.server().store().member("newbie01").name);
 		assertEquals("010-1234-5678", AppRunner.server().store().member("newbie01").mobile);
+		until(() -> dialog() instanceof fenralix.app.dialog.ShowInfoDlg, "the welcome");
+		android.view.View box = (android.view.View) dialog().findViewById(R.id.txtContent).getParent();
+		AppRunner.wordOn(box, "회원가입을 축하합니다.");
+		assertEquals("the welcome in its white box", 0xffffffff, CardSteps.drawn(box).getPixel(2, 2));
 	}
 
 	/** Logs in from the drawer through the shop's login page: its form posted as the browser would, then the page's bridge call. */
