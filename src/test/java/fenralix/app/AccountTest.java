@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,7 @@ import fenralix.app.utils.Utils;
 
 /** Jobs 52-55: sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 
 	static final String S = "https://app.photoprint.example/";
@@ -42,6 +44,12 @@ public class AccountTest {
 
 	static String alert() {
 		return dialog() instanceof AlertDlg ? ((TextView) dialog().findViewById(R.id.txtMsg)).getText().toString() : null;
+	}
+
+	/** Fails unless the button's word reads on its colour (3:1 at least), as it shows now. */
+	static void readable(TextView b) {
+		float bg = android.graphics.Color.luminance(CardSteps.drawn(b).getPixel(2, 2)), fg = android.graphics.Color.luminance(b.getCurrentTextColor());
+		assertTrue(b.getText() + " on its colour", (Math.max(bg, fg) + 0.05f) / (Math.min(bg, fg) + 0.05f) >= 3);
 	}
 
 	static void member(String id, String pw, String name, String mobile) throws Exception {
@@ -70,6 +78,10 @@ public class AccountTest {
 		until(() -> AppRunner.server().store().member("newbie01") != null, "member on the server");
 		assertEquals("김새봄", AppRunner.server().store().member("newbie01").name);
 		assertEquals("010-1234-5678", AppRunner.server().store().member("newbie01").mobile);
+		until(() -> dialog() instanceof fenralix.app.dialog.ShowInfoDlg, "the welcome");
+		android.view.View box = (android.view.View) dialog().findViewById(R.id.txtContent).getParent();
+		AppRunner.wordOn(box, "회원가입을 축하합니다.");
+		assertEquals("the welcome in its white box", 0xffffffff, CardSteps.drawn(box).getPixel(2, 2));
 	}
 
 	/** Logs in from the drawer through the shop's login page: its form posted as the browser would, then the page's bridge call. */
@@ -88,7 +100,12 @@ public class AccountTest {
 	@Test
 	public void loginThroughTheShopPage() throws Exception {
 		member("hong1234", "pass99", "홍길동", "010-1111-2222");
-		LoginActivity login = login(AppRunner.home(), "hong1234", "pass99");
+		MainHomeActivity home = AppRunner.home();
+		LoginActivity first = (LoginActivity) drawer(home, R.id.layoutMenuCommonLogin);
+		AppRunner.tap(first.findViewById(R.id.btnAutoLogin)); // the auto-login switch on: its word still reads
+		readable(first.findViewById(R.id.btnAutoLogin));
+		first.finish();
+		LoginActivity login = login(home, "hong1234", "pass99");
 		assertEquals("홍길동", Utils.getUserInfo(login).username);
 		assertTrue(Utils.getLoginState(login));
 		assertEquals("hong1234", Utils.readPref(login, "autologin_userid"));
@@ -112,6 +129,8 @@ public class AccountTest {
 		assertTrue(alert(), alert().contains("finder77"));
 
 		AppRunner.tap(find.findViewById(R.id.btnSelTab02));
+		readable(find.findViewById(R.id.btnSelTab01));
+		readable(find.findViewById(R.id.btnSelTab02));
 		type(find, R.id.editUserId, "finder77");
 		type(find, R.id.editPhone3, "0000");
 		AppRunner.tap(find.findViewById(R.id.btnFind));
@@ -159,6 +178,16 @@ public class AccountTest {
 		until(() -> "moved@example.com".equals(AppRunner.server().store().member("mover001").email), "changed on the server");
 		assertEquals("010-4444-3333", AppRunner.server().store().member("mover001").mobile);
 		assertEquals("movepw1", AppRunner.server().store().member("mover001").pw);
+
+		// the web version: the drawer's 회원정보 수정 (the main screen back in front after the login) shows the shop's form with the member's details
+		home.onResume();
+		LoginActivity manage = (LoginActivity) drawer(home, R.id.layoutMenuAccountManage);
+		WebView web = manage.findViewById(R.id.loginWeb);
+		String page = Pages.get(shadowOf(web).getLastLoadedUrl());
+		assertTrue(page, page.contains("회원정보 수정") && page.contains("value=\"moved@example.com\""));
+		Pages.call(web, "getClickData", Pages.clickData(Pages.post(S + "service/member_s5/process.asp?mode=modify", "user_id=mover001&user_mobile=010-5555-3333")));
+		assertEquals("010-5555-3333", AppRunner.server().store().member("mover001").mobile);
+		assertTrue(manage.isFinishing());
 	}
 
 	/** Job 70: the SNS accounts the photo pickers use, from the drawer. */
