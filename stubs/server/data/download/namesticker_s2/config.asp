@@ -15,6 +15,7 @@
 </category_list>
 </category>
 <background>
-<group><item thumb="ns_bg_1.png"/></group>
+<group size="39x13"><item thumb="ns_bg_1.png"/><item thumb="ns_bg_2.png"/></group>
+<group size="30x10"><item thumb="ns_bg_1.png"/><item thumb="ns_bg_2.png"/></group>
 </background>
 </namesticker>

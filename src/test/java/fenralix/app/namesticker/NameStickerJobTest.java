@@ -58,6 +58,18 @@ public class NameStickerJobTest {
 
 		NameStickerEditActivity edit = CardSteps.next(write, NameStickerEditActivity.class);
 		assertEquals("김하나", NameStickerEditActivity.m_nameStickerTemplate.m_listNameSticker.get(0).m_strName);
+		// 디자인 변경 lists the size's two backgrounds; the second one chosen shows on the sticker, inside its cutting line
+		AppRunner.tap(edit.findViewById(R.id.imageDesignChange));
+		RecyclerView designs = CardSteps.dialogWith(R.id.listItem).findViewById(R.id.listItem);
+		CardSteps.until("two designs", () -> designs.getChildCount() == 2);
+		AppRunner.tap(designs.getChildAt(1));
+		androidx.viewpager.widget.ViewPager pager = edit.findViewById(R.id.viewPager);
+		CardSteps.until("the second background on the shown sticker", () -> {
+			View body = pager.getChildCount() == 0 ? null : pager.getChildAt(0).findViewById(R.id.namesticker_body);
+			if (body == null || body.getWidth() == 0) return false;
+			Bitmap b = CardSteps.drawn(body);
+			return b.getPixel(b.getWidth() / 10, b.getHeight() / 2) == 0xffb8e0ff;
+		});
 		// 이전 장/다음 장 under their page icons, 삭제 above the row's thumbnail
 		for (int id : new int[] {R.id.imagePrevPage, R.id.imageNextPage}) {
 			ImageView page = edit.findViewById(id);
