@@ -50,18 +50,22 @@ public class LongStickerJobTest {
 		designs.getWindow().getDecorView().findViewsWithText(paper, "디자인 선택", android.view.View.FIND_VIEWS_WITH_TEXT);
 		AppRunner.onScreen(paper.get(0));
 		AppRunner.wordOn(designs.findViewById(R.id.btnClose), "닫기");
-		AppRunner.tap(designs.findViewById(R.id.btnClose));
+		// the second design (its frame in the middle of the page) taken for page 1
+		android.view.ViewGroup list = designs.findViewById(R.id.listItem);
+		CardSteps.until("two designs", () -> list.getChildCount() == 2);
+		AppRunner.tap(list.getChildAt(1));
+		CardSteps.until("the new design laid out", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		AppRunner.tap(edit.findViewById(R.id.imageNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.txtOk).findViewById(R.id.txtOk));
 		CardSteps.next(edit, CartActivity.class);
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(30, CardSteps.cart().get(0).type);
-		// the saved long sticker holds the first photo in page 1's frame (0,0 200x200 on the 200x600 page)
+		// the saved long sticker holds the first photo in page 1's frame of the second design (0,200 200x200 on the 200x600 page)
 		fenralix.app.db.DbAdapter db = new fenralix.app.db.DbAdapter(edit);
 		db.open();
 		long book = CardSteps.cart().get(0).getLongSticker(db).m_nBookNo;
 		db.close();
-		CardSteps.photoAt(GlobalConst.LONGSTICKER_DELEGATE_PATH_PREFIX + book + ".png", 0.5f, 1 / 6f);
+		CardSteps.photoAt(GlobalConst.LONGSTICKER_DELEGATE_PATH_PREFIX + book + ".png", 0.5f, 0.5f);
 	}
 }
