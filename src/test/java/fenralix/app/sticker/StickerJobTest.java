@@ -27,14 +27,16 @@ public class StickerJobTest {
 		TestGallery.add(2, 1200, 1200);
 		MainHomeActivity home = CardSteps.page("sticker_make_5x5");
 		StickerDesignSelectActivity select = CardSteps.next(home, StickerDesignSelectActivity.class);
-		View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
-		AppRunner.tap(design);
+		GridView designs = select.findViewById(R.id.layoutGrid);
+		CardSteps.child(() -> designs, R.id.img_design);
+		AppRunner.tap(designs.getChildAt(1).findViewById(R.id.img_design)); // the second of the size's two designs
 
 		CartActivity cart = CardSteps.photoToCart(select, R.id.btnSave);
 
 		assertEquals(1, CardSteps.cart().size());
 		assertEquals(21, CardSteps.cart().get(0).type);
-		// the saved sticker holds the photo in its frame (50,50 400x400 on the 500x500 page)
+		assertEquals("st5x5_2", CardSteps.sticker(0).m_sDesign_BookContent.get(0));
+		// the saved sticker holds the photo in its frame (100,100 300x300 on the 500x500 page)
 		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.5f, 0.5f);
 
 		// The cart's edit opens the sticker again; saving it keeps the one row.
