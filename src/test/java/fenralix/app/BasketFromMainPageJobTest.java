@@ -49,7 +49,7 @@ public class BasketFromMainPageJobTest {
 		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
 		Goods.next(home, CartActivity.class);
 
-		Goods.page(home, "html5_to_basket^K100^x^x^a,b,c,d,e,f,1^opt,1^x^x^" + IMG + "^7900");
+		Goods.page(home, "html5_to_basket^K100^x^GAK2^60,60,3,acryl,single,clear,1^아크릴 키링, 60x60^0^0^" + IMG + "^7900^60x60"); // as the editor sends it (data/service_s7/pcms/keyring.asp)
 		CartActivity cartScreen = Goods.next(home, CartActivity.class);
 		CardSteps.until("the cart's rows shown", () -> cartScreen.findViewById(R.id.btnCopy) != null);
 
@@ -67,7 +67,10 @@ public class BasketFromMainPageJobTest {
 		View edit = null, copy = null;
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			View b = rows.getChildAt(i).findViewById(R.id.btnEditBook);
-			if (b != null && b.isShown()) edit = b;
+			if (b != null && b.isShown()) {
+				edit = b;
+				AppRunner.wordOn(rows.getChildAt(i), "아크릴 키링"); // the keyring row's name
+			}
 			if (rows.getChildAt(i).findViewById(R.id.btnCopy).isShown()) copy = rows.getChildAt(i).findViewById(R.id.btnCopy);
 		}
 		// a row's count and the keyring's 복사 each ask in a titled box, its field and buttons apart
@@ -78,7 +81,7 @@ public class BasketFromMainPageJobTest {
 		// the keyring row's edit reopens the main page on the HTML5 editor's update page for the order
 		AppRunner.tap(edit);
 		MainHomeActivity editor = Goods.next(cartScreen, MainHomeActivity.class);
-		assertEquals("https://app.photoprint.example/service_s7/pcms/app.process.asp?mode=update&book_type=x&book_order_no=K100&book_server=x",
+		assertEquals("https://app.photoprint.example/service_s7/pcms/app.process.asp?mode=update&book_type=GAK2&book_order_no=K100&book_server=x",
 				shadowOf((WebView) editor.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
