@@ -5,7 +5,6 @@ import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -23,12 +22,13 @@ public class StickerVariantJobTest {
 	@Test
 	public void customTattooAndCardStickersReachCart() throws Exception {
 		TestGallery.add(1, 1000, 1600);
-		String[] codes = { "custom_sticker_make", "tattoo_sticker_make", "card_sticker_make" };
+		String[] codes = { "custom_sticker_make", "tattoo_sticker_make", "card_sticker_make" }, designs = { "cs5x8_2", "tt5x8_2", "cd5x8_2" };
 		int[] types = { 5, 7, 8 }, prices = { 4500, 4800, 5200 };
 		for (int n = 0; n < codes.length; n++) {
 			StickerDesignSelectActivity select = CardSteps.next(CardSteps.page(codes[n]), StickerDesignSelectActivity.class);
-			View design = CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design);
-			AppRunner.tap(design);
+			GridView grid = select.findViewById(R.id.layoutGrid);
+			CardSteps.child(() -> grid, R.id.img_design);
+			AppRunner.tap(grid.getChildAt(1).findViewById(R.id.img_design)); // the second of the two designs
 
 			CardSteps.photoToCart(select, R.id.btnSave);
 
@@ -36,7 +36,8 @@ public class StickerVariantJobTest {
 			StickerProductInfo saved = CardSteps.sticker(n);
 			assertEquals(types[n], saved.m_nProductType);
 			assertEquals(prices[n], saved.m_nPrice);
-			// the saved sticker holds the photo in its frame (50,50 400x700 on the 500x800 page)
+			assertEquals(designs[n], saved.m_sDesign_BookContent.get(0));
+			// the saved sticker holds the photo in its frame (100,100 300x600 on the 500x800 page)
 			CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + saved.m_nBookNo + ".png", 0.5f, 0.5f);
 		}
 	}
