@@ -44,6 +44,12 @@ public class StickerJobTest {
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		StickerEditActivity again = CardSteps.chain(CardSteps.next(cart, StickerMakeProductActivity.class), StickerEditActivity.class);
 		AppRunner.apart(again.findViewById(R.id.tvProductName), again.findViewById(R.id.tvPrice));
+		// 사진 변경's photo picker: its loading picture goes with the loading once the photos show
+		AppRunner.tap(again.findViewById(R.id.btnPhotoChange));
+		android.app.Activity photos = CardSteps.next(again, fenralix.app.general.PortOnePhotoSelectActivity.class);
+		CardSteps.tapPhotos(photos, 0);
+		assertEquals(false, photos.findViewById(R.id.imgLoading).isShown());
+		photos.finish();
 		AppRunner.tap(again.findViewById(R.id.btnSave));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(again, CartActivity.class);
