@@ -137,6 +137,12 @@ public class DicaBookJobsTest {
 		// the bar's book title and the two page titles read apart
 		AppRunner.apart(edit.findViewById(R.id.txtDetailTitle), edit.findViewById(R.id.txtLeftPageTitle));
 		AppRunner.apart(edit.findViewById(R.id.txtLeftPageTitle), edit.findViewById(R.id.txtRightPageTitle));
+		// 저장 in the bar above the pages, not at the end of the tools; the tools each in a word of their own
+		int[] bar = new int[2], pages = new int[2];
+		edit.findViewById(R.id.btnSave).getLocationOnScreen(bar);
+		edit.findViewById(R.id.viewpager).getLocationOnScreen(pages);
+		assertTrue(bar[1] < pages[1]);
+		PhotoBookJobsTest.toolWords(edit);
 		AppRunner.tap(edit.findViewById(R.id.btnLayout)); // the cover's leather, copper plate, its place and tooling
 		until("cover colours", () -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layoutLeathers)).getChildCount() == 2);
 		Dialog cover = ShadowDialog.getLatestDialog();
@@ -160,6 +166,23 @@ public class DicaBookJobsTest {
 		answer(R.id.btn_apply);
 		// the editor's cover and the saved one are the chosen leather (brown), the saved one with its silver plate bottom right
 		assertEquals(0x7b4a2a, rgb(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) edit.findViewById(R.id.imvBg)).getDrawable()).getBitmap(), 0.5f, 0.5f));
+		// an inner page (2, 3): its layouts and its backgrounds listed
+		android.widget.TextView left = edit.findViewById(R.id.txtLeftPageTitle);
+		until("the inner page 2, 3", () -> {
+			if (left.getText().toString().equals("2페이지")) return true;
+			AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+			return false;
+		});
+		for (int tool : new int[] {R.id.btnLayout, R.id.btnBackgroundChange}) {
+			AppRunner.tap(edit.findViewById(tool));
+			Dialog d = CardSteps.dialogWith(R.id.layoutList);
+			ViewGroup rows = d.findViewById(R.id.layoutList); // a row for every third item the code looks at, a tile in those it takes
+			until("listed", () -> {
+				for (int r = 0; r < rows.getChildCount(); r++) if (((ViewGroup) rows.getChildAt(r)).getChildCount() > 0) return true;
+				return false;
+			});
+			AppRunner.tap(d.findViewById(R.id.btnClose));
+		}
 		DicaBookInfo book = assertDicaBook(edit, toCart(edit, 10), 22);
 		assertEquals("브라운 brown 실버 2 라인", book.m_sLeatherName + " " + book.m_sLeatherCode + " " + book.m_sLeatherCopper_Name + " " + book.m_sLeatherCopper_Pos + " " + book.m_sLeatherTooling_Name);
 		android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png");
@@ -196,6 +219,13 @@ public class DicaBookJobsTest {
 			choosePhotos(images);
 			Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
 			CardSteps.photoColourAt(innerPageSeen(edit), 0.25f, 0.5f); // the inner page's photo under its page shadow
+			if (choice == 1) { // the inner page's layouts under their title, those of its three photos shown
+				AppRunner.tap(edit.findViewById(R.id.btnLayout));
+				Dialog layouts = PrintJobs.dialog(fenralix.app.dicabook.simplebook.DlgSimpleBookLayoutChange.class);
+				until("layouts listed", () -> ((ViewGroup) layouts.findViewById(R.id.layoutList)).getChildCount() > 0);
+				AppRunner.wordOn(layouts.findViewById(R.id.txtTitle), "레이아웃");
+				AppRunner.tap(layouts.findViewById(R.id.btnClose));
+			}
 			CartInfo row = toCart(edit, 10);
 			CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + assertDicaBook(edit, row, 18).m_nBookNo + ".png", 0.5f, 0.5f); // the saved cover shows the cover's photo
 			assertEquals("the cart charges the option screen's price", price, cartPrice);
@@ -294,6 +324,9 @@ public class DicaBookJobsTest {
 		Activity select = AppRunner.runUntil(from, selectType, null);
 		ListView list = select.findViewById(R.id.layoutList);
 		until("design list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		int[] at = new int[2]; // the designs take the screen down to its foot, no stray buttons under them
+		list.getLocationOnScreen(at);
+		assertTrue(at[1] + list.getHeight() > list.getResources().getDisplayMetrics().heightPixels * 9 / 10);
 		AppRunner.tap(shown(list, 0).findViewById(R.id.btnTheme));
 		return AppRunner.runUntil(select, optionType, null);
 	}

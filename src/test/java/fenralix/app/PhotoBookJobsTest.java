@@ -75,8 +75,18 @@ public class PhotoBookJobsTest {
 		PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
 		ListView list = designs.findViewById(R.id.layoutList);
 		until("designs listed", () -> list.getAdapter().getCount() > 0);
-		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
+		// 선택하기, in the code's white, on the button's own colour
+		android.widget.Button choose = DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme);
+		int[] at = new int[2];
+		AppRunner.onScreen(choose);
+		choose.getLocationOnScreen(at);
+		double words = android.graphics.Color.luminance(choose.getCurrentTextColor()), under = android.graphics.Color.luminance(CardSteps.drawn(designs.getWindow().getDecorView()).getPixel(at[0] + choose.getWidth() / 2, at[1] + choose.getHeight() / 4));
+		assertTrue("선택하기's contrast", (Math.max(words, under) + 0.05) / (Math.min(words, under) + 0.05) >= 4.5);
+		AppRunner.tap(choose);
 		PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
+		// 다음 (on to the book) and the next design's button read apart
+		AppRunner.onScreen(option.findViewById(R.id.btnGoNextPage));
+		assertFalse(((android.widget.TextView) option.findViewById(R.id.btnNext)).getText().toString().equals(((android.widget.TextView) option.findViewById(R.id.btnGoNextPage)).getText().toString()));
 		AppRunner.tap(option.findViewById(R.id.txtPaper)); // the paper dialog: its second row, 유광 (GP)
 		AppRunner.tap(((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).getChildAt(1));
 		AppRunner.tap(option.findViewById(R.id.btnMake));
@@ -97,6 +107,7 @@ public class PhotoBookJobsTest {
 		Dialog guide = PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditDlg.class);
 		AppRunner.onScreen(guide.findViewById(R.id.txtDescription));
 		AppRunner.tap(guide.findViewById(R.id.imageClose));
+		toolWords(edit);
 		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		AppRunner.tap(edit.findViewById(R.id.imgFaceAuto));
 		AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.PhotoAutoEditDlg.class).findViewById(R.id.btnAllPage));
@@ -107,6 +118,19 @@ public class PhotoBookJobsTest {
 		for (java.util.List<fenralix.app.data.PhotoBookFile> page : fenralix.app.newphotobook.PhotoBookEditActivity.mCurPhotoBook.m_lstPhotoFiles)
 			for (fenralix.app.data.PhotoBookFile photo : page) assertTrue(photo == null || !photo.mIsAutoEdited);
 		AppRunner.tap(done.findViewById(R.id.btnConfirm));
+		// the inner page's layouts: each one's picture tells it apart
+		AppRunner.tap(edit.findViewById(R.id.btnLayout));
+		Dialog layouts = PrintJobs.dialog(fenralix.app.newphotobook.DlgPhotoBookLayoutChange.class);
+		until("layouts listed", () -> ((android.view.ViewGroup) layouts.findViewById(R.id.layoutTop)).getChildCount() > 0);
+		AppRunner.tap(((android.view.ViewGroup) layouts.findViewById(R.id.layoutTop)).getChildAt(0));
+		android.view.ViewGroup tiles = (android.view.ViewGroup) ((android.view.ViewGroup) layouts.findViewById(R.id.layoutList)).getChildAt(0);
+		assertFalse(CardSteps.drawn(tiles.getChildAt(0)).sameAs(CardSteps.drawn(tiles.getChildAt(1))));
+		AppRunner.tap(layouts.findViewById(R.id.btnClose));
+		// the settings' title and maker buttons in the screen's words
+		AppRunner.tap(edit.findViewById(R.id.btnSetting));
+		Activity setting = next(edit, fenralix.app.newphotobook.PhotoBookSettingActivity.class);
+		AppRunner.wordOn(setting.findViewById(R.id.btnInputTitle), "제목");
+		AppRunner.wordOn(setting.findViewById(R.id.btnInputMaker), "만든이");
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		CartActivity cart = toCart(edit);
 		// cart re-edit: the book's edit button reopens it in the editor, a save replaces its row
@@ -127,6 +151,15 @@ public class PhotoBookJobsTest {
 		assertEquals("GP", saved.m_nPaperType);
 		assertEquals(12, saved.m_nPhotoCnt);
 		assertNotNull(saved.m_vtPageList.get(0).mPhotoList.get(0));
+	}
+
+	/** The editor's tools each say what they do, in a word of their own (none the layout's placeholder 확인). */
+	static void toolWords(Activity edit) {
+		java.util.Set<String> words = new java.util.HashSet<>();
+		int[] tools = {R.id.btnPhotoChange, R.id.btnPhotoEdit, R.id.btnDesign, R.id.btnLayout, R.id.btnBackgroundChange, R.id.btnPageManage, R.id.btnSetting};
+		for (int id : tools) words.add(((android.widget.TextView) edit.findViewById(id)).getText().toString());
+		assertEquals(words.toString(), tools.length, words.size());
+		assertFalse(words.contains("확인"));
 	}
 
 	/** Issue 24: a second book after a 5x7 soft book, its editor finished and destroyed as a phone does, reaches the cart. */

@@ -1,3 +1,3 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Stand-in for the shop server, which can't be had: plainest form its parser accepts. -->
-<layout><version>1</version><size>1.0</size><group name="기본" display="on" type="page" size="4x6_5x7_B5_A4"><item type="page" xml="simple_layout_page.xml" thumb="simple_layout_page_thumb.jpg"/></group></layout>
+<layout><version>1</version><size>1.0</size><group name="1장" display="on" type="page" size="4x6_5x7_B5_A4"><item type="page" xml="simple_layout_page1.xml" thumb="simple_layout_page1_thumb.jpg"/></group><group name="2장" display="on" type="page" size="4x6_5x7_B5_A4"><item type="page" xml="simple_layout_page2.xml" thumb="simple_layout_page2_thumb.jpg"/></group><group name="3장" display="on" type="page" size="4x6_5x7_B5_A4"><item type="page" xml="simple_layout_page.xml" thumb="simple_layout_page_thumb.jpg"/></group></layout>
