@@ -165,6 +165,7 @@ public class CalendarS8JobTest {
 			android.app.Activity edit = toEditor(option, editors.get(n));
 			CalendarJobsTest.idle(1000);
 			AppRunner.onScreen(edit.findViewById(R.id.lyContainer)); // the page shows, with its size
+			assertEquals(3, java.util.stream.IntStream.of(R.id.btnPhotoChange, R.id.btnLayout, R.id.btnBackgroundChange).mapToObj(id -> ((TextView) edit.findViewById(id)).getText().toString()).distinct().count()); // the tools named apart
 			AppRunner.tap(edit.findViewById(R.id.btnSave));
 			CalendarJobsTest.toCart(edit);
 
