@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -90,6 +91,7 @@ public class DicaBookJobsTest {
 			AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 			if (cover == R.id.layoutCoverHard) {
 				CardSteps.photoColourAt(innerPageSeen(edit), 0.25f, 0.5f); // the inner page's photo under its page shadow
+				innerPageTools(edit);
 				CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + assertDicaBook(edit, toCart(edit, 10), 1).m_nBookNo + ".png", 0.5f, 0.5f); // the saved cover shows the cover's photo
 				DbAdapter db = new DbAdapter(edit);
 				db.open();
@@ -102,6 +104,38 @@ public class DicaBookJobsTest {
 			DicaBookInfo book = assertDicaBook(edit, toCart(edit, 10), 2);
 			assertEquals(0x202020, rgb(android.graphics.BitmapFactory.decodeFile(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png"), 0.75f, 0.5f));
 		}
+	}
+
+	/** The inner page's tools: the layout dialog, titled, offers the two-photo page's layouts; the background and design dialogs' choices told apart. */
+	static void innerPageTools(Activity edit) throws Exception {
+		AppRunner.wordOn(edit.findViewById(R.id.btnBackgroundChange), "배경");
+		AppRunner.tap(edit.findViewById(R.id.btnLayout));
+		Dialog layouts = CardSteps.dialogWith(R.id.layoutTop);
+		ViewGroup list = layouts.findViewById(R.id.layoutList);
+		until("layouts", () -> list.getChildCount() > 0);
+		AppRunner.wordOn(layouts.findViewById(R.id.txtTitle), "레이아웃변경");
+		assertEquals(2, ((ViewGroup) list.getChildAt(0)).getChildCount());
+		layouts.dismiss();
+		AppRunner.tap(edit.findViewById(R.id.btnBackgroundChange));
+		ViewGroup backgrounds = CardSteps.dialogWith(R.id.layoutTop).findViewById(R.id.layoutList);
+		until("backgrounds", () -> backgrounds.getChildCount() > 0);
+		int tiles = 0;
+		for (int i = 0; i < backgrounds.getChildCount(); i++) tiles += ((ViewGroup) backgrounds.getChildAt(i)).getChildCount();
+		assertEquals("two backgrounds", 2, tiles);
+		ShadowDialog.getLatestDialog().dismiss();
+		AppRunner.tap(edit.findViewById(R.id.btnDesign));
+		ViewGroup designs = CardSteps.dialogWith(R.id.layoutTop).findViewById(R.id.layoutList);
+		until("designs", () -> designs.getChildCount() > 1);
+		ViewGroup row = null; // the first design's first row of pages
+		for (int i = 0; row == null; i++) if (designs.getChildAt(i) instanceof LinearLayout && ((ViewGroup) designs.getChildAt(i)).getChildCount() > 1) row = (ViewGroup) designs.getChildAt(i);
+		int[] tile = new int[2];
+		for (int i = 0; i < 2; i++) {
+			android.widget.ImageView picture = (android.widget.ImageView) ((ViewGroup) row.getChildAt(i)).getChildAt(0);
+			until("the design's page picture", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+			tile[i] = rgb(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap(), 0.5f, 0.5f);
+		}
+		assertTrue("the design's pages told apart", tile[0] != tile[1]);
+		ShadowDialog.getLatestDialog().dismiss();
 	}
 
 	/** The option screen's 만들기 reads white on its navy. */
@@ -294,6 +328,14 @@ public class DicaBookJobsTest {
 		Activity select = AppRunner.runUntil(from, selectType, null);
 		ListView list = select.findViewById(R.id.layoutList);
 		until("design list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		// a row's white 선택하기 reads on a dark button; no other 테마 button shows under the list
+		android.widget.Button button = shown(list, 0).findViewById(R.id.btnTheme);
+		if (button.getCurrentTextColor() == android.graphics.Color.WHITE) {
+			android.graphics.drawable.Drawable shape = button.getBackground().getCurrent();
+			assertTrue(String.valueOf(shape), shape instanceof android.graphics.drawable.GradientDrawable && android.graphics.Color.luminance(((android.graphics.drawable.GradientDrawable) shape).getColor().getDefaultColor()) < 0.5f);
+		}
+		ViewGroup screen = (ViewGroup) list.getParent();
+		for (int i = 0; i < screen.getChildCount(); i++) assertTrue(screen.getChildAt(i).getId() != R.id.btnTheme);
 		AppRunner.tap(shown(list, 0).findViewById(R.id.btnTheme));
 		return AppRunner.runUntil(select, optionType, null);
 	}

@@ -425,6 +425,7 @@ public class PhotoBookJobsTest {
 		Dialog intro = ShadowDialog.getLatestDialog();
 		if (intro != null && intro.isShowing()) intro.dismiss();
 		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+		assertFalse("the loading words go with the loading", cover.findViewById(R.id.txtLoading).isShown());
 		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("insta days");
 		AppRunner.tap(cover.findViewById(R.id.btnChangeTitle));
 		idle(500);
