@@ -426,6 +426,8 @@ public class PhotoBookJobsTest {
 		if (intro != null && intro.isShowing()) intro.dismiss();
 		until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
 		assertFalse("the loading words go with the loading", cover.findViewById(R.id.txtLoading).isShown());
+		int paper = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable()).getBitmap().getPixel(40, 40);
+		assertTrue("the cover's background is the theme's paper, not the grey of a missing picture: " + Integer.toHexString(paper), android.graphics.Color.red(paper) != android.graphics.Color.blue(paper));
 		((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("insta days");
 		AppRunner.tap(cover.findViewById(R.id.btnChangeTitle));
 		idle(500);
