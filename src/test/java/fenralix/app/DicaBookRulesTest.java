@@ -48,6 +48,7 @@ public class DicaBookRulesTest {
 		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
 		Activity option = AppRunner.runUntil(select, fenralix.app.dicabook.DicaBookOptionSelectActivity.class, null);
 		assertEquals("16 Pages", ((TextView) option.findViewById(R.id.txtPage)).getText().toString());
+		option.findViewById(R.id.layoutCoverLeather).requestRectangleOnScreen(new android.graphics.Rect(0, 0, 360, 48), true); // scrolled to, under the design's picture
 		AppRunner.tap(option.findViewById(R.id.layoutCoverLeather));
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		DicaBookInfo book = (DicaBookInfo) shadowOf(option).getNextStartedActivity().getSerializableExtra("DicaBook");
