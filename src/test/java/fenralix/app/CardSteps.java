@@ -180,4 +180,15 @@ public final class CardSteps {
 		assertTrue("title, designs, 닫기 one under another", a[1] + head.getHeight() <= b[1] && b[1] + list.getHeight() <= c[1]);
 		return ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
 	}
+
+	/** The card editor's 디자인 변경 dialog shows the design's preview, of the given colour, and closes. */
+	public static void designPreview(Activity edit, int colour) throws Exception {
+		AppRunner.tap(edit.findViewById(R.id.imageDesignChange));
+		Dialog designs = dialogWith(R.id.listItem);
+		android.widget.ImageView thumb = (android.widget.ImageView) child(() -> designs.findViewById(R.id.listItem), R.id.imageThumb);
+		until("the preview", () -> thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		Bitmap preview = ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertEquals(colour, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+		AppRunner.tap(designs.findViewById(R.id.btnClose));
+	}
 }

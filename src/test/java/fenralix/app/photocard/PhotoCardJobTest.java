@@ -53,13 +53,7 @@ public class PhotoCardJobTest {
 		AppRunner.tap(guide.findViewById(R.id.btnOk));
 		AppRunner.wordOn(edit.findViewById(R.id.imageNextPage), "다음 장");
 		AppRunner.wordOn(CardSteps.child(() -> edit.findViewById(R.id.listBottom), R.id.imageRemove), "삭제");
-		AppRunner.tap(edit.findViewById(R.id.imageDesignChange)); // 디자인 변경 shows the design's preview, not the grey of a missing file
-		android.app.Dialog designs = CardSteps.dialogWith(R.id.listItem);
-		android.widget.ImageView thumb = (android.widget.ImageView) CardSteps.child(() -> designs.findViewById(R.id.listItem), R.id.imageThumb);
-		CardSteps.until("the preview", () -> thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-		android.graphics.Bitmap preview = ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap();
-		assertEquals(0xff6a3d9a, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
-		AppRunner.tap(designs.findViewById(R.id.btnClose));
+		CardSteps.designPreview(edit, 0xff6a3d9a); // 디자인 변경 shows the design's preview, not the grey of a missing file
 		AppRunner.tap(edit.findViewById(R.id.imagePaperChange));
 		AppRunner.tap(CardSteps.dialogWith(R.id.layoutMP).findViewById(R.id.layoutMP));
 		AppRunner.tap(edit.findViewById(R.id.imageNext));

@@ -52,13 +52,7 @@ public class TransCardJobTest {
 		View remove = CardSteps.child(() -> edit.findViewById(R.id.listBottom), R.id.imageRemove);
 		AppRunner.wordOn(remove, "삭제");
 		AppRunner.apart(((ViewGroup) remove.getParent()).getChildAt(1), CardSteps.child(() -> edit.findViewById(R.id.listBottom), R.id.imageThumb));
-		AppRunner.tap(edit.findViewById(R.id.imageDesignChange)); // 디자인 변경 shows the design's preview, not the grey of a missing file
-		android.app.Dialog designs = CardSteps.dialogWith(R.id.listItem);
-		android.widget.ImageView thumb = (android.widget.ImageView) CardSteps.child(() -> designs.findViewById(R.id.listItem), R.id.imageThumb);
-		CardSteps.until("the preview", () -> thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-		android.graphics.Bitmap preview = ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap();
-		assertEquals(0xff1f8a70, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
-		AppRunner.tap(designs.findViewById(R.id.btnClose));
+		CardSteps.designPreview(edit, 0xff1f8a70); // 디자인 변경 shows the design's preview, not the grey of a missing file
 		AppRunner.tap(edit.findViewById(R.id.imageNext));
 		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
 		CardSteps.next(edit, CartActivity.class);
