@@ -45,11 +45,14 @@ public class FrameJobsTest {
 		AppRunner.tap(((android.view.ViewGroup) library.findViewById(R.id.selPhotoList)).getChildAt(2));
 		until(() -> "정물".contentEquals(((TextView) library.findViewById(R.id.txtLibraryTitle)).getText()));
 		AppRunner.onScreen(gallery.getSelectedView().findViewById(R.id.thumbImage));
+		AppRunner.wordOn(library.findViewById(R.id.btnLibraryLike), "즐겨찾기"); // the list it switches to, as the code words it
 		AppRunner.tap(library.findViewById(R.id.btnSelect));
 		Activity select = next(library);
 		clickInDialog(R.id.btnClose);
 		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
 		AppRunner.onScreen(select.findViewById(R.id.txtLibraryLabel)); // what the added price is for
+		// the next design and the save read apart
+		org.junit.Assert.assertNotEquals(((TextView) select.findViewById(R.id.btnGoNextPage)).getText(), ((TextView) select.findViewById(R.id.btnNext)).getText());
 		AppRunner.tap(select.findViewById(R.id.btnDetailView));
 		Activity detail = next(select);
 		until(() -> "우드 액자".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));

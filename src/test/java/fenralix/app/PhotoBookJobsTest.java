@@ -259,6 +259,7 @@ public class PhotoBookJobsTest {
 		AppRunner.tap(select.findViewById(R.id.btnNext));
 		Activity make = next(select, fenralix.app.airophotobook.AiroMakePhotobookActivity.class);
 		until("title asked", () -> make.findViewById(R.id.layoutTitle).getVisibility() == View.VISIBLE);
+		AppRunner.onScreen(make.findViewById(R.id.imagePhoto4)); // the last of the four photos in the strip
 		((android.widget.EditText) make.findViewById(R.id.editTitle)).setText("simple days");
 		AppRunner.tap(make.findViewById(R.id.txtTitleOk));
 		Dialog[] dlg = new Dialog[1];
