@@ -53,6 +53,10 @@ public class FrameJobsTest {
 		AppRunner.onScreen(select.findViewById(R.id.txtLibraryLabel)); // what the added price is for
 		// the next design and the save read apart
 		org.junit.Assert.assertNotEquals(((TextView) select.findViewById(R.id.btnGoNextPage)).getText(), ((TextView) select.findViewById(R.id.btnNext)).getText());
+		AppRunner.tap(select.findViewById(R.id.btnChangeImagePosition)); // the photo shows to be placed in the frame
+		Activity position = next(select);
+		until(() -> ((android.widget.ImageView) position.findViewById(R.id.image_view)).getDrawable() != null);
+		AppRunner.onScreen(position.findViewById(R.id.image_view));
 		AppRunner.tap(select.findViewById(R.id.btnDetailView));
 		Activity detail = next(select);
 		until(() -> "우드 액자".contentEquals(((TextView) detail.findViewById(R.id.txtTitle)).getText()));
