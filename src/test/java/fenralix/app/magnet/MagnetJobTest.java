@@ -51,6 +51,15 @@ public class MagnetJobTest {
 		MagnetEditActivity edit = CardSteps.chain(CardSteps.next(pick, MagnetMakeProductActivity.class), MagnetEditActivity.class);
 		View page = CardSteps.shownPage(edit.viewPager);
 		CardSteps.until("the 5x7 page", () -> page.getWidth() > 0 && page.getWidth() * 7 == page.getHeight() * 5);
+		// 디자인 shows each design's preview in its own colour, not the grey missing-file picture; 아이콘 lists the icons to choose
+		AppRunner.tap(edit.findViewById(R.id.btnDesign));
+		android.app.Dialog designs = CardSteps.dialogWith(R.id.imageClose);
+		CardSteps.until("the designs' previews", () -> pictures(designs).containsAll(java.util.List.of(0xff5b8fd6, 0xffe0892e)));
+		AppRunner.tap(designs.findViewById(R.id.imageClose));
+		AppRunner.tap(edit.findViewById(R.id.btnIconEdit));
+		android.app.Dialog icons = CardSteps.dialogWith(R.id.layoutList);
+		CardSteps.until("the icons", () -> pictures(icons).containsAll(java.util.List.of(0xffd64545, 0xff3ba55c)));
+		AppRunner.tap(icons.findViewById(R.id.btnClose));
 		// 설정 → 크기 → 7x7cm: the option dialog shows the size and its price, and 적용 gives the magnet the 7x7 design of the same content
 		AppRunner.tap(edit.findViewById(R.id.btnSetting));
 		android.app.Dialog option = CardSteps.dialogWith(R.id.btnApply);
@@ -90,6 +99,21 @@ public class MagnetJobTest {
 		CardSteps.next(again, CartActivity.class);
 		assertEquals(1, CardSteps.cart().size());
 		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.8f, 0.5f);
+	}
+
+	/** The colours at the middle of the pictures the dialog shows. */
+	private static java.util.Set<Integer> pictures(android.app.Dialog d) {
+		java.util.Set<Integer> seen = new java.util.HashSet<>();
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(d.getWindow().getDecorView()));
+		while (!views.isEmpty()) {
+			View v = views.poll();
+			if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+			else if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+				android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
+				seen.add(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+			}
+		}
+		return seen;
 	}
 
 	/** The editor shows the photo at the right of its page's middle row, where the 7x7 window is and the 5x7 one is not. */
