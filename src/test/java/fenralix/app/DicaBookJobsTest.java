@@ -335,6 +335,10 @@ public class DicaBookJobsTest {
 		until("the book's row", () -> cart.findViewById(R.id.btnEditBook) != null);
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		Activity edit = AppRunner.runUntil(cart, fenralix.app.olddicabook.DicaBookEditActivity.class, null);
+		for (int id : new int[] {R.id.btnSave, R.id.btnGoNextPage, R.id.txtRightPageTitle}) // above the page, not off screen in the tool strip
+			assertTrue(edit.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+		AppRunner.wordOn(edit.findViewById(R.id.btnPhotoChange), "사진 변경");
+		AppRunner.wordOn(edit.findViewById(R.id.btnBackgroundChange), "배경");
 		CartInfo row = toCart(edit, 10);
 		db.open();
 		DicaBookInfo saved = db.getDicaBookInfo(row.photobookidx);

@@ -315,6 +315,7 @@ public class PhotoBookJobsTest {
 			shadowOf(themes).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 			Activity cover = next(themes, fenralix.app.photobook.PhotoBookCoverActivity.class);
 			until("cover drawn", () -> ((android.widget.ImageView) cover.findViewById(R.id.imgRightCoverBack)).getDrawable() != null);
+			assertFalse(cover.findViewById(R.id.txtLoading).isShown()); // 포토북 생성 중입니다 goes with the drawn cover
 			((android.widget.EditText) cover.findViewById(R.id.editTitle)).setText("spring days");
 			AppRunner.tap(cover.findViewById(R.id.btnChangeTitle));
 			AppRunner.tap(cover.findViewById(R.id.btnNext));
@@ -341,6 +342,15 @@ public class PhotoBookJobsTest {
 					int now = seen[0] = DicaBookJobsTest.rgb(CardSteps.drawn(CardSteps.shownPage(pager)), 0.02f, 0.5f);
 					return Math.abs((now >> 16) - (before >> 16)) + Math.abs((now >> 8 & 255) - (before >> 8 & 255)) + Math.abs((now & 255) - (before & 255)) > 48;
 				});
+			}
+			// the border and taken date choices: white words in a dark box
+			for (int tool : new int[] {R.id.btnSetBorder, R.id.btnSetTakenDate}) {
+				AppRunner.tap(curl.findViewById(tool));
+				Dialog d = ShadowDialog.getLatestDialog();
+				View box = ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+				assertEquals(0xff424242, ((android.graphics.drawable.ColorDrawable) box.getBackground()).getColor());
+				AppRunner.wordOn(box, tool == R.id.btnSetBorder ? "테두리 선택" : "촬영 날짜 넣기");
+				d.cancel();
 			}
 			if (code.endsWith("8x8")) { // the pages' order: once its guide is closed and the pages placed, the grid and its bar show, not the loading text
 				AppRunner.tap(curl.findViewById(R.id.btnManagePhoto));
