@@ -339,6 +339,21 @@ public class DicaBookJobsTest {
 			assertTrue(edit.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
 		AppRunner.wordOn(edit.findViewById(R.id.btnPhotoChange), "사진 변경");
 		AppRunner.wordOn(edit.findViewById(R.id.btnBackgroundChange), "배경");
+		// the first inner page's background dialog offers each design's own background, and the one taken is the page's
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+		AppRunner.tap(edit.findViewById(R.id.btnBackgroundChange));
+		Dialog backgrounds = ShadowDialog.getLatestDialog();
+		ViewGroup rows = backgrounds.findViewById(R.id.layoutList);
+		List<View> tiles = new ArrayList<>();
+		until("the backgrounds listed", () -> {
+			tiles.clear();
+			for (int r = 0; r < rows.getChildCount(); r++)
+				for (int c = 0; c < ((ViewGroup) rows.getChildAt(r)).getChildCount(); c++) tiles.add(((ViewGroup) rows.getChildAt(r)).getChildAt(c));
+			return tiles.size() == 2;
+		});
+		AppRunner.tap(((ViewGroup) tiles.get(1)).getChildAt(0));
+		until("the background taken", () -> !backgrounds.isShowing());
+		assertEquals("old_bg_page_travel.xml", fenralix.app.olddicabook.DicaBookEditActivity.mPageListTemplate.get(1).backgroundXml);
 		CartInfo row = toCart(edit, 10);
 		db.open();
 		DicaBookInfo saved = db.getDicaBookInfo(row.photobookidx);
