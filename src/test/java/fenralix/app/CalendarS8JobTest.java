@@ -42,6 +42,13 @@ public class CalendarS8JobTest {
 		MainHomeActivity home = AppRunner.home();
 		AppRunner.callPage(home, "getClickData", "calendar_s8_make_6x8");
 		CalendarS8_DesignSelectActivity select = AppRunner.runUntil(home, CalendarS8_DesignSelectActivity.class, null);
+		AppRunner.wordOn(select.findViewById(R.id.btnInformation), "상품안내");
+		// the design's 선택하기, white words on a dark control
+		View use = CardSteps.child(() -> select.findViewById(R.id.layoutList), R.id.btnTheme);
+		AppRunner.onScreen(use);
+		int[] at = new int[2];
+		use.getLocationInWindow(at);
+		assertTrue(android.graphics.Color.luminance(CardSteps.drawn(select.getWindow().getDecorView()).getPixel(at[0] + use.getWidth() / 2, at[1] + use.getHeight() / 5)) < 0.5f);
 		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
 		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
 		CalendarJobsTest.idle(1500);
