@@ -76,6 +76,9 @@ public class OldCalendarJobTest {
 		while (update.isShowing() && System.currentTimeMillis() < end + 30_000) CalendarJobsTest.idle(200);
 		assertTrue(((DlgCalendarUpdate) update).mIsDirty);
 		CalendarJobsTest.idle(1500);
+		android.widget.ImageView page = cover.findViewById(R.id.imgRightCoverBack); // the cover drawn, in the screen's room under its buttons
+		CardSteps.until("the cover", () -> page.getDrawable() != null);
+		AppRunner.onScreen(page);
 		AppRunner.tap(cover.findViewById(R.id.btnSetting)); // the settings: each row holds its word and takes the tap
 		android.app.Activity setting = AppRunner.start(shadowOf(cover).getNextStartedActivity());
 		AppRunner.wordOn(setting.findViewById(R.id.btnSetTakenDate), "시작월 설정");
