@@ -1,6 +1,7 @@
 package fenralix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class OldCalendarJobTest {
 		android.widget.ImageView page = cover.findViewById(R.id.imgRightCoverBack); // the cover drawn, in the screen's room under its buttons
 		CardSteps.until("the cover", () -> page.getDrawable() != null);
 		AppRunner.onScreen(page);
+		assertFalse("the loading words stay", cover.findViewById(R.id.txtLoading).isShown());
 		AppRunner.tap(cover.findViewById(R.id.btnSetting)); // the settings: each row holds its word and takes the tap
 		android.app.Activity setting = AppRunner.start(shadowOf(cover).getNextStartedActivity());
 		AppRunner.wordOn(setting.findViewById(R.id.btnSetTakenDate), "시작월 설정");
