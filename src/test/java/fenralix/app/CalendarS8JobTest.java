@@ -133,6 +133,8 @@ public class CalendarS8JobTest {
 		AppRunner.tap(edit.findViewById(R.id.btnBackgroundChange));
 		View background = CalendarJobsTest.pick(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarBackGroundChange_S8.class, 1, 1);
 		CalendarJobsTest.changeBox(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarBackGroundChange_S8.class, "배경변경");
+		ViewGroup tabs = PrintJobs.dialog(fenralix.app.newcalendar.newcalendar_s8.DlgCalendarBackGroundChange_S8.class).findViewById(R.id.layoutTop); // the design's tab and the backgrounds' read apart
+		assertFalse(((TextView) tabs.getChildAt(0).findViewById(R.id.txtCategoryName)).getText().toString().equals(((TextView) tabs.getChildAt(1).findViewById(R.id.txtCategoryName)).getText().toString()));
 		AppRunner.tap(background);
 		CardSteps.until("the second background", () -> month.backgroundXml.equals("bg2_land.xml"));
 		AppRunner.tap(edit.findViewById(R.id.btnGridChange));
