@@ -48,8 +48,7 @@ public class AccountTest {
 
 	/** Fails unless the button's word reads on its colour (3:1 at least), as it shows now. */
 	static void readable(TextView b) {
-		float bg = android.graphics.Color.luminance(CardSteps.drawn(b).getPixel(2, 2)), fg = android.graphics.Color.luminance(b.getCurrentTextColor());
-		assertTrue(b.getText() + " on its colour", (Math.max(bg, fg) + 0.05f) / (Math.min(bg, fg) + 0.05f) >= 3);
+		assertTrue(b.getText() + " on its colour", AppRunner.contrast(CardSteps.drawn(b).getPixel(2, 2), b.getCurrentTextColor()) >= 3);
 	}
 
 	static void member(String id, String pw, String name, String mobile) throws Exception {

@@ -104,6 +104,12 @@ public final class AppRunner {
 		if (Rect.intersects(one, two)) throw new AssertionError(one + " and " + two + " lie over or against each other");
 	}
 
+	/** The contrast ratio of two colours (1 to 21), as words and what lies under them are read. */
+	public static double contrast(int a, int b) {
+		double x = android.graphics.Color.luminance(a), y = android.graphics.Color.luminance(b);
+		return (Math.max(x, y) + 0.05) / (Math.min(x, y) + 0.05);
+	}
+
 	static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

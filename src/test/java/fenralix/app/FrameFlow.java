@@ -205,8 +205,7 @@ final class FrameFlow {
 		android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(b.getWidth(), b.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		b.draw(new android.graphics.Canvas(face));
 		int under = face.getPixel(b.getWidth() / 16, b.getHeight() / 2);
-		double words = android.graphics.Color.luminance(b.getCurrentTextColor()), back = android.graphics.Color.luminance(under);
-		assertTrue(b.getText() + " on " + Integer.toHexString(under), android.graphics.Color.alpha(under) == 255 && (Math.max(words, back) + 0.05) / (Math.min(words, back) + 0.05) >= 4.5);
+		assertTrue(b.getText() + " on " + Integer.toHexString(under), android.graphics.Color.alpha(under) == 255 && AppRunner.contrast(b.getCurrentTextColor(), under) >= 4.5);
 	}
 
 	/** The main page's "자세히 보기" for frames opens the frame detail page, whose make link opens the frame screen. */

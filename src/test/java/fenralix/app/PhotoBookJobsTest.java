@@ -80,8 +80,7 @@ public class PhotoBookJobsTest {
 		int[] at = new int[2];
 		AppRunner.onScreen(choose);
 		choose.getLocationOnScreen(at);
-		double words = android.graphics.Color.luminance(choose.getCurrentTextColor()), under = android.graphics.Color.luminance(CardSteps.drawn(designs.getWindow().getDecorView()).getPixel(at[0] + choose.getWidth() / 2, at[1] + choose.getHeight() / 4));
-		assertTrue("선택하기's contrast", (Math.max(words, under) + 0.05) / (Math.min(words, under) + 0.05) >= 4.5);
+		assertTrue("선택하기's contrast", AppRunner.contrast(choose.getCurrentTextColor(), CardSteps.drawn(designs.getWindow().getDecorView()).getPixel(at[0] + choose.getWidth() / 2, at[1] + choose.getHeight() / 4)) >= 4.5);
 		AppRunner.tap(choose);
 		PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
 		// 다음 (on to the book) and the next design's button read apart

@@ -99,8 +99,7 @@ public class WallFrameJobsTest {
 		Activity design = sizeTabs(open("diagonal_make", true));
 		// 테마, the button that chooses a design, in words that read on the black the code gives it
 		android.widget.Button theme = ((android.view.ViewGroup) design.findViewById(R.id.listDesign)).getChildAt(0).findViewById(R.id.btnTheme);
-		double words = android.graphics.Color.luminance(theme.getCurrentTextColor()), under = android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) theme.getBackground()).getColor());
-		assertTrue("테마's contrast", (Math.max(words, under) + 0.05) / (Math.min(words, under) + 0.05) >= 4.5);
+		assertTrue("테마's contrast", AppRunner.contrast(theme.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) theme.getBackground()).getColor()) >= 4.5);
 		Activity option = chooseDesign(design);
 		// the portrait design's thumbnail loaded, the prices still show below it
 		until(() -> ((android.widget.ImageView) option.findViewById(R.id.imageThumb)).getDrawable());

@@ -48,8 +48,7 @@ public class MaskJobTest {
 		android.view.View icon = edit.findViewById(R.id.imagePhotoMenu);
 		int[] at = new int[2];
 		icon.getLocationInWindow(at);
-		double in = android.graphics.Color.luminance(screen.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2)), out = android.graphics.Color.luminance(screen.getPixel(at[0] - 2, at[1] + icon.getHeight() / 2));
-		org.junit.Assert.assertTrue("the icon shows", (Math.max(in, out) + 0.05) / (Math.min(in, out) + 0.05) >= 3);
+		org.junit.Assert.assertTrue("the icon shows", AppRunner.contrast(screen.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2), screen.getPixel(at[0] - 2, at[1] + icon.getHeight() / 2)) >= 3);
 		// 레이아웃 변경: the design's preview is the stand-in's mask_m.png (a blue box), not the grey missing-file picture
 		AppRunner.tap(edit.findViewById(R.id.layoutChangeMenu));
 		android.app.Dialog designs = Goods.dialog(R.id.listItem);

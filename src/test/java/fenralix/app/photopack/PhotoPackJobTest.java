@@ -44,8 +44,7 @@ public class PhotoPackJobTest {
 		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(use.getWidth(), use.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		drawn.eraseColor(android.graphics.Color.WHITE);
 		use.draw(new android.graphics.Canvas(drawn));
-		double words = android.graphics.Color.luminance(use.getCurrentTextColor()), under = android.graphics.Color.luminance(drawn.getPixel(3, use.getHeight() / 2));
-		assertTrue("the button's contrast", (Math.max(words, under) + 0.05) / (Math.min(words, under) + 0.05) >= 4.5);
+		assertTrue("the button's contrast", AppRunner.contrast(use.getCurrentTextColor(), drawn.getPixel(3, use.getHeight() / 2)) >= 4.5);
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 		Goods.idle(1500);
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
