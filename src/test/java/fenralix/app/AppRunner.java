@@ -53,6 +53,11 @@ public final class AppRunner {
 		m.invoke(bridge, (Object[]) args);
 	}
 
+	/** Whether the dialog shows and is the screen's own: Robolectric keeps a finished screen's timers, and their dialogs, running. */
+	static boolean showsOn(Dialog d, Activity screen) {
+		return d != null && d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen;
+	}
+
 	/** A person's tap: the view must show, with a width and a height, on the screen (scrolled to, as a person would). */
 	public static void tap(View v) {
 		onScreen(v);

@@ -104,8 +104,7 @@ public class CalendarJobsTest {
 		AppRunner.tap(images.findViewById(R.id.btnNext));
 		// fewer photos than frames: the app asks whether to go on to the editor; the person says yes
 		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask instanceof ConfirmDlg && ask.isShowing() && ((android.content.ContextWrapper) ask.getContext()).getBaseContext() == images) // the picker's, not a stall notice of a screen already left
-			AppRunner.tap(ask.findViewById(R.id.btnConfirm));
+		if (ask instanceof ConfirmDlg && AppRunner.showsOn(ask, images)) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
 		return AppRunner.runUntil(images, editor, null);
 	}
 

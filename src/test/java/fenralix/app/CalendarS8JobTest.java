@@ -200,8 +200,7 @@ public class CalendarS8JobTest {
 		CardSteps.tapPhotos(images, TestGallery.FILES.size());
 		AppRunner.tap(images.findViewById(R.id.btnNext));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		if (ask instanceof ConfirmDlg && ask.isShowing() && ((android.content.ContextWrapper) ask.getContext()).getBaseContext() == images) // the picker's, not a stall notice of a screen already left
-			AppRunner.tap(ask.findViewById(R.id.btnConfirm));
+		if (ask instanceof ConfirmDlg && AppRunner.showsOn(ask, images)) AppRunner.tap(ask.findViewById(R.id.btnConfirm));
 		return AppRunner.runUntil(images, editor, null);
 	}
 }

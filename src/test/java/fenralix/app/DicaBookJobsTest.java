@@ -391,7 +391,7 @@ public class DicaBookJobsTest {
 		until("photos chosen", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == TestGallery.FILES.size());
 		AppRunner.tap(images.findViewById(R.id.btnNext));
 		Dialog notFull = ShadowDialog.getLatestDialog();
-		if (notFull != null && notFull.isShowing() && notFull.findViewById(R.id.btnConfirm) != null && ((android.content.ContextWrapper) notFull.getContext()).getBaseContext() == images) { // not a stall notice of a screen already left
+		if (AppRunner.showsOn(notFull, images) && notFull.findViewById(R.id.btnConfirm) != null) {
 			answer(R.id.btnConfirm); // "not every frame has a photo: go on?"
 		}
 	}
