@@ -129,9 +129,10 @@ public class DicaBookJobsTest {
 		ViewGroup row = null; // the first design's first row of pages
 		for (int i = 0; row == null; i++) if (designs.getChildAt(i) instanceof LinearLayout && ((ViewGroup) designs.getChildAt(i)).getChildCount() > 1) row = (ViewGroup) designs.getChildAt(i);
 		int[] tile = new int[2];
+		int stub = rgb(android.graphics.BitmapFactory.decodeResource(edit.getResources(), R.drawable.stub), 0.5f, 0.5f); // shown till a page's own picture arrives
 		for (int i = 0; i < 2; i++) {
 			android.widget.ImageView picture = (android.widget.ImageView) ((ViewGroup) row.getChildAt(i)).getChildAt(0);
-			until("the design's page picture", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+			until("the design's page picture", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && rgb(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap(), 0.5f, 0.5f) != stub);
 			tile[i] = rgb(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap(), 0.5f, 0.5f);
 		}
 		assertTrue("the design's pages told apart", tile[0] != tile[1]);
