@@ -33,16 +33,16 @@ import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.utils.GlobalFunction;
 
-/** Job 36: the main page's output codes through output design (a size tapped among the product's sizes, the design's detail page), update, photos, make and edit (its 배경 changed to the other background) to the cart: the 5x7 photo card, and the slogan at two of its sizes, each at its own price. */
+/** Job 36: the main page's output codes through output design (a size tapped among the product's sizes, the design's detail page), update, photos, make and edit (its 배경 changed to the other background) to the cart: the 5x7 photo card, the slogan and the poster at its second size, each at its own price, its background round the photo on the page shown and saved. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OutputJobTest {
 	@Test
 	public void outputSizesReachCartAtTheirPrices() throws Exception {
-		TestGallery.add(2, 3000, 3000); // enough for the largest slogan (18x5 at 150 dpi)
+		TestGallery.add(2, 3000, 3000); // enough for the slogan and poster sizes
 		toCart("photocard_make_5x7", 0, "2,400원");
 		toCart("slogan_make_12x3.5", 0, "7,200원");
-		toCart("slogan_make_12x3.5", 2, "9,600원"); // 18x5
+		toCart("poster_make_a4", 1, "12,800원"); // A3
 
 		List<String> rows = new ArrayList<>(); // each row's size and the price the cart shows for it
 		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
@@ -55,7 +55,7 @@ public class OutputJobTest {
 		}
 		db.close();
 		Collections.sort(rows);
-		assertEquals("[12x3.5 7200, 18x5 9600, 5x7 2400]", rows.toString());
+		assertEquals("[12x3.5 7200, 5x7 2400, A3 12800]", rows.toString());
 	}
 
 	/** The product's size at the index tapped, its first design's detail page showing the price, then used with two photos and saved to the cart. */
@@ -83,8 +83,11 @@ public class OutputJobTest {
 		OutputEditActivity edit = CardSteps.chain(CardSteps.next(pick, OutputMakeProductActivity.class), OutputEditActivity.class);
 		CardSteps.photoColourAt(CardSteps.drawn(CardSteps.shownPage(edit.viewPager)), 0.5f, 0.5f); // the page as the editor shows it
 		AppRunner.apart(edit.findViewById(R.id.tvProductName), edit.findViewById(R.id.tvPrice));
-		// 변경 → 배경: under its title the product's two backgrounds, told apart; the other one takes the page (its corner)
-		java.util.function.IntSupplier corner = () -> { CardSteps.drawn(edit.getWindow().getDecorView()); return CardSteps.drawn(CardSteps.shownPage(edit.viewPager)).getPixel(2, 2); };
+		// 변경 → 배경: under its title the product's two backgrounds, told apart; the other one takes the page round the photo (its top margin, under the cut line, as the page shows)
+		java.util.function.IntSupplier margin = () -> { CardSteps.drawn(edit.getWindow().getDecorView()); View page = CardSteps.shownPage(edit.viewPager), shown = (View) page.getParent().getParent();
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			shown.draw(new android.graphics.Canvas(b));
+			return b.getPixel(page.getLeft() + page.getWidth() / 2, page.getTop() + 4); };
 		AppRunner.tap(edit.findViewById(R.id.layoutDesignChangeMenu));
 		AppRunner.tap(edit.findViewById(R.id.layoutBackgroundChange));
 		DlgOutputBackGroundChange box = PrintJobs.dialog(DlgOutputBackGroundChange.class);
@@ -95,10 +98,12 @@ public class OutputJobTest {
 		int other = centre(tiles.get(1));
 		assertNotEquals(centre(tiles.get(0)), other);
 		AppRunner.tap(tiles.get(1));
-		CardSteps.until("the page in the background taken", () -> corner.getAsInt() == other);
+		CardSteps.until("the page in the background taken", () -> margin.getAsInt() == other);
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		AppRunner.tap(CardSteps.dialogWith(R.id.txtCancel).findViewById(R.id.txtCancel)); // "이동합니다": to the cart
 		CardSteps.next(edit, CartActivity.class);
+		android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalConst.OUTPUT_DELEGATE_PATH_PREFIX + edit.mCurOutput.m_nBookNo + ".png");
+		assertEquals("the saved picture's top margin", Integer.toHexString(other), Integer.toHexString(saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 15 / 1000)));
 	}
 
 	/** The background dialog's tiles (the thumbnails it listens on). */
