@@ -123,9 +123,22 @@ public final class AppRunner {
 		return start(main);
 	}
 
+	/** The screens started, until they finish. */
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> SCREENS = new java.util.ArrayList<>();
+
+	/** The screen the intent names, up; then, as a phone does, the screens that have finished are destroyed (Robolectric keeps them, and their timers, running). */
 	static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		for (java.util.Iterator<org.robolectric.android.controller.ActivityController<? extends Activity>> i = SCREENS.iterator(); i.hasNext(); ) {
+			org.robolectric.android.controller.ActivityController<? extends Activity> left = i.next();
+			if (left.get().isFinishing()) {
+				left.pause().stop().destroy();
+				i.remove();
+			}
+		}
+		SCREENS.add(screen);
+		return screen.get();
 	}
 
 	/**
