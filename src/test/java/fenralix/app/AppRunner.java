@@ -18,7 +18,6 @@ import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,7 +53,7 @@ public final class AppRunner {
 		m.invoke(bridge, (Object[]) args);
 	}
 
-	/** Whether the dialog shows and is the screen's own. */
+	/** Whether the dialog shows and is the screen's own: Robolectric keeps a finished screen's timers, and their dialogs, running. */
 	static boolean showsOn(Dialog d, Activity screen) {
 		return d != null && d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen;
 	}
@@ -124,20 +123,9 @@ public final class AppRunner {
 		return start(main);
 	}
 
-	/** The screens started, until they finish. */
-	private static final java.util.List<ActivityController<? extends Activity>> SCREENS = new java.util.ArrayList<>();
-
-	/** The screen the intent names, up; then, as a phone does, the screens that have finished are destroyed (Robolectric keeps them, and their timers, running). */
 	static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-		SCREENS.removeIf(left -> {
-			if (!left.get().isFinishing()) return false;
-			left.pause().stop().destroy();
-			return true;
-		});
-		SCREENS.add(screen);
-		return screen.get();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/**

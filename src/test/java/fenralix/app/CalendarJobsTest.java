@@ -272,12 +272,12 @@ public class CalendarJobsTest {
 		return new android.widget.LinearLayout(list.getContext());
 	}
 
-	/** Waits for the saved-to-cart notice, answers it with its cart button and follows to the cart. */
+	/** Waits for the editor's saved-to-cart notice, answers it with its cart button and follows to the cart. */
 	static CartActivity toCart(Activity edit) throws Exception {
 		long end = System.currentTimeMillis() + 60_000;
 		Dialog dlg = null;
-		while (System.currentTimeMillis() < end && !((dlg = ShadowDialog.getLatestDialog()) instanceof CartConfirmDlg && dlg.isShowing())) idle(100);
-		assertTrue("no cart notice", dlg instanceof CartConfirmDlg);
+		while (System.currentTimeMillis() < end && (dlg = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CartConfirmDlg && AppRunner.showsOn(d, edit)).findFirst().orElse(null)) == null) idle(100);
+		assertTrue("no cart notice", dlg != null);
 		AppRunner.tap(dlg.findViewById(R.id.btnCart));
 		return AppRunner.runUntil(edit, CartActivity.class, null);
 	}

@@ -164,9 +164,9 @@ public class CartOrderTest {
 		until(() -> dialog() instanceof ConfirmDlg, "upload notice");
 		AppRunner.tap(dialog().findViewById(R.id.btnConfirm));
 		until(() -> shadowOf(cart).peekNextStartedActivity() != null, "payment page");
-		String total = ((TextView) cart.findViewById(R.id.txtTotalPrice)).getText().toString();
 		PaymentActivity pay = (PaymentActivity) AppRunner.start(shadowOf(cart).getNextStartedActivity());
 		String page = Pages.get(shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl());
+		String total = ((TextView) cart.findViewById(R.id.txtTotalPrice)).getText().toString();
 		assertTrue(total + ": " + page, page.contains("결제금액 " + total));
 
 		// paid (the test's own call); job 64: the order list and its detail from the shop, and the cancel
