@@ -33,6 +33,9 @@ public class ActionHistoryManager {
 	 */
 	public Result<Empty> insertAll(@Nullable JSONArray list) {
 		Result<Empty> result = Success.empty();
+		if (list == null) {
+			return result;
+		}
         for (int i = 0; i < list.length(); i++) {
             try {
                 final var obj = list.getJSONObject(i);
