@@ -88,8 +88,12 @@ public class DeviceInfoCollector extends BaseCollector {
         // is overwritten below. A change from null to an id, or from one id to another, fires the
         // event.
         String existingGaid = this.store.getString(StorageKey.STRING_GAID, null);
-        if (existingGaid != null && !existingGaid.equals(adidInfo.id) ||
-            existingGaid == null && adidInfo.id != null) {
+        String prevGaid = CommonUtils.isNullOrEmpty(existingGaid) ? null : existingGaid;
+        String currGaid =
+            adidInfo.id == null || adidInfo.id.equals("00000000-0000-0000-0000-000000000000") ? null
+                : adidInfo.id;
+        if (prevGaid != null && !prevGaid.equals(currGaid) ||
+            prevGaid == null && currGaid != null) {
             //send adid changed event.
             HashMap<String, Object> attr = new HashMap<String, Object>();
             attr.put("prev_gaid", existingGaid);
@@ -131,7 +135,7 @@ public class DeviceInfoCollector extends BaseCollector {
         // The same suffix is hashed with either the ad id or the stored UUID, so the value stays
         // stable for as long as its source stays the same.
         String igawValue;
-        if (adidInfo.id == null) {
+        if (adidInfo.id == null || adidInfo.id.equals("00000000-0000-0000-0000-000000000000")) {
             String uuid = this.store.getString(StorageKey.STRING_UUID, null);
             igawValue = "iga:" + DeeplinkUtils.digestId(uuid + "!gaWrk");
         } else {
