@@ -38,7 +38,7 @@ public class S3ConfigHandler {
         this.propertyMaxSize = 100;
         this.skIpPort = "12700000000104200";
         this.skPingVersion = 1;
-        this.skPingPeriodMs = 300;
+        this.skPingPeriodMs = 300 * 1000;
         this.inAppMessageActive = false;
     }
 
@@ -141,7 +141,7 @@ public class S3ConfigHandler {
         AbxLog.d("Initialized default value - sk ping version    : " + skPingVersion, true);
         AbxLog.d("Initialized default value - sk ping period sec : " + skPingPeriodMs / 1000, true);
         AbxLog.d("Initialized default value - inAppMessage active : " + this.inAppMessageActive, true);
-        AbxLog.d("Initialized default value - eventSamplings : " + eventSamplingData.toString(), true);
+        AbxLog.d("Initialized default value - eventSamplings : " + eventSamplingData, true);
 
     }
 
