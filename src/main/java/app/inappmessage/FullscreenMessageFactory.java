@@ -370,8 +370,9 @@ public class FullscreenMessageFactory implements MessageViewFactory {
             inAppMessage.setActionJson((String) map.get("clickAction"));
             activity.runOnUiThread(() -> setupImage(view, isPortrait, inAppMessage, dialog, activity));
 
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
+            CountDownTimer timer = countDownTimer;
+            if (timer != null) {
+                timer.cancel();
                 countDownTimer = null;
             }
         }
