@@ -81,6 +81,10 @@ public class InAppMessageManager {
         if (cap == null) cap = new JSONObject();
         db.beginTransaction();
         try {
+            HashMap<String, String> oldUrls = new HashMap<>();
+            try (Cursor c = db.rawQuery("SELECT Orientation, Url FROM Image WHERE CampaignId = ?", new String[]{id})) {
+                while (c.moveToNext()) oldUrls.put(c.getString(0), c.getString(1));
+            }
             for (String table : new String[]{"Triggers", "AvailableTime", "Image"}) db.delete(table, "CampaignId = ?", new String[]{id});
             ContentValues v = new ContentValues();
             v.put("CampaignId", id);
@@ -129,6 +133,8 @@ public class InAppMessageManager {
             }
             for (int i = 0; images != null && i < images.length(); i++) {
                 JSONObject image = images.getJSONObject(i);
+                String imageOrientation = image.optString("orientation", "portrait"), imageUrl = image.optString("url", null);
+                if (imageUrl == null || !imageUrl.equals(oldUrls.get(imageOrientation))) imageFile(context, id, imageOrientation).delete();
                 v = new ContentValues();
                 v.put("CampaignId", id);
                 v.put("Orientation", image.optString("orientation", "portrait"));
@@ -182,7 +188,7 @@ public class InAppMessageManager {
     public InAppMessage getMessage(String eventName, boolean isPortrait) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long now = System.currentTimeMillis();
-        long localNow = now + TimeZone.getDefault().getRawOffset();
+        long localNow = now + TimeZone.getDefault().getOffset(now);
         String today = new SimpleDateFormat("EE", Locale.ENGLISH).format(now);
         Calendar calendar = Calendar.getInstance();
         int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
@@ -200,7 +206,9 @@ public class InAppMessageManager {
                 int groupCount = c.getInt(c.getColumnIndexOrThrow("FrequencyLastGroupCount"));
                 boolean inPeriod = period > 0 && now - groupStart < period * 60000L;
                 if ((capSession > 0 && shownSession >= capSession) || (capUser > 0 && shownUser >= capUser) || (inPeriod && perPeriod > 0 && groupCount >= perPeriod)) continue;
-                if (today.equals(c.getString(c.getColumnIndexOrThrow("UnavailableDay"))) && c.getLong(c.getColumnIndexOrThrow("UnavailableTime")) / 86400000L == localNow / 86400000L) continue;
+                // UnavailableTime holds the time plus the raw zone offset; its day is read with the offset of that time.
+                long unavailable = c.getLong(c.getColumnIndexOrThrow("UnavailableTime")) - TimeZone.getDefault().getRawOffset();
+                if (today.equals(c.getString(c.getColumnIndexOrThrow("UnavailableDay"))) && (unavailable + TimeZone.getDefault().getOffset(unavailable)) / 86400000L == localNow / 86400000L) continue;
                 if (!isAvailableNow(db, id, today, minuteOfDay)) continue;
                 ContentValues v = new ContentValues();
                 v.put("CurrentFrequencyCapPerSession", shownSession + 1);
