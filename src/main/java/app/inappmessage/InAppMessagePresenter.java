@@ -323,15 +323,18 @@ public class InAppMessagePresenter implements MessageViewFactory {
                 inAppMessage.landscapeImageDownloaded = (Boolean) imageInfo.get("isDownLoaded");
             }
             inAppMessage.setActionJson((String) imageInfo.get("clickAction"));
-            adjustLayoutSize(rootView, isPortrait, activity, inAppMessage);
             activity.runOnUiThread(() -> {
+                if (!messageDialog.isShowing()) {
+                    return;
+                }
+                adjustLayoutSize(rootView, isPortrait, activity, inAppMessage);
                 setupImage(rootView, isPortrait, inAppMessage, messageDialog, activity);
+                // Clearing the timer makes fetches from any remaining ticks return early.
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
             });
-            // Clearing the timer makes fetches from any remaining ticks return early.
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
         }
     }
 
