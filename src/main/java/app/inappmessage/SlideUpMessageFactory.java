@@ -383,9 +383,10 @@ public class SlideUpMessageFactory implements MessageViewFactory
                             // The rebind takes the non-null branch, which also cancels the timer.
                             // The cancel below covers the case where that rebind has not run yet.
                             activity.runOnUiThread(() -> bindImage(view, isPortrait, message, dialog, activity));
-                            if (countDownTimer != null) {
+                            CountDownTimer timer = countDownTimer;
+                            if (timer != null) {
 
-                                countDownTimer.cancel();
+                                timer.cancel();
                                 countDownTimer = null;
                             }
                         }
