@@ -30,8 +30,8 @@ public class SwipeTouchListener implements View.OnTouchListener
         final int x = (int) event.getRawX();
         final int y = (int) event.getRawY();
 
-        // ACTION_MASK strips the pointer index bits. ACTION_CANCEL falls to default, so position
-        // and drag flags are not reset.
+        // ACTION_MASK strips the pointer index bits. ACTION_CANCEL puts the view back and clears
+        // the drag flags without reporting a tap.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN: {
@@ -128,6 +128,24 @@ public class SwipeTouchListener implements View.OnTouchListener
                     v.requestLayout();
                 }
                 lastX = x;
+
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+
+                if (draggedLeft || draggedRight) {
+
+                    v.setX(0);
+                }
+
+                if (draggedRight) {
+
+                    v.getLayoutParams().width = viewWidth;
+                    v.requestLayout();
+                }
+
+                draggedLeft = false;
+                draggedRight = false;
 
                 break;
             }
