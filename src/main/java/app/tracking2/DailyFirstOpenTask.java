@@ -93,7 +93,7 @@ public class DailyFirstOpenTask extends TimerTask {
 
             // Refreshes in-app messages when the expiry is unknown or has passed. For example, 30
             // minutes after a response at 1,000,000 ms expires at 2,800,000 ms.
-            if (minutes == -1 || lastResponseTime == -1 || (lastResponseTime + (minutes * 60 * 1000) < System.currentTimeMillis())) {
+            if (minutes == -1 || lastResponseTime == -1 || (lastResponseTime + (minutes * 60L * 1000L) < System.currentTimeMillis())) {
                 state.sessionTracker.start();
             }
 
