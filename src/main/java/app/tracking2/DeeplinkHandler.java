@@ -18,6 +18,7 @@ import app.util.DeeplinkUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Turns an selvedex deeplink into a "deeplink_open" event, stores its id as the last deeplink and
@@ -113,7 +114,7 @@ public class DeeplinkHandler {
             // A '#' is replaced so it does not start a fragment and hide later query parameters
             // from getQueryParameter.
             if (dataUri.toString().indexOf('#') != -1) {
-                dataUri = Uri.parse(dataUri.toString().replaceAll("\\#", "%32"));
+                dataUri = Uri.parse(dataUri.toString().replaceAll("\\#", "%23"));
             }
 
             String data = Uri.decode(intent.getDataString());
@@ -127,13 +128,13 @@ public class DeeplinkHandler {
                     String queryTidString = "abx_tid=" + dataUri.getQueryParameter("abx_tid");
 
                     if (dataUri.getQuery().length() == queryTidString.length()) {
-                        pattern = "\\?" + queryTidString;
+                        pattern = "\\?" + Pattern.quote(queryTidString);
 
                     } else if (data != null && data.length() - queryTidString.length() == data.indexOf(queryTidString)) {
-                        pattern = "&" + queryTidString;
+                        pattern = "&" + Pattern.quote(queryTidString);
 
                     } else {
-                        pattern = queryTidString + "&";
+                        pattern = Pattern.quote(queryTidString) + "&";
                     }
 
                     if (!CommonUtils.isNullOrEmpty(data)) {
@@ -147,14 +148,14 @@ public class DeeplinkHandler {
                     String queryAbxTrackerIdString = "abx_tracker_id=" + dataUri.getQueryParameter("abx_tracker_id");
 
                     // Same position rule as for abx_tid, applied to the already edited string.
-                    if (dataUri.getQuery().length() == queryAbxTrackerIdString.length()) {
-                        pattern = "\\?" + queryAbxTrackerIdString;
+                    if (data != null && data.endsWith("?" + queryAbxTrackerIdString)) {
+                        pattern = "\\?" + Pattern.quote(queryAbxTrackerIdString);
 
                     } else if (data != null && data.length() - queryAbxTrackerIdString.length() == data.indexOf(queryAbxTrackerIdString)) {
-                        pattern = "&" + queryAbxTrackerIdString;
+                        pattern = "&" + Pattern.quote(queryAbxTrackerIdString);
 
                     } else {
-                        pattern = queryAbxTrackerIdString + "&";
+                        pattern = Pattern.quote(queryAbxTrackerIdString) + "&";
                     }
 
                     if (!CommonUtils.isNullOrEmpty(data)) {
