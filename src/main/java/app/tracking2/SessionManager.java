@@ -81,7 +81,7 @@ public class SessionManager {
         int minutes = storage.getInt(StorageKey.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, -1);
         long lastResponseTime = storage.getLong(StorageKey.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, -1L);
 
-        if (minutes == -1 || lastResponseTime == -1 || (lastResponseTime + (minutes * 60 * 1000) < System.currentTimeMillis())) {
+        if (minutes == -1 || lastResponseTime == -1 || (lastResponseTime + (minutes * 60L * 1000) < System.currentTimeMillis())) {
             sessionTracker.start();
         }
 
@@ -148,7 +148,7 @@ public class SessionManager {
      * fixed now, not at send time. For example, created 10,000 and backgrounded 70,000 gives
      * 60,000.
      */
-    public void scheduleEndSession() {
+    public synchronized void scheduleEndSession() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -162,19 +162,23 @@ public class SessionManager {
         String createdAt = CommonUtils.getCurrentUTCInDBFormat(nowTS);
         final ActionEvent action = new ActionEvent(eid, null, "abx", "end_session", null, 0, (endTime - createdTime), createdAt);
 
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Clearing the field first means a later scheduleEndSession does not cancel a task
-                // that is already running.
-                if (timer != null) {
-                    timer = null;
-                    endSession(action);
-                    // Flushes the values endSession just wrote.
-                    storage.save();
+                synchronized (SessionManager.this) {
+                    // Clearing the field first means a later scheduleEndSession does not cancel a task
+                    // that is already running.
+                    if (timer == t) {
+                        timer = null;
+                        endSession(action);
+                        // Flushes the values endSession just wrote.
+                        storage.save();
+                    }
                 }
+                t.cancel();
             }
         }, 1000 * 60);
     }
