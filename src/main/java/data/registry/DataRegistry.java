@@ -108,9 +108,14 @@ public class DataRegistry {
      * still returned.
      */
     public long incrementCounter(final StorageKey key) {
-        final var next = getLong(key, 0L) + 1;
-        putUnit(new ConfigValue(key, next, 5, DataRegistry.class.getName(), true));
-        return next;
+        lock.writeLock().lock();
+        try {
+            final var next = getLong(key, 0L) + 1;
+            putUnit(new ConfigValue(key, next, 5, DataRegistry.class.getName(), true));
+            return next;
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     /**
@@ -131,12 +136,12 @@ public class DataRegistry {
      */
     public void save() {
         if (dirty) {
+            dirty = false;
             try {
                 storage.put("abx_data_registry_v1", toJsonString()); // 데이터를 JSON String 형태로 변환해서 저장합니다.
             } catch (JSONException e) {
                 logger.onResult("DataRegistry 데이터를 저장하지 못했습니다. 이런 경우는 발생해서는 안됩니다.");
             }
-            dirty = false;
         }
     }
 
