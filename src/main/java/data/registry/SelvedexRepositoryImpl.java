@@ -1508,6 +1508,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                 ).createModel();
             } catch (Exception e) {
                 completion.handle(Error.of(e));
+                return;
             }
 
             if(historyRequest != null){
@@ -1581,6 +1582,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                 ).createModel();
             } catch (Exception e) {
                 completion.handle(Error.of(e));
+                return;
             }
 
             if(historyRequest != null){
