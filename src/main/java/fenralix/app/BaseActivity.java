@@ -239,6 +239,8 @@ public class BaseActivity extends Activity {
     public void onDestroy() {
         // Views are recycled while the decor view still exists, before super.onDestroy runs.
         // System.gc is only a request.
+        mloadingImageHandler.removeCallbacksAndMessages(null);
+        mCopyingImageHandler.removeCallbacksAndMessages(null);
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
@@ -248,7 +250,12 @@ public class BaseActivity extends Activity {
      * called on the main thread. "name" is only the drawable's source label.
      */
     public static Drawable getDrawableFromUrl(String url) throws IOException, MalformedURLException {
-        return Drawable.createFromStream(((InputStream)new URL(url).getContent()), "name");
+        InputStream is = (InputStream)new URL(url).getContent();
+        try {
+            return Drawable.createFromStream(is, "name");
+        } finally {
+            is.close();
+        }
     }
 
 
