@@ -233,6 +233,8 @@ public class BaseAppCompactActivity extends AppCompatActivity {
     public void onDestroy() {
         // Recycling runs before super.onDestroy, while the view tree is still reachable. System.gc
         // is only a hint.
+        mloadingImageHandler.removeCallbacksAndMessages(null);
+        mCopyingImageHandler.removeCallbacksAndMessages(null);
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
@@ -242,7 +244,12 @@ public class BaseAppCompactActivity extends AppCompatActivity {
      * "name" is just the source label.
      */
     public static Drawable getDrawableFromUrl(String url) throws IOException, MalformedURLException {
-        return Drawable.createFromStream(((InputStream)new URL(url).getContent()), "name");
+        InputStream is = (InputStream)new URL(url).getContent();
+        try {
+            return Drawable.createFromStream(is, "name");
+        } finally {
+            is.close();
+        }
     }
 
 
