@@ -99,6 +99,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	
 	@Override
 	public void onDestroy() {
+		mloadingImageHandler.removeCallbacksAndMessages(null);
 		System.gc();
 		super.onDestroy();
 	}
@@ -110,7 +111,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public static Drawable getDrawableFromUrl(String url) throws IOException, MalformedURLException
 	{
-		return Drawable.createFromStream(((InputStream) new URL(url).getContent()), "name");
+		InputStream is = (InputStream) new URL(url).getContent();
+		try {
+			return Drawable.createFromStream(is, "name");
+		} finally {
+			is.close();
+		}
 	}
 	
 	/**
