@@ -291,6 +291,14 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 				}
+				// A last row whose state did not change, or that has no row, sends no callback,
+				// so the selection is applied here when the last row did not do it.
+				if(allCheck){
+					for (CartInfo item : cartList) {
+						item.selected = isChecked;
+					}
+					allCheck = false;
+				}
 				setTotalPrice();
 			}
 		};
@@ -817,9 +825,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 					{
 						strTitle += arrStrTitle[i];
 					}
-					// The length test uses the stored title, not the rejoined one. A title longer
+					// The length test uses the rejoined title. A title longer
 					// than 8 characters is cut to its first 8 plus "...".
-					if (bookInfo.m_sTitle.length() > 8)
+					if (strTitle.length() > 8)
 					{
 						strTitle = strTitle.substring(0, 8) + "...";
 					}
@@ -1768,12 +1776,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 			else if (cartInfo.type == 2 )
 			{
 				cartInfo.m_nCantUpload = 0;
-				// Type 2 rows need the frame info. When it is missing, the method returns at this
-				// point: no further rows are added, and setTotalPrice at the end is not reached.
+				// Type 2 rows need the frame info. When it is missing, the row is skipped.
 				PhotoFrameInfo frameInfo = cartInfo.getPhotoFrameInfo();
 				if ( frameInfo == null )
 				{
-					return;
+					continue;
 				}
 				// The price is the frame price plus the frame library price, when a library entry
 				// exists.
@@ -5428,12 +5435,14 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 							
 							if(CheckFlag){
 								// Raised before setChecked, because CompoundButton runs
-								// chkAllSelect's listener synchronously inside setChecked. If
-								// chkAllSelect already shows isChecked, no callback fires and the
-								// flag stays raised.
-								selectCheck = true;
+								// chkAllSelect's listener synchronously inside setChecked. It is
+								// raised only when chkAllSelect does not already show isChecked,
+								// since otherwise no callback fires.
 								CheckBox chkAllSelect = (CheckBox)findViewById(R.id.chkAllSelect);
-								chkAllSelect.setChecked(isChecked);
+								if(chkAllSelect.isChecked() != isChecked){
+									selectCheck = true;
+									chkAllSelect.setChecked(isChecked);
+								}
 							}
 						}
 						
@@ -6919,10 +6928,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 	                		arrCaseIdAfterSplit[3],arrCaseIdAfterSplit[1],arrCaseIdAfterSplit[2]);
 	                
 	        		StringBuilder sb = new StringBuilder();
+	        		BufferedReader in = null;
 	        		try {
 	        			InputStream inputStream = Utils.OpenHttpConnection(configUrl);
 	        			if (inputStream != null) {
-	        			BufferedReader in = 
+	        			in = 
 	        					new BufferedReader(
 	        							new InputStreamReader(
 	        									inputStream));
@@ -6936,6 +6946,10 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 	        			}
 	        		} catch (IOException e) {
 	        			e.printStackTrace();
+	        		} finally {
+	        			if (in != null) {
+	        				try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+	        			}
 	        		}
 	        		
 	        		// only the part of the reply before the first <script tag holds the data
