@@ -1625,7 +1625,7 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
             {
                 PhotoFrameInfo frameInfo = cartInfo.getPhotoFrameInfo();
                 if(frameInfo == null)
-                    return;
+                    continue;
 
                 orderItem = inflater.inflate(R.layout.cart_payment_bookitem, null);
 
@@ -1927,6 +1927,8 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
                     cartInfo.type == 17)
             {
                 PhotoPackCartInfo info = dbAdapter.getPhotoPackCartInfo(cartInfo.idx);
+                if (info == null)
+                    continue;
                 // This local shadows the dbAdapter field for the rest of the block; the theme
                 // lookup uses its own adapter, opened and closed here.
                 PhotoPackThemeDbAdapter dbAdapter = new PhotoPackThemeDbAdapter(this);
@@ -2750,7 +2752,7 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
             // post1 and post2 are joined with no separator.
             strQuery += "&post=" + mDeliveryInfo.post1 + mDeliveryInfo.post2;
 
-            InputStream inputStream;
+            InputStream inputStream = null;
             try
             {
                 inputStream = Utils.OpenHttpConnection(strQuery);
@@ -2841,6 +2843,13 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             } catch (SAXException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             return null;
