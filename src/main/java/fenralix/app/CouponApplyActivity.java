@@ -1202,14 +1202,14 @@ public class CouponApplyActivity extends BaseActivity implements View.OnClickLis
 				continue;
 
 			// coupon.price is a percentage here. With cart.price 20000 and coupon.price 10 this
-			// stores 18000. Above 100 the whole cart price is stored.
+			// stores 2000. Above 100 the whole cart price is stored.
 			if (coupon.coupontype == 11) {		// 11:비율할인
 				if (coupon.price > 100) {
 					cart.mCouponUsedPrice = cart.price;
 				}
 				else {
 					// The float result is truncated toward zero by the int cast.
-					cart.mCouponUsedPrice = (int)(cart.price * (100.f - coupon.price) / 100.f);
+					cart.mCouponUsedPrice = (int)(cart.price * coupon.price / 100.f);
 				}
 				cart.mCouponUid = coupon.uid;
 			}
@@ -1718,7 +1718,7 @@ public class CouponApplyActivity extends BaseActivity implements View.OnClickLis
 	private void setTotalPrice() {
 		// The event limits are restored on every run. getDiscountPrice then uses up tmpLimitCount
 		// across the cart items in list order.
-		for (int i = 0; i < eventXml.mDiscountEvent.priceEventList.size(); i++) {
+		for (int i = 0; eventXml != null && i < eventXml.mDiscountEvent.priceEventList.size(); i++) {
 			eventXml.mDiscountEvent.priceEventList.get(i).tmpLimitCount = eventXml.mDiscountEvent.priceEventList.get(i).limitCount;
 		}
 
@@ -1733,7 +1733,7 @@ public class CouponApplyActivity extends BaseActivity implements View.OnClickLis
 			// every other type multiplies the unit price by count.
 			if (item.type == 0) {
 				mProductPrice += item.price;
-				mDiscountPrice += getDiscountPrice(item);
+				mDiscountPrice += eventXml != null ? getDiscountPrice(item) : 0;
 			}
 			else
 				mProductPrice += item.count * item.price;
@@ -1742,7 +1742,7 @@ public class CouponApplyActivity extends BaseActivity implements View.OnClickLis
 			mDiscountPrice += item.mCouponUsedPrice;
 
 			// Once one item matches a delivery event, the rest are not checked.
-			if (! isDeliveryEvent)
+			if (! isDeliveryEvent && eventXml != null)
 				isDeliveryEvent = checkDeliveryEvent(item);
 		}
 
