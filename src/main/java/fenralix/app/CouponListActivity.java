@@ -1,6 +1,7 @@
 package fenralix.app;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,6 +38,7 @@ public class CouponListActivity extends BaseActivity {
 	 */
 	Integer mPageNo = 0;
 	boolean isMore = true;
+	boolean isLoading = false;
 	
 	gsScrollView scrollView;
 	@Override
@@ -68,8 +70,9 @@ public class CouponListActivity extends BaseActivity {
 	private final Handler mScrollReceiveHandler = new Handler(new Handler.Callback() {
 
 		public boolean handleMessage(Message msg) {
-			if(isMore)
+			if(isMore && !isLoading)
 			{
+				isLoading = true;
 				mPageNo++;
 				new TaskLoadData().execute();
 			}
@@ -164,6 +167,7 @@ public class CouponListActivity extends BaseActivity {
 	 */
 	private class TaskLoadData extends AsyncTask<Void, Void, Void> {
 		LoadingDialog loadingDlg;
+		boolean failed = false;
 		@Override
 		public void onPreExecute() {
 			// loading dlg show
@@ -174,6 +178,16 @@ public class CouponListActivity extends BaseActivity {
 		@Override
 		public void onPostExecute(Void unused) {
 			loadingDlg.dismiss();
+			if(failed)
+			{
+				mPageNo--;
+				if(mPageNo.intValue() == 0)
+				{
+					scrollView.setVisibility(View.GONE);
+					findViewById(R.id.txtNoRow).setVisibility(View.VISIBLE);
+				}
+			}
+			isLoading = false;
 		}
 
 		@Override
@@ -182,12 +196,12 @@ public class CouponListActivity extends BaseActivity {
 			
 			// Missing preferences are sent as empty values.
 			String url = Utils.getServer(CouponListActivity.this) + "/api/coupon.class.asp?mode=app_coupon_list&user_id=";
-			url += pref.getString("autologin_userid", "");
+			url += Uri.encode(pref.getString("autologin_userid", ""));
 			url += "&page=" + mPageNo;
-			url += "&sns_site=" + pref.getString("user_sns_site", "");
-			url += "&sns_id=" + pref.getString("user_sns_id", "");
-			url += "&sns_key=" + pref.getString("user_sns_key", "");
-			url += "&frkey=" + pref.getString("friend_invitation", "");
+			url += "&sns_site=" + Uri.encode(pref.getString("user_sns_site", ""));
+			url += "&sns_id=" + Uri.encode(pref.getString("user_sns_id", ""));
+			url += "&sns_key=" + Uri.encode(pref.getString("user_sns_key", ""));
+			url += "&frkey=" + Uri.encode(pref.getString("friend_invitation", ""));
 			
 			try {
 				mStrResult = Utils.getHttp(CouponListActivity.this, url);
@@ -198,6 +212,7 @@ public class CouponListActivity extends BaseActivity {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return null;
