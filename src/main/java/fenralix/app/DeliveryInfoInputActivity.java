@@ -283,6 +283,7 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 			convertView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					mSelDelivery = (Integer)v.getTag();
+					keepOrderInput();
 					setView();
 					((RadioButton)v.findViewById(R.id.radioButton)).setChecked(true);
 					for(int i=0; i<parent.getChildCount(); i++) {
@@ -299,6 +300,7 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 			convertView.findViewById(R.id.radioButton).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					mSelDelivery = (Integer)v.getTag();
+					keepOrderInput();
 					setView();
 					((RadioButton)v).setChecked(true);
 					for(int i=0; i<parent.getChildCount(); i++) {
@@ -315,6 +317,14 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 		}
 	}
 	
+	private void keepOrderInput() {
+		mOrderMemberInfo.name = editOrderName.getText().toString();
+		mOrderMemberInfo.phone1 = editOrderPhone1.getText().toString();
+		mOrderMemberInfo.phone2 = editOrderPhone2.getText().toString();
+		mOrderMemberInfo.phone3 = editOrderPhone3.getText().toString();
+		mOrderMemberInfo.email = editOrderEmail.getText().toString();
+	}
+
 	void setView() {
 
 		// Only when the orderer has no name is the record filled from the stored user info.
@@ -384,11 +394,13 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 			break;
 		case R.id.btnAddressList:
 			m_bAddressList = true;
+			keepOrderInput();
 			setView();
 			break;
 			
 		case R.id.btnNewAddress:
 			m_bAddressList = false;
+			keepOrderInput();
 			setView();
 			break;
 			
@@ -677,10 +689,13 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 			loadingDlg.dismiss();
 
 			try {
-				// After a failed request, only the loading dialog is closed and setView is not
-				// called.
-				if(mStrResult == null)
+				// After a failed request, a message is shown and the screen is set up without the
+				// saved address list.
+				if(mStrResult == null) {
+					Toast.makeText(DeliveryInfoInputActivity.this, "배송지 정보를 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
+					setView();
 					return;
+				}
 				JSONObject jacket = new JSONObject(mStrResult);
 				// On a non-success result the address list is not read. The member fields are
 				// filled or cleared, then this returns early and never reaches the setView call at
@@ -700,12 +715,17 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 						for(int i = 0; i < aAddressArray.length(); i++) {
 							JSONObject aArr = aAddressArray.getJSONObject(i);
 							mOrderMemberInfo.name = aArr.getString("name");
-							// The same fixed-offset split as in setView, so a mobile string
-							// shorter than 13 characters throws. The JSONException handler does
-							// not catch that.
-							mOrderMemberInfo.phone1 = aArr.getString("mobile").substring(0, 3);
-							mOrderMemberInfo.phone2 = aArr.getString("mobile").substring(4, 8);
-							mOrderMemberInfo.phone3 = aArr.getString("mobile").substring(9, 13);
+							// The same fixed-offset split as in setView, with the same fallback
+							// for a mobile string shorter than 13 characters.
+							if(aArr.getString("mobile").length() >= 13) {
+								mOrderMemberInfo.phone1 = aArr.getString("mobile").substring(0, 3);
+								mOrderMemberInfo.phone2 = aArr.getString("mobile").substring(4, 8);
+								mOrderMemberInfo.phone3 = aArr.getString("mobile").substring(9, 13);
+							} else {
+								mOrderMemberInfo.phone1 = "010";
+								mOrderMemberInfo.phone2 = "";
+								mOrderMemberInfo.phone3 = "";
+							}
 							// A "0000" middle or last part is stored as blank, so the field shows
 							// its "0000" hint instead of real text.
 							if(mOrderMemberInfo.phone2.equals("0000")) mOrderMemberInfo.phone2 = "";
@@ -758,9 +778,15 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 				for(int i = 0; i < aAddressArray.length(); i++) {
 					JSONObject aArr = aAddressArray.getJSONObject(i);
 					mOrderMemberInfo.name = aArr.getString("name");
-					mOrderMemberInfo.phone1 = aArr.getString("mobile").substring(0, 3);
-					mOrderMemberInfo.phone2 = aArr.getString("mobile").substring(4, 8);
-					mOrderMemberInfo.phone3 = aArr.getString("mobile").substring(9, 13);
+					if(aArr.getString("mobile").length() >= 13) {
+						mOrderMemberInfo.phone1 = aArr.getString("mobile").substring(0, 3);
+						mOrderMemberInfo.phone2 = aArr.getString("mobile").substring(4, 8);
+						mOrderMemberInfo.phone3 = aArr.getString("mobile").substring(9, 13);
+					} else {
+						mOrderMemberInfo.phone1 = "010";
+						mOrderMemberInfo.phone2 = "";
+						mOrderMemberInfo.phone3 = "";
+					}
 					mOrderMemberInfo.email = aArr.getString("email");
 				}
 				
