@@ -304,6 +304,7 @@ public class EconomicSetActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent();  
 			intent.putExtra("SelPrintUid", mSelPrintUid);
 			intent.putExtra("SelBookUid", mSelBookUid);
+			intent.putExtra("SelCalUid", mSelCalUid);
 			setResult(RESULT_OK, intent);
 
 			finish();
