@@ -128,6 +128,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onPostExecute(Void v) {
 			if (result == null) {
+				ShowAlertDialog("서버와 통신할 수 없습니다. 잠시 후 다시 시도해 주십시오.");
 				loadingDlg.dismiss();
 				return;
 			}
@@ -158,6 +159,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				}
 			} catch(JSONException e) {
 				e.printStackTrace();
+				ShowAlertDialog("서버 응답을 처리할 수 없습니다.");
 			}
 			
 			loadingDlg.dismiss();
