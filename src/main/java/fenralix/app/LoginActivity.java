@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
     	}else{
     		//일반로그인
     		url = memberMgrUrl+"mode=login_check";
-        	mBtnAutoLogin.setBackgroundResource(R.drawable.switch_off);
+        	mBtnAutoLogin.setBackgroundResource(mBooleanAutoLogin ? R.drawable.switch_on : R.drawable.switch_off);
     		
     	}
     	String gcmToken = pref.getString("gcm_reg_id", "");
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
     	url += "&guest_flag="+strGuest;
 
     	String strLoginID = pref.getString("autologin_userid", "");
-    	url += "&auto_login_id="+strLoginID;
+    	url += "&auto_login_id="+Uri.encode(strLoginID);
     	
     	boolean battery = pref.getBoolean("pushNotificationFlag", false); 
     	if (battery){
@@ -229,24 +229,24 @@ public class LoginActivity extends BaseActivity {
     	
     	//SNS 관련    	
 		String snsSite = pref.getString("user_sns_site", ""); 
-    	url += "&sns_site="+snsSite;
+    	url += "&sns_site="+Uri.encode(snsSite);
 		String snsId = pref.getString("user_sns_id", ""); 
-    	url += "&sns_id="+snsId;
+    	url += "&sns_id="+Uri.encode(snsId);
 		String snsKey = pref.getString("user_sns_key", "");
-    	url += "&sns_key="+snsKey;
+    	url += "&sns_key="+Uri.encode(snsKey);
 		String snsGender = pref.getString("user_sns_gender", "");
-    	url += "&sns_sex="+snsGender;
+    	url += "&sns_sex="+Uri.encode(snsGender);
 		String snsBirth = pref.getString("user_sns_birth", "");
-    	url += "&sns_birthday="+snsBirth;
+    	url += "&sns_birthday="+Uri.encode(snsBirth);
 		String snsName = pref.getString("user_sns_name", "");
-    	url += "&sns_name="+snsName;
+    	url += "&sns_name="+Uri.encode(snsName);
     	
 		if(!mGoActivityParam.isEmpty()){    	
 			url += "&go_activity="+mGoActivityParam;
 		}
 		
 		String strFriendKey = pref.getString("friend_invitation", "");
-    	url += "&frkey="+strFriendKey;
+    	url += "&frkey="+Uri.encode(strFriendKey);
     		
     	
 		if(mMenu == MENU_HELP){
@@ -619,7 +619,7 @@ public class LoginActivity extends BaseActivity {
     		
     		
     		
-    		else if(strMenuId.equals("book_make") || strMenuId.equals("book_make_soft_5x7") || strMenuId.equals("book_make_soft_6x6") || strMenuId.equals("book_make_soft_6x8") || strMenuId.equals("book_make_hard_6x6") || strMenuId.equals("book_make_hard_6x8") || strMenuId.equals("book_make_hard_8x8") || strMenuId.equals("book_make_hard_10x10") || strMenuId.equals("book_make_hard_12x12")){
+    		else if(strMenuId.equals("book_make") || strMenuId.equals("book_make_soft_5x7") || strMenuId.equals("book_make_soft_6x6") || strMenuId.equals("book_make_soft_6x8") || strMenuId.equals("book_make_soft_8x8") || strMenuId.equals("book_make_hard_6x6") || strMenuId.equals("book_make_hard_6x8") || strMenuId.equals("book_make_hard_8x8") || strMenuId.equals("book_make_hard_10x10") || strMenuId.equals("book_make_hard_12x12")){
     			Intent intent = new Intent(LoginActivity.this, PhotoBookThemeMainActivity.class);
     			
     			if(strMenuId.equals("book_make") || strMenuId.equals("book_make_hard_8x8"))
@@ -899,11 +899,11 @@ public class LoginActivity extends BaseActivity {
 					
 				}
 				String snsSite = pref.getString("user_sns_site", ""); 
-		    	url += "&sns_site="+snsSite;
+		    	url += "&sns_site="+Uri.encode(snsSite);
 				String snsKey = pref.getString("user_sns_key", "");
-		    	url += "&sns_key="+snsKey;	
+		    	url += "&sns_key="+Uri.encode(snsKey);	
 				String strFriendKey = pref.getString("friend_invitation", "");
-		    	url += "&frkey="+strFriendKey;
+		    	url += "&frkey="+Uri.encode(strFriendKey);
 				intent.putExtra("URL", url);
 				intent.putExtra("ISROOT", true);
 				intent.putExtra("FROM_EVENT_WEB", true);
@@ -940,11 +940,11 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 				String snsSite = pref2.getString("user_sns_site", ""); 
-		    	url += "&sns_site="+snsSite;
+		    	url += "&sns_site="+Uri.encode(snsSite);
 				String snsKey = pref2.getString("user_sns_key", "");
-		    	url += "&sns_key="+snsKey;	
+		    	url += "&sns_key="+Uri.encode(snsKey);	
 				String strFriendKey = pref2.getString("friend_invitation", "");
-		    	url += "&frkey="+strFriendKey;
+		    	url += "&frkey="+Uri.encode(strFriendKey);
 		    	
 				intent.putExtra("URL", url);   						
 				intent.putExtra("ISROOT", true);   			
@@ -1021,7 +1021,7 @@ public class LoginActivity extends BaseActivity {
 	    	url += "&guest_flag="+strGuest;
 	    	 
 	    	String strID = pref.getString("autologin_userid", "");
-	    	url += "&auto_login_id="+strID;
+	    	url += "&auto_login_id="+Uri.encode(strID);
 	    	
 			
 			String snsName = "";
@@ -1034,11 +1034,11 @@ public class LoginActivity extends BaseActivity {
 	    	
 	    	//SNS 관련    	
 			String snsSite = pref.getString("user_sns_site", ""); 
-	    	url += "&sns_site="+snsSite;
+	    	url += "&sns_site="+Uri.encode(snsSite);
 			String snsId = pref.getString("user_sns_id", ""); 
-	    	url += "&sns_id="+snsId;
+	    	url += "&sns_id="+Uri.encode(snsId);
 			String snsKey = pref.getString("user_sns_key", "");
-	    	url += "&sns_key="+snsKey;
+	    	url += "&sns_key="+Uri.encode(snsKey);
 			String snsGender = pref.getString("user_sns_gender", "");
 	    	url += "&sns_sex="+snsGender;
 			String snsBirth = pref.getString("user_sns_birth", "");
@@ -1046,7 +1046,7 @@ public class LoginActivity extends BaseActivity {
 			snsName = pref.getString("user_sns_name", "");
 
 	    	String friend_invite_key = pref.getString("friend_invitation", "");
-	    	url += "&frkey="+friend_invite_key;
+	    	url += "&frkey="+Uri.encode(friend_invite_key);
 			
     		//웹링크 데이터 포함 
     		url += "&post_data="+pref.getString("post_data", "");
@@ -1084,6 +1084,7 @@ public class LoginActivity extends BaseActivity {
 					if (result == null || result.isEmpty()) {							
 						//인터넷 접속 실패....
 						Toast.makeText(LoginActivity.this, "예시포토 서비스 접속에 실패하였습니다.\n인터넷 접속 상태를 확인하신 후 다시 시도해 주십시오", Toast.LENGTH_SHORT).show();
+						Utils.setLoginState(LoginActivity.this, false);
 						finish();
 					}else{
 						JSONObject json = new JSONObject(result);
@@ -1101,11 +1102,14 @@ public class LoginActivity extends BaseActivity {
 							
 							Toast.makeText(LoginActivity.this, strMessage, Toast.LENGTH_SHORT).show();
 						}else{
+							Utils.setLoginState(LoginActivity.this, false);
 							Toast.makeText(LoginActivity.this, strMessage, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}catch (JSONException e) { 
 					e.printStackTrace();
+					Utils.setLoginState(LoginActivity.this, false);
+					Toast.makeText(LoginActivity.this, "로그인 처리 중 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
