@@ -493,7 +493,7 @@ public class LogoActivity extends GalleryBaseActivity {
     /**
      * Animates the display. Every 10 ms mCurProgress steps by 1 toward mCurLastPercent; it never
      * passes the target and never goes down. Going from 1 to 40 takes about 390 ms. Each handled
-     * message posts the next one, so every message sent from outside starts another loop.
+     * message replaces any pending one with the next, so only one loop runs at a time.
      */
     private final Handler mTimerHandler = new Handler(new Handler.Callback() {
         @Override
@@ -502,6 +502,7 @@ public class LogoActivity extends GalleryBaseActivity {
                 mCurProgress++;
                 mShowPercentHandler.sendEmptyMessage(0);
             }
+            mTimerHandler.removeMessages(0);
             mTimerHandler.sendEmptyMessageDelayed(0, 10);
             return true;
         }
@@ -589,6 +590,7 @@ public class LogoActivity extends GalleryBaseActivity {
     private void XmlFileDownload(){
         try {
             FileInputStream fis = new FileInputStream(PhoneCaseServerXML.getMobileCoverLocalPath(this));
+            closeQuietly(fis);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(Utils.getServer(this) + "/download/mobilecover/mobilecover1.1.xml", PhoneCaseServerXML.getMobileCoverLocalPath(this));
         } catch (OutOfMemoryError e) {
@@ -597,6 +599,7 @@ public class LogoActivity extends GalleryBaseActivity {
 
         try {
             FileInputStream fis2 = new FileInputStream(PhoneCaseServerXML.getMobileCoverImageXmlLocalPath(this));
+            closeQuietly(fis2);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(Utils.getServer(this) + "/download/mobilecover/mobilecover_img.xml", PhoneCaseServerXML.getMobileCoverImageXmlLocalPath(this));
         } catch (OutOfMemoryError e) {
@@ -605,6 +608,7 @@ public class LogoActivity extends GalleryBaseActivity {
 
         try {
             FileInputStream fis3 = new FileInputStream(PhoneCase9ServerXML.getMobileCoverLocalPath(this));
+            closeQuietly(fis3);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(Utils.getServer(this) + "/download/mobilecover_s2/mobilecover.asp", PhoneCase9ServerXML.getMobileCoverLocalPath(this));
         } catch (OutOfMemoryError e) {
@@ -613,6 +617,7 @@ public class LogoActivity extends GalleryBaseActivity {
 
         try {
             FileInputStream fis4 = new FileInputStream(PhoneCase9ServerXML.getMobileCoverImageXmlLocalPath(this));
+            closeQuietly(fis4);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(Utils.getServer(this) + "/download/mobilecover_s2/mobilecover_img.asp", PhoneCase9ServerXML.getMobileCoverImageXmlLocalPath(this));
         } catch (OutOfMemoryError e) {
@@ -626,6 +631,7 @@ public class LogoActivity extends GalleryBaseActivity {
         String url = Utils.getServer(this) + "/download/idphoto/idphoto.asp";
         try {
             FileInputStream fis = new FileInputStream(PrintIDServerXML.getXmlLocalPath(url));
+            closeQuietly(fis);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(url,  PrintIDServerXML.getXmlLocalPath(url));
         } catch (OutOfMemoryError e) {
@@ -636,6 +642,7 @@ public class LogoActivity extends GalleryBaseActivity {
         url = Utils.getServer(this) + "/download/wallet/wallet.xml";
         try {
             FileInputStream fis = new FileInputStream(PrintWalletServerXML.getXmlLocalPath(url));
+            closeQuietly(fis);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(url,  PrintWalletServerXML.getXmlLocalPath(url));
         } catch (OutOfMemoryError e) {
@@ -646,6 +653,7 @@ public class LogoActivity extends GalleryBaseActivity {
         url = Utils.getServer(this) + "/download/polaroid/polaroid.xml";
         try {
             FileInputStream fis = new FileInputStream(PrintPolaroidServerXML.getXmlLocalPath(url));
+            closeQuietly(fis);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(url,  PrintPolaroidServerXML.getXmlLocalPath(url));
         } catch (OutOfMemoryError e) {
@@ -656,6 +664,7 @@ public class LogoActivity extends GalleryBaseActivity {
         url = Utils.getServer(this) + "/download/square/square.xml";
         try {
             FileInputStream fis = new FileInputStream(PrintSquareServerXML.getXmlLocalPath(url));
+            closeQuietly(fis);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(url,  PrintSquareServerXML.getXmlLocalPath(url));
         } catch (OutOfMemoryError e) {
@@ -666,6 +675,7 @@ public class LogoActivity extends GalleryBaseActivity {
         url = Utils.getServer(this) + "/download/partition/partition.xml";
         try {
             FileInputStream fis = new FileInputStream(PrintPartitionServerXML.getXmlLocalPath(url));
+            closeQuietly(fis);
         } catch (FileNotFoundException e) {
             Utils.downloadFile(url,  PrintPartitionServerXML.getXmlLocalPath(url));
         } catch (OutOfMemoryError e) {
@@ -1898,13 +1908,14 @@ public class LogoActivity extends GalleryBaseActivity {
                     GlobalConst.APP_VERSION_NAME = pi.versionName;
 
                     // "version" must be present; otherwise getString throws and the whole call
-                    // counts as a failed connection. The check is String.compareTo, character by
-                    // character, not numeric. For example, "1.2.4" against an installed "1.2.3"
+                    // counts as a failed connection. The dot-separated parts are compared as
+                    // numbers, or with String.compareTo when a part is not a number. For example,
+                    // "1.2.4" against an installed "1.2.3"
                     // gives a positive result, so isNewVersion becomes false and the forced update
                     // dialog appears.
                     String serverVer = jsonObject.getString("version");
                     if (serverVer != null && serverVer.length() > 0) {
-                        int result = serverVer.compareTo(GlobalConst.APP_VERSION_NAME);
+                        int result = compareVersion(serverVer, GlobalConst.APP_VERSION_NAME);
                         if (result > 0) {
                             isNewVersion = false;
                             // store_url is read only when an update is required. Its value becomes
@@ -1942,6 +1953,37 @@ public class LogoActivity extends GalleryBaseActivity {
         }
     }
 
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+                int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+                if (va != vb) {
+                    return va < vb ? -1 : 1;
+                }
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
+    private static void closeQuietly(FileInputStream fis) {
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        mTimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     public void logCompleteRegistrationEvent(String registrationMethod) {
         Bundle parameters = new Bundle();
