@@ -1277,7 +1277,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 					PhotoImageContents.selectedThumbIds.clear();
 				}
 
-			} else if(strMenuId.equals("calendar_make_8x6") || strMenuId.equals("calendar_make_6x8") || strMenuId.equals("calendar_make_11x8D") || strMenuId.equals("calendar_make_8x4") || strMenuId.equals("calendar_make_8x6_wood") || strMenuId.equals("calendar_make_8x4_wood") || strMenuId.equals("calendar_make_11x16_wood") || strMenuId.equals("calendar_make_11x16") || strMenuId.equals("calendar_make_15x22") || strMenuId.equals("calendar_make_11x8W") || strMenuId.equals("calendar_make_15x10") || strMenuId.equals("calendar_make_11x8S") || strMenuId.equals("calendar_make") || strMenuId.equals("calendar_make_8x6_desk") || strMenuId.equals("calendar_make_11x8_desk") || strMenuId.equals("calendar_make_11x8_wall") || strMenuId.equals("calendar_make_15x10_wall") || strMenuId.equals("calendar_make_4x5_mini") || strMenuId.equals("calendar_make_4x5")) {
+			} else if(strMenuId.equals("calendar_make_8x6") || strMenuId.equals("calendar_make_6x8") || strMenuId.equals("calendar_make_11x8D") || strMenuId.equals("calendar_make_8x4") || strMenuId.equals("calendar_make_8x6_wood") || strMenuId.equals("calendar_make_8x4_wood") || strMenuId.equals("calendar_make_11x16_wood") || strMenuId.equals("calendar_make_11x16") || strMenuId.equals("calendar_make_15x22") || strMenuId.equals("calendar_make_11x8W") || strMenuId.equals("calendar_make_15x10") || strMenuId.equals("calendar_make_11x8S") || strMenuId.equals("calendar_make") || strMenuId.equals("calendar_make_8x6_desk") || strMenuId.equals("calendar_make_11x8_desk") || strMenuId.equals("calendar_make_11x8_wall") || strMenuId.equals("calendar_make_15x10_wall") || strMenuId.equals("calendar_make_4x5_mini") || strMenuId.equals("calendar_make_4x5") || strMenuId.equals("calendar_make_20x28")) {
 				Intent intent = new Intent(MainHomeActivity.this, CalendarDesignSelectActivity.class);
 				if(strMenuId.equals("calendar_make_8x6")) {
 					intent.putExtra("Product", 21);
@@ -1872,10 +1872,20 @@ public class MainHomeActivity extends GalleryBaseActivity
 					startActivity(intent);
 					if (url.startsWith("wonderprint://"))
 						return true;
+					return true;
 				} catch (ActivityNotFoundException e) {
 					if (url.startsWith("wonderprint://"))
 						return true;
 				}
+			}
+
+			if ((url.startsWith(https) || url.startsWith(https1)) && !isServerUrl(url)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
 			}
 
 			view.loadUrl( url );
@@ -2223,6 +2233,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 
 	private class TaskKeyringMakeBasketProcess extends AsyncTask<Void, Void, Void> {
 		String mCode = "";
+		boolean mFailed = false;
 
 		public TaskKeyringMakeBasketProcess(String code) {
 			mCode = code;
@@ -2234,7 +2245,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 
 			String code = mCode;
 			String data[] = code.split("\\^");
-			if( data.length > 8 )
+			if( data.length > 9 )
 			{
 				int nSpecNo = Integer.parseInt(data[4].split(",")[6]);
 
@@ -2258,6 +2269,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 					mDbAdapter.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mFailed = true;
 				}
 			}
 
@@ -2266,6 +2278,10 @@ public class MainHomeActivity extends GalleryBaseActivity
 
 		@Override
 		public void onPostExecute(Void result) {
+			if (mFailed) {
+				Toast.makeText(MainHomeActivity.this, "장바구니에 담지 못했습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent(MainHomeActivity.this, CartActivity.class);
 			startActivity(intent);
 		}
@@ -2306,6 +2322,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 
 	private class TaskManulMakeBasketProcess extends AsyncTask<Void, Void, Void> {
 		String mCode = "";
+		boolean mAdded = false;
 
 		public TaskManulMakeBasketProcess(String code) {
 			mCode = code;
@@ -2351,6 +2368,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 						}
 					}
 					mDbAdapter.addAccessaryCart(sel_date, Integer.parseInt(optionInfoObj.getString("discount_price").split("\\^")[option_index]), nSpecNo, code);
+					mAdded = true;
 
 					mDbAdapter.close();
 				} catch (JSONException e) {
@@ -2363,6 +2381,10 @@ public class MainHomeActivity extends GalleryBaseActivity
 
 		@Override
 		public void onPostExecute(Void param) {
+			if (!mAdded) {
+				Toast.makeText(MainHomeActivity.this, "장바구니에 담지 못했습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ConfirmPurpleDlg dlg = new ConfirmPurpleDlg(MainHomeActivity.this, "장바구니에 담겼습니다.\n장바구니로 이동할까요?");
 			dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
