@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -164,6 +165,8 @@ public class NoticeActivity extends BaseActivity {
 	private class TaskLoadData extends AsyncTask<Void, Void, Void> {
 		LoadingDialog loadingDlg;
 
+		boolean loadFailed = false;
+
 		@Override
 		public void onPreExecute() {
 			loadingDlg = new LoadingDialog(NoticeActivity.this);
@@ -173,6 +176,11 @@ public class NoticeActivity extends BaseActivity {
 		@Override
 		public void onPostExecute(Void result) {
 			loadingDlg.dismiss();
+			if (loadFailed) {
+				// 실패한 페이지를 다음 스크롤에서 다시 요청
+				mPageNo--;
+				Toast.makeText(NoticeActivity.this, "공지사항을 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		@Override
@@ -188,6 +196,7 @@ public class NoticeActivity extends BaseActivity {
 			} catch (IOException e) {
 				// On failure no message is sent, so no views are added and isMore keeps its value.
 				e.printStackTrace();
+				loadFailed = true;
 			}
 			return null;
 		}
