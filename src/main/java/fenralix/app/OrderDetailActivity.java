@@ -196,10 +196,10 @@ public class OrderDetailActivity extends BaseActivity {
         webview.getSettings().setBuiltInZoomControls(true);
         webview.getSettings().setDisplayZoomControls(false);
         // The mixed content mode and third-party cookie setters exist only from API 21, hence the
-        // guard. Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW, so HTTP resources load inside HTTPS pages.
+        // guard. MIXED_CONTENT_NEVER_ALLOW keeps HTTP resources from loading inside HTTPS pages.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //Lollipop
-            webview.getSettings().setMixedContentMode(0);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager _cookieManager = CookieManager.getInstance();
             _cookieManager.setAcceptCookie(true);
             _cookieManager.setAcceptThirdPartyCookies(webview, true);
@@ -216,14 +216,15 @@ public class OrderDetailActivity extends BaseActivity {
         // it to an external browser app.
         webview.setWebViewClient(new WebViewClient() {
         });
-        // Handles pop-up windows from the page. One extra WebView is kept in newWebView, created
-        // on the first request and reused afterwards.
+        // Handles pop-up windows from the page. Each request gets a new WebView in newWebView
+        // (a popup needs one that has not loaded a page); the previous one is taken off first.
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                if (newWebView == null) {
-                    newWebView = new WebView(OrderDetailActivity.this);
+                if (newWebView != null && newWebView.getParent() != null) {
+                    ((ViewGroup) newWebView.getParent()).removeView(newWebView);
                 }
+                newWebView = new WebView(OrderDetailActivity.this);
                 newWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 newWebView.getSettings().setDefaultTextEncodingName("utf-8");
                 newWebView.setWebViewClient(new WebViewClient() {
@@ -258,6 +259,12 @@ public class OrderDetailActivity extends BaseActivity {
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        isCanceled = true;
+        super.onDestroy();
+    }
+
     /**
      * Mirrors the on-screen back button so the hardware key and the toolbar button behave the
      * same.
@@ -279,8 +286,8 @@ public class OrderDetailActivity extends BaseActivity {
     private class GetOrderProcess extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Starts true and is cleared only when the server answers with a result other than
-         * "success". Only that case triggers the retry.
+         * Starts true and is cleared when the server answers with a result other than
+         * "success" or the request fails. Those cases trigger the retry.
          */
         boolean mResult = true;
         @Override
@@ -316,14 +323,14 @@ public class OrderDetailActivity extends BaseActivity {
             }
 
             // The query carries the user id, the order number and the SNS values from the
-            // preferences, each empty when not stored. Values are appended exactly as stored.
+            // preferences, each empty when not stored. Values are URL-encoded before appending.
             String strUrl = Utils.getServer(OrderDetailActivity.this) + "/api/order.class.asp?mode=app_order_detail";
-            strUrl += "&user_id=" + pref.getString("autologin_userid", "");
-            strUrl += "&order_no=" + mOrderNo;
-            strUrl += "&sns_site=" + pref.getString("user_sns_site", "");
-            strUrl += "&sns_id=" + pref.getString("user_sns_id", "");
-            strUrl += "&sns_key=" + pref.getString("user_sns_key", "");
-            strUrl += "&frkey=" + pref.getString("friend_invitation", "");
+            strUrl += "&user_id=" + Uri.encode(pref.getString("autologin_userid", ""));
+            strUrl += "&order_no=" + Uri.encode(mOrderNo);
+            strUrl += "&sns_site=" + Uri.encode(pref.getString("user_sns_site", ""));
+            strUrl += "&sns_id=" + Uri.encode(pref.getString("user_sns_id", ""));
+            strUrl += "&sns_key=" + Uri.encode(pref.getString("user_sns_key", ""));
+            strUrl += "&frkey=" + Uri.encode(pref.getString("friend_invitation", ""));
 
             try {
                 String strResult = Utils.getHttp(OrderDetailActivity.this, strUrl);
@@ -342,6 +349,8 @@ public class OrderDetailActivity extends BaseActivity {
                 }
             }
             catch(Exception ex) {
+                ex.printStackTrace();
+                mResult = false;
             }
 
             return null;
@@ -361,6 +370,7 @@ public class OrderDetailActivity extends BaseActivity {
                 Handler handle = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
+                        if (isCanceled) return true;
                         GetOrderProcess mProcessTask = new GetOrderProcess();
                         mProcessTask.execute();
                         return true;
@@ -2066,12 +2076,12 @@ public class OrderDetailActivity extends BaseActivity {
             SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
 
             String strUrl = Utils.getServer(OrderDetailActivity.this) + "/api/order.class.asp?mode=app_order_cancel";
-            strUrl += "&user_id=" + pref.getString("autologin_userid", "");
-            strUrl += "&order_no=" + mOrderNo;
-            strUrl += "&sns_site=" + pref.getString("user_sns_site", "");
-            strUrl += "&sns_id=" + pref.getString("user_sns_id", "");
-            strUrl += "&sns_key=" + pref.getString("user_sns_key", "");
-            strUrl += "&frkey=" + pref.getString("friend_invitation", "");
+            strUrl += "&user_id=" + Uri.encode(pref.getString("autologin_userid", ""));
+            strUrl += "&order_no=" + Uri.encode(mOrderNo);
+            strUrl += "&sns_site=" + Uri.encode(pref.getString("user_sns_site", ""));
+            strUrl += "&sns_id=" + Uri.encode(pref.getString("user_sns_id", ""));
+            strUrl += "&sns_key=" + Uri.encode(pref.getString("user_sns_key", ""));
+            strUrl += "&frkey=" + Uri.encode(pref.getString("friend_invitation", ""));
 
             try {
                 result = Utils.getHttp(OrderDetailActivity.this, strUrl);
@@ -2084,7 +2094,7 @@ public class OrderDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void params) {
             try {
-                JSONObject json = new JSONObject(result);
+                JSONObject json = new JSONObject(result == null ? "" : result);
 
                 String msg = json.getString("result_msg");
 
