@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -795,6 +796,7 @@ public class OrderListActivity extends BaseActivity {
 
 	private class GetOrderListProcess extends AsyncTask<Void, Void, Void> {
 		LoadingDialog mLoadingDialog;
+		JSONArray mNewOrderList;
 
 		@Override public void onPreExecute() {
 			super.onPreExecute();
@@ -813,10 +815,15 @@ public class OrderListActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					mLoadingDialog.dismiss();
+					if(mNewOrderList != null) {
+						jsonOrderList = mNewOrderList;
+						mOrderAdapter.notifyDataSetChanged();
+					}
 					// The list is shown only when it has rows. An empty result hides the scroll
 					// view and shows txtNoRow instead.
 					if(jsonOrderList != null && jsonOrderList.length() > 0){
 						findViewById(R.id.txtNoRow).setVisibility(View.GONE);
+						scrollView.setVisibility(View.VISIBLE);
 						mOrderAdapter.notifyDataSetChanged();
 					}else{
 						scrollView.setVisibility(View.GONE);
@@ -836,7 +843,7 @@ public class OrderListActivity extends BaseActivity {
 			if(Utils.getUserInfo(OrderListActivity.this) == null) return null;
 
 			String serverURL = Utils.getServer(OrderListActivity.this) + "/api/order.class.asp?mode=app_order_list_s2";
-			String strURL = serverURL + "&user_id=" + prefs.getString("autologin_userid", "");
+			String strURL = serverURL + "&user_id=" + Uri.encode(prefs.getString("autologin_userid", ""));
 			strURL = strURL + "&page_cnt=";
 			// Selection index 0, 1 and 2 map to page_cnt 5, 10 and 0, in the same order as
 			// m_lstViewCount. The value 0 is sent for the show-all choice.
@@ -852,10 +859,10 @@ public class OrderListActivity extends BaseActivity {
 					break;
 			}
 
-			strURL = strURL + "&sns_site=" + prefs.getString("user_sns_site", "");
-			strURL = strURL + "&sns_id=" + prefs.getString("user_sns_id", "");
-			strURL = strURL + "&sns_key=" + prefs.getString("user_sns_key", "");
-			strURL = strURL + "&frkey=" + prefs.getString("friend_invitation", "");
+			strURL = strURL + "&sns_site=" + Uri.encode(prefs.getString("user_sns_site", ""));
+			strURL = strURL + "&sns_id=" + Uri.encode(prefs.getString("user_sns_id", ""));
+			strURL = strURL + "&sns_key=" + Uri.encode(prefs.getString("user_sns_key", ""));
+			strURL = strURL + "&frkey=" + Uri.encode(prefs.getString("friend_invitation", ""));
 
 			try{
 				String response = Utils.getHttp(OrderListActivity.this, strURL);
@@ -863,7 +870,7 @@ public class OrderListActivity extends BaseActivity {
 				// jsonOrderList is replaced only on a "success" result. Network errors, bad JSON
 				// or any other result are swallowed, and the previous rows stay on screen.
 				if(json.getString("result").equals("success")){
-					jsonOrderList = json.getJSONArray("order_list");
+					mNewOrderList = json.getJSONArray("order_list");
 					return null;
 				}
 			} catch (Exception e) {
