@@ -859,7 +859,11 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 				if (!editVitaminUsed.getText().toString().equals("")) {
 					// The field is parsed again here and checked against the point total before
 					// anything is saved.
-					mVitaminUsedCount = Integer.parseInt(editVitaminUsed.getText().toString());
+					try {
+						mVitaminUsedCount = Integer.parseInt(editVitaminUsed.getText().toString());
+					} catch (NumberFormatException ex) {
+						mVitaminUsedCount = 0;
+					}
 
 					if (mVitaminUsedCount > mTotalVitaminCount) {
 						Toast.makeText(this, "사용하시려는 적립금 개수가 보유량을 초과하였습니다.", Toast.LENGTH_SHORT).show();
@@ -1154,6 +1158,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 		// Each call restarts every event's limit from limitCount, because getDiscountPrice uses up
 		// tmpLimitCount as it walks the cart. Without this reset, each recalculation would see the
 		// limits already spent, and the event discount would shrink toward zero.
+		if (eventXml != null)
 		for (int i = 0; i < eventXml.mDiscountEvent.priceEventList.size(); i++) {
 			eventXml.mDiscountEvent.priceEventList.get(i).tmpLimitCount = eventXml.mDiscountEvent.priceEventList.get(i).limitCount;
 		}
@@ -1202,7 +1207,8 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 				mProductPrice += cartInfo.price;
 				// The event discount is taken only for type 0 items and in cart order, which
 				// decides which items receive the limited event counts.
-				mTotalEventUsedPrice += getDiscountPrice(cartInfo);
+				if (eventXml != null)
+					mTotalEventUsedPrice += getDiscountPrice(cartInfo);
 			} else {
 				mProductPrice += cartInfo.count * cartInfo.price;
 			}
@@ -1210,7 +1216,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 			mTotalCouponUsedPrice += cartInfo.mCouponUsedPrice;
 
 			// Once one item matches a free-delivery event, the remaining items are not checked.
-			if (!isDeliveryEvent)
+			if (!isDeliveryEvent && eventXml != null)
 				isDeliveryEvent = checkDeliveryEvent(cartInfo);
 		}
 
