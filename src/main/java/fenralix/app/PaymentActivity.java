@@ -251,7 +251,7 @@ public class PaymentActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
 			// 21 이상
-			webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
@@ -270,9 +270,10 @@ public class PaymentActivity extends BaseActivity {
 
 		webview.setWebChromeClient(new WebChromeClient() {
 			public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-				if(newWebView == null) {
-					newWebView = new WebView(PaymentActivity.this);
+				if(newWebView != null) {
+					webViewContainer.removeView(newWebView);
 				}
+				newWebView = new WebView(PaymentActivity.this);
 
 				newWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				newWebView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -288,7 +289,7 @@ public class PaymentActivity extends BaseActivity {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 					// 21 이상
-					newWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					newWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 					CookieManager cookieManager = CookieManager.getInstance();
 					cookieManager.setAcceptCookie(true);
 					cookieManager.setAcceptThirdPartyCookies(newWebView, true);
@@ -2057,8 +2058,14 @@ public class PaymentActivity extends BaseActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = 1;
+					failMessage = "장바구니에 담긴 상품 중에 오류가 발생하여 결제에 실패하였습니다.\n고객센터에 문의해 주시기 바랍니다.";
+					return null;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failed = 1;
+					failMessage = "장바구니에 담긴 상품 중에 오류가 발생하여 결제에 실패하였습니다.\n고객센터에 문의해 주시기 바랍니다.";
+					return null;
 				}
 			}
 
@@ -2326,7 +2333,10 @@ public class PaymentActivity extends BaseActivity {
 				return null;
 			} catch(IOException e2) {
 				e2.printStackTrace();
+				failed = 1;
+				failMessage = "주문이 실패하였습니다. 다시 시도해 보시고 고객센터에 문의해주세요.";
 			}catch(JSONException e2) {
+				// not JSON: the answer is the card company's payment page, shown as it is
 				e2.printStackTrace();
 			}
 
