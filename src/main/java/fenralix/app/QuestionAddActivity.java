@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -212,7 +214,7 @@ public class QuestionAddActivity extends BaseActivity{
 	    
 	    ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrList);
 		
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.spinnerTitle.setAdapter(spinnerAdapter);
 		this.spinnerTitle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -355,13 +357,13 @@ public class QuestionAddActivity extends BaseActivity{
 
 	        String strUrl = Utils.getServer(QuestionAddActivity.this) + "/api/board.class.asp?mode=app_inquiry_write_s2";
 	        // Account values go in the query string. Missing preferences are sent as empty values.
-	        strUrl += "&sns_site=" + settings.getString("user_sns_site", "");
-	        strUrl += "&sns_id=" + settings.getString("user_sns_id", "");
-	        strUrl += "&sns_key=" + settings.getString("user_sns_key", "");
-	        strUrl += "&frkey=" + settings.getString("friend_invitation", "");
+	        strUrl += "&sns_site=" + encodeParam(settings.getString("user_sns_site", ""));
+	        strUrl += "&sns_id=" + encodeParam(settings.getString("user_sns_id", ""));
+	        strUrl += "&sns_key=" + encodeParam(settings.getString("user_sns_key", ""));
+	        strUrl += "&frkey=" + encodeParam(settings.getString("friend_invitation", ""));
 	        
+	    	HttpClient httpclient = new DefaultHttpClient();
 	        try {
-		    	HttpClient httpclient = new DefaultHttpClient();
 			    HttpPost httppost = new HttpPost(strUrl);
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				// All text parts are encoded as euc-kr, and the response is decoded with the same
@@ -371,7 +373,7 @@ public class QuestionAddActivity extends BaseActivity{
 				if (QuestionAddActivity.this.mQuestionType == 99)
 					multipartContent.addPart("subject", new StringBody(QuestionAddActivity.this.editTitle.getText().toString(), Charset.forName("euc-kr")));
 				else
-					multipartContent.addPart("subject", new StringBody(QuestionAddActivity.this.mStrTitle, Charset.forName("euc-kr")));
+					multipartContent.addPart("subject", new StringBody(QuestionAddActivity.this.mStrTitle != null ? QuestionAddActivity.this.mStrTitle : "", Charset.forName("euc-kr")));
 				multipartContent.addPart("content", new StringBody(QuestionAddActivity.this.editContent.getText().toString(), Charset.forName("euc-kr")));
 				multipartContent.addPart("device_info", new StringBody(QuestionAddActivity.this.deviceInfo, Charset.forName("euc-kr")));
 				for (int i = 0; i < QuestionAddActivity.this.arrImageFileList.size(); i ++) {
@@ -391,6 +393,8 @@ public class QuestionAddActivity extends BaseActivity{
 		        }   
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 	        return null;
 		}
@@ -470,6 +474,14 @@ public class QuestionAddActivity extends BaseActivity{
 		for (int i = 0; i < this.arrImageFileList.size(); i ++) {
 			ImageFile imageFile = this.arrImageFileList.get(i);
 			imageLoader.displayImage("file://" + imageFile.m_strFilePath, (ImageView)findViewById(imgList[i]), options, null);
+		}
+	}
+	
+	private String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "euc-kr");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 	
