@@ -299,7 +299,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	public InputFilter filterEmail = new InputFilter() {
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			Pattern ps = Pattern.compile("^[a-zA-Z0-9@.]+$");
+			Pattern ps = Pattern.compile("^[a-zA-Z0-9@._+-]+$");
 			if (!ps.matcher(source).matches()) {
 				return "";
 			}
@@ -339,6 +339,7 @@ public class RegisterActivity extends BaseActivity {
 		public void onPostExecute(Void unused){
 			if (result == null) {
 				loadingDlg.dismiss();
+				ShowAlertDialog("네트워크 연결을 확인해 주십시오.");
 				return;
 			}
 			
@@ -352,6 +353,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ShowAlertDialog("서버 응답을 처리할 수 없습니다.");
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -413,6 +415,7 @@ public class RegisterActivity extends BaseActivity {
 		public void onPostExecute(Void unused){
 			if (result == null) {
 				loadingDlg.dismiss();
+				ShowAlertDialog("네트워크 연결을 확인해 주십시오.");
 				return;
 			}
 			
@@ -436,6 +439,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ShowAlertDialog("서버 응답을 처리할 수 없습니다.");
 			}	
 			
 			loadingDlg.dismiss();
