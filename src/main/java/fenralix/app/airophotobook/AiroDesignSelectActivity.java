@@ -96,6 +96,8 @@ public class AiroDesignSelectActivity extends BaseActivity implements
     	
     	if(requestCode == CALL_SELECT_IMAGE && resultCode == RESULT_OK)
     	{
+    		mIsCancel = false;
+    		mHandler.removeMessages(0);
     		mHandler.sendEmptyMessageDelayed(0, 1000); //초기 카운트를 1초 지난후에 카운트 시작함.
     	}else{
     		finish();
