@@ -514,7 +514,9 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 							GalleryContents.getGalleryFileByThumbId(selThumb.ThumbIds);
 
 					// A gallery photo with no shooting date falls back to its creation date.
-					if (file.m_strPhotoDate == null) {
+					if (file == null) {
+						airoPhoto.date = "";
+					} else if (file.m_strPhotoDate == null) {
 						airoPhoto.date = file.m_strCreateDate;
 					} else if (file.m_strPhotoDate.isEmpty()) {
 						airoPhoto.date = file.m_strCreateDate;
@@ -527,6 +529,8 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 
 					if (!file.m_strTakenDate.isEmpty()) {
 						airoPhoto.date = file.m_strTakenDate;
+					} else {
+						airoPhoto.date = "";
 					}
 				}
 
@@ -1283,6 +1287,7 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 	}
 
 	private class TaskMakePhotobook extends AsyncTask<Void, Integer, Void> {
+		private boolean mIsMakeFailed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -1452,6 +1457,8 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 						//If myBitmap is null, check pb.m_strFilePath
 						if (null == myBitmap) {
 							test = "get bitmap failed.path:" + pb.m_strFilePath;
+							publishProgress(4, ++count, totalCount);
+							continue;
 						}
 						Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
 
@@ -1577,6 +1584,7 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 			} catch (Exception e) {
 				e.printStackTrace();
 				FirebaseCrashlytics.getInstance().recordException(e);
+				mIsMakeFailed = true;
 			}
 			return null;
 		}
@@ -1590,6 +1598,12 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void onPostExecute(Void result) {
 			if (mIsFinish) {
+				return;
+			}
+
+			if (mIsMakeFailed) {
+				mIsFinish = true;
+				finish();
 				return;
 			}
 
@@ -1861,10 +1875,11 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 						}
 					}
 
+					FileOutputStream out = null;
 					try {
 						Bitmap bm = GlobalFunction.getNewPhotoBookPage(AiroMakePhotobookActivity.this, mCurPhotoBook, temp1, AiroPortraitEditActivity.mPageListTemplate.get(0), 1.0f);
 						File SnapshotFile = new File(strFileName);
-						FileOutputStream out = new FileOutputStream(SnapshotFile);
+						out = new FileOutputStream(SnapshotFile);
 						bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.flush();
 						out.close();
@@ -1874,6 +1889,8 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 					} catch (Exception e) {
 						e.printStackTrace();
 						FirebaseCrashlytics.getInstance().recordException(e);
+					} finally {
+						closeStream(out);
 					}
 					publishProgress(0, ++count, totalCount);
 				}
@@ -1902,7 +1919,8 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 						}
 
 						if (AiroPortraitEditActivity.mPageListTemplate.get(0).mListImageFrame.size() > 1) {
-							for (int j = 0; j < AiroPortraitEditActivity.mPageListTemplate.get(0).mPhotoList.size() - 1; j++) {
+							int removeCount = AiroPortraitEditActivity.mPageListTemplate.get(0).mPhotoList.size() - 1;
+							for (int j = 0; j < removeCount; j++) {
 								AiroPortraitEditActivity.mPageListTemplate.get(0).mPhotoList.remove(0);
 							}
 
@@ -1922,7 +1940,8 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 							}
 						} else {
 							if (AiroPortraitEditActivity.mPageListTemplate.get(0).mPhotoList.size() > 1) {
-								for (int j = 0; j < AiroPortraitEditActivity.mPageListTemplate.get(0).mPhotoList.size() - 1; j++) {
+								int removeCount = AiroPortraitEditActivity.mPageListTemplate.get(0).mPhotoList.size() - 1;
+								for (int j = 0; j < removeCount; j++) {
 									AiroPortraitEditActivity.mPageListTemplate.get(0).mPhotoList.remove(0);
 								}
 							}
@@ -2025,11 +2044,12 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 						}
 					}
 
+					FileOutputStream out = null;
 					try {
 						Bitmap bm = GlobalFunction.getNewPhotoBookPage(AiroMakePhotobookActivity.this, mCurPhotoBook, AiroPortraitEditActivity.mPageListTemplate.get(i),
 								AiroPortraitEditActivity.mPageListTemplate.get(0), 1.0f);
 						File SnapshotFile = new File(strFileName);
-						FileOutputStream out = new FileOutputStream(SnapshotFile);
+						out = new FileOutputStream(SnapshotFile);
 						bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.flush();
 						out.close();
@@ -2039,6 +2059,8 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 					} catch (Exception e) {
 						e.printStackTrace();
 						FirebaseCrashlytics.getInstance().recordException(e);
+					} finally {
+						closeStream(out);
 					}
 					publishProgress(0, ++count, totalCount);
 				}
@@ -2110,6 +2132,16 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
+	private void closeStream(FileOutputStream out) {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		ConfirmPurpleDlg dlg = new ConfirmPurpleDlg(this, "포토북 만들기를 취소하고\n메인으로 이동하시겠습니까?");
@@ -2134,6 +2166,7 @@ public class AiroMakePhotobookActivity extends BaseActivity implements View.OnCl
 	public void onDestroy() {
 		// Set before teardown so any running task skips its next step and the handler loops stop.
 		mIsFinish = true;
+		mFaceDetector.release();
 		super.onDestroy();
 	}
 }
