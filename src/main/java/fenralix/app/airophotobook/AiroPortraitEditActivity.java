@@ -138,10 +138,10 @@ public class AiroPortraitEditActivity extends BaseAppCompactActivity implements 
                 if(mSelectedPosition != 0) {
                     // Entries are removed from the front of the cover's photo list, so the last
                     // entry is never removed by this loop.
-                    for (int k = 0; k < (mCurPhotoBook.m_lstPhotoFiles.get(0).size() - 1); k++) {
+                    while (mCurPhotoBook.m_lstPhotoFiles.get(0).size() > 1) {
                         mCurPhotoBook.m_lstPhotoFiles.get(0).remove(0);
                     }
-                    for (int k = 0; k < (mPageListTemplate.get(0).mPhotoList.size() - 1); k++) {
+                    while (mPageListTemplate.get(0).mPhotoList.size() > 1) {
                         mPageListTemplate.get(0).mPhotoList.remove(0);
                     }
 
@@ -481,15 +481,16 @@ public class AiroPortraitEditActivity extends BaseAppCompactActivity implements 
                 Bitmap coverPage = GlobalFunction.getNewPhotoBookCoverPage(AiroPortraitEditActivity.this, mCurPhotoBook, coverTemplate, 2.0f);
 
                 File mSaveFile = new File(String.format("%s%s.png", GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX, String.valueOf(mCurPhotoBook.m_nBookNo)));
-                FileOutputStream fos = new FileOutputStream(mSaveFile);
+                try (FileOutputStream fos = new FileOutputStream(mSaveFile)) {
 
-                // The quality value has no effect for PNG, which is lossless. The bitmap is
-                // recycled once it has been written.
-                coverPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                coverPage.recycle();
+                    // The quality value has no effect for PNG, which is lossless. The bitmap is
+                    // recycled once it has been written.
+                    coverPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    coverPage.recycle();
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -636,10 +637,10 @@ public class AiroPortraitEditActivity extends BaseAppCompactActivity implements 
         PhotoBookEditActivity.mPageListTemplate = mPageListTemplate;
 
         if (mSelectedPosition != 0) {
-            for (int k = 0; k < (mCurPhotoBook.m_lstPhotoFiles.get(0).size() - 1); k++) {
+            while (mCurPhotoBook.m_lstPhotoFiles.get(0).size() > 1) {
                 mCurPhotoBook.m_lstPhotoFiles.get(0).remove(0);
             }
-            for (int k = 0; k < (mPageListTemplate.get(0).mPhotoList.size() - 1); k++) {
+            while (mPageListTemplate.get(0).mPhotoList.size() > 1) {
                 mPageListTemplate.get(0).mPhotoList.remove(0);
             }
 
