@@ -231,11 +231,11 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
         layoutLoading.setVisibility(View.VISIBLE);
         mLoadPhotoHandler.sendEmptyMessageDelayed(0, 50);
         mloadingImageHandler.sendEmptyMessage(0);
-        // Keeps a reference to the Instagram file list so onBackPressed can put it back after a
+        // Keeps a copy of the Instagram file list so onBackPressed can put it back after a
         // cancelled selection. The exception is ignored when PhotoImageContents.SNS has no
         // Instagram slot, because elementAt then throws.
         try {
-            snsInstagramImageFileVector = PhotoImageContents.SNS.elementAt(SNS_INSTAGRAM).SNSFiles;
+            snsInstagramImageFileVector = new Vector<>(PhotoImageContents.SNS.elementAt(SNS_INSTAGRAM).SNSFiles);
         } catch(Exception e) {
 
         }
@@ -1062,7 +1062,11 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                     if (sl.Type == SNS_PHONE) {
                         GalleryContents.GalleryFile photoFile = GalleryContents.getGalleryFileByThumbId(sl.ThumbIds);
                         photoFile.m_bSelected = false;
-                        checkAllSelected(AiroSelectImageActivity.this.data.get(photoFile.m_nGridPosition).headerIndex);
+                        int nPos = photoFile.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < AiroSelectImageActivity.this.data.size()
+                                && mAdapter.getItemViewType(nPos) == 2
+                                && GalleryContents.galleryFiles.elementAt(AiroSelectImageActivity.this.data.get(nPos).getData()) == photoFile)
+                            checkAllSelected(AiroSelectImageActivity.this.data.get(nPos).headerIndex);
                     }
                     else
                         PhotoImageContents.SNS.elementAt(sl.Type).SNSFiles.get(sl.ThumbIds.intValue()).m_bSelected = false;
@@ -1632,7 +1636,13 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                     photoList.add(url);
                                     // Each image is downloaded and decoded only to read its width
                                     // and height.
-                                    Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                                    InputStream imgIs = new URL(url).openConnection().getInputStream();
+                                    Bitmap bmp;
+                                    try {
+                                        bmp = BitmapFactory.decodeStream(imgIs);
+                                    } finally {
+                                        imgIs.close();
+                                    }
                                     int width_orig = bmp.getWidth();
                                     widthList.add(width_orig);
                                     int height_orig = bmp.getHeight();
@@ -1672,7 +1682,13 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                                 }
                                                 photoList.add(url);
 
-                                                Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                                                InputStream imgIs = new URL(url).openConnection().getInputStream();
+                                                Bitmap bmp;
+                                                try {
+                                                    bmp = BitmapFactory.decodeStream(imgIs);
+                                                } finally {
+                                                    imgIs.close();
+                                                }
                                                 int width_orig = bmp.getWidth();
                                                 widthList.add(width_orig);
                                                 int height_orig = bmp.getHeight();
@@ -1691,6 +1707,8 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                 }
                             }
                         }
+                    } else {
+                        fullDownload = true;
                     }
 
                 }
@@ -1826,17 +1844,24 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                 is = ucon.getInputStream();
                 bis = new BufferedInputStream(is);
 
-                baf = new ByteArrayBuffer(50);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    baf = new ByteArrayBuffer(50);
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
                 // The file is created only after the whole body has been read into memory, so a
                 // failed read leaves no partial file. success counts only the files actually
                 // written.
                 fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                } finally {
+                    fos.close();
+                }
 
                 success++;
             } catch (IOException e) {
