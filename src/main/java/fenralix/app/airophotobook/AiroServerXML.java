@@ -205,6 +205,7 @@ public class AiroServerXML {
 				inputStream = Utils.OpenHttpConnection(URL_XML_PATH);
 				if (inputStream != null) {
 					mAllServerItems.clear();
+					mAllServerRangeInfos.clear();
 					DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					mDocumentXML = docBuilder.parse(inputStream);
 					rootElement = mDocumentXML.getDocumentElement();
