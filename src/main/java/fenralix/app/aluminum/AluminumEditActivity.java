@@ -396,6 +396,9 @@ public class AluminumEditActivity extends BaseActivity implements View.OnClickLi
 			if(nSelectIndex < currentFrame.m_vtPhotoFiles.size() && currentFrame.m_vtPhotoFiles.get(nSelectIndex) != null) {
 				return;
 			}
+			if(m_nSelImgIdx < 0) {
+				setImageSelectState(nSelectIndex);
+			}
 			if(mPageTemplate.mListImageFrame == null) {
 				return;
 			}
@@ -594,8 +597,8 @@ public class AluminumEditActivity extends BaseActivity implements View.OnClickLi
 							currentFrame.type = dlg.type;
 							currentFrame.price = dlg.price;
 							currentFrame.bookContent = dlg.bookContent;
-							// The type passed here is "option", so TaskReset only refreshes the
-							// labels and re-renders.
+							// The type passed here is "option", so TaskReset keeps the layout and
+							// lays the slots out again for the new size before re-rendering.
 							new TaskReset(TaskChange.this.type).execute();
 						}
 					}
@@ -700,14 +703,10 @@ public class AluminumEditActivity extends BaseActivity implements View.OnClickLi
 			if(waitDlg != null) {
 				waitDlg.dismiss();
 			}
-			if(type.equals("layout")) {
-				// For a new layout, rebuild the slot views first, then recompute the crop rects
-				// for the new frame sizes.
-				reset();
-				setRectSelectedImage();
-			} else {
-				setOption();
-			}
+			// For a new layout or option, rebuild the slot views first, then recompute the crop
+			// rects for the new frame sizes.
+			reset();
+			setRectSelectedImage();
 			new TaskSetBitmap().execute();
 		}
 	}
@@ -923,9 +922,12 @@ public class AluminumEditActivity extends BaseActivity implements View.OnClickLi
 				String fullskinpath = GlobalFunction.getAluminumSkinByCartIdx(m_lCartidx);
 				File skinFile = new File(fullskinpath);
 				FileOutputStream out = new FileOutputStream(skinFile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
