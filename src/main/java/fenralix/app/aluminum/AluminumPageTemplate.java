@@ -78,7 +78,12 @@ public class AluminumPageTemplate extends PhotoFramePage {
 			mNodePage = null;
             DocumentBuilderFactory dbFactoty = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactoty.newDocumentBuilder();
-            mDocumentXML = dBuilder.parse(new FileInputStream(GlobalConst.ALUMINUM_BACKGROUND_DIR + backgroundXml));
+            FileInputStream backgroundStream = new FileInputStream(GlobalConst.ALUMINUM_BACKGROUND_DIR + backgroundXml);
+            try {
+                mDocumentXML = dBuilder.parse(backgroundStream);
+            } finally {
+                backgroundStream.close();
+            }
 
             NodeList nlRoot = mDocumentXML.getDocumentElement().getChildNodes();
             for (int i = 0; i < nlRoot.getLength(); i++) {
@@ -122,7 +127,12 @@ public class AluminumPageTemplate extends PhotoFramePage {
 
 
 			if(!layoutXml.equals("")) {
-				mDocumentlayoutXML = dBuilder.parse(new FileInputStream(GlobalConst.ALUMINUM_LAYOUT_DIR + layoutXml));
+				FileInputStream layoutStream = new FileInputStream(GlobalConst.ALUMINUM_LAYOUT_DIR + layoutXml);
+				try {
+					mDocumentlayoutXML = dBuilder.parse(layoutStream);
+				} finally {
+					layoutStream.close();
+				}
 
 				NodeList nlRoot2 = mDocumentlayoutXML.getDocumentElement().getChildNodes();
 				for (int i = 0; i < nlRoot2.getLength(); i++) {
@@ -172,7 +182,7 @@ public class AluminumPageTemplate extends PhotoFramePage {
             if (mNodeBackground == null){
 				isInitSuccess = false;
 			}
-			isInitSuccess = true;
+			isInitSuccess = mNodelayoutPage != null && mNodeBackground != null;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -195,7 +205,12 @@ public class AluminumPageTemplate extends PhotoFramePage {
 			this.backgroundXml = backgroundImg;
 			DocumentBuilderFactory dbFactoty = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactoty.newDocumentBuilder();
-			mDocumentXML = dBuilder.parse(new FileInputStream(GlobalConst.ALUMINUM_BACKGROUND_DIR + this.backgroundXml));
+			FileInputStream backgroundStream = new FileInputStream(GlobalConst.ALUMINUM_BACKGROUND_DIR + this.backgroundXml);
+			try {
+				mDocumentXML = dBuilder.parse(backgroundStream);
+			} finally {
+				backgroundStream.close();
+			}
 
 			NodeList nlRoot = mDocumentXML.getDocumentElement().getChildNodes();
 			for (int i = 0; i < nlRoot.getLength(); i++) {
@@ -231,7 +246,7 @@ public class AluminumPageTemplate extends PhotoFramePage {
 				isInitSuccess = false;
 			}
 
-			isInitSuccess = true;
+			isInitSuccess = mNodeBackground != null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -255,7 +270,12 @@ public class AluminumPageTemplate extends PhotoFramePage {
 			DocumentBuilder dBuilder = dbFactoty.newDocumentBuilder();
 
 			if(!layoutXml.isEmpty()) {
-				mDocumentlayoutXML = dBuilder.parse(new FileInputStream(GlobalConst.ALUMINUM_LAYOUT_DIR + layoutXml));
+				FileInputStream layoutStream = new FileInputStream(GlobalConst.ALUMINUM_LAYOUT_DIR + layoutXml);
+				try {
+					mDocumentlayoutXML = dBuilder.parse(layoutStream);
+				} finally {
+					layoutStream.close();
+				}
 
 				NodeList nlRoot2 = mDocumentlayoutXML.getDocumentElement().getChildNodes();
 				for (int i = 0; i < nlRoot2.getLength(); i++) {
@@ -309,7 +329,7 @@ public class AluminumPageTemplate extends PhotoFramePage {
 	public float getPageWidth(){
 		// The guard tests the background page, but the size is read from the layout page's width
 		// attribute.
-		if (mNodePage == null) return 0;
+		if (mNodePage == null || mNodelayoutPage == null) return 0;
 		return Float.parseFloat(mNodelayoutPage.getAttributes().getNamedItem("width").getTextContent());
     } 
 	
@@ -318,7 +338,7 @@ public class AluminumPageTemplate extends PhotoFramePage {
      * @return 페이지의 높이
      */    
 	public float getPageHeight(){
-		if (mNodePage == null) return 0;
+		if (mNodePage == null || mNodelayoutPage == null) return 0;
 		return Float.parseFloat(mNodelayoutPage.getAttributes().getNamedItem("height").getTextContent());
     }
 
@@ -562,7 +582,7 @@ public class AluminumPageTemplate extends PhotoFramePage {
 						// only the first rect gets the border style
 						if(!isWroked){
 							n.getAttributes().getNamedItem("style").setTextContent("fill:" + strValue + ";fill-opacity:1; stroke:" + strValue + ";stroke-width:7;stroke-opacity:1;stroke-dash:solid;stroke-join:miter;stroke-cap:butt;stroke-start-anchor:none;stroke-end-anchor:none;");
-							Node n2 = mDocumentXML.createAttribute("target");
+							Node n2 = n.getOwnerDocument().createAttribute("target");
 							n2.setTextContent("auto");
 							n.getAttributes().setNamedItem(n2);
 							isWroked = true;
