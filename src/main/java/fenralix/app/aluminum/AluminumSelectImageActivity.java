@@ -166,6 +166,8 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 	public boolean isFolder = false;
 	public boolean isHeaderClicked = false;
 
+	private boolean mScrollListenerAdded = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -831,6 +833,8 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 		if(IMG_COUNT > 1)
 			showPreviewImage();
 
+		if(!mScrollListenerAdded) {
+		mScrollListenerAdded = true;
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -847,6 +851,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 				}
 			}
 		});
+		}
 	}
 
 	int limitCnt = 96;
@@ -1699,7 +1704,10 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 
 						// m_nGridPosition exists only for gallery files, so only their header mark
 						// is refreshed here.
-						checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
+						if(m_nFromSNS == SNS_PHONE && file.m_nGridPosition >= 0 && file.m_nGridPosition < data.size()
+								&& data.get(file.m_nGridPosition).getItemType() == 2
+								&& GalleryContents.galleryFiles.elementAt(data.get(file.m_nGridPosition).getData()) == file)
+							checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
 					}
 					else
 					{
@@ -2135,12 +2143,12 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			selectAllPhotoOfDay(photoCheckDlg);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			selectAllPhotoOfDay(photoCheckDlg);
 			findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			mloadingImageHandler.removeMessages(0);
 
@@ -2215,21 +2223,27 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 
 				InputStream is = url.openConnection().getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
+				try {
+					/**
+					 * Read bytes to the Buffer until there is nothing more to read(-1).
+					 */
+					ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
-				/**
-				 * Read bytes to the Buffer until there is nothing more to read(-1).
-				 */
-				ByteArrayBuffer baf = new ByteArrayBuffer(50);
+					int current = 0;
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
 
-				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						fos.write(baf.toByteArray());
+					} finally {
+						fos.close();
+					}
+					success ++;
+				} finally {
+					bis.close();
 				}
-
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.close();
-				success ++;
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2383,7 +2397,6 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 									Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(TimeStamp);
 					                String strDate = new SimpleDateFormat("yyyy.MM.dd").format(date);
 
-					                photoDateList.add(strDate);
 
 					                String strID = jsonObj.getString("id");
 					                if (jsonObj.has("children")) {
@@ -2523,7 +2536,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 	}
 
 	/**
-	 * Runs on the AsyncTask background thread. It picks photos under mSelectedHeaderEntity until
+	 * Runs on the main thread from the task's onPostExecute. It picks photos under mSelectedHeaderEntity until
 	 * the slots fill or the header runs out. It stops at the first photo that is valid but below
 	 * the slot minimum and hands that photo to photoCheckDlg. The dismiss listener then resumes by
 	 * starting a new task.
