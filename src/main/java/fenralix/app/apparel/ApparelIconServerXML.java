@@ -58,7 +58,7 @@ public class ApparelIconServerXML {
 									.equals("version")) {
 						// A non-numeric version throws NumberFormatException, which none of the
 						// catches below handle.
-						mIconInfo.version = Integer.parseInt(childNodes.item(i).getTextContent());
+						mIconInfo.version = Integer.parseInt(childNodes.item(i).getTextContent().trim());
 					} else if ( childNodes.item(i).getNodeType() == Node.ELEMENT_NODE
 							&& childNodes.item(i).getNodeName().equals("group")) {
 						Element newElement = (Element) childNodes.item(i);
@@ -94,14 +94,14 @@ public class ApparelIconServerXML {
 			exc.printStackTrace();
 		} catch (SAXException exc) {
 			exc.printStackTrace();
-		}
-		
-		if (is != null) {
-            try {
-				is.close();
-			} catch (IOException exc) {
-				exc.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException exc) {
+					exc.printStackTrace();
+				}
 			}
-        }
+		}
 	}
 }
