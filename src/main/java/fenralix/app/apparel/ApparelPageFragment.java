@@ -440,7 +440,8 @@ public class ApparelPageFragment extends Fragment {
         intent.putExtra("idx", idx);
         
         // Carriage returns are sent as newlines.
-        intent.putExtra("strText", ((TextFrame) mPageTemplate.mListPageFrame.get(idx)).text.replaceAll("\\r","\n"));
+        String strText = ((TextFrame) mPageTemplate.mListPageFrame.get(idx)).text;
+        intent.putExtra("strText", strText == null ? "" : strText.replaceAll("\\r","\n"));
         
         intent.putExtra("strFont", ((TextFrame) mPageTemplate.mListPageFrame.get(idx)).mFontName);
         intent.putExtra("fontSize", ((TextFrame) mPageTemplate.mListPageFrame.get(idx)).mFontSize);
@@ -1733,9 +1734,11 @@ public class ApparelPageFragment extends Fragment {
                         InputStream is = am.open("utils/low_dimension_alert.png");
                         BufferedInputStream bi = new BufferedInputStream(is);
                         Drawable drawbl = new BitmapDrawable(bi);
+                        bi.close();
 
                         is = am.open("utils/low_dimension_alert.png");
                         Bitmap smartImage = BitmapFactory.decodeStream(is);
+                        is.close();
 
                         int size = 0;
                         if(drawBit.getWidth() > drawBit.getHeight())
