@@ -251,9 +251,8 @@ public class ApparelPageTemplate extends ApparelPage{
 			    id = curNode.getAttributes().getNamedItem("id").getTextContent();
 			if(curNode.getAttributes().getNamedItem("angle")!=null)
 				mTextAngle = Float.parseFloat(curNode.getAttributes().getNamedItem("angle").getTextContent());
-			// With no id attribute, id is still null and this throws. The catch below then leaves
-			// text, style and any type not yet set at their defaults.
-			if(id.equals("book_textbox"))
+			// With no id attribute, id is still null and the type is not set from it.
+			if("book_textbox".equals(id))
 				mTextType = TYPE_EDIT_LEFT;
 			if(curNode.getAttributes().getNamedItem("publogapp")!=null)
 			{
@@ -405,7 +404,7 @@ public class ApparelPageTemplate extends ApparelPage{
 				if(node.getNodeType() == Node.ELEMENT_NODE && (node.getNodeName().equals("text")))
 				{
 					NodeList childNodes = node.getChildNodes();
-					for(int j=0;j<childNodes.getLength();j++)
+					for(int j=childNodes.getLength()-1;j>=0;j--)
 						node.removeChild(childNodes.item(j));
 					String  strResult = "";
 					String fontFamily = this.mFontName;
@@ -1217,8 +1216,8 @@ public class ApparelPageTemplate extends ApparelPage{
 			// NullPointerException.
 			id = curNode.getAttributes().getNamedItem("id").getTextContent();
 			filename = curNode.getAttributes().getNamedItem("filename").getTextContent();
-			type = curNode.getAttributes().getNamedItem("src").getTextContent();
-			src = curNode.getAttributes().getNamedItem("type").getTextContent();
+			type = curNode.getAttributes().getNamedItem("type").getTextContent();
+			src = curNode.getAttributes().getNamedItem("src").getTextContent();
 		}
 		
 		/**
@@ -1655,7 +1654,7 @@ public class ApparelPageTemplate extends ApparelPage{
 				node.getAttributes().getNamedItem("filename").setNodeValue(image_name);
 		}
 
-		for(int i=0;i<childNodes.getLength();i++)
+		for(int i=childNodes.getLength()-1;i>=0;i--)
 		{
 			Node node = childNodes.item(i);
 			if(node.getNodeType() == Node.ELEMENT_NODE&&node.getNodeName().equals("textFrame"))
@@ -1706,7 +1705,6 @@ public class ApparelPageTemplate extends ApparelPage{
 					continue;
 				else{
 					int textColor = Color.rgb(tframe.colorR, tframe.colorG, tframe.colorB);
-					tframe.id.equals("book_textbox_seneca");
 					tframe.text = GlobalFunction.getReLineText(context, tframe.text, tframe.mFontName, textColor, tframe.mFontSize, tframe.width, tframe.height, tframe.mTextAlign);
 
 					tframe.setTextValue(context, tframe.text, GlobalFunction.getFontName(context, tframe.mFontName), Integer.toString(tframe.colorR), Integer.toString(tframe.colorG), Integer.toString(tframe.colorB), tframe.x, tframe.y, tframe.width, tframe.height, tframe.mTextAlign, tframe.mTextAngle*180f/3.1415927f);
