@@ -62,18 +62,18 @@ public class ApparelPhotoEditActivity extends BaseActivity implements View.OnCli
         m_nFrameLeft = getIntent().getFloatExtra("FRAME_LEFT", 0.0f);
         m_nFrameTop = getIntent().getFloatExtra("FRAME_TOP", 0.0f);
         mImageMode = getIntent().getIntExtra("IMAGE_MODE", 0);
-        // MIN_WIDTH and MIN_HEIGHT default to 0. Callers must pass non-zero values, or the integer
-        // division below throws ArithmeticException.
+        // MIN_WIDTH and MIN_HEIGHT default to 0. Callers must pass non-zero values, or the zoom
+        // limit below is not a finite number.
         MIN_WIDTH = getIntent().getIntExtra("MIN_WIDTH", 0);
         MIN_HEIGHT = getIntent().getIntExtra("MIN_HEIGHT", 0);
         String title = getIntent().getStringExtra("TITLE");
 
         float max_zoom = 0;
 
-        // The axis ratios are compared with integer division, and the chosen ratio is then taken
-        // as a float. For a 4000x3000 photo with 1000x1000 minimums, 4 > 3 gives max_zoom 3.0. For
-        // 3500x3000, both ratios truncate to 3, so the width ratio 3.5 is used.
-        if((mPhotoFile.m_Width/ MIN_WIDTH) > (mPhotoFile.m_Height/ MIN_HEIGHT)) {
+        // The axis ratios are compared as floats, and the smaller ratio is used as max_zoom. For a
+        // 4000x3000 photo with 1000x1000 minimums, 4 > 3 gives max_zoom 3.0. For 3500x3000,
+        // 3.5 > 3 also gives max_zoom 3.0.
+        if(((float) mPhotoFile.m_Width / MIN_WIDTH) > ((float) mPhotoFile.m_Height / MIN_HEIGHT)) {
             max_zoom = (float) mPhotoFile.m_Height / MIN_HEIGHT;
         }else{
             max_zoom = (float) mPhotoFile.m_Width / MIN_WIDTH;
