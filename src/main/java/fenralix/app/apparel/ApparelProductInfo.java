@@ -62,21 +62,21 @@ public class ApparelProductInfo implements Serializable {
 				String xmlFile = apparelInfo.contentInfos.get(page).xml;
 				ApparelPageTemplate apparelPageTmp = new ApparelPageTemplate(context, m_vtPageList.get(page), m_nProductType, page, GlobalConst.LOCAL_APPAREL_XML_DIR);
 				int photoCount = 0;
-				// The photo list is read by frame index i, counted across all frame types, while
-				// photoCount counts only non-null photos matched. When the list is not longer than
-				// photoCount, a null slot is appended for the image frame instead.
+				// The photo list is read by photoCount, which counts image frames only. When the
+				// list is not longer than photoCount, a null slot is appended for the image frame
+				// instead.
 				for (int i = 0; i < apparelPageTmp.mListPageFrame.size(); i++) {
 					ApparelPageTemplate.PageElement frame = apparelPageTmp.mListPageFrame.get(i);
 
 					if (frame.pageType == 1) {
 						if (m_lstPhotoFiles.get(page).size() > photoCount) {
-							if (m_lstPhotoFiles.get(page).get(i) != null) {
+							if (m_lstPhotoFiles.get(page).get(photoCount) != null) {
 								int maskType = ((ApparelPageTemplate.ImageFrame) frame).mMaskType;
-								m_lstPhotoFiles.get(page).get(i).maskType = maskType;
-								photoCount++;
+								m_lstPhotoFiles.get(page).get(photoCount).maskType = maskType;
 							}
 						} else
 							m_lstPhotoFiles.get(page).add(null);
+						photoCount++;
 					}
 
 				}
