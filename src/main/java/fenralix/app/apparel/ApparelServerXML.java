@@ -181,6 +181,13 @@ public class ApparelServerXML {
 
             } catch (IOException | ParserConfigurationException | SAXException e) {
                 e.printStackTrace();
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ce) {
+                        ce.printStackTrace();
+                    }
+                }
                 // a failed read or parse yields an empty result
                 return new ApparelInfo();
             }
@@ -258,6 +265,7 @@ public class ApparelServerXML {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                     }else if(productNodes.item(n).getNodeName().equals("goods_option_name")) {
                                         apparelInfo.goods_option_name = productNodes.item(n).getTextContent().replace("\t","").replace("\r","").replace("\n","").replace("{","").replace("}","");
@@ -313,11 +321,16 @@ public class ApparelServerXML {
                 }
                 this.apparelInfo = apparelInfo;
             }
-            if (in != null) {
-                in.close();
-            }
         }  catch (IOException | ParserConfigurationException | SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
