@@ -69,8 +69,7 @@ public class ApparelSettingActivity extends BaseActivity {
                 try {
 
                     startActivity(intent);
-                    if (url.startsWith("wonderprint://"))
-                        return true;
+                    return true;
                 } catch (ActivityNotFoundException e) {
 
                     if (url.startsWith("wonderprint://"))
