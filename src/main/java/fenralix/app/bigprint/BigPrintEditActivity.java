@@ -385,6 +385,8 @@ public class BigPrintEditActivity extends BaseActivity implements OnClickListene
 				inFile.setInitRotationAndImageSize();
 				inFile.setCropRect(mPageTemplate.mListImageFrame.get(m_nSelImgIdx).width, mPageTemplate.mListImageFrame.get(m_nSelImgIdx).height);
 
+				while( currentBigPrint.m_vtPhotoFiles.size() <= m_nSelImgIdx )
+					currentBigPrint.m_vtPhotoFiles.add(null);
 				currentBigPrint.m_vtPhotoFiles.set(m_nSelImgIdx, inFile);
 
 				new TaskSetBitmap().execute();
@@ -500,9 +502,12 @@ public class BigPrintEditActivity extends BaseActivity implements OnClickListene
 
 				File file = new File( GlobalFunction.getBigPrintSkinByCartIdx(m_lCartidx));
 				FileOutputStream out = new FileOutputStream(file);
-				resizeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					resizeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 			} catch (Exception e) {
 
@@ -598,6 +603,8 @@ public class BigPrintEditActivity extends BaseActivity implements OnClickListene
 			// 빈사진인 경우 선택하는 경우
 			if( index >= currentBigPrint.m_vtPhotoFiles.size() || currentBigPrint.m_vtPhotoFiles.get(index) == null )
 			{
+				if( m_nSelImgIdx < 0 )
+					setImageSelectState(index);
 				if (mPageTemplate.mListImageFrame == null)
 					return;
 
