@@ -132,6 +132,7 @@ public class BigPrintMakeProductActivity extends BaseActivity
     	    				// Declining returns to the screen the user came from.
     	    				if( m_bFrom_Cart )
     	    				{
+    		    				makeProduce.cancel(true);
     		    				Intent intent = new Intent(BigPrintMakeProductActivity.this, CartActivity.class);
     		    				startActivity(intent);
     		    				finish();
@@ -244,7 +245,8 @@ public class BigPrintMakeProductActivity extends BaseActivity
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
 
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				if( getStatus() != AsyncTask.Status.FINISHED && !isCancelled() )
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);
 				
 				return true;
 			}
@@ -301,6 +303,7 @@ public class BigPrintMakeProductActivity extends BaseActivity
 			mCurProgress = 0;
 			// 페이지 기본 템플릿
 			BigPrintEditActivity.mPageTemplate = currentBigPrint.initBigPrint(BigPrintMakeProductActivity.this);
+			nCount = 1 + BigPrintEditActivity.mPageTemplate.mListIconFrame.size() + BigPrintEditActivity.mPageTemplate.mListDecoIconFrame.size();
 			
 			// 백그라운드 다운로드
 			String baseDir = GlobalConst.BIGPRINT_BACKGROUND_DIR;
@@ -345,6 +348,7 @@ public class BigPrintMakeProductActivity extends BaseActivity
 			
 			// When fileMap is empty, no progress is published for this phase.
 			nCount = BigPrintServerXML.fileMap.size();
+			mCurPercent = 0;
 			mCurProgress = 0;
 			
 			// 그림자 이미지 다운로드
