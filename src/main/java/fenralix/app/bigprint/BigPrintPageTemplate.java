@@ -3,7 +3,7 @@ package fenralix.app.bigprint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class BigPrintPageTemplate extends PhotoFramePage {
 					.newDocumentBuilder();
 
 			mDocumentXML = documentBuilder
-					.parse(new FileInputStream(
+					.parse(new File(
 							GlobalConst.BIGPRINT_BACKGROUND_DIR
 									+ backgroundXml));
 			
@@ -150,7 +150,7 @@ public class BigPrintPageTemplate extends PhotoFramePage {
 			if (!layoutXml.equals(""))
 			{
 				mDocumentlayoutXML = documentBuilder
-						.parse(new FileInputStream(
+						.parse(new File(
 								GlobalConst.BIGPRINT_LAYOUT_DIR
 										+ layoutXml));
 				
@@ -208,7 +208,7 @@ public class BigPrintPageTemplate extends PhotoFramePage {
 			// The deco file is optional; a null or empty name leaves mListDecoIconFrame empty.
 			if (decoXml != null && !decoXml.equals("")) {
 				mDocumentDecoXML = documentBuilder
-						.parse(new FileInputStream(
+						.parse(new File(
 								GlobalConst.BIGPRINT_ICON_DIR
 										+ decoXml));
 	
@@ -295,7 +295,7 @@ public class BigPrintPageTemplate extends PhotoFramePage {
 					.newDocumentBuilder();
 
 			mDocumentXML = documentBuilder
-					.parse(new FileInputStream(
+					.parse(new File(
 							GlobalConst.BIGPRINT_BACKGROUND_DIR
 									+ backgroundXml));
 
@@ -347,8 +347,9 @@ public class BigPrintPageTemplate extends PhotoFramePage {
 			
 			if (mNodeBackground == null) {
 				isInitSuccess = false;
+			} else {
+				isInitSuccess = true;
 			}
-			isInitSuccess = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -374,7 +375,7 @@ public class BigPrintPageTemplate extends PhotoFramePage {
 
 			if (!this.layoutXml.isEmpty()) {
 				mDocumentlayoutXML = documentBuilder
-						.parse(new FileInputStream(
+						.parse(new File(
 								GlobalConst.BIGPRINT_LAYOUT_DIR
 										+ this.layoutXml));
 
@@ -808,7 +809,7 @@ public class BigPrintPageTemplate extends PhotoFramePage {
 						child.getAttributes().getNamedItem("style")
 								.setTextContent(styleStr);
 
-						Node attr_target = mDocumentXML
+						Node attr_target = curNode.getOwnerDocument()
 								.createAttribute("target");
 						attr_target.setTextContent("auto");
 						child.getAttributes().setNamedItem(attr_target);
