@@ -31,6 +31,8 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,6 +161,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
     public boolean ALL_SKIP = false;
     private PinnedHeaderEntity<Integer> mSelectedHeaderEntity;
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     String m_InstagramSession = "";
     Boolean loadingFlag = false;
@@ -770,6 +773,8 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
         if (IMG_COUNT > 1)
             showPreviewImage();
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -786,6 +791,19 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -2071,11 +2089,11 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                                     if (photoList.contains(mediaUrl))
                                         break;
                                     photoList.add(mediaUrl);
-                                    // Each image is downloaded in full here only to learn its
+                                    // Each image's header is read here only to learn its
                                     // pixel width and height, which the selection checks need.
-                                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(mediaUrl).openConnection().getInputStream());
-                                    widthList.add(bitmap.getWidth());
-                                    heightList.add(bitmap.getHeight());
+                                    int[] imageSize = readImageSize(mediaUrl);
+                                    widthList.add(imageSize[0]);
+                                    heightList.add(imageSize[1]);
                                     photothumb_List.add(mediaUrl);
                                     Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(item.getString("timestamp"));
                                     String strDate = new SimpleDateFormat("yyyy.MM.dd").format(date);
@@ -2084,7 +2102,6 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                                 } else if (item.getString("media_type").equals("CAROUSEL_ALBUM")) {
                                     Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(item.getString("timestamp"));
                                     String strDate = new SimpleDateFormat("yyyy.MM.dd").format(date);
-                                    photoDateList.add(strDate);
                                     String albumId = item.getString("id");
                                     if (item.has("children")) {
                                         JSONArray children = item.getJSONObject("children").getJSONArray("data");
@@ -2096,16 +2113,15 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                                                 if (photoList.contains(childUrl))
                                                     break;
                                                 photoList.add(childUrl);
-                                                Bitmap bitmap = BitmapFactory.decodeStream(new URL(childUrl).openConnection().getInputStream());
-                                                widthList.add(bitmap.getWidth());
-                                                heightList.add(bitmap.getHeight());
+                                                int[] childSize = readImageSize(childUrl);
+                                                widthList.add(childSize[0]);
+                                                heightList.add(childSize[1]);
                                                 photothumb_List.add(childUrl);
                                                 photoDateList.add(strDate);
                                                 // Carousel child images are recorded under an id
                                                 // built from the album id with "_" and the child
                                                 // index appended.
-                                                albumId = albumId + "_" + j;
-                                                idList.add(albumId);
+                                                idList.add(albumId + "_" + j);
                                             }
                                         }
                                     }
@@ -2290,7 +2306,10 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                                 else
                                     file.m_bSelected = true;//해당성 사진에만 " Flag "
 
+                                mSelThumb.PageNo = select_Page_No;
+                                mSelThumb.ImageNo = select_Image_No;
                                 PhotoImageContents.selectedThumbIds.add(mSelThumb);
+                                select_Image_status.get(select_Page_No).set(select_Image_No, true);
                                 checkAllSelected(data.get(getPositionOfEntity(no)).headerIndex);
                                 no++;
                                 if (no >= nFileCntInDir || PhotoImageContents.selectedThumbIds.size() >= IMG_COUNT) {
