@@ -224,8 +224,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 		// The loading animation runs until mGetWidHandler or DownloadImage removes its message.
 		mloadingImageHandler.sendEmptyMessage(0);
 		// PhotoImageContents.selectedThumbIds is static and is never cleared on back, so photos
-		// picked in an earlier visit are shown again.
-		showSelInfo();
+		// picked in an earlier visit are shown again once the scan ends.
 	}
 
 	private class TaskInitGalleryProcess extends AsyncTask<Void, Void, Void> {
@@ -246,6 +245,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 			if (isCancelled()) return;
 
 			mGetWidHandler.sendEmptyMessage(0);
+			showSelInfo();
 
 			// initResult is false only when MediaStore returned no cursor.
 			if (initResult == false) {
@@ -338,6 +338,8 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 				PhotoBookContents.albumFiles.add(albumFile);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (m_cursor != null) m_cursor.close();
 		}
 
 		return true;
@@ -591,7 +593,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 			SelThumb selThumb;
 			long maxTokenDate;
 			for (int i = 0; i < PhotoImageContents.selectedThumbIds.size(); i++) {
-				selThumb = PhotoImageContents.selectedThumbIds.get(i);
+				selThumb = PhotoImageContents.selectedThumbIds.get(arrFileIndex[i]);
 
 				int nMaxDateIndex = i;
 				PhotoBookFile file = new PhotoBookFile();
@@ -607,7 +609,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 					if (mCurCalendar.m_nPhotoOrder > 0) {
 						//Sorting with DateTime
 						for (int j = i + 1; j < PhotoImageContents.selectedThumbIds.size(); j++) {
-							albumFile = PhotoBookContents.getAlbumFileByThumbId(PhotoImageContents.selectedThumbIds.get(i).ThumbIds);
+							albumFile = PhotoBookContents.getAlbumFileByThumbId(PhotoImageContents.selectedThumbIds.get(arrFileIndex[j]).ThumbIds);
 							if (mCurCalendar.m_nPhotoOrder == 1 && maxTokenDate > albumFile.m_lTokenDate) {
 								maxTokenDate = albumFile.m_lTokenDate;
 								nMaxDateIndex = j;
@@ -637,7 +639,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 					//Sorting with DateTime
 					if (mCurCalendar.m_nPhotoOrder > 0) {
 						for (int j = i + 1; j < PhotoImageContents.selectedThumbIds.size(); j++) {
-							SelThumb selThumb1 = PhotoImageContents.selectedThumbIds.get(i);
+							SelThumb selThumb1 = PhotoImageContents.selectedThumbIds.get(arrFileIndex[j]);
 							snsImgFile = PhotoImageContents.SNS.elementAt(selThumb1.Type).SNSFiles.get(selThumb1.ThumbIds.intValue());
 
 							if (mCurCalendar.m_nPhotoOrder == 1 && maxTokenDate > snsImgFile.m_lTokenDate) {
@@ -1362,6 +1364,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 					}
 				} else {
 					Intent intent = new Intent();
+					photoFile.m_nRotation = Utils.GetExifOrientation(photoFile.m_strFilePath);
 					intent.putExtra("SelFile", photoFile);
 					setResult(RESULT_OK, intent);
 					finish();
@@ -1376,6 +1379,8 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 		 * success.
 		 */
 		public void DownloadFromUrl(String URL, String fileName) {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(URL);
 				File file = new File(fileName);
@@ -1384,7 +1389,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 
 				URLConnection uCon = url.openConnection();
 
-				InputStream is = uCon.getInputStream();
+				is = uCon.getInputStream();
 
 				BufferedInputStream bis = new BufferedInputStream(is);
 
@@ -1400,13 +1405,22 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 					baf.append((byte) current);
 				}
 
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				fos.write(baf.toByteArray());
 				fos.close();
 
 				success++;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
