@@ -67,11 +67,11 @@ public class CalendarCoverActivity extends BaseActivity implements View.OnClickL
 			isFirstCall = false;
 		}
 		
-		// A negative book number marks a calendar that has not been saved yet. Casting the
-		// millisecond clock to int keeps only its low 32 bits.
+		// A negative book number marks a calendar that has not been saved yet. Only the low 31
+		// bits of the millisecond clock are kept, so the new number is never negative.
 		if ( mCurCalendar.m_nBookNo < 0 ) {
 			// 새로 만들어지는 case이면...
-			mCurCalendar.m_nBookNo = (int)System.currentTimeMillis();
+			mCurCalendar.m_nBookNo = (int)(System.currentTimeMillis() & 0x7fffffffL);
 		}
 		mLayoutList = (LinearLayout)findViewById(R.id.layoutList);
 		mCoverImage = (ImageView)findViewById(R.id.imgRightCoverBack);
