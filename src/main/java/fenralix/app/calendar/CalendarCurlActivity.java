@@ -473,19 +473,26 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected Void doInBackground(Void... params)
 		{
+			FileOutputStream fosFullCollage = null;
 			try {
 				// Page 0 is rendered to "<prefix><bookNo>.png"; book 42 gives "<prefix>42.png". A
 				// failure here is only printed, and the calendar is still added to the cart.
 				final Bitmap coverBitmap = CalendarUtils.getCalendarCoverBitmap(CalendarCurlActivity.this, mCurCalendar, mPageListTemplate.get(0));
 				String coverFullPath = String.format("%s%s.png", GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX, String.valueOf(mCurCalendar.m_nBookNo));
 				File collageFileFull = new File(coverFullPath);
-				FileOutputStream fosFullCollage = new FileOutputStream(collageFileFull);
+				fosFullCollage = new FileOutputStream(collageFileFull);
 				coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, fosFullCollage);
 				coverBitmap.recycle();
 				fosFullCollage.flush();
 				fosFullCollage.close();
 			} catch (Exception ee) {
 				ee.printStackTrace();
+			} finally {
+				if (fosFullCollage != null) {
+					try {
+						fosFullCollage.close();
+					} catch (Exception e) {}
+				}
 			}
 			DbAdapter dba = new DbAdapter( CalendarCurlActivity.this );
 			dba.open();
@@ -782,7 +789,7 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 				}
 				// Remembered so the next page still on the default font is offered this one (see
 				// InputTextFont).
-				mPrevFontPath = calPageTemplate4.m_fontLeft;
+				mPrevFontPath = data.getStringExtra("font");
 				new TaskChangePhotoBookPage().execute(new Void[0]);
 			}
 		}
