@@ -76,6 +76,10 @@ public class CalendarImageAdapter extends BaseAdapter {
         
         // Weak references let dropped views be garbage-collected even while they are still listed
         // here.
+        for (int i = mRecycleList.size() - 1; i >= 0; i--) {
+            if (mRecycleList.get(i).get() == null)
+                mRecycleList.remove(i);
+        }
         mRecycleList.add(new WeakReference<View>(imageView));
 
         return imageView;
