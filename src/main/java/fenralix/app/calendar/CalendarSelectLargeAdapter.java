@@ -127,8 +127,8 @@ public class CalendarSelectLargeAdapter extends BaseAdapter {
 			tlp.bottomMargin = GlobalFunction.dip2px(mContext, 75);
 			
 			Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.big_calendar_mini_add);
-			// The helper recycles the decoded resource and returns a scaled copy. It also resizes
-			// btnCreate.
+			// The helper returns a scaled copy and recycles the decoded resource, unless no scaling
+			// was needed. It also resizes btnCreate.
 			bmp = makeCalanderMiniBitmap(bmp, btnCreate);
 			
 			imgPhoto.setImageBitmap(bmp);
@@ -276,8 +276,8 @@ public class CalendarSelectLargeAdapter extends BaseAdapter {
         int nHeight = (int)(bitmap.getHeight() * ratio);
 
         Bitmap tagImg = Bitmap.createScaledBitmap(bitmap, nWidth, nHeight, false);
-        // The input bitmap is recycled, so callers must only use the returned one.
-        bitmap.recycle();
+        // The input bitmap is recycled unless it is returned as is, so callers must only use the returned one.
+        if (tagImg != bitmap) bitmap.recycle();
 
         if (btnCreate != null) {
         	// The cast requires btnCreate to sit inside a LinearLayout.
@@ -297,7 +297,7 @@ public class CalendarSelectLargeAdapter extends BaseAdapter {
         int nHeight = (int)(bitmap.getHeight() * ratio);
 
         Bitmap tagImg = Bitmap.createScaledBitmap(bitmap, nWidth, nHeight, false);
-        bitmap.recycle();
+        if (tagImg != bitmap) bitmap.recycle();
 
         if (btnCreate != null) {
         	LinearLayout.LayoutParams blp = (LinearLayout.LayoutParams) btnCreate.getLayoutParams();
