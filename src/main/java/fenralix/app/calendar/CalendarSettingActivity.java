@@ -120,7 +120,7 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 				
 				// A new calendar starts with 16 photos and the last start year and month from the
 				// server list.
-				mCurCalendar.m_nCoverType = mCoverType;				
+				mCurCalendar.m_nCoverType = getIntent().getIntExtra("COVER_TYPE", mCoverType);
 				mCurCalendar.m_nPhotoCnt = 16;				
 				mCurCalendar.m_nStartYear = CalendarServerXML.start_year_last;
 				mCurCalendar.m_nStartMonth = CalendarServerXML.start_month_last;			
@@ -135,8 +135,8 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 		txtTakenDate.setText("시작월 설정");		
 		
 		
-		// mCoverType is read from the intent only here, so the new calendar made above was given
-		// the field's default value.
+		// mCoverType is read from the intent here; a new calendar made above already took the same
+		// value.
 		mCoverType = this.getIntent().getIntExtra("COVER_TYPE", mCurCalendar.m_nCoverType);
 		mPhotoOrder = 0;
 		mStartYear = mCurCalendar.m_nStartYear;
@@ -288,6 +288,8 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 								{
 									fileInfo = photoFiles.get(j);
 									originFileInfo = PhotoBookContents.getAlbumFileByThumbId(fileInfo.m_nThumbId);							
+									if (originFileInfo == null)
+										continue;
 									if ((mPhotoOrder == 1 && (tokenDate > originFileInfo.m_lTokenDate)) ||
 										(mPhotoOrder == 2 && (tokenDate < originFileInfo.m_lTokenDate)))
 									{
@@ -357,13 +359,15 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 							}
 							
 							// The chosen font is written to the calendar and to the left font of
-							// every page, whether or not it changed.
-							mCurCalendar.m_sFontPath = mCurFont.path;
+							// every page, whether or not it changed. With no font known, both stay.
+							if (mCurFont != null)
+								mCurCalendar.m_sFontPath = mCurFont.path;
 							
 							for(int i = 0; i < mCurCalendar.m_vtPageList.size(); i ++)
 							{
 								CalendarPage page = mCurCalendar.m_vtPageList.get(i);	
-								page.m_fontLeft = mCurFont.path;
+								if (mCurFont != null)
+									page.m_fontLeft = mCurFont.path;
 							}
 							
 							
@@ -722,12 +726,23 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 		}
 		catch(Exception ex)
 		{
+			Log.e("CalendarSetting", "gallery scan failed", ex);
+			PhotoBookContents.albumDirs.clear();
+			PhotoBookContents.albumFiles.clear();
+		}
+		finally
+		{
+			if (m_cursor != null)
+			{
+				m_cursor.close();
+				m_cursor = null;
+			}
 		}
 	}
 	
 	private void SelectFont()
 	{
-		SelFontDialog dlg = new SelFontDialog(this, mFontTotalInfos, mCurFont.id);
+		SelFontDialog dlg = new SelFontDialog(this, mFontTotalInfos, mCurFont != null ? mCurFont.id : -1);
 		dlg.show();
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() 
 		{
@@ -735,7 +750,7 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 			public void onDismiss(DialogInterface dialog) 
 			{
 				SelFontDialog dlg = (SelFontDialog)dialog;
-				if (dlg.mIsDirty)
+				if (dlg.mIsDirty && dlg.mCurSelFont != null)
 				{
 					final FontInfo selFont = dlg.mCurSelFont;
 					// A positive status means the font has to be downloaded first: 1 means the
