@@ -271,14 +271,14 @@ public class CalendarThemeDetailActivity extends BaseActivity implements
             // The last month is the last start month plus 14, folded back by years. For example, a
             // last start of March in year Y becomes 17, then May of Y+1.
             int endMonth = CalendarServerXML.start_month_last + 12 + 2;
-            while (endMonth > 13) {
+            while (endMonth > 12) {
                 ++endYear;
                 endMonth -= 12;
             }
 
-            // Counts the month steps from the first start month to the end month. This mirrors the
+            // Counts the months from the first start month through the end month. This mirrors the
             // month loop in doInBackground.
-            int totalCount = 0;
+            int totalCount = 1;
 
             while (true) {
                 if (startYear == endYear && startMonth == endMonth)
@@ -386,7 +386,7 @@ public class CalendarThemeDetailActivity extends BaseActivity implements
 
             int endYear = CalendarServerXML.start_year_last;
             int endMonth = CalendarServerXML.start_month_last + 12 + 2;
-            while (endMonth > 13) {
+            while (endMonth > 12) {
                 ++endYear;
                 endMonth -= 12;
             }
