@@ -252,11 +252,13 @@ public class CalendarThemeMainActivity extends BaseActivity implements View.OnCl
                     // Status is set to 5 before the task starts, so a second tap on the same row
                     // does not start a second download.
                     if(themeInfo.status > 0 && themeInfo.status < 5) {
+                        int prevStatus = themeInfo.status;
                         themeInfo.status = 5;
                         theConvertView.findViewById(R.id.btnTheme).setVisibility(View.GONE);
                         theConvertView.findViewById(R.id.layoutDownload).setVisibility(View.VISIBLE);
                         TaskThemeDownload task = new TaskThemeDownload();
                         task.themeIdx = theIdx;
+                        task.prevStatus = prevStatus;
                         task.progressBar = progressBar;
                         task.execute();
                         mCurDownloadList.add(task);
@@ -330,9 +332,9 @@ public class CalendarThemeMainActivity extends BaseActivity implements View.OnCl
 
         @Override
         public String key() {
-            // Picasso uses this key to cache the transformed image, so it is the same for every
-            // display width.
-            return "transformation desiredWidth";
+            // Picasso uses this key to cache the transformed image, so it includes the display
+            // width.
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
     private class TaskThemeDownload extends AsyncTask<Void, Integer, Void> {
@@ -341,6 +343,12 @@ public class CalendarThemeMainActivity extends BaseActivity implements View.OnCl
         CalendarProductInfo themeInfo;
         public int curProgress=0;
         private boolean downloadsuccess=false;
+        public int prevStatus = 3;
+
+        @Override
+        protected void onCancelled() {
+            themeInfo.status = prevStatus;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -359,7 +367,7 @@ public class CalendarThemeMainActivity extends BaseActivity implements View.OnCl
             int last_year =CalendarServerXML.start_year_last;
             // Same end-month computation as doInBackground; keep the two in step.
             int last_month = CalendarServerXML.start_month_last+14;
-            for(;last_month>13;last_month=last_month-12)
+            for(;last_month>12;last_month=last_month-12)
             {
                 last_year++;
             }
@@ -378,10 +386,10 @@ public class CalendarThemeMainActivity extends BaseActivity implements View.OnCl
                 }
                 count++;
             }
-            // One progress unit per epilog year, one per cover year and three per month step,
+            // One progress unit per epilog year, one per cover year and three per month,
             // because doInBackground publishes A, B and a third step for every month even when the
             // page_off file is skipped.
-            int tatalCount = CalendarServerXML.mEpilogYearList.size()+CalendarServerXML.mCoverYearList.size() + count*3 ;
+            int tatalCount = CalendarServerXML.mEpilogYearList.size()+CalendarServerXML.mCoverYearList.size() + (count+1)*3 ;
             progressBar.setMax(tatalCount);
         }
         @Override
@@ -466,7 +474,7 @@ public class CalendarThemeMainActivity extends BaseActivity implements View.OnCl
             int month = CalendarServerXML.start_month_first;
             int last_year =CalendarServerXML.start_year_last;
             int last_month = CalendarServerXML.start_month_last+14;
-            for(;last_month>13;last_month=last_month-12)
+            for(;last_month>12;last_month=last_month-12)
             {
                 last_year++;
             }
