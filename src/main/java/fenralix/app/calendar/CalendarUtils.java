@@ -89,7 +89,12 @@ public class CalendarUtils {
 			
 			String bgFilePath = getLocalBgDirectory() + notUseTemplate.getBackgroundImageName();
 			try {
-				d  =  new BitmapDrawable(new FileInputStream(bgFilePath));
+				FileInputStream bgIn = new FileInputStream(bgFilePath);
+				try {
+					d  =  new BitmapDrawable(bgIn);
+				} finally {
+					bgIn.close();
+				}
 			} catch (FileNotFoundException e) {					
 				return null;
 			}
@@ -139,7 +144,12 @@ public class CalendarUtils {
 					
 					String fileName = getLocalIconDirectory() + f.filename;
 					try {
-						d  =  new BitmapDrawable(new FileInputStream(fileName));
+						FileInputStream iconIn = new FileInputStream(fileName);
+						try {
+							d  =  new BitmapDrawable(iconIn);
+						} finally {
+							iconIn.close();
+						}
 					} catch (FileNotFoundException e) {
 						return null;
 					}
@@ -473,7 +483,12 @@ public class CalendarUtils {
 					
 						String fileName = getLocalIconDirectory() + f.filename;
 						try{
-							d  =  new BitmapDrawable(new FileInputStream(fileName));
+							FileInputStream iconIn = new FileInputStream(fileName);
+							try{
+								d  =  new BitmapDrawable(iconIn);
+							}finally{
+								iconIn.close();
+							}
 						}catch(OutOfMemoryError e){
 							e.printStackTrace();
 						}
@@ -718,11 +733,14 @@ public class CalendarUtils {
 				return false;
 			File file = new File(outputFile);
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
-			if(bitmap != null)
-				bitmap.recycle();
+			try{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			}finally{
+				if(bitmap != null)
+					bitmap.recycle();
+				fos.close();
+			}
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
