@@ -96,6 +96,12 @@ public class DetailViewActivity extends BaseActivity {
 					}
 				})
 				.setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.confirm();
+					}
+				})
 				.create()
 				.show();
 				// Returning true means this dialog handles the alert, and the page script stays
@@ -115,6 +121,11 @@ public class DetailViewActivity extends BaseActivity {
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						result.cancel();
 					}
 				}).create().show();
@@ -175,8 +186,9 @@ public class DetailViewActivity extends BaseActivity {
 				// Passing zero resources suppresses the transition animation. onResume does the
 				// same on return.
 				overridePendingTransition(0, 0);
+				return(true);
 			}
-			// Every navigation is loaded here by hand, so returning true keeps all pages in this
+			// Every other navigation is loaded here by hand, so returning true keeps all pages in this
 			// WebView.
 			view.loadUrl(url);
 			return(true);
