@@ -79,7 +79,7 @@ public class DlgCalendarBackgroundDesign extends Dialog {
 		// The end month is the last start month plus 14, folded back into a year. For example, a
 		// last start month of 3 gives 17, then 5, with endYear one past start_year_last.
 		int endYear = tempEndYear, endMonth = CalendarServerXML.start_month_last + 14;
-		while (endMonth > 13) {
+		while (endMonth > 12) {
 			endMonth -= 12;
 			endYear++;
 		}
@@ -238,7 +238,7 @@ public class DlgCalendarBackgroundDesign extends Dialog {
 		int tempEndYear = CalendarServerXML.start_year_last;
 
 		int endYear = tempEndYear, endMonth = CalendarServerXML.start_month_last + 14;
-		while (endMonth > 13) {
+		while (endMonth > 12) {
 			endMonth -= 12;
 			endYear++;
 		}
