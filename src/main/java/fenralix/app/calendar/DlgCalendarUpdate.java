@@ -153,7 +153,7 @@ public class DlgCalendarUpdate extends Dialog {
 			// example, start_month_last 3 in year Y gives 17, which becomes month 5 of Y+1.
 			int removeLastMonth = CalendarServerXML.start_month_last + 14;
 			int lastYear = CalendarServerXML.start_year_last;
-			while(removeLastMonth > 13)
+			while(removeLastMonth > 12)
 			{
 				++lastYear;
 				removeLastMonth -= 12;
@@ -276,13 +276,13 @@ public class DlgCalendarUpdate extends Dialog {
 			
 			int removeLastMonth = CalendarServerXML.start_month_last + 14;
 			int lastYear = CalendarServerXML.start_year_last;
-			while(removeLastMonth > 13)
+			while(removeLastMonth > 12)
 			{
 				++lastYear;
 				removeLastMonth -= 12;
 			}
 			
-			int serverPageCount = 0;
+			int serverPageCount = 1;
 			while(serverYear != lastYear || serverMonth != removeLastMonth)
 			{
        		    serverMonth++;
@@ -294,7 +294,7 @@ public class DlgCalendarUpdate extends Dialog {
 				++serverPageCount;
 			}
 						
-			// One step per epilog year and per cover year, plus three for each month advanced,
+			// One step per epilog year and per cover year, plus three for each month visited,
 			// matching the three increments made per month.
 			totalCount = CalendarServerXML.mEpilogYearList.size() + CalendarServerXML.mCoverYearList.size() + (serverPageCount * 3);  // Default테마도 횟수에 포함시켜야 한다.....
 			
