@@ -100,11 +100,13 @@ public class CanvasFrameDesignDetailViewActivity extends BaseActivity implements
 
 		@Override
 		public void onPostExecute(Void result) {			
-			// An empty result means the request threw IOException. Only the loading dialog closes,
-			// and the views keep the layout's contents.
+			// An empty result means the request threw IOException. A toast is shown, the loading
+			// dialog closes and the screen closes.
 			if(this.result.equals(""))
 			{
+				Toast.makeText(CanvasFrameDesignDetailViewActivity.this, " 상품정보를 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
 				loadingDlg.dismiss();
+				finish();
 				return;
 			}
 			try {
