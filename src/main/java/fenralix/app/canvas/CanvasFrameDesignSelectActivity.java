@@ -293,7 +293,7 @@ public class CanvasFrameDesignSelectActivity extends BaseActivity implements OnC
 
 		@Override
 		public String key() {
-			return "transformation" + " desiredWidth";
+			return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 	
@@ -375,6 +375,9 @@ public class CanvasFrameDesignSelectActivity extends BaseActivity implements OnC
 	
 	private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> {
 		LoadingDialog loadingDlg;
+		ArrayList<DesignInfo> mLoadedAllDesignInfos;
+		ArrayList<DesignCategoryInfo> mLoadedCategoryInfos;
+		ArrayList<ArrayList<DesignInfo>> mLoadedByCategory = new ArrayList<ArrayList<DesignInfo>>();
 		
 		public void onPreExecute() {
 			loadingDlg = new LoadingDialog(CanvasFrameDesignSelectActivity.this);
@@ -388,6 +391,10 @@ public class CanvasFrameDesignSelectActivity extends BaseActivity implements OnC
 			
 			loadingDlg.dismiss();
 			
+			mAllDesignInfos = mLoadedAllDesignInfos;
+			mDesignCategoryInfos = mLoadedCategoryInfos;
+			mDesignByCategory = mLoadedByCategory;
+			
 			runOnUiThread(new Runnable() {
 				public void run() {
 					designAdapter.notifyDataSetChanged();
@@ -399,15 +406,14 @@ public class CanvasFrameDesignSelectActivity extends BaseActivity implements OnC
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			CanvasFrameDesignServerXML designServerXMLParser = new CanvasFrameDesignServerXML(CanvasFrameDesignSelectActivity.this);
-			mAllDesignInfos = designServerXMLParser.mAllServerDesignInfos;
-			mDesignByCategory.clear();
+			mLoadedAllDesignInfos = designServerXMLParser.mAllServerDesignInfos;
 			
-			mDesignCategoryInfos = designServerXMLParser.mDesignCategoryInfos;
+			mLoadedCategoryInfos = designServerXMLParser.mDesignCategoryInfos;
 			
 			// group the designs by the size of each category
-			for(DesignCategoryInfo info : mDesignCategoryInfos) {
+			for(DesignCategoryInfo info : mLoadedCategoryInfos) {
 				ArrayList<DesignInfo> designInfosByCategory = new ArrayList<DesignInfo>();
-				for(DesignInfo desingInfo : mAllDesignInfos) {
+				for(DesignInfo desingInfo : mLoadedAllDesignInfos) {
 					// Designs join a category by exact string match of size and book_size. A
 					// design matching no category is never listed, and one matching several
 					// appears in each.
@@ -416,7 +422,7 @@ public class CanvasFrameDesignSelectActivity extends BaseActivity implements OnC
 				}
 				// mDesignByCategory is built in the same order as mDesignCategoryInfos, so
 				// mSelDesignCategory indexes both.
-				mDesignByCategory.add(designInfosByCategory);
+				mLoadedByCategory.add(designInfosByCategory);
 			}
 			
 			return null;
