@@ -145,15 +145,15 @@ public class CanvasFrameDesignServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-		
-		// The same stream variable is reused for the category request, so this one is closed
-		// first.
-		if(is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			// The same stream variable is reused for the category request, so this one is closed
+			// first.
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -215,13 +215,13 @@ public class CanvasFrameDesignServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-
-		if(is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
