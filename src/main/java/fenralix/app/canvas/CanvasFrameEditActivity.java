@@ -324,10 +324,14 @@ public class CanvasFrameEditActivity extends BaseActivity implements View.OnClic
                 // A newly picked photo gets the same rotation and crop setup as in
                 // setRectSelectedImage.
                 f.setInitRotationAndImageSize();
-                float mWidth = mPageTemplate.mListImageFrame.get(m_nSelImgIdx).width;
-                float mHeight = mPageTemplate.mListImageFrame.get(m_nSelImgIdx).height;
+                int idx = (m_nSelImgIdx >= 0 && m_nSelImgIdx < arrImageFileList.size()) ? m_nSelImgIdx : arrImageFileList.size();
+                float mWidth = mPageTemplate.mListImageFrame.get(idx).width;
+                float mHeight = mPageTemplate.mListImageFrame.get(idx).height;
                 f.setCropRect(mWidth, mHeight);
-                arrImageFileList.set(m_nSelImgIdx, f);
+                if (idx < arrImageFileList.size())
+                    arrImageFileList.set(idx, f);
+                else
+                    arrImageFileList.add(f);
         		new TaskSetBitmap().execute();
         	}
         }
@@ -467,7 +471,7 @@ public class CanvasFrameEditActivity extends BaseActivity implements View.OnClic
                 if(mPageTemplate.mListImageFrame.size()==1) {
                     m_nSelImgIdx = 0;
                 }
-                else if (m_nSelImgIdx < 0 || m_nSelImgIdx > mPageTemplate.mListImageFrame.size()) {
+                if (m_nSelImgIdx < 0 || m_nSelImgIdx >= mPageTemplate.mListImageFrame.size() || m_nSelImgIdx >= arrImageFileList.size()) {
                     Toast.makeText(this, "사진을 선택해주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -696,10 +700,13 @@ public class CanvasFrameEditActivity extends BaseActivity implements View.OnClic
                 String file = GlobalFunction.getCanvasFrameSkinByCartIdx(m_lCartidx);
                 File skinFile = new File(file);
                 FileOutputStream out = new FileOutputStream(skinFile);
-                // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
             }catch(Exception e){
                 e.printStackTrace();
