@@ -120,6 +120,7 @@ public class CanvasFrameMakeProductActivity extends BaseActivity {
 				                    startActivity(intent);
 				                    finish();
 				                    overridePendingTransition(0, 0);
+				                    makeProduce.cancel(true);
 				                }else{
 				                    Intent intent = new Intent(CanvasFrameMakeProductActivity.this, CanvasFrameDesignSelectActivity.class);
 				                    intent.putExtra("Product", mCanvasFrame.m_nProductType);
@@ -155,6 +156,8 @@ public class CanvasFrameMakeProductActivity extends BaseActivity {
 					mProgressBar.setProgress(mCurPercent);
 					txtPercent.setText(mCurPercent+"%");
 					checkProcVal = mCurPercent;
+				} else if (msg.what == 1){
+					mCurPercent = 0;
 				}
 				return true;
 			}
@@ -168,7 +171,8 @@ public class CanvasFrameMakeProductActivity extends BaseActivity {
 					mCurPercent = mCurPercent +1;
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);
 				return true;
 			}
 		});
@@ -187,7 +191,7 @@ public class CanvasFrameMakeProductActivity extends BaseActivity {
 			
 			if(!m_bFrom_Cart){
 				if(Url_List.size() > 0){
-					nCount = File_Path.size(); mCurPercent = 0; mCurProgress = 0;
+					nCount = File_Path.size(); mShowPercentHandler.sendEmptyMessage(1); mCurProgress = 0;
 					for(int i = 0; i < nCount; i++)
 					{
 						publishProgress(nNowStatus, ++mCurProgress, nCount);
@@ -213,8 +217,9 @@ public class CanvasFrameMakeProductActivity extends BaseActivity {
 			}
 			
 			// 레이아웃 XML 읽기, 배경 이미지 다운로드
-			nCount = 1; mCurPercent = 0; mCurProgress = 0;
+			nCount = 1; mShowPercentHandler.sendEmptyMessage(1); mCurProgress = 0;
 			CanvasFrameEditActivity.mPageTemplate = mCanvasFrame.initCanvasFrame(CanvasFrameMakeProductActivity.this);
+			nCount += CanvasFrameEditActivity.mPageTemplate.mListIconFrame.size();
 			
 			String folderName = GlobalConst.CANVAS_XML_DIR;
 			GlobalFunction.MakeDirectory(folderName);
