@@ -27,7 +27,7 @@ public class CanvasFramePage implements Serializable, Cloneable {
 		clonePage.mBackgroundFile = mBackgroundFile;
 		clonePage.layoutXml = layoutXml;
 		clonePage.mPageTemplateIdx = mPageTemplateIdx;
-		clonePage.mPhotoList = mPhotoList;
+		clonePage.mPhotoList = new ArrayList<PhotoFrameFile>(mPhotoList);
 		return clonePage;
 	}
 }
