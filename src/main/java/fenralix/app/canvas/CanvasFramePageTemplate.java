@@ -58,7 +58,12 @@ public class CanvasFramePageTemplate extends PhotoFramePage{
 			mNodeBackground = null;
 			mNodePage = null;
 			
-			mDocumentXML = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new FileInputStream(GlobalConst.CANVAS_XML_DIR + layoutXml));
+			FileInputStream fis = new FileInputStream(GlobalConst.CANVAS_XML_DIR + layoutXml);
+			try {
+				mDocumentXML = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fis);
+			} finally {
+				fis.close();
+			}
 			NodeList rootNodePage = mDocumentXML.getDocumentElement().getChildNodes();
 			for(int nz = 0; nz < rootNodePage.getLength(); nz += 1) {
 				if(rootNodePage.item(nz).getNodeType() == Node.ELEMENT_NODE && rootNodePage.item(nz).getNodeName().equals("book")) {
@@ -155,6 +160,9 @@ public class CanvasFramePageTemplate extends PhotoFramePage{
     		for(IconFrame ii : mListIconFrame)
     		{
     			tmpIconNodes.add(ii.curNode.cloneNode(true));
+    			Node iconParent = ii.curNode.getParentNode();
+    			if(iconParent != null)
+    				iconParent.removeChild(ii.curNode);
     		}
     	}
     	
