@@ -1384,7 +1384,9 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 						
 						// m_nGridPosition must match the current data list, which makeImageData
 						// sets.
-						checkAllSelected(data.get(gf.m_nGridPosition).headerIndex);
+						if(m_nFromSNS == 0 && gf.m_nGridPosition < data.size() && data.get(gf.m_nGridPosition).getItemType() == 2
+								&& data.get(gf.m_nGridPosition).getData() == GalleryContents.galleryFiles.indexOf(gf))
+							checkAllSelected(data.get(gf.m_nGridPosition).headerIndex);
 					} else {
 						PhotoImageContents.SNS.elementAt(Sel.Type).SNSFiles.get(Sel.ThumbIds.intValue()).m_bSelected = false;
 					}
@@ -1909,12 +1911,13 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			selectAllPhotoOfDay(mPhotoCheckDlg);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Runs on the UI thread, since it changes the selection lists and slot flags the grid reads.
+			selectAllPhotoOfDay(mPhotoCheckDlg);
 			findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			mloadingImageHandler.removeMessages(0);
 
@@ -2010,7 +2013,7 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 				return;
 			}
 
-			// Filling a group runs as a background task that walks the group from its first item.
+			// Filling a group runs as a task whose onPostExecute walks the group from its first item.
 			if (PhotoImageContents.selectedThumbIds.size() < IMG_COUNT && entity.dataList.size() != 0) {
 
 				mSelectedHeaderEntity = entity;
@@ -2148,7 +2151,10 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 						 else
 							 SF.m_bSelected = true;
 
+						 Sel.PageNo = page_no;
+						 Sel.ImageNo = img_no;
 						 PhotoImageContents.selectedThumbIds.add(Sel);
+						 select_Image_status.get(page_no).set(img_no, true);
 
 						 checkAllSelected(data.get(getPositionOfEntity(no)).headerIndex);
 
@@ -2383,7 +2389,12 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 										// Each image is downloaded and decoded in full just to
 										// learn its width and height.
 										InputStream i1 = (InputStream) url.openConnection().getInputStream();
-										Bitmap b = BitmapFactory.decodeStream(i1);
+										Bitmap b;
+										try {
+											b = BitmapFactory.decodeStream(i1);
+										} finally {
+											i1.close();
+										}
 										int width = b.getWidth();
 										widthList.add( Integer.valueOf(width) );
 										int height = b.getHeight();
@@ -2411,7 +2422,6 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 									Date convertedDate = date.parse(dateString);
 
 									String formattedDate = new SimpleDateFormat("yyyy.MM.dd").format(convertedDate);
-									photoDateList.add(formattedDate);
 									String m_id = mainJson.getString("id");
 
 									if(mainJson.has("children")){
@@ -2428,7 +2438,12 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 
 													URL url = new URL(child_url);
 													InputStream i1 = (InputStream) url.openConnection().getInputStream();
-													Bitmap b = BitmapFactory.decodeStream(i1);
+													Bitmap b;
+													try {
+														b = BitmapFactory.decodeStream(i1);
+													} finally {
+														i1.close();
+													}
 													int width = b.getWidth();
 													widthList.add( Integer.valueOf(width) );
 
