@@ -51,7 +51,7 @@ public class CardSleeveServerXML
 		}
 		else   // 다운로드를 하지 않으면, 로컬에서 다시 파싱한다.
 		{
-			FileInputStream is;
+			FileInputStream is = null;
 			try 
 			{
 				is = new FileInputStream(strPath);
@@ -163,6 +163,13 @@ public class CardSleeveServerXML
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				if(is != null)
+				{
+					try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
+			}
 		}
 		
 		return list;
@@ -232,6 +239,10 @@ public class CardSleeveServerXML
 												{
 													temp.name = ttt.item(k).getTextContent();
 												}
+												else if(ttt.item( k ).getNodeName().equals("pattern"))
+												{
+													temp.pattern = ttt.item(k).getTextContent();
+												}
 												else if(ttt.item( k ).getNodeName().equals("book_content"))
 												{
 													temp.book_content = ttt.item(k).getTextContent();
@@ -275,6 +286,11 @@ public class CardSleeveServerXML
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if( is != null )
+			{
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 	}
 }
