@@ -149,7 +149,12 @@ public class CalPageTemplate extends CalendarPage{
 						
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			mDocumentXML = builder.parse(new FileInputStream(GlobalConst.CACHE_DIR_FULL + xmlUrl));
+			FileInputStream fis = new FileInputStream(GlobalConst.CACHE_DIR_FULL + xmlUrl);
+			try{
+				mDocumentXML = builder.parse(fis);
+			}finally{
+				fis.close();
+			}
 			
 
 			NodeList bookNodes = null;
@@ -207,8 +212,8 @@ public class CalPageTemplate extends CalendarPage{
 				isInitSuccess = false;
 			if(mNodeBackground == null)
 				isInitSuccess = false;
-			
-			isInitSuccess = true;
+			else
+				isInitSuccess = true;
 			
 			// Keep a background file that was already chosen, through the copy constructor or the
 			// setter; only an empty name takes the template's default.
@@ -731,7 +736,9 @@ public class CalPageTemplate extends CalendarPage{
 				
 				curNode.appendChild(nodeParent);
 			}
-			catch(Exception e){}
+			catch(Exception e){
+				e.printStackTrace();
+			}
 						
 		}
 		
