@@ -2,8 +2,11 @@ package fenralix.app.data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CalendarPage  implements Serializable, Cloneable{
+	// The id the class had before sPreviewSeq, so calendars saved in the cart still read.
+	private static final long serialVersionUID = -7550014984002636231L;
 	public long mPageIdx = 0;
 	public int mPageType = 0;
 		
@@ -22,13 +25,15 @@ public class CalendarPage  implements Serializable, Cloneable{
 	
 	public String mPreviewFileName = "";
 	
+	private static final AtomicInteger sPreviewSeq = new AtomicInteger();
+	
 	public int mCoverYear;
 	public int mEpilogYear;
 	public int mCurYear;
 	public int mCurMonth;
 	
 	public CalendarPage() {
-		mPreviewFileName = System.currentTimeMillis() + ".png";
+		mPreviewFileName = System.currentTimeMillis() + "_" + sPreviewSeq.getAndIncrement() + ".png";
 	}
 	
 	/**
