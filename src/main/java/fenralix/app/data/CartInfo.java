@@ -704,8 +704,10 @@ public class CartInfo implements Serializable {
 		} else if (type == 25 || type == 26) {
 			return "3x5";
 		} else if (type == 27) {
-			NameStickerTemplate info = db.getNameSticker(idx);
-			return info.getSizeString();
+			NameStickerTemplate info = getNameSticker(db);
+			if(info != null) {
+				return info.getSizeString();
+			}
 		} else if (type == 30) {
 			return "55x160";
 		}
