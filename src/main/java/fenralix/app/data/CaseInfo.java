@@ -28,6 +28,7 @@ public class CaseInfo implements Serializable{
 			desc = obj.getString("desc");
 			type = obj.getInt("type");	
 		} catch (JSONException e) {
+			throw new IllegalArgumentException("CaseInfo JSON is incomplete or malformed", e);
 		}
 	}
 	
