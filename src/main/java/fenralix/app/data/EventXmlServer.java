@@ -7,6 +7,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -64,14 +66,23 @@ public class EventXmlServer {
 		// event lists stay empty.
 		if( pref.getBoolean( "loginstatus", false) && pref.getString( "guest", "0").equals( "0"))
 		{
-			eventXmlPath += "user_id="	+ pref.getString( "autologin_userid", "") +
-					"&sns_site="	+ pref.getString( "user_sns_site", "") +			
-					"&sns_id="		+ pref.getString( "user_sns_id", "") +
-					"&sns_key="		+ pref.getString( "user_sns_key", "") +
-					"&frkey="		+ pref.getString( "friend_invitation", "");
+			eventXmlPath += "user_id="	+ encodeParam(pref.getString( "autologin_userid", "")) +
+					"&sns_site="	+ encodeParam(pref.getString( "user_sns_site", "")) +			
+					"&sns_id="		+ encodeParam(pref.getString( "user_sns_id", "")) +
+					"&sns_key="		+ encodeParam(pref.getString( "user_sns_key", "")) +
+					"&frkey="		+ encodeParam(pref.getString( "friend_invitation", ""));
 			
 			initDocument(ctx);
 			
+		}
+	}
+	
+	private static String encodeParam(String value)
+	{
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 	
@@ -97,6 +108,7 @@ public class EventXmlServer {
 			    }
 			 
 			    baos.flush();
+			    is.close();
 			      
 			    // Decoded with the platform default charset; getBytes below re-encodes with the
 			    // same charset.
@@ -131,7 +143,7 @@ public class EventXmlServer {
 	    		}
 	    	}
 	    	
-	    	for(int i = 0; i < productPriceElement.getChildNodes().getLength(); i++)
+	    	for(int i = 0; productPriceElement != null && i < productPriceElement.getChildNodes().getLength(); i++)
 	    	{	    		 
 	    		Node n = productPriceElement.getChildNodes().item(i);
 	    		
@@ -150,7 +162,7 @@ public class EventXmlServer {
 	    		}
 	    	}
 	    	
-	    	for(int i = 0; i < deliveryPriceElement.getChildNodes().getLength(); i++)
+	    	for(int i = 0; deliveryPriceElement != null && i < deliveryPriceElement.getChildNodes().getLength(); i++)
 	    	{	    		 
 	    		// Skips text nodes and any element not named event.
 	    		if (!(deliveryPriceElement.getChildNodes().item(i).getNodeType() == Element.ELEMENT_NODE && deliveryPriceElement.getChildNodes().item(i).getNodeName().equals( "event" )) )
