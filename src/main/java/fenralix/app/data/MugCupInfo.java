@@ -339,13 +339,13 @@ public class MugCupInfo implements Serializable {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}     
-
-		if (fin != null) {
-			try {
-				fin.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
