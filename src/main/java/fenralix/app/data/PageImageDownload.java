@@ -101,9 +101,13 @@ public class PageImageDownload {
             // Theme templates are resolved under CACHE_DIR_FULL; calendar templates use the path
             // as given.
             if(mCalenderInfo == null) {
-            	mDocumentXML = db.parse(new FileInputStream(GlobalConst.CACHE_DIR_FULL + mXmlPath));
+            	try (FileInputStream in = new FileInputStream(GlobalConst.CACHE_DIR_FULL + mXmlPath)) {
+            		mDocumentXML = db.parse(in);
+            	}
             }else{
-            	mDocumentXML = db.parse(new FileInputStream(mXmlPath));
+            	try (FileInputStream in = new FileInputStream(mXmlPath)) {
+            		mDocumentXML = db.parse(in);
+            	}
             } 
 
             Element root = mDocumentXML.getDocumentElement();
