@@ -79,9 +79,9 @@ public class PageTemplate extends PhotoBookPage {
 			copyTemplate.mListImageFrame.add(imageFrame.copy());
 		}
 
-		// Every photo entry must be non-null here, since each one is copied with copy().
+		// Empty photo slots stay null in the copy. Every other entry is copied with copy().
 		for (PhotoBookFile file : mPhotoList) {
-			copyTemplate.mPhotoList.add(file.copy());
+			copyTemplate.mPhotoList.add(file != null ? file.copy() : null);
 		}
 
 		return copyTemplate;
@@ -587,13 +587,13 @@ public class PageTemplate extends PhotoBookPage {
 				}
 			}
 
+			isInitSuccess = true;
 			if (mNodePage == null) {
 				isInitSuccess = false;
 			}
 			if (mNodeBackground == null) {
 				isInitSuccess = false;
 			}
-			isInitSuccess = true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -788,11 +788,11 @@ public class PageTemplate extends PhotoBookPage {
 				}
 			}
 
+			isInitSuccess = true;
+
 			if (mNodeBackground == null) {
 				isInitSuccess = false;
 			}
-
-			isInitSuccess = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -2352,7 +2352,7 @@ public class PageTemplate extends PhotoBookPage {
 	// 비어 있는 날짜 텍스트에 같은 그룹 사진의 촬영일을 넣는다.
 	public void setDate() {
 		// Each date frame takes the taken date of the first image frame in the same group, and
-		// only when its own text is empty. mPhotoList must have an entry at that frame's position.
+		// only when its own text is empty. A frame position past the end of mPhotoList is skipped.
 		// For example, with groups [rightphoto, leftphoto], a leftphoto date reads photo 1.
 		for (int i = 0; i < mListTextFrame.size(); i++) {
 			TextFrame curTextFrame = mListTextFrame.get(i);
@@ -2361,7 +2361,7 @@ public class PageTemplate extends PhotoBookPage {
 				for (int j = 0; j < mListImageFrame.size(); j++) {
 					if (mListImageFrame.get(j).groupName.equals(curTextFrame.groupName)) {
 						// 해당 위치 사진에 값을 넣어준다.
-						if (mPhotoList.get(j) != null) {
+						if (j < mPhotoList.size() && mPhotoList.get(j) != null) {
 							if (curTextFrame.text == null || curTextFrame.text.equals("")) {
 								curTextFrame.text = mPhotoList.get(j).m_strTakenDate;
 							}
