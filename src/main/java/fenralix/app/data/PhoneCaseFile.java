@@ -134,6 +134,9 @@ public class PhoneCaseFile implements Serializable{
 		Bitmap bitmap = null;
 		if(mIsEdited) {
 			Bitmap bgImg = Utils.getSafeDecodeBitmapAndRotate(m_strFilePath, 1000, m_nRotation);
+			if (bgImg == null) {
+				return false;
+			}
 			// Maps on-screen image coordinates to decoded pixels. Example: a decoded width of 1000
 			// over a displayed span of 500 gives ratio 2, so mImageLeft -50 becomes dx 100 and
 			// canvasWidth 300 becomes dwidth 600.
@@ -165,9 +168,12 @@ public class PhoneCaseFile implements Serializable{
 
 		try {
 			FileOutputStream fos = new FileOutputStream(saveFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// The bitmap is recycled after writing and cannot be drawn again.
 			if (bitmap != null) {
@@ -176,8 +182,10 @@ public class PhoneCaseFile implements Serializable{
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
