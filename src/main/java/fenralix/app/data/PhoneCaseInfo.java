@@ -127,12 +127,12 @@ public class PhoneCaseInfo implements Serializable {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            // Closed after parsing and on every exception, caught or not.
+            if(fileStream!=null)
+                try {fileStream.close();}
+                catch (IOException e) {e.printStackTrace();}
         }
-
-        // Closed after parsing and on every caught exception.
-        if(fileStream!=null)
-            try {fileStream.close();}
-            catch (IOException e) {e.printStackTrace();}
     }
 
     /**
