@@ -200,12 +200,15 @@ public class PhoneCaseTemplate {
         } catch (ParserConfigurationException e) {e.printStackTrace();
         } catch (SAXException e) {e.printStackTrace();
         } catch (IOException e) {e.printStackTrace();
+        } finally {
+            // Closed before writing; only the string built above is used from here on.
+            if(fileStream!=null) {
+                try {fileStream.close();}
+                catch (IOException e) {e.printStackTrace();}
+            }
         }
-        // Closed before writing; only the string built above is used from here on.
-        if(fileStream!=null) {
-            try {fileStream.close();}
-            catch (IOException e) {e.printStackTrace();}
-        }
+
+        if(strXML==null) return;
 
         try {
             File output = new File(fileName);
@@ -216,8 +219,11 @@ public class PhoneCaseTemplate {
                 output.createNewFile();
             }
             FileOutputStream fo = new FileOutputStream(output);
-            fo.write(strXML.getBytes());
-            fo.close();
+            try {
+                fo.write(strXML.getBytes());
+            } finally {
+                fo.close();
+            }
         }catch (IOException e) {e.printStackTrace(); }
     }
 
