@@ -56,10 +56,16 @@ public class PhotoFrameTemplate
 			mNodeMaster = null;
 			xmlUrl = GlobalConst.PRINTFRAME_DOWNLOAD_DIR + mPhotoFrame.getXmlName();
 			FileInputStream fin = new FileInputStream(xmlUrl);
-			
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			mDocumentXML = builder.parse(fin);
+			try
+			{
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				mDocumentXML = builder.parse(fin);
+			}
+			finally
+			{
+				fin.close();
+			}
 			
 			Element elementRoot = mDocumentXML.getDocumentElement();
 			NodeList nodeListXML = elementRoot.getChildNodes();
@@ -384,7 +390,7 @@ public class PhotoFrameTemplate
 				file.createNewFile();
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(strDocument.getBytes());
+			fileOutputStream.write(strDocument.getBytes("euc-kr"));
 			fileOutputStream.close();
 		} 
 		catch (IOException e) 
