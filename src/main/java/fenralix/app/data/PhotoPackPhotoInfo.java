@@ -309,19 +309,21 @@ public class PhotoPackPhotoInfo implements Serializable
 		{
 			e.printStackTrace();
 		} 
-        
-        // Runs after the checked-exception handlers, so the stream is closed whether parsing
-        // succeeded or failed with one of them.
-        if (inputStream != null) 
+        finally
         {
-        	try 
+        	// Runs after the exception handlers, so the stream is closed whether parsing
+        	// succeeded or failed with any exception.
+        	if (inputStream != null) 
         	{
-        		inputStream.close();
+        		try 
+        		{
+        			inputStream.close();
+        		}
+        		catch (IOException e) 
+        		{
+					e.printStackTrace();
+				}
         	}
-        	catch (IOException e) 
-        	{
-				e.printStackTrace();
-			}
         }
     }
     
