@@ -324,16 +324,16 @@ public class PrintProductPhotoInfo  implements Serializable {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-		
-		// The close runs after the catches, so the stream is also closed after a caught error.
-		// isFile stays null if opening the file failed.
-		try {
-			if(isFile != null) {
-				isFile.close();
+		} finally {
+			// The close runs in finally, so the stream is also closed after any error.
+			// isFile stays null if opening the file failed.
+			try {
+				if(isFile != null) {
+					isFile.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }
