@@ -56,9 +56,13 @@ public class PrintXML
 		try {
 			mNodeImage = null;
 			InputStream input = context.getAssets().open("print.xml");
-			DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
-			mDocumentXML = documentBuilder.parse(input);
+			try {
+				DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
+				mDocumentXML = documentBuilder.parse(input);
+			} finally {
+				input.close();
+			}
 			printElement = mDocumentXML.getDocumentElement();
 			NodeList nodeList = printElement.getChildNodes();
 			for (int i = 0; i < nodeList.getLength(); i++) {
