@@ -33,8 +33,8 @@ public class StickerTincaseOptionInfo implements Serializable {
 	}
 	
 	/**
-	 * Only count, size key, colour name, colour key and book size are stored. The crop and image
-	 * fields stay null here, whereas the no-arg constructor sets them to "0" and empty strings.
+	 * Stores count, size key, colour name, colour key, book size, and the crop and image values
+	 * passed in.
 	 */
 	public StickerTincaseOptionInfo(int nCount, String sizeKey, String colorName, String colorKey, String booksize, String h, String w, String x, String y, String tin_case_img, String tin_mask_img, String tin_case_thumb_img)
 	{
@@ -43,5 +43,12 @@ public class StickerTincaseOptionInfo implements Serializable {
 		this.tin_color = colorKey;
 		this.tin_color_name = colorName;
 		this.book_mm = booksize;
+		this.crop_h = h;
+		this.crop_w = w;
+		this.crop_x = x;
+		this.crop_y = y;
+		this.tin_case_img = tin_case_img;
+		this.tin_mask_img = tin_mask_img;
+		this.tin_case_thumb_img = tin_case_thumb_img;
 	}
 }
