@@ -206,15 +206,15 @@ public class TumblerInfo implements Serializable{
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-		// Closed after the catches, so a stream that was opened is released even when a checked
-		// parse error occurred.
-		if (fis != null)
-		{
-			try {
-				fis.close();
-			} catch (IOException e) {
-				 e.printStackTrace();
+		} finally {
+			// Closed in finally, so a stream that was opened is released even when parsing throws.
+			if (fis != null)
+			{
+				try {
+					fis.close();
+				} catch (IOException e) {
+					 e.printStackTrace();
+				}
 			}
 		}
 	}
