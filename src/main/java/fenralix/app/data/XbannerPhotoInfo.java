@@ -182,15 +182,15 @@ public class XbannerPhotoInfo implements Serializable{
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-		// Closing runs after the checked-exception catches, so an opened stream is released on
-		// those paths too.
-		if (fis != null)
-		{
-			try {
-				fis.close();
-			} catch (IOException e) {
-				 e.printStackTrace();
+		} finally {
+			// Closing runs in finally, so an opened stream is released on every path.
+			if (fis != null)
+			{
+				try {
+					fis.close();
+				} catch (IOException e) {
+					 e.printStackTrace();
+				}
 			}
 		}
 	}
