@@ -287,6 +287,11 @@ public class CalenarThemeDbAdapter {
 	        Log.e("tag", "Exception in copyFile() "+e.toString());
 	    }
 
+	    try {
+	        if(in!=null){
+                in.close();
+            }
+		} catch (Exception e) {}
 	    // Both streams were flushed in the try block, so buffered bytes are written before out is
 	    // closed.
 	    try {
