@@ -219,6 +219,7 @@ public class DbAdapter {
 				GlobalFunction.copyFile(skin, GlobalFunction.getSkinByCartIdx(info.type, idx));
 			} catch (IOException e) {
 				e.printStackTrace();
+				mDb.delete(DATABASE_CART_TABLE, "idx=?", new String[] {String.valueOf(idx)});
 			}
 		}
 	}
