@@ -133,6 +133,7 @@ public class FrameDbAdapter {
 				}
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		}
 		
 		return list;
