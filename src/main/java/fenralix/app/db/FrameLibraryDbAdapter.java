@@ -102,6 +102,7 @@ public class FrameLibraryDbAdapter {
 				}
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		}
 
 		return list;
