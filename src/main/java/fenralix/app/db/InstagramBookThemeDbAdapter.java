@@ -147,6 +147,7 @@ public class InstagramBookThemeDbAdapter {
 				}
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		}
 
 		return list;
