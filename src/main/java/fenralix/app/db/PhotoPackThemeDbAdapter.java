@@ -240,6 +240,7 @@ public class PhotoPackThemeDbAdapter {
 	       			} catch(Exception e) { e.printStackTrace(); }
 	  				cursor.moveToNext();
 	       		}
+	       		cursor.close();
        		}
     	
     	return result;
@@ -288,6 +289,8 @@ public class PhotoPackThemeDbAdapter {
 		       			themeinfo.type = cursor.getString(cursor.getColumnIndex(KEY_PACKTHEME_TYPE));
 		       			themeinfo.cover = cursor.getString(cursor.getColumnIndex(KEY_PACKTHEME_COVER));
 		       			themeinfo.version = cursor.getInt(cursor.getColumnIndex(KEY_PACKTHEME_VERSION));
+		       			themeinfo.theme_version = cursor.getInt(cursor.getColumnIndex(KEY_PACKTHEME_THEME_VERSION));
+		       			themeinfo.config_version = cursor.getInt(cursor.getColumnIndex(KEY_PACKTHEME_CONFIG_VERSION));
 		       			themeinfo.hot = cursor.getInt(cursor.getColumnIndex(KEY_PACKTHEME_HOT));
 		       			themeinfo.page = cursor.getInt(cursor.getColumnIndex(KEY_PACKTHEME_PAGE));
 		       			themeinfo.ic_type = cursor.getInt(cursor.getColumnIndex(KEY_PACKTHEME_IC_TYPE));
@@ -299,6 +302,7 @@ public class PhotoPackThemeDbAdapter {
 	       			} catch(Exception e) { e.printStackTrace(); }
 	  				cursor.moveToNext();
 	       		}
+	       		cursor.close();
        		}
     	
     	return result;
