@@ -181,7 +181,7 @@ public class StickerDbAdapter
 					item.id = mCursor.getInt(mCursor.getColumnIndex("idx"));						
 					item.name = mCursor.getString(mCursor.getColumnIndex("name"));					
 					item.path = mCursor.getString(mCursor.getColumnIndex("path"));
-					item.updatedate = mCursor.getInt(mCursor.getColumnIndex("updatedate"));
+					item.updatedate = mCursor.getLong(mCursor.getColumnIndex("updatedate"));
 					item.version = mCursor.getInt(mCursor.getColumnIndex("version"));
 					item.firstIconName = mCursor.getString(mCursor.getColumnIndex("firstfile"));
 					item.islocal = mCursor.getInt(mCursor.getColumnIndex("islocal"));
@@ -198,6 +198,7 @@ public class StickerDbAdapter
 				// the same position.
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		}				
 		return m_vtList;
 	}
