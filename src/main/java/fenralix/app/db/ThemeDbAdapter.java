@@ -200,6 +200,7 @@ public class ThemeDbAdapter
 				}
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		}				
 		return m_vtList;
 	}
@@ -228,7 +229,9 @@ public class ThemeDbAdapter
 		if (mCursor != null)
 		{
 			mCursor.moveToFirst();
-			if(mCursor.getCount() > 0)
+			boolean found = mCursor.getCount() > 0;
+			mCursor.close();
+			if(found)
 				return true;
 		}
 		return false;
