@@ -356,6 +356,7 @@ public class DiagonalEditActivity extends BaseActivity implements View.OnClickLi
 
 			ivPaperImageFrame.setLayoutParams(layoutParams);
 			ivPaperImageFrame.setTag(i);
+			ivPaperImageFrame.setOnClickListener(onImageLisntener);
 		}
 
 	}
@@ -918,7 +919,7 @@ public class DiagonalEditActivity extends BaseActivity implements View.OnClickLi
 			Bitmap bmMatCover = Utils.getSafeDecodeBitmap(GlobalConst.DIAGONAL_BACKGROUND_DIR+pageTemplate.getBackgroundImageName(), maxSize);
 			if(bmMatCover!=null){
 				canvas.drawBitmap(bmMatCover, new Rect(0, 0, bmMatCover.getWidth(), bmMatCover.getHeight()),
-						new Rect((int)fPaperLeft, (int)fPaperTop, (int)(fPaperLeft*2 + fPaperWidth), (int)(fPaperTop*2 + fPaperHeight)), myPaint);
+						new Rect((int)fPaperLeft, (int)fPaperTop, (int)(fPaperLeft + fPaperWidth), (int)(fPaperTop + fPaperHeight)), myPaint);
 				bmMatCover.recycle();
 			}
 				 
@@ -1042,7 +1043,7 @@ public class DiagonalEditActivity extends BaseActivity implements View.OnClickLi
 					
 					continue;
 				}
-				if(file.m_bSNS){
+				if(file.m_bSNS && !file.m_strFilePath.endsWith("_.jpg")){
 					file.m_strFilePath = file.m_strFilePath + "_.jpg";
 				}
 				File imgFile = new File(file.m_strFilePath);
@@ -1057,6 +1058,7 @@ public class DiagonalEditActivity extends BaseActivity implements View.OnClickLi
 				}
 				
 				Bitmap bm = Utils.getSafeDecodeBitmapAndRotate(file.m_strFilePath, maxSize, file.getRotation());
+				if (bm == null) continue;
 				
 				// Crop coordinates are in getRWidth() units, while the decoded bitmap may be
 				// smaller. Example: RWidth 4000 decoded at 1000 gives a ratio of 0.25, so a crop
@@ -1192,10 +1194,11 @@ public class DiagonalEditActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				
+				mPageTemplate.mPhotoList.clear();
 				for (ImageFile tmpFile : currentFrame.m_vtPhotoFiles)
 				{
+					if (tmpFile == null) continue;
 					tmpFile.resetEditInfo();
-					mPageTemplate.mPhotoList.clear();
 					mPageTemplate.mPhotoList.add(tmpFile.clonePhotoframe());
 				}
 				
@@ -1432,14 +1435,14 @@ public class DiagonalEditActivity extends BaseActivity implements View.OnClickLi
 						file.mImageLeft = mPageTemplate.mListImageFrame.get(i).x - (file.mCropLeft*fDivRatioW);
 						file.mImageRight = file.mImageLeft + fImagePaneWidth*fDivRatioW;
 
-						file.mImageTop = mPageTemplate.mListImageFrame.get(i).x - (file.mCropTop*fDivRatioH);
+						file.mImageTop = mPageTemplate.mListImageFrame.get(i).y - (file.mCropTop*fDivRatioH);
 						file.mImageBottom = file.mImageTop + fImagePaneHeight*fDivRatioH;
 					}else{
 						// 90도 회전한 경우 가로, 세로를 바꾼다.
 						file.mImageLeft = mPageTemplate.mListImageFrame.get(i).x - (file.mCropLeft*fDivRatioW);
 						file.mImageRight = file.mImageLeft + fImagePaneHeight*fDivRatioW;
 
-						file.mImageTop = mPageTemplate.mListImageFrame.get(i).x - (file.mCropTop*fDivRatioH);
+						file.mImageTop = mPageTemplate.mListImageFrame.get(i).y - (file.mCropTop*fDivRatioH);
 						file.mImageBottom = file.mImageTop + fImagePaneWidth*fDivRatioH;
 					}
 				}
