@@ -292,6 +292,8 @@ public class DiagonalFrameDesignSelectActivity extends BaseActivity implements V
                 holder.txtName.setText("원목사선");
             else if(info.name.equals(" 매트 "))
                 holder.txtName.setText("원목사선 / 매트");
+            else
+                holder.txtName.setText(info.name);
 
             holder.txtImgCount.setVisibility(View.GONE);
             holder.btnThemeDetail.setVisibility(View.GONE);
