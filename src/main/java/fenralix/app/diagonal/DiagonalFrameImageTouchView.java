@@ -345,7 +345,7 @@ public class DiagonalFrameImageTouchView extends AppCompatImageView implements V
 		// Zooms only when the 1.2x step stays within Max_Zoom. Both zoom buttons scale about the
 		// view centre.
 		if (values[Matrix.MSCALE_X] * 1.2f <= maxZoom) {
-			matrix.set(savedMatrix);
+			savedMatrix.set(matrix);
 			matrix.postScale(1.2f, 1.2f, getWidth() / 2, getHeight() / 2);
 
 			matrixTurning(matrix);
@@ -373,7 +373,7 @@ public class DiagonalFrameImageTouchView extends AppCompatImageView implements V
 			return;
 		}
 
-		matrix.set(savedMatrix);
+		savedMatrix.set(matrix);
 		matrix.postScale(0.8f, 0.8f, getWidth() / 2, getHeight() / 2);
 
 		matrixTurning(matrix);
