@@ -44,11 +44,10 @@ public class DiagonalFrameServerXML {
         Utils.downloadFile(ServerUrl, pathToBeSaved);
 
         try {
-            InputStream is = new FileInputStream(pathToBeSaved);
-
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document xml = db.parse(is);
+            InputStream is = new FileInputStream(pathToBeSaved);
+            Document xml = parseAndClose(db, is);
 
             //config
             Element elm_config = xml.getDocumentElement();
@@ -78,11 +77,10 @@ public class DiagonalFrameServerXML {
         }
 
         try {
-            InputStream is = new FileInputStream(pathToBeSaved);
-
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document xml = db.parse(is);
+            InputStream is = new FileInputStream(pathToBeSaved);
+            Document xml = parseAndClose(db, is);
 
             //config
             Element elm_config = xml.getDocumentElement();
@@ -179,10 +177,10 @@ public class DiagonalFrameServerXML {
         }
 
         try {
-            InputStream is = new FileInputStream(pathToBeSaved);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document xml = db.parse(is);
+            InputStream is = new FileInputStream(pathToBeSaved);
+            Document xml = parseAndClose(db, is);
 
             //category
             Element elm_category = xml.getDocumentElement();
@@ -236,10 +234,10 @@ public class DiagonalFrameServerXML {
         }
 
         try {
-            InputStream is = new FileInputStream(pathToBeSaved);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document xml = db.parse(is);
+            InputStream is = new FileInputStream(pathToBeSaved);
+            Document xml = parseAndClose(db, is);
 
             Element elm_category = xml.getDocumentElement();
             NodeList root_children = elm_category.getChildNodes();
@@ -305,7 +303,8 @@ public class DiagonalFrameServerXML {
         if (sellingPriceMap.isEmpty()) {
             initFrame(context, false);
         }
-        return sellingPriceMap.get(key);
+        Integer price = sellingPriceMap.get(key);
+        return price != null ? price : 0;
     }
 
     public static int getDiscountPrice(String size, String paper_type, String direction, String code, Context context) {
@@ -313,7 +312,8 @@ public class DiagonalFrameServerXML {
         if (discountPriceMap.isEmpty()) {
             initFrame(context, false);
         }
-        return discountPriceMap.get(key);
+        Integer price = discountPriceMap.get(key);
+        return price != null ? price : 0;
     }
 
     public static String getName(String size, String paper_type, String direction, String code, Context context) {
@@ -345,11 +345,10 @@ public class DiagonalFrameServerXML {
                 Utils.downloadFile(frameXmlUrl, pathToBeSaved);
             }
 
-            InputStream is = new FileInputStream(pathToBeSaved);
-
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document xml = db.parse(is);
+            InputStream is = new FileInputStream(pathToBeSaved);
+            Document xml = parseAndClose(db, is);
 
             Element elm_frame = xml.getDocumentElement();
             NodeList root_children = elm_frame.getChildNodes();
@@ -411,11 +410,10 @@ public class DiagonalFrameServerXML {
         }
 
         try {
-            InputStream is = new FileInputStream(pathToBeSaved);
-
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document xml = db.parse(is);
+            InputStream is = new FileInputStream(pathToBeSaved);
+            Document xml = parseAndClose(db, is);
 
             Element elm_layout = xml.getDocumentElement();
             NodeList root_children = elm_layout.getChildNodes();
@@ -457,5 +455,13 @@ public class DiagonalFrameServerXML {
             e.printStackTrace();
         }
         return layoutMap;
+    }
+
+    private static Document parseAndClose(DocumentBuilder db, InputStream is) throws IOException, SAXException {
+        try {
+            return db.parse(is);
+        } finally {
+            is.close();
+        }
     }
 }
