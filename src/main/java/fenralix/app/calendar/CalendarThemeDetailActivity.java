@@ -54,8 +54,9 @@ public class CalendarThemeDetailActivity extends BaseActivity implements
 
         @Override
         public String key() {
-            // A constant key lets Picasso cache this transformation's output under one name.
-            return "transformation" + " " + "desiredWidth";
+            // Picasso caches this transformation's output under this key, so it includes the
+            // display width.
+            return "transformation" + " " + "desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
 
         @Override
