@@ -299,13 +299,14 @@ public class CalendarSelectSmallActivity extends BaseActivity implements View.On
     }
 	
 	private Bitmap makeCalendarImage(Bitmap bitmap) {
-        // 22/35 of the width, which is 678 at 1080. The input bitmap is recycled.
+        // 22/35 of the width, which is 678 at 1080. The input bitmap is recycled unless it is
+        // returned as is.
         int nWidth = (int)(winWidth / 35.0f * 22.0f);
         float ratio = (float)nWidth / (float)bitmap.getWidth();
         int nHeight = (int)(bitmap.getHeight() * ratio);
 
         Bitmap tagImg = Bitmap.createScaledBitmap(bitmap, nWidth, nHeight, false);
-        bitmap.recycle();
+        if (tagImg != bitmap) bitmap.recycle();
 
         return tagImg;
     }
@@ -317,7 +318,7 @@ public class CalendarSelectSmallActivity extends BaseActivity implements View.On
         int nHeight = (int)(bitmap.getHeight() * ratio);
 
         Bitmap tagImg = Bitmap.createScaledBitmap(bitmap, nWidth, nHeight, false);
-        bitmap.recycle();
+        if (tagImg != bitmap) bitmap.recycle();
 
         return tagImg;
     }
