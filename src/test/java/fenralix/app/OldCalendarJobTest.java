@@ -25,6 +25,7 @@ import fenralix.app.calendar.CalendarSelectLargeActivity;
 import fenralix.app.calendar.DlgCalendarUpdate;
 import fenralix.app.data.CalendarInfo;
 import fenralix.app.db.DbAdapter;
+import fenralix.app.download.CalendarServerXML;
 
 /** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
 /** Job 19: the old calendar, from a legacy code on a shop web page through saved calendars, cover and curl editor to the cart. */
@@ -76,6 +77,10 @@ public class OldCalendarJobTest {
 		AppRunner.tap(update.findViewById(R.id.btnConfirm));
 		while (update.isShowing() && System.currentTimeMillis() < end + 30_000) CalendarJobsTest.idle(200);
 		assertTrue(((DlgCalendarUpdate) update).mIsDirty);
+		// the bar's end is the download's last step: each epilog and cover year, and three for each month through the 15th month of the last start
+		java.time.YearMonth from = java.time.YearMonth.of(CalendarServerXML.start_year_first, CalendarServerXML.start_month_first);
+		long months = java.time.temporal.ChronoUnit.MONTHS.between(from, java.time.YearMonth.of(CalendarServerXML.start_year_last, CalendarServerXML.start_month_last).plusMonths(14)) + 1;
+		assertEquals(CalendarServerXML.mEpilogYearList.size() + CalendarServerXML.mCoverYearList.size() + 3 * months, ((android.widget.ProgressBar) update.findViewById(R.id.progressBar)).getMax());
 		CalendarJobsTest.idle(1500);
 		android.widget.ImageView page = cover.findViewById(R.id.imgRightCoverBack); // the cover drawn, in the screen's room under its buttons
 		CardSteps.until("the cover", () -> page.getDrawable() != null);
