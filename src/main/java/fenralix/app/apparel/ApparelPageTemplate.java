@@ -1310,7 +1310,12 @@ public class ApparelPageTemplate extends ApparelPage{
 			mBackgroundFile = "";
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			mDocumentXML = db.parse(new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR+layoutXml));
+			FileInputStream fis = new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR+layoutXml);
+			try {
+				mDocumentXML = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 
 			NodeList nodelist = mDocumentXML.getDocumentElement().getChildNodes();
 			Node node = null;
@@ -1386,7 +1391,12 @@ public class ApparelPageTemplate extends ApparelPage{
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			mDocumentXML = db.parse(new FileInputStream(GlobalConst.LOCAL_APPAREL_XML_DIR+this.layoutXml));
+			FileInputStream fis = new FileInputStream(GlobalConst.LOCAL_APPAREL_XML_DIR+this.layoutXml);
+			try {
+				mDocumentXML = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 
 			NodeList nodelist = mDocumentXML.getDocumentElement().getChildNodes();
 			Node node = null;
@@ -1487,7 +1497,12 @@ public class ApparelPageTemplate extends ApparelPage{
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			mDocumentXML = db.parse(new FileInputStream(layoutPath + this.layoutXml));
+			FileInputStream fis = new FileInputStream(layoutPath + this.layoutXml);
+			try {
+				mDocumentXML = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 
 			NodeList nodelist = mDocumentXML.getDocumentElement().getChildNodes();
 			Node node = null;
@@ -1553,7 +1568,13 @@ public class ApparelPageTemplate extends ApparelPage{
 			// The three samples come from one file path and two assets. Each is set only when the
 			// root element has the expected name. Otherwise the field keeps its earlier value,
 			// which is null for a new object.
-			Document dPos = db.parse(new FileInputStream(GlobalConst.SAMPLE_TEXT_PATH));
+			Document dPos;
+			fis = new FileInputStream(GlobalConst.SAMPLE_TEXT_PATH);
+			try {
+				dPos = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 			Node node1 = dPos.getDocumentElement();
 			if (node1.getNodeType() == Node.ELEMENT_NODE && node1.getNodeName().equals("textFrame"))
 			{
