@@ -416,10 +416,10 @@ public class ApparelPageFragment extends Fragment {
     	
         Intent intent = new Intent(mContext, InputTextLandActivity.class);
         
-        if (((TextFrame) mPageTemplate.mListPageFrame.get(idx)).id.equals("book_textbox_seneca")) {
+        if ("book_textbox_seneca".equals(((TextFrame) mPageTemplate.mListPageFrame.get(idx)).id)) {
             intent.putExtra("isTitle", true);
             intent.putExtra("enter", false);
-        } else if (((TextFrame) mPageTemplate.mListPageFrame.get(idx)).id.equals("book_textbox_writer")){
+        } else if ("book_textbox_writer".equals(((TextFrame) mPageTemplate.mListPageFrame.get(idx)).id)){
             intent.putExtra("isMaker", true);
             intent.putExtra("enter", true);
         }
@@ -1484,7 +1484,7 @@ public class ApparelPageFragment extends Fragment {
                 // Only the frame with id "book_textbox_seneca" keeps its own vertical alignment.
                 // Every other text frame is forced to "top", so the middle and bottom branches
                 // below apply to it alone.
-                if(!frame.id.equals("book_textbox_seneca")) frame.mVerticalAlign = "top";
+                if(!"book_textbox_seneca".equals(frame.id)) frame.mVerticalAlign = "top";
 
                 // Types 7, 8 and 11 always render in "nanumgothic". Type 8 also replaces the
                 // stored text with today's date on every rebuild.
