@@ -208,9 +208,9 @@ public class CanvasFrameDesignDetailViewActivity extends BaseActivity implements
 
 		@Override
 		public String key() {
-			// Picasso caches results by this key, which does not include the width, so it must
-			// change whenever the scaling rule changes.
-			return "transformation desiredWidth";
+			// Picasso caches results by this key, which includes the width, so a width change
+			// scales the images anew; it must change whenever the scaling rule changes.
+			return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 }
