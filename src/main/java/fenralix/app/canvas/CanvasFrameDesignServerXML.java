@@ -93,7 +93,7 @@ public class CanvasFrameDesignServerXML {
 													designInfo.book_form = productNodeList.item(nThirdIndex).getTextContent();;													
 												} else if(productNodeList.item(nThirdIndex).getNodeType() == Element.ELEMENT_NODE &&
 														productNodeList.item(nThirdIndex).getNodeName().equals("version")) {
-													designInfo.version = Integer.parseInt(productNodeList.item(nThirdIndex).getTextContent());
+													designInfo.version = Integer.parseInt(productNodeList.item(nThirdIndex).getTextContent().trim());
 												} else if(productNodeList.item(nThirdIndex).getNodeType() == Element.ELEMENT_NODE &&
 														productNodeList.item(nThirdIndex).getNodeName().equals("size")) {
 													designInfo.size = Float.parseFloat(productNodeList.item(nThirdIndex).getTextContent());
@@ -105,10 +105,10 @@ public class CanvasFrameDesignServerXML {
 													designInfo.book_content = productNodeList.item(nThirdIndex).getTextContent();
 												} else if(productNodeList.item(nThirdIndex).getNodeType() == Element.ELEMENT_NODE &&
 														productNodeList.item(nThirdIndex).getNodeName().equals("origin_price")) {
-													designInfo.origin_price = Integer.valueOf(productNodeList.item(nThirdIndex).getTextContent());
+													designInfo.origin_price = Integer.valueOf(productNodeList.item(nThirdIndex).getTextContent().trim());
 												} else if(productNodeList.item(nThirdIndex).getNodeType() == Element.ELEMENT_NODE &&
 														productNodeList.item(nThirdIndex).getNodeName().equals("sale_price")) {
-													designInfo.sale_price = Integer.valueOf(productNodeList.item(nThirdIndex).getTextContent());
+													designInfo.sale_price = Integer.valueOf(productNodeList.item(nThirdIndex).getTextContent().trim());
 												} else if(productNodeList.item(nThirdIndex).getNodeType() == Element.ELEMENT_NODE &&
 														productNodeList.item(nThirdIndex).getNodeName().equals("need_img")) {
 													designInfo.need_img = productNodeList.item(nThirdIndex).getTextContent();
@@ -191,7 +191,7 @@ public class CanvasFrameDesignServerXML {
 											else if(node.getNodeType() == Element.ELEMENT_NODE && node.getNodeName().equals("name"))
 												designCategoryInfo.name = node.getTextContent();
 											else if(node.getNodeType() == Element.ELEMENT_NODE && node.getNodeName().equals("sort"))
-												designCategoryInfo.sort = Integer.parseInt(node.getTextContent());
+												designCategoryInfo.sort = Integer.parseInt(node.getTextContent().trim());
 											else if(node.getNodeType() == Element.ELEMENT_NODE && node.getNodeName().equals("btn_on"))
 												designCategoryInfo.btn_on = node.getTextContent();
 											else if(node.getNodeType() == Element.ELEMENT_NODE && node.getNodeName().equals("btn_out"))
