@@ -81,4 +81,15 @@ public class ApparelJobTest {
 		Goods.page(home, "go_to_basket");
 		CardSteps.next(home, CartActivity.class);
 	}
+
+	/** The setting page's link to another app's address (here the store's) opens that app, and the page stays as it was. */
+	@Test
+	public void settingPageLinkToAnotherAppOpensThatApp() throws Exception {
+		android.app.Activity setting = Goods.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ApparelSettingActivity.class));
+		android.webkit.WebView web = setting.findViewById(R.id.webView);
+		String page = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+		assertTrue(org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=fenralix.app"));
+		assertEquals("market://details?id=fenralix.app", org.robolectric.Shadows.shadowOf(setting).getNextStartedActivity().getDataString());
+		assertEquals(page, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+	}
 }
