@@ -1416,8 +1416,11 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                         GalleryContents.GalleryFile file = GalleryContents.getGalleryFileByThumbId(mSelThumb.ThumbIds);
                         file.m_bSelected = false;
                         // Uses the grid position stored by makeImageData to refresh that photo's
-                        // header.
-                        checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
+                        // header, while the grid still shows that photo there.
+                        int nPos = file.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == file)
+                            checkAllSelected(data.get(nPos).headerIndex);
                     } else {
                         SNSContents.SNSImageFile file = PhotoImageContents.SNS.elementAt(mSelThumb.Type).SNSFiles.get(mSelThumb.ThumbIds.intValue());
                         file.m_bSelected = false;
@@ -1729,12 +1732,12 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
     }
 
     /**
-     * Runs on the AsyncTask worker thread. Fills the first free slots with the acceptable photos
-     * under mSelectedHeaderEntity. It silently skips unsupported formats, anything over 13000 px
-     * on a side and anything over 30 MiB. It stops early once all IMG_COUNT slots are full. It
-     * also stops when a photo is below the slot minimum while ALL_SKIP is off: that photo is
-     * written into dlg and the count is left unchanged, so the task's onPostExecute can ask about
-     * it.
+     * Runs on the main thread from the task's onPostExecute. Fills the first free slots with the
+     * acceptable photos under mSelectedHeaderEntity. It silently skips unsupported formats,
+     * anything over 13000 px on a side and anything over 30 MiB. It stops early once all
+     * IMG_COUNT slots are full. It also stops when a photo is below the slot minimum while
+     * ALL_SKIP is off: that photo is written into dlg and the count is left unchanged, so the
+     * task's onPostExecute can ask about it.
      */
     private void selectAllPhotoOfDay(PhotoCheckDlg dlg) {
         if (PhotoImageContents.selectedThumbIds.size() == IMG_COUNT)
@@ -1932,12 +1935,12 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
 
         @Override
         protected Void doInBackground(Void... params) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void param) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             if (photoCheckDlg.galleryFile != null)
@@ -2128,6 +2131,8 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                                 }
                             }
                         }
+                    } else {
+                        hasNext = false;
                     }
                 } while (photoList.size() < limitCnt && photoList.size() < mediaCount && hasNext);
             } catch (Exception e) {
@@ -2411,7 +2416,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
 
     /**
      * Toggles a whole day. Deselecting assumes the header's photos sit in the rows right after it,
-     * as makeImageData lays them out. Selecting runs in the background through
+     * as makeImageData lays them out. Selecting runs through the chain of
      * SelectAllPhotoOfDayTask, which may stop to ask about low-resolution photos.
      */
     private void clickHeader(final int nPos) {
