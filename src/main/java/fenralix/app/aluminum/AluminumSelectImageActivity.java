@@ -2373,7 +2373,13 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 									int width = 0, height = 0;
 									// Opens and decodes each full image only to learn its width
 									// and height, so every listed photo is downloaded once here.
-									Bitmap image = BitmapFactory.decodeStream((InputStream) new URL(url).openConnection().getInputStream());
+									InputStream imageStream = new URL(url).openConnection().getInputStream();
+									Bitmap image;
+									try {
+										image = BitmapFactory.decodeStream(imageStream);
+									} finally {
+										imageStream.close();
+									}
 									
 									width = image.getWidth();
 									widthList.add(width);
@@ -2422,7 +2428,13 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 												photoList.add(url);
 
 												int width = 0, height = 0;
-												Bitmap image = BitmapFactory.decodeStream((InputStream) new URL(url).openConnection().getInputStream());
+												InputStream imageStream = new URL(url).openConnection().getInputStream();
+												Bitmap image;
+												try {
+													image = BitmapFactory.decodeStream(imageStream);
+												} finally {
+													imageStream.close();
+												}
 												
 												width = image.getWidth();
 												widthList.add(width);
@@ -2447,6 +2459,8 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 
 						}
 					}
+					else
+						loadNextPage = false;
 
 				} while (photoList.size() < limitCnt && photoList.size() < photoCount && loadNextPage);
 			}
