@@ -1468,8 +1468,9 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
     }
 
     /**
-     * Background step of selecting a whole day. It shows loading while selectAllPhotoOfDay runs,
-     * then shows the PhotoCheckDlg for any low-resolution photo where the walk stopped.
+     * One step of selecting a whole day. It shows loading, runs selectAllPhotoOfDay on the main
+     * thread in onPostExecute, then shows the PhotoCheckDlg for any low-resolution photo where the
+     * walk stopped.
      */
     private class SelectAllPhotoOfDayTask extends AsyncTask<Void, Void, Void> {
 
@@ -1513,11 +1514,11 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
 
         @Override
         protected Void doInBackground(Void... Void) {
-            selectAllPhotoOfDay(dialog);
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            selectAllPhotoOfDay(dialog);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             // The dialog is shown only when the walk stopped on a staged low-resolution photo;
