@@ -2381,10 +2381,10 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 										imageStream.close();
 									}
 									
-									width = image.getWidth();
+									width = image == null ? -1 : image.getWidth();
 									widthList.add(width);
 
-									height = image.getHeight();
+									height = image == null ? -1 : image.getHeight();
 									heightList.add(height);
 
 									photothumb_List.add(url);
@@ -2436,10 +2436,10 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 													imageStream.close();
 												}
 												
-												width = image.getWidth();
+												width = image == null ? -1 : image.getWidth();
 												widthList.add(width);
 
-												height = image.getHeight();
+												height = image == null ? -1 : image.getHeight();
 												heightList.add(height);
 												
 												photothumb_List.add(url);
