@@ -1644,9 +1644,9 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                     } finally {
                                         imgIs.close();
                                     }
-                                    int width_orig = bmp.getWidth();
+                                    int width_orig = bmp == null ? -1 : bmp.getWidth();
                                     widthList.add(width_orig);
-                                    int height_orig = bmp.getHeight();
+                                    int height_orig = bmp == null ? -1 : bmp.getHeight();
                                     heightList.add(height_orig);
                                     photothumb_List.add(url);
                                     String timestemp = entry.getString("timestamp");
@@ -1690,9 +1690,9 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                                 } finally {
                                                     imgIs.close();
                                                 }
-                                                int width_orig = bmp.getWidth();
+                                                int width_orig = bmp == null ? -1 : bmp.getWidth();
                                                 widthList.add(width_orig);
-                                                int height_orig = bmp.getHeight();
+                                                int height_orig = bmp == null ? -1 : bmp.getHeight();
                                                 heightList.add(height_orig);
 
                                                 photothumb_List.add(url);
