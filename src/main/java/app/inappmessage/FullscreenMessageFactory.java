@@ -368,10 +368,13 @@ public class FullscreenMessageFactory implements MessageViewFactory {
             // An unparsable click action sets actionJson to null, which leaves the image without a
             // click listener.
             inAppMessage.setActionJson((String) map.get("clickAction"));
-            activity.runOnUiThread(() -> setupImage(view, isPortrait, inAppMessage, dialog, activity));
+            // A dialog closed meanwhile leaves the timer of a newer message alone.
+            activity.runOnUiThread(() -> {
+                if (dialog.isShowing()) setupImage(view, isPortrait, inAppMessage, dialog, activity);
+            });
 
             CountDownTimer timer = countDownTimer;
-            if (timer != null) {
+            if (timer != null && dialog.isShowing()) {
                 timer.cancel();
                 countDownTimer = null;
             }
