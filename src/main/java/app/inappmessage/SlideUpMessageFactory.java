@@ -382,9 +382,16 @@ public class SlideUpMessageFactory implements MessageViewFactory
 
                             // The rebind takes the non-null branch, which also cancels the timer.
                             // The cancel below covers the case where that rebind has not run yet.
-                            activity.runOnUiThread(() -> bindImage(view, isPortrait, message, dialog, activity));
+                            // A dialog closed meanwhile leaves the timer of a newer message alone.
+                            activity.runOnUiThread(() -> {
+
+                                if (dialog.isShowing()) {
+
+                                    bindImage(view, isPortrait, message, dialog, activity);
+                                }
+                            });
                             CountDownTimer timer = countDownTimer;
-                            if (timer != null) {
+                            if (timer != null && dialog.isShowing()) {
 
                                 timer.cancel();
                                 countDownTimer = null;
