@@ -95,6 +95,20 @@ public class InAppMessageJobTest {
 		assertNull(m.getMessage("other", true));
 	}
 
+	/** G5: a campaign whose image address the server changes loads the new image; an unchanged address keeps the file. */
+	@Test
+	public void changedImageLoadedAgain() throws Exception {
+		ShopServer.start();
+		InAppMessageManager m = new InAppMessageManager(RuntimeEnvironment.getApplication(), app.util.SdkRulesTest.registry());
+		String campaign = "{\"campaigns\":[{\"campaign_id\":\"pic\",\"images\":[{\"orientation\":\"portrait\",\"url\":\"http://app.photoprint.example/iam/%s.jpg\"}]}]}";
+		m.insertApiResponseToTable(String.format(campaign, "spring"));
+		assertEquals(true, m.getImageInfo("pic", "portrait", true).get("isDownLoaded"));
+		m.insertApiResponseToTable(String.format(campaign, "summer"));
+		assertEquals(true, m.getImageInfo("pic", "portrait", true).get("isDownLoaded"));
+		m.insertApiResponseToTable(String.format(campaign, "summer"));
+		assertEquals(false, m.getImageInfo("pic", "portrait", true).get("isDownLoaded"));
+	}
+
 	static List<String> actions() {
 		List<String> out = new java.util.ArrayList<>();
 		for (JSONObject e : Tracking.EVENTS.getOrDefault(KEY, List.of()))
