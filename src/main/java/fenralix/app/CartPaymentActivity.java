@@ -561,13 +561,13 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
                 // 11: 비율 할인 쿠폰
                 if (coupon.coupontype == 11) {
                     // Ratio coupon (type 11). A price above 100 makes the whole item price the
-                    // coupon amount. Otherwise the amount is price × (100 − coupon.price) / 100,
+                    // coupon amount. Otherwise the amount is price × coupon.price / 100,
                     // truncated to int. Example: item 10,000 with coupon.price 30 gives
-                    // mCouponUsedPrice 7,000.
+                    // mCouponUsedPrice 3,000.
                     if (coupon.price > 100)
                         cartInfo.mCouponUsedPrice = cartInfo.price;
                     else
-                        cartInfo.mCouponUsedPrice = (int) (cartInfo.price * (100.0f - coupon.price) / 100.0f);
+                        cartInfo.mCouponUsedPrice = (int) (cartInfo.price * coupon.price / 100.0f);
 
                     cartInfo.mCouponUid = coupon.uid;
                 } else if (coupon.coupontype == 1 ||
