@@ -209,16 +209,16 @@ public class PaymentActivity extends BaseActivity {
 
 					SharedPreferences pref_pubphoto = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 					String ctUserId = pref_pubphoto.getString("autologin_userid", "");
-					url += "&user_id=" + ctUserId;
+					url += "&user_id=" + Uri.encode(ctUserId);
 
 					String ssUserSnsSite = pref_pubphoto.getString("user_sns_site", "");
-					url += "&sns_site=" + ssUserSnsSite;
+					url += "&sns_site=" + Uri.encode(ssUserSnsSite);
 
 					String ssUserSnsId = pref_pubphoto.getString("user_sns_id", "");
-					url += "&sns_id=" + ssUserSnsId;
+					url += "&sns_id=" + Uri.encode(ssUserSnsId);
 
 					String ssUserSnsKey = pref_pubphoto.getString("user_sns_key", "");
-					url += "&sns_key=" + ssUserSnsKey;
+					url += "&sns_key=" + Uri.encode(ssUserSnsKey);
 
 					webview.loadUrl(url);
 
@@ -445,16 +445,16 @@ public class PaymentActivity extends BaseActivity {
 
 				SharedPreferences pref_pubphoto = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 				String ctUserId = pref_pubphoto.getString("autologin_userid", "");
-				url1 += "&user_id=" + ctUserId;
+				url1 += "&user_id=" + Uri.encode(ctUserId);
 
 				String ssUserSnsSite = pref_pubphoto.getString("user_sns_site", "");
-				url1 += "&sns_site=" + ssUserSnsSite;
+				url1 += "&sns_site=" + Uri.encode(ssUserSnsSite);
 
 				String ssUserSnsId = pref_pubphoto.getString("user_sns_id", "");
-				url1 += "&sns_id=" + ssUserSnsId;
+				url1 += "&sns_id=" + Uri.encode(ssUserSnsId);
 
 				String ssUserSnsKey = pref_pubphoto.getString("user_sns_key", "");
-				url1 += "&sns_key=" + ssUserSnsKey;
+				url1 += "&sns_key=" + Uri.encode(ssUserSnsKey);
 
 				webview.loadUrl(url1);
 
@@ -1252,11 +1252,11 @@ public class PaymentActivity extends BaseActivity {
 				url = Utils.getServer(PaymentActivity.this) + "/api/settlement.class.7.asp";
 
 				url = url + "?mode=app_order_settlement_start_check";
-				url = url + "&sns_site=" + pref_pubphoto.getString("user_sns_site", "");
-				url = url + "&sns_id=" + pref_pubphoto.getString("user_sns_id", "");
+				url = url + "&sns_site=" + Uri.encode(pref_pubphoto.getString("user_sns_site", ""));
+				url = url + "&sns_id=" + Uri.encode(pref_pubphoto.getString("user_sns_id", ""));
 				String snsKey = pref_pubphoto.getString("user_sns_key", "");
-				url = url + "&sns_key=" + snsKey;
-				url = url + "&frkey=" + pref_pubphoto.getString("friend_invitation", "");
+				url = url + "&sns_key=" + Uri.encode(snsKey);
+				url = url + "&frkey=" + Uri.encode(pref_pubphoto.getString("friend_invitation", ""));
 
 				Log.e("Payment Progress 2:", url.replace("&sns_key=" + snsKey, "&sns_key=***"));
 
@@ -2072,15 +2072,15 @@ public class PaymentActivity extends BaseActivity {
 			url = Utils.getServer(PaymentActivity.this) + "/api/settlement.class.7.asp?mode=app_order_settlement7";
 
 			if(pref_pubphoto.getString("user_sns_site", "").equals("naver")) {
-				url += "&sns_site=" + pref_pubphoto.getString("user_sns_site", "");
-				url += "&sns_id=" + pref_pubphoto.getString("user_sns_id", "");
-				url += "&sns_key=" + pref_pubphoto.getString("user_sns_key", "");
+				url += "&sns_site=" + Uri.encode(pref_pubphoto.getString("user_sns_site", ""));
+				url += "&sns_id=" + Uri.encode(pref_pubphoto.getString("user_sns_id", ""));
+				url += "&sns_key=" + Uri.encode(pref_pubphoto.getString("user_sns_key", ""));
 			} else {
 				url += "&sns_site=";
 				url += "&sns_id=";
 				url += "&sns_key=";
 			}
-			url += "&frkey=" + pref_pubphoto.getString("friend_invitation", "");
+			url += "&frkey=" + Uri.encode(pref_pubphoto.getString("friend_invitation", ""));
 
 			new DefaultHttpClient();
 			new HttpPost(url);
