@@ -303,13 +303,13 @@ public class MainHomeActivity extends GalleryBaseActivity
 				String url = Utils.getServer(MainHomeActivity.this) + "/service/event/list.s2.asp?login_id=";
 				SharedPreferences savedPref = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 				if((savedPref.getBoolean("loginstatus", false) || savedPref.getString("guest", "0").equals("1")) && !savedPref.getString("autologin_userid", "").equals("")) {
-					url += savedPref.getString("autologin_userid", "");
+					url += Uri.encode(savedPref.getString("autologin_userid", ""));
 				}
 				url += "&version=" + GlobalConst.APP_VERSION_NAME;
-				url += "&sns_site=" + savedPref.getString("user_sns_site", "");
-				url += "&sns_id=" + savedPref.getString("user_sns_id", "");
-				url += "&sns_key=" + savedPref.getString("user_sns_key", "");
-				url += "&frkey=" + savedPref.getString("friend_invitation", "");
+				url += "&sns_site=" + Uri.encode(savedPref.getString("user_sns_site", ""));
+				url += "&sns_id=" + Uri.encode(savedPref.getString("user_sns_id", ""));
+				url += "&sns_key=" + Uri.encode(savedPref.getString("user_sns_key", ""));
+				url += "&frkey=" + Uri.encode(savedPref.getString("friend_invitation", ""));
 
 				intent.putExtra("URL", url);
 				intent.putExtra("ISROOT", true);
@@ -473,8 +473,8 @@ public class MainHomeActivity extends GalleryBaseActivity
 		SharedPreferences savedPref = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 		String dicabookUrl = Utils.getServer(this) + "/service/menu/kidsbook.asp?login_id=";
 		if (savedPref.getBoolean("loginstatus", false) || savedPref.getString("guest", "0").equals("1")) {
-			url += savedPref.getString("autologin_userid", "");
-			dicabookUrl += savedPref.getString("autologin_userid", "");
+			url += Uri.encode(savedPref.getString("autologin_userid", ""));
+			dicabookUrl += Uri.encode(savedPref.getString("autologin_userid", ""));
 			Utils.setLoginStateInMainPage(this, true);
 
 		} else
@@ -519,9 +519,9 @@ public class MainHomeActivity extends GalleryBaseActivity
 		}
 
 		String serviceApp = "&version=" + GlobalConst.APP_VERSION_NAME;
-		serviceApp += "&sns_site=" + savedPref.getString("user_sns_site", "");
-		serviceApp += "&sns_id="   + savedPref.getString("user_sns_id", "");
-		serviceApp += "&sns_key="  + savedPref.getString("user_sns_key", "");
+		serviceApp += "&sns_site=" + Uri.encode(savedPref.getString("user_sns_site", ""));
+		serviceApp += "&sns_id="   + Uri.encode(savedPref.getString("user_sns_id", ""));
+		serviceApp += "&sns_key="  + Uri.encode(savedPref.getString("user_sns_key", ""));
 
 		Boolean flag = NotificationManagerCompat.from(this).areNotificationsEnabled();
 		if (flag) {
@@ -536,7 +536,7 @@ public class MainHomeActivity extends GalleryBaseActivity
 			url += "&go_activity=" + savedPref.getString("go_activity", "");
 		}
 
-		String friend_url = url + "&frkey=" + savedPref.getString("friend_invitation", "");
+		String friend_url = url + "&frkey=" + Uri.encode(savedPref.getString("friend_invitation", ""));
 
 		if(mRecall) {
 			mRecall = false;
@@ -588,12 +588,12 @@ public class MainHomeActivity extends GalleryBaseActivity
 				String url = Utils.getServer(MainHomeActivity.this) + "/service/event/list.s2.asp?login_id=";
 				SharedPreferences savedPref = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 				if((savedPref.getBoolean("loginstatus", false) || savedPref.getString("guest", "0").equals("1")) && !savedPref.getString("autologin_userid", "").equals("")) {
-					url += savedPref.getString("autologin_userid", "");
+					url += Uri.encode(savedPref.getString("autologin_userid", ""));
 				}
 
-				url += "&sns_site=" + savedPref.getString("user_sns_site", "");
-				url += "&sns_key=" + savedPref.getString("user_sns_key", "");
-				url += "&frkey=" + savedPref.getString("friend_invitation", "");
+				url += "&sns_site=" + Uri.encode(savedPref.getString("user_sns_site", ""));
+				url += "&sns_key=" + Uri.encode(savedPref.getString("user_sns_key", ""));
+				url += "&frkey=" + Uri.encode(savedPref.getString("friend_invitation", ""));
 				if(!sharedPref.getString("post_data", "").isEmpty()) {
 					String postData = sharedPref.getString("post_data", "");
 					url += "&" + postData;
@@ -1378,13 +1378,13 @@ public class MainHomeActivity extends GalleryBaseActivity
 				String url = Utils.getServer(MainHomeActivity.this) + "/service/event/list.s2.asp?login_id=";
 				SharedPreferences savedPref = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 				if((savedPref.getBoolean("loginstatus", false) || savedPref.getString("guest", "0").equals("1")) && !savedPref.getString("autologin_userid", "").equals("")) {
-					url += savedPref.getString("autologin_userid", "");
+					url += Uri.encode(savedPref.getString("autologin_userid", ""));
 				}
 				url += "&version=" + GlobalConst.APP_VERSION_NAME;
-				url += "&sns_site=" + savedPref.getString("user_sns_site", "");
-				url += "&sns_id=" + savedPref.getString("user_sns_id", "");
-				url += "&sns_key=" + savedPref.getString("user_sns_key", "");
-				url += "&frkey=" + savedPref.getString("friend_invitation", "");
+				url += "&sns_site=" + Uri.encode(savedPref.getString("user_sns_site", ""));
+				url += "&sns_id=" + Uri.encode(savedPref.getString("user_sns_id", ""));
+				url += "&sns_key=" + Uri.encode(savedPref.getString("user_sns_key", ""));
+				url += "&frkey=" + Uri.encode(savedPref.getString("friend_invitation", ""));
 				if(!strMenuId.equals("event_list")) {
 					url += "&" + strMenuId.substring("event_list_".length());
 				}
@@ -2089,12 +2089,12 @@ public class MainHomeActivity extends GalleryBaseActivity
 				String url = "https://app.printshop.example//service/event/list.s2.asp?go_direct=recommend_frd_event&login_id=";
 
 				if ((savedPref1.getBoolean("loginstatus", false) || savedPref1.getString("guest", "0").equals("1")) && !savedPref1.getString("autologin_userid", "").equals(""))
-					url += savedPref1.getString("autologin_userid", "");
+					url += Uri.encode(savedPref1.getString("autologin_userid", ""));
 				url += "&version=" + GlobalConst.APP_VERSION_NAME;
-				url += "&sns_site=" + savedPref1.getString("user_sns_site", "");
-				url += "&sns_id=" + savedPref1.getString("user_sns_id", "");
-				url += "&sns_key=" + savedPref1.getString("user_sns_key", "");
-				url += "&frkey=" + savedPref1.getString("friend_invitation", "");
+				url += "&sns_site=" + Uri.encode(savedPref1.getString("user_sns_site", ""));
+				url += "&sns_id=" + Uri.encode(savedPref1.getString("user_sns_id", ""));
+				url += "&sns_key=" + Uri.encode(savedPref1.getString("user_sns_key", ""));
+				url += "&frkey=" + Uri.encode(savedPref1.getString("friend_invitation", ""));
 				intent.putExtra("URL", url);
 				intent.putExtra("ISROOT", true);
 				startActivityForResult(intent, REQ_EVENT);
@@ -2121,13 +2121,13 @@ public class MainHomeActivity extends GalleryBaseActivity
 				String url = Utils.getServer(this) + "/service/event/list.s2.asp?login_id=";
 
 				if((savedPref.getBoolean("loginstatus", false) || savedPref.getString("guest", "0").equals("1")) && !savedPref.getString("autologin_userid", "").equals(""))
-					url += savedPref.getString("autologin_userid", "");
+					url += Uri.encode(savedPref.getString("autologin_userid", ""));
 
 				url += "&version=" + GlobalConst.APP_VERSION_NAME;
-				url += "&sns_site=" + savedPref.getString("user_sns_site", "");
-				url += "&sns_id=" + savedPref.getString("user_sns_id", "");
-				url += "&sns_key=" + savedPref.getString("user_sns_key", "");
-				url += "&frkey=" + savedPref.getString("friend_invitation", "");
+				url += "&sns_site=" + Uri.encode(savedPref.getString("user_sns_site", ""));
+				url += "&sns_id=" + Uri.encode(savedPref.getString("user_sns_id", ""));
+				url += "&sns_key=" + Uri.encode(savedPref.getString("user_sns_key", ""));
+				url += "&frkey=" + Uri.encode(savedPref.getString("friend_invitation", ""));
 
 				intent.putExtra("URL", url);
 				intent.putExtra("ISROOT", true);
@@ -2593,13 +2593,13 @@ public class MainHomeActivity extends GalleryBaseActivity
 					intent.putExtra("TITLE", "이벤트");
 					String url = Utils.getServer(MainHomeActivity.this) + "/include/class/deep.link.asp?go_activity=event";
 
-					url += "&frkey=" + savedPref.getString("friend_invitation", "");
+					url += "&frkey=" + Uri.encode(savedPref.getString("friend_invitation", ""));
 					if ((savedPref.getBoolean("loginstatus", false) || savedPref.getString("guest", "0").equals("1")) && !savedPref.getString("autologin_userid", "").equals(""))
-						url += "&login_id=" + savedPref.getString("autologin_userid", "");
+						url += "&login_id=" + Uri.encode(savedPref.getString("autologin_userid", ""));
 					url += "&version=" + GlobalConst.APP_VERSION_NAME;
-					url += "&sns_site=" + savedPref.getString("user_sns_site", "");
-					url += "&sns_id=" + savedPref.getString("user_sns_id", "");
-					url += "&sns_key=" + savedPref.getString("user_sns_key", "");
+					url += "&sns_site=" + Uri.encode(savedPref.getString("user_sns_site", ""));
+					url += "&sns_id=" + Uri.encode(savedPref.getString("user_sns_id", ""));
+					url += "&sns_key=" + Uri.encode(savedPref.getString("user_sns_key", ""));
 
 					intent.putExtra("URL", url);
 					intent.putExtra("ISROOT", true);
