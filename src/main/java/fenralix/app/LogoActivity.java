@@ -760,20 +760,20 @@ public class LogoActivity extends GalleryBaseActivity {
 
             strGotoServerURL = strGotoServerURL + "&save_id_flag=" + settings.getString("saveID", "0");
             strGotoServerURL = strGotoServerURL + "&guest_flag=" + settings.getString("guest", "0");
-            strGotoServerURL = strGotoServerURL + "&auto_login_id=" + settings.getString("autologin_userid", "");
+            strGotoServerURL = strGotoServerURL + "&auto_login_id=" + Uri.encode(settings.getString("autologin_userid", ""));
             if (Boolean.valueOf(settings.getBoolean("pushNotificationFlag", false))) {
                 strGotoServerURL = strGotoServerURL + "&gcm_flag=1";
             } else {
                 strGotoServerURL = strGotoServerURL + "&gcm_flag=0";
             }
 
-            strGotoServerURL = strGotoServerURL + "&sns_site=" + settings.getString("user_sns_site", "");
-            strGotoServerURL = strGotoServerURL + "&sns_id=" + settings.getString("user_sns_id", "");
-            strGotoServerURL = strGotoServerURL + "&sns_key=" + settings.getString("user_sns_key", "");
+            strGotoServerURL = strGotoServerURL + "&sns_site=" + Uri.encode(settings.getString("user_sns_site", ""));
+            strGotoServerURL = strGotoServerURL + "&sns_id=" + Uri.encode(settings.getString("user_sns_id", ""));
+            strGotoServerURL = strGotoServerURL + "&sns_key=" + Uri.encode(settings.getString("user_sns_key", ""));
             strGotoServerURL = strGotoServerURL + "&sns_sex=" + settings.getString("user_sns_gender", "");
             String user_sns_name = settings.getString("user_sns_name", "");
             strGotoServerURL = strGotoServerURL + "&sns_birthday=" + settings.getString("user_sns_birth", "");
-            strGotoServerURL = strGotoServerURL + "&frkey=" + settings.getString("friend_invitation", "");
+            strGotoServerURL = strGotoServerURL + "&frkey=" + Uri.encode(settings.getString("friend_invitation", ""));
             userid = settings.getString("autologin_userid", "");
 
             // 개인 정보가 담긴 파라미터는 로그에 남기지 않음
@@ -838,10 +838,10 @@ public class LogoActivity extends GalleryBaseActivity {
                 strGotoServerURL = Utils.getServer(LogoActivity.this) + "/api/alarm.class.asp?mode=alarm_check2";
             }
 
-            strGotoServerURL = strGotoServerURL + "&sns_site=" + settings.getString("user_sns_site", "");
-            strGotoServerURL = strGotoServerURL + "&sns_id=" + settings.getString("user_sns_id", "");
-            strGotoServerURL = strGotoServerURL + "&sns_key=" + settings.getString("user_sns_key", "");
-            strGotoServerURL = strGotoServerURL + "&frkey=" + settings.getString("friend_invitation", "");
+            strGotoServerURL = strGotoServerURL + "&sns_site=" + Uri.encode(settings.getString("user_sns_site", ""));
+            strGotoServerURL = strGotoServerURL + "&sns_id=" + Uri.encode(settings.getString("user_sns_id", ""));
+            strGotoServerURL = strGotoServerURL + "&sns_key=" + Uri.encode(settings.getString("user_sns_key", ""));
+            strGotoServerURL = strGotoServerURL + "&frkey=" + Uri.encode(settings.getString("friend_invitation", ""));
 
             // 개인 정보가 담긴 파라미터는 로그에 남기지 않음
             Log.e(TAG, "url= "+strGotoServerURL.substring(0, strGotoServerURL.indexOf('&')));
