@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -668,11 +669,11 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 		protected Void doInBackground(Void... v) {
 			// Mode 0 is MODE_PRIVATE, the same preferences file read in onPostExecute.
 			SharedPreferences settingprefs = getSharedPreferences("fenralix_photo", 0);
-			String strURL = Utils.getServer(DeliveryInfoInputActivity.this)+"/api/order.class.asp?mode=app_address_list_s2&user_id="+settingprefs.getString("autologin_userid", "");
-			strURL += "&sns_site="+settingprefs.getString("user_sns_site", "");
-			strURL += "&sns_id="+settingprefs.getString("user_sns_id", "");
-			strURL += "&sns_key="+settingprefs.getString("user_sns_key", "");
-			strURL += "&frkey="+settingprefs.getString("friend_invitation", "");
+			String strURL = Utils.getServer(DeliveryInfoInputActivity.this)+"/api/order.class.asp?mode=app_address_list_s2&user_id="+Uri.encode(settingprefs.getString("autologin_userid", ""));
+			strURL += "&sns_site="+Uri.encode(settingprefs.getString("user_sns_site", ""));
+			strURL += "&sns_id="+Uri.encode(settingprefs.getString("user_sns_id", ""));
+			strURL += "&sns_key="+Uri.encode(settingprefs.getString("user_sns_key", ""));
+			strURL += "&frkey="+Uri.encode(settingprefs.getString("friend_invitation", ""));
 			try {
 				mStrResult = Utils.getHttp(DeliveryInfoInputActivity.this, strURL);
 			} catch (IOException e) {
