@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -251,12 +252,12 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
             {
                 // Only whether order_list is empty is tested, so a small page is enough.
                 String strQuery = Utils.getServer(CartPaymentActivity.this) + "/api/order.class.asp?mode=app_order_list_s2";
-                strQuery += "&user_id=" + pref.getString("autologin_userid", "");
+                strQuery += "&user_id=" + Uri.encode(pref.getString("autologin_userid", ""));
                 strQuery += "&page_cnt=5";
-                strQuery += "&sns_site=" + pref.getString("user_sns_site", "");
-                strQuery += "&sns_id=" + pref.getString("user_sns_id", "");
-                strQuery += "&sns_key=" + pref.getString("user_sns_key", "");
-                strQuery += "&frkey=" + pref.getString("friend_invitation", "");
+                strQuery += "&sns_site=" + Uri.encode(pref.getString("user_sns_site", ""));
+                strQuery += "&sns_id=" + Uri.encode(pref.getString("user_sns_id", ""));
+                strQuery += "&sns_key=" + Uri.encode(pref.getString("user_sns_key", ""));
+                strQuery += "&frkey=" + Uri.encode(pref.getString("friend_invitation", ""));
 
                 try
                 {
@@ -498,11 +499,11 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
             SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
 
             String strQuery = Utils.getServer(CartPaymentActivity.this) + "/api/coupon.class.asp?mode=app_economic_coupon";
-            strQuery += "&user_id=" + pref.getString("autologin_userid", "");
-            strQuery += "&sns_site=" + pref.getString("user_sns_site", "");
-            strQuery += "&sns_id=" + pref.getString("user_sns_id", "");
-            strQuery += "&sns_key=" + pref.getString("user_sns_key", "");
-            strQuery += "&frkey=" + pref.getString("friend_invitation", "");
+            strQuery += "&user_id=" + Uri.encode(pref.getString("autologin_userid", ""));
+            strQuery += "&sns_site=" + Uri.encode(pref.getString("user_sns_site", ""));
+            strQuery += "&sns_id=" + Uri.encode(pref.getString("user_sns_id", ""));
+            strQuery += "&sns_key=" + Uri.encode(pref.getString("user_sns_key", ""));
+            strQuery += "&frkey=" + Uri.encode(pref.getString("friend_invitation", ""));
 
             try {
                 mStrResult = Utils.getHttp(CartPaymentActivity.this, strQuery);
@@ -2719,11 +2720,11 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
             SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
 
             String strQuery = Utils.getServer(CartPaymentActivity.this) + "/api/delivery.class.s5.asp?mode=delivery_check";
-            strQuery += "&user_id=" + pref.getString("autologin_userid", "");
-            strQuery += "&sns_site=" + pref.getString("user_sns_site", "");
-            strQuery += "&sns_id=" + pref.getString("user_sns_id", "");
-            strQuery += "&sns_key=" + pref.getString("user_sns_key", "");
-            strQuery += "&frkey=" + pref.getString("friend_invitation", "");
+            strQuery += "&user_id=" + Uri.encode(pref.getString("autologin_userid", ""));
+            strQuery += "&sns_site=" + Uri.encode(pref.getString("user_sns_site", ""));
+            strQuery += "&sns_id=" + Uri.encode(pref.getString("user_sns_id", ""));
+            strQuery += "&sns_key=" + Uri.encode(pref.getString("user_sns_key", ""));
+            strQuery += "&frkey=" + Uri.encode(pref.getString("friend_invitation", ""));
 
             String strBasketNo = "";
 
