@@ -3,6 +3,7 @@ package fenralix.app;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -5658,10 +5659,10 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
                                 SharedPreferences fenralixPhoto = getSharedPreferences("fenralix_photo", 0);
 
-                                url += "&user_id="+fenralixPhoto.getString("autologin_userid","");
-                                url += "&sns_site="+fenralixPhoto.getString("user_sns_site","");
-                                url += "&sns_id="+fenralixPhoto.getString("user_sns_id","");
-                                url += "&sns_key="+fenralixPhoto.getString("user_sns_key","");
+                                url += "&user_id="+Uri.encode(fenralixPhoto.getString("autologin_userid",""));
+                                url += "&sns_site="+Uri.encode(fenralixPhoto.getString("user_sns_site",""));
+                                url += "&sns_id="+Uri.encode(fenralixPhoto.getString("user_sns_id",""));
+                                url += "&sns_key="+Uri.encode(fenralixPhoto.getString("user_sns_key",""));
 
                                 intent.putExtra("loadUrl", url);
                                 intent.putExtra("isFromCart", true);
