@@ -221,4 +221,21 @@ public class CheckoutTest {
 		assertEquals("24", delivery.mListDeliveryInfo.get(0).post2);
 		assertEquals("박쿠폰", ((TextView) delivery.findViewById(R.id.editOrderName)).getText().toString());
 	}
+
+	/** A member whose mobile has a three-digit middle part opens the delivery screen as its orderer. */
+	@Test
+	public void memberWithAShortMobileOpensTheDeliveryScreen() throws Exception {
+		AccountTest.member("short01", "pw1234", "이짧은", "010-123-4567");
+		AccountTest.login(AppRunner.home(), "short01", "pw1234");
+		CartActivity cart = CartOrderTest.cartWithPrint(true);
+		AppRunner.tap(cart.findViewById(R.id.btnOrderAll));
+		until(() -> CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmDlg, "upload notice");
+		AppRunner.tap(CartOrderTest.dialog().findViewById(R.id.btnConfirm));
+		next(cart, "upload done");
+		CartPaymentActivity checkout = enter(cart, address("이짧은"));
+		AppRunner.tap(checkout.findViewById(R.id.btnBack));
+		DeliveryInfoInputActivity delivery = (DeliveryInfoInputActivity) next(checkout, "delivery screen");
+		until(() -> CartOrderTest.dialog() == null, "addresses loaded");
+		assertEquals("이짧은", ((TextView) delivery.findViewById(R.id.editOrderName)).getText().toString());
+	}
 }
