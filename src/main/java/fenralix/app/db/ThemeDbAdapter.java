@@ -184,7 +184,7 @@ public class ThemeDbAdapter
 					item.category_code = mCursor.getString(mCursor.getColumnIndex("category_code"));										
 					item.name = mCursor.getString(mCursor.getColumnIndex("name"));					
 					item.path = mCursor.getString(mCursor.getColumnIndex("path"));
-					item.updatedate = mCursor.getInt(mCursor.getColumnIndex("updatedate"));
+					item.updatedate = mCursor.getLong(mCursor.getColumnIndex("updatedate"));
 					item.version = mCursor.getInt(mCursor.getColumnIndex("version"));
 					item.islocal = mCursor.getInt(mCursor.getColumnIndex("islocal"));
 					item.islocaltwin = mCursor.getInt(mCursor.getColumnIndex("islocaltwin"));					
