@@ -100,6 +100,13 @@ public class WallFrameJobsTest {
 		// 테마, the button that chooses a design, in words that read on the black the code gives it
 		android.widget.Button theme = ((android.view.ViewGroup) design.findViewById(R.id.listDesign)).getChildAt(0).findViewById(R.id.btnTheme);
 		assertTrue("테마's contrast", AppRunner.contrast(theme.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) theme.getBackground()).getColor()) >= 4.5);
+		// the last row, the landscape mat design, reads its own name
+		androidx.recyclerview.widget.RecyclerView rows = design.findViewById(R.id.listDesign);
+		rows.scrollToPosition(3);
+		android.widget.TextView title = until(() -> rows.findViewHolderForAdapterPosition(3) == null ? null : (android.widget.TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.txtTitle));
+		AppRunner.onScreen(title);
+		assertEquals("매트 가로", title.getText().toString().trim());
+		rows.scrollToPosition(0);
 		Activity option = chooseDesign(design);
 		// the portrait design's thumbnail loaded, the prices still show below it
 		until(() -> ((android.widget.ImageView) option.findViewById(R.id.imageThumb)).getDrawable());
