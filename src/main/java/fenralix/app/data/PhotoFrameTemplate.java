@@ -390,8 +390,14 @@ public class PhotoFrameTemplate
 				file.createNewFile();
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(strDocument.getBytes("euc-kr"));
-			fileOutputStream.close();
+			try
+			{
+				fileOutputStream.write(strDocument.getBytes("euc-kr"));
+			}
+			finally
+			{
+				fileOutputStream.close();
+			}
 		} 
 		catch (IOException e) 
 		{
