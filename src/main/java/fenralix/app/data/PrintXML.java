@@ -500,9 +500,12 @@ public class PrintXML
 			if( !FileManager.isFileExist(aFile))
 				aFile.createNewFile();
 			FileOutputStream out = new FileOutputStream( aFile);
+			try {
 			  Transformer transf = TransformerFactory.newInstance().newTransformer();
 			  transf.transform(new DOMSource(mDocumentXML), new StreamResult(out));
+			} finally {
 			  out.close();
+			}
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerException e) {
