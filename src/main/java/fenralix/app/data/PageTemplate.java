@@ -7,6 +7,7 @@ import android.graphics.Paint;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -390,10 +391,14 @@ public class PageTemplate extends PhotoBookPage {
 			// Otherwise it reads from the cache directory. Borderless epilogs use a theme path, so
 			// they follow mIsLocal.
 			if (mIsLocal == 1 || (!mHasBorder && (mPageType == 2 || mPageType == 0))) {
-				mDocumentXML = db.parse(context.getAssets().open(xmlUrl));
+				try (InputStream in = context.getAssets().open(xmlUrl)) {
+					mDocumentXML = db.parse(in);
+				}
 
 			} else {
-				mDocumentXML = db.parse(new FileInputStream(GlobalConst.CACHE_DIR_FULL + xmlUrl));
+				try (FileInputStream in = new FileInputStream(GlobalConst.CACHE_DIR_FULL + xmlUrl)) {
+					mDocumentXML = db.parse(in);
+				}
 			}
 
 			Node root = mDocumentXML.getDocumentElement();
@@ -469,7 +474,9 @@ public class PageTemplate extends PhotoBookPage {
 
 					// The other layout path is opened as given, without the cache directory
 					// prefix.
-					mDocumentXML = db.parse(new FileInputStream(xmlUrl));
+					try (FileInputStream in = new FileInputStream(xmlUrl)) {
+						mDocumentXML = db.parse(in);
+					}
 
 					root = mDocumentXML.getDocumentElement();
 					rootListNode = root.getChildNodes();
@@ -744,10 +751,14 @@ public class PageTemplate extends PhotoBookPage {
 
 			// Same source rule as initPageTemplate.
 			if (mIsLocal == 1 || (!mHasBorder && (mPageType == 2 || mPageType == 0))) {
-				mDocumentXML = db.parse(context.getAssets().open(xmlUrl));
+				try (InputStream in = context.getAssets().open(xmlUrl)) {
+					mDocumentXML = db.parse(in);
+				}
 
 			} else {
-				mDocumentXML = db.parse(new FileInputStream(GlobalConst.CACHE_DIR_FULL + xmlUrl));
+				try (FileInputStream in = new FileInputStream(GlobalConst.CACHE_DIR_FULL + xmlUrl)) {
+					mDocumentXML = db.parse(in);
+				}
 			}
 
 			Node root = mDocumentXML.getDocumentElement();
