@@ -1346,7 +1346,7 @@ public class PageTemplate extends PhotoBookPage {
 
 		/**
 		 * Writes the frame geometry, the border shape and a new image child into curNode. Every
-		 * exception is caught and dropped, so a failure part-way leaves only the attributes set so
+		 * exception is caught and printed, so a failure part-way leaves only the attributes set so
 		 * far.
 		 */
 		public void setSrcNode(String src, PhotoBookFile file) {
@@ -1512,6 +1512,7 @@ public class PageTemplate extends PhotoBookPage {
 				curNode.appendChild(mImageNode);
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
