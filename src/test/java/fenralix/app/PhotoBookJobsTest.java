@@ -59,10 +59,10 @@ public class PhotoBookJobsTest {
 		return type.cast(a);
 	}
 
-	/** Answers the cart dialog through its cart button and checks the cart opens. */
+	/** Answers the editor's own cart dialog through its cart button and checks the cart opens. */
 	static CartActivity toCart(Activity edit) throws Exception {
 		Dialog[] dlg = new Dialog[1];
-		until("cart dialog", () -> (dlg[0] = ShadowDialog.getLatestDialog()) != null && dlg[0].isShowing() && dlg[0].findViewById(R.id.btnCart) != null);
+		until("cart dialog", () -> (dlg[0] = ShadowDialog.getShownDialogs().stream().filter(d -> AppRunner.showsOn(d, edit) && d.findViewById(R.id.btnCart) != null).findFirst().orElse(null)) != null);
 		AppRunner.tap(dlg[0].findViewById(R.id.btnCart));
 		return next(edit, CartActivity.class);
 	}
