@@ -39,6 +39,8 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,6 +126,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
     private boolean mFirstLoad = true;
 
     private PinnedHeaderEntity<Integer> mSelectedHeaderEntity;
+    private boolean mScrollListenerAdded = false;
 
     NewCalendarInfo mCurCalendar;
     LayoutInfo mLayoutInfo;
@@ -751,6 +754,8 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
             mAdapter.notifyDataSetChanged();
         }
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -767,6 +772,19 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
 
@@ -885,13 +903,13 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                                         break;
                                     photoList.add(imageURL);
 
-                                    // Each image is downloaded and fully decoded just to read its
-                                    // width and height. This runs on the task's background thread.
-                                    Bitmap bmp = BitmapFactory.decodeStream(new URL(imageURL).openConnection().getInputStream());
-                                    int imageWidth = bmp.getWidth();
+                                    // Each image's header is read just to learn its width and
+                                    // height. This runs on the task's background thread.
+                                    int[] imageSize = readImageSize(imageURL);
+                                    int imageWidth = imageSize[0];
                                     widthList.add(imageWidth);
 
-                                    int imageHeight = bmp.getHeight();
+                                    int imageHeight = imageSize[1];
                                     heightList.add(imageHeight);
 
                                     String imageThumbURL = imageURL;
@@ -913,7 +931,6 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                                     Date unformatteddate = format.parse(time);
                                     String formatteddate = new SimpleDateFormat("yyyy.MM.dd").format(unformatteddate);
-                                    photoDateList.add(formatteddate);
                                     String album_id = image.getString("id");
                                     JSONArray album = null;
                                     if (image.has("children")) {
@@ -931,11 +948,11 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                                                     break;
 
                                                 photoList.add(imageURL);
-                                                Bitmap bmp = BitmapFactory.decodeStream(new URL(imageURL).openConnection().getInputStream());
-                                                int imageWidth = bmp.getWidth();
+                                                int[] imageSize = readImageSize(imageURL);
+                                                int imageWidth = imageSize[0];
                                                 widthList.add(imageWidth);
 
-                                                int imageHeight = bmp.getHeight();
+                                                int imageHeight = imageSize[1];
                                                 heightList.add(imageHeight);
 
                                                 String imageThumbURL = imageURL;
@@ -952,6 +969,8 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                                 }
                             }
                         }
+                    } else {
+                        paging = false;
                     }
                 } while (photoList.size() < limitCnt && (photoList.size() < mediaCount && paging));
             } catch (Exception e) {
@@ -1739,7 +1758,8 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                 @Override
                 public void onClick(View v) {
                     // Each thumbnail's tag is its SelThumb. Removing it frees its slot, and for
-                    // phone photos it recomputes the header through the photo's m_nGridPosition.
+                    // phone photos it recomputes the header through the photo's m_nGridPosition,
+                    // while the grid still shows that photo there.
                     PhotoImageContents.SelThumb selthumb = (PhotoImageContents.SelThumb)v.getTag();
                     PhotoImageContents.Remove(PhotoImageContents.selectedThumbIds, selthumb);
                     select_Image_status.get(selthumb.PageNo).set(selthumb.ImageNo, false);
@@ -1749,7 +1769,11 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                         galleryFile.m_bSelected = false;
 
 
-                        checkAllSelected(CalendarSelectImageActivity.this.data.get(galleryFile.m_nGridPosition).headerIndex);
+                        int nPos = galleryFile.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < CalendarSelectImageActivity.this.data.size()
+                                && CalendarSelectImageActivity.this.data.get(nPos).getItemType() == 2
+                                && GalleryContents.galleryFiles.elementAt(CalendarSelectImageActivity.this.data.get(nPos).getData()) == galleryFile)
+                            checkAllSelected(CalendarSelectImageActivity.this.data.get(nPos).headerIndex);
 
                     } else {
                         SNSContents.SNSImageFile snsImageFile = PhotoImageContents.SNS.elementAt(selthumb.Type).SNSFiles.get(selthumb.ThumbIds.intValue());
@@ -2506,7 +2530,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
 
 
     /**
-     * Adds the day's photos to free frames in order, running from the task's doInBackground. It
+     * Adds the day's photos to free frames in order, running from the task's onPostExecute. It
      * returns early in two cases: when the selection becomes full, or when a photo is below the
      * frame minimum and no apply-to-all answer is set. In the second case the count is not lowered
      * and the dialog is filled, so that photo is decided when the dialog is dismissed.
@@ -2712,7 +2736,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
     }
 
     /**
-     * Drives selectAllPhotoOfDay. Each instance makes a new PhotoCheckDlg. If the background pass
+     * Drives selectAllPhotoOfDay. Each instance makes a new PhotoCheckDlg. If the pass
      * stopped at a low-resolution photo, onPostExecute shows the dialog. Its dismissal lowers the
      * count by one and starts a fresh task for the rest of the day.
      */
@@ -2789,13 +2813,12 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
 
         @Override
         protected Void doInBackground(Void... params) {
-            selectAllPhotoOfDay(photoCheckDlg);
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
 
