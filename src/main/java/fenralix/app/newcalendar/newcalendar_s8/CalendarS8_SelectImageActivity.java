@@ -45,6 +45,8 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,6 +127,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 	RecyclerView mRecyclerView;
 	private BaseHeaderAdapter<PinnedHeaderEntity<Integer>> mAdapter;
 	private PinnedHeaderEntity<Integer> mSelectedHeaderEntity;
+	private boolean mScrollListenerAdded = false;
 	
 	private OneFlingGallery mGallery;
 	CalendarPreviewPageAdapter mPagerAdapter;
@@ -1050,6 +1053,8 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 	        mAdapter.notifyDataSetChanged();
 	    }
 
+		if (!mScrollListenerAdded) {
+		mScrollListenerAdded = true;
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1070,6 +1075,19 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 				}
 			}
 		});
+		}
+	}
+
+	private static int[] readImageSize(String url) throws IOException {
+		InputStream in = new URL(url).openConnection().getInputStream();
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			return new int[]{opts.outWidth, opts.outHeight};
+		} finally {
+			in.close();
+		}
 	}
 	
 	private void readMoreInstagramImages(int imageCount)
@@ -1923,7 +1941,8 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 			
 			if(mSelectedPhotoAdapter==null){
 				// Tapping a photo in the strip removes it and frees its slot. For phone photos the
-				// header state is refreshed through m_nGridPosition.
+				// header state is refreshed through m_nGridPosition, while the grid still shows
+				// that photo there.
 				View.OnClickListener selectedClicked = new View.OnClickListener() {
 					public void onClick(View v) {
 						final SelThumb mSlected = (SelThumb)v.getTag();
@@ -1936,7 +1955,10 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 						{
 							GalleryFile galleryFile = GalleryContents.getGalleryFileByThumbId(mSlected.ThumbIds);
 							galleryFile.m_bSelected = false;
-							checkAllSelected(data.get(galleryFile.m_nGridPosition).headerIndex);
+							int nPos = galleryFile.m_nGridPosition;
+							if ( m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+									&& galleryFiles.elementAt(data.get(nPos).getData()) == galleryFile )
+								checkAllSelected(data.get(nPos).headerIndex);
 						}
 						else
 						{
@@ -2841,13 +2863,13 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 		@Override
 		protected Void doInBackground(Void... params) 
 		{
-			selectAllPhotoOfDay(photoCheckDlg);	
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			selectAllPhotoOfDay(photoCheckDlg);
 			findViewById(R.id.layoutLoading).setVisibility(View.GONE);	
 			
 			mloadingImageHandler.removeMessages(0);
@@ -2881,8 +2903,8 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 	}
 	
 	/**
-	 * Runs on the AsyncTask background thread and walks the rows of the chosen day. It stops at
-	 * the first photo that needs a low-resolution prompt and leaves that photo in
+	 * Runs on the main thread from the task's onPostExecute and walks the rows of the chosen day.
+	 * It stops at the first photo that needs a low-resolution prompt and leaves that photo in
 	 * photoCheckDlg.galleryFile. onPostExecute then shows the dialog, and the dialog's dismiss
 	 * listener starts a fresh task for the remaining rows.
 	 */
@@ -3303,15 +3325,14 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 									}
 									
 									photoList.add(mediaUrl);
-									// Each image is downloaded and decoded in full only to read
-									// its width and height.
-									Bitmap bitmap = BitmapFactory.decodeStream(
-											new URL(mediaUrl).openConnection().getInputStream());
-									int width = bitmap.getWidth();
+									// Each image's header is read only to learn its width and
+									// height.
+									int[] imageSize = readImageSize(mediaUrl);
+									int width = imageSize[0];
 									
 									widthList.add(Integer.valueOf(width));
 									
-									int height = bitmap.getHeight();
+									int height = imageSize[1];
 									heightList.add(Integer.valueOf(height));
 									photothumb_List.add(mediaUrl);
 									
@@ -3334,7 +3355,6 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 									
 									date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(timeStamp);
 									String DateStr = new SimpleDateFormat("yyyy.MM.dd").format(date);
-									photoDateList.add(DateStr);
 									
 									String idStr = mediaData.getString("id");
 									
@@ -3357,13 +3377,12 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 												
 												photoList.add(mediaUrl);
 												
-												Bitmap bitmap = BitmapFactory.decodeStream(
-														new URL(mediaUrl).openConnection().getInputStream());
-												int width = bitmap.getWidth();
+												int[] imageSize = readImageSize(mediaUrl);
+												int width = imageSize[0];
 												
 												widthList.add(Integer.valueOf(width));
 												
-												int height = bitmap.getHeight();
+												int height = imageSize[1];
 												heightList.add(Integer.valueOf(height));
 												photothumb_List.add(mediaUrl);
 												photoDateList.add(DateStr);
@@ -3377,6 +3396,8 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 								
 							}
 						}
+	    			} else {
+	    				hasNextPage = false;
 	    			}
 				} while ( photoList.size() < limitCnt && photoList.size() < mediaCnt && hasNextPage );
 	    	} catch (Exception error) {
