@@ -46,6 +46,8 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,6 +185,7 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 	 */
 	private int m_nDayPhotoCount = 0;
 	private PinnedHeaderEntity<Integer> mSelectedHeaderEntity;
+	private boolean mScrollListenerAdded = false;
 
 	/**
 	 * When on, photos that fail checks are skipped or accepted as low without a dialog.
@@ -795,6 +798,8 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 			showPreviewImage();
 		}
 
+		if(!mScrollListenerAdded) {
+		mScrollListenerAdded = true;
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -813,7 +818,20 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 				}
 			}
 		});
+		}
     }
+
+	private static int[] readImageSize(String url) throws IOException {
+		InputStream in = new URL(url).openConnection().getInputStream();
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			return new int[]{opts.outWidth, opts.outHeight};
+		} finally {
+			in.close();
+		}
+	}
 
 
 	private void readMoreInstagramImages(int imageCount) {
@@ -1496,8 +1514,12 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 						GalleryFile galleryFile = GalleryContents.getGalleryFileByThumbId(selectedId.ThumbIds);
 						galleryFile.m_bSelected = false;
 						// Only phone photos have a header to recheck. The grid position comes from
-						// the last makeImageData.
-						checkAllSelected(data.get(galleryFile.m_nGridPosition).headerIndex);
+						// the last makeImageData and is used while the grid still shows that photo
+						// there.
+						int nPos = galleryFile.m_nGridPosition;
+						if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+								&& galleryFiles.elementAt(data.get(nPos).getData()) == galleryFile)
+							checkAllSelected(data.get(nPos).headerIndex);
 					} else {
 						SNSImageFile image_File = SNS.elementAt(selectedId.Type).SNSFiles.get(selectedId.ThumbIds.intValue());
 						image_File.m_bSelected = false;
@@ -1828,10 +1850,10 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 		if (selectedThumbIds.size() == IMG_COUNT) {
 			return;
 		}
-		// Runs on the task's background thread. m_nDayPhotoCount is the number of this header's
-		// photos still to visit, and the position is taken from the end of dataList. With 5
-		// photos, a count of 5 visits index 0 and a count of 2 visits index 3. Every branch either
-		// lowers the count or returns, so the loop always ends.
+		// Runs on the main thread from the task's onPostExecute. m_nDayPhotoCount is the number of
+		// this header's photos still to visit, and the position is taken from the end of dataList.
+		// With 5 photos, a count of 5 visits index 0 and a count of 2 visits index 3. Every branch
+		// either lowers the count or returns, so the loop always ends.
 		while (m_nDayPhotoCount > 0) {
 
 			int pos = mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size() - m_nDayPhotoCount);
@@ -2104,13 +2126,12 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 		@Override
 		protected Void doInBackground(Void... param) {
 
-			selectAllPhotoOfDay(photoCheckDlg);
-
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			selectAllPhotoOfDay(photoCheckDlg);
 
 			findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			mloadingImageHandler.removeMessages(0);
@@ -2640,14 +2661,14 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 									if(photoList.contains(url)) break;
 
 									photoList.add(url);
-									java.net.URL newurl = new java.net.URL(url);
-									// The full image is downloaded only to read its size. Any
-									// failure goes to the outer catch and marks the task failed.
-									Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+									// Only the image's header is read, to learn its size. A
+									// connection failure goes to the outer catch and marks the
+									// task failed.
+									int[] imageSize = readImageSize(url);
 
-									int width = bitmap.getWidth();
+									int width = imageSize[0];
 									widthList.add(width);
-									int height = bitmap.getHeight();
+									int height = imageSize[1];
 									heightList.add(height);
 
 									photothumb_List.add(url);
@@ -2676,8 +2697,6 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 									SimpleDateFormat afterFormat = new SimpleDateFormat("yyyy.MM.dd");
 									String output = afterFormat.format(date);
 
-									photoDateList.add(output);
-
 									String userId = jsonObject.getString("id");
 									if(jsonObject.has("children")) {
 										JSONObject children = jsonObject.getJSONObject("children");
@@ -2692,12 +2711,11 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 												if(photoList.contains(url)) break;
 
 												photoList.add(url);
-												java.net.URL newurl = new java.net.URL(url);
-												Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+												int[] imageSize = readImageSize(url);
 
-												int width = bitmap.getWidth();
+												int width = imageSize[0];
 												widthList.add(width);
-												int height = bitmap.getHeight();
+												int height = imageSize[1];
 												heightList.add(height);
 
 												photothumb_List.add(url);
@@ -2712,6 +2730,8 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 								}
 							}
 						}
+					} else {
+						hasNext = false;
 					}
 				} while (photoList.size() < limitCnt && photoList.size() < count && hasNext);
 
