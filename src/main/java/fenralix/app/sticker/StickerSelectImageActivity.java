@@ -51,6 +51,7 @@ import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListene
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -156,6 +157,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
     RecyclerView mRecyclerView;
     List<PinnedHeaderEntity<Integer>> data = new ArrayList<>();
     private PinnedHeaderEntity<Integer> mSelectedHeaderEntity;
+    private boolean mScrollListenerAdded = false;
 
     int IMG_COUNT;
     int m_nSelCntInCurFolder;
@@ -1424,7 +1426,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                 public void onClick(View v) {
                     // The tag is the SelThumb entry itself, so exactly that entry and its frame
                     // are freed. Only phone photos refresh their date header, since SNS rows have
-                    // none.
+                    // none, and only while the grid still shows that photo.
                     PhotoImageContents.SelThumb id = (PhotoImageContents.SelThumb) v.getTag();
                     PhotoImageContents.Remove(PhotoImageContents.selectedThumbIds, id);
                     select_Image_status.get(id.PageNo).set(id.ImageNo, false);
@@ -1433,7 +1435,10 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                         f.m_nSelectedCount--;
                         if (f.m_nSelectedCount == 0)
                             f.m_bSelected = false;
-                        checkAllSelected(data.get(f.m_nGridPosition).headerIndex);
+                        int nPos = f.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == f)
+                            checkAllSelected(data.get(nPos).headerIndex);
                     } else {
                         SNSContents.SNSImageFile f = PhotoImageContents.SNS.elementAt(id.Type).SNSFiles.get(id.ThumbIds.intValue());
                         f.m_nSelectedCount--;
@@ -2248,7 +2253,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
     });
 
     /**
-     * Runs from SelectAllPhotoOfDayTask.doInBackground. It walks the photos of
+     * Runs from SelectAllPhotoOfDayTask.onPostExecute. It walks the photos of
      * mSelectedHeaderEntity, using m_nDayPhotoCount as the number still to visit. With 5 photos, a
      * count of 5 visits dataList[0] and a count of 1 visits dataList[4]. It returns early when all
      * frames are filled. Unless ALL_SKIP is set, it also returns at the first photo below the
@@ -2587,12 +2592,12 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
 
         @Override
         protected Void doInBackground(Void... selectedIds) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             if (photoCheckDlg.galleryFile != null)
@@ -3150,6 +3155,8 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
         }
 
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -3168,6 +3175,19 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
     private void readMoreInstagramImages(int size) {
@@ -3273,12 +3293,12 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                             break;
                                         } else {
                                             photoList.add(photoUrl);
-                                            // Each image is downloaded in full only to read its
+                                            // Only each image's header is read, to learn its
                                             // width and height.
-                                            Bitmap file = BitmapFactory.decodeStream(new URL(photoUrl).openConnection().getInputStream());
-                                            int width = file.getWidth();
+                                            int[] imageSize = readImageSize(photoUrl);
+                                            int width = imageSize[0];
                                             widthList.add(width);
-                                            int height = file.getHeight();
+                                            int height = imageSize[1];
                                             heightList.add(height);
                                             photothumb_List.add(photoUrl);
                                             String timeStamp = media.getString("timestamp");
@@ -3295,7 +3315,6 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                         String timeStamp = media.getString("timestamp");
                                         Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(timeStamp);
                                         String dateTime = new SimpleDateFormat("yyyy.MM.dd").format(date);
-                                        photoDateList.add(dateTime);
                                         String images_id = photos.getJSONObject(i).getString("id");
                                         if (photos.getJSONObject(i).has("children")) {
                                             JSONArray children = photos.getJSONObject(i).getJSONObject("children").getJSONArray("data");
@@ -3309,10 +3328,10 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                                         break;
                                                     } else {
                                                         photoList.add(photoUrl);
-                                                        Bitmap file = BitmapFactory.decodeStream(new URL(photoUrl).openConnection().getInputStream());
-                                                        int width = file.getWidth();
+                                                        int[] imageSize = readImageSize(photoUrl);
+                                                        int width = imageSize[0];
                                                         widthList.add(width);
-                                                        int height = file.getHeight();
+                                                        int height = imageSize[1];
                                                         heightList.add(height);
                                                         photothumb_List.add(photoUrl);
                                                         photoDateList.add(dateTime);
@@ -3327,7 +3346,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                 }
                             }
                         }
-                    }
+                    } else nextFlag = false;
                 } while (photoList.size() < limitCnt && photoList.size() < mediacount && nextFlag);
             } catch (Exception e) {
                 instagramStatus = false;
