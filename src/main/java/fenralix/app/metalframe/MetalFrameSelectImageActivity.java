@@ -207,6 +207,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
     ArrayList<Integer> heightList = new ArrayList<>();               //instagram - height of image
     ArrayList<Integer> widthList = new ArrayList<>();               //instagram - width of image
     Vector<SNSContents.SNSImageFile> snsInstagramImageFileVector = new Vector<>();
+    private boolean mScrollListenerAdded = false;
 
     // 이미지 레이아웃의 폭이 정해질 때까지 기다린 후 갤러리를 표시
     private final Handler mGetWidHandler = new Handler(new Handler.Callback() {
@@ -765,6 +766,8 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
         }else{
             mAdapter.notifyDataSetChanged();
         }
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -782,6 +785,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
             }
 
         });
+        }
     }
 
     private void readMoreInstagramImages(int count){
@@ -1548,7 +1552,10 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                     if (selThumb.Type == 0) {
                         GalleryFile galleryFile = GalleryContents.getGalleryFileByThumbId(selThumb.ThumbIds);
                         galleryFile.m_bSelected = false;
-                        checkAllSelected(data.get(galleryFile.m_nGridPosition).headerIndex);
+                        int nPos = galleryFile.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == galleryFile)
+                            checkAllSelected(data.get(nPos).headerIndex);
                     } else {
                         SNSImageFile snsImageFile = PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.get(selThumb.ThumbIds.intValue());
                         snsImageFile.m_bSelected = false;
@@ -1956,12 +1963,12 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
 
         @Override
         protected Void doInBackground(Void... params) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            selectAllPhotoOfDay(photoCheckDlg);
             MetalFrameSelectImageActivity.this.findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             MetalFrameSelectImageActivity.this.mloadingImageHandler.removeMessages(0);
 
@@ -1985,7 +1992,8 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
     }
 
     /**
-     * Runs on the AsyncTask background thread. It returns at once when every slot is already full.
+     * Runs on the main thread from the task's onPostExecute. It returns at once when every slot is
+     * already full.
      */
     private void selectAllPhotoOfDay(PhotoCheckDlg photoCheckDlg) {
         if (PhotoImageContents.selectedThumbIds.size() == IMG_COUNT) {
@@ -2640,14 +2648,21 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                 // The whole response is held in memory before the file is opened. A read failure
                 // therefore leaves no file, and success is not incremented.
                 ByteArrayBuffer baf = new ByteArrayBuffer(50);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                } finally {
+                    fos.close();
+                }
                 success++;
 
             }
@@ -2769,10 +2784,16 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                     URL imageURL = new URL(imageFileURL);
                                     URLConnection connection = imageURL.openConnection();
                                     InputStream input = connection.getInputStream();
-                                    Bitmap photoBitmap = BitmapFactory.decodeStream(input);
-                                    int imageWidth = photoBitmap.getWidth();
+                                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                    bounds.inJustDecodeBounds = true;
+                                    try {
+                                        BitmapFactory.decodeStream(input, null, bounds);
+                                    } finally {
+                                        input.close();
+                                    }
+                                    int imageWidth = bounds.outWidth;
                                     widthList.add(imageWidth);
-                                    int imageHeight = photoBitmap.getHeight();
+                                    int imageHeight = bounds.outHeight;
                                     heightList.add(imageHeight);
                                     photothumb_List.add(imageFileURL);
                                     String timestampString = post.getString("timestamp");
@@ -2788,7 +2809,6 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                     String timestampString = post.getString("timestamp");
                                     Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(timestampString);
                                     String dateFormat = new SimpleDateFormat("yyyy.MM.dd").format(date);
-                                    photoDateList.add(dateFormat);
                                     String imageID_carousel = post.getString("id");
                                     if (post.has("children")) {
                                         JSONObject json_Object_children = post.getJSONObject("children");
@@ -2809,10 +2829,16 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                                 URL imageURL = new URL(imageFileURL);
                                                 URLConnection connection = imageURL.openConnection();
                                                 InputStream input = connection.getInputStream();
-                                                Bitmap photoBitmap = BitmapFactory.decodeStream(input);
-                                                int imageWidth = photoBitmap.getWidth();
+                                                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                                bounds.inJustDecodeBounds = true;
+                                                try {
+                                                    BitmapFactory.decodeStream(input, null, bounds);
+                                                } finally {
+                                                    input.close();
+                                                }
+                                                int imageWidth = bounds.outWidth;
                                                 widthList.add(imageWidth);
-                                                int imageHeight = photoBitmap.getHeight();
+                                                int imageHeight = bounds.outHeight;
                                                 heightList.add(imageHeight);
                                                 photothumb_List.add(imageFileURL);
                                                 photoDateList.add(dateFormat);
@@ -2825,6 +2851,8 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                 }
                             }
                         }
+                    } else {
+                        nextMode = 0;
                     }
                 } while (photoList.size() < limitCnt && photoList.size() < media_count && nextMode == 1);
 
