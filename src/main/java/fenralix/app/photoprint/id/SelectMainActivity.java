@@ -575,6 +575,8 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 		}
 		showSelInfo();
 
+		if (!mScrollListenerAdded) {
+		mScrollListenerAdded = true;
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -592,6 +594,7 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 				}
 			}
 		});
+		}
 		
 	}
 
@@ -610,6 +613,7 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 	ArrayList<Integer> heightList = new ArrayList<Integer>();
 	ArrayList<Integer> widthList = new ArrayList<Integer>();
 	Vector<SNSContents.SNSImageFile> snsInstagramImageFileVector = new Vector<SNSContents.SNSImageFile>();
+	private boolean mScrollListenerAdded = false;
 
 	private void readMoreInstagramImages(int size) {
 		limitCnt = size + 100;
@@ -1179,7 +1183,10 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 							if (id.Type == 0) {
 								GalleryContents.GalleryFile item = GalleryContents.getGalleryFileByThumbId(id.ThumbIds);
 								item.m_bSelected = false;
-								checkAllSelected(data.get(item.m_nGridPosition).headerIndex);
+								int nPos = item.m_nGridPosition;
+								if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+										&& GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == item)
+									checkAllSelected(data.get(nPos).headerIndex);
 							} else {
 								SNSContents.SNSImageFile SNSfile = PhotoImageContents.SNS.elementAt(id.Type).SNSFiles
 										.get(id.ThumbIds.intValue());
@@ -1438,15 +1445,21 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 									URL imageUrl = new URL(imageURL);
 									URLConnection conn = imageUrl.openConnection();
 
-									// Each image is downloaded and fully decoded only to learn its
-									// width and height.
+									// Only each image's header is read, to learn its width and
+									// height.
 									InputStream is = conn.getInputStream();
-									Bitmap bm = BitmapFactory.decodeStream(is);
+									BitmapFactory.Options bounds = new BitmapFactory.Options();
+									bounds.inJustDecodeBounds = true;
+									try {
+										BitmapFactory.decodeStream(is, null, bounds);
+									} finally {
+										is.close();
+									}
 
-									int nWidth = bm.getWidth();
+									int nWidth = bounds.outWidth;
 									widthList.add(nWidth);
 
-									int nHeight = bm.getHeight();
+									int nHeight = bounds.outHeight;
 									heightList.add(nHeight);
 
 									photothumb_List.add(imageURL);
@@ -1494,12 +1507,18 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 												URLConnection conn = imageUrl.openConnection();
 
 												InputStream is = conn.getInputStream();
-												Bitmap bm = BitmapFactory.decodeStream(is);
+												BitmapFactory.Options bounds = new BitmapFactory.Options();
+												bounds.inJustDecodeBounds = true;
+												try {
+													BitmapFactory.decodeStream(is, null, bounds);
+												} finally {
+													is.close();
+												}
 
-												int nWidth = bm.getWidth();
+												int nWidth = bounds.outWidth;
 												widthList.add(nWidth);
 
-												int nHeight = bm.getHeight();
+												int nHeight = bounds.outHeight;
 												heightList.add(nHeight);
 
 												photothumb_List.add(imageURL);
@@ -1514,6 +1533,8 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 								}
 							}
 						}
+					} else {
+						more = false;
 					}
 				} while (!(photoList.size() >= limitCnt) && (photoList.size() < media_count) && more == true);
 			} catch (Exception e) {
@@ -2137,12 +2158,12 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			selectAllPhotoOfDay(photoCheckDlg);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			selectAllPhotoOfDay(photoCheckDlg);
 			findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			mloadingImageHandler.removeMessages(0);
 
@@ -2237,14 +2258,21 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 				// opened only after the whole stream has been read, so an IOException during the
 				// read leaves no file behind.
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
-				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					int current = 0;
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 
 				success++;
 			} catch (IOException e) {
