@@ -625,6 +625,8 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
         }
 
         showSelInfo();
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -640,6 +642,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                 }
             }
         });
+        }
 
     }
 
@@ -1225,7 +1228,10 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                                 }
                                 // m_nGridPosition is set only for gallery files by makeImageData,
                                 // so only local photos refresh their header here.
-                                checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
+                                int nPos = file.m_nGridPosition;
+                                if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                        && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == file)
+                                    checkAllSelected(data.get(nPos).headerIndex);
                             } else {
                                 SNSContents.SNSImageFile ifile = PhotoImageContents.SNS.elementAt(((PhotoImageContents.SelThumb) v.getTag()).Type).SNSFiles.get(((PhotoImageContents.SelThumb) v.getTag()).ThumbIds.intValue());
                                 ifile.m_nSelectedCount--;
@@ -1843,14 +1849,14 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
         }
         @Override
         protected Void doInBackground(Void... voids) {
-            // Runs on the AsyncTask worker thread and adds to PhotoImageContents.selectedThumbIds
-            // and to the file counters from there.
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Runs on the main thread, since it adds to PhotoImageContents.selectedThumbIds and to
+            // the file counters the grid reads.
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             if (photoCheckDlg.galleryFile != null)
@@ -2114,17 +2120,22 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
 
                                     URLConnection conn;
                                     InputStream inputStream;
-                                    Bitmap bitmap;
 
                                     conn = new URL(url).openConnection();
                                     inputStream = conn.getInputStream();
-                                    // Each image is downloaded and fully decoded only to learn its
-                                    // pixel width and height. These feed the same size checks as
-                                    // gallery photos.
-                                    bitmap = BitmapFactory.decodeStream(inputStream);
-                                    int value = bitmap.getWidth();
+                                    // Only each image's header is read, to learn its pixel width
+                                    // and height. These feed the same size checks as gallery
+                                    // photos.
+                                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                    bounds.inJustDecodeBounds = true;
+                                    try {
+                                        BitmapFactory.decodeStream(inputStream, null, bounds);
+                                    } finally {
+                                        inputStream.close();
+                                    }
+                                    int value = bounds.outWidth;
                                     widthList.add(value);
-                                    value = bitmap.getHeight();
+                                    value = bounds.outHeight;
                                     heightList.add(value);
 
                                     String url_medium = url;
@@ -2145,7 +2156,6 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                                     Date dt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(input_date);
                                     SimpleDateFormat sdfout = new SimpleDateFormat("yyyy.MM.dd");
                                     String out_date = sdfout.format(dt);
-                                    photoDateList.add(out_date);
 
                                     id = oData1.getString("id");
 
@@ -2165,14 +2175,19 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
 
                                                 URLConnection conn;
                                                 InputStream inputStream;
-                                                Bitmap bitmap;
 
                                                 conn = new URL(children_url).openConnection();
                                                 inputStream = conn.getInputStream();
-                                                bitmap = BitmapFactory.decodeStream(inputStream);
-                                                int value = bitmap.getWidth();
+                                                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                                bounds.inJustDecodeBounds = true;
+                                                try {
+                                                    BitmapFactory.decodeStream(inputStream, null, bounds);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
+                                                int value = bounds.outWidth;
                                                 widthList.add(value);
-                                                value = bitmap.getHeight();
+                                                value = bounds.outHeight;
                                                 heightList.add(value);
 
                                                 String url_medium = children_url;
@@ -2186,6 +2201,8 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                                     }
                                 }
                             }
+                    } else {
+                        nextCheck = false;
                     }
                 } while ((photoList.size() < limitCnt) && (photoList.size() < media_count) && nextCheck);
 
@@ -2276,6 +2293,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
     ArrayList<Integer> heightList = new ArrayList<>();
     ArrayList<Integer> widthList = new ArrayList<>();
     Vector<SNSContents.SNSImageFile> snsInstagramImageFileVector = new Vector<>();
+    private boolean mScrollListenerAdded = false;
 
     Boolean loadingFlag = false;
 
@@ -2359,13 +2377,20 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                 BufferedInputStream bis = new BufferedInputStream(is);
 
                 ByteArrayBuffer baf = new ByteArrayBuffer(50);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
                 FileOutputStream fos = new FileOutputStream(outputFile);
-                fos.write(baf.toByteArray());
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                } finally {
+                    fos.close();
+                }
 
                 success++;
 
