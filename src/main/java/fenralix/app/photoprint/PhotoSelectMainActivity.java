@@ -780,6 +780,8 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 
 		showSelInfo();
 		
+		if(!mScrollListenerAdded) {
+		mScrollListenerAdded = true;
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -796,6 +798,19 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 				}
 			}
 		});
+		}
+	}
+	
+	private static int[] readImageSize(String url) throws IOException {
+		InputStream in = new URL(url).openConnection().getInputStream();
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			return new int[]{opts.outWidth, opts.outHeight};
+		} finally {
+			in.close();
+		}
 	}
 	
 	private void readMoreInstagramImages(int cnt) {
@@ -1810,7 +1825,10 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 						galleryFile.m_bSelected = false;
 						// Updates the header of the removed photo through the grid position saved
 						// in makeImageData.
-						checkAllSelected(data.get(galleryFile.m_nGridPosition).headerIndex);
+						int nPos = galleryFile.m_nGridPosition;
+						if(m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+								&& GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == galleryFile)
+							checkAllSelected(data.get(nPos).headerIndex);
 					}
 					else {
 						SNSImageFile snsFile = PhotoImageContents.SNS.elementAt(selOne.Type).SNSFiles.get((int)(long)selOne.ThumbIds);
@@ -2322,13 +2340,12 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			selectAllPhotoOfDay(photoCheckDlg);
-			
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			selectAllPhotoOfDay(photoCheckDlg);
 			findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			mloadingImageHandler.removeMessages(0);
 			
@@ -2433,14 +2450,21 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 	                BufferedInputStream bis = new BufferedInputStream(is);
 
 	                ByteArrayBuffer baf = new ByteArrayBuffer(50);
-	                int current = 0;
-	                while ((current = bis.read()) != -1) {
-	                        baf.append((byte) current);
+	                try {
+	                        int current = 0;
+	                        while ((current = bis.read()) != -1) {
+	                                baf.append((byte) current);
+	                        }
+	                } finally {
+	                        bis.close();
 	                }
 
 	                FileOutputStream fos = new FileOutputStream(file);
-	                fos.write(baf.toByteArray());
-	                fos.close();
+	                try {
+	                        fos.write(baf.toByteArray());
+	                } finally {
+	                        fos.close();
+	                }
 	                
 	                success++;
 	        } 
@@ -2465,6 +2489,7 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 	ArrayList<Integer> widthList =  new ArrayList<Integer>();
     
     Vector<SNSImageFile> snsInstagramImageFileVector 	= new Vector<SNSImageFile>();
+    private boolean mScrollListenerAdded = false;
     
     Boolean loadingFlag = false;
     Boolean saveProcessing = false;
@@ -2586,12 +2611,12 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
             						}
                     	        
             						photoList.add(url);
-            						// Each image is downloaded and decoded in full only to learn
-            						// its width and height.
-            						Bitmap bm = BitmapFactory.decodeStream((InputStream)new URL(url).openConnection().getInputStream());
-            						int width = bm.getWidth();
+            						// Each image's header is read here only to learn its width
+            						// and height.
+            						int[] imageSize = readImageSize(url);
+            						int width = imageSize[0];
             						widthList.add(width);
-            						int height = bm.getHeight();
+            						int height = imageSize[1];
             						heightList.add(height);
             						
             						String url_thumb = url;
@@ -2611,7 +2636,6 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
             						String date = freeTypes.getJSONObject(i).getString("timestamp");
             						Date inDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(date);
             						String outDate = new SimpleDateFormat("yyyy.MM.dd").format(inDate);
-            						photoDateList.add(outDate);
             						
             						String niceid = freeTypes.getJSONObject(i).getString("id");
             						
@@ -2632,12 +2656,12 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
                             						break;
                             					}
                     	        				photoList.add(url);
-                    	        				Bitmap bm = BitmapFactory.decodeStream((InputStream)new URL(url).openConnection().getInputStream());
+                    	        				int[] childSize = readImageSize(url);
                     	        				
-                    	        				int width = bm.getWidth();
+                    	        				int width = childSize[0];
                     	        				widthList.add(width);
                     	        				
-                    	        				int height = bm.getHeight();
+                    	        				int height = childSize[1];
                     	        				heightList.add(height);
                     	        				
                     	        				String url_thumb = url;
@@ -2657,6 +2681,9 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
             					}	
             				}
         				}
+        			}
+        			else {
+        				next = "false";
         			}
         		} while (photoList.size() < limitCnt && (photoList.size() < videoCnt && next.equals("true")));
         	}
