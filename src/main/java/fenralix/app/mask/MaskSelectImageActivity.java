@@ -262,6 +262,7 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
     ArrayList<Integer> widthList = new ArrayList<Integer>();
 
     Vector<SNSImageFile> snsInstagramImageFileVector = new Vector<SNSImageFile>();
+    private boolean mScrollListenerAdded = false;
 
     /**
      * MinWidHet[page][slot] holds the minimum width and height in pixels for that slot; only page
@@ -913,6 +914,8 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
             showPreviewImage();
         }
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
@@ -933,6 +936,7 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                         }
                     }
                 });
+        }
 
     }
 
@@ -1631,7 +1635,10 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                         galleryFile.m_bSelected = false;
                         // m_nGridPosition comes from the last makeImageData, so the header is
                         // rechecked only for phone gallery photos.
-                        checkAllSelected(data.get(galleryFile.m_nGridPosition).headerIndex);
+                        int nPos = galleryFile.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == galleryFile)
+                            checkAllSelected(data.get(nPos).headerIndex);
                     } else {
                         PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.get(selThumb.ThumbIds.intValue()).m_bSelected = false;
                     }
@@ -2013,14 +2020,21 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                 // The buffer starts at 50 bytes and grows as bytes are appended, so the whole
                 // image is held in memory before the file is written.
                 ByteArrayBuffer baf = new ByteArrayBuffer(50);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                } finally {
+                    fos.close();
+                }
                 success += 1;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2190,18 +2204,22 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                                         } else {
                                             photoList.add(uri);
 
-                                            // Every image's full media_url is downloaded and
-                                            // decoded only to record its width and height. This
-                                            // runs off the UI thread, but each photo costs one
-                                            // full download and one full bitmap in memory.
+                                            // Only each image's header is read, to record its
+                                            // width and height. This runs off the UI thread.
                                             URL url = new URL(uri);
                                             InputStream is = url.openConnection().getInputStream();
-                                            Bitmap bm = BitmapFactory.decodeStream(is);
+                                            BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                            bounds.inJustDecodeBounds = true;
+                                            try {
+                                                BitmapFactory.decodeStream(is, null, bounds);
+                                            } finally {
+                                                is.close();
+                                            }
 
-                                            int width = bm.getWidth();
+                                            int width = bounds.outWidth;
                                             widthList.add(width);
 
-                                            int height = bm.getHeight();
+                                            int height = bounds.outHeight;
                                             heightList.add(height);
 
                                             String uri_thumb = uri;
@@ -2254,12 +2272,18 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
 
                                                         URL url = new URL(uri3);
                                                         InputStream is = url.openConnection().getInputStream();
-                                                        Bitmap bm = BitmapFactory.decodeStream(is);
+                                                        BitmapFactory.Options bounds = new BitmapFactory.Options();
+                                                        bounds.inJustDecodeBounds = true;
+                                                        try {
+                                                            BitmapFactory.decodeStream(is, null, bounds);
+                                                        } finally {
+                                                            is.close();
+                                                        }
 
-                                                        int width = bm.getWidth();
+                                                        int width = bounds.outWidth;
                                                         widthList.add(width);
 
-                                                        int height = bm.getHeight();
+                                                        int height = bounds.outHeight;
                                                         heightList.add(height);
 
                                                         String uri_thumb = uri3;
@@ -2284,6 +2308,8 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                                 }
                             }
                         }
+                    } else {
+                        nextPage = false;
                     }
 
                 } while ((photoList.size() < limitCnt) && ((photoList.size() < total) && nextPage));
@@ -2445,12 +2471,12 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
 
         @Override
         protected Void doInBackground(Void... params) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
 
