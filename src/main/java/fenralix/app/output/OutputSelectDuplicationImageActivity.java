@@ -52,6 +52,7 @@ import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListene
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -220,6 +221,7 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 	private boolean isFirstFacebookLoad = true;
 	private boolean isFirstInstagramLoad = true;
 	private boolean mFirstLoad = true;
+	private boolean mScrollListenerAdded = false;
 	
 	/**
 	 * Cap on collected Instagram photos. It grows by 100 per extra batch.
@@ -962,6 +964,8 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 		else
 			mAdapter.notifyDataSetChanged();	
 			
+		if(!mScrollListenerAdded) {
+		mScrollListenerAdded = true;
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 		    @Override
 		    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -979,6 +983,19 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 		        }
 		    }
 		});	
+		}
+	}
+
+	private static int[] readImageSize(String url) throws IOException {
+		InputStream in = new URL(url).openConnection().getInputStream();
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			return new int[]{opts.outWidth, opts.outHeight};
+		} finally {
+			in.close();
+		}
 	}
 	
 	private void readMoreInstagramImages(int size) {
@@ -2080,8 +2097,12 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 						if ( file.m_nSelectedCount == 0)
 							file.m_bSelected = false;
 											
-						// Only phone photos refresh their header, found through m_nGridPosition.
-						checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
+						// Only phone photos refresh their header, found through m_nGridPosition,
+						// while the grid still shows that photo there.
+						if(m_nFromSNS == SNS_PHONE && file.m_nGridPosition >= 0 && file.m_nGridPosition < data.size()
+								&& data.get(file.m_nGridPosition).getItemType() == 2
+								&& GalleryContents.galleryFiles.elementAt(data.get(file.m_nGridPosition).getData()) == file)
+							checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
 					}		
 					else
 					{
@@ -2867,9 +2888,9 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 	}
 	
 	/**
-	 * Selects every photo under one date header in the background. When a low-size photo needs
-	 * confirmation, it stops and shows the dialog. The dismiss handler records the answer and
-	 * starts a new task for the remaining photos.
+	 * Selects every photo under one date header, on the main thread in onPostExecute. When a
+	 * low-size photo needs confirmation, it stops and shows the dialog. The dismiss handler
+	 * records the answer and starts a new task for the remaining photos.
 	 */
 	private class SelectAllPhotoOfDayTask extends AsyncTask<Void, Void, Void> {
 
@@ -2951,12 +2972,12 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			selectAllPhotoOfDay(_dlg);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void ret) {
+			selectAllPhotoOfDay(_dlg);
 			findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			mloadingImageHandler.removeMessages(0);
 			
@@ -3215,7 +3236,8 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 	
 	/**
 	 * Toggles a whole date group. If all its photos are selected, every selection of each photo is
-	 * removed and its frame freed. Otherwise a background batch adds the group's photos.
+	 * removed and its frame freed. Otherwise a chain of SelectAllPhotoOfDayTask adds the group's
+	 * photos.
 	 */
 	private void clickHeader(int index) {
 		final PinnedHeaderEntity<Integer> pinnedHeaderEntity = mAdapter.getData().get(index);
@@ -3499,17 +3521,14 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 
 								photoList.add(photo);
 
-								// Each image is downloaded in full just to read its width and
+								// Each image's header is read just to learn its width and
 								// height.
-								URL url = new URL(photo);
-								Bitmap bMap = BitmapFactory
-										.decodeStream(url.openConnection()
-												.getInputStream());
+								int[] imageSize = readImageSize(photo);
 
-								int widthA = bMap.getWidth();
+								int widthA = imageSize[0];
 								widthList.add(widthA);
 
-								int heightA = bMap.getHeight();
+								int heightA = imageSize[1];
 								heightList.add(heightA);
 
 								String Medium_size_photo = photo;
@@ -3564,16 +3583,12 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 											}
 											photoList.add(chi_photo);
 
-											URL url = new URL(chi_photo);
-											Bitmap bMap = BitmapFactory
-													.decodeStream(url
-															.openConnection()
-															.getInputStream());
+											int[] imageSize = readImageSize(chi_photo);
 
-											int widthA = bMap.getWidth();
+											int widthA = imageSize[0];
 											widthList.add(widthA);
 
-											int heightA = bMap.getHeight();
+											int heightA = imageSize[1];
 											heightList.add(heightA);
 											photothumb_List.add(chi_photo);
 											photoDateList.add(date);
@@ -3584,6 +3599,8 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 								}
 							}
 						}
+					} else {
+						nextCursor = null;
 					}
 				} while (photoList.size() < limitCnt
 						&& (photoList.size() < mediaCount && "OK".equals(nextCursor)));
