@@ -165,6 +165,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
     public boolean ALL_SKIP = false;
 
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     /**
      * Upper bound on collected Instagram photos. It grows by 100 per "load more".
@@ -700,6 +701,8 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
         if(IMG_COUNT > 1)
             showPreviewImage();
 
+        if(!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -714,6 +717,19 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -1325,9 +1341,12 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                     if (selThumb.Type == 0) {
                         GalleryContents.GalleryFile f = GalleryContents.getGalleryFileByThumbId(selThumb.ThumbIds);
                         f.m_bSelected = false;
-                        // m_nGridPosition is set only while phone rows are built, so this lookup
-                        // assumes data still holds them.
-                        checkAllSelected(data.get(f.m_nGridPosition).headerIndex);
+                        // m_nGridPosition is set only while phone rows are built, so the header is
+                        // refreshed only while data still shows that photo there.
+                        if (m_nFromSNS == SNS_PHONE && f.m_nGridPosition >= 0 && f.m_nGridPosition < data.size()
+                                && data.get(f.m_nGridPosition).getItemType() == 2
+                                && GalleryContents.galleryFiles.elementAt(data.get(f.m_nGridPosition).getData()) == f)
+                            checkAllSelected(data.get(f.m_nGridPosition).headerIndex);
                     } else {
                         SNSContents.SNSImageFile f = PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.get(selThumb.ThumbIds.intValue());
                         f.m_bSelected = false;
@@ -2141,7 +2160,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
             findViewById(R.id.layoutLoading).setVisibility(View.VISIBLE);
 
             mloadingImageHandler.sendEmptyMessage(0);
-            // The dialog is built on the UI thread. The background step fills it, and it is shown
+            // The dialog is built on the UI thread. selectAllPhotoOfDay fills it, and it is shown
             // only if a low-resolution phone photo was found.
             p = new PhotoCheckDlg(DiagonalSelectImageActivity.this);
             p.mFromSNS = false;
@@ -2199,13 +2218,13 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs on a background thread and changes the shared selection lists and file flags.
-            selectAllPhotoOfDay(p);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // Runs on the UI thread, since it changes the shared selection lists and file flags.
+            selectAllPhotoOfDay(p);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
 
@@ -2274,14 +2293,21 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
 
                 // The buffer starts at 50 bytes and grows as the body is read one byte at a time.
                 ByteArrayBuffer baf = new ByteArrayBuffer(50);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                } finally {
+                    fos.close();
+                }
                 success++;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2423,14 +2449,13 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                                 String tempUrl = obj.getString("media_url");
                                 if(photoList.contains(tempUrl)) break;
                                 photoList.add(tempUrl);
-                                // Each photo's dimensions come from decoding the full image at
-                                // media_url, which is one download per photo on this background
-                                // thread. The same URL is kept as both the original and the
-                                // thumbnail.
-                                Bitmap mbitmap = BitmapFactory.decodeStream(new URL(tempUrl).openConnection().getInputStream());
-                                int width = mbitmap.getWidth();
+                                // Each photo's dimensions come from reading only the header of the
+                                // image at media_url on this background thread. The same URL is
+                                // kept as both the original and the thumbnail.
+                                int[] imageSize = readImageSize(tempUrl);
+                                int width = imageSize[0];
                                 widthList.add(width);
-                                int height = mbitmap.getHeight();
+                                int height = imageSize[1];
                                 heightList.add(height);
                                 photothumb_List.add(tempUrl);
 
@@ -2448,7 +2473,6 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                                 String dateString = obj.getString("timestamp");
                                 Date newDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(dateString);
                                 String formatdate = new SimpleDateFormat("yyyy.MM.dd").format(newDate);
-                                photoDateList.add(formatdate);
 
                                 String tmpId = obj.getString("id");
 
@@ -2462,10 +2486,10 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                                                 String tempUrl = temp.getString("media_url");
                                                 if(photoList.contains(tempUrl)) break;
                                                 photoList.add(tempUrl);
-                                                Bitmap mbitmap = BitmapFactory.decodeStream(new URL(tempUrl).openConnection().getInputStream());
-                                                int width = mbitmap.getWidth();
+                                                int[] imageSize = readImageSize(tempUrl);
+                                                int width = imageSize[0];
                                                 widthList.add(width);
-                                                int height = mbitmap.getHeight();
+                                                int height = imageSize[1];
                                                 heightList.add(height);
                                                 photothumb_List.add(tempUrl);
                                                 photoDateList.add(formatdate);
@@ -2479,6 +2503,8 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                         }
                     }
                 }
+                    } else {
+                        next = false;
                     }
                 // Stops paging when the cap is reached, when every media item reported by /me is
                 // in, or when there is no next page.
