@@ -148,6 +148,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 	private boolean fullPhotoCount = false;
 	private boolean allowDuplicate = false;
 	private int dirPhotoCount = 0;
+	private boolean mScrollListenerAdded = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1385,6 +1386,8 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 		}
 		showSelInfo();
 
+		if(!mScrollListenerAdded) {
+		mScrollListenerAdded = true;
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1399,6 +1402,19 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 				}
 			}
 		});
+		}
+	}
+
+	private static int[] readImageSize(String url) throws IOException {
+		InputStream in = new URL(url).openConnection().getInputStream();
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			return new int[]{opts.outWidth, opts.outHeight};
+		} finally {
+			in.close();
+		}
 	}
 
 	private void readMoreInstagramImages(int size){
@@ -1454,8 +1470,11 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 							galleryFile.m_bSelected = false;
 						}
 						// The file's grid position leads to its date header, whose check mark is
-						// then recomputed.
-						checkAllSelected(mData.get(galleryFile.m_nGridPosition).headerIndex);
+						// then recomputed, while the grid still shows that photo there.
+						if (fromSNS == SNS_PHONE && galleryFile.m_nGridPosition >= 0 && galleryFile.m_nGridPosition < mData.size()
+								&& mData.get(galleryFile.m_nGridPosition).getItemType() == 2
+								&& GalleryContents.galleryFiles.elementAt(mData.get(galleryFile.m_nGridPosition).getData()) == galleryFile)
+							checkAllSelected(mData.get(galleryFile.m_nGridPosition).headerIndex);
 					} else {
 						SNSContents.SNSImageFile snsImageFile = PhotoImageContents.SNS.elementAt(tag.Type).SNSFiles.get((int)(long)(tag.ThumbIds));
 						if (allowDuplicate){
@@ -1512,7 +1531,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 	private PinnedHeaderEntity<Integer>  selectedHeaderEntity;
 	/**
 	 * Toggles a whole day. If every photo is selected, all are removed; otherwise the unselected
-	 * ones are added in the background.
+	 * ones are added through SelectAllPhotoOfDayTask.
 	 */
 	private void clickHeader(int index){
 		PinnedHeaderEntity<Integer> headerEntity = mAdapter.getData().get(index);
@@ -1678,8 +1697,8 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Selects a day's photos on a worker thread, pausing for a confirmation dialog at each
-	 * low-resolution photo.
+	 * Selects a day's photos on the main thread in onPostExecute, pausing for a confirmation
+	 * dialog at each low-resolution photo.
 	 */
 	private class SelectAllPhotoOfDayTask extends AsyncTask<Void, Void, Void> {
 		private PhotoCheckDlg photoCheckDlg;
@@ -1740,14 +1759,14 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			selectAllPhotoOfDay(photoCheckDlg);
-			
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			
+			selectAllPhotoOfDay(photoCheckDlg);
+
 			if (waitDlg != null) {
 				if (waitDlg.isShowing()) {
 					waitDlg.dismiss();
@@ -2491,12 +2510,19 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 				int current = 0;
 				// Reads the whole response into memory byte by byte, then writes the file in one
 				// go.
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 
 				success++;
 			} catch (IOException e) {
@@ -2549,8 +2575,6 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 			try {
 				InstagramRequest instagramRequest;
 
-				URL mUrl;
-				Bitmap mIcon;
 				List<NameValuePair> paramss = new ArrayList<NameValuePair>();
 				instagramRequest = new InstagramRequest(m_InstagramSession);
 				count = 0;
@@ -2617,13 +2641,12 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 									if (photoList.contains(str))
 										break;
 									photoList.add(str);
-									mUrl = new URL(str);
-									// Each image is downloaded in full just to read its width and
+									// Each image's header is read just to learn its width and
 									// height.
-									mIcon = BitmapFactory.decodeStream(mUrl.openConnection().getInputStream());
-									res_width = mIcon.getWidth();
+									int[] imageSize = readImageSize(str);
+									res_width = imageSize[0];
 									widthList.add(res_width);
-									res_height = mIcon.getHeight();
+									res_height = imageSize[1];
 									heightList.add(res_height);
 									photothumb_List.add(str);
 									timeStamp = userObj.getString("timestamp");
@@ -2653,11 +2676,10 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 												if (photoList.contains(str))
 													break;
 												photoList.add(str);
-												mUrl = new URL(str);
-												mIcon = BitmapFactory.decodeStream(mUrl.openConnection().getInputStream());
-												res_width = mIcon.getWidth();
+												int[] imageSize = readImageSize(str);
+												res_width = imageSize[0];
 												widthList.add(res_width);
-												res_height = mIcon.getHeight();
+												res_height = imageSize[1];
 												heightList.add(res_height);
 												photothumb_List.add(str);
 												photoDateList.add(timeStamp);
@@ -2674,6 +2696,8 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 							}
 						}
 
+					} else {
+						next = false;
 					}
 				}while (photoList.size() < limitCnt && photoList.size() < count && next);
 			} catch (Exception e) {
