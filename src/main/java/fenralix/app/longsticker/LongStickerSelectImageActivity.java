@@ -47,6 +47,7 @@ import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListene
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,6 +212,7 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
     private boolean isFirstFacebookLoad = true;
     private boolean isFirstInstagramLoad = true;
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     /**
      * Cap on photos collected by InstagramDownloadTask. readMoreInstagramImages raises it as the
@@ -867,6 +869,8 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
             mAdapter.notifyDataSetChanged();
         }
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -884,7 +888,20 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
 
             }
         });
+        }
 
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
 
@@ -1935,8 +1952,11 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                 galleryFile.m_bSelected = false;
                             }
                             // Only phone photos recompute a header here, because SNS grids have no
-                            // headers.
-                            checkAllSelected(data.get(galleryFile.m_nGridPosition).headerIndex);
+                            // headers, and only while the grid still shows that photo there.
+                            int nPos = galleryFile.m_nGridPosition;
+                            if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                    && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == galleryFile)
+                                checkAllSelected(data.get(nPos).headerIndex);
                         } else {
                             snsImageFile = PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.get(selThumb.ThumbIds.intValue());
                             snsImageFile.m_nSelectedCount--;
@@ -2972,12 +2992,12 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
 
         @Override
         protected Void doInBackground(Void... voids) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             if(photoCheckDlg.galleryFile != null)
@@ -3217,12 +3237,11 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                             break;
 
                                         photoList.add(url);
-                                        URL myURL = new URL(url);
-                                        Bitmap bitmap = BitmapFactory.decodeStream(myURL.openConnection().getInputStream());
+                                        int[] imageSize = readImageSize(url);
 
-                                        int width = bitmap.getWidth();
+                                        int width = imageSize[0];
                                         widthList.add(width);
-                                        int height = bitmap.getHeight();
+                                        int height = imageSize[1];
                                         heightList.add(height);
                                         photothumb_List.add(url);
                                         // The timestamp is parsed with a numeric zone offset and
@@ -3257,12 +3276,11 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                                         break;
 
                                                     photoList.add(url);
-                                                    URL myURL = new URL(url);
-                                                    Bitmap bitmap = BitmapFactory.decodeStream(myURL.openConnection().getInputStream());
+                                                    int[] imageSize = readImageSize(url);
 
-                                                    int width = bitmap.getWidth();
+                                                    int width = imageSize[0];
                                                     widthList.add(width);
-                                                    int height = bitmap.getHeight();
+                                                    int height = imageSize[1];
                                                     heightList.add(height);
                                                     photothumb_List.add(url);
                                                     // one date per added photo keeps the lists aligned
@@ -3283,7 +3301,8 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                 }
                             }
                         }
-                    }
+                    } else
+                        hasNext = false;
 
                     // The loop ends at limitCnt, at media_count, or when there is no next page.
                     if(photoList.size() >= limitCnt) {
