@@ -38,6 +38,8 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -190,6 +192,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
     private int m_nDayPhotoCount = 0;
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     /**
      * The first Instagram load stops at 96 photos; readMoreInstagramImages raises this cap.
@@ -286,13 +289,13 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                         if(photoList.contains(url))
                                             break;
                                         photoList.add(url);
-                                        // Width and height come from downloading and decoding the
-                                        // whole image at media_url. This happens once per new
-                                        // photo, on this background thread.
-                                        Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
-                                        int width = bitmap.getWidth();
+                                        // Width and height come from reading only the header of the
+                                        // image at media_url. This happens once per new photo, on
+                                        // this background thread.
+                                        int[] imageSize = readImageSize(url);
+                                        int width = imageSize[0];
                                         widthList.add(width);
-                                        int height = bitmap.getHeight();
+                                        int height = imageSize[1];
                                         heightList.add(height);
                                         photothumb_List.add(url);
                                         String createtime = object.getString("timestamp");
@@ -310,7 +313,6 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                         Date myDate = inputFormat.parse(createtime);
                                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
                                         String tmpstr = formatter.format(myDate);
-                                        photoDateList.add(tmpstr);
                                         id = object.getString("id");
                                         if (object.has("children")) {
                                             JSONArray children = object.getJSONObject("children").getJSONArray("data");
@@ -322,10 +324,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                                     if(photoList.contains(url))
                                                         break;
                                                     photoList.add(url);
-                                                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
-                                                    int width = bitmap.getWidth();
+                                                    int[] imageSize = readImageSize(url);
+                                                    int width = imageSize[0];
                                                     widthList.add(width);
-                                                    int height = bitmap.getHeight();
+                                                    int height = imageSize[1];
                                                     heightList.add(height);
                                                     photothumb_List.add(url);
                                                     photoDateList.add(tmpstr);
@@ -338,6 +340,8 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                 }
                             }
                         }
+                    } else {
+                        fContinue = false;
                     }
                 } while ((photoList.size() < limitCnt) && (photoList.size() < iMediaCount) && fContinue);
             } catch (Exception e) {
@@ -1137,6 +1141,8 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
         // Load-more fires only when the grid cannot scroll further down, the source is Instagram,
         // and more than 23 photos are listed.
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1151,6 +1157,19 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -1948,9 +1967,12 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                         if (thumb.Type == 0) {
                             GalleryContents.GalleryFile file = GalleryContents.getGalleryFileByThumbId(thumb.ThumbIds);
                             file.m_bSelected = false;
-                            // m_nGridPosition is meaningful only for the grid built last, so this
-                            // relies on the photo being listed there.
-                            checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
+                            // m_nGridPosition is meaningful only for the grid built last, so the
+                            // header is refreshed only while that grid still lists the photo there.
+                            int nPos = file.m_nGridPosition;
+                            if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                    && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == file)
+                                checkAllSelected(data.get(nPos).headerIndex);
                         }else
                             PhotoImageContents.SNS.elementAt(thumb.Type).SNSFiles.get(thumb.ThumbIds.intValue()).m_bSelected = false;
 
@@ -2862,15 +2884,14 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs off the UI thread. selectAllPhotoOfDay stops at the first low-resolution photo
-            // by filling photoCheckDlg, and onPostExecute shows the dialog only when galleryFile
-            // was set.
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // Runs on the UI thread. selectAllPhotoOfDay stops at the first low-resolution photo
+            // by filling photoCheckDlg, and the dialog is shown only when galleryFile was set.
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             // galleryFile is set only when selectAllPhotoOfDay stopped on a low-resolution phone
