@@ -38,6 +38,7 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -174,6 +175,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
      */
     private int m_nDayPhotoCount = 0;
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -927,6 +929,8 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
         // Endless scrolling applies to Instagram only. When the list cannot scroll further down
         // and more than 23 photos are listed, the next batch is requested.
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -939,6 +943,19 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
 
@@ -1068,14 +1085,12 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                             break;
                                         photoList.add(sURL);
 
-                                        // The full image is downloaded and decoded only to read
-                                        // its width and height.
-                                        URL toLoad = new URL(sURL);
-                                        InputStream inputStream = toLoad.openConnection().getInputStream();
-                                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                                        int sWidth = bitmap.getWidth();
+                                        // Only the image's header is read, to learn its width and
+                                        // height.
+                                        int[] imageSize = readImageSize(sURL);
+                                        int sWidth = imageSize[0];
                                         widthList.add(sWidth);
-                                        int sHeight = bitmap.getHeight();
+                                        int sHeight = imageSize[1];
                                         heightList.add(sHeight);
 
                                         photothumb_List.add(sURL);
@@ -1096,7 +1111,6 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                         Date d = orgDate.parse(takenDate);
                                         SimpleDateFormat resultDate = new SimpleDateFormat("yyyy.MM.dd");
                                         String sDate = resultDate.format(d);
-                                        photoDateList.add(sDate);
                                         sId = obj.getString("id");
 
                                         if (obj.has("children")) {
@@ -1112,12 +1126,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                                         break;
                                                     photoList.add(sURL);
 
-                                                    URL toLoad = new URL(sURL);
-                                                    InputStream inputStream = toLoad.openConnection().getInputStream();
-                                                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                                                    int sWidth = bitmap.getWidth();
+                                                    int[] imageSize = readImageSize(sURL);
+                                                    int sWidth = imageSize[0];
                                                     widthList.add(sWidth);
-                                                    int sHeight = bitmap.getHeight();
+                                                    int sHeight = imageSize[1];
                                                     heightList.add(sHeight);
                                                     photothumb_List.add(sURL);
                                                     photoDateList.add(sDate);
@@ -1131,6 +1143,8 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                 }
                             }
                         }
+                    } else {
+                        isContinueRequest = false;
                     }
                 } while (photoList.size() < limitCnt && photoList.size() < postCount && isContinueRequest);
             } catch (Exception e) {
@@ -1888,7 +1902,8 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
             if (mSelectedPhotoAdapter == null) {
                 // The remove button's tag is the SelThumb. Removing frees its slot and, for phone
-                // photos, refreshes the header found through m_nGridPosition.
+                // photos, refreshes the header found through m_nGridPosition while the grid still
+                // shows the photo there.
                 View.OnClickListener removeLsn = new View.OnClickListener() {
                     public void onClick(View v) {
                         PhotoImageContents.SelThumb cv = (PhotoImageContents.SelThumb) v.getTag();
@@ -1898,7 +1913,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                         if (cv.Type == 0) {
                             GalleryContents.GalleryFile file = GalleryContents.getGalleryFileByThumbId(cv.ThumbIds);
                             file.m_bSelected = false;
-                            checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
+                            int nPos = file.m_nGridPosition;
+                            if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                    && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == file)
+                                checkAllSelected(data.get(nPos).headerIndex);
                         } else {
                             PhotoImageContents.SNS.elementAt(cv.Type).SNSFiles.get(cv.ThumbIds.intValue()).m_bSelected = false;
                         }
@@ -2673,13 +2691,13 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
         @Override
         protected Void doInBackground(Void... params) {
-            // selectAllPhotoOfDay runs here, off the main thread.
-            selectAllPhotoOfDay(dlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // selectAllPhotoOfDay runs here, on the main thread.
+            selectAllPhotoOfDay(dlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
 
