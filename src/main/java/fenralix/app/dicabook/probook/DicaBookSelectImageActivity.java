@@ -38,6 +38,7 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -206,6 +207,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
      */
     private int m_nDayPhotoCount = 0;
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
     /**
      * Upper bound on Instagram photos to fetch. readMoreInstagramImages raises it by 100 each time
      * the list is scrolled to the end.
@@ -1084,8 +1086,9 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
         }
 
-        // This runs on every call, not just the first, so each showGridView adds one more scroll
-        // listener.
+        // This runs on the first call only, so showGridView adds a single scroll listener.
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1104,6 +1107,19 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
 
@@ -1230,13 +1246,12 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                         break;
                                     }
                                     photoList.add(photoUrl);
-                                    // The full image is downloaded and decoded only to learn its
-                                    // width and height.
-                                    InputStream is = (InputStream) new URL(photoUrl).openConnection().getInputStream();
-                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                                    int imageWidth = bitmap.getWidth();
+                                    // Only the image's header is read, to learn its width and
+                                    // height.
+                                    int[] imageSize = readImageSize(photoUrl);
+                                    int imageWidth = imageSize[0];
                                     widthList.add(imageWidth);
-                                    int imageHeight = bitmap.getHeight();
+                                    int imageHeight = imageSize[1];
                                     heightList.add(imageHeight);
                                     String photoThumbUrl = obj.getString("media_url");
                                     photothumb_List.add(photoThumbUrl);
@@ -1261,7 +1276,6 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
                                     String dateString = formatter.format(date);
-                                    photoDateList.add(dateString);
 
                                     String photoId = obj.getString("id");
 
@@ -1281,11 +1295,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                                     break;
                                                 }
                                                 photoList.add(photoUrl);
-                                                InputStream is = (InputStream) new URL(photoUrl).openConnection().getInputStream();
-                                                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                                                int imageWidth = bitmap.getWidth();
+                                                int[] imageSize = readImageSize(photoUrl);
+                                                int imageWidth = imageSize[0];
                                                 widthList.add(imageWidth);
-                                                int imageHeight = bitmap.getHeight();
+                                                int imageHeight = imageSize[1];
                                                 heightList.add(imageHeight);
                                                 String photoThumbUrl = chdobj.getString("media_url");
                                                 photothumb_List.add(photoThumbUrl);
@@ -1303,6 +1316,8 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                 }
                             }
                         }
+                    } else {
+                        isLast = false;
                     }
                 } while (photoList.size() < limitCnt && photoList.size() < nTotalCount && isLast);
             } catch (Exception e) {
@@ -1945,9 +1960,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
         }
     }
     /**
-     * Selects the photos under one date header. The background step adds photos until it meets the
-     * first low-resolution one and loads it into the dialog. The dialog's dismiss then counts that
-     * photo as handled and starts a new task for the rest, so one task runs per prompt.
+     * Selects the photos under one date header. The step in onPostExecute, on the main thread, adds
+     * photos until it meets the first low-resolution one and loads it into the dialog. The dialog's
+     * dismiss then counts that photo as handled and starts a new task for the rest, so one task
+     * runs per prompt.
      */
     private class SelectAllPhotoOfDayTask extends AsyncTask<Void, Void, Void> {
         private PhotoCheckDlg photoCheckDlg;
@@ -2020,12 +2036,12 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
         }
         @Override
         protected Void doInBackground(final Void... unused) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(final Void unused) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             if(photoCheckDlg.galleryFile!=null){
@@ -2655,9 +2671,12 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                     if(s.Type == 0){
                         GalleryContents.GalleryFile file = GalleryContents.getGalleryFileByThumbId(s.ThumbIds);
                         file.m_bSelected = false;
-                        // The header is found through m_nGridPosition, so the grid rows must be
-                        // those built by the latest makeImageData.
-                        checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
+                        // The header is found through m_nGridPosition, only while the grid rows
+                        // built by the latest makeImageData still show this photo there.
+                        int nPos = file.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == TYPE_DATA
+                                && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == file)
+                            checkAllSelected(data.get(nPos).headerIndex);
                     }else{
                         SNSContents.SNSImageFile file = PhotoImageContents.SNS.elementAt(s.Type).SNSFiles.get(s.ThumbIds.intValue());
                         file.m_bSelected = false;
