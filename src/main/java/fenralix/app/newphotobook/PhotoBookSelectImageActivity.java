@@ -39,6 +39,8 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -178,6 +180,7 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
     private int m_nDayPhotoCount = 0;
 
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     PhotoBookPreviewPageAdapter mPagerAdapter;
     LayoutInfo mLayoutInfo;
@@ -967,6 +970,8 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
             mAdapter.notifyDataSetChanged();
         }
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -983,6 +988,19 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -1670,8 +1688,12 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                         GalleryFile curFile = GalleryContents.getGalleryFileByThumbId(pthumb.ThumbIds);
                         curFile.m_bSelected = false;
                         // m_nGridPosition, set in makeImageData, locates the photo's row and
-                        // therefore its date header.
-                        checkAllSelected(mAdapter.getData().get(curFile.m_nGridPosition).headerIndex);
+                        // therefore its date header, while the grid still shows the photo there.
+                        int nPos = curFile.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < mAdapter.getData().size()
+                                && mAdapter.getData().get(nPos).getItemType() == 2
+                                && GalleryContents.galleryFiles.elementAt(mAdapter.getData().get(nPos).getData()) == curFile)
+                            checkAllSelected(mAdapter.getData().get(nPos).headerIndex);
                     } else {
                         SNSImageFile curFile = PhotoImageContents.SNS.elementAt(pthumb.Type).SNSFiles
                                 .get(pthumb.ThumbIds.intValue());
@@ -2351,7 +2373,7 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
     // header tap: deselect all photos of the day, or start selecting them all
     private void clickHeader(int position) {
         // A header tap either deselects all photos of that day, if all are selected, or starts
-        // selecting the rest of them in the background.
+        // selecting the rest of them through SelectAllPhotoOfDayTask.
         PinnedHeaderEntity<Integer> headerEntity = mAdapter.getData().get(position);
         // Headers with no photos do nothing.
         if (headerEntity.dataList.size() == 0) {
@@ -2399,7 +2421,7 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                 ShowAlertDialog(IMG_COUNT + "장의 사진을 선택해 주십시오.");
                 return;
             }
-            // The background task reads these two fields.
+            // The task reads these two fields.
             mSelectedHeaderEntity = headerEntity;
             m_nDayPhotoCount = headerEntity.dataList.size();
             new SelectAllPhotoOfDayTask().execute();
@@ -2408,12 +2430,12 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
 
     // selects the remaining photos of the chosen day; stops at the first low resolution photo and fills the dialog
     private void selectAllPhotoOfDay(PhotoCheckDlg photoCheckDlg) {
-        // Runs on the background thread of SelectAllPhotoOfDayTask. It places the unselected
-        // photos under mSelectedHeaderEntity one after another, counting down m_nDayPhotoCount. It
-        // returns once the book is full, or when a photo is below the minimum size and ALL_Apply
-        // is not set. In that second case the photo is held in photoCheckDlg and is still counted
-        // in m_nDayPhotoCount; the dismiss listener decrements the count before the next task
-        // resumes.
+        // Runs on the main thread from SelectAllPhotoOfDayTask's onPostExecute. It places the
+        // unselected photos under mSelectedHeaderEntity one after another, counting down
+        // m_nDayPhotoCount. It returns once the book is full, or when a photo is below the minimum
+        // size and ALL_Apply is not set. In that second case the photo is held in photoCheckDlg
+        // and is still counted in m_nDayPhotoCount; the dismiss listener decrements the count
+        // before the next task resumes.
         if (PhotoImageContents.selectedThumbIds.size() == IMG_COUNT) {
             return;
         }
@@ -2667,14 +2689,12 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                                             break;
                                         } else {
                                             photoList.add(photo);
-                                            // The full image is fetched only to read its pixel
-                                            // size; the decoded bitmap is not kept.
-                                            URL imageUrl = new URL(photo);
-                                            Bitmap imgBitmap = BitmapFactory
-                                                    .decodeStream(imageUrl.openConnection().getInputStream());
-                                            int width = imgBitmap.getWidth();
+                                            // Only the image's header is read, to learn its pixel
+                                            // size.
+                                            int[] imageSize = readImageSize(photo);
+                                            int width = imageSize[0];
                                             widthList.add(width);
-                                            int height = imgBitmap.getHeight();
+                                            int height = imageSize[1];
                                             heightList.add(height);
                                             String photo2 = data.getString("media_url");
                                             photothumb_List.add(photo2);
@@ -2720,12 +2740,10 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                                                             break;
                                                         } else {
                                                             photoList.add(photo);
-                                                            URL imageUrl = new URL(photo);
-                                                            Bitmap imgBitmap = BitmapFactory
-                                                                    .decodeStream(imageUrl.openConnection().getInputStream());
-                                                            int width = imgBitmap.getWidth();
+                                                            int[] imageSize = readImageSize(photo);
+                                                            int width = imageSize[0];
                                                             widthList.add(width);
-                                                            int height = imgBitmap.getHeight();
+                                                            int height = imageSize[1];
                                                             heightList.add(height);
                                                             photothumb_List
                                                                     .add(temp_data.getString("media_url"));
@@ -2748,6 +2766,8 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                             }
 
                         }
+                    } else {
+                        flag = false;
                     }
 
                 } while (!(photoList.size() >= limitCnt)
@@ -3107,12 +3127,12 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             // Stays null unless selectAllPhotoOfDay stopped at a low-resolution photo.
