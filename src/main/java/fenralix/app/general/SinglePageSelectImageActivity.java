@@ -211,6 +211,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
     private boolean isFirstInstagramLoad = true;
 
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
     private String mProductName = "";
 
 	@Override
@@ -910,6 +911,8 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 		if (IMG_COUNT > 1)
 			showPreviewImage();
 
+		if (!mScrollListenerAdded) {
+		mScrollListenerAdded = true;
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -929,6 +932,19 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 				}
 			}
 		});
+		}
+	}
+
+	private static int[] readImageSize(String url) throws IOException {
+		InputStream in = new URL(url).openConnection().getInputStream();
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			return new int[]{opts.outWidth, opts.outHeight};
+		} finally {
+			in.close();
+		}
 	}
 
 
@@ -1624,8 +1640,11 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 							file.m_bSelected = false;
 
                         // m_nGridPosition, set in makeImageData, locates the photo's header in
-                        // data.
-                        checkAllSelected(data.get(file.m_nGridPosition).headerIndex);
+                        // data, while the grid still shows that photo there.
+                        int nPos = file.m_nGridPosition;
+                        if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == file)
+                            checkAllSelected(data.get(nPos).headerIndex);
                     }
                     else{
                         SNSContents.SNSImageFile _file = PhotoImageContents.SNS.elementAt(thumb.Type).SNSFiles.get(thumb.ThumbIds.intValue());
@@ -2238,12 +2257,12 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 
         @Override
         protected Void doInBackground(Void... voids) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             if (photoCheckDlg.galleryFile != null)
@@ -2342,17 +2361,23 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 
                 InputStream is = url2.openConnection().getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
+                try {
+                    ByteArrayBuffer baf = new ByteArrayBuffer(50);
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
 
-                ByteArrayBuffer baf = new ByteArrayBuffer(50);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        fos.write(baf.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
+                    success++;
+                } finally {
+                    bis.close();
                 }
-
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.close();
-                success++;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2821,13 +2846,12 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 									if(photoList.contains(media_url))
 										break;
 									photoList.add(media_url);
-									URL urls = new URL(media_url);
-									// Each image is downloaded and decoded in full only to learn
-									// its width and height.
-									Bitmap bmp = BitmapFactory.decodeStream(urls.openConnection().getInputStream());
-									width = bmp.getWidth();
+									// Each image's header is read only to learn its width and
+									// height.
+									int[] imageSize = readImageSize(media_url);
+									width = imageSize[0];
 									widthList.add(width);
-									height = bmp.getHeight();
+									height = imageSize[1];
 									heightList.add(height);
 									photothumb_List.add(media_url);
 									time_stamp = object.getString("timestamp");
@@ -2861,12 +2885,10 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 												if (photoList.contains(media_url))
 													break;
 												photoList.add(media_url);
-												URL urls = new URL(media_url);
-
-												Bitmap bmp = BitmapFactory.decodeStream(urls.openConnection().getInputStream());
-												width = bmp.getWidth();
+												int[] imageSize = readImageSize(media_url);
+												width = imageSize[0];
 												widthList.add(width);
-												height = bmp.getHeight();
+												height = imageSize[1];
 												heightList.add(height);
 												photothumb_List.add(media_url);
 												photoDateList.add(time_stamp);
@@ -2879,6 +2901,8 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 							}
 						}
 					}
+					else
+						hasNext = false;
 				}while(photoList.size() < limitCnt && (photoList.size()<sum && hasNext==true));
 				
 			} catch (Exception e) {
