@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -32,9 +31,9 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,6 +126,7 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
     public boolean isFirst = true;
     public boolean isFolder = false;
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     /**
      * This is the starting cap on collected Instagram photos. readMoreInstagramImages raises it.
@@ -498,6 +498,8 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
             mAdapter.notifyDataSetChanged();
         }
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -515,7 +517,20 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                 }
             }
         });
+        }
 
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
     private void readMoreInstagramImages(int size) {
@@ -1084,16 +1099,12 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                                 break;
                                             }
                                             photoList.add(url);
-                                            // Each image is fully downloaded and decoded on this
-                                            // background thread only to record its width and
-                                            // height.
-                                            URL imageURL = new URL(url);
-                                            URLConnection connection = imageURL.openConnection();
-                                            InputStream input = connection.getInputStream();
-                                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                                            int width = bitmap.getWidth();
+                                            // Only each image's header is read on this background
+                                            // thread, to record its width and height.
+                                            int[] imageSize = readImageSize(url);
+                                            int width = imageSize[0];
                                             widthList.add(width);
-                                            int height = bitmap.getHeight();
+                                            int height = imageSize[1];
                                             heightList.add(height);
 
                                             photothumb_List.add(url);
@@ -1119,7 +1130,6 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                             SimpleDateFormat outFormat = new SimpleDateFormat("yyyy.MM.dd");
 
                                             date = outFormat.format(today);
-                                            photoDateList.add(date);
                                             id = curObject.getString("id");
 
                                             if (curObject.has("children")) {
@@ -1136,13 +1146,10 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                                                 break;
                                                             }
                                                             photoList.add(url);
-                                                            URL imageURL = new URL(url);
-                                                            URLConnection connection = imageURL.openConnection();
-                                                            InputStream input = connection.getInputStream();
-                                                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                                                            int width = bitmap.getWidth();
+                                                            int[] imageSize = readImageSize(url);
+                                                            int width = imageSize[0];
                                                             widthList.add(width);
-                                                            int height = bitmap.getHeight();
+                                                            int height = imageSize[1];
                                                             heightList.add(height);
 
                                                             photothumb_List.add(url);
@@ -1162,6 +1169,8 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                 }
                             }
                         }
+                    } else {
+                        isMoreData = false;
                     }
                 } while (photoList.size() < limitCnt && photoList.size() < countMedia && isMoreData);
 
