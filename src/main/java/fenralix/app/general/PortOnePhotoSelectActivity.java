@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,6 +32,7 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -127,6 +127,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
     public boolean isFolder = false;
 
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     boolean ALLOW;
     int MIN_HEIGHT, MIN_WIDTH;
@@ -586,6 +587,8 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
             mAdapter.notifyDataSetChanged();
         }
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -603,6 +606,19 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
 
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
     private void readMoreInstagramImages(int size) {
@@ -1394,14 +1410,12 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
 
                                     photoList.add(tmp);
 
-                                    // Each photo is downloaded and decoded in full here only to
-                                    // learn its width and height. This runs on the background
-                                    // thread.
-                                    InputStream is = (InputStream) new URL(tmp).openConnection().getInputStream();
-                                    Bitmap bitim = BitmapFactory.decodeStream(is);
-                                    int width = bitim.getWidth();
+                                    // Only each photo's header is read here, to learn its width
+                                    // and height. This runs on the background thread.
+                                    int[] imageSize = readImageSize(tmp);
+                                    int width = imageSize[0];
                                     widthList.add(width);
-                                    int height = bitim.getHeight();
+                                    int height = imageSize[1];
                                     heightList.add(height);
                                     photothumb_List.add(tmp);
                                     String timestamp = mediaData.getString("timestamp");
@@ -1424,7 +1438,6 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                     String timestamp = mediaData.getString("timestamp");
                                     Date fDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(timestamp);
                                     String tDate = new SimpleDateFormat("yyyy.MM.dd").format(fDate);
-                                    photoDateList.add(tDate);
                                     id = mediaData.getString("id");
                                     JSONObject children;
                                     JSONArray childrenArray;
@@ -1443,11 +1456,10 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
 
                                                 photoList.add(tmp);
 
-                                                InputStream is = (InputStream) new URL(tmp).openConnection().getInputStream();
-                                                Bitmap bitim = BitmapFactory.decodeStream(is);
-                                                int width = bitim.getWidth();
+                                                int[] imageSize = readImageSize(tmp);
+                                                int width = imageSize[0];
                                                 widthList.add(width);
-                                                int height = bitim.getHeight();
+                                                int height = imageSize[1];
                                                 heightList.add(height);
                                                 photothumb_List.add(tmp);
                                                 photoDateList.add(tDate);
@@ -1459,6 +1471,8 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                 }
                             }
                         }
+                    } else {
+                        command = 0;
                     }
                 } while (photoList.size() < limitCnt && (photoList.size() < media_count && command==1));
 
