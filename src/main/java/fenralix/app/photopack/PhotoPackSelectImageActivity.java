@@ -194,6 +194,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
      * The first onResume is skipped because onCreate has already scheduled the gallery load.
      */
     private boolean mFirstLoad = true;
+    private boolean mScrollListenerAdded = false;
 
     private ArrayList<ImageFile> arrImageFileList = new ArrayList<ImageFile>();
     /**
@@ -1012,6 +1013,8 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
         setRectSelectedImage();
         setGalleryAdapter();
 
+        if (!mScrollListenerAdded) {
+        mScrollListenerAdded = true;
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -1030,6 +1033,19 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                 }
             }
         });
+        }
+    }
+
+    private static int[] readImageSize(String url) throws IOException {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opts);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } finally {
+            in.close();
+        }
     }
 
     private void readMoreInstagramImages(int photoSize) {
@@ -1602,9 +1618,12 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                                 _file.m_bSelected = false;
                             }
                             try {
-                                // m_nGridPosition may point outside the current grid when another
-                                // folder or source is shown. That exception is ignored.
-                                checkAllSelected(data.get(_file.m_nGridPosition).headerIndex);
+                                // m_nGridPosition is used only while the grid still shows that
+                                // photo there.
+                                int nPos = _file.m_nGridPosition;
+                                if (m_nFromSNS == SNS_PHONE && nPos >= 0 && nPos < data.size() && data.get(nPos).getItemType() == 2
+                                        && GalleryContents.galleryFiles.elementAt(data.get(nPos).getData()) == _file)
+                                    checkAllSelected(data.get(nPos).headerIndex);
                             } catch (Exception e) {
                             }
                         } // sns 사진
@@ -1921,16 +1940,23 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                 /*
                  * Read bytes to the Buffer until there is nothing more to read(-1).
                  */
-                ByteArrayBuffer baf = new ByteArrayBuffer(50);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    ByteArrayBuffer baf = new ByteArrayBuffer(50);
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                    /* Write the bytes read to the file. */
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        fos.write(baf.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
+                    success++;
+                } finally {
+                    bis.close();
                 }
-                /* Write the bytes read to the file. */
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.close();
-                success++;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2069,12 +2095,12 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
 
         @Override
         protected Void doInBackground(Void... args) {
-            selectAllPhotoOfDay(photoCheckDlg);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            selectAllPhotoOfDay(photoCheckDlg);
             findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
             if (photoCheckDlg.galleryFile != null)
@@ -2097,8 +2123,8 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
      * count of 5 the scan starts at index 0; with a count of 2 it is at index 3. Photos that are
      * accepted or rejected decrement the count and the scan goes on. A low-resolution photo in the
      * non-skip branch stops the scan with the count unchanged, and the dialog's dismiss listener
-     * decrements it afterwards. This runs from doInBackground, so it updates the static selection
-     * list and the file flags off the UI thread.
+     * decrements it afterwards. This runs from onPostExecute, so it updates the static selection
+     * list and the file flags on the UI thread.
      */
     private void selectAllPhotoOfDay(PhotoCheckDlg dlg) {
         if (PhotoImageContents.selectedThumbIds.size() == IMG_COUNT) return;
@@ -2572,8 +2598,8 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
     /**
      * Loads Instagram photos. It reads media_count from /me, then pages through /me/media 100
      * items at a time by following paging.next. It stops when limitCnt or media_count is reached,
-     * or when there is no next page. Each IMAGE's full media_url is downloaded and decoded only to
-     * learn its width and height.
+     * or when there is no next page. Only the header of each IMAGE's media_url is read, to learn
+     * its width and height.
      */
     public class InstagramDownloadTask extends AsyncTask<URL, Integer, Long> {
         public LoadingDialog m_dlgWait = null;
@@ -2672,11 +2698,10 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                                         if (photoList.contains(photofromURL)) break;
                                         photoList.add(photofromURL);
 
-                                        URL picurl = new URL(photofromURL);
-                                        Bitmap bmp = BitmapFactory.decodeStream(picurl.openConnection().getInputStream());
-                                        int width = bmp.getWidth();
+                                        int[] imageSize = readImageSize(photofromURL);
+                                        int width = imageSize[0];
                                         widthList.add(width);
-                                        int height = bmp.getHeight();
+                                        int height = imageSize[1];
                                         heightList.add(height);
 
                                         String thumbURL = imgObj.getString("media_url");
@@ -2695,7 +2720,6 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                                         String strFromCreateDate = imgObj.getString("timestamp");
                                         Date ConvertDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(strFromCreateDate);
                                         String strToDate = new SimpleDateFormat("yyyy.MM.dd").format(ConvertDate);
-                                        photoDateList.add(strToDate);
 
                                         String strAlbumID = imgObj.getString("id");
                                         if (imgObj.has("children")) {
@@ -2709,11 +2733,10 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                                                     if (photoList.contains(photofromURL)) break;
                                                     photoList.add(photofromURL);
 
-                                                    URL picurl = new URL(photofromURL);
-                                                    Bitmap bmp = BitmapFactory.decodeStream(picurl.openConnection().getInputStream());
-                                                    int width = bmp.getWidth();
+                                                    int[] imageSize = readImageSize(photofromURL);
+                                                    int width = imageSize[0];
                                                     widthList.add(width);
-                                                    int height = bmp.getHeight();
+                                                    int height = imageSize[1];
                                                     heightList.add(height);
 
                                                     String thumbURL = child_data.getString("media_url");
@@ -2730,6 +2753,8 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                                 }
                             }
                         }
+                    } else {
+                        hasNext = false;
                     }
                     // Album children count toward both limits, so a page can stop partway through.
                     if(photoList.size() >= limitCnt) break;
