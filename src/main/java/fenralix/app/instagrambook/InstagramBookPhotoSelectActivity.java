@@ -1,7 +1,6 @@
 package fenralix.app.instagrambook;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,6 +18,8 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -137,6 +138,18 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 		limitCnt = cnt + 100;
 		if(loadingFlag == false) {
 			new InstagramDownloadTask().execute();
+		}
+	}
+
+	private static int[] readImageSize(String url) throws IOException {
+		InputStream in = new URL(url).openConnection().getInputStream();
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			return new int[]{opts.outWidth, opts.outHeight};
+		} finally {
+			in.close();
 		}
 	}
 	private void showGridView()
@@ -409,15 +422,13 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 										break;
 									}
 									photoList.add(url);
-									URL imageUrl = new URL(url);
-									// Every image is downloaded and decoded in full just to read
-									// its size. A null bitmap throws here, and the outer catch
-									// then marks the whole load as failed.
-									Bitmap myBitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+									// Only each image's header is read, just to learn its size.
+									// An image that does not decode gets size -1.
+									int[] imageSize = readImageSize(url);
 									
-									int w = myBitmap.getWidth();
+									int w = imageSize[0];
 									widthList.add(w);
-									int h = myBitmap.getHeight();
+									int h = imageSize[1];
 									heightList.add(h);
 									photothumb_List.add(url);
 
@@ -448,12 +459,11 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 													break;
 												}
 												photoList.add(url);
-												URL imageUrl = new URL(url);
-												Bitmap myBitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+												int[] imageSize = readImageSize(url);
 												
-												int w = myBitmap.getWidth();
+												int w = imageSize[0];
 												widthList.add(w);
-												int h = myBitmap.getHeight();
+												int h = imageSize[1];
 												heightList.add(h);
 
 												photothumb_List.add(url);
@@ -466,6 +476,8 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 								}
 							}
 						}
+					} else {
+						hasPage = false;
 					}
 				} while((photoList.size() < limitCnt) && (photoList.size() < mediaCount) && (hasPage == true));
 	        } catch (Exception e) {
