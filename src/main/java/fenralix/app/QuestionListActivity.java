@@ -131,11 +131,11 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 		setContentView(R.layout.question);
 		
 		SharedPreferences prefs = this.getSharedPreferences("fenralix_photo", 0);
-		FAQ_URL = Utils.getServer(this) + "/service/bbs/faq/list.asp?user_id=" + prefs.getString("autologin_userid", "");
-		FAQ_URL += "&sns_site=" + prefs.getString("user_sns_site", "");
-        FAQ_URL += "&sns_id=" + prefs.getString("user_sns_id", "");
-        FAQ_URL += "&sns_key=" + prefs.getString("user_sns_key", "");
-        FAQ_URL += "&frkey=" + prefs.getString("friend_invitation", "");
+		FAQ_URL = Utils.getServer(this) + "/service/bbs/faq/list.asp?user_id=" + Uri.encode(prefs.getString("autologin_userid", ""));
+		FAQ_URL += "&sns_site=" + Uri.encode(prefs.getString("user_sns_site", ""));
+        FAQ_URL += "&sns_id=" + Uri.encode(prefs.getString("user_sns_id", ""));
+        FAQ_URL += "&sns_key=" + Uri.encode(prefs.getString("user_sns_key", ""));
+        FAQ_URL += "&frkey=" + Uri.encode(prefs.getString("friend_invitation", ""));
 		
 		layoutViewCount = (RelativeLayout)findViewById(R.id.layoutViewCount);
 		layoutList = (LinearLayout) findViewById(R.id.layoutList);
@@ -737,19 +737,19 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 				return null;
 			}
 
-			String url = Utils.getServer(QuestionListActivity.this) + "/api/board.class.asp?mode=app_inquiry_list&user_id=" + prefs.getString("autologin_userid", "");
-			url += "&sns_site=" + prefs.getString("user_sns_site", "");
-	        url += "&sns_id=" + prefs.getString("user_sns_id", "");
-	        url += "&sns_key=" + prefs.getString("user_sns_key", "");
-	        url += "&frkey=" + prefs.getString("friend_invitation", "");
+			String url = Utils.getServer(QuestionListActivity.this) + "/api/board.class.asp?mode=app_inquiry_list&user_id=" + Uri.encode(prefs.getString("autologin_userid", ""));
+			url += "&sns_site=" + Uri.encode(prefs.getString("user_sns_site", ""));
+	        url += "&sns_id=" + Uri.encode(prefs.getString("user_sns_id", ""));
+	        url += "&sns_key=" + Uri.encode(prefs.getString("user_sns_key", ""));
+	        url += "&frkey=" + Uri.encode(prefs.getString("friend_invitation", ""));
 
 			try {
 				result = Utils.getHttp(QuestionListActivity.this, url);
-				String orderInfoUrl = Utils.getServer(QuestionListActivity.this) + "/api/order.class.asp?mode=app_order_info&user_id=" + prefs.getString("autologin_userid", "");
-				orderInfoUrl += "&sns_site=" + prefs.getString("user_sns_site", "");
-		        orderInfoUrl += "&sns_id=" + prefs.getString("user_sns_id", "");
-		        orderInfoUrl += "&sns_key=" + prefs.getString("user_sns_key", "");
-		        orderInfoUrl += "&frkey=" + prefs.getString("friend_invitation", "");
+				String orderInfoUrl = Utils.getServer(QuestionListActivity.this) + "/api/order.class.asp?mode=app_order_info&user_id=" + Uri.encode(prefs.getString("autologin_userid", ""));
+				orderInfoUrl += "&sns_site=" + Uri.encode(prefs.getString("user_sns_site", ""));
+		        orderInfoUrl += "&sns_id=" + Uri.encode(prefs.getString("user_sns_id", ""));
+		        orderInfoUrl += "&sns_key=" + Uri.encode(prefs.getString("user_sns_key", ""));
+		        orderInfoUrl += "&frkey=" + Uri.encode(prefs.getString("friend_invitation", ""));
 				resultOrder = Utils.getHttp(QuestionListActivity.this, orderInfoUrl);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1121,11 +1121,11 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 				url += "0";
 			}
 			
-			url += "&user_id=" + prefs.getString("autologin_userid", "");
-	        url += "&sns_site=" + prefs.getString("user_sns_site", "");
-	        url += "&sns_id=" + prefs.getString("user_sns_id", "");
-	        url += "&sns_key=" + prefs.getString("user_sns_key", "");
-	        url += "&frkey=" + prefs.getString("friend_invitation", "");
+			url += "&user_id=" + Uri.encode(prefs.getString("autologin_userid", ""));
+	        url += "&sns_site=" + Uri.encode(prefs.getString("user_sns_site", ""));
+	        url += "&sns_id=" + Uri.encode(prefs.getString("user_sns_id", ""));
+	        url += "&sns_key=" + Uri.encode(prefs.getString("user_sns_key", ""));
+	        url += "&frkey=" + Uri.encode(prefs.getString("friend_invitation", ""));
 	        
 			try {
 				String response = Utils.getHttp(QuestionListActivity.this, url);
@@ -1171,11 +1171,11 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 	    		if( prefs.getBoolean("loginstatus", false) == true || prefs.getString("guest", "0").equals("1") == true )
 		        {
 	    			if( (prefs.getString("autologin_userid", "") .equals("") == false) )
-	    				url += prefs.getString("autologin_userid", "");
+	    				url += Uri.encode(prefs.getString("autologin_userid", ""));
 		        }
-	    		url += "&sns_site=" + prefs.getString("user_sns_site", "");
-		        url += "&sns_key=" + prefs.getString("user_sns_key", "");
-		        url += "&frkey=" + prefs.getString("friend_invitation", "");
+	    		url += "&sns_site=" + Uri.encode(prefs.getString("user_sns_site", ""));
+		        url += "&sns_key=" + Uri.encode(prefs.getString("user_sns_key", ""));
+		        url += "&frkey=" + Uri.encode(prefs.getString("friend_invitation", ""));
 	    		intent.putExtra("URL", url);
 	    		intent.putExtra("ISROOT", true);
 	    		intent.putExtra("FROM_EVENT_WEB", true);
