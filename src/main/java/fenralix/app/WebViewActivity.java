@@ -996,14 +996,14 @@ public class WebViewActivity extends BaseActivity {
 			SharedPreferences sharedPref = WebViewActivity.this.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 			if(sharedPref.getBoolean("loginstatus", false) == true || sharedPref.getString("guest", "0").equals("1") == true) {
 				if( !sharedPref.getString("autologin_userid", "").equals("") ) {
-					url += sharedPref.getString("autologin_userid", "");
+					url += Uri.encode(sharedPref.getString("autologin_userid", ""));
 				}
 			}
 			url += "&version=" + GlobalConst.APP_VERSION_NAME;
-			url += "&sns_site=" + sharedPref.getString("user_sns_site", "");
-			url += "&sns_id=" + sharedPref.getString("user_sns_id", "");
-			url += "&sns_key=" + sharedPref.getString("user_sns_key", "");
-			url += "&frkey=" + sharedPref.getString("friend_invitation", "");
+			url += "&sns_site=" + Uri.encode(sharedPref.getString("user_sns_site", ""));
+			url += "&sns_id=" + Uri.encode(sharedPref.getString("user_sns_id", ""));
+			url += "&sns_key=" + Uri.encode(sharedPref.getString("user_sns_key", ""));
+			url += "&frkey=" + Uri.encode(sharedPref.getString("friend_invitation", ""));
   			mPageUrl = url;
   	   new ShowWebPageProcess().execute();
 
