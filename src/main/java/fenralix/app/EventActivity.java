@@ -262,7 +262,7 @@ public class EventActivity extends BaseActivity {
 		    	String url = Utils.getServer(EventActivity.this) + "/service/event/list.s2.asp?login_id=";
 		    	
 		    	if(mPref.getBoolean("loginstatus", false) && mPref.getString("autologin_userid", "") != null)
-		    		url += mPref.getString("autologin_userid", "");
+		    		url += Uri.encode(mPref.getString("autologin_userid", ""));
 
 		    	if(!menuName.equals("event_list")) {
 	    			url += menuName.substring(10);
@@ -271,10 +271,10 @@ public class EventActivity extends BaseActivity {
 		    	url += "&version=" + GlobalConst.APP_VERSION_NAME;
 		    	
 		    	// SNS사용정보
-	    		url += "&sns_site=" + mPref.getString("user_sns_site", "");
-	    		url += "&sns_id=" + mPref.getString("user_sns_id", "");
-	    		url += "&sns_key=" + mPref.getString("user_sns_key", "");
-	    		url += "&frkey=" + mPref.getString("friend_invitation", "");
+	    		url += "&sns_site=" + Uri.encode(mPref.getString("user_sns_site", ""));
+	    		url += "&sns_id=" + Uri.encode(mPref.getString("user_sns_id", ""));
+	    		url += "&sns_key=" + Uri.encode(mPref.getString("user_sns_key", ""));
+	    		url += "&frkey=" + Uri.encode(mPref.getString("friend_invitation", ""));
 		    	
 		        Intent intent = new Intent(EventActivity.this, MainHomeActivity.class);
 				intent.putExtra("TITLE", "이벤트");
