@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -487,12 +488,12 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
                         // login_id is filled only when logged in or when the guest flag is "1".
                         // Otherwise the parameter is still sent with an empty value.
                         if (prefs.getBoolean("loginstatus", false) || prefs.getString("guest", "0").equals("1"))
-                            url_full += prefs.getString("autologin_userid", "");
+                            url_full += Uri.encode(prefs.getString("autologin_userid", ""));
 
-                        url_full += "&sns_site=" + prefs.getString("user_sns_site", "");
-                        url_full += "&sns_id=" + prefs.getString("user_sns_id", "");
-                        url_full += "&sns_key=" + prefs.getString("user_sns_key", "");
-                        url_full += "&frkey=" + prefs.getString("friend_invitation", ""); // 추천인 확인
+                        url_full += "&sns_site=" + Uri.encode(prefs.getString("user_sns_site", ""));
+                        url_full += "&sns_id=" + Uri.encode(prefs.getString("user_sns_id", ""));
+                        url_full += "&sns_key=" + Uri.encode(prefs.getString("user_sns_key", ""));
+                        url_full += "&frkey=" + Uri.encode(prefs.getString("friend_invitation", "")); // 추천인 확인
 
                         Intent intent = new Intent(DicaBookDesignSelectActivity.this, WebViewActivity.class);
                         intent.putExtra("TITLE", "이벤트");
