@@ -755,8 +755,8 @@ public class AiroPortraitEditActivity extends BaseAppCompactActivity implements 
 
         @Override
         public String key() {
-            // The key is constant, so cached results do not vary with screen width.
-            return "transformation" + " desiredWidth";
+            // The key includes the screen width, so cached results vary with it.
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 }
