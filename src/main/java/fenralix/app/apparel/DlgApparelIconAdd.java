@@ -121,7 +121,7 @@ public class DlgApparelIconAdd extends Dialog {
         @Override
         public String key() {
             // This is the key Picasso uses to cache images produced by this transformation.
-            return "transformation desiredWidth";
+            return "transformation desiredWidth" + ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         }
     };
 
