@@ -433,7 +433,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
