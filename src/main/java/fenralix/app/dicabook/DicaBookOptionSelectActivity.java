@@ -99,9 +99,9 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements
 
 		@Override
 		public String key() {
-			// Picasso caches transformed images by this key. It is the same constant for every
-			// load, so the cache does not distinguish target widths.
-			return "transformation" + " desiredWidth";
+			// Picasso caches transformed images by this key, so it includes the display width
+			// and the cache distinguishes target widths.
+			return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 
