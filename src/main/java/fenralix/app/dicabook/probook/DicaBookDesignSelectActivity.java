@@ -277,7 +277,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
         @Override
         public String key() {
             // Picasso uses this key to tell transformed results apart in its cache.
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
     private class DesignAdapter extends BaseAdapter {
