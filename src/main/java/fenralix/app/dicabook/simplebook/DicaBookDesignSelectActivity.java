@@ -370,7 +370,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
 
 	    @Override
 	    public String key() {
-	        return "transformation" + " desiredWidth";
+	        return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 	    }
     };
     
