@@ -278,7 +278,7 @@ public class InstagramBookThemeDetailViewActivity extends BaseActivity implement
 	    public String key() {
 	        // Picasso caches transformed images by this key, so every result with this key is
 	        // treated as the same transformation.
-	        return "transformation desiredWidth";
+	        return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 	    }
 	};
 	
