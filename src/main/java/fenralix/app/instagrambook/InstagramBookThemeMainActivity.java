@@ -502,8 +502,8 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
 
         @Override
         public String key() {
-            // The key is fixed and does not include the width.
-            return "transformation desiredWidth";
+            // The key includes the display width.
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
 
     };
