@@ -154,7 +154,7 @@ public class KidsBookDesignSelectActivity extends BaseActivity implements OnClic
 	    }
 
 	    @Override public String key() {
-	        return "transformation" + " desiredWidth";
+	        return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 	    }
 	};
 
