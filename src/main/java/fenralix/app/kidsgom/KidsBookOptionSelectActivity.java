@@ -415,7 +415,7 @@ public class KidsBookOptionSelectActivity extends BaseActivity implements View.O
 			return result;
 		}
 
-		// A fixed key, so every instance of this transformation shares cache entries.
-		@Override public String key() { return "transformation desiredWidth"; }
+		// The key includes the display width, so a width change scales the images anew.
+		@Override public String key() { return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth(); }
 	};	
 }
