@@ -306,7 +306,7 @@ public class LongStickerDesignSelectActivity extends BaseActivity implements Vie
 
 		@Override
 		public String key() {
-			return "transformation desiredWidth";
+			return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 }
