@@ -236,7 +236,7 @@ public class DlgMagnetIconAdd extends Dialog {
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         }
     };
 
