@@ -346,8 +346,8 @@ public class MetalFrameDesignSelectActivity extends BaseActivity implements View
 
         @Override
         public String key() {
-            // The cache key is constant, so it does not change with the display width.
-            return "transformation" + " desiredWidth";
+            // The cache key includes the display width, so it changes with it.
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
