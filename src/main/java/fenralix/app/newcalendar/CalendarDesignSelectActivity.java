@@ -419,7 +419,7 @@ public class CalendarDesignSelectActivity extends BaseActivity implements View.O
 		@Override
 		public String key() {
 			// Picasso uses this string as part of its cache key for transformed images.
-			return "transformation desiredWidth";
+			return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 
