@@ -316,9 +316,9 @@ public class CalendarOptionSelectActivity extends BaseActivity implements View.O
 
         @Override
         public String key() {
-            // The key is constant, so Picasso treats every load with this transformation as the
-            // same transform for caching.
-            return "transformation" + " desiredWidth";
+            // The key includes the display width, so Picasso caches each width's results
+            // apart.
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
