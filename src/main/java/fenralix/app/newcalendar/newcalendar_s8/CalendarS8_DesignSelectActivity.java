@@ -335,8 +335,8 @@ public class CalendarS8_DesignSelectActivity extends BaseActivity implements Vie
 
         @Override
         public String key() {
-            // The key is constant because the target width depends only on the display.
-            return "transformation" + " desiredWidth";
+            // The key includes the display width, on which the target width depends.
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
