@@ -432,7 +432,7 @@ public class CalendarS8_OptionSelectActivity extends BaseActivity implements Vie
         public String key() {
             // Picasso uses this key as part of its cache key. If the scaling rule changes, this
             // string must change too, or earlier cached results will be reused.
-            return "transformation desiredWidth";
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
