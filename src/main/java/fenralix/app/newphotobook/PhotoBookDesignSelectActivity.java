@@ -230,7 +230,7 @@ public class PhotoBookDesignSelectActivity extends BaseActivity implements View.
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
