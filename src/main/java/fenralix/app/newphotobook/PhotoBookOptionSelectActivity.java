@@ -468,7 +468,7 @@ public class PhotoBookOptionSelectActivity extends BaseActivity implements View.
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
