@@ -358,8 +358,8 @@ public class PhotoFrameDesignSelectActivity extends BaseActivity implements View
 
 		@Override
 		public String key() {
-			// The key is a fixed string, so it does not contain the computed width.
-			return "transformation" + " desiredWidth";
+			// The key includes the display width the computed width comes from.
+			return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 
