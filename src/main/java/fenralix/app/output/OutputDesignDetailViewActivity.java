@@ -58,7 +58,7 @@ public class OutputDesignDetailViewActivity extends BaseActivity {
 
         // Picasso uses this key in its cache key for the transformed image.
         @Override public String key() {
-            return "transformation desiredWidth";
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
