@@ -90,7 +90,7 @@ public class OutputDesignSelectActivity extends BaseActivity implements OnClickL
         @Override
         public String key() {
             // Picasso uses this key in its cache key, so it must stay stable for a given output.
-            return "transformation desiredWidth";
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
