@@ -209,7 +209,7 @@ public class PhotoBookPrintPaperMainActivity extends BaseActivity implements
 
 	    @Override
 	    public String key() {
-	        return "transformation" + " desiredWidth";
+	        return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 	    }
 	};
 }
