@@ -177,12 +177,12 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 			return result;
 		}
 
-		// The key does not depend on the screen width, so Picasso treats every use of this
-		// transformation as the same one when caching.
+		// The key includes the screen width, so Picasso caches each width's results
+		// apart.
 		@Override
 		public String key()
 		{
-			return "transformation" + " desiredWidth";
+			return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 	
