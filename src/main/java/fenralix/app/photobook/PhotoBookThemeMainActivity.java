@@ -1360,9 +1360,9 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 
 		@Override
 		public String key() {
-			// Picasso uses this key to tell transformed results apart in its cache. It is a
-			// constant, so the width in use when an image is first cached is not part of the key.
-			return "transformation" + " desiredWidth";
+			// Picasso uses this key to tell transformed results apart in its cache. It includes
+			// the display width, so the width in use is part of the key.
+			return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 }
