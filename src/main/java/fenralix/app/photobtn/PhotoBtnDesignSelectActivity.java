@@ -335,8 +335,8 @@ public class PhotoBtnDesignSelectActivity extends BaseActivity implements View.O
 
         @Override
         public String key() {
-            // The key is fixed, so cached results do not tell display widths apart.
-            return "transformation desiredWidth";
+            // The key includes the display width, so cached results tell display widths apart.
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 }
