@@ -207,8 +207,8 @@ public class PhotoBtnOptionSelectActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Same scaling as the design list: display width minus 20dp, aspect ratio kept, fixed cache
-     * key.
+     * Same scaling as the design list: display width minus 20dp, aspect ratio kept, cache key
+     * with the display width.
      */
     Transformation transformation = new Transformation() {
 
@@ -225,7 +225,7 @@ public class PhotoBtnOptionSelectActivity extends BaseActivity implements View.O
 
         @Override
         public String key() {
-            return "transformation desiredWidth";
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
