@@ -59,9 +59,9 @@ public class PhotoFrameDetailViewActivity extends BaseActivity {
         }
         @Override
         public String key() {
-            // Picasso caches the transformed result under this key, and the key does not change
-            // with the target width.
-            return "transformation" + " desiredWidth";
+            // Picasso caches the transformed result under this key, and the key changes
+            // with the display width.
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
