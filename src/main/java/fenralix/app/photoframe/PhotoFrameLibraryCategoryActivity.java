@@ -79,7 +79,7 @@ public class PhotoFrameLibraryCategoryActivity extends BaseActivity implements O
         @Override
         public String key() {
             // Picasso combines this key with the request when it caches transformed images.
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + m_nItemWidth;
         }
     };
 
