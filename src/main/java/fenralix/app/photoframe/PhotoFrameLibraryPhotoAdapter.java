@@ -82,7 +82,7 @@ public class PhotoFrameLibraryPhotoAdapter extends BaseAdapter {
  
 		@Override
 		public String key() {
-			return "transformation" + " desiredWidth";
+			return "transformation" + " desiredWidth" + winWidth;
 		}
 	};
 	/**
