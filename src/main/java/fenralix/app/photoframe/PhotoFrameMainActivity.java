@@ -172,7 +172,7 @@ public class PhotoFrameMainActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public String key() {
-			return "transformation " + "desiredWidth";
+			return "transformation " + "desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 
