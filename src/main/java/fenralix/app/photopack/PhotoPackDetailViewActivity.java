@@ -181,10 +181,9 @@ public class PhotoPackDetailViewActivity extends BaseActivity implements OnClick
 			return result;
         }
 
-        // The key is fixed, so Picasso treats every use of this transformation as the same size
-        // whatever the screen width.
+        // The key includes the screen width, so Picasso caches each width's results apart.
         @Override public String key() {
-            return "transformation desiredWidth";
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 	
