@@ -163,7 +163,7 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 		
 		@Override
 		public String key() {
-			return "transformation desiredWidth";
+			return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 	
