@@ -96,10 +96,9 @@ public class StickerDesignSelectActivity extends BaseActivity implements View.On
         }
         @Override
         public String key() {
-            // The key is constant and does not include the computed width. Picasso's cache
-            // therefore treats every use of this transformation as the same, whatever the screen
-            // size.
-            return "transformation" + " desiredWidth";
+            // The key includes the display width the computed width comes from, so Picasso's
+            // cache keeps each screen width's results apart.
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
