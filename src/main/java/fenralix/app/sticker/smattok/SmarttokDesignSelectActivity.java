@@ -284,7 +284,7 @@ public class SmarttokDesignSelectActivity extends BaseActivity implements View.O
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
