@@ -306,7 +306,7 @@ public class StickerTincaseDesignSelectActivity extends BaseActivity implements 
 
         @Override
         public String key() {
-            return "transformation desiredWidth";
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
