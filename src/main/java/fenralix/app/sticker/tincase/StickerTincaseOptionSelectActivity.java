@@ -270,7 +270,7 @@ public class StickerTincaseOptionSelectActivity extends BaseActivity implements 
 
         @Override
         public String key() {
-            return "transformation desiredWidth";
+            return "transformation desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
