@@ -137,7 +137,7 @@ public class TumblerDesignDetailActivity extends BaseActivity implements View.On
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
