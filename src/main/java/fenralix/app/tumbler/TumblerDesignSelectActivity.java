@@ -366,7 +366,7 @@ public class TumblerDesignSelectActivity extends BaseActivity implements View.On
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
