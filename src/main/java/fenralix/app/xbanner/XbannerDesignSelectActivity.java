@@ -134,7 +134,7 @@ public class XbannerDesignSelectActivity extends BaseActivity implements OnClick
 		
 		@Override public String key() 
 		{
-			return "transformation" + " desiredWidth";
+			return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
 		}
 	};
 	
