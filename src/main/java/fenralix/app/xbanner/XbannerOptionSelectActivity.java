@@ -124,7 +124,7 @@ public class XbannerOptionSelectActivity extends BaseActivity implements View.On
         }
 
         @Override public String key() {
-            return "transformation" + " desiredWidth";
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
         }
     };
 
