@@ -709,14 +709,14 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 		
 		private void SelectFont() {
 			// The current font id tells the dialog which entry to mark.
-			final SelFontDialog selFontDialog = new SelFontDialog(this, mFontTotalInfos, mCurFont.id);
+			final SelFontDialog selFontDialog = new SelFontDialog(this, mFontTotalInfos, mCurFont != null ? mCurFont.id : -1);
 			selFontDialog.show();
 			selFontDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					SelFontDialog selFontDialog2 = ((SelFontDialog)dialog);
-					if( selFontDialog2.mIsDirty == true ) {
+					if( selFontDialog2.mIsDirty == true && selFontDialog2.mCurSelFont != null ) {
 						final FontInfo selFont = ((SelFontDialog)dialog).mCurSelFont;
 						
 						// Status 1 and 3, as set by the merge, both need a download before the
