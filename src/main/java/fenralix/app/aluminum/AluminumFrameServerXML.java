@@ -159,12 +159,14 @@ public class AluminumFrameServerXML {
 
     public static int getSellingPrice(String size, String paper_type, String direction, String code, Context context) {
         if (sellingPriceMap.isEmpty()) initFrame(context, false);
-        return sellingPriceMap.get(size + "_" + paper_type + "_" + direction + "_" + code);
+        Integer price = sellingPriceMap.get(size + "_" + paper_type + "_" + direction + "_" + code);
+        return price != null ? price : 0;
     }
 
     public static int getDiscountPrice(String size, String paper_type, String direction, String code, Context context) {
         if (discountPriceMap.isEmpty()) initFrame(context, false);
-        return discountPriceMap.get(size + "_" + paper_type + "_" + direction + "_" + code);
+        Integer price = discountPriceMap.get(size + "_" + paper_type + "_" + direction + "_" + code);
+        return price != null ? price : 0;
     }
 
     public static String getName(String size, String paper_type, String direction, String code, Context context) {
