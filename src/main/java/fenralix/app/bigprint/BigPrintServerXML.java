@@ -148,12 +148,14 @@ public class BigPrintServerXML {
 
     public static int getSellingPrice(String size, String paper_type, String direction, int option, Context context) {
         if (sellingPriceMap.isEmpty()) initFrame(context, false);
-        return sellingPriceMap.get(key(size, paper_type, direction, option));
+        Integer price = sellingPriceMap.get(key(size, paper_type, direction, option));
+        return price != null ? price : 0;
     }
 
     public static int getDiscountPrice(String size, String paper_type, String direction, int option, Context context) {
         if (discountPriceMap.isEmpty()) initFrame(context, false);
-        return discountPriceMap.get(key(size, paper_type, direction, option));
+        Integer price = discountPriceMap.get(key(size, paper_type, direction, option));
+        return price != null ? price : 0;
     }
 
     public static String getName(String size, String paper_type, String direction, int option, Context context) {
