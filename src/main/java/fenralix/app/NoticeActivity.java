@@ -43,6 +43,7 @@ public class NoticeActivity extends BaseActivity {
 
 	// 다음 페이지 존재여부
 	boolean isMore = true;
+	boolean isLoading = false;
 
 	// 서버로부터 받은 결과를 문자열로 저장
 	String mStrResult;
@@ -77,7 +78,8 @@ public class NoticeActivity extends BaseActivity {
 		@Override
 		public boolean handleMessage(Message m) {
 			// Once isMore is false, further scroll messages are ignored.
-			if (isMore) {
+			if (isMore && !isLoading) {
+				isLoading = true;
 				mPageNo++;
 				// 다음 페이지의 공지사항을 불러옴
 				new TaskLoadData().execute();
@@ -181,6 +183,7 @@ public class NoticeActivity extends BaseActivity {
 				mPageNo--;
 				Toast.makeText(NoticeActivity.this, "공지사항을 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
 			}
+			isLoading = false;
 		}
 
 		@Override
