@@ -720,18 +720,6 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
         }
     }
 
-    private static int[] readImageSize(String url) throws IOException {
-        InputStream in = new URL(url).openConnection().getInputStream();
-        try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, opts);
-            return new int[]{opts.outWidth, opts.outHeight};
-        } finally {
-            in.close();
-        }
-    }
-
     /**
      * Raises the cap to 100 beyond what is listed now. A new task starts only while none is
      * running (loadingFlag).

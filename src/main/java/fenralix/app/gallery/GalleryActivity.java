@@ -1405,18 +1405,6 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 		}
 	}
 
-	private static int[] readImageSize(String url) throws IOException {
-		InputStream in = new URL(url).openConnection().getInputStream();
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, opts);
-			return new int[]{opts.outWidth, opts.outHeight};
-		} finally {
-			in.close();
-		}
-	}
-
 	private void readMoreInstagramImages(int size){
 		// Asks for 100 more than are listed now, so 96 listed photos raise the target to 196.
 		limitCnt = size +100;

@@ -32,7 +32,6 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -606,18 +605,6 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
 
             }
         });
-        }
-    }
-
-    private static int[] readImageSize(String url) throws IOException {
-        InputStream in = new URL(url).openConnection().getInputStream();
-        try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, opts);
-            return new int[]{opts.outWidth, opts.outHeight};
-        } finally {
-            in.close();
         }
     }
 

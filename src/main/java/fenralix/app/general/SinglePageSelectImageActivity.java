@@ -935,18 +935,6 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 		}
 	}
 
-	private static int[] readImageSize(String url) throws IOException {
-		InputStream in = new URL(url).openConnection().getInputStream();
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, opts);
-			return new int[]{opts.outWidth, opts.outHeight};
-		} finally {
-			in.close();
-		}
-	}
-
 
 	/**
 	 * Raises the target count to 100 past the index given (96 gives 196) and starts a download

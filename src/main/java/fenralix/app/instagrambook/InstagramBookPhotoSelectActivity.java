@@ -18,8 +18,6 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +31,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import fenralix.app.BaseActivity;
+import fenralix.app.photoprint.GalleryBaseActivity;
 import fenralix.app.R;
 import fenralix.app.data.PhotoImageContents;
 import fenralix.app.data.SNSContents;
@@ -138,18 +137,6 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 		limitCnt = cnt + 100;
 		if(loadingFlag == false) {
 			new InstagramDownloadTask().execute();
-		}
-	}
-
-	private static int[] readImageSize(String url) throws IOException {
-		InputStream in = new URL(url).openConnection().getInputStream();
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, opts);
-			return new int[]{opts.outWidth, opts.outHeight};
-		} finally {
-			in.close();
 		}
 	}
 	private void showGridView()
@@ -424,7 +411,7 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 									photoList.add(url);
 									// Only each image's header is read, just to learn its size.
 									// An image that does not decode gets size -1.
-									int[] imageSize = readImageSize(url);
+									int[] imageSize = GalleryBaseActivity.readImageSize(url);
 									
 									int w = imageSize[0];
 									widthList.add(w);
@@ -459,7 +446,7 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 													break;
 												}
 												photoList.add(url);
-												int[] imageSize = readImageSize(url);
+												int[] imageSize = GalleryBaseActivity.readImageSize(url);
 												
 												int w = imageSize[0];
 												widthList.add(w);

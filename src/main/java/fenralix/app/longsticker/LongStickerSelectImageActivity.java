@@ -47,7 +47,6 @@ import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListene
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -890,18 +889,6 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
         });
         }
 
-    }
-
-    private static int[] readImageSize(String url) throws IOException {
-        InputStream in = new URL(url).openConnection().getInputStream();
-        try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, opts);
-            return new int[]{opts.outWidth, opts.outHeight};
-        } finally {
-            in.close();
-        }
     }
 
 

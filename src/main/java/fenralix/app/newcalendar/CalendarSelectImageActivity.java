@@ -39,8 +39,6 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -772,18 +770,6 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                 }
             }
         });
-        }
-    }
-
-    private static int[] readImageSize(String url) throws IOException {
-        InputStream in = new URL(url).openConnection().getInputStream();
-        try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, opts);
-            return new int[]{opts.outWidth, opts.outHeight};
-        } finally {
-            in.close();
         }
     }
 

@@ -52,7 +52,6 @@ import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListene
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -983,18 +982,6 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 		        }
 		    }
 		});	
-		}
-	}
-
-	private static int[] readImageSize(String url) throws IOException {
-		InputStream in = new URL(url).openConnection().getInputStream();
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, opts);
-			return new int[]{opts.outWidth, opts.outHeight};
-		} finally {
-			in.close();
 		}
 	}
 	

@@ -1036,18 +1036,6 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
         }
     }
 
-    private static int[] readImageSize(String url) throws IOException {
-        InputStream in = new URL(url).openConnection().getInputStream();
-        try {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, opts);
-            return new int[]{opts.outWidth, opts.outHeight};
-        } finally {
-            in.close();
-        }
-    }
-
     private void readMoreInstagramImages(int photoSize) {
         limitCnt = photoSize + 100;
         if(!loadingFlag) new InstagramDownloadTask().execute();

@@ -3,9 +3,13 @@ package fenralix.app.photoprint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
@@ -376,4 +380,16 @@ public class GalleryBaseActivity extends BaseActivity {
         return true;
     }
 
+	/** A web picture's width and height, read from its header alone; -1 each when it doesn't decode. */
+	public static int[] readImageSize(String url) throws IOException {
+		InputStream in = new URL(url).openConnection().getInputStream();
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			return new int[]{opts.outWidth, opts.outHeight};
+		} finally {
+			in.close();
+		}
+	}
 }

@@ -801,18 +801,6 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 		}
 	}
 	
-	private static int[] readImageSize(String url) throws IOException {
-		InputStream in = new URL(url).openConnection().getInputStream();
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, opts);
-			return new int[]{opts.outWidth, opts.outHeight};
-		} finally {
-			in.close();
-		}
-	}
-	
 	private void readMoreInstagramImages(int cnt) {
 		// Asks for 100 more photos than are shown now. While a load is running, only the limit is
 		// raised and no second task starts.

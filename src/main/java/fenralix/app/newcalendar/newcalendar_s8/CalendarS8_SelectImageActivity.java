@@ -45,8 +45,6 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1075,18 +1073,6 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 				}
 			}
 		});
-		}
-	}
-
-	private static int[] readImageSize(String url) throws IOException {
-		InputStream in = new URL(url).openConnection().getInputStream();
-		try {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, opts);
-			return new int[]{opts.outWidth, opts.outHeight};
-		} finally {
-			in.close();
 		}
 	}
 	
