@@ -2206,20 +2206,12 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
 
                                             // Only each image's header is read, to record its
                                             // width and height. This runs off the UI thread.
-                                            URL url = new URL(uri);
-                                            InputStream is = url.openConnection().getInputStream();
-                                            BitmapFactory.Options bounds = new BitmapFactory.Options();
-                                            bounds.inJustDecodeBounds = true;
-                                            try {
-                                                BitmapFactory.decodeStream(is, null, bounds);
-                                            } finally {
-                                                is.close();
-                                            }
+                                            int[] bounds = readImageSize(uri);
 
-                                            int width = bounds.outWidth;
+                                            int width = bounds[0];
                                             widthList.add(width);
 
-                                            int height = bounds.outHeight;
+                                            int height = bounds[1];
                                             heightList.add(height);
 
                                             String uri_thumb = uri;
@@ -2270,20 +2262,12 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                                                     } else {
                                                         photoList.add(uri3);
 
-                                                        URL url = new URL(uri3);
-                                                        InputStream is = url.openConnection().getInputStream();
-                                                        BitmapFactory.Options bounds = new BitmapFactory.Options();
-                                                        bounds.inJustDecodeBounds = true;
-                                                        try {
-                                                            BitmapFactory.decodeStream(is, null, bounds);
-                                                        } finally {
-                                                            is.close();
-                                                        }
+                                                        int[] bounds = readImageSize(uri3);
 
-                                                        int width = bounds.outWidth;
+                                                        int width = bounds[0];
                                                         widthList.add(width);
 
-                                                        int height = bounds.outHeight;
+                                                        int height = bounds[1];
                                                         heightList.add(height);
 
                                                         String uri_thumb = uri3;

@@ -2781,19 +2781,10 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                         break;
                                     }
                                     photoList.add(imageFileURL);
-                                    URL imageURL = new URL(imageFileURL);
-                                    URLConnection connection = imageURL.openConnection();
-                                    InputStream input = connection.getInputStream();
-                                    BitmapFactory.Options bounds = new BitmapFactory.Options();
-                                    bounds.inJustDecodeBounds = true;
-                                    try {
-                                        BitmapFactory.decodeStream(input, null, bounds);
-                                    } finally {
-                                        input.close();
-                                    }
-                                    int imageWidth = bounds.outWidth;
+                                    int[] bounds = readImageSize(imageFileURL);
+                                    int imageWidth = bounds[0];
                                     widthList.add(imageWidth);
-                                    int imageHeight = bounds.outHeight;
+                                    int imageHeight = bounds[1];
                                     heightList.add(imageHeight);
                                     photothumb_List.add(imageFileURL);
                                     String timestampString = post.getString("timestamp");
@@ -2826,19 +2817,10 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                                     break;
                                                 }
                                                 photoList.add(imageFileURL);
-                                                URL imageURL = new URL(imageFileURL);
-                                                URLConnection connection = imageURL.openConnection();
-                                                InputStream input = connection.getInputStream();
-                                                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                                                bounds.inJustDecodeBounds = true;
-                                                try {
-                                                    BitmapFactory.decodeStream(input, null, bounds);
-                                                } finally {
-                                                    input.close();
-                                                }
-                                                int imageWidth = bounds.outWidth;
+                                                int[] bounds = readImageSize(imageFileURL);
+                                                int imageWidth = bounds[0];
                                                 widthList.add(imageWidth);
-                                                int imageHeight = bounds.outHeight;
+                                                int imageHeight = bounds[1];
                                                 heightList.add(imageHeight);
                                                 photothumb_List.add(imageFileURL);
                                                 photoDateList.add(dateFormat);

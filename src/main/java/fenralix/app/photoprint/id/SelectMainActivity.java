@@ -1442,24 +1442,14 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 										break;
 									photoList.add(imageURL);
 
-									URL imageUrl = new URL(imageURL);
-									URLConnection conn = imageUrl.openConnection();
-
 									// Only each image's header is read, to learn its width and
 									// height.
-									InputStream is = conn.getInputStream();
-									BitmapFactory.Options bounds = new BitmapFactory.Options();
-									bounds.inJustDecodeBounds = true;
-									try {
-										BitmapFactory.decodeStream(is, null, bounds);
-									} finally {
-										is.close();
-									}
+									int[] bounds = readImageSize(imageURL);
 
-									int nWidth = bounds.outWidth;
+									int nWidth = bounds[0];
 									widthList.add(nWidth);
 
-									int nHeight = bounds.outHeight;
+									int nHeight = bounds[1];
 									heightList.add(nHeight);
 
 									photothumb_List.add(imageURL);
@@ -1503,22 +1493,12 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 													break;
 												photoList.add(imageURL);
 
-												URL imageUrl = new URL(imageURL);
-												URLConnection conn = imageUrl.openConnection();
+												int[] bounds = readImageSize(imageURL);
 
-												InputStream is = conn.getInputStream();
-												BitmapFactory.Options bounds = new BitmapFactory.Options();
-												bounds.inJustDecodeBounds = true;
-												try {
-													BitmapFactory.decodeStream(is, null, bounds);
-												} finally {
-													is.close();
-												}
-
-												int nWidth = bounds.outWidth;
+												int nWidth = bounds[0];
 												widthList.add(nWidth);
 
-												int nHeight = bounds.outHeight;
+												int nHeight = bounds[1];
 												heightList.add(nHeight);
 
 												photothumb_List.add(imageURL);
