@@ -174,16 +174,21 @@ public class CheckoutTest {
 		assertEquals(orders, AppRunner.server().store().book.orders.size());
 	}
 
-	@Test
-	public void memberUsesTheirCouponOnAnItem() throws Exception {
-		AccountTest.member("coupon01", "pw1234", "박쿠폰", "010-2222-3333");
-		AccountTest.login(AppRunner.home(), "coupon01", "pw1234");
+	/** A new member, logged in, orders a print from the cart: the checkout, once the upload is done. */
+	static CartPaymentActivity memberCheckout(String id, String name, String mobile) throws Exception {
+		AccountTest.member(id, "pw1234", name, mobile);
+		AccountTest.login(AppRunner.home(), id, "pw1234");
 		CartActivity cart = CartOrderTest.cartWithPrint(true);
 		AppRunner.tap(cart.findViewById(R.id.btnOrderAll));
 		until(() -> CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmDlg, "upload notice");
 		AppRunner.tap(CartOrderTest.dialog().findViewById(R.id.btnConfirm));
 		next(cart, "upload done");
-		CartPaymentActivity checkout = enter(cart, address("박쿠폰"));
+		return enter(cart, address(name));
+	}
+
+	@Test
+	public void memberUsesTheirCouponOnAnItem() throws Exception {
+		CartPaymentActivity checkout = memberCheckout("coupon01", "박쿠폰", "010-2222-3333");
 
 		// the coupon screen for the item: the member's welcome coupon, chosen and applied
 		AppRunner.tap(((android.widget.LinearLayout) checkout.findViewById(R.id.layoutList)).getChildAt(0).findViewById(R.id.txtApplyCoupon));
@@ -225,14 +230,7 @@ public class CheckoutTest {
 	/** A member whose mobile has a three-digit middle part opens the delivery screen as its orderer. */
 	@Test
 	public void memberWithAShortMobileOpensTheDeliveryScreen() throws Exception {
-		AccountTest.member("short01", "pw1234", "이짧은", "010-123-4567");
-		AccountTest.login(AppRunner.home(), "short01", "pw1234");
-		CartActivity cart = CartOrderTest.cartWithPrint(true);
-		AppRunner.tap(cart.findViewById(R.id.btnOrderAll));
-		until(() -> CartOrderTest.dialog() instanceof fenralix.app.dialog.ConfirmDlg, "upload notice");
-		AppRunner.tap(CartOrderTest.dialog().findViewById(R.id.btnConfirm));
-		next(cart, "upload done");
-		CartPaymentActivity checkout = enter(cart, address("이짧은"));
+		CartPaymentActivity checkout = memberCheckout("short01", "이짧은", "010-123-4567");
 		AppRunner.tap(checkout.findViewById(R.id.btnBack));
 		DeliveryInfoInputActivity delivery = (DeliveryInfoInputActivity) next(checkout, "delivery screen");
 		until(() -> CartOrderTest.dialog() == null, "addresses loaded");
