@@ -1635,18 +1635,12 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                         break;
                                     }
                                     photoList.add(url);
-                                    // Each image is downloaded and decoded only to read its width
-                                    // and height.
-                                    InputStream imgIs = new URL(url).openConnection().getInputStream();
-                                    Bitmap bmp;
-                                    try {
-                                        bmp = BitmapFactory.decodeStream(imgIs);
-                                    } finally {
-                                        imgIs.close();
-                                    }
-                                    int width_orig = bmp == null ? -1 : bmp.getWidth();
+                                    // Only each image's header is read, to learn its width and
+                                    // height.
+                                    int[] size = readImageSize(url);
+                                    int width_orig = size[0];
                                     widthList.add(width_orig);
-                                    int height_orig = bmp == null ? -1 : bmp.getHeight();
+                                    int height_orig = size[1];
                                     heightList.add(height_orig);
                                     photothumb_List.add(url);
                                     String timestemp = entry.getString("timestamp");
@@ -1683,16 +1677,10 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                                 }
                                                 photoList.add(url);
 
-                                                InputStream imgIs = new URL(url).openConnection().getInputStream();
-                                                Bitmap bmp;
-                                                try {
-                                                    bmp = BitmapFactory.decodeStream(imgIs);
-                                                } finally {
-                                                    imgIs.close();
-                                                }
-                                                int width_orig = bmp == null ? -1 : bmp.getWidth();
+                                                int[] size = readImageSize(url);
+                                                int width_orig = size[0];
                                                 widthList.add(width_orig);
-                                                int height_orig = bmp == null ? -1 : bmp.getHeight();
+                                                int height_orig = size[1];
                                                 heightList.add(height_orig);
 
                                                 photothumb_List.add(url);

@@ -2371,20 +2371,14 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 									photoList.add(url);
 
 									int width = 0, height = 0;
-									// Opens and decodes each full image only to learn its width
-									// and height, so every listed photo is downloaded once here.
-									InputStream imageStream = new URL(url).openConnection().getInputStream();
-									Bitmap image;
-									try {
-										image = BitmapFactory.decodeStream(imageStream);
-									} finally {
-										imageStream.close();
-									}
+									// Only each image's header is read, to learn its width and
+									// height.
+									int[] size = readImageSize(url);
 									
-									width = image == null ? -1 : image.getWidth();
+									width = size[0];
 									widthList.add(width);
 
-									height = image == null ? -1 : image.getHeight();
+									height = size[1];
 									heightList.add(height);
 
 									photothumb_List.add(url);
@@ -2428,18 +2422,12 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 												photoList.add(url);
 
 												int width = 0, height = 0;
-												InputStream imageStream = new URL(url).openConnection().getInputStream();
-												Bitmap image;
-												try {
-													image = BitmapFactory.decodeStream(imageStream);
-												} finally {
-													imageStream.close();
-												}
+												int[] size = readImageSize(url);
 												
-												width = image == null ? -1 : image.getWidth();
+												width = size[0];
 												widthList.add(width);
 
-												height = image == null ? -1 : image.getHeight();
+												height = size[1];
 												heightList.add(height);
 												
 												photothumb_List.add(url);

@@ -2385,19 +2385,12 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 									} else {
 										photoList.add(n_url);
 
-										URL url = new URL(n_url);
-										// Each image is downloaded and decoded in full just to
-										// learn its width and height.
-										InputStream i1 = (InputStream) url.openConnection().getInputStream();
-										Bitmap b;
-										try {
-											b = BitmapFactory.decodeStream(i1);
-										} finally {
-											i1.close();
-										}
-										int width = b.getWidth();
+										// Only each image's header is read, to learn its width and
+										// height.
+										int[] size = readImageSize(n_url);
+										int width = size[0];
 										widthList.add( Integer.valueOf(width) );
-										int height = b.getHeight();
+										int height = size[1];
 										heightList.add( Integer.valueOf(height) );
 										
 										photothumb_List.add(n_url);
@@ -2436,18 +2429,11 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 												} else {
 													photoList.add(child_url);
 
-													URL url = new URL(child_url);
-													InputStream i1 = (InputStream) url.openConnection().getInputStream();
-													Bitmap b;
-													try {
-														b = BitmapFactory.decodeStream(i1);
-													} finally {
-														i1.close();
-													}
-													int width = b.getWidth();
+													int[] size = readImageSize(child_url);
+													int width = size[0];
 													widthList.add( Integer.valueOf(width) );
 
-													int height = b.getHeight();
+													int height = size[1];
 													heightList.add( Integer.valueOf(height) );
 
 													photothumb_List.add(child_url);
