@@ -171,10 +171,10 @@ public class DiagonalPageTemplate extends PhotoFramePage {
             }
             if (mNodelayoutPage == null)
                 isInitSuccess = false;
-            if (mNodeBackground == null)
+            else if (mNodeBackground == null)
                 isInitSuccess = false;
-
-            isInitSuccess = true;
+            else
+                isInitSuccess = true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -231,7 +231,8 @@ public class DiagonalPageTemplate extends PhotoFramePage {
 
             if (mNodeBackground == null)
                 isInitSuccess = false;
-            isInitSuccess = true;
+            else
+                isInitSuccess = true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -442,9 +443,9 @@ public class DiagonalPageTemplate extends PhotoFramePage {
 
     /**
      * bleed is a space-separated list of one to four numbers, filling bleed_Value in order. For
-     * example, "2 4" sets the first two and leaves the rest 0. A missing or empty bleed, or
-     * doubled spaces, make Float.valueOf throw NumberFormatException. A fifth value overflows the
-     * array.
+     * example, "2 4" sets the first two and leaves the rest 0. A missing or empty bleed leaves all
+     * four 0. Doubled spaces make Float.valueOf throw NumberFormatException. A fifth value
+     * overflows the array.
      */
     public class Margin implements Serializable {
         public Node curNode = null;
@@ -468,7 +469,7 @@ public class DiagonalPageTemplate extends PhotoFramePage {
 
             String[] hex_bleeds;
             hex_bleeds = bleed.split(" ");
-            for (int i = 0; i < hex_bleeds.length; i++) {
+            for (int i = 0; !bleed.isEmpty() && i < hex_bleeds.length; i++) {
                 bleed_Value[i] = Float.valueOf(hex_bleeds[i]).floatValue();
             }
 
@@ -572,14 +573,14 @@ public class DiagonalPageTemplate extends PhotoFramePage {
                         // img_width/img_height describe the photo as it will lie after the added
                         // 90°.
                         if (photoItem.m_nRotation % 180 == 0) {
-                            tmpWidth = mListImageFrame.get(0).width;
-                            tmpHeight = mListImageFrame.get(0).height;
+                            tmpWidth = width;
+                            tmpHeight = height;
                             int tmp = img_width;
                             img_width = img_height;
                             img_height = tmp;
                         } else {
-                            tmpWidth = mListImageFrame.get(0).width;
-                            tmpHeight = mListImageFrame.get(0).height;
+                            tmpWidth = width;
+                            tmpHeight = height;
                         }
 
                         // Rotates the crop rectangle 90° inside the axis-swapped image. Example: a
@@ -598,7 +599,7 @@ public class DiagonalPageTemplate extends PhotoFramePage {
                         photoItem.mCropBottom = (float) _cropBottom;
                         photoItem.mCropTop = (float) _cropTop;
 
-                        // Scale fits the crop rectangle to the first frame's size. For example, a
+                        // Scale fits the crop rectangle to this frame's size. For example, a
                         // 2000-wide crop in a 500-wide frame gives 0.25. This is float division,
                         // so a zero-width crop gives an infinite scale, not an exception.
                         float _scale_x = tmpWidth / (photoItem.mCropRight - photoItem.mCropLeft);
@@ -607,9 +608,9 @@ public class DiagonalPageTemplate extends PhotoFramePage {
                         // Places the whole image so the crop's top-left corner lands on the
                         // frame's x/y. With frame x 50, crop left 800 and scale 0.25, left is -150
                         // and right is -150 + 3000*0.25 = 600.
-                        photoItem.mImageLeft = mListImageFrame.get(0).x - (photoItem.mCropLeft * _scale_x);
+                        photoItem.mImageLeft = x - (photoItem.mCropLeft * _scale_x);
                         photoItem.mImageRight = photoItem.mImageLeft + img_width * _scale_x;
-                        photoItem.mImageTop = mListImageFrame.get(0).y - (photoItem.mCropTop * _scale_y);
+                        photoItem.mImageTop = y - (photoItem.mCropTop * _scale_y);
                         photoItem.mImageBottom = photoItem.mImageTop + img_height * _scale_y;
 
 
