@@ -45,8 +45,11 @@ public class DiagonalPhotoEditActivity extends BaseActivity implements View.OnCl
 			int _width = ic.getWidth()- Utils.convertDipToPixels(DiagonalPhotoEditActivity.this,36);
 			int _height = ic.getHeight()- Utils.convertDipToPixels(DiagonalPhotoEditActivity.this, 36);
 
-			_width = (int) (_width * MIN_WIDTH / frameWidth);
-			_height = (int) (_height * MIN_HEIGHT / frameHeight);
+			if (MIN_WIDTH != 0 && MIN_HEIGHT != 0)
+			{
+				_width = (int) (_width * MIN_WIDTH / frameWidth);
+				_height = (int) (_height * MIN_HEIGHT / frameHeight);
+			}
 
 			if (_width > 0)
 			{
@@ -205,6 +208,7 @@ public class DiagonalPhotoEditActivity extends BaseActivity implements View.OnCl
 			bmpDraw.setCallback(null);
 
 			icImage.updateImageBitmap(bmp);
+			icImage.plusRotate(ang);
 		}
 
 		catch (OutOfMemoryError e) {
@@ -212,7 +216,6 @@ public class DiagonalPhotoEditActivity extends BaseActivity implements View.OnCl
 		}
 
 		icImage.Format();
-		icImage.plusRotate(ang);
 	}
 
 	private void changeSave()
