@@ -78,6 +78,23 @@ public class AluminumDesignDlg extends Dialog {
 		initDlg();
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (picasso == null) {
+			picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(mContext)).build();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		if (picasso != null) {
+			picasso.shutdown();
+			picasso = null;
+		}
+		super.onStop();
+	}
+
 
 	private void initDlg(){
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.stub)
