@@ -91,6 +91,24 @@ public class DiagonalDesignDlg extends Dialog {
         initDlg();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (picasso == null) {
+            LruCache memoryCache = new LruCache(mContext);
+            picasso = new Picasso.Builder(mContext).memoryCache(memoryCache).build();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+        }
+    }
+
     public DiagonalDesignDlg() {
         super(null);
     }
