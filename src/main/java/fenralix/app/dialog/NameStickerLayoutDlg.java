@@ -210,7 +210,6 @@ public class NameStickerLayoutDlg extends Dialog {
 		try {
 	        String xmlFile = GlobalConst.NAMESTICKER_DOWNLOAD_DIR + "config.xml";
 	        
-	        InputStream inputStream= new FileInputStream(xmlFile);
 	        Document xmlDoc = null;
 	        DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 	        try {
@@ -222,7 +221,12 @@ public class NameStickerLayoutDlg extends Dialog {
 	        }
 	        DocumentBuilder builder = null;
 	        builder = builderFactory.newDocumentBuilder();
-	        xmlDoc = builder.parse(inputStream);
+	        InputStream inputStream= new FileInputStream(xmlFile);
+	        try {
+	            xmlDoc = builder.parse(inputStream);
+	        } finally {
+	            inputStream.close();
+	        }
 
 		 	// The expected path is root > fenralix > background > group > item. Each loop replaces
 		 	// list with the children of the first matching element. When nothing matches, list
