@@ -82,6 +82,25 @@ public class PhotoCardLayoutDlg extends Dialog {
 		initDlg();
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (picasso == null) {
+			picasso = new Picasso.Builder(mContext)
+			.memoryCache(new LruCache(mContext))
+			.build();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (picasso != null) {
+			picasso.shutdown();
+			picasso = null;
+		}
+	}
+
 	private void initDlg() {
 	    options = new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.stub)
@@ -143,8 +162,13 @@ public class PhotoCardLayoutDlg extends Dialog {
 			final InputStream is = new FileInputStream(
 					GlobalConst.PHOTOCARD_DOWNLOAD_DIR + "config.asp");
 			
-			DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			Document doc = docBuilder.parse (is);
+			Document doc;
+			try {
+				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+				doc = docBuilder.parse (is);
+			} finally {
+				is.close();
+			}
 			
 			Element el = doc.getDocumentElement();
 			NodeList nodeList = el.getChildNodes();
