@@ -90,7 +90,7 @@ public class PhotoCheckDlg extends Dialog {
 			((TextView)findViewById(R.id.txtComment)).setText("그래도 선택하시겠습니까?");
 		}else{
 			findViewById(R.id.btnOK).setVisibility(View.GONE);
-			findViewById(R.id.btnHelpBottom).setVisibility(View.GONE);
+			findViewById(R.id.btnHelpBottom).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.txtComment)).setText("출력할수 없는 파일입니다.");
 		}
 		
