@@ -26,7 +26,6 @@ public class PhotoEditGuideDlg extends Dialog implements View.OnClickListener {
 	public PhotoEditGuideDlg(Context context, int productType) {
 		super(context);
 		mContext = context;
-		TextView txtContent = (TextView)findViewById(R.id.txtContent);
 
 		// Only types 26 and 18 get a guide; any other type keeps the empty string. onCreate copies
 		// guideString into the view, so it must be set before show().
