@@ -156,7 +156,14 @@ public class PhotoLayoutCheckLandscapeDlg extends Dialog{
 	{	
 		String strPath = mSelThumsArray.get(mCurIdx);
 		ImageView imgView = (ImageView)findViewById(R.id.imgPhoto);
-		Bitmap bmp = BitmapFactory.decodeFile(strPath);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(strPath, opts);
+		int maxSide = Math.max(mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
+		opts.inSampleSize = 1;
+		while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= maxSide) opts.inSampleSize *= 2;
+		opts.inJustDecodeBounds = false;
+		Bitmap bmp = BitmapFactory.decodeFile(strPath, opts);
 		imgView.setImageBitmap(bmp);
 		TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
 		txtTitle.setText("\uad8c\uc7a5 \ud574\uc0c1\ub3c4 \uc548\ub0b4");
