@@ -13,6 +13,8 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import fenralix.app.R;
 
 /**
@@ -92,8 +94,8 @@ public class PrintCountDlg extends Dialog {
                 // The text is rewritten only when it differs from the formatted count. setText
                 // re-enters this listener, and the second pass finds the text already equal, which
                 // ends the loop. For example, typing "12345" clamps to 9999 and shows "9,999".
-                if (strText.equals(String.format("%,d", mCount)) == false)
-                    mEditCount.setText(String.format("%,d", mCount));
+                if (strText.equals(String.format(Locale.US, "%,d", mCount)) == false)
+                    mEditCount.setText(String.format(Locale.US, "%,d", mCount));
             }
 
             @Override
