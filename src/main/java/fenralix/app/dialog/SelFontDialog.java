@@ -121,6 +121,7 @@ public class SelFontDialog extends Dialog {
                     String fileName = String.format("font/%s.png", info.path);
                     InputStream ims = mContext.getAssets().open(fileName);
                     BitmapDrawable fontBit = new BitmapDrawable(ims);
+                    ims.close();
                     Bitmap orgBitmap = fontBit.getBitmap();
                     int orgwidth = orgBitmap.getWidth();
                     int orgheight = orgBitmap.getHeight();
