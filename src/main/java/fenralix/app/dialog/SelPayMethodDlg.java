@@ -70,6 +70,8 @@ public class SelPayMethodDlg extends Dialog {
 				// Below 1000 the code is not changed, so mPayMethod keeps its previous value.
 				if( mPaymentPrice < 1000) {
 					Toast.makeText(mContext, "1000원 이상인 경우에만 신용카드 결제를 사용할수 있습니다.", Toast.LENGTH_SHORT).show();							
+					((RadioButton) v).setChecked(false);
+					checkPayMethodRadio();
 				} else {
 					mPayMethod = 1;
 				}
@@ -94,6 +96,18 @@ public class SelPayMethodDlg extends Dialog {
 			}
 		});
 
+	}
+
+	private void checkPayMethodRadio() {
+		int id;
+		switch (mPayMethod) {
+		case 1: id = R.id.radioPayMethod2; break;
+		case 4: id = R.id.radioPayMethod3; break;
+		case 9: id = R.id.radioPayMethod4; break;
+		case 10: id = R.id.radioPayMethod5; break;
+		default: id = R.id.radioPayMethod1; break;
+		}
+		((RadioButton) findViewById(id)).setChecked(true);
 	}
 
 }
