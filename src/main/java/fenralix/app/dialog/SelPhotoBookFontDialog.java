@@ -158,7 +158,12 @@ public class SelPhotoBookFontDialog extends Dialog {
 
                     InputStream istr = mContext.getAssets().open(file);
 
-                    Drawable d = new BitmapDrawable(istr);
+                    Drawable d;
+                    try {
+                        d = new BitmapDrawable(istr);
+                    } finally {
+                        istr.close();
+                    }
                     BitmapDrawable bd = (BitmapDrawable) d;
 
                     Bitmap bmp = bd.getBitmap();
