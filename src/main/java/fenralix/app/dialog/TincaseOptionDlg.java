@@ -97,7 +97,12 @@ public class TincaseOptionDlg extends Dialog implements View.OnClickListener {
 				}
 
 				if ( mOptionList != null) {
-					mCurSticker.m_nPageCnt = mOptionList.get(0).product_count;
+					for (int i = 0; i < mOptionList.size(); i++) {
+						if (mOptionList.get(i).book_size.equals(designInfo.book_size)) {
+							mCurSticker.m_nPageCnt = mOptionList.get(i).product_count;
+							break;
+						}
+					}
 				}
 				// Writes the chosen finish into designInfo, which is the same object placed in the
 				// new sticker.
