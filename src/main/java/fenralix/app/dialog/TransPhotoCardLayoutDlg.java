@@ -107,8 +107,7 @@ public class TransPhotoCardLayoutDlg extends Dialog {
      * was added so far, possibly nothing, which leaves the grid empty.
      */
     private void parseXml() {
-        try {
-            FileInputStream is = new FileInputStream(GlobalConst.TRANSPHOTOCARD_DOWNLOAD_DIR + "config.asp");
+        try (FileInputStream is = new FileInputStream(GlobalConst.TRANSPHOTOCARD_DOWNLOAD_DIR + "config.asp")) {
             DocumentBuilderFactory fac = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = fac.newDocumentBuilder();
 
