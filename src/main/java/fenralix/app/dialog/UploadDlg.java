@@ -172,12 +172,20 @@ public class UploadDlg extends Dialog {
                         multipartContent.addPart("ufiles", new FileBody(new File(path)));
 
                     HttpURLConnection conn = (HttpURLConnection) new URL(Utils.getServer(mContext) + "/api/basket.class.asp?mode=app_basket_upload").openConnection();
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", multipartContent.getContentType().getValue());
-                    OutputStream out = conn.getOutputStream();
-                    multipartContent.writeTo(out);
-                    out.close();
-                    JSONObject jobj = new JSONObject(Utils.convertStreamToString(conn.getInputStream(), "euc-kr"));
+                    JSONObject jobj;
+                    try {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", multipartContent.getContentType().getValue());
+                        OutputStream out = conn.getOutputStream();
+                        try {
+                            multipartContent.writeTo(out);
+                        } finally {
+                            out.close();
+                        }
+                        jobj = new JSONObject(Utils.convertStreamToString(conn.getInputStream(), "euc-kr"));
+                    } finally {
+                        conn.disconnect();
+                    }
                     if (!jobj.getString("result").equals("success")) {
                         mErrMsg = jobj.optString("result_msg", mErrMsg);
                         return 2;
