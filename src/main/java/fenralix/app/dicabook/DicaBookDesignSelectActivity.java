@@ -226,6 +226,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
      */
     private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> {
         LoadingDialog loadingDlg;
+        ArrayList<ArrayList<DesignInfo> > designByCategory;
 
         @Override
         public void onPreExecute() {
@@ -242,6 +243,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
                 return;
 
             loadingDlg.dismiss();
+            mDesignByCategory = designByCategory;
             if(checkResources() == false)
                 Toast.makeText(DicaBookDesignSelectActivity.this, "네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
             else
@@ -284,7 +286,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
 
             // mDesignByCategory is rebuilt in the same order as mDesignCategoryInfos. Index i in
             // one always matches index i in the other, and mSelDesignCategory indexes both.
-            mDesignByCategory.clear();
+            designByCategory = new ArrayList<>();
             mDesignCategoryInfos = designServerXML.mDesignCategoryInfos;
             for(DesignCategoryInfo design_category : mDesignCategoryInfos)
             {
@@ -297,7 +299,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
                     if(design_category.code.equals(theme.category_code) && theme.design_select.contains(GlobalFunction.getDicaBookCode(m_nProduct)))
                         designInfos.add(theme);
                 }
-                mDesignByCategory.add(designInfos);
+                designByCategory.add(designInfos);
             }
 
             mAllCoverRangeInfos = designServerXML.mAllServerRangeInfos;
