@@ -380,12 +380,13 @@ public class DicaBookDesignUpdateActivity extends BaseActivity  {
 				nTotalCount = dicaDesignXml.mLeatherCoverInfo.cover_infos.size() * 2;
 				nCurCount = 0;
 				
-				// 맞는 크기가 없으면 직전 파일 이름을 그대로 쓴다
-				String coverName = strFileName;
+				// 맞는 크기가 없으면 해당 커버는 건너뛴다
+				String coverName = null;
 				for (int i = 0; i < dicaDesignXml.mLeatherCoverInfo.cover_infos.size(); i++) {
 					LeatherCover.Cover_Info cover = dicaDesignXml.mLeatherCoverInfo.cover_infos.get(i);
+					coverName = null;
 					// The first size entry whose text contains the product size wins. If none
-					// matches, coverName keeps its previous value.
+					// matches, coverName stays null and the cover is skipped.
 					for(LeatherCover.Size_Info sInfo : cover.size_infos){
 						String strSize = GlobalFunction.getDicaBookSize(mCurDicaBook.m_nProductType);
 						if(sInfo.size.contains(strSize)){			
@@ -395,7 +396,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity  {
 					}
 					
 					f = new File(BACKGROUND_DIRECTORY + coverName );
-					if (isInDirectory(BACKGROUND_DIRECTORY, coverName) && (m_pref.getInt(coverName, 0) < dicaDesignXml.mLeatherCoverInfo.version|| !f.exists())) {
+					if (coverName != null && isInDirectory(BACKGROUND_DIRECTORY, coverName) && (m_pref.getInt(coverName, 0) < dicaDesignXml.mLeatherCoverInfo.version|| !f.exists())) {
 
 						Utils.downloadFile(layout_url + coverName, BACKGROUND_DIRECTORY + coverName);
 						SharedPreferences.Editor editor = m_pref.edit();
@@ -419,7 +420,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity  {
 					}
 					
 					f = new File(BACKGROUND_DIRECTORY + coverName );
-					if (isInDirectory(BACKGROUND_DIRECTORY, coverName) && (m_pref.getInt(coverName, 0) < dicaDesignXml.mLeatherCoverInfo.version|| !f.exists())) {
+					if (coverName != null && isInDirectory(BACKGROUND_DIRECTORY, coverName) && (m_pref.getInt(coverName, 0) < dicaDesignXml.mLeatherCoverInfo.version|| !f.exists())) {
 
 						Utils.downloadFile(layout_url + coverName, BACKGROUND_DIRECTORY + coverName);
 						SharedPreferences.Editor editor = m_pref.edit();
