@@ -243,6 +243,15 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
+    public void onDestroy() {
+        if (mFaceDetector != null) {
+            mFaceDetector.release();
+            mFaceDetector = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onTrimMemory(int level) {
         // 화면이 숨겨지면 자동 저장
         if (level == TRIM_MEMORY_UI_HIDDEN) {
@@ -1907,13 +1916,13 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
 
                     mReOrderPage.add(mPageListTemplate.get(0));
                     mReOrderFile.addAll(mPageListTemplate.get(0).mPhotoList);
-                    // The fixed pages share their photo list object with the template. The
-                    // reordered pages get a new list that holds the same files.
-                    mReOrderFileList.add(mPageListTemplate.get(0).mPhotoList);
+                    // Every page, fixed or reordered, gets a new list that holds the same files
+                    // as its template.
+                    mReOrderFileList.add(new ArrayList<DicaBookFile>(mPageListTemplate.get(0).mPhotoList));
 
                     mReOrderPage.add(mPageListTemplate.get(1));
                     mReOrderFile.addAll(mPageListTemplate.get(1).mPhotoList);
-                    mReOrderFileList.add(mPageListTemplate.get(1).mPhotoList);
+                    mReOrderFileList.add(new ArrayList<DicaBookFile>(mPageListTemplate.get(1).mPhotoList));
 
                     // Pages are matched by mOriginIndex. A middle page whose index is not in
                     // REORDER_LIST is dropped, and an index listed twice adds that page twice.
@@ -1935,7 +1944,7 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
 
                     mReOrderPage.add( mPageListTemplate.get(mPageListTemplate.size() - 1) );
                     mReOrderFile.addAll( mPageListTemplate.get(mPageListTemplate.size() - 1).mPhotoList );
-                    mReOrderFileList.add( mPageListTemplate.get(mPageListTemplate.size() - 1).mPhotoList );
+                    mReOrderFileList.add( new ArrayList<DicaBookFile>(mPageListTemplate.get(mPageListTemplate.size() - 1).mPhotoList) );
 
                     // Replaces the static Vector with a new one. changeDicaBookPage below passes
                     // the new size to the adapter.
@@ -1960,7 +1969,7 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
 
                     mReOrderPage.add(mPageListTemplate.get(0));
                     mReOrderFile.addAll(mPageListTemplate.get(0).mPhotoList);
-                    mReOrderFileList.add(mPageListTemplate.get(0).mPhotoList);
+                    mReOrderFileList.add(new ArrayList<DicaBookFile>(mPageListTemplate.get(0).mPhotoList));
 
                     for (i = 0; i < mReOrderList.size(); i++) {
                         int k;
