@@ -202,7 +202,7 @@ public class DicaBookFile extends SimplePageFrame implements Serializable {
 
     /**
      * Full copy, except that the auto-edit flags start false and mAutoEditInfo goes through
-     * cloneSelf. mMatrixValues stays shared with the source.
+     * cloneSelf. mMatrixValues is copied into a new array.
      */
     @Override
     public DicaBookFile clone() {
@@ -237,7 +237,7 @@ public class DicaBookFile extends SimplePageFrame implements Serializable {
         newPageFile.mCropRight = mCropRight;
         newPageFile.mCropTop = mCropTop;
         newPageFile.mCropBottom = mCropBottom;
-        newPageFile.mMatrixValues = mMatrixValues;
+        newPageFile.mMatrixValues = mMatrixValues.clone();
 
         newPageFile.mIsAutoEdited = false;
         newPageFile.mIsJustAutoEdited = false;
