@@ -182,6 +182,9 @@ public class DicaBookMakeProductActivity extends BaseActivity{
     public void onDestroy(){
         super.onDestroy();
         stopRepeatingTask();
+        synchronized (mFaceDetector) {
+            mFaceDetector.release();
+        }
     }
     /**
      * Runs one check at once on the calling thread, and that check schedules the next one.
@@ -227,6 +230,9 @@ public class DicaBookMakeProductActivity extends BaseActivity{
                 needUpdate = false;
                 makeProduce = new MakeProduct();
                 makeProduce.execute();
+                oldCheckType = -1;
+                oldCheckVal = -1;
+                startRepeatingTask();
                 return;
             }
             else {
@@ -322,6 +328,7 @@ public class DicaBookMakeProductActivity extends BaseActivity{
             DicaBookDesignServerXML mDesignServerXml = new DicaBookDesignServerXML(DicaBookMakeProductActivity.this, mCurDicaBook.m_nProductType);
             mAllCoverRangeInfos = mDesignServerXml.mAllServerRangeInfos;
             mDesignCategoryInfos = mDesignServerXml.mDesignCategoryInfos;
+            mDesignByCategory.clear();
             for(DesignCategoryInfo catInfo : mDesignCategoryInfos) {
                 ArrayList<DesignInfo> designs = new ArrayList<DesignInfo>();
                 for(DesignInfo desInfo : mDesignServerXml.mAllServerDesignInfos) {
@@ -384,8 +391,10 @@ public class DicaBookMakeProductActivity extends BaseActivity{
             String sDecoDirPath = GlobalConst.DICABOOK_DECO_PATH;
             GlobalFunction.MakeDirectory(sDecoDirPath);
             nCount = mCurDicaBook.m_Design.items.size();
-            mCurPercent = 0;
-            mCurProgress = 0;
+            synchronized (this) {
+                mCurPercent = 0;
+                mCurProgress = 0;
+            }
             for (int i = 0; i < mCurDicaBook.m_Design.items.size(); i++){
                 String sImageFile = mCurDicaBook.m_Design.items.get(i).deco_xml;
                 File file;
@@ -421,8 +430,10 @@ public class DicaBookMakeProductActivity extends BaseActivity{
             GlobalFunction.MakeDirectory(sBackgroundDirPath);
             GlobalFunction.MakeDirectory(sLayoutDirPath);
 
-            mCurPercent = 0;
-            mCurProgress = 0;
+            synchronized (this) {
+                mCurPercent = 0;
+                mCurProgress = 0;
+            }
 
             // The total is one background per page plus every icon and photo. For example, 2 pages
             // with 3 deco icons and 4 photos each give 2 + 6 + 8 = 16.
@@ -495,7 +506,11 @@ public class DicaBookMakeProductActivity extends BaseActivity{
                     }
                     Bitmap bmpToDetect = Utils.getSafeDecodeBitmapAndRotate(dbFile.m_strFilePath, 256, dbFile.m_nRotation);
                     Frame frameToDetect = new Frame.Builder().setBitmap(bmpToDetect).build();
-                    SparseArray<Face> faces = mFaceDetector.detect(frameToDetect);
+                    SparseArray<Face> faces;
+                    // A task still running after onDestroy released the detector skips detection.
+                    synchronized (mFaceDetector) {
+                        faces = isDestroyed() ? new SparseArray<Face>() : mFaceDetector.detect(frameToDetect);
+                    }
                     int nWidth, nHeight;
                     // For 90 and 270 degree rotations the original width and height swap, to match
                     // the rotated bitmap used for detection.
@@ -540,6 +555,7 @@ public class DicaBookMakeProductActivity extends BaseActivity{
             if(isCancelled()) return;
 
             if(needUpdate){
+                stopRepeatingTask();
                 Intent intent = new Intent(DicaBookMakeProductActivity.this, DicaBookDesignUpdateActivity.class);
                 // Only the cart path can set needUpdate, so this is always true here.
                 intent.putExtra("fromcart", true);
@@ -603,13 +619,17 @@ public class DicaBookMakeProductActivity extends BaseActivity{
             public boolean handleMessage(Message msg) {
                 // Moves the displayed percent up by 1 every 10 ms until it reaches the target. The
                 // target never lowers it.
-                if (mCurPercent < mLastPercent) {
-                    mCurPercent++;
-                    mShowPercentHandler.sendEmptyMessage(0);
+                synchronized (MakeProduct.this) {
+                    if (mCurPercent < mLastPercent) {
+                        mCurPercent++;
+                        mShowPercentHandler.sendEmptyMessage(0);
+                    }
                 }
-                // Reposts itself unconditionally, so the timer keeps running after the target is
-                // reached.
-                mTimerHandler.sendEmptyMessageDelayed(0, 10L);
+                // Reposts itself while the task is running, so the timer keeps running after the
+                // target is reached until the task finishes or is cancelled.
+                if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED) {
+                    mTimerHandler.sendEmptyMessageDelayed(0, 10L);
+                }
                 return true;
             }
         });
