@@ -32,9 +32,18 @@ public class DicaBookPage implements  Serializable, Cloneable{
 	
 	public DicaBookPage()
 	{
-		// The name comes from the creation time in milliseconds, so pages created in the same
-		// millisecond get the same name.
-		mPreviewFileName = System.currentTimeMillis() + ".png";
+		// The name comes from the creation time in milliseconds, moved forward when needed so
+		// that pages created in the same millisecond still get distinct names.
+		mPreviewFileName = nextPreviewTime() + ".png";
+	}
+	
+	private static long sLastPreviewTime;
+	
+	private static synchronized long nextPreviewTime() {
+		long now = System.currentTimeMillis();
+		if (now <= sLastPreviewTime) now = sLastPreviewTime + 1;
+		sLastPreviewTime = now;
+		return now;
 	}
 	
 	public DicaBookPage clonePage() {
