@@ -516,6 +516,7 @@ public class DicaBookPageFragment extends Fragment {
 	
 	@Override
 	public void onDestroyView() {
+		mhandler.removeCallbacksAndMessages(null);
 		recycleView();
 		// Zeroed sizes make the next invalidate() measure again.
 		containerWidth = containerHeight = 0;
@@ -924,10 +925,6 @@ public class DicaBookPageFragment extends Fragment {
 					drawIcon.setBounds(left, top, right, bottom);
 					drawIcon.draw(canvas);
 					if(iconBitmap != null) iconBitmap.recycle();
-					if(canvas != null) {
-						canvas.setBitmap(null);
-						canvas = null;
-					}
 					recycleBitmap(drawIcon);
 					if(((BitmapDrawable)drawIcon).getBitmap() != null) {
 						((BitmapDrawable)drawIcon).getBitmap().recycle();
@@ -936,6 +933,7 @@ public class DicaBookPageFragment extends Fragment {
 				} catch (OutOfMemoryError ex) {
 					recycleView();
 					ex.printStackTrace();
+					return;
 				}
 			} catch (Exception e) {
 				Log.e("Load icon error", "s_" + icon.filename);
@@ -997,6 +995,11 @@ public class DicaBookPageFragment extends Fragment {
 				Log.e("Load icon error", "s_" + icon.filename);
 				e.printStackTrace();
 			}	
+		}
+		
+		if(canvas != null) {
+			canvas.setBitmap(null);
+			canvas = null;
 		}
 		
 		mShadowBitmap = getShadowBitmap();
