@@ -74,7 +74,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
 		String strLoading="인화포토북 페이지를 배치하는 중입니다 ";
 		@Override
 		public boolean handleMessage(Message arg0) {
-			// what counts finished thumbnails: initView sends 0 and each task sends its index+1.
+			// what counts finished thumbnails: initView sends 0 and each task sends its index.
 			// The total shown is the number of spreads, which is page count / 2.
 			final int pagenum=arg0.what;
 			DicaBookPageManageActivity.this.runOnUiThread(new Runnable() {
@@ -90,8 +90,8 @@ public class DicaBookPageManageActivity extends BaseActivity {
 			});
 
 			
-			// The message whose what equals the template list size reveals the grid.
-			if (arg0.what == DicaBookEditActivity.mPageListTemplate.size())
+			// The message whose what equals the last template index reveals the grid.
+			if (arg0.what == DicaBookEditActivity.mPageListTemplate.size() - 1)
 				mShowGridView.sendEmptyMessage(2);
 			return false;
 		}
@@ -432,7 +432,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
                  }
              }
 			 // Sent on success or failure alike, so the loading counter always advances.
-			 mShowLoadingNumber.sendEmptyMessage(index+1);
+			 mShowLoadingNumber.sendEmptyMessage(index);
 		}
 	}
 }
