@@ -456,7 +456,12 @@ public class DicaBookPageTemplate extends DicaBookPage {
 			// skips the background entirely.
 			if(!backgroundXml.equals("")){
 				db = dbf.newDocumentBuilder();
-				mDocumentXML = db.parse(new FileInputStream(mBackgroundPath + backgroundXml));
+				FileInputStream bgStream = new FileInputStream(mBackgroundPath + backgroundXml);
+				try {
+					mDocumentXML = db.parse(bgStream);
+				} finally {
+					bgStream.close();
+				}
 				Element elem = mDocumentXML.getDocumentElement();
 					   
 				NodeList items = elem.getChildNodes();
@@ -536,7 +541,12 @@ public class DicaBookPageTemplate extends DicaBookPage {
 				}
 				 
 				 db = dbf.newDocumentBuilder();
-				 mDocumentlayoutXML = db.parse(new FileInputStream(mLayoutPath + layoutXml));
+				 FileInputStream layoutStream = new FileInputStream(mLayoutPath + layoutXml);
+				 try {
+					 mDocumentlayoutXML = db.parse(layoutStream);
+				 } finally {
+					 layoutStream.close();
+				 }
 			   Element elem = mDocumentlayoutXML.getDocumentElement();
 				   
 			   NodeList items = elem.getChildNodes();
@@ -608,7 +618,12 @@ public class DicaBookPageTemplate extends DicaBookPage {
 					File file = new File(mDecoPath + decoXml);
 					if(file.exists() == true){
 						db = dbf.newDocumentBuilder();
-						mDocumentDecoXML = db.parse(new FileInputStream(mDecoPath + decoXml));
+						FileInputStream decoStream = new FileInputStream(mDecoPath + decoXml);
+						try {
+							mDocumentDecoXML = db.parse(decoStream);
+						} finally {
+							decoStream.close();
+						}
 						Element elem = mDocumentDecoXML.getDocumentElement();
 						   
 						NodeList items = elem.getChildNodes();
@@ -651,7 +666,12 @@ public class DicaBookPageTemplate extends DicaBookPage {
 		   db = dbf.newDocumentBuilder();
 		   // The sample text file's root element must be textFrame. Otherwise NewTextSample is not
 		   // replaced, and the load-from-page constructors call copy() on it.
-		   mDocumentTextXML = db.parse(new FileInputStream(GlobalConst.SAMPLE_TEXT_PATH));
+		   FileInputStream textStream = new FileInputStream(GlobalConst.SAMPLE_TEXT_PATH);
+		   try {
+			   mDocumentTextXML = db.parse(textStream);
+		   } finally {
+			   textStream.close();
+		   }
 		   Element elem = mDocumentTextXML.getDocumentElement();
 		   if(elem.getNodeType() == Node.ELEMENT_NODE){
 			   if(elem.getNodeName().equals("textFrame")){
