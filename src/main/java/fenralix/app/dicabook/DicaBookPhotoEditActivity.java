@@ -68,9 +68,9 @@ public class DicaBookPhotoEditActivity extends BaseActivity implements View.OnCl
 		// 최대 확대 비율: 원본 크기 대비 최소 크기의 비율 중 작은 쪽
 		float fRatio;
 		// Max zoom is taken from the tighter side. Example: a 3000x2000 photo with minimum
-		// 1000x800 compares 3 against 2, so fRatio = 2000/800 = 2.5. MIN_WIDTH and MIN_HEIGHT
+		// 1000x800 compares 3 against 2.5, so fRatio = 2000/800 = 2.5. MIN_WIDTH and MIN_HEIGHT
 		// default to 0 when the extras are absent, so callers must pass them.
-		if (mPhotoFile.m_Width / MIN_WIDTH > mPhotoFile.m_Height / MIN_HEIGHT) {
+		if ((float)mPhotoFile.m_Width / (float)MIN_WIDTH > (float)mPhotoFile.m_Height / (float)MIN_HEIGHT) {
 			fRatio = (float)mPhotoFile.m_Height / (float)MIN_HEIGHT;
 		}else{
 			fRatio = (float)mPhotoFile.m_Width / (float)MIN_WIDTH;
