@@ -137,13 +137,15 @@ public class DicaBookSubXmlServer {
 				e.printStackTrace();
 			}
 			
-			// The close is skipped if an unchecked exception leaves the try block.
+			finally {
+			// The stream is closed however the try block exits.
 			if(is != null){
 				try {
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
 			}
 		}
 		
@@ -192,6 +194,8 @@ public class DicaBookSubXmlServer {
 						}
 					}
 				}
+			}catch (NumberFormatException e) {
+				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
 			}catch (ParserConfigurationException e) {
