@@ -459,13 +459,13 @@ public class DlgDicaBookDesignChange extends Dialog {
             }
 
             String strDecoXml = selectItem.deco_xml;
-            file = new File(strLayoutDirectory + strDecoXml);
+            file = new File(strDecoDirectory + strDecoXml);
             if ((!strDecoXml.isEmpty() || !file.exists()) && isInDirectory(strDecoDirectory, strDecoXml)) {
                 Utils.downloadFile(strDecoUrl + strDecoXml, strDecoDirectory + strDecoXml);
             }
 
             String strPreviewName = selectItem.thumb;
-            file = new File(strLayoutDirectory + strPreviewName);
+            file = new File(strPreviewDirectory + strPreviewName);
             if ((!strPreviewName.isEmpty() || !file.exists()) && isInDirectory(strPreviewDirectory, strPreviewName)) {
                 Utils.downloadFile(strPreviewUrl + strPreviewName, strPreviewDirectory + strPreviewName);
             }
