@@ -414,6 +414,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
      */
     private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> {
         LoadingDialog loadingDlg;
+        ArrayList<ArrayList<DesignInfo>> designByCategory = new ArrayList<ArrayList<DesignInfo>>();
         @Override
         public void onPreExecute() {
             loadingDlg = new LoadingDialog(DicaBookDesignSelectActivity.this);
@@ -448,6 +449,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
                 Toast.makeText(DicaBookDesignSelectActivity.this, "네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
                 return;
             }
+            mDesignByCategory = designByCategory;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -470,9 +472,9 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
             mRealAllDesignInfos = DesignXML.mRealAllServerDesignInfos;
             mCoverCropInfos = DesignXML.mCoverCropInfos;
 
-            // Cleared first so a repeated load does not append categories and shift the index
-            // alignment.
-            mDesignByCategory.clear();
+            // Built into this task's own list, handed over on the UI thread, so a repeated load
+            // does not append categories and shift the index alignment.
+            designByCategory.clear();
 
             mDesignCategoryInfos = DesignXML.mDesignCategoryInfos;
 
@@ -491,7 +493,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
                 }
                 // An empty category list is still added, which keeps the indexes aligned with
                 // mDesignCategoryInfos.
-                mDesignByCategory.add(byCategory);
+                designByCategory.add(byCategory);
             }
 
             mAllCoverRangeInfos = DesignXML.mAllServerRangeInfos;
