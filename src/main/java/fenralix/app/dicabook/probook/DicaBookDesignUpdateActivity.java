@@ -223,6 +223,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 
             // The download starts only after the version check, because every download condition
             // reads updateFlag.
+            if( update != null && update.getStatus() != AsyncTask.Status.FINISHED )
+                update.cancel(true);
             update = new DesignUpdate();
             update.execute();
         }
