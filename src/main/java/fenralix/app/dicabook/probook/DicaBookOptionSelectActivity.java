@@ -114,6 +114,7 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements View.O
 			if(item.id.equals(GlobalFunction.getDicaBookSize(m_nProduct) + "^L")){
 				int size = (item.max_page -item.min_page) / 2;
 				m_lstPageCount = new String[size+1];
+				if(m_nSelPageCount > size) m_nSelPageCount = size;
 				for(int i=0; i<=size; i++){					
 					m_lstPageCount[i] = (item.min_page + i*2) + " P";
 				}			
@@ -155,6 +156,7 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements View.O
 			// The server's default leather color starts out highlighted and sets the cover label.
 			if (item.color_option.equals(default_leathercover))
 			{
+				m_nSelLeather = i;
 				imageLoader.displayImage(item.btn_on, ((ImageView) v.findViewById(R.id.imgLeather)), options);
 				v.findViewById(R.id.tvColorName).setVisibility(View.VISIBLE);
 				((TextView) v.findViewById(R.id.tvColorName)).setText(item.name);
@@ -381,9 +383,8 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements View.O
 		dbi.m_sLeatherTooling_Opt = mLeatherCoverInfos.cover_infos.get(m_nSelLeather).default_tooling;
 		dbi.m_sLeatherCopper_Color = mLeatherCoverInfos.cover_infos.get(m_nSelLeather).color_option;
 		dbi.m_sLeatherCompose = mLeatherCoverInfos.cover_infos.get(m_nSelLeather).compose;
-		// The page count is 30 plus two pages per list step, so index 3 gives 36. This matches the
-		// label in m_lstPageCount only when the range's min_page is 30.
-		dbi.m_nPageCnt = ((30 + m_nSelPageCount*2));
+		// The page count is read from the selected label in m_lstPageCount, so "36 P" gives 36.
+		dbi.m_nPageCnt = Integer.parseInt(m_lstPageCount[m_nSelPageCount].replace(" P", ""));
 
 		dbi.mCoverCropInfos = mCoverCropInfos;
 
