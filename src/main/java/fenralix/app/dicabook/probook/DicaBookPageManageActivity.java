@@ -469,7 +469,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
 			newPageData.mPhotoList.add(null);
 			newPhotoFiles.add(null);
 		}
-		mCurDicaBook.m_lstPhotoFiles.add(newPhotoFiles);
+		mCurDicaBook.m_lstPhotoFiles.add(DicaBookEditActivity.mPageListTemplate.size() - 1, newPhotoFiles);
 		
 		// New pages go before the last template, which always stays last.
 		DicaBookEditActivity.mPageListTemplate.insertElementAt(newPageData, DicaBookEditActivity.mPageListTemplate.size() - 1);
