@@ -138,15 +138,18 @@ public class DicaBookSubXmlServer
 			{
 				e.printStackTrace();
 			}
-			if(is != null)
+			finally
 			{
-				try 
+				if(is != null)
 				{
-					is.close();
-				} 
-				catch (IOException e) 
-				{
-					e.printStackTrace();
+					try 
+					{
+						is.close();
+					} 
+					catch (IOException e) 
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -205,15 +208,18 @@ public class DicaBookSubXmlServer
 			{
 				e.printStackTrace();
 			}
-			if(is != null)
+			finally
 			{
-				try 
+				if(is != null)
 				{
-					is.close();
-				} 
-				catch (IOException e) 
-				{
-					e.printStackTrace();
+					try 
+					{
+						is.close();
+					} 
+					catch (IOException e) 
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		}
