@@ -485,11 +485,11 @@ public class DlgProBookCoverChange extends Dialog {
                     aryTooling_Info.add(stoolinginfo);
                     if (bRefreshTooling) {
                         if (sCover_Info.default_tooling.equals(mAryTooling_Info.get(j).option)) {
-                            m_nSelCopperTooling = i;
+                            m_nSelCopperTooling = aryTooling_Info.size() - 1;
                         }
                     } else {
                         if (mSelCopperTooling.equals(mAryTooling_Info.get(j).option)) {
-                            m_nSelCopperTooling = i;
+                            m_nSelCopperTooling = aryTooling_Info.size() - 1;
                         }
                     }
                 }
