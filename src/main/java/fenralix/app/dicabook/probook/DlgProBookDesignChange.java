@@ -441,7 +441,7 @@ public class DlgProBookDesignChange extends Dialog {
 
 			filename = selectItem.deco_xml;
 
-			file = new File(layoutPath + filename);
+			file = new File(decoPath + filename);
 			if((!filename.isEmpty() || !file.exists()) && isInsideDirectory(decoPath, filename)) {
 				url = strDecoUrl + filename;
 				Utils.downloadFile(url, decoPath + filename);
@@ -449,7 +449,7 @@ public class DlgProBookDesignChange extends Dialog {
 
 			filename = selectItem.thumb;
 
-			file = new File(layoutPath + filename);
+			file = new File(previewPath + filename);
 			if((!filename.isEmpty() || !file.exists()) && isInsideDirectory(previewPath, filename)) {
 				url = strPreviewUrl + filename;
 				Utils.downloadFile(url, previewPath + filename);
