@@ -179,6 +179,7 @@ public class DlgProBookLayoutChange extends Dialog {
         mShowLoadingNumber.sendEmptyMessage(0);
         layoutTop.removeAllViews();
         layoutList.removeAllViews();
+        boolean autoSelected = false;
         // The index i is the position in the full group list, not among the shown tabs, so tags
         // and auto-selection refer to that list.
         for( int i = 0; i < mLayoutInfo.group.size(); i++ ){
@@ -222,7 +223,8 @@ public class DlgProBookLayoutChange extends Dialog {
 
             // Auto-selects by frame count: a template with 3 frames opens group index 2, and 6 or
             // more frames open group index 5.
-            if(mCurPageTemplate.mListImageFrame.size() == i+1 || (mCurPageTemplate.mListImageFrame.size() >= 6 && i == 5) || mCurPageTemplate.mListImageFrame.size() == 1){/// 선택 된 레이아웃 자동 선택
+            if(!autoSelected && (mCurPageTemplate.mListImageFrame.size() == i+1 || (mCurPageTemplate.mListImageFrame.size() >= 6 && i == 5) || mCurPageTemplate.mListImageFrame.size() == 1)){/// 선택 된 레이아웃 자동 선택
+                autoSelected = true;
                 ((TextView)sub.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#222450"));
                 ((RelativeLayout)sub.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
                 InsertTable(i);
@@ -260,7 +262,7 @@ public class DlgProBookLayoutChange extends Dialog {
                 public void onClick(View view) {
                     int nCategoryIdx = (Integer)view.getTag(R.string.KEY_PARAM_1);
                     int nSelectIdx = (Integer)view.getTag(R.string.KEY_PARAM_2);
-                    String selectedXml = mLayoutInfo.group.get(nCategoryIdx).items.get(nSelectIdx).xml;
+                    final String selectedXml = mLayoutInfo.group.get(nCategoryIdx).items.get(nSelectIdx).xml;
                     // Rejects names whose path leaves the layout folder, such as ones climbing
                     // with "..", before anything is read or downloaded.
                     if (!isInsideLayoutPath(selectedXml)) {
@@ -280,7 +282,7 @@ public class DlgProBookLayoutChange extends Dialog {
                             // The download runs off the main thread; the dialog closes once it
                             // returns.
                             public void run() {
-                                Utils.downloadFile(Utils.getServer(mContext) + "download/probook_v2/layout/" + mSelectedXml, GlobalConst.DICABOOK_LAYOUT_PATH + mSelectedXml);
+                                Utils.downloadFile(Utils.getServer(mContext) + "download/probook_v2/layout/" + selectedXml, GlobalConst.DICABOOK_LAYOUT_PATH + selectedXml);
                                 dismiss();
                             }
                         });
