@@ -103,7 +103,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
  		// Loads only while either list is still empty, so coming back from the detail view with a
  		// cancel does not reload. After a failed load both lists stay empty and the next resume
  		// retries.
- 		if(mDesignInfos.size() == 0 || mDesignCategoryInfos.size() == 0)
+ 		if(mAllDesignInfos.size() == 0 || mDesignCategoryInfos.size() == 0)
  			mhandler.sendEmptyMessage(0);
 	}
 
@@ -406,6 +406,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
     private class TaskDesignListLoad extends AsyncTask<Void, Void, Void>
     {
     	LoadingDialog loadingDlg;
+    	ArrayList< ArrayList<DesignInfo> > designByCategory = new ArrayList< ArrayList<DesignInfo> >();
    	  	
 	@Override
 	    public void onPreExecute()
@@ -422,6 +423,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
 				return;
 	    	
 	    	loadingDlg.dismiss();
+	    	mDesignByCategory = designByCategory;
 	    	
 	    	// Fails when either the design list or the category list is empty. The lists stay
 	    	// empty, so onResume will start another load.
@@ -463,7 +465,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
 
 			// Cleared and refilled in category order so that index i here matches index i of
 			// mDesignCategoryInfos; mSelDesignCategory indexes both.
-			mDesignByCategory.clear();
+			designByCategory.clear();
 			
 	    	mDesignCategoryInfos = designServerXML.mDesignCategoryInfos;
 	    	for(DesignCategoryInfo categoryInfo : mDesignCategoryInfos)
@@ -478,7 +480,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
 	        			mCategoryDesignInfos.add(designInfo);
 	        		}
 				}
-	       		mDesignByCategory.add(mCategoryDesignInfos);
+	       		designByCategory.add(mCategoryDesignInfos);
 	    	}
 
 			mAllCoverRangeInfos = designServerXML.mAllServerRangeInfos;
