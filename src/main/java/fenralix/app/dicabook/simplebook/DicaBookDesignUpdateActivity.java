@@ -447,6 +447,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 			for (int i = 0; i < temp.mLeatherCoverInfo.cover_infos.size(); i++) {
 				LeatherCover.Cover_Info coverInfo = temp.mLeatherCoverInfo.cover_infos
 						.get(i);
+				mFile = null;
 
 				for (LeatherCover.Size_Info si : coverInfo.size_infos) {
 					if (si.size.contains(GlobalFunction.getDicaBookSize(mCurDicaBook.m_nProductType))) {
@@ -455,8 +456,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 					}
 				}
 				file = new File(mBackgroundDirectory + mFile);
-				if (m_pref.getInt(mFile, 0) < temp.mLeatherCoverInfo.version
-						|| !file.exists()) {
+				if (mFile != null && (m_pref.getInt(mFile, 0) < temp.mLeatherCoverInfo.version
+						|| !file.exists() || updateFlag)) {
 					Utils.downloadFile(mServerLayoutPath + mFile, mBackgroundDirectory + mFile);
 
 					SharedPreferences.Editor edit = m_pref.edit();
@@ -468,6 +469,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 
 				if (isCancelled())	return null;
 
+				mFile = null;
 				for (LeatherCover.Size_Info si : coverInfo.size_infos) {
 					if (si.size.contains(GlobalFunction.getDicaBookSize(mCurDicaBook.m_nProductType))) {
 						mFile = si.xml_thumb;
@@ -475,8 +477,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 					}
 				}
 				file = new File(mBackgroundDirectory + mFile);
-				if (m_pref.getInt(mFile, 0) < temp.mLeatherCoverInfo.version
-						|| !file.exists() || updateFlag) {
+				if (mFile != null && (m_pref.getInt(mFile, 0) < temp.mLeatherCoverInfo.version
+						|| !file.exists() || updateFlag)) {
 					Utils.downloadFile(mServerLayoutPath + mFile, mBackgroundDirectory + mFile);
 
 					SharedPreferences.Editor edit = m_pref.edit();
