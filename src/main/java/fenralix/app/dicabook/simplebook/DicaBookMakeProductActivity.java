@@ -110,6 +110,13 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		stopRepeatingTask();
+		if(makeProduce != null)
+			makeProduce.cancel(true);
+		if(mFaceDetector != null) {
+			synchronized (mFaceDetector) {
+				mFaceDetector.release();
+			}
+		}
 	}
 	
 	/**
@@ -233,6 +240,9 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 				needUpdate = false;
 				makeProduce = new MakeProduct();
 				makeProduce.execute();
+				oldCheckType = -1;
+				oldCheckVal = -1;
+				startRepeatingTask();
 			} else {
 				finish();
 				overridePendingTransition(0, 0);
@@ -310,7 +320,7 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 		
 		/**
 		 * Animates the bar by moving the displayed percent one step every 10 ms toward the latest
-		 * reported value, mLastPercent. It reschedules itself on every tick.
+		 * reported value, mLastPercent. It reschedules itself while the task is still running.
 		 */
 		private final Handler mTimerHandler = new Handler(new Handler.Callback() {
 			@Override
@@ -319,7 +329,8 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 					mCurPercent++;
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				if(!MakeProduct.this.isCancelled() && MakeProduct.this.getStatus() != AsyncTask.Status.FINISHED)
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);
 				return true;
 			}
 		});
@@ -358,6 +369,7 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 			mAllCoverRangeInfos = mDicaBookDesignServerXML.mAllServerRangeInfos;
 			 
 			mDesignCategoryInfos = mDicaBookDesignServerXML.mDesignCategoryInfos;
+			mDesignByCategory.clear();
 			for (DesignCategoryInfo kategoryInfo : mDesignCategoryInfos) {
 				ArrayList<DesignInfo> arrInfo = new ArrayList<>();
 				for (DesignInfo designInfo : mDicaBookDesignServerXML.mAllServerDesignInfos) {
@@ -444,7 +456,8 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 				Utils.downloadFile(strURL, GlobalConst.SAMPLE_TEXT_PATH);
 			}
 
-			publishProgress(2, ++mCurProgress, nCount);
+			if(nCount > 0)
+				publishProgress(2, mCurProgress, nCount);
 			
 			// Stores the template list in a static field that the edit screen reads.
 			DicaBookEditActivity.mPageListTemplate = mCurDicaBook.initDicaBook(DicaBookMakeProductActivity.this, !m_bFrom_Cart);
@@ -539,7 +552,13 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 					//미리 사진 회전 시킨 다음, 얼굴 인식을 수행한다.
 					Bitmap _bmpImage = Utils.getSafeDecodeBitmapAndRotate(file1.m_strFilePath, 256, file1.m_nRotation);
 					Frame frame = new Frame.Builder().setBitmap(_bmpImage).build();
-					SparseArray<Face> faces = mFaceDetector.detect(frame);
+					SparseArray<Face> faces;
+					// onDestroy cancels the task before it releases the detector under the same lock.
+					synchronized (mFaceDetector) {
+						if(isCancelled())
+							return null;
+						faces = mFaceDetector.detect(frame);
+					}
 					
 					int width, height;
 					// For 90 and 270 degree rotations, width and height swap to match the rotated
@@ -591,6 +610,7 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 				return;
 			
 			if(needUpdate){
+				stopRepeatingTask();
 				Intent intent = new Intent(DicaBookMakeProductActivity.this, DicaBookDesignUpdateActivity.class);
 				intent.putExtra("fromcart", true);
 				intent.putExtra("DicaBook", mCurDicaBook);
