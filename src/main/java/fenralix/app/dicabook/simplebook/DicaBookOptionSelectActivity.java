@@ -132,6 +132,7 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements View.O
 
         findViewById(R.id.btnGoPrevPage).setOnClickListener(this);
         findViewById(R.id.btnGoNextPage).setOnClickListener(this);
+        findViewById(R.id.txtPage).setOnClickListener(this);
         findViewById(R.id.layoutSize).setOnClickListener(this);
         findViewById(R.id.layoutCoverHard).setOnClickListener(this);
         findViewById(R.id.layoutCoverSoft).setOnClickListener(this);
@@ -264,6 +265,7 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements View.O
                                     }
                                 }
                             }
+                            addPreviewImage();
                             setViewOption();
                         }
                     }
@@ -312,6 +314,7 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements View.O
                         }
                     }
                 }
+                addPreviewImage();
                 setViewOption();
                 break;
         }
