@@ -31,6 +31,9 @@ public class DicaBookSubXmlServer {
 	public LayoutInfo mBackgroundInfo = new LayoutInfo();
 	public LayoutInfo mLayoutInfo = new LayoutInfo();
 	public DownloadFiles mDownloadFilesInfos = new DownloadFiles();
+	// Set when fetching or parsing the corresponding document failed.
+	public boolean mLayoutLoadFailed = false;
+	public boolean mDownloadLoadFailed = false;
 
 	Element rootElement;
 	Document mDocumentXML;
@@ -62,6 +65,7 @@ public class DicaBookSubXmlServer {
 
 		// Only the character '1' enables a load; any other character skips it.
 		if (m_sSelect.substring(0, 1).equals("1")) {
+			mLayoutLoadFailed = false;
 
 			InputStream stream = null;
 
@@ -142,10 +146,13 @@ public class DicaBookSubXmlServer {
 				}
 
 			} catch (IOException ex) {
+				mLayoutLoadFailed = true;
 				ex.printStackTrace();
 			} catch (ParserConfigurationException e) {
+				mLayoutLoadFailed = true;
 				e.printStackTrace();
 			} catch (SAXException e) {
+				mLayoutLoadFailed = true;
 				e.printStackTrace();
 			}
 
@@ -161,6 +168,7 @@ public class DicaBookSubXmlServer {
 		}
 
 		if (m_sSelect.substring(1, 2).equals("1")) {
+			mDownloadLoadFailed = false;
 			InputStream stream = null;
 
 			try {
@@ -214,10 +222,13 @@ public class DicaBookSubXmlServer {
 				}
 
 			} catch (IOException ex) {
+				mDownloadLoadFailed = true;
 				ex.printStackTrace();
 			} catch (ParserConfigurationException e) {
+				mDownloadLoadFailed = true;
 				e.printStackTrace();
 			} catch (SAXException e) {
+				mDownloadLoadFailed = true;
 				e.printStackTrace();
 			}
 
