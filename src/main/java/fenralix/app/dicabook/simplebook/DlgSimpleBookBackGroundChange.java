@@ -359,14 +359,14 @@ public class DlgSimpleBookBackGroundChange extends Dialog {
 			File xmlFile = new File(filePath + fileName);
 			// A download is attempted only when the canonical target lies inside the background
 			// folder, so names that resolve outside it are skipped.
-			if ((!fileName.isEmpty() || !xmlFile.exists())
+			if ((!fileName.isEmpty() && !xmlFile.exists())
 					&& isInsideFolder(filePath, filePath + fileName))
 				Utils.downloadFile(Utils.getServer(mContext)+"download/simplebook_v2/background/"
 						+ fileName, filePath + fileName);
 			// The thumbnail name is derived the same way as in InsertTable.
 			fileName = mSelectedXml.replace(".xml", "_thumb.jpg");
 			File thumbFile = new File(filePath + fileName);
-			if ((!fileName.isEmpty() || !thumbFile.exists())
+			if ((!fileName.isEmpty() && !thumbFile.exists())
 					&& isInsideFolder(filePath, filePath + fileName))
 				Utils.downloadFile(Utils.getServer(mContext)+"download/simplebook_v2/background/"
 						+ fileName, filePath + fileName);
