@@ -366,14 +366,14 @@ public class DlgSimpleBookDesignChange extends Dialog {
 
             //deco
             strXml = selectItem.deco_xml;
-            f = new File(strLayoutPath + strXml);
+            f = new File(strDecoPath + strXml);
             if(!strXml.isEmpty() || !f.exists()) {
                 Utils.downloadFile(strDecoUrl + strXml, strDecoPath + strXml);
             }
 
             //thumb
             strXml = selectItem.thumb;
-            f = new File(strLayoutPath + strXml);
+            f = new File(strPreviewPath + strXml);
             if(!strXml.isEmpty() || !f.exists()) {
                 Utils.downloadFile(strPreviewUrl + strXml, strPreviewPath + strXml);
             }
