@@ -185,7 +185,7 @@ public class DlgSimpleBookLayoutChange extends Dialog {
                                 RelativeLayout layoutSelect = (RelativeLayout) v.findViewById(R.id.layoutSelect);
                                 layoutSelect.setVisibility(View.VISIBLE);
                                 for (int iLoop = 0; iLoop < layoutTop.getChildCount(); iLoop++) {
-                                    if (iLoop != tagPos) {
+                                    if (layoutTop.getChildAt(iLoop) != v) {
                                         View tmpView = layoutTop.getChildAt(iLoop);
                                         txtCategoryName = (TextView) tmpView.findViewById(R.id.txtCategoryName);
                                         txtCategoryName.setTextColor(Color.parseColor("#000000"));
