@@ -96,7 +96,6 @@ public class SelOptionSizeDlg extends Dialog {
             if (iLoop == mSelMonth) {
                 radioButton.setChecked(true);
                 tvSize.setTextColor(Color.parseColor("#FF222450"));
-                clickRadio(iLoop);
             } else {
                 radioButton.setChecked(false);
                 tvSize.setTextColor(Color.parseColor("#FF9d9d9d"));
