@@ -75,6 +75,13 @@ public class CalendarServerXML {
 		mCalendarList.clear();
 		mCalendarMiniList.clear();
 		mCalendarStartSetList.clear();
+		mEpilogYearList.clear();
+		mCoverYearList.clear();
+		
+		start_year_first = 2050;
+		start_month_first = 11;
+		start_year_last = 2016;
+		start_month_last = 2;
 		
 		try {
 			stream = Utils.OpenHttpConnection( url_start_set );
