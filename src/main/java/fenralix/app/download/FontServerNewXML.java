@@ -81,7 +81,7 @@ public class FontServerNewXML {
 											node.getNodeName().equals("font_file") ) {
 										fontInfo.font_file = node.getTextContent();
 										if(fontInfo.font_file.contains(".zip")) {
-											fontInfo.font_file = fontInfo.font_file.replaceAll(".zip", ".ttf");
+											fontInfo.font_file = fontInfo.font_file.replace(".zip", ".ttf");
 										}
 									}
 									else if(node.getNodeType() == Node.ELEMENT_NODE && 
@@ -104,6 +104,14 @@ public class FontServerNewXML {
 			e.printStackTrace();
 		} catch(SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
