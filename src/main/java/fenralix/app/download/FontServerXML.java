@@ -83,6 +83,14 @@ public class FontServerXML {
 			e.printStackTrace();
 		} catch(SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
