@@ -205,10 +205,12 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 						gridAdapter.notifyDataSetChanged();
 					}
 					else if(frameSelInfo.status > 0 && frameSelInfo.status < 5){	// 기본번들을 제외한 나머지가 새로 다운받을때...
+						int prevStatus = frameSelInfo.status;
 						frameSelInfo.status = 5;
 
 						TaskStikerDownload stickerDownloadTask = new TaskStikerDownload();
 						stickerDownloadTask.FrameIdx = idx;
+						stickerDownloadTask.prevStatus = prevStatus;
 						stickerDownloadTask.curButton = (Button)view;
 						stickerDownloadTask.execute();
 					}
@@ -218,6 +220,7 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 			if(frameFile.islocal == 1){
 
 				try {
+					Picasso.get().cancelRequest((ImageView)convertView.findViewById(R.id.imgSticker));
 					final String assetImageUrl = String.format("frame/s_%s.png", frameFile.name);
 					InputStream ims = (InputStream)getAssets().open(assetImageUrl);
 
@@ -243,6 +246,7 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 
 	private class TaskStikerListLoad extends AsyncTask<Void, Void, Void> {		
 		LoadingDialog loadingDlg;
+		ArrayList<FrameInfo> loadedInfos = new ArrayList<FrameInfo>();
 
 		@Override
 		public void onPreExecute() {
@@ -260,6 +264,8 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 
 			// Dismiss the loading dialog
 			loadingDlg.dismiss();
+			mPhotoFrameInfos = loadedInfos;
+			mFrameTotalInfos = loadedInfos;
 			gridAdapter.notifyDataSetChanged();
 		}
 
@@ -283,12 +289,12 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 					}
 					break;
 				}
-				mPhotoFrameInfos.add(linfo);
+				loadedInfos.add(linfo);
 			}
 			
 			for(FrameInfo sinfo : serverFrameInfos){
 				boolean found = false;
-				for(FrameInfo linfo : mPhotoFrameInfos){
+				for(FrameInfo linfo : loadedInfos){
 					if(linfo.id == sinfo.id){
 						found = true;						 
 						break;
@@ -297,11 +303,10 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 				if(!found){
 					sinfo.islocal = 2;		// 추가해야된게 있다.
 					sinfo.status = 3;
-					mPhotoFrameInfos.add(sinfo);
+					loadedInfos.add(sinfo);
 				}
 			}
 			
-			mFrameTotalInfos = mPhotoFrameInfos;
 			return null;
 		}
 	}
@@ -310,6 +315,8 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 		FrameInfo frameInfo;	
 		public Button curButton;
 		public int FrameIdx = 0;
+		public int prevStatus = 3;
+		boolean failed = false;
 		
 		@Override
 		public void onPreExecute() {
@@ -327,6 +334,12 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onPostExecute(Void result) {
 			
+			if(failed){
+				frameInfo.status = prevStatus;
+				gridAdapter.notifyDataSetChanged();
+				mCurDownloadCnt--;
+				return;
+			}
 			frameInfo.status = 0;
 			FrameDbAdapter dbhelper = new FrameDbAdapter(FrameMainActivity.this);			
 			dbhelper.open();
@@ -359,29 +372,29 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 			
 			String downfilepath = String.format(Utils.getServer(FrameMainActivity.this)+"/download/frame/edit/frame/high/%s.png", frameInfo.name);
 			String tofilepath = GlobalConst.PHOTOFRAME_DOWNLOAD_DIR+"/s_"+frameInfo.name+".png";
-			downloadFile(downfilepath, tofilepath);
+			if(downloadFile(downfilepath, tofilepath) != null) failed = true;
 
 			downfilepath = String.format(Utils.getServer(FrameMainActivity.this)+"/download/frame/edit/frame/wide/%s_wide.png", frameInfo.name);
 			tofilepath = GlobalConst.PHOTOFRAME_DOWNLOAD_DIR+"/s_"+frameInfo.name+"_wide.png";
-			downloadFile(downfilepath, tofilepath);
+			if(downloadFile(downfilepath, tofilepath) != null) failed = true;
 			publishProgress(2);
 
 			downfilepath = String.format(Utils.getServer(FrameMainActivity.this)+"/download/frame/print/frame/high/%s.png", frameInfo.name);
 			tofilepath = GlobalConst.PHOTOFRAME_DOWNLOAD_DIR+"/l_"+frameInfo.name+".png";
-			downloadFile(downfilepath, tofilepath);
+			if(downloadFile(downfilepath, tofilepath) != null) failed = true;
 
 			downfilepath = String.format(Utils.getServer(FrameMainActivity.this)+"/download/frame/print/frame/wide/%s_wide.png", frameInfo.name);
 			tofilepath = GlobalConst.PHOTOFRAME_DOWNLOAD_DIR+"/l_"+frameInfo.name+"_wide.png";
-			downloadFile(downfilepath, tofilepath);
+			if(downloadFile(downfilepath, tofilepath) != null) failed = true;
 			publishProgress(3);
 
 			downfilepath = String.format(Utils.getServer(FrameMainActivity.this)+"/download/frame/print/background/high/%s.png", frameInfo.name);
 			tofilepath = GlobalConst.PHOTOFRAME_DOWNLOAD_DIR+"/b_"+frameInfo.name+".png";
-			downloadFile(downfilepath, tofilepath);
+			if(downloadFile(downfilepath, tofilepath) != null) failed = true;
 
 			downfilepath = String.format(Utils.getServer(FrameMainActivity.this)+"/download/frame/print/background/wide/%s_wide.png", frameInfo.name);
 			tofilepath = GlobalConst.PHOTOFRAME_DOWNLOAD_DIR+"/b_"+frameInfo.name+"_wide.png";
-			downloadFile(downfilepath, tofilepath);
+			if(downloadFile(downfilepath, tofilepath) != null) failed = true;
 			
 			return null;
 		}
@@ -424,6 +437,7 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			} finally {
 				try {
 					if (output != null)
