@@ -40,8 +40,9 @@ public class FrameServerXML {
 	 */
 	public void initDocument(Context context) {
 
+		InputStream is = null;
 		try {
-			InputStream is = Utils.OpenHttpConnection(Utils.getServer(context)+"/download/frame/frame.xml");
+			is = Utils.OpenHttpConnection(Utils.getServer(context)+"/download/frame/frame.xml");
 			if(is != null) {
 				DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder docBuilder = builderFactory.newDocumentBuilder();
@@ -90,6 +91,14 @@ public class FrameServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
