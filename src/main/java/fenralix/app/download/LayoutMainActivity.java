@@ -206,6 +206,7 @@ public class LayoutMainActivity extends BaseActivity implements View.OnClickList
 			}
 
 			loadingDlg.dismiss();
+			resetLayoutInfos();
 			// 프래임 데이터를 셋팅한다.
 			gridAdapter.notifyDataSetChanged();
 		}
@@ -214,7 +215,6 @@ public class LayoutMainActivity extends BaseActivity implements View.OnClickList
 		protected Void doInBackground(Void... params) {
 			fenralix.app.download.LayoutServerXML layoutServerXML = new fenralix.app.download.LayoutServerXML(LayoutMainActivity.this);
 			serverLayoutList = layoutServerXML.mServerLayoutInfos;
-			resetLayoutInfos();
 			return null;
 		}
 	}
@@ -223,6 +223,8 @@ public class LayoutMainActivity extends BaseActivity implements View.OnClickList
 		LayoutInfo layoutInfo;
 		public int FrameIdx = 0;
 		public Button curButton;
+		public int mPrevStatus = 3;
+		boolean mDownloadFailed = false;
 
 		@Override
 		public void onPreExecute() {
@@ -233,6 +235,12 @@ public class LayoutMainActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onPostExecute(Void result) {
+			if (mDownloadFailed) {
+				layoutInfo.status = mPrevStatus;
+				gridAdapter.notifyDataSetChanged();
+				mCurDownloadCnt--;
+				return;
+			}
 			layoutInfo.status = 0;
 			LayoutDbAdapter dbAdapter = new LayoutDbAdapter(LayoutMainActivity.this);
 			dbAdapter.open();
@@ -274,18 +282,32 @@ public class LayoutMainActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				InputStream fs = Utils.OpenHttpConnection(downloadPath);
-				Bitmap bm = BitmapFactory.decodeStream(fs);
+				Bitmap bm;
+				try {
+					bm = BitmapFactory.decodeStream(fs);
+				} finally {
+					if (fs != null)
+						fs.close();
+				}
+				if (bm == null) {
+					mDownloadFailed = true;
+					Log.e("Download Frame failed", fileName);
+					return;
+				}
 				FileOutputStream fos = new FileOutputStream(fileName);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				byte[] imageArr = baos.toByteArray();
-				fos.write(imageArr);
-
-				fos.close();
+				try {
+					fos.write(imageArr);
+				} finally {
+					fos.close();
+				}
 				bm.recycle();
 
 				Log.e("Download Frame complete", fileName);
 			} catch (IOException e) {
+				mDownloadFailed = true;
 				e.printStackTrace();
 			}
 		}
@@ -362,8 +384,9 @@ public class LayoutMainActivity extends BaseActivity implements View.OnClickList
 						mLayoutInfos.remove(info);
 						gridAdapter.notifyDataSetChanged();
 					} else if (info.status > 0 && info.status < 5) {
-						info.status = 5;
 						TaskStikerDownload download = new TaskStikerDownload();
+						download.mPrevStatus = info.status;
+						info.status = 5;
 						download.FrameIdx = tag;
 						download.curButton = (Button) v;
 						download.execute();
