@@ -33,7 +33,11 @@ public class LayoutServerXML {
         try {
             InputStream fs = Utils.OpenHttpConnection(Utils.getServer(mContext) + "/download/layout/layout.xml");
             if (fs != null) {
-                mDocumentXML = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fs);
+                try {
+                    mDocumentXML = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fs);
+                } finally {
+                    fs.close();
+                }
 
                 rootElement = mDocumentXML.getDocumentElement();
                 NodeList nodeLayouts = rootElement.getChildNodes();
