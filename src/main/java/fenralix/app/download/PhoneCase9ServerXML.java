@@ -230,7 +230,12 @@ public class PhoneCase9ServerXML
 
             InputStream is;
             is = new FileInputStream(getMobileCoverLocalPath(context));
-            org.w3c.dom.Document doc = builder.parse(is);
+            org.w3c.dom.Document doc;
+            try {
+                doc = builder.parse(is);
+            } finally {
+                is.close();
+            }
 
             Element element = doc.getDocumentElement();
             NodeList list = element.getChildNodes();
@@ -310,7 +315,12 @@ public class PhoneCase9ServerXML
 
             InputStream is;
             is = new FileInputStream(getMobileCoverImageXmlLocalPath(context));
-            org.w3c.dom.Document doc = builder.parse(new BufferedInputStream(is));
+            org.w3c.dom.Document doc;
+            try {
+                doc = builder.parse(new BufferedInputStream(is));
+            } finally {
+                is.close();
+            }
             Element element = doc.getDocumentElement();
             NodeList list = element.getChildNodes();
 
