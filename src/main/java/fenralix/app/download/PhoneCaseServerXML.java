@@ -287,7 +287,12 @@ public class PhoneCaseServerXML
 
             InputStream is;
             is = new FileInputStream(getMobileCoverLocalPath(context));
-            org.w3c.dom.Document doc = builder.parse(is);
+            org.w3c.dom.Document doc;
+            try {
+                doc = builder.parse(is);
+            } finally {
+                is.close();
+            }
 
             Element element = doc.getDocumentElement();
             NodeList list = element.getChildNodes();
@@ -367,7 +372,12 @@ public class PhoneCaseServerXML
 
             InputStream is;
             is = new FileInputStream(getMobileCoverImageXmlLocalPath(context));
-            org.w3c.dom.Document doc = builder.parse(new BufferedInputStream(is));
+            org.w3c.dom.Document doc;
+            try {
+                doc = builder.parse(new BufferedInputStream(is));
+            } finally {
+                is.close();
+            }
             Element element = doc.getDocumentElement();
             NodeList list = element.getChildNodes();
 
