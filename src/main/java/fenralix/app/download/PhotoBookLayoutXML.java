@@ -36,6 +36,7 @@ public class PhotoBookLayoutXML {
 	public Node mNodeImage = null;
 	Element rootElement;
 	public static String strSize = "0";
+	private boolean mLoadFailed = false;
 	
 
 	public PhotoBookLayoutXML(Context context)
@@ -46,6 +47,7 @@ public class PhotoBookLayoutXML {
 	
 	public void initDocument(Context context)
 	{
+		mLoadFailed = false;
 		strSize = "0";
 		for(int i=0; i<3; i++){
 			strSize = Float.toString(Float.parseFloat(strSize) + Float.parseFloat(getLayoutListInfo(i, context)));
@@ -59,21 +61,21 @@ public class PhotoBookLayoutXML {
 		{
 			getLayoutList(0, mLayoutListInfo.get(i).url, mLayoutListInfo.get(i).type);
 		}
-		saveLayoutList(0, context);
+		if(!mLoadFailed) saveLayoutList(0, context);
 
 		mEpLayoutList.clear();
 		for(int i=0; i<mEpLayoutListInfo.size(); i++)
 		{
 			getLayoutList(1, mEpLayoutListInfo.get(i).url, mEpLayoutListInfo.get(i).type);
 		}
-		saveLayoutList(1, context);
+		if(!mLoadFailed) saveLayoutList(1, context);
 
 		mProLayoutList.clear();
 		for(int i=0; i<mProLayoutListInfo.size(); i++)
 		{
 			getLayoutList(2, mProLayoutListInfo.get(i).url, mProLayoutListInfo.get(i).type);
 		}
-		saveLayoutList(2, context);
+		if(!mLoadFailed) saveLayoutList(2, context);
 		
 		SharedPreferences shpref = context.getSharedPreferences("fenralix_photo",
 				Context.MODE_PRIVATE);
@@ -188,14 +190,19 @@ public class PhotoBookLayoutXML {
 		                	}
 		                }   
 		                
+            } else {
+                mLoadFailed = true;
             }
         } catch (IOException e1) {
+            mLoadFailed = true;
             e1.printStackTrace();
         }
         catch (ParserConfigurationException e) {
+            mLoadFailed = true;
             e.printStackTrace();
         }
         catch (SAXException e) {
+            mLoadFailed = true;
             e.printStackTrace();
         }
         
@@ -284,14 +291,19 @@ public class PhotoBookLayoutXML {
 		                	}
 		                }   
 		                
+            } else {
+                mLoadFailed = true;
             }
         } catch (IOException e1) {
+            mLoadFailed = true;
             e1.printStackTrace();
         }
         catch (ParserConfigurationException e) {
+            mLoadFailed = true;
             e.printStackTrace();
         }
         catch (SAXException e) {
+            mLoadFailed = true;
             e.printStackTrace();
         }
         
