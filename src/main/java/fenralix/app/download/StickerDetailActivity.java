@@ -44,6 +44,7 @@ public class StickerDetailActivity extends BaseActivity implements
 	StickerAdapter gridAdapter;
 	int mCurDownloadCnt = 0;
 	int mCurPosition = 0;
+	TaskStikerDownload mDownloadTask;
 
 	private static final String SCREEN_LABEL = "스티커 상세보기";
 	private class StickerAdapter extends BaseAdapter {
@@ -158,9 +159,10 @@ public class StickerDetailActivity extends BaseActivity implements
 			doBackProcess();
 		} 
 		else if (v.getId() == R.id.btnSticker) {
-			if(mStickerInfo.status == 3 || mStickerInfo.status == 1)
+			if((mStickerInfo.status == 3 || mStickerInfo.status == 1) && mCurDownloadCnt == 0)
 			{
 				TaskStikerDownload cTask = new TaskStikerDownload();
+				mDownloadTask = cTask;
 				cTask.curButton = (Button) findViewById(R.id.btnSticker);
 				cTask.execute();
 			}
@@ -183,6 +185,8 @@ public class StickerDetailActivity extends BaseActivity implements
 				public void onDismiss(DialogInterface dialog) {
 					if(((ConfirmDlg)dialog).mIsDirty == true)
 					{
+						if(mDownloadTask != null)
+							mDownloadTask.cancel(true);
 						Intent intent = new Intent();
 						intent.putExtra("STICKER", mStickerInfo);
 						intent.putExtra("POS", mCurPosition);
@@ -217,6 +221,13 @@ public class StickerDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onPostExecute(Void result) {
+			if (mFailed) {
+				mCurDownloadCnt--;
+				curButton.setBackgroundResource(mStickerInfo.status == 1
+						? R.drawable.btn_edit_update_update
+						: R.drawable.btn_edit_update_download);
+				return;
+			}
 			mStickerInfo.status = 0;
 			StickerDbAdapter cDbAdapter = new StickerDbAdapter(
 					StickerDetailActivity.this);
@@ -233,6 +244,7 @@ public class StickerDetailActivity extends BaseActivity implements
 		}
 
 		public Button curButton;
+		boolean mFailed = false;
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			if(values[0] <= mStickerInfo.vtIconList.size()/3)
@@ -246,18 +258,23 @@ public class StickerDetailActivity extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) { 
 			for (int nIconIndex = 0; nIconIndex < mStickerInfo.vtIconList.size(); nIconIndex++) {
+				if (isCancelled())
+					break;
 				String mIconName = mStickerInfo.vtIconList.get(nIconIndex);
 				String file_url = Utils.getServer(StickerDetailActivity.this)
 						+ "/download/sticker/" + mStickerInfo.path + "/" + mIconName;
 				String dest_file_path = GlobalConst.STICK_DOWNLOAD_DIR
 						+ "/" + mStickerInfo.path + "/" + mIconName;
 
-				InputStream input;
+				InputStream input = null;
+				FileOutputStream fos = null;
 				try {
 					input = Utils.OpenHttpConnection(file_url);
 					Bitmap mImageBmp = BitmapFactory.decodeStream(input);
+					if (mImageBmp == null)
+						throw new IOException("Cannot decode image: " + mIconName);
 
-					FileOutputStream fos = new FileOutputStream(dest_file_path);
+					fos = new FileOutputStream(dest_file_path);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					mImageBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					byte[] byteArray = baos.toByteArray();
@@ -267,6 +284,14 @@ public class StickerDetailActivity extends BaseActivity implements
 					publishProgress(nIconIndex);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mFailed = true;
+				} finally {
+					if (fos != null) {
+						try { fos.close(); } catch (IOException e) { }
+					}
+					if (input != null) {
+						try { input.close(); } catch (IOException e) { }
+					}
 				}
 			}
 			return null;
