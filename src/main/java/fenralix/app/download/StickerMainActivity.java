@@ -225,8 +225,9 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 						gridAdapter.notifyDataSetChanged();
 					}else{
 						if( stiker.status > 0 && stiker.status < 5 ){
-							stiker.status = 5;
 							TaskStikerDownload task = new TaskStikerDownload();
+							task.prevStatus = stiker.status;
+							stiker.status = 5;
 							task.stickerIdx= tag;
 							task.curButton = (Button)v;
 							task.execute();
@@ -290,6 +291,8 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 		public Button curButton;
 		StickerInfo curStiker;
 		public int stickerIdx = 0;
+		public int prevStatus = 0;
+		boolean mFailed = false;
 	    @Override
 	    public void onPreExecute(){
 	    	mCurDownloadCnt++;
@@ -316,20 +319,33 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 				try {
-					Bitmap bm = BitmapFactory.decodeStream(Utils.OpenHttpConnection(urlStr));
+					InputStream is = Utils.OpenHttpConnection(urlStr);
+					Bitmap bm;
+					try {
+						bm = BitmapFactory.decodeStream(is);
+					} finally {
+						if( is != null )
+							is.close();
+					}
 					
 					if( bm != null ){
 						FileOutputStream fos =  new FileOutputStream(targetFileName);
-						ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-						bm.compress(Bitmap.CompressFormat.PNG, 100, bytearrayoutputstream);
-						fos.write(bytearrayoutputstream.toByteArray());
-						fos.close();
+						try {
+							ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+							bm.compress(Bitmap.CompressFormat.PNG, 100, bytearrayoutputstream);
+							fos.write(bytearrayoutputstream.toByteArray());
+						} finally {
+							fos.close();
+						}
 						
 						bm.recycle();
+					}else{
+						mFailed = true;
 					}
 					
 					publishProgress(i);
 				} catch (IOException e) {
+					mFailed = true;
 					e.printStackTrace();
 				}
 	    	}
@@ -338,6 +354,8 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 	    }
 	    @Override
 	    protected void onProgressUpdate(Integer... values) {
+	    	if( !Integer.valueOf(stickerIdx).equals(curButton.getTag()) )
+	    		return;
 	    	if( values[0] <= curStiker.vtIconList.size()/3 ){
 	    		curButton.setBackgroundResource(R.drawable.edit_btn_update_progress1);
 	    	}else if( values[0] <= (curStiker.vtIconList.size()/3 * 2) ){
@@ -350,11 +368,15 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 	    
 	    @Override
 	    public void onPostExecute(Void v){
-	    	curStiker.status = 0; //업데이트 완료
-	    	StickerDbAdapter db = new StickerDbAdapter(StickerMainActivity.this);
-	    	db.open();
-	    	db.UpdateStickerInfo(curStiker);
-	    	db.close();
+	    	if( mFailed ){
+	    		curStiker.status = prevStatus;
+	    	}else{
+	    		curStiker.status = 0; //업데이트 완료
+	    		StickerDbAdapter db = new StickerDbAdapter(StickerMainActivity.this);
+	    		db.open();
+	    		db.UpdateStickerInfo(curStiker);
+	    		db.close();
+	    	}
 	    	if( isCancelled() )
 	    		return;
 	    	
@@ -366,6 +388,8 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 	private class TaskStikerListLoad extends AsyncTask<Void, Void, Void>{
 
 		LoadingDialog mLoadingDlg;
+		ArrayList<StickerInfo> mLoadedInfos = new ArrayList<StickerInfo>();
+		ArrayList<StickerInfo> mLoadedLocalInfos;
 	    @Override
 	    public void onPreExecute(){
 	    	mLoadingDlg = new LoadingDialog(StickerMainActivity.this);
@@ -381,11 +405,11 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 			StickerDbAdapter db = new StickerDbAdapter(StickerMainActivity.this);
 			db.open();
 			
-			mStickerLocalInfos = db.getLocalStickerList();
+			mLoadedLocalInfos = db.getLocalStickerList();
 			db.close();
 			
 			//일단 로컬DB와 싱크
-			for( StickerInfo localInfo : mStickerLocalInfos ){
+			for( StickerInfo localInfo : mLoadedLocalInfos ){
 				boolean isFound = false;
 				for( StickerInfo serverInfo : serverStiekers ){
 					if( localInfo.id == serverInfo.id ){
@@ -394,20 +418,20 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 						}
 						
 						isFound = true;
-						mStickerInfos.add(serverInfo);
+						mLoadedInfos.add(serverInfo);
 						break;
 					}
 				}
 				
 				if( isFound == false ){
-					mStickerInfos.add(localInfo);
+					mLoadedInfos.add(localInfo);
 				}
 					
 			}
 			
 			for(StickerInfo serverInfo : serverStiekers ){
 				boolean isFound = false;
-				for(StickerInfo info : mStickerInfos ){
+				for(StickerInfo info : mLoadedInfos ){
 					if( info.id == serverInfo.id ){
 						isFound = true;
 						break;
@@ -416,17 +440,19 @@ public class StickerMainActivity extends BaseActivity implements View.OnClickLis
 				if( isFound == false){
 					serverInfo.islocal = 2;
 					serverInfo.status = 3;
-					mStickerInfos.add(serverInfo);
+					mLoadedInfos.add(serverInfo);
 				}
 			}
 			
-			mStickerTotalInfos = mStickerInfos;
 			return null;
 		}
 	    
 	    @Override
 	    public void onPostExecute(Void v){
 	    	mLoadingDlg.dismiss();
+	    	mStickerLocalInfos = mLoadedLocalInfos;
+	    	mStickerInfos = mLoadedInfos;
+	    	mStickerTotalInfos = mStickerInfos;
 	    	if( isCancelled() )
 	    		return;
 	    	gridAdapter.notifyDataSetChanged();
