@@ -33,8 +33,9 @@ public class StickerServerXML {
 	public void initDocument(Context context) {
         String baseUrl = Utils.getServer(context)+"/download/sticker/";
         String urlStr = baseUrl + "sticker.xml";
+		InputStream fd = null;
 		try {
-			InputStream fd = Utils.OpenHttpConnection(urlStr);
+			fd = Utils.OpenHttpConnection(urlStr);
 
 			if (fd != null) {
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance()
@@ -92,6 +93,14 @@ public class StickerServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (fd != null) {
+				try {
+					fd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
