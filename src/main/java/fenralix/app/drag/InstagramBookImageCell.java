@@ -748,7 +748,7 @@ public class InstagramBookImageCell extends ImageView implements InstagramBookDr
 			return;
 		}
 
-		if (maskBitmap == null)
+		if (maskBitmap == null || mainBitmap == null)
 			return;
 
 		Bitmap maskImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
