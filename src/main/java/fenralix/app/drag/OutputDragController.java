@@ -396,7 +396,7 @@ public class OutputDragController {
 							.toString());
 			// drop must run before endDrag, because endDrag clears mDragging and removes the drag
 			// view.
-			if (mDragging) {
+			if (mDragging && action == MotionEvent.ACTION_UP) {
 				drop(screenX, screenY);
 			}
 			endDrag(screenX, screenY);
