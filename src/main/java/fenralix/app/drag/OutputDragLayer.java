@@ -65,10 +65,10 @@ public class OutputDragLayer extends FrameLayout implements OutputDragController
 	@Override
 	public void onDragStart(OutputDragSource source, Object info, int dragAction)
 	{
-		int childCount = getChildCount();
+		int childCount = ((RelativeLayout)(((LinearLayout)getChildAt(0)).getChildAt(0))).getChildCount();
 		for (int i = 0; i < childCount; i++) 
 		{
-			// Cell ids are indexed by this layer's child count, so each id must exist here. Each
+			// Cell ids are indexed by the wrapped RelativeLayout's child count, so each id must exist here. Each
 			// cell's first child must be an OutputImageCell.
 			FrameLayout cellLayout = (FrameLayout)findViewById(OutputPageFragment.IMAGECELL_IDS[i]);
 			OutputImageCell image = (OutputImageCell)cellLayout.getChildAt(0);
