@@ -523,9 +523,8 @@ public class PhoneCaseImageCell extends ImageView implements DragSource,
 	}
 
 	public void doZoomIn() {
-		// savedMatrix is updated afterwards, so repeated taps compound. Two zoom-ins give 1.44,
+		// Each tap scales the current matrix, so repeated taps compound. Two zoom-ins give 1.44,
 		// and a zoom-in followed by a zoom-out gives 0.96.
-		matrix.set(savedMatrix);
 		matrix.postScale(1.2f, 1.2f, getWidth() / 2, getHeight() / 2);
 		matrixTurning(matrix);
 		setImageMatrix(matrix);
@@ -533,7 +532,6 @@ public class PhoneCaseImageCell extends ImageView implements DragSource,
 	}
 
 	public void doZoomOut() {
-		matrix.set(savedMatrix);
 		matrix.postScale(0.8f, 0.8f, getWidth() / 2, getHeight() / 2);
 		matrixTurning(matrix);
 		setImageMatrix(matrix);
