@@ -242,10 +242,10 @@ public class PhotoBookImageCell extends ImageView implements PhotoBookDragSource
 		m_fFrameTop = mOrgFrameTop * scale;
 		m_fFrameBottom = mOrgFrameBottom * scale;
 		// The crop starts as the whole frame until an edited file overrides it in init.
-		mCropLeft = m_fFrameLeft;
-		mCropRight = m_fFrameRight;
-		mCropTop = m_fFrameTop;
-		mCropBottom = m_fFrameBottom;
+		mCropLeft = 0;
+		mCropRight = m_fFrameRight - m_fFrameLeft;
+		mCropTop = 0;
+		mCropBottom = m_fFrameBottom - m_fFrameTop;
 	}
 
 	// set image inside layout
