@@ -357,9 +357,8 @@ public class PrintPhotoImageCell extends ImageView implements View.OnTouchListen
         if(rx > Max_Zoom) {
             Toast.makeText(mContext, "더이상 확대할수 없습니다.", Toast.LENGTH_SHORT).show();
         }else {
-            // Scales savedMatrix, not matrix, about the view centre. It stores the result back so
+            // Scales the current matrix about the view centre. It stores the result back so
             // the next step builds on it.
-            matrix.set(savedMatrix);
             matrix.postScale(scale, scale, this.getWidth() / 2, this.getHeight() / 2);
             matrixTurning(matrix);
             this.setImageMatrix(matrix);
@@ -381,7 +380,6 @@ public class PrintPhotoImageCell extends ImageView implements View.OnTouchListen
         if(mx <= this.getWidth() || my <= this.getHeight())
             Toast.makeText(mContext, "더이상 축소할수 없습니다.", Toast.LENGTH_SHORT).show();
         else {
-            matrix.set(savedMatrix);
             matrix.postScale(scale, scale, this.getWidth() / 2, this.getHeight() / 2);
             matrixTurning(matrix);
             this.setImageMatrix(matrix);
