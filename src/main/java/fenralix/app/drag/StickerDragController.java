@@ -180,6 +180,7 @@ public class StickerDragController {
             nowWidth = v.getWidth();
             nowHeight = v.getHeight();
             bubbleRadius = (int)mContext.getResources().getDimension(R.dimen.bubbleRadius);
+            bmp.recycle();
             bmp = getResizeBorder(v.getWidth(), v.getHeight());
             // The border bitmap is padded by bubbleRadius on every side, so it is placed up and
             // left by that amount to line its rectangle up with the view.
@@ -304,6 +305,8 @@ public class StickerDragController {
             Bitmap cacheBitmap = v.getDrawingCache();
             if (cacheBitmap == null) {
                 Log.e(TAG, "failed getViewBitmap(" + v + ")", new RuntimeException());
+                v.setWillNotCacheDrawing(willNotCache);
+                v.setDrawingCacheBackgroundColor(color);
                 return null;
             }
 
@@ -392,10 +395,12 @@ public class StickerDragController {
                 mMotionDownY = screenY;
                 mLastDropTarget = null;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelDrag(screenX, screenY);
+                break;
             // drop is attempted before endDrag, because endDrag clears mDragging and tears down
             // the drag view that drop passes to targets.
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 Log.e("InstaBookDragController", "StickerDragController onInterceptTouchEvent ACTION_UP: x=" + ev.getX() + ",y=" + ev.getY());
                 if (mDragging) {
                     drop(screenX, screenY);
@@ -457,6 +462,7 @@ public class StickerDragController {
             mDragView = new StickerDragView(mContext, b, orgScreenX - bubbleRadius,
                     orgScreenY - bubbleRadius, 0, 0, resetWidth + bubbleRadius * 2, resetHeight + bubbleRadius * 2);
             mDragView.show(mWindowToken, (orgScreenX - bubbleRadius) * 2, (orgScreenY - bubbleRadius) * 2);
+            b.recycle();
         }
     }
 
