@@ -57,7 +57,9 @@ public class StickerDragLayer extends FrameLayout implements StickerDragControll
      */
     @Override
     public void onDragStart(StickerDragSource source, Object info, int dragAction) {
-        int childCount = getChildCount();
+        LinearLayout mainLayout = (LinearLayout) getChildAt(0);
+        RelativeLayout interMediateLayout = (RelativeLayout) mainLayout.getChildAt(0);
+        int childCount = interMediateLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             FrameLayout cell = (FrameLayout)findViewById(StickerPageFragment.IMAGECELL_IDS[i]);
             StickerImageCell sticker = (StickerImageCell)cell.getChildAt(0);
