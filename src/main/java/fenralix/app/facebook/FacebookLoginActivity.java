@@ -88,6 +88,7 @@ public class FacebookLoginActivity extends Activity {
 																	"Facebook Login Failed.",
 																	Toast.LENGTH_SHORT)
 																	.show();
+															finish();
 														} else {
 															SharedPreferences.Editor editor = getSharedPreferences(
 																	"fenralix_photo",
@@ -300,8 +301,8 @@ public class FacebookLoginActivity extends Activity {
 										FacebookLoginActivity.this, nextUrl);
 
 								myjson = new JSONObject(response);
-								JSONObject json = myjson
-										.getJSONObject("photos");
+								JSONObject json = myjson.has("photos") ? myjson
+										.getJSONObject("photos") : myjson;
 
 								JSONArray jArray = json.getJSONArray("data");
 								for (int j = 0; j < jArray.length(); j++) {
@@ -328,8 +329,8 @@ public class FacebookLoginActivity extends Activity {
 
 								// A later page URL is used exactly as returned. The loop ends when
 								// the response has no paging.next.
-								if (myjson.has("paging")) {
-									JSONObject page = myjson
+								if (json.has("paging")) {
+									JSONObject page = json
 											.getJSONObject("paging");
 									if (page.has("next"))
 										nextUrl = page.getString("next");
