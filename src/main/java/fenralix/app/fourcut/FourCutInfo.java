@@ -214,15 +214,15 @@ public class FourCutInfo implements Serializable {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
-        }
-
-        // Closes the stream after a successful parse and after any caught error.
-        try {
-            if (fis != null) {
-                fis.close();
+        } finally {
+            // Closes the stream after a successful parse and after any error.
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
