@@ -377,9 +377,12 @@ public class FourCutPhotoSettingActivity  extends BaseActivity implements View.O
 				File mThumb = new File(GlobalFunction.getFourCutSkinByCartIdx(m_lCartidx));
 				
 				FileOutputStream mOStream = new FileOutputStream(mThumb);
-				mbitmap.compress(Bitmap.CompressFormat.PNG, 100, mOStream);
-	    		mOStream.flush(); 
-	    		mOStream.close();
+				try {
+					mbitmap.compress(Bitmap.CompressFormat.PNG, 100, mOStream);
+					mOStream.flush();
+				} finally {
+					mOStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}		
@@ -648,10 +651,10 @@ public class FourCutPhotoSettingActivity  extends BaseActivity implements View.O
 			int minWidth = 0;
 			int minHeight = 0;			
 			
-			// The minimum pixel size for a replacement photo is computed from the first frame's
-			// size, whichever frame is selected.
-			minWidth = GlobalFunction.getLimitWidthPX(150, mCurFourCut.getWidth(), mCurFourCut.getHeight(), "5x7", mCurFourCut.getFrameArray().get(0).getWidth(), mCurFourCut.getFrameArray().get(0).getHeight(), "5x7");
-			minHeight = GlobalFunction.getLimitHeightPX(150, mCurFourCut.getWidth(), mCurFourCut.getHeight(), "5x7", mCurFourCut.getFrameArray().get(0).getWidth(), mCurFourCut.getFrameArray().get(0).getHeight(), "5x7");
+			// The minimum pixel size for a replacement photo is computed from the selected
+			// frame's size.
+			minWidth = GlobalFunction.getLimitWidthPX(150, mCurFourCut.getWidth(), mCurFourCut.getHeight(), "5x7", mCurFourCut.getFrameArray().get(m_nSelImgIdx).getWidth(), mCurFourCut.getFrameArray().get(m_nSelImgIdx).getHeight(), "5x7");
+			minHeight = GlobalFunction.getLimitHeightPX(150, mCurFourCut.getWidth(), mCurFourCut.getHeight(), "5x7", mCurFourCut.getFrameArray().get(m_nSelImgIdx).getWidth(), mCurFourCut.getFrameArray().get(m_nSelImgIdx).getHeight(), "5x7");
 			
 			// The global selection is cleared so that the picker returns only the single
 			// replacement photo.
