@@ -157,6 +157,14 @@ public class FourCutSelectActivity extends BaseActivity implements View.OnClickL
             m_nSelProductPos = 0;
 
         txtProduct.setText(m_lstProductName[m_nSelProductPos]);
+
+        DesignInfo selDesign = arrDesignList.get(m_nSelProductPos);
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0");
+        TextView txtPrice = (TextView) findViewById(R.id.txtOriginalPrice);
+        txtPrice.setText(decimalFormat.format(selDesign.origin_price) + "원");
+        txtPrice.setPaintFlags(txtPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        txtPrice = (TextView) findViewById(R.id.txtSellingPrice);
+        txtPrice.setText("→" + decimalFormat.format(selDesign.sale_price) + "원");
     }
 
     @Override
@@ -331,13 +339,14 @@ public class FourCutSelectActivity extends BaseActivity implements View.OnClickL
             DecimalFormat decimalFormat = new DecimalFormat("#,##0");
 
             DesignInfo design =  arrDesignList.get(position);
-            // These views belong to the activity layout, not the item, so every getView call
-            // rewrites the same price fields.
+            // These views belong to the activity layout, not the item, so they always show the
+            // selected product's price.
+            DesignInfo selDesign = arrDesignList.get(m_nSelProductPos);
             TextView txtPrice = (TextView) findViewById(R.id.txtOriginalPrice);
-            txtPrice.setText(decimalFormat.format(design.origin_price) + "원");
+            txtPrice.setText(decimalFormat.format(selDesign.origin_price) + "원");
             txtPrice.setPaintFlags(txtPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             txtPrice = (TextView) findViewById(R.id.txtSellingPrice);
-            txtPrice.setText("→" + decimalFormat.format(design.sale_price) + "원");
+            txtPrice.setText("→" + decimalFormat.format(selDesign.sale_price) + "원");
 
             String fileName = design.items.get(0).thumb;
 
