@@ -129,9 +129,10 @@ public class FourCutServerXML {
 		}
 
 		// 파싱
+		FileInputStream xmlInputStream = null;
 		try {
 
-			FileInputStream xmlInputStream = new FileInputStream(xmlFilePath);
+			xmlInputStream = new FileInputStream(xmlFilePath);
 			DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			documentBuilder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			Document domDoc = documentBuilder.parse(xmlInputStream);
@@ -214,6 +215,14 @@ public class FourCutServerXML {
 			e2.printStackTrace();
 		} catch (SAXException e3) {
 			e3.printStackTrace();
+		} finally {
+			if (xmlInputStream != null) {
+				try {
+					xmlInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return list;
@@ -371,14 +380,18 @@ public class FourCutServerXML {
 			e2.printStackTrace();
 		} catch (SAXException e3) {
 			e3.printStackTrace();
+		} finally {
+			if (xmlInputStream != null) {
+				try {
+					xmlInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
-		if (xmlInputStream != null) {
-			try {
-				xmlInputStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		if (strXml == null) {
+			return;
 		}
 
 		try {
