@@ -400,6 +400,9 @@ public class ImageZoomViewerActivity extends BaseActivity implements View.OnClic
                                     break;
                                 }
                             }
+                            if (!isFound) {
+                                return;
+                            }
                             // Each slot has its own minimum resolution.
                             int minWid = MinWidHet.get(NewPageNo).get(NewImageNo).MinWidth;
                             int minHet = MinWidHet.get(NewPageNo).get(NewImageNo).MinHeight;
