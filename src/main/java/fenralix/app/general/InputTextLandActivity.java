@@ -342,7 +342,7 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 				// Every char of the inserted range is checked. Letters, digits, space, period,
 				// comma, newline and carriage return pass. Other chars pass only if they fall in
 				// the 21..126 range or appear in cSymbols.
-				for (int i = start; i < end; i++) {
+				charLoop: for (int i = start; i < end; i++) {
 					int[] cSymbols = {0x20A9, 0xA5, 0xA3, 0xd7, 0xf7, 0xB0, 0x2022, 0x25CB, 0x25CF, 0x25A1,
 							0x25A0, 0x2664, 0x2661, 0x2662, 0x2667, 0x2606, 0x25AA, 0xA4, 0x300A, 0x300B, 0xa1, 0xbf};
 					char c = source.charAt(i);
@@ -353,12 +353,12 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 							&& !Character.toString(source.charAt(i)).equals("\n")
 							&& !Character.toString(source.charAt(i)).equals("\r")) {
 						if (20 < c && c < 127) {
-							return null;
+							continue;
 						} else {
 							// The bound 22 is the length of cSymbols and must change with it.
 							for (int j = 0; j < 22; j++) {
 								if (cSymbols[j] == c) {
-									return null;
+									continue charLoop;
 								}
 							}
 
@@ -761,18 +761,18 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 			for(FontInfo serverFontInfo : mServerFontInfo) {
 				boolean isSearch1 = false;
 				for(FontInfo localFontInfo : localFontList) {
-					if(localFontInfo.code == serverFontInfo.code) {
-						if(localFontInfo.version < serverFontInfo.version) {
+					if(serverFontInfo.code.equals(localFontInfo.code)) {
+						if(localFontInfo.version >= serverFontInfo.version) {
 							isSearch1 = true;
 							break;
 						}
 					}
 				}
 				
-				if(!isSearch1) {
-					serverFontInfo.islocal = 10;
-					mFontTotalInfos.add(serverFontInfo);
-				}
+				// A font already downloaded at the server's version is listed without a new
+				// download.
+				serverFontInfo.islocal = isSearch1 ? 2 : 10;
+				mFontTotalInfos.add(serverFontInfo);
 			}
 			
 			return null;
@@ -781,6 +781,7 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 	private class TaskFontDownload extends AsyncTask<Void, Integer, Void> {
 		FontInfo fontInfo;
 		LoadingDialog loadingDlg;
+		boolean mFailed = false;
 
 		@Override
 		public void onPreExecute() {
@@ -801,8 +802,8 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 
 			File fontFile = new File(localFontPath);
 			// When no .ttf arrives, the same URL is fetched again into a .zip name. That archive
-			// is unpacked into a folder named after the font file. An unzip failure is only
-			// logged.
+			// is unpacked into a folder named after the font file. An unzip failure is logged
+			// and the download counts as failed.
 			if(!fontFile.exists()) { //폰트가 다운로드 되지 않았으면 zip파일로 받기
 				fontFileName = fontFileName.replaceAll(".ttf", ".zip");			
 				localFontPath = String.format("%s/%s", GlobalConst.FONT_DOWNLOAD_DIR, fontFileName);
@@ -817,12 +818,15 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 						GlobalFunction.unzip(fontFile, unzipDestinationFolder);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mFailed = true;
 					}
+				} else {
+					mFailed = true;
 				}
 			}
 
 			//서버에 있는 폰트 이미지 받기
-			String fontImageUrlPath = String.format(Utils.getServer(InputTextLandActivity.this), fontInfo.img_file);
+			String fontImageUrlPath = String.format("%s%s", Utils.getServer(InputTextLandActivity.this), fontInfo.img_file);
 			String fontImageFileName = Utils.getFileNameWithExtFromUrl(fontInfo.img_file);
 
 			String localFontImagePath = String.format("%s/%s", GlobalConst.FONT_DOWNLOAD_DIR, fontImageFileName);
@@ -840,6 +844,11 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 		@Override
 		public void onPostExecute(Void result) {
 			loadingDlg.dismiss();
+
+			if (mFailed) {
+				Toast.makeText(InputTextLandActivity.this, "폰트 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// Only fonts from the second server list are recorded in FontDbNewAdapter after
 			// download.
