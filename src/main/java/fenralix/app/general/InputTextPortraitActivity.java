@@ -621,6 +621,7 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
     private class TaskFontDownload extends AsyncTask<Void, Integer, Void> {
         LoadingDialog loadingDlg;
         FontInfo fontInfo;
+        boolean unzipFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -632,7 +633,7 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            String fontUrl = String.format(Utils.getServer(m_context) + fontInfo.font_file);
+            String fontUrl = String.format("%s%s", Utils.getServer(m_context), fontInfo.font_file);
             String fontFileName = Utils.getFileNameWithExtFromUrl(fontInfo.font_file);
             String strFontPathName = String.format("%s/%s", GlobalConst.FONT_DOWNLOAD_DIR, fontFileName);
             Utils.downloadFile(fontUrl, strFontPathName);
@@ -652,13 +653,14 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
                         GlobalFunction.unzip(fontZipFile, unzipPath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        unzipFailed = true;
                     }
 
                 }
             }
 
             // thumbnail
-            String imgURL = String.format(Utils.getServer(m_context), fontInfo.img_file);
+            String imgURL = String.format("%s%s", Utils.getServer(m_context), fontInfo.img_file);
             String thumnfileName = Utils.getFileNameWithExtFromUrl(fontInfo.img_file);
             String strfontDownloadPathName = String.format("%s/%s", GlobalConst.FONT_DOWNLOAD_DIR, thumnfileName);
             Utils.downloadImage_with_Get(imgURL, strfontDownloadPathName);
@@ -674,6 +676,9 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
         @Override
         protected void onPostExecute(Void result) {
             loadingDlg.dismiss();
+            if (unzipFailed) {
+                return;
+            }
             // Only second-list entries are written to the new font DB.
             if (fontInfo.islocal == 10) {
                 FontDbNewAdapter localDb = new FontDbNewAdapter(InputTextPortraitActivity.this);
