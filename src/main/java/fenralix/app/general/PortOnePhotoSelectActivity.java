@@ -1088,6 +1088,9 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                 String openUrl = url_List.get(i);
                 String dest = filePath.get(i);
                 Utils.downloadImage_with_Get(openUrl, dest);
+                if (!FileManager.isFileExist(new File(dest)))
+                    continue;
+                success++;
 
                 ImageFile selFile = new ImageFile();
                 selFile.setLocalPath(dest);
@@ -1112,6 +1115,11 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
 
             // Puts back the selection copied in onPreExecute before returning the result.
             PhotoImageContents.selectedThumbIds.clear();
+            if (success != filePath.size()) {
+                Toast.makeText(PortOnePhotoSelectActivity.this, "사진을 내려받지 못했습니다.", Toast.LENGTH_SHORT).show();
+                showGridView();
+                return;
+            }
             for (PhotoImageContents.SelThumb thumb : ImageList) {
                 PhotoImageContents.selectedThumbIds.add(thumb);
             }
@@ -1354,6 +1362,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                         try {
                             obj = (JSONObject) new JSONTokener(content).nextValue();
                         } catch (Exception e){
+                            instagramStatus = false;
                         }
                         String after = "";
                         JSONObject postObject = null;
@@ -1450,8 +1459,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                                 heightList.add(height);
                                                 photothumb_List.add(tmp);
                                                 photoDateList.add(tDate);
-                                                id= id+"_"+j;
-                                                idList.add(id);
+                                                idList.add(id+"_"+j);
                                             }
                                         }
                                     }
