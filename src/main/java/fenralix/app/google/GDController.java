@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -56,6 +57,7 @@ public class GDController {
     /** page 1 은 처음부터, 그 뒤는 앞 페이지가 돌려준 nextPageToken 으로 읽는다. 실패하면 빈 목록. */
     public ArrayList<GDModel> getPhotos(int page) {
         ArrayList<GDModel> list = new ArrayList<GDModel>();
+        HttpURLConnection conn = null;
         try {
             String url = "https://www.googleapis.com/drive/v3/files?pageSize=100&q=" + URLEncoder.encode("mimeType contains 'image/' and trashed=false", "UTF-8")
                     + "&fields=" + URLEncoder.encode("nextPageToken,files(id,name,thumbnailLink,fileExtension,size,createdTime,imageMediaMetadata(width,height))", "UTF-8");
@@ -63,12 +65,16 @@ public class GDController {
                 url += "&pageToken=" + URLEncoder.encode(mNextPageToken, "UTF-8");
             mNextPageToken = null;
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             conn.setRequestProperty("Authorization", "Bearer " + mAPIToken);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                InputStream err = conn.getErrorStream();
+                if (err != null)
+                    err.close();
                 return list;
+            }
             JSONObject json = new JSONObject(Utils.convertStreamToString(conn.getInputStream(), "UTF-8"));
             mNextPageToken = json.has("nextPageToken") ? json.getString("nextPageToken") : null;
 
@@ -96,6 +102,9 @@ public class GDController {
             Log.e(TAG, "getPhotos: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return list;
     }
