@@ -51,6 +51,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
 
     public LoadingDialog m_dlgWait = null;
     boolean web_login;
+    private boolean signInStarted;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,6 +73,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
         gdController = GDController.getInstance();
+        signInStarted = savedInstanceState != null;
 
     }
 
@@ -79,6 +81,10 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
+        if (signInStarted) {
+            return;
+        }
+        signInStarted = true;
 
         // Check for existing Google Sign In account, if the user is already signed in
         // the GoogleSignInAccount will be non-null.
@@ -104,6 +110,13 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
+        } else if (requestCode == 1003) {
+            if (resultCode == RESULT_OK) {
+                fetchAuthToken();
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
         }
 
     }
@@ -132,7 +145,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
             String userName = account.getDisplayName();
             // Only spaces are encoded, e.g. "A B" becomes "A%20B"; this is the value web login
             // stores as user_sns_name.
-            userName = userName.replaceAll(" ", "%20");
+            userName = userName == null ? "" : userName.replaceAll(" ", "%20");
             String userEmail = account.getEmail();
             googleAccountName = userEmail;
 
@@ -189,13 +202,21 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
 	
 							 fetchAndShowImages();
 						 } catch (IOException exceptionString) {
-							 Log.e(TAG, exceptionString.getMessage());
+							 Log.e(TAG, "Token request failed", exceptionString);
+							 finishWithoutToken();
 						 } catch (UserRecoverableAuthException authEx) {
 							 // Launches the consent screen for the missing grant; no token is set
 							 // on this path.
-							 startActivityForResult(authEx.getIntent(), 1003);
+							 final Intent consentIntent = authEx.getIntent();
+							 runOnUiThread(new Runnable() {
+								 @Override
+								 public void run() {
+									 startActivityForResult(consentIntent, 1003);
+								 }
+							 });
 						 } catch (GoogleAuthException authEx) {
-							 Log.e(TAG, authEx.getMessage());
+							 Log.e(TAG, "Token request failed", authEx);
+							 finishWithoutToken();
 						 }
 						 return null;
 					 }
@@ -208,6 +229,16 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
 		 }
 	 }
 	
+	 private void finishWithoutToken() {
+		 runOnUiThread(new Runnable() {
+			 @Override
+			 public void run() {
+				 setResult(RESULT_CANCELED);
+				 finish();
+			 }
+		 });
+	 }
+
 	 private void chooseGoogleAccount() {
 		 String[] googleAccountTypes = new String[]{"com.google"};
         SharedPreferences settings = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
