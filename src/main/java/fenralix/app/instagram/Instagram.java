@@ -158,8 +158,7 @@ public class Instagram {
 					
 				    user = new InstagramUser();
 				    
-				    // From here on user is non-null, so a later failure still reaches onSuccess
-				    // with the fields read so far.
+				    // A later failure clears user again, so onPostExecute reports an error.
 				    user.accessToken = responseObj.getString("access_token");
 				    user.id = responseObj.getString("user_id");
 
@@ -205,9 +204,10 @@ public class Instagram {
 					
 				}
 			}catch(Exception ex){
-				// Every error, including JSON parsing, ends here; if it happens before user is
-				// created, onPostExecute reports an error.
+				// Every error, including JSON parsing, ends here; user is cleared so that
+				// onPostExecute reports an error.
 				ex.printStackTrace();
+				user = null;
 			}
 			
 			// The return value is not read; the outcome depends only on user.
