@@ -56,7 +56,7 @@ public class InstagramDialog extends Dialog {
 				Uri uri = Uri.parse(url);
 				dismiss();
 				if (uri.getQueryParameter("code") != null)
-					mListener.onSuccess(url.substring(url.indexOf("code=") + 5));
+					mListener.onSuccess(uri.getQueryParameter("code"));
 				else
 					mListener.onError(uri.getQueryParameter("error_description") != null ? uri.getQueryParameter("error_description") : "Authorization failed");
 				return true;
