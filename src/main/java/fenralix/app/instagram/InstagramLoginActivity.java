@@ -78,6 +78,7 @@ public class InstagramLoginActivity extends Activity {
 	private class TaskGetInstagramImages extends AsyncTask<Void, Void, Void> {
 		String mAccessToken;
 		LoadingDialog m_dlgWait;
+		boolean mFailed = false;
 		ArrayList<SNSContents.SNSImageFile> photoList = new ArrayList<SNSContents.SNSImageFile>();
 
 		TaskGetInstagramImages(String accessToken) {
@@ -117,6 +118,7 @@ public class InstagramLoginActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mFailed = true;
 			}
 			return null;
 		}
@@ -147,6 +149,12 @@ public class InstagramLoginActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			if (m_dlgWait != null && m_dlgWait.isShowing())
 				m_dlgWait.dismiss();
+
+			if (mFailed) {
+				Toast.makeText(InstagramLoginActivity.this, "인스타그램 사진을 불러오지 못하였습니다.", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 
 			PhotoImageContents.SNS.elementAt(GlobalConst.SNS_TYPE_INSTAGRAM).SNSFiles.clear();
 			PhotoImageContents.SNS.elementAt(GlobalConst.SNS_TYPE_INSTAGRAM).SNSFiles.addAll(photoList);
