@@ -141,6 +141,9 @@ public class DlgInstagramBookDownload extends Dialog {
 				}
 			}
 
+			if (ConfigXML == null) {
+				return null;
+			}
 			int progmax = ConfigXML.page.size();
 
 			String strDownPath = GlobalConst.INSTAGRAM_DOWNLOAD_DIR
