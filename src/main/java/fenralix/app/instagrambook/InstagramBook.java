@@ -288,7 +288,7 @@ public class InstagramBook implements Serializable {
 				_pageTemplate.mPhotoList
 						.add(m_vtPhotoFiles.get(26 + 2 * i));
 				// The left photo fills frames 0 to 3 with date, likes and user id. The right photo
-				// fills frames 4 and 6, so frame 5 keeps its template text.
+				// fills frames 4 to 7 the same way.
 				_pageTemplate.mListTextFrame.get(0).text = OriginData.mediaList
 						.get(i * 2).photoDate;
 				_pageTemplate.mListTextFrame.get(1).text = OriginData.mediaList
@@ -304,6 +304,9 @@ public class InstagramBook implements Serializable {
 						* i + 1));
 				_pageTemplate.mListTextFrame.get(4).text = OriginData.mediaList
 						.get(i * 2 + 1).photoDate;
+				_pageTemplate.mListTextFrame.get(5).text = OriginData.mediaList
+						.get(i * 2 + 1).likes
+						+ "";
 				_pageTemplate.mListTextFrame.get(6).text = OriginData.userID;
 				_pageTemplate.mListTextFrame.get(7).copy();
 				Color.rgb(_pageTemplate.mListTextFrame.get(7).colorR,
