@@ -602,7 +602,7 @@ public class InstagramBookCoverActivity extends BaseActivity implements View.OnC
 				InstagramBookPageTemplate template = InstagramBookCurlActivity.mPageListTemplate.get(0);
 				if(template.mPhotoList.size() > 0)
 					template.mPhotoList.remove(0);
-				template.mPhotoList.add(file);
+				template.mPhotoList.add(0, file);
 				
 				instagramBook.m_vtPhotoFiles.remove(0);
 				instagramBook.m_vtPhotoFiles.insertElementAt(file, 0);
