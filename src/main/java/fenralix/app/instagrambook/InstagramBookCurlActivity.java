@@ -369,10 +369,13 @@ public class InstagramBookCurlActivity extends BaseFragmentActivity implements V
 				// only logged, and the book is still added to the cart below.
 				File aTempFile = new File(String.format("%s%s.png", GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX, String.valueOf(instagramBook.m_nBookNo)));
 				FileOutputStream fos = new FileOutputStream(aTempFile);
-				returnBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				returnBitmap.recycle();
-				fos.flush();
-				fos.close();
+				try {
+					returnBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					returnBitmap.recycle();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e){
 				e.printStackTrace();
 			}
