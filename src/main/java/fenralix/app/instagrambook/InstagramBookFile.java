@@ -139,10 +139,11 @@ public class InstagramBookFile implements Serializable{
 
 	public String getFileExtension() {
 		int lastIdx = this.m_strFilePath.lastIndexOf('.');
+		int sepIdx = this.m_strFilePath.lastIndexOf(File.separatorChar);
 		String ext = "";
-		// Requires a dot after the first character: "a/b.jpg" gives "jpg", and a path with no dot
-		// gives "".
-		if(lastIdx>0){
+		// Requires a dot after the first character and in the last path segment: "a/b.jpg" gives
+		// "jpg", and a file name with no dot gives "".
+		if(lastIdx>0 && lastIdx>sepIdx){
 			ext = this.m_strFilePath.substring(lastIdx + 1);
 		}
 		return ext;
