@@ -9,6 +9,8 @@ import android.text.format.Time;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import fenralix.app.BaseActivity;
 import fenralix.app.R;
 import fenralix.app.data.PhotoImageContents;
@@ -270,6 +272,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 		}
 		case R.id.txtEndYear:
 		{
+			String selEndYear = m_nSelEndYear != -1 ? m_lstEndYear[m_nSelEndYear] : null;
 			if (m_nSelStartYear != -1) {
 				// The end year list starts at the chosen start year. With start 2013 in 2015 it
 				// holds 2013 to 2015, so its indexes do not line up with Year.
@@ -282,13 +285,14 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 			} else {
 				m_lstEndYear = Year;
 			}
+			m_nSelEndYear = selEndYear == null ? -1 : Arrays.asList(m_lstEndYear).indexOf(selEndYear);
 			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
 			db1.setTitle("년도 선택");
 			db1.setItems(m_lstEndYear, new DialogInterface.OnClickListener() {
 			   @Override  public void onClick(DialogInterface dialog, int id) {
 			     m_nSelEndYear = id;
 			     // The end month and day are cleared, so the block below always fills them with
-			     // the last month in the list and day 31.
+			     // the last month in the list and that month's last day.
 			     m_nSelEndMonth = -1;
 			     m_nSelEndDay = -1;
 			     
@@ -353,7 +357,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 					}	
 				} else {
 					m_nSelEndMonth = m_lstEndMonth.length - 1;
-					m_nSelEndDay = m_lstEndDay.length - 1;					
+					m_nSelEndDay = getLastDay(getNum(m_lstEndYear[m_nSelEndYear], "년"), getNum(m_lstEndMonth[m_nSelEndMonth], "월")) - 1;
 				}
 			 	setViewDate();
 
@@ -368,6 +372,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 		{
 			// This rebuilds the end month list by the same rules used when an end year is picked,
 			// so the stored index stays in step with the list shown.
+			String selEndMonth = m_nSelEndMonth != -1 ? m_lstEndMonth[m_nSelEndMonth] : null;
 			if (m_nSelStartYear != -1 && m_nSelEndYear != -1 &&
 					m_lstStartYear[m_nSelStartYear].equals(m_lstEndYear[m_nSelEndYear]) &&
 					getNum(m_lstStartYear[m_nSelStartYear], "년") != today.year) {
@@ -403,6 +408,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 			} else {
 				m_lstEndMonth = Month;
 			}
+			m_nSelEndMonth = selEndMonth == null ? -1 : Arrays.asList(m_lstEndMonth).indexOf(selEndMonth);
 			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
 			db1.setTitle("월 선택");
 			db1.setItems(m_lstEndMonth, new DialogInterface.OnClickListener() {
@@ -535,6 +541,13 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 		 // This throws StringIndexOutOfBoundsException if the suffix is absent, and
 		 // NumberFormatException if the text before it is not an integer.
 		 return Integer.valueOf(mode.substring(0, mode.indexOf(str)));
+	 }
+	 
+	 private int getLastDay(int year, int month)
+	 {
+		 Time t = new Time();
+		 t.set(1, month - 1, year);
+		 return t.getActualMaximum(Time.MONTH_DAY);
 	 }
 	 
 	 @Override
