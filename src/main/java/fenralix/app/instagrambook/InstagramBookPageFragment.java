@@ -789,6 +789,7 @@ public class InstagramBookPageFragment extends Fragment {
         catch (OutOfMemoryError e)
         {
             Toast.makeText(mContext, "메모리 부족으로 인해 사진을 회전할수 없습니다.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mSelImageCell.Format();
@@ -797,6 +798,7 @@ public class InstagramBookPageFragment extends Fragment {
 
     public void recycleView() {
 
+        imvBg.setImageDrawable(null);
         if(bgDrawable != null && ((BitmapDrawable)bgDrawable).getBitmap() != null)
         {
             ((BitmapDrawable)bgDrawable).getBitmap().recycle();
@@ -832,6 +834,8 @@ public class InstagramBookPageFragment extends Fragment {
     @Override
     public void onDestroyView() {
 
+        mhandler.removeCallbacksAndMessages(null);
+        mhandler1.removeCallbacksAndMessages(null);
         recycleView();
         containerWidth = 0;
         containerHeight = 0;
@@ -1191,6 +1195,7 @@ public class InstagramBookPageFragment extends Fragment {
 
             try{
                 FileInputStream bgStream = new FileInputStream(GlobalConst.INSTAGRAM_DOWNLOAD_DIR + fname);
+                bgStream.close();
                 Bitmap tmpBitmap = GlobalFunction.loadImageFromFile(GlobalConst.INSTAGRAM_DOWNLOAD_DIR + fname, (int)mOrgWidth, (int)mOrgHeight);
                 bgDrawable = new BitmapDrawable(tmpBitmap);
             }catch(FileNotFoundException e)
@@ -1237,12 +1242,14 @@ public class InstagramBookPageFragment extends Fragment {
 
                     FileInputStream iconStream = new FileInputStream(GlobalConst.INSTAGRAM_DOWNLOAD_DIR + "icon/" + icon.filename);
                     iconDrawable = new BitmapDrawable(iconStream);
+                    iconStream.close();
                 } catch (FileNotFoundException e) {
 
                     InstagramBookPageImageDownload mDownloader = new InstagramBookPageImageDownload(mContext, mCurPhotoBook.m_sThemeName, mPageTemplate.getXmlUrl());
                     mDownloader.downloadResource(getActivity());
                     FileInputStream iconStream = new FileInputStream(GlobalConst.INSTAGRAM_DOWNLOAD_DIR + "icon/" + icon.filename);
                     iconDrawable = new BitmapDrawable(iconStream);
+                    iconStream.close();
                 }
                 catch (java.lang.OutOfMemoryError e)
                 {
@@ -1562,6 +1569,7 @@ public class InstagramBookPageFragment extends Fragment {
                 {
                     FileInputStream shadowStream = new FileInputStream(GlobalConst.INSTAGRAM_DOWNLOAD_DIR + imgpath);
                     shadowBitmap = ((BitmapDrawable)new BitmapDrawable(shadowStream)).getBitmap();
+                    shadowStream.close();
 
                 }catch(IOException e)
                 {
@@ -1620,7 +1628,7 @@ public class InstagramBookPageFragment extends Fragment {
             ctnBottom = ctnHeight + ctnTop;
             this.ctnWidth = ctnRight + 23.5f * (ctnWidth / 844);
             this.ctnHeight = ctnBottom + ctnTop;
-        } else if (mCurPhotoBook.m_nCoverType == 1) {
+        } else if (mCurPhotoBook.m_nCoverType != 3) {
             ctnLeft = 2 * (ctnWidth / 597);
             ctnTop = 2 * (ctnHeight / 417);
             ctnRight = ctnWidth + ctnLeft;
