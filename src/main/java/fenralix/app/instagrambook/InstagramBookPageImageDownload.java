@@ -90,6 +90,7 @@ public class InstagramBookPageImageDownload {
 
 			}
 		//////////////////////  fetch page ////////////////////////////////
+			if(mNodePage == null) return;
 			NodeList nlImages = mNodePage.getChildNodes();
 			for(int i = 0 ; i < nlImages.getLength() ; i++) {
 				Node node = nlImages.item(i);
@@ -158,7 +159,7 @@ public class InstagramBookPageImageDownload {
 		GlobalFunction.MakeDirectory(strDestDir);
 		
 		String strFilenameBackground = getBackgroundImageName();
-		if(isInsideDir(strDestDir, strFilenameBackground)) {
+		if(strFilenameBackground != null && isInsideDir(strDestDir, strFilenameBackground)) {
 			Utils.downloadFile(strSrc + strFilenameBackground, strDestDir + strFilenameBackground);
 			
 			TaskDownload task1 = new TaskDownload();
