@@ -242,7 +242,12 @@ public class InstagramBookPageTemplate extends InstagramBookPage {
 				}
 			}
 				
-			mDocumentXML = builder.parse(new FileInputStream(xmlUrl));
+			FileInputStream xmlStream = new FileInputStream(xmlUrl);
+			try {
+				mDocumentXML = builder.parse(xmlStream);
+			} finally {
+				xmlStream.close();
+			}
 			NodeList childNodeList = mDocumentXML.getDocumentElement().getChildNodes();
 			// Only the first <book> element is used, and inside it only the first <page> element.
 			for(int i = 0; i < childNodeList.getLength(); i++){
@@ -363,7 +368,12 @@ public class InstagramBookPageTemplate extends InstagramBookPage {
 				if(mCoverType == 1)
 					xmlUrl = GlobalConst.INSTAGRAM_DOWNLOAD_DIR + mThemeName + "/xml/11x8_instagram_page_" + mThemeName + "003" + ".xml";
 			}
-			mDocumentXML = builder.parse(new FileInputStream(GlobalConst.CACHE_DIR_FULL+ xmlUrl));
+			FileInputStream xmlStream = new FileInputStream(GlobalConst.CACHE_DIR_FULL+ xmlUrl);
+			try {
+				mDocumentXML = builder.parse(xmlStream);
+			} finally {
+				xmlStream.close();
+			}
 			NodeList childNodeList = mDocumentXML.getDocumentElement().getChildNodes();
 			for(int i = 0; i < childNodeList.getLength(); i++){
 				Node curNode = childNodeList.item(i);
@@ -843,7 +853,8 @@ public class InstagramBookPageTemplate extends InstagramBookPage {
 									mFontStyle = "";
 								else {
 									String styles[] = style[1].split(" ");
-									mFontStyle = styles[1].substring(0, styles[1].length() - 1);//'나눔손글씨 펜'에서 '의 위치
+									if(styles.length > 1)
+										mFontStyle = styles[1].substring(0, styles[1].length() - 1);//'나눔손글씨 펜'에서 '의 위치
 								}
 							}
 						}
@@ -1455,6 +1466,7 @@ public class InstagramBookPageTemplate extends InstagramBookPage {
 	public class ImageFrame extends PageElement implements Serializable {
 		public int mImageType;
 		public boolean mIsEdited = false;
+		private Node mSrcImageNode = null;
 		public String groupName = ""; 
 		
 		public ImageFrame(Node node){
@@ -1640,7 +1652,10 @@ public class InstagramBookPageTemplate extends InstagramBookPage {
 				publogappOption.setTextContent(optionStr);
 				chNode.getAttributes().setNamedItem(publogappOption);
 				
+				if(mSrcImageNode != null && mSrcImageNode.getParentNode() == curNode)
+					curNode.removeChild(mSrcImageNode);
 				curNode.appendChild(chNode);
+				mSrcImageNode = chNode;
 			}catch (Exception e){
 			}
 		}
