@@ -138,8 +138,8 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
         arrInstagramBookThemeList.clear();
 
         for (InstagramBookThemeInfo serverTheme : this.arrServerInstagramBookThemeList) {
-            // The status is reset on every rebuild, so it comes only from the DB match below,
-            // never from an earlier pass.
+            // The status is reset on every rebuild, so it comes only from the DB match or a
+            // running download below, never from an earlier pass.
             serverTheme.status = 3;// 다운전 상태가 디폴트 임.
             serverTheme.islocal = 0;
             if (coverSize.equals(serverTheme.type) == false) {
@@ -159,10 +159,21 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
                     }
                 }
             }
+            // A theme with a running download keeps the downloading status.
+            if (isDownloading(serverTheme))
+                serverTheme.status = 5;
             arrInstagramBookThemeList.add(serverTheme);
         }
 
         setGalleryAdapter();
+    }
+
+    private boolean isDownloading(InstagramBookThemeInfo theme) {
+        for (TaskThemeDownload task : mCurDownloadList) {
+            if (task.mThemeInfo == theme)
+                return true;
+        }
+        return false;
     }
 
     private void setGalleryAdapter() {
@@ -351,6 +362,15 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
                 btnTheme.setText("다운로드 중");
 
             }
+            ProgressBar rowProgress = (ProgressBar) retView.findViewById(R.id.progressBar);
+            rowProgress.setTag(curTheme);
+            for (TaskThemeDownload task : mCurDownloadList) {
+                if (task.mThemeInfo == curTheme) {
+                    task.progressBar = rowProgress;
+                    rowProgress.setMax(task.maxProgress);
+                    rowProgress.setProgress(task.curProgress);
+                }
+            }
             btnTheme.setTag(position);
             btnTheme.setTag(R.string.KEY_PARAM_1, (ProgressBar)retView.findViewById(R.id.progressBar));
             btnTheme.setTag(R.string.KEY_PARAM_2, retView);
@@ -378,7 +398,7 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
                     // Only status 1 (update) and 3 (not downloaded) start a download. Setting 5
                     // first means another tap on the same row does nothing until the task
                     // finishes.
-                    if (theme.status > 0&&theme.status < 5) {
+                    if (theme.status > 0&&theme.status < 5 && m_selConfig != null) {
                         theme.status = 5;
                         parentView.findViewById(R.id.btnTheme).setVisibility(View.GONE);
                         parentView.findViewById(R.id.layoutDownload).setVisibility(View.VISIBLE);
@@ -539,6 +559,7 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
         public int themeIdx = 0;
         public ProgressBar progressBar;
         public int curProgress = 0;
+        public int maxProgress = 0;
         public InstagramBookThemeInfo mThemeInfo;
         public InstagramConfigXMLInfo ConfigXML;
         /**
@@ -558,6 +579,7 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
             // the three shadow files add one each. The cover xml files add none. For example, 10
             // pages gives a max of 23.
             int max = cntSheet * 2 + 3;
+            maxProgress = max;
 
             progressBar.setMax(max);
             // This pairs with the decrement in onPostExecute. The back handler and the "use"
@@ -569,7 +591,8 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
         @Override
         protected void onProgressUpdate(Integer... progress) {
             // 다운로드 진행 %를 표현함
-            progressBar.setProgress(progress[0]);
+            if (progressBar.getTag() == mThemeInfo)
+                progressBar.setProgress(progress[0]);
         }
 
         @Override
@@ -665,6 +688,10 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
         }
         @Override
         public void onPostExecute(Void result) {
+            // This runs whether or not the download succeeded, keeping the running count and list
+            // in step with the tasks.
+            mCurDownloadCnt--;
+            mCurDownloadList.remove(this);
             if (downloadsuccess == true) {
                 mThemeInfo.status = 0;
                 mThemeInfo.islocal = 1;
@@ -672,15 +699,11 @@ public class InstagramBookThemeMainActivity extends BaseActivity implements OnCl
                 m_InstagramBookThemeDbAdapter.open();
                 m_InstagramBookThemeDbAdapter.UpdateThemeInfo(mThemeInfo);
                 m_InstagramBookThemeDbAdapter.close();
-                // This reloads from the DB just written, so the row switches from downloading to
-                // "use".
-                setThemeAdapterView();
-                setGalleryAdapter();
             }
-            // This runs whether or not the download succeeded, keeping the running count and list
-            // in step with the tasks.
-            mCurDownloadCnt--;
-            mCurDownloadList.remove(this);
+            // This reloads from the DB, so the row leaves the downloading state: "use" after a
+            // success, or its earlier state otherwise.
+            setThemeAdapterView();
+            setGalleryAdapter();
         }
     }
 }
