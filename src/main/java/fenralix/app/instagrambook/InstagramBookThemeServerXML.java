@@ -255,6 +255,11 @@ public class InstagramBookThemeServerXML {
 							}
 						}
 						
+						try {
+							conn.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						return configxmlinfo;
 					}
 				}
@@ -339,7 +344,14 @@ public class InstagramBookThemeServerXML {
 								}
 								
 								if(index <= range)
+								{
+									try {
+										conn.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 									return width - result;
+								}
 							}
 						}
 					}
