@@ -327,6 +327,12 @@ public class KakaoLoginActivity extends Activity {
             		getApplicationContext(),
                 message,
                 Toast.LENGTH_LONG).show();
+            if ((m_dlgWait != null) && (m_dlgWait.isShowing())) {
+                m_dlgWait.dismiss();
+            }
+            m_dlgWait = null;
+            setResult(RESULT_CANCELED);
+            finish();
         }
 
         @Override
