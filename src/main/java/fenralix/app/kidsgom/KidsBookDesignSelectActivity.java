@@ -781,6 +781,7 @@ public class KidsBookDesignSelectActivity extends BaseActivity implements OnClic
 	
 	private class TaskDesignListLoad extends AsyncTask<Void, Void, Void>{
     	LoadingDialog   	loadingDlg;
+    	ArrayList<DesignInfo>	mLoadedDesignInfos;
     	
     	@Override
     	public void onPreExecute() {
@@ -792,9 +793,9 @@ public class KidsBookDesignSelectActivity extends BaseActivity implements OnClic
     	@Override
 	    protected Void doInBackground(Void... params) {
     		KidsBookDesignServerXML serverDesignXml = new KidsBookDesignServerXML(KidsBookDesignSelectActivity.this);
-    		// This swaps the field on the background thread. The adapter picks up the new list
-    		// only after notifyDataSetChanged runs in onPostExecute.
-    		mAllDesignInfos = serverDesignXml.mAllServerDesignInfos;
+    		// The loaded list is held here and swapped into the field on the UI thread in
+    		// onPostExecute, right before notifyDataSetChanged runs.
+    		mLoadedDesignInfos = serverDesignXml.mAllServerDesignInfos;
     		return null;
     	}
     	
@@ -802,6 +803,7 @@ public class KidsBookDesignSelectActivity extends BaseActivity implements OnClic
     	public void onPostExecute(Void v) {
     		if (isCancelled())
 				return;
+    		mAllDesignInfos = mLoadedDesignInfos;
     		
     		loadingDlg.dismiss();
     		
