@@ -254,10 +254,13 @@ public class KidsBookEditActivity extends BaseFragmentActivity implements View.O
                 // "42.png".
                 File imgFile = new File(String.format("%s%s.png", GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX, String.valueOf(mCurKidsBook.m_nBookNo)));
                 FileOutputStream fos = new FileOutputStream(imgFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                bitmap.recycle();
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    bitmap.recycle();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
