@@ -109,16 +109,20 @@ public class KidsBookInfo implements Serializable
                     // 4 both icons from their own photos, and order 3 none.
                     switch (temp.m_nPageOrder) {
                         case 1:
-                            temp.mListLayoutIconFrame.get(0).filename = String.format("%s%03d.%s", form, temp.mPhotoList.get(0).m_Ans_Por_ID, fname);
+                            if (temp.mPhotoList.get(0) != null)
+                                temp.mListLayoutIconFrame.get(0).filename = String.format("%s%03d.%s", form, temp.mPhotoList.get(0).m_Ans_Por_ID, fname);
                             break;
                         case 2:
-                            temp.mListLayoutIconFrame.get(0).filename = String.format("%s%03d.%s", form, temp.mPhotoList.get(1).m_Ans_Por_ID, fname);
+                            if (temp.mPhotoList.get(1) != null)
+                                temp.mListLayoutIconFrame.get(0).filename = String.format("%s%03d.%s", form, temp.mPhotoList.get(1).m_Ans_Por_ID, fname);
                             break;
                         case 3:
                             break;
                         case 4:
-                            temp.mListLayoutIconFrame.get(0).filename = String.format("%s%03d.%s", form, temp.mPhotoList.get(0).m_Ans_Por_ID, fname);
-                            temp.mListLayoutIconFrame.get(1).filename = String.format("%s%03d.%s", form, temp.mPhotoList.get(1).m_Ans_Por_ID, fname);
+                            if (temp.mPhotoList.get(0) != null)
+                                temp.mListLayoutIconFrame.get(0).filename = String.format("%s%03d.%s", form, temp.mPhotoList.get(0).m_Ans_Por_ID, fname);
+                            if (temp.mPhotoList.get(1) != null)
+                                temp.mListLayoutIconFrame.get(1).filename = String.format("%s%03d.%s", form, temp.mPhotoList.get(1).m_Ans_Por_ID, fname);
                             break;
                         default:
                             break;
