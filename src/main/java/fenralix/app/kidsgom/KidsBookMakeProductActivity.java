@@ -431,8 +431,8 @@ public class KidsBookMakeProductActivity  extends BaseActivity {
         /**
          * This handler is created with the task in onCreate, so it runs on the main thread even
          * when started from doInBackground. It moves the shown percent up by one per tick toward
-         * the latest target, so the bar climbs smoothly. It stops rescheduling only when both
-         * values are 100.
+         * the latest target, so the bar climbs smoothly. It stops rescheduling when both values
+         * are 100, or once the task is cancelled or finished.
          */
         private final Handler mTimerHandler = new Handler(new Handler.Callback() {
 			@Override
@@ -441,7 +441,7 @@ public class KidsBookMakeProductActivity  extends BaseActivity {
 					mCurPercent ++;
 					mShowPercentHandler.sendEmptyMessage(0 );
 				} else {
-					if( mCurPercent == 100 && mCurPercent == mCurLastPercent ) {
+					if( (mCurPercent == 100 && mCurPercent == mCurLastPercent) || isCancelled() || getStatus() == AsyncTask.Status.FINISHED ) {
 						return true;
 					}
 				}
