@@ -311,6 +311,7 @@ public class KidsBookPageFragment extends Fragment {
         } catch (OutOfMemoryError e) {
             // Toast length 0 is Toast.LENGTH_SHORT.
             Toast.makeText(mContext, "메모리 부족으로 인해 사진을 회전할수 없습니다.", 0).show();
+            return;
         }
         mSelImageCell.Format();
         mSelImageCell.plusRotate(rotate);
@@ -480,7 +481,7 @@ public class KidsBookPageFragment extends Fragment {
     public void ImageCellMove(KidsBookImageCell imageCell, float dx, float dy) {
         int curIdx = (Integer) imageCell.getTag();
         KidsBookPageTemplate.ImageFrame frame = mPageTemplate.mListImageFrame.get(curIdx);
-        float CPw = ctnWidth;
+        float CPw = ctnWidth / 2.0f;
         float CPh = ctnHeight;
         float ratio = frame.width / imageCell.getWidth();
         float imageCX = frame.x + (frame.width / 2.0f);
@@ -624,6 +625,8 @@ public class KidsBookPageFragment extends Fragment {
     }
 
     public void onDestroyView() {
+        mhandler.removeCallbacksAndMessages(null);
+        mhandler1.removeCallbacksAndMessages(null);
         recycleView();
         // Zeroing these makes the next invalidate() read lyContainer's size again. mOrgWidth and
         // mOrgHeight are kept, so a recreated view reuses the first measured image area.
@@ -922,10 +925,6 @@ public class KidsBookPageFragment extends Fragment {
                     if (iconBitmap != null) {
                         iconBitmap.recycle();
                     }
-                    if (canvasIcon != null) {
-                        canvasIcon.setBitmap(null);
-                        canvasIcon = null;
-                    }
                     recycleBitmap(icon);
                     if (((BitmapDrawable) icon).getBitmap() != null) {
                         ((BitmapDrawable) icon).getBitmap().recycle();
@@ -1003,6 +1002,10 @@ public class KidsBookPageFragment extends Fragment {
             }
         }
         
+        if (canvasIcon != null) {
+            canvasIcon.setBitmap(null);
+            canvasIcon = null;
+        }
         // getShadowBitmap() also stores its result in mShadowBitmap.
         mShadowBitmap = getShadowBitmap();
         if (mShadowBitmap != null) {
@@ -1150,7 +1153,7 @@ public class KidsBookPageFragment extends Fragment {
                         curText = "";
                         for (int j = 0; j < 3; j++) {
                             if (j == 2) {
-                                curText = curText + text_list[j].substring(0, text_list[j].length() - 3) + "...";
+                                curText = curText + text_list[j].substring(0, Math.max(0, text_list[j].length() - 3)) + "...";
                             } else {
                                 curText = curText + text_list[j] + "\n";
                             }
