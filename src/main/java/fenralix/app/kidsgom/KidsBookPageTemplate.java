@@ -172,6 +172,15 @@ public class KidsBookPageTemplate extends KidsBookPage{
 		return mOut;
 	}
 	
+	private Document parseXmlFile(DocumentBuilder builder, String path) throws IOException, SAXException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return builder.parse(in);
+		} finally {
+			in.close();
+		}
+	}
+	
 	public void initPageTemplate(Context context) {
 		try {
 			isInitSuccess = false;
@@ -236,7 +245,7 @@ public class KidsBookPageTemplate extends KidsBookPage{
 			DocumentBuilder mBuilder = mFactory.newDocumentBuilder();
 			
 			// 배경이 있는 페이지 초기화
-			mDocumentXML = mBuilder.parse(new FileInputStream(GlobalConst.KIDSBOOK_BACKGROUND_PATH + backgroundXml));
+			mDocumentXML = parseXmlFile(mBuilder, GlobalConst.KIDSBOOK_BACKGROUND_PATH + backgroundXml);
 			mAssetsNode = mDocumentXML.getDocumentElement().getChildNodes();
 			// Only the first <page> under the first <book> of each document is used. Later pages
 			// or books are ignored.
@@ -288,7 +297,7 @@ public class KidsBookPageTemplate extends KidsBookPage{
 			// layout 정보가 있는 페이지 초기화
 			// layoutXml이 없는 경우는 건너뛴다.
 			if (!layoutXml.equals("")) {
-				mDocumentlayoutXML = mBuilder.parse(new FileInputStream(GlobalConst.KIDSBOOK_LAYOUT_PATH + layoutXml));
+				mDocumentlayoutXML = parseXmlFile(mBuilder, GlobalConst.KIDSBOOK_LAYOUT_PATH + layoutXml);
 				mAssetsNode = mDocumentlayoutXML.getDocumentElement().getChildNodes();
 				for(int i = 0;i < mAssetsNode.getLength();i++) {
 					Node mNodeBook = mAssetsNode.item(i);
@@ -347,7 +356,7 @@ public class KidsBookPageTemplate extends KidsBookPage{
 				// The deco file is optional. An empty name or a missing file leaves the deco icon
 				// list empty without raising an error.
 				if (new File(GlobalConst.KIDSBOOK_DECO_PATH + decoXml).exists()) {
-					mDocumentDecoXML = mBuilder.parse(new FileInputStream(GlobalConst.KIDSBOOK_DECO_PATH + decoXml));
+					mDocumentDecoXML = parseXmlFile(mBuilder, GlobalConst.KIDSBOOK_DECO_PATH + decoXml);
 					mAssetsNode = mDocumentDecoXML.getDocumentElement().getChildNodes();
 					for (int i = 0; i < mAssetsNode.getLength(); i++) {
 						Node mNodeBook = mAssetsNode.item(i);
@@ -421,7 +430,7 @@ public class KidsBookPageTemplate extends KidsBookPage{
 			DocumentBuilder mBuilder = mFactory.newDocumentBuilder();
 			
 			// 파일에서 XML 읽기
-			mDocumentXML = mBuilder.parse(new FileInputStream(GlobalConst.KIDSBOOK_BACKGROUND_PATH + backgroundXml));
+			mDocumentXML = parseXmlFile(mBuilder, GlobalConst.KIDSBOOK_BACKGROUND_PATH + backgroundXml);
 			mAssetsNode = mDocumentXML.getDocumentElement().getChildNodes();
 			for(int i = 0;i < mAssetsNode.getLength();i++) {
 				Node mNodeBook = mAssetsNode.item(i);
@@ -488,7 +497,7 @@ public class KidsBookPageTemplate extends KidsBookPage{
 			DocumentBuilder mBuilder = mFactory.newDocumentBuilder();
 			
 			// 파일에서 XML 읽기
-			mDocumentlayoutXML = mBuilder.parse(new FileInputStream(GlobalConst.KIDSBOOK_LAYOUT_PATH + this.layoutXml));
+			mDocumentlayoutXML = parseXmlFile(mBuilder, GlobalConst.KIDSBOOK_LAYOUT_PATH + this.layoutXml);
 			mAssetsNode = mDocumentlayoutXML.getDocumentElement().getChildNodes();
 			
 			for(int i = 0;i < mAssetsNode.getLength();i++) {
@@ -636,7 +645,7 @@ public class KidsBookPageTemplate extends KidsBookPage{
 			try {
 				if(curNode.getAttributes().getNamedItem("id") != null)
 					id = curNode.getAttributes().getNamedItem("id").getTextContent();
-				if(id.contains("_art_"))
+				if(id != null && id.contains("_art_"))
 					mPortTitle = true;
 				
 				// Known publogapp labels map to text types. "왼쪽글쓰기" and "글쓰기" both give 1, and any
@@ -837,8 +846,8 @@ public class KidsBookPageTemplate extends KidsBookPage{
 				if(mNodeT.getNodeType() == Node.ELEMENT_NODE) {
 					if(mNodeT.getNodeName().equals("text")) {
 						NodeList mNodeChild2 = mNodeT.getChildNodes();
-						for(int j = 0;j < mNodeChild2.getLength();j++) {
-							mNodeT.removeChild(mNodeChild2.item(j));
+						while(mNodeChild2.getLength() > 0) {
+							mNodeT.removeChild(mNodeChild2.item(0));
 						}
 
 						// xml text로 변경해서 CDATA로 넣음
@@ -1578,7 +1587,7 @@ public class KidsBookPageTemplate extends KidsBookPage{
 				int mAngle = 0;
 				// Only the text box with this id is written with angle 450. In setTextValue, that
 				// angle is also what keeps a cover page's vertical-align.
-				if(mTF.id.equals("book_textbox_seneca")) {
+				if("book_textbox_seneca".equals(mTF.id)) {
 					mAngle = 450;
 				}
 				
@@ -1647,6 +1656,8 @@ public class KidsBookPageTemplate extends KidsBookPage{
 		for(int i = 0;i < mListImageFrame.size();i++) {
 			ImageFrame mFrame = mListImageFrame.get(i);
 			PhotoBookFile mThumb = mPhotoList.get(i);
+			if(mThumb == null)
+				continue;
 
 			// 이미지 자른거 수정
 			if(mThumb.mIsEdited)
