@@ -138,7 +138,7 @@ public class KidsBookPhotoSelectActivity extends BaseActivity implements View.On
 						String[] strArray = sImageData.m_strOriginalUrl.split("\\?");
 						String[] split = strArray[0].split("\\/");
 						String result = split[split.length - 1];
-						sImageData.m_strFileExtension= result.substring(result.lastIndexOf(".")+1);
+						sImageData.m_strFileExtension= result.lastIndexOf(".") < 0 ? "" : result.substring(result.lastIndexOf(".")+1);
 						if (sImageData.m_strFileExtension.equals("")){
 							sImageData.m_strFileExtension = "jpg";
 							sImageData.m_strName = mChileKey + result + ".jpg";
