@@ -87,6 +87,23 @@ public class LongStickerDesignChangeDlg extends Dialog {
     DisplayImageOptions options;
     private Picasso picasso;
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (picasso == null) {
+            picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(mContext)).build();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+        }
+        super.onStop();
+    }
+
     private void initDlg(){
         // 이미지 로딩 설정
         options = new DisplayImageOptions.Builder()
@@ -151,9 +168,14 @@ public class LongStickerDesignChangeDlg extends Dialog {
         try {
             FileInputStream fi = new FileInputStream(GlobalConst.LOCAL_LONGSTICKER_DIR + "config.asp");
 
-            DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-            Document myDocument = docBuilder.parse(fi);
+            Document myDocument;
+            try {
+                DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+                myDocument = docBuilder.parse(fi);
+            } finally {
+                fi.close();
+            }
             Element myElement = myDocument.getDocumentElement();
 
             NodeList myNodeList = myElement.getChildNodes();
