@@ -76,6 +76,8 @@ public class LongStickerDesignUpdateActivity extends BaseActivity{
 		super.onDestroy();
 		// Removes pending checks so none runs after the activity is destroyed.
 		stopRepeatingTask();
+		if(update != null)
+			update.cancel(true);
 	}
 	
 	Boolean checkStartFlag = false;
@@ -191,6 +193,8 @@ public class LongStickerDesignUpdateActivity extends BaseActivity{
 					if(xml_url.contains(" "))
 						xml_url = xml_url.replaceAll(" ", "%20");
 					Utils.downloadFile(xml_url, localDir + file);
+					if(!xmlfile.exists() || xmlfile.length() == 0)
+						return null;
 					// The version is stored per design right after its download, so designs
 					// already fetched are skipped after a cancel or retry.
 					editor.putInt(key1, newDesign.version);
@@ -224,6 +228,8 @@ public class LongStickerDesignUpdateActivity extends BaseActivity{
 					if(icon_url.contains(" "))
 						icon_url = icon_url.replaceAll(" ", "%20");
 					Utils.downloadFile(icon_url, localDir + file);
+					if(!iconfile.exists() || iconfile.length() == 0)
+						return null;
 				}
 			}
 		
