@@ -372,14 +372,20 @@ public class LongStickerMakeProductActivity extends BaseActivity implements View
             catch(IOException e)
             {
                 e.printStackTrace();
+                if (fromCart == false)
+                    return null;
             }
             catch (ParserConfigurationException e)
             {
                 e.printStackTrace();
+                if (fromCart == false)
+                    return null;
             }
             catch (SAXException e)
             {
                 e.printStackTrace();
+                if (fromCart == false)
+                    return null;
             }
 
             // These local directories are joined directly with the server file names, so each is
