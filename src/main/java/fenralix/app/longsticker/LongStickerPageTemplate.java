@@ -159,7 +159,15 @@ public class LongStickerPageTemplate extends LongStickerPage
 			DocumentBuilder documentBuilder = documentBuilderFactory
 					.newDocumentBuilder();
 
-			mDocumentXML = documentBuilder.parse(new FileInputStream(GlobalConst.LOCAL_LONGSTICKER_XML_DIR + layoutXml));
+			FileInputStream fis = new FileInputStream(GlobalConst.LOCAL_LONGSTICKER_XML_DIR + layoutXml);
+			try
+			{
+				mDocumentXML = documentBuilder.parse(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 			
 			Element root = mDocumentXML.getDocumentElement();
 
