@@ -1599,7 +1599,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                     SNSContents.SNSImageFile SNSFile = PhotoImageContents.SNS.elementAt(temp.Type).SNSFiles.get(temp.ThumbIds.intValue());
                     frameFile.m_nThumbId = SNSFile.m_lThumbnailId;
                     frameFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[temp.Type] + SNSFile.m_strName;
-                    frameFile.m_nRotation = Utils.GetExifOrientation(SNSFile.m_strOriginalUrl);
+                    frameFile.m_nRotation = Utils.GetExifOrientation(frameFile.m_strFilePath);
                     frameFile.mWidth = SNSFile.m_nWidth;
                     frameFile.mHeight = SNSFile.m_nHeight;
                 }
@@ -1959,7 +1959,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
     private int getPositionOfEntity(int idx) {
         int position = 0;
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(idx) == data.get(i).getData()) {
+            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(idx).equals(data.get(i).getData())) {
                 position = i;
                 break;
             }
@@ -2064,7 +2064,10 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                                 galleryFile.m_bSelected = true;
                             else
                                 SNSFile.m_bSelected = true;
+                            selThumb.PageNo = Page_no;
+                            selThumb.ImageNo = Image_no;
                             PhotoImageContents.selectedThumbIds.add(selThumb);
+                            select_Image_status.get(Page_no).set(Image_no, true);
                             checkAllSelected(data.get(getPositionOfEntity(this.no)).headerIndex);
                             if (++this.no >= nFileCntInDir || PhotoImageContents.selectedThumbIds.size() >= IMG_COUNT) {
                                 ALL_SKIP = false;
@@ -2260,6 +2263,11 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
             if (findViewById(R.id.layoutLoading) != null)
                 findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
+
+            for (ImageFile frameFile : currentFrame.m_vtPhotoFiles) {
+                if (frameFile != null && filePath.contains(frameFile.m_strFilePath))
+                    frameFile.m_nRotation = Utils.GetExifOrientation(frameFile.m_strFilePath);
+            }
 
             DiagonalEditActivity.mPageTemplate = currentFrame.initFrame(DiagonalSelectImageActivity.this);
             Intent intent = new Intent(DiagonalSelectImageActivity.this, DiagonalEditActivity.class);
