@@ -2832,7 +2832,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 	private int getPositionOfEntity(int position){
 		int retPosition = 0;
 		for(int a = 0; a < data.size(); a++) {
-			if(data.get(a).getItemType() == 2 && m_arrFileIndexs.get(position) == data.get(a).getData()){
+			if(data.get(a).getItemType() == 2 && m_arrFileIndexs.get(position).equals(data.get(a).getData())){
 				retPosition = a;
 				break;
 			}
