@@ -2469,7 +2469,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getItemType() != 2)
                 continue;
-            if (m_arrFileIndexs.get(nCurPositon) == data.get(i).getData()) {
+            if (m_arrFileIndexs.get(nCurPositon).equals(data.get(i).getData())) {
                 nPosition = i;
                 break;
             }
