@@ -3086,7 +3086,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
     private int getPositionOfEntity(int index) {
         int ret = 0;
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(index) == data.get(i).getData()) {
+            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(index).equals(data.get(i).getData())) {
                 ret = i;
                 break;
             }
