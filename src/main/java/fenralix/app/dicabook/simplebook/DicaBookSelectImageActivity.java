@@ -2921,7 +2921,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
      */
     private int getPositionOfEntity(int no) {
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(no) == data.get(i).getData()) {
+            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(no).equals(data.get(i).getData())) {
                 return i;
             }
         }
