@@ -2381,7 +2381,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 
 		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).getItemType() == 2) {
-				if (m_arrFileIndexs.get(idx) == data.get(i).getData()) {
+				if (m_arrFileIndexs.get(idx).equals(data.get(i).getData())) {
 					nPos = i;
 					break;
 				}
