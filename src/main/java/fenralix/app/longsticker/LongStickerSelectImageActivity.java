@@ -2086,7 +2086,7 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
         for(int i = 0; i < data.size(); i++) {
 
             if(data.get(i).getItemType() != 2) continue;
-            if(m_arrFileIndexs.get(position) == data.get(i).getData()){
+            if(m_arrFileIndexs.get(position).equals(data.get(i).getData())){
                 initialization = i;
                 break;
             }
