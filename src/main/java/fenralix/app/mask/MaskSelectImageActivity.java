@@ -2784,7 +2784,7 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
     private int getPositionOfEntity(int nIdx) {
         int n = 0;
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(nIdx) == data.get(i).getData()) {
+            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(nIdx).equals(data.get(i).getData())) {
                 n = i;
                 break;
             }
