@@ -2262,7 +2262,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
     private int getPositionOfEntity(int fileIndex) {
         int nPos = 0;
         for (int j = 0; j < data.size(); j++) {
-            if (data.get(j).getItemType() == 2 && m_arrFileIndexs.get(fileIndex) == data.get(j).getData()) {
+            if (data.get(j).getItemType() == 2 && m_arrFileIndexs.get(fileIndex).equals(data.get(j).getData())) {
                 nPos = j;
                 break;
             }
