@@ -3109,7 +3109,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 		{
 			if ( data.get(i).getItemType() == 2 )
 			{
-				if ( m_arrFileIndexs.get(no) == data.get(i).getData() )
+				if ( m_arrFileIndexs.get(no).equals(data.get(i).getData()) )
 				{
 					postion = i;
 					break;
