@@ -3020,7 +3020,7 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
         int result = 0;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getItemType() == 2) {
-                if (m_arrFileIndexs.get(policy) == data.get(i).getData()) {
+                if (m_arrFileIndexs.get(policy).equals(data.get(i).getData())) {
                     result = i;
                     break;
                 }
