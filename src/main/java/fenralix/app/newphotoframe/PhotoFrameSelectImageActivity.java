@@ -2298,7 +2298,7 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 	private int getPositionOfEntity(int i) {
 		int result = 0;
 		for(int k = 0; k < data.size(); k++) {
-			if(data.get(k).getItemType() == 2 && m_arrFileIndexs.get(i) == data.get(k).getData()) {
+			if(data.get(k).getItemType() == 2 && m_arrFileIndexs.get(i).equals(data.get(k).getData())) {
 				result = k;
 				break;
 			}
