@@ -3324,7 +3324,7 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 		int nPosition = 0;
 		for(int j = 0; j < data.size(); j++) {
 			if(data.get(j).getItemType() == 2 &&
-					 m_arrFileIndexs.get(position) == data.get(j).getData()){
+					 m_arrFileIndexs.get(position).equals(data.get(j).getData())){
 				nPosition = j;
 				break;
 			}
