@@ -1646,7 +1646,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
         int pos = 0;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getItemType() == 2) {
-                if (m_arrFileIndexs.get(nfileIndex) == data.get(i).getData()) {
+                if (m_arrFileIndexs.get(nfileIndex).equals(data.get(i).getData())) {
                     pos = i;
                     break;
                 }
