@@ -2523,7 +2523,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
     private int getPositionOfEntity(int index) {
         int position = 0;
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(index) == data.get(i).getData()) {
+            if (data.get(i).getItemType() == 2 && m_arrFileIndexs.get(index).equals(data.get(i).getData())) {
                 position = i;
                 break;
             }
