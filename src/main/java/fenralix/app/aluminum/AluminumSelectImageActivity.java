@@ -2974,7 +2974,10 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 						image_file.m_bSelected = true;
 					}
 
+					selectedId.PageNo = page_Num;
+					selectedId.ImageNo = image_Num;
 					PhotoImageContents.selectedThumbIds.add(selectedId);
+					select_Image_status.get(page_Num).set(image_Num, true);
 
 					checkAllSelected(data.get(getPositionOfEntity(this.no)).headerIndex);
 
