@@ -2922,7 +2922,10 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                             snsImageFile.m_bSelected = true;
                         }
 
+                        selThumb.PageNo = pageNo;
+                        selThumb.ImageNo = imageNo;
                         PhotoImageContents.selectedThumbIds.add(selThumb);
+                        select_Image_status.get(pageNo).set(imageNo, true);
                         checkAllSelected(data.get(getPositionOfEntity(this.no)).headerIndex);
 
                         // this.no is the shared cursor for the walk, and the dismiss listener also
