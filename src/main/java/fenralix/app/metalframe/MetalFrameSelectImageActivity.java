@@ -2381,7 +2381,10 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                         } else {
                             image_File.m_bSelected = true;
                         }
+                        st.PageNo = page;
+                        st.ImageNo = pos;
                         PhotoImageContents.selectedThumbIds.add(st);
+                        select_Image_status.get(page).set(pos, true);
                         checkAllSelected(data.get(getPositionOfEntity(this.no)).headerIndex);
 
                         this.no++;
