@@ -302,6 +302,7 @@ public class PhoneCaseEditActivity extends BaseActivity {
                 mSelImageCell.updateImageBitmap(bmp);
             } catch (OutOfMemoryError ex) {
                 Toast.makeText(this, "메모리 부족으로 인해 사진을 회전할수 없습니다.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             mSelImageCell.Format();
