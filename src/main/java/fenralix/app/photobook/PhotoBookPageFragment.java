@@ -705,6 +705,7 @@ public class PhotoBookPageFragment extends Fragment{
         }
         catch (OutOfMemoryError oe) {
         	Toast.makeText(mContext, "메모리 부족으로 인해 사진을 회전할수 없습니다.", Toast.LENGTH_SHORT).show();
+        	return;
         }
         mSelImageCell.Format();
         mSelImageCell.plusRotate(degree);
