@@ -619,9 +619,9 @@ public class AluminumPageTemplate extends PhotoFramePage {
 		public Node curNode;
 
 		/**
-		 * All attributes are optional except bleed, which is split on single spaces and parsed. It
-		 * must hold one to four numbers: "3 3 3 3" gives 3.0 on each side, and fewer values leave
-		 * the remaining entries at 0.
+		 * All attributes are optional. bleed is split on single spaces and parsed; a missing or
+		 * empty one leaves all four 0. It holds one to four numbers: "3 3 3 3" gives 3.0 on each
+		 * side, and fewer values leave the remaining entries at 0.
 		 */
 		public Margin(Node nodelayoutPage) {
 			curNode = nodelayoutPage;
@@ -638,7 +638,7 @@ public class AluminumPageTemplate extends PhotoFramePage {
 			}
 
 			String[] bleeds = bleed.split(" ");
-			for (int i = 0; i < bleeds.length; i++)
+			for (int i = 0; !bleed.isEmpty() && i < bleeds.length; i++)
 				bleed_Value[i] = Float.valueOf(bleeds[i]);
 
 			if(elemData.hasAttribute("user-cut")) {
