@@ -663,7 +663,7 @@ public class MaskPageTemplate extends MaskFramePage {
             // bleed is read as up to four space-separated numbers, stored in order into
             // bleed_Value.
             String[] splited = bleed.split(" ");
-            for (int i = 0; i < splited.length; i++) {
+            for (int i = 0; !bleed.isEmpty() && i < splited.length; i++) {
                 bleed_Value[i] = Float.valueOf(splited[i]);
             }
             if (mElement.hasAttribute("user-cut")) {
