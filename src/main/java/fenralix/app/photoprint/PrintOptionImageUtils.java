@@ -43,7 +43,8 @@ public class PrintOptionImageUtils {
         try {
         	rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);
 		} catch (OutOfMemoryError e) {
-			rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() /2, bitmap.getHeight() /2, mtx, true);
+			mtx.postScale(0.5f, 0.5f);
+			rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);
 		}
         try {
         	bitmap.recycle();	
