@@ -99,6 +99,27 @@ public class MaskDesignDlg extends Dialog
 		initDlg();
 	}
 
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		if (picasso == null)
+		{
+			picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(mContext)).build();
+		}
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if (picasso != null)
+		{
+			picasso.shutdown();
+			picasso = null;
+		}
+	}
+
 	private void initDlg() {	
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.stub)
