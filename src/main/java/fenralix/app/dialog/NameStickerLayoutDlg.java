@@ -157,6 +157,23 @@ public class NameStickerLayoutDlg extends Dialog {
 		initDlg();
 		
 	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (picasso == null) {
+			picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(mContext)).build();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (picasso != null) {
+			picasso.shutdown();
+			picasso = null;
+		}
+	}
 	
 	DisplayImageOptions options;
 	private Picasso picasso;
