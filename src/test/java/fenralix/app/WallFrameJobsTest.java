@@ -124,6 +124,27 @@ public class WallFrameJobsTest {
 		CardSteps.photoAt(fenralix.app.utils.GlobalFunction.getDiagonalSkinByCartIdx(cart(cart).get(0).idx), 0.5f, 0.5f);
 	}
 
+	/** A diagonal layout of two photo frames whose margin has no bleed: the template builds, and an edited photo laid sideways into the second frame sits on that frame. */
+	@Test
+	public void diagonalPhotoInSecondFrame() throws Exception {
+		GlobalConst.initPath(org.robolectric.RuntimeEnvironment.getApplication());
+		String page = "<root><book><page width=\"297\" height=\"420\"><image type=\"background\" src=\"res:background\" filename=\"bg.png\" x=\"0\" y=\"0\" width=\"297\" height=\"420\"/>%s</page></book></root>";
+		java.nio.file.Files.createDirectories(java.nio.file.Paths.get(GlobalConst.DIAGONAL_LAYOUT_DIR));
+		java.nio.file.Files.createDirectories(java.nio.file.Paths.get(GlobalConst.DIAGONAL_BACKGROUND_DIR));
+		java.nio.file.Files.write(java.nio.file.Paths.get(GlobalConst.DIAGONAL_BACKGROUND_DIR + "two_bg.xml"), String.format(page, "").getBytes("UTF-8"));
+		java.nio.file.Files.write(java.nio.file.Paths.get(GlobalConst.DIAGONAL_LAYOUT_DIR + "two.xml"), String.format(page, "<margin type=\"frame\"/><imageFrame x=\"10\" y=\"10\" width=\"277\" height=\"190\"/><imageFrame x=\"10\" y=\"220\" width=\"277\" height=\"190\"/>").getBytes("UTF-8"));
+		fenralix.app.diagonal.DiagonalPageTemplate template = new fenralix.app.diagonal.DiagonalPageTemplate(org.robolectric.RuntimeEnvironment.getApplication(), "two_bg.xml", "two.xml", true);
+		fenralix.app.data.PhotoFrameFile photo = new fenralix.app.data.PhotoFrameFile();
+		photo.m_strFilePath = TestGallery.FILES.get(0).getPath(); // 2400x3000, cropped whole
+		photo.mIsEdited = true;
+		photo.mCropRight = 2400;
+		photo.mCropBottom = 3000;
+		template.mListImageFrame.get(1).setSrcNode("", photo, "width");
+		assertEquals(10f, photo.mImageLeft, 0.01f);
+		assertEquals(220f, photo.mImageTop, 0.01f);
+		assertEquals(410f, photo.mImageBottom, 0.01f);
+	}
+
 	/** The design screen's size tabs A2 and A1 tapped, then A3 again: each shows the design rows with their preview pictures. */
 	private static Activity sizeTabs(Activity design) throws Exception {
 		android.view.ViewGroup tabs = design.findViewById(R.id.layoutCategory);
