@@ -162,7 +162,14 @@ public class PhotoLayoutCheckDlg extends Dialog {
 
         strFileName = mSelThumsArray.get(mCurIdx);
         ImageView imgTest = (ImageView) findViewById(R.id.imgPhoto);
-        Bitmap bmp = BitmapFactory.decodeFile(strFileName);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(strFileName, opts);
+        int maxSide = Math.max(mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
+        opts.inSampleSize = 1;
+        while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= maxSide) opts.inSampleSize *= 2;
+        opts.inJustDecodeBounds = false;
+        Bitmap bmp = BitmapFactory.decodeFile(strFileName, opts);
         imgTest.setImageBitmap(bmp);
         TextView txtView = (TextView) findViewById(R.id.txtTitle);
         txtView.setText("권장 해상도 안내");
