@@ -14,6 +14,8 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import fenralix.app.R;
 
 /**
@@ -97,8 +99,8 @@ public class CartCountDlg extends Dialog {
                 // setText re-enters this watcher with the formatted text. For example, "1000"
                 // becomes "1,000"; the next pass strips the comma, gets the same value and stops
                 // because the text already matches.
-                if(!countText.equals(String.format("%,d", mCount)))
-                    mEditCount.setText(String.format("%,d", mCount));
+                if(!countText.equals(String.format(Locale.US, "%,d", mCount)))
+                    mEditCount.setText(String.format(Locale.US, "%,d", mCount));
             }
 
             @Override
