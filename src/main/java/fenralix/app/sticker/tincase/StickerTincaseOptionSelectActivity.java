@@ -131,7 +131,12 @@ public class StickerTincaseOptionSelectActivity extends BaseActivity implements 
                     default: mCurSticker.m_nProductType = 9; break;
                 }
 
-                mCurSticker.m_nPageCnt = mOptionList.get(0).product_count;
+                for (int i = 0; i < mOptionList.size(); i++) {
+                    if (mOptionList.get(i).book_size.equals(designInfo.book_size)) {
+                        mCurSticker.m_nPageCnt = mOptionList.get(i).product_count;
+                        break;
+                    }
+                }
                 mCurSticker.m_DesignList.clear();
                 mCurSticker.m_DesignList.add(designInfo); // 디카북 하나
                 mCurSticker.m_sDesign_BookContent.clear();
