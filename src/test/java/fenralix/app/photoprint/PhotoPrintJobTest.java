@@ -106,4 +106,29 @@ public class PhotoPrintJobTest {
 		assertEquals(1, db.getCartList().get(0).photoList.get(0).m_nPrintSize);
 		db.close();
 	}
+
+	/** Where digits group with a dot (German), a count of 1500 typed into the count box stays 1500. */
+	@Test
+	public void countOfThousandsStaysWhereDigitsGroupWithADot() throws Exception {
+		java.util.Locale was = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("fenralix_photo", 0).edit().putBoolean("fenralix_photoprint_guide", false).commit();
+			TestGallery.add(1, 900, 1200);
+			PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
+			PrintJobs.idle(1000);
+			RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+			PrintJobs.tap(grid, grid.getChildAt(1));
+			AppRunner.tap(gallery.findViewById(R.id.btnNext));
+			PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
+			PrintJobs.loaded();
+			AppRunner.tap(setting.findViewById(R.id.layoutPrintCount));
+			fenralix.app.dialog.PrintCountDlg count = PrintJobs.dialog(fenralix.app.dialog.PrintCountDlg.class);
+			((android.widget.EditText) count.findViewById(R.id.editCount)).setText("1500");
+			AppRunner.tap(count.findViewById(R.id.txtOk));
+			assertEquals(1500, count.mCount);
+		} finally {
+			java.util.Locale.setDefault(was);
+		}
+	}
 }
