@@ -616,7 +616,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                 SNSContents.SNSImageFile snsFile = null;
                                 // Type 0 is the phone gallery; other types index
                                 // PhotoImageContents.SNS. Entries are matched by thumbnail id, and
-                                // phone photos no longer in the gallery are skipped.
+                                // photos no longer in the gallery or SNS list are skipped.
                                 if (aryThumb.Type == 0) {
                                     for (int j = 0; j < GalleryContents.galleryFiles.size(); j++) {
                                         if (GalleryContents.galleryFiles.get(j).m_lThumbnailId == aryThumb.ThumbIds.longValue()) {
@@ -633,6 +633,9 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                             snsFile = PhotoImageContents.SNS.elementAt(aryThumb.Type).SNSFiles.elementAt(j);
                                             thumb.ThumbIds = snsFile.m_lThumbnailId;
                                         }
+                                    }
+                                    if (snsFile == null) {
+                                        continue;
                                     }
                                 }
 
@@ -2060,6 +2063,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                     photoFile.m_bSelected = true;
                                 thumbIds.PageNo = pageNo;
                                 thumbIds.ImageNo = imageNo;
+                                thumbIds.IsLow = (Width < tWid || Height < tHig);
 
                                 PhotoImageContents.selectedThumbIds.add(thumbIds);		// Add To List View
                                 select_Image_status.get(pageNo).set(imageNo,true);
@@ -2476,6 +2480,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                     } else {
                         // On decline the frame stays empty for the next photo.
                         select_Image_status.get(finalPageNo).set(finalImageNo, false);
+                        if (thumbID.Type == 0)
+                            finalGalleryFile.m_bSelected = false;
+                        else
+                            finalSnsFile.m_bSelected = false;
                         Allow = false;
                     }
                     checkAllSelected(data.get(getPositionOfEntity(DicaBookSelectImageActivity.this.no)).headerIndex);
