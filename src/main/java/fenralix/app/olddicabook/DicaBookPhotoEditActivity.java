@@ -73,7 +73,7 @@ public class DicaBookPhotoEditActivity extends BaseActivity implements
 		// MIN_WIDTH and MIN_HEIGHT must be passed and above zero, since their default of 0 is used
 		// as a divisor. The smaller ratio wins: a 3000x2000 photo with a 600x500 minimum gives 5 >
 		// 4, so the zoom limit is 4.0.
-		if (mPhotoFile.m_Width / MIN_WIDTH > mPhotoFile.m_Height / MIN_HEIGHT) {
+		if ((float) mPhotoFile.m_Width / MIN_WIDTH > (float) mPhotoFile.m_Height / MIN_HEIGHT) {
 			nDiffZoomOut = (float) mPhotoFile.m_Height / MIN_HEIGHT;
 		} else {
 			nDiffZoomOut = (float) mPhotoFile.m_Width / MIN_WIDTH;
