@@ -64,7 +64,7 @@ public class PhotoBookPhotoEditActivity extends BaseActivity implements View.OnC
         // MIN_WIDTH and MIN_HEIGHT default to 0, so callers must pass positive values. Max_Zoom
         // becomes the smaller of the two ratios. A 4000x3000 photo with 1000x1000 minimums gives
         // 3.
-        if (mPhotoFile.m_Width / MIN_WIDTH > mPhotoFile.m_Height / MIN_HEIGHT) {
+        if ((float) mPhotoFile.m_Width / MIN_WIDTH > (float) mPhotoFile.m_Height / MIN_HEIGHT) {
             Max_Zoom = (float) mPhotoFile.m_Height / MIN_HEIGHT;
         } else {
             Max_Zoom = (float) mPhotoFile.m_Width / MIN_WIDTH;
