@@ -419,14 +419,14 @@ public class DlgDicaBookDesignChange extends Dialog {
 			}
 
 			deco_xml = selectItem.deco_xml;
-			fileUrl = layout_path + deco_xml;
+			fileUrl = deco_path + deco_xml;
 			file = new File(fileUrl);
 			if(!deco_xml.isEmpty() || !file.exists()){
 				Utils.downloadFile(deco_url+deco_xml, deco_path+deco_xml);
 			}
 
 			thumb = selectItem.thumb;
-			fileUrl = layout_path + thumb;
+			fileUrl = preview_path + thumb;
 			file = new File(fileUrl);
 			if(!thumb.isEmpty() || !file.exists()){
 				Utils.downloadFile(preview_url+thumb, preview_path+thumb);
