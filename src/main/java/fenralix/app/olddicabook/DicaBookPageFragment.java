@@ -132,6 +132,7 @@ public class DicaBookPageFragment extends Fragment {
 	/**To recycle DicaBookImageCell **/
 	@Override
 	public void onDestroyView() {
+		mhandler.removeCallbacksAndMessages(null);
 		// Frees the bitmaps first, then zeroes the container size so a recreated view is measured
 		// again.
 		recycleView();
@@ -874,6 +875,7 @@ public class DicaBookPageFragment extends Fragment {
 				} catch(OutOfMemoryError e) {
 					recycleView();
 					e.printStackTrace();
+					return;
 				}
 			} catch(Exception e) {
 				Log.e("Load icon error", "s_" + iconFrame.filename);
