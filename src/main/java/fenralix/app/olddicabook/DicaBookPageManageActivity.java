@@ -170,9 +170,9 @@ public class DicaBookPageManageActivity extends BaseActivity{
 				}
 			});
 			
-			// Only the task for the last index sends a value equal to the template count. The grid
-			// is therefore revealed when that task reports, whichever tasks are still pending.
-			if(msg.what == DicaBookEditActivity.mPageListTemplate.size()) {
+			// Only the task for the last index sends a value equal to the last template index. The
+			// grid is therefore revealed when that task reports, whichever tasks are still pending.
+			if(msg.what == DicaBookEditActivity.mPageListTemplate.size() - 1) {
 				mShowGridView.sendEmptyMessage(2);
 			}
 			return false;
@@ -255,7 +255,7 @@ public class DicaBookPageManageActivity extends BaseActivity{
 			}
 			// Progress is sent even when the thumbnail failed, so a missing page still advances
 			// the loading count.
-			mShowLoadingNumber.sendEmptyMessage(index+1);
+			mShowLoadingNumber.sendEmptyMessage(index);
 		}
 	}
 	
