@@ -133,13 +133,14 @@ public class DicaBookSubXmlServer {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
-			}
+			} finally {
 	        if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
 			}
         }
         
@@ -189,6 +190,8 @@ public class DicaBookSubXmlServer {
 					}
 			        
 				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ParserConfigurationException e) {
