@@ -303,6 +303,15 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 						.build();
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (mFaceDetector != null) {
+			mFaceDetector.release();
+			mFaceDetector = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void intiDicaBook(){
 		mPagerAdapter = new DicaBookPageAdapter(getSupportFragmentManager(),
 				mPageListTemplate.size(), this, mCurDicaBook, viewPager);
@@ -1230,9 +1239,8 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 				// The cover always stays first and is never part of the reorder.
 				reorderTemplate.add(mPageListTemplate.get(0));
 				reorderTemplateImage.addAll(mPageListTemplate.get(0).mPhotoList);
-				// The cover's photo list is shared as the same object, while each inner page's
-				// list is copied.
-				reorderTemplatelstPhoto.add(mPageListTemplate.get(0).mPhotoList);
+				// The cover's photo list is copied like each inner page's list.
+				reorderTemplatelstPhoto.add(new ArrayList<DicaBookFile>(mPageListTemplate.get(0).mPhotoList));
 				for (int i = 0; i < list.size(); i++) {
 					// j starts at 1 so the cover is never matched again. Pages whose index is not
 					// in the list are dropped.
