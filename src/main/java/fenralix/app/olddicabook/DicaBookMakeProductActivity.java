@@ -113,6 +113,14 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (mFaceDetector) {
+			mFaceDetector.release();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		Confirm2Dlg confirm = new Confirm2Dlg(this, "상품만들기를 취소하고\n디자인 선택으로 이동하시겠습니까?", "예", "아니오");
 		confirm.show();
@@ -171,13 +179,16 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 			private final Handler mTimerHandler = new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
-					if (mCurPercent < mLastPercent) {
-						mCurPercent++;
-						mShowPercentHandler.sendEmptyMessage(Percent.HANDLER_SHOW_PERCENT);
+					synchronized (MakeProduct.this) {
+						if (mCurPercent < mLastPercent) {
+							mCurPercent++;
+							mShowPercentHandler.sendEmptyMessage(Percent.HANDLER_SHOW_PERCENT);
+						}
 					}
 
-					// Looping
-					mTimerHandler.sendEmptyMessageDelayed(Percent.HANDLER_SHOW_PERCENT, Percent.TIME_DELAY);
+					// Looping while the task runs
+					if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+						mTimerHandler.sendEmptyMessageDelayed(Percent.HANDLER_SHOW_PERCENT, Percent.TIME_DELAY);
 
 					return true;
 				}
@@ -269,7 +280,9 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 				GlobalFunction.MakeDirectory(strDecoPath_Local);
 
 				nCount = dicabook.m_Design.items.size();
-				mCurPercent = mCurProgress = 0;
+				synchronized (this) {
+					mCurPercent = mCurProgress = 0;
+				}
 				for (int i = 0; i < dicabook.m_Design.items.size(); i++) {
 					int nDecoIdx = 2;
 
@@ -313,7 +326,9 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 				GlobalFunction.MakeDirectory(strBgPath_Local);
 				GlobalFunction.MakeDirectory(strLayoutPath_Local);
 
-				mCurPercent = mCurProgress = 0;
+				synchronized (this) {
+					mCurPercent = mCurProgress = 0;
+				}
 				// Total steps are one per page plus one per icon frame and per photo slot. For
 				// example, 2 pages each with 1 background frame, 2 deco frames and 3 photos give 2
 				// + 2×(1+2+3) = 14.
@@ -405,7 +420,11 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 
 						Frame frame = new Frame.Builder().setBitmap(faceImage).build();
 
-						SparseArray<Face> faceList = mFaceDetector.detect(frame);
+						SparseArray<Face> faceList;
+						// A task still running after onDestroy released the detector skips detection.
+						synchronized (mFaceDetector) {
+							faceList = isDestroyed() ? new SparseArray<Face>() : mFaceDetector.detect(frame);
+						}
 
 						int nWidth;
 						int nHeight;
