@@ -158,6 +158,30 @@ public class DicaBookJobsTest {
 		return book;
 	}
 
+	/** A saved selection that starts with an Instagram photo, whose list is not loaded yet: the phone's photos after it still come back. */
+	@Test
+	public void savedSelectionRestoresPastAnUnloadedSnsPhoto() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		ArrayList<fenralix.app.data.PhotoImageContents.SelThumb> saved = new ArrayList<>();
+		for (long id : new long[] {7, 100, 101}) {
+			fenralix.app.data.PhotoImageContents.SelThumb t = new fenralix.app.data.PhotoImageContents.SelThumb();
+			t.Type = id == 7 ? 4 : 0; // 4: Instagram
+			t.ThumbIds = id;
+			saved.add(t);
+		}
+		fenralix.app.db.PhotoSelectedDbAdapter db = new fenralix.app.db.PhotoSelectedDbAdapter(home);
+		db.open();
+		db.UpdatePhotoSelectedInfo(saved, 10);
+		db.close();
+		AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
+		Activity option = chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
+		AppRunner.tap(option.findViewById(R.id.btnMake));
+		Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
+		until("gallery listed", () -> images.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+		answer(R.id.btnConfirm); // "choose the earlier selection again?"
+		assertEquals(2, fenralix.app.data.PhotoImageContents.selectedThumbIds.size());
+	}
+
 	@Test
 	public void proBookFromBridgeToCart() throws Exception {
 		MainHomeActivity home = AppRunner.home();
