@@ -131,7 +131,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements View.O
         super.onResume();
         // Starts the width check and load whenever a list is still empty, including the first
         // resume after onCreate.
-        if(mDesignInfos.size() == 0 || mDesignCategoryInfos.size() == 0){
+        if(mAllDesignInfos.size() == 0 || mDesignCategoryInfos.size() == 0){
             mhandler.sendEmptyMessage(0);
         }
     }
