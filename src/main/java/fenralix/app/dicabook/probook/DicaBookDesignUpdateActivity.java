@@ -510,6 +510,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
             cnt = 0;
             for (int i = 0; i < coverServer.mLeatherCoverInfo.cover_infos.size(); i++) {
                 LeatherCover.Cover_Info coverInfo = coverServer.mLeatherCoverInfo.cover_infos.get(i);
+                strFileName = null;
                 for (LeatherCover.Size_Info sizeInfo : coverInfo.size_infos) {
                     if (sizeInfo.size.contains(GlobalFunction.getDicaBookSize(mCurDicaBook.m_nProductType))) {
                         strFileName = sizeInfo.xml;
@@ -518,7 +519,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
                 }
                 File _fileCover = new File(dir_background + strFileName);
 
-                if (m_pref.getInt(strFileName, 0) < coverServer.mLeatherCoverInfo.version || !_fileCover.exists() || updateFlag) {
+                if (strFileName != null && (m_pref.getInt(strFileName, 0) < coverServer.mLeatherCoverInfo.version || !_fileCover.exists() || updateFlag)) {
                     Utils.downloadFile(urlLayout + strFileName, dir_background + strFileName);
                     SharedPreferences.Editor edit = m_pref.edit();
                     edit.putInt(strFileName, coverServer.mLeatherCoverInfo.version);
@@ -537,7 +538,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
                 }
 
                 File _fileCoverThumb = new File(dir_background + strFileName);
-                if (m_pref.getInt(strFileName, 0) < coverServer.mLeatherCoverInfo.version || !_fileCoverThumb.exists() || updateFlag) {
+                if (strFileName != null && (m_pref.getInt(strFileName, 0) < coverServer.mLeatherCoverInfo.version || !_fileCoverThumb.exists() || updateFlag)) {
                     Utils.downloadFile(urlLayout + strFileName, dir_background + strFileName);
                     SharedPreferences.Editor edit = m_pref.edit();
                     edit.putInt(strFileName, coverServer.mLeatherCoverInfo.version);
