@@ -622,6 +622,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 				return;
 
 			loadingDlg.dismiss();
+			if (update != null && update.getStatus() != AsyncTask.Status.FINISHED)
+				update.cancel(true);
 			update = new DesignUpdate();
 			update.execute();
 		}
