@@ -154,15 +154,13 @@ public class DicaBookSubXmlServer {
 			} catch (SAXException e) {
 				mLayoutLoadFailed = true;
 				e.printStackTrace();
-			}
-
-			// The close runs after the catch blocks, so the three caught failures still close the
-			// stream; unchecked exceptions skip it.
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -230,13 +228,13 @@ public class DicaBookSubXmlServer {
 			} catch (SAXException e) {
 				mDownloadLoadFailed = true;
 				e.printStackTrace();
-			}
-
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
