@@ -27,6 +27,11 @@ public class DicaBookSubXmlServer
 	public LayoutInfo mLayoutInfo = new LayoutInfo(); 
 	public DownloadFiles mDownloadFilesInfos =  new DownloadFiles();
 	/**
+	 * Set when fetching or parsing the corresponding document failed.
+	 */
+	public boolean mLayoutLoadFailed = false;
+	public boolean mDownloadLoadFailed = false;
+	/**
 	 * doc Element
 	 */
 	Document mDocumentXML;
@@ -72,6 +77,7 @@ public class DicaBookSubXmlServer
 		//Layout list
 		if(m_sSelect.substring(0, 1).equals("1"))
 		{
+			mLayoutLoadFailed = false;
 			InputStream is = null;
 			try 
 			{
@@ -130,12 +136,15 @@ public class DicaBookSubXmlServer
 				}
 			} catch (IOException e1) 
 			{
+				mLayoutLoadFailed = true;
 				e1.printStackTrace();
 			} catch (ParserConfigurationException e) 
 			{
+				mLayoutLoadFailed = true;
 				e.printStackTrace();
 			} catch (SAXException e) 
 			{
+				mLayoutLoadFailed = true;
 				e.printStackTrace();
 			}
 			finally
@@ -157,6 +166,7 @@ public class DicaBookSubXmlServer
 		//what we need file List
 		if(m_sSelect.substring(1, 2).equals("1"))
 		{
+			mDownloadLoadFailed = false;
 			InputStream is = null;
 			try 
 			{
@@ -199,13 +209,16 @@ public class DicaBookSubXmlServer
 			} 
 			catch (IOException e1) 
 			{
+				mDownloadLoadFailed = true;
 				e1.printStackTrace();
 			}
 			catch (ParserConfigurationException e) 
 			{
+				mDownloadLoadFailed = true;
 				e.printStackTrace();
 			} catch (SAXException e) 
 			{
+				mDownloadLoadFailed = true;
 				e.printStackTrace();
 			}
 			finally
