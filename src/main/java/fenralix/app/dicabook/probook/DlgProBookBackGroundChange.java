@@ -493,12 +493,12 @@ public class DlgProBookBackGroundChange extends Dialog
 			String filename = mSelectedXml;
 			
 			File file = new File(path+filename);
-			if((filename.isEmpty() == false || file.exists() == false) && isInsideFolder(path, filename))
+			if((filename.isEmpty() == false && file.exists() == false) && isInsideFolder(path, filename))
 				Utils.downloadFile(Utils.getServer(mContext)+"download/probook_v2/background/"+filename, path+filename);
 			
 			filename = filename.replace(".xml", "_thumb.jpg");
 			file = new File(path+filename);
-			if((filename.isEmpty() == false || file.exists() == false) && isInsideFolder(path, filename))
+			if((filename.isEmpty() == false && file.exists() == false) && isInsideFolder(path, filename))
 				Utils.downloadFile(Utils.getServer(mContext)+"download/probook_v2/background/"+filename, path+filename);
 				
 			return null;
