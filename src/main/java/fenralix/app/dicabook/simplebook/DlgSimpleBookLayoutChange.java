@@ -250,6 +250,7 @@ public class DlgSimpleBookLayoutChange extends Dialog {
                     int key2 = (int) imageView.getTag(R.string.KEY_PARAM_2);
 
                     mSelectedXml = mLayoutInfo.group.get(key1).items.get(key2).xml;
+                    final String selectedXml = mSelectedXml;
 
                     String filePath = GlobalConst.DICABOOK_LAYOUT_PATH + mSelectedXml;
                     File targetFile = new File(filePath);
@@ -261,7 +262,7 @@ public class DlgSimpleBookLayoutChange extends Dialog {
                     } else {
                         new Thread(new Runnable() {
                             public void run() {
-                                Utils.downloadFile(Utils.getServer(mContext) + "download/simplebook_v2/layout/" + mSelectedXml, GlobalConst.DICABOOK_LAYOUT_PATH + mSelectedXml);
+                                Utils.downloadFile(Utils.getServer(mContext) + "download/simplebook_v2/layout/" + selectedXml, GlobalConst.DICABOOK_LAYOUT_PATH + selectedXml);
                                 dismiss();
                             }
                         }).start();
