@@ -101,6 +101,14 @@ public class DicaBookMakeProductActivity extends BaseActivity
 		// Stops the watchdog so it cannot show a dialog for an activity that has already been
 		// destroyed.
 		stopRepeatingTask();
+		if (makeProduce != null) {
+			makeProduce.cancel(true);
+		}
+		if (mFaceDetector != null) {
+			synchronized (mFaceDetector) {
+				mFaceDetector.release();
+			}
+		}
 	}
 	
 	int checkType;
@@ -598,7 +606,14 @@ public class DicaBookMakeProductActivity extends BaseActivity
 						// face detection runs on a small bitmap.
 						Bitmap findface = Utils.getSafeDecodeBitmapAndRotate(dicaFile.m_strFilePath, width, dicaFile.m_nRotation);
 						Frame frame = new Frame.Builder().setBitmap(findface).build();
-						SparseArray<Face> faces = mFaceDetector.detect(frame);
+						SparseArray<Face> faces;
+						// onDestroy cancels the task before it releases the detector under the same lock.
+						synchronized (mFaceDetector) {
+							if (isCancelled()) {
+								return null;
+							}
+							faces = mFaceDetector.detect(frame);
+						}
 
 						// A rotation of 90 or 270 swaps the stored width and height, so the face
 						// boxes match the photo as displayed.
