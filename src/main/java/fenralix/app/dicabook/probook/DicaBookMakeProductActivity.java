@@ -340,7 +340,7 @@ public class DicaBookMakeProductActivity extends BaseActivity
 		/**
 		 * Ticks every 10 ms and moves the shown percent up by 1 toward mLastPercent, so jumps are
 		 * animated. For example, a jump from 20 to 50 takes about 30 ticks, or 0.3 s. The handler
-		 * then reschedules itself on every tick.
+		 * then reschedules itself while the task is still running.
 		 */
 		private final Handler mTimerHandler = new Handler(new Handler.Callback()
 		{
@@ -352,7 +352,9 @@ public class DicaBookMakeProductActivity extends BaseActivity
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
 
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				if (!MakeProduct.this.isCancelled() && MakeProduct.this.getStatus() != AsyncTask.Status.FINISHED) {
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				}
 				return true;
 			}
 		});
