@@ -403,6 +403,7 @@ public class DicaBookMakeProductActivity extends BaseActivity
 			DicaBookDesignServerXML serverxml = new DicaBookDesignServerXML(DicaBookMakeProductActivity.this, mCurDicaBook.m_nProductType);
 			mAllCoverRangeInfos = serverxml.mAllServerRangeInfos;
 			mDesignCategoryInfos = serverxml.mDesignCategoryInfos;
+			mDesignByCategory.clear();
 			
 			// 서버로부터 다시 분류
 			for ( DesignCategoryInfo category : mDesignCategoryInfos ) {
