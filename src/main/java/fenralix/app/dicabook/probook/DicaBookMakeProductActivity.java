@@ -500,9 +500,9 @@ public class DicaBookMakeProductActivity extends BaseActivity
 			if (!(new File(GlobalConst.SAMPLE_TEXT_PATH)).exists()) {
 				Utils.downloadFile(Utils.getServer(DicaBookMakeProductActivity.this) + "/download/textbox/horizontal_11pt.xml", GlobalConst.SAMPLE_TEXT_PATH);
 			}
-			// This extra step can push mCurProgress past nCount, so the percent can exceed 100 for
-			// a moment.
-			publishProgress(2, ++mCurProgress, nCount);
+			if (nCount > 0) {
+				publishProgress(2, mCurProgress, nCount);
+			}
 			// 02. wallpaper, 레이아웃, 사진 초기세팅
 			
 			DicaBookEditActivity.mPageListTemplate = mCurDicaBook.initDicaBook(DicaBookMakeProductActivity.this, !m_bFrom_Cart);
