@@ -255,6 +255,9 @@ public class DicaBookMakeProductActivity extends BaseActivity
 				needUpdate = false;
 				makeProduce = new MakeProduct();
 				makeProduce.execute();
+				oldCheckType = -1;
+				oldCheckVal = -1;
+				startRepeatingTask();
 			}
 			else {
 				finish();
@@ -666,6 +669,7 @@ public class DicaBookMakeProductActivity extends BaseActivity
 			}
 			
 			if (needUpdate) {
+				stopRepeatingTask();
 				Intent intent = new Intent(DicaBookMakeProductActivity.this, DicaBookDesignUpdateActivity.class);
 				intent.putExtra("fromcart", true);
 				intent.putExtra("DicaBook", mCurDicaBook);
