@@ -436,6 +436,9 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                             selThumb.ThumbIds = snsImageFile.m_lThumbnailId;
                                         }
                                     }
+                                    if(snsImageFile==null){
+                                        continue;
+                                    }
                                 }
 
                                 int m_nWidth = 0, m_nHeight = 0;
@@ -1218,11 +1221,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                     break;
 
                                 String id = jsonList.getJSONObject(i).getString("id");
-                                // A known id or photo URL ends processing of the current page.
-                                // Earlier loads already hold those items, and the loop still moves
-                                // on to the page fetched above.
+                                // A known id or photo URL is skipped, since earlier loads already
+                                // hold those items; the rest of the page is still processed.
                                 if(idList.contains(id)){
-                                    break;
+                                    continue;
                                 }
 
                                 JSONObject obj = jsonList.getJSONObject(i);
@@ -1230,7 +1232,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                 if (mediaType.equals("IMAGE")) {
                                     String photoUrl = obj.getString("media_url");
                                     if(photoList.contains(photoUrl)){
-                                        break;
+                                        continue;
                                     }
                                     photoList.add(photoUrl);
                                     // Only the image's header is read, to learn its width and
@@ -1496,6 +1498,9 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                     entity.dataList.add(data.size() - 1);
                 }
 
+            }
+            if (headerIndex != -1){
+                checkAllSelected(headerIndex);
             }
         }else{
             for (int i = 0; i <  m_arrFileIndexs.size(); i++) {
@@ -2723,6 +2728,11 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
             if (m_nFromSNS == 0) {
                 gf = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if(gf.m_nWidth== 0
+                        || gf.m_nHeight == 0){
+                    gf.setImageSizeFromFile();
+                    gf.m_strPhotoDate = GlobalFunction.getPhotoDate(gf.m_strFullPath);
+                }
                 nWidth=gf.m_nWidth;
                 nHeight=gf.m_nHeight;
                 selThumb.Type = 0;
@@ -2779,6 +2789,9 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
                 selThumb.PageNo = nSelectedTemplateIdx;
                 selThumb.ImageNo = nSelectedImageIdx;
+                if(nWidth< MIN_WIDTH  || nHeight< MIN_HEIGHT){
+                    selThumb.IsLow=true;
+                }
 
                 PhotoImageContents.selectedThumbIds.add(selThumb);
                 select_Image_status.get(nSelectedTemplateIdx).set(nSelectedImageIdx, true);
@@ -3220,6 +3233,11 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                         m_nSelPage = pageNo;
                         Allow = true;
                     }else{
+                        if (selThumb.Type == 0) {
+                            finalGalleryFile.m_bSelected = false;
+                        } else{
+                            finalImage_File.m_bSelected = false;
+                        }
                         select_Image_status.get(pageNo).set(imageNo, false);
                         Allow = false;
                     }
