@@ -390,11 +390,12 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                     if (galleryFile == null) continue;
                                 } else {
                                     for (int j = 0; j < PhotoImageContents.SNS.elementAt(thumbID.Type).SNSFiles.size(); j++) {
-                                        if (PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.get(j).m_lThumbnailId == thumbID.ThumbIds) {
-                                            SNSFile = PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.elementAt(j);
+                                        if (PhotoImageContents.SNS.elementAt(thumbID.Type).SNSFiles.get(j).m_lThumbnailId == thumbID.ThumbIds) {
+                                            SNSFile = PhotoImageContents.SNS.elementAt(thumbID.Type).SNSFiles.elementAt(j);
                                             selectedThumbID.ThumbIds = SNSFile.m_lThumbnailId;
                                         }
                                     }
+                                    if (SNSFile == null) continue;
                                 }
 
                                 if (selectedThumbID.Type == 0) {
@@ -2540,8 +2541,13 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                             // low-resolution photos the same way.
                             Allow = true;
                         } else {
-                            // On refusal the slot is left free.
+                            // On refusal the slot is left free and the file unselected.
                             select_Image_status.get(f_nSelPage).set(f_selImageNo, false);
+                            if (thumbID.Type == 0) {
+                                finalFile.m_bSelected = false;
+                            } else {
+                                finalFile1.m_bSelected = false;
+                            }
                             Allow = false;
                         }
 
