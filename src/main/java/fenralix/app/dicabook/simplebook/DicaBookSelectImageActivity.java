@@ -1060,17 +1060,17 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                             if (dataJsonArray != null) {
                                 for (int i = 0; i < nLen && photoList.size() < limitCnt; i++) {
 
-                                    // A known id or URL ends this page early. Because the lists
-                                    // survive between runs, pages taken by an earlier run are
-                                    // passed over this way and paging moves on.
+                                    // A known id or URL is skipped. Because the lists survive
+                                    // between runs, items taken by an earlier run are passed over
+                                    // this way and the rest of the page is still read.
                                     String sId = dataJsonArray.getJSONObject(i).getString("id");
                                     if (idList.contains(sId))
-                                        break;
+                                        continue;
                                     JSONObject obj = dataJsonArray.getJSONObject(i);
                                     if (obj.getString("media_type").equals("IMAGE")) {
                                         String sURL = obj.getString("media_url");
                                         if (photoList.contains(sURL))
-                                            break;
+                                            continue;
                                         photoList.add(sURL);
 
                                         // Only the image's header is read, to learn its width and
