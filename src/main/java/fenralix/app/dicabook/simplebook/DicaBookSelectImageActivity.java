@@ -1335,6 +1335,9 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                     header.dataList.add(data.size() - 1);
                 }
             }
+            if (nCurIndex != -1) {
+                checkAllSelected(nCurIndex);
+            }
         } else {
             for (int i = 0; i < m_arrFileIndexs.size(); i++) {
                 data.add(new PinnedHeaderEntity<Integer>(m_arrFileIndexs.get(i), 2, ""));
