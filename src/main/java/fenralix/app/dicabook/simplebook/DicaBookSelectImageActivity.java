@@ -1966,6 +1966,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
             thumbID = new PhotoImageContents.SelThumb();
             if (m_nFromSNS == SNS_PHONE) {
                 file = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (file.m_nWidth == 0 || file.m_nHeight == 0) {
+                    file.setImageSizeFromFile();
+                    file.m_strPhotoDate = GlobalFunction.getPhotoDate(file.m_strFullPath);
+                }
                 width = file.m_nWidth;
                 height = file.m_nHeight;
                 thumbID.Type = 0;
