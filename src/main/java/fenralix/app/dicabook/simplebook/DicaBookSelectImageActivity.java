@@ -2023,6 +2023,9 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 
                         thumbID.PageNo = nSelPage;
                         thumbID.ImageNo = selImageNo;
+                        if (width < max_w || height < max_h) {
+                            thumbID.IsLow = true;
+                        }
 
                         PhotoImageContents.selectedThumbIds.add(thumbID);
                         select_Image_status.get(nSelPage).set(selImageNo, true);
