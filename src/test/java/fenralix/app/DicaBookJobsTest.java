@@ -249,6 +249,38 @@ public class DicaBookJobsTest {
 		assertEquals(0xa8aeb5, rgb(saved, 0.8f, 0.9f));
 	}
 
+	/** A kept choice of photos whose Instagram photo isn't listed (Instagram not opened since) still gives back its phone photos. */
+	@Test
+	public void keptPhotosComeBackPastAnUnlistedInstagramPhoto() throws Exception {
+		for (int book = 0; book < 2; book++) { // the pro book (its choice kept as 34), then the simple book (33)
+			boolean pro = book == 0;
+			MainHomeActivity home = AppRunner.home();
+			ArrayList<fenralix.app.data.PhotoImageContents.SelThumb> kept = new ArrayList<>();
+			for (long id : new long[] {-1, 100, 101}) { // Instagram's first photo, then two of the phone's
+				fenralix.app.data.PhotoImageContents.SelThumb t = new fenralix.app.data.PhotoImageContents.SelThumb();
+				t.Type = id < 0 ? 4 : 0;
+				t.ThumbIds = Math.max(id, 0);
+				kept.add(t);
+			}
+			fenralix.app.db.PhotoSelectedDbAdapter db = new fenralix.app.db.PhotoSelectedDbAdapter(home);
+			db.open();
+			db.UpdatePhotoSelectedInfo(kept, pro ? 34 : 33);
+			db.close();
+			fenralix.app.data.PhotoImageContents.selectedThumbIds.clear();
+			AppRunner.callPage(home, "getClickData", pro ? "makeprobook_14x11" : "simplebook_make");
+			Activity option = pro
+					? chooseDesign(home, fenralix.app.dicabook.probook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.probook.DicaBookOptionSelectActivity.class)
+					: chooseDesign(home, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.simplebook.DicaBookOptionSelectActivity.class);
+			until("options", () -> ((android.widget.TextView) option.findViewById(R.id.txtPage)).getText().length() > 0);
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			Class<? extends Activity> imagesType = pro ? fenralix.app.dicabook.probook.DicaBookSelectImageActivity.class : fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class;
+			Activity images = AppRunner.runUntil(option, imagesType, null);
+			until("gallery listed", () -> images.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+			answer(R.id.btnConfirm); // "take the photos chosen before?"
+			until("the phone's photos back", () -> fenralix.app.data.PhotoImageContents.selectedThumbIds.size() == 2);
+		}
+	}
+
 	/** The editor's first inner page, gone to with 다음, as its page view draws it (the page shadow over it). */
 	static android.graphics.Bitmap innerPageSeen(Activity edit) {
 		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
