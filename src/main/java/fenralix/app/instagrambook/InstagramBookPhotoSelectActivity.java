@@ -134,6 +134,7 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 		// Raises the target to 100 beyond what is shown, for example 30 becomes 130. The new
 		// target is kept even if a task is already running, which then reads it in its loop
 		// checks.
+		if(limitCnt == cnt + 100) return;
 		limitCnt = cnt + 100;
 		if(loadingFlag == false) {
 			new InstagramDownloadTask().execute();
@@ -375,9 +376,9 @@ public class InstagramBookPhotoSelectActivity extends BaseActivity implements Vi
 							
 						}
 						JSONObject paging = null;
-						// If the body does not parse as a JSON object, paging stays null, hasPage
-						// is false and the loop ends after this pass.
-						if(json_data != null) paging = json_data.getJSONObject("paging");
+						// If the body does not parse as a JSON object or has no paging object,
+						// paging stays null, hasPage is false and the loop ends after this pass.
+						if(json_data != null) paging = json_data.optJSONObject("paging");
 						hasPage = false;
 						if(paging != null) {
 							if(paging.has("next")) {
