@@ -350,6 +350,9 @@ public class InstagramBook implements Serializable {
 				// m_nPhotoCnt - 1.
 				_pageTemplate.mListTextFrame.get(0).text = OriginData.mediaList
 						.get(m_nPhotoCnt - 1).photoDate;
+				_pageTemplate.mListTextFrame.get(1).text = OriginData.mediaList
+						.get(m_nPhotoCnt - 1).likes
+						+ "";
 				_pageTemplate.mListTextFrame.get(2).text = OriginData.userID;
 				_pageTemplate.mListTextFrame.get(3).copy();
 				Color.rgb(_pageTemplate.mListTextFrame.get(3).colorR,
