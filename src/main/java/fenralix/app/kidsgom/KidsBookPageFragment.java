@@ -405,7 +405,7 @@ public class KidsBookPageFragment extends Fragment {
     public void ImageCellResize(KidsBookImageCell imageCell, float dx, float dy, int pos) {
         int curIdx = (Integer) imageCell.getTag();
         KidsBookPageTemplate.ImageFrame frame = mPageTemplate.mListImageFrame.get(curIdx);
-        float CPw = ctnWidth;
+        float CPw = ctnWidth / 2.0f;
         float CPh = ctnHeight;
         float ratio = frame.width / imageCell.getWidth();
         dx *= ratio;
