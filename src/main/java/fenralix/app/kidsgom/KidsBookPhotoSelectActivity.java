@@ -111,7 +111,7 @@ public class KidsBookPhotoSelectActivity extends BaseActivity implements View.On
 						String[] strArray = sImage.m_strOriginalUrl.split("\\?");
 						String[] split = strArray[0].split("\\/");
 						String result = split[split.length - 1];
-						sImage.m_strFileExtension= result.substring(result.lastIndexOf(".")+1);
+						sImage.m_strFileExtension= result.lastIndexOf(".") < 0 ? "" : result.substring(result.lastIndexOf(".")+1);
 						if (sImage.m_strFileExtension.equals("")){
 							sImage.m_strFileExtension = "jpg";
 							sImage.m_strName = mChileKey + result + ".jpg";
@@ -194,7 +194,7 @@ public class KidsBookPhotoSelectActivity extends BaseActivity implements View.On
 				String[] strArray = sImageData.m_strOriginalUrl.split("\\?");
 				String[] split = strArray[0].split("\\/");
 				String result = split[split.length - 1];
-				sImageData.m_strFileExtension= result.substring(result.lastIndexOf(".")+1);
+				sImageData.m_strFileExtension= result.lastIndexOf(".") < 0 ? "" : result.substring(result.lastIndexOf(".")+1);
 				if (sImageData.m_strFileExtension.equals("")){
 					sImageData.m_strFileExtension = "jpg";
 					sImageData.m_strName = mChileKey + result + ".jpg";
