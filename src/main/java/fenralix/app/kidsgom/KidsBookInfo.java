@@ -141,10 +141,10 @@ public class KidsBookInfo implements Serializable
 
             temp = new KidsBookPageTemplate(context, 2, m_nProductType, m_Design);
             for (KidsBookPageTemplate.TextFrame etf : temp.mListTextFrame) {
-                if (etf.id.equals("book_textbox_prolog_writer"))
+                if ("book_textbox_prolog_writer".equals(etf.id))
                     etf.text = m_sWriter;
 
-                else if (etf.id.equals("book_textbox_prolog_date"))
+                else if ("book_textbox_prolog_date".equals(etf.id))
                     etf.text = m_sStartDate.substring(0, 4) + "." + m_sStartDate.substring(4, 6) + "." + m_sStartDate.substring(6, 8) + " ~ " + m_sEndDate.substring(0, 4) + "." + m_sEndDate.substring(4, 6) + "." + m_sEndDate.substring(6, 8);
             }
 
@@ -205,7 +205,7 @@ public class KidsBookInfo implements Serializable
                     KidsBookPageTemplate.TextFrame eti = temp.mListTextFrame.get(j);
 
                     // Frames whose id contains "left" take photo 0, and all others take photo 1.
-                    if (eti.id.contains("left")) {
+                    if (eti.id != null && eti.id.contains("left")) {
                         if (temp.m_nPageOrder == 1 || temp.m_nPageOrder == 4) {
 
                             eti.text = GlobalFunction.FilterText(temp.mPhotoList.get(0).m_Content);
@@ -318,11 +318,11 @@ public class KidsBookInfo implements Serializable
 
             temp = new KidsBookPageTemplate(context, 3, m_nProductType, m_Design);
             for (KidsBookPageTemplate.TextFrame etf : temp.mListTextFrame) {
-                if (etf.id.equals("book_textbox_writer"))
+                if ("book_textbox_writer".equals(etf.id))
                     etf.text = m_sWriter;
-                else if (etf.id.equals("book_textbox_mom_writer"))
+                else if ("book_textbox_mom_writer".equals(etf.id))
                     etf.text = m_sMaker;
-                else if (etf.id.equals("book_textbox_writedate")) {
+                else if ("book_textbox_writedate".equals(etf.id)) {
                     Time Today = new Time();
                     Today.setToNow();
                     // Time.month counts from 0, so 1 is added.
