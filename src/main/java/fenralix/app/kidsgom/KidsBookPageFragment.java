@@ -345,7 +345,7 @@ public class KidsBookPageFragment extends Fragment {
         Intent intent = new Intent(mContext, InputTextLandActivity.class);
         // The "book_textbox_seneca" frame is the title; it gets isTitle and has line breaks turned
         // off.
-        if (mPageTemplate.mListTextFrame.get(idx).id.equals("book_textbox_seneca")) {
+        if ("book_textbox_seneca".equals(mPageTemplate.mListTextFrame.get(idx).id)) {
             intent.putExtra("isTitle", true);
             intent.putExtra("enter", false);
         } else {
@@ -1094,7 +1094,7 @@ public class KidsBookPageFragment extends Fragment {
             int blue = frame.colorB;
             String textFont = frame.mFontName;
             Paint.Align textAlign = frame.mTextAlign;
-            boolean fontY = frame.id.equals("book_textbox_seneca") ? true : false;
+            boolean fontY = "book_textbox_seneca".equals(frame.id) ? true : false;
             if (frame.mTextType == 5 || frame.mTextType == 6) {
                 frame.text = text;
             }else if (frame.mTextType == 7) {
@@ -1113,7 +1113,7 @@ public class KidsBookPageFragment extends Fragment {
             }
             Drawable textDrawable;
             // An empty title shows the txt_title2 placeholder, centered on the frame.
-            if (text != null && text.length() < 1 && frame.id.equals("book_textbox_seneca")) {
+            if (text != null && text.length() < 1 && "book_textbox_seneca".equals(frame.id)) {
                 textDrawable = getResources().getDrawable(R.drawable.txt_title2);
                 Bitmap bit = ((BitmapDrawable) textDrawable).getBitmap();
                 // Placeholders wider than the frame are shrunk to its width with the aspect kept:
@@ -1125,7 +1125,7 @@ public class KidsBookPageFragment extends Fragment {
                 m_viewMulti.addImage(getActivity(), textDrawable, false, (((x - bg_cutW) + (w / 2.0f)) * scale) - ((float) (bit.getWidth() / 2)), (((y - bg_cutH) + (h / 2.0f)) * scale) - ((float) (bit.getHeight() / 2)), bit.getWidth(), bit.getHeight(), i);
             } else {
                 // empty text frames show a placeholder image instead of rendered text
-                if(text != null && text.length() <1 && frame.mTextType != 7&&!frame.id.equals("book_textbox_seneca")){
+                if(text != null && text.length() <1 && frame.mTextType != 7&&!"book_textbox_seneca".equals(frame.id)){
                     if (frame.mTextKind == 10) {//날짜
                         textDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.date);
                     }else{
@@ -1197,7 +1197,7 @@ public class KidsBookPageFragment extends Fragment {
                     frame.height = h;
                     bit = roundBit;
                 }
-                if (!frame.id.equals("book_textbox_seneca")) {
+                if (!"book_textbox_seneca".equals(frame.id)) {
                     mVerticalAlign = frame.mVerticalAlign;
                     // The frame shrinks to the text height and moves down. Example: h 300 and a
                     // 100 px bitmap at scale 0.5 (200 units) move y by 50 for "middle" and by 100
@@ -1263,7 +1263,7 @@ public class KidsBookPageFragment extends Fragment {
                 }
                 // The title is turned 90 degrees clockwise, which swaps its drawn width and
                 // height. The placement below therefore offsets x by h/2 and y by w/2.
-                if (frame.id.equals("book_textbox_seneca")) {
+                if ("book_textbox_seneca".equals(frame.id)) {
                     Matrix m = new Matrix();
                     m.postRotate(90.0f);
                     Bitmap bmp2 = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), m, true);
@@ -1271,7 +1271,7 @@ public class KidsBookPageFragment extends Fragment {
                     bit = bmp2;
                 }
                 textDrawable = new BitmapDrawable(bit);
-                if (frame.id.equals("book_textbox_seneca")) {
+                if ("book_textbox_seneca".equals(frame.id)) {
                     m_viewMulti.addImage(getActivity(), textDrawable, false, (((x - bg_cutW) + (w / 2.0f)) * scale) - (h / 2.0f), ((((y - bg_cutH) - (w / 2.0f)) - 4.0f) * scale) + (h / 2.0f), bit.getWidth(), bit.getHeight(), i);
                 } else if (frame.mTextType == 11 || frame.mTextType == 8 || frame.mTextType == 7 || mPageTemplate.mPageType == 2 || mPageTemplate.mPageType == 3) {
                     textDrawable.setBounds((int) ((x - bg_cutW) * scale), (int) ((y - bg_cutH) * scale), (int) (((x - bg_cutW) * scale) + ((float) bit.getWidth())), (int) (((y - bg_cutH) * scale) + ((float) bit.getHeight())));
@@ -1615,7 +1615,7 @@ public class KidsBookPageFragment extends Fragment {
         }
         // Fixed frames are not moved, but the page is still rebuilt so the text is redrawn at its
         // stored place.
-        if (frame.mTextType == 6 || frame.mNoMove || frame.id.equals("book_textbox_seneca")) {
+        if (frame.mTextType == 6 || frame.mNoMove || "book_textbox_seneca".equals(frame.id)) {
             invalidate();
             return;
         }
