@@ -371,7 +371,7 @@ public class KidsBookEditActivity extends BaseFragmentActivity implements View.O
 
                 // This frame also sets the book title. The title is stored unfiltered, while the
                 // frame text goes through FilterText.
-                if ( pageListTemplate.mListTextFrame.get(index).id.equals("book_textbox_seneca") ) {
+                if ( "book_textbox_seneca".equals(pageListTemplate.mListTextFrame.get(index).id) ) {
                     mCurKidsBook.m_sTitle = title;
                 }
                 pageListTemplate.mListTextFrame.get(index).text = GlobalFunction
