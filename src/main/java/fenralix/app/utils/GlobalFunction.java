@@ -4278,7 +4278,7 @@ public class GlobalFunction {
                 if (textFrame.text.equals(""))
                     continue;
 
-                if (textFrame.id.equals("book_textbox_seneca"))
+                if ("book_textbox_seneca".equals(textFrame.id))
                     continue;
 
                 // The wrapped text is written back into the template's frame, so the caller's
@@ -4937,7 +4937,7 @@ public class GlobalFunction {
 		    		
 		    		// Text of type 6, and the frame with id "book_textbox_seneca", are drawn
 		    		// rotated. All other text is drawn upright.
-		    		if( frame.mTextType != 6 && !frame.id.equals("book_textbox_seneca") ) {
+		    		if( frame.mTextType != 6 && !"book_textbox_seneca".equals(frame.id) ) {
 		    		
 		    			float y = frame.y;
 		    			// Vertical alignment is computed in template units before scaling. Any
