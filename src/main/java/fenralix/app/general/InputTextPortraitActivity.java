@@ -596,17 +596,15 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
                 Iterator<FontInfo> localIter = localFontList.iterator();
                 while (localIter.hasNext()) {
                     FontInfo localFont = localIter.next();
-                    // A server entry is skipped when the second local list holds the same code at
-                    // a lower version. Otherwise it is added with islocal 10.
-                    if (localFont.code == serverFont.code && localFont.version < serverFont.version) {
+                    // A server entry already downloaded at the server's version is listed without
+                    // a new download. Otherwise it is added with islocal 10.
+                    if (serverFont.code.equals(localFont.code) && localFont.version >= serverFont.version) {
                         nRet = 1;
                         break;
                     }
                 }
-                if (nRet == 0) {
-                    serverFont.islocal = 10;
-                    mFontTotalInfos.add(serverFont);
-                }
+                serverFont.islocal = nRet == 0 ? 10 : 2;
+                mFontTotalInfos.add(serverFont);
             }
 
 
