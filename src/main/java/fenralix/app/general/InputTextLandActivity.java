@@ -794,7 +794,7 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 		protected Void doInBackground(Void... params) {
 
 			//서버에 있는 폰트 다운받기
-			String fontUrlPath = String.format(Utils.getServer(InputTextLandActivity.this) + fontInfo.font_file);
+			String fontUrlPath = String.format("%s%s", Utils.getServer(InputTextLandActivity.this), fontInfo.font_file);
 			String fontFileName = Utils.getFileNameWithExtFromUrl(fontInfo.font_file);
 			String localFontPath = String.format("%s/%s", GlobalConst.FONT_DOWNLOAD_DIR, fontFileName);
 
