@@ -291,19 +291,18 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener 
     }
 
     private void InitView() {
-        // Checks only the inserted range. The first character that is not a letter, digit, space,
-        // period, comma, CR or LF decides for the whole insertion. If that character is in
-        // 0x15..0x7E or in arrSymbolCode, the insertion is kept unchanged; otherwise all of it is
-        // dropped. Example: typing "a" plus a character outside both sets discards the "a" too.
+        // Checks only the inserted range. Every character that is not a letter, digit, space,
+        // period, comma, CR or LF must be in 0x15..0x7E or in arrSymbolCode; otherwise all of the
+        // insertion is dropped. Example: typing "a" plus a character outside both sets discards the
+        // "a" too.
         InputFilter filterNotSymbol = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
                 int[] arrSymbolCode = {0x20A9, 0xA5, 0xA3, 0xD7, 0xF7, 0xB0, 0x2022, 0x25CB, 0x25CF, 0x25A1, 0x25A0, 0x2664, 0x2661, 0x2662, 0x2667,
                         0x2606, 0x25AA, 0xA4, 0x300A, 0x300B, 0xA1, 0xBF};
-                for (int i = start; i < end; i++) {
+                charLoop: for (int i = start; i < end; i++) {
                     char ch = source.charAt(i);
-                    // the first character that is not a letter, digit or allowed separator decides the result
                     if (!Character.isLetterOrDigit(source.charAt(i))
                             && !Character.toString(source.charAt(i)).equals(" ")
                             && !Character.toString(source.charAt(i)).equals(".")
@@ -311,12 +310,12 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener 
                             && !Character.toString(source.charAt(i)).equals("\n")
                             && !Character.toString(source.charAt(i)).equals("\r")) {
                         if (0x14 < ch && ch < 127) {
-                            return null;
+                            continue;
                         }
                         // The bound 22 is the length of arrSymbolCode and must change with it.
                         for (int j = 0; j < 22; j++) {
                             if (arrSymbolCode[j] == ch) {
-                                return null;
+                                continue charLoop;
                             }
                         }
                         return "";
