@@ -666,6 +666,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 			}
 			// -1 tells selectAllPhoto that no header is being tracked yet.
 			selectedHeaderIndex = -1;
+			selectAllResumeIndex = 0;
 			SelectAllPhotoTask selectAllPhotoTask = new SelectAllPhotoTask();
 			selectAllPhotoTask.execute();
 			break;
@@ -1538,7 +1539,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 				GalleryContents.GalleryFile galleryFile = GalleryContents.galleryFiles.elementAt(fileIndex);
 				selThumb.ThumbIds = galleryFile.m_lThumbnailId;
 				int selIndex = PhotoImageContents.getContains(PhotoImageContents.selectedThumbIds, selThumb);
-				if (selIndex >= 0){
+				while (selIndex >= 0){
 					PhotoImageContents.SelThumb tempSelThumb = PhotoImageContents.selectedThumbIds.get(selIndex);
 					galleryFile.m_bSelected = false;
 					galleryFile.m_nSelectedCount = 0;
@@ -1547,6 +1548,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 					} else {
 						PhotoImageContents.Remove(PhotoImageContents.selectedThumbIds, tempSelThumb);
 					}
+					selIndex = PhotoImageContents.getContains(PhotoImageContents.selectedThumbIds, selThumb);
 				}
 			}
 			for(int i=0;i<select_Image_status.size();i++){
@@ -1554,6 +1556,9 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 				{
 					select_Image_status.get(i).set(j, false); 
 				}
+			}
+			for (PhotoImageContents.SelThumb remainThumb : PhotoImageContents.selectedThumbIds) {
+				select_Image_status.get(remainThumb.PageNo).set(remainThumb.ImageNo, true);
 			}
 			showGridView();
 		} else {
@@ -1568,6 +1573,10 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 	 * Header currently being scanned by selectAllPhoto, or -1 for none.
 	 */
 	private int selectedHeaderIndex = -1;
+	/**
+	 * Position in arrFileIndexs where the next select-all run starts.
+	 */
+	private int selectAllResumeIndex = 0;
 	/**
 	 * Sets the header's check mark when every photo under it is in the selection.
 	 */
@@ -1793,8 +1802,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 			return;
 		}
 
-		int selectedPhotoCnt = PhotoImageContents.selectedThumbIds.size();
-		for(int i = selectedPhotoCnt; i < arrFileIndexs.size(); i ++){
+		for(int i = selectAllResumeIndex; i < arrFileIndexs.size(); i ++){
 
 			if (fromSNS == SNS_PHONE){
 				GalleryContents.GalleryFile galleryFile = GalleryContents.galleryFiles.elementAt(arrFileIndexs.get(i));
@@ -1841,6 +1849,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 					photoCheckDlg.photo_height = height;
 					photoCheckDlg.mSelThumsArray.add(photoPath);
 					photoCheckDlg.mSelReasons.add("LOW");
+					selectAllResumeIndex = i + 1;
 					return;
 				}
 				galleryFile.m_bSelected = true;
@@ -1939,7 +1948,10 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 						selThumb.Type = fromSNS;
 						selThumb.ThumbIds = photoCheckDlg.galleryFile.m_lThumbnailId;
 						selThumb.IsLow = true;
+						selThumb.PageNo = getPageNo();
+						selThumb.ImageNo = getImageNo();
 						PhotoImageContents.selectedThumbIds.add(selThumb);
+						select_Image_status.get(selThumb.PageNo).set(selThumb.ImageNo, true);
 
 						if (photoCheckDlg.ALL_Select) {
 							allApply = true;
@@ -1947,8 +1959,8 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 							allApply = false;
 						}
 					}
-					// Restarts the scan after every dialog. selectAllPhoto skips photos already
-					// selected, so the next run resumes past the confirmed one.
+					// Restarts the scan after every dialog. selectAllPhoto resumes after the photo
+					// just shown, whether it was accepted or declined.
 					SelectAllPhotoTask selectAllPhotoTask = new SelectAllPhotoTask();
 					selectAllPhotoTask.execute();
 				}
@@ -2193,6 +2205,9 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 				}
 			}
 
+			if(headerIndex != -1 ){
+				checkAllSelected(headerIndex);
+			}
 			isFirstGalleryLoad = false;
 		}
 		else{
@@ -2469,12 +2484,16 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// A failed download is only logged. goNext runs regardless.
+			// A failed download is logged, and the screen stays open instead of moving on.
 			if (success != filePath.size())
 				Log.e("TEST", "Kakao file importing error.");
 			if (findViewById(R.id.layoutLoading) != null)
 				findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			mloadingImageHandler.removeMessages(0);
+			if (success != filePath.size()) {
+				Toast.makeText(GalleryActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try
 			{
 				goNext();
@@ -2620,14 +2639,14 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 									break;
 
 								mediaId = usersArray.getJSONObject(i).getString("id");
-								// A known id or URL stops the scan of the rest of the page.
+								// A known id or URL is skipped and the scan goes on with the rest of the page.
 								if (idList.contains(mediaId))
-									break;
+									continue;
 								userObj = usersArray.getJSONObject(i);
 								if (userObj.getString("media_type").equals("IMAGE")) {
 									String str = userObj.getString("media_url");
 									if (photoList.contains(str))
-										break;
+										continue;
 									photoList.add(str);
 									// Each image's header is read just to learn its width and
 									// height.
@@ -2662,7 +2681,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 											if (userObj3.getString("media_type").equals("IMAGE")) {
 												String str = userObj3.getString("media_url");
 												if (photoList.contains(str))
-													break;
+													continue;
 												photoList.add(str);
 												int[] imageSize = readImageSize(str);
 												res_width = imageSize[0];
