@@ -1074,16 +1074,16 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                     String id = json_array.getJSONObject(i).getString("id");
 
                                     // The id, photo and date lists persist across calls. An id
-                                    // already collected ends processing of the current page.
+                                    // already collected is skipped.
                                     if (idList.contains(id)) {
-                                        break;
+                                        continue;
                                     } else {
                                         JSONObject curObject = json_array.getJSONObject(i);
                                         if (curObject.getString("media_type").equals("IMAGE")) {
                                             String url = curObject.getString("media_url");
                                             if (photoList.contains(url)) {
 
-                                                break;
+                                                continue;
                                             }
                                             photoList.add(url);
                                             // Only each image's header is read on this background
@@ -1130,7 +1130,7 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                                         if (childObject.getString("media_type").equals("IMAGE")) {
                                                             String url = childObject.getString("media_url");
                                                             if (photoList.contains(url)) {
-                                                                break;
+                                                                continue;
                                                             }
                                                             photoList.add(url);
                                                             int[] imageSize = readImageSize(url);
