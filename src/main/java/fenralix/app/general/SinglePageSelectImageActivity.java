@@ -1079,6 +1079,14 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 
                 data.add(new PinnedHeaderEntity<>(m_arrFileIndexs.get(i), 2, ""));
             }
+            if(m_nFromSNS == SNS_KAKAO)
+                isFirstKakaoLoad = false;
+            else if(m_nFromSNS == SNS_GOOGLE)
+                isFirstGoogleLoad = false;
+            else if(m_nFromSNS == SNS_FACEBOOK)
+                isFirstFacebookLoad = false;
+            else if(m_nFromSNS == SNS_INSTAGRAM)
+                isFirstInstagramLoad = false;
         }
 
 		showGridView();
@@ -3050,6 +3058,8 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
                         }
 
                         Bitmap imageBitmap = Utils.getSafeDecodeBitmapAndRotate(file.m_strFilePath, 128, file.getRotation());
+                        if (imageBitmap == null)
+                            continue;
                         // Crop values are in the coordinates of the full rotated image, and scale
                         // maps them onto the decoded bitmap. With a decoded width of 500 and
                         // getRWidth() of 4000, scale is 0.125, so a crop left of 800 becomes x =
@@ -3246,10 +3256,10 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
                             }
                             imageBitmap.recycle();
                         }
+                    }
 
-                        if(tumblerInfo.arrFrame.get(d).getAngle()!=0) {
-                            canvas.restore();
-                        }
+                    if(tumblerInfo.arrFrame.get(d).getAngle()!=0) {
+                        canvas.restore();
                     }
                 }
             }
