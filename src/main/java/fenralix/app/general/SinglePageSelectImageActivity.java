@@ -1062,6 +1062,8 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 				if (strTopDate != null)
 					selHeader.dataList.add(data.size() - 1);
 			}
+			if (selHeaderIdx != -1)
+				checkAllSelected(selHeaderIdx);
 			isFirstGalleryLoad = false;
 		}
 		else{
@@ -2310,7 +2312,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Failed downloads are only logged; the editor opens regardless.
+            // Failed downloads are logged, and the screen stays open instead of opening the editor.
             if (success != filePath.size())
                 Log.e("TEST", "Kakao file importing error.");
             if(findViewById(R.id.layoutLoading) != null)
@@ -2320,6 +2322,10 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 
             for (PhotoImageContents.SelThumb select : ImageList) {
                 PhotoImageContents.selectedThumbIds.add(select);
+            }
+            if (success != filePath.size()) {
+                Toast.makeText(SinglePageSelectImageActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+                return;
             }
             Intent intent = null;
             // The extra key differs per product: "Xbanner", "tumbler", "MugCup" and "photoBtn".
@@ -2799,6 +2805,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 							jsonObject = (JSONObject) new JSONTokener(response).nextValue();
 						}catch(Exception e){
 							jsonObject = null;
+							instagramStatus = false;
 						}
 
 						JSONObject jsPaging = null;
@@ -2826,11 +2833,10 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 						if (photoList.size() < limitCnt && jsonArray != null) {
 							for (int i = 0; i < nSize  && photoList.size() < limitCnt; i++) {
 								// Every run starts again from the first page. An id or URL already
-								// listed therefore ends work on the current page, and the loop
-								// moves on to the next page.
+								// listed is therefore skipped.
 								String bufID = jsonArray.getJSONObject(i).getString("id");
 								if (idList.contains(bufID))
-									break;
+									continue;
 								String media_url = "";
 								int height = 0;
 								int width = 0;
@@ -2840,7 +2846,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 								if (object.getString("media_type").equals("IMAGE")) {
 									media_url = object.getString("media_url");
 									if(photoList.contains(media_url))
-										break;
+										continue;
 									photoList.add(media_url);
 									// Each image's header is read only to learn its width and
 									// height.
@@ -2866,8 +2872,8 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 									time_stamp = newDateFormat.format(date);
 
 									// Album children are stored as separate photos sharing the
-									// album's date. For each image child, buf_id gains "_" and the
-									// child index, and the result becomes that child's id.
+									// album's date. Each image child's id is the album id plus "_"
+									// and the child index.
 									String buf_id = object.getString("id");
 									if (object.has("children")) {
 										JSONObject children_object = object.getJSONObject("children");
@@ -2879,7 +2885,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 											if (children.getString("media_type").equals("IMAGE")) {
 												media_url = children.getString("media_url");
 												if (photoList.contains(media_url))
-													break;
+													continue;
 												photoList.add(media_url);
 												int[] imageSize = readImageSize(media_url);
 												width = imageSize[0];
@@ -2888,8 +2894,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 												heightList.add(height);
 												photothumb_List.add(media_url);
 												photoDateList.add(time_stamp);
-												buf_id = buf_id + "_" + j;
-												idList.add(buf_id);
+												idList.add(buf_id + "_" + j);
 											}
 										}
 									}
@@ -3208,6 +3213,11 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
                         }
 
                         Bitmap imageBitmap = Utils.getSafeDecodeBitmapAndRotate(file.m_strFilePath, 512, file.getRotation());
+                        if (imageBitmap == null) {
+                            if(tumblerInfo.arrFrame.get(d).getAngle()!=0)
+                                canvas.restore();
+                            continue;
+                        }
                         float scale = (float)imageBitmap.getWidth() / file.getRWidth();
 
                         int x = (int)(file.mCropLeft * scale);
@@ -3363,6 +3373,8 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
                         }
 
                         Bitmap imageBitmap = Utils.getSafeDecodeBitmapAndRotate(file.m_strFilePath, 128, file.getRotation());
+                        if (imageBitmap == null)
+                            continue;
                         float scale = (float) imageBitmap.getWidth() / file.getRWidth();
 
                         int x = (int) (file.mCropLeft * scale);
@@ -3466,6 +3478,8 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
                         }
 
                         Bitmap imageBitmap = Utils.getSafeDecodeBitmapAndRotate(file.m_strFilePath, 128, file.getRotation());
+                        if (imageBitmap == null)
+                            continue;
                         float scale = (float)imageBitmap.getWidth() / file.getRWidth();
 
                         int x = (int)(file.mCropLeft * scale);
