@@ -2614,6 +2614,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 						try {
 							jobj0 = (JSONObject) new JSONTokener(response).nextValue();
 						} catch (Exception ex) {
+							instagramStatus = false;
 						}
 						if (jobj0 != null)
 							paging = jobj0.getJSONObject("paging");
@@ -2690,10 +2691,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 												heightList.add(res_height);
 												photothumb_List.add(str);
 												photoDateList.add(timeStamp);
-												// mediaId is extended, not reset, for each child.
-												// Album id X gives X_0, then X_0_1, then X_0_1_2.
-												mediaId += "_" + j;
-												idList.add(mediaId);
+												idList.add(mediaId + "_" + j);
 
 											}
 
