@@ -1050,6 +1050,7 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                         try {
                             json = (JSONObject) new JSONTokener(jsonResult).nextValue();
                         }catch(Exception e){
+                            instagramStatus = false;
                         }
                         if (json != null) {
                             jsonPaging = json.getJSONObject("paging");
@@ -1141,8 +1142,7 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
 
                                                             photothumb_List.add(url);
                                                             photoDateList.add(date);
-                                                            id = id + "_" + j;
-                                                            idList.add(id);
+                                                            idList.add(id + "_" + j);
                                                         }
                                                     }
                                                 }
@@ -1367,11 +1367,13 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
         protected Void doInBackground(Void... params) {
 
             int count = filePath.size();
-            // The files are downloaded one by one in list order, and the result is returned
-            // whatever each download did.
+            // The files are downloaded one by one in list order. Each file that arrives counts as
+            // a success.
             for (int i = 0; i < count; i++) {
 
                 Utils.downloadImage_with_Get(url_List.get(i), filePath.get(i));
+                if (FileManager.isFileExist(new File(filePath.get(i))))
+                    success++;
             }
             return null;
 
@@ -1391,6 +1393,11 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
             mloadingImageHandler.removeMessages(0);
 
             PhotoImageContents.selectedThumbIds.clear();
+            if (success != filePath.size()) {
+                Toast.makeText(LandOnePhotoSelectActivity.this, "사진을 내려받지 못했습니다.", Toast.LENGTH_SHORT).show();
+                showGridView();
+                return;
+            }
             for(PhotoImageContents.SelThumb id:ImageList)
             {
                 PhotoImageContents.selectedThumbIds.add(id);
