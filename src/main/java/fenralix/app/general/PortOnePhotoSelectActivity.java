@@ -1390,11 +1390,10 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                             for (int i = 0; i < length && photoList.size() < limitCnt; i++) {
                                 String id = data.getJSONObject(i).getString("id");
 
-                                // An id or URL already in the lists ends the scan of the current
-                                // page. These lists are activity fields, so they keep the items
-                                // from earlier runs.
+                                // An id or URL already in the lists is skipped. These lists are
+                                // activity fields, so they keep the items from earlier runs.
                                 if (idList.contains(id))
-                                    break;
+                                    continue;
 
                                 JSONObject mediaData = data.getJSONObject(i);
 
@@ -1402,7 +1401,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                 if (type.equals("IMAGE")) {
                                     String tmp = mediaData.getString("media_url");
                                     if (photoList.contains(tmp))
-                                        break;
+                                        continue;
 
                                     photoList.add(tmp);
 
@@ -1448,7 +1447,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                                                 String tmp = child.getString("media_url");
 
                                                 if (photoList.contains(tmp))
-                                                    break;
+                                                    continue;
 
                                                 photoList.add(tmp);
 
