@@ -66,4 +66,21 @@ public class PhotoCardJobTest {
 		// the saved first card holds a photo (rgb(?,120,200)) at its frame's centre (the whole card)
 		CardSteps.photoColourAt(BitmapFactory.decodeFile(GlobalConst.PHOTOCARD_DELEGATE_PATH_PREFIX + CardSteps.cart().get(0).photobookidx + ".png"), 0.5f, 0.5f);
 	}
+
+	/** A photo chosen by a tap, then 전체 선택: every photo is chosen, the first listed one too. */
+	@Test
+	public void selectAllAfterATapTakesEveryPhoto() throws Exception {
+		TestGallery.add(3, 600, 1000);
+		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
+		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
+		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());
+		AppRunner.tap(option.findViewById(R.id.btnMake));
+		GalleryActivity gallery = CardSteps.next(option, GalleryActivity.class);
+		androidx.recyclerview.widget.RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+		CardSteps.until("the gallery loaded", () -> grid.getChildCount() > 1);
+		fenralix.app.Goods.tap(grid, 3); // the third photo, under the day's header
+		CardSteps.until("1 photo chosen", () -> PhotoImageContents.selectedThumbIds.size() == 1);
+		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
+		CardSteps.until("3 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 3);
+	}
 }
