@@ -1685,11 +1685,7 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
 
                                                 photothumb_List.add(url);
                                                 photoDateList.add(d);
-                                                // Child ids are built by appending "_j" to the
-                                                // running id: children 0 and 1 of P give "P_0" and
-                                                // then "P_0_1".
-                                                media_id = media_id + "_" + j;
-                                                idList.add(media_id);
+                                                idList.add(media_id + "_" + j);
                                             }
                                         }
                                     }
