@@ -2433,11 +2433,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 												photothumb_List.add(url);
 							                	photoDateList.add(strDate);
 
-							                	// strID is not reset between children, so suffixes
-							                	// pile up. Image children j = 0, 1 and 2 get ids
-							                	// "id_0", "id_0_1" and "id_0_1_2".
-							                	strID +="_"+j;
-							                	idList.add(strID);
+							                	idList.add(strID + "_" + j);
 											}
 										}
 									}
