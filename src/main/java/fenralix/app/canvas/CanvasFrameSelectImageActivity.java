@@ -2439,8 +2439,7 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 													photothumb_List.add(child_url);
 
 													photoDateList.add(formattedDate);
-													m_id = m_id + "_" + j;
-													idList.add(m_id);
+													idList.add(m_id + "_" + j);
 												}
 											}
 										}
