@@ -3273,13 +3273,7 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                                     // one date per added photo keeps the lists aligned
                                                     photoDateList.add(strDate);
 
-                                                    // Each IMAGE child appends "_" + j to the same idx
-                                                    // string instead of to the album id, so ids build
-                                                    // up. Children 0, 1 and 2 of album "A" get "A_0",
-                                                    // "A_0_1" and "A_0_1_2". A child that is not an
-                                                    // IMAGE adds nothing.
-                                                    idx += "_" + j;
-                                                    idList.add(idx);
+                                                    idList.add(idx + "_" + j);
                                                 }
                                             }
                                         }
