@@ -2275,14 +2275,7 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
 
                                                         photoDateList.add(photoDate);
 
-                                                        // Each child of a carousel album gets the album id
-                                                        // plus "_" and its index, but urlId keeps its
-                                                        // earlier suffixes. For album "A" with three image
-                                                        // children the ids become "A_0", "A_0_1" and
-                                                        // "A_0_1_2". These ids are still distinct, and
-                                                        // idList.contains relies on that.
-                                                        urlId = urlId + "_" + j;
-                                                        idList.add(urlId);
+                                                        idList.add(urlId + "_" + j);
                                                     }
                                                 }
                                             }
