@@ -944,11 +944,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                                                 String imageThumbURL = imageURL;
                                                 photothumb_List.add(imageThumbURL);
                                                 photoDateList.add(formatteddate);
-                                                // album_id is extended rather than rebuilt. Children
-                                                // 0, 1 and 2 of an album with id A therefore get the
-                                                // ids A_0, A_0_1 and A_0_1_2.
-                                                album_id = album_id + "_" + j;
-                                                idList.add(album_id);
+                                                idList.add(album_id + "_" + j);
                                             }
                                         }
                                     }
