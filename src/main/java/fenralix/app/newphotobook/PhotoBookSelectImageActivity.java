@@ -2736,12 +2736,7 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
 
                                                             photoDateList.add(str);
 
-                                                            // Child ids extend the album id, and the suffixes
-                                                            // accumulate: image children 0, 1, 2 of album A get
-                                                            // A_0, A_0_1, A_0_1_2. They stay distinct, which
-                                                            // idList.contains relies on.
-                                                            eachId = eachId + "_" + j2_;
-                                                            idList.add(eachId);
+                                                            idList.add(eachId + "_" + j2_);
                                                         }
                                                     }
                                                 }
