@@ -2708,8 +2708,7 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 
 												photoDateList.add(output);
 
-												userId = userId + "_" + j;
-												idList.add(userId);
+												idList.add(userId + "_" + j);
 											}
 										}
 									}
