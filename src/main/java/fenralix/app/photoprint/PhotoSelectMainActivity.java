@@ -2658,11 +2658,7 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
                     	        				
                     	        				photoDateList.add(outDate);
                     	        				
-                    	       					// Album children get ids built from the album id.
-                    	       					// niceid keeps growing, so children 0 and 1 become
-                    	       					// id_0 and id_0_1.
-                    	       					niceid = niceid + "_" + j;
-                    	       					idList.add(niceid);
+                    	       					idList.add(niceid + "_" + j);
                     	    				}	
             							}
             						}
