@@ -1505,8 +1505,7 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 
 												photoDateList.add(photoDate);
 
-												id_temp = id_temp + "_" + j;
-												idList.add(id_temp);
+												idList.add(id_temp + "_" + j);
 											}
 										}
 									}
