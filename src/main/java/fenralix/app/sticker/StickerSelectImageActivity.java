@@ -3322,8 +3322,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                                         heightList.add(height);
                                                         photothumb_List.add(photoUrl);
                                                         photoDateList.add(dateTime);
-                                                        images_id = images_id + "_" + j;
-                                                        idList.add(images_id);
+                                                        idList.add(images_id + "_" + j);
                                                     }
                                                 }
 
