@@ -331,23 +331,22 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
                 int[] codes = new int[]{8361, 165, 163, 215, 247, 176, 8226, 9675, 9679, 9633, 9632, 9828, 9825, 9826, 9831, 9734, 9642, 164, 12298, 12299, 161, 191};
-                for (int i = start; i < end; i++) {
+                charLoop: for (int i = start; i < end; i++) {
 
                     char c = source.charAt(i);
 
                     if (!Character.isLetterOrDigit(source.charAt(i)) && !Character.toString(source.charAt(i)).equals(" ") && !Character.toString(source.charAt(i)).equals(".") && !Character.toString(source.charAt(i)).equals(",") && !Character.toString(source.charAt(i)).equals("\n")) {
 
-                        // The first symbol that passes accepts the whole insertion without looking
-                        // at the rest of it. A symbol passes if it is a char in 21..126 or one of
-                        // the listed codes.
+                        // A symbol passes if it is a char in 21..126 or one of the listed codes;
+                        // the rest of the insertion is checked after it.
                         if (c > 20 && c < 127) {
-                            return null;
+                            continue;
                         }
                         for (int j = 0; j < codes.length; j++) {
 
 
                             if (codes[j] == c ) {
-                                return null;
+                                continue charLoop;
                             }
                         }
 
