@@ -353,17 +353,17 @@ public class InputTextActivity2 extends BaseActivity implements View.OnClickList
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 int[] a = {8361, 165, 163, 215, 247, 176, 8226, 9675, 9679, 9633, 9632, 9828, 9825, 9826, 9831, 9734, 9642, 164, 12298, 12299, 161, 191};
-                for (int i = start; i < end; i++) {
+                charLoop: for (int i = start; i < end; i++) {
                     char c = source.charAt(i);
                     if (Character.isLetterOrDigit(source.charAt(i)) || Character.toString(source.charAt(i)).equals(" ") || Character.toString(source.charAt(i)).equals(".") || Character.toString(source.charAt(i)).equals(",") || Character.toString(source.charAt(i)).equals("\n")) {
                     }
                     else if (20 < c && c < 127) {
-                        return null;
+                        continue;
                     } else {
                         // The bound 22 is the table length and must change with the table.
                         for (int j = 0; j < 22; j++){
                             if (a[j] == c)
-                                return null;
+                                continue charLoop;
                         }
                         return "";
                     }
