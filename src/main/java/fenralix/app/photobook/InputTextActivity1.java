@@ -238,7 +238,7 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 						9642, 164, 12298, 12299, 161, 191};
 				// A single rejected character drops the whole inserted chunk, because "" replaces
 				// all of source[start,end). Returning null keeps the input as typed.
-				for (; start < end; start++)
+				charLoop: for (; start < end; start++)
 				{
 					char ch = source.charAt(start);
 					if (!Character.isLetterOrDigit(source.charAt(start)) &&
@@ -249,12 +249,12 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 					{
 						// Accepts codes 0x15 through 0x7E, which covers all printable ASCII.
 						if ('\u0014' < ch && ch < '\u007f')
-							return null;
+							continue;
 						// The bound 22 must equal allowedSymbols.length.
 						for (int j = 0; j < 22; j++)
 						{
 							if (allowedSymbols[j] == ch)
-								return null;
+								continue charLoop;
 						}
 						return "";
 					}
