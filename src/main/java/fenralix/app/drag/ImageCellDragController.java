@@ -242,7 +242,7 @@ public abstract class ImageCellDragController<S extends ImageCellDragController.
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (mDragging) {
+			if (mDragging && action == MotionEvent.ACTION_UP) {
 				drop(screenX, screenY);
 			}
 			endDrag(screenX, screenY);
