@@ -184,7 +184,7 @@ public class DragController {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mDragging) {
+                if (mDragging && action == MotionEvent.ACTION_UP) {
                     drop(screenX, screenY);
                 }
                 endDrag();
