@@ -190,6 +190,8 @@ public abstract class ImageCellDragController<S extends ImageCellDragController.
 			v.buildDrawingCache();
 			Bitmap cacheBitmap = v.getDrawingCache();
 			if (cacheBitmap == null) {
+				v.setWillNotCacheDrawing(willNotCache);
+				v.setDrawingCacheBackgroundColor(color);
 				return null;
 			}
 			Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
