@@ -124,6 +124,8 @@ public class DragController {
             Bitmap cacheBitmap = v.getDrawingCache();
             if (cacheBitmap == null) {
                 Log.e(TAG, "failed getViewBitmap(" + v + ")", new RuntimeException());
+                v.setWillNotCacheDrawing(willNotCache);
+                v.setDrawingCacheBackgroundColor(color);
                 return null;
             }
             Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
