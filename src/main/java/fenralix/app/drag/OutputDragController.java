@@ -293,6 +293,8 @@ public class OutputDragController {
 				android.util.Log.e(TAG,
 						"failed getViewBitmap(" + v + ")",
 						new RuntimeException());
+				v.setWillNotCacheDrawing(willNotCache);
+				v.setDrawingCacheBackgroundColor(color);
 				return null;
 			}
 
