@@ -158,6 +158,7 @@ public class OutputDragController {
 				nowHeight = v.getHeight();
 				bubbleRadius = (int) mContext.getResources().getDimension(
 						R.dimen.bubbleRadius);
+				b1.recycle();
 				b1 = getResizeBorder(v.getWidth(), v.getHeight());
 				// The border bitmap has bubbleRadius of padding, so shifting the origin up and
 				// left by it keeps the drawn rectangle over the view.
