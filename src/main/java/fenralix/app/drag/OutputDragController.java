@@ -469,6 +469,7 @@ public class OutputDragController {
 				* 2);
 		mDragView.show(mWindowToken, (nx - bubbleRadius) * 2,
 				(ny - bubbleRadius) * 2);
+		b.recycle();
 
 	}
 
