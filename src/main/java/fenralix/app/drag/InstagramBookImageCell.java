@@ -352,10 +352,10 @@ public class InstagramBookImageCell extends ImageView implements InstagramBookDr
 		m_fFrameTop = mOrgFrameTop * displayScale;
 		m_fFrameBottom = mOrgFrameBottom * displayScale;
 
-		mCropLeft = m_fFrameLeft;
-		mCropRight = m_fFrameRight;
-		mCropTop = m_fFrameTop;
-		mCropBottom = m_fFrameBottom;
+		mCropLeft = 0;
+		mCropRight = m_fFrameRight - m_fFrameLeft;
+		mCropTop = 0;
+		mCropBottom = m_fFrameBottom - m_fFrameTop;
 	}
 
 	public void setImagePit() {
