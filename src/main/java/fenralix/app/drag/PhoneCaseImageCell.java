@@ -373,10 +373,10 @@ public class PhoneCaseImageCell extends ImageView implements DragSource,
 		m_fFrameTop = mOrgFrameTop * m_nFrameScale;
 		m_fFrameBottom = mOrgFrameBottom * m_nFrameScale;
 
-		mCropLeft = m_fFrameLeft;
-		mCropRight = m_fFrameRight;
-		mCropTop = m_fFrameTop;
-		mCropBottom = m_fFrameBottom;
+		mCropLeft = 0;
+		mCropRight = m_fFrameRight - m_fFrameLeft;
+		mCropTop = 0;
+		mCropBottom = m_fFrameBottom - m_fFrameTop;
 	}
 
 	/**
