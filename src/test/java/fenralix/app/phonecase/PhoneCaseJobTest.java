@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -23,6 +26,7 @@ import fenralix.app.Goods;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 import fenralix.app.data.CartInfo;
+import fenralix.app.drag.PhoneCaseImageCell;
 import fenralix.app.photoprint.id.SelectMainDuplicationActivity;
 
 /** Job 37: hard phone case from the main page, through the update, model/case, photo and edit screens, to the cart. */
@@ -62,6 +66,44 @@ public class PhoneCaseJobTest {
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(3, row.type);
 		assertEquals(15900, row.price);
+	}
+
+	/** The editor's zoom-in after the photo is dragged aside: it zooms the photo where the finger left it (the same point of the photo stays at the cell's centre). */
+	@Test
+	public void zoomInKeepsThePan() throws Exception {
+		TestGallery.add(2, 800, 1200);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "case_hard_make");
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
+		PhoneCaseSelectActivity select = Goods.next(home, PhoneCaseSelectActivity.class);
+		Goods.idle(500);
+		AppRunner.tap(select.findViewById(R.id.btnNext));
+		Intent pick = Goods.started(select, SelectMainDuplicationActivity.class);
+		Activity picker = Goods.start(pick);
+		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
+		Goods.result(select, pick, picker);
+		PhoneCasePhotoSettingActivity setting = Goods.next(select, PhoneCasePhotoSettingActivity.class);
+		Goods.idle(500);
+		AppRunner.tap(setting.findViewById(R.id.btnBottomEdit));
+		Activity editor = Goods.start(Goods.started(setting, PhoneCaseEditActivity.class));
+		Goods.idle(300);
+
+		PhoneCaseImageCell photo = (PhoneCaseImageCell) ((ViewGroup) editor.findViewById(PhoneCaseEditActivity.IMAGECELL_IDS[0])).getChildAt(0);
+		float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 30, y, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x - 30, y, 0));
+		float panned = atCentre(photo);
+		AppRunner.tap(editor.findViewById(R.id.btn_zoomin));
+		assertEquals(panned, atCentre(photo), 0.5f);
+	}
+
+	/** The photo's x (in its bitmap's pixels) at the cell's centre. */
+	static float atCentre(PhoneCaseImageCell photo) {
+		float[] v = new float[9];
+		photo.matrix.getValues(v);
+		return (photo.getWidth() / 2f - v[Matrix.MTRANS_X]) / v[Matrix.MSCALE_X];
 	}
 
 	/** The main page's case detail call (a bridge method the page can reach) opens the detail page, whose case link starts the tough case maker. */
