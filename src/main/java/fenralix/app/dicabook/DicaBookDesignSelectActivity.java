@@ -102,7 +102,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
 
         // Loads only while either list is still empty, so coming back to a filled screen does not
         // fetch again.
-        if (mDesignInfos.size() == 0 || mDesignCategoryInfos.size() == 0 )
+        if (mAllDesignInfos.size() == 0 || mDesignCategoryInfos.size() == 0 )
         {
             mhandler.sendEmptyMessage(0);
         }
