@@ -423,7 +423,7 @@ public class DlgDicaBookBackGroundChange extends Dialog {
 
 			File file = new File(strPath);
 			{
-				if(mSelectedXml.isEmpty() == false || file.exists() == false)
+				if(mSelectedXml.isEmpty() == false && file.exists() == false)
 				{
 					String serverUrl = Utils.getServer(mContext)+"download/dicabook_v2/background/" + mSelectedXml;
 					Utils.downloadFile(serverUrl, strPath);
@@ -434,7 +434,7 @@ public class DlgDicaBookBackGroundChange extends Dialog {
 			String fileName2 = GlobalConst.DICABOOK_BACKGROUND_PATH + strPath2;
 			file = new File(fileName2);
 			{
-				if(strPath2.isEmpty() == false || file.exists() == false)
+				if(strPath2.isEmpty() == false && file.exists() == false)
 				{
 					String strUrl = Utils.getServer(mContext)+"download/dicabook_v2/background/" + strPath2;				
 					Utils.downloadFile(strUrl, fileName2);
