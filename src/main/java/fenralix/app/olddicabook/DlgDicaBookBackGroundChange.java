@@ -466,14 +466,14 @@ public class DlgDicaBookBackGroundChange extends Dialog{
 		{
 			String localPath = GlobalConst.DICABOOK_BACKGROUND_PATH_OLD;
 			File f = new File(localPath + mSelectedXml);
-			if(mSelectedXml.isEmpty() == false || f.exists() == false)
+			if(mSelectedXml.isEmpty() == false && f.exists() == false)
 			{
 				Utils.downloadFile(Utils.getServer(mContext) + "download/dicabook/background_s5/" + mSelectedXml, localPath + mSelectedXml);
 			}
 			
 			String thumbXmlName = mSelectedXml.replace(".xml", "_thumb.jpg");
 			f = new File(localPath + thumbXmlName);
-			if(thumbXmlName.isEmpty() == false || f.exists() == false)
+			if(thumbXmlName.isEmpty() == false && f.exists() == false)
 			{
 				Utils.downloadFile(Utils.getServer(mContext) + "download/dicabook/background_s5/" + thumbXmlName, localPath + thumbXmlName);
 			}
