@@ -426,7 +426,7 @@ public class DlgProBookDesignChange extends Dialog {
 			String filename = selectItem.background_xml;
 
 			File file = new File(backgroundPath + filename);
-			if((!filename.isEmpty() || !file.exists()) && isInsideDirectory(backgroundPath, filename)) {
+			if((!filename.isEmpty() && !file.exists()) && isInsideDirectory(backgroundPath, filename)) {
 				url = strBackgroundUrl + filename;
 				Utils.downloadFile(url, backgroundPath + filename);
 			}
@@ -434,7 +434,7 @@ public class DlgProBookDesignChange extends Dialog {
 			filename = selectItem.layout_xml;
 
 			file = new File(layoutPath + filename);
-			if((!filename.isEmpty() || !file.exists()) && isInsideDirectory(layoutPath, filename)) {
+			if((!filename.isEmpty() && !file.exists()) && isInsideDirectory(layoutPath, filename)) {
 				url = strLayoutUrl + filename;
 				Utils.downloadFile(url, layoutPath + filename);
 			}
@@ -442,7 +442,7 @@ public class DlgProBookDesignChange extends Dialog {
 			filename = selectItem.deco_xml;
 
 			file = new File(decoPath + filename);
-			if((!filename.isEmpty() || !file.exists()) && isInsideDirectory(decoPath, filename)) {
+			if((!filename.isEmpty() && !file.exists()) && isInsideDirectory(decoPath, filename)) {
 				url = strDecoUrl + filename;
 				Utils.downloadFile(url, decoPath + filename);
 			}
@@ -450,7 +450,7 @@ public class DlgProBookDesignChange extends Dialog {
 			filename = selectItem.thumb;
 
 			file = new File(previewPath + filename);
-			if((!filename.isEmpty() || !file.exists()) && isInsideDirectory(previewPath, filename)) {
+			if((!filename.isEmpty() && !file.exists()) && isInsideDirectory(previewPath, filename)) {
 				url = strPreviewUrl + filename;
 				Utils.downloadFile(url, previewPath + filename);
 			}
