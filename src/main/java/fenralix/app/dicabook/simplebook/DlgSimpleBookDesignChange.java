@@ -353,28 +353,28 @@ public class DlgSimpleBookDesignChange extends Dialog {
 
             String strXml = selectItem.background_xml;
             File f = new File(strBackgroundPath + strXml);
-            if(!strXml.isEmpty() || !f.exists()) {
+            if(!strXml.isEmpty() && !f.exists()) {
                 Utils.downloadFile(strBackgroundUrl + strXml, strBackgroundPath + strXml);
             }
 
             //layout
             strXml = selectItem.layout_xml;
             f = new File(strLayoutPath + strXml);
-            if(!strXml.isEmpty() || !f.exists()) {
+            if(!strXml.isEmpty() && !f.exists()) {
                 Utils.downloadFile(strLayoutUrl + strXml, strLayoutPath + strXml);
             }
 
             //deco
             strXml = selectItem.deco_xml;
             f = new File(strDecoPath + strXml);
-            if(!strXml.isEmpty() || !f.exists()) {
+            if(!strXml.isEmpty() && !f.exists()) {
                 Utils.downloadFile(strDecoUrl + strXml, strDecoPath + strXml);
             }
 
             //thumb
             strXml = selectItem.thumb;
             f = new File(strPreviewPath + strXml);
-            if(!strXml.isEmpty() || !f.exists()) {
+            if(!strXml.isEmpty() && !f.exists()) {
                 Utils.downloadFile(strPreviewUrl + strXml, strPreviewPath + strXml);
             }
             return null;
