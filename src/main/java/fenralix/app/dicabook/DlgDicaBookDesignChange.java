@@ -448,25 +448,25 @@ public class DlgDicaBookDesignChange extends Dialog {
             File file = new File(strBgDirectory + strBackgroundXml);
             // Every download is gated on isInDirectory, so a name from the item data can't write
             // outside its target directory.
-            if ((!strBackgroundXml.isEmpty() || !file.exists()) && isInDirectory(strBgDirectory, strBackgroundXml)) {
+            if ((!strBackgroundXml.isEmpty() && !file.exists()) && isInDirectory(strBgDirectory, strBackgroundXml)) {
                 Utils.downloadFile(strBgUrl + strBackgroundXml, strBgDirectory + strBackgroundXml);
             }
 
             String strLayoutXml = selectItem.layout_xml;
             file = new File(strLayoutDirectory + strLayoutXml);
-            if ((!strLayoutXml.isEmpty() || !file.exists()) && isInDirectory(strLayoutDirectory, strLayoutXml)) {
+            if ((!strLayoutXml.isEmpty() && !file.exists()) && isInDirectory(strLayoutDirectory, strLayoutXml)) {
                 Utils.downloadFile(strLayoutUrl + strLayoutXml, strLayoutDirectory + strLayoutXml);
             }
 
             String strDecoXml = selectItem.deco_xml;
             file = new File(strDecoDirectory + strDecoXml);
-            if ((!strDecoXml.isEmpty() || !file.exists()) && isInDirectory(strDecoDirectory, strDecoXml)) {
+            if ((!strDecoXml.isEmpty() && !file.exists()) && isInDirectory(strDecoDirectory, strDecoXml)) {
                 Utils.downloadFile(strDecoUrl + strDecoXml, strDecoDirectory + strDecoXml);
             }
 
             String strPreviewName = selectItem.thumb;
             file = new File(strPreviewDirectory + strPreviewName);
-            if ((!strPreviewName.isEmpty() || !file.exists()) && isInDirectory(strPreviewDirectory, strPreviewName)) {
+            if ((!strPreviewName.isEmpty() && !file.exists()) && isInDirectory(strPreviewDirectory, strPreviewName)) {
                 Utils.downloadFile(strPreviewUrl + strPreviewName, strPreviewDirectory + strPreviewName);
             }
 
