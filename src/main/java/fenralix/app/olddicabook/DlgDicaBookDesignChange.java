@@ -407,28 +407,28 @@ public class DlgDicaBookDesignChange extends Dialog {
 			bg_xml = selectItem.background_xml;
 			String fileUrl = background_path + bg_xml;
 			File file = new File(fileUrl);
-			if(!bg_xml.isEmpty() || !file.exists()){
+			if(!bg_xml.isEmpty() && !file.exists()){
 				Utils.downloadFile(background_url+bg_xml, background_path+bg_xml);
 			}
 
 			layout_xml = selectItem.layout_xml;
 			fileUrl = layout_path + layout_xml;
 			file = new File(fileUrl);
-			if(!layout_xml.isEmpty() || !file.exists()){
+			if(!layout_xml.isEmpty() && !file.exists()){
 				Utils.downloadFile(layout_url+layout_xml, layout_path+layout_xml);
 			}
 
 			deco_xml = selectItem.deco_xml;
 			fileUrl = deco_path + deco_xml;
 			file = new File(fileUrl);
-			if(!deco_xml.isEmpty() || !file.exists()){
+			if(!deco_xml.isEmpty() && !file.exists()){
 				Utils.downloadFile(deco_url+deco_xml, deco_path+deco_xml);
 			}
 
 			thumb = selectItem.thumb;
 			fileUrl = preview_path + thumb;
 			file = new File(fileUrl);
-			if(!thumb.isEmpty() || !file.exists()){
+			if(!thumb.isEmpty() && !file.exists()){
 				Utils.downloadFile(preview_url+thumb, preview_path+thumb);
 			}
 
