@@ -423,21 +423,21 @@ public class SimpleBookSettingDlg extends Dialog implements View.OnClickListener
             // 배경 XML을 다운로드한다.
             String strFile = selectItem.background_xml;
             File xmlfile = new File(sDicaBookBackgroundPath + strFile);
-            if(!strFile.isEmpty() || !xmlfile.exists()){
+            if(!strFile.isEmpty() && !xmlfile.exists()){
             	Utils.downloadFile(sServerRoot + strFile, sDicaBookBackgroundPath + strFile);
             }
 
             // 레이아웃 xml을 다운로드한다.
             strFile = selectItem.layout_xml;
             xmlfile = new File(sDicaBookLayoutPath + strFile);
-            if(!strFile.isEmpty() || !xmlfile.exists()){
+            if(!strFile.isEmpty() && !xmlfile.exists()){
             	Utils.downloadFile(sDicaBookXMLPath + strFile, sDicaBookLayoutPath + strFile);
             }
 
             // 장식 xml을 다운로드한다.
             strFile = selectItem.deco_xml;
             xmlfile = new File(sDicaBookLayoutPath + strFile);
-            if(!strFile.isEmpty() || !xmlfile.exists()){
+            if(!strFile.isEmpty() && !xmlfile.exists()){
             	Utils.downloadFile(sDicaBookXMLPath + strFile, sDicaBookLayoutPath + strFile);
             }
 
