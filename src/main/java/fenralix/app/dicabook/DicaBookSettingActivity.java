@@ -484,7 +484,7 @@ public class DicaBookSettingActivity extends BaseActivity implements View.OnClic
 			
 			File background = new File(backgroundPath+background_xml);
 			
-			if(!background_xml.isEmpty() || !background.exists()){
+			if(!background_xml.isEmpty() && !background.exists()){
 				Utils.downloadFile(backgroundURL+background_xml, backgroundPath + background_xml);
 			}
 			
@@ -492,7 +492,7 @@ public class DicaBookSettingActivity extends BaseActivity implements View.OnClic
 			
 			File layout = new File(layoutPath+layout_xml);
 			
-			if(!layout_xml.isEmpty() || !layout.exists()){
+			if(!layout_xml.isEmpty() && !layout.exists()){
 				Utils.downloadFile(layoutURL+layout_xml, layoutPath + layout_xml);
 			}
 			
@@ -500,7 +500,7 @@ public class DicaBookSettingActivity extends BaseActivity implements View.OnClic
 			
 			File deco = new File(layoutPath+deco_xml);
 			
-			if(!deco_xml.isEmpty() || !deco.exists()){
+			if(!deco_xml.isEmpty() && !deco.exists()){
 				Utils.downloadFile(layoutURL+deco_xml, layoutPath + deco_xml);
 			}
 			
@@ -508,7 +508,7 @@ public class DicaBookSettingActivity extends BaseActivity implements View.OnClic
 			
 			File thumbf = new File(layoutPath+thumb);
 			
-			if(!thumb.isEmpty() || !thumbf.exists()){
+			if(!thumb.isEmpty() && !thumbf.exists()){
 				Utils.downloadFile(layoutURL+thumb, layoutPath + thumb);
 			}
 			
