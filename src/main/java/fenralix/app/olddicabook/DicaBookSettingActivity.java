@@ -416,25 +416,25 @@ public class DicaBookSettingActivity extends BaseActivity implements View.OnClic
 			//면형식페지의 배경레이아웃을 다운한다.
 			String xmlName = selectItem.background_xml;
 			File xmlFile = new File(localPathBackground + xmlName);
-			if(!xmlName.isEmpty() || !xmlFile.exists())
+			if(!xmlName.isEmpty() && !xmlFile.exists())
 				Utils.downloadFile(amazonPathBackground + xmlName, localPathBackground + xmlName);
 			
 			//레이아웃 xml 다운로드
 			xmlName = selectItem.layout_xml;
 			xmlFile = new File(localPathLayout + xmlName);
-			if(!xmlName.isEmpty() || !xmlFile.exists())
+			if(!xmlName.isEmpty() && !xmlFile.exists())
 				Utils.downloadFile(amazonPathLayout + xmlName, localPathLayout + xmlName);
 			
 			//장식적요소 xml 다운로드
 			xmlName = selectItem.deco_xml;
 			xmlFile = new File(localPathLayout + xmlName);
-			if(!xmlName.isEmpty() || !xmlFile.exists())
+			if(!xmlName.isEmpty() && !xmlFile.exists())
 				Utils.downloadFile(amazonPathLayout + xmlName, localPathLayout + xmlName);
 			
 			//썸네일 다운로드
 			xmlName = selectItem.thumb;
 			xmlFile = new File(localPathLayout + xmlName);
-			if(!xmlName.isEmpty() || !xmlFile.exists())
+			if(!xmlName.isEmpty() && !xmlFile.exists())
 				Utils.downloadFile(amazonPathLayout + xmlName, localPathLayout + xmlName);
 			
 			DicaBookPageTemplate cover = new DicaBookPageTemplate(DicaBookSettingActivity.this, 1, m_nProduct, mCurDicaBook.m_Design, mCurDicaBook.m_LeatherCover, 
