@@ -206,7 +206,7 @@ public class DlgDicaBookLayoutChange extends Dialog {
                                 ((TextView) view.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#f04124"));
                                 ((RelativeLayout) view.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
                                 for (int i = 0; i < layoutTop.getChildCount(); i++) {
-                                    if (i != cur) {
+                                    if (layoutTop.getChildAt(i) != view) {
                                         View temp = layoutTop.getChildAt(i);
                                         ((TextView) temp.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#000000"));
                                         ((RelativeLayout) temp.findViewById(R.id.layoutSelect)).setVisibility(View.INVISIBLE);
@@ -267,6 +267,7 @@ public class DlgDicaBookLayoutChange extends Dialog {
                     int item = (int) view.getTag(R.string.KEY_PARAM_2);
                     // Set before dismiss, so it holds the choice once the dialog closes.
                     mSelectedXml = mLayoutInfo.group.get(cur).items.get(item).xml;
+                    final String selectedXml = mSelectedXml;
                     File file = new File(GlobalConst.DICABOOK_LAYOUT_PATH + mSelectedXml);
                     // A zero-length file counts as missing and is downloaded again.
                     if (file.exists() && file.length() != 0) {
@@ -278,8 +279,8 @@ public class DlgDicaBookLayoutChange extends Dialog {
                             public void run() {
                                 // Runs on a new thread. dismiss is called only after downloadFile
                                 // returns.
-                                Utils.downloadFile(Utils.getServer(mContext) + "download/dicabook_v2/layout/" + mSelectedXml,
-                                        GlobalConst.DICABOOK_LAYOUT_PATH + mSelectedXml);
+                                Utils.downloadFile(Utils.getServer(mContext) + "download/dicabook_v2/layout/" + selectedXml,
+                                        GlobalConst.DICABOOK_LAYOUT_PATH + selectedXml);
                                 dismiss();
                             }
                         }).start();
