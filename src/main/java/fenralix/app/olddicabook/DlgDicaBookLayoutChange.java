@@ -130,7 +130,7 @@ public class DlgDicaBookLayoutChange extends Dialog {
 								((RelativeLayout)v.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
 								
 								for (int i = 0; i < layoutTop.getChildCount(); i++) {
-									if (i != curr) {
+									if (layoutTop.getChildAt(i) != v) {
 										View mSubView = layoutTop.getChildAt(i);
 										((TextView)mSubView.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#000000"));
 										((RelativeLayout)mSubView.findViewById(R.id.layoutSelect)).setVisibility(View.INVISIBLE);
