@@ -344,7 +344,7 @@ public class DicaBookOptionSelectActivity extends BaseActivity implements View.O
             bookInfo.m_sLeatherCompose = mLeatherCoverInfos.cover_infos.get(m_nSelLeather).compose;
         }
 
-        bookInfo.m_nPageCnt = 16 + m_nSelPageCount * 2;
+        bookInfo.m_nPageCnt = Integer.parseInt(m_lstPageCount[m_nSelPageCount].replace(" P", ""));
 
         bookInfo.mCoverCropInfos = mCoverCropInfos;
 
