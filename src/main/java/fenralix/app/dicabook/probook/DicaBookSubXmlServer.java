@@ -207,6 +207,11 @@ public class DicaBookSubXmlServer
 					}// end of for loop
 				}
 			} 
+			catch (NumberFormatException e) 
+			{
+				mDownloadLoadFailed = true;
+				e.printStackTrace();
+			}
 			catch (IOException e1) 
 			{
 				mDownloadLoadFailed = true;
