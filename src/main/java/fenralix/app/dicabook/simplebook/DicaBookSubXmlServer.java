@@ -191,8 +191,6 @@ public class DicaBookSubXmlServer {
 								&& groupList.item(i).getNodeName()
 										.equals("downloadfiles")) {
 							Element element = (Element) groupList.item(i);
-							// A missing total or size attribute yields "", and parsing "" throws
-							// an uncaught NumberFormatException.
 							mDownloadFilesInfos.total = Integer
 									.parseInt(element.getAttribute("total"));
 							mDownloadFilesInfos.size = Float
@@ -219,6 +217,9 @@ public class DicaBookSubXmlServer {
 					}
 				}
 
+			} catch (NumberFormatException e) {
+				mDownloadLoadFailed = true;
+				e.printStackTrace();
 			} catch (IOException ex) {
 				mDownloadLoadFailed = true;
 				ex.printStackTrace();
