@@ -674,6 +674,9 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                     fatherEntity.dataList.add(data.size() - 1);
                 }
             }
+            if (nHeaderIndex != -1) {
+                checkAllSelected(nHeaderIndex);
+            }
         }
         else {
             // SNS sources get a flat list with no date headers.
@@ -1597,6 +1600,7 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                             obj = (JSONObject) new JSONTokener(response).nextValue();
                         }catch(Exception e){
                             obj = null;
+                            instagramStatus = false;
                         }
 
                         JSONObject paging = null;
@@ -1622,17 +1626,17 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                             for (int i = 0; i < count1 && photoList.size() < limitCnt; i++) {
                                 String media_id = data.getJSONObject(i).getString("id");
 
-                                // Stops at the first id or URL already known, so a later run adds
-                                // only entries it has not seen.
+                                // Skips an id or URL already known, so a later run adds only
+                                // entries it has not seen.
                                 if(idList.contains(media_id) ) {
-                                    break;
+                                    continue;
                                 }
 
                                 JSONObject entry = data.getJSONObject(i);
                                 if (entry.getString("media_type").equals("IMAGE")) {
                                     String url = (String) entry.getString("media_url");
                                     if(photoList.contains(url) ) {
-                                        break;
+                                        continue;
                                     }
                                     photoList.add(url);
                                     // Only each image's header is read, to learn its width and
@@ -1673,7 +1677,7 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                             if (child_obj.getString("media_type").equals("IMAGE")) {
                                                 String url = (String) child_obj.getString("media_url");
                                                 if(photoList.contains(url) ) {
-                                                    break;
+                                                    continue;
                                                 }
                                                 photoList.add(url);
 
@@ -1795,7 +1799,7 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Download failures are only logged, and the next screen opens either way.
+            // Download failures are logged, and the screen stays open instead of moving on.
             if (success != filePath.size()) {
                 Log.e("TEST", "Kakao file importing error.");
             }
@@ -1803,6 +1807,10 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
             if (findViewById(R.id.layoutLoading) != null)
                 findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
+            if (success != filePath.size()) {
+                Toast.makeText(AiroSelectImageActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 Intent intent = new Intent(AiroSelectImageActivity.this, AiroMakePhotobookActivity.class);
                 intent.putExtra("Product", mProductType);
