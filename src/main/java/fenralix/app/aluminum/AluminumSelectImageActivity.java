@@ -994,6 +994,10 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 				if(strHeaderName!=null)
 					pinnedHeaderEntity.dataList.add(data.size()-1);
 			}
+			if(nHeaderIndex != -1)
+			{
+				checkAllSelected(nHeaderIndex);
+			}
 		}
 		else
 		{
@@ -1772,6 +1776,10 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 			if(m_nFromSNS == 0) {
 
 				galleryFile = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(a));
+				if (galleryFile.m_nWidth == 0 || galleryFile.m_nHeight == 0) {
+					galleryFile.setImageSizeFromFile();
+					galleryFile.m_strPhotoDate = GlobalFunction.getPhotoDate(galleryFile.m_strFullPath);
+				}
 				width = galleryFile.m_nWidth;
                 height = galleryFile.m_nHeight;
 				selectedId.Type = 0;
@@ -1996,9 +2004,9 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 
 					imgFile.m_nThumbId = file.m_lThumbnailId;
 					imgFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[selectedId.Type] + file.m_strName;
-					// For SNS photos the rotation is read from the original URL, not from a local
-					// file.
-					imgFile.m_nRotation = Utils.GetExifOrientation(file.m_strOriginalUrl);
+					// For SNS photos the rotation is read from the saved file, again after the
+					// download when there is one.
+					imgFile.m_nRotation = Utils.GetExifOrientation(imgFile.m_strFilePath);
 					imgFile.mWidth = file.m_nWidth;
 					imgFile.mHeight = file.m_nHeight;
 				}
@@ -2171,8 +2179,8 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 
 
 	/**
-	 * Downloads sequentially. A failed URL is only logged and leaves success unchanged, and the
-	 * editor opens regardless.
+	 * Downloads sequentially. A failed URL leaves success unchanged, and the screen then stays
+	 * open instead of opening the editor.
 	 */
 	private class DownloadImage extends AsyncTask<Void, Void, Void> {
 		public ArrayList<String> filePath = new ArrayList<>();
@@ -2206,6 +2214,16 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 				findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			}
 			mloadingImageHandler.removeMessages(0);
+			if (success != filePath.size()) {
+				Toast.makeText(AluminumSelectImageActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+				currentFrame.m_vtPhotoFiles.clear();
+				return;
+			}
+
+			for (ImageFile frameFile : currentFrame.m_vtPhotoFiles) {
+				if (frameFile != null && filePath.contains(frameFile.m_strFilePath))
+					frameFile.m_nRotation = Utils.GetExifOrientation(frameFile.m_strFilePath);
+			}
 
 			AluminumEditActivity.mPageTemplate = currentFrame.initFrame(AluminumSelectImageActivity.this);
 			Intent intent = new Intent(AluminumSelectImageActivity.this, AluminumEditActivity.class);
@@ -2318,7 +2336,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 						}
 						catch (Exception e)
 						{
-
+							instagramStatus = false;
 						}
 						
 
@@ -2354,11 +2372,10 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 
 								id = jsonArr.getJSONObject(i).getString("id");
 
-								// Reaching an id or URL already collected ends this page early
-								// (break, not continue). This keeps the "load more" calls from
-								// appending duplicates.
+								// An id or URL already collected is skipped. This keeps the
+								// "load more" calls from appending duplicates.
 								if (idList.contains(id))
-									break;
+									continue;
 
 								JSONObject jsonObj = jsonArr.getJSONObject(i);
 
@@ -2367,7 +2384,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 									String url = jsonObj.getString("media_url");
 
 									if (photoList.contains(url))
-										break;
+										continue;
 									photoList.add(url);
 
 									int width = 0, height = 0;
@@ -2417,7 +2434,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 												String url = json.getString("media_url");
 
 												if (photoList.contains(url))
-													break;
+													continue;
 
 												photoList.add(url);
 
