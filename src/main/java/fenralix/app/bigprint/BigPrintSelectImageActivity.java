@@ -927,6 +927,8 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                 if (strPreHeader != null)
                     lastHeader.dataList.add(data.size() - 1);
             }
+            if (lastHeaderIndex != -1)
+                checkAllSelected(lastHeaderIndex);
 
         } else {
             for (int i = 0; i < m_arrFileIndexs.size(); i++) {
@@ -1461,6 +1463,10 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
             PhotoImageContents.SelThumb selThumb = new PhotoImageContents.SelThumb();
             if (m_nFromSNS == 0) { //폰에서 선택한 경우
                 file = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(m));
+                if (file.m_nWidth == 0 || file.m_nHeight == 0) {
+                    file.setImageSizeFromFile();
+                    file.m_strPhotoDate = GlobalFunction.getPhotoDate(file.m_strFullPath);
+                }
                 nFile_Width = file.m_nWidth;
                 nFile_Height = file.m_nHeight;
                 selThumb.Type = 0;
@@ -1659,7 +1665,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                 SNSContents.SNSImageFile file = PhotoImageContents.SNS.elementAt(mSelThumb.Type).SNSFiles.get(mSelThumb.ThumbIds.intValue());
                 mFile.m_nThumbId = file.m_lThumbnailId;
                 mFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[mSelThumb.Type] + file.m_strName;
-                int rotation = Utils.GetExifOrientation(file.m_strOriginalUrl);
+                int rotation = Utils.GetExifOrientation(mFile.m_strFilePath);
                 mFile.m_nRotation = rotation;
                 mFile.mWidth = file.m_nWidth;
                 mFile.mHeight = file.m_nHeight;
@@ -2047,6 +2053,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                         try {
                             jsonMedia = (JSONObject) new JSONTokener(response).nextValue();
                         } catch (Exception e) {
+                            instagramStatus = false;
                         }
                         JSONObject jsonPaging = null;
                         if (jsonMedia != null)
@@ -2064,19 +2071,18 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                             jsonData = jsonMedia.getJSONArray("data");
                             length = jsonData.length();
                         }
-                        // Reading stops for the rest of a page at the first id or URL already in
-                        // the lists. These lists are fields, so they keep their contents between
-                        // task runs.
+                        // An id or URL already in the lists is skipped. These lists are fields, so
+                        // they keep their contents between task runs.
                         if (photoList.size() < limitCnt && jsonData != null) {
                             for (int i = 0; i < length && photoList.size() < limitCnt; i++) {
                                 String mediaId = jsonData.getJSONObject(i).getString("id");
                                 if (idList.contains(mediaId))
-                                    break;
+                                    continue;
                                 JSONObject item = jsonData.getJSONObject(i);
                                 if (item.getString("media_type").equals("IMAGE")) {
                                     String mediaUrl = item.getString("media_url");
                                     if (photoList.contains(mediaUrl))
-                                        break;
+                                        continue;
                                     photoList.add(mediaUrl);
                                     // Each image's header is read here only to learn its
                                     // pixel width and height, which the selection checks need.
@@ -2100,7 +2106,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                                             if (child.getString("media_type").equals("IMAGE")) {
                                                 String childUrl = child.getString("media_url");
                                                 if (photoList.contains(childUrl))
-                                                    break;
+                                                    continue;
                                                 photoList.add(childUrl);
                                                 int[] childSize = readImageSize(childUrl);
                                                 widthList.add(childSize[0]);
