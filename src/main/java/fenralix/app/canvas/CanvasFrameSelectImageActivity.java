@@ -795,6 +795,9 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 				if(strCreatedDate != null)
 					headerEntity.dataList.add(data.size()-1);
 			}
+			if(idx!=-1){
+				checkAllSelected(idx);
+			}
 		} else {
 			// SNS sources get a flat list with no headers.
 			for(int i=0;i<m_arrFileIndexs.size();i++)
@@ -1437,6 +1440,10 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 			long photo_size=0;
 			if(m_nFromSNS == 0) {
 				GF = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+				if(GF.m_nWidth == 0 || GF.m_nHeight == 0) {
+					GF.setImageSizeFromFile();
+					GF.m_strPhotoDate = GlobalFunction.getPhotoDate(GF.m_strFullPath);
+				}
 				w = GF.m_nWidth;
 				h = GF.m_nHeight;
 				Sel.Type= 0;
@@ -1654,7 +1661,7 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 				SNSContents.SNSImageFile SF = PhotoImageContents.SNS.elementAt(Sel.Type).SNSFiles.get(Sel.ThumbIds.intValue());
 				imgFile.m_nThumbId = SF.m_lThumbnailId;
 				imgFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[Sel.Type] + SF.m_strName;
-				imgFile.m_nRotation = Utils.GetExifOrientation(SF.m_strOriginalUrl);
+				imgFile.m_nRotation = Utils.GetExifOrientation(imgFile.m_strFilePath);
 				imgFile.mWidth = SF.m_nWidth;
 				imgFile.mHeight = SF.m_nHeight;
 			}
@@ -2344,6 +2351,7 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 							mToken = new JSONTokener(responseB);
 							mjson = (JSONObject) mToken.nextValue();
 						}catch (Exception e){
+							instagramStatus = false;
 						}
 
 						JSONArray data = null;
@@ -2372,16 +2380,16 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 						
 						for (int i = 0; i < count && photoList.size() < limitCnt; i++) {
 							String n_id = data.getJSONObject(i).getString("id");
-							// The id and URL lists live across runs, so the first already-known
-							// item ends this page's loop. "Load more" then only appends new items.
+							// The id and URL lists live across runs, so an already-known item is
+							// skipped. "Load more" then only appends new items.
 							if ( idList.contains(n_id) ) {
-								break;
+								continue;
 							} else {
 								JSONObject mainJson = data.getJSONObject(i);
 								if( mainJson.getString("media_type").equals("IMAGE") ) {
 									String n_url = mainJson.getString("media_url");
 									if ( photoList.contains(n_url) ) {
-										break;
+										continue;
 									} else {
 										photoList.add(n_url);
 
@@ -2425,7 +2433,7 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 											if( childrenJsonObject.getString("media_type").equals("IMAGE") ) {
 												String child_url = childrenJsonObject.getString("media_url");
 												if ( photoList.contains(child_url) ) {
-													break;
+													continue;
 												} else {
 													photoList.add(child_url);
 
