@@ -1019,6 +1019,8 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                 if (curHeaderName != null)
                     curHeader.dataList.add(data.size() - 1);
             }
+            if (headerIndex != -1)
+                checkAllSelected(headerIndex);
             isFirstGalleryLoad = false;
         }
         else {
@@ -1040,6 +1042,14 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                 data.add(new PinnedHeaderEntity<Integer>(m_arrFileIndexs.get(i), 2, ""));
 
             }
+            if (m_nFromSNS == SNS_KAKAO)
+                isFirstKakaoLoad = false;
+            else if (m_nFromSNS == SNS_GOOGLE)
+                isFirstGoogleLoad = false;
+            else if (m_nFromSNS == SNS_FACEBOOK)
+                isFirstFacebookLoad = false;
+            else if (m_nFromSNS == SNS_INSTAGRAM)
+                isFirstInstagramLoad = false;
         }
         showGridView();
 
@@ -2010,6 +2020,11 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
             if(m_nFromSNS == 0)
             {
                 galleryFile = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if(galleryFile.m_nWidth == 0 || galleryFile.m_nHeight == 0)
+                {
+                    galleryFile.setImageSizeFromFile();
+                    galleryFile.m_strPhotoDate = GlobalFunction.getPhotoDate(galleryFile.m_strFullPath);
+                }
                 width = galleryFile.m_nWidth;
                 height = galleryFile.m_nHeight;
                 thumbID.Type = 0;
@@ -2065,6 +2080,8 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
 
                         thumbID.PageNo = PageNo;
                         thumbID.ImageNo = ImageNo;
+                        if(width < RecommandWidth || height < RecommandHeight)
+                            thumbID.IsLow = true;
                         PhotoImageContents.selectedThumbIds.add(thumbID);
                         select_Image_status.get(PageNo).set(ImageNo, true);
 
@@ -2305,7 +2322,7 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                 SNSContents.SNSImageFile sFile = PhotoImageContents.SNS.elementAt(curThumb.Type).SNSFiles.get(curThumb.ThumbIds.intValue());
                                 bFile.m_nThumbId = sFile.m_lThumbnailId;
                                 bFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[curThumb.Type] + sFile.m_strName;
-                                bFile.m_nRotation = Utils.GetExifOrientation(sFile.m_strOriginalUrl);
+                                bFile.m_nRotation = Utils.GetExifOrientation(bFile.m_strFilePath);
                                 bFile.m_Width = sFile.m_nWidth;
                                 bFile.m_Height = sFile.m_nHeight;
                             }
@@ -2333,6 +2350,10 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                     {
                         Utils.downloadFile(Url_List.get(i), File_Path.get(i));
                     }
+                    for (ArrayList<DicaBookFile> page : mCurSticker.m_lstPhotoFiles)
+                        for (DicaBookFile bFile : page)
+                            if (bFile != null && File_Path.contains(bFile.m_strFilePath))
+                                bFile.m_nRotation = Utils.GetExifOrientation(bFile.m_strFilePath);
 
                     if(waitDlg != null && waitDlg.isShowing())
                         waitDlg.dismiss();
@@ -2591,8 +2612,12 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                 // remaining low-resolution photos the same way.
                                 Allow = true;
                             } else {
-                                // A rejected photo leaves its slot free.
+                                // A rejected photo leaves its slot free and the file unselected.
                                 select_Image_status.get(finalPageNo).set(finalImageNo, false);
+                                if (thumbID.Type == 0)
+                                    finalGalleryFile.m_bSelected = false;
+                                else
+                                    finalSnsImageFile.m_bSelected = false;
                                 Allow = false;
                             }
 
@@ -3183,7 +3208,7 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                         picArray = null;
                         try {
                             mediaObj = (JSONObject) new JSONTokener(userMedia).nextValue();
-                        }catch(Exception e){}
+                        }catch(Exception e){ instagramStatus = false; }
 
                         // getJSONObject throws when "paging" is absent. The outer catch then sets
                         // instagramStatus false, which ends the activity in onPostExecute.
@@ -3212,16 +3237,17 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                     }
 
                                     String id = ((JSONObject) picArray.getJSONObject(i)).getString("id");
-                                    // A known id or URL ends the scan of the current page.
+                                    // A known id or URL is skipped, and the scan goes on with the
+                                    // rest of the page.
                                     if (idList.contains(id)) {
-                                        break;
+                                        continue;
                                     }
                                     pic = picArray.getJSONObject(i);
 
                                     if (pic.getString("media_type").equals("IMAGE")) {
                                         String url = pic.getString("media_url");
                                         if (photoList.contains(url))
-                                            break;
+                                            continue;
 
                                         photoList.add(url);
                                         int[] imageSize = readImageSize(url);
@@ -3260,7 +3286,7 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                                                 if (pic.getString("media_type").equals("IMAGE")) {
                                                     String url = pic.getString("media_url");
                                                     if (photoList.contains(url))
-                                                        break;
+                                                        continue;
 
                                                     photoList.add(url);
                                                     int[] imageSize = readImageSize(url);
