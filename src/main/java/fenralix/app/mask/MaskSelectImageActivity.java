@@ -1087,6 +1087,8 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                     prvHeader.dataList.add(data.size() - 1);
                 }
             }
+            if (prvHeaderPosition != -1)
+                checkAllSelected(prvHeaderPosition);
         } else {
             for (int i = 0; i < m_arrFileIndexs.size(); i++) {
                 data.add(new PinnedHeaderEntity<Integer>(m_arrFileIndexs.get(i), 2, ""));
@@ -1690,6 +1692,10 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
             long lSize = 31457280L;
             if (m_nFromSNS == 0) {
                 zf = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (zf.m_nWidth == 0 || zf.m_nHeight == 0) {
+                    zf.setImageSizeFromFile();
+                    zf.m_strPhotoDate = GlobalFunction.getPhotoDate(zf.m_strFullPath);
+                }
                 int width = zf.m_nWidth;
                 int height = zf.m_nHeight;
                 selThumb.Type = 0;
@@ -1925,8 +1931,8 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                     GalleryFile galleryFile = GalleryContents.getGalleryFileByThumbId(selThumb.ThumbIds);
                     imageFile.m_nThumbId = galleryFile.m_lThumbnailId;
                     imageFile.m_strFilePath = galleryFile.m_strFullPath;
-                    // Rotation comes from EXIF of the local file for gallery photos and of
-                    // m_strOriginalUrl for SNS photos.
+                    // Rotation comes from EXIF of the local file; for SNS photos that is the
+                    // saved copy, read again after its download.
                     imageFile.m_nRotation = Utils.GetExifOrientation(galleryFile.m_strFullPath);
 
                     if (galleryFile.m_nWidth == 0 || galleryFile.m_nHeight == 0)    //갤러리 목록 보기에서 null로 보내온 경우는 아래를 실행
@@ -1941,7 +1947,7 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
 
                     imageFile.m_nThumbId = snsImageFile.m_lThumbnailId;
                     imageFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[selThumb.Type] + snsImageFile.m_strName;
-                    imageFile.m_nRotation = Utils.GetExifOrientation(snsImageFile.m_strOriginalUrl);
+                    imageFile.m_nRotation = Utils.GetExifOrientation(imageFile.m_strFilePath);
                     imageFile.mWidth = snsImageFile.m_nWidth;
                     imageFile.mHeight = snsImageFile.m_nHeight;
                 }
@@ -1968,7 +1974,7 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
 
     /**
      * Downloads each URL to the matching path, one after another, off the UI thread. The editor
-     * opens after all attempts; a failed download is only logged.
+     * opens after all attempts; a failed download keeps the screen open.
      */
     private class DownloadImage extends AsyncTask<Void, Void, Void> {
         public ArrayList<String> url_List = new ArrayList<String>();
@@ -2000,6 +2006,16 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                 findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 
             mloadingImageHandler.removeMessages(0);
+            if (success != filePath.size()) {
+                Toast.makeText(MaskSelectImageActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+                maskInfo.m_vtPhotoFiles.clear();
+                return;
+            }
+
+            for (ImageFile imageFile : maskInfo.m_vtPhotoFiles) {
+                if (imageFile != null && filePath.contains(imageFile.m_strFilePath))
+                    imageFile.m_nRotation = Utils.GetExifOrientation(imageFile.m_strFilePath);
+            }
             MaskEditActivity.mPageTemplate = maskInfo.initFrame(MaskSelectImageActivity.this);
             Intent i = new Intent(MaskSelectImageActivity.this, MaskEditActivity.class);
             i.putExtra("maskinfo", maskInfo);
@@ -2155,6 +2171,7 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                             JSONTokener tok = new JSONTokener(response2);
                             jsonObj1 = (JSONObject) tok.nextValue();
                         } catch (Exception e) {
+                            instagramStatus = false;
                         }
 
                         JSONObject paging;
@@ -2189,18 +2206,18 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
 
                                 String currentId = jsonarr.getJSONObject(i).getString("id");
 
-                                // The first id already in idList ends processing of the rest of
-                                // this page. This is how a repeat run after raising limitCnt skips
-                                // photos loaded earlier and appends only new ones.
+                                // An id already in idList is skipped. This is how a repeat run
+                                // after raising limitCnt skips photos loaded earlier and appends
+                                // only new ones.
                                 if (idList.contains(currentId)) {
-                                    break;
+                                    continue;
                                 } else {
                                     JSONObject jsonobject = jsonarr.getJSONObject(i);
                                     if (jsonobject.getString("media_type").equals("IMAGE")) {
                                         String uri = jsonobject.getString("media_url");
 
                                         if (photoList.contains(uri)) {
-                                            break;
+                                            continue;
                                         } else {
                                             photoList.add(uri);
 
@@ -2258,7 +2275,7 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
                                                     String uri3 = jsonobject3.getString("media_url");
 
                                                     if (photoList.contains(uri3)) {
-                                                        break;
+                                                        continue;
                                                     } else {
                                                         photoList.add(uri3);
 
