@@ -902,6 +902,9 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                     ij.dataList.add(data.size() - 1);
                 }
             }
+            if (headerIndex != -1) {
+                checkAllSelected(headerIndex);
+            }
         } else {
             // SNS sources get no headers and no sorting. Rows follow the SNSFiles order.
             for (int i = 0; i < m_arrFileIndexs.size(); i++) {
@@ -1618,6 +1621,10 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
 
             if (m_nFromSNS == 0) {
                 galleryFile = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(count));
+                if (galleryFile.m_nWidth == 0 || galleryFile.m_nHeight == 0) {
+                    galleryFile.setImageSizeFromFile();
+                    galleryFile.m_strPhotoDate = GlobalFunction.getPhotoDate(galleryFile.m_strFullPath);
+                }
                 nImageWidth = galleryFile.m_nWidth;
                 nImageHeight = galleryFile.m_nHeight;
                 selThumb.Type = 0;
@@ -2743,6 +2750,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                             response_object = (JSONObject) new JSONTokener(jsonOutput).nextValue();
                         }catch(Exception e){
                             response_object = null;
+                            instagramStatus = false;
                         }
                         JSONObject paging = null;
                         if(response_object != null) {
@@ -2773,15 +2781,15 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                     break;
                                 }
                                 imageID = postArray.getJSONObject(position).getString("id");
-                                if (idList.contains(imageID)) {       //duplicate image id for a user -> no more media available.
-                                    break;
+                                if (idList.contains(imageID)) {       //already listed by an earlier run: skipped
+                                    continue;
                                 }
                                 JSONObject post = postArray.getJSONObject(position);
                                 if (post.getString("media_type").equals("IMAGE"))  //Image - Single
                                 {
                                     String imageFileURL = post.getString("media_url");
                                     if (photoList.contains(imageFileURL)) {
-                                        break;
+                                        continue;
                                     }
                                     photoList.add(imageFileURL);
                                     int[] bounds = readImageSize(imageFileURL);
@@ -2817,7 +2825,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                             {
                                                 String imageFileURL = children_obj.getString("media_url");
                                                 if (photoList.contains(imageFileURL)) {
-                                                    break;
+                                                    continue;
                                                 }
                                                 photoList.add(imageFileURL);
                                                 int[] bounds = readImageSize(imageFileURL);
@@ -2827,8 +2835,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                                                 heightList.add(imageHeight);
                                                 photothumb_List.add(imageFileURL);
                                                 photoDateList.add(dateFormat);
-                                                imageID_carousel = imageID_carousel + "_" + c;
-                                                idList.add(imageID_carousel);
+                                                idList.add(imageID_carousel + "_" + c);
                                             }
                                         }
                                     }
