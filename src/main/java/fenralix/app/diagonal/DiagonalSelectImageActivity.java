@@ -825,7 +825,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                         dateString = "어제";
 
                     // A header's all-selected state is worked out when the next header opens, once
-                    // its dataList is complete. The final header is not checked in this loop.
+                    // its dataList is complete. The final header is checked after the loop.
                     if (index != -1)
                         checkAllSelected(index);
 
@@ -847,6 +847,8 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                     header.dataList.add(data.size() - 1);
                 }
             }
+            if (index != -1)
+                checkAllSelected(index);
         } else {
             // SNS sources get plain rows with no date headers.
             for (int i = 0; i < m_arrFileIndexs.size(); i++) {
@@ -1389,6 +1391,10 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
 
             if (m_nFromSNS == 0){
                 f = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (f.m_nWidth == 0 || f.m_nHeight == 0) {
+                    f.setImageSizeFromFile();
+                    f.m_strPhotoDate = GlobalFunction.getPhotoDate(f.m_strFullPath);
+                }
                 image_width = f.m_nWidth;
                 image_height = f.m_nHeight;
                 selectedId.Type = 0;
@@ -2250,8 +2256,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
         @Override
         protected Void doInBackground(Void... params) {
             for(int i = 0; i<filePath.size(); i++) {
-                // Downloads run one after another. A failure is only logged, and the editor opens
-                // anyway.
+                // Downloads run one after another. After a failure the editor does not open.
                 DownloadFromUrl(url_List.get(i), filePath.get(i));
             }
             return null;
@@ -2263,6 +2268,11 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
             if (findViewById(R.id.layoutLoading) != null)
                 findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             mloadingImageHandler.removeMessages(0);
+            if (success != filePath.size()) {
+                Toast.makeText(DiagonalSelectImageActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+                currentFrame.m_vtPhotoFiles.clear();
+                return;
+            }
 
             for (ImageFile frameFile : currentFrame.m_vtPhotoFiles) {
                 if (frameFile != null && filePath.contains(frameFile.m_strFilePath))
@@ -2409,7 +2419,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                     try {
                         json = (JSONObject) new JSONTokener(result).nextValue();
                     } catch (Exception e) {
-
+                        instagramStatus = false;
                     }
 
                     JSONObject pagingObj = null;
@@ -2436,14 +2446,13 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                     for (int i=0;i < dataCount;i++){
                         if(photoList.size() < limitCnt){
                             String temp_id = data_obj_array.getJSONObject(i).getString("id");
-                            // Stops reading this page at the first id already collected. The lists
-                            // keep entries from earlier runs, so a later run resumes after what it
-                            // already has.
-                            if(idList.contains(temp_id)) break;
+                            // Skips an id already collected. The lists keep entries from earlier
+                            // runs, so a later run adds only what it does not have yet.
+                            if(idList.contains(temp_id)) continue;
                             JSONObject obj = data_obj_array.getJSONObject(i);
                             if(obj.getString("media_type").equals("IMAGE")){
                                 String tempUrl = obj.getString("media_url");
-                                if(photoList.contains(tempUrl)) break;
+                                if(photoList.contains(tempUrl)) continue;
                                 photoList.add(tempUrl);
                                 // Each photo's dimensions come from reading only the header of the
                                 // image at media_url on this background thread. The same URL is
@@ -2480,7 +2489,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                                             String temp_url = temp.getString("id");
                                             if(temp.getString("media_type").equals("IMAGE")){
                                                 String tempUrl = temp.getString("media_url");
-                                                if(photoList.contains(tempUrl)) break;
+                                                if(photoList.contains(tempUrl)) continue;
                                                 photoList.add(tempUrl);
                                                 int[] imageSize = readImageSize(tempUrl);
                                                 int width = imageSize[0];
@@ -2489,8 +2498,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                                                 heightList.add(height);
                                                 photothumb_List.add(tempUrl);
                                                 photoDateList.add(formatdate);
-                                                tmpId = tmpId + "_" + j;
-                                                idList.add(tmpId);
+                                                idList.add(tmpId + "_" + j);
                                             }
                                         }
                                     }
