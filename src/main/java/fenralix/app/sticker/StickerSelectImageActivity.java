@@ -447,10 +447,13 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                     }
                                 } else {
                                     for (int i = 0; i < PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.size(); i++) {
-                                        if (PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.get(i).m_lThumbnailId == selThumb.ThumbIds) {
-                                            images = PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.elementAt(i);
+                                        if (PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.get(i).m_lThumbnailId == selThumb.ThumbIds) {
+                                            images = PhotoImageContents.SNS.elementAt(selThumb.Type).SNSFiles.elementAt(i);
                                             selectedId.ThumbIds = images.m_lThumbnailId;
                                         }
+                                    }
+                                    if (images == null) {
+                                        continue;
                                     }
                                 }
                                 int nWidth = -1;
@@ -707,6 +710,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                     entity.dataList.add(data.size() - 1);
                 }
             }
+            if (curZoneNo != -1) checkAllSelected(curZoneNo);
             isFirstGalleryLoad = false;
         } else {
             // SNS photos keep their list order, because m_arrFileIndexs is 0 to n-1 for these
@@ -723,6 +727,15 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                 }
 
                 data.add(new PinnedHeaderEntity<>(m_arrFileIndexs.get(i), 2, ""));
+            }
+            if (m_nFromSNS == SNS_KAKAO) {
+                isFirstKakaoLoad = false;
+            } else if (m_nFromSNS == SNS_GOOGLE) {
+                isFirstGoogleLoad = false;
+            } else if (m_nFromSNS == SNS_FACEBOOK) {
+                isFirstFacebookLoad = false;
+            } else if (m_nFromSNS == SNS_INSTAGRAM) {
+                isFirstInstagramLoad = false;
             }
         }
         showGridView();
@@ -1496,6 +1509,11 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
 
             if (m_nFromSNS == 0) {
                 file = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (file.m_nWidth == 0 ||
+                        file.m_nHeight == 0) {
+                    file.setImageSizeFromFile();
+                    file.m_strPhotoDate = GlobalFunction.getPhotoDate(file.m_strFullPath);
+                }
                 nWidth = file.m_nWidth;
                 nHeight = file.m_nHeight;
                 selectedId.Type = 0;
@@ -1559,6 +1577,8 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                 }
                 selectedId.PageNo = PageNo;
                 selectedId.ImageNo = ImageNo;
+                if (nWidth < recommandw || nHeight < recommandh)
+                    selectedId.IsLow = true;
                 PhotoImageContents.selectedThumbIds.add(selectedId);
                 select_Image_status.get(PageNo).set(ImageNo, true);
                 m_nSelPage = PageNo;
@@ -1713,7 +1733,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                 SNSContents.SNSImageFile f = PhotoImageContents.SNS.elementAt(id.Type).SNSFiles.get(id.ThumbIds.intValue());
                                 fileInfo.m_nThumbId = f.m_lThumbnailId;
                                 fileInfo.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[id.Type] + f.m_strName;
-                                fileInfo.m_nRotation = Utils.GetExifOrientation(f.m_strOriginalUrl);
+                                fileInfo.m_nRotation = Utils.GetExifOrientation(fileInfo.m_strFilePath);
                                 fileInfo.m_Width = f.m_nWidth;
                                 fileInfo.m_Height = f.m_nHeight;
                             }
@@ -1902,7 +1922,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                 onSelect(this.no);
             } else {
                 // The photo is flagged in the grid before the user answers. It gets a frame only
-                // if the dialog accepts it.
+                // if the dialog accepts it, and a declined photo is unflagged again.
                 if (selectedId.Type == 0) {
                     GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(this.no)).m_bSelected = true;
                 } else {
@@ -1957,6 +1977,10 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                             Allow = true;
                         } else {
                             select_Image_status.get(finalPageNo).set(finalImageNo, false);
+                            if (selectedId.Type == 0)
+                                finalFile.m_bSelected = false;
+                            else
+                                finalImages.m_bSelected = false;
                             Allow = false;
                         }
                         checkAllSelected(data.get(getPositionOfEntity(StickerSelectImageActivity.this.no)).headerIndex);
@@ -3244,6 +3268,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                             json = (JSONObject) new JSONTokener(fql).nextValue();
                         } catch (Exception e) {
                             json = null;
+                            instagramStatus = false;
                         }
                         JSONObject paging = null;
                         // The next page is fetched right away, before this page's photos are read,
@@ -3269,15 +3294,15 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                 if (photoList.size() >= limitCnt) break;
 
                                 String media_id = photos.getJSONObject(i).getString("id");
-                                // An id or URL already in the lists ends the scan of this page.
+                                // An id or URL already in the lists is skipped.
                                 if (idList.contains(media_id)) {
-                                    break;
+                                    continue;
                                 } else {
                                     JSONObject media = photos.getJSONObject(i);
                                     if (media.getString("media_type").equals("IMAGE")) {
                                         String photoUrl = media.getString("media_url");
                                         if (photoList.contains(photoUrl)) {
-                                            break;
+                                            continue;
                                         } else {
                                             photoList.add(photoUrl);
                                             // Only each image's header is read, to learn its
@@ -3312,7 +3337,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                                 if (child.getString("media_type").equals("IMAGE")) {
                                                     String photoUrl = child.getString("media_url");
                                                     if (photoList.contains(photoUrl)) {
-                                                        break;
+                                                        continue;
                                                     } else {
                                                         photoList.add(photoUrl);
                                                         int[] imageSize = readImageSize(photoUrl);
