@@ -665,7 +665,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 					// PHOTO_FROM_SNS_DIR[Type]. The loop below downloads any copy that does not
 					// exist yet before the result is returned.
 					file.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[selThumb.Type] + snsImgFile.m_strName;
-					file.m_nRotation = Utils.GetExifOrientation(snsImgFile.m_strOriginalUrl);
+					file.m_nRotation = Utils.GetExifOrientation(file.m_strFilePath);
 					file.m_strTakenDate = snsImgFile.m_strTakenDate;
 				}
 
@@ -1353,6 +1353,10 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 				// The result shape depends on the mode. CHANGE_PHOTOBOOK_PHOTO returns a single
 				// "SelFile"; otherwise the updated calendar is returned under "CALENDAR".
 				if (CHANGE_PHOTOBOOK_PHOTO == false) {
+					for (PhotoBookFile file : mCurCalendar.m_vtPhotoFiles) {
+						if (filePath.contains(file.m_strFilePath))
+							file.m_nRotation = Utils.GetExifOrientation(file.m_strFilePath);
+					}
 					try {
 						Intent intent = new Intent();
 						intent.putExtra("CALENDAR", mCurCalendar);
