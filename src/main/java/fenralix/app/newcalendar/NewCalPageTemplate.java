@@ -298,7 +298,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 
 			// Only the first page element under the first book element is used, in each of the
 			// three documents.
-			mDocumentXML = dBuilder.parse(new FileInputStream(GlobalConst.CALENDAR_BACKGROUND_PATH + backgroundXml));
+			FileInputStream bgStream = new FileInputStream(GlobalConst.CALENDAR_BACKGROUND_PATH + backgroundXml);
+			try {
+				mDocumentXML = dBuilder.parse(bgStream);
+			} finally {
+				bgStream.close();
+			}
 			Node rootnode = mDocumentXML.getDocumentElement();
 			NodeList nlist = rootnode.getChildNodes();
 			for(int i = 0; i < nlist.getLength(); i++)
@@ -365,7 +370,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 			{
 				int[] idxlist = null;
 
-				mDocumentlayoutXML = dBuilder.parse(new FileInputStream(layoutXMLpath));
+				FileInputStream layoutStream = new FileInputStream(layoutXMLpath);
+				try {
+					mDocumentlayoutXML = dBuilder.parse(layoutStream);
+				} finally {
+					layoutStream.close();
+				}
 
 				rootnode = mDocumentlayoutXML.getDocumentElement();
 				nlist = rootnode.getChildNodes();
@@ -457,7 +467,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 			// set it false before initialising.
 			if(!isPreview && !gridXml.equals(""))
 			{
-				mDocumentGridXML = dBuilder.parse(new FileInputStream(gridpath));
+				FileInputStream gridStream = new FileInputStream(gridpath);
+				try {
+					mDocumentGridXML = dBuilder.parse(gridStream);
+				} finally {
+					gridStream.close();
+				}
 				rootnode = mDocumentGridXML.getDocumentElement();
 				nlist = rootnode.getChildNodes();
 
@@ -619,7 +634,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 
 			// The sample text file is reparsed on every init. If its root is not a textFrame,
 			// NewTextSample keeps its previous value.
-			mDocumentTextXML = dBuilder.parse(new FileInputStream(GlobalConst.SAMPLE_TEXT_PATH));
+			FileInputStream textStream = new FileInputStream(GlobalConst.SAMPLE_TEXT_PATH);
+			try {
+				mDocumentTextXML = dBuilder.parse(textStream);
+			} finally {
+				textStream.close();
+			}
 			Node txtSample = mDocumentTextXML.getDocumentElement();
 			if(txtSample.getNodeType() == Node.ELEMENT_NODE)
 			{
@@ -673,7 +693,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
-			mDocumentXML = dBuilder.parse(new FileInputStream(GlobalConst.CALENDAR_BACKGROUND_PATH + backgroundXml));
+			FileInputStream bgStream = new FileInputStream(GlobalConst.CALENDAR_BACKGROUND_PATH + backgroundXml);
+			try {
+				mDocumentXML = dBuilder.parse(bgStream);
+			} finally {
+				bgStream.close();
+			}
 
 			Node rootnode = mDocumentXML.getDocumentElement();
 			NodeList nlist = rootnode.getChildNodes();
@@ -770,7 +795,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
-			mDocumentlayoutXML = dBuilder.parse(new FileInputStream(GlobalConst.CALENDAR_LAYOUT_PATH + layoutXml));
+			FileInputStream layoutStream = new FileInputStream(GlobalConst.CALENDAR_LAYOUT_PATH + layoutXml);
+			try {
+				mDocumentlayoutXML = dBuilder.parse(layoutStream);
+			} finally {
+				layoutStream.close();
+			}
 
 			Node rootnode = mDocumentlayoutXML.getDocumentElement();
 			NodeList nlist = rootnode.getChildNodes();
@@ -888,7 +918,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 
 			if(!gridXml.equals(""))
 			{
-				mDocumentGridXML = dBuilder.parse(new FileInputStream(GlobalConst.CALENDAR_GRID_PATH + gridXml));
+				FileInputStream gridStream = new FileInputStream(GlobalConst.CALENDAR_GRID_PATH + gridXml);
+				try {
+					mDocumentGridXML = dBuilder.parse(gridStream);
+				} finally {
+					gridStream.close();
+				}
 
 				Node rootnode = mDocumentGridXML.getDocumentElement();
 				NodeList nlist = rootnode.getChildNodes();
@@ -1034,7 +1069,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 
 			if(!gridXml.equals(""))
 			{
-				mDocumentGridXML = dBuilder.parse(new FileInputStream(GlobalConst.CALENDAR_GRID_PATH + gridXml));
+				FileInputStream gridStream = new FileInputStream(GlobalConst.CALENDAR_GRID_PATH + gridXml);
+				try {
+					mDocumentGridXML = dBuilder.parse(gridStream);
+				} finally {
+					gridStream.close();
+				}
 
 				Node rootnode = mDocumentGridXML.getDocumentElement();
 				NodeList nlist = rootnode.getChildNodes();
@@ -1145,7 +1185,12 @@ public class NewCalPageTemplate extends NewCalendarPage {
 
 			if(!gridXml.equals(""))
 			{
-				mDocumentGridXML = dBuilder.parse(new FileInputStream(GlobalConst.CALENDAR_GRID_PATH + gridXml));
+				FileInputStream gridStream = new FileInputStream(GlobalConst.CALENDAR_GRID_PATH + gridXml);
+				try {
+					mDocumentGridXML = dBuilder.parse(gridStream);
+				} finally {
+					gridStream.close();
+				}
 
 				Node rootnode = mDocumentGridXML.getDocumentElement();
 				NodeList nlist = rootnode.getChildNodes();
