@@ -54,7 +54,12 @@ public class PhotoFramePageTemplate extends PhotoFramePage{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder         builder = null;
 			builder = factory.newDocumentBuilder();
-			mDocumentXML = builder.parse(new FileInputStream(GlobalConst.PHOTOFRAME_LAYOUT_PATH + layoutXml));
+			FileInputStream layoutStream = new FileInputStream(GlobalConst.PHOTOFRAME_LAYOUT_PATH + layoutXml);
+			try {
+				mDocumentXML = builder.parse(layoutStream);
+			} finally {
+				layoutStream.close();
+			}
 			
 			Element root = mDocumentXML.getDocumentElement();
 			NodeList pChild = root.getChildNodes();
