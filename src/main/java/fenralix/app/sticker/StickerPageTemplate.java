@@ -1158,7 +1158,12 @@ public class StickerPageTemplate extends StickerPage
                 Node NodePage = null;
                 DocumentBuilderFactory factoryP = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builderP = factoryP.newDocumentBuilder();
-                mDocumentXML = builderP.parse(new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR + layoutXmlName));
+                FileInputStream xmlStream = new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR + layoutXmlName);
+                try {
+                    mDocumentXML = builderP.parse(xmlStream);
+                } finally {
+                    xmlStream.close();
+                }
 				Element elmRoot= mDocumentXML.getDocumentElement();
                 NodeList childNodes = elmRoot.getChildNodes();
                 for (int i=0; i<childNodes.getLength(); i++) {
@@ -1406,7 +1411,12 @@ public class StickerPageTemplate extends StickerPage
 
             DocumentBuilderFactory factoryP = DocumentBuilderFactory.newInstance();
             DocumentBuilder builderP = factoryP.newDocumentBuilder();
-            mDocumentXML = builderP.parse(new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR + this.layoutXml));
+            FileInputStream xmlStream = new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR + this.layoutXml);
+            try {
+                mDocumentXML = builderP.parse(xmlStream);
+            } finally {
+                xmlStream.close();
+            }
             Element elmRoot= mDocumentXML.getDocumentElement();
             NodeList childNodes = elmRoot.getChildNodes();
             // Only the first book element and its first page element are used.
@@ -1525,7 +1535,12 @@ public class StickerPageTemplate extends StickerPage
 
             DocumentBuilderFactory factoryP = DocumentBuilderFactory.newInstance();
             DocumentBuilder builderP = factoryP.newDocumentBuilder();
-            mDocumentXML = builderP.parse(new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR + this.layoutXml));
+            FileInputStream xmlStream = new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR + this.layoutXml);
+            try {
+                mDocumentXML = builderP.parse(xmlStream);
+            } finally {
+                xmlStream.close();
+            }
             Element elmRoot= mDocumentXML.getDocumentElement();
             NodeList childNodes = elmRoot.getChildNodes();
             for (int i=0; i<childNodes.getLength(); i++) {
@@ -1631,7 +1646,12 @@ public class StickerPageTemplate extends StickerPage
 
                 DocumentBuilderFactory factoryP = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builderP = factoryP.newDocumentBuilder();
-                mDocumentXML = builderP.parse( new FileInputStream(GlobalConst.STICKER_XML_DIR + this.layoutXml));
+                FileInputStream xmlStream = new FileInputStream(GlobalConst.STICKER_XML_DIR + this.layoutXml);
+                try {
+                    mDocumentXML = builderP.parse(xmlStream);
+                } finally {
+                    xmlStream.close();
+                }
                 Element elmRoot= mDocumentXML.getDocumentElement();
                 NodeList childNodes = elmRoot.getChildNodes();
                 for (int i=0; i<childNodes.getLength(); i++) {
@@ -1737,7 +1757,12 @@ public class StickerPageTemplate extends StickerPage
 
             DocumentBuilderFactory factoryP = DocumentBuilderFactory.newInstance();
             DocumentBuilder builderP = factoryP.newDocumentBuilder();
-            mDocumentXML =  builderP.parse( new FileInputStream(installPath + this.layoutXml));
+            FileInputStream xmlStream = new FileInputStream(installPath + this.layoutXml);
+            try {
+                mDocumentXML = builderP.parse(xmlStream);
+            } finally {
+                xmlStream.close();
+            }
 
             Element elmRoot= mDocumentXML.getDocumentElement();
             NodeList childNodes = elmRoot.getChildNodes();
@@ -1805,7 +1830,13 @@ public class StickerPageTemplate extends StickerPage
             }
 
             //NewTextSample
-            Element elementTexSample = builderP.parse(new FileInputStream(GlobalConst.SAMPLE_TEXT_PATH)).getDocumentElement();
+            FileInputStream textStream = new FileInputStream(GlobalConst.SAMPLE_TEXT_PATH);
+            Element elementTexSample;
+            try {
+                elementTexSample = builderP.parse(textStream).getDocumentElement();
+            } finally {
+                textStream.close();
+            }
             // If the root is not textFrame, the sample stays unset and any later copy() of it
             // throws.
             if (elementTexSample.getNodeType() == Node.ELEMENT_NODE && elementTexSample.getNodeName().equals("textFrame")) {
