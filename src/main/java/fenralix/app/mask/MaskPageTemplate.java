@@ -78,7 +78,12 @@ public class MaskPageTemplate extends MaskFramePage {
             // The same file is parsed twice into separate trees. Changes made by
             // setValueToDocument to mNodePage stay in mDocumentXML, while frame and icon nodes
             // live in mDocumentlayoutXML and are left intact.
-            mDocumentXML = builder.parse(new FileInputStream(GlobalConst.MASK_XML_DIR+ xml));
+            FileInputStream xmlStream = new FileInputStream(GlobalConst.MASK_XML_DIR+ xml);
+            try {
+                mDocumentXML = builder.parse(xmlStream);
+            } finally {
+                xmlStream.close();
+            }
 
             NodeList rootNodeList = (NodeList) mDocumentXML.getDocumentElement()
                     .getChildNodes();
@@ -132,7 +137,12 @@ public class MaskPageTemplate extends MaskFramePage {
                         .getNamedItem("filename").getTextContent();
             }
             if (!xml.equals("")) {
-                mDocumentlayoutXML = builder.parse(new FileInputStream(GlobalConst.MASK_XML_DIR + xml));
+                FileInputStream layoutStream = new FileInputStream(GlobalConst.MASK_XML_DIR + xml);
+                try {
+                    mDocumentlayoutXML = builder.parse(layoutStream);
+                } finally {
+                    layoutStream.close();
+                }
                 rootNodeList = (NodeList) mDocumentlayoutXML.getDocumentElement().getChildNodes();
                 for (int i = 0; i < rootNodeList.getLength(); i++) {
                     Node curNode = rootNodeList.item(i);
@@ -206,7 +216,12 @@ public class MaskPageTemplate extends MaskFramePage {
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            mDocumentXML = builder.parse(new FileInputStream(GlobalConst.MASK_XML_DIR+ xml));
+            FileInputStream xmlStream = new FileInputStream(GlobalConst.MASK_XML_DIR+ xml);
+            try {
+                mDocumentXML = builder.parse(xmlStream);
+            } finally {
+                xmlStream.close();
+            }
             NodeList rootNodeList = (NodeList) mDocumentXML
                     .getDocumentElement().getChildNodes();
             for (int i = 0; i < rootNodeList.getLength(); i++) {
@@ -283,7 +298,12 @@ public class MaskPageTemplate extends MaskFramePage {
             // An empty name skips parsing. The lists stay empty, mNodelayoutPage keeps its
             // previous node, and isInitSuccess still ends up true.
             if (!xml.isEmpty()) {
-                mDocumentlayoutXML = builder.parse(new FileInputStream(GlobalConst.MASK_XML_DIR +xml));
+                FileInputStream layoutStream = new FileInputStream(GlobalConst.MASK_XML_DIR +xml);
+                try {
+                    mDocumentlayoutXML = builder.parse(layoutStream);
+                } finally {
+                    layoutStream.close();
+                }
                 NodeList rootNodeList = (NodeList) mDocumentlayoutXML
                         .getDocumentElement().getChildNodes();
                 for (int i = 0; i < rootNodeList.getLength(); i++) {
