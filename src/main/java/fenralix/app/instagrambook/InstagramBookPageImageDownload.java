@@ -61,7 +61,12 @@ public class InstagramBookPageImageDownload {
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			mDocumentXML = db.parse(new FileInputStream(mXmlPath));
+			FileInputStream xmlStream = new FileInputStream(mXmlPath);
+			try {
+				mDocumentXML = db.parse(xmlStream);
+			} finally {
+				xmlStream.close();
+			}
 			
 			
 			NodeList nlHeader = mDocumentXML.getDocumentElement().getChildNodes();
