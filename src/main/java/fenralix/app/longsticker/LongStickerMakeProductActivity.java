@@ -286,10 +286,18 @@ public class LongStickerMakeProductActivity extends BaseActivity implements View
 
             try
             {
-                FileInputStream stream = new FileInputStream(GlobalConst.LOCAL_LONGSTICKER_DIR + "config.asp");
                 DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(stream);
+                FileInputStream stream = new FileInputStream(GlobalConst.LOCAL_LONGSTICKER_DIR + "config.asp");
+                Document document;
+                try
+                {
+                    document = documentBuilder.parse(stream);
+                }
+                finally
+                {
+                    stream.close();
+                }
 
                 Element element = document.getDocumentElement();
                 NodeList nodeList = element.getChildNodes();
