@@ -162,10 +162,15 @@ public class PhotocardOptionActivity extends BaseActivity implements OnClickList
 			Utils.downloadFile(url, GlobalConst.PHOTOCARD_DOWNLOAD_DIR + "config.asp");
 
 			try {
-				FileInputStream is = new FileInputStream(GlobalConst.PHOTOCARD_DOWNLOAD_DIR + "config.asp");
 				DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = builderFactory.newDocumentBuilder();
-				Document doc = db.parse(is);
+				FileInputStream is = new FileInputStream(GlobalConst.PHOTOCARD_DOWNLOAD_DIR + "config.asp");
+				Document doc;
+				try {
+					doc = db.parse(is);
+				} finally {
+					is.close();
+				}
 				Element docEl = doc.getDocumentElement();
 				NodeList nl = docEl.getChildNodes();
 				// Narrows nl to the children of the first fenralix_product_list element. If there is
