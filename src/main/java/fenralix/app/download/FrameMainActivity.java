@@ -355,6 +355,8 @@ public class FrameMainActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onProgressUpdate(Integer... result) {
+			if(!Integer.valueOf(FrameIdx).equals(curButton.getTag()))
+				return;
 			try{
 				if(result[0] == 2)
 					curButton.setBackgroundResource(R.drawable.edit_btn_update_progress2);
