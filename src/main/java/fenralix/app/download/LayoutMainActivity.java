@@ -256,6 +256,8 @@ public class LayoutMainActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
+			if (!Integer.valueOf(FrameIdx).equals(curButton.getTag()))
+				return;
 			if (values[0] == 2)
 				curButton.setBackgroundResource(R.drawable.edit_btn_update_progress2);
 			else if (values[0] == 3)
