@@ -112,7 +112,7 @@ public class DiagonalPhotoEditActivity extends BaseActivity implements View.OnCl
 		if (MIN_WIDTH == 0 || MIN_HEIGHT == 0){
 			Max_ZoomValue = 3.0f;
 		}
-		else if (imageFile.mWidth / MIN_WIDTH > imageFile.mHeight / MIN_HEIGHT){
+		else if ((float)imageFile.mWidth / MIN_WIDTH > (float)imageFile.mHeight / MIN_HEIGHT){
 			Max_ZoomValue = (float)imageFile.mHeight / MIN_HEIGHT;
 		}
 		else{
