@@ -178,6 +178,8 @@ public class StickerDesignUpdateActivity extends BaseActivity
 		// Removes the pending checker so it cannot fire and show a dialog after the activity is
 		// gone.
 		stopRepeatingTask();
+		if (update != null)
+			update.cancel(true);
 	}
     
 	
@@ -411,6 +413,8 @@ public class StickerDesignUpdateActivity extends BaseActivity
 	            	if ( xml_path.contains(" ") )
 	            		xml_path = xml_path.replaceAll(" ", "%20");            	
 	            	Utils.downloadFile(xml_path, strSdcardPath + xml_name);
+	            	if (!file.exists() || file.length() == 0)
+	            		return null;
 	            	
 	            	// The version is committed right after each file. A cancelled or restarted run
 	            	// then skips designs already fetched.
@@ -450,6 +454,8 @@ public class StickerDesignUpdateActivity extends BaseActivity
 		            	if ( file_path.contains(" ") )
 		            		file_path = file_path.replaceAll(" ", "%20");            	
 		            	Utils.downloadFile(file_path, iconPath + icon_name);
+		            	if (!file.exists() || file.length() == 0)
+		            		return null;
 		        	}
         		}        		
             }
@@ -469,6 +475,8 @@ public class StickerDesignUpdateActivity extends BaseActivity
 		            	if ( file_path.contains(" ") )
 		            		file_path = file_path.replaceAll(" ", "%20");            	
 		            	Utils.downloadFile(file_path, iconPath + icon_name);
+		            	if (!file.exists() || file.length() == 0)
+		            		return null;
 		        	}
         		}        		
             }  
@@ -487,6 +495,8 @@ public class StickerDesignUpdateActivity extends BaseActivity
                             file_path = file_path.replaceAll(" ", "%20");               
                         
                         Utils.downloadFile(file_path, iconPath + icon_name);
+                        if (!file.exists() || file.length() == 0)
+                            return null;
                     }
                 }               
             }
