@@ -97,6 +97,8 @@ public class MagnetDesignUpdateActivity extends BaseActivity {
 		super.onDestroy();
 		// Removes the pending check so no dialog is built for a destroyed activity.
 		stopRepeatingTask();
+		if(update != null)
+			update.cancel(true);
 	}
 
 	 /**
@@ -293,6 +295,8 @@ public class MagnetDesignUpdateActivity extends BaseActivity {
 						xmlPath = xmlPath.replaceAll(" ", "%20");
 					}
 					Utils.downloadFile(xmlPath, filePath + xmlName);
+					if(!xmlFile.exists() || xmlFile.length() == 0)
+						return null;
 
 					// Written after downloadFile returns, and commit() persists it before the next
 					// design.
@@ -327,6 +331,8 @@ public class MagnetDesignUpdateActivity extends BaseActivity {
 						iconFilePath = iconFilePath.replaceAll(" ", "%20");
 					}
 					Utils.downloadFile(iconFilePath, iconDir + iconFileName);
+					if(!f.exists() || f.length() == 0)
+						return null;
 				}
 			}
 
