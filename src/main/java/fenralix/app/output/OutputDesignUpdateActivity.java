@@ -96,6 +96,8 @@ public class OutputDesignUpdateActivity extends BaseActivity
         // Removes pending checks and clears the flag, so a check already running does not repost
         // itself.
         stopRepeatingTask();
+        if (update != null)
+            update.cancel(true);
     }
     void startRepeatingTask() {
         checkStartFlag = true;
