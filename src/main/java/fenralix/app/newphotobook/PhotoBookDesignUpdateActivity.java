@@ -87,6 +87,8 @@ public class PhotoBookDesignUpdateActivity extends BaseActivity{
 		// Removing the pending callback keeps the watchdog from showing a dialog on a destroyed
 		// activity.
 		stopRepeatingTask();
+		if(test != null)
+			test.cancel(true);
 	}
 	
 	void startRepeatingTask() {
