@@ -67,6 +67,12 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        update.cancel(true);
+    }
+
 
     @Override
     public void onBackPressed() {
