@@ -88,6 +88,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 		super.onDestroy();
 		// Removes any pending check so no stall dialog appears over a destroyed activity.
 		stopRepeatingTask();
+		if (update != null)
+			update.cancel(true);
 	}
 
 	void startRepeatingTask() {
