@@ -564,6 +564,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity  {
 			super.onDestroy();
 			// Removes pending ticks so no stall dialog appears after the activity is gone.
 			stopRepeatingTask();
+			if(update != null)
+				update.cancel(true);
 
 		}
 		void startRepeatingTask() {
