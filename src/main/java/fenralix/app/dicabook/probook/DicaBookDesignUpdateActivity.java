@@ -46,6 +46,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
     TextView txtUpdateName, txtPercent, txtCount;
     ProgressBar mProgressBar;
     DesignUpdate update;
+    TaskDesignListLoad list;
 
     SharedPreferences m_pref;
 
@@ -148,7 +149,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
         txtCount = (TextView)findViewById(R.id.txtCount);
         mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
 
-        TaskDesignListLoad list = new TaskDesignListLoad();
+        list = new TaskDesignListLoad();
         list.execute();
 
         oldCheckType = -1;
@@ -166,6 +167,9 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
         // Removing the pending check stops a retry dialog from appearing after the activity is
         // gone.
         stopRepeatingTask();
+        list.cancel(true);
+        if( update != null )
+            update.cancel(true);
     }
 
     void startRepeatingTask() {
