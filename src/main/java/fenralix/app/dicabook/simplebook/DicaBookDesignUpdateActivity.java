@@ -43,6 +43,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 	SharedPreferences m_pref;
 
 	DesignUpdate update;
+	TaskDesignListLoad list;
 
 	boolean mFromCart = false;
 	boolean updateFlag = false;
@@ -76,7 +77,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 
 		// The server list load sets version and updateFlag first. DesignUpdate starts only from
 		// its onPostExecute, so both are set before the download reads them.
-		new TaskDesignListLoad().execute();
+		list = new TaskDesignListLoad();
+		list.execute();
 
 		//프로그레스바 정체시 팝업창 호출 변수들
 		oldCheckType = -1;
@@ -94,6 +96,9 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 
 		//프로그레스바 정체시 팝업창 핸들러 중단
 		stopRepeatingTask();
+		list.cancel(true);
+		if (update != null)
+			update.cancel(true);
 	}
 
 	//프로그레스바 정체시 팝업창 호출 핸들러
