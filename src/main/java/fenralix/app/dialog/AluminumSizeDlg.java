@@ -107,7 +107,6 @@ public class AluminumSizeDlg extends Dialog {
             if(arrOptionList.get(i).bookSize.equals(currentSize)){
                 radioOption.setChecked(true);
                 tvSize.setTextColor(Color.parseColor("#FFf04124"));
-                clickRadio(i);
             }
             else{
                 radioOption.setChecked(false);
