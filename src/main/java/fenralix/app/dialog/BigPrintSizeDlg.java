@@ -118,7 +118,6 @@ public class BigPrintSizeDlg extends Dialog {
             if( i == currentSize) {
                 radioButton.setChecked(true);
                 textView.setTextColor(Color.parseColor("#FFf04124"));
-                clickRadio(i);
             }
             else {
                 radioButton.setChecked(false);
