@@ -109,8 +109,6 @@ public class DiagonalSizeDlg extends Dialog{
             if(arrOptionList.get(i).bookSize.equals(currentSize)==true){
                 radio.setChecked(true);
                 text.setTextColor(Color.parseColor("#FFf04124"));
-                // Highlights the current size. clickRadio also sets mIsDirty and calls dismiss().
-                clickRadio(i);
             }
             else{
                 radio.setChecked(false);
