@@ -132,16 +132,11 @@ public class SelPageTypeDlg extends Dialog {
 					}
 				});
 
-				// optionList is filled in row order, so clickRadio sees only the rows added so
-				// far.
 				optionList.add(i, mView);
 
-				// The preselected row goes through clickRadio, which also sets mIsDirty and calls
-				// dismiss().
 				if (i == mSelIdx) {
 					radioButton.setChecked(true);
 					sizetext.setTextColor(Color.parseColor("#FF222450"));
-					clickRadio(i);
 				} else {
 					radioButton.setChecked(false);
 					sizetext.setTextColor(Color.parseColor("#FF9d9d9d"));
@@ -195,7 +190,6 @@ public class SelPageTypeDlg extends Dialog {
 				if (i == mSelIdx) {
 					radioButton.setChecked(true);
 					sizetext.setTextColor(Color.parseColor("#FF222450"));
-					clickRadio(i);
 				} else {
 					radioButton.setChecked(false);
 					sizetext.setTextColor(Color.parseColor("#FF9d9d9d"));
