@@ -83,7 +83,6 @@ public class StickerTincaseSizeDlg extends Dialog {
 			if (arrDesignList.get(i).book_size.equals(currentSize)) {
 				rb.setChecked(true);
 				tv.setTextColor(Color.parseColor("#FFf04124"));
-				clickRadio(i);
 			} else {
 				rb.setChecked(false);
 				tv.setTextColor(Color.parseColor("#FF9d9d9d"));
