@@ -136,8 +136,6 @@ public class SelMonthPageDlg extends Dialog {
 			if (i == mSelIdx) {
 				radio.setChecked(true);
 				txtSize.setTextColor(Color.parseColor("#FF222450"));
-				
-				clickRadio(i);
 			} else {
 				radio.setChecked(false);
 				txtSize.setTextColor(Color.parseColor("#FF9d9d9d"));
