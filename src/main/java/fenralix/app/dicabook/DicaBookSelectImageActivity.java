@@ -251,6 +251,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                             json = new JSONTokener(strMediaCount);
                             finalResult = (JSONObject) json.nextValue();
                         } catch (Exception e) {
+                            instagramStatus = false;
                         }
                         // The next page is fetched before this page's data is read. finalResult
                         // already holds the current page, so overwriting strMediaCount here does
@@ -274,18 +275,18 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                         if (photoList.size() < limitCnt && data != null) {
                             for (int i = 0; i < length && photoList.size() < limitCnt; i++) {
                                 id = data.getJSONObject(i).getString("id");
-                                // A known id ends only this page; the do-while still moves on to
-                                // the next page. A reload that starts from the first page
-                                // therefore passes over pages read before.
+                                // A known id is skipped; the rest of the page is still read. A
+                                // reload that starts from the first page therefore passes over
+                                // photos read before.
                                 if(idList.contains(id))
-                                    break;
+                                    continue;
                                 JSONObject object = data.getJSONObject(i);
                                 {
                                     if (object.getString("media_type").equals("IMAGE")) {
                                         String url = object.getString("media_url");
-                                        // A URL already held ends this page in the same way.
+                                        // A URL already held is skipped in the same way.
                                         if(photoList.contains(url))
-                                            break;
+                                            continue;
                                         photoList.add(url);
                                         // Width and height come from reading only the header of the
                                         // image at media_url. This happens once per new photo, on
@@ -320,7 +321,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                                 if (child.getString("media_type").equals("IMAGE")) {
                                                     String url = child.getString("media_url");
                                                     if(photoList.contains(url))
-                                                        break;
+                                                        continue;
                                                     photoList.add(url);
                                                     int[] imageSize = readImageSize(url);
                                                     int width = imageSize[0];
@@ -329,8 +330,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                                     heightList.add(height);
                                                     photothumb_List.add(url);
                                                     photoDateList.add(tmpstr);
-                                                    id = id + "_" + j;
-                                                    idList.add(id);
+                                                    idList.add(id + "_" + j);
                                                 }
                                             }
                                         }
@@ -1285,6 +1285,8 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                     headerEntity.dataList.add(data.size() - 1);
                 }
             }
+            if(headerIndex != -1)
+                checkAllSelected(headerIndex);
         } else {
             // SNS rows carry only the index into SNSFiles.
             for (int i = 0; i < m_arrFileIndexs.size(); i++) {
@@ -2015,6 +2017,10 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
             SNSContents.SNSImageFile photoFile = null;
             if(m_nFromSNS == 0) {
                 data = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (data.m_nWidth == 0 || data.m_nHeight == 0) {
+                    data.setImageSizeFromFile();
+                    data.m_strPhotoDate = GlobalFunction.getPhotoDate(data.m_strFullPath);
+                }
                 Width = data.m_nWidth;
                 Height = data.m_nHeight;
                 thumbIds.Type = 0;
@@ -2228,7 +2234,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
 	   				   			// The local path is where the original is written, whether or not
 	   				   			// it is there yet.
 	   				   			imageInfo.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[thumb.Type] + snsFile.m_strName;
-	   				   			imageInfo.m_nRotation = Utils.GetExifOrientation(snsFile.m_strOriginalUrl);
+	   				   			imageInfo.m_nRotation = Utils.GetExifOrientation(imageInfo.m_strFilePath);
 	   				   			imageInfo.m_Width = snsFile.m_nWidth;
 	   				   			imageInfo.m_Height = snsFile.m_nHeight;
 	   			   			}
