@@ -1188,7 +1188,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                         try {
                             jsonObject = (JSONObject) new JSONTokener(ret).nextValue();
                         }catch (Exception e){
-
+                            instagramStatus = false;
                         }
 
                         if(jsonObject != null){
@@ -1281,7 +1281,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                             if (child_mediaType.equals("IMAGE")) {
                                                 String photoUrl = chdobj.getString("media_url");
                                                 if(photoList.contains(photoUrl)){
-                                                    break;
+                                                    continue;
                                                 }
                                                 photoList.add(photoUrl);
                                                 int[] imageSize = readImageSize(photoUrl);
@@ -1293,11 +1293,9 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                                 photothumb_List.add(photoThumbUrl);
                                                 photoDateList.add(dateString);
 
-                                                // Child ids build on the previous child's id.
-                                                // Children 0 and 1 of album X get X_0 and then
-                                                // X_0_1.
-                                                photoId = photoId + "_" + String.valueOf(i1);
-                                                idList.add(photoId);
+                                                // Each child's id is the album id plus "_" and
+                                                // the child index: X_0, X_1.
+                                                idList.add(photoId + "_" + String.valueOf(i1));
                                             }
                                         }
                                     }
@@ -2941,8 +2939,8 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                 }
                                 file.m_nThumbId = gf.m_lThumbnailId;
                                 file.m_strFilePath = gf.m_strFullPath;
-                                // Rotation is read from EXIF. For SNS photos the original URL is
-                                // passed as the path.
+                                // Rotation is read from EXIF. For SNS photos it is read from the
+                                // local file, which holds it once the original is saved.
                                 file.m_nRotation = Utils.GetExifOrientation(gf.m_strFullPath);
                                 file.m_Width = gf.m_nWidth;
                                 file.m_Height = gf.m_nHeight;
@@ -2950,7 +2948,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                 SNSContents.SNSImageFile sf=PhotoImageContents.SNS.elementAt(s.Type).SNSFiles.get(s.ThumbIds.intValue());
                                 file.m_nThumbId = sf.m_lThumbnailId;
                                 file.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[s.Type] + sf.m_strName;
-                                file.m_nRotation=Utils.GetExifOrientation(sf.m_strOriginalUrl);
+                                file.m_nRotation=Utils.GetExifOrientation(file.m_strFilePath);
                                 file.m_Width = sf.m_nWidth;
                                 file.m_Height = sf.m_nHeight;
                             }
