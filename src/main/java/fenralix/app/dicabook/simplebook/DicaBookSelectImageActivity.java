@@ -1036,6 +1036,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                         try {
                             originJsonObject = (JSONObject) new JSONTokener(response).nextValue();
                         } catch (Exception e) {
+                            instagramStatus = false;
                         }
 
                         if (originJsonObject != null)
@@ -1111,7 +1112,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                                 if (obj2.getString("media_type").equals("IMAGE")) {
                                                     String sURL = obj2.getString("media_url");
                                                     if (photoList.contains(sURL))
-                                                        break;
+                                                        continue;
                                                     photoList.add(sURL);
 
                                                     int[] imageSize = readImageSize(sURL);
@@ -1122,8 +1123,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                                     photothumb_List.add(sURL);
                                                     photoDateList.add(sDate);
 
-                                                    sId = sId + "_" + j;
-                                                    idList.add(sId);
+                                                    idList.add(sId + "_" + j);
                                                 }
                                             }
                                         }
@@ -2187,7 +2187,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
                                 bFile.m_nThumbId = file.m_lThumbnailId;
                                 bFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[p_thumbID.Type] + file.m_strName;
 
-                                bFile.m_nRotation = Utils.GetExifOrientation(file.m_strOriginalUrl);
+                                bFile.m_nRotation = Utils.GetExifOrientation(bFile.m_strFilePath);
                                 bFile.m_Width = file.m_nWidth;
                                 bFile.m_Height = file.m_nHeight;
                             }
