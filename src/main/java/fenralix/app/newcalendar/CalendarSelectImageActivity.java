@@ -843,6 +843,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                         try {
                             rootObject = (JSONObject) new JSONTokener(data).nextValue();
                         } catch (Exception e) {
+                            instagramStatus = false;
                         }
 
                         JSONArray array = null;
@@ -875,18 +876,17 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                                     break;
 
                                 String id = array.getJSONObject(i).getString("id");
-                                // An id already collected by an earlier run ends the scan of this
-                                // page. Pages read on earlier runs are passed over this way, and
-                                // the loop goes on to the next page. A repeated media URL below
-                                // has the same effect.
+                                // An id already collected by an earlier run is skipped, and the
+                                // rest of this page is still read. A repeated media URL below has
+                                // the same effect.
                                 if (idList.contains(id))
-                                    break;
+                                    continue;
 
                                 JSONObject image = array.getJSONObject(i);
                                 if (image.getString("media_type").equals("IMAGE")) {
                                     String imageURL = image.getString("media_url");
                                     if (photoList.contains(imageURL))
-                                        break;
+                                        continue;
                                     photoList.add(imageURL);
 
                                     // Each image's header is read just to learn its width and
@@ -931,7 +931,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                                             if (imageChild.getString("media_type").equals("IMAGE")) {
                                                 String imageURL = imageChild.getString("media_url");
                                                 if (photoList.contains(imageURL))
-                                                    break;
+                                                    continue;
 
                                                 photoList.add(imageURL);
                                                 int[] imageSize = readImageSize(imageURL);
@@ -1134,6 +1134,9 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                 GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(k)).m_nGridPosition = data.size() - 1;
                 if(createdDate != null)
                     header.dataList.add(data.size() - 1);
+            }
+            if(headerIdx != -1) {
+                checkAllSelected(headerIdx);
             }
         }else{
             for(int k = 0; k < m_arrFileIndexs.size(); k++) {
@@ -1815,6 +1818,10 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
 
             if (m_nFromSNS == 0) {
                 galleryFile = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (galleryFile.m_nWidth == 0 || galleryFile.m_nHeight == 0) {
+                    galleryFile.setImageSizeFromFile();
+                    galleryFile.m_strPhotoDate = GlobalFunction.getPhotoDate(galleryFile.m_strFullPath);
+                }
                 m_nWidth = galleryFile.m_nWidth;
                 m_nHeight = galleryFile.m_nHeight;
                 selectable_ImageID.Type = 0;
@@ -1880,6 +1887,8 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
 
                                 selectable_ImageID.PageNo = pageNo;
                                 selectable_ImageID.ImageNo = imageNo;
+                                if (m_nWidth < min_width || m_nHeight < min_height)
+                                    selectable_ImageID.IsLow = true;
                                 PhotoImageContents.selectedThumbIds.add(selectable_ImageID);
                                 select_Image_status.get(pageNo).set(imageNo, true);
 
@@ -2073,7 +2082,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                                 // This is the same path onNext checks for existence. It differs
                                 // from the thumbnail download path, which adds a "_.jpg" suffix.
                                 calendarFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[selthumb.Type] + snsImageFile.m_strName;
-                                calendarFile.m_nRotation = Utils.GetExifOrientation(snsImageFile.m_strOriginalUrl);
+                                calendarFile.m_nRotation = Utils.GetExifOrientation(calendarFile.m_strFilePath);
                                 calendarFile.m_Width = snsImageFile.m_nWidth;
                                 calendarFile.m_Height = snsImageFile.m_nHeight;
                             }
@@ -2341,6 +2350,10 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                             Allow = true;
                         } else {
                             select_Image_status.get(finalPageNo).set(finalImageNo, false);
+                            if (selectable_ImageID.Type == 0)
+                                finalGalleryFile.m_bSelected = false;
+                            else
+                                finalImage_File.m_bSelected = false;
                             Allow = false;
                         }
 
