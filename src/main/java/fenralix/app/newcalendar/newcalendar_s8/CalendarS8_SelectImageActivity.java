@@ -486,12 +486,13 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 	        					else
 	        					{
 	        						for(int j=0; j<SNS.elementAt(mSelThumb.Type).SNSFiles.size(); j++){
-	        							if(SNS.elementAt(m_nFromSNS).SNSFiles.get(j).m_lThumbnailId == mSelThumb.ThumbIds.longValue())
+	        							if(SNS.elementAt(mSelThumb.Type).SNSFiles.get(j).m_lThumbnailId == mSelThumb.ThumbIds.longValue())
 	        							{
-	        								Image_File = SNS.elementAt(m_nFromSNS).SNSFiles.elementAt(j);
+	        								Image_File = SNS.elementAt(mSelThumb.Type).SNSFiles.elementAt(j);
 	        								selectedId.ThumbIds = Image_File.m_lThumbnailId;
 	        							}
 	        						}
+	        						if(Image_File == null) continue;
 	        					}
 	        					
 	        					int fileWidth = 0;
@@ -1204,6 +1205,10 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 				galleryFiles.elementAt(m_arrFileIndexs.get(i)).m_nGridPosition = data.size()-1;
 				if ( strTitle != null )
 					entity.dataList.add(data.size()-1);
+			}
+			if ( headerIndex != -1 )
+			{
+				checkAllSelected(headerIndex);
 			}
 		} else {	// sns
 			// SNS sources get no date headers, only one row per photo.
@@ -2012,6 +2017,11 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 			if ( m_nFromSNS == 0 )
 			{
 				m_galleryFile = galleryFiles.elementAt(m_arrFileIndexs.get(i));
+				if ( m_galleryFile.m_nWidth==0 || m_galleryFile.m_nHeight==0 )
+				{
+					m_galleryFile.setImageSizeFromFile();
+					m_galleryFile.m_strPhotoDate = GlobalFunction.getPhotoDate(m_galleryFile.m_strFullPath);
+				}
 				nWidth = m_galleryFile.m_nWidth;
 				nHeight = m_galleryFile.m_nHeight;
 				
@@ -2060,6 +2070,8 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 				
 				mSelThumb.PageNo = selPageNo;
 				mSelThumb.ImageNo = selImageNo;
+				if ( nWidth < minWidth || nHeight < minHeight )
+					mSelThumb.IsLow = true;
 				
 				selectedThumbIds.add(mSelThumb);
 				
@@ -2240,7 +2252,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 								
 								mSelImg.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[selThumb.Type] + snsImageFile.m_strName;
 								
-								mSelImg.m_nRotation = Utils.GetExifOrientation(snsImageFile.m_strOriginalUrl);
+								mSelImg.m_nRotation = Utils.GetExifOrientation(mSelImg.m_strFilePath);
 								mSelImg.m_Width = snsImageFile.m_nWidth;
 								mSelImg.m_Height = snsImageFile.m_nHeight;
 							}
@@ -2566,6 +2578,12 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 						}else{
 							// Cancelling frees the slot this photo was going to use.
 							select_Image_status.get(finalPageNo).set(finalImageNo, false);
+							if ( finalSelThumbId.Type == 0 )
+							{
+								finalGalleryFile.m_bSelected = false;
+							} else {
+								finalSnsFile.m_bSelected = false;
+							}
 							Allow = false;
 						}
 						
@@ -3262,7 +3280,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 						}
 						catch (Exception e)
 						{
-							
+							instagramStatus = false;
 						}
 						
 						JSONObject nextObject = null;
@@ -3293,11 +3311,11 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 							{
 								String id = jsonArray.getJSONObject(j).getString("id");
 								
-								// The lists persist across runs, so reading a page stops at the
-								// first id or URL already loaded. Pages loaded by an earlier run
-								// are passed over and paging moves on.
+								// The lists persist across runs, so an id or URL already loaded
+								// is skipped and the rest of the page is still read. Items loaded
+								// by an earlier run are passed over this way.
 								if ( idList.contains(id) )
-									break;
+									continue;
 								
 								JSONObject mediaData = jsonArray.getJSONObject(j);
 								String mediaType = mediaData.getString("media_type");
@@ -3307,7 +3325,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 									String mediaUrl = mediaData.getString("media_url");
 									if ( photoList.contains(mediaUrl) )	
 									{
-										break;
+										continue;
 									}
 									
 									photoList.add(mediaUrl);
@@ -3358,7 +3376,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 												String mediaUrl = childData.getString("media_url");
 												if ( photoList.contains(mediaUrl) )	
 												{
-													break;
+													continue;
 												}
 												
 												photoList.add(mediaUrl);
@@ -3373,8 +3391,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 												photothumb_List.add(mediaUrl);
 												photoDateList.add(DateStr);
 												
-												idStr += "_" + i;							
-												idList.add(idStr);
+												idList.add(idStr + "_" + i);
 											}
 										}
 									}
