@@ -929,7 +929,7 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 					}
 
                     // A header's all-select flag is settled when the next header starts. The last
-                    // header is not checked here.
+                    // header's is settled after the loop.
                     if(nCurHeaderIndex != -1) {
                         checkAllSelected(nCurHeaderIndex);
                     }
@@ -945,6 +945,9 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 				if(strHeader != null) {
 					mCurrentHeaderEntity.dataList.add(data.size() - 1);
 				}
+			}
+			if(nCurHeaderIndex != -1) {
+				checkAllSelected(nCurHeaderIndex);
 			}
 
 		}else{
@@ -1571,6 +1574,10 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 			if (m_nFromSNS == 0)
 			{
 				galleryFile = galleryFiles.elementAt(m_arrFileIndexs.get(i));
+				if (galleryFile.m_nWidth == 0 || galleryFile.m_nHeight == 0){
+					galleryFile.setImageSizeFromFile();
+					galleryFile.m_strPhotoDate = GlobalFunction.getPhotoDate(galleryFile.m_strFullPath);
+				}
 				width = galleryFile.m_nWidth;
 				height = galleryFile.m_nHeight;
 
@@ -1628,7 +1635,10 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 						{
 							if(size <= 30 * 1024 * 1024)
 							{
+								selectedId.PageNo = 0;
+								selectedId.ImageNo = index;
 								selectedThumbIds.add(selectedId);
+								select_Image_status.get(0).set(index, true);
 
 								if(m_nFromSNS == 0)
 								{
@@ -1769,8 +1779,9 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 				imageFileInfo.m_nThumbId = snsImageFile.m_lThumbnailId;
 
 				imageFileInfo.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[selectedId.Type] + snsImageFile.m_strName;
-				// For SNS photos the EXIF orientation is read using the original URL string.
-				imageFileInfo.m_nRotation = Utils.GetExifOrientation(snsImageFile.m_strOriginalUrl);
+				// For SNS photos the EXIF orientation is read from the local file, which holds it
+				// once the original is saved.
+				imageFileInfo.m_nRotation = Utils.GetExifOrientation(imageFileInfo.m_strFilePath);
 				imageFileInfo.mWidth = snsImageFile.m_nWidth;
 				imageFileInfo.mHeight = snsImageFile.m_nHeight;
 			}
@@ -2434,7 +2445,10 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 									}else{
 										image_File.m_bSelected =  true;
 									}
+									selectedId.PageNo = page;
+									selectedId.ImageNo = img;
 									PhotoImageContents.selectedThumbIds.add(selectedId);
+									select_Image_status.get(page).set(img, true);
 									checkAllSelected(data.get(getPositionOfEntity(no)).headerIndex);
 									no++;
 
@@ -2609,7 +2623,9 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 						JSONObject json = null;
 						try {
 							json = (JSONObject) new JSONTokener(res).nextValue();
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							instagramStatus = false;
+						}
 						JSONObject json_paging = null;
 						if(json != null)
 							json_paging = json.getJSONObject("paging");
@@ -2635,16 +2651,16 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 
 								String idNo = data.getJSONObject(i).getString("id");
 
-								// Processing of this page stops at the first id or URL already
-								// collected.
-								if(idList.contains(idNo)) break;
+								// An id or URL already collected is skipped, and the rest of this
+								// page is still read.
+								if(idList.contains(idNo)) continue;
 
 								JSONObject jsonObject = data.getJSONObject(i);
 
 								if(jsonObject.getString("media_type").equals("IMAGE")) {
 									String url = jsonObject.getString("media_url");
 
-									if(photoList.contains(url)) break;
+									if(photoList.contains(url)) continue;
 
 									photoList.add(url);
 									// Only the image's header is read, to learn its size. A
@@ -2694,7 +2710,7 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 											String idNumber = innerDataItem.getString("id");
 											if (innerDataItem.getString("media_type").equals("IMAGE")) {
 												String url = innerDataItem.getString("media_url");
-												if(photoList.contains(url)) break;
+												if(photoList.contains(url)) continue;
 
 												photoList.add(url);
 												int[] imageSize = readImageSize(url);
