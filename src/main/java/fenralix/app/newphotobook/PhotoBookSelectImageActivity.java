@@ -418,10 +418,13 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                                     }
                                 } else {
                                     for (int k = 0; k < PhotoImageContents.SNS.elementAt(curThumb.Type).SNSFiles.size(); k++) {
-                                        if (PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.get(k).m_lThumbnailId == curThumb.ThumbIds) {
-                                            curSNSFile = PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.elementAt(k);
+                                        if (PhotoImageContents.SNS.elementAt(curThumb.Type).SNSFiles.get(k).m_lThumbnailId == curThumb.ThumbIds) {
+                                            curSNSFile = PhotoImageContents.SNS.elementAt(curThumb.Type).SNSFiles.elementAt(k);
                                             photoThumb.ThumbIds = curSNSFile.m_lThumbnailId;
                                         }
+                                    }
+                                    if (curSNSFile == null) {
+                                        continue;
                                     }
                                 }
                                 int m_nWidth = 0;
@@ -1094,6 +1097,9 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                     curHeaderEntity.dataList.add(data.size() - 1);// set dataList in header entity
                 }
             }
+            if (nHeaderPos != -1) {
+                checkAllSelected(nHeaderPos);
+            }
         } else {
             for (int i = 0; i < m_arrFileIndexs.size(); i++) {
                 data.add(new PinnedHeaderEntity<Integer>(m_arrFileIndexs.get(i), 2, ""));
@@ -1742,6 +1748,10 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
 
             if (m_nFromSNS == 0) {
                 curFile = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (curFile.m_nWidth == 0 || curFile.m_nHeight == 0) {
+                    curFile.setImageSizeFromFile();
+                    curFile.m_strPhotoDate = GlobalFunction.getPhotoDate(curFile.m_strFullPath);
+                }
                 temp_width = curFile.m_nWidth;
                 temp_height = curFile.m_nHeight;
                 selectedId.Type = 0;
@@ -1811,6 +1821,9 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                     }
                     selectedId.PageNo = ty;
                     selectedId.ImageNo = tx;
+                    if (temp_width < recommand_width || temp_height < recommand_height) {
+                        selectedId.IsLow = true;
+                    }
                     PhotoImageContents.selectedThumbIds.add(selectedId);
 
                     select_Image_status.get(ty).set(tx, true);
@@ -1971,7 +1984,7 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                                 photoBookFile.m_nThumbId = curFile.m_lThumbnailId;
                                 photoBookFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[pthumb.Type]
                                         + curFile.m_strName;
-                                photoBookFile.m_nRotation = Utils.GetExifOrientation(curFile.m_strOriginalUrl);
+                                photoBookFile.m_nRotation = Utils.GetExifOrientation(photoBookFile.m_strFilePath);
                                 photoBookFile.m_Width = curFile.m_nWidth;
                                 photoBookFile.m_Height = curFile.m_nHeight;
                             }
@@ -2237,6 +2250,11 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                         // Declined: the frame found earlier is released again. Allow false means
                         // an apply-to-all keeps only full-size files.
                         select_Image_status.get(final_ty).set(final_tx, false);
+                        if (photoThumb.Type == 0) {
+                            curFile2.m_bSelected = false;
+                        } else {
+                            curSNSFile2.m_bSelected = false;
+                        }
                         Allow = false;
                     }
 
@@ -2632,6 +2650,7 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
 
                         } catch (Exception ex) {
                             j = null;
+                            instagramStatus = false;
                         }
                         JSONObject j2 = null;
                         if (j != null) {
@@ -2662,17 +2681,17 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                         if (!(photoList.size() >= limitCnt) && !(a == null)) {
                             for (int i = 0; (i < count) && !(photoList.size() >= limitCnt); i++) {
                                 String id = a.getJSONObject(i).getString("id");
-                                // An id already collected ends the scan of this page, and the loop
-                                // goes on with the page fetched above. On a reload, the items kept
-                                // from the previous run are met here.
+                                // An id already collected is skipped, and the rest of this page is
+                                // still read. On a reload, the items kept from the previous run are
+                                // met here.
                                 if (idList.contains(id)) {
-                                    break;
+                                    continue;
                                 } else {
                                     JSONObject data = a.getJSONObject(i);
                                     if (data.getString("media_type").equals("IMAGE")) {
                                         String photo = data.getString("media_url");
                                         if (photoList.contains(photo)) {
-                                            break;
+                                            continue;
                                         } else {
                                             photoList.add(photo);
                                             // Only the image's header is read, to learn its pixel
@@ -2723,7 +2742,7 @@ public class PhotoBookSelectImageActivity extends GalleryBaseActivity implements
                                                         String photo = temp_data.getString("media_url");
 
                                                         if (photoList.contains(photo)) {
-                                                            break;
+                                                            continue;
                                                         } else {
                                                             photoList.add(photo);
                                                             int[] imageSize = readImageSize(photo);
