@@ -1133,6 +1133,9 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 				if (headerTitle != null)
 					headerEntity.dataList.add(data.size() - 1);
 			}
+			if (nBasePosition != -1) {
+				checkAllSelected(nBasePosition);
+			}
 			
 			isFirstGalleryLoad = false;
 		}
@@ -1151,6 +1154,14 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 				
 				data.add(new PinnedHeaderEntity<>(m_arrFileIndexs.get(i), 2, ""));				
 			}
+			if(m_nFromSNS == SNS_KAKAO)
+				isFirstKakaoLoad = false;
+			else if(m_nFromSNS == SNS_GOOGLE)
+				isFirstGoogleLoad = false;
+			else if(m_nFromSNS == SNS_FACEBOOK)
+				isFirstFacebookLoad = false;
+			else if(m_nFromSNS == SNS_INSTAGRAM)
+				isFirstInstagramLoad = false;
 		}
 
 		showGridView();		
@@ -2157,6 +2168,10 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 			{
 				Smb_file= GalleryContents.galleryFiles
 						.elementAt(m_arrFileIndexs.get(i));
+				if (Smb_file.m_nWidth == 0 || Smb_file.m_nHeight == 0) {
+					Smb_file.setImageSizeFromFile();
+					Smb_file.m_strPhotoDate = GlobalFunction.getPhotoDate(Smb_file.m_strFullPath);
+				}
 				width=Smb_file.m_nWidth;
 				height=Smb_file.m_nHeight;
 				new_selThumb.Type=0;
@@ -2222,6 +2237,8 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 				
 				new_selThumb.PageNo = page_no;
 				new_selThumb.ImageNo = image_no;
+				if (width < RECOMMAND_WIDTH || height < RECOMMAND_HEIGHT)
+					new_selThumb.IsLow = true;
 				PhotoImageContents.selectedThumbIds.add(new_selThumb);
 				
 				select_Image_status.get(page_no).set(image_no, true);
@@ -2429,7 +2446,7 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 										.get((int) (long) (selThumb.ThumbIds));
 								imageFile.m_nThumbId = tempSnsImageFile.m_lThumbnailId;
 								imageFile.m_strFilePath=GlobalConst.PHOTO_FROM_SNS_DIR[selThumb.Type] + tempSnsImageFile.m_strName;
-								imageFile.m_nRotation=Utils.GetExifOrientation(tempSnsImageFile.m_strOriginalUrl);
+								imageFile.m_nRotation=Utils.GetExifOrientation(imageFile.m_strFilePath);
 								imageFile.m_Width=tempSnsImageFile.m_nWidth;
 								imageFile.m_Height=tempSnsImageFile.m_nHeight;
 																
@@ -2781,6 +2798,10 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 					{
 						// A declined photo leaves its frame empty for the next file.
 						select_Image_status.get(fPage_no).set(fImage_no, false);
+						if (thumbID.Type == 0)
+							finalGalleryFile.m_bSelected = false;
+						else
+							finalImage_File.m_bSelected = false;
 						Allow=false;
 					}
 					
@@ -3454,6 +3475,7 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 									.nextValue();
 							json2 = (JSONObject) json1;
 						} catch (Exception e) {
+							instagramStatus = false;
 						}
 						JSONObject jsonPagingObject = null;
 						if (json2 != null)
@@ -3489,10 +3511,10 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 							
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							String id = jsonObject.getString("id");
-							// An id or media URL already collected ends the scan of the current
-							// page.
+							// An id or media URL already collected is skipped, and the rest of
+							// the current page is still read.
 							if (idList.contains(id)) { // 그 아이디에 대한 값이 이미 존재하면
-								break;
+								continue;
 							}
 
 							JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -3503,7 +3525,7 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 								String photo = jsonObject1
 										.getString("media_url");
 								if (photoList.contains(photo)) {
-									break;
+									continue;
 								}
 
 								photoList.add(photo);
@@ -3566,7 +3588,7 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 											String chi_photo = childVal
 													.getString("media_url");
 											if (photoList.contains(chi_photo)) {
-												break;
+												continue;
 											}
 											photoList.add(chi_photo);
 
@@ -3579,8 +3601,7 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 											heightList.add(heightA);
 											photothumb_List.add(chi_photo);
 											photoDateList.add(date);
-											child_id = child_id + "_" + k;
-											idList.add(child_id);
+											idList.add(child_id + "_" + k);
 										}
 									}
 								}
