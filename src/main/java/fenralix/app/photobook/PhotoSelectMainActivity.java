@@ -1055,7 +1055,7 @@ public class PhotoSelectMainActivity extends BaseActivity implements View.OnClic
 								.get(curThumb.ThumbIds.intValue());
 						selFile.m_nThumbId = file.m_lThumbnailId;
 						selFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[curThumb.Type] + file.m_strName;
-						selFile.m_nRotation = Utils.GetExifOrientation(file.m_strOriginalUrl);
+						selFile.m_nRotation = Utils.GetExifOrientation(selFile.m_strFilePath);
 						selFile.m_strTakenDate = file.m_strTakenDate;
 					}
 
@@ -1224,6 +1224,10 @@ public class PhotoSelectMainActivity extends BaseActivity implements View.OnClic
 				// Book mode returns the whole book under "PHOTO_BOOK". Replace mode returns the
 				// single file under "SelFile".
 				if (CHANGE_PHOTOBOOK_PHOTO == false) {
+					for (PhotoBookFile file : mCurPhotoBook.m_vtPhotoFiles) {
+						if (filePath.contains(file.m_strFilePath))
+							file.m_nRotation = Utils.GetExifOrientation(file.m_strFilePath);
+					}
 					try {
 						Intent intent = new Intent();
 						intent.putExtra("PHOTO_BOOK", mCurPhotoBook);
@@ -1234,6 +1238,7 @@ public class PhotoSelectMainActivity extends BaseActivity implements View.OnClic
 						Toast.makeText(PhotoSelectMainActivity.this, "메모리가 부족하여 정상동작을 진행할수 없습니다.", Toast.LENGTH_SHORT).show();
 					}
 				} else {
+					photoFile.m_nRotation = Utils.GetExifOrientation(photoFile.m_strFilePath);
 					Intent intent = new Intent();
 					intent.putExtra("SelFile", photoFile);
 					setResult(RESULT_OK, intent);
