@@ -416,6 +416,9 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 											sel.ThumbIds = snsFile.m_lThumbnailId;
 										}
 									}
+									if(snsFile == null) {
+										continue;
+									}
 								}
 		
 								int nImageWidth = 0;
@@ -939,6 +942,9 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 				
 				if(dateStr != null)
 					header.dataList.add(data.size()-1);
+			}
+			if(prevDicIndex != -1) {
+				checkAllSelected(prevDicIndex);
 			}
 		} else {
 			for (int i = 0; i < m_arrFileIndexs.size(); i++) {
@@ -1675,7 +1681,8 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 			}
 			else if(nImageWidth < MIN_WIDTH || nImageHeight < MIN_HEIGHT) {
 				// The file is flagged as selected before the prompt. It joins selectedThumbIds
-				// only if the user accepts in the dismiss listener below.
+				// only if the user accepts in the dismiss listener below, which clears the flag
+				// on decline.
 				if (selThumbID.Type == 0) {
 					GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(no)).m_bSelected = true;
 				} else {
@@ -1753,6 +1760,11 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 						Allow = true;
 					}
 					else {
+						if (selThumbID.Type == 0) {
+							finalGalleryFile.m_bSelected = false;
+						} else {
+							finalSnsFile.m_bSelected = false;
+						}
 						Allow = false;
 					}
 					
@@ -2181,7 +2193,7 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 		for(int i=0; i<data.size(); i++) {
 			PinnedHeaderEntity<Integer> one = data.get(i);
 			if(one.getItemType() == 2) {
-				if(m_arrFileIndexs.get(index) == one.getData()) {
+				if(m_arrFileIndexs.get(index).equals(one.getData())) {
 					position = i;
 					break;
 				}
@@ -2548,7 +2560,7 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
         					jobjct = (JSONObject) toke.nextValue();
         				}
         				catch(Exception e) {
-        					
+        					instagramStatus = false;
         				}	
         				
         				if(jobjct != null) {
@@ -2585,17 +2597,17 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
             						break;
             					
             					String id = freeTypes.getJSONObject(i).getString("id"); 		
-            					// An id already collected ends the walk over this page. Later
-            					// pages are still read while the loop condition holds.
+            					// An id already collected is skipped, and the rest of this page
+            					// is still read.
             					if(idList.contains(id)) {
-            						break;
+            						continue;
             					}
             					
             					if(freeTypes.getJSONObject(i).getString("media_type").equals("IMAGE")) {
             						String url = freeTypes.getJSONObject(i).getString("media_url");
             						if(photoList.contains(url))
             						{
-            							break;
+            							continue;
             						}
                     	        
             						photoList.add(url);
@@ -2641,7 +2653,7 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 		                						String url = children.getJSONObject(j).getString("media_url");
                             					if(photoList.contains(url))
                             					{
-                            						break;
+                            						continue;
                             					}
                     	        				photoList.add(url);
                     	        				int[] childSize = readImageSize(url);
