@@ -731,6 +731,8 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 					aHeader.dataList.add(data.size() - 1);
 				}
 			}
+			if (header != -1)
+				checkAllSelected(header);
 		} else {
 			for (int v = 0; v < m_arrFileIndexs.size(); v++) {
 				data.add(new PinnedHeaderEntity<>(m_arrFileIndexs.get(v), 2, ""));
@@ -1243,6 +1245,10 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 
 			if (m_nFromSNS == 0) {
 				item = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(k));
+				if (item.m_nWidth == 0 || item.m_nHeight == 0) {
+					item.setImageSizeFromFile();
+					item.m_strPhotoDate = GlobalFunction.getPhotoDate(item.m_strFullPath);
+				}
 				m_nWidth = item.m_nWidth;
 				m_nHeight = item.m_nHeight;
 				Id.Type = 0;
@@ -1393,6 +1399,7 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 						try {
 							result = (JSONObject) new JSONTokener(request).nextValue();
 						} catch (Exception ex) {
+							instagramStatus = false;
 						}
 
 						JSONObject paging = null;
@@ -1429,17 +1436,17 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 								}
 
 								String id = dataList.getJSONObject(i).getString("id");
-								// An id or URL that was already collected ends the scan of the
-								// current page.
+								// An id or URL that was already collected is skipped, and the rest
+								// of the current page is still read.
 								if (idList.contains(id))
-									break;
+									continue;
 
 								JSONObject dataObject = dataList.getJSONObject(i);
 								String media_type = dataObject.getString("media_type");
 								if (media_type.equals("IMAGE")) {
 									String imageURL = dataObject.getString("media_url");
 									if (photoList.contains(imageURL))
-										break;
+										continue;
 									photoList.add(imageURL);
 
 									// Only each image's header is read, to learn its width and
@@ -1490,7 +1497,7 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 											if (media_type1.equals("IMAGE")) {
 												String imageURL = d.getString("media_url");
 												if (photoList.contains(imageURL))
-													break;
+													continue;
 												photoList.add(imageURL);
 
 												int[] bounds = readImageSize(imageURL);
@@ -2199,7 +2206,7 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// A failed download is only logged. The activity still finishes with RESULT_OK.
+			// A failed download is logged, and the screen stays open instead of finishing.
 			if (this.success != filePath.size()) {
 				Log.e("TEST", "Kakao file importing error.");
 			}
@@ -2212,6 +2219,10 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 			PhotoImageContents.selectedThumbIds.clear();
 			for (PhotoImageContents.SelThumb id : ImageList) {
 				PhotoImageContents.selectedThumbIds.add(id);
+			}
+			if (this.success != filePath.size()) {
+				Toast.makeText(SelectMainActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			Intent returnIntent = new Intent();
