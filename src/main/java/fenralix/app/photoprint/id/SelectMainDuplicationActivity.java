@@ -754,6 +754,8 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                 if (headerTitle != null)
                     headerItem.dataList.add(data.size() - 1);
             }
+            if (index != -1)
+                checkAllSelected(index);
             isFirstGalleryLoad = false;
         } else {
             for (int i = 0; i < m_arrFileIndexs.size(); i++) {
@@ -771,6 +773,14 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                 PinnedHeaderEntity<Integer> thirdItem = new PinnedHeaderEntity<Integer>(m_arrFileIndexs.get(i), 2, "");
                 data.add(thirdItem);
             }
+            if (m_nFromSNS == SNS_KAKAO)
+                isFirstKakaoLoad = false;
+            else if (m_nFromSNS == SNS_GOOGLE)
+                isFirstGoogleLoad = false;
+            else if (m_nFromSNS == SNS_FACEBOOK)
+                isFirstFacebookLoad = false;
+            else if (m_nFromSNS == SNS_INSTAGRAM)
+                isFirstInstagramLoad = false;
         }
         showGridView();
     }
@@ -1294,6 +1304,10 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
             SNSContents.SNSImageFile ifile = null;
             if (m_nFromSNS == 0) {
                 gfile = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (gfile.m_nWidth == 0 || gfile.m_nHeight == 0) {
+                    gfile.setImageSizeFromFile();
+                    gfile.m_strPhotoDate = GlobalFunction.getPhotoDate(gfile.m_strFullPath);
+                }
                 width = gfile.m_nWidth;
                 height = gfile.m_nHeight;
                 item.Type = 0;
@@ -2077,6 +2091,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                             JSONTokener tokener = new JSONTokener(response);
                             jobj = (JSONObject) tokener.nextValue();
                         } catch (Exception e) {
+                            instagramStatus = false;
                         }
 
                         if (jobj != null) {
@@ -2100,21 +2115,21 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                             cnt = json.length();
                         }
 
-                        // Items already in idList or photoList end the page scan at that point.
-                        // Because the lists persist, a later "read more" run does not add the
-                        // photos it already has again.
+                        // Items already in idList or photoList are skipped. Because the lists
+                        // persist, a later "read more" run does not add the photos it already has
+                        // again.
                         if (photoList.size() < limitCnt && json != null)
                             for (int i = 0; i < cnt && photoList.size() < limitCnt; i++) {
                                 String id = json.getJSONObject(i).getString("id");
                                 if (idList.contains(id))
-                                    break;
+                                    continue;
 
                                 JSONObject oData1 = json.getJSONObject(i);
                                 if (oData1.getString("media_type").equals("IMAGE")) {
 
                                     String url = oData1.getString("media_url");
                                     if (photoList.contains(url))
-                                        break;
+                                        continue;
 
                                     photoList.add(url);
 
@@ -2170,7 +2185,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                                             if (child.getString("media_type").equals("IMAGE")) {
                                                 String children_url = child.getString("media_url");
                                                 if (photoList.contains(children_url))
-                                                    break;
+                                                    continue;
                                                 photoList.add(children_url);
 
                                                 URLConnection conn;
@@ -2194,8 +2209,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                                                 photothumb_List.add(url_medium);
                                                 photoDateList.add(out_date);
 
-                                                id = id + "_" + k;
-                                                idList.add(id);
+                                                idList.add(id + "_" + k);
                                             }
                                         }
                                     }
@@ -2341,7 +2355,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // A failed download is only logged; the activity still finishes with RESULT_OK.
+            // A failed download is logged, and the screen stays open instead of finishing.
             if (success != filePath.size()) {            /* can't download file */
                 Log.e("TEST", "Kakao file importing error.");
             }
@@ -2354,6 +2368,10 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
             PhotoImageContents.selectedThumbIds.clear();
             for (PhotoImageContents.SelThumb item : ImageList) {
                 PhotoImageContents.selectedThumbIds.add(item);
+            }
+            if (success != filePath.size()) {
+                Toast.makeText(SelectMainDuplicationActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent iT = new Intent();
