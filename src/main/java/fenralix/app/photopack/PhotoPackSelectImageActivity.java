@@ -456,10 +456,13 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                                     }
                                 }else{
                                     for (int j = 0; j < PhotoImageContents.SNS.elementAt(item.Type).SNSFiles.size(); j++) {
-                                        if (PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.get(j).m_lThumbnailId == item.ThumbIds.longValue()) {
-                                            _fileSns = PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.elementAt(j);
+                                        if (PhotoImageContents.SNS.elementAt(item.Type).SNSFiles.get(j).m_lThumbnailId == item.ThumbIds.longValue()) {
+                                            _fileSns = PhotoImageContents.SNS.elementAt(item.Type).SNSFiles.elementAt(j);
                                             ss.ThumbIds = _fileSns.m_lThumbnailId;
                                         }
+                                    }
+                                    if(_fileSns == null){
+                                        continue;
                                     }
                                 }
                                 int m_nWidth, m_nHeight;
@@ -1121,6 +1124,8 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                 // strDate is always set above, so every image is added to its header's dataList.
                 if (strDate != null) headerEntity.dataList.add(data.size() - 1);
             }
+            if (nHeaderIndex != -1)
+                checkAllSelected(nHeaderIndex);
             isFirstGalleryLoad = false;
         } else {//SNS
 
@@ -1136,6 +1141,14 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                 }
                 data.add(new PinnedHeaderEntity<>(m_arrFileIndexs.get(i), 2, ""));
             }
+            if (m_nFromSNS == SNS_KAKAO)
+                isFirstKakaoLoad = false;
+            else if (m_nFromSNS == SNS_GOOGLE)
+                isFirstGoogleLoad = false;
+            else if (m_nFromSNS == SNS_FACEBOOK)
+                isFirstFacebookLoad = false;
+            else if (m_nFromSNS == SNS_INSTAGRAM)
+                isFirstInstagramLoad = false;
         }
         // Re-applies the current preview or bottom-strip layout, because the handlers that call
         // this also change visibility.
@@ -1671,6 +1684,10 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                 // sources, i indexes SNSFiles directly, which matches because their index list is
                 // always 0..n-1.
                 _file = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i));
+                if (_file.m_nWidth == 0 || _file.m_nHeight == 0) {
+                    _file.setImageSizeFromFile();
+                    _file.m_strPhotoDate = GlobalFunction.getPhotoDate(_file.m_strFullPath);
+                }
                 width = _file.m_nWidth;
                 height = _file.m_nHeight;
                 item.Type = 0;
@@ -1858,7 +1875,8 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
     /**
      * Downloads the full-size SNS files that are not yet on disk, then finishes with RESULT_OK.
      * The selection is copied in onPreExecute and written back in onPostExecute, so the result
-     * carries the list as it stood when downloading began. A shortfall in success is only logged.
+     * carries the list as it stood when downloading began. A shortfall in success keeps this
+     * screen open.
      */
     private class DownloadImage extends AsyncTask<Void, Void, Void> {
         public ArrayList<String> filePath = new ArrayList<String>();
@@ -1899,6 +1917,10 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
             PhotoImageContents.selectedThumbIds.clear();
             for (PhotoImageContents.SelThumb item : ImageList) {
                 PhotoImageContents.selectedThumbIds.add(item);
+            }
+            if (success != filePath.size()) {
+                Toast.makeText(PhotoPackSelectImageActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+                return;
             }
             Intent intent = new Intent();
             // imageFile is null on the onNext path, so "SelFile" is then put as null.
@@ -2004,7 +2026,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                     item_data.ThumbIds = _fileSns.m_lThumbnailId;
                 }
                 int nIndex = PhotoImageContents.getContains(PhotoImageContents.selectedThumbIds, item_data);
-                if (nIndex >= 0) {
+                while (nIndex >= 0) {
                     PhotoImageContents.SelThumb item_new = PhotoImageContents.selectedThumbIds.get(nIndex);
                     if (item_new.Type == 0) {//모든 사진
                         _file.m_bSelected = false;
@@ -2014,6 +2036,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                         _fileSns.m_nSelectedCount = 0;
                     }
                     PhotoImageContents.Remove(PhotoImageContents.selectedThumbIds, item_new);
+                    nIndex = PhotoImageContents.getContains(PhotoImageContents.selectedThumbIds, item_data);
                 }
             }
             showGridView();
@@ -2245,7 +2268,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
         for (int i = 0; i < data.size(); i++) {
             PinnedHeaderEntity<Integer> item = (PinnedHeaderEntity<Integer>) data.get(i);
             if (item.getItemType() != 2) continue;
-            if (m_arrFileIndexs.get(nImageIndex) == item.getData()) {
+            if (m_arrFileIndexs.get(nImageIndex).equals(item.getData())) {
                 nHeaderPos = i;
                 break;
             }
@@ -2646,6 +2669,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                         try {
                             imageData = (JSONObject) new JSONTokener(result).nextValue();
                         }catch (Exception e){
+                            instagramStatus = false;
                         }
                         if (imageData != null) {
                             imgpaging = imageData.getJSONObject("paging");
@@ -2673,17 +2697,17 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                                 for (int i = 0; i < resultSize; i++) {
                                     if(photoList.size() >= limitCnt) break;
                                     String idStr = imageResult.getJSONObject(i).getString("id");
-                                    // An id or URL already collected ends the scan of this page. A
-                                    // rerun from readMoreInstagramImages walks the pages from the
-                                    // start, so pages that are already known are passed over this
-                                    // way.
+                                    // An id or URL already collected is skipped, and the rest of
+                                    // this page is still read. A rerun from readMoreInstagramImages
+                                    // walks the pages from the start, so items that are already
+                                    // known are passed over this way.
                                     if (idList.contains(idStr)) {
-                                        break;
+                                        continue;
                                     }
                                     JSONObject imgObj = imageResult.getJSONObject(i);
                                     if (imgObj.getString("media_type").equals("IMAGE")) {
                                         String photofromURL = imgObj.getString("media_url");
-                                        if (photoList.contains(photofromURL)) break;
+                                        if (photoList.contains(photofromURL)) continue;
                                         photoList.add(photofromURL);
 
                                         int[] imageSize = readImageSize(photofromURL);
@@ -2718,7 +2742,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                                                 String childidStr = child_data.getString("id");
                                                 if (child_data.getString("media_type").equals("IMAGE")) {
                                                     String photofromURL = child_data.getString("media_url");
-                                                    if (photoList.contains(photofromURL)) break;
+                                                    if (photoList.contains(photofromURL)) continue;
                                                     photoList.add(photofromURL);
 
                                                     int[] imageSize = readImageSize(photofromURL);
@@ -2732,8 +2756,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
 
                                                     photoDateList.add(strToDate);
 
-                                                    strAlbumID = strAlbumID + "_" + x;
-                                                    idList.add(strAlbumID);
+                                                    idList.add(strAlbumID + "_" + x);
                                                 }
                                             }
                                         }
