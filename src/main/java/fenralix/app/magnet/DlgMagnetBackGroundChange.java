@@ -131,7 +131,12 @@ public class DlgMagnetBackGroundChange  extends Dialog {
 						DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 						DocumentBuilder db = dbf.newDocumentBuilder();
 						FileInputStream is = new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR+info.items.get(0).layout_xml);
-						Document d = db.parse(is);
+						Document d;
+						try {
+							d = db.parse(is);
+						} finally {
+							is.close();
+						}
 						
 						
 						NodeList pageElement = d.getDocumentElement().getChildNodes();
@@ -158,6 +163,8 @@ public class DlgMagnetBackGroundChange  extends Dialog {
 							
 						}
 						
+						if (page == null)
+							continue;
 						NodeList list = page.getChildNodes();
 						Node image = null;
 						for(int i = 0; i < list.getLength(); i++)
