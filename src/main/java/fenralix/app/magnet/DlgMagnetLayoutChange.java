@@ -290,6 +290,7 @@ public class DlgMagnetLayoutChange extends Dialog {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         @Override
