@@ -127,6 +127,12 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
         mAllDesignList = (ArrayList<DesignInfo>) getIntent().getSerializableExtra("alldesignInfo");
         mCategoryList = (ArrayList<DesignCategoryInfo>) getIntent().getSerializableExtra("categorylist");
 
+        // Without templates, a product or a category list there is nothing to edit, so the user is sent home.
+        if (mPageListTemplate == null || mPageListTemplate.size() < 1 || mCurSticker == null || mCategoryList == null) {
+            GoMainHome();
+            return;
+        }
+
         // Finds the category of the first design. mSelCatInfo stays null when no code matches, and
         // the design, layout, background and option actions read its fields.
         mSelCatInfo = null;
@@ -139,11 +145,6 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        // Without templates or a product there is nothing to edit, so the user is sent home.
-        if (mPageListTemplate == null || mPageListTemplate.size() < 1 || mCurSticker == null) {
-            GoMainHome();
-            return;
-        }
         findViewById(R.id.btnSetting).setVisibility(View.VISIBLE);
 
         findViewById(R.id.btnMenuNext).setVisibility(View.VISIBLE);
@@ -553,6 +554,9 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                         if (selectItem == null)
                             return;
 
+                        final DesignInfo oldDesign = mCurSticker.m_DesignList.get(0);
+                        final Vector oldPages = new Vector(mCurSticker.m_vtPageList);
+                        final String oldBackground = mCurSticker.mBackgroundFileName;
                         if (dlgSticker.selectDesign != null)
                             mCurSticker.m_DesignList.set(0, dlgSticker.selectDesign);
 
@@ -626,6 +630,11 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                                     temp.ALLOW_LOW = true;
                                     if (temp.mIsDirty) {
                                         changeDesign(selectItem, mCurPageIndex);
+                                    } else {
+                                        mCurSticker.m_DesignList.set(0, oldDesign);
+                                        mCurSticker.m_vtPageList.clear();
+                                        mCurSticker.m_vtPageList.addAll(oldPages);
+                                        mCurSticker.mBackgroundFileName = oldBackground;
                                     }
                                 }
                             });
@@ -728,14 +737,14 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                                         // them, and downloadResource fetches the files and then
                                         // rebuilds the pager.
                                         mPageListTemplate.get(mCurPageIndex).resetLayoutMagnet(MagnetEditActivity.this, resetLayoutXml);
-                                        OnLayoutChange(0);
+                                        OnLayoutChange(mCurPageIndex);
                                         new downloadResource().execute();
                                     }
                                 }
                             });
                         } else {
                             mPageListTemplate.get(mCurPageIndex).resetLayoutMagnet(MagnetEditActivity.this, resetLayoutXml);
-                            OnLayoutChange(0);
+                            OnLayoutChange(mCurPageIndex);
                             new downloadResource().execute();
                         }
                     }
@@ -937,7 +946,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
         mPageListTemplate.get(pageindex).resetBackground(MagnetEditActivity.this, selectItem.layout_xml);
         mCurSticker.mBackgroundFileName = mPageListTemplate.get(0).getBackgroundImageName();
 
-        OnLayoutChange(0);
+        OnLayoutChange(pageindex);
         new downloadResource().execute();
     }
 
@@ -952,9 +961,11 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
             int nnCount = mPageListTemplate.get(pageindex).mListImageFrame.size() - mPageListTemplate.get(pageindex).mPhotoList.size();
             for (int i = 0; i < nnCount; i++) {
                 mPageListTemplate.get(pageindex).mPhotoList.add(null);
-                // Adds a first per-page list when none exists yet, so get(pageindex) below has a
+                // Adds per-page lists up to pageindex when missing, so get(pageindex) below has a
                 // list to append to.
-                if (mCurSticker.m_lstPhotoFiles == null || mCurSticker.m_lstPhotoFiles.size() == 0) {
+                if (mCurSticker.m_lstPhotoFiles == null)
+                    mCurSticker.m_lstPhotoFiles = new ArrayList<ArrayList<DicaBookFile>>();
+                while (mCurSticker.m_lstPhotoFiles.size() <= pageindex) {
                     ArrayList<DicaBookFile> list1 = new ArrayList<DicaBookFile>();
                     mCurSticker.m_lstPhotoFiles.add(list1);
                 }
@@ -964,11 +975,9 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
             // Walks downward so each remove leaves the lower indices where they are.
             for (int i = mPageListTemplate.get(pageindex).mPhotoList.size() - 1; i >= mPageListTemplate.get(pageindex).mListImageFrame.size(); i--) {
                 mPageListTemplate.get(pageindex).mPhotoList.remove(i);
-                // An entry in m_lstPhotoFiles is removed only when it exists and is non-null; a
-                // null entry stays in place.
+                // An entry in m_lstPhotoFiles is removed whenever it exists, null or not.
                 if (mCurSticker.m_lstPhotoFiles.get(pageindex).size() > i)
-                    if (mCurSticker.m_lstPhotoFiles.get(pageindex).get(i) != null)
-                        mCurSticker.m_lstPhotoFiles.get(pageindex).remove(i);
+                    mCurSticker.m_lstPhotoFiles.get(pageindex).remove(i);
 
             }
         }
@@ -997,6 +1006,8 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_CODE_INPUT_TEXT && resultCode != RESULT_OK)
+            viewPager.endFakeDrag();
         if (resultCode == RESULT_OK) {
             if (requestCode == REQ_CODE_SEL_PHOTO) {
                 ImageFile sel = (ImageFile) data
