@@ -108,15 +108,15 @@ public class MagnetIconServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-
-		// Reached after the I/O and parse failures caught above, leaving mIconInfo with whatever
-		// was parsed before the failure.
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			// Reached after the I/O and parse failures caught above, leaving mIconInfo with whatever
+			// was parsed before the failure.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
