@@ -84,7 +84,8 @@ public class MagnetMakeProductActivity extends BaseActivity {
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
 
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);
 
 				return true;
 			}
@@ -158,6 +159,8 @@ public class MagnetMakeProductActivity extends BaseActivity {
 						}
 					}
 				}
+				if (mCurSticker.m_DesignList.isEmpty())
+					return null;
 			}
 			// This requires at least one design with at least one item, otherwise it throws.
 			String layout_xml = mCurSticker.m_DesignList.get(0).items.get(0).layout_xml;
@@ -281,6 +284,14 @@ public class MagnetMakeProductActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			if (isCancelled())
 				return;
+
+			if (mCurSticker.m_DesignList.isEmpty()) {
+				startActivity(new Intent(MagnetMakeProductActivity.this,
+						CartActivity.class));
+				finish();
+				PhotoImageContents.selectedThumbIds.clear();
+				return;
+			}
 
 			mProgressBar.setProgress(100);
 			Intent intent = new Intent(MagnetMakeProductActivity.this,
@@ -431,7 +442,7 @@ public class MagnetMakeProductActivity extends BaseActivity {
 								} else {
 									Intent intent = new Intent(
 											MagnetMakeProductActivity.this,
-											StickerDesignSelectActivity.class);
+											MagnetDesignSelectActivity.class);
 
 									intent.putExtra("Product",
 											mCurSticker.m_nProductType);
@@ -463,6 +474,8 @@ public class MagnetMakeProductActivity extends BaseActivity {
 		super.onDestroy();
 		// This stops the checker so it cannot show a dialog after the activity is gone.
 		stopRepeatingTask();
+		if (makeProduce != null)
+			makeProduce.mTimerHandler.removeCallbacksAndMessages(null);
 
 	}
 
