@@ -46,7 +46,7 @@ public class MagnetServerXML {
 	}
 
 	public void initDocument() {
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = Utils.OpenHttpConnection(xmlPath);
 			// With no stream, both lists stay as they were and nothing is thrown.
@@ -161,6 +161,14 @@ public class MagnetServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -180,7 +188,7 @@ public class MagnetServerXML {
 			return list;
 		}
 
-		FileInputStream is;
+		FileInputStream is = null;
 		try {
 			is = new FileInputStream(xmlLocalPath);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -206,6 +214,14 @@ public class MagnetServerXML {
 			}
 		} catch (ParserConfigurationException | SAXException | IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return list;
 	}
