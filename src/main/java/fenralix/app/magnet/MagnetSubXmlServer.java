@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -87,7 +88,9 @@ public class MagnetSubXmlServer
 		    {
 		        if ( ( listcolor.item(i).getNodeType() == Node.ELEMENT_NODE ) && listcolor.item(i).getNodeName().equals("version") ) 
 		        {
-		        	return listcolor.item(i).getTextContent();
+		        	String version = listcolor.item(i).getTextContent();
+		        	urlStream.close();
+		        	return version;
 		        }
 		    }        
     	}
@@ -275,7 +278,7 @@ public class MagnetSubXmlServer
 		    	    rowItem.type = el.getAttribute("type");
 		    	    rowItem.size = el.getAttribute("size");
 		    	    
-		    	    if( rowItem.size.contains(size) ) {
+		    	    if( Arrays.asList(rowItem.size.split("\\^")).contains(size) ) {
 			                	
 					    NodeList listsub = listcolor.item(i).getChildNodes();
 				    	ArrayList<LayoutInfo.item> itemList = new ArrayList<LayoutInfo.item>();
