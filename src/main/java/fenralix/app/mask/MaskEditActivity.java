@@ -561,6 +561,8 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
                 // A newly picked photo gets its rotation, size and crop reset against the target
                 // frame before it is stored.
                 imageFile.setCropRect(mPageTemplate.mListImageFrame.get(m_nSelImgIdx).width, mPageTemplate.mListImageFrame.get(m_nSelImgIdx).height);
+                while (maskInfo.m_vtPhotoFiles.size() <= m_nSelImgIdx)
+                    maskInfo.m_vtPhotoFiles.add(null);
                 maskInfo.m_vtPhotoFiles.set(m_nSelImgIdx,imageFile);
                 new TaskSetBitmap().execute();
             }
@@ -664,9 +666,12 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
                     mskImg = Utils.zoomBitmapLimitWH(mskImg, 800);
                 File sf = new File(GlobalFunction.getMaskSkinByCartIdx(m_lCartidx));
                 FileOutputStream os = new FileOutputStream(sf);
-                mskImg.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.flush();
-                os.close();
+                try {
+                    mskImg.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
