@@ -24,7 +24,7 @@ public class MaskFramePage implements Serializable, Cloneable {
 		temp.mBackgroundFile = this.mBackgroundFile;
 		temp.xml = this.xml;
 		temp.mPageTemplateIdx = this.mPageTemplateIdx;
-		temp.mPhotoList = this.mPhotoList;
+		temp.mPhotoList = new ArrayList<PhotoFrameFile>(this.mPhotoList);
 		
 		return temp;
 	}
