@@ -41,7 +41,12 @@ public class MaskServerXML {
 			FileInputStream in = new FileInputStream(localPathLayout);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbFactory.newDocumentBuilder();
-			Document doc = db.parse(in);
+			Document doc;
+			try {
+				doc = db.parse(in);
+			} finally {
+				in.close();
+			}
 			
 			Element root = doc.getDocumentElement();
 			NodeList nodeList = root.getChildNodes();
@@ -84,7 +89,12 @@ public class MaskServerXML {
 			FileInputStream in = new FileInputStream(localPathLayout);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbFactory.newDocumentBuilder();
-			Document doc = db.parse(in);
+			Document doc;
+			try {
+				doc = db.parse(in);
+			} finally {
+				in.close();
+			}
 			
 			Element root = doc.getDocumentElement();
 			NodeList nodeList = root.getChildNodes();
@@ -127,7 +137,12 @@ public class MaskServerXML {
 			FileInputStream in = new FileInputStream(localPathLayout);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbFactory.newDocumentBuilder();
-			Document doc = db.parse(in);
+			Document doc;
+			try {
+				doc = db.parse(in);
+			} finally {
+				in.close();
+			}
 			
 			Element root = doc.getDocumentElement();
 			NodeList nodeList = root.getChildNodes();
@@ -182,7 +197,12 @@ public class MaskServerXML {
 			FileInputStream in = new FileInputStream(localPathLayout);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbFactory.newDocumentBuilder();
-			Document doc = db.parse(in);
+			Document doc;
+			try {
+				doc = db.parse(in);
+			} finally {
+				in.close();
+			}
 			
 			Element root = doc.getDocumentElement();
 			NodeList nodeList = root.getChildNodes();
@@ -236,7 +256,12 @@ public class MaskServerXML {
             FileInputStream in = new FileInputStream(localPathLayout);
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
-            Document doc = db.parse(in);
+            Document doc;
+            try {
+                doc = db.parse(in);
+            } finally {
+                in.close();
+            }
 
             Element root = doc.getDocumentElement();
             NodeList nodeList = root.getChildNodes();
@@ -327,7 +352,12 @@ public class MaskServerXML {
             FileInputStream in = new FileInputStream(localPathLayout);
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
-            Document doc = db.parse(in);
+            Document doc;
+            try {
+                doc = db.parse(in);
+            } finally {
+                in.close();
+            }
 
             Element root = doc.getDocumentElement();
             NodeList nodeList = root.getChildNodes();
@@ -370,6 +400,8 @@ public class MaskServerXML {
     public static String mBackImagePath;
     public static void getMaskImageInfo(Context context, String booktype, String cutType, String color){
 
+        mBackImageName = null;
+        mBackImagePath = null;
         ArrayList<String> listTemp = new ArrayList<String>();
         String urlLayout = Utils.getServer(context) + "download/mask_s1/config.asp";
         String localPathLayout = GlobalConst.MASK_LOCAL_DIR + "config.asp";
@@ -382,7 +414,12 @@ public class MaskServerXML {
             FileInputStream in = new FileInputStream(localPathLayout);
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
-            Document doc = db.parse(in);
+            Document doc;
+            try {
+                doc = db.parse(in);
+            } finally {
+                in.close();
+            }
 
             Element root = doc.getDocumentElement();
             NodeList nodeList = root.getChildNodes();
@@ -439,7 +476,12 @@ public class MaskServerXML {
             FileInputStream in = new FileInputStream(localPathLayout);
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbFactory.newDocumentBuilder();
-            Document doc = db.parse(in);
+            Document doc;
+            try {
+                doc = db.parse(in);
+            } finally {
+                in.close();
+            }
 
             Element root = doc.getDocumentElement();
             NodeList nodeList = root.getChildNodes();
