@@ -75,6 +75,7 @@ public class MaskUpdateDlg extends Dialog {
 		txtTitle.setText("마스크 서비스를\n업데이트 합니다.");
 		
 		findViewById(R.id.layoutDownload).setVisibility(View.GONE);
+		findViewById(R.id.btnConfirm).setEnabled(false);
 		
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			new TaskInit().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -106,6 +107,7 @@ public class MaskUpdateDlg extends Dialog {
 			DecimalFormat df = new DecimalFormat("#,###.#");
 			TextView dlSize = (TextView)findViewById(R.id.txtDownLoadSize);
 			dlSize.setText("다운로드 사이즈 - "+df.format(downSize)+"MB");
+			findViewById(R.id.btnConfirm).setEnabled(true);
 		}
 	}
 	
