@@ -119,9 +119,14 @@ public class DlgMetalFrameUpdate extends Dialog{
     {
         progressBar.setProgress( 0 );
         // Each entry has two files, its xml and its sample image. For example, 10 entries gives a
-        // maximum of 22.
-        MaxPercent = (arrXmlList.size() * 2) + 2;
+        // maximum of 21.
+        MaxPercent = (arrXmlList.size() * 2) + 1;
         progressBar.setMax( MaxPercent );
+    }
+
+    private synchronized int nextProgress()
+    {
+        return ++curProgress;
     }
 
     private void setPercent( int progress )
@@ -170,7 +175,7 @@ public class DlgMetalFrameUpdate extends Dialog{
             // The shared icon.xml is fetched first, before the per-entry xml files.
             String xmlPath = MetalFrameServerXML.getXmlLocalPath( Utils.getServer(mContext)+"/download/metalframe_s2/icon/icon.xml" );
             Utils.downloadFile( Utils.getServer(mContext)+"/download/metalframe_s2/icon/icon.xml", xmlPath );
-            publishProgress( ++curProgress );
+            publishProgress( nextProgress() );
 
             if( isCancelled() )
                 return null;
@@ -180,7 +185,7 @@ public class DlgMetalFrameUpdate extends Dialog{
             for( MetalFrameXmlInfo info : arrXmlList )
             {
                 Utils.downloadFile( info.xml, MetalFrameServerXML.getXmlLocalPath( info.xml ) );
-                publishProgress( ++curProgress );
+                publishProgress( nextProgress() );
 
                 if( isCancelled() )
                     return null;
@@ -232,7 +237,7 @@ public class DlgMetalFrameUpdate extends Dialog{
             {
 
                 Utils.downloadFile(info.img, MetalFrameServerXML.getImgLocalPath(Utils.getFileNameWithExtFromUrl(info.img)));
-                publishProgress( ++curProgress );
+                publishProgress( nextProgress() );
 
                 if( isCancelled() )
                     return null;
