@@ -100,7 +100,7 @@ public class MetalFramePhotoSettingActivity extends BaseActivity implements View
 		// to the cart unless auto save was turned off; the default is on.
 		if (level == TRIM_MEMORY_UI_HIDDEN) {
 			Boolean autoSave = getSharedPreferences("fenralix_photo", 0).getBoolean("edit_auto_save_check", true);
-			if (autoSave) {
+			if (autoSave && photoInfo != null) {
 				saveToCart();
 			}
 		}
@@ -528,6 +528,14 @@ public class MetalFramePhotoSettingActivity extends BaseActivity implements View
 			// Order matters. The price step may finish the screen. The overlays need the rates set
 			// by setLayoutSize. setRectSelectedImage needs photoInfo's frames. The preview comes
 			// last, once arrImageFileList is filled.
+			if (photoInfo == null || photoInfo.getFrameArray().isEmpty()) {
+				if (waitDlg != null) {
+					waitDlg.dismiss();
+				}
+				Toast.makeText(MetalFramePhotoSettingActivity.this, "잘못된 사진입니다.", Toast.LENGTH_SHORT).show();
+				goBack();
+				return;
+			}
 			setProductNameAndPrice();
 			setLayoutSize();
 			setArrangeImageLayout();
