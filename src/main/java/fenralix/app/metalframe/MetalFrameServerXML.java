@@ -111,7 +111,7 @@ public class MetalFrameServerXML {
                 object.put("version", info.version);
                 object.put("sort", info.sort);
                 object.put("img", info.img);
-                object.put("sort", info.sort);
+                object.put("xml", info.xml);
                 array.put(object);
             }
             Utils.savePref(context, "MetalFrame_updated_product_info", array.toString());
@@ -144,8 +144,7 @@ public class MetalFrameServerXML {
         String fileName = getXmlLocalPath(metalframe_config_path);
 
         Utils.downloadFile(metalframe_config_path, fileName);
-        try {
-            FileInputStream fis = new FileInputStream(fileName);
+        try (FileInputStream fis = new FileInputStream(fileName)) {
             DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document = documentBuilder.parse(fis);
             Element rootElement = document.getDocumentElement();
@@ -274,8 +273,7 @@ public class MetalFrameServerXML {
             Utils.downloadFile(iconStr, fileName);
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(fileName);
+        try (FileInputStream fis = new FileInputStream(fileName)) {
             DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document = documentBuilder.parse(fis);
             Element rootElement = document.getDocumentElement();
