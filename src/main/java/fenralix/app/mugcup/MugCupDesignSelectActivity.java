@@ -122,8 +122,13 @@ public class MugCupDesignSelectActivity extends BaseActivity implements View.OnC
             ((TextView) v.findViewById(R.id.txtTitle)).setText(di.name);
             ((TextView) v.findViewById(R.id.txtPrice)).setText(new DecimalFormat("#,##0").format(di.sale_price) + "원");
             // 썸네일은 첫번째 item 의 thumb
+            ImageView imgTheme = (ImageView) v.findViewById(R.id.imgTheme);
             if (di.items.size() > 0)
-                Picasso.get().load(di.items.get(0).thumb).into((ImageView) v.findViewById(R.id.imgTheme));
+                Picasso.get().load(di.items.get(0).thumb).into(imgTheme);
+            else {
+                Picasso.get().cancelRequest(imgTheme);
+                imgTheme.setImageDrawable(null);
+            }
 
             v.findViewById(R.id.btnTheme).setTag(Integer.valueOf(i));
             v.findViewById(R.id.btnTheme).setOnClickListener(new View.OnClickListener() {
