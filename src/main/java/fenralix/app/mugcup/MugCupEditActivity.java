@@ -559,6 +559,7 @@ public class MugCupEditActivity extends BaseActivity implements View.OnClickList
     private class TaskSaveToCart extends AsyncTask<Void, Void, Void> {
 
         LoadingDialog m_dlgWait = null;
+        boolean m_bSaved = false;
 
         @Override
         protected void onPreExecute() {
@@ -615,6 +616,7 @@ public class MugCupEditActivity extends BaseActivity implements View.OnClickList
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                m_bSaved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -630,6 +632,11 @@ public class MugCupEditActivity extends BaseActivity implements View.OnClickList
 
             if (isCancelled())
                 return;
+
+            if (!m_bSaved) {
+                Toast.makeText(MugCupEditActivity.this, "장바구니 저장 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             CartConfirmDlg dlg = new CartConfirmDlg(MugCupEditActivity.this, "장바구니에 저장이 완료되었습니다");
             dlg.show();
