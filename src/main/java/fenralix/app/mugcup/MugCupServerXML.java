@@ -115,9 +115,14 @@ public class MugCupServerXML {
 		if(!new File(path).exists()) Utils.downloadFile(url, path);
 		try{
 			final FileInputStream fis = new FileInputStream(path);
-			final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			final DocumentBuilder db = dbf.newDocumentBuilder();
-			final Document doc = db.parse(fis);
+			final Document doc;
+			try {
+				final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				final DocumentBuilder db = dbf.newDocumentBuilder();
+				doc = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 			final NodeList rootList = doc.getDocumentElement().getChildNodes();
 			for(int i=0; i<rootList.getLength(); i++){
 				final Node rn = rootList.item(i);
@@ -160,9 +165,14 @@ public class MugCupServerXML {
 		Utils.downloadFile(url, path);
 		try{
 			final FileInputStream fis = new FileInputStream(path);
-			final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			final DocumentBuilder db = dbf.newDocumentBuilder();
-			final Document doc = db.parse(fis);
+			final Document doc;
+			try {
+				final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				final DocumentBuilder db = dbf.newDocumentBuilder();
+				doc = db.parse(fis);
+			} finally {
+				fis.close();
+			}
 			NodeList nl1 = doc.getDocumentElement().getChildNodes();
 			/*
 			 * <fenralix_product_list>
@@ -360,6 +370,7 @@ public class MugCupServerXML {
 				e.printStackTrace();
 			}
 		}
+		if(contents == null) return;
 		try {
 			
 			File file = new File(sPath);
