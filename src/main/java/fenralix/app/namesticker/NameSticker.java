@@ -35,10 +35,18 @@ public class NameSticker implements Serializable, Cloneable {
     public String m_strCuttingLine;
     public String m_strDesign;
 
+    private static long s_nLastBookNo;
+
+    private static synchronized long nextBookNo() {
+        long n = Math.max(System.currentTimeMillis(), s_nLastBookNo + 1);
+        s_nLastBookNo = n;
+        return n;
+    }
+
     public NameSticker() {
-        // The creation time in milliseconds is the sticker's number and also names its preview
-        // PNG, so two stickers only get separate files if their creation times differ.
-        m_nBookNo = System.currentTimeMillis();
+        // The creation time in milliseconds, moved past the last number handed out, is the
+        // sticker's number and also names its preview PNG, so each sticker gets its own file.
+        m_nBookNo = nextBookNo();
         this.m_strName = "";
         this.m_strClass = "";
         this.m_nFont = FONT_NANUMGOTHIC;
@@ -52,7 +60,7 @@ public class NameSticker implements Serializable, Cloneable {
         // A copy gets its own number and no preview, so it never points at the original's PNG. The
         // other fields are a shallow copy, which is fine because they are ints and immutable
         // strings.
-        ns.m_nBookNo = System.currentTimeMillis();
+        ns.m_nBookNo = nextBookNo();
         ns.m_strPreview = null;
 
         return ns;
