@@ -28,6 +28,7 @@ import com.webianks.library.scroll_choice.ScrollChoice;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -85,6 +86,7 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 	private FrameLayout fl;
 	private RelativeLayout rl;
 	public Bitmap myImage;
+	private List<View> previewStickerViews = new ArrayList<View>();
 	
 	
 	@Override
@@ -154,6 +156,11 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 		// positions 2–4.
 		int idx = 0;
 		
+		for (View old : previewStickerViews) {
+			rl.removeView(old);
+		}
+		previewStickerViews.clear();
+		
 		for( int i = 0; i < m_nameStickerTemplate.m_listNameSticker.size(); i++ ){
 			for( int j = 0; j < m_nameStickerTemplate.m_listNameSticker.get(i).m_nCount; j++ ){
 				
@@ -173,6 +180,7 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 				}
 				
 				rl.addView(iv, lp);
+				previewStickerViews.add(iv);
 				
 				
 				idx++;
@@ -762,12 +770,24 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 	}
 	
 	private class TaskSaveCard extends  AsyncTask<Void, Void, Void>{
+		private Bitmap capture;
 
 		@Override
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
 			if(waitDlg != null && !waitDlg.isShowing()) waitDlg.show();
+			try {
+				// The preview was just rebuilt and the hidden screen gets no layout pass, so it is
+				// laid out here before the capture.
+				fl.measure(View.MeasureSpec.makeMeasureSpec(fl.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(fl.getHeight(), View.MeasureSpec.EXACTLY));
+				fl.layout(fl.getLeft(), fl.getTop(), fl.getRight(), fl.getBottom());
+				fl.setDrawingCacheEnabled(true);
+				fl.buildDrawingCache();
+				capture = Bitmap.createBitmap(fl.getDrawingCache());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		@Override
@@ -777,10 +797,7 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 				
 				// The preview frame is captured as shown, scaled to 556 x 795, and written as a
 				// PNG named after m_nBookNo.
-				fl.setDrawingCacheEnabled(true);
-				fl.buildDrawingCache();
-				
-				Bitmap bitmap = Bitmap.createBitmap(fl.getDrawingCache());
+				Bitmap bitmap = capture;
 				
 				Bitmap b = Bitmap.createScaledBitmap(bitmap, 556, 795, true);
 				
@@ -838,8 +855,13 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 			try {
 				// This returns null on a bad URL or a read failure, and onPostExecute passes that
 				// null on to myImage.
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
-				return bitmap;
+				InputStream in = new URL(args[0]).openStream();
+				try {
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					return bitmap;
+				} finally {
+					in.close();
+				}
 			}catch( MalformedURLException e ){
 				e.printStackTrace();
 			}catch( IOException e ){
