@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -150,7 +151,12 @@ public class NameStickerPreviewActivity extends BaseActivity implements View.OnC
 
             try {
                 URL url = new URL(myUrl);
-                return BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -172,9 +178,16 @@ public class NameStickerPreviewActivity extends BaseActivity implements View.OnC
      * row is added even if saving the image threw.
      */
     private class TaskSaveCard extends AsyncTask<Void, Void, Void> {
+        private Bitmap b;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+
+            fl.setDrawingCacheEnabled(true);
+            fl.buildDrawingCache();
+            Bitmap cache = fl.getDrawingCache();
+            if(cache != null) b = Bitmap.createBitmap(cache);
 
             if(waitDlg != null) {
                 if(!waitDlg.isShowing()) waitDlg.show();
@@ -184,9 +197,6 @@ public class NameStickerPreviewActivity extends BaseActivity implements View.OnC
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                fl.setDrawingCacheEnabled(true);
-                fl.buildDrawingCache();
-                Bitmap b = Bitmap.createBitmap(fl.getDrawingCache());
                 Bitmap compressedImage = Bitmap.createScaledBitmap(b, 556, 795, true);
 
                 nameStickerTemplate.m_strAllPreview = String.format("%s%s.png", GlobalConst.NAMESTICKER_DELEGATE_PATH_PREFIX, String.valueOf(nameStickerTemplate.m_nBookNo));
