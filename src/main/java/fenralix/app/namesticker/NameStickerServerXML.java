@@ -56,9 +56,14 @@ public class NameStickerServerXML {
             Utils.downloadFile(url, savePath);
 
             FileInputStream fis = new FileInputStream(savePath);
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document domDoc = builder.parse(fis);
+            Document domDoc;
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                domDoc = builder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element elemRoot = domDoc.getDocumentElement();
             NodeList nodes = elemRoot.getChildNodes();
             for (int i = 0; i < nodes.getLength(); i++) {
@@ -90,9 +95,14 @@ public class NameStickerServerXML {
                 Utils.downloadFile(url, savePath);
 
             FileInputStream fis = new FileInputStream(savePath);
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document domDoc = builder.parse(fis);
+            Document domDoc;
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                domDoc = builder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element elemRoot = domDoc.getDocumentElement();
 
             NodeList nodes = elemRoot.getChildNodes();
@@ -195,9 +205,14 @@ public class NameStickerServerXML {
                 Utils.downloadFile(url, savePath);
 
             FileInputStream fis = new FileInputStream(savePath);
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document domDoc = builder.parse(fis);
+            Document domDoc;
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                domDoc = builder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element elemRoot = domDoc.getDocumentElement();
 
             NodeList nodes = elemRoot.getChildNodes();
@@ -252,9 +267,14 @@ public class NameStickerServerXML {
     public static void downloadBackgroundFiles() {
         try {
             FileInputStream fis = new FileInputStream(GlobalConst.NAMESTICKER_DOWNLOAD_DIR + "config.xml");
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document domDoc = builder.parse(fis);
+            Document domDoc;
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                domDoc = builder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element elemRoot = domDoc.getDocumentElement();
             NodeList nodes = elemRoot.getChildNodes();
 
