@@ -717,7 +717,7 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 		protected Void doInBackground(Void... params) {
 			NameStickerServerXML.getProductList(NameStickerEditActivity.this, true);
 			NameStickerServerXML.getCategoryList(NameStickerEditActivity.this, true);
-			NameStickerServerXML.downloadBackgroundFiles();
+			NameStickerServerXML.downloadBackgroundFiles(NameStickerEditActivity.this);
 			return null;
 		}
 

@@ -264,7 +264,7 @@ public class NameStickerServerXML {
         return categoryList;
     }
 
-    public static void downloadBackgroundFiles() {
+    public static void downloadBackgroundFiles(Context context) {
         try {
             FileInputStream fis = new FileInputStream(GlobalConst.NAMESTICKER_DOWNLOAD_DIR + "config.xml");
             Document domDoc;
@@ -300,7 +300,7 @@ public class NameStickerServerXML {
                             Element elemItem = (Element) subNodes.item(j);
                             String filename = elemItem.getAttribute("thumb");
                             if (isInsideDir(GlobalConst.NAMESTICKER_BACK_DIR, filename))
-                                Utils.downloadFile(Utils.getServer(NameStickerSizeLayoutActivity.fa) + "download/namesticker_s2/background/" + filename, GlobalConst.NAMESTICKER_BACK_DIR + filename);
+                                Utils.downloadFile(Utils.getServer(context) + "download/namesticker_s2/background/" + filename, GlobalConst.NAMESTICKER_BACK_DIR + filename);
                         }
                     }
                 }

@@ -152,6 +152,13 @@ public class NameStickerSizeLayoutActivity extends BaseActivity implements View.
         overridePendingTransition(0, 0);
     }
 
+    @Override
+    public void onDestroy() {
+        if (fa == this)
+            fa = null;
+        super.onDestroy();
+    }
+
     private class TaskInit extends AsyncTask<Void, Void, Void> {
         int serverVersion;
 
@@ -169,7 +176,7 @@ public class NameStickerSizeLayoutActivity extends BaseActivity implements View.
                 int localVersion = Utils.readIntPref(NameStickerSizeLayoutActivity.this, "namesticker_local_version");
                 if (serverVersion > localVersion) {
                     designList = NameStickerServerXML.getProductList(NameStickerSizeLayoutActivity.this, true);
-                    NameStickerServerXML.downloadBackgroundFiles();
+                    NameStickerServerXML.downloadBackgroundFiles(NameStickerSizeLayoutActivity.this);
                     categoryList = NameStickerServerXML.getCategoryList(NameStickerSizeLayoutActivity.this, true);
                 } else {
                     designList = NameStickerServerXML.getProductList(NameStickerSizeLayoutActivity.this, false);
@@ -258,7 +265,9 @@ public class NameStickerSizeLayoutActivity extends BaseActivity implements View.
             holder.imgTheme.invalidate();
             final ImageView imageView = holder.imgTheme;
 
-            Picasso.get().load(imgUrl).into(new Target() {
+            if (holder.target != null)
+                Picasso.get().cancelRequest(holder.target);
+            holder.target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     imageView.setBackground(new BitmapDrawable(bitmap));
@@ -274,7 +283,8 @@ public class NameStickerSizeLayoutActivity extends BaseActivity implements View.
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            Picasso.get().load(imgUrl).into(holder.target);
 
             holder.btnTheme.setTag(position);
             holder.btnTheme.setOnClickListener(new View.OnClickListener() {
@@ -304,6 +314,7 @@ public class NameStickerSizeLayoutActivity extends BaseActivity implements View.
             private TextView txtName;
             private ImageView imgTheme;
             private Button btnTheme;
+            private Target target;
 
             DesignViewHolder(View itemView) {
                 super(itemView);
