@@ -124,7 +124,7 @@ public class NameStickerUpload {
         iconImg.setAttribute("width", "396.850403");
         iconImg.setAttribute("height", "566.929138");
         iconImg.setAttribute("angle", "0.000000");
-        secondBottomLayer.appendChild(iconImg);
+        bottomLayer.appendChild(iconImg);
 
         // Set only when every element above has been built; an exception before this point aborts
         // the constructor.
