@@ -469,11 +469,13 @@ public class NameStickerWriteActivity extends BaseActivity implements View.OnCli
      * printed and swallowed, so the screen carries on without the background file.
      */
     private void parseXmlBackground() {
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(GlobalConst.NAMESTICKER_DOWNLOAD_DIR + "config.xml");
+            inputStream = new FileInputStream(GlobalConst.NAMESTICKER_DOWNLOAD_DIR + "config.xml");
             DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = builderFactory.newDocumentBuilder();
 
+            inputStream.close();
             inputStream = new FileInputStream(GlobalConst.NAMESTICKER_XML_DIR + designInfo.items.get(0).layout_xml);
             Document document = builder.parse(inputStream);
             Element root = document.getDocumentElement();
@@ -494,6 +496,14 @@ public class NameStickerWriteActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
