@@ -140,7 +140,8 @@ public class NaverLoginActivity extends Activity {
                 // api 요청 실패했을 경우 - 에러 처리 필요
                 if (loginResult.has("message")
                         && !loginResult.getString("message").equals("success")) {
-
+                    setResult(RESULT_CANCELED);
+                    finish();
                     return;
                 }
 
