@@ -121,6 +121,8 @@ public class CalendarDesignSelectActivity extends BaseActivity implements View.O
 
 	private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> {
 		LoadingDialog loadingDlg;
+		ArrayList<DesignCategoryInfo> categoryInfos = new ArrayList<DesignCategoryInfo>();
+		ArrayList<ArrayList<DesignInfo> > byCategory = new ArrayList<ArrayList<DesignInfo>>();
 
 		@Override
 		public void onPreExecute() {
@@ -138,6 +140,8 @@ public class CalendarDesignSelectActivity extends BaseActivity implements View.O
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mDesignCategoryInfos = categoryInfos;
+					mDesignByCategory = byCategory;
 					designAdapter.notifyDataSetChanged();
 					initCategory();
 				}
@@ -149,17 +153,17 @@ public class CalendarDesignSelectActivity extends BaseActivity implements View.O
 			CalendarDesignServerXML serverXML = new CalendarDesignServerXML(CalendarDesignSelectActivity.this);
 			mStartSetting         = serverXML.mCalendarStartSettingInfo;
 			mAllDesignInfos       = serverXML.mAllServerDesignInfos;
-			mDesignByCategory.clear();
+			byCategory.clear();
 
-			mDesignCategoryInfos.clear();
+			categoryInfos.clear();
 			for(DesignCategoryInfo info : serverXML.mDesignCategoryInfos) {
 				// Categories are kept when their size string contains m_sSize; this is a substring
 				// match, not equality.
 				if(info.size.contains(m_sSize))
-					mDesignCategoryInfos.add(info);
+					categoryInfos.add(info);
 			}
 
-			for(DesignCategoryInfo categoryInfo : mDesignCategoryInfos) {
+			for(DesignCategoryInfo categoryInfo : categoryInfos) {
 				ArrayList<DesignInfo> infos = new ArrayList<DesignInfo>();
 				for(DesignInfo designInfo : mAllDesignInfos) {
 					// Product 33 has no categories. Every design of the matching size goes into
@@ -191,7 +195,7 @@ public class CalendarDesignSelectActivity extends BaseActivity implements View.O
 				}
 				// Each group's index matches its category's index in mDesignCategoryInfos, which
 				// mSelDesignCategory relies on.
-				mDesignByCategory.add(infos);
+				byCategory.add(infos);
 
 				if(m_nProduct == 33)
 					break; //카테고리 1개이므로 break
