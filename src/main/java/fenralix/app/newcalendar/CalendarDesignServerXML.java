@@ -87,11 +87,25 @@ public class CalendarDesignServerXML
 									}
 									else if ((tempNodeList2.item(k).getNodeType() == Node.ELEMENT_NODE) && (tempNodeList2.item(k).getNodeName().equals("version")))
 									{
-										designInfo.version = Integer.parseInt(tempNodeList2.item(k).getTextContent());
+										try
+										{
+											designInfo.version = Integer.parseInt(tempNodeList2.item(k).getTextContent().trim());
+										}
+										catch (NumberFormatException e)
+										{
+											e.printStackTrace();
+										}
 									}
 									else if ((tempNodeList2.item(k).getNodeType() == Node.ELEMENT_NODE) && (tempNodeList2.item(k).getNodeName().equals("size")))
 									{
-										designInfo.size = Float.parseFloat(tempNodeList2.item(k).getTextContent());
+										try
+										{
+											designInfo.size = Float.parseFloat(tempNodeList2.item(k).getTextContent().trim());
+										}
+										catch (NumberFormatException e)
+										{
+											e.printStackTrace();
+										}
 									}
 									else if ((tempNodeList2.item(k).getNodeType() == Node.ELEMENT_NODE) && (tempNodeList2.item(k).getNodeName().equals("name")))
 									{
@@ -226,7 +240,14 @@ public class CalendarDesignServerXML
 									}
 									else if ((n.getNodeType() == Node.ELEMENT_NODE) && (n.getNodeName().equals("sort")))
 									{
-										designCategoryInfo.sort = Integer.parseInt(n.getTextContent());
+										try
+										{
+											designCategoryInfo.sort = Integer.parseInt(n.getTextContent().trim());
+										}
+										catch (NumberFormatException e)
+										{
+											e.printStackTrace();
+										}
 									}
 									else if ((n.getNodeType() == Node.ELEMENT_NODE) && (n.getNodeName().equals("btn_on")))
 									{
