@@ -527,8 +527,6 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
                             ((Button)findViewById(R.id.btnBackgroundChange)).setClickable(false);
                             ((Button) findViewById(R.id.btnBackgroundChange)).setTextColor(Color.parseColor("#dddddd"));
                         }
-                        ((Button)findViewById(R.id.btnBackgroundChange)).setClickable(false);
-                        ((Button) findViewById(R.id.btnBackgroundChange)).setTextColor(Color.parseColor("#dddddd"));
 
                         btnTextWrite.setVisibility(View.VISIBLE);
                         btnTextWrite.setClickable(true);
@@ -605,8 +603,6 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
                             btnTextWrite.setClickable(false);
                             btnTextWrite.setTextColor(Color.parseColor("#dddddd"));
                         }
-                        btnTextWrite.setClickable(false);
-                        btnTextWrite.setTextColor(Color.parseColor("#dddddd"));
 
                         ((ImageView) findViewById(R.id.imagePhotoChange)).setImageResource(R.drawable.ic_multi_photo_change_disable);
                         ((TextView) findViewById(R.id.txtPhotoChange)).setTextColor(Color.parseColor("#dddddd"));
@@ -2514,9 +2510,8 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
                         else {
                             // 모든 페이지에 그리드 적용
                             for (int i = 0; i < mPageListTemplate.size(); i++) {
-                                // This tests the dialog's own page, not page i. When that page has
-                                // type 1, every page is skipped and no grid changes at all.
-                                if (dlg.mPageTemplate.mPageType == 1)
+                                // Cover pages (type 1) are skipped and keep their grid.
+                                if (mPageListTemplate.get(i).mPageType == 1)
                                     continue;
                                 NewCalPageTemplate pageTemplate = mPageListTemplate.get(i);
 
@@ -3595,6 +3590,7 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 		// The loop resumes from mCurrentAutoEditPhotoIndex, so a run paused by the alert dialog
 		// continues where it stopped.
 		for (int i = mCurrentAutoEditPhotoIndex; i < template.mPhotoList.size(); i++) {
+			mCurrentAutoEditPhotoIndex = i;
 			// 이미지가 있고 자동편집 되지 않은 경우에만
 			autoEditFile = template.mPhotoList.get(i);
 			if (autoEditFile == null)
@@ -4359,8 +4355,8 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 					mDesignByCategory.add(designByCategory);
 				}
 				
-				getDesignInfo();
 				checkBookConfig();
+				getDesignInfo();
 			}
 			
 			
