@@ -559,7 +559,7 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
                             }
                         });
 
-                        ((ImageView) findViewById(R.id.imageText)).setImageResource(R.drawable.ic_text_disable);
+                        ((ImageView) findViewById(R.id.imageText)).setImageResource(R.drawable.ic_text);
                         mTextFlag = true;
                         btnTextWrite.setVisibility(View.VISIBLE);
                         btnTextWrite.setClickable(true);
@@ -712,6 +712,13 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
 
         // Tracking is off and all landmarks and classifications are enabled for each detection.
         mFaceDetector = new FaceDetector.Builder(this).setTrackingEnabled(false).setClassificationType(FaceDetector.ALL_CLASSIFICATIONS).setLandmarkType(FaceDetector.ALL_LANDMARKS).build();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mFaceDetector != null)
+            mFaceDetector.release();
+        super.onDestroy();
     }
 
     @Override
@@ -2311,12 +2318,13 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
     void OnLayoutChange(ArrayList<NewCalPageTemplate.TextFrame> mlistTextFrame, int curPage) {
         //이미지 프레임 개수와 맞게 포토 리스트 채워줌  (포토가 추가 되었는 상황)
         if (mPageListTemplate.get(curPage).mPhotoList.size() < mPageListTemplate.get(curPage).mListImageFrame.size()) {
-            // Both lists are padded with null by the same count, so slot ii keeps lining up with
-            // image frame ii.
+            // Both lists are padded with null by the same count (once when they are the same
+            // list), so slot ii keeps lining up with image frame ii.
             int nDiff = mPageListTemplate.get(curPage).mListImageFrame.size() - mPageListTemplate.get(curPage).mPhotoList.size();
             for (int ii = 0; ii < nDiff; ii++) {
                 mPageListTemplate.get(curPage).mPhotoList.add(null);
-                mCurCalendar.m_lstPhotoFiles.get(curPage).add(null);
+                if (mCurCalendar.m_lstPhotoFiles.get(curPage) != mPageListTemplate.get(curPage).mPhotoList)
+                    mCurCalendar.m_lstPhotoFiles.get(curPage).add(null);
             }
         } //이미지 프레임 개수와 맞게 포토 리스트 줄여줌(포토 제거가 되었는 상황)
         else {
@@ -3147,8 +3155,8 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
                     }
                     mDesignByCategory.add(arrayList);
                 }
-                getDesignInfo();
                 checkBookConfig();
+                getDesignInfo();
             }
             return null;
         }
