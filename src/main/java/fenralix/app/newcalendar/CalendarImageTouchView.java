@@ -166,17 +166,18 @@ public class CalendarImageTouchView extends ImageView implements View.OnTouchLis
             float w = v[Matrix.MSCALE_X] * mOrgImgWidth;
             float h = v[Matrix.MSCALE_Y] * mOrgImgHeight;
 
-            // Stored crop edges are pixels of the decoded bitmap, and scale * edge + translate
-            // places them in the view.
-            mCropLeft = v[Matrix.MTRANS_X] + v[Matrix.MSCALE_X] * mPhotoBookFile.mCropLeft;
-            mCropTop = v[Matrix.MTRANS_Y] + v[Matrix.MSCALE_Y] * mPhotoBookFile.mCropTop;
-            mCropRight = v[Matrix.MTRANS_X] + w - (v[Matrix.MSCALE_X] * (mOrgImgWidth - mPhotoBookFile.mCropRight));
-            mCropBottom = v[Matrix.MTRANS_Y] + h - (v[Matrix.MSCALE_Y] * (mOrgImgHeight - mPhotoBookFile.mCropBottom));
-
-
             // Also reassigns mOrgScaleX/Y, the crop bounds and savedMatrix2 from the default fit
             // of the frame.
             resetInitMatrix();
+
+            // Stored crop edges are pixels of the decoded bitmap, and scale * edge + translate
+            // places them in the view.
+            if (mImageMode == 0) {
+                mCropLeft = v[Matrix.MTRANS_X] + v[Matrix.MSCALE_X] * mPhotoBookFile.mCropLeft;
+                mCropTop = v[Matrix.MTRANS_Y] + v[Matrix.MSCALE_Y] * mPhotoBookFile.mCropTop;
+                mCropRight = v[Matrix.MTRANS_X] + w - (v[Matrix.MSCALE_X] * (mOrgImgWidth - mPhotoBookFile.mCropRight));
+                mCropBottom = v[Matrix.MTRANS_Y] + h - (v[Matrix.MSCALE_Y] * (mOrgImgHeight - mPhotoBookFile.mCropBottom));
+            }
         } else if (mPhotoBookFile.mIsAutoEdited == true) {
             float v[] = new float[9];
             for (int i = 0; i < 9; i++) v[i] = (float) mPhotoBookFile.mMatrixValues[i];
@@ -227,12 +228,14 @@ public class CalendarImageTouchView extends ImageView implements View.OnTouchLis
             float w = v[Matrix.MSCALE_X] * mOrgImgWidth;
             float h = v[Matrix.MSCALE_Y] * mOrgImgHeight;
 
-            mCropLeft = v[Matrix.MTRANS_X] + v[Matrix.MSCALE_X] * mPhotoBookFile.mCropLeft;
-            mCropTop = v[Matrix.MTRANS_Y] + v[Matrix.MSCALE_Y] * mPhotoBookFile.mCropTop;
-            mCropRight = v[Matrix.MTRANS_X] + w - (v[Matrix.MSCALE_X] * (mOrgImgWidth - mPhotoBookFile.mCropRight));
-            mCropBottom = v[Matrix.MTRANS_Y] + h - (v[Matrix.MSCALE_Y] * (mOrgImgHeight - mPhotoBookFile.mCropBottom));
-
             resetInitMatrix();
+
+            if (mImageMode == 0) {
+                mCropLeft = v[Matrix.MTRANS_X] + v[Matrix.MSCALE_X] * mPhotoBookFile.mCropLeft;
+                mCropTop = v[Matrix.MTRANS_Y] + v[Matrix.MSCALE_Y] * mPhotoBookFile.mCropTop;
+                mCropRight = v[Matrix.MTRANS_X] + w - (v[Matrix.MSCALE_X] * (mOrgImgWidth - mPhotoBookFile.mCropRight));
+                mCropBottom = v[Matrix.MTRANS_Y] + h - (v[Matrix.MSCALE_Y] * (mOrgImgHeight - mPhotoBookFile.mCropBottom));
+            }
         } else {
             resetImagePosition();
 
@@ -576,12 +579,15 @@ public class CalendarImageTouchView extends ImageView implements View.OnTouchLis
             v[Matrix.MSCALE_X] = vSaved[Matrix.MSCALE_X];
             v[Matrix.MSCALE_Y] = vSaved[Matrix.MSCALE_Y];
             // The saved translation is restored only when the saved scale differs from the
-            // baseline on both axes. At the baseline scale the current translation is kept.
+            // baseline on both axes. At the baseline scale the current translation is kept, and
+            // the block below keeps the image covering the frame as for an accepted matrix.
             if (v[Matrix.MSCALE_X] != mOrgScaleX && v[Matrix.MSCALE_Y] != mOrgScaleY) {
                 v[Matrix.MTRANS_X] = vSaved[Matrix.MTRANS_X];
                 v[Matrix.MTRANS_Y] = vSaved[Matrix.MTRANS_Y];
             }
         } else    //정상전환이면
+            bRet = true;
+
         {
             int curWidth = (int) (intrinsicWidth * v[Matrix.MSCALE_X]);
             int curHeight = (int) (intrinsicHeight * v[Matrix.MSCALE_Y]);
@@ -653,8 +659,6 @@ public class CalendarImageTouchView extends ImageView implements View.OnTouchLis
                             v[Matrix.MTRANS_X] -= 1.0f;
                         }
             }
-
-            bRet = true;
         }
 
         matrix.setValues(v);
@@ -1003,11 +1007,15 @@ public class CalendarImageTouchView extends ImageView implements View.OnTouchLis
         {
             // 0.8 is the inverse of doZoomIn's 1.25. If matrixTurning rejects the result, the view
             // keeps its previous image matrix and the snapshots are left unchanged.
-            matrix.postScale(0.8f, 0.8f, m_nViewWidth / 2, m_nViewHeight / 2);
+            Matrix zoomed = new Matrix(matrix);
+            Matrix lastAccepted = new Matrix(savedMatrix2);
+            zoomed.postScale(0.8f, 0.8f, m_nViewWidth / 2, m_nViewHeight / 2);
 
-            if (matrixTurning(matrix) == true)
+            if (matrixTurning(zoomed) == true) {
+                matrix.set(zoomed);
                 bRet = true;
-            else {
+            } else {
+                savedMatrix2.set(lastAccepted);
                 Toast.makeText(mContext, "더이상 축소할수 없습니다.", Toast.LENGTH_SHORT).show();
                 this.setVisibility(View.VISIBLE);
 
