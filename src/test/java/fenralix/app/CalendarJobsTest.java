@@ -210,6 +210,16 @@ public class CalendarJobsTest {
 		landscapeInCart(edit, 32); // the 11x8S scheduler
 	}
 
+	@Test
+	public void leavingTheMakingScreenOpensNoEditor() throws Exception {
+		fenralix.app.newcalendar.CalendarMakeProductActivity make = toEditor("calendar_make_6x8", fenralix.app.newcalendar.CalendarMakeProductActivity.class, false);
+		make.onBackPressed(); // 상품만들기를 취소하고 디자인 선택으로: 예
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
+		assertEquals(CalendarDesignSelectActivity.class.getName(), shadowOf(make).getNextStartedActivity().getComponent().getClassName());
+		AppRunner.settle();
+		assertEquals(null, shadowOf(make).getNextStartedActivity());
+	}
+
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
 	static void choose(int value) throws Exception {
 		Dialog dlg = ShadowDialog.getLatestDialog();

@@ -350,6 +350,8 @@ public class CalendarMakeProductActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute( Void result ) {
+            mTimerHandler.removeCallbacksAndMessages(null);
+            mFaceDetector.release();
             // needUpdate is only set by checkResource, so it can be true only for the cart path.
             if( needUpdate ) {
                 Intent intent = new Intent(CalendarMakeProductActivity.this, CalendarDesignUpdateActivity.class);
@@ -389,6 +391,12 @@ public class CalendarMakeProductActivity extends BaseActivity {
         }
 
         @Override
+        protected void onCancelled( Void result ) {
+            mTimerHandler.removeCallbacksAndMessages(null);
+            mFaceDetector.release();
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... progress) {
             if( progress[0] != 0 )
                 txtUpdateName.setText( "회원님만의 상품을 만들고 있습니다." );
@@ -415,6 +423,7 @@ public class CalendarMakeProductActivity extends BaseActivity {
                 // The design selection screen opens only when the dialog reports mIsDirty;
                 // otherwise production continues.
                 if(picker.mIsDirty) {
+                    makeProduce.cancel(false);
                     Intent _intent = new Intent( CalendarMakeProductActivity.this, CalendarDesignSelectActivity.class);
                     _intent.putExtra( "Product", mCurCalendar.m_nProductType );
                     startActivity(_intent);
