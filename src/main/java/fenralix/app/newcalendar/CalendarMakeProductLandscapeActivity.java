@@ -325,6 +325,8 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			mTimerHandler.removeCallbacksAndMessages(null);
+			mFaceDetector.release();
 			if ( needUpdate ) {
 				Intent intent = new Intent(CalendarMakeProductLandscapeActivity.this, CalendarDesignUpdateActivity.class);
 				intent.putExtra("fromcart", true);
@@ -361,6 +363,12 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
 				finish();				
 				overridePendingTransition(0, 0);
 			}			
+		}
+		
+		@Override
+		protected void onCancelled() {
+			mTimerHandler.removeCallbacksAndMessages(null);
+			mFaceDetector.release();
 		}
 		
 		@Override
@@ -421,6 +429,7 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if ( ((Confirm2Dlg) dialog).mIsDirty ) {
+					makeProduce.cancel(true);
 					Intent designSelectActivity = new Intent(CalendarMakeProductLandscapeActivity.this, CalendarDesignSelectActivity.class); 
 					designSelectActivity.putExtra("Product", mCurCalendar.m_nProductType);
 					startActivity(designSelectActivity);	
