@@ -243,7 +243,7 @@ public class CalendarOptionSelectActivity extends BaseActivity implements View.O
 
         int nSellingPrice = GlobalFunction.getCalendarSellingPrice(this, m_nProduct);
         // The discounted price depends on the selected paper; the list price does not.
-        int nDiscountPrice = GlobalFunction.getCalendarPrice(this, m_nProduct, m_nSelPaper);
+        int nDiscountPrice = GlobalFunction.getCalendarPrice(this, m_nProduct, (m_nProduct == 27 || m_nProduct == 28 || m_nProduct == 29) ? 1 : m_nSelPaper);
 
         DecimalFormat df = new DecimalFormat("#,##0");
 
@@ -335,6 +335,7 @@ public class CalendarOptionSelectActivity extends BaseActivity implements View.O
             }
             case R.id.btnMake: {
                 MakeCalendar();
+                break;
             }
             case R.id.btnGoPrevPage: {
                 flipperAction.prev();
