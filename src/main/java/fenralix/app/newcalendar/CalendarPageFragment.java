@@ -576,6 +576,7 @@ public class CalendarPageFragment extends Fragment {
 	 */
 	public void recycleView() {
 		if (bgDrawable != null) {
+			imvBg.setImageDrawable(null);
 			if (((BitmapDrawable) bgDrawable).getBitmap() != null) {
 				((BitmapDrawable) bgDrawable).getBitmap().recycle();				
 			}
@@ -620,6 +621,9 @@ public class CalendarPageFragment extends Fragment {
 	 */
 	@Override
 	public void onDestroyView() {
+		mhandler.removeCallbacksAndMessages(null);
+		mhandler1.removeCallbacksAndMessages(null);
+		mSizeHandler.removeCallbacksAndMessages(null);
 		recycleView();
 		
 		containerWidth = 0f;
@@ -808,6 +812,7 @@ public class CalendarPageFragment extends Fragment {
 				// leaves imvBg unchanged. Decoding goes through loadImageFromFile at a quarter of
 				// the page size, and the result is stretched by setBounds.
 				stream = new FileInputStream(GlobalConst.CALENDAR_BACKGROUND_PATH + fileName);
+				stream.close();
 				Bitmap bitmap = GlobalFunction.loadImageFromFile(GlobalConst.CALENDAR_BACKGROUND_PATH + fileName, (int)mOrgWidth/4, (int)mOrgHeight/4);
 				
 				bgDrawable = new BitmapDrawable(bitmap);
@@ -851,7 +856,11 @@ public class CalendarPageFragment extends Fragment {
 				
 				try {
 					str = new FileInputStream(GlobalConst.CALENDAR_GRID_PATH + gFrame.filename);
-					dd = new BitmapDrawable(str);
+					try {
+						dd = new BitmapDrawable(str);
+					} finally {
+						str.close();
+					}
 				} catch (FileNotFoundException e) {
 				} catch (OutOfMemoryError e) {
           e.printStackTrace();
@@ -892,7 +901,11 @@ public class CalendarPageFragment extends Fragment {
 				FileInputStream str;
 				try {
 					str = new FileInputStream(GlobalConst.CALENDAR_ICON_PATH + item.filename);
-					dd = new BitmapDrawable(str);
+					try {
+						dd = new BitmapDrawable(str);
+					} finally {
+						str.close();
+					}
 				} catch (FileNotFoundException e) {
 					Log.d("PJSLOG", "file not found");
 					// A missing icon file skips only that icon.
@@ -924,7 +937,11 @@ public class CalendarPageFragment extends Fragment {
 					
 					try {
 						str = new FileInputStream(GlobalConst.CALENDAR_GRID_PATH + mCurCalendar.m_nBarcode);
-						qrCodeDrawable = new BitmapDrawable(str);
+						try {
+							qrCodeDrawable = new BitmapDrawable(str);
+						} finally {
+							str.close();
+						}
 						float no = qrCodeDrawable.getIntrinsicWidth() / mPageTemplate.getPageWidth();
 						float x = 0f;
 						float y = (float) (mPageTemplate.getPageHeight() - qrCodeDrawable.getIntrinsicHeight() / no );
@@ -1521,6 +1538,13 @@ public class CalendarPageFragment extends Fragment {
 			}
 		}
 		
+		if (buf != null) {
+			try {
+				buf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return shadowBitmap;
 	}
 	
