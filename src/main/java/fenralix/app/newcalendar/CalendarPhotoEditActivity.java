@@ -75,10 +75,10 @@ public class CalendarPhotoEditActivity extends BaseActivity implements View.OnCl
         
         float Max_Zoom ;
         
-        // MIN_WIDTH and MIN_HEIGHT must be nonzero, or the integer division throws. The comparison
-        // uses whole-number quotients. A 4000x3000 photo with 400x400 minimum gives 10 > 7, so
+        // MIN_WIDTH and MIN_HEIGHT must be nonzero. The comparison
+        // uses exact ratios. A 4000x3000 photo with 400x400 minimum gives 10 > 7.5, so
         // Max_Zoom is 3000/400 = 7.5.
-        if((float)(mPhotoFile.m_Width/MIN_WIDTH) > (float)(mPhotoFile.m_Height/MIN_HEIGHT))
+        if((float)mPhotoFile.m_Width / (float)MIN_WIDTH > (float)mPhotoFile.m_Height / (float)MIN_HEIGHT)
         	 Max_Zoom = (float) mPhotoFile.m_Height / (float)MIN_HEIGHT ;
     	else
     		Max_Zoom = (float) mPhotoFile.m_Width / (float)MIN_WIDTH ;
