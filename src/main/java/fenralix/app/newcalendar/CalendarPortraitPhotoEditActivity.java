@@ -74,10 +74,10 @@ public class CalendarPortraitPhotoEditActivity extends BaseActivity implements V
 
 		float Max_Zoom ;
 
-		// Needs nonzero MIN_WIDTH and MIN_HEIGHT, or integer division throws. Quotients are
-		// truncated before comparing. 3000x4000 with 400x400 minimum gives 7 < 10, so Max_Zoom is
+		// Needs nonzero MIN_WIDTH and MIN_HEIGHT. Quotients are compared as floats; the smaller
+		// one is used. 3000x4000 with 400x400 minimum gives 7.5 < 10, so Max_Zoom is
 		// 3000/400 = 7.5.
-		if((float)(mPhotoFile.m_Width/MIN_WIDTH) > (float)(mPhotoFile.m_Height/MIN_HEIGHT))
+		if((float)mPhotoFile.m_Width / (float)MIN_WIDTH > (float)mPhotoFile.m_Height / (float)MIN_HEIGHT)
 			Max_Zoom = (float) mPhotoFile.m_Height / (float)MIN_HEIGHT ;
 		else
 			Max_Zoom = (float) mPhotoFile.m_Width / (float)MIN_WIDTH ;
