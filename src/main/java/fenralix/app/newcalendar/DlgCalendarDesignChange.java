@@ -385,7 +385,7 @@ public class DlgCalendarDesignChange extends Dialog {
 			}
 			
 			String fileGrid = selectItem.grid_xml;
-			File destGrid = new File(dirLayout + fileGrid);
+			File destGrid = new File(dirGrid + fileGrid);
 			if(fileGrid.isEmpty()&& destGrid.exists()){
 				
 			}
