@@ -208,10 +208,10 @@ public class DlgCalendarLayoutChange extends Dialog  {
 						// Cell width in px. For example, a 1080 px screen with 60 dp = 180 px
 						// gives (1080 - 180) / 4 = 225.
 						int imgWidth = (Utils.getScreenWidth(mContext) - GlobalFunction.dip2px(mContext, 60)) / 4;
-						int imgHeight = 0;
+						int imgHeight = imgWidth;
 						String[] sizes = GlobalFunction.getNewCalendarSize(mCurPageTemplate.mProductType).split("x");
 						// Size is "WxH". For "8x6", the height is 225 * 6 / 8 = 168. Equal sides
-						// leave imgHeight at 0.
+						// keep imgHeight equal to imgWidth.
 						if (!sizes[0].equals(sizes[1])) {
 							imgHeight = (int) (imgWidth * (Float.parseFloat(sizes[1])/Float.parseFloat(sizes[0])));
 						}
@@ -296,7 +296,7 @@ public class DlgCalendarLayoutChange extends Dialog  {
 					});
 					
 					int imgWidth = (Utils.getScreenWidth(mContext) - GlobalFunction.dip2px(mContext, 60)) / 4;
-					int imgHeight = 0;
+					int imgHeight = imgWidth;
 					String[] sizes = GlobalFunction.getNewCalendarSize(mCurPageTemplate.mProductType).split("x");
 					if (!sizes[0].equals(sizes[1])) {
 						imgHeight = (int) (imgWidth * (Float.parseFloat(sizes[1])/Float.parseFloat(sizes[0])));
