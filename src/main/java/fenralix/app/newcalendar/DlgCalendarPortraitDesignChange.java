@@ -318,7 +318,6 @@ public class DlgCalendarPortraitDesignChange extends Dialog {
 		RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(
 				item_width, item_height);
 		vp.setMargins(4, 4, 4, 4);
-		params.rightMargin = GlobalFunction.dip2px(mContext, 30);
 		view.addView(image, vp);
 
 		parentRow.addView(view, params);
@@ -421,7 +420,7 @@ switch (nIdx) {
 
 			// 그리드 Xml 파일을 다운로드한다.
 			String grid_xml = selectItem.grid_xml;
-			fleTempXml = new File(layout_path + grid_xml);
+			fleTempXml = new File(grid_path + grid_xml);
 			if (!grid_xml.isEmpty() || !fleTempXml.exists()) {
 				Utils.downloadFile(Utils.getServer(mContext)
 						+ "download/2018_carlendar_s2/grid/" + grid_xml,
