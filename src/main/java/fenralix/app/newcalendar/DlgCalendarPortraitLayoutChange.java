@@ -79,6 +79,7 @@ public class DlgCalendarPortraitLayoutChange extends Dialog {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 			}
 
 		@Override
