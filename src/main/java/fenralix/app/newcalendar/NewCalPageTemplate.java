@@ -526,7 +526,7 @@ public class NewCalPageTemplate extends NewCalendarPage {
 									if(iconFrame.filename.indexOf("gridicon") == 0)
 									{
 										String f[] = iconFrame.filename.split("_");
-										iconFrame.filename = "gridicon_" + f[1] + "_" + f[2] + "_" + mCurYear
+										iconFrame.filename = "gridicon_" + f[1] + "_" + (f.length > 2 ? f[2] + "_" : "") + mCurYear
 												+ String.format("%02d", mCurMonth) + "A.png";
 
 										if (f.length < 4)
@@ -549,7 +549,7 @@ public class NewCalPageTemplate extends NewCalendarPage {
 									if(iconFrame.filename.indexOf("gridicon") == 0)
 									{
 										String f[] = iconFrame.filename.split("_");
-										iconFrame.filename = "gridicon_" + f[1] + "_" + f[2] + "_" + mCurYear
+										iconFrame.filename = "gridicon_" + f[1] + "_" + (f.length > 2 ? f[2] + "_" : "") + mCurYear
 												+ String.format("%02d", mCurMonth) + "B.png";
 
 										if (f.length < 4)
@@ -650,11 +650,11 @@ public class NewCalPageTemplate extends NewCalendarPage {
 				}
 			}
 
+			isInitSuccess = true;
 			if(mNodelayoutPage == null)
 				isInitSuccess = false;
 			if(mNodeBackground == null)
 				isInitSuccess = false;
-			isInitSuccess = true;
 
 			// 미리보기용 백그라운드 이미지 설정
 			if(mBackgroundFile.equals(""))
@@ -755,9 +755,9 @@ public class NewCalPageTemplate extends NewCalendarPage {
 				mBackgroundFile = fileattrnode.getTextContent();
 			}
 
+			isInitSuccess = true;
 			if(mNodeBackground == null)
 				isInitSuccess = false;
-			isInitSuccess = true;
 
 		}catch (IOException e1) {
 			e1.printStackTrace();
@@ -1849,7 +1849,7 @@ public class NewCalPageTemplate extends NewCalendarPage {
 					{
 						//기존 text node 내용 삭제
 						NodeList nl = _childnode.getChildNodes();
-						for (int i = 0; i < nl.getLength(); ++i) {
+						for (int i = nl.getLength() - 1; i >= 0; --i) {
 							Node chn = nl.item(i);
 							_childnode.removeChild(chn);
 						}
