@@ -140,9 +140,10 @@ public class NewCalendarFile implements Serializable {
         String extension = "";
 
         final int i = m_strFilePath.lastIndexOf('.');
+        final int s = m_strFilePath.lastIndexOf('/');
         // The case is kept: "/a/b.JPG" gives "JPG". A name with no dot, or whose only dot is its
         // first character, gives "".
-        if (i > 0) {
+        if (i > s + 1) {
             extension = m_strFilePath.substring(i + 1);
         }
         return extension;
