@@ -40,9 +40,9 @@ public class NewCalendarPage implements Serializable, Cloneable {
         clonePage.mBackgroundFile = mBackgroundFile;
         clonePage.m_strLeft = m_strLeft;
         clonePage.m_fontLeft = m_fontLeft;
-        // The clone shares this page's photo list instance. Text frames and the XML fields are not
+        // The clone gets its own copy of this page's photo list. Text frames and the XML fields are not
         // carried over.
-        clonePage.mPhotoList = mPhotoList;
+        clonePage.mPhotoList = new ArrayList<>(mPhotoList);
 
         clonePage.mCoverYear = mCoverYear;
         clonePage.mEpilogYear = mEpilogYear;
