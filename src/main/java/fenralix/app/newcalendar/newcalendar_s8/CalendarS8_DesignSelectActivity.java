@@ -444,6 +444,8 @@ public class CalendarS8_DesignSelectActivity extends BaseActivity implements Vie
 
     private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> {
         LoadingDialog loadingDlg;
+        ArrayList<DesignCategoryInfo> categoryInfos = new ArrayList<>();
+        ArrayList<ArrayList<DesignInfo>> byCategory = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -460,6 +462,9 @@ public class CalendarS8_DesignSelectActivity extends BaseActivity implements Vie
             }
 
             loadingDlg.dismiss();
+
+            mDesignCategoryInfos = categoryInfos;
+            mDesignByCategory = byCategory;
 
             // An empty design list or an empty category list is treated as a network failure.
             // Nothing is shown, and the next resume tries again.
@@ -502,20 +507,20 @@ public class CalendarS8_DesignSelectActivity extends BaseActivity implements Vie
 
             mStartSetting = serverXML.mCalendarStartSettingInfo;
             mAllDesignInfos = serverXML.mAllServerDesignInfos;
-            // Both lists are cleared together so that the category index and the design-list index
+            // Both lists are built together so that the category index and the design-list index
             // stay aligned.
-            mDesignByCategory.clear();
-            mDesignCategoryInfos.clear();
+            byCategory.clear();
+            categoryInfos.clear();
 
 
             // Only categories whose size string contains this product's size are kept.
             for (DesignCategoryInfo info : serverXML.mDesignCategoryInfos) { //카테고리 검색
                 if (info.size.contains(m_sSize)) { // 서버 정보의 size_str 중 같은것 있는지 검색
-                    mDesignCategoryInfos.add(info);
+                    categoryInfos.add(info);
                 }
             }
 
-            for (DesignCategoryInfo category : mDesignCategoryInfos) { //카테고리 > design
+            for (DesignCategoryInfo category : categoryInfos) { //카테고리 > design
                 ArrayList<DesignInfo> sList = new ArrayList<>();
                 for (DesignInfo info : mAllDesignInfos) {
                     // For products other than 33, a design must belong to the category and fit the
@@ -546,7 +551,7 @@ public class CalendarS8_DesignSelectActivity extends BaseActivity implements Vie
                     }
                 }
 
-                mDesignByCategory.add(sList);
+                byCategory.add(sList);
                 // Product 33 stops after the first category, so mDesignByCategory holds exactly
                 // one list.
                 if (m_nProduct == 33)
