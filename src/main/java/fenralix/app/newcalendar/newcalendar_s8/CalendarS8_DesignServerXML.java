@@ -130,9 +130,17 @@ public class CalendarS8_DesignServerXML {
                                     if (product.item(b).getNodeType() == Node.ELEMENT_NODE && product.item(b).getNodeName().equals("book_type")) {
                                         mDesignInfo.book_type = product.item(b).getTextContent();
                                     } else if (product.item(b).getNodeType() == Node.ELEMENT_NODE && product.item(b).getNodeName().equals("version")) {
-                                        mDesignInfo.version = Integer.parseInt(product.item(b).getTextContent());
+                                        try {
+                                            mDesignInfo.version = Integer.parseInt(product.item(b).getTextContent().trim());
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                     } else if (product.item(b).getNodeType() == Node.ELEMENT_NODE && product.item(b).getNodeName().equals("size")) {
-                                        mDesignInfo.size = Float.parseFloat(product.item(b).getTextContent());
+                                        try {
+                                            mDesignInfo.size = Float.parseFloat(product.item(b).getTextContent());
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                     } else if (product.item(b).getNodeType() == Node.ELEMENT_NODE && product.item(b).getNodeName().equals("name")) {
                                         mDesignInfo.name = product.item(b).getTextContent();
                                     } else if (product.item(b).getNodeType() == Node.ELEMENT_NODE && product.item(b).getNodeName().equals("book_content")) {
@@ -184,13 +192,14 @@ public class CalendarS8_DesignServerXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
-        }
-        // close stream.
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        } finally {
+            // close stream.
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         try {
@@ -224,7 +233,11 @@ public class CalendarS8_DesignServerXML {
                                     } else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("name")) {
                                         mDesignCategoryInfo.name = node.getTextContent();
                                     } else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("sort")) {
-                                        mDesignCategoryInfo.sort = Integer.parseInt(node.getTextContent());
+                                        try {
+                                            mDesignCategoryInfo.sort = Integer.parseInt(node.getTextContent().trim());
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                     } else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("btn_on")) {
                                         mDesignCategoryInfo.btn_on = node.getTextContent();
                                     } else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("btn_out")) {
@@ -245,12 +258,13 @@ public class CalendarS8_DesignServerXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
-        }
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
