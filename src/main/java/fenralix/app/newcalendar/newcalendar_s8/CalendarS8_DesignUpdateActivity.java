@@ -553,6 +553,10 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 			
 			// icon, grid 파일 자동 다운로드
 			GlobalFunction.MakeDirectory(icon_fullpath);
+			downCount = 0;
+			allCount = 0;
+			for (NewCalPageTemplate p : pagelist)
+				allCount += 1 + p.mListIconFrame.size() + p.mListGridFrame.size();
 			for (int nPage = 0 ; nPage < pagelist.size() ; nPage++) {
 				NewCalPageTemplate t = pagelist.get(nPage);
 				
@@ -563,6 +567,7 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					String background_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/background/";
 					downloadInto(background_server_path, background_fullpath, background_Image_filename);
 				}
+				publishProgress(4, ++downCount, allCount);
 
 				// icon frame
 				for (int i = 0 ; i < t.mListIconFrame.size() ; i++) {
@@ -573,6 +578,7 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 						String icon_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/icon/";
 						downloadInto(icon_server_path, icon_fullpath, iconfilename);
 					}
+					publishProgress(4, ++downCount, allCount);
 				}
 				
 				// grid frame
@@ -587,6 +593,7 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 						String grid_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/grid/";
 						downloadInto(grid_server_path, grid_path, gridfilename);
 					}
+					publishProgress(4, ++downCount, allCount);
 				} 
 			}
 			
