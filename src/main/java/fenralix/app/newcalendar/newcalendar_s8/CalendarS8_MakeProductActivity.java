@@ -121,6 +121,11 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 		super.onDestroy();
 
 		stopRepeatingTask();
+		if( makeProduce != null )
+			makeProduce.cancel(true);
+		synchronized (mFaceDetector) {
+			mFaceDetector.release();
+		}
 	}
 
 	Runnable mStatusChecker = new Runnable() {
@@ -166,6 +171,8 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 								});
 							}
 							else {
+								if( makeProduce != null )
+									makeProduce.cancel(true);
 								if( m_bFrom_Cart ) {
 									Intent intent = new Intent(CalendarS8_MakeProductActivity.this, CartActivity.class);
 									startActivity(intent);
@@ -221,6 +228,8 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 	        @Override
 	        public void onDismiss(DialogInterface dialog) {
 				if (((Confirm2Dlg)dialog).mIsDirty) {
+					if( makeProduce != null )
+						makeProduce.cancel(true);
 					Intent intent = new Intent( CalendarS8_MakeProductActivity.this, CalendarS8_DesignSelectActivity.class );
 					intent.putExtra("Product", mCurCalendar.m_nProductType );
 	
@@ -270,13 +279,14 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 			public boolean handleMessage(Message msg) {
 
 				// Moves the shown percent one step every 10 ms toward the last reported value, so
-				// the bar climbs smoothly instead of jumping. The handler reposts itself each
-				// time.
+				// the bar climbs smoothly instead of jumping. The handler reposts itself while
+				// the task is running.
 				if(mCurPercent < mLastPercent) {
 					mCurPercent++;
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				if( !isCancelled() && getStatus() != AsyncTask.Status.FINISHED )
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);
 				return true;
 			}
 		});
@@ -348,7 +358,6 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 
 			int designCount = mCurCalendar.m_Design.items.size();
 
-			mCurPercent = 0;
 			mCurProgress = 0;
 			for (int i = 0; i < mCurCalendar.m_Design.items.size(); i++) {
 				String layout_xml = mCurCalendar.m_Design.items.get(i).grid_xml;
@@ -373,7 +382,6 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 			GlobalFunction.MakeDirectory(FR_PATH);
 			GlobalFunction.MakeDirectory(IC_PATH);
 
-			mCurPercent = 0;
 			mCurProgress = 0;
 			int totalCount = CalendarEditActivity.mPageListTemplate.size();
 
@@ -433,7 +441,11 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 						// Face Detector.
 						Bitmap bmp = Utils.getSafeDecodeBitmapAndRotate(f.m_strFilePath, 512, f.m_nRotation);
 						Frame frame = new Frame.Builder().setBitmap(bmp).build();
-						SparseArray<Face> faces = mFaceDetector.detect(frame);
+						SparseArray<Face> faces;
+						// A task still running after onDestroy released the detector skips detection.
+						synchronized (mFaceDetector) {
+							faces = isDestroyed() ? new SparseArray<Face>() : mFaceDetector.detect(frame);
+						}
 						
 						int nWidth, nHeight;
 						// For 90 and 270 degree rotation the stored width and height swap to match
@@ -542,6 +554,8 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 			// values are phase, steps done and total steps. Example: 3 of 8 gives 37 after integer
 			// division. Every call comes from a loop that runs only when the total is above zero.
 			proc = values[1]*100/values[2];
+			if (values[1] == 1)
+				mCurPercent = 0;
 			mLastPercent = proc;
 
 			txtCount.setText(values[1] + "/" + values[2]);
