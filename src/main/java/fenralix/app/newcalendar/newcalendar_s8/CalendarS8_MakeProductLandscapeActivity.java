@@ -124,6 +124,11 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
         super.onDestroy();
         // Removes the pending check so it cannot show a dialog after the activity is gone.
         stopRepeatingTask();
+        if (makeProduce != null)
+            makeProduce.cancel(true);
+        synchronized (mFaceDetector) {
+            mFaceDetector.release();
+        }
     }
 
     /**
@@ -157,7 +162,7 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
                                                 makeProduce.cancel(true);
                                             }
                                             makeProduce = new MakeProduct();
-                                            makeProduce.execute();
+                                            makeProduce.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                             // Reset to -1 because the phases only report 0 to 4.
                                             // The first tick after a restart therefore never
@@ -300,7 +305,8 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
                     mShowPercentHandler.sendEmptyMessage(0);
                 }
 
-                mTimerHandler.sendEmptyMessageDelayed(0, 10);
+                if (getStatus() != AsyncTask.Status.FINISHED)
+                    mTimerHandler.sendEmptyMessageDelayed(0, 10);
                 return true;
             }
         });
@@ -382,6 +388,8 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
             mCurProgress = 0;
 
             for(int j=0; j<mCurCalendar.m_Design.items.size(); j++) {
+                if (isCancelled() == true)
+                    return null;
                 String grid_filename = mCurCalendar.m_Design.items.get(j).grid_xml;
                 File gridImageFile = new File(grid_filepath + grid_filename);
 
@@ -420,6 +428,8 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
 
             for (int i = 0; i < CalendarEditLandscapeActivity.mPageListTemplate.size(); i++) {
                 NewCalPageTemplate it2 = CalendarEditLandscapeActivity.mPageListTemplate.get(i);
+                if (isCancelled() == true)
+                    return null;
 
                 String background_filename = it2.getBackgroundImageName();
                 File backgroundImageFile = new File(background_filepath + background_filename);
@@ -457,6 +467,8 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
                 "얼굴 인식" 중 - 상태(4)
                  */
                 for (int j = 0; j < it2.mPhotoList.size(); j++) {
+                    if (isCancelled() == true)
+                        return null;
                     NewCalendarFile photo = it2.mPhotoList.get(j);
                     // Pages with no usable photo still publish progress, so the counter still
                     // reaches nTotalCount2.
@@ -478,7 +490,11 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
 
                     // Create a frame from the bitmap and run face detection on the frame.
                     Frame frame = new Frame.Builder().setBitmap(face_bitmap).build();
-                    SparseArray<Face> faces = mFaceDetector.detect(frame);
+                    SparseArray<Face> faces;
+                    // A task still running after onDestroy released the detector skips detection.
+                    synchronized (mFaceDetector) {
+                        faces = isDestroyed() ? new SparseArray<Face>() : mFaceDetector.detect(frame);
+                    }
 
                     int nReal_Width = 0, nReal_Height = 0;
                     // At 90 or 270 degrees the stored width and height swap, so the real width
