@@ -279,12 +279,18 @@ public class CalendarS8_OptionSelectActivity extends BaseActivity implements Vie
                 startActivity(intent);
                 finish();
                 overridePendingTransition(0, 0);
+                return;
             }
         }
 
         // The size arrow is hidden when there is no alternative config to switch to.
         if(mSelBookConfig.size() <= 1)
-            findViewById(R.id.imageSizeOption).setVisibility(View.INVISIBLE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.imageSizeOption).setVisibility(View.INVISIBLE);
+                }
+            });
     }
 
     /**
@@ -337,7 +343,7 @@ public class CalendarS8_OptionSelectActivity extends BaseActivity implements Vie
     }
 
     void setViewOption() {
-        if (mBookConfig == null || mBookConfig.selling_price == "") {
+        if (mBookConfig == null || "".equals(mBookConfig.selling_price)) {
             return;
         }
         addPreviewImage();
@@ -496,7 +502,7 @@ public class CalendarS8_OptionSelectActivity extends BaseActivity implements Vie
                             // Re-selecting the current size does nothing. A new size resets the
                             // month count to that config's minimum and reloads the matching
                             // design.
-                            if (m_nSelSizeIndex != dlg.mSelIdx) {
+                            if (mBookConfig != mSelBookConfig.get(dlg.mSelIdx)) {
                                 m_nSelSizeIndex = dlg.mSelIdx;
                                 mBookConfig = mSelBookConfig.get(dlg.mSelIdx);
                                 mSelMonthCount = Integer.parseInt(mBookConfig.min);
@@ -580,6 +586,7 @@ public class CalendarS8_OptionSelectActivity extends BaseActivity implements Vie
                 break;
             case R.id.btnMake:
                 MakeCalendar();
+                break;
             case R.id.btnGoPrevPage:
                 flipperAction.prev();
                 break;
