@@ -111,6 +111,8 @@ public class CalendarSettingDlg extends Dialog implements View.OnClickListener
 		// tables with it minus 21.
 		m_nProduct = GlobalFunction.getNewCalendarS8_Size(mBookConfig.size);
 		m_DesignInfo = designInfo;
+		if (designInfo != null)
+			m_designName = designInfo.name;
 		mCurCalendar = calInfo;
 		int nCalendarInc = GlobalFunction.getNewCalendarInc(mCurCalendar.m_nProductType);
 		// Inverse of the page count set on apply (months * inc + 2). For example, 26 pages with
@@ -806,6 +808,8 @@ public class CalendarSettingDlg extends Dialog implements View.OnClickListener
 							continue;
 
 						Bitmap bitmap = Utils.getSafeDecodeBitmapAndRotate(photoInfo.m_strFilePath, 512, photoInfo.m_nRotation);
+						if (bitmap == null)
+							continue;
 
 						Frame frame = new Frame.Builder().setBitmap(bitmap).build();
 						SparseArray<Face> faces = mFaceDetector.detect(frame);
@@ -909,6 +913,7 @@ public class CalendarSettingDlg extends Dialog implements View.OnClickListener
 		protected void onPostExecute(Void result)
 		{
 			loadingDlg.dismiss();
+			mFaceDetector.release();
 
 			// Dismissing only after the background work ends means the dismiss listener sees
 			// mIsDirty and the rebuilt template lists.
