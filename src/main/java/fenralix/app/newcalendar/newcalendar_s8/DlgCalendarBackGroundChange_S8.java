@@ -443,9 +443,9 @@ public class DlgCalendarBackGroundChange_S8 extends Dialog {
         // 900 / 4 = 225 pixels.
         int w = (Utils.getScreenWidth(mContext) - GlobalFunction.dip2px(mContext, 60)) / itemWidthCount;
         String[] sSize = GlobalFunction.getNewCalendarSize(mProduct).split("x");
-        int h = 95;
+        int h = w;
         // A size string like "300x200" is split into width and height, and h keeps that aspect
-        // ratio: 225 * 200 / 300 = 150. Square sizes keep h = 95.
+        // ratio: 225 * 200 / 300 = 150. Square sizes keep h equal to w.
         if(!sSize[0].equals(sSize[1])) {
             h = (int)(w*(Float.parseFloat(sSize[1])/Float.parseFloat(sSize[0])));
         }
@@ -505,7 +505,7 @@ public class DlgCalendarBackGroundChange_S8 extends Dialog {
     void InsertItem(int i, int j, int k, String sImageName, LinearLayout rowView, int count) {
         int w = (Utils.getScreenWidth(mContext) - GlobalFunction.dip2px(mContext, 60)) / itemWidthCount;
         String[] sSize = GlobalFunction.getNewCalendarSize(mProduct).split("x");
-        int h = 95;
+        int h = w;
         if(!sSize[0].equals(sSize[1])) {
             h = (int)(w*(Float.parseFloat(sSize[1])/Float.parseFloat(sSize[0])));
         }
