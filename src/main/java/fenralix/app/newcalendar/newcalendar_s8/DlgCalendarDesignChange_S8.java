@@ -90,21 +90,21 @@ public class DlgCalendarDesignChange_S8 extends Dialog {
             File fileXml = new File(xmlPath+name);
 
             // isWithinFolder keeps a name such as "../x" from writing outside the target folder.
-            if((!name.isEmpty() || !fileXml.exists()) && isWithinFolder(xmlPath, name)){
+            if((!name.isEmpty() && !fileXml.exists()) && isWithinFolder(xmlPath, name)){
                 url = Utils.getServer(mContext) + "download/calendar_s9/background/"+name;
                 Utils.downloadFile(url, xmlPath+name);
             }//if
 
             name = selectItem.layout_xml;
             fileXml = new File(layoutPath+name);
-            if((!name.isEmpty() || !fileXml.exists()) && isWithinFolder(layoutPath, name)){
+            if((!name.isEmpty() && !fileXml.exists()) && isWithinFolder(layoutPath, name)){
                 url = Utils.getServer(mContext) + "download/calendar_s9/layout/"+name;
                 Utils.downloadFile(url, layoutPath+name);
             }//if
 
             name = selectItem.grid_xml;
-            fileXml = new File(layoutPath+name);
-            if((!name.isEmpty() || !fileXml.exists()) && isWithinFolder(gridPath, name)){
+            fileXml = new File(gridPath+name);
+            if((!name.isEmpty() && !fileXml.exists()) && isWithinFolder(gridPath, name)){
                 url = Utils.getServer(mContext) + "download/calendar_s9/grid/"+name;
                 Utils.downloadFile(url, gridPath+name);
             }//if
