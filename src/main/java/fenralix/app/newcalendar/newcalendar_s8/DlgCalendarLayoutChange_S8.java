@@ -238,13 +238,13 @@ public class DlgCalendarLayoutChange_S8 extends Dialog {
 									// left margin.
 									int itemwidth = (Utils.getScreenWidth(mContext) - GlobalFunction.dip2px(mContext,
 											60.0F)) / 4;
-									int itemheight = 0;
+									int itemheight = itemwidth;
 
 									String size = GlobalFunction
 											.getNewCalendarSize(mCurPageTemplate.mProductType);
 									// The size must hold "x" between two numbers, or split[1]
 									// throws. Example: "8x6" with a 225 px cell gives a height of
-									// 168. Equal parts leave itemheight at 0.
+									// 168. Equal parts keep itemheight equal to itemwidth.
 									String[] split = size.split("x");
 									if(!split[0].equals(split[1])){ //가로 * 세로(정사각형인 경우 높이 그대로.)
 										float width = Float.parseFloat(split[0]);
@@ -270,10 +270,23 @@ public class DlgCalendarLayoutChange_S8 extends Dialog {
 											int tag1 = (Integer) v.getTag(R.string.KEY_PARAM_1);
 											int tag2 = (Integer) v.getTag(R.string.KEY_PARAM_2);
 
-											// This path sets the xml and dismisses without
-											// checking that the file is present on disk.
+											// This path sets the xml and downloads a missing or
+											// empty file before dismissing.
 											mSelectedXml = mLayoutInfo.group.get(tag1).items.get(tag2).xml;
-											dismiss();
+											File xmlFile = new File(GlobalConst.CALENDAR_LAYOUT_PATH + mSelectedXml);
+											if (!xmlFile.exists() || xmlFile.length() == 0) {
+												new Thread(new Runnable() {
+													@Override
+													public void run() {
+														Utils.downloadFile(Utils.getServer(mContext)
+																+ "download/calendar_s9/layout/" + mSelectedXml,
+																GlobalConst.CALENDAR_LAYOUT_PATH + mSelectedXml);
+														dismiss();
+													}
+												}).start();
+											} else {
+												dismiss();
+											}
 										}
 									});
 
@@ -376,7 +389,7 @@ public class DlgCalendarLayoutChange_S8 extends Dialog {
 							});
 
 							int itemwidth = (Utils.getScreenWidth(mContext) - GlobalFunction.dip2px(mContext, 60.0F)) / 4;
-							int itemheight = 0;
+							int itemheight = itemwidth;
 							
 							String size = GlobalFunction
 									.getNewCalendarSize(mCurPageTemplate.mProductType);
