@@ -100,6 +100,7 @@ public class DlgCalendarPortraitLayoutChange_S8 extends Dialog {
 
 		// Loading runs off the UI thread. The grid is built only after onPostExecute, so initView
 		// always sees the mLayoutInfo replaced in doInBackground.
+		mloadingImageHandler.sendEmptyMessage(0);
 		new getLayoutList().execute();
 
     }
@@ -553,8 +554,8 @@ public class DlgCalendarPortraitLayoutChange_S8 extends Dialog {
 	});
 
 	/**
-	 * Cycles five loading frames, re-posting itself every 100 ms. Only removeMessages(0) in step 2
-	 * of mShowGridView stops it. Because the index is incremented first, the first message shows
+	 * Cycles five loading frames, re-posting itself every 100 ms. removeMessages(0) in step 2
+	 * of mShowGridView, or onStop, stops it. Because the index is incremented first, the first message shows
 	 * loading_2.
 	 */
 	public Handler mloadingImageHandler =  new Handler() {
@@ -592,6 +593,13 @@ public class DlgCalendarPortraitLayoutChange_S8 extends Dialog {
 			mloadingImageHandler.sendEmptyMessageDelayed(0, 100);
 		}
 	};
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Stops the loading animation of a dialog closed before its list showed.
+		mloadingImageHandler.removeMessages(0);
+	}
 
 	@Override
 	public void onBackPressed() {
