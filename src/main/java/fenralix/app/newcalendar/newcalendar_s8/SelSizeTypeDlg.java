@@ -124,6 +124,7 @@ public class SelSizeTypeDlg extends Dialog {
 				@Override
 				public void onClick(View v) {
 					int idxSel = (Integer) v.getTag();
+					mSelBookConfig = mBookConfig.get(idxSel);
 					clickRadio(idxSel);
 				}
 			});
