@@ -428,22 +428,22 @@ public class DlgPhotoBookDesignChange extends Dialog
 			strPath = selectItem.background_xml;
 			File check_back = new File(strBGPath + strPath);
 			
-			if(!strPath.isEmpty() || !check_back.exists())
+			if(!strPath.isEmpty() && !check_back.exists())
 				Utils.downloadFile(Utils.getServer(mContext) + "/download/photobook_s8/background/" + strPath, strBGPath + strPath);
 			
 			strPath = selectItem.layout_xml;
 			check_back = new File(strLayoutPath + strPath);
-			if(!strPath.isEmpty() || !check_back.exists())
+			if(!strPath.isEmpty() && !check_back.exists())
 				Utils.downloadFile(Utils.getServer(mContext) + "/download/photobook_s8/layout/" + strPath, strLayoutPath + strPath);
 			
 			strPath = selectItem.deco_xml;
 			check_back = new File(strLayoutPath + strPath);
-			if(!strPath.isEmpty() || !check_back.exists())
+			if(!strPath.isEmpty() && !check_back.exists())
 				Utils.downloadFile(Utils.getServer(mContext) + "/download/photobook_s8/layout/" + strPath, strLayoutPath + strPath);
 			
 			strPath = selectItem.thumb;
 			check_back = new File(strLayoutPath + strPath);
-			if(!strPath.isEmpty() || !check_back.exists())
+			if(!strPath.isEmpty() && !check_back.exists())
 				Utils.downloadFile(Utils.getServer(mContext) + "/download/photobook_s8/layout/" + strPath, strLayoutPath + strPath);
 			
 			return null;
