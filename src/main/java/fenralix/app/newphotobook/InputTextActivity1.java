@@ -115,7 +115,7 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener 
         // Without the "enter" extra, the layout's input type is replaced by the email-address
         // variation.
         if (!isEnter) {
-            ((EditText) findViewById(R.id.editText)).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            ((EditText) findViewById(R.id.editText)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         isWidth = getIntent().getBooleanExtra("isWidth", false);
