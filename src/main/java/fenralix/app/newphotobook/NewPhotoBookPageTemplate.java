@@ -424,7 +424,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 					continue;
 				if (node.getNodeName().equals("text")) {
 					NodeList nodeList2 = node.getChildNodes();
-					for (int j = 0; j < nodeList2.getLength(); j++) {
+					for (int j = nodeList2.getLength() - 1; j >= 0; j--) {
 						node.removeChild(nodeList2.item(j));
 					}
 
@@ -1147,6 +1147,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 			File file = new File(GlobalConst.PHOTOBOOK_BACKGROUND_PATH + backgroundXml);
 			InputStream inputStream= new FileInputStream(file);
 			mDocumentXML = db.parse(inputStream);
+			inputStream.close();
 			NodeList nodeList = mDocumentXML.getDocumentElement().getChildNodes();
 	
 			// Only the first page element of the first book element under the root is used. If
@@ -1201,6 +1202,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 				file = new File(GlobalConst.PHOTOBOOK_LAYOUT_PATH + layoutXml);
 				inputStream= new FileInputStream(file);
 				mDocumentlayoutXML = db.parse(inputStream);
+				inputStream.close();
 				nodeList = mDocumentlayoutXML.getDocumentElement().getChildNodes();
 		
 				for(int i=0; i<nodeList.getLength(); i++)
@@ -1258,6 +1260,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 					file = new File(GlobalConst.PHOTOBOOK_DECO_PATH + decoXml);
 					inputStream= new FileInputStream(file);
 					mDocumentDecoXML = db.parse(inputStream);
+					inputStream.close();
 					nodeList = mDocumentDecoXML.getDocumentElement().getChildNodes();
 
 					for(int i=0; i<nodeList.getLength(); i++)
@@ -1293,6 +1296,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 			file = new File(GlobalConst.SAMPLE_TEXT_PATH);
 			inputStream= new FileInputStream(file);
 			mDocumentTextXML = db.parse(inputStream);
+			inputStream.close();
 			Node textNode = mDocumentTextXML.getDocumentElement();
 			// NewTextSample is set only when the root is a textFrame; otherwise it keeps its
 			// previous value, which is null for a new template.
@@ -1308,7 +1312,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 				isInitSuccess = false;
 			} 
 			
-			isInitSuccess = true;
+			isInitSuccess = mNodelayoutPage != null && mNodeBackground != null;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -1348,6 +1352,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 			File file = new File(GlobalConst.PHOTOBOOK_BACKGROUND_PATH + backgroundXml);
 			InputStream inputStream= new FileInputStream(file);
 			mDocumentXML = db.parse(inputStream);
+			inputStream.close();
 			NodeList nodeList = mDocumentXML.getDocumentElement().getChildNodes();
 
 			for(int i=0; i<nodeList.getLength(); i++)
@@ -1383,7 +1388,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 				isInitSuccess = false;
 			}
 			
-			isInitSuccess = true;
+			isInitSuccess = mNodeBackground != null;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -1413,6 +1418,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 			File file = new File(GlobalConst.PHOTOBOOK_LAYOUT_PATH + layoutXml);
 			InputStream inputStream= new FileInputStream(file);
 			mDocumentlayoutXML = db.parse(inputStream);
+			inputStream.close();
 			NodeList nodeList = mDocumentlayoutXML.getDocumentElement().getChildNodes();
 
 			for(int i=0; i<nodeList.getLength(); i++)
@@ -1466,6 +1472,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 					file = new File(GlobalConst.PHOTOBOOK_DECO_PATH + decoXml);
 					inputStream= new FileInputStream(file);
 					mDocumentDecoXML = db.parse(inputStream);
+					inputStream.close();
 					nodeList = mDocumentDecoXML.getDocumentElement().getChildNodes();
 
 					for(int i=0; i<nodeList.getLength(); i++)
@@ -1525,6 +1532,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 			File Layoutfile = new File(GlobalConst.PHOTOBOOK_LAYOUT_PATH + layoutXml);
 			InputStream LayoutinputStream= new FileInputStream(Layoutfile);
 			mDocumentlayoutXML = Layoutdb.parse(LayoutinputStream);
+			LayoutinputStream.close();
 			NodeList Layoutnodelist = mDocumentlayoutXML.getDocumentElement().getChildNodes();
 
 			for(int i=0; i<Layoutnodelist.getLength(); i++)
@@ -1575,6 +1583,7 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 					Layoutfile = new File(GlobalConst.PHOTOBOOK_DECO_PATH + decoXml);
 					LayoutinputStream= new FileInputStream(Layoutfile);
 					mDocumentDecoXML = Layoutdb.parse(LayoutinputStream);
+					LayoutinputStream.close();
 					Layoutnodelist = mDocumentDecoXML.getDocumentElement().getChildNodes();
 
 					for(int i=0; i<Layoutnodelist.getLength(); i++)
@@ -1715,14 +1724,14 @@ public class NewPhotoBookPageTemplate extends NewPhotoBookPage {
 				if(textFrame.text == null || textFrame.text.equals(""))
 					continue;
 				// Epilog pages omit the writer box and frames with an empty id.
-				if(mPageType == 3 && (textFrame.id.equals("book_textbox_writer") || textFrame.id.equals("")))
+				if(mPageType == 3 && ("book_textbox_writer".equals(textFrame.id) || "".equals(textFrame.id)))
 					continue;
 				
 				int color = Color.rgb(textFrame.colorR, textFrame.colorG, textFrame.colorB);
 				int newAngle = 0;
 				// Only this frame is written at angle 450, which also keeps its template vertical
 				// alignment in setTextValue.
-				if(textFrame.id.equals("book_textbox_seneca"))
+				if("book_textbox_seneca".equals(textFrame.id))
 					newAngle = 450;
 				textFrame.text = GlobalFunction.getReLineText(context, textFrame.text, textFrame.mFontName, color, textFrame.mFontSize, textFrame.width, textFrame.height, textFrame.mTextAlign);
 				textFrame.setTextValue(context, textFrame.text, GlobalFunction.getFontName(context, textFrame.mFontName), Integer.toString(textFrame.colorR), Integer.toString(textFrame.colorG), Integer.toString(textFrame.colorB),
