@@ -307,6 +307,12 @@ public class PhotoBookDesignSelectActivity extends BaseActivity implements View.
                             .transform(transformation)
                             .into((ImageView) convertView.findViewById(R.id.imgEvent));
                 }
+            } else {
+                convertView.findViewById(R.id.layoutDiscount).setVisibility(View.GONE);
+                ((TextView)convertView.findViewById(R.id.txtDiscountPrice)).setText("");
+                ((TextView)convertView.findViewById(R.id.txtOriginalPrice)).setText("");
+                Picasso.get().cancelRequest((ImageView) convertView.findViewById(R.id.imgEvent));
+                ((ImageView) convertView.findViewById(R.id.imgEvent)).setImageDrawable(null);
             }
 
             Button btnTheme = (Button) convertView.findViewById(R.id.btnTheme);
@@ -383,6 +389,10 @@ public class PhotoBookDesignSelectActivity extends BaseActivity implements View.
 
     private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> {
         LoadingDialog loadingDlg;
+        ArrayList<DesignInfo> newAllDesignInfos;
+        ArrayList<BookConfig> newAllBookConfigInfos;
+        ArrayList<DesignCategoryInfo> newDesignCategoryInfos;
+        ArrayList<ArrayList<DesignInfo>> newDesignByCategory = new ArrayList<ArrayList<DesignInfo>>();
 
         @Override
         public void onPreExecute() {
@@ -393,17 +403,17 @@ public class PhotoBookDesignSelectActivity extends BaseActivity implements View.
 
         @Override
         protected Void doInBackground(Void... unused) {
-            // Runs on a worker thread. The lists are replaced here and are read by the UI only
-            // after onPostExecute.
+            // Runs on a worker thread. The new lists are built here and are handed to the UI only
+            // in onPostExecute.
             PhotoBookDesignServerXML designServerXML = new PhotoBookDesignServerXML(PhotoBookDesignSelectActivity.this, m_nProduct);
-            mAllDesignInfos = designServerXML.mAllServerDesignInfos;
-            mAllBookConfigInfos = designServerXML.mAllServerBookConfigInfos;
+            newAllDesignInfos = designServerXML.mAllServerDesignInfos;
+            newAllBookConfigInfos = designServerXML.mAllServerBookConfigInfos;
             // Cleared before rebuilding so that mDesignByCategory.get(i) always holds the designs
             // of mDesignCategoryInfos.get(i). The adapter and the tabs index both lists with
             // mSelDesignCategory.
-            mDesignByCategory.clear();
-            mDesignCategoryInfos = designServerXML.mDesignCategoryInfos;
-            for (DesignCategoryInfo dci : mDesignCategoryInfos) {
+            newDesignByCategory.clear();
+            newDesignCategoryInfos = designServerXML.mDesignCategoryInfos;
+            for (DesignCategoryInfo dci : newDesignCategoryInfos) {
                 // Only the first matching category event is kept. Once a category has one, it
                 // replaces every per-design event for all designs in that category.
                 if (dci.discountEventList.size() > 0) {
@@ -418,7 +428,7 @@ public class PhotoBookDesignSelectActivity extends BaseActivity implements View.
                 }
 
                 ArrayList<DesignInfo> designList = new ArrayList<DesignInfo>();
-                for (DesignInfo item : mAllDesignInfos) {
+                for (DesignInfo item : newAllDesignInfos) {
                     if (dci.code.equals(item.category_code)) {
                         // A design is listed only under its own category, and only when its
                         // design_select contains this product's code.
@@ -443,7 +453,7 @@ public class PhotoBookDesignSelectActivity extends BaseActivity implements View.
                         }
                     }
                 }
-                mDesignByCategory.add(designList);
+                newDesignByCategory.add(designList);
             }
             return null;
         }
@@ -460,8 +470,15 @@ public class PhotoBookDesignSelectActivity extends BaseActivity implements View.
                 Toast.makeText(PhotoBookDesignSelectActivity.this, "네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
                 return;
             }
+            mAllDesignInfos = newAllDesignInfos;
+            mAllBookConfigInfos = newAllBookConfigInfos;
+            mDesignCategoryInfos = newDesignCategoryInfos;
+            mDesignByCategory = newDesignByCategory;
             // mSelDesignCategory survives reloads, so it must still index a category in the new
             // list.
+            if (mSelDesignCategory >= mDesignCategoryInfos.size()) {
+                mSelDesignCategory = 0;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -476,10 +493,10 @@ public class PhotoBookDesignSelectActivity extends BaseActivity implements View.
          */
         public Boolean checkResources() {
             Boolean result = false;
-            if (mAllDesignInfos == null || mAllDesignInfos.size() == 0) {
+            if (newAllDesignInfos == null || newAllDesignInfos.size() == 0) {
                 return result;
             }
-            if (mDesignCategoryInfos == null || mDesignCategoryInfos.size() == 0) {
+            if (newDesignCategoryInfos == null || newDesignCategoryInfos.size() == 0) {
                 return result;
             }
             result = true;
