@@ -76,7 +76,7 @@ public class PhotoBookDesignServerAllXML {
         documentbuilder = documentbuilderfactory.newDocumentBuilder();
         // The DOM parse reads the whole document before any list is touched. A malformed response
         // therefore throws SAXException here with nothing added. A NumberFormatException during
-        // the walk below escapes the catch blocks, leaving the entries added so far in the lists.
+        // the walk below ends the walk, leaving the entries added so far in the lists.
         mDocumentXML = documentbuilder.parse(is);
         rootElement = mDocumentXML.getDocumentElement();
         // Only direct children of the root are examined. <book_config> and <book_product_list>
@@ -202,7 +202,7 @@ public class PhotoBookDesignServerAllXML {
                           {
                               // Integer.parseInt does not trim, so the text must be the bare
                               // digits. Surrounding whitespace or a newline inside the tag throws
-                              // NumberFormatException, which is not caught here.
+                              // NumberFormatException, which ends this walk.
                               intent.version = Integer.parseInt(list_node_sub_sub.item(k).getTextContent());
                           }
                           else if (list_node_sub_sub.item(k).getNodeType() == Node.ELEMENT_NODE &&
@@ -333,6 +333,9 @@ public class PhotoBookDesignServerAllXML {
     {
       e.printStackTrace();
     }catch (SAXException e)
+    {
+      e.printStackTrace();
+    }catch (NumberFormatException e)
     {
       e.printStackTrace();
     }
@@ -475,6 +478,8 @@ public class PhotoBookDesignServerAllXML {
     } catch (ParserConfigurationException e) {
       e.printStackTrace();
     } catch (SAXException e) {
+      e.printStackTrace();
+    } catch (NumberFormatException e) {
       e.printStackTrace();
     }
 
