@@ -264,12 +264,12 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 		m_bFromCart = getIntent().getBooleanExtra("fromcart", false);
 		Boolean isFromAiro = getIntent().getBooleanExtra("isfromairo", false);
 		
-		if(mAllBookconfiges == null){
+		if(mAllBookconfiges == null && mCurPhotoBook != null){
 			PhotoBookDesignServerXML serverInfoXML = new PhotoBookDesignServerXML(this, mCurPhotoBook.m_nProductType);
 			mAllBookconfiges = serverInfoXML.mAllServerBookConfigInfos;
 		}
 		
-		if(mCurPhotoBook.m_nPaperType == null || mCurPhotoBook.m_nPaperType.equals("")){
+		if(mCurPhotoBook != null && (mCurPhotoBook.m_nPaperType == null || mCurPhotoBook.m_nPaperType.equals(""))){
 			mCurPhotoBook.m_nPaperType = GlobalFunction.getPhotoBookPaperTypeWithIdx(mCurPhotoBook.m_nProductType, mCurPhotoBook.m_nPaper);
 		}
 		
@@ -361,6 +361,15 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 	}
 	
 	public boolean mInitLoad = true;
+
+	@Override
+	public void onDestroy() {
+		if(mFaceDetector != null){
+			mFaceDetector.release();
+			mFaceDetector = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onTrimMemory(int level) {
@@ -1141,10 +1150,13 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 					String path = String.format("%s%s.png", GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX, String.valueOf(mCurPhotoBook.m_nBookNo));
 					File tempFile = new File(path);
 					FileOutputStream fos = new FileOutputStream(tempFile);
-					coverBitmap.compress(CompressFormat.PNG, 100, fos);
-					coverBitmap.recycle();
-					fos.flush();
-					fos.close();
+					try {
+						coverBitmap.compress(CompressFormat.PNG, 100, fos);
+						coverBitmap.recycle();
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				}
 			}
 			catch (Exception e)
@@ -1592,11 +1604,11 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 				// one list per item. Both must follow the new template order.
 				pageNew.add(mPageListTemplate.get(0));
 				photoBookFile.addAll(mPageListTemplate.get(0).mPhotoList);
-				photoBookFiles.add(mPageListTemplate.get(0).mPhotoList);
+				photoBookFiles.add(new ArrayList<PhotoBookFile>(mPageListTemplate.get(0).mPhotoList));
 				
 				pageNew.add(mPageListTemplate.get(1));
 				photoBookFile.addAll(mPageListTemplate.get(1).mPhotoList);
-				photoBookFiles.add(mPageListTemplate.get(1).mPhotoList);
+				photoBookFiles.add(new ArrayList<PhotoBookFile>(mPageListTemplate.get(1).mPhotoList));
 
 				for(int i = 0; i < pageArray.size(); i ++){
 					for(int j = 0; j <  mPageListTemplate.size(); j ++){
@@ -1615,7 +1627,7 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 				}
 				pageNew.add(mPageListTemplate.get(mEpilogIdx));
 				photoBookFile.addAll(mPageListTemplate.get(mEpilogIdx).mPhotoList);
-				photoBookFiles.add(mPageListTemplate.get(mEpilogIdx).mPhotoList);
+				photoBookFiles.add(new ArrayList<PhotoBookFile>(mPageListTemplate.get(mEpilogIdx).mPhotoList));
 
 				mPageListTemplate = pageNew;
 				mCurPhotoBook.m_vtPhotoFiles = photoBookFile;
