@@ -142,8 +142,8 @@ public class PhotoBookInfo implements Serializable {
     }
 
     /**
-     * Same as initPhotoBook, except template numbers are i + 1 with no wrap at 11, so they grow
-     * with the page count.
+     * Same as initPhotoBook, except content template numbers are i - 1 with no wrap at 11, so
+     * they grow with the page count.
      */
     public Vector<NewPhotoBookPageTemplate> initAiroPhotoBook(Context context, boolean bCSS) {
         Vector<NewPhotoBookPageTemplate> mSetTemplate = new Vector<NewPhotoBookPageTemplate>();
@@ -168,7 +168,7 @@ public class PhotoBookInfo implements Serializable {
                     }
                 }
 
-                NewPhotoBookPageTemplate t = new NewPhotoBookPageTemplate(context, m_vtPageList.get(i), m_nProductType, m_Design, bCSS,i + 1);
+                NewPhotoBookPageTemplate t = new NewPhotoBookPageTemplate(context, m_vtPageList.get(i), m_nProductType, m_Design, bCSS,i >= 2 ? i - 1 : i + 1);
 
                 if (bCSS) {
                     for (int k = 0; k < m_lstPhotoFiles.get(i).size(); k++) {
