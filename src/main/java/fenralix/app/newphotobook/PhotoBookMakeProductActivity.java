@@ -115,6 +115,7 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                                 });
                             } else {
                                 if (m_bFrom_Cart) {
+                                    makeProduce.cancel(true);
                                     Intent intent = new Intent(PhotoBookMakeProductActivity.this, CartActivity.class);
                                     startActivity(intent);
                                     finish();
@@ -187,6 +188,9 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         stopRepeatingTask();
+        synchronized (mFaceDetector) {
+            mFaceDetector.release();
+        }
     }
 
     /**
@@ -259,6 +263,9 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                     needUpdate = false;
                     makeProduce = new MakeProduct();
                     makeProduce.execute();
+                    oldCheckType = -1;
+                    oldCheckVal = -1;
+                    startRepeatingTask();
                 } else {
                     finish();
                     overridePendingTransition(0, 0);
@@ -290,7 +297,8 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
         });
         /**
          * Every 10 ms the shown percent moves one step toward mLastPercent, so the bar climbs
-         * smoothly instead of jumping. The handler reschedules itself whether or not it advanced.
+         * smoothly instead of jumping. The handler reschedules itself whether or not it advanced,
+         * until the task is cancelled or finished.
          */
         private final Handler mTimerHandler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
@@ -298,7 +306,8 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                     mCurPercent++;
                     mShowPercentHandler.sendEmptyMessage(0);
                 }
-                mTimerHandler.sendEmptyMessageDelayed(0, 10);
+                if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+                    mTimerHandler.sendEmptyMessageDelayed(0, 10);
                 return true;
             }
         });
@@ -502,6 +511,7 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                     // true means local resources are missing. The task stops here and
                     // onPostExecute opens the update screen instead of the editor.
                     if (checkResource()) {
+                        isSuccessed = true;
                         return null;
                     }
                 }
@@ -620,8 +630,17 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
 
                         int nMaxSize = 256;
                         Bitmap b = Utils.getSafeDecodeBitmapAndRotate(fileInfo.m_strFilePath, nMaxSize, fileInfo.m_nRotation);
+                        // A photo that fails to decode is placed without face areas.
+                        if (b == null) {
+                            publishProgress(4, ++mCurProgress, nCount);
+                            continue;
+                        }
                         Frame frame = new Frame.Builder().setBitmap(b).build();
-                        SparseArray<Face> faces = mFaceDetector.detect(frame);
+                        SparseArray<Face> faces;
+                        // A task still running after onDestroy released the detector skips detection.
+                        synchronized (mFaceDetector) {
+                            faces = isDestroyed() ? new SparseArray<Face>() : mFaceDetector.detect(frame);
+                        }
                         int nBmpWidth = 0;
                         int nBmpHeight = 0;
                         // For 90 and 270 degree rotations the decoded bitmap is already turned, so
@@ -637,7 +656,7 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                         // Detection runs on a copy decoded to at most 256 px. Face boxes come back
                         // in that copy's pixels, and this factor relates them to the photo's
                         // stored size.
-                        float fScale = nBmpWidth / b.getWidth();
+                        float fScale = (float) nBmpWidth / b.getWidth();
 
                         // Size and face areas are filled in only for photos where at least one
                         // face was found.
@@ -663,6 +682,7 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                     }
 
                 }
+                isSuccessed = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -672,11 +692,12 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (isCancelled()) {
+            if (isCancelled() || !isSuccessed) {
                 return;
             }
             // The update screen returns through onActivityResult with request code 0.
             if (needUpdate) {
+                stopRepeatingTask();
                 Intent intent = new Intent(PhotoBookMakeProductActivity.this, PhotoBookDesignUpdateActivity.class);
                 intent.putExtra("fromcart", true);
                 PhotoBookDesignUpdateActivity.mCurPhotoBook = mCurPhotoBook;
