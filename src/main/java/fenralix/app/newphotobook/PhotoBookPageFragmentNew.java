@@ -559,6 +559,8 @@ public class PhotoBookPageFragmentNew extends Fragment {
 	public void onDestroyView() {
 
 		// Zeroing the container size makes the next invalidate measure lyContainer again.
+		mhandler.removeCallbacksAndMessages(null);
+		mhandler1.removeCallbacksAndMessages(null);
 		recycleView();
 		containerWidth = 0;
 		containerHeight = 0;
@@ -1153,10 +1155,6 @@ public class PhotoBookPageFragmentNew extends Fragment {
 					if(bitmap != null) {
 						bitmap.recycle();
 					}
-					if(canvasLow != null) {
-						canvasLow.setBitmap(null);
-						canvasLow = null;
-					}
 					recycleBitmap(dr);
 
 					if (dr.getBitmap() != null) {
@@ -1166,6 +1164,7 @@ public class PhotoBookPageFragmentNew extends Fragment {
 					} catch (OutOfMemoryError e) {
 						recycleView();
 						e.printStackTrace();
+						return;
 					}
 
 				
@@ -1245,6 +1244,10 @@ public class PhotoBookPageFragmentNew extends Fragment {
 			}
 		}
 		dr = null;
+		if(canvasLow != null) {
+			canvasLow.setBitmap(null);
+			canvasLow = null;
+		}
 
 		// Shadow.
 		mShadowBitmap = getShadowBitmap();
