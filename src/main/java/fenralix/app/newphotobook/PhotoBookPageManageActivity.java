@@ -497,7 +497,7 @@ public class PhotoBookPageManageActivity extends BaseActivity{
 		// Wraps 11 back to 1, e.g. 11 becomes 1 and 5 becomes 6.
 		m_nPage_order = (m_nPage_order % 11)+1;
 		
-		if(m_arrArrangedIndex.size()>=Integer.valueOf(mSelPaperInfo.max)/ 2)
+		if((m_arrArrangedIndex.size()+1)*2>=Integer.valueOf(mSelPaperInfo.max))
 			findViewById(R.id.btnAddPage).setVisibility(View.INVISIBLE);
         // Once a page has been added, deleting is allowed regardless of the starting count.
         m_draggableGrid.showDeleteView();
