@@ -221,8 +221,9 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 
 		txtPaper.setText(m_lstPaper.get(m_nSelPaper));
 		txtSize.setText(m_lstSizeCount[m_nSelSizeCount]);
-		// Every iteration overwrites discountEvent and its flag, so only the last entry decides. A
-		// non-empty discountEventList below overrides whatever this loop set.
+		// The first matching entry decides. A matching entry in discountEventList below
+		// overrides whatever this loop set.
+		boolean bCategoryMatch = false;
 		for(int i=0; i < mCurPhotoBook.m_Design.categoryDiscountEventList.size();i++)
 		{
 			PhotoBookDiscountEventInfo ev = mCurPhotoBook.m_Design.categoryDiscountEventList.get(i);
@@ -230,6 +231,8 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 			{
 				mCurPhotoBook.m_Design.discountEvent = ev;
 				mCurPhotoBook.m_Design.discountEventFlag = true;
+				bCategoryMatch = true;
+				break;
 			}
 			else
 			{
@@ -244,8 +247,9 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 			{
 				mCurPhotoBook.m_Design.discountEvent = ev;
 				mCurPhotoBook.m_Design.discountEventFlag = true;
+				break;
 			}
-			else
+			else if (!bCategoryMatch)
 			{
 				mCurPhotoBook.m_Design.discountEvent = null;
 				mCurPhotoBook.m_Design.discountEventFlag = false;
