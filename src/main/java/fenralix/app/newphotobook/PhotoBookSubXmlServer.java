@@ -75,8 +75,8 @@ public class PhotoBookSubXmlServer {
                     NodeList ChildList = rootElement.getChildNodes();
                     for (int i = 0; i < ChildList.getLength(); i++) {
                         if (ChildList.item(i).getNodeType() == Node.ELEMENT_NODE && ChildList.item(i).getNodeName().equals("version")) {
-                            // NumberFormatException is not among the caught exceptions. A
-                            // non-numeric value leaves initDocument and the constructor.
+                            // A non-numeric value raises NumberFormatException, which is caught
+                            // below with the other parse errors.
                             mLayoutInfo.version = Integer.parseInt(ChildList.item(i).getTextContent());
                         } else if (ChildList.item(i).getNodeType() == Node.ELEMENT_NODE && ChildList.item(i).getNodeName().equals("size")) {
                             mLayoutInfo.size = Float.parseFloat(ChildList.item(i).getTextContent());
@@ -126,6 +126,8 @@ public class PhotoBookSubXmlServer {
                 parserExcep.printStackTrace();
             } catch (SAXException saxExcep) {
                 saxExcep.printStackTrace();
+            } catch (NumberFormatException numExcep) {
+                numExcep.printStackTrace();
             }
 
             // Closed after the catches, so the stream is released whether or not a caught error
@@ -186,6 +188,8 @@ public class PhotoBookSubXmlServer {
                 parserExcep.printStackTrace();
             } catch (SAXException saxExcep) {
                 saxExcep.printStackTrace();
+            } catch (NumberFormatException numExcep) {
+                numExcep.printStackTrace();
             }
 
             if (inputStream != null) {
