@@ -175,13 +175,14 @@ public class PhotoFrameDesignServerXML {
 			e1.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-		// Closed before the variable is reused for the category file.
-		if(inputStream!=null){
-			try {
-				inputStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			// Closed before the variable is reused for the category file.
+			if(inputStream!=null){
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -264,12 +265,13 @@ public class PhotoFrameDesignServerXML {
 			e1.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-		if(inputStream!=null){
-			try {
-				inputStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			if(inputStream!=null){
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
