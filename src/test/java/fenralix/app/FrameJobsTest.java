@@ -129,6 +129,21 @@ public class FrameJobsTest {
 		assertEquals(GlobalConst.CART_TYPE_PHOTOFRAME, rows.get(0).type);
 	}
 
+	/** Job 29: after the save, "같은 상품 추가" with a photo picked saves a second frame, not the wrong-count dialog. */
+	@Test
+	public void lineFrameAddedAgainToCart() throws Exception {
+		Activity edit = photoInFrame(next(next(designAndPhoto("simple_lineframe_make"))));
+		guideClosed();
+		AppRunner.tap(edit.findViewById(R.id.btnNext));
+		clickInDialog(R.id.btnAddSame);
+		Intent asked = until(() -> shadowOf(edit).getNextStartedActivity());
+		Activity pick = AppRunner.start(asked);
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		until(pick::isFinishing);
+		shadowOf(edit).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals(2, cart(saveToCart(edit, R.id.btnNext)).size());
+	}
+
 	/** Job 29's detail: a CP frame's "자세히" shows the product the server describes. */
 	@Test
 	public void cpFrameDetailShowsTheServersProductFacts() throws Exception {

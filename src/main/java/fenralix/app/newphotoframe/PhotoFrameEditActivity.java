@@ -260,7 +260,9 @@ public class PhotoFrameEditActivity  extends BaseActivity implements View.OnClic
     }
 
     private void setRectSelectedImage(){
-        arrImageFileList.clear();
+        // A new list, not a cleared one: after a save or from the cart, m_vtPhotoFiles is this
+        // same list, and clearing it would empty the photos read below.
+        arrImageFileList = new ArrayList<>();
         if(GalleryContents.galleryFiles == null || GalleryContents.galleryFiles.size() < 1)
             GalleryContents.initGalleryList(this);
 
@@ -455,13 +457,12 @@ public class PhotoFrameEditActivity  extends BaseActivity implements View.OnClic
             if(PhotoImageContents.selectedThumbIds != null && PhotoImageContents.selectedThumbIds.size() >= mPageTemplate.mListImageFrame.size()){
                 mCurPhotoFrame.m_vtPhotoFiles.clear();
 
-                if(PhotoImageContents.selectedThumbIds.size() > 0) {
+                for(int nPos = 0; nPos < mPageTemplate.mListImageFrame.size(); nPos++) {
                     ImageFile imageFile;
 
                     imageFile = new ImageFile();
 
-                    int nPos = 0;
-                    // Only the first selection (nPos 0) becomes an ImageFile here.
+                    // Each slot gets the selection at the same position as an ImageFile.
                     PhotoImageContents.SelThumb selThumb = PhotoImageContents.selectedThumbIds.get(nPos);
                     // Type 0 is the device gallery. Any other Type indexes both the SNS source
                     // list and its download directory.
