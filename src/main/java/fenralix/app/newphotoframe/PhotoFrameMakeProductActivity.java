@@ -127,6 +127,7 @@ public class PhotoFrameMakeProductActivity extends BaseActivity {
 								else{
 									if(m_bFrom_Cart){
 										Intent intent = new Intent(PhotoFrameMakeProductActivity.this, CartActivity.class);
+										makeProduce.cancel(true);
 										startActivity(intent);
 										finish();
 										overridePendingTransition(0, 0);
@@ -226,13 +227,14 @@ public class PhotoFrameMakeProductActivity extends BaseActivity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// Moves the shown percent one step per 10 ms toward the target, so 0 to 100 takes
-				// about a second. It reposts itself on every tick.
+				// about a second. It reposts itself on every tick until the task ends or is cancelled.
 				if (mCurPercent < mLastPercent) {
 					mCurPercent++;
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
 
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);
 				return true;
 			}
 		});
