@@ -202,14 +202,14 @@ public class DicaBookDesignServerXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if(is != null)
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
         }
-
-        if(is != null)
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
 
         //----------------------------------------------------
         // category config file
@@ -265,13 +265,13 @@ public class DicaBookDesignServerXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if(is != null)
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
         }
-
-        if(is != null)
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
     }
 }
