@@ -107,6 +107,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 	public boolean btnGoEnable = true;
 	boolean m_bFromCart;
 	boolean isFirstText = true;
+	int mNewTextFrameIdx = -1;
 	
 	public Handler goEnable = new Handler(){
 		  @Override
@@ -926,6 +927,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 	public void InputNewTextFont() {
 		DicaBookPageTemplate dicaTemplate = mPageListTemplate.get(mCurPageIndex);
 		int idx = dicaTemplate.mListTextFrame.size();
+		mNewTextFrameIdx = idx;
 		dicaTemplate.mListTextFrame.add(dicaTemplate.NewTextSample.copy());
 		//값변경
 		TextFrame t = dicaTemplate.mListTextFrame.get(idx);
@@ -1210,6 +1212,11 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 				
 				changeDicaBookPage();
 			}
+			if (resultCode != Activity.RESULT_OK && mNewTextFrameIdx != -1) {
+				mPageListTemplate.get(mCurPageIndex).mListTextFrame.remove(mNewTextFrameIdx);
+				changeDicaBookPage();
+			}
+			mNewTextFrameIdx = -1;
 			 // Runs for cancelled input too, so the pager is always unlocked.
 			 viewPager.endFakeDrag();
 			 DicaBookPageFragment.inputFlag = true;
@@ -1386,9 +1393,9 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 							}
 						}
 					}					
-					mCurrentAutoEditPhotoIndex++;
 				}
 			}
+			mCurrentAutoEditPhotoIndex++;
 		}
 
 		applyAutoEdit();
