@@ -133,6 +133,7 @@ public class DicaBookPageFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		mhandler.removeCallbacksAndMessages(null);
+		mhandler1.removeCallbacksAndMessages(null);
 		// Frees the bitmaps first, then zeroes the container size so a recreated view is measured
 		// again.
 		recycleView();
