@@ -339,6 +339,13 @@ public class DicaBookPageManageActivity extends BaseActivity{
 					findViewById(R.id.btnAddPage).setVisibility(View.VISIBLE);
 				}
 				break;
+			case 22: case 23:
+				if (mCurDicaBook.m_nPageCnt >= 160) {
+					findViewById(R.id.btnAddPage).setVisibility(View.INVISIBLE);
+				} else {
+					findViewById(R.id.btnAddPage).setVisibility(View.VISIBLE);
+				}
+				break;
 			default: 
 				break;
 		}
@@ -509,7 +516,7 @@ public class DicaBookPageManageActivity extends BaseActivity{
 	        		findViewById(R.id.btnAddPage).setVisibility(View.INVISIBLE);
 	    		m_draggableGrid.showDeleteView();
 	            break;
-            // Types 22 and 23 are limited only here, at 80 items, which is 160 pages.
+            // Types 22 and 23 are limited at 80 items, which is 160 pages.
             case 22:
             case 23:
 	            if (m_arrArrangedIndex.size() >= 80)
