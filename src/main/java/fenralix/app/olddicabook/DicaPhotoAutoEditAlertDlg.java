@@ -79,6 +79,19 @@ public class DicaPhotoAutoEditAlertDlg extends Dialog {
 		
 		mHandler.sendEmptyMessageDelayed(0, 100);
 	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mHandler.removeMessages(0);
+		mHandler.sendEmptyMessageDelayed(0, 100);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeMessages(0);
+	}
 	
 	// Waits until the image view is laid out, then draws the face and crop areas on the photo
 	Handler mHandler = new Handler()
