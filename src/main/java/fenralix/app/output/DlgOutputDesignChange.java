@@ -388,7 +388,7 @@ public class DlgOutputDesignChange extends Dialog {
             }
 
             filename = selectItem.deco_xml;
-            xmlfile = new File(layout_storage_path + filename);
+            xmlfile = new File(deco_storage_path + filename);
             if (!filename.isEmpty() || !xmlfile.exists()) {
                 //데코 xml다운
                 String currentURL = Utils.getServer(mContext) + deco_download_path + filename;
