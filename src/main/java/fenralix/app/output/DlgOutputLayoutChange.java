@@ -185,6 +185,11 @@ public class DlgOutputLayoutChange extends Dialog{
         layoutList.removeAllViews();
 
 
+        int nFrameGroup = Math.min(mCurPageTemplate.mListImageFrame.size(), 6) - 1;
+        boolean bFrameGroupShown = nFrameGroup >= 0 && nFrameGroup < mLayoutInfo.group.size()
+                && mLayoutInfo.group.get(nFrameGroup).display
+                && mLayoutInfo.group.get(nFrameGroup).size.contains(GlobalFunction.getOutputSize(mCurPageTemplate.mProductType));
+
         for(int i = 0; i < mLayoutInfo.group.size(); i++){
 
             if(mLayoutInfo.group.get(i).display && mLayoutInfo.group.get(i).size.contains(GlobalFunction.getOutputSize(mCurPageTemplate.mProductType))){
@@ -208,7 +213,7 @@ public class DlgOutputLayoutChange extends Dialog{
                         ((RelativeLayout)v.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
 
                         for(int nIndex = 0; nIndex <layoutTop.getChildCount(); nIndex++){
-                            if(nIndex != nPos){
+                            if(layoutTop.getChildAt(nIndex) != v){
                                 View parent = layoutTop.getChildAt(nIndex);
                                 ((TextView)parent.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#000000"));
                                 ((RelativeLayout)parent.findViewById(R.id.layoutSelect)).setVisibility(View.INVISIBLE);
@@ -224,7 +229,7 @@ public class DlgOutputLayoutChange extends Dialog{
                 // minus one is selected, and with six or more frames group 5 is selected: 3 frames
                 // selects group 2, 8 frames selects group 5. Otherwise group 0 is selected when
                 // there are no frames, or else the group at pageIndex.
-                if(mCurPageTemplate.mListImageFrame.size() != i+1 && (mCurPageTemplate.mListImageFrame.size()<6 || i != 5)){
+                if(i != nFrameGroup){
 
                     if(mCurPageTemplate.mListImageFrame.size() == 0 && i == 0){
                         ((TextView)view.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#f04124"));
@@ -232,7 +237,7 @@ public class DlgOutputLayoutChange extends Dialog{
                         InsertTable(i);
                     }
                     else {
-                        if (i == pageIndex) {
+                        if (i == pageIndex && !bFrameGroupShown) {
                             ((TextView) view.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#f04124"));
                             ((RelativeLayout) view.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
                             InsertTable(i);
