@@ -202,6 +202,7 @@ public class OutputDesignSelectActivity extends BaseActivity implements OnClickL
     private class TaskDesignListLoad extends AsyncTask<Void, Void, Void>
 	{	
     	LoadingDialog loadingDlg;
+    	OutputServerXML mServerXml;
     	
 		@Override
 		public void onPreExecute()
@@ -221,6 +222,12 @@ public class OutputDesignSelectActivity extends BaseActivity implements OnClickL
 				return;
 			
 			loadingDlg.dismiss();
+			
+			// These fields are replaced, not filled in place. The adapter picks up the new design
+			// list through getCount.
+			mDesignList = mServerXml.mDesignList;
+			mDesignCategoryInfos = mServerXml.mDesignCategoryInfos;
+			mListPageSet = mServerXml.mListPageSet;
 			
 			// Only an empty design list counts as a failed load. An empty category list just hides
 			// the category bar.
@@ -251,16 +258,12 @@ public class OutputDesignSelectActivity extends BaseActivity implements OnClickL
 		protected Void doInBackground(Void... params)
 		{			
 			OutputServerXML serverXml = new OutputServerXML(OutputDesignSelectActivity.this, m_nProduct);
-			// These fields are replaced, not filled in place. The adapter picks up the new design
-			// list through getCount.
-			mDesignList = serverXml.mDesignList;
-			mDesignCategoryInfos = serverXml.mDesignCategoryInfos;
-			mListPageSet = serverXml.mListPageSet;
+			mServerXml = serverXml;
 			
 			// Selects the first category whose size matches the current product. If none matches,
 			// the previous index stays.
-			for( int i=0; i<mDesignCategoryInfos.size(); i++ ){
-				DesignCategoryInfo categoryInfo = mDesignCategoryInfos.get(i);
+			for( int i=0; i<serverXml.mDesignCategoryInfos.size(); i++ ){
+				DesignCategoryInfo categoryInfo = serverXml.mDesignCategoryInfos.get(i);
 				if( categoryInfo.size.equals(GlobalFunction.getOutputSize(m_nProduct)) ){
 					mSelDesignCategory = i;
 					break;
@@ -321,7 +324,7 @@ public class OutputDesignSelectActivity extends BaseActivity implements OnClickL
 
 		   view.findViewById(R.id.theme_delete).setVisibility(View.GONE);
 		   
-		   String strThumb = "";
+		   String strThumb = null;
 		   // Uses the last image whose book size matches the current product. Later matches
 		   // overwrite earlier ones.
 		   for( int i=0; i<design.imgs.size(); i++ ){
