@@ -1393,13 +1393,15 @@ public class OutputEditActivity extends BaseFragmentActivity implements OnClickL
 
                 File deleteCover = new File(String.format("%s%s.png", GlobalConst.OUTPUT_DELEGATE_PATH_PREFIX, String.valueOf(mCurOutput.m_nBookNo)));
                 FileOutputStream fout = new FileOutputStream(deleteCover);
+                try {
+                    thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100 ,fout);
 
-                thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100 ,fout);
+                    thumbnailBitmap.recycle();
 
-                thumbnailBitmap.recycle();
-
-                fout.flush();
-                fout.close();
+                    fout.flush();
+                } finally {
+                    fout.close();
+                }
             }
             catch(Exception e) {
                 e.printStackTrace();
