@@ -85,7 +85,8 @@ public class OutputMakeProductActivity extends BaseActivity {
 					mCurPercent++;
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);
+				if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);
 				return true;
 			}
 		});
@@ -107,7 +108,6 @@ public class OutputMakeProductActivity extends BaseActivity {
 					// same length and order.
 					nCount = File_Path.size();
 					mCurProgress = 0;
-					mCurPercent = 0;
 					for (int n = 0; n < nCount; n++) {
 						publishProgress(0, ++mCurProgress, nCount);
 						// Check interrupt
@@ -140,7 +140,6 @@ public class OutputMakeProductActivity extends BaseActivity {
 			String localdirectory = GlobalConst.OUTPUT_DECO_PATH;
 			GlobalFunction.MakeDirectory(localdirectory);
 			nCount = mCurOutput.m_Design.items.size();
-			mCurPercent = 0;
 			mCurProgress = 0;
 			for (int i = 0; i < mCurOutput.m_Design.items.size(); i++) {
 				// Decoration Image
@@ -172,7 +171,6 @@ public class OutputMakeProductActivity extends BaseActivity {
 			GlobalFunction.MakeDirectory(layout_path);
 			GlobalFunction.MakeDirectory(deco1_path);
 			
-			mCurPercent = 0;
 			mCurProgress = 0;			
 			// The total is one background step per page plus every icon frame. For example, 2
 			// pages with 1, 2 and 3 frames each give 2 + 12 = 14 steps.
@@ -264,6 +262,8 @@ public class OutputMakeProductActivity extends BaseActivity {
 				txtUpdateName.setText("회원님만의 상품을 만들고 있습니다.");
 			// Integer percent of steps done, for example 3 of 14 gives 21. The total is at least 1
 			// because this is only called from inside the loops.
+			if (progress[1] == 1)
+				mCurPercent = 0;
 			mLastPercent = progress[1] * 100 / progress[2];
 			txtCount.setText(progress[1] + "/" + progress[2]);
 			mShowPercentHandler.sendEmptyMessage(0);
@@ -312,6 +312,8 @@ public class OutputMakeProductActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		stopRepeatingTask();
+		if (makeProduce != null)
+			makeProduce.mTimerHandler.removeCallbacksAndMessages(null);
 	}
     
     private Handler mHandler;
@@ -364,6 +366,8 @@ public class OutputMakeProductActivity extends BaseActivity {
     									startActivity(myIntent);
     									finish();
     									overridePendingTransition(0, 0);
+    									
+    									makeProduce.cancel(true);
     								} else {
     									Intent myIntent = new Intent(OutputMakeProductActivity.this, OutputDesignSelectActivity.class);
     									myIntent.putExtra("Product", mCurOutput.m_nProductType);
