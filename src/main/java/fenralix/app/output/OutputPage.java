@@ -7,9 +7,16 @@ import fenralix.app.dicabook.DicaBookFile;
 
 public class OutputPage implements Serializable, Cloneable {
 	
+	private static long sLastPreviewTime;
+	
+	private static synchronized long nextPreviewTime() {
+		sLastPreviewTime = Math.max(System.currentTimeMillis(), sLastPreviewTime + 1);
+		return sLastPreviewTime;
+	}
+	
 	public OutputPage() {
-		// Two pages created in the same millisecond get the same preview name.
-		mPreviewFileName = System.currentTimeMillis() + ".png";
+		// Each page gets a distinct, time-based preview name.
+		mPreviewFileName = nextPreviewTime() + ".png";
 	}
 	
 	// 인쇄 페이지 번호
