@@ -748,7 +748,7 @@ public class OutputPageFragment extends Fragment {
 				layoutId = R.layout.output_40_1;
 				break;
 			case 41:
-				layoutId = R.layout.output_42_1;
+				layoutId = R.layout.output_41_1;
 				break;
 			case 42:
 				layoutId = R.layout.output_42_1;
@@ -849,10 +849,6 @@ public class OutputPageFragment extends Fragment {
 					// already in the canvas bitmap.
 					if (bitmap != null) {
 						bitmap.recycle();
-					}
-					if (cvs != null) {
-						cvs.setBitmap(null);
-						cvs = null;
 					}
 					recycleBitmap(iconDrawable);
 					if (((BitmapDrawable) iconDrawable).getBitmap() != null) {
@@ -1011,6 +1007,10 @@ public class OutputPageFragment extends Fragment {
 				Log.e("Load icon error", "s_" + iconFrame.filename);
 				e.printStackTrace();
 			}
+		}
+		if (cvs != null) {
+			cvs.setBitmap(null);
+			cvs = null;
 		}
 		imvIcon.setImageBitmap(iconBitmap);
 		imvIcon_low.setImageBitmap(iconBitmap_low);
