@@ -68,8 +68,8 @@ public class OutputPhotoEditActivity extends BaseActivity implements View.OnClic
 		float maxzoom = 0;
 		// The zoom cap is the smaller of the two size ratios, so neither side can go below its
 		// minimum. For example, a 3000x2000 photo with minimums of 1000x1000 gives 3 > 2, so
-		// maxzoom is 2.0. The comparison uses integer division.
-		if(mPhotoFile.m_Width /MIN_WIDTH > mPhotoFile.m_Height / MIN_HEIGHT){
+		// maxzoom is 2.0. The comparison uses float division.
+		if((float)mPhotoFile.m_Width /(float)MIN_WIDTH > (float)mPhotoFile.m_Height / (float)MIN_HEIGHT){
 			maxzoom = (float)mPhotoFile.m_Height / (float)MIN_HEIGHT;		
 		}else{
 			maxzoom = (float)mPhotoFile.m_Width /(float)MIN_WIDTH;
