@@ -148,9 +148,10 @@ public class InputTextActivity2 extends BaseActivity implements View.OnClickList
                 m_strTitle = m_editText.getText().toString();
                 if (isTitle) {
                     // Allows ASCII letters and digits, the listed punctuation, space, double
-                    // quote, Hangul compatibility jamo (U+3130 to U+318F) and Hangul syllables
-                    // (U+AC00 to U+D7AF). An empty title matches.
-                    Boolean b = m_strTitle.matches("^[a-zA-Z0-9!@#$%^&*(_\\-)=+,.<>/?`~;:' \"\\u3130-\\u318F\\uAC00-\\uD7AF]*$");
+                    // quote, Hangul compatibility jamo (U+3130 to U+318F), Hangul syllables
+                    // (U+AC00 to U+D7AF) and the line break of a two-line title. An empty title
+                    // matches.
+                    Boolean b = m_strTitle.matches("^[a-zA-Z0-9!@#$%^&*(_\\-)=+,.<>/?`~;:' \"\\u3130-\\u318F\\uAC00-\\uD7AF\\n]*$");
                     if(!b) {
                         Toast.makeText(m_context, "한글, 영어, 숫자를 제외한 외국어, 특수문자는 입력이 불가능합니다.", Toast.LENGTH_SHORT).show();
                         return;
