@@ -2655,10 +2655,11 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
             }
         }
 
-        // Scanning resumes at mCurrentAutoEditPhotoIndex. The index is advanced for every slot,
-        // skipped ones included, but not for the photo that opened the dialog, so that photo is
-        // checked again on resume.
+        // Scanning resumes at mCurrentAutoEditPhotoIndex. The index follows every slot, empty
+        // ones included, and stays on the photo that opened the dialog, so that photo is checked
+        // again on resume.
         for (int ii = mCurrentAutoEditPhotoIndex; ii < pageInfo.mPhotoList.size(); ii++) {
+            mCurrentAutoEditPhotoIndex = ii;
             NewCalendarFile file = pageInfo.mPhotoList.get(ii);
             if (file == null || file.m_strFilePath.isEmpty())
                 continue;
