@@ -829,6 +829,13 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mFaceDetector != null)
+			mFaceDetector.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onTrimMemory(int level)
 	{
 		// Autosave runs only when the UI is hidden. An unset preference counts as enabled.
@@ -3156,11 +3163,13 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 		{
 			// 추가할 수 
 			int num_add = mPageListTemplate.get(position).mListImageFrame.size() - mPageListTemplate.get(position).mPhotoList.size();
-			// The page photo lists are padded with nulls so each image frame has a slot.
+			// The page photo lists are padded with nulls so each image frame has a slot (once when
+			// they are the same list).
 			for (int i=0; i<num_add; i++)
 			{
 				mPageListTemplate.get(position).mPhotoList.add(null);
-				mCurCalendar.m_lstPhotoFiles.get(position).add(null);
+				if (mCurCalendar.m_lstPhotoFiles.get(position) != mPageListTemplate.get(position).mPhotoList)
+					mCurCalendar.m_lstPhotoFiles.get(position).add(null);
 			}
 		}
 		// 기존 리스트에서 삭제
