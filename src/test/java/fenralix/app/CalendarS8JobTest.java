@@ -65,6 +65,7 @@ public class CalendarS8JobTest {
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		CalendarEditActivity edit = toEditor(option, CalendarEditActivity.class);
 		CalendarJobsTest.idle(1000);
+		assertTrue("the cover's 배경 takes a touch", edit.findViewById(R.id.btnBackgroundChange).isClickable());
 		AppRunner.wordOn(edit.findViewById(R.id.imgFaceAuto), "자동편집");
 		assertTrue(CardSteps.shownPage(edit.viewPager).getHeight() > CardSteps.shownPage(edit.viewPager).getWidth()); // a portrait page
 		// the change menu's layout change on 1월: the person takes the two-photo layout
@@ -83,6 +84,9 @@ public class CalendarS8JobTest {
 		AppRunner.tap(setting.findViewById(R.id.btnApply));
 		CalendarJobsTest.idle(500);
 		assertFalse(CalendarEditActivity.mPageListTemplate.get(1).isForm);
+		edit.viewPager.setCurrentItem(CalendarEditActivity.mPageListTemplate.size() - 1); // the yearly page
+		CalendarJobsTest.idle(500);
+		assertTrue("the yearly page's 쓰기 takes a touch", edit.findViewById(R.id.btnTextWrite).isClickable());
 		// saving pages without a form asks first; the person saves to the cart
 		AppRunner.tap(edit.findViewById(R.id.btnSave));
 		Dialog ask2 = ShadowDialog.getLatestDialog();
