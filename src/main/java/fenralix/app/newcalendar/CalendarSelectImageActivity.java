@@ -1855,18 +1855,6 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                     break;
             }
 
-            if(mCurCalendar.m_nProductType == 21 ||
-                    mCurCalendar.m_nProductType == 22 ||
-                    mCurCalendar.m_nProductType == 23 ||
-                    mCurCalendar.m_nProductType == 24 ||
-                    mCurCalendar.m_nProductType == 27 ||
-                    mCurCalendar.m_nProductType == 33) {
-                if(pageNo == 0)
-                    pageNo = 0;
-                else
-                    pageNo = (pageNo - 1) * 2 + 1;
-            }
-
             int min_width = MinWidHet.get(pageNo).get(imageNo).MinWidth;
             int min_height = MinWidHet.get(pageNo).get(imageNo).MinHeight;
 
