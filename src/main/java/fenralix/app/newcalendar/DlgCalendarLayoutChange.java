@@ -324,6 +324,7 @@ public class DlgCalendarLayoutChange extends Dialog  {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 		}
 		
 		@Override
