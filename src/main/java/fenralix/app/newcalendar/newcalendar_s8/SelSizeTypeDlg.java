@@ -144,13 +144,10 @@ public class SelSizeTypeDlg extends Dialog {
 			
 			optionList.add(ii, optView);
 			
-			// Matched by name, not by reference. If several entries share a name, the last one
-			// built ends up checked, since each clickRadio call unchecks the other rows.
+			// Matched by name, not by reference.
 			if( info.name.equals(mSelBookConfig.name)) {
 				radio.setChecked(true);
 				txtSize.setTextColor(Color.parseColor("#FF222450"));
-				
-				clickRadio(ii);
 			} else {
 				radio.setChecked(false);
 				txtSize.setTextColor(Color.parseColor("#FF9d9d9d"));
