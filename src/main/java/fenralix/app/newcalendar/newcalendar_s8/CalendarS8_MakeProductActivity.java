@@ -159,7 +159,7 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 											makeProduce.cancel(true);
 										}
 										makeProduce = new MakeProduct();
-										makeProduce.execute();
+										makeProduce.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 										// Resetting to -1 keeps the immediate check in
 										// startRepeatingTask from matching and raising the dialog
@@ -360,6 +360,8 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 
 			mCurProgress = 0;
 			for (int i = 0; i < mCurCalendar.m_Design.items.size(); i++) {
+				if( this.isCancelled() )
+					return (Void)null;
 				String layout_xml = mCurCalendar.m_Design.items.get(i).grid_xml;
 				File filechk3 = new File(strLayoutPath + layout_xml);
 				// An empty grid_xml means the item has no grid, so nothing is downloaded for it.
@@ -395,6 +397,8 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 
 			for( int i=0; i<CalendarEditActivity.mPageListTemplate.size(); ++i ) {
 				NewCalPageTemplate t = CalendarEditActivity.mPageListTemplate.get(i);
+				if( this.isCancelled() )
+					return (Void)null;
 
 				String pic_name = t.getBackgroundImageName();
 
@@ -428,6 +432,8 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 				}
 
 				for( int j=0; j<t.mPhotoList.size(); ++j ) {
+					if( this.isCancelled() )
+						return (Void)null;
 					NewCalendarFile f = t.mPhotoList.get(j);
 
 					// Photos without a path still count a step, so the counter reaches totalCount.
@@ -440,6 +446,10 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 					else {
 						// Face Detector.
 						Bitmap bmp = Utils.getSafeDecodeBitmapAndRotate(f.m_strFilePath, 512, f.m_nRotation);
+						if (bmp == null) {
+							publishProgress( 4, ++mCurProgress, totalCount);
+							continue;
+						}
 						Frame frame = new Frame.Builder().setBitmap(bmp).build();
 						SparseArray<Face> faces;
 						// A task still running after onDestroy released the detector skips detection.
