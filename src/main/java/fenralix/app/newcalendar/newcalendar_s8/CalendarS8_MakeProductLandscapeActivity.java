@@ -384,7 +384,6 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
             NewCalendarInfo it = mCurCalendar;
 
             int nTotalCount = it.m_Design.items.size();
-            mCurPercent = 0;
             mCurProgress = 0;
 
             for(int j=0; j<mCurCalendar.m_Design.items.size(); j++) {
@@ -414,7 +413,6 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
             GlobalFunction.MakeDirectory(layout_filepath);
             GlobalFunction.MakeDirectory(icon_filepath);
 
-            mCurPercent = 0;
             mCurProgress = 0;
 
             int nTotalCount2 = CalendarEditLandscapeActivity.mPageListTemplate.size();
@@ -487,6 +485,10 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
 
                     Bitmap face_bitmap = null;
                     face_bitmap = Utils.getSafeDecodeBitmapAndRotate(photo.m_strFilePath, 512, photo.m_nRotation);
+                    if (face_bitmap == null) {
+                        publishProgress(4, ++mCurProgress, nTotalCount2);
+                        continue;
+                    }
 
                     // Create a frame from the bitmap and run face detection on the frame.
                     Frame frame = new Frame.Builder().setBitmap(face_bitmap).build();
@@ -616,6 +618,8 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
                 // Integer percent of items done in the current phase. For example, 3 of 8 gives
                 // 37. inputs[2] is never zero because progress is only published from inside loops
                 // over that many items.
+                if (inputs[1] == 1)
+                    mCurPercent = 0;
                 mLastPercent = inputs[1] * 100 / inputs[2];
 
                 txtCount.setText(inputs[1] + "/" + inputs[2]);
