@@ -2917,6 +2917,10 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 		
 		while ( m_nDayPhotoCount > 0 )
 		{
+			if ( selectedThumbIds.size() >= IMG_COUNT )
+			{
+				return;
+			}
 			
 			// The index walks the day's rows front to back as the counter falls. With 5 rows and
 			// m_nDayPhotoCount 5 this reads dataList[0]; with the counter at 2 it reads
