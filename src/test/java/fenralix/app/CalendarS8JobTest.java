@@ -196,6 +196,20 @@ public class CalendarS8JobTest {
 		}
 	}
 
+	@Test
+	public void s8FirstSizeInTheListIsTaken() throws Exception {
+		// the two-tier wall calendar (11x8L) offers its family's sizes; the person takes the first, 8x6
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "calendar_s8_make_11x8W");
+		CalendarS8_DesignSelectActivity select = AppRunner.runUntil(home, CalendarS8_DesignSelectActivity.class, null);
+		CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+		CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
+		CalendarJobsTest.idle(1500);
+		AppRunner.tap(option.findViewById(R.id.imageSizeOption));
+		AppRunner.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).getChildAt(0).findViewById(R.id.radioPaper));
+		assertEquals("탁상 스탠다드", ((TextView) option.findViewById(R.id.txtProductType)).getText().toString());
+	}
+
 	/** After 만들기: the photo picker, its help closed, every gallery photo chosen, 다음 (its notice answered), to the editor. */
 	static <T extends android.app.Activity> T toEditor(android.app.Activity option, Class<T> editor) throws Exception {
 		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);
