@@ -139,4 +139,16 @@ public class PhotoBookRulesTest {
 		assertEquals(6, t.new TextFrame(d.getElementsByTagName("textFrame").item(1)).mTextType); // an untagged turned cover text is a vertical title
 		assertEquals(1, t.new ImageFrame(d.getElementsByTagName("imageFrame").item(0)).mImageType);
 	}
+
+	@Test
+	public void newTextReplacesAllOfAFramesOldText() throws Exception {
+		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream((
+				"<page><textFrame x='0' y='0' width='300' height='40'><text style='color:rgb(0,0,0);font-size:14'>\n <![CDATA[old]]>\n</text></textFrame></page>")
+				.getBytes(StandardCharsets.UTF_8)));
+		NewPhotoBookPageTemplate t = new NewPhotoBookPageTemplate();
+		t.mDocumentXML = d;
+		NewPhotoBookPageTemplate.TextFrame frame = t.new TextFrame(d.getElementsByTagName("textFrame").item(0));
+		frame.setTextValue(RuntimeEnvironment.getApplication(), "new", "nanumgothic", "0", "0", "0", 0, 0, 300, 40, Paint.Align.CENTER, 0);
+		assertEquals("new", frame.curNode.getTextContent().trim()); // the frame as the order's page file takes it
+	}
 }
