@@ -121,6 +121,25 @@ public class PhotoBookRulesTest {
 	}
 
 	@Test
+	public void settingsKeepTheMatchingCategoryDiscount() {
+		PhotoBookInfo book = new PhotoBookInfo();
+		book.m_nProductType = 3;
+		book.m_nPaperType = "MP";
+		book.m_nPageCnt = 24;
+		book.m_Design = book.m_CoverDesign = design();
+		PhotoBookDiscountEventInfo all = new PhotoBookDiscountEventInfo(), other = new PhotoBookDiscountEventInfo();
+		other.size = "6x6";
+		book.m_Design.categoryDiscountEventList.add(all); // the event for every size, then one for another size
+		book.m_Design.categoryDiscountEventList.add(other);
+		PhotoBookSettingActivity.mCurPhotoBook = book;
+		PhotoBookEditActivity.mPageListTemplate = new java.util.Vector<>(java.util.Arrays.asList(new NewPhotoBookPageTemplate(), new NewPhotoBookPageTemplate()));
+		java.util.ArrayList<BookConfig> configs = new java.util.ArrayList<>(java.util.Collections.singletonList(config()));
+		Robolectric.buildActivity(PhotoBookSettingActivity.class, new Intent().putExtra("Bookconfiges", configs)).setup();
+		assertTrue(book.m_Design.discountEventFlag);
+		assertEquals(all, book.m_Design.discountEvent);
+	}
+
+	@Test
 	public void pageFramesReadTheirKindColourSizeAndAlignment() throws Exception {
 		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream((
 				"<page><textFrame x='1' y='2' width='3' height='4' publogapp='가로제목' publogapp_option='@전화' ctrl='nomove'>"
