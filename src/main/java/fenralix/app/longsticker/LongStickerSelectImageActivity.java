@@ -47,6 +47,7 @@ import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListene
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1530,8 +1531,11 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                         BufferedInputStream ims = new BufferedInputStream(assetManager.open("utils/low_dimension_alert.png"));
 
                         Drawable lowDrawable = new BitmapDrawable(ims);
+                        ims.close();
 
-                        Bitmap bmpLow = BitmapFactory.decodeStream(assetManager.open("utils/low_dimension_alert.png"));
+                        InputStream lowStream = assetManager.open("utils/low_dimension_alert.png");
+                        Bitmap bmpLow = BitmapFactory.decodeStream(lowStream);
+                        lowStream.close();
                         // The low-resolution badge is a square a quarter of the frame width wide,
                         // centred in the frame. A frame at x=100 that is 400 wide gives size 100
                         // and x = 100 + 200 - 50 = 250. All of these are scaled by
