@@ -217,8 +217,8 @@ public class DlgMagnetIconAdd extends Dialog {
             // The screen width in dp feeds the same column formula InsertTable uses.
             int widthDp = Math.round(displayMetrics.widthPixels / displayMetrics.density);
 
-            // Example: 360 dp wide with 4 per row gives (360 - 46 - 40) / 4 = 68.
-            int desiredWidth = (widthDp - 46 - (rowCount * 10)) / rowCount;
+            // Example: 360 dp wide with 4 per row gives (360 - 46 - 40) / 4 = 68 dp, then converted to pixels.
+            int desiredWidth = GlobalFunction.dip2px(mContext, (widthDp - 46 - (rowCount * 10)) / rowCount);
 
             // Keeps the aspect ratio. A 200x300 source at width 68 gives 68 / 200 * 300 = 102.
             int desiredHeight = (int) (desiredWidth / (float) bitmap.getWidth() * bitmap.getHeight());
