@@ -89,7 +89,7 @@ public class MagnetDesignSelectActivity extends BaseActivity implements View.OnC
 
         @Override
         public String key() {
-            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth();
+            return "transformation" + " desiredWidth" + getWindowManager().getDefaultDisplay().getWidth() + " " + mSelCategoryInfo.product_type;
         }
     };
 
