@@ -101,6 +101,38 @@ public class MagnetJobTest {
 		CardSteps.photoAt(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + CardSteps.sticker(0).m_nBookNo + ".png", 0.8f, 0.5f);
 	}
 
+	/** A design change declined at the low-resolution warning leaves the magnet's design as it was. */
+	@Test
+	public void declinedDesignChangeKeepsDesign() throws Exception {
+		MainHomeActivity home = CardSteps.page("makemagnet_5x7");
+		TestGallery.add(1, 620, 900); // enough for the 5x7 frame, not for the 7x7 one
+		MagnetDesignSelectActivity select = CardSteps.next(home, MagnetDesignSelectActivity.class);
+		RecyclerView list = select.findViewById(R.id.listDesign);
+		CardSteps.until("the 5x7 design", () -> list.getChildCount() > 0 && "자석 5x7".equals(((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString()));
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
+		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
+		CardSteps.tapPhotos(pick, 1);
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
+		MagnetEditActivity edit = CardSteps.chain(CardSteps.next(pick, MagnetMakeProductActivity.class), MagnetEditActivity.class);
+		AppRunner.tap(edit.findViewById(R.id.btnDesign));
+		DlgMagnetDesignChange designs = (DlgMagnetDesignChange) CardSteps.dialogWith(R.id.imageClose);
+		CardSteps.until("the 7x7 design's preview", () -> preview(designs.getWindow().getDecorView(), designs) != null);
+		AppRunner.tap(preview(designs.getWindow().getDecorView(), designs));
+		android.app.Dialog warning = CardSteps.dialogWith(R.id.btnCancel);
+		AppRunner.tap(warning.findViewById(R.id.btnCancel));
+		CardSteps.until("the warning closed", () -> !warning.isShowing());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("mg5x7_1.xml", MagnetEditActivity.mCurSticker.m_DesignList.get(0).items.get(0).layout_xml);
+	}
+
+	/** The design dialog's preview of the 7x7 layout. */
+	private static View preview(View v, DlgMagnetDesignChange d) {
+		Object page = v.getTag(R.string.KEY_PARAM_1);
+		if (page != null && "mg7x7_1.xml".equals(d.mDesignList.get((int) page).items.get((int) v.getTag(R.string.KEY_PARAM_2)).layout_xml)) return v;
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { View f = preview(((android.view.ViewGroup) v).getChildAt(i), d); if (f != null) return f; }
+		return null;
+	}
+
 	/** The colours at the middle of the pictures the dialog shows. */
 	private static java.util.Set<Integer> pictures(android.app.Dialog d) {
 		java.util.Set<Integer> seen = new java.util.HashSet<>();
