@@ -102,6 +102,7 @@ public class DlgMagnetBackGroundChange  extends Dialog {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 		}
 
 		@Override
