@@ -99,6 +99,7 @@ public class DlgMagnetIconAdd extends Dialog {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         @Override
