@@ -353,10 +353,24 @@ public class DicaBookJobsTest {
 		assertEquals(23, book.m_vtPhotoFiles.size()); // the child's profile and the 22 posts
 	}
 
+	/** The old book's "글쓰기" cancelled on the text screen leaves its page without the new text box. */
 	@Test
-	public void oldDicaBookReEditedFromCart() throws Exception {
+	public void oldDicaBookTextCancelledAddsNoTextBox() throws Exception {
 		MainHomeActivity home = AppRunner.home();
-		// What an earlier version of the app left on the phone: its s5 design files and a version 1 book in the cart.
+		oldBookInCart(home);
+		Activity edit = oldBookEditor(home);
+		AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+		List<?> texts = fenralix.app.olddicabook.DicaBookEditActivity.mPageListTemplate.get(1).mListTextFrame;
+		int before = texts.size();
+		AppRunner.tap(edit.findViewById(R.id.btnTextWrite));
+		answer(R.id.imageClose); // the text guide closed
+		android.content.Intent asked = shadowOf(edit).getNextStartedActivity();
+		shadowOf(edit).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		assertEquals(before, texts.size());
+	}
+
+	/** What an earlier version of the app left on the phone: its s5 design files and a version 1 book in the cart. */
+	static DicaBookInfo oldBookInCart(MainHomeActivity home) throws Exception {
 		String server = Utils.getServer(home);
 		for (String f : new String[] {"old_bg_page.xml", "old_bg_cover.xml"})
 			Utils.downloadFile(server + GlobalConst.SERVER_DICABOOK_SBACK_DIRECTORY_OLD + f, GlobalConst.DICABOOK_BACKGROUND_PATH_OLD + f);
@@ -386,12 +400,24 @@ public class DicaBookJobsTest {
 		db.open();
 		db.addDicaBookCart(old);
 		db.close();
+		return old;
+	}
 
+	/** The book's editor, opened from its row in the cart. */
+	static Activity oldBookEditor(MainHomeActivity home) throws Exception {
 		AppRunner.tap(home.findViewById(R.id.cart_button));
 		CartActivity cart = AppRunner.runUntil(home, CartActivity.class, null);
 		until("the book's row", () -> cart.findViewById(R.id.btnEditBook) != null);
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
-		Activity edit = AppRunner.runUntil(cart, fenralix.app.olddicabook.DicaBookEditActivity.class, null);
+		return AppRunner.runUntil(cart, fenralix.app.olddicabook.DicaBookEditActivity.class, null);
+	}
+
+	@Test
+	public void oldDicaBookReEditedFromCart() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		DicaBookInfo old = oldBookInCart(home);
+		DbAdapter db = new DbAdapter(home);
+		Activity edit = oldBookEditor(home);
 		for (int id : new int[] {R.id.btnSave, R.id.btnGoNextPage, R.id.txtRightPageTitle}) // above the page, not off screen in the tool strip
 			assertTrue(edit.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
 		AppRunner.wordOn(edit.findViewById(R.id.btnPhotoChange), "사진 변경");
