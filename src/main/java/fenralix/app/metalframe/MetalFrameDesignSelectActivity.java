@@ -271,6 +271,8 @@ public class MetalFrameDesignSelectActivity extends BaseActivity implements View
 
     private class TaskSetInfo extends AsyncTask<Void, Void, Void> {
 
+        private boolean loaded = false;
+
         public TaskSetInfo(MetalFrameXmlInfo info ){
             // Set on the calling thread, so the selected design is known before doInBackground
             // runs.
@@ -298,9 +300,10 @@ public class MetalFrameDesignSelectActivity extends BaseActivity implements View
                 }
 
                 MetalFramePhotoInfo photoInfo = new MetalFramePhotoInfo(xmlPath);
-                // If parsing throws, photoInfo keeps its previous value, and onPostExecute still
-                // opens the next screen with it.
+                // A failed download or parse leaves no frames (or throws), and onPostExecute then
+                // stays on this screen.
                 MetalFrameDesignSelectActivity.this.photoInfo = photoInfo;
+                loaded = photoInfo.getFrameArray().size() > 0;
 
 
             } catch (Exception | OutOfMemoryError e) {
@@ -314,6 +317,10 @@ public class MetalFrameDesignSelectActivity extends BaseActivity implements View
             super.onPostExecute(aVoid);
             if(waitDlg != null){
                 waitDlg.dismiss();
+            }
+            if(!loaded) {
+                Toast.makeText( MetalFrameDesignSelectActivity.this, "네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT ).show();
+                return;
             }
             // Clears earlier thumbnail selections so the image picker starts empty.
             PhotoImageContents.selectedThumbIds.clear();
@@ -354,6 +361,7 @@ public class MetalFrameDesignSelectActivity extends BaseActivity implements View
     private class TaskDesignListLoad extends AsyncTask< Void, Void, Void >
     {
         LoadingDialog   loadingDlg;
+        ArrayList<ArrayList<MetalFrameXmlInfo>> designByCategory = new ArrayList<>();
 
         @Override
         public void onPreExecute()
@@ -369,6 +377,7 @@ public class MetalFrameDesignSelectActivity extends BaseActivity implements View
             if( isCancelled() )
                 return;
             loadingDlg.dismiss();
+            mDesignByCategory = designByCategory;
 
             // If either list is empty, only a toast is shown and the list stays empty.
             if( !checkResources() )
@@ -405,7 +414,6 @@ public class MetalFrameDesignSelectActivity extends BaseActivity implements View
             // Runs in the background because the list and category sources may read or fetch xml.
             mAllDesignInfos = MetalFrameServerXML.getProductList(MetalFrameDesignSelectActivity.this);
 
-            mDesignByCategory.clear();
             mDesignCategoryInfos = MetalFrameServerXML.getCategoryList(MetalFrameDesignSelectActivity.this);
 
             // 카테고리별로 분류
@@ -424,7 +432,7 @@ public class MetalFrameDesignSelectActivity extends BaseActivity implements View
 
                 // One list is added per category, even when empty, so the indices stay aligned
                 // with mDesignCategoryInfos.
-                mDesignByCategory.add(arrCa);
+                designByCategory.add(arrCa);
             }
 
             return null;
