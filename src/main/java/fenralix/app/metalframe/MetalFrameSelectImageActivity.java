@@ -1233,6 +1233,9 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                     imageFile.setCropRect(frameInfo.getWidth(), frameInfo.getHeight());
 
                     Bitmap bitmap = Utils.getSafeDecodeBitmapAndRotate(imageFile.m_strFilePath, 256, imageFile.getRotation());
+                    if (bitmap == null) {
+                        continue;
+                    }
 
                     // Scales the crop into the decoded bitmap. For example, decoded width 500 over
                     // RWidth 4000 gives 0.125, so a crop left of 800 becomes sx = 100.
@@ -1257,9 +1260,6 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                         sHeight = bitmap.getHeight() - sy;
                     }
 
-                    if (bitmap == null) {
-                        continue;
-                    }
                     canvasEx.drawBitmap(bitmap, new Rect(sx, sy, sx + sWidth, sy + sHeight),
                             new Rect((int) x, (int) y, (int) (x + w), (int) (y + h)), paint);
                     bitmap.recycle();
@@ -1706,7 +1706,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
 
             selThumb.ImageNo = pos;
             PhotoImageContents.selectedThumbIds.add(selThumb);
-            select_Image_status.get(0).add(pos, true);
+            select_Image_status.get(0).set(pos, true);
             if (m_nFromSNS == 0) {
                 galleryFile.m_bSelected = true;
             } else {
