@@ -193,7 +193,7 @@ public class MaskPageTemplate extends MaskFramePage {
             // This is the last step of the try, so after a caught parse or I/O failure
             // isInitSuccess stays false. The lists are already cleared at that point and may hold
             // only part of the file. Other runtime exceptions are not caught here.
-            isInitSuccess = true;
+            isInitSuccess = mNodelayoutPage != null && mNodeBackground != null;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -267,7 +267,7 @@ public class MaskPageTemplate extends MaskFramePage {
             if (mNodeBackground == null) {
                 isInitSuccess = false;
             }
-            isInitSuccess = true;
+            isInitSuccess = mNodeBackground != null;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -444,7 +444,7 @@ public class MaskPageTemplate extends MaskFramePage {
         for (j = mNodePage.getChildNodes().getLength() - 1; j >= 0; j--) {
             Node child = mNodePage.getChildNodes().item(j);
             if (child.getNodeType() == Node.ELEMENT_NODE
-                    && child.getNodeName().equals("image")) {
+                    && child.getNodeName().equals("image") && !iconlist.contains(child)) {
                 mNodePage.removeChild(child);
             }
         }
@@ -479,6 +479,7 @@ public class MaskPageTemplate extends MaskFramePage {
         public String groupName;
         // 1: left photo, 2: right photo
         public int mImageType;
+        private Node mSrcNode;
 
         public ImageFrame(Node node) {
             super(node);
@@ -591,7 +592,11 @@ public class MaskPageTemplate extends MaskFramePage {
                 // The element is created by mDocumentXML but hung under this frame's node, which
                 // belongs to the layout tree, so it is adopted there first.
                 mDocumentlayoutXML.adoptNode(mNewNode);
+                if (mSrcNode != null) {
+                    curNode.removeChild(mSrcNode);
+                }
                 curNode.appendChild(mNewNode);
+                mSrcNode = mNewNode;
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -615,7 +620,7 @@ public class MaskPageTemplate extends MaskFramePage {
                             + borderColor
                             + ";stroke-width:7;stroke-opacity:1;stroke-dash:solid;stroke-join:miter;stroke-cap:butt;stroke-start-anchor:none;stroke-end-anchor:none;";
                     imgNode.getAttributes().getNamedItem("style").setTextContent(strStyle);
-                    Attr targetAttr = mDocumentXML.createAttribute("target");
+                    Attr targetAttr = imgNode.getOwnerDocument().createAttribute("target");
                     targetAttr.setTextContent("auto");
                     imgNode.getAttributes().setNamedItem(targetAttr);
                     break;
