@@ -2895,10 +2895,9 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
             }
 
             if (!PhotoImageContents.Contains(PhotoImageContents.selectedThumbIds, selThumb)) {
-                // Width and height are swapped so width is always the shorter side before
-                // comparing with the slot minimum. A 4000x3000 photo is checked as 3000 wide and
-                // 4000 high.
-                if (width > height) {
+                // Width and height are swapped when the photo's orientation differs from the
+                // slot's, so a 4000x3000 photo is tested against a portrait slot as 3000x4000.
+                if ((width > height && recommandWidth < recommandHeight) || (width < height && recommandWidth > recommandHeight)) {
                     int tmp = width;
                     width = height;
                     height = tmp;
