@@ -220,6 +220,13 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 		initAdapter();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (fa == this)
+			fa = null;
+		super.onDestroy();
+	}
+
 	private void initScrollChoice(){
 		List<String> data = new ArrayList<String>();
 		// The picker offers only counts that keep the sheet within the maximum. Every other page
@@ -807,11 +814,14 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 					File f = new File(m_nameStickerTemplate.m_strAllPreview);
 					
 					FileOutputStream fos = new FileOutputStream(f);
-					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					bitmap.recycle();
-					b.recycle();
-					fos.flush();
-					fos.close();
+					try {
+						b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						bitmap.recycle();
+						b.recycle();
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
