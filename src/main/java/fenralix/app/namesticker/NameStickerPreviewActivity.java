@@ -205,13 +205,16 @@ public class NameStickerPreviewActivity extends BaseActivity implements View.OnC
 
                 File f = new File(nameStickerTemplate.m_strAllPreview);
                 FileOutputStream stream = new FileOutputStream(f);
-                compressedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                try {
+                    compressedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-                b.recycle();
-                compressedImage.recycle();
+                    b.recycle();
+                    compressedImage.recycle();
 
-                stream.flush();
-                stream.close();
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
             } catch(Exception e) {
                 e.printStackTrace();
             }
