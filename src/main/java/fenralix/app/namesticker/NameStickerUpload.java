@@ -234,7 +234,10 @@ public class NameStickerUpload {
         Transformer transformer = transformerFactory.newTransformer();
         DOMSource source = new DOMSource(mDocumentXML);
         StreamResult result = new StreamResult(fos);
-        transformer.transform(source, result);
-        fos.close();
+        try {
+            transformer.transform(source, result);
+        } finally {
+            fos.close();
+        }
     }
 }
