@@ -97,6 +97,7 @@ public class DlgCalendarLayoutChange_S8 extends Dialog {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 		}
 
 		@Override
