@@ -95,8 +95,8 @@ public class DlgApparelIconAdd extends Dialog {
 
             int width = Math.round(metrics.widthPixels / metrics.density);
             // Both sides are in dp, and rowCount must be above zero. Example: a 360 dp screen with
-            // rowCount 4 gives (360 - 46 - 40) / 4 = 68.
-            int desiredWidth = (width - 46 - (rowCount*10)) / rowCount;
+            // rowCount 4 gives (360 - 46 - 40) / 4 = 68 dp, then converted to pixels.
+            int desiredWidth = GlobalFunction.dip2px(mContext, (width - 46 - (rowCount*10)) / rowCount);
 
             // Keeps the source aspect ratio. Example: a 200x100 source with desiredWidth 68 gives
             // a height of 34.
@@ -364,6 +364,7 @@ public class DlgApparelIconAdd extends Dialog {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         @Override
