@@ -106,6 +106,7 @@ public class DlgDesignIdLayoutChange extends Dialog {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 		}
 
 		@Override
@@ -179,6 +180,11 @@ public class DlgDesignIdLayoutChange extends Dialog {
 		layoutTop.removeAllViews();
 		layoutList.removeAllViews();
 		
+		int nFrameGroup = Math.min(mCurPageTemplate.mListImageFrame.size(), 6) - 1;
+		boolean bFrameGroupShown = nFrameGroup >= 0 && nFrameGroup < mLayoutInfo.group.size()
+				&& mLayoutInfo.group.get(nFrameGroup).display
+				&& mLayoutInfo.group.get(nFrameGroup).size.contains(GlobalFunction.getOutputSize(mCurPageTemplate.mProductType));
+		
 		for(int i=0; i<mLayoutInfo.group.size(); i++)
 		{
 			if(!mLayoutInfo.group.get(i).display)
@@ -215,7 +221,7 @@ public class DlgDesignIdLayoutChange extends Dialog {
 					
 					for(int i=0; i<layoutTop.getChildCount(); i++)
 					{
-						if(i == index) continue;
+						if(layoutTop.getChildAt(i) == v) continue;
 						View vi = layoutTop.getChildAt(i);
 						((TextView)vi.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#000000"));
 						((RelativeLayout)vi.findViewById(R.id.layoutSelect)).setVisibility(View.INVISIBLE);
@@ -232,9 +238,9 @@ public class DlgDesignIdLayoutChange extends Dialog {
 			
 			// A template with n frames preselects group n-1, and any template with 6 or more
 			// frames preselects group 5. For example, 3 frames selects group 2. Otherwise group 0
-			// is selected when there are no frames, or else the group equal to pageIndex, which
-			// must then be non-null.
-			if(mCurPageTemplate.mListImageFrame.size() != i+1 && !(mCurPageTemplate.mListImageFrame.size() >= 6 && i==5))
+			// is selected when there are no frames, or else, when that group has no tab, the group
+			// equal to pageIndex, which must then be non-null.
+			if(i != nFrameGroup)
 			{
 				if(mCurPageTemplate.mListImageFrame.size() == 0 && i == 0)
 				{
@@ -242,7 +248,7 @@ public class DlgDesignIdLayoutChange extends Dialog {
 					((RelativeLayout)convertView.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
 					
 					InsertTable(i);
-				} else if(i == pageIndex)
+				} else if(i == pageIndex && !bFrameGroupShown)
 				{
 					((TextView)convertView.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#f04124"));
 					((RelativeLayout)convertView.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
