@@ -581,7 +581,7 @@ public class DlgCalendarBackGroundChange_S8 extends Dialog {
             String sXmlName = selectItem.background_xml;
             File file = new File(path + sXmlName);
 
-            if(!sXmlName.isEmpty() || !file.exists()) {
+            if(!sXmlName.isEmpty() && !file.exists()) {
                 String src = Utils.getServer(mContext) + "download/calendar_s9/background/" + sXmlName;
                 String target = path + sXmlName;
                 Utils.downloadFile(src, target);
@@ -589,7 +589,7 @@ public class DlgCalendarBackGroundChange_S8 extends Dialog {
 
             // The thumbnail name is derived the same way as in InsertTable.
             File thumbFile = new File(path + sXmlName.replace(".xml", "_thumb.jpg"));
-            if(!sXmlName.replace(".xml", "_thumb.jpg").isEmpty() || !thumbFile.exists()) {
+            if(!sXmlName.replace(".xml", "_thumb.jpg").isEmpty() && !thumbFile.exists()) {
                 String src = Utils.getServer(mContext) + "download/calendar_s9/background/" + sXmlName.replace(".xml", "_thumb.jpg");
                 String target = path + sXmlName.replace(".xml", "_thumb.jpg");
                 Utils.downloadFile(src, target);
@@ -643,7 +643,7 @@ public class DlgCalendarBackGroundChange_S8 extends Dialog {
             String sXmlName = selectItemBack.xml;
             File file = new File(path + sXmlName);
 
-            if(!sXmlName.isEmpty() || !file.exists()) {
+            if(!sXmlName.isEmpty() && !file.exists()) {
                 String src = Utils.getServer(mContext) + "download/calendar_s9/background/" + sXmlName;
                 String target = path + sXmlName;
                 Utils.downloadFile(src, target);
@@ -651,7 +651,7 @@ public class DlgCalendarBackGroundChange_S8 extends Dialog {
 
             // Group items carry their own thumb name rather than one derived from the XML name.
             File thumbFile = new File(path + selectItemBack.thumb);
-            if(!selectItemBack.thumb.isEmpty() || !thumbFile.exists()) {
+            if(!selectItemBack.thumb.isEmpty() && !thumbFile.exists()) {
                 String src = Utils.getServer(mContext) + "download/calendar_s9/background/" + selectItemBack.thumb;
                 String target = path + selectItemBack.thumb;
                 Utils.downloadFile(src, target);
