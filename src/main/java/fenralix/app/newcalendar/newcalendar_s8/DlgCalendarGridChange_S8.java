@@ -563,7 +563,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 			String filePath = prevPath + fileUrl;
 
 			File updateFile = new File(filePath);
-			if (!fileUrl.isEmpty() || !updateFile.exists()) {
+			if (!fileUrl.isEmpty() && !updateFile.exists()) {
 				Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/grid/" + fileUrl, filePath);
 			}
 
@@ -577,7 +577,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 					filePath = prevPath + fileUrl;
 
 					updateFile = new File(filePath);
-					if (!fileUrl.isEmpty() || !updateFile.exists()) {
+					if (!fileUrl.isEmpty() && !updateFile.exists()) {
 						Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/grid/" + fileUrl, filePath);
 					}
 				}
@@ -586,7 +586,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 					filePath = prevPath + fileUrl;
 
 					updateFile = new File(filePath);
-					if (!fileUrl.isEmpty() || !updateFile.exists()) {
+					if (!fileUrl.isEmpty() && !updateFile.exists()) {
 						Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/grid/" + fileUrl, filePath);
 					}
 				}
@@ -595,7 +595,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
                     filePath = prevPath + fileUrl;
 
                     updateFile = new File(filePath);
-                    if (!fileUrl.isEmpty() || !updateFile.exists()) {
+                    if (!fileUrl.isEmpty() && !updateFile.exists()) {
                         Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/grid/" + fileUrl, filePath);
                     }
                 }
@@ -604,7 +604,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
                     filePath = prevPath + fileUrl;
 
                     updateFile = new File(filePath);
-                    if (!fileUrl.isEmpty() || !updateFile.exists()) {
+                    if (!fileUrl.isEmpty() && !updateFile.exists()) {
                         Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/grid/" + fileUrl, filePath);
                     }
                 }
@@ -617,7 +617,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 					filePath = prevPath + epilogOne;
 
 					updateFile = new File(filePath);
-					if (!epilogOne.isEmpty() || !updateFile.exists()) {
+					if (!epilogOne.isEmpty() && !updateFile.exists()) {
 						Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/grid/" + epilogOne, filePath);
 					}
 
@@ -625,7 +625,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 					filePath = prevPath + epilogTwo;
 
 					updateFile = new File(filePath);
-					if (!epilogTwo.isEmpty() || !updateFile.exists()) {
+					if (!epilogTwo.isEmpty() && !updateFile.exists()) {
 						Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/grid/" + epilogTwo, filePath);
 					}
 					fileUrl = epilogTwo;
@@ -635,7 +635,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 				filePath = prevPath + fileUrl;
 
 				updateFile = new File(filePath);
-				if (!fileUrl.isEmpty() || !updateFile.exists()) {
+				if (!fileUrl.isEmpty() && !updateFile.exists()) {
 					Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/grid/" + fileUrl, filePath);
 				}
 			}
@@ -699,7 +699,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 				String filePath = prevPath + fileUrl;
 
 				File updateFile = new File(filePath);
-				if (!fileUrl.isEmpty() || !updateFile.exists()) {
+				if (!fileUrl.isEmpty() && !updateFile.exists()) {
 					Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/background/" + fileUrl, filePath);
 				}
 
@@ -709,7 +709,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 				filePath = prevPath + fileUrl;
 
 				updateFile = new File(filePath);
-				if (!fileUrl.isEmpty() || !updateFile.exists()) {
+				if (!fileUrl.isEmpty() && !updateFile.exists()) {
 					Utils.downloadFile(Utils.getServer(mContext) + "download/calendar_s9/background/" + fileUrl, filePath);
 				}
 			return null;
