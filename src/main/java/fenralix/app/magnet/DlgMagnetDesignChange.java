@@ -302,24 +302,24 @@ public class DlgMagnetDesignChange extends Dialog {
 
             background_xml = selectItem.background_xml;
             fTemp = new File(xml_path + background_xml);
-            // A file is fetched when its name is non-empty. A name that resolves outside the
-            // target directory is never fetched.
+            // A file is fetched when its name is non-empty and it is missing. A name that resolves
+            // outside the target directory is never fetched.
             if (background_xml != null
-                    && ((!background_xml.isEmpty()) || (!fTemp.exists()))
+                    && ((!background_xml.isEmpty()) && (!fTemp.exists()))
                     && isInsideDir(xml_path, background_xml))
                 Utils.downloadFile(Utils.getServer(mContext) + "/download/magnet_s1/background/" + background_xml, xml_path
                         + background_xml);
 
             xml = selectItem.layout_xml;
             fTemp = new File(backup_path + xml);
-            if (xml != null && ((!xml.isEmpty()) || (!fTemp.exists()))
+            if (xml != null && ((!xml.isEmpty()) && (!fTemp.exists()))
                     && isInsideDir(backup_path, xml))
                 Utils.downloadFile(Utils.getServer(mContext) + "/download/magnet_s1/xml/" + xml, backup_path
                         + xml);
 
             deco = selectItem.deco_xml;
-            fTemp = new File(backup_path + deco);
-            if (deco != null && ((!deco.isEmpty()) || (!fTemp.exists()))
+            fTemp = new File(deco_path + deco);
+            if (deco != null && ((!deco.isEmpty()) && (!fTemp.exists()))
                     && isInsideDir(deco_path, deco))
                 Utils.downloadFile(Utils.getServer(mContext) + "/download/magnet_s1/icon/" + deco, deco_path
                         + deco);
