@@ -116,6 +116,7 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
      */
     boolean isFirstInputTextStart = true;
     boolean isFirstInputTextEnd = true;
+    int mNewTextFrameIdx = -1;
 
     LayoutInfo mLayoutInfo;
 
@@ -1446,11 +1447,12 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
         // The new frame's index is the old list size. It is sent as "idx" and comes back in
         // onActivityResult to find the frame.
         int nLastTextFrame = curPageTemplate.mListTextFrame.size();
+        mNewTextFrameIdx = nLastTextFrame;
         curPageTemplate.mListTextFrame.add(curPageTemplate.NewTextSample.copy());
         TextFrame addTextFrame = curPageTemplate.mListTextFrame.get(nLastTextFrame);
 
         // Example for page width 2000 and height 1400: x = 1000 x 0.1 = 100, y = 126, width =
-        // (1000 - 102) x 0.5 = 449. The frame stays in the list even if input is cancelled.
+        // (1000 - 102) x 0.5 = 449. A cancelled input removes the frame again.
         addTextFrame.x = curPageTemplate.getPageWidth() / 2.0f * 0.1f;
         addTextFrame.y = curPageTemplate.getPageHeight() * 0.09f;
         addTextFrame.width = curPageTemplate.getPageWidth() / 2.0f - 102;
@@ -1881,6 +1883,11 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
                     }
                 }
             }
+            if (resultCode != Activity.RESULT_OK && mNewTextFrameIdx != -1) {
+                mPageListTemplate.get(mCurPageIndex).mListTextFrame.remove(mNewTextFrameIdx);
+                changeDicaBookPage();
+            }
+            mNewTextFrameIdx = -1;
 
             // Runs for OK and cancel alike, so every beginFakeDrag from btnTextWrite is ended.
             viewPager.endFakeDrag();
