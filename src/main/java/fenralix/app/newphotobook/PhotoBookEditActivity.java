@@ -249,6 +249,7 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 	
 	boolean								isFirstInputTextStart = true;
 	boolean								isFirstInputTextEnd = true;
+	int									mNewTextFrameIdx = -1;
 	
 	private static final String SCREEN_LABEL = "포토북 편집";
 	
@@ -922,6 +923,7 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 		// at it. It is placed 51 units from the top left. For example, with a page width of 2000
 		// its width is (1000 - 102) * 0.7 = 628.6.
 		int newIndex = pageTemplateInfo.mListTextFrame.size();
+		mNewTextFrameIdx = newIndex;
 		pageTemplateInfo.mListTextFrame.add(pageTemplateInfo.NewTextSample.copy());
 		TextFrame newFrame = pageTemplateInfo.mListTextFrame.get(newIndex);
 		newFrame.x = 51f;
@@ -1554,6 +1556,11 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 					isFirstInputTextEnd = false;
 				}
 			}
+			if(resultCode != RESULT_OK && mNewTextFrameIdx != -1){
+				mPageListTemplate.get(mCurPageIndex).mListTextFrame.remove(mNewTextFrameIdx);
+				changePhotoBookPage();
+			}
+			mNewTextFrameIdx = -1;
 			// The fake drag started by the text button is ended whether the input was accepted or
 			// cancelled. Otherwise the pager would stay held.
 			try {
