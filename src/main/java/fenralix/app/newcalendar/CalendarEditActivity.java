@@ -114,6 +114,7 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
     boolean isFirstInputTextStart = true;
     // 최초 입력 여부
     boolean isFirstInputTextEnd = true;
+    int mNewTextFrameIdx = -1;
     // 디자인, 배경, 그리드, 레이아웃 선택을 위한 변수
     DesignInfo m_DesignInfo; // 디자인 정보
     NewCalendarInfo mCurCalendar; // 새로운 캘린더 정보
@@ -3010,6 +3011,7 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 		// The index is taken before the add, so idx points at the new frame. It travels through
 		// the "idx" extra and is used again in onActivityResult.
 		int idx = curPageTemplate.mListTextFrame.size();
+		mNewTextFrameIdx = idx;
 		
 		// 새로운 텍스트 프레임 추가
 		curPageTemplate.mListTextFrame.add(curPageTemplate.NewTextSample.copy());
@@ -3520,12 +3522,13 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 				int idx = data.getIntExtra("idx", 0);
 				String strTechText = data.getStringExtra("title");
 				
-				// 입력사항이 없을 때 반영
-				if (strTechText.length() == 0 && !(curPageTemplate.mPageType == 1 && idx==0))
+				// 입력사항이 없을 때 반영 (a new text box goes on any cancel)
+				if ((strTechText.length() == 0 || idx == mNewTextFrameIdx) && !(curPageTemplate.mPageType == 1 && idx==0))
 				{
 					curPageTemplate.mListTextFrame.remove(idx);
 				}
 			}
+			mNewTextFrameIdx = -1;
 			
 			// 텍스트 입력 완료
 			CalendarPageFragment.inputFlag = true;
