@@ -148,6 +148,7 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
      */
     boolean isFirstInputTextStart = true;
     boolean isFirstInputTextEnd = true;
+    int mNewTextFrameIdx = -1;
     // 전체 설계 정보
     ArrayList<DesignCategoryInfo> mDesignCategoryInfos = new ArrayList<>();
     ArrayList<DesignInfo> mAllDesignInfos = new ArrayList<>();
@@ -2225,6 +2226,7 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
         // The index is taken before the add, so it is the appended frame's index. It is sent as
         // "idx" so the result writes into this same frame.
         int nInsertIndex = pageInfo.mListTextFrame.size();
+        mNewTextFrameIdx = nInsertIndex;
         pageInfo.mListTextFrame.add(pageInfo.NewTextSample.copy());
 
         NewCalPageTemplate.TextFrame newFrame = pageInfo.mListTextFrame.get(nInsertIndex);
@@ -2595,11 +2597,12 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
                 NewCalPageTemplate pageInfo = mPageListTemplate.get(mCurPageIndex);
                 int ind = data.getIntExtra("idx", 0);
                 String fr = data.getStringExtra("title");
-                //-- 빈 글은 삭제한다. 단, 커버의 첫번째 글은 지우지 않는다.
-                if (fr.length() == 0 && (pageInfo.mPageType != 1 || ind != 0)) {
+                //-- 빈 글은 삭제한다. 단, 커버의 첫번째 글은 지우지 않는다. (새 글상자는 취소하면 삭제한다.)
+                if ((fr.length() == 0 || ind == mNewTextFrameIdx) && (pageInfo.mPageType != 1 || ind != 0)) {
                     pageInfo.mListTextFrame.remove(ind);
                 }
             }
+            mNewTextFrameIdx = -1;
             // Set after every text result, accepted or cancelled.
             CalendarPageFragment.inputFlag = true;
         }
