@@ -82,6 +82,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 	public String mNewIconName = "";
 
 	boolean m_bFromCart;
+	int mNewTextFrameIdx = -1;
 
 	String mBookType = "";
 	String mBookSize = "";
@@ -787,6 +788,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 		// Taken before the add, so it is the new element's position. It goes out as "idx" and
 		// comes back in the input-text result to find this frame.
 		int index = p.mListPageFrame.size();
+		mNewTextFrameIdx = index;
 
 		ApparelPageTemplate.PageElement element = p.NewTextSample.copy();
 
@@ -973,8 +975,18 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
 	{
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+		// A cancelled text input drops the text box added for it and releases the pager.
+		if(requestCode == REQ_CODE_INPUT_TEXT && resultCode != RESULT_OK){
+			if(mNewTextFrameIdx != -1){
+				mPageListTemplate.get(mCurPageIndex).mListPageFrame.remove(mNewTextFrameIdx);
+				initApparel();
+			}
+			viewPager.endFakeDrag();
+		}
+		if(requestCode == REQ_CODE_INPUT_TEXT)
+			mNewTextFrameIdx = -1;
 
-		// Only RESULT_OK is handled. Any other result leaves the page unchanged.
+		// Apart from that, only RESULT_OK is handled.
 		switch(resultCode)
 		{
 			case RESULT_OK:
