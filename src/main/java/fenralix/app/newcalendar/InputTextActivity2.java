@@ -89,7 +89,7 @@ public class InputTextActivity2 extends BaseActivity implements View.OnClickList
         isMaker = getIntent().getBooleanExtra("isMaker", false);
         isEnable = getIntent().getBooleanExtra("isEnable", true);
         // The layout's input type is replaced only when the caller passes enter=false.
-        if(!(isEnter = getIntent().getBooleanExtra("enter", false))) ((EditText) findViewById(R.id.editText)).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        if(!(isEnter = getIntent().getBooleanExtra("enter", false))) ((EditText) findViewById(R.id.editText)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         isWidth = getIntent().getBooleanExtra("isWidth", false);
         width = getIntent().getIntExtra("width", 1);
         if(isWidth) findViewById(R.id.layoutSize).setVisibility(View.VISIBLE);
