@@ -90,7 +90,7 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 		isEnter = getIntent().getBooleanExtra("enter", false);
 		
 		if(isEnter == false)
-			((EditText)findViewById(R.id.editText)).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			((EditText)findViewById(R.id.editText)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		// The transparent window background lets only the dialog layout show.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
