@@ -152,7 +152,7 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
         // variation.
         if (isEnter == false) {
         	EditText editText = (EditText) findViewById(R.id.editText);
-        	editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        	editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         isWidth = getIntent().getBooleanExtra("isWidth", false);
         width = getIntent().getIntExtra("width", 1);
