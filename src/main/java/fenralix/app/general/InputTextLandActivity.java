@@ -110,7 +110,7 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 		isEnter = getIntent().getBooleanExtra("enter", false);
 		if(!isEnter){
 			EditText editText = (EditText) findViewById(R.id.editText);
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		isWidth = getIntent().getBooleanExtra("isWidth", false);
 		width = getIntent().getIntExtra("width", 1);
