@@ -69,7 +69,7 @@ public class MagnetPhotoEditActivity extends BaseActivity implements View.OnClic
 		// The zoom limit is the photo-to-minimum ratio of the side this comparison picks. For
 		// example, 4000x3000 with 1000x1000 minimums gives 4 > 3, so MAX_ZOOM = 3000/1000 = 3.0.
 		// MIN_WIDTH and MIN_HEIGHT default to 0 when absent, so the caller must supply them.
-		if ((mPhotoFile.m_Width/MIN_WIDTH) > (mPhotoFile.m_Height/MIN_HEIGHT)) {
+		if (((float)mPhotoFile.m_Width/(float)MIN_WIDTH) > ((float)mPhotoFile.m_Height/(float)MIN_HEIGHT)) {
 			MAX_ZOOM = (float)mPhotoFile.m_Height/(float)MIN_HEIGHT;
 		}
 		else {
