@@ -74,8 +74,8 @@ public class KidsBookPhotoEditActivity extends BaseActivity implements View.OnCl
 		
 		// Max zoom is how many times the photo covers the minimum size on its tighter side.
 		// Example: photo 3000x2000 with minimum 1000x1000 gives 3 > 2, so ratio = 2000/1000 = 2.0.
-		// The comparison uses whole-number division; the ratio itself is fractional.
-		if ((mPhotoFile.m_Width/MIN_WIDTH) > (mPhotoFile.m_Height/MIN_HEIGHT)) {
+		// The comparison and the ratio use fractional division.
+		if (((float)mPhotoFile.m_Width/(float)MIN_WIDTH) > ((float)mPhotoFile.m_Height/(float)MIN_HEIGHT)) {
 			ratio = (float)mPhotoFile.m_Height/(float)MIN_HEIGHT;
 		} else {
 			ratio = (float)mPhotoFile.m_Width/(float)MIN_WIDTH;
