@@ -44,9 +44,9 @@ public class PhotoEditActivity extends BaseActivity {
 		if(MIN_WIDTH == 0 || MIN_HEIGHT == 0){
 			Max_ZoomValue = 3.0f;
 		} else{
-			// This compare uses integer division, so a tie uses the width ratio. Example:
-			// 4000x2000 with minimum 600x800 gives 6 against 2, so the cap is 2000/800 = 2.5.
-			if( (imageFile.mWidth/MIN_WIDTH) > (imageFile.mHeight/MIN_HEIGHT)){
+			// This compare uses float division, so a tie uses the width ratio. Example:
+			// 4000x2000 with minimum 600x800 gives 6.67 against 2.5, so the cap is 2000/800 = 2.5.
+			if( ((float)imageFile.mWidth/(float)MIN_WIDTH) > ((float)imageFile.mHeight/(float)MIN_HEIGHT)){
 				Max_ZoomValue = (float)imageFile.mHeight/(float)MIN_HEIGHT;
 			} else {
 				Max_ZoomValue = (float)imageFile.mWidth/(float)MIN_WIDTH;
