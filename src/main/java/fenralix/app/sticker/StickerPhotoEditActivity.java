@@ -79,7 +79,7 @@ public class StickerPhotoEditActivity extends BaseActivity implements View.OnCli
 		// ratios 4 and 3, so the limit is 3.0.
 		float Max_Zoom = 1;
 		
-		if(mPhotoFile.m_Width /MIN_WIDTH > mPhotoFile.m_Height /MIN_HEIGHT)
+		if((float) mPhotoFile.m_Width /MIN_WIDTH > (float) mPhotoFile.m_Height /MIN_HEIGHT)
 		{
 			Max_Zoom = (float) mPhotoFile.m_Height / MIN_HEIGHT;
 		}
