@@ -246,7 +246,11 @@ public class PhotoPrintFaceDetectDlg extends Dialog {
                             // pixels and must be scaled up.
                             Bitmap capturedBitmap = getSafeDecodeBitmap(mPrintPhoto.m_strFullPath, 192);
                             Frame frame = new Frame.Builder().setBitmap(capturedBitmap).build();
-                            SparseArray<Face> faces = mFaceDetector.detect(frame);
+                            SparseArray<Face> faces;
+                            // After onStop released the detector, detect throws into the catch below.
+                            synchronized (mFaceDetector) {
+                                faces = mFaceDetector.detect(frame);
+                            }
                             for (int i0 = 0; i0 < faces.size(); i0++) {
                                 Face face = faces.valueAt(i0);
                                 // The scale maps the bitmap width onto the photo side of the same
@@ -542,6 +546,14 @@ public class PhotoPrintFaceDetectDlg extends Dialog {
             }
         }
         return bitmap;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        synchronized (mFaceDetector) {
+            mFaceDetector.release();
+        }
     }
 
     @Override
