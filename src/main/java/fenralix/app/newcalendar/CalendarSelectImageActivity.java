@@ -2520,6 +2520,9 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
      */
     private void selectAllPhotoOfDay(final PhotoCheckDlg photoCheckDlg) {
         while (m_nDayPhotoCount > 0) {
+            if (PhotoImageContents.selectedThumbIds.size() >= IMG_COUNT)
+                return;
+
             PinnedHeaderEntity<Integer> pinnedHeaderEntity = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size() - m_nDayPhotoCount));
 
             int nposition = pinnedHeaderEntity.getData();
