@@ -270,14 +270,15 @@ public class StickerMakeProductActivity extends BaseActivity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// This moves the shown percent up by one step toward mLastPercent, so the bar
-				// animates instead of jumping. It reposts itself every 10 ms whether or not there
-				// is anything left to advance.
+				// animates instead of jumping. It reposts itself every 10 ms until the task ends or
+				// is cancelled.
 				if (mCurPercent < mLastPercent)
 				{
 					mCurPercent ++;
 					mShowPercentHandler.sendEmptyMessage(0);
 				}
-				mTimerHandler.sendEmptyMessageDelayed(0, 10);	
+				if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+					mTimerHandler.sendEmptyMessageDelayed(0, 10);	
 				return true;
 			}
 		});
@@ -296,7 +297,6 @@ public class StickerMakeProductActivity extends BaseActivity {
 			// so both lists must have the same length.
 			if (!m_bFrom_Cart && Url_List.size() > 0) {
 				nCount = File_Path.size();
-				mCurPercent = 0;
 				mCurProgress = 0;
 				String strUrl, strFileName;
 				for (int i = 0; i < nCount; i ++) {
@@ -443,7 +443,6 @@ public class StickerMakeProductActivity extends BaseActivity {
 			String strIconPath = GlobalConst.STICKER_ICON_DIR;
 			GlobalFunction.MakeDirectory(strTempPath);
 			GlobalFunction.MakeDirectory(strIconPath);
-			mCurPercent = 0;
 			mCurProgress = 0;
 			// The total counts one step per page background plus one per icon frame. For example,
 			// 2 pages with 3 and 4 icons give 2 + 7 = 9.
@@ -532,6 +531,8 @@ public class StickerMakeProductActivity extends BaseActivity {
 			// The target percent is done * 100 / total using integer division. For example, 3 of 8
 			// gives 37. Every publishProgress call happens inside a loop that runs at least once,
 			// so total is never zero.
+			if (values[1] == 1)
+				mCurPercent = 0;
 			mLastPercent = values[1] * 100 / values[2];
 			txtCount.setText(String.valueOf(values[1] + "/" + values[2]));
 			mShowPercentHandler.sendEmptyMessage(0);
