@@ -268,7 +268,6 @@ public class BigPrintMakeProductActivity extends BaseActivity
 			{
 				nCount = File_Path.size();
 
-				mCurPercent = 0;
 				mCurProgress = 0;
 				for( int i = 0; i < nCount; i++ )
 				{
@@ -297,9 +296,8 @@ public class BigPrintMakeProductActivity extends BaseActivity
 				}
 			}
 			
-			// Each phase restarts the count and the bar from 0.
+			// Each phase restarts the count, and its first step restarts the bar from 0.
 			nCount = 1;
-			mCurPercent = 0;
 			mCurProgress = 0;
 			// 페이지 기본 템플릿
 			BigPrintEditActivity.mPageTemplate = currentBigPrint.initBigPrint(BigPrintMakeProductActivity.this);
@@ -348,7 +346,6 @@ public class BigPrintMakeProductActivity extends BaseActivity
 			
 			// When fileMap is empty, no progress is published for this phase.
 			nCount = BigPrintServerXML.fileMap.size();
-			mCurPercent = 0;
 			mCurProgress = 0;
 			
 			// 그림자 이미지 다운로드
@@ -399,6 +396,8 @@ public class BigPrintMakeProductActivity extends BaseActivity
         	else
         		txtUpdateName.setText("회원님만의 상품을 만들고 있습니다.");
         	// Integer percent of the finished items; for example, 3 of 8 gives 300 / 8 = 37.
+        	if( progress[1] == 1 )
+        		mCurPercent = 0;
         	mLastPercent = (progress[1] * 100) / progress[2];
         	txtCount.setText(progress[1] + "/" + progress[2]);
     		mShowPercentHandler.sendEmptyMessage(0);
