@@ -167,6 +167,7 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 			    					startActivity(intent);
 			    					finish();
 			    					overridePendingTransition(0, 0);
+									makeProduce.cancel(true);
 								}else{
 									Intent intent = new Intent(DicaBookMakeProductActivity.this, DicaBookDesignSelectActivity.class);
 									intent.putExtra("Product", 	mCurDicaBook.m_nProductType);
@@ -350,7 +351,6 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 				// count comes from File_Path.
 				if(Url_List.size() > 0){
 					nCount = File_Path.size();
-					mCurPercent = 0;
 					mCurProgress = 0;
 					
 					for (int i = 0; i < nCount; i++) {
@@ -432,7 +432,6 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 			GlobalFunction.MakeDirectory(strPath);
 			
 			nCount = mCurDicaBook.m_Design.items.size();
-			mCurPercent = 0;
 			mCurProgress = 0;
 			
 			for (int i = 0; i < mCurDicaBook.m_Design.items.size(); i++) {
@@ -472,7 +471,6 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 			GlobalFunction.MakeDirectory(strBgDir);
 			GlobalFunction.MakeDirectory(strLayoutDir);
 			
-			mCurPercent = 0;
 			mCurProgress = 0;
 			// Every page, icon frame and photo publishes exactly once below. For example, 2 pages
 			// each with 3 background icons, 1 layout icon, 0 deco icons and 4 photos give 2 + 2 ×
@@ -551,6 +549,10 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 					
 					//미리 사진 회전 시킨 다음, 얼굴 인식을 수행한다.
 					Bitmap _bmpImage = Utils.getSafeDecodeBitmapAndRotate(file1.m_strFilePath, 256, file1.m_nRotation);
+					if(_bmpImage == null){
+						publishProgress(4, ++mCurProgress, nCount);
+						continue;
+					}
 					Frame frame = new Frame.Builder().setBitmap(_bmpImage).build();
 					SparseArray<Face> faces;
 					// onDestroy cancels the task before it releases the detector under the same lock.
@@ -644,6 +646,8 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 				
 			// Integer percent, for example 3 of 12 gives 25. The timer handler animates the bar up
 			// to this value.
+			if(values[1] == 1)
+				mCurPercent = 0;
 			mLastPercent= (values[1]*100)/values[2];
 			txtCount.setText(values[1] + "/" + values[2]);
 			mShowPercentHandler.sendEmptyMessage(0);
