@@ -505,6 +505,10 @@ public class DicaBookMakeProductActivity extends BaseActivity{
                         continue;
                     }
                     Bitmap bmpToDetect = Utils.getSafeDecodeBitmapAndRotate(dbFile.m_strFilePath, 256, dbFile.m_nRotation);
+                    if(bmpToDetect == null){
+                        publishProgress(new Integer[]{4, ++mCurProgress, nCount});
+                        continue;
+                    }
                     Frame frameToDetect = new Frame.Builder().setBitmap(bmpToDetect).build();
                     SparseArray<Face> faces;
                     // A task still running after onDestroy released the detector skips detection.
