@@ -386,7 +386,6 @@ public class DicaBookMakeProductActivity extends BaseActivity
 					// Url_List and File_Path are parallel lists, so entry i of Url_List is saved
 					// to entry i of File_Path.
 					nCount = File_Path.size();
-					mCurPercent = 0;
 					mCurProgress = 0;
 					
 					for ( int i = 0; i < nCount; i++ ) {
@@ -480,7 +479,6 @@ public class DicaBookMakeProductActivity extends BaseActivity
 			File		fNew;
 
 			nCount = mCurDicaBook.m_Design.items.size();
-			mCurPercent = 0;
 			mCurProgress = 0;
 			
 			for (int i = 0 ; i < mCurDicaBook.m_Design.items.size(); i++) {
@@ -523,8 +521,7 @@ public class DicaBookMakeProductActivity extends BaseActivity
 			GlobalFunction.MakeDirectory(strBackgroundPath);
 			GlobalFunction.MakeDirectory(strLayoutPath);
 
-			// The percent starts again from 0 for this phase.
-			mCurPercent = 0;
+			// The count starts again from 0 for this phase, and its first step resets the percent.
 			mCurProgress = 0;
 			
 			// count all process for progress bar
@@ -611,6 +608,10 @@ public class DicaBookMakeProductActivity extends BaseActivity
 						// The photo is decoded at a width of 256 with its rotation applied, so
 						// face detection runs on a small bitmap.
 						Bitmap findface = Utils.getSafeDecodeBitmapAndRotate(dicaFile.m_strFilePath, width, dicaFile.m_nRotation);
+						if (findface == null) {
+							publishProgress(4, ++mCurProgress, nCount);
+							continue;
+						}
 						Frame frame = new Frame.Builder().setBitmap(findface).build();
 						SparseArray<Face> faces;
 						// onDestroy cancels the task before it releases the detector under the same lock.
@@ -709,6 +710,8 @@ public class DicaBookMakeProductActivity extends BaseActivity
 			
 			// Integer percent of the current phase, used as the target for the timer animation.
 			// For example, step 3 of 12 gives 25.
+			if (values[1] == 1)
+				mCurPercent = 0;
 			mLastPercent = values[1]*100 / values[2];
 			txtCount.setText(values[1] + "/" + values[2]);
 			
