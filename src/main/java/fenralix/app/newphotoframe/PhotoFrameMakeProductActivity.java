@@ -253,7 +253,6 @@ public class PhotoFrameMakeProductActivity extends BaseActivity {
 					//////////////////////////////////////////////////////////////////////
 					// 기존 SNS계정에서 이미지 다운로드
 					nCount = File_Path.size();
-					mCurPercent = 0;
 					mCurProgress = 0;
 					for (int i = 0; i < nCount; i++) {
 						// Reported before the download, so with 4 files the first update already
@@ -283,8 +282,6 @@ public class PhotoFrameMakeProductActivity extends BaseActivity {
 			//////////////////////////////////////////////////////////////////////
 			// 상품관련 레이아웃파일 다운로드
 			nCount = 1;
-			// Reset so the bar climbs again from 0 for the layout stage.
-			mCurPercent = 0;
 			mCurProgress = 0;
 	
 			//레이아웃 파일 다운로드
@@ -341,7 +338,10 @@ public class PhotoFrameMakeProductActivity extends BaseActivity {
 				txtUpdateName.setText("SNS이미지를 다운받고 있습니다.");
 	
 			// Integer division, e.g. 2 of 3 gives 66. progress[2] is never 0, because updates are
-			// only published with a count of at least 1.
+			// only published with a count of at least 1. A stage's first step restarts the bar
+			// from 0.
+			if (progress[1] == 1)
+				mCurPercent = 0;
 			mLastPercent = (progress[1] * 100) / progress[2];
 			txtCount.setText(progress[1] + "/" + progress[2]);
 			mShowPercentHandler.sendEmptyMessage(0);
