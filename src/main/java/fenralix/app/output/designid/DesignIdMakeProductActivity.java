@@ -123,7 +123,7 @@ public class DesignIdMakeProductActivity extends BaseActivity {
 
     /**
      * Progress runs in phases (SNS images, design decos, page assets). Each phase resets
-     * mCurProgress and mCurPercent, so the bar starts again from 0 for each phase.
+     * mCurProgress, and its first step resets mCurPercent, so the bar starts again from 0.
      */
     private class MakeProduct extends AsyncTask<Void, Integer, Void>{
         private boolean isSuccessed = false;
@@ -161,7 +161,8 @@ public class DesignIdMakeProductActivity extends BaseActivity {
 
                     mShowPercentHandler.sendEmptyMessage(0);
                 }
-                mTimerHandler.sendEmptyMessageDelayed(0, 10);
+                if(!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+                    mTimerHandler.sendEmptyMessageDelayed(0, 10);
 
                 return true;
             }
@@ -178,7 +179,6 @@ public class DesignIdMakeProductActivity extends BaseActivity {
                     // File_Path sets the loop count, but Url_List is read with the same index.
                     // Url_List must therefore hold at least as many entries as File_Path.
                     nCount = File_Path.size();
-                    mCurPercent = 0;
                     mCurProgress = 0;
 
                     for(int i=0; i<nCount; i++){
@@ -215,7 +215,6 @@ public class DesignIdMakeProductActivity extends BaseActivity {
 
             //다운로드할 deco수로 설정
             nCount = mCurOutput.m_Design.items.size();
-            mCurPercent = 0;
             mCurProgress = 0;
 
             for(int i = 0; i < mCurOutput.m_Design.items.size(); i++)
@@ -251,7 +250,6 @@ public class DesignIdMakeProductActivity extends BaseActivity {
             GlobalFunction.MakeDirectory(strLayoutLocalPath);
             GlobalFunction.MakeDirectory(strDecoLocalPath2);
 
-            mCurPercent = 0;
             mCurProgress = 0;
 
             // One step for each page's background plus one for each icon frame. Example: 2 pages,
@@ -349,6 +347,8 @@ public class DesignIdMakeProductActivity extends BaseActivity {
 
             // Integer percent of the items reached. Example: item 3 of 8 gives 300 / 8 = 37. The
             // timer handler then raises the shown value toward it.
+            if(values[1] == 1)
+                mCurPercent = 0;
             mLastPercent = values[1] * 100 /values[2];
             //현재 수 / 총 수
             txtCount.setText(values[1] + "/" + values[2]);// 진행 카운트
