@@ -254,12 +254,13 @@ public class ApparelMakeProductActivity extends BaseActivity {
 	  		@Override
 	  		public boolean handleMessage(Message msg) {
 	  			// Raises the shown percent by 1 every 10 ms until it reaches the last reported
-	  			// value, then keeps polling.
+	  			// value, then keeps polling until the task ends or is cancelled.
 	  			if(mCurPercent < mLastPercent) {
 	  				mCurPercent++;
 	  				mShowPercentHandler.sendEmptyMessage(0);
 	  			}
-	  			mTimerHandler.sendEmptyMessageDelayed(0, 10);
+	  			if(!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
+	  				mTimerHandler.sendEmptyMessageDelayed(0, 10);
 	  			return true;
 	  		}
 	  	});
