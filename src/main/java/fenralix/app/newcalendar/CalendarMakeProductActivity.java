@@ -126,8 +126,8 @@ public class CalendarMakeProductActivity extends BaseActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 // Moves the shown percent toward the target one point per tick, so the bar climbs
-                // smoothly instead of jumping. It never counts down, which is why each phase
-                // resets mCurPercent to 0.
+                // smoothly instead of jumping. It never counts down, which is why each phase's
+                // first step resets mCurPercent to 0.
                 if(mCurPercent < mLastPercent) {
                     mCurPercent ++;
                     mShowPercentHandler.sendEmptyMessage(0);
@@ -154,7 +154,6 @@ public class CalendarMakeProductActivity extends BaseActivity {
             // from File_Path.
             if(!m_bFrom_Cart && Url_List.size() > 0) {
                 nCount = File_Path.size();
-                mCurPercent = 0;
                 mCurProgress = 0;
                 for(int i=0; i<nCount; i++) {
 
@@ -208,7 +207,6 @@ public class CalendarMakeProductActivity extends BaseActivity {
             //Load Grid images;
             int nTotalCount = mCurCalendar.m_Design.items.size();
 
-            mCurPercent = 0;
             mCurProgress = 0;
             for( int i = 0; i< mCurCalendar.m_Design.items.size(); i++) {
                 //Download Grid Xml
@@ -235,7 +233,6 @@ public class CalendarMakeProductActivity extends BaseActivity {
             GlobalFunction.MakeDirectory(layout_dir);
             GlobalFunction.MakeDirectory(icon_dir);
             //Load background, icon and grid images and detect faces in photos
-            mCurPercent = 0;
             mCurProgress = 0;
             // Total steps for this phase are one per page background plus every icon, grid and
             // photo. For example, 13 pages with 2 icons, 1 grid and 3 photos each give 13 + 26 +
@@ -299,6 +296,10 @@ public class CalendarMakeProductActivity extends BaseActivity {
                     // Faces are found in a smaller decoded copy, so their coordinates are in that
                     // bitmap's pixels and are scaled back below.
                     Bitmap bitmap = Utils.getSafeDecodeBitmapAndRotate( file.m_strFilePath, 512, file.m_nRotation );
+                    if ( bitmap == null ) {
+                        publishProgress(4, ++mCurProgress, nTotalCount);
+                        continue;
+                    }
                     Frame frame = new Frame.Builder().setBitmap( bitmap ).build();
                     SparseArray<Face> arrayFaces = mFaceDetector.detect( frame );
 
@@ -404,6 +405,8 @@ public class CalendarMakeProductActivity extends BaseActivity {
                 txtUpdateName.setText( "SNS이미지를 다운받고 있습니다." );
             // Integer percent of the current phase, rounded down; 3 of 8 gives 300 / 8 = 37. Every
             // call comes from a loop that runs at least once, so the divisor is never zero.
+            if( progress[1] == 1 )
+                mCurPercent = 0;
             mLastPercent = progress[1] * 100 / progress[2];
             txtCount.setText(progress[1] + "/" + progress[2]);
             mShowPercentHandler.sendEmptyMessage(0);
