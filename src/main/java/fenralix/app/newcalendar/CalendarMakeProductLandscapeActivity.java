@@ -125,7 +125,6 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
 				// Url_List and File_Path are paired by index. The loop runs over File_Path's size.
 				if ( Url_List.size() > 0 ) {	
 					nCount = File_Path.size();
-					mCurPercent = 0;
 					mCurProgress = 0;		
 					
 					for ( int i = 0; i < nCount; i++ ) {
@@ -185,7 +184,6 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
 			{
 				// downloads grid xml
 				int nTotalGridCount = mCurCalendar.m_Design.items.size();
-				mCurPercent = 0;
 				mCurProgress = 0;		
 				
 				for ( int i = 0; i < mCurCalendar.m_Design.items.size(); ++i ) {		
@@ -212,7 +210,6 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
 			GlobalFunction.MakeDirectory(layoutDir);
 			GlobalFunction.MakeDirectory(iconDir);
 
-			mCurPercent = 0;
 			mCurProgress = 0;		
 			int nTotalCount = CalendarEditLandscapeActivity.mPageListTemplate.size();
 			
@@ -273,6 +270,10 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
 					}
 					
 					Bitmap aBitmap = Utils.getSafeDecodeBitmapAndRotate(aPhoto.m_strFilePath, 512, aPhoto.m_nRotation);					
+					if ( aBitmap == null ) {
+						publishProgress(4, ++mCurProgress, nTotalCount);
+						continue;
+					}
 					Frame aFrame = new Frame.Builder().setBitmap(aBitmap).build();
 			        SparseArray<Face> faces = mFaceDetector.detect(aFrame);
 			        
@@ -383,6 +384,8 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
 									
 			// Integer division, so 3 of 7 gives 42. This is only called from inside non-empty
 			// loops, so the total is at least 1.
+			if ( values[1] == 1 )
+				mCurPercent = 0;
 			mLastPercent = values[1] * 100 / values[2];
 			txtCount.setText(values[1] + "/" + values[2]);
 			
