@@ -295,7 +295,8 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
 
         /**
          * Moves the shown percent toward mLastPercent by one step every 10 ms, so jumps such as 0
-         * to 50 animate instead of snapping. It reschedules itself on every message.
+         * to 50 animate instead of snapping. It reschedules itself until the task ends or is
+         * cancelled.
          */
         private final Handler mTimerHandler = new Handler(new Handler.Callback() {
             @Override
@@ -305,7 +306,7 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
                     mShowPercentHandler.sendEmptyMessage(0);
                 }
 
-                if (getStatus() != AsyncTask.Status.FINISHED)
+                if (!isCancelled() && getStatus() != AsyncTask.Status.FINISHED)
                     mTimerHandler.sendEmptyMessageDelayed(0, 10);
                 return true;
             }
