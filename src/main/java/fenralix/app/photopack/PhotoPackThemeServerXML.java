@@ -136,6 +136,10 @@ public class PhotoPackThemeServerXML {
 		{
 			  e.printStackTrace();
 		} 
+		catch (NumberFormatException e) 
+		{
+			  e.printStackTrace();
+		} 
 		
 		if (is != null)
 		{
@@ -222,6 +226,10 @@ public class PhotoPackThemeServerXML {
 		{
 			  e.printStackTrace();
 		} 
+		catch (NumberFormatException e) 
+		{
+			  e.printStackTrace();
+		} 
 		
 		if (is2 != null)
 		{
@@ -281,6 +289,10 @@ public class PhotoPackThemeServerXML {
 			  e.printStackTrace();
 		} 
 		catch (SAXException e) 
+		{
+			  e.printStackTrace();
+		} 
+		catch (NumberFormatException e) 
 		{
 			  e.printStackTrace();
 		} 
