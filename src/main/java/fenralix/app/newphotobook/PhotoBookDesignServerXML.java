@@ -261,6 +261,8 @@ public class PhotoBookDesignServerXML
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 
 		if (inputStream != null) {
@@ -359,6 +361,8 @@ public class PhotoBookDesignServerXML
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
