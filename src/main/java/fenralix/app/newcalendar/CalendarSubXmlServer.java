@@ -57,7 +57,7 @@ public class CalendarSubXmlServer
 
                     if (t_NodeList.item(i).getNodeType() == Node.ELEMENT_NODE &&
                             t_NodeList.item(i).getNodeName().equals("version"))
-                        mLayoutInfo.version = Integer.parseInt(t_NodeList.item(i).getTextContent());
+                        mLayoutInfo.version = Integer.parseInt(t_NodeList.item(i).getTextContent().trim());
                     else if (t_NodeList.item(i).getNodeType() == Node.ELEMENT_NODE &&
                             t_NodeList.item(i).getNodeName().equals("size"))
                         mLayoutInfo.size = Float.parseFloat(t_NodeList.item(i).getTextContent());
@@ -107,6 +107,10 @@ public class CalendarSubXmlServer
         {
             e.printStackTrace();
         }
+        catch (NumberFormatException e)
+        {
+            e.printStackTrace();
+        }
         if (iStream != null)
         {
             try
@@ -135,7 +139,7 @@ public class CalendarSubXmlServer
 
                 if (t_NodeList.item(i).getNodeType() == Node.ELEMENT_NODE &&
                         t_NodeList.item(i).getNodeName().equals("version"))
-                    mCoverLayoutInfo.version = Integer.parseInt(t_NodeList.item(i).getTextContent());
+                    mCoverLayoutInfo.version = Integer.parseInt(t_NodeList.item(i).getTextContent().trim());
                 else if (t_NodeList.item(i).getNodeType() == Node.ELEMENT_NODE &&
                         t_NodeList.item(i).getNodeName().equals("size"))
                     mCoverLayoutInfo.size = Float.parseFloat(t_NodeList.item(i).getTextContent());
@@ -176,6 +180,10 @@ public class CalendarSubXmlServer
             e.printStackTrace();
         }
         catch (SAXException e)
+        {
+            e.printStackTrace();
+        }
+        catch (NumberFormatException e)
         {
             e.printStackTrace();
         }
