@@ -1052,10 +1052,13 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                             AssetManager asset = context.getAssets();
                             BufferedInputStream in = new BufferedInputStream(asset.open("utils/low_dimension_alert.png"));
                             Drawable drwLowImage = new BitmapDrawable(in);
+                            in.close();
 
                             // lowBitmap is decoded only to confirm that the asset decodes. The
                             // badge itself is drawn from drwLowImage.
-                            Bitmap lowBitmap = BitmapFactory.decodeStream(asset.open("utils/low_dimension_alert.png"));
+                            in = new BufferedInputStream(asset.open("utils/low_dimension_alert.png"));
+                            Bitmap lowBitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             int low_bitmapW = 150;
                             int low_bitmapH = 150;
                             if (mCurSticker.m_nProductType == 13) {
