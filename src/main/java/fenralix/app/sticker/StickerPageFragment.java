@@ -2143,8 +2143,11 @@ public class StickerPageFragment extends Fragment {
 								
 								BufferedInputStream bis = new BufferedInputStream(is);
 								Drawable bm = new BitmapDrawable(bis);
+								bis.close();
 																
-								Bitmap bm2 = BitmapFactory.decodeStream(assets.open("utils/low_dimension_alert.png"));
+								is = assets.open("utils/low_dimension_alert.png");
+								Bitmap bm2 = BitmapFactory.decodeStream(is);
+								is.close();
 								
 								int alertSize = 0;
 								if(output.getWidth() > output.getHeight()) {
