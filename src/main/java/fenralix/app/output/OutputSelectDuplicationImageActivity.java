@@ -1490,8 +1490,11 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 								AssetManager assetManager = context.getAssets();
 								BufferedInputStream buf = new BufferedInputStream(assetManager.open("utils/low_dimension_alert.png"));						
 							    Drawable d = new BitmapDrawable(buf);							   
+							    buf.close();
 							    
-							    Bitmap bSlogan = BitmapFactory.decodeStream(assetManager.open("utils/low_dimension_alert.png"));
+							    buf = new BufferedInputStream(assetManager.open("utils/low_dimension_alert.png"));
+							    Bitmap bSlogan = BitmapFactory.decodeStream(buf);
+							    buf.close();
 							    if (bSlogan != null) {
 									
 									// The low-resolution badge is 150 x 150 page pixels centred on
@@ -1635,8 +1638,11 @@ public class OutputSelectDuplicationImageActivity extends GalleryBaseActivity im
 								AssetManager assetManager = context.getAssets();
 								BufferedInputStream buf = new BufferedInputStream(assetManager.open("utils/low_dimension_alert.png"));						
 							    Drawable d = new BitmapDrawable(buf);							   
+							    buf.close();
 							    
-							    Bitmap bSlogan = BitmapFactory.decodeStream(assetManager.open("utils/low_dimension_alert.png"));
+							    buf = new BufferedInputStream(assetManager.open("utils/low_dimension_alert.png"));
+							    Bitmap bSlogan = BitmapFactory.decodeStream(buf);
+							    buf.close();
 							    
 							    if (bSlogan != null) {
 									
