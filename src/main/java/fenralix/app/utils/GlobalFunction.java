@@ -12071,7 +12071,10 @@ public class GlobalFunction {
 
 							lowStream = new BufferedInputStream(assets.open("utils/low_dimension_alert.png"));
 							Drawable lDrawItem2 = new BitmapDrawable(lowStream);
-							Bitmap lowBitmap = BitmapFactory.decodeStream(assets.open("utils/low_dimension_alert.png"));
+							lowStream.close();
+							lowStream = new BufferedInputStream(assets.open("utils/low_dimension_alert.png"));
+							Bitmap lowBitmap = BitmapFactory.decodeStream(lowStream);
+							lowStream.close();
 
 							if(lowBitmap!=null) {
 								// A 150x150 warning icon is centred on the frame in layout units
@@ -12290,8 +12293,11 @@ public class GlobalFunction {
 								
 								BufferedInputStream bis = new BufferedInputStream(assetMgr.open("utils/low_dimension_alert.png"));
 								Drawable wd = new BitmapDrawable(bis);
+								bis.close();
 								
-								Bitmap tmpBmp = BitmapFactory.decodeStream(assetMgr.open("utils/low_dimension_alert.png")); 
+								bis = new BufferedInputStream(assetMgr.open("utils/low_dimension_alert.png"));
+								Bitmap tmpBmp = BitmapFactory.decodeStream(bis);
+								bis.close();
 								if(tmpBmp != null) {
 									// The alert is a 150 by 150 square in page units, centred on
 									// the frame. At scale 0.25 it is drawn about 37 pixels wide.
@@ -12459,8 +12465,11 @@ public class GlobalFunction {
 								
 								BufferedInputStream bis = new BufferedInputStream(assetMgr.open("utils/low_dimension_alert.png"));
 								Drawable wd = new BitmapDrawable(bis);
+								bis.close();
 								
-								Bitmap tmpBmp = BitmapFactory.decodeStream(assetMgr.open("utils/low_dimension_alert.png")); 
+								bis = new BufferedInputStream(assetMgr.open("utils/low_dimension_alert.png"));
+								Bitmap tmpBmp = BitmapFactory.decodeStream(bis);
+								bis.close();
 								if(tmpBmp != null) {
 									int nLeft = draw_left + (draw_right - draw_left) / 2 - 75;
 									int nTop = draw_top + (draw_bottom - draw_top) / 2 - 75;
@@ -12759,8 +12768,11 @@ public class GlobalFunction {
                     		AssetManager _manager = context.getAssets();
                 			BufferedInputStream _stream2 = new BufferedInputStream( _manager.open("utils/low_dimension_alert.png") );
                 			Drawable _drawable = new BitmapDrawable(_stream2);
+                			_stream2.close();
                 			
-                			Bitmap _bmp = BitmapFactory.decodeStream( _manager.open("utils/low_dimension_alert.png") );
+                			_stream2 = new BufferedInputStream( _manager.open("utils/low_dimension_alert.png") );
+                			Bitmap _bmp = BitmapFactory.decodeStream( _stream2 );
+                			_stream2.close();
                 			if( _bmp != null ) {
                         		// !< 아이콘을 이미지 중앙에 배치한다.
                 				left += ((right-left)/2 - (150/2));
@@ -12978,8 +12990,11 @@ public class GlobalFunction {
                     		AssetManager _manager = context.getAssets();
                 			BufferedInputStream _stream2 = new BufferedInputStream( _manager.open("utils/low_dimension_alert.png") );
                 			Drawable _drawable = new BitmapDrawable(_stream2);
+                			_stream2.close();
                 			
-                			Bitmap _bmp = BitmapFactory.decodeStream( _manager.open("utils/low_dimension_alert.png") );
+                			_stream2 = new BufferedInputStream( _manager.open("utils/low_dimension_alert.png") );
+                			Bitmap _bmp = BitmapFactory.decodeStream( _stream2 );
+                			_stream2.close();
                 			if( _bmp != null ) {
                         		// !< 아이콘을 이미지 중앙에 배치한다.
                 				left += ((right-left)/2 - (150/2));
