@@ -37,14 +37,15 @@ public class DicaBookFile extends SimplePageFrame implements Serializable {
     public float m_Angle = 0;
 
     /**
-     * Returns the text after the last dot in the path, so "/a/b.jpg" gives "jpg". With no dot, or
-     * a dot only at index 0, it returns "".
+     * Returns the text after the last dot in the file name, so "/a/b.jpg" gives "jpg". With no dot
+     * in the name, or a dot only at its start, it returns "".
      */
     public String getFileExtension() {
         String fileExt = "";
         int pos = m_strFilePath.lastIndexOf('.');
+        int sep = m_strFilePath.lastIndexOf('/');
 
-        if (pos > 0) {
+        if (pos > sep + 1) {
             fileExt = m_strFilePath.substring(pos + 1);
         }
 
