@@ -158,8 +158,9 @@ public class OutputFile implements Serializable
 		// A dot at index 0 counts as no extension, for example ".jpg" gives "". "a.jpg" gives
 		// "jpg".
 		int lastDotPos = m_strFilePath.lastIndexOf('.');
+		int lastSepPos = m_strFilePath.lastIndexOf('/');
 		String ext = "";
-		if (lastDotPos > 0)
+		if (lastDotPos > lastSepPos + 1)
 			ext = m_strFilePath.substring(lastDotPos + 1);
 		return ext;
 	}
