@@ -125,9 +125,10 @@ public class PrintPhoto implements Serializable
 		String sExtension = "";  
 			
 		// The extension is the text after the last dot. For example, "/a/b.jpg" gives "jpg". It is
-		// empty when there is no dot or the dot is the first character. A null path throws.
+		// empty when the file name has no dot or the dot is its first character. A null path throws.
 		int i = m_strFullPath.lastIndexOf('.');  
-		if (i>0)
+		int s = m_strFullPath.lastIndexOf('/');
+		if (i>s+1)
 		{  
 			sExtension = m_strFullPath.substring(i+1);  
 		}
