@@ -156,9 +156,10 @@ public class PhotoBookFile implements Serializable{
 	public String getFileExtension( ) {
 		String sExt = "";
 		int nPos = m_strFilePath.lastIndexOf('.');
-		// Requires nPos > 0, so a path with no dot, or only a leading dot, gives "". "a/b.jpg"
-		// gives "jpg", but "a.v2/photo" gives "v2/photo".
-		if( nPos > 0 ) {
+		int nSep = m_strFilePath.lastIndexOf('/');
+		// A file name with no dot, or only a leading dot, gives "". "a/b.jpg" gives "jpg", and
+		// "a.v2/photo" gives "".
+		if( nPos > nSep+1 ) {
 			sExt = m_strFilePath.substring(nPos+1);
 		}
 		return sExt;
