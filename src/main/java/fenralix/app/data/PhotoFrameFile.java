@@ -68,8 +68,9 @@ public class PhotoFrameFile implements Serializable{
 	
 	public String getFileExtension() {
 		int idx = m_strFilePath.lastIndexOf('.');
+		int sep = m_strFilePath.lastIndexOf('/');
 		String strExt = "";
-		if(idx > 0)
+		if(idx > sep + 1)
 			strExt = m_strFilePath.substring(idx + 1);
 		
 		return strExt;
