@@ -275,9 +275,10 @@ public class ImageFile implements Serializable {
 	
 	public String getFileExtension(){
 		int dot = m_strFilePath.lastIndexOf('.');
+		int sep = m_strFilePath.lastIndexOf('/');
 		String ext = "";
-		// dot > 0 gives "" for a name starting with a dot; "a/b.jpg" gives "jpg".
-		if (dot > 0) {
+		// dot > sep + 1 gives "" for a name starting with a dot or with none; "a/b.jpg" gives "jpg".
+		if (dot > sep + 1) {
 			ext = m_strFilePath.substring(dot + 1);
 		} 
 		return ext ;
