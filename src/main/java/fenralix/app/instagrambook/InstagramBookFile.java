@@ -141,9 +141,9 @@ public class InstagramBookFile implements Serializable{
 		int lastIdx = this.m_strFilePath.lastIndexOf('.');
 		int sepIdx = this.m_strFilePath.lastIndexOf(File.separatorChar);
 		String ext = "";
-		// Requires a dot after the first character and in the last path segment: "a/b.jpg" gives
-		// "jpg", and a file name with no dot gives "".
-		if(lastIdx>0 && lastIdx>sepIdx){
+		// Requires a dot after the first character of the last path segment: "a/b.jpg" gives
+		// "jpg", and a file name with no dot, or only a leading dot, gives "".
+		if(lastIdx>0 && lastIdx>sepIdx+1){
 			ext = this.m_strFilePath.substring(lastIdx + 1);
 		}
 		return ext;
