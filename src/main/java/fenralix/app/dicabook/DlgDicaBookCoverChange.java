@@ -163,6 +163,7 @@ public class DlgDicaBookCoverChange extends Dialog {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 
 		}
 
