@@ -171,6 +171,7 @@ public class DlgProBookCoverChange extends Dialog {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         @Override
@@ -218,6 +219,7 @@ public class DlgProBookCoverChange extends Dialog {
                 initView();
             }else if(msg.what==2)
             {
+                findViewById(R.id.imgLoading).setVisibility(View.GONE);
                 mloadingImageHandler.removeMessages(0);
             }
             return true;
