@@ -157,6 +157,7 @@ public class DlgProBookLayoutChange extends Dialog {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         @Override
