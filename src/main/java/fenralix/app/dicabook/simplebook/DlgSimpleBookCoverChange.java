@@ -93,6 +93,7 @@ public class DlgSimpleBookCoverChange extends Dialog
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 		}
 
 		@Override
