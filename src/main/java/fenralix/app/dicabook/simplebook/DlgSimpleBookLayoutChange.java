@@ -133,6 +133,7 @@ public class DlgSimpleBookLayoutChange extends Dialog {
 
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         protected void onPostExecute(Void unused) {
