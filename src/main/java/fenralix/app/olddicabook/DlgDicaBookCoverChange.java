@@ -69,6 +69,7 @@ public class DlgDicaBookCoverChange extends Dialog {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         @Override
