@@ -77,6 +77,7 @@ public class DlgDicaBookLayoutChange extends Dialog {
     	@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 		}
 		
     	@Override
