@@ -108,7 +108,6 @@ public class MagnetMakeProductActivity extends BaseActivity {
 
 				nCount = File_Path.size();
 
-				mCurPercent = 0;
 				mCurProgress = 0;
 
 				int i = 0;
@@ -208,7 +207,6 @@ public class MagnetMakeProductActivity extends BaseActivity {
 
 			// 다운로드 해야할 배경 / 아이콘 액자 개수 계산
 
-			mCurPercent = 0;
 			mCurProgress = 0;
 
 			// Total steps are one per page background plus one per icon frame, e.g. 2 pages with 3
@@ -331,7 +329,10 @@ public class MagnetMakeProductActivity extends BaseActivity {
 				break;
 			}
 
-			// Integer percent of steps done, e.g. 3 of 8 gives 300 / 8 = 37.
+			// Integer percent of steps done, e.g. 3 of 8 gives 300 / 8 = 37. A phase's first step
+			// restarts the bar from 0.
+			if (values[1] == 1)
+				mCurPercent = 0;
 			mLastPercent = values[1] * 100 / values[2];
 
 			txtCount.setText(values[1] + "/" + values[2]);
