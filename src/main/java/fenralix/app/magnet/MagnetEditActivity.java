@@ -98,6 +98,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
     ArrayList<DesignInfo> mAllDesignList = new ArrayList<DesignInfo>();
     ArrayList<DesignCategoryInfo> mCategoryList = new ArrayList<DesignCategoryInfo>();
     DesignCategoryInfo mSelCatInfo;
+    int mNewTextFrameIdx = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -826,14 +827,15 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
 
     /**
      * Appends a text frame at the end of mListPageFrame. Its index, which is the list size before
-     * the add, travels as "idx", and the result handler writes the text back into that slot. The
-     * frame stays in the list whatever the input screen returns.
+     * the add, travels as "idx", and the result handler writes the text back into that slot. A
+     * cancelled input removes the frame again.
      */
     public void InputNewTextFont() {
 
         final StickerPageTemplate template = mPageListTemplate.get(mCurPageIndex);
 
         int textIndex = template.mListPageFrame.size();
+        mNewTextFrameIdx = textIndex;
 
         // A copy is added so that NewTextSample itself is never edited.
         template.mListPageFrame.add(template.NewTextSample.copy());
@@ -1006,8 +1008,15 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQ_CODE_INPUT_TEXT && resultCode != RESULT_OK)
+        if (requestCode == REQ_CODE_INPUT_TEXT && resultCode != RESULT_OK) {
+            if (mNewTextFrameIdx != -1) {
+                mPageListTemplate.get(mCurPageIndex).mListPageFrame.remove(mNewTextFrameIdx);
+                changeStickerPage();
+            }
             viewPager.endFakeDrag();
+        }
+        if (requestCode == REQ_CODE_INPUT_TEXT)
+            mNewTextFrameIdx = -1;
         if (resultCode == RESULT_OK) {
             if (requestCode == REQ_CODE_SEL_PHOTO) {
                 ImageFile sel = (ImageFile) data
