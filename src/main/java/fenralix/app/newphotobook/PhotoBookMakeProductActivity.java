@@ -331,7 +331,6 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                         // Url_List and File_Path are read by the same index, so they must have the
                         // same length.
                         nCount = File_Path.size();
-                        mCurPercent = 0;
                         mCurProgress = 0;
                         for(int i = 0; i < nCount; i ++){
                             // Progress is published before each download, and cancellation is
@@ -521,7 +520,6 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                 // The extra step is the sample text file downloaded after the loop. Example: 10
                 // design items give 11 steps.
                 nCount = mCurPhotoBook.m_Design.items.size() + 1;
-                mCurPercent = 0;
                 mCurProgress = 0;
                 for (int i = 0; i < mCurPhotoBook.m_Design.items.size(); i++) {
                     String deco_xml = mCurPhotoBook.m_Design.items.get(i).deco_xml;
@@ -556,7 +554,6 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                 String layout_path = GlobalConst.PHOTOBOOK_LAYOUT_PATH;
                 GlobalFunction.MakeDirectory(background_path);
                 GlobalFunction.MakeDirectory(layout_path);
-                mCurPercent = 0;
                 mCurProgress = 0;
                 // Total steps are one background per page plus every icon frame and photo.
                 // Example: 2 pages, each with 1 background frame, 2 layout frames and 3 photos,
@@ -730,6 +727,9 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                 txtUpdateName.setText("SNS이미지를 다운받고 있습니다.");
             }
 
+            // A stage's first step restarts the bar from 0.
+            if (values[1] == 1)
+                mCurPercent = 0;
             // Integer percent of finished steps. Example: 3 of 8 gives 300 / 8 = 37.
             mLastPercent = values[1] * 100 / values[2];
             txtCount.setText(values[1] + "/" + values[2]);
