@@ -113,14 +113,15 @@ public class PhoneCaseFile implements Serializable{
 	
 	
 	/**
-	 * The dot must come after index 0: "photo.jpg" gives "jpg", while ".png" and "photo" give an
-	 * empty extension.
+	 * The dot must come after the first character of the file name: "a/photo.jpg" gives "jpg",
+	 * while "a/.png", "a.v2/photo" and "photo" give an empty extension.
 	 */
 	public String getFileExtension()
 	{
 		int nTmp = m_strFilePath.lastIndexOf( '.' );
+		int nSep = m_strFilePath.lastIndexOf( '/' );
 		String strExt = "";
-		if( nTmp > 0 )
+		if( nTmp > nSep+1 )
 			strExt = m_strFilePath.substring( nTmp+1 );
 		return strExt;
 	}
