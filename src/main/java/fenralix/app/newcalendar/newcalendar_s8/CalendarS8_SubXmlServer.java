@@ -66,7 +66,7 @@ public class CalendarS8_SubXmlServer {
             for( int i=0; i<nodes.getLength(); i++ ){
             	 if( nodes.item(i).getNodeType() == Node.ELEMENT_NODE &&
             	 nodes.item(i).getNodeName().equals("version") ){
-            		 mLayoutInfo.version = Integer.parseInt(nodes.item(i).getTextContent());
+            		 mLayoutInfo.version = Integer.parseInt(nodes.item(i).getTextContent().trim());
             	 }
             	 else if( nodes.item(i).getNodeType() == Node.ELEMENT_NODE &&
                  	 nodes.item(i).getNodeName().equals("size") ){
@@ -117,6 +117,8 @@ public class CalendarS8_SubXmlServer {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
         
         if(inputStream != null){
@@ -145,7 +147,7 @@ public class CalendarS8_SubXmlServer {
             for( int i=0; i<nodes.getLength(); i++ ){
             	 if( nodes.item(i).getNodeType() == Node.ELEMENT_NODE &&
             	 nodes.item(i).getNodeName().equals("version") ){
-            		 mCoverLayoutInfo.version = Integer.parseInt(nodes.item(i).getTextContent());
+            		 mCoverLayoutInfo.version = Integer.parseInt(nodes.item(i).getTextContent().trim());
             	 }
             	 else if( nodes.item(i).getNodeType() == Node.ELEMENT_NODE &&
                  	 nodes.item(i).getNodeName().equals("size") ){
@@ -183,6 +185,8 @@ public class CalendarS8_SubXmlServer {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
         
