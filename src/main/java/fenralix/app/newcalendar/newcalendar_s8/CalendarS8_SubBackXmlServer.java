@@ -60,7 +60,7 @@ public class CalendarS8_SubBackXmlServer {
             for( int i=0; i<nodes.getLength(); i++ ){
             	 if( nodes.item(i).getNodeType() == Node.ELEMENT_NODE &&
             	 nodes.item(i).getNodeName().equals("version") ){
-            		 mBackgroundInfo.version = Integer.parseInt(nodes.item(i).getTextContent());
+            		 mBackgroundInfo.version = Integer.parseInt(nodes.item(i).getTextContent().trim());
             	 }
             	 else if( nodes.item(i).getNodeType() == Node.ELEMENT_NODE &&
                  	 nodes.item(i).getNodeName().equals("size") ){
@@ -109,6 +109,8 @@ public class CalendarS8_SubBackXmlServer {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
         
