@@ -78,7 +78,7 @@ public class CalendarS8_SubGridXmlServer {
            		}
             	else if( nodes.item(i).getNodeType() == Node.ELEMENT_NODE &&
             		nodes.item(i).getNodeName().equals("version") ){
-            		mGridInfo.version = Integer.parseInt(nodes.item(i).getTextContent());
+            		mGridInfo.version = Integer.parseInt(nodes.item(i).getTextContent().trim());
             	}
             	else if( nodes.item(i).getNodeType() == Node.ELEMENT_NODE &&
                     nodes.item(i).getNodeName().equals("size") ){
@@ -125,6 +125,8 @@ public class CalendarS8_SubGridXmlServer {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
         
