@@ -214,6 +214,8 @@ public class DicaBookDesignServerXML { /*Parses the design config, category and 
 			e.printStackTrace();
 		} catch( SAXException e )	{
 			e.printStackTrace();
+		} catch( NumberFormatException e )	{
+			e.printStackTrace();
 		}
 
 		if( inputStream != null )
@@ -271,6 +273,9 @@ public class DicaBookDesignServerXML { /*Parses the design config, category and 
 		{
 			e.printStackTrace();
 		} catch( SAXException e )
+		{
+			e.printStackTrace();
+		} catch( NumberFormatException e )
 		{
 			e.printStackTrace();
 		}
@@ -333,6 +338,9 @@ public class DicaBookDesignServerXML { /*Parses the design config, category and 
 		{
 			e.printStackTrace();
 		} catch( SAXException e )
+		{
+			e.printStackTrace();
+		} catch( NumberFormatException e )
 		{
 			e.printStackTrace();
 		}
