@@ -262,6 +262,8 @@ public class DicaBookDesignServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		if(is != null) {
 			try {
@@ -333,6 +335,8 @@ public class DicaBookDesignServerXML {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
