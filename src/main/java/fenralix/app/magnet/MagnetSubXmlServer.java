@@ -210,6 +210,10 @@ public class MagnetSubXmlServer
     	catch (SAXException e) 
     	{
 		    e.printStackTrace();
+		} 
+    	catch (NumberFormatException e) 
+    	{
+		    e.printStackTrace();
 		}
 		
 		if(null != urlStream )
@@ -316,6 +320,10 @@ public class MagnetSubXmlServer
 		    e.printStackTrace();
 		} 
     	catch (SAXException e) 
+    	{
+		    e.printStackTrace();
+		} 
+    	catch (NumberFormatException e) 
     	{
 		    e.printStackTrace();
 		}
@@ -430,6 +438,10 @@ public class MagnetSubXmlServer
 		    e.printStackTrace();
 		} 
     	catch (SAXException e) 
+    	{
+		    e.printStackTrace();
+		} 
+    	catch (NumberFormatException e) 
     	{
 		    e.printStackTrace();
 		}
