@@ -202,6 +202,8 @@ public class DicaBookDesignServerXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         } finally {
             if(is != null)
                 try {
@@ -264,6 +266,8 @@ public class DicaBookDesignServerXML {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if(is != null)
