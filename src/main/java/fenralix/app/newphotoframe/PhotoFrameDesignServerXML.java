@@ -54,8 +54,8 @@ public class PhotoFrameDesignServerXML {
 	/**
 	 * Parses the design file first, then the category file. An IOException, parser configuration
 	 * error or SAX error in one file is only printed: that file adds nothing and the other file is
-	 * still read. A NumberFormatException from version, size, a price or sort is not caught here
-	 * and leaves the constructor.
+	 * still read. A NumberFormatException from version, size, a price or sort ends that file's walk
+	 * the same way.
 	 */
 	public void initDocument(Context context){
 		InputStream inputStream = null;
@@ -114,7 +114,7 @@ public class PhotoFrameDesignServerXML {
 					    	        	String ver = productInfos.item(k).getTextContent();
 					    	        	// Text content is parsed without trimming, so whitespace
 					    	        	// around the number throws NumberFormatException, here and
-					    	        	// for size and the prices.
+					    	        	// for the prices, which ends the walk.
 					    	        	item.version = Integer.parseInt(ver);
 					    	        }	
 				    	        	else if((productInfos.item(k).getNodeType() == Node.ELEMENT_NODE)&&productInfos.item(k).getNodeName().equals("size")){
@@ -174,6 +174,8 @@ public class PhotoFrameDesignServerXML {
 		} catch (ParserConfigurationException e1) {
 			e1.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} finally {
 			// Closed before the variable is reused for the category file.
@@ -264,6 +266,8 @@ public class PhotoFrameDesignServerXML {
 		} catch (ParserConfigurationException e1) {
 			e1.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} finally {
 			if(inputStream!=null){
