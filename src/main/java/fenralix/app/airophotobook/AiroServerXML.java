@@ -103,6 +103,8 @@ public class AiroServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}finally{
 			if (inputStream != null) {
 				try {
@@ -316,6 +318,8 @@ public class AiroServerXML {
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}finally{
 				if (inputStream != null) {
