@@ -162,6 +162,9 @@ public class KidsBookDesignServerXML {
 			} catch (SAXException e) {
 				isSuccess = false;
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				isSuccess = false;
+				e.printStackTrace();
 			}
 		}
 
