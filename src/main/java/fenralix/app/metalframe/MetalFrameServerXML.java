@@ -189,7 +189,7 @@ public class MetalFrameServerXML {
                     listTemplate.add(info);
                 }
             }
-        } catch (IOException | ParserConfigurationException | SAXException e) {
+        } catch (IOException | ParserConfigurationException | SAXException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -249,7 +249,7 @@ public class MetalFrameServerXML {
                     }
                 }
             }
-        } catch (IOException | ParserConfigurationException | SAXException e) {
+        } catch (IOException | ParserConfigurationException | SAXException | NumberFormatException e) {
             e.printStackTrace();
         }
 
