@@ -184,6 +184,8 @@ public class OutputServerXML {
         } catch (SAXException e) {
             e.printStackTrace();
             
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 		if(in != null) {
     		try {
@@ -263,6 +265,8 @@ public class OutputServerXML {
         } catch (SAXException e) {
             e.printStackTrace();
             
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 		if(in != null) {
     		try {
