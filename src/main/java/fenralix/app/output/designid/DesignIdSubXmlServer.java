@@ -195,6 +195,8 @@ public class DesignIdSubXmlServer {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		if(is != null){
 			try {
@@ -268,6 +270,8 @@ public class DesignIdSubXmlServer {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		if(is != null){
 			try {
@@ -337,6 +341,8 @@ public class DesignIdSubXmlServer {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		if(is != null){
@@ -409,6 +415,8 @@ public class DesignIdSubXmlServer {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		if(is != null){
