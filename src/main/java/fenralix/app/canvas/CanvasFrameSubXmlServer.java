@@ -70,6 +70,8 @@ public class CanvasFrameSubXmlServer {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		} 
 		
 		if(is != null) {
