@@ -180,6 +180,8 @@ public class StickerTincaseServerXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 }
