@@ -193,6 +193,8 @@ public class SmarttokServerXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
