@@ -109,9 +109,8 @@ public class StickerServerXML {
 								Element option = (Element) list.item(j);
 								pageSetInfo.book_size = option.getAttribute("book_size");
 								// For an absent attribute getAttribute returns an empty string,
-								// and Integer.parseInt then throws NumberFormatException. That
-								// exception is not among the caught ones and leaves the
-								// constructor.
+								// and Integer.parseInt then throws NumberFormatException, which
+								// ends the walk.
 								pageSetInfo.product_count = Integer.parseInt(option.getAttribute("product_count"));
 
 								String book_size = GlobalFunction.getStickerSize(m_nProduct);
@@ -263,6 +262,8 @@ public class StickerServerXML {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} finally {
 			if (inputStream != null) {
