@@ -171,6 +171,8 @@ public class CalendarServerXML {
 			e.printStackTrace();
 		} catch(SAXException e) {
 			e.printStackTrace();
+		} catch(NumberFormatException e) {
+			e.printStackTrace();
 		}
 		
 		if(stream != null) {
@@ -267,6 +269,8 @@ public class CalendarServerXML {
 		} catch(ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch(SAXException e) {
+			e.printStackTrace();
+		} catch(NumberFormatException e) {
 			e.printStackTrace();
 		}
 		if(stream != null) {
