@@ -124,6 +124,8 @@ public class ThemeServerXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         if(fd != null){
             try {
@@ -195,6 +197,8 @@ public class ThemeServerXML {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         if(fd != null){
