@@ -83,6 +83,8 @@ public class FontServerXML {
 			e.printStackTrace();
 		} catch(SAXException e) {
 			e.printStackTrace();
+		} catch(NumberFormatException e) {
+			e.printStackTrace();
 		} finally {
 			if (stream != null) {
 				try {
