@@ -104,6 +104,8 @@ public class FontServerNewXML {
 			e.printStackTrace();
 		} catch(SAXException e) {
 			e.printStackTrace();
+		} catch(NumberFormatException e) {
+			e.printStackTrace();
 		} finally {
 			if (stream != null) {
 				try {
