@@ -91,6 +91,8 @@ public class FrameServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		} finally {
 			if(is != null) {
 				try {
