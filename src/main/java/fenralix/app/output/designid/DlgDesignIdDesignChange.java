@@ -395,9 +395,9 @@ public class DlgDesignIdDesignChange extends Dialog {
 			webFile1 = selectItem.background_xml;
 			localFile1 = strCoverBackgroudPath + webFile1;
 			fl1 = new File(localFile1);
-			// Fetches whenever the item names a file, and also when the local file is missing.
+			// Fetches only when the item names a file that is missing locally.
 			// Nothing is written unless the resolved path stays inside its base folder.
-			if ((!webFile1.isEmpty() || !fl1.exists()) && isInBaseFolder(strCoverBackgroudPath, localFile1)) {
+			if ((!webFile1.isEmpty() && !fl1.exists()) && isInBaseFolder(strCoverBackgroudPath, localFile1)) {
 				Download_Path = Utils.getServer(mContext) + strBackgroundDown + webFile1;
 				Utils.downloadFile(Download_Path, localFile1);
 			}
@@ -406,7 +406,7 @@ public class DlgDesignIdDesignChange extends Dialog {
 			webFile2 = selectItem.layout_xml;
 			localFile2 = strCoverLayoutPath + webFile2;
 			fl2 = new File(localFile2);
-			if ((!webFile2.isEmpty() || !fl2.exists()) && isInBaseFolder(strCoverLayoutPath, localFile2)) {
+			if ((!webFile2.isEmpty() && !fl2.exists()) && isInBaseFolder(strCoverLayoutPath, localFile2)) {
 				Download_Path = Utils.getServer(mContext) + strLayoutDown + webFile2;
 				Utils.downloadFile(Download_Path, localFile2);
 			}
@@ -414,8 +414,8 @@ public class DlgDesignIdDesignChange extends Dialog {
 			// 데코 xml
 			webFile3 = selectItem.deco_xml;
 			localFile3 = strCoverDecoPath + webFile3;
-			fl3 = new File(strCoverLayoutPath + webFile3);
-			if ((!webFile3.isEmpty() || !fl3.exists()) && isInBaseFolder(strCoverDecoPath, localFile3)) {
+			fl3 = new File(localFile3);
+			if ((!webFile3.isEmpty() && !fl3.exists()) && isInBaseFolder(strCoverDecoPath, localFile3)) {
 				Download_Path = Utils.getServer(mContext) + strDecoDown + webFile3;
 				Utils.downloadFile(Download_Path, localFile3);
 				
