@@ -359,7 +359,7 @@ public class DlgOutputDesignChange extends Dialog {
 
             String filename = selectItem.background_xml;
             File xmlfile = new File(bg_storage_path + filename);
-            if (!filename.isEmpty() || !xmlfile.exists()) {
+            if (!filename.isEmpty() && !xmlfile.exists()) {
                 //배경 xml다운
                 String currentURL = Utils.getServer(mContext) + bg_download_path + filename;
 
@@ -374,7 +374,7 @@ public class DlgOutputDesignChange extends Dialog {
 
             filename = selectItem.layout_xml;
             xmlfile = new File(layout_storage_path + filename);
-            if (!filename.isEmpty() || !xmlfile.exists()) {
+            if (!filename.isEmpty() && !xmlfile.exists()) {
                 //레이아웃 xml다운
                 String currentURL = Utils.getServer(mContext) + layout_download_path + filename;
 
@@ -389,7 +389,7 @@ public class DlgOutputDesignChange extends Dialog {
 
             filename = selectItem.deco_xml;
             xmlfile = new File(deco_storage_path + filename);
-            if (!filename.isEmpty() || !xmlfile.exists()) {
+            if (!filename.isEmpty() && !xmlfile.exists()) {
                 //데코 xml다운
                 String currentURL = Utils.getServer(mContext) + deco_download_path + filename;
 
