@@ -427,8 +427,8 @@ public class DlgPhotoBookBackGroundChange extends Dialog{
 
 			String xml = mSelectedXml;
 			File file = new File(strPath+xml);
-			// Downloads whenever the name is non-empty, replacing any local copy.
-			if(!xml.isEmpty() || !file.exists())
+			// Downloads only a named file that is missing locally.
+			if(!xml.isEmpty() && !file.exists())
 			{
 				String strURL = Utils.getServer(mContext) + "/download/photobook_s8/background/" + xml;
 				Utils.downloadFile(strURL, strPath+xml);
@@ -436,7 +436,7 @@ public class DlgPhotoBookBackGroundChange extends Dialog{
 
 			String thumbxml = xml.replace(".xml", "_thumb.jpg");
 			File file2 = new File(strPath+thumbxml);
-			if(!thumbxml.isEmpty() || !file2.exists())
+			if(!thumbxml.isEmpty() && !file2.exists())
 			{
 				String strURL = Utils.getServer(mContext) + "/download/photobook_s8/background/" + thumbxml;
 				Utils.downloadFile(strURL, strPath+thumbxml);
