@@ -552,9 +552,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 			String file = mselectItem.background_xml;
 			localFile = photobookPath + file;
 			File fBack = new File(localFile);
-			// This is true for any non-empty name, so an existing local file is fetched again. An
-			// empty name is still requested when the bare directory path does not exist.
-			if ( ( !file.isEmpty() || !fBack.exists() )) {
+			if ( ( !file.isEmpty() && !fBack.exists() )) {
 				fileUrl = "/download/photobook_s8/background/" + file;
 				Utils.downloadFile(Utils.getServer(PhotoBookSettingActivity.this) + fileUrl, localFile);
 			}
@@ -562,7 +560,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 			file = mselectItem.layout_xml;
 			localFile = photobook_layout_path + file;
 			File f = new File(localFile);
-			if ( ( !file.isEmpty() || !f.exists() )) {
+			if ( ( !file.isEmpty() && !f.exists() )) {
 				fileUrl = "/download/photobook_s8/layout/" + file;
 				Utils.downloadFile(Utils.getServer(PhotoBookSettingActivity.this) + fileUrl, localFile);
 			}
@@ -570,7 +568,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 			file = mselectItem.deco_xml;
 			localFile = photobook_layout_path  + file;
 			f = new File(localFile);
-			if ( ( !file.isEmpty() || !f.exists() )) {
+			if ( ( !file.isEmpty() && !f.exists() )) {
 				fileUrl = "/download/photobook_s8/layout/" + file;
 				Utils.downloadFile(Utils.getServer(PhotoBookSettingActivity.this) + fileUrl, localFile);
 			}
@@ -578,7 +576,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 			file = mselectItem.thumb;
 			localFile = photobook_layout_path + file;
 			f = new File(localFile);
-			if ( ( !file.isEmpty()|| !f.exists()) ) {
+			if ( ( !file.isEmpty() && !f.exists()) ) {
 				fileUrl = "/download/photobook_s8/layout/" + file;
 				Utils.downloadFile(Utils.getServer(PhotoBookSettingActivity.this) + fileUrl, localFile);
 			}
