@@ -161,7 +161,7 @@ public class MagnetOptionDlg extends Dialog implements View.OnClickListener {
 			File f = new File(xmlpath);
 
 			// isInsideDir stops a name containing ".." or separators from writing outside path.
-			if(filename != null && isInsideDir(path, f) && (!filename.isEmpty() || !f.exists())){
+			if(filename != null && isInsideDir(path, f) && (!filename.isEmpty() && !f.exists())){
 				Utils.downloadFile(xmlPath, xmlpath);
 			}
 			return null;
