@@ -95,6 +95,7 @@ public class DlgOutputLayoutChange extends Dialog{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         @Override
