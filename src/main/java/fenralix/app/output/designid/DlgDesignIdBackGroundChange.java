@@ -86,6 +86,7 @@ public class DlgDesignIdBackGroundChange extends Dialog {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mloadingImageHandler.sendEmptyMessage(0);
         }
 
         @Override
