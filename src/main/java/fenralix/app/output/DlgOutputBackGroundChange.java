@@ -276,6 +276,7 @@ public class DlgOutputBackGroundChange extends Dialog{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 			
 		}
 
