@@ -273,6 +273,7 @@ public class DlgPhotoBookLayoutChange extends Dialog {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mloadingImageHandler.sendEmptyMessage(0);
 		}
 
 		@Override
