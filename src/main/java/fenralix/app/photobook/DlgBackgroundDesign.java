@@ -135,6 +135,7 @@ public class DlgBackgroundDesign extends Dialog {
 	    
 	    layoutList = (LinearLayout)findViewById(R.id.layoutList);
 	    
+	    mloadingImageHandler.sendEmptyMessage(0);
 	    mGetWidHandler.sendEmptyMessage(0);
 	}
 	
