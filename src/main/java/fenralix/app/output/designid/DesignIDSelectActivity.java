@@ -217,9 +217,11 @@ public class DesignIDSelectActivity extends BaseActivity implements View.OnClick
                     // size and refreshes the price for the current position.
                     initCategory();
                     setArray();
+                    m_nCurPagePos = 0;
                     setPrice();
 
                     mAdapter.notifyDataSetChanged();
+                    setChangeGallery(0);
 
                 }
             });
