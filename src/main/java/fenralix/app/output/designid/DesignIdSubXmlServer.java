@@ -70,7 +70,13 @@ public class DesignIdSubXmlServer {
             for(int i=0; i<items.getLength();i++){
                 Node item = items.item(i);            
                 if(item.getNodeType() == Node.ELEMENT_NODE && item.getNodeName().equals("update_version")){
-                	return items.item(i).getTextContent();
+                	String version = items.item(i).getTextContent();
+                	try {
+                		is.close();
+                	} catch (IOException e) {
+                		e.printStackTrace();
+                	}
+                	return version;
                 }
             }
 		} catch (IOException e) {
@@ -115,7 +121,13 @@ public class DesignIdSubXmlServer {
             for(int i=0; i<items.getLength();i++){
                 Node item = items.item(i);            
                 if(item.getNodeType() == Node.ELEMENT_NODE && item.getNodeName().equals("update_version")){
-                	return items.item(i).getTextContent();
+                	String version = items.item(i).getTextContent();
+                	try {
+                		is.close();
+                	} catch (IOException e) {
+                		e.printStackTrace();
+                	}
+                	return version;
                 }
             }
 		} catch (IOException e) {
