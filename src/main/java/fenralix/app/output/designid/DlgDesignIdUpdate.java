@@ -88,8 +88,9 @@ public class DlgDesignIdUpdate extends Dialog {
         String fullpath_config = GlobalConst.DESIGNID_DOWNLOAD_DIR + "config.asp";
         Utils.downloadFile(URL_config, fullpath_config);
 
+        FileInputStream fileIS = null;
         try {
-            FileInputStream fileIS = new FileInputStream(fullpath_config);
+            fileIS = new FileInputStream(fullpath_config);
             InputStream inputStream = fileIS;
             DocumentBuilderFactory documentBuilderFactroy = DocumentBuilderFactory.newInstance();
             // 외부 엔티티를 해석하지 않는다.
@@ -118,6 +119,13 @@ public class DlgDesignIdUpdate extends Dialog {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (fileIS != null) {
+                try {
+                    fileIS.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return "0";
