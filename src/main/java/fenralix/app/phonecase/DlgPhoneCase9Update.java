@@ -291,7 +291,7 @@ public class DlgPhoneCase9Update extends Dialog {
 					
 					if(fileObj.exists())
 					{
-						if(fileObj.length() != 0)
+						if(fileObj.length() == 0)
 						{
 							String xmlUrl = String.format("%s%s%s%s%s%s%s", Utils.getServer(mContext) + "/download/mobilecover_s2/", caseItem.path,
 									"/xml/", phoneItem.size, "_", caseItem.id, ".xml");
@@ -319,7 +319,7 @@ public class DlgPhoneCase9Update extends Dialog {
 						File bgfileObj = new File(bgPath);
 						if(bgfileObj.exists())
 						{
-							if(bgfileObj.length() != 0)
+							if(bgfileObj.length() == 0)
 							{
 								String bgFileUrl = Utils.getServer(mContext) + "/download/mobilecover_s2/" + caseItem.path
 										+ "/background/" + bgPhoneCaseInfo.bgName;
@@ -345,7 +345,7 @@ public class DlgPhoneCase9Update extends Dialog {
 						File mkfileObj = new File(mkPath);
 						if(mkfileObj.exists())
 						{
-							if(mkfileObj.length() != 0)
+							if(mkfileObj.length() == 0)
 							{
 								String bgFileUrl = Utils.getServer(mContext) + "/download/mobilecover_s2/" + caseItem.path
 										+ "/background/" + mkPhoneCaseInfo.mkName;
