@@ -240,8 +240,10 @@ public class DlgPhoneCaseUpdate extends Dialog {
                         Utils.downloadFile(Utils.getServer(mContext) + "/download/mobilecover_s2/" + caseInfo.path + "/background/" + mkInfo.mkName, mkInfo.getMkPath());
                     }
 
-                    curProgress++;
-                    publishProgress(curProgress);
+                    synchronized (DlgPhoneCaseUpdate.this) {
+                        curProgress++;
+                        publishProgress(curProgress);
+                    }
                 }
 
                 // Cancellation is checked only after all phones of a case, so the current case
@@ -305,8 +307,10 @@ public class DlgPhoneCaseUpdate extends Dialog {
                         Utils.downloadFile(Utils.getServer(mContext) + "/download/mobilecover_s2/" + caseInfo.path + "/background/" + mkInfo.mkName, mkInfo.getMkPath());
                     }
 
-                    curProgress++;
-                    publishProgress(curProgress);
+                    synchronized (DlgPhoneCaseUpdate.this) {
+                        curProgress++;
+                        publishProgress(curProgress);
+                    }
                 }
 
                 if ( isCancelled() ) {
@@ -367,7 +371,7 @@ public class DlgPhoneCaseUpdate extends Dialog {
 
     /**
      * Second pass over both types that downloads only files missing or empty on disk, then marks
-     * both sets done.
+     * the bumper set done.
      */
     private class TaskResourceCheck extends AsyncTask<Void, Integer, Void> {
         @Override
@@ -426,8 +430,6 @@ public class DlgPhoneCaseUpdate extends Dialog {
                 }
             }
 
-            downloadBumpersuccess = true;
-
             for (CaseInfo caseInfo : arrCaseHardList) {
                 for ( PhoneInfo phoneInfo: arrPhoneHardList) {
                     String caseUrl =  String.format("%s%s%s%s%s%s%s",
@@ -470,7 +472,7 @@ public class DlgPhoneCaseUpdate extends Dialog {
                 }
             }
 
-            downloadHardsuccess = true;
+            downloadBumpersuccess = true;
 
             return null;
         }
