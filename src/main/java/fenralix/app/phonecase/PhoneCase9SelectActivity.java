@@ -268,6 +268,7 @@ public class PhoneCase9SelectActivity extends BaseActivity implements View.OnCli
 		}
 
 		setGalleryAdapter();
+		setChangeGallery(m_nCurCasePos);
 		setChangeCase(m_nCurCasePos);
 	}
 
@@ -337,10 +338,12 @@ public class PhoneCase9SelectActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected Void doInBackground(Void... voids) {
 			try {
-				// Any exception is swallowed here. The lists stay empty or partly filled, and
+				// Any exception is caught and logged here. The lists stay empty or partly filled, and
 				// initDataAfterSetArray then goes back if either list is empty.
 				setArray();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Log.e("TaskSetArray", "setArray failed", e);
+			}
 			return null;
 		}
 		@Override
