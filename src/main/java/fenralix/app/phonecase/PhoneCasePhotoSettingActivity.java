@@ -178,6 +178,7 @@ public class PhoneCasePhotoSettingActivity extends BaseActivity implements View.
 				PhotoImageContents.SelThumb temp = new PhotoImageContents.SelThumb();
 				temp.ThumbIds = arrPhoneCaseFileList.get(i).m_nThumbId;
 				temp.Type = 0;
+				PhotoImageContents.selectedThumbIds.add(temp);
 			}
 		}
 		else {
@@ -277,7 +278,7 @@ public class PhoneCasePhotoSettingActivity extends BaseActivity implements View.
 	private void setInfoAndPrice() {
 		String strInfo = "";
 		try	{
-			String strCase = caseInfo.name.substring(0, caseInfo.name.indexOf("("));
+			String strCase = caseInfo.name.substring(0, Math.max(0, caseInfo.name.indexOf("(")));
 			String[] strPhone = phoneInfo.name.split("\\[");			
 			String strCaseType = phoneInfo.type == 1 ? "하드케이스" : "터프케이스";
 			
@@ -303,7 +304,11 @@ public class PhoneCasePhotoSettingActivity extends BaseActivity implements View.
 			((TextView)findViewById(R.id.tvPrice)).setText(phoneInfo.dPrice + "원");	
 			// When parsing fails or gives 0, the raw text is shown and parsed as an int; "0" gives
 			// mPrice 0.
-			mPrice = Integer.parseInt(phoneInfo.dPrice);
+			try	{
+				mPrice = Integer.parseInt(phoneInfo.dPrice);
+			} catch (Exception e) {
+				mPrice = 0;
+			}
 		}
 	}
 	
@@ -345,6 +350,8 @@ private void gotoPhotoChange() {
 	 * picker opens unless the dialog reports mIsDirty. This also runs from onTrimMemory.
 	 */
 	private void saveToCart() {
+		if(phoneCaseInfo == null) return;
+		
 		if(phoneCaseInfo.imgList.size() == arrPhoneCaseFileList.size())
 			new TaskSaveToCart().execute();
 		else {
@@ -469,9 +476,12 @@ private void gotoPhotoChange() {
 				File file = new File(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + strName);
 				
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				} finally {
+					fileOutputStream.close();
+				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
