@@ -156,9 +156,10 @@ public class PhoneCaseSelectActivity extends BaseActivity implements View.OnClic
 			m_nCurCasePos = getInitBasicCasePos();
 		}
 		
-		// Only the hard lists and the sample images are checked here. Any of them being empty
-		// sends the user back.
-		if(arrHardPhoneList.size() < 1 || arrHardCaseList.size() < 1 || arrSampleImageList == null || arrSampleImageList.size() < 1)
+		// The hard lists, the sample images and, when bumper is the starting type, the bumper
+		// lists are checked here. Any of them being empty sends the user back.
+		if(arrHardPhoneList.size() < 1 || arrHardCaseList.size() < 1 || arrSampleImageList == null || arrSampleImageList.size() < 1
+				|| (m_nCasetype == 2 && (arrBumperPhoneList.size() < 1 || arrBumperCaseList.size() < 1)))
 		{
 			Toast.makeText(this, "폰케이스 정보가 유효하지 않습니다.", Toast.LENGTH_SHORT).show();
 			goBack();
@@ -485,6 +486,12 @@ public class PhoneCaseSelectActivity extends BaseActivity implements View.OnClic
 			}
 			else if(m_nCasetype == 2)
 			{
+				if(arrBumperPhoneList.size() < 1 || arrBumperCaseList.size() < 1)
+				{
+					m_nCasetype = 1;
+					Toast.makeText(this, "터프케이스 정보가 없습니다.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(arrHardPhoneList.size() <= m_nCurPhonePos) return;
 				if(arrHardCaseList.size() <= m_nCurCasePos) return;
 				
