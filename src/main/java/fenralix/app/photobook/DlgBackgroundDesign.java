@@ -361,10 +361,12 @@ public class DlgBackgroundDesign extends Dialog {
 				Log.e("load page background", szFileName);
 				InputStream istr = assetMgr.open(szFileName);
 				drawBackground = new BitmapDrawable(istr);
+				istr.close();
 			}
 			else {
 				FileInputStream istr = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR + szFileName);
 				drawBackground = new BitmapDrawable(istr);
+				istr.close();
 			}
 			drawBackground.setBounds(0, 0, width, height);
 			drawBackground.draw(canvas);
@@ -387,11 +389,13 @@ public class DlgBackgroundDesign extends Dialog {
 						AssetManager assetMgr = mContext.getAssets();
 						InputStream istr = new BufferedInputStream(assetMgr.open("background/" + icon.filename));
 						draw = new BitmapDrawable(istr);
+						istr.close();
 					}
 					else{
 						try{
 							FileInputStream istr = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR + "background/" + icon.filename);
 							draw = new BitmapDrawable(istr);
+							istr.close();
 						}
 						catch(FileNotFoundException e){
 							PageImageDownload imgDownloader = new PageImageDownload(mContext, pageTemplate.mThemeName, pageTemplate.getXmlUrl());
@@ -399,6 +403,7 @@ public class DlgBackgroundDesign extends Dialog {
 
 							FileInputStream istr = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR + "background/" + icon.filename);
 							draw = new BitmapDrawable(istr);
+							istr.close();
 						}
 						catch (OutOfMemoryError e) {
 							e.printStackTrace();
@@ -610,7 +615,7 @@ public class DlgBackgroundDesign extends Dialog {
 	        }
 	        // Progress is reported even after a failure or cancellation, so the count can still
 	        // reach its total.
-	        mShowLoadingNumber.sendEmptyMessage(index + 1);
+	        mShowLoadingNumber.sendEmptyMessage(index);
 	    }
 	}
 	
