@@ -144,6 +144,7 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener{
 			setImageMatrix(matrix);			
 			
 			setOrgScale();
+			resetInitMatrix();
 			
 			float imgWidth = mOrgImgWidth * matrixValue[0];
 			float imgHeight = mOrgImgHeight * matrixValue[4];
@@ -151,7 +152,6 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener{
 			mCropTop = mPhotoBookFile.mCropTop * matrixValue[4] + matrixValue[5];
 			mCropRight = imgWidth + matrixValue[2] - (mOrgImgWidth - mPhotoBookFile.mCropRight) * matrixValue[0];
 			mCropBottom = imgHeight + matrixValue[5] - (mOrgImgHeight - mPhotoBookFile.mCropBottom) * matrixValue[4];
-			resetInitMatrix();
 		}
 		else
 		{
@@ -942,6 +942,7 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener{
 		this.setImageDrawable(orgBitmap);
 		this.postInvalidate();		
 		resetImagePosition();
+		savedMatrix2.set(matrix);
 	}
 	
 	public void doZoomIn()
