@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import fenralix.app.BaseActivity;
@@ -489,6 +490,7 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 	{
 		LoadingDialog loadingDlg;
 		FontInfo fontInfo;
+		boolean isDownloaded = false;
 		
 		@Override
 		public void onPreExecute() {
@@ -502,12 +504,17 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 			
 		}
 		/**
-		 * Marks the font as installed, stores it in the DB, swaps it into every same-id slot of
-		 * the total list, adds it to the local list and selects it.
+		 * After a successful download, marks the font as installed, stores it in the DB, swaps it
+		 * into every same-id slot of the total list, adds it to the local list and selects it.
 		 */
 		@Override
 		public void onPostExecute(Void result) {
 			loadingDlg.dismiss();
+			if(isDownloaded == false)
+			{
+				Toast.makeText(m_context, "폰트 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			fontInfo.status = 0;
 			FontDbAdapter db = new FontDbAdapter(InputTextActivity1.this);
@@ -536,7 +543,11 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 		protected Void doInBackground(Void... params) {
 			// Both files are named by fontInfo.path under FONT_DOWNLOAD_DIR, the same key
 			// applyFont uses.
-			Utils.downloadFile(String.format(Utils.getServer(InputTextActivity1.this)+"/download/font/ttf/%s.ttf", fontInfo.path), String.format("%s/%s.ttf", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path));
+			String ttfPath = String.format("%s/%s.ttf", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path);
+			File tmpFile = new File(ttfPath + ".tmp");
+			tmpFile.delete();
+			Utils.downloadFile(String.format(Utils.getServer(InputTextActivity1.this)+"/download/font/ttf/%s.ttf", fontInfo.path), tmpFile.getPath());
+			isDownloaded = tmpFile.length() > 0 && tmpFile.renameTo(new File(ttfPath));
 			Utils.downloadImage_with_Get(String.format(Utils.getServer(InputTextActivity1.this)+"/download/font/image/%s.png", fontInfo.path), String.format("%s/%s.png", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path));
 			return null;
 		}
