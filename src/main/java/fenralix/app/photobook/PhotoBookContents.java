@@ -221,7 +221,10 @@ public class PhotoBookContents {
 			}
 			Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, 
 									   Uri.parse("file://"+ Environment.getExternalStorageDirectory()));
-			((Activity)context).sendBroadcast(intent);
+			try{
+				((Activity)context).sendBroadcast(intent);
+			}catch(SecurityException e){
+			}
 		}catch(Exception e){
 			return false;
 		}
