@@ -775,6 +775,7 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 								// The new template invalidates photo edits, so every photo's mask
 								// and edit info are cleared.
 								for( i = 0; i < pageTemplate.mPhotoList.size(); i++ ){																			
+									if( pageTemplate.mPhotoList.get(i) == null ) continue;	// empty frame인 경우를 체크
 									pageTemplate.mPhotoList.get(i).maskType = 0;								
 									pageTemplate.mPhotoList.get(i).resetEditInfo();
 									pageTemplate.mPhotoList.get(i).mIsEdited = false;
@@ -899,6 +900,9 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 					if( page.mHasBorder == false ){
 						findViewById(R.id.btnSetBorder).setEnabled(false);
 						((TextView)findViewById(R.id.btnSetBorder)).setTextColor(Color.parseColor("#dddddd"));
+					} else {
+						findViewById(R.id.btnSetBorder).setEnabled(true);
+						((TextView)findViewById(R.id.btnSetBorder)).setTextColor(Color.parseColor("#ff000000"));
 					}
 					
 					((TextView)findViewById(R.id.btnSetBackground)).setEnabled(true);
@@ -1077,7 +1081,7 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 							for( int k = 0; k < tmpPage.mPhotoList.size(); k++ ){
 								PhotoBookFile tmpPBF = (PhotoBookFile)tmpPage.mPhotoList.get(k);
 							
-								if( (Long.valueOf(pbf.m_nThumbId)).equals(tmpPBF.m_nThumbId) ) {
+								if( pbf != null && tmpPBF != null && (Long.valueOf(pbf.m_nThumbId)).equals(tmpPBF.m_nThumbId) ) {
 									PageTemplate.ImageFrame img = (PageTemplate.ImageFrame)tmpPage.mListImageFrame.get(k);
 																			
 									for( int l = 0; l < tmpPage.mListTextFrame.size(); l++ ) {
@@ -1152,8 +1156,10 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 					
 						for( int j = 0; j < tmp.mPhotoList.size(); j++ ){
 							PhotoBookFile tmpPBF = tmp.mPhotoList.get(j);
-							if( !(Long.valueOf(mCurPhotoBook.m_vtPhotoFiles.get(index).m_nThumbId)).equals(tmpPBF.m_nThumbId)) {
-								mCurPhotoBook.m_vtPhotoFiles.get(index).resetEditInfo();
+							PhotoBookFile newPBF = mCurPhotoBook.m_vtPhotoFiles.get(index);
+							// An empty frame (null) moved in or out of the slot counts as a change.
+							if( newPBF == null ? tmpPBF != null : tmpPBF == null || !(Long.valueOf(newPBF.m_nThumbId)).equals(tmpPBF.m_nThumbId)) {
+								if( newPBF != null ) newPBF.resetEditInfo();
 
 								tmp.mPhotoList.remove(j);
 								tmp.mPhotoList.add(j, mCurPhotoBook.m_vtPhotoFiles.get(index));
@@ -1437,6 +1443,7 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 	private class TaskSavePhotoBook extends AsyncTask<Void, Void, Void>{
 		Bitmap coverBitmap = null;
 		LoadingDialog m_dlgWait = null;
+		boolean mSaveFailed = false;
 		
 		@Override
 		protected void onPreExecute(){
@@ -1453,19 +1460,27 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			FileOutputStream tFileOutputStream = null;
 			try {
 				// 커버 이미지 저장
 				coverBitmap = GlobalFunction.getPhotoBookCoverBitmap(PhotoBookCurlActivity.this, mCurPhotoBook, mPageListTemplate.get(0));				
 				
 				String coverUrl = String.format("%s%s.png", GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX, String.valueOf(mCurPhotoBook.m_nBookNo));
 				File tFile = new File(coverUrl);			
-				FileOutputStream tFileOutputStream = new FileOutputStream(tFile);
+				tFileOutputStream = new FileOutputStream(tFile);
 				coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, tFileOutputStream);	
 				
 				coverBitmap.recycle();					
 				tFileOutputStream.flush();
 				tFileOutputStream.close();				
 			} catch (Exception e) {
+				mSaveFailed = true;
+				if( tFileOutputStream != null ) {
+					try {
+						tFileOutputStream.close();
+					} catch (Exception ce) {
+					}
+				}
 				e.printStackTrace();
 			}																
 			
@@ -1495,6 +1510,11 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 			
 	    	if( isCancelled() )  
 	    		return;
+			
+			if( mSaveFailed ) {
+				Toast.makeText(PhotoBookCurlActivity.this, "포토북 저장에 실패했습니다", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			final CartConfirmDlg dlg = new CartConfirmDlg(PhotoBookCurlActivity.this, "장바구니에 저장이 완료되었습니다");
 			dlg.show();
