@@ -273,12 +273,20 @@ public class PhotoBookPageManageActivity extends BaseActivity{
 			if (pt.mIsLocal != 1 && (pt.mHasBorder || (pt.mPageType != 0 && pt.mPageType != 2))) {
 				String nLocal = GlobalConst.THEME_DOWNLOAD_DIR+backImagePath;
 				FileInputStream fis = new FileInputStream(nLocal);
-				mBackIcon = new BitmapDrawable(fis);;
+				try {
+					mBackIcon = new BitmapDrawable(fis);;
+				} finally {
+					fis.close();
+				}
 
 			} else {
 				Log.e("load page background", backImagePath);
 				InputStream is = assets.open(backImagePath);
-				mBackIcon = new BitmapDrawable(is);
+				try {
+					mBackIcon = new BitmapDrawable(is);
+				} finally {
+					is.close();
+				}
 			}
 			mBackIcon.setBounds(0, 0, tmpwidth, tmpheight);
 			mBackIcon.draw(background_canvas);
@@ -465,18 +473,30 @@ public class PhotoBookPageManageActivity extends BaseActivity{
 					// others come from the downloaded theme folder.
 					if (frame.filename.equals("ico_01_107.png") || pt.mIsLocal == 1) {
 						InputStream is = getAssets().open("background/" + frame.filename);
-						iconDrawable = new BitmapDrawable(new BufferedInputStream(is));
+						try {
+							iconDrawable = new BitmapDrawable(new BufferedInputStream(is));
+						} finally {
+							is.close();
+						}
 					} else {
 						try {
 							FileInputStream fis = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR + "background/" + frame.filename);
-							iconDrawable = new BitmapDrawable(fis);
+							try {
+								iconDrawable = new BitmapDrawable(fis);
+							} finally {
+								fis.close();
+							}
 						} catch (FileNotFoundException e) {
 							// 아이콘 파일이 없으면 테마 리소스를 받은 뒤 다시 읽음
 							String themeName = pt.mThemeName;
 							String xmlUrl = pt.getXmlUrl();
 							new PageImageDownload(this, themeName, xmlUrl).downloadResource();
 							FileInputStream fis = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR + "background/" + frame.filename);
-							iconDrawable = new BitmapDrawable(fis);
+							try {
+								iconDrawable = new BitmapDrawable(fis);
+							} finally {
+								fis.close();
+							}
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 							// A null drawable fails at the next call; the outer catch logs it and
@@ -700,6 +720,8 @@ public class PhotoBookPageManageActivity extends BaseActivity{
 			orgBitmap.recycle();
 		} catch (IOException e) {
 			e.printStackTrace();
+			background_bitmap.recycle();
+			background_bitmap = null;
 		}
 		
 		return background_bitmap;	
