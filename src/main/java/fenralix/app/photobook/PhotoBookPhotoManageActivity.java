@@ -122,7 +122,7 @@ public class PhotoBookPhotoManageActivity  extends BaseActivity {
 						if(!origFPhoto.mIsEdited)
 							continue;
 						PhotoBookFile amdtedFPhoto = m_arrLstArrangedPhotos.get(i);
-						if(Long.valueOf(origFPhoto.m_nThumbId).equals(amdtedFPhoto.m_nThumbId) == false){
+						if(amdtedFPhoto == null || Long.valueOf(origFPhoto.m_nThumbId).equals(amdtedFPhoto.m_nThumbId) == false){
 							alterOrder = true;
 							break;
 						}
