@@ -2,6 +2,7 @@ package fenralix.app.photobook;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -73,6 +74,7 @@ public class PhotoBookPrintPaperMainActivity extends BaseActivity implements
 	
 	private class PrintPaperAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
+		private Drawable.ConstantState mSelBg;
 
 		public PrintPaperAdapter() {
 			mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -105,6 +107,10 @@ public class PhotoBookPrintPaperMainActivity extends BaseActivity implements
 			View v = null;
 			if (convertView == null) {
 				v = mInflater.inflate(R.layout.photobook_printpaper_main_item, null);
+				if (mSelBg == null) {
+					Drawable bg = v.findViewById(R.id.btnPrintPaper).getBackground();
+					mSelBg = bg != null ? bg.getConstantState() : null;
+				}
 			} else {
 				v = convertView;
 			}
@@ -132,9 +138,10 @@ public class PhotoBookPrintPaperMainActivity extends BaseActivity implements
 
 			Button btnPrintPaper = (Button)v.findViewById(R.id.btnPrintPaper);
 			// The row whose position equals the current selection is labelled as the chosen paper.
-			if(position == mSelPrintPaper)
+			if(position == mSelPrintPaper){
+				btnPrintPaper.setBackgroundDrawable(mSelBg != null ? mSelBg.newDrawable() : null);
 				btnPrintPaper.setText("선택용지");
-			else{
+			}else{
 				btnPrintPaper.setBackgroundResource(R.drawable.btn_black);
 				btnPrintPaper.setText("사용하기");
 			}
