@@ -395,6 +395,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 		ThemeInfo themeInfo;
 		public ProgressBar progress;
 		public int pos = 0;
+		public int prevStatus = 0;
+		int progressMax = 0;
 		public int cur = 0;
 
 		private boolean success = false;
@@ -404,8 +406,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 			// pos must be set before execute, and it indexes the list of the category selected at
 			// that moment. progress must be set as well.
 			themeInfo = (ThemeInfo) mThemeInfosByCategory.get(mSelThemeCategory).get(pos);
-			// Incremented here and decremented in onPostExecute, so the counter tracks tasks that
-			// have started but not yet completed normally.
+			// Incremented here and decremented in onPostExecute or onCancelled, so the counter
+			// tracks tasks that have started but not yet finished.
 			mCurDownloadCnt++;
 
 			File folder;
@@ -434,6 +436,7 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 
 				progress.setMax(62);
 			}
+			progressMax = progress.getMax();
 			cur = 0;
 		}
 
@@ -472,8 +475,22 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 		}
 
 		@Override
+		protected void onCancelled() {
+			themeInfo.status = prevStatus;
+			mCurDownloadCnt--;
+			mCurDownloadList.remove(this);
+			themeAdapter.notifyDataSetChanged();
+		}
+
+		@Override
 		protected void onProgressUpdate(Integer... curCount) {
-			progress.setProgress(curCount[0]);
+			for (int i = 0; i < listView.getChildCount(); i++) {
+				ProgressBar bar = (ProgressBar) listView.getChildAt(i).findViewById(R.id.progressBar);
+				if (bar != null && bar.getTag() == themeInfo) {
+					bar.setMax(progressMax);
+					bar.setProgress(curCount[0]);
+				}
+			}
 		}
 
 		@Override
@@ -934,6 +951,7 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 
 	private class TaskThemeListLoad extends AsyncTask<Void, Void, Void> {
 		LoadingDialog loadingDlg;
+		ArrayList<ArrayList<ThemeInfo>> themeInfosByCategory = new ArrayList<ArrayList<ThemeInfo>>();
 
 		@Override
 		public void onPreExecute() {
@@ -950,6 +968,7 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 
 			// ArrangeTheme must run before the adapter refresh and initCategory, because both read
 			// the rebuilt per-category lists and the category list.
+			mThemeInfosByCategory = themeInfosByCategory;
 			ArrangeTheme(isHotMode, isLocalMode);
 			loadingDlg.dismiss();
             runOnUiThread(new Runnable() {
@@ -1060,7 +1079,7 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 			// mThemeTotalInfos and mThemeInfos now refer to the same list, which ArrangeTheme
 			// relies on when the local filter is off.
 			mThemeTotalInfos = mThemeInfos;
-			mThemeInfosByCategory.clear();
+			themeInfosByCategory.clear();
 			mThemeCategoryInfos = themeServerXML.mThemeCategoryInfos;
 			for(int i = 0; i < mThemeCategoryInfos.size(); i++) {
 				ThemeCategoryInfo themeCategoryInfo = mThemeCategoryInfos.get(i);
@@ -1071,7 +1090,7 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 					if(themeCategoryInfo.code.equals(themeTempInfo.category_code))
 						arrList.add(themeTempInfo);
 				}
-				mThemeInfosByCategory.add(arrList);
+				themeInfosByCategory.add(arrList);
 			}
 			return null;
 		}
@@ -1202,6 +1221,7 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 			// Tags are reassigned on every getView call, so a recycled row's buttons always carry
 			// the position and views of the row now shown.
 			btnTheme.setTag(R.string.KEY_PARAM_1, (ProgressBar) v.findViewById(R.id.progressBar));
+			v.findViewById(R.id.progressBar).setTag(themeInfo);
 			btnTheme.setTag(R.string.KEY_PARAM_2, v);
 			btnTheme.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -1215,12 +1235,14 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 					// also using the theme.
 					if (themeInfo.status > 0 && 
 						themeInfo.status < 5 ) {
+						int prevStatus = themeInfo.status;
 						themeInfo.status = 5;
 						itemView.findViewById(R.id.btnTheme).setVisibility(View.GONE);		
 						itemView.findViewById(R.id.layoutDownload).setVisibility(View.VISIBLE);
 
 						TaskThemeDownload task = new TaskThemeDownload();
 						task.pos = pos;
+						task.prevStatus = prevStatus;
 						task.progress = bar;
 						task.execute();
 						mCurDownloadList.add(task);	
