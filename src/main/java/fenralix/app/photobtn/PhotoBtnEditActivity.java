@@ -438,7 +438,10 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
                 imgFile.setInitRotationAndImageSize();
                 imgFile.setCropRect(photoInfo.getFrameArray().get(m_nSelImgIdx).getWidth(), photoInfo.getFrameArray()
                         .get(m_nSelImgIdx).getHeight());
-                arrImageFileList.set(m_nSelImgIdx, imgFile);
+                if (m_nSelImgIdx < arrImageFileList.size())
+                    arrImageFileList.set(m_nSelImgIdx, imgFile);
+                else
+                    arrImageFileList.add(imgFile);
                 new TaskSetBitmap().execute();
             }
         } else if (requestCode == REQ_CODE_ADD_SAME_PRODUCT) {
