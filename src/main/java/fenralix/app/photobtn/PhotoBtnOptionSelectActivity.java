@@ -182,8 +182,10 @@ public class PhotoBtnOptionSelectActivity extends BaseActivity implements View.O
 
             } catch (Exception e) {
                 e.printStackTrace();
+                photoInfo = null;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                photoInfo = null;
             }
             return null;
         }
@@ -193,6 +195,7 @@ public class PhotoBtnOptionSelectActivity extends BaseActivity implements View.O
             super.onPostExecute(aVoid);
 
             if(waitDlg != null) waitDlg.dismiss();
+            if(photoInfo == null) return;
             // Clears the shared thumbnail selection so image selection starts empty.
             PhotoImageContents.selectedThumbIds.clear();
 
