@@ -140,8 +140,9 @@ public class PhotoBtnServerXML {
 		String fileName = getXmlLocalPath(product_list_url);
 		Utils.downloadFile(product_list_url, fileName);
 		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			
@@ -237,6 +238,14 @@ public class PhotoBtnServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return lst;
@@ -342,8 +351,9 @@ public class PhotoBtnServerXML {
 			Utils.downloadFile(icon_list_url, fileName);
 		}
 		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			
@@ -387,6 +397,15 @@ public class PhotoBtnServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		}
+		finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return lst;
