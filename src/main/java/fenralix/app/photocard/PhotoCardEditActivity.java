@@ -570,10 +570,16 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 				}
 				File file = new File(String.format("%s%s", GlobalConst.PHOTOCARD_PREVIEW_DIR, template.mPreviewFileName));
 				FileOutputStream fos = new FileOutputStream(file);
-				bmpPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmpPage.recycle();
-				fos.flush();
-				fos.close();
+				try
+				{
+					bmpPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmpPage.recycle();
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 				if (bmpPage != null)
 					bmpPage.recycle();
 			}
@@ -783,6 +789,7 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 	{
 		boolean ret = true;
 		int nBlankIndex = 0;
+		boolean saveFailed = false;
 		@Override
 		protected void onPreExecute()
 		{
@@ -826,14 +833,22 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 				Bitmap bmp = GlobalFunction.getPhotoCardPage(PhotoCardEditActivity.this, pageListTemplate.get(0), 2.0f, true);
 				File f = new File(String.format("%s%s.png", GlobalConst.PHOTOCARD_DELEGATE_PATH_PREFIX, String.valueOf(photoCard.m_nBookNo)));
 				FileOutputStream fos = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmp.recycle();
-				fos.flush();
-				fos.close();
+				try
+				{
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmp.recycle();
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				saveFailed = true;
+				return null;
 			}
 
 			// add DB
@@ -854,6 +869,12 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 
 			if (isCancelled())
 				return;
+
+			if (saveFailed)
+			{
+				new AlertDlg(PhotoCardEditActivity.this, "저장하지 못했습니다.\n다시 시도해주세요.").show();
+				return;
+			}
 
 			if (ret == false)
 			{
@@ -1003,6 +1024,8 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 					// first page.
 					if (curPageIndex == nIndex || curPageIndex == nIndex + 1)
 						curPageIndex = 0;
+					else if (curPageIndex > nIndex + 1)
+						curPageIndex -= 2;
 
 					pagerAdapter = new PhotoCardPageAdapter(getSupportFragmentManager(), pageListTemplate.size(), PhotoCardEditActivity.this, viewPager);
 					viewPager.setAdapter(pagerAdapter);
