@@ -127,6 +127,7 @@ public class PhotoCardMakeProductActivity extends BaseActivity implements View.O
 								// photo selection is dropped and the screen closes.
 								if (fromCart)
 								{
+									designUpdate.cancel(true);
 									Intent intent = new Intent(PhotoCardMakeProductActivity.this, CartActivity.class);
 									startActivity(intent);
 									finish();
@@ -201,8 +202,9 @@ public class PhotoCardMakeProductActivity extends BaseActivity implements View.O
 				{
 					// Download and parse errors are only logged. Items then stay empty, and a new
 					// card with photos fails below.
+					FileInputStream configfile = null;
 					try {
-						FileInputStream configfile = new FileInputStream(
+						configfile = new FileInputStream(
 								GlobalConst.PHOTOCARD_DOWNLOAD_DIR + "config.asp");
 
 						DocumentBuilderFactory dbf = DocumentBuilderFactory
@@ -294,6 +296,14 @@ public class PhotoCardMakeProductActivity extends BaseActivity implements View.O
 						e1.printStackTrace();
 					} catch (SAXException e2) {
 						e2.printStackTrace();
+					} finally {
+						if (configfile != null) {
+							try {
+								configfile.close();
+							} catch (IOException e3) {
+								e3.printStackTrace();
+							}
+						}
 					}
 				}
 			}			
@@ -459,14 +469,18 @@ public class PhotoCardMakeProductActivity extends BaseActivity implements View.O
 									cur_page.mPreviewFileName));
 						}
 						FileOutputStream fos = new FileOutputStream(file);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-						bitmap.recycle();
-						fos.flush();
-						fos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							bitmap.recycle();
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						if (bitmap != null)
 							bitmap.recycle();
 					} catch (Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 					publishProgress(1, i+1, max);
 					
