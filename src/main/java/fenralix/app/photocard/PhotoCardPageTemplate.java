@@ -133,7 +133,11 @@ public class PhotoCardPageTemplate extends PhotoCardPage {
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
             FileInputStream fis = new FileInputStream(GlobalConst.PHOTOCARD_XML_DIR + layoutXml);
-            mDocumentXML = docBuilder.parse(fis);
+            try {
+                mDocumentXML = docBuilder.parse(fis);
+            } finally {
+                fis.close();
+            }
 
             Element doc = mDocumentXML.getDocumentElement();
 
