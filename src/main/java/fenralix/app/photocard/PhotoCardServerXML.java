@@ -28,8 +28,7 @@ public class PhotoCardServerXML {
         if (isDownload) {
             Utils.downloadFile(strURL, strXML);
         } else {
-            try {
-                FileInputStream fis = new FileInputStream(strXML);
+            try (FileInputStream fis = new FileInputStream(strXML)) {
                 DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
                 Document document = docBuilder.parse(fis);
