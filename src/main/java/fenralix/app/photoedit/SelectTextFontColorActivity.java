@@ -384,6 +384,7 @@ public class SelectTextFontColorActivity extends BaseActivity {
 
 		LoadingDialog loadingDlg;
 		FontInfo fontInfo;
+		boolean mFontSaved = false;
 
 		@Override
 		public void onPreExecute() {
@@ -394,6 +395,8 @@ public class SelectTextFontColorActivity extends BaseActivity {
 		@Override
 		public void onPostExecute(Void temp) {
 			loadingDlg.dismiss();
+			if (!mFontSaved)
+				return;
 			FontDbAdapter dbAdapter = new FontDbAdapter(SelectTextFontColorActivity.this);
 			dbAdapter.open();
 			// The record is stored and selected even when the task was cancelled. Only applying
@@ -421,7 +424,10 @@ public class SelectTextFontColorActivity extends BaseActivity {
 			// FONT_DOWNLOAD_DIR. A rejected ttf also skips the png.
 			if (!isInsideDir(GlobalConst.FONT_DOWNLOAD_DIR, fileName))
 				return null;
+			File ttfFile = new File(fileName);
+			long before = ttfFile.lastModified();
 			Utils.downloadFile(url, fileName);
+			mFontSaved = ttfFile.exists() && ttfFile.lastModified() != before;
 
 			url = String.format(Utils.getServer(SelectTextFontColorActivity.this)+"/download/font/image/%s.png", fontInfo.path);
 			fileName = String.format("%s/%s.png", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path);
