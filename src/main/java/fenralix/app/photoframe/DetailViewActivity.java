@@ -102,7 +102,12 @@ public class DetailViewActivity extends BaseActivity {
                                                         int which) {
                                         result.confirm();
                                     }
-                                }).setCancelable(true).create().show();
+                                }).setCancelable(true)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        }).create().show();
                 return true;
             }
 
@@ -126,7 +131,12 @@ public class DetailViewActivity extends BaseActivity {
                                                         int which) {
                                         result.cancel();
                                     }
-                                }).create().show();
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        }).create().show();
 
                 return true;
             }
