@@ -214,6 +214,7 @@ public class DlgPhotoFrameUpdate extends Dialog {
 
         @Override
         protected Void doInBackground(Void... params) {
+            boolean missing = false;
 
             for (PhotoFrameInfo info : PhotoFrameServerXML.mFrameList) {
                 String resname = info.size + "_" + info.path + "_height";
@@ -229,11 +230,15 @@ public class DlgPhotoFrameUpdate extends Dialog {
                     // empty file behind.
                     if (file1.exists() == false || file1.length() == 0)
                         Utils.downloadFile(download_url1, filename1);
+                    if (file1.exists() == false || file1.length() == 0)
+                        missing = true;
                 }
                 {
                     File file2 = new File(filename2);
                     if (file2.exists() == false || file2.length() == 0)
                         Utils.downloadFile(download_url2, filename2);
+                    if (file2.exists() == false || file2.length() == 0)
+                        missing = true;
                 }
             }
 
@@ -249,15 +254,19 @@ public class DlgPhotoFrameUpdate extends Dialog {
                     File file1 = new File(filename1);
                     if (file1.exists() == false || file1.length() == 0)
                         Utils.downloadFile(download_url1, filename1);
+                    if (file1.exists() == false || file1.length() == 0)
+                        missing = true;
                 }
                 {
                     File file2 = new File(filename2);
                     if (file2.exists() == false || file2.length() == 0)
                         Utils.downloadFile(download_url2, filename2);
+                    if (file2.exists() == false || file2.length() == 0)
+                        missing = true;
                 }
             }
 
-            downloadsuccess = true;
+            downloadsuccess = !missing;
 
             return null;
         }
