@@ -124,7 +124,7 @@ public class PhotoFrameDetailViewActivity extends BaseActivity {
     private class TaskLoadData extends AsyncTask<Void, Void, Void> {
         LoadingDialog loadingDlg;
         /**
-         * Stays "" when the request throws, so onPostExecute only dismisses the dialog.
+         * Stays "" when the request throws, so onPostExecute tells the user and closes the screen.
          */
         String result = "";
 
@@ -138,6 +138,8 @@ public class PhotoFrameDetailViewActivity extends BaseActivity {
         public void onPostExecute(Void args) {
             if (result.equals("")) {
                 loadingDlg.dismiss();
+                Toast.makeText(PhotoFrameDetailViewActivity.this, "상품정보를 불러오지 못했습니다. 네트워크 연결을 확인해 주세요.", Toast.LENGTH_SHORT).show();
+                finish();
             	return;
             }
             try {
