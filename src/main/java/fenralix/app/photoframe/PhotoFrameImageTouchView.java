@@ -394,13 +394,22 @@ public class PhotoFrameImageTouchView extends ImageView implements View.OnTouchL
 		mPhotoFrameFile = printFrameFile;
 		mFrameTemplate = templateInfo;
 
-		// A missing or unreadable background leaves mFrameBitmap unchanged.
+		// A missing or unreadable background clears mFrameBitmap.
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(GlobalConst.PRINTFRAME_DOWNLOAD_DIR + mFrameTemplate.getBackgroundImageName());
+			fis = new FileInputStream(GlobalConst.PRINTFRAME_DOWNLOAD_DIR + mFrameTemplate.getBackgroundImageName());
 			Drawable d = new BitmapDrawable(fis);
 			mFrameBitmap = ((BitmapDrawable) d).getBitmap();
 
 		} catch(Exception e) {
+			mFrameBitmap = null;
+		} finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch(Exception e) {
+				}
+			}
 		}
 
 		makeBitmap();
