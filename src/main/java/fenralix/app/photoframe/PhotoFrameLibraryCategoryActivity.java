@@ -253,16 +253,15 @@ public class PhotoFrameLibraryCategoryActivity extends BaseActivity implements O
 
             View grid;
             if (null == convertView) {
-                // Example: a 1000x800 frame in a 500px column gives 800 / (1000 / 500) = 400px,
-                // plus 20dp for the caption.
                 grid = mInflater.inflate(R.layout.sellibrarycategory_item, null);
-                // Scale the cell height to the item width, plus room for the caption
-                int newHeight = frameLibrary.height / (frameLibrary.width / m_nItemWidth) + GlobalFunction.dip2px(PhotoFrameLibraryCategoryActivity.this, 20);
-                grid.setLayoutParams(new AbsListView.LayoutParams(m_nItemWidth, newHeight));
-
             } else {
                 grid = (View) convertView;
             }
+            // Example: a 1000x800 frame in a 500px column gives 800 * 500 / 1000 = 400px,
+            // plus 20dp for the caption.
+            // Scale the cell height to the item width, plus room for the caption
+            int newHeight = (int) ((long) frameLibrary.height * m_nItemWidth / frameLibrary.width) + GlobalFunction.dip2px(PhotoFrameLibraryCategoryActivity.this, 20);
+            grid.setLayoutParams(new AbsListView.LayoutParams(m_nItemWidth, newHeight));
             ImageView imgView = (ImageView)grid.findViewById(R.id.thumbImage);
 
             try {
