@@ -214,6 +214,7 @@ public class PhotoFrameLibraryPhotoActivity extends BaseActivity implements View
 				gallery.setSelection(mSelectIdx+1);
 			}
 		} else if (v.getId() == R.id.btnSelect||v.getId() == R.id.btnTopSelect) {
+			if(mSelectIdx>=mListData.size()) return;
 			FrameLibrary frameLibrary = mListData.get(mSelectIdx);
 			// In change mode the chosen id goes back to the caller as "flid"; otherwise it is
 			// passed on to PhotoFrameSelectActivity.
@@ -230,6 +231,7 @@ public class PhotoFrameLibraryPhotoActivity extends BaseActivity implements View
 				overridePendingTransition(0, 0);
 			}
 		} else if (v.getId() == R.id.imgLike) {
+			if(mSelectIdx>=mListData.size()) return;
 			FrameLibrary frameLibrary = mListData.get(mSelectIdx);
 			// mLikeList mirrors the like table, so each toggle updates the database and the list
 			// together.
@@ -272,6 +274,7 @@ public class PhotoFrameLibraryPhotoActivity extends BaseActivity implements View
 					mListData = catList;
 					mAdapter.resetData(catList);
 					showThumbnailPhotos();
+					refreshSelectedItem();
 				}else{
 					Toast.makeText(this, "검색조건에 맞는 라이브러리가 없습니다.", Toast.LENGTH_SHORT).show();
 				}
@@ -283,6 +286,7 @@ public class PhotoFrameLibraryPhotoActivity extends BaseActivity implements View
 					((Button)findViewById(R.id.btnLibraryLike)).setText("  전체목록  ");
 					mAdapter.resetData(catList);
 					showThumbnailPhotos();
+					refreshSelectedItem();
 				}else{
 					Toast.makeText(this, "검색조건에 맞는 라이브러리가 없습니다.", Toast.LENGTH_SHORT).show();
 				}
@@ -304,9 +308,15 @@ public class PhotoFrameLibraryPhotoActivity extends BaseActivity implements View
 				mListData = catList;
 				mAdapter.resetData(catList);
 				showThumbnailPhotos();
+				refreshSelectedItem();
 			}else{
 				Toast.makeText(this, "검색조건에 맞는 라이브러리가 없습니다.", Toast.LENGTH_SHORT).show();
 			}
+		}
+	}
+	private void refreshSelectedItem() {
+		if(mSelectIdx<mListData.size()) {
+			gallery.getOnItemSelectedListener().onItemSelected(gallery, gallery.getSelectedView(), mSelectIdx, mSelectIdx);
 		}
 	}
 	@Override
