@@ -164,7 +164,7 @@ public class PhotoFramePhotoEditActivity extends BaseActivity implements View.On
 				param.topMargin = nVSpace / 2;
 				param.bottomMargin = nVSpace / 2;
 
-				param.height = nHeight;
+				param.height = nHeight - nVSpace;
 				mImgView.setLayoutParams(param);
 				// Image info is passed only after the view has its final layout size.
 				mImgView.setImageInfo(mFrameTemplate, mPhotoFile);
