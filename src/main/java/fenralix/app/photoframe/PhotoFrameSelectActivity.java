@@ -153,7 +153,7 @@ public class PhotoFrameSelectActivity extends BaseActivity implements View.OnCli
           if(mCurPageIndex == 0){
         	  findViewById(R.id.btnGoPrevPage).setVisibility(View.GONE);
           }
-          else if (mCurPageIndex == mListFrams.size() - 1){
+          if (mCurPageIndex == mListFrams.size() - 1){
         	  findViewById(R.id.btnGoNextPage).setVisibility(View.GONE);
           }
           
@@ -375,9 +375,17 @@ public class PhotoFrameSelectActivity extends BaseActivity implements View.OnCli
 	}
 	
 	public void resetFrameList() {
-		mListFrams = PhotoFrameServerXML.getPhotoFrameList(mFrameType, mCurSize, this);
-		// On a null or empty list, return before the names, bitmaps or adapter are touched.
-		if (mListFrams == null || mListFrams.size() == 0) return;
+		ArrayList<PhotoFrameInfo> newList = PhotoFrameServerXML.getPhotoFrameList(mFrameType, mCurSize, this);
+		// On a null or empty list, return before the list, names, bitmaps or adapter are touched,
+		// with the type and size put back to those of the frames still shown.
+		if (newList == null || newList.size() == 0) {
+			if (mCurFrameInfo != null) {
+				mCurSize = mCurFrameInfo.size;
+				mFrameType = PhotoFrameServerXML.mMatList.contains(mCurFrameInfo) ? 1 : 0;
+			}
+			return;
+		}
+		mListFrams = newList;
 	
 		mCurPageIndex = 0;
 		
@@ -539,6 +547,7 @@ public class PhotoFrameSelectActivity extends BaseActivity implements View.OnCli
 						  mImageFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[sel.Type] + ""+ snsFile.m_strName;
 						  mImageFile.m_nThumbId = snsFile.m_lThumbnailId;
 					  }
+					  mImageFile.m_nRotation = Utils.GetExifOrientation(mImageFile.m_strFilePath);
 					  
 					  mImageFile.setImageSize();
 					  
@@ -582,6 +591,7 @@ public class PhotoFrameSelectActivity extends BaseActivity implements View.OnCli
 						  mImageFile.m_strFilePath = GlobalConst.PHOTO_FROM_SNS_DIR[sel.Type] + ""+ snsFile.m_strName;
 						  mImageFile.m_nThumbId = snsFile.m_lThumbnailId;
 					  }
+					  mImageFile.m_nRotation = Utils.GetExifOrientation(mImageFile.m_strFilePath);
 					  
 					  mImageFile.setImageSize();
 					  
@@ -685,9 +695,14 @@ public class PhotoFrameSelectActivity extends BaseActivity implements View.OnCli
 				Bitmap b = listBitmap.get(mCurPageIndex);
 				File file = new File(String.format("%s%s.png", GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX, "printframe_"+cartidx));
 				FileOutputStream fos = new FileOutputStream(file);
-	  			b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	  			fos.flush();
-	  			fos.close();			
+				boolean saved = false;
+				try {
+	  				saved = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	  				fos.flush();
+				} finally {
+	  				fos.close();
+	  				if (!saved) file.delete();
+				}
 	  			
   			  } catch (Exception e) {
   				e.printStackTrace();
