@@ -131,6 +131,12 @@ public class PhotoPackDetailViewActivity extends BaseActivity implements OnClick
 						break;
 					}
 				}
+				if(m_selConfig == null)
+				{
+					findViewById(R.id.btnTheme).setVisibility(View.VISIBLE);
+					findViewById(R.id.layoutDownload).setVisibility(View.GONE);
+					return;
+				}
 				taskLoad.progressBar = (ProgressBar)findViewById(R.id.progressBar);
 				taskLoad.themeIdx = this.themeIdx;
 				taskLoad.m_packThemeInfo = this.themeInfo;
@@ -211,6 +217,7 @@ public class PhotoPackDetailViewActivity extends BaseActivity implements OnClick
 			// An empty result means no response, so no fields are filled.
 			if(result.equals(""))
 			{
+				loadingDlg.dismiss();
 				return;
 			}
 			
