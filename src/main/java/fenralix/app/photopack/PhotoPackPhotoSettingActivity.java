@@ -536,6 +536,7 @@ public class PhotoPackPhotoSettingActivity extends BaseActivity implements View.
 			ImageFile imgSelItem = (ImageFile) data.getSerializableExtra("key_param1");
 			if( imgSelItem != null ) {
 				arrImageFileList.set(m_nSelImgIdx, imgSelItem);
+				m_SelImageFile = imgSelItem;
 				mAdapter.notifyDataSetChanged();
 			}
 		} else if( requestCode == REQ_CODE_CHANGE_IMAGE ) {
@@ -713,7 +714,7 @@ public class PhotoPackPhotoSettingActivity extends BaseActivity implements View.
 			try {
 				Bitmap bmp = null;
 				if(	!m_selConfig.cover_front.xml.equals("")){
-					bmp = GlobalFunction.getPhotoPackBitmap(PhotoPackPhotoSettingActivity.this, coverFrontBack.get(0), arrImageFileList.get(0), m_strSelSizeType);
+					bmp = GlobalFunction.getPhotoPackBitmap(PhotoPackPhotoSettingActivity.this, coverFrontBack.get(0), m_selConfig.cover_front.img ? arrImageFileList.get(0) : null, m_strSelSizeType);
 				}else{
 					bmp = GlobalFunction.getPhotoPackBitmap(PhotoPackPhotoSettingActivity.this, photoListInfo.get(0), arrImageFileList.get(0), m_strSelSizeType);
 				}
@@ -913,7 +914,7 @@ public class PhotoPackPhotoSettingActivity extends BaseActivity implements View.
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			// isSuccessful comes only from setImageList. A later download exception or
+			// isSuccessful comes from setImageList and is cleared by a later exception. A later
 			// OutOfMemoryError still leaves it true, so the gallery is built anyway.
 			isSuccessful = setImageList();
 			if(!isSuccessful){
@@ -953,6 +954,7 @@ public class PhotoPackPhotoSettingActivity extends BaseActivity implements View.
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					isSuccessful = false;
 					return null;
 				}catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -992,9 +994,11 @@ public class PhotoPackPhotoSettingActivity extends BaseActivity implements View.
 				dlg.show();
 			}
 			
-			// Product info is loaded whether or not setup succeeded.
-			TaskLoadData taskLoadData = new TaskLoadData();
-			taskLoadData.execute();
+			// Product info is loaded only when setup succeeded.
+			if(isSuccessful){
+				TaskLoadData taskLoadData = new TaskLoadData();
+				taskLoadData.execute();
+			}
 		}
 	}
 	
