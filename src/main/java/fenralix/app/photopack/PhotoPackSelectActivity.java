@@ -367,7 +367,7 @@ public class PhotoPackSelectActivity extends BaseActivity implements View.OnClic
         	
         case R.id.btnGoNextPage:
 
-        	if(m_nSelThumbnail < 3)
+        	if(m_nSelThumbnail < 2)
         	{
         		setChangeGallery(++m_nSelThumbnail);	
         	}
