@@ -269,12 +269,18 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 		}
 		
 		
-		// Merges server and local state for the selected size tab. Every server theme first starts
+		// Merges server and local state for the selected size tab. Every server theme that is not
+		// downloading first starts
 		// at status 0 with islocal 0, so a tab switch never carries stale state. A theme matched
 		// by id and type takes its local status. A newer theme version turns it into 1 (update). A
 		// newer global theme or config version than the one stored forces 0 (download) and
 		// overrides that update.
 		for ( PhotoPackThemeInfo stiServerTheme : arrServerPackThemeList) {
+			if (stiServerTheme.status == 5){
+				if(m_strSelSizeType.equals(stiServerTheme.type))
+					arrPackThemeListByCoverSize.add(stiServerTheme);
+				continue;
+			}
 			stiServerTheme.status = 0;
 			stiServerTheme.islocal = 0;
 			if(m_strSelSizeType.equals(stiServerTheme.type)){
@@ -398,6 +404,8 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 					}
 				}
 				
+				if(m_selConfig == null)		return;
+				
 				// Image count is the page count for the size plus one when the front cover holds a
 				// photo. Example: polaroid with a front photo gives 40 + 1 = 41; square without
 				// one gives 16.
@@ -441,6 +449,12 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 	}
 	
 	private void cancelDownloads() {
+		for (TaskThemeDownload task : mCurDownloadList) {
+			task.cancel(true);
+			task.m_packThemeInfo.status = 0;
+		}
+		mCurDownloadList.clear();
+		mCurDownloadCnt = 0;
 	}
 	
 	private class ThemeAdapter extends BaseAdapter {
@@ -583,6 +597,7 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 							task.execute();
 							
 							mCurDownloadList.add(task);
+							mCurDownloadCnt++;
 						}
 					}
 					
@@ -610,6 +625,7 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 											}
 										}
 										
+										if(m_selConfig == null)		return;
 										m_selTheme = sti;
 										int page_count = 0;
 										if(m_strSelSizeType.equals(TYPE_POLAROID))
@@ -651,6 +667,7 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 								}
 							}
 							
+							if(m_selConfig == null)		return;
 							m_selTheme = stiTheme;
 							int page_count = 0;
 							if(m_strSelSizeType.equals(TYPE_POLAROID))
@@ -899,6 +916,8 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 		
 		@Override
 		public void onPostExecute(Void result){
+			mCurDownloadCnt--;
+			mCurDownloadList.remove(this);
 			// Storing the current server theme and config versions here keeps the checks in
 			// setChangeCategory from resetting this theme back to status 0 on the next rebuild.
 			if ( downloadsuccess ){
@@ -944,14 +963,19 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 			if ( stiLocalTheme.type.equals(m_strSelSizeType) ){
 				for ( PhotoPackThemeInfo stiServerTheme : arrServerPackThemeList) {
 					if ( stiServerTheme.type.equals(m_strSelSizeType) &&  stiLocalTheme.id == stiServerTheme.id ){
-						stiServerTheme.islocal = stiLocalTheme.islocal;
-						stiServerTheme.status = stiLocalTheme.status;
+						if (stiServerTheme.status != 5){
+							stiServerTheme.islocal = stiLocalTheme.islocal;
+							stiServerTheme.status = stiLocalTheme.status;
+							if (stiServerTheme.version > stiLocalTheme.version){
+								stiServerTheme.status = 1;
+							}
 						
-						if (serverThemeVersion > stiLocalTheme.theme_version){ //theme 버전확인
-							stiServerTheme.status = 0;
-						}
-						if (serverConfigXMLVersion > stiLocalTheme.config_version){ //config 버전확인
-							stiServerTheme.status = 0;
+							if (serverThemeVersion > stiLocalTheme.theme_version){ //theme 버전확인
+								stiServerTheme.status = 0;
+							}
+							if (serverConfigXMLVersion > stiLocalTheme.config_version){ //config 버전확인
+								stiServerTheme.status = 0;
+							}
 						}
 						arrLocalPackThemeList.add(stiServerTheme);
 						break;
