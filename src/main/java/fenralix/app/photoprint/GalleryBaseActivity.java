@@ -66,7 +66,7 @@ public class GalleryBaseActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                     null, null, orderBy);
-            int mcount = cursor.getCount();
+            int mcount = cursor == null ? 0 : cursor.getCount();
             ArrayList<String> curDirs = null;
             curDirs = new ArrayList<String>();
             for (int i = 0; i < GalleryContents.galleryDirs.size(); i++) {
@@ -244,6 +244,8 @@ public class GalleryBaseActivity extends BaseActivity {
             // Saves this row count so the next call's unchanged check compares against it.
             GalleryBaseActivity.count = mcount;
             mLoadCount = mcount;
+            if (mCursor != null && !mCursor.isClosed())
+                mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,11 +281,13 @@ public class GalleryBaseActivity extends BaseActivity {
                     MediaStore.Images.ImageColumns.DATE_MODIFIED
             };
             final String orderBy = MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC";
+            if (mCursor != null && !mCursor.isClosed())
+                mCursor.close();
             mCursor = getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                     null, null, orderBy);
             // count is the total number of rows; mLoadCount is the number of rows consumed so far.
-            count = mCursor.getCount();
+            count = mCursor == null ? 0 : mCursor.getCount();
             mLoadCount = 0;
         } else {
             for (int i = 0; i < GalleryContents.galleryDirs.size(); i++) {
