@@ -2,11 +2,9 @@ package fenralix.app.photoprint;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Environment;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -37,6 +35,7 @@ public class GalleryContents {
         try
         {
             GalleryDir dir = getGalleryDirById(dirId);
+            ArrayList<String> deletedPaths = new ArrayList<String>();
 
             ListIterator<GalleryFile> iter = galleryFiles.listIterator();
             while (iter.hasNext())
@@ -48,16 +47,16 @@ public class GalleryContents {
 
                     if (sdcard.exists())
                         sdcard.delete();
+                    deletedPaths.add(file.m_strFullPath);
 
                     // Removing through the iterator keeps the fail-fast Vector iterator valid.
                     iter.remove();
                     dir.m_nFileCnt--;
                 }
             }
-            // Sends ACTION_MEDIA_MOUNTED for the external storage root after the deletions. An
+            // Asks the media scanner to rescan the deleted paths after the deletions. An
             // exception here still returns false.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            ((Activity)con).sendBroadcast(intent);
+            MediaScannerConnection.scanFile(con, deletedPaths.toArray(new String[0]), null, null);
         }
         catch (Exception e)
         {
@@ -72,6 +71,7 @@ public class GalleryContents {
      */
     public static boolean initGalleryList(Context con)
     {
+        Cursor cursor = null;
         try {
             if (galleryDirs.size() > 0)
                 return true;
@@ -83,7 +83,7 @@ public class GalleryContents {
 							MediaStore.Images.ImageColumns.SIZE,
 					};
 
-			Cursor cursor = ((Activity)con).getContentResolver().query(
+			cursor = ((Activity)con).getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STORE_IMAGES,
 					null, null, "datetaken desc");
 
@@ -140,6 +140,11 @@ public class GalleryContents {
         {
             // Exceptions are swallowed and a partial list is kept.
             return true;
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
         }
 
         return true;
