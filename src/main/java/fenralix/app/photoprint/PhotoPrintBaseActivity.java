@@ -411,8 +411,10 @@ public class PhotoPrintBaseActivity extends BaseActivity {
 					Thread.sleep(500);
 					
 					mCompletedCount = 0;
-					for (int i = 0; i < mCompletedList.length; i++) {
-						mCompletedCount += mCompletedList[i];
+					synchronized (mCompletedList) {
+						for (int i = 0; i < mCompletedList.length; i++) {
+							mCompletedCount += mCompletedList[i];
+						}
 					}
 					
 					// The loop ends only when the per-thread counters add up to the photo count,
@@ -483,7 +485,9 @@ public class PhotoPrintBaseActivity extends BaseActivity {
 						
 						// The count is taken after the try block, so a photo whose preview failed
 						// or came back null is still counted and the polling loop can finish.
-						mCompletedList[index]++;
+						synchronized (mCompletedList) {
+							mCompletedList[index]++;
+						}
 					}
 				}
 			}
