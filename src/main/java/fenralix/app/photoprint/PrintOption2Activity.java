@@ -316,6 +316,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
             SetButtonStyle();
         } else if (v.getId() == R.id.btnPhotoSize46) {
             mPrintSize = 3;
+            CheckPrintSize();
             SetButtonStyle();
         } else if (v.getId() == R.id.btnPhotoSize57) {
             mPrintSize = 4;
