@@ -40,6 +40,7 @@ public class PrintOptionGallery extends Gallery {
 
 	public PrintOptionGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 		final float density = context.getResources().getDisplayMetrics().density; 
 		// PPI * gravity in inches per second squared * friction
 		mDeceleration = density * 160.0f * 386.0878f * ViewConfiguration.getScrollFriction(); 
@@ -61,7 +62,7 @@ public class PrintOptionGallery extends Gallery {
 		
 		// Caps the speed so the fling covers at most the remaining width (v² = 2·a·d). Width 720,
 		// scrolled 200, deceleration 1853 gives sqrt(520 * 1853 * 2) ≈ 1388 px/s.
-		float distance = (getWidth() - Math.abs(mDistanceX)) * mDeceleration * 2.0f;
+		float distance = Math.max(0f, getWidth() - Math.abs(mDistanceX)) * mDeceleration * 2.0f;
 		float maxV = (float)Math.sqrt(distance);
 		if (velocityX > 0)
 			velocityX = Math.min(velocityX, maxV);
