@@ -94,10 +94,11 @@ public class PrintOptionImageAdapter extends BaseAdapter {
             
             ivCropPhoto.setImageBitmap(PrintOptionImageUtils.showCropLine(mContext, photoFile, 0, 0, 0));
         } catch (OutOfMemoryError e) {
-            // Rethrows when no more views are tracked than the gallery currently shows. Otherwise
+            // Rethrows when no more views are tracked than the gallery currently shows, or when
+            // too few are tracked for recycleHalf to free any. Otherwise
             // it frees the oldest half, requests GC and retries; each retry shrinks the list until
             // the rethrow condition holds.
-            if (mRecycleList.size() <= parent.getChildCount()) {
+            if (mRecycleList.size() <= parent.getChildCount() || mRecycleList.size() / 2 == 0) {
                 throw e;
             }
             Log.w("" + this, e.toString());
