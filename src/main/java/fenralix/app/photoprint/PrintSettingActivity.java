@@ -432,9 +432,9 @@ public class PrintSettingActivity extends PhotoPrintBaseActivity implements View
 								Intent intent = new Intent(PrintSettingActivity.this, PhotoSelectMainActivity.class);
 								intent.putExtra("PRINT_INFO", mPrintInfo);
 								intent.putExtra("fromcart", mFromCart);
-								PrintSettingActivity.this.overridePendingTransition(0, 0);
 								PrintSettingActivity.this.startActivity(intent);
 								PrintSettingActivity.this.finish();
+								PrintSettingActivity.this.overridePendingTransition(0, 0);
 							}
 						})
 						.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -452,9 +452,9 @@ public class PrintSettingActivity extends PhotoPrintBaseActivity implements View
 			Intent intent = new Intent(this, PrintOption2Activity.class);
 			intent.putExtra("PRINT_INFO", mPrintInfo);
 			intent.putExtra("fromcart", mFromCart);
-			overridePendingTransition(0, 0);
 			startActivity(intent);
 			finish();
+			overridePendingTransition(0, 0);
 			break;
 		case R.id.btnAddPhoto:
 			PhotoPrintSizeDlg dlg = new PhotoPrintSizeDlg(PrintSettingActivity.this);
@@ -480,9 +480,9 @@ public class PrintSettingActivity extends PhotoPrintBaseActivity implements View
 						intent.putExtra("PRINT_SIZE", selectSize);
 						intent.putExtra("fromcart", mFromCart);
 						intent.putExtra("addPhoto", true);
-						PrintSettingActivity.this.overridePendingTransition(0, 0);
 						// The result is handled in onActivityResult under REQ_ADD_PHOTO.
 						PrintSettingActivity.this.startActivityForResult(intent, REQ_ADD_PHOTO);
+						PrintSettingActivity.this.overridePendingTransition(0, 0);
 					}
 				}
 			});
@@ -624,10 +624,12 @@ public class PrintSettingActivity extends PhotoPrintBaseActivity implements View
 	 */
 	private void AddNewImageProcess(ShowImageProcess process){
 		// Same Image New Drawing
-		for (ShowImageProcess oldProcess : mListImageProcess) {
+		for (int i = mListImageProcess.size() - 1; i >= 0; i--) {
+			ShowImageProcess oldProcess = mListImageProcess.get(i);
 			if (oldProcess.curImageView.equals(process.curImageView)) {
 				oldProcess.isFinished = true;
 				oldProcess.cancel(true);
+				mListImageProcess.remove(i);
 			}
 		}
 
@@ -675,11 +677,11 @@ public class PrintSettingActivity extends PhotoPrintBaseActivity implements View
 		@Override
 		public boolean onTouch(View v, MotionEvent event){
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				beforeView = v;
 				if (beforeView == null){
+					beforeView = v;
 					touchCount = 1;
 				} else {
-					if (beforeView.getId() == v.getId()) {
+					if (beforeView == v) {
 						touchCount++;
 						if(touchCount == touchMaxCount){	// if 5 times click the button, temp button click action.
 							beforeView = null;
