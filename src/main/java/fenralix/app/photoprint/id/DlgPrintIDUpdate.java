@@ -113,7 +113,7 @@ public class DlgPrintIDUpdate extends Dialog {
 	private void initPercent() {
 
 		progressBar.setProgress(0);
-		maxPercent = arrXmlList.size() - 1;
+		maxPercent = arrXmlList.size();
 		progressBar.setMax(maxPercent);   
 	}
 
@@ -194,6 +194,7 @@ public class DlgPrintIDUpdate extends Dialog {
 		@Override
 		protected Void doInBackground(Void... params) {
  
+			boolean allPresent = true;
 			for(PrintProductXmlInfo el : arrXmlList){
 				File xmlFile = new File(PrintIDServerXML.getXmlLocalPath(el.getXml()));
 				if(xmlFile.exists() && xmlFile.length() != 0) {
@@ -201,13 +202,18 @@ public class DlgPrintIDUpdate extends Dialog {
 				}
 				// 누락되었거나 비어 있는 파일만 다시 받는다
 				Utils.downloadFile(el.getXml(), PrintIDServerXML.getXmlLocalPath(el.getXml()));
+				if(!xmlFile.exists() || xmlFile.length() == 0) {
+					allPresent = false;
+				}
 			}
 			
 			
 			// The version is saved only after the check pass, so an interrupted update is not
 			// recorded as done.
-			PrintIDServerXML.saveUpdatedVersion(mContext, PrintIDServerXML.getIDPrintInfoVersion(mContext));
-			downloadsuccess = true;
+			if(allPresent) {
+				PrintIDServerXML.saveUpdatedVersion(mContext, PrintIDServerXML.getIDPrintInfoVersion(mContext));
+				downloadsuccess = true;
+			}
 			return null;
 		}
 
