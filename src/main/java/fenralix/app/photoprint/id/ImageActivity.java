@@ -261,11 +261,11 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
    	// 갤러리에 개수선택.
 	 	
 	 	((TextView)findViewById(R.id.txtSelInfo))
-		.setText(Html.fromHtml("<font color='#ffc73c'>" + GalleryContents.selectedThumbIds.size() + "</font>장" + " / " +
+		.setText(Html.fromHtml("<font color='#ffc73c'>" + selectedThumbIds.size() + "</font>장" + " / " +
 						    "<font color='#ffffff'>" + IMG_COUNT + "</font>장"));   
 	 	
-	 	if(GalleryContents.selectedThumbIds.size() > 0){
-	 		((TextView)findViewById(R.id.txtDetailTitle)).setText("사진선택") ;
+	 	if(selectedThumbIds.size() > 0){
+	 		((TextView)findViewById(R.id.txtDetailTitle)).setText("사진선택" + "(" + selectedThumbIds.size() + "장" + ")") ;
 	 	}else{
 	 		((TextView)findViewById(R.id.txtDetailTitle)).setText("사진선택") ;
 	 	}
@@ -352,7 +352,7 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
     			if(thumb.Type == 0)
     			{
     				GalleryFile file = getGalleryFileByThumbId(thumb.ThumbIds);
-    				file.m_bSelected = false;
+    				if(file != null) file.m_bSelected = false;
     			}else
     			{
     				SNS.elementAt(thumb.Type).SNSFiles.elementAt(thumb.ThumbIds.intValue()).m_bSelected = false;
@@ -384,14 +384,14 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
     		for(int i=0; i<cnt; i++){
     			GalleryFile file = null;
     			SelThumb thumb = new SelThumb();
-    			String strFilePath;
+    			String strFilePath, strFileExt;
     			if(m_nFromSNS==0) {
     				file = galleryFiles.elementAt(m_arrFileIndexs[i]);
     				nWidth = file.m_nWidth ;
     				nHeight = file.m_nHeight ;
     				thumb.Type = 0;
     				thumb.ThumbIds = file.m_lThumbnailId;
-    				strFilePath = file.m_strFileExtension ;
+    				strFileExt = file.m_strFileExtension ;
     				strFilePath = file.m_strFullPath ;
     			}
     			else{
@@ -400,7 +400,7 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
     				nHeight = tmpFile.m_nHeight ;
     				thumb.Type = m_nFromSNS;
     				thumb.ThumbIds = tmpFile.m_lThumbnailId;
-    				strFilePath = tmpFile.m_strFileExtension ;
+    				strFileExt = tmpFile.m_strFileExtension ;
     				strFilePath = tmpFile.m_strOriginalUrl ;
     			}
   			
@@ -416,28 +416,28 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
     					nHeight = nTmp;
     				}
     				
-    				if(!file.m_strFileExtension.toLowerCase().equals("jpg") && !file.m_strFileExtension.toLowerCase().equals("jpeg")&& !file.m_strFileExtension.toLowerCase().equals("png")){
-						dlg.mSelThumsArray.add(file.m_strFullPath);
+    				if(!strFileExt.toLowerCase().equals("jpg") && !strFileExt.toLowerCase().equals("jpeg")&& !strFileExt.toLowerCase().equals("png")){
+						dlg.mSelThumsArray.add(strFilePath);
 						dlg.mSelReasons.add("PNG");
 						continue;
 					}
     				
 					if(nWidth < MIN_WIDTH || nHeight < MIN_HEIGHT){
-						dlg.mSelThumsArray.add(file.m_strFullPath);
+						dlg.mSelThumsArray.add(strFilePath);
 						dlg.mSelReasons.add("LOW");
 						
 						continue;
 					}
 					if(nWidth > 13000 || nHeight > 13000)
 					{
-						dlg.mSelThumsArray.add(file.m_strFullPath);
+						dlg.mSelThumsArray.add(strFilePath);
 						dlg.mSelReasons.add("HIGH");
 						
 						continue;
 					}
-					if(file.m_lSize > 1024*1024*30)
+					if(file != null && file.m_lSize > 1024*1024*30)
 					{
-						dlg.mSelThumsArray.add(file.m_strFullPath);
+						dlg.mSelThumsArray.add(strFilePath);
 						dlg.mSelReasons.add("SIZE");
 						continue;
 					}
@@ -639,13 +639,20 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
         		 // failed read creates no file. Only a completed write increments success.
         		 ByteArrayBuffer baf = new ByteArrayBuffer(50);//byte array buffer saved in the memory
         		 int current = 0;
+        		 try {
         		 while((current = bis.read()) != -1)
         		 {
         			 baf.append((byte) current);
         		 }
+        		 } finally {
+        			 bis.close();
+        		 }
         		 FileOutputStream fos = new FileOutputStream(imageFile);
-        		 fos.write(baf.toByteArray());
-        		 fos.close();
+        		 try {
+        			 fos.write(baf.toByteArray());
+        		 } finally {
+        			 fos.close();
+        		 }
         		 
 	        	success++;
          } catch (IOException e)
@@ -744,6 +751,7 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
 					SNSImageFile SNSfile = null ;
 					int nWidth = 0, nHeight = 0;
 					String strFileExtension = "";
+					String strFilePath = "";
 					
 					
 					if(thumb.Type == 0){
@@ -792,8 +800,10 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
 							
 							if(thumb.Type == 0){
 								strFileExtension = file.m_strFileExtension ;
+								strFilePath = file.m_strFullPath ;
 							}else{
 								strFileExtension = SNSfile.m_strFileExtension ;
+								strFilePath = SNSfile.m_strOriginalUrl ;
 							}
 							
 							if(nWidth > nHeight){
@@ -802,13 +812,13 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
 								nHeight = nTmp;
 							}
 							
-							if(!file.m_strFileExtension.toLowerCase().equals("jpg") && !file.m_strFileExtension.toLowerCase().equals("jpeg")&& !file.m_strFileExtension.toLowerCase().equals("png")){
+							if(!strFileExtension.toLowerCase().equals("jpg") && !strFileExtension.toLowerCase().equals("jpeg")&& !strFileExtension.toLowerCase().equals("png")){
 								PhotoLowDimensionDlg dlg = new PhotoLowDimensionDlg(ImageActivity.this);
 								
 								dlg.MIN_WIDTH = MIN_WIDTH;
 								dlg.MIN_HEIGHT = MIN_HEIGHT;
 
-								dlg.mSelThumsArray.add(file.m_strFullPath);
+								dlg.mSelThumsArray.add(strFilePath);
 								dlg.mSelReasons.add("PNG");
 								//경고창 break 한개 만 선택
 								dlg.selectOneMode = true;
@@ -822,7 +832,7 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
 								dlg.MIN_WIDTH = MIN_WIDTH;
 								dlg.MIN_HEIGHT = MIN_HEIGHT;
 
-								dlg.mSelThumsArray.add(file.m_strFullPath);
+								dlg.mSelThumsArray.add(strFilePath);
 								dlg.mSelReasons.add("LOW");
 
 								//경고창 break 한개 만 선택
@@ -837,17 +847,17 @@ public class ImageActivity extends GalleryBaseActivity implements OnClickListene
 								dlg.MIN_WIDTH = MIN_WIDTH;
 								dlg.MIN_HEIGHT = MIN_HEIGHT;
 
-								dlg.mSelThumsArray.add(file.m_strFullPath);
+								dlg.mSelThumsArray.add(strFilePath);
 								dlg.mSelReasons.add("HIGH");
 
 								dlg.selectOneMode = true;
 								dlg.show();
 								return ;
 							}
-							if(file.m_lSize > 1024*1024*30)
+							if(thumb.Type == 0 && file.m_lSize > 1024*1024*30)
 							{
 								PhotoLowDimensionDlg dlg = new PhotoLowDimensionDlg(ImageActivity.this);
-								dlg.mSelThumsArray.add(file.m_strFullPath);
+								dlg.mSelThumsArray.add(strFilePath);
 								dlg.mSelReasons.add("SIZE");
 								dlg.selectOneMode = true;
 								dlg.show();
