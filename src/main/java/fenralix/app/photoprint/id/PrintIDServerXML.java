@@ -181,9 +181,14 @@ public class PrintIDServerXML {
 			File sourceFile = new File(xmlLocalPath);
 			FileInputStream input = new FileInputStream(sourceFile);
 			
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document d = builder.parse(input);
+			Document d;
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				d = builder.parse(input);
+			} finally {
+				input.close();
+			}
 			
 			Node root = d.getDocumentElement();
 			NodeList list = root.getChildNodes();
@@ -204,12 +209,22 @@ public class PrintIDServerXML {
 							info.setName(node.getTextContent());
 						else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("path"))
 							info.setPath(node.getTextContent());
-						else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("size"))
-							info.setSize(Double.parseDouble(node.getTextContent()));
+						else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("size")) {
+							try {
+								info.setSize(Double.parseDouble(node.getTextContent()));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
+						}
 						else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("version"))
 							info.setVersion(node.getTextContent());
-						else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("hot"))
-							info.setHot(Integer.parseInt(node.getTextContent()));
+						else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("hot")) {
+							try {
+								info.setHot(Integer.parseInt(node.getTextContent()));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
+						}
 						else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("desc"))
 							info.setDesc(node.getTextContent());
 						else if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("img"))
@@ -249,9 +264,14 @@ public class PrintIDServerXML {
 			File sourceFile = new File(xmlLocalPath);
 			FileInputStream input = new FileInputStream(sourceFile);
 			
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document d = builder.parse(input);
+			Document d;
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				d = builder.parse(input);
+			} finally {
+				input.close();
+			}
 			
 			
 			Node root = d.getDocumentElement();
@@ -293,9 +313,14 @@ public class PrintIDServerXML {
 			
 			FileInputStream input = new FileInputStream(xmlFile);
 			
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document d = builder.parse(input);
+			Document d;
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				d = builder.parse(input);
+			} finally {
+				input.close();
+			}
 			
 			Node root = d.getDocumentElement();
 			NodeList list = root.getChildNodes();
@@ -468,9 +493,13 @@ public class PrintIDServerXML {
 	    	if (!FileManager.isFileExist(file)) {
 	    		file.createNewFile();
 	    	}
+			if (sourceXML == null) return;
 			FileOutputStream out = new FileOutputStream(file);
-		    out.write(sourceXML.getBytes());
-		    out.close();
+			try {
+			    out.write(sourceXML.getBytes());
+			} finally {
+			    out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
