@@ -120,6 +120,10 @@ public class DlgPrintPartitionUpdate extends Dialog {
         progressBar.setProgress(curProgress);
     }
 
+    private synchronized int nextProgress() {
+        return ++curProgress;
+    }
+
     /**
      * Returns true on the first entry equal to data and false for an empty list; entries must not
      * be null.
@@ -256,7 +260,7 @@ public class DlgPrintPartitionUpdate extends Dialog {
             String local = PrintPartitionServerXML.getXmlLocalPath(url);
             Utils.downloadFile(Utils.getServer(mContext) + "/download/partition/icon/icon.xml", local);
 
-            publishProgress(++curProgress);
+            publishProgress(nextProgress());
 
             if (isCancelled()) {
                 return null;
@@ -266,7 +270,7 @@ public class DlgPrintPartitionUpdate extends Dialog {
             url = Utils.getServer(mContext) + "/download/partition/frame.xml";
             local = PrintPartitionServerXML.getXmlLocalPath(url);
             Utils.downloadFile(Utils.getServer(mContext) + "/download/partition/frame.xml", local);
-            publishProgress(++curProgress);
+            publishProgress(nextProgress());
 
             if (isCancelled()) {
                 return null;
@@ -277,7 +281,7 @@ public class DlgPrintPartitionUpdate extends Dialog {
                 String xmlLocal = PrintPartitionServerXML.getXmlLocalPath(xmlInfo.getXml());
                 Utils.downloadFile(xmlInfo.getXml(), xmlLocal);
 
-                publishProgress(++curProgress);
+                publishProgress(nextProgress());
                 // A cancel stops the remaining downloads and leaves downloadsuccess false.
                 if (isCancelled()) {
                     return null;
@@ -288,7 +292,7 @@ public class DlgPrintPartitionUpdate extends Dialog {
             for (PrintProductFrameXmlInfo pi : arrAllProductFrameList) {
                 Utils.downloadFile(pi.getImg(), PrintPartitionServerXML.getImgLocalPath(Utils.getFileNameWithExtFromUrl(pi.getImg())));
 
-                publishProgress(++curProgress);
+                publishProgress(nextProgress());
                 if (isCancelled()) {
                     return null;
                 }
@@ -348,7 +352,7 @@ public class DlgPrintPartitionUpdate extends Dialog {
 
             for (PrintProductXmlInfo xmlInfo : arrXmlList) {
                 Utils.downloadFile(xmlInfo.getImg(), PrintPartitionServerXML.getImgLocalPath(Utils.getFileNameWithExtFromUrl(xmlInfo.getImg())));
-                publishProgress(++curProgress);
+                publishProgress(nextProgress());
                 if (isCancelled()) {
                     return null;
                 }
