@@ -223,6 +223,14 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            if (photoInfo == null) {
+                if (waitDlg != null)
+                    waitDlg.dismiss();
+                Toast.makeText(PhotoSettingActivity.this, "잘못된 사진입니다.", Toast.LENGTH_SHORT).show();
+                goBack();
+                return;
+            }
+
             setProductNameAndPrice();
             setLayoutSize();
             setArrangeImageLayout();
@@ -282,6 +290,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
                     PhotoImageContents.SelThumb thum = new PhotoImageContents.SelThumb();
                     thum.ThumbIds = file.m_nThumbId;
                     thum.Type = 0;
+                    PhotoImageContents.selectedThumbIds.add(thum);
                 }
             }
         } else
