@@ -266,6 +266,8 @@ public class ProductPartitionSelectActivity extends BaseActivity implements View
 		for (int i = 0; i < arrProductFrameList.size(); ++i) {
 			m_lstProductFrameName[i + 1] = arrProductFrameList.get(i).getName();
 		}
+		if (m_nSelFramePos >= m_lstProductFrameName.length)
+			m_nSelFramePos = 0;
 
 		if (m_bFromSetting) {
 			// Cleared so that later tab switches no longer try to restore the product and frame
@@ -561,6 +563,7 @@ public class ProductPartitionSelectActivity extends BaseActivity implements View
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			photoInfo = null;
 			if (waitDlg != null)
 				waitDlg.show();
 		}
