@@ -123,6 +123,8 @@ public class DlgPrintPolaroidUpdate extends Dialog {
             // A zero-length file counts as missing and is downloaded again.
             if (!fileIcon.exists() || fileIcon.length() == 0) {
                 Utils.downloadFile(Utils.getServer(mContext) + "/download/polaroid/icon/icon.xml", strLocalUrl);
+                if (!fileIcon.exists() || fileIcon.length() == 0)
+                    return null;
             }
             for (PrintProductXmlInfo info : arrXmlList) {
                 File file = new File(PrintPolaroidServerXML.getXmlLocalPath(info.getXml()));
@@ -130,6 +132,8 @@ public class DlgPrintPolaroidUpdate extends Dialog {
                     continue;
                 // 파일을 없으면 다운로드
                 Utils.downloadFile(info.getXml(), PrintPolaroidServerXML.getXmlLocalPath(info.getXml()));
+                if (!file.exists() || file.length() == 0)
+                    return null;
             }
             // 서버 버전정보 스트링으로 읽어 옴
             String versionDoc = PrintPolaroidServerXML.getVersionInfo(mContext);
@@ -146,10 +150,12 @@ public class DlgPrintPolaroidUpdate extends Dialog {
         @Override
         public void onPostExecute(Void result) {
 
-            // 업데이트 리스트 저장
-            PrintPolaroidServerXML.saveUpdatedList(mContext, arrXmlList);
-            // Set before dismiss so that dismiss listeners already see the saved update.
-            mIsDirty = true;
+            if (downloadsuccess) {
+                // 업데이트 리스트 저장
+                PrintPolaroidServerXML.saveUpdatedList(mContext, arrXmlList);
+                // Set before dismiss so that dismiss listeners already see the saved update.
+                mIsDirty = true;
+            }
             dismiss();
         }
     }
