@@ -103,7 +103,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 			boolean isAutoSave = Boolean.valueOf(getSharedPreferences(
 					"fenralix_photo", MODE_PRIVATE).getBoolean(
 					"edit_auto_save_check", true));
-			if (isAutoSave) {
+			if (isAutoSave && photoInfo != null) {
 				saveToCart();
 			}
 		}
@@ -214,6 +214,13 @@ public class PhotoSettingActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+
+			if (photoInfo == null) {
+				if (waitDlg != null)
+					waitDlg.dismiss();
+				goBack();
+				return;
+			}
 
 			setProductNameAndPrice();
 
