@@ -316,12 +316,13 @@ public class ProductPolaroidSelectActivity extends BaseActivity implements View.
 
 		// 리스트 셋팅
 		arrProductList.clear();
-		// With no products in the category, a toast is shown and the names, gallery and price keep
-		// their previous state.
+		// With no products in the category, a toast is shown, the gallery is emptied, and the names
+		// and price keep their previous state.
 		arrProductList.addAll(getProductListByCategory(getCategoryNo(m_nSelProductType)));
 		if (arrProductList == null || arrProductList.size() < 1)
 		{
 			Toast.makeText(this, "상품정보가 잘못되었습니다.", Toast.LENGTH_SHORT).show();
+			if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			return;
 		}
 
@@ -451,6 +452,7 @@ public class ProductPolaroidSelectActivity extends BaseActivity implements View.
 		@Override
 		protected Void doInBackground(Void... params)
 		{
+			photoInfo = null;
 			try
 			{
 				String path = PrintPolaroidServerXML.getXmlLocalPath(arrProductList.get(m_nSelProductPos).getXml());// XML
