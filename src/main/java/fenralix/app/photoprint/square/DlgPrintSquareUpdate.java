@@ -204,23 +204,31 @@ public class DlgPrintSquareUpdate extends Dialog{
             String strXmlPath = Utils.getServer(mContext) + "/download/square/icon/icon.xml";
             String strIconXmlPath = PrintSquareServerXML.getXmlLocalPath(strXmlPath);
             File file = new File(strIconXmlPath);
-            // A missing or zero-length file gets one more download attempt, and the result is not
+            // A missing or zero-length file gets one more download attempt, and the result is
             // checked again.
-            if(!file.exists() || file.length() == 0)
+            boolean bComplete = true;
+            if(!file.exists() || file.length() == 0) {
                 Utils.downloadFile(strXmlPath, strIconXmlPath);
+                if(!file.exists() || file.length() == 0)
+                    bComplete = false;
+            }
 
             for(PrintProductXmlInfo xmlInfo : arrXmlList){
                 String strLocalPath = PrintSquareServerXML.getXmlLocalPath(xmlInfo.getXml());
                 file = new File(strLocalPath);
                 if(!file.exists() || file.length() == 0){
                     Utils.downloadFile(xmlInfo.getXml(), PrintSquareServerXML.getXmlLocalPath(xmlInfo.getXml()));
+                    if(!file.exists() || file.length() == 0)
+                        bComplete = false;
                 }
             }
 
-            // The version is stored only after the re-check pass has run.
-            PrintSquareServerXML.saveUpdatedVersion(mContext, PrintSquareServerXML.getVersionInfo(mContext));
+            // The version is stored only after the re-check pass finds every file present.
+            if(bComplete) {
+                PrintSquareServerXML.saveUpdatedVersion(mContext, PrintSquareServerXML.getVersionInfo(mContext));
 
-            downloadsuccess = true;
+                downloadsuccess = true;
+            }
 
             return null;
         }
