@@ -103,7 +103,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 
             SharedPreferences mytest = getSharedPreferences("fenralix_photo", 0);
             Boolean isChecked = mytest.getBoolean("edit_auto_save_check", true);
-            if (isChecked) {
+            if (isChecked && photoInfo != null) {
                 saveToCart();
             }
         }
@@ -512,9 +512,12 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
                 // comes first.
                 File file = new File(GlobalFunction.getPrintProductSkinByCartIdx(m_lCartidx));
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -749,6 +752,13 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+
+            if (photoInfo == null) {
+                if (waitDlg != null) waitDlg.dismiss();
+                Toast.makeText(PhotoSettingActivity.this, "잘못된 사진입니다.", Toast.LENGTH_SHORT).show();
+                goBack();
+                return;
+            }
 
             // Runs first because it can finish the activity when no price exists for the category.
             setProductNameAndPrice();
