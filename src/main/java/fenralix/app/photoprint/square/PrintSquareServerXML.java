@@ -54,12 +54,11 @@ public class PrintSquareServerXML {
 		ArrayList<PrintProductXmlInfo> serverList = new ArrayList<PrintProductXmlInfo>();
 		ArrayList<PrintProductXmlInfo> newList = new ArrayList<PrintProductXmlInfo>();
 		ArrayList<PrintProductXmlInfo> oldList = new ArrayList<PrintProductXmlInfo>();
-		// getProductList reads the cached square.xml if it exists, and getVersionInfo then
-		// downloads to the same path. The list compared here can therefore come from an older copy
-		// than the version.
+		// getVersionInfo downloads square.xml first, so getProductList then reads the same copy
+		// that the version came from.
+		String serverVersion = getVersionInfo(context);
 		serverList.addAll(getProductList(context));
 		oldList.addAll(getUpdatedList(context));
-		String serverVersion = getVersionInfo(context);
 		String oldVersion = Utils.readPref(context, "printSquare_updated_product_info_version");
 		
 		if(oldVersion == "") {
@@ -150,7 +149,7 @@ public class PrintSquareServerXML {
 		// copy.
 		Utils.downloadFile(xmlUrl, xmlLocalPath);
 		
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = new FileInputStream(xmlLocalPath);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -176,6 +175,14 @@ public class PrintSquareServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return "0";
 	}
@@ -270,7 +277,7 @@ public class PrintSquareServerXML {
 			Utils.downloadFile(xmlUrl, xmlLocalPath);
 		}
 		
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = new FileInputStream(xmlLocalPath);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -327,6 +334,14 @@ public class PrintSquareServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return productList;
@@ -345,7 +360,7 @@ public class PrintSquareServerXML {
 			Utils.downloadFile(xmlUrl, xmlLocalPath);
 		}
 		
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = new FileInputStream(xmlLocalPath);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -382,6 +397,14 @@ public class PrintSquareServerXML {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return iconList;
