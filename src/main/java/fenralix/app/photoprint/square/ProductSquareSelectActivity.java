@@ -444,6 +444,8 @@ public class ProductSquareSelectActivity extends BaseActivity implements View.On
 		protected void onPreExecute() {
 			super.onPreExecute();
 
+			photoInfo = null;
+
 			// waitDlg may be null, so it is checked before it is shown or dismissed.
 			if (waitDlg != null)
 				waitDlg.show();
