@@ -285,6 +285,14 @@ public class PhotoSettingActivity extends BaseActivity implements OnClickListene
 			// Order matters: setLayoutSize sets m_nRate, which setArrangeImageLayout uses, and
 			// setImageList needs photoInfo's frames to fit the crops. If the background task
 			// failed, photoInfo is still null here.
+			if(photoInfo == null) {
+				if(waitDlg != null) {
+					waitDlg.dismiss();
+				}
+				Toast.makeText(PhotoSettingActivity.this, "잘못된 사진입니다.", Toast.LENGTH_SHORT).show();
+				goBack();
+				return;
+			}
 			setProductNameAndPrice();
 			setLayoutSize();
 			setImageList();
@@ -461,6 +469,9 @@ public class PhotoSettingActivity extends BaseActivity implements OnClickListene
 	private void saveToCart() {
 		// Saving needs exactly one image per frame. Otherwise a dialog is shown, and when it
 		// closes with mIsDirty false the photo picker opens.
+		if(photoInfo == null) {
+			return;
+		}
 		if(arrImageFileList.size() == photoInfo.getFrameArray().size()) {
 			new TaskSaveToCart().execute();
 		}
