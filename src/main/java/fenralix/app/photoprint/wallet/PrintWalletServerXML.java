@@ -121,7 +121,12 @@ public class PrintWalletServerXML {
             FileInputStream fis = new FileInputStream(saveLocalPath);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(fis);
+            Document doc;
+            try {
+                doc = builder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element root = doc.getDocumentElement();
 
             NodeList nodes = root.getChildNodes();
@@ -249,7 +254,12 @@ public class PrintWalletServerXML {
             FileInputStream fis = new FileInputStream(saveLocalPath);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(fis);
+            Document doc;
+            try {
+                doc = builder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element root = doc.getDocumentElement();
 
             NodeList nodes = root.getChildNodes();
@@ -346,7 +356,12 @@ public class PrintWalletServerXML {
             FileInputStream fis = new FileInputStream(saveLocalPath);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(fis);
+            Document doc;
+            try {
+                doc = builder.parse(fis);
+            } finally {
+                fis.close();
+            }
             Element root = doc.getDocumentElement();
 
             NodeList nodes = root.getChildNodes();
@@ -530,6 +545,9 @@ public class PrintWalletServerXML {
             e.printStackTrace();
         }
 
+        if (xmlRet == null)
+            return;
+
         try {
             File file = new File(fileName);
 
@@ -538,8 +556,11 @@ public class PrintWalletServerXML {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(xmlRet.getBytes());
-            fos.close();
+            try {
+                fos.write(xmlRet.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
