@@ -396,6 +396,7 @@ public class ProductWalletSelectActivity extends BaseActivity implements View.On
 		protected Void doInBackground(Void... params) {
 			
 		try {
+			photoInfo = null;
 			// The product XML is downloaded only when no local copy exists yet. Later runs parse
 			// the cached file.
 			String localPath = PrintWalletServerXML.getXmlLocalPath(arrList.get(m_nCurPagePos).getXml());
