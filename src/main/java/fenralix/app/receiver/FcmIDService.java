@@ -2,6 +2,7 @@ package fenralix.app.receiver;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -99,8 +100,13 @@ public class FcmIDService extends FirebaseMessagingService {
                 }
 
             } else {
+                String channelId = "fenralix_push";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    nm.createNotificationChannel(new NotificationChannel(channelId,
+                            "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                        getApplicationContext()).setContentIntent(contentIntent)
+                        getApplicationContext(), channelId).setContentIntent(contentIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(title).setContentText(mdg);
                 notif = mBuilder.build();
