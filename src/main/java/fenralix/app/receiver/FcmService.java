@@ -98,7 +98,7 @@ public class FcmService extends FirebaseMessagingService {
             notif.defaults |= Notification.DEFAULT_SOUND;
             notif.defaults |= Notification.DEFAULT_VIBRATE;
 
-            nm.notify(m_NotificationRef, notif);
+            nm.notify(FcmService.class.getName(), m_NotificationRef, notif);
 
             // The id wraps from 6018 back to 2019. At most 4000 distinct ids are in use before one
             // is reused.
