@@ -71,7 +71,7 @@ public class GcmMessageHandler extends IntentService {
                     .setContentText(message)
                     .setAutoCancel(true)
                     .setVibrate(new long[]{1000, 1000})
-                    .setDefaults(19);
+                    .setDefaults(19 & ~Notification.DEFAULT_VIBRATE);
 
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(mBuilder);
             style.bigPicture(Utils.getBitmapFromURL(imgurl)).
