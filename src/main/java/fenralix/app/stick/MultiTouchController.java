@@ -132,6 +132,9 @@ public class MultiTouchController<T> {
             if (s.updateScaleXY) {
                 if (mStartSpanX > MIN_SPAN) scaleX = s.scaleX * mCurrPt.getSpanX() / mStartSpanX;
                 if (mStartSpanY > MIN_SPAN) scaleY = s.scaleY * mCurrPt.getSpanY() / mStartSpanY;
+            } else {
+                scaleX = s.scaleX * factor;
+                scaleY = s.scaleY * factor;
             }
             if (s.updateAngle && mStartSpan > MIN_SPAN) angle = s.angle + mCurrPt.getFingerAngle() - mStartFingerAngle;
         } else if (mMode == MODE_ROTATE) {
@@ -140,8 +143,10 @@ public class MultiTouchController<T> {
         } else if (mMode == MODE_SCALE) {
             float startDist = (float) Math.hypot(mStartX - s.xOff, mStartY - s.yOff);
             if (startDist > MIN_SPAN) factor = (float) Math.hypot(mCurrPt.getX() - s.xOff, mCurrPt.getY() - s.yOff) / startDist;
+            scaleX = s.scaleX * factor;
+            scaleY = s.scaleY * factor;
         }
-        mCurrPos.set(x, y, s.updateScale, s.scale * factor, s.updateScaleXY, scaleX * factor, scaleY * factor, s.updateAngle, angle);
+        mCurrPos.set(x, y, s.updateScale, s.scale * factor, s.updateScaleXY, scaleX, scaleY, s.updateAngle, angle);
         objectCanvas.setPositionAndScale(selectedObject, mCurrPos, mCurrPt);
     }
 
