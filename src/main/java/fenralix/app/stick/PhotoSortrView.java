@@ -147,6 +147,7 @@ public class PhotoSortrView extends View implements
         }
 
         m_vtImageEntities.removeElement(m_entitySelected);
+        m_entitySelected = null;
         invalidate();
     }
 
