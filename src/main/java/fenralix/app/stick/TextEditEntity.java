@@ -111,7 +111,9 @@ public class TextEditEntity extends MultiTouchEntity {
 
     @Override
     public void unload() {
-        mDrawable = null;
+        if (mResourceId != 0) {
+            mDrawable = null;
+        }
     }
 
     public void load(Context context, float centerX, float centerY, float width, float height) {
