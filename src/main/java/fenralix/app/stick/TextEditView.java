@@ -87,6 +87,8 @@ public class TextEditView extends View implements MultiTouchObjectCanvas<MultiTo
      * back after DOUBLE_CLICK_TIME. A second down inside that window is treated as a double click.
      */
     boolean waitDouble = true;
+    /** Counts first taps, so only the thread of the latest one may end its window. */
+    private int doubleClickToken = 0;
     /**
      * selectObject calls alternate. A call with this true records the start point and selects the
      * text; the next call measures the move from that point and sets it back to true.
@@ -280,14 +282,20 @@ public class TextEditView extends View implements MultiTouchObjectCanvas<MultiTo
                 doubleClick(x, y);
             }else{
                 waitDouble = false;
+                final int token = ++doubleClickToken;
                 Thread thread = new Thread(){
                     public void run(){
                         try{
                             // DOUBLE_CLICK_TIME 만큼 대기
                             sleep(DOUBLE_CLICK_TIME);
-                            if(waitDouble== false){
-                                waitDouble = true;
-                            }
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(waitDouble== false && token == doubleClickToken){
+                                        waitDouble = true;
+                                    }
+                                }
+                            });
                         }catch(InterruptedException e){
                             e.printStackTrace();
                         }
