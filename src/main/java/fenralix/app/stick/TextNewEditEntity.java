@@ -189,7 +189,9 @@ public class TextNewEditEntity extends MultiTouchEntity {
 
     @Override
     public void unload() {
-        mDrawable = null;
+        if (mResourceId != 0) {
+            mDrawable = null;
+        }
     }
 
     /**
@@ -234,8 +236,8 @@ public class TextNewEditEntity extends MultiTouchEntity {
 
         }
         else {
-            centerX = mCenterX + mWidth/2;
-            centerY = mCenterY + mHeight/2;
+            centerX = mCenterX;
+            centerY = mCenterY;
             scaleX = mScaleX;
             scaleY = mScaleY;
             angle =  mAngle ;
