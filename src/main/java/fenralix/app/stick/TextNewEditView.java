@@ -275,6 +275,7 @@ public class TextNewEditView extends View implements MultiTouchNewController.Mul
         if(m_entitySelected == null)
             return;
         m_vtImageEntities.removeElement(m_entitySelected);
+        m_entitySelected = null;
         invalidate();
     }
 
@@ -354,23 +355,11 @@ public class TextNewEditView extends View implements MultiTouchNewController.Mul
                 }
                 else {
                     waitDouble = false;
-                    // The worker sleeps DOUBLE_CLICK_TIME and then reopens the window, unless
-                    // doubleClick has already done so. It writes waitDouble from off the UI
-                    // thread.
-                    Thread t = new Thread() {
-                        @Override
-                        public void run() {
-                            try {
-                                sleep(DOUBLE_CLICK_TIME);
-                                if (waitDouble == false) {
-                                    waitDouble = true;
-                                }
-                            } catch (InterruptedException ex) {
-                                ex.printStackTrace();
-                            }
-                        }
-                    };
-                    t.start();
+                    // A posted callback waits DOUBLE_CLICK_TIME and then reopens the window, unless
+                    // doubleClick has already done so. It writes waitDouble on the UI thread, and
+                    // only the callback of the latest window stays pending.
+                    mHandler.removeCallbacks(mReopenDoubleWindow);
+                    mHandler.postDelayed(mReopenDoubleWindow, DOUBLE_CLICK_TIME);
 
                     // With an entity already selected, this down is consumed here and never
                     // reaches MultiTouchNewController. The move and up events of the same gesture
@@ -559,6 +548,12 @@ public class TextNewEditView extends View implements MultiTouchNewController.Mul
      * This stays true until a down opens the double-tap window.
      */
     boolean waitDouble = true;
+    private final Runnable mReopenDoubleWindow = new Runnable() {
+        @Override
+        public void run() {
+            waitDouble = true;
+        }
+    };
     /**
      * True when the next selectObject call starts a drag rather than ending one.
      */
