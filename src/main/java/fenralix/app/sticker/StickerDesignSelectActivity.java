@@ -588,8 +588,9 @@ public class StickerDesignSelectActivity extends BaseActivity implements View.On
             mCategoryList = notice.mDesignCategoryInfos;
             mListPageSet = notice.mListPageSet;
             // The first page set's product_count is the exact number of designs the user must
-            // pick. This requires the server data to hold at least one page set.
-            mCurSticker.m_nPageCnt = mListPageSet.get(0).product_count;
+            // pick. It is set only when the server data holds at least one page set.
+            if (mListPageSet != null && mListPageSet.size() > 0)
+                mCurSticker.m_nPageCnt = mListPageSet.get(0).product_count;
 
             return null;
         }
