@@ -101,6 +101,7 @@ public class StickerDesignUpdateActivity extends BaseActivity
 								if (StickerDesignUpdateActivity.mCurSticker.m_nProductType == 6)
 								{
 									finish();
+									update.cancel(true);
 									PhotoImageContents.selectedThumbIds.clear();
 								}
 								else if (StickerDesignUpdateActivity.mCurSticker.m_nProductType == 9
@@ -245,6 +246,7 @@ public class StickerDesignUpdateActivity extends BaseActivity
 					if (Dlg.mIsDirty)
 					{
 						finish();
+						update.cancel(true);
 						PhotoImageContents.selectedThumbIds.clear();	
 					}			
 				}
