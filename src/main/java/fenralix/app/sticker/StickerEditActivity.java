@@ -576,19 +576,25 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 					
 					File file=new File(String.format("%s%s.png", GlobalConst.STICKER_NEW_DELEGATE_PATH_PREFIX, String.valueOf(mCurSticker.m_nBookNo)));
 					FileOutputStream fos = new FileOutputStream(file);	           
+					try {
 					ni.compress(Bitmap.CompressFormat.PNG, 100, fos); 
 					// The bitmap is recycled right after compress and must not be touched again.
 					ni.recycle();		       
 					fos.flush();
-					fos.close();
+					} finally {
+						fos.close();
+					}
 				}
 				
 				File newFile = new File(String.format("%s%s.png", GlobalConst.STICKER_DELEGATE_PATH_PREFIX, String.valueOf(mCurSticker.m_nBookNo)));
 				FileOutputStream fos = new FileOutputStream(newFile);	
+				try {
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				b.recycle();		    
 				fos.flush();
-				fos.close();
+				} finally {
+					fos.close();
+				}
 				
 			} catch (Exception e) {
 
