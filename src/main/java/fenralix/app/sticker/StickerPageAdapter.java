@@ -61,13 +61,11 @@ public class StickerPageAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		
-		if(mCurSticker.m_nProductType == 12){
-			StickerPageFragment rtn = new StickerPageFragment(mContext, position, mCurSticker, mPager,smarttokPreviewInfo);
-		}
-		
 		StickerPageFragment rtn;
 		
-		if(mCurSticker.m_nProductType == 13){
+		if(mCurSticker.m_nProductType == 12){
+			rtn = new StickerPageFragment(mContext, position, mCurSticker, mPager,smarttokPreviewInfo);
+		}else if(mCurSticker.m_nProductType == 13){
 			rtn = new StickerPageFragment(mContext, position, mCurSticker, mPager);	
 		}else{
 			rtn = new StickerPageFragment(mContext, position, mCurSticker, mPager);
