@@ -110,15 +110,15 @@ public class StickerSubXmlServer {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}
-
-		// Placed after the catches so the stream is also closed after an IO, configuration or SAX
-		// error.
-		try {
-			if(inputStream != null)
-				inputStream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			// Placed in finally so the stream is also closed after an IO, configuration, SAX or
+			// runtime error.
+			try {
+				if(inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
