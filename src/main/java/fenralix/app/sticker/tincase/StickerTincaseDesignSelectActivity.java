@@ -72,6 +72,8 @@ public class StickerTincaseDesignSelectActivity extends BaseActivity implements 
         // Falls back to product 9 when the extra is absent.
         m_nProduct = getIntent().getIntExtra("Product", 9); //틴케이스 고정 9
         mSelectedCategory = getIntent().getStringExtra("selcategorycode");
+        if (mSelectedCategory == null)
+            mSelectedCategory = "";
 
         layoutCategory = (LinearLayout) findViewById(R.id.layoutCategory);
 
@@ -123,6 +125,7 @@ public class StickerTincaseDesignSelectActivity extends BaseActivity implements 
                 designInfo.need_img = mAllDesignList.get(i).need_img;
                 designInfo.category_code = mAllDesignList.get(i).category_code;
                 designInfo.book_mm = mAllDesignList.get(i).book_mm;
+                designInfo.origin_price = mAllDesignList.get(i).origin_price;
                 designInfo.m_strSalePrice = mAllDesignList.get(i).m_strSalePrice;
                 designInfo.m_strSalePrice = mAllDesignList.get(i).m_strSalePrice;
 
@@ -211,6 +214,7 @@ public class StickerTincaseDesignSelectActivity extends BaseActivity implements 
                     designInfo.m_strSalePrice = mAllDesignList.get(i).m_strSalePrice;
                     designInfo.need_img = mAllDesignList.get(i).need_img;
                     designInfo.category_code = mAllDesignList.get(i).category_code;
+                    designInfo.book_mm = mAllDesignList.get(i).book_mm;
                     designInfo.m_strSalePrice = mAllDesignList.get(i).m_strSalePrice;
                     designInfo.m_strSalePrice = mAllDesignList.get(i).m_strSalePrice;
                     designInfo.origin_price = mAllDesignList.get(i).origin_price;
@@ -241,6 +245,7 @@ public class StickerTincaseDesignSelectActivity extends BaseActivity implements 
                         designInfo.need_img = mAllDesignList.get(i).need_img;
                         designInfo.category_code = mAllDesignList.get(i).category_code;
                         designInfo.book_mm = mAllDesignList.get(i).book_mm;
+                        designInfo.origin_price = mAllDesignList.get(i).origin_price;
                         designInfo.m_strSalePrice = mAllDesignList.get(i).m_strSalePrice;
                         designInfo.m_strSalePrice = mAllDesignList.get(i).m_strSalePrice;
 
@@ -513,9 +518,10 @@ public class StickerTincaseDesignSelectActivity extends BaseActivity implements 
             mCategoryList = a_classXML.mDesignCategoryInfos;
             mListPageSet = a_classXML.mListPageSet;
 
-            // Page count comes from the first option entry, so this needs at least one entry in
-            // mListPageSet; an empty list throws here on the background thread.
-            mCurSticker.m_nPageCnt = mListPageSet.get(0).product_count;
+            // Page count comes from the first option entry; it is set only when mListPageSet
+            // has at least one entry.
+            if (mListPageSet != null && mListPageSet.size() > 0)
+                mCurSticker.m_nPageCnt = mListPageSet.get(0).product_count;
 
             return null;
         }
