@@ -104,7 +104,7 @@ public class StickerTincaseOptionSelectActivity extends BaseActivity implements 
             break;
 
             case R.id.layoutSilver:
-                if(type.equals("svr")){
+                if(designInfo.type.equals("svr")){
                     return;
                 }
                 type = "svr";
