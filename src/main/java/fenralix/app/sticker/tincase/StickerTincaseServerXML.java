@@ -49,6 +49,7 @@ public class StickerTincaseServerXML {
     public void initDocument() {
         try {
             InputStream inputStream = Utils.OpenHttpConnection(xmlPath);
+            try {
             if (inputStream != null) {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
@@ -133,8 +134,10 @@ public class StickerTincaseServerXML {
                     }
                 }
             }
+            } finally {
             if (inputStream != null) {
                 inputStream.close();
+            }
             }
 
             // categories are loaded only for the tin case products (9, 10, 11)
@@ -145,6 +148,7 @@ public class StickerTincaseServerXML {
             {
                 InputStream inputStream1 = Utils.OpenHttpConnection(categoryPath);
                 if (inputStream1 != null) {
+                    try {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document doc = builder.parse(inputStream1);
@@ -170,6 +174,9 @@ public class StickerTincaseServerXML {
                                 }
                             }
                         }
+                    }
+                    } finally {
+                        inputStream1.close();
                     }
                 }
             }
