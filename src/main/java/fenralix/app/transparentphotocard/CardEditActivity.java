@@ -320,6 +320,8 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 					pagerAdapter.mPageCount--;
 					if (curPageIndex == position)
 						curPageIndex = 0;
+					else if (curPageIndex > position)
+						curPageIndex--;
 					// The pager adapter is rebuilt because its page count is fixed at
 					// construction. If the current page is the one removed, the view jumps back to
 					// page 0.
@@ -547,22 +549,23 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	private class AddNewCardTask extends AsyncTask<Void, Void, Void> {
+		TransPhotoCardPageTemplate pageTemplate;
+		TransPhotoCardPageTemplate newTemplate;
+
 		@Override
 		protected void onPreExecute() {
 			if (waitDlg != null && !waitDlg.isShowing())
 				waitDlg.show();
 			layoutNewCard.setEnabled(false);
+			pageTemplate = pageListTemplate.get(curPageIndex);
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// The new page copies the current page's template and is appended at the end, where it
 			// becomes the current page.
-			TransPhotoCardPageTemplate pageTemplate = pageListTemplate.get(curPageIndex);
-			TransPhotoCardPageTemplate newTemplate = pageTemplate.clonePageTemplate();
+			newTemplate = pageTemplate.clonePageTemplate();
 			newTemplate.initPageTemplate(CardEditActivity.this);
-			pageListTemplate.add(newTemplate);
-			curPageIndex = pageListTemplate.size() - 1;
 			try {
 				Bitmap bmp = GlobalFunction.getTransPhotoCardPage(CardEditActivity.this, newTemplate, 4.0f);
 				File f = new File(String.format("%s%s", GlobalConst.TRANSPHOTOCARD_PREVIEW_DIR,
@@ -584,6 +587,9 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 		protected void onPostExecute(Void result) {
 			if (waitDlg != null && waitDlg.isShowing())
 				waitDlg.dismiss();
+
+			pageListTemplate.add(newTemplate);
+			curPageIndex = pageListTemplate.size() - 1;
 
 			// The adapter is rebuilt so the pager picks up the extra page.
 			pagerAdapter = new CardPageAdapter(getSupportFragmentManager(), pageListTemplate.size(), CardEditActivity.this,
@@ -641,6 +647,7 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	private class TaskSaveCard extends AsyncTask<Void, Void, Void> {
 		boolean ret = true;
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -675,9 +682,11 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
+				return null;
 			}
 
-			// The card is added to the cart database even when rendering the image above throws.
+			// The card is added to the cart database only when the image above was written.
 			DbAdapter db = new DbAdapter(CardEditActivity.this);
 			db.open();
 			db.addTransPhotoCardCart(transPhotoCard);
@@ -698,6 +707,11 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 
 			if (!ret) {
 				new AlertDlg(CardEditActivity.this, "빈사진틀이 있습니다.\n사진을 모두 채워주세요.").show();
+				return;
+			}
+
+			if (failed) {
+				new AlertDlg(CardEditActivity.this, "저장에 실패했습니다.").show();
 				return;
 			}
 
