@@ -17,8 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import fenralix.app.BaseActivity;
@@ -120,7 +121,8 @@ public class PhoneCaseEditActivity extends BaseActivity {
 
         // The editor needs at least one file. The loops below also index this list by every image
         // slot of the case, so it must hold at least imgList.size() entries.
-        if (arrPhoneCaseFileList == null || arrPhoneCaseFileList.size() < 1) {
+        if (arrPhoneCaseFileList == null || arrPhoneCaseFileList.size() < 1
+                || arrPhoneCaseFileList.size() < mPhoneCaseInfo.imgList.size()) {
             finish();
             return;
         }
@@ -408,9 +410,9 @@ public class PhoneCaseEditActivity extends BaseActivity {
     }
 
     public void setBackGroundImage(int selectedImageIndex) {
-        // Converts case units to pixels through the first measured height. Before measurement
-        // mOrgHeight is 0 and every layer would have zero size.
-        float rate = mOrgHeight / mPhoneCaseInfo.hei;
+        // Converts case units to pixels through the fitted size of the first measurement. Before
+        // measurement mOrgHeight is 0 and every layer would have zero size.
+        float rate = Math.min(mOrgHeight / mPhoneCaseInfo.hei, mOrgWidth / mPhoneCaseInfo.wid);
 
         try {
             String bgPath = null;
@@ -419,8 +421,12 @@ public class PhoneCaseEditActivity extends BaseActivity {
             ImageView iv = null;
             for (PhoneCaseInfo.PhoneCaseBgInfo bgInfo : mPhoneCaseInfo.bgList) {
                 bgPath = bgInfo.getBgPath();
+                if (!new File(bgPath).exists()) {
+                    continue;
+                }
                 inputStream = new FileInputStream(bgPath);
                 bm = new BitmapDrawable(inputStream);
+                inputStream.close();
 
                 iv = new ImageView(this);
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -442,8 +448,12 @@ public class PhoneCaseEditActivity extends BaseActivity {
             ImageView iv2 = null;
             for (PhoneCaseInfo.PhoneCaseMkInfo bgInfo : mPhoneCaseInfo.mkList) {
                 mkPath = bgInfo.getMkPath();
+                if (!new File(mkPath).exists()) {
+                    continue;
+                }
                 inputStream2 = new FileInputStream(mkPath);
                 bm2 = new BitmapDrawable(inputStream2);
+                inputStream2.close();
 
                 iv2 = new ImageView(this);
                 iv2.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -456,13 +466,15 @@ public class PhoneCaseEditActivity extends BaseActivity {
                 lyMk.addView(iv2);
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     @Override
     public void onDestroy() {
+        mhandler.removeMessages(0);
+        mloadingImageHandler.removeMessages(0);
         super.onDestroy();
     }
 
