@@ -832,13 +832,13 @@ public class PhoneCaseSelectActivity extends BaseActivity implements View.OnClic
 		{
 			try
 			{
-				// A failure is swallowed, so the lists may be empty or partly filled.
+				// A failure is logged, and the lists may be empty or partly filled.
 				// onPostExecute's check then sends the user back.
 				setArray();
 			}
 			catch (Exception e)
 			{
-
+				Log.e("TaskSetArray", "setArray failed", e);
 			}
 			return null;
 		}
