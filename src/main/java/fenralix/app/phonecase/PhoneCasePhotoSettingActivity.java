@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -110,7 +111,7 @@ public class PhoneCasePhotoSettingActivity extends BaseActivity implements View.
 	}
 	
 	/**
-	 * Runs off the UI thread. TaskSetArray swallows any exception here, which leaves the lists
+	 * Runs off the UI thread. TaskSetArray logs any exception here, which leaves the lists
 	 * empty, and initDataAfterSetArray then rejects the case.
 	 */
 	private void setArray() {
@@ -530,6 +531,7 @@ private void gotoPhotoChange() {
 			try {
 				setArray();
 			} catch (Exception ex) {
+				Log.e("TaskSetArray", "setArray failed", ex);
 			}
 			
 			return null;
