@@ -26,6 +26,7 @@ import fenralix.app.Goods;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 import fenralix.app.data.CartInfo;
+import fenralix.app.data.PhotoImageContents;
 import fenralix.app.drag.PhoneCaseImageCell;
 import fenralix.app.photoprint.id.SelectMainDuplicationActivity;
 
@@ -66,6 +67,33 @@ public class PhoneCaseJobTest {
 		CartInfo row = Goods.cart().get(0);
 		assertEquals(3, row.type);
 		assertEquals(15900, row.price);
+	}
+
+	/** The cart's 수정 on the case opens its photo screen with the case's photo as the picker's selection. */
+	@Test
+	public void cartCaseReopensWithItsPhotoSelected() throws Exception {
+		TestGallery.add(2, 800, 1200);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "case_hard_make");
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
+		PhoneCaseSelectActivity select = Goods.next(home, PhoneCaseSelectActivity.class);
+		Goods.idle(500);
+		AppRunner.tap(select.findViewById(R.id.btnNext));
+		Intent pick = Goods.started(select, SelectMainDuplicationActivity.class);
+		Activity picker = Goods.start(pick);
+		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
+		Goods.result(select, pick, picker);
+		PhoneCasePhotoSettingActivity setting = Goods.next(select, PhoneCasePhotoSettingActivity.class);
+		Goods.idle(500);
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
+		CartActivity cart = Goods.next(setting, CartActivity.class);
+		Goods.idle(500);
+
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
+		Goods.next(cart, PhoneCasePhotoSettingActivity.class);
+		Goods.idle(500);
+		assertEquals(1, PhotoImageContents.selectedThumbIds.size());
 	}
 
 	/** The editor's zoom-in after the photo is dragged aside: it zooms the photo where the finger left it (the same point of the photo stays at the cell's centre). */
