@@ -982,6 +982,7 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener{
 		mRoation = mPhotoBookFile.m_nRotation;
 		makeBitmap();
 		resetImagePosition();
+		savedMatrix2.set(matrix);
 	}
 	
 	public void doSaveChange()
