@@ -210,9 +210,11 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 						// Setting the values into the PhotoBook object
 						mCurPhotoBook.m_nPrintPaperIdx = m_strPrintPaperIdx;
 						mCurPhotoBook.m_bPhotoTakenDate = mPhotoTakenDate;
+						mCurPhotoBook.m_nPhotoPageCnt = mPageCount;
 						// mCurFont is set only when a local font matched the book's font path or
-						// when one was picked in the font dialog; saving reads its path.
-						mCurPhotoBook.m_sFontPath = mCurFont.path;
+						// when one was picked in the font dialog; otherwise the book keeps its path.
+						if( mCurFont != null )
+							mCurPhotoBook.m_sFontPath = mCurFont.path;
 						// Reported as a reorder whenever an order other than selection order was
 						// chosen, even if the book holds no photos.
 						boolean bIsChangeSorting = mPhotoOrder > 0;
@@ -242,6 +244,8 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 								lTokenDate = minAlbumFile.m_lTokenDate;
 								for( int j = nStartPos; j < vector.size(); j++ ) {
 									PhotoBookContents.AlbumFile tempAlbumFile = PhotoBookContents.getAlbumFileByThumbId(vector.get(j).m_nThumbId);
+									if( tempAlbumFile == null )
+										continue;
 									
 									if( (mPhotoOrder == 1 && lTokenDate > tempAlbumFile.m_lTokenDate) || (mPhotoOrder == 2 && lTokenDate < tempAlbumFile.m_lTokenDate) ) {
 										lTokenDate = tempAlbumFile.m_lTokenDate;
@@ -259,8 +263,8 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 							}
 							
 							// Refills every page's photo slots in page order from the sorted list.
-							// The counter runs across all pages, so the total slot count must not
-							// exceed the number of photos. Each placed photo loses its edit info,
+							// The counter runs across all pages; slots past the last photo keep
+							// their contents. Each placed photo loses its edit info,
 							// and every page whose mPageType is not 1 gets a border with colour
 							// index -1.
 							int nPhotoPosFile = 0;
@@ -271,7 +275,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 									photoBookPage.m_nBorderColorIdx = -1;
 								}
 								
-								for( int j = 0; j < photoBookPage.mPhotoList.size(); j++ ) {
+								for( int j = 0; j < photoBookPage.mPhotoList.size() && nPhotoPosFile < mCurPhotoBook.m_vtPhotoFiles.size(); j++ ) {
 									mCurPhotoBook.m_vtPhotoFiles.get(nPhotoPosFile).resetEditInfo();
 									// Remove-then-add at the same index replaces the slot and
 									// keeps the list length.
@@ -288,7 +292,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 							int nPhotoPos = 0;
 							for( int i = 0; i < PhotoBookCurlActivity.mPageListTemplate.size(); i++ ) {
 								PageTemplate pageTemplate = PhotoBookCurlActivity.mPageListTemplate.get(i);
-								for( int j = 0; j < pageTemplate.mPhotoList.size(); j++ ) {
+								for( int j = 0; j < pageTemplate.mPhotoList.size() && nPhotoPos < mCurPhotoBook.m_vtPhotoFiles.size(); j++ ) {
 									if( mCurPhotoBook.m_vtPhotoFiles.get(nPhotoPos) == null || pageTemplate.mPhotoList.get(j) == null ) {
 										if( mCurPhotoBook.m_vtPhotoFiles.get(nPhotoPos) != null || pageTemplate.mPhotoList.get(j) != null ) {
 											if( mCurPhotoBook.m_vtPhotoFiles.get( nPhotoPos ) != null )
@@ -585,7 +589,14 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 					PhotoBookContents.albumFiles.add(albumFile);	
 				} 
 			} catch (Exception e) {
-
+				Log.e("PhotoBookSetting", "Gallery scan failed", e);
+				PhotoBookContents.albumDirs.clear();
+				PhotoBookContents.albumFiles.clear();
+			} finally {
+				if( m_cursor != null ) {
+					m_cursor.close();
+					m_cursor = null;
+				}
 			}
 		}
 		private class TaskFontDownload extends AsyncTask<Void, Integer, Void> {
