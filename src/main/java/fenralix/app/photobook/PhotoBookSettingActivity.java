@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
@@ -602,6 +603,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 		private class TaskFontDownload extends AsyncTask<Void, Integer, Void> {
 	    	private LoadingDialog loadingDlg ;
 	    	FontInfo fontInfo;
+	    	boolean isDownloaded = false;
 
 	    	@Override
 	    	public void onPreExecute() {
@@ -614,6 +616,10 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 	    	@Override
 	    	public void onPostExecute(Void result) {
 	    		this.loadingDlg.dismiss();
+	    		if( isDownloaded == false ) {
+	    			Toast.makeText(PhotoBookSettingActivity.this, "폰트 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+	    			return;
+	    		}
 	    		FontDbAdapter fontDbAdapter = new FontDbAdapter(PhotoBookSettingActivity.this);
 	    		fontDbAdapter.open();
 	    		// The database row is updated before status is reset to 0 on the in-memory object.
@@ -637,7 +643,11 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 	    		// The server address becomes part of the format pattern, so it must not contain
 	    		// '%'. For path "abc" this fetches ".../download/font/ttf/abc.ttf" into
 	    		// FONT_DOWNLOAD_DIR/abc.ttf.
-	    		Utils.downloadFile(String.format(Utils.getServer(PhotoBookSettingActivity.this) + "/download/font/ttf/%s.ttf", fontInfo.path), String.format("%s/%s.ttf", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path));
+	    		String ttfPath = String.format("%s/%s.ttf", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path);
+	    		File tmpFile = new File(ttfPath + ".tmp");
+	    		tmpFile.delete();
+	    		Utils.downloadFile(String.format(Utils.getServer(PhotoBookSettingActivity.this) + "/download/font/ttf/%s.ttf", fontInfo.path), tmpFile.getPath());
+	    		isDownloaded = tmpFile.length() > 0 && tmpFile.renameTo(new File(ttfPath));
 	    		Utils.downloadImage_with_Get(String.format(Utils.getServer(PhotoBookSettingActivity.this) + "/download/font/image/%s.png", fontInfo.path), String.format("%s/%s.png", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path));
 	    		return null;
 	    	}
