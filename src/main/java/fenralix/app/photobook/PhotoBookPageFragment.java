@@ -756,6 +756,8 @@ public class PhotoBookPageFragment extends Fragment{
 	 */
 	@Override
 	public void onDestroyView() {
+		mhandler.removeCallbacksAndMessages(null);
+		mhandler1.removeCallbacksAndMessages(null);
 		recycleView();
 		containerWidth = 0;
 		containerHeight = 0;
@@ -994,14 +996,15 @@ public class PhotoBookPageFragment extends Fragment{
 		    	
 		    	Bitmap backgroundBitmap = GlobalFunction.loadImageFromFile(GlobalConst.THEME_DOWNLOAD_DIR + bgImageName, (int)mOrgWidth, (int)mOrgHeight);					
 	    		bgDrawable = new BitmapDrawable(backgroundBitmap);			    		
+			} finally {
+				if(is != null) is.close();
 			}
 			
 			if(bgDrawable != null) {
 				bgDrawable.setBounds(0,0, (int)mOrgWidth, (int)mOrgHeight);
 				imvBg.setImageDrawable(bgDrawable);
-				if(is != null) is.close();
 			}			
-			} catch(Exception e){ }
+			} catch(Exception e){ e.printStackTrace(); }
 		
 		mShadowBitmap = getShadowBitmap(); 
 		if (mShadowBitmap != null) {
@@ -1024,11 +1027,13 @@ public class PhotoBookPageFragment extends Fragment{
 					AssetManager am = mContext.getAssets();
 					InputStream in = new BufferedInputStream(am.open("background/" + icon.filename ));
 					iconDrawable = new BitmapDrawable(in);
+					in.close();
 				}
 				else {
 					try {
 						FileInputStream fis = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR + "background/" + icon.filename);
 						iconDrawable = new BitmapDrawable(fis);
+						fis.close();
 					}
 					catch (FileNotFoundException e) {
 						PageImageDownload fileDownLoader = 
@@ -1036,6 +1041,7 @@ public class PhotoBookPageFragment extends Fragment{
 				    	fileDownLoader.downloadResource();
 				    	FileInputStream fis = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR + "background/" + icon.filename);
 						iconDrawable = new BitmapDrawable(fis);
+						fis.close();
 					}
 					catch (OutOfMemoryError oe) {
 						oe.printStackTrace();
@@ -1337,16 +1343,18 @@ public class PhotoBookPageFragment extends Fragment{
 						AssetManager am = mContext.getAssets();
 						InputStream in = new BufferedInputStream(am.open("photobook/" + shadowPath));
 						obj = new BitmapDrawable(in);
+						in.close();
 					}
 					else {
 						FileInputStream fis = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR  + shadowPath);
 						obj = new BitmapDrawable(fis);
+						fis.close();
 					}
 				}
 				catch (IOException e) {
 					e.printStackTrace();
 				}
-				b = ((BitmapDrawable) obj).getBitmap();
+				if (obj != null) b = ((BitmapDrawable) obj).getBitmap();
 				obj = b; 
 			}
 			else {
