@@ -264,6 +264,10 @@ public class PhotoSelectMainActivity extends BaseActivity implements View.OnClic
 			// Exceptions are swallowed and reported as success, so the "unmount storage" toast
 			// appears only when the query returns a null cursor.
 			return true;
+		} finally {
+			if (m_cursor != null) {
+				m_cursor.close();
+			}
 		}
 		return true;
 	}
