@@ -343,8 +343,9 @@ public class PhotoBookJobsTest {
 					return Math.abs((now >> 16) - (before >> 16)) + Math.abs((now >> 8 & 255) - (before >> 8 & 255)) + Math.abs((now & 255) - (before & 255)) > 48;
 				});
 			}
-			// the border and taken date choices: white words in a dark box
+			// the border and taken date choices: white words in a dark box; the border button, off on the borderless cover, is on again here
 			for (int tool : new int[] {R.id.btnSetBorder, R.id.btnSetTakenDate}) {
+				assertTrue(curl.findViewById(tool).isEnabled());
 				AppRunner.tap(curl.findViewById(tool));
 				Dialog d = ShadowDialog.getLatestDialog();
 				View box = ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
