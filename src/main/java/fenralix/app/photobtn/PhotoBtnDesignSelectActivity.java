@@ -112,6 +112,9 @@ public class PhotoBtnDesignSelectActivity extends BaseActivity implements View.O
     private class TaskDesignListLoad extends AsyncTask<Void, Void, Void>
     {
         LoadingDialog loadingDlg;
+        private ArrayList<DesignInfo> loadedDesignInfos;
+        private ArrayList<DesignCategoryInfo> loadedCategoryInfos;
+        private ArrayList<ArrayList<DesignInfo>> loadedDesignByCategory;
 
         @Override
         public void onPreExecute()
@@ -136,6 +139,9 @@ public class PhotoBtnDesignSelectActivity extends BaseActivity implements View.O
         public void onPostExecute(Void result)
         {
             if(isCancelled())                   return;
+            mAllDesignInfos = loadedDesignInfos;
+            mDesignCategoryInfos = loadedCategoryInfos;
+            mDesignByCategory = loadedDesignByCategory;
             loadingDlg.dismiss();
             if(!checkResources()){
                 Toast.makeText(PhotoBtnDesignSelectActivity.this, "네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -155,22 +161,22 @@ public class PhotoBtnDesignSelectActivity extends BaseActivity implements View.O
         @Override
         protected Void doInBackground(Void... voids) {
 
-            mAllDesignInfos = PhotoBtnServerXML.getProductList(PhotoBtnDesignSelectActivity.this);
-            mDesignByCategory.clear();
+            loadedDesignInfos = PhotoBtnServerXML.getProductList(PhotoBtnDesignSelectActivity.this);
+            loadedDesignByCategory = new ArrayList<>();
 
-            mDesignCategoryInfos = PhotoBtnServerXML.getCategoryList(PhotoBtnDesignSelectActivity.this);
+            loadedCategoryInfos = PhotoBtnServerXML.getCategoryList(PhotoBtnDesignSelectActivity.this);
 
             // Each design's category_code is overwritten by every matching category, so the last
             // matching category's name wins.
-            for(DesignCategoryInfo categoryInfo : mDesignCategoryInfos){
+            for(DesignCategoryInfo categoryInfo : loadedCategoryInfos){
                 ArrayList<DesignInfo> designInfos = new ArrayList<>();
-                for(DesignInfo theme : mAllDesignInfos){
+                for(DesignInfo theme : loadedDesignInfos){
                     if(categoryInfo.size.equals(theme.book_size)){
                         theme.category_code = categoryInfo.name;
                         designInfos.add(theme);
                     }
                 }
-                mDesignByCategory.add(designInfos);
+                loadedDesignByCategory.add(designInfos);
             }
 
             return null;
