@@ -607,10 +607,16 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 				}
 				File file = new File(String.format("%s%s", GlobalConst.PHOTOCARD_PREVIEW_DIR, template.mPreviewFileName));
 				FileOutputStream fos = new FileOutputStream(file);
-				bmpPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmpPage.recycle();
-				fos.flush();
-				fos.close();
+				try
+				{
+					bmpPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmpPage.recycle();
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 				if (bmpPage != null)
 					bmpPage.recycle();
 			}
@@ -711,10 +717,16 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 				}
 				File file = new File(String.format("%s%s", GlobalConst.PHOTOCARD_PREVIEW_DIR, template.mPreviewFileName));
 				FileOutputStream fos = new FileOutputStream(file);
-				bmpPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmpPage.recycle();
-				fos.flush();
-				fos.close();
+				try
+				{
+					bmpPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmpPage.recycle();
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 				if (bmpPage != null)
 					bmpPage.recycle();
 			}
@@ -760,10 +772,16 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 				}
 				File file = new File(String.format("%s%s", GlobalConst.PHOTOCARD_PREVIEW_DIR, template.mPreviewFileName));
 				FileOutputStream fos = new FileOutputStream(file);
-				bmpPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmpPage.recycle();
-				fos.flush();
-				fos.close();
+				try
+				{
+					bmpPage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmpPage.recycle();
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 				if (bmpPage != null)
 					bmpPage.recycle();
 			}
