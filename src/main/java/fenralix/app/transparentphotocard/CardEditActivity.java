@@ -527,10 +527,13 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 				File f = new File(String.format("%s%s", GlobalConst.TRANSPHOTOCARD_PREVIEW_DIR,
 						pageInfo.mPreviewFileName));
 				FileOutputStream fos = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmp.recycle();
-				fos.flush();
-				fos.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmp.recycle();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				if (bmp != null)
 					bmp.recycle();
 			} catch (Exception e) {
@@ -571,10 +574,13 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 				File f = new File(String.format("%s%s", GlobalConst.TRANSPHOTOCARD_PREVIEW_DIR,
 						newTemplate.mPreviewFileName));
 				FileOutputStream fos = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmp.recycle();
-				fos.flush();
-				fos.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmp.recycle();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				if (bmp != null)
 					bmp.recycle();
 			} catch (Exception e) {
@@ -619,10 +625,13 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 				File f = new File(String.format("%s%s", GlobalConst.TRANSPHOTOCARD_PREVIEW_DIR,
 						pageInfo.mPreviewFileName));
 				FileOutputStream fos = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmp.recycle();
-				fos.flush();
-				fos.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmp.recycle();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				if (bmp != null)
 					bmp.recycle();
 			} catch (Exception e) {
@@ -675,10 +684,13 @@ public class CardEditActivity extends BaseFragmentActivity implements View.OnCli
 						String.valueOf(transPhotoCard.m_nBookNo), ".png"));
 
 				FileOutputStream fos = new FileOutputStream(photoFile);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bmp.recycle();
-				fos.flush();
-				fos.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					bmp.recycle();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
