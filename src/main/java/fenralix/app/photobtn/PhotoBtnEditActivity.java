@@ -628,10 +628,13 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
 
                 File fSkin = new File(GlobalFunction.getPhotoBtnSkinByCartIdx(m_lCartidx));
                 FileOutputStream fo = new FileOutputStream(fSkin);
-                // PNG is lossless, so the quality argument has no effect.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
-                fo.flush();
-                fo.close();
+                try {
+                    // PNG is lossless, so the quality argument has no effect.
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
+                    fo.flush();
+                } finally {
+                    fo.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
