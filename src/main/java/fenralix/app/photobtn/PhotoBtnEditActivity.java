@@ -600,6 +600,7 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
 
     private class TaskSaveToCart extends AsyncTask<Void, Void, Void> {
         LoadingDialog m_dlgWait = null;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -613,6 +614,19 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // The skin is rendered before the cart row is written, so a failed render adds no row.
+            Bitmap bmp;
+            try {
+                bmp = GlobalFunction.getPhotoBtnBitmap(PhotoBtnEditActivity.this, photoInfo, arrImageFileList);
+                // Keeps the stored thumbnail at most 800 px on its longer side.
+                if (Math.max(bmp.getWidth(), bmp.getHeight()) > 800)
+                    bmp = Utils.zoomBitmapLimitWH(bmp, 800);
+            } catch (Exception e) {
+                e.printStackTrace();
+                failed = true;
+                return null;
+            }
+
             DbAdapter db = new DbAdapter(PhotoBtnEditActivity.this);
             db.open();
             // The current cart index is passed in and the returned one is kept. The skin file name
@@ -621,11 +635,6 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
             db.close();
 
             try {
-                Bitmap bmp = GlobalFunction.getPhotoBtnBitmap(PhotoBtnEditActivity.this, photoInfo, arrImageFileList);
-                // Keeps the stored thumbnail at most 800 px on its longer side.
-                if (Math.max(bmp.getWidth(), bmp.getHeight()) > 800)
-                    bmp = Utils.zoomBitmapLimitWH(bmp, 800);
-
                 File fSkin = new File(GlobalFunction.getPhotoBtnSkinByCartIdx(m_lCartidx));
                 FileOutputStream fo = new FileOutputStream(fSkin);
                 try {
@@ -650,6 +659,11 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
             m_dlgWait = null;
             if (isCancelled())
                 return;
+
+            if (failed) {
+                new AlertDlg(PhotoBtnEditActivity.this, "저장에 실패했습니다.").show();
+                return;
+            }
 
             CartConfirmDlg dlg = new CartConfirmDlg(PhotoBtnEditActivity.this, "장바구니에 저장이 완료되었습니다");
             dlg.show();
