@@ -524,6 +524,8 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 	// 카드추가
 	private class AddNewCardTask extends AsyncTask<Void, Void, Void>
 	{
+		PhotoCardPageTemplate front, back;
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -556,7 +558,7 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 				template.mPhotoList.add(null);
 			template.initPageTemplate(PhotoCardEditActivity.this);
 
-			pageListTemplate.add(template);
+			front = template;
 			try
 			{
 				// 첫번째 미리보기만들기
@@ -595,7 +597,7 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 				template.mPhotoList.add(null);
 			template.initPageTemplate(PhotoCardEditActivity.this);
 
-			pageListTemplate.add(template);
+			back = template;
 			try
 			{
 				// 두번째 미리보기만들기
@@ -624,8 +626,6 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 			{
 				e.printStackTrace();
 			}
-			// Show the new back page, which is the last page.
-			curPageIndex = pageListTemplate.size() - 1;
 			return null;
 		}
 
@@ -634,6 +634,15 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 		{
 			if (waitDlg != null && waitDlg.isShowing())
 				waitDlg.dismiss();
+
+			// The new pages join the list on the UI thread. Show the new back page, which is the
+			// last page.
+			if (front != null)
+			{
+				pageListTemplate.add(front);
+				pageListTemplate.add(back);
+				curPageIndex = pageListTemplate.size() - 1;
+			}
 
 			pagerAdapter = new PhotoCardPageAdapter(getSupportFragmentManager(), pageListTemplate.size(), PhotoCardEditActivity.this, viewPager);
 			viewPager.setAdapter(pagerAdapter);
