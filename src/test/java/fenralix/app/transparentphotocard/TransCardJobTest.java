@@ -4,6 +4,7 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -65,5 +66,26 @@ public class TransCardJobTest {
 		int photo = androidx.core.graphics.ColorUtils.compositeColors(BitmapFactory.decodeResource(edit.getResources(), R.drawable.transparent_back).getPixel(0, 0), Color.rgb(0, 120, 200));
 		assertEquals(Color.green(photo), Color.green(centre), 8);
 		assertEquals(Color.blue(photo), Color.blue(centre), 8);
+	}
+
+	/** A page removed before the chosen one: the chosen page stays the one shown. */
+	@Test
+	public void removingAnEarlierPageKeepsTheChosenPage() throws Exception {
+		TestGallery.add(17, 600, 1000);
+		MainHomeActivity home = CardSteps.page("transparency_card_make");
+		GalleryActivity gallery = CardSteps.next(home, GalleryActivity.class);
+		CardSteps.until("the gallery loaded", () -> ((RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
+		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
+		CardSteps.until("17 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 17);
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
+
+		CardEditActivity edit = CardSteps.chain(gallery, CardEditActivity.class);
+		ViewGroup strip = edit.findViewById(R.id.listBottom);
+		CardSteps.until("two pages in the strip", () -> strip.getChildCount() > 1);
+		AppRunner.tap(strip.getChildAt(1).findViewById(R.id.imageThumb));
+		assertEquals(1, edit.viewPager.getCurrentItem());
+		TransPhotoCardPageTemplate chosen = CardEditActivity.pageListTemplate.get(1);
+		AppRunner.tap(strip.getChildAt(0).findViewById(R.id.imageRemove));
+		assertSame(chosen, CardEditActivity.pageListTemplate.get(edit.viewPager.getCurrentItem()));
 	}
 }
