@@ -568,14 +568,9 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 					{
 						if( stiTheme.status < 5)//다운로드중이 아닌 경우...
 						{
-							stiTheme.status = 5;
-							
-							item_view.findViewById(R.id.btnTheme).setVisibility(View.GONE);
-							item_view.findViewById(R.id.layoutDownload).setVisibility(View.VISIBLE);
-							
 							// Config ids are type, cover and path joined with "^". They must equal
 							// ConfigXMLInfo.id exactly; when nothing matches, m_selConfig stays
-							// null.
+							// null and no download starts.
 							String config_id = stiTheme.type + "^" + stiTheme.cover + "^" + stiTheme.path;
 							
 							m_selConfig = null;
@@ -588,6 +583,12 @@ public class PhotoPackThemeMainActivity extends BaseActivity implements View.OnC
 									break;
 								}
 							}
+							
+							if(m_selConfig == null)		return;
+							stiTheme.status = 5;
+							
+							item_view.findViewById(R.id.btnTheme).setVisibility(View.GONE);
+							item_view.findViewById(R.id.layoutDownload).setVisibility(View.VISIBLE);
 							
 							TaskThemeDownload task = new TaskThemeDownload();
 							task.themeIdx = nIdx;
