@@ -214,10 +214,11 @@ public class PhotoPackDetailViewActivity extends BaseActivity implements OnClick
 		@Override
 		public void onPostExecute(Void param)
 		{
-			// An empty result means no response, so no fields are filled.
+			// An empty result means no response, so no fields are filled and the user is told.
 			if(result.equals(""))
 			{
 				loadingDlg.dismiss();
+				Toast.makeText(PhotoPackDetailViewActivity.this, "상품정보를 불러오지 못했습니다. 네트워크 연결을 확인해 주세요.", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
