@@ -89,6 +89,26 @@ public class FrameJobsTest {
 		CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "printframe_" + cart(cart).get(0).idx + ".png", 0.5f, 0.5f);
 	}
 
+	/** Job 28: the plain frame tab, which has no 6x8 frame, leaves the mat frames, and the size then picked is the mat frame's. */
+	@Test
+	public void matFrameSizeAfterThePlainTabHasNoFrame() throws Exception {
+		Activity main = open("frame_mat_make", true);
+		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
+		until(() -> categories.getChildCount() > 0 && categories.getChildAt(0).getHeight() > 0);
+		AppRunner.tap(categories.getChildAt(0));
+		Intent asked = until(() -> shadowOf(main).getNextStartedActivity());
+		Activity pick = AppRunner.start(asked);
+		tapFirst(pick.findViewById(R.id.recyclerView));
+		until(pick::isFinishing);
+		shadowOf(main).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		Activity select = next(main);
+		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
+		AppRunner.tap(select.findViewById(R.id.btnSetFrameType0));
+		AppRunner.tap(select.findViewById(R.id.txtSelSize));
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		until(() -> "매트-매트 액자 8x10 inch →23,900원".equals(((TextView) select.findViewById(R.id.txtSelFrame)).getText() + " " + ((TextView) select.findViewById(R.id.txtSelSize)).getText() + " " + ((TextView) select.findViewById(R.id.txtSellingPrice)).getText()));
+	}
+
 	@Test
 	public void frameDetailFromMainPageOpensFrameMaking() throws Exception {
 		MainHomeActivity home = AppRunner.home();
