@@ -590,9 +590,9 @@ public class PrintSettingActivity extends PhotoPrintBaseActivity implements View
 		// From the cart, back goes straight to the cart with no confirmation.
 		if (mFromCart){
 			Intent intent = new Intent(PrintSettingActivity.this, CartActivity.class);
-			PrintSettingActivity.this.overridePendingTransition(0, 0);
 			startActivity(intent);
 			finish();
+			PrintSettingActivity.this.overridePendingTransition(0, 0);
 			return;
 		}
 		Confirm2Dlg cDlg = new Confirm2Dlg(PrintSettingActivity.this, "편집을 취소하고\n메인화면으로 이동하시겠습니까?", "예", "아니오");
@@ -1113,9 +1113,9 @@ public class PrintSettingActivity extends PhotoPrintBaseActivity implements View
 									Intent intent = new Intent(PrintSettingActivity.this, PhotoSelectMainActivity.class);
 									intent.putExtra("PRINT_INFO", mPrintInfo);
 									intent.putExtra("fromcart", mFromCart);
-									PrintSettingActivity.this.overridePendingTransition(0, 0);
 									PrintSettingActivity.this.startActivity(intent);
 									PrintSettingActivity.this.finish();
+									PrintSettingActivity.this.overridePendingTransition(0, 0);
 								}
 								
 								// Rebinding gives every row its new index, since the row listeners
