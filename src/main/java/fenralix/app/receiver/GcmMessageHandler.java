@@ -2,6 +2,7 @@ package fenralix.app.receiver;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -60,12 +61,17 @@ public class GcmMessageHandler extends IntentService {
         String message = intent.getStringExtra("message");
         String imgurl = intent.getStringExtra("imgurl");
         String callapp = intent.getStringExtra("callapp"); // 0: google store call
+        String channelId = "fenralix_push";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // A non-empty imgurl selects the big-picture layout. The bitmap is fetched here on the
         // worker thread before anything is posted.
         if (imgurl != null && imgurl.equals("") == false) {
             // The vibrate pattern waits 1000 ms, then vibrates for 1000 ms.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(message)
@@ -141,7 +147,7 @@ public class GcmMessageHandler extends IntentService {
 
             } else {
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(context).setContentIntent(contentIntent)
+                        new NotificationCompat.Builder(context, channelId).setContentIntent(contentIntent)
                                 .setSmallIcon(R.mipmap.ic_launcher)
                                 .setContentTitle(title).setContentText(message);
                 notif = mBuilder.build();
