@@ -97,7 +97,7 @@ public class GcmMessageHandler extends IntentService {
             mBuilder.setContentIntent(contentIntent);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            mNotificationManager.notify(m_NotificationRef, style.build());
+            mNotificationManager.notify(GcmMessageHandler.class.getName(), m_NotificationRef, style.build());
         } else {
             PendingIntent contentIntent;
             Notification notif;
@@ -155,7 +155,7 @@ public class GcmMessageHandler extends IntentService {
             notif.defaults |= Notification.DEFAULT_SOUND;
             notif.defaults |= Notification.DEFAULT_VIBRATE;
 
-            nm.notify(m_NotificationRef, notif);
+            nm.notify(GcmMessageHandler.class.getName(), m_NotificationRef, notif);
         }
 
         // The counter advances after either branch. It wraps from 6018 to 2019 and is not
