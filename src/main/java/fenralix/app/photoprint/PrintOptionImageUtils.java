@@ -93,10 +93,9 @@ public class PrintOptionImageUtils {
 			bmp = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
 			canvas.setBitmap( bmp );
 		} catch (OutOfMemoryError e) {
-			drawWidth /= 2;
-			drawHeight /= 2;
-			bmp = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
+			bmp = Bitmap.createBitmap(drawWidth / 2, drawHeight / 2, Bitmap.Config.ARGB_8888);
 			canvas.setBitmap( bmp );
+			canvas.scale(0.5f, 0.5f);
 		}		
 		canvas.drawColor(Color.WHITE);
 		
@@ -1244,7 +1243,7 @@ public class PrintOptionImageUtils {
 				return false;
 		}else if(printsize==7 )
 		{
-			if( (imgwidth + fMargin) >= 1200 && (imgheight + fMargin) >=2100 )
+			if( (imgwidth + fMargin) >= 1500 && (imgheight + fMargin) >=2100 )
 				return true;
 			else
 				return false;
