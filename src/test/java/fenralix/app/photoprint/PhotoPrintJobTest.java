@@ -107,6 +107,26 @@ public class PhotoPrintJobTest {
 		db.close();
 	}
 
+	/** 4x6 for all photos, with a photo too small in pixels for 4x6: the resolution warning shows, as for every other size. */
+	@Test
+	public void sizeFourBySixForAllWarnsOfLowResolution() throws Exception {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("fenralix_photo", 0).edit().putBoolean("fenralix_photoprint_guide", false).commit();
+		TestGallery.add(1, 540, 800);
+		PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_3x5");
+		PrintJobs.idle(1000);
+		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+		PrintJobs.tap(grid, grid.getChildAt(1));
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
+		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
+		PrintJobs.loaded();
+		AppRunner.tap(setting.findViewById(R.id.btnSetAll));
+		PrintOption2Activity all = (PrintOption2Activity) PrintJobs.next(setting);
+		AppRunner.tap(all.findViewById(R.id.btnPhotoSize46));
+		android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(warning instanceof fenralix.app.dialog.Confirm2Dlg && warning.isShowing());
+		assertTrue(((TextView) warning.findViewById(R.id.txtContent)).getText().toString().contains("충분하지 않은 해상도"));
+	}
+
 	/** Where digits group with a dot (German), a count of 1500 typed into the count box stays 1500. */
 	@Test
 	public void countOfThousandsStaysWhereDigitsGroupWithADot() throws Exception {
