@@ -685,7 +685,7 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 					curName = "촬영일 없음";
 					// A date splits on "." or, failing that, on "-" into year, month and day. The
 					// year is shown only when it differs from the previous header's year.
-					if (!cDate.equals("") || !cDate.equals("1970.1.1")) {
+					if (!cDate.equals("") && !cDate.equals("1970.1.1")) {
 						String input[] = cDate.split("\\.");
 						if (input.length < 3)
 							input = cDate.split("-");
@@ -1994,6 +1994,10 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 			return;
 
 		while (m_nDayPhotoCount > 0) {
+			if (PhotoImageContents.selectedThumbIds.size() >= IMG_COUNT) {
+				m_nDayPhotoCount = 0;
+				break;
+			}
 			// Photos are taken oldest position first. The offset is size minus the remaining
 			// count, so with 5 photos a count of 5 reads dataList[0] and a count of 1 reads
 			// dataList[4]. m_nDayPhotoCount is the only cursor. The dismiss listener and the next
