@@ -1248,7 +1248,6 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                                 if (ifile.m_nSelectedCount == 0) {
                                     ifile.m_bSelected = false;
                                 }
-                                ifile.m_bSelected = false;
                             }
                             showGridView();
                         }
