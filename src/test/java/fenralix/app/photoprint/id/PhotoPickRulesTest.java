@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import fenralix.app.PrintJobs;
 import fenralix.app.R;
+import fenralix.app.data.PhotoImageContents;
 import fenralix.app.dialog.AlertDlg;
 import fenralix.app.TestGallery;
 import fenralix.app.photoprint.wallet.DlgPrintWalletUpdate;
@@ -61,5 +63,19 @@ public class PhotoPickRulesTest {
 		PrintJobs.idle(500);
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+	}
+
+	@Test
+	public void dayHeaderPicksNoMoreThanThePhotoCount() throws Exception {
+		TestGallery.add(3, 900, 1200); // three photos of one day
+		Activity home = PrintJobs.home("identi_make");
+		AppRunner.tap(PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnClose)); // the app with its gallery, no catalogue update
+		SelectMainActivity picker = (SelectMainActivity) PrintJobs.start(new Intent(home, SelectMainActivity.class).putExtra("IMG_COUNT", 2));
+		PrintJobs.idle(1000);
+		RecyclerView grid = picker.findViewById(R.id.recyclerView);
+
+		PrintJobs.tap(grid, grid.getChildAt(0)); // the day's header picks the day's photos
+		PrintJobs.loaded();
+		assertEquals(2, PhotoImageContents.selectedThumbIds.size());
 	}
 }
