@@ -116,7 +116,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             SharedPreferences pref = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
             Boolean m_bAutoSave = pref.getBoolean("edit_auto_save_check", true);
-            if (m_bAutoSave) {
+            if (m_bAutoSave && photoInfo != null) {
                 saveToCart();
             }
         }
