@@ -173,6 +173,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
                     PhotoImageContents.SelThumb thumb = new PhotoImageContents.SelThumb();
                     thumb.ThumbIds = imgInfo.m_nThumbId;
                     thumb.Type = 0;
+                    PhotoImageContents.selectedThumbIds.add(thumb);
                 }
             }
         }
