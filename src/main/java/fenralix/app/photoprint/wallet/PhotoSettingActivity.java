@@ -159,6 +159,7 @@ public class PhotoSettingActivity extends BaseActivity implements OnClickListene
 				SelThumb SelectedTempThumb=new SelThumb();
 				SelectedTempThumb.ThumbIds = fileInfo.m_nThumbId;
 				SelectedTempThumb.Type=0;
+				PhotoImageContents.selectedThumbIds.add(SelectedTempThumb);
 			}
 		}
 		else {
