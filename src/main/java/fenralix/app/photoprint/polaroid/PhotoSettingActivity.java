@@ -468,6 +468,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 
 					selThumb.ThumbIds = file.m_nThumbId;
 					selThumb.Type = 0;
+					PhotoImageContents.selectedThumbIds.add(selThumb);
 				}
 
 			}
