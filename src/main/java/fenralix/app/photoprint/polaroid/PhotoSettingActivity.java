@@ -362,9 +362,12 @@ public class PhotoSettingActivity extends BaseActivity implements
 				FileOutputStream outPut = new FileOutputStream(files);
 
 				// PNG is lossless, so the quality value 100 has no effect on the output.
-				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outPut);
-				outPut.flush();
-				outPut.close();
+				try {
+					scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outPut);
+					outPut.flush();
+				} finally {
+					outPut.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
