@@ -528,9 +528,12 @@ public class PhotoSettingActivity extends BaseActivity implements OnClickListene
 				FileOutputStream out;
 				out = new FileOutputStream(f);
 				// PNG is lossless, so the quality value of 100 has no effect.
-				bmpSkin0.compress(CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bmpSkin0.compress(CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
