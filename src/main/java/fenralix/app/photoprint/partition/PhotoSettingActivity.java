@@ -638,10 +638,13 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
                 File f = new File(GlobalFunction.getPrintProductSkinByCartIdx(m_lCartidx));
                 FileOutputStream fos = new FileOutputStream(f);
 
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
