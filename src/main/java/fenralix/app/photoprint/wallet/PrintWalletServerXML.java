@@ -50,9 +50,9 @@ public class PrintWalletServerXML {
         ArrayList<PrintProductXmlInfo> newList = new ArrayList<PrintProductXmlInfo>();
         ArrayList<PrintProductXmlInfo> oldList = new ArrayList<PrintProductXmlInfo>();
 
+        String newVer = getVersionInfo(ctx);  //업데이트 버전
         newList.addAll(getProductList(ctx));
         oldList.addAll(getUpdatedList(ctx));
-        String newVer = getVersionInfo(ctx);  //업데이트 버전
         //현재 버전
         String oldVer = Utils.readPref(ctx, "printWallet_updated_product_info_version");
 
