@@ -232,10 +232,11 @@ public class ProductSquareSelectActivity extends BaseActivity implements View.On
 		arrProductList.clear();
 		arrProductList.addAll(getProductListByCategory(getCategoryNo(m_nSelProductType)));
 
-		// An empty category returns before names, gallery and price are refreshed, so those still
-		// show the previous category.
+		// An empty category empties the gallery and returns before names and price are refreshed,
+		// so those still show the previous category.
 		if(arrProductList == null || arrProductList.size() < 1) {
 			Toast.makeText(ProductSquareSelectActivity.this, "상품정보가 잘못되었습니다.", Toast.LENGTH_SHORT).show();
+			if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			return;
 		}
 
