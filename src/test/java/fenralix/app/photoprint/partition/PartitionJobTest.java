@@ -2,10 +2,13 @@ package fenralix.app.photoprint.partition;
 
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 
@@ -42,5 +45,15 @@ public class PartitionJobTest {
 		assertEquals(3300, (int) db.getCartList().get(0).price);
 		assertEquals("T5x7", db.getPrintProductCartInfo(db.getCartList().get(0).idx).xmlInfo.getCategoryNo());
 		db.close();
+	}
+
+	@Test
+	public void frameFallsBackOnATabWithFewerFrames() throws Exception {
+		Activity select = PrintJobs.select("division_make", DlgPrintPartitionUpdate.class);
+		AppRunner.tap(select.findViewById(R.id.txtFrame));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 흰 테두리, the mini tab's one frame
+		AppRunner.wordOn(select.findViewById(R.id.txtFrame), "흰 테두리");
+		AppRunner.tap(select.findViewById(R.id.btnTabOriginal)); // a size with no frames
+		AppRunner.wordOn(select.findViewById(R.id.txtFrame), "사진만");
 	}
 }
