@@ -927,6 +927,7 @@ public class StickerPageFragment extends Fragment {
 	
 	@Override
 	public void onDestroyView() {
+		mhandler.removeCallbacksAndMessages(null);
 		recycleView();
 		// Forces the next view to measure its container again.
 		containerWidth = 0;
