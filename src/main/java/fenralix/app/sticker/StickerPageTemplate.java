@@ -830,7 +830,7 @@ public class StickerPageTemplate extends StickerPage
                 Node textNode = textNodeList.item(j);
                 if (textNode.getNodeType() == Node.ELEMENT_NODE && textNode.getNodeName().equals("text")) {
                     NodeList childNodes = textNode.getChildNodes();
-                    for (int i=0; i<childNodes.getLength(); i++) {
+                    for (int i=childNodes.getLength()-1; i>=0; i--) {
                         Node child = childNodes.item(i);
                         textNode.removeChild(child);
 
@@ -1017,8 +1017,8 @@ public class StickerPageTemplate extends StickerPage
 
             id = curNode.getAttributes().getNamedItem("id").getTextContent();
             filename = curNode.getAttributes().getNamedItem("filename").getTextContent();
-            type = curNode.getAttributes().getNamedItem("src").getTextContent();
-            src = curNode.getAttributes().getNamedItem("type").getTextContent();
+            src = curNode.getAttributes().getNamedItem("src").getTextContent();
+            type = curNode.getAttributes().getNamedItem("type").getTextContent();
         }
 
         /**
@@ -1159,12 +1159,13 @@ public class StickerPageTemplate extends StickerPage
                 DocumentBuilderFactory factoryP = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builderP = factoryP.newDocumentBuilder();
                 FileInputStream xmlStream = new FileInputStream(GlobalConst.LOCAL_MAGNET_XML_DIR + layoutXmlName);
+                Document backgroundDoc;
                 try {
-                    mDocumentXML = builderP.parse(xmlStream);
+                    backgroundDoc = builderP.parse(xmlStream);
                 } finally {
                     xmlStream.close();
                 }
-				Element elmRoot= mDocumentXML.getDocumentElement();
+				Element elmRoot= backgroundDoc.getDocumentElement();
                 NodeList childNodes = elmRoot.getChildNodes();
                 for (int i=0; i<childNodes.getLength(); i++) {
 						Node childNode = childNodes.item(i);
@@ -1592,9 +1593,9 @@ public class StickerPageTemplate extends StickerPage
                     nLayerIndex++;
                     tempArray.add(imgFrame);
 
-                    // Every frame is inserted at the same index, so each one lands before the
-                    // frames inserted earlier.
-                    mListPageFrame.add(insertIndex, imgFrame);
+                    // Each frame is inserted right after the one inserted before it, so the
+                    // frames keep document order.
+                    mListPageFrame.add(insertIndex++, imgFrame);
                 }
             }
 
@@ -2063,7 +2064,7 @@ public class StickerPageTemplate extends StickerPage
             }
         }
 
-        for (int i=0; i<nodeList.getLength(); i++) {
+        for (int i=nodeList.getLength()-1; i>=0; i--) {
             Node node = nodeList.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("textFrame")) {
                 mNodePage.removeChild(node);
@@ -2126,7 +2127,7 @@ public class StickerPageTemplate extends StickerPage
                 // follow after the photos. Icons with any other id stay off the page, because
                 // every res:icon image was removed above.
                 if (!item.id.equals("deco_low")) continue;
-                item.setTextValue(item.filename, item.x, item.y, item.width, item.height, item.angle);
+                item.setTextValue(item.filename, item.x, item.y, item.width, item.height, item.angle*180/3.1415927f);
 
                 Node copiedNode = item.curNode.cloneNode(true);
                 iconFrameNodes.add(copiedNode);
@@ -2198,7 +2199,7 @@ public class StickerPageTemplate extends StickerPage
             }
         }
 
-        for (int i=0; i<nodeList.getLength(); i++) {
+        for (int i=nodeList.getLength()-1; i>=0; i--) {
             Node node = nodeList.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals("textFrame")) {
                 mNodePage.removeChild(node);
