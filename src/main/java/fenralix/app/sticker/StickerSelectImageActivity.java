@@ -662,7 +662,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                 String strDate = GalleryContents.galleryFiles.elementAt(m_arrFileIndexs.get(i)).m_strCreateDate;
                 if (!strCurDate.equals(strDate)) {
                     curXTime = "촬영일 없음";
-                    if (!strDate.equals("") || !strDate.equals("1970.1.1")) {
+                    if (!strDate.equals("") && !strDate.equals("1970.1.1")) {
                         // Dates are split on dots first, and on dashes when fewer than three parts
                         // result. With three parts, the header shows month, day and weekday, and
                         // adds the year only when it differs from the previous parsed header's
@@ -2724,6 +2724,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                         // For SNS photos, ThumbIds is the index into the source's SNSFiles list,
                         // not a media id.
                         if (PhotoImageContents.SNS.elementAt(thumbId.Type).SNSFiles.size() <= thumbId.ThumbIds.intValue()) {
+                            listFiles.add(null);
                             continue;
                         }
                         SNSContents.SNSImageFile sf = PhotoImageContents.SNS.elementAt(thumbId.Type).SNSFiles.elementAt(thumbId.ThumbIds.intValue());
