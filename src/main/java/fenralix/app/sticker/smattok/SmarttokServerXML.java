@@ -46,7 +46,7 @@ public class SmarttokServerXML {
 
     public void initDocument() {
         Document doc = null;
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = Utils.OpenHttpConnection(xmlPath);
             if (inputStream != null) {
@@ -195,6 +195,14 @@ public class SmarttokServerXML {
             e.printStackTrace();
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -206,7 +214,7 @@ public class SmarttokServerXML {
         if (bDownload) {
             Utils.downloadFile(url, path);
         } else {
-            FileInputStream inpurtStream;
+            FileInputStream inpurtStream = null;
             try {
                 inpurtStream = new FileInputStream(path);
                 Document doc;
@@ -255,6 +263,14 @@ public class SmarttokServerXML {
                 e.printStackTrace();
             } catch (SAXException e) {
                 e.printStackTrace();
+            } finally {
+                if (inpurtStream != null) {
+                    try {
+                        inpurtStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
