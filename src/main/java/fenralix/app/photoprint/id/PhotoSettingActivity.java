@@ -403,6 +403,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 				PhotoImageContents.SelThumb selFile = new PhotoImageContents.SelThumb();
 				selFile.ThumbIds = thumbFile.m_nThumbId;
 				selFile.Type = 0;
+				PhotoImageContents.selectedThumbIds.add(selFile);
 			}
 		}
 		else	// 신규 상품 추가 ==> 이미지선택
