@@ -626,10 +626,13 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 					file.delete();
 
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-				out.flush();
-				out.close();
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
