@@ -28,10 +28,11 @@ public class PrintPartitionServerXML {
 
 	// 최신버전인지 업데이트가 필요한지 판단
 	public static boolean isUpdateAvailable(Context context) {
+		String newVersion = String.valueOf(getVersionInfo(context));
 		ArrayList<PrintProductXmlInfo> newList = getProductList(context);
 		ArrayList<PrintProductXmlInfo> oldList = getUpdatedList(context);
 		String oldVersion = Utils.readPref(context, GlobalConst.PREF_KEY_PRINT_PARTITIONPHOTO_UPDATED_VERSION);
-		if (oldVersion == null || oldVersion.equals("") || !oldVersion.equals(String.valueOf(getVersionInfo(context))))
+		if (oldVersion == null || oldVersion.equals("") || !oldVersion.equals(newVersion))
 			return true;
 		if (oldList.size() <= 0 || oldList.size() != newList.size())
 			return true;
