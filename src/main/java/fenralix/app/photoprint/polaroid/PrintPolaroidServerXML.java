@@ -27,13 +27,14 @@ public class PrintPolaroidServerXML {
 
 	// 최신버전인지 업데이트가 필요한지 판단
 	public static boolean isUpdateAvailable(Context context) {
+		String newVersion = getVersionInfo(context);
 		ArrayList<PrintProductXmlInfo> newList = getProductList(context);
 		ArrayList<PrintProductXmlInfo> oldList = getUpdatedList(context);
 		String oldVersion = Utils.readPref(context, GlobalConst.PREF_KEY_PRINT_POLAROIDPHOTO_UPDATED_VERSION);
 		if (oldVersion == null || oldVersion.equals(""))
 			return true;
 		try {
-			if (Float.parseFloat(getVersionInfo(context)) != Float.parseFloat(oldVersion))
+			if (Float.parseFloat(newVersion) != Float.parseFloat(oldVersion))
 				return true;
 		} catch (Exception e) {
 			return true;
