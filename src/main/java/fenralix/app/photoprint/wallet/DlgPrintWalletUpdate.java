@@ -22,7 +22,8 @@ import fenralix.app.utils.Utils;
 
 /**
  * Asks before updating, then downloads the icon XML and every product XML, fetches again any file
- * left missing or empty, saves the version and list, sets mIsDirty and closes.
+ * left missing or empty, saves the version once every file is present, saves the list, sets
+ * mIsDirty and closes.
  */
 public class DlgPrintWalletUpdate extends Dialog {
 
@@ -204,21 +205,27 @@ public class DlgPrintWalletUpdate extends Dialog {
             String iconXmlPath = PrintWalletServerXML.getXmlLocalPath(iconXmlUrl);
             f = new File(iconXmlPath);
             // A missing or zero-length file counts as a failed download and is fetched once more.
-            // The result is not checked again.
+            boolean bComplete = true;
             if (f.exists() == false || f.length() == 0) {
                 Utils.downloadFile(iconXmlUrl, iconXmlPath);
+                if (f.exists() == false || f.length() == 0)
+                    bComplete = false;
             }
 
             for (PrintProductXmlInfo info : arrXmlList) {
                 f2 = new File(PrintWalletServerXML.getXmlLocalPath(info.getXml()));
                 if (f2.exists() == false || f2.length() == 0) {
                     Utils.downloadFile(info.getXml(), PrintWalletServerXML.getXmlLocalPath(info.getXml()));
+                    if (f2.exists() == false || f2.length() == 0)
+                        bComplete = false;
                 }
             }
 
-            // The version is saved whether or not the retries succeeded.
-            PrintWalletServerXML.saveUpdatedVersion(mContext, PrintWalletServerXML.getVersionInfo(mContext));
-            downloadsuccess = true;
+            // The version is saved only when the retries left every file present.
+            if (bComplete) {
+                PrintWalletServerXML.saveUpdatedVersion(mContext, PrintWalletServerXML.getVersionInfo(mContext));
+                downloadsuccess = true;
+            }
 
             return null;
         }
