@@ -157,6 +157,7 @@ public class DlgPrintPartitionUpdate extends Dialog {
 
         @Override
         protected Void doInBackground(Void... v) {
+            boolean bComplete = true;
             // 프로덕트 이미지 체크
             for (PrintProductXmlInfo xmlInfo : arrXmlList) {
                 File img = new File(PrintPartitionServerXML.getImgLocalPath(Utils.getFileNameWithExtFromUrl(xmlInfo.getImg())));
@@ -164,6 +165,8 @@ public class DlgPrintPartitionUpdate extends Dialog {
                 // downloaded are kept.
                 if (!img.exists() || img.length() == 0)
                     Utils.downloadFile(xmlInfo.getImg(), PrintPartitionServerXML.getImgLocalPath(Utils.getFileNameWithExtFromUrl(xmlInfo.getImg())));
+                if (!img.exists() || img.length() == 0)
+                    bComplete = false;
             }
             downloadsuccessSampleImage = true;
 
@@ -173,6 +176,8 @@ public class DlgPrintPartitionUpdate extends Dialog {
             if (!xmlFile.exists() || xmlFile.length() == 0) {
                 Utils.downloadFile(Utils.getServer(mContext) + "/download/partition/icon/icon.xml", PrintPartitionServerXML.getXmlLocalPath(url));
             }
+            if (!xmlFile.exists() || xmlFile.length() == 0)
+                bComplete = false;
 
             // frame.xml 체크
             url = Utils.getServer(mContext) + "/download/partition/frame.xml";
@@ -180,6 +185,8 @@ public class DlgPrintPartitionUpdate extends Dialog {
             if (!xmlFile.exists() || xmlFile.length() == 0) {
                 Utils.downloadFile(Utils.getServer(mContext) + "/download/partition/frame.xml", PrintPartitionServerXML.getXmlLocalPath(url));
             }
+            if (!xmlFile.exists() || xmlFile.length() == 0)
+                bComplete = false;
 
             // 프로덕트들 체크
             for (PrintProductXmlInfo xmlInfo : arrXmlList) {
@@ -187,6 +194,8 @@ public class DlgPrintPartitionUpdate extends Dialog {
                 if (!xmlFi.exists() || xmlFi.length() == 0) {
                     Utils.downloadFile(xmlInfo.getXml(), PrintPartitionServerXML.getXmlLocalPath(xmlInfo.getXml()));
                 }
+                if (!xmlFi.exists() || xmlFi.length() == 0)
+                    bComplete = false;
             }
 
             // 프로덕트에 대한 프레임들 체크
@@ -194,12 +203,16 @@ public class DlgPrintPartitionUpdate extends Dialog {
                 File img = new File(PrintPartitionServerXML.getImgLocalPath(Utils.getFileNameWithExtFromUrl(imageInfo.getImg())));
                 if (!img.exists() || img.length() == 0)
                     Utils.downloadFile(imageInfo.getImg(), PrintPartitionServerXML.getImgLocalPath(Utils.getFileNameWithExtFromUrl(imageInfo.getImg())));
+                if (!img.exists() || img.length() == 0)
+                    bComplete = false;
             }
 
-            // The version is saved only after every file has been checked, and only if
-            // doInBackground reaches this point.
-            int version = PrintPartitionServerXML.getVersionInfo(mContext);
-            PrintPartitionServerXML.saveUpdatedVersion(mContext, version);
+            // The version is saved only after every file has been checked, and only when every
+            // file is present.
+            if (bComplete) {
+                int version = PrintPartitionServerXML.getVersionInfo(mContext);
+                PrintPartitionServerXML.saveUpdatedVersion(mContext, version);
+            }
 
             downloadsuccess = true;
             return null;
