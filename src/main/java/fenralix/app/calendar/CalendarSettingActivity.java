@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
@@ -887,6 +888,7 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 	{
 		LoadingDialog loadingDlg;
 		FontInfo fontInfo;
+		boolean isDownloaded = false;
 		
 		// Can use UI thread here
 		public void onPreExecute() 
@@ -900,6 +902,11 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 		public void onPostExecute(Void unused) 
 		{                               
 			loadingDlg.dismiss();
+			if (isDownloaded == false)
+			{
+				Toast.makeText(CalendarSettingActivity.this, "폰트 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			FontDbAdapter dbHelper = new FontDbAdapter(CalendarSettingActivity.this);
 			dbHelper.open();
@@ -924,7 +931,10 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 			// FONT_DOWNLOAD_DIR.
 			String file = String.format("%s/download/font/ttf/%s.ttf", Utils.getServer(CalendarSettingActivity.this), fontInfo.path);
 			String dis = String.format("%s/%s.ttf", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path);		
-			Utils.downloadFile(file, dis);			
+			File tmpFile = new File(dis + ".tmp");
+			tmpFile.delete();
+			Utils.downloadFile(file, tmpFile.getPath());
+			isDownloaded = tmpFile.length() > 0 && tmpFile.renameTo(new File(dis));
 			
 			
 			file = String.format("%s/download/font/image/%s.png",Utils.getServer(CalendarSettingActivity.this), fontInfo.path);
