@@ -477,10 +477,13 @@ public class CardMakeProductActivity extends BaseActivity implements View.OnClic
                         }
                         FileOutputStream out = new FileOutputStream(file);
 
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        bmp.recycle();
-                        out.flush();
-                        out.close();
+                        try {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            bmp.recycle();
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
                         if (bmp != null) {
                             bmp.recycle();
@@ -531,10 +534,13 @@ public class CardMakeProductActivity extends BaseActivity implements View.OnClic
                         }
                         FileOutputStream out = new FileOutputStream(file);
 
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        bmp.recycle();
-                        out.flush();
-                        out.close();
+                        try {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            bmp.recycle();
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
                         if (bmp != null) {
                             bmp.recycle();
