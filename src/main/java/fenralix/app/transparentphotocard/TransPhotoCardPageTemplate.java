@@ -112,7 +112,11 @@ public class TransPhotoCardPageTemplate extends TransPhotoCardPage
 			DocumentBuilder builder = factory.newDocumentBuilder();  
 			String strXmlPath = GlobalConst.TRANSPHOTOCARD_XML_DIR + layoutXml;
 			InputStream inputStream = new FileInputStream(strXmlPath);
-			document = builder.parse(inputStream);
+			try {
+				document = builder.parse(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			
 			mDocumentXML = document;
 			Element elemRoot = mDocumentXML.getDocumentElement();
