@@ -69,17 +69,7 @@ public class FrameJobsTest {
 
 	@Test
 	public void ownPhotoFrameFromMainPageToCart() throws Exception {
-		Activity main = open("frame_mat_make", true);
-		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
-		until(() -> categories.getChildCount() > 0 && categories.getChildAt(0).getHeight() > 0);
-		AppRunner.tap(categories.getChildAt(0));
-		Intent asked = until(() -> shadowOf(main).getNextStartedActivity());
-		Activity pick = AppRunner.start(asked);
-		tapFirst(pick.findViewById(R.id.recyclerView));
-		until(pick::isFinishing);
-		shadowOf(main).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		Activity select = next(main);
-		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
+		Activity select = matFrameWithOnePhoto();
 		AppRunner.tap(select.findViewById(R.id.txtSelSize)); // the size after 6x8: the 8x10 mat frame, at its price
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		until(() -> "8x10 inch →23,900원".equals(((TextView) select.findViewById(R.id.txtSelSize)).getText() + " " + ((TextView) select.findViewById(R.id.txtSellingPrice)).getText()));
@@ -92,6 +82,15 @@ public class FrameJobsTest {
 	/** Job 28: the plain frame tab, which has no 6x8 frame, leaves the mat frames, and the size then picked is the mat frame's. */
 	@Test
 	public void matFrameSizeAfterThePlainTabHasNoFrame() throws Exception {
+		Activity select = matFrameWithOnePhoto();
+		AppRunner.tap(select.findViewById(R.id.btnSetFrameType0));
+		AppRunner.tap(select.findViewById(R.id.txtSelSize));
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		until(() -> "매트-매트 액자 8x10 inch →23,900원".equals(((TextView) select.findViewById(R.id.txtSelFrame)).getText() + " " + ((TextView) select.findViewById(R.id.txtSelSize)).getText() + " " + ((TextView) select.findViewById(R.id.txtSellingPrice)).getText()));
+	}
+
+	/** The mat frame from the main page, its first category's photo picked, on its frame screen. */
+	static Activity matFrameWithOnePhoto() throws Exception {
 		Activity main = open("frame_mat_make", true);
 		android.view.ViewGroup categories = main.findViewById(R.id.listLayout);
 		until(() -> categories.getChildCount() > 0 && categories.getChildAt(0).getHeight() > 0);
@@ -103,10 +102,7 @@ public class FrameJobsTest {
 		shadowOf(main).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		Activity select = next(main);
 		until(() -> ((TextView) select.findViewById(R.id.txtSelFrame)).length() > 0);
-		AppRunner.tap(select.findViewById(R.id.btnSetFrameType0));
-		AppRunner.tap(select.findViewById(R.id.txtSelSize));
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		until(() -> "매트-매트 액자 8x10 inch →23,900원".equals(((TextView) select.findViewById(R.id.txtSelFrame)).getText() + " " + ((TextView) select.findViewById(R.id.txtSelSize)).getText() + " " + ((TextView) select.findViewById(R.id.txtSellingPrice)).getText()));
+		return select;
 	}
 
 	@Test

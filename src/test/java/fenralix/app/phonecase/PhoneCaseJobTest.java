@@ -72,19 +72,7 @@ public class PhoneCaseJobTest {
 	/** The cart's 수정 on the case opens its photo screen with the case's photo as the picker's selection. */
 	@Test
 	public void cartCaseReopensWithItsPhotoSelected() throws Exception {
-		TestGallery.add(2, 800, 1200);
-		MainHomeActivity home = Goods.home();
-		Goods.page(home, "case_hard_make");
-		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
-		PhoneCaseSelectActivity select = Goods.next(home, PhoneCaseSelectActivity.class);
-		Goods.idle(500);
-		AppRunner.tap(select.findViewById(R.id.btnNext));
-		Intent pick = Goods.started(select, SelectMainDuplicationActivity.class);
-		Activity picker = Goods.start(pick);
-		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
-		Goods.result(select, pick, picker);
-		PhoneCasePhotoSettingActivity setting = Goods.next(select, PhoneCasePhotoSettingActivity.class);
-		Goods.idle(500);
+		PhoneCasePhotoSettingActivity setting = hardCaseWithOnePhoto();
 		AppRunner.tap(setting.findViewById(R.id.btnNext));
 		AppRunner.tap(Goods.dialog(R.id.btnCart).findViewById(R.id.btnCart));
 		CartActivity cart = Goods.next(setting, CartActivity.class);
@@ -99,19 +87,7 @@ public class PhoneCaseJobTest {
 	/** The editor's zoom-in after the photo is dragged aside: it zooms the photo where the finger left it (the same point of the photo stays at the cell's centre). */
 	@Test
 	public void zoomInKeepsThePan() throws Exception {
-		TestGallery.add(2, 800, 1200);
-		MainHomeActivity home = Goods.home();
-		Goods.page(home, "case_hard_make");
-		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
-		PhoneCaseSelectActivity select = Goods.next(home, PhoneCaseSelectActivity.class);
-		Goods.idle(500);
-		AppRunner.tap(select.findViewById(R.id.btnNext));
-		Intent pick = Goods.started(select, SelectMainDuplicationActivity.class);
-		Activity picker = Goods.start(pick);
-		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
-		Goods.result(select, pick, picker);
-		PhoneCasePhotoSettingActivity setting = Goods.next(select, PhoneCasePhotoSettingActivity.class);
-		Goods.idle(500);
+		PhoneCasePhotoSettingActivity setting = hardCaseWithOnePhoto();
 		AppRunner.tap(setting.findViewById(R.id.btnBottomEdit));
 		Activity editor = Goods.start(Goods.started(setting, PhoneCaseEditActivity.class));
 		Goods.idle(300);
@@ -125,6 +101,24 @@ public class PhoneCaseJobTest {
 		float panned = atCentre(photo);
 		AppRunner.tap(editor.findViewById(R.id.btn_zoomin));
 		assertEquals(panned, atCentre(photo), 0.5f);
+	}
+
+	/** The hard case from the main page, through the update and model screens and a one-photo pick, to its photo screen. */
+	static PhoneCasePhotoSettingActivity hardCaseWithOnePhoto() throws Exception {
+		TestGallery.add(2, 800, 1200);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "case_hard_make");
+		AppRunner.tap(Goods.dialog(R.id.btnConfirm).findViewById(R.id.btnConfirm));
+		PhoneCaseSelectActivity select = Goods.next(home, PhoneCaseSelectActivity.class);
+		Goods.idle(500);
+		AppRunner.tap(select.findViewById(R.id.btnNext));
+		Intent pick = Goods.started(select, SelectMainDuplicationActivity.class);
+		Activity picker = Goods.start(pick);
+		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
+		Goods.result(select, pick, picker);
+		PhoneCasePhotoSettingActivity setting = Goods.next(select, PhoneCasePhotoSettingActivity.class);
+		Goods.idle(500);
+		return setting;
 	}
 
 	/** The photo's x (in its bitmap's pixels) at the cell's centre. */

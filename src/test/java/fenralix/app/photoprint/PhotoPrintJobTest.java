@@ -110,15 +110,7 @@ public class PhotoPrintJobTest {
 	/** 4x6 for all photos, with a photo too small in pixels for 4x6: the resolution warning shows, as for every other size. */
 	@Test
 	public void sizeFourBySixForAllWarnsOfLowResolution() throws Exception {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("fenralix_photo", 0).edit().putBoolean("fenralix_photoprint_guide", false).commit();
-		TestGallery.add(1, 540, 800);
-		PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_3x5");
-		PrintJobs.idle(1000);
-		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
-		PrintJobs.tap(grid, grid.getChildAt(1));
-		AppRunner.tap(gallery.findViewById(R.id.btnNext));
-		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
-		PrintJobs.loaded();
+		PrintSettingActivity setting = onePhotoToSettings(540, 800, "photo_make_3x5");
 		AppRunner.tap(setting.findViewById(R.id.btnSetAll));
 		PrintOption2Activity all = (PrintOption2Activity) PrintJobs.next(setting);
 		AppRunner.tap(all.findViewById(R.id.btnPhotoSize46));
@@ -133,15 +125,7 @@ public class PhotoPrintJobTest {
 		java.util.Locale was = java.util.Locale.getDefault();
 		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		try {
-			org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("fenralix_photo", 0).edit().putBoolean("fenralix_photoprint_guide", false).commit();
-			TestGallery.add(1, 900, 1200);
-			PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
-			PrintJobs.idle(1000);
-			RecyclerView grid = gallery.findViewById(R.id.recyclerView);
-			PrintJobs.tap(grid, grid.getChildAt(1));
-			AppRunner.tap(gallery.findViewById(R.id.btnNext));
-			PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
-			PrintJobs.loaded();
+			PrintSettingActivity setting = onePhotoToSettings(900, 1200, "photo_make_4x6");
 			AppRunner.tap(setting.findViewById(R.id.layoutPrintCount));
 			fenralix.app.dialog.PrintCountDlg count = PrintJobs.dialog(fenralix.app.dialog.PrintCountDlg.class);
 			((android.widget.EditText) count.findViewById(R.id.editCount)).setText("1500");
@@ -150,5 +134,19 @@ public class PhotoPrintJobTest {
 		} finally {
 			java.util.Locale.setDefault(was);
 		}
+	}
+
+	/** The main page's print code, the guide off, one photo of the given size picked, on to the print settings. */
+	static PrintSettingActivity onePhotoToSettings(int width, int height, String code) throws Exception {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("fenralix_photo", 0).edit().putBoolean("fenralix_photoprint_guide", false).commit();
+		TestGallery.add(1, width, height);
+		PhotoSelectMainActivity gallery = (PhotoSelectMainActivity) PrintJobs.fromPage(code);
+		PrintJobs.idle(1000);
+		RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+		PrintJobs.tap(grid, grid.getChildAt(1));
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
+		PrintSettingActivity setting = (PrintSettingActivity) PrintJobs.next(gallery);
+		PrintJobs.loaded();
+		return setting;
 	}
 }

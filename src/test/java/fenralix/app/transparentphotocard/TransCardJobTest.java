@@ -35,15 +35,7 @@ import fenralix.app.utils.GlobalConst;
 public class TransCardJobTest {
 	@Test
 	public void transparentCardReachesCart() throws Exception {
-		TestGallery.add(17, 600, 1000);
-		MainHomeActivity home = CardSteps.page("transparency_card_make");
-		GalleryActivity gallery = CardSteps.next(home, GalleryActivity.class);
-		CardSteps.until("the gallery loaded", () -> ((RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
-		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
-		CardSteps.until("17 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 17);
-		AppRunner.tap(gallery.findViewById(R.id.btnNext));
-
-		CardEditActivity edit = CardSteps.chain(gallery, CardEditActivity.class);
+		CardEditActivity edit = seventeenPhotosToEditor();
 		// 다음 장 under its page icon, 삭제 above the card's thumbnail
 		ImageView nextPage = edit.findViewById(R.id.imageNextPage);
 		AppRunner.wordOn(nextPage, "다음 장");
@@ -71,6 +63,18 @@ public class TransCardJobTest {
 	/** A page removed before the chosen one: the chosen page stays the one shown. */
 	@Test
 	public void removingAnEarlierPageKeepsTheChosenPage() throws Exception {
+		CardEditActivity edit = seventeenPhotosToEditor();
+		ViewGroup strip = edit.findViewById(R.id.listBottom);
+		CardSteps.until("two pages in the strip", () -> strip.getChildCount() > 1);
+		AppRunner.tap(strip.getChildAt(1).findViewById(R.id.imageThumb));
+		assertEquals(1, edit.viewPager.getCurrentItem());
+		TransPhotoCardPageTemplate chosen = CardEditActivity.pageListTemplate.get(1);
+		AppRunner.tap(strip.getChildAt(0).findViewById(R.id.imageRemove));
+		assertSame(chosen, CardEditActivity.pageListTemplate.get(edit.viewPager.getCurrentItem()));
+	}
+
+	/** The main page's card code, all 17 photos of the gallery chosen, on to the card editor. */
+	static CardEditActivity seventeenPhotosToEditor() throws Exception {
 		TestGallery.add(17, 600, 1000);
 		MainHomeActivity home = CardSteps.page("transparency_card_make");
 		GalleryActivity gallery = CardSteps.next(home, GalleryActivity.class);
@@ -80,12 +84,6 @@ public class TransCardJobTest {
 		AppRunner.tap(gallery.findViewById(R.id.btnNext));
 
 		CardEditActivity edit = CardSteps.chain(gallery, CardEditActivity.class);
-		ViewGroup strip = edit.findViewById(R.id.listBottom);
-		CardSteps.until("two pages in the strip", () -> strip.getChildCount() > 1);
-		AppRunner.tap(strip.getChildAt(1).findViewById(R.id.imageThumb));
-		assertEquals(1, edit.viewPager.getCurrentItem());
-		TransPhotoCardPageTemplate chosen = CardEditActivity.pageListTemplate.get(1);
-		AppRunner.tap(strip.getChildAt(0).findViewById(R.id.imageRemove));
-		assertSame(chosen, CardEditActivity.pageListTemplate.get(edit.viewPager.getCurrentItem()));
+		return edit;
 	}
 }
