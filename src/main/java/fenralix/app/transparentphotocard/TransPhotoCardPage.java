@@ -15,9 +15,18 @@ public class TransPhotoCardPage implements Serializable, Cloneable {
 	public String mPreviewFileName = "";
 	public int	mCount = 1;
 
+	private static long sLastPreviewTime;
+
+	private static synchronized long nextPreviewTime() {
+		long now = System.currentTimeMillis();
+		if (now <= sLastPreviewTime) now = sLastPreviewTime + 1;
+		sLastPreviewTime = now;
+		return now;
+	}
+
 	public TransPhotoCardPage() {
 		// Every new page, clones included, gets its own time-based preview name.
-		mPreviewFileName = System.currentTimeMillis()+".png";
+		mPreviewFileName = nextPreviewTime()+".png";
 	}
 	public TransPhotoCardPage clonePage() {
 		TransPhotoCardPage cloneTransPhotoCardPage = new TransPhotoCardPage();
