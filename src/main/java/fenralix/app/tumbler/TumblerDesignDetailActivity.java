@@ -201,6 +201,14 @@ public class TumblerDesignDetailActivity extends BaseActivity implements View.On
             if (waitDlg != null)
                 waitDlg.dismiss();
 
+            // A layout that failed to download leaves photoInfo with no frames, as its error is only
+            // printed.
+            if (photoInfo == null || photoInfo.getFrameArray().size() == 0) {
+                Toast.makeText(TumblerDesignDetailActivity.this, "포토북 서비스 접속에 실패하였습니다.\n" +
+                        "인터넷 접속 상태를 확인하신 후 다시 시도해 주십시오", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             // Clears thumbnails chosen for an earlier product, so the picker starts with nothing
             // selected.
             PhotoImageContents.selectedThumbIds.clear();
