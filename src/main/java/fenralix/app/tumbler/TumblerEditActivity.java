@@ -142,7 +142,8 @@ public class TumblerEditActivity extends BaseActivity implements View.OnClickLis
 			if(photoInfo.getFrameArray().size() == 1){
 				m_nSelImgIdx = 0;
 			}
-			else if(m_nSelImgIdx < 0 || m_nSelImgIdx > photoInfo.getFrameArray().size()){
+			// No frame chosen, or a frame with no photo yet: nothing to edit.
+			if(m_nSelImgIdx < 0 || m_nSelImgIdx >= arrImageFileList.size()){
 				Toast.makeText(TumblerEditActivity.this, "사진을 선택해주세요.", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -360,8 +361,14 @@ public class TumblerEditActivity extends BaseActivity implements View.OnClickLis
 				// A newly picked photo starts with reset rotation and a crop sized to the target
 				// frame, as in setRectSelectedImage.
 				imgFile.setInitRotationAndImageSize();
-				imgFile.setCropRect(photoInfo.getFrameArray().get(m_nSelImgIdx).getWidth(), photoInfo.getFrameArray().get(m_nSelImgIdx).getHeight());
-				arrImageFileList.set(m_nSelImgIdx, imgFile);
+				// Photos fill the frames in order, so one picked for a frame past the list goes to the
+				// first empty frame.
+				int nIdx = Math.min(m_nSelImgIdx, arrImageFileList.size());
+				imgFile.setCropRect(photoInfo.getFrameArray().get(nIdx).getWidth(), photoInfo.getFrameArray().get(nIdx).getHeight());
+				if(nIdx < arrImageFileList.size())
+					arrImageFileList.set(nIdx, imgFile);
+				else
+					arrImageFileList.add(imgFile);
 				TaskSetBitmap task = new TaskSetBitmap();
 				task.execute();
 			}
@@ -458,6 +465,7 @@ public class TumblerEditActivity extends BaseActivity implements View.OnClickLis
 
 	private class TaskSaveToCart extends AsyncTask<Void, Void, Void>{
 		LoadingDialog m_dlgWait = null;
+		boolean m_bSaveFailed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -516,6 +524,7 @@ public class TumblerEditActivity extends BaseActivity implements View.OnClickLis
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_bSaveFailed = true;
 			}
 
 			return null;
@@ -531,6 +540,11 @@ public class TumblerEditActivity extends BaseActivity implements View.OnClickLis
 			m_dlgWait = null;
 
 			if(isCancelled()) return;
+
+			if(m_bSaveFailed){
+				Toast.makeText(TumblerEditActivity.this, "장바구니 저장 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			CartConfirmDlg dlg = new CartConfirmDlg(TumblerEditActivity.this, "장바구니에 저장이 완료되었습니다");
 			dlg.show();
