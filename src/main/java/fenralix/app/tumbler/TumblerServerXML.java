@@ -127,8 +127,9 @@ public class TumblerServerXML {
 		{
 			temp = mConfigUri + GlobalConst.TUMBLER_SIZE_STR[index];
 			mLocalXmlFile = getXmlLocalPath1(temp);
+			FileInputStream xmlFile = null;
 			try {
-				FileInputStream xmlFile = new FileInputStream(mLocalXmlFile);
+				xmlFile = new FileInputStream(mLocalXmlFile);
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				Document doc = builder.parse(xmlFile);
@@ -218,6 +219,14 @@ public class TumblerServerXML {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+			} finally {
+				if(xmlFile != null) {
+					try {
+						xmlFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -283,10 +292,11 @@ public class TumblerServerXML {
 			Utils.downloadFile(iconUrl, iconLocalPath);
 		}
 
+		FileInputStream file = null;
 		try
 		{
 			//get xml info
-			FileInputStream file = new FileInputStream(iconLocalPath);
+			file = new FileInputStream(iconLocalPath);
 
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -328,6 +338,20 @@ public class TumblerServerXML {
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(file != null)
+			{
+				try
+				{
+					file.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return iconInfoList;
