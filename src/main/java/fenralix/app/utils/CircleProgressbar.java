@@ -37,6 +37,7 @@ public class CircleProgressbar extends LinearLayout {
 	public CircleProgressbar(Context context) {
 		super(context);
 		initView();
+		getAttrs(null);
 	}
 
 	private void initView(){
@@ -78,8 +79,8 @@ public class CircleProgressbar extends LinearLayout {
 		percent = tArr.getInt(2, 0);
 		mTxtBadge.setText(percent + "%");
 		
-		// Only this method sets radius and delta, so with the Context-only constructor both stay
-		// 0.
+		// Only this method sets radius and delta; the Context-only constructor uses the default
+		// sizes.
 		radius = (int) (pbWidth/2 - delta);
 		
 		// place the badge on the circle at the end of the progress arc
@@ -116,7 +117,7 @@ public class CircleProgressbar extends LinearLayout {
 		
 		mProgressbar.setProgress(percent);
 		
-		
+		tArr.recycle();
 	}
 	
 	/**
