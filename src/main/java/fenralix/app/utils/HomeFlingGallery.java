@@ -31,7 +31,7 @@ public class HomeFlingGallery extends Gallery {
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // limit the fling so it does not travel past the remaining width
-        float rightBound = (float)getWidth() - Math.abs(mDistanceX);
+        float rightBound = Math.max(0.0f, (float)getWidth() - Math.abs(mDistanceX));
         // v = sqrt(2·a·d) is the speed that stops after distance d. With a=1000 and d=500 that
         // gives 1000.
         float distMax = (float)Math.sqrt((double)(2.0f * mDeceleration * rightBound));
