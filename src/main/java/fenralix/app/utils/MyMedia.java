@@ -19,6 +19,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers for picking, capturing, cropping and resizing images. Results come back to the
@@ -242,6 +243,7 @@ public class MyMedia {
 	public static final Bitmap getRealImage(Activity activity, long id){
 		
 		Uri uri = MyMedia.getImageUri(activity, id);
+		if (uri == null) return null;
 		
 		BitmapFactory.Options options = new BitmapFactory.Options(); 
 		// Each side is decoded at a quarter of its size, so 4000x3000 becomes 1000x750, or 1/16 of
@@ -249,11 +251,21 @@ public class MyMedia {
 		options.inSampleSize = 4;		//1/4로 줄이기
 		
 		Bitmap bm = null;
+		InputStream in = null;
 		try {
+			in = activity.getContentResolver().openInputStream(uri);
 			bm = BitmapFactory.decodeStream(
-					activity.getContentResolver().openInputStream(uri), null, options);
+					in, null, options);
 		} catch (FileNotFoundException e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.toString());
+				}
+			}
 		}
 		
 		return bm;
@@ -280,7 +292,10 @@ public class MyMedia {
 				, "_id=?", new String[]{ String.valueOf(rowId) }
 				, projection[1] + " DESC");
 		
-		if(!cursor.moveToFirst()) return null;
+		if(!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		
 		String displayName = "content://media/external/images/media/" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 		
@@ -344,7 +359,10 @@ public class MyMedia {
 				, "_id=?", new String[]{ String.valueOf(rowId) }
 				, projection[1] + " DESC");
 		
-		if(!cursor.moveToFirst()) return null;
+		if(!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		
 		newuri = Uri.parse("content://media/external/images/media/" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
 		Log.i("TAG", "newuri"+"   "+newuri);
