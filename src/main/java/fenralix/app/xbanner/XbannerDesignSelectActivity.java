@@ -141,6 +141,9 @@ public class XbannerDesignSelectActivity extends BaseActivity implements OnClick
 	private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> 
 	{
 		LoadingDialog loadingDlg;
+		ArrayList<DesignInfo> loadedAllDesignInfos;
+		ArrayList<DesignCategoryInfo> loadedCategoryInfos;
+		ArrayList<ArrayList<DesignInfo>> loadedByCategory = new ArrayList<ArrayList<DesignInfo>>();
 		
 		@Override
 		public void onPreExecute() 
@@ -162,6 +165,10 @@ public class XbannerDesignSelectActivity extends BaseActivity implements OnClick
 		public void onPostExecute(Void unused) 
 		{
 			if (isCancelled())	return;
+			
+			mAllDesignInfos = loadedAllDesignInfos;
+			mDesignCategoryInfos = loadedCategoryInfos;
+			mDesignByCategory = loadedByCategory;
 			
 			loadingDlg.dismiss();
 			
@@ -190,25 +197,25 @@ public class XbannerDesignSelectActivity extends BaseActivity implements OnClick
 		protected Void doInBackground(Void... params) 
 		{
 			//상품 정보 가져오기
-			mAllDesignInfos = XbannerServerXML.getProductList(XbannerDesignSelectActivity.this);
+			loadedAllDesignInfos = XbannerServerXML.getProductList(XbannerDesignSelectActivity.this);
 			
 			// Index i of mDesignByCategory must hold the designs for index i of
 			// mDesignCategoryInfos, because the adapter and the category buttons rely on that
 			// pairing.
-			mDesignByCategory.clear();
+			loadedByCategory.clear();
 			
 			//카테고리별 리스트 
-			mDesignCategoryInfos = XbannerServerXML.getCategoryList(XbannerDesignSelectActivity.this);
+			loadedCategoryInfos = XbannerServerXML.getCategoryList(XbannerDesignSelectActivity.this);
 	        
 			//카테고리별 상품 정보 
-			for(DesignCategoryInfo info : mDesignCategoryInfos)
+			for(DesignCategoryInfo info : loadedCategoryInfos)
 			{
 				//사이즈가 같으면 추가
 				ArrayList<DesignInfo> tmp = new ArrayList<DesignInfo>();
 				// A design is added to every category whose size equals its book_size, and
 				// category_code keeps the name of the last one that matched. Designs matching no
 				// category are left out.
-				for(DesignInfo add_info : mAllDesignInfos)
+				for(DesignInfo add_info : loadedAllDesignInfos)
 				{
 					if(info.size.equals(add_info.book_size) == true)
 					{
@@ -216,7 +223,7 @@ public class XbannerDesignSelectActivity extends BaseActivity implements OnClick
 						tmp.add(add_info);
 					}
 				}
-				mDesignByCategory.add(tmp);
+				loadedByCategory.add(tmp);
 			}
 			
 			return null;
