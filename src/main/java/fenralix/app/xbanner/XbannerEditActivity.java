@@ -381,10 +381,16 @@ public class XbannerEditActivity extends BaseActivity implements View.OnClickLis
 		}else if (requestCode == REQ_CODE_CHANGE_IMAGE) {
 			ImageFile imageFil = (ImageFile)data.getSerializableExtra("SelFile");
 			if (imageFil != null) {
+				// A frame past the photos takes the photo into the first frame without one.
+				if (m_nSelImgIdx > arrImageFileList.size())
+					m_nSelImgIdx = arrImageFileList.size();
 				imageFil.setInitRotationAndImageSize();
 				imageFil.setCropRect(photoInfo.getFrameArray().get(m_nSelImgIdx).getWidth(), photoInfo.getFrameArray().get(m_nSelImgIdx).getHeight());
 				
-				arrImageFileList.set(m_nSelImgIdx, imageFil);
+				if (m_nSelImgIdx < arrImageFileList.size())
+					arrImageFileList.set(m_nSelImgIdx, imageFil);
+				else
+					arrImageFileList.add(imageFil);
 				new TaskSetBitmap().execute();
 			}
 		}else if(requestCode == REQ_CODE_ADD_SAME_PRODUCT) {
@@ -461,6 +467,11 @@ public class XbannerEditActivity extends BaseActivity implements View.OnClickLis
 			} else
 				m_nSelImgIdx = 0;
 			
+			if (m_nSelImgIdx >= arrImageFileList.size()) {
+				Toast.makeText(this, "사진을 선택해주세요.", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
 			Intent intent = new Intent(this, PhotoEditActivity.class);
 			intent.putExtra("key_param1", arrImageFileList.get(m_nSelImgIdx));
 			startActivityForResult(intent, REQ_CODE_EDIT_IMAGE);
@@ -536,9 +547,12 @@ public class XbannerEditActivity extends BaseActivity implements View.OnClickLis
 				String sFileName = GlobalFunction.getXbannerSkinByCartIdx(m_lCartidx);
 				File file = new File(sFileName);
 				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
