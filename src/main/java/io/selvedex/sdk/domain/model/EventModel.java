@@ -69,7 +69,7 @@ public class EventModel {
                 json.optString("prev_id", null), json.optString("event_datetime", null), json.optString("group", null),
                 json.optString("event_name", null), CommonUtils.getMapFromJSONObject(json.optJSONObject("param")),
                 json.optLong("elapsed_time"), json.optLong("uptime"), json.optString("content_id", null), json.optString("session_id", null),
-                location == null ? null : new Location(location.optString("lwid", null), location.optDouble("lat"), location.optDouble("lng")),
+                location == null ? null : new Location(location.optString("lwid", null), location.isNull("lat") ? null : location.optDouble("lat"), location.isNull("lng") ? null : location.optDouble("lng")),
                 json.optString("user_id", null), json.optJSONObject("user_properties"), json.optJSONObject("ci"));
     }
 }
