@@ -108,8 +108,8 @@ public class DeviceInfoProvider {
 
     /**
      * Returns true unless the system reports notifications as off. On API 26 and later, the result
-     * is also false when the push channel exists with importance NONE. A missing channel counts as
-     * enabled. On API 24–25 only the app-wide setting is checked. Below API 24 the result is
+     * is also false when the push channel exists with importance NONE. A missing channel leaves only
+     * the app-wide setting. On API 24–25 only the app-wide setting is checked. Below API 24 the result is
      * always true.
      */
     public final boolean areNotificationsEnabled2(Context context) {
@@ -135,8 +135,8 @@ public class DeviceInfoProvider {
                         areNotificationEnable = true;
                     }
                 } else {
-                    // without the push channel, notifications count as enabled
-                    areNotificationEnable = true;
+                    // without the push channel, only the app-wide setting applies
+                    areNotificationEnable = service.areNotificationsEnabled();
                 }
 
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
