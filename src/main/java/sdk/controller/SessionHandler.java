@@ -206,7 +206,7 @@ public class SessionHandler implements Controller, IObserver {
 
             // Closes a session that was left open before a new open is recorded. Duration is
             // endTime minus createdTime, so created 1000 and ended 61000 give 60000.
-            if (!CommonUtils.isNullOrEmpty(sessionManager.sessionId) && sessionManager.sessionId != sessionManager.lastEndSessionId) {
+            if (!CommonUtils.isNullOrEmpty(sessionManager.sessionId) && !sessionManager.sessionId.equals(sessionManager.lastEndSessionId)) {
                 final long sessionDuration = sessionManager.endTime - sessionManager.createdTime;
                 sessionManager.endSession(new ActionEvent("abx", "end_session", null, 0, sessionDuration));
             }
@@ -378,10 +378,12 @@ public class SessionHandler implements Controller, IObserver {
                                 if (CommonUtils.isNullOrEmpty(data)) {
                                     continue;
                                 }
-                                records.offer(EventModel.from(oldDB.convertLegacyEvent(new JSONObject(data))));
+                                try {
+                                    records.offer(EventModel.from(oldDB.convertLegacyEvent(new JSONObject(data))));
+                                } catch (JSONException e) {
+                                    AbxLog.e(Arrays.toString(e.getStackTrace()), true);
+                                }
                             }
-                        } catch (JSONException e) {
-                            AbxLog.e(Arrays.toString(e.getStackTrace()), true);
                         } catch (SQLiteException e) {
                             AbxLog.w(String.format("getValue from %s failed: %s", "events", e.getMessage()), true);
                         } catch (StackOverflowError e) {
@@ -394,6 +396,7 @@ public class SessionHandler implements Controller, IObserver {
 
                     // V1 events go ahead of the pending V2 packages
                     EventQueueManager queueManager = migrationQueue.queueManager;
+                    boolean eventsMerged = false;
                     try {
                         ConcurrentLinkedQueue<EventPackage> mergedPackages = new ConcurrentLinkedQueue<>();
                         // Works on a copy of the pending packages. If merging throws,
@@ -405,6 +408,7 @@ public class SessionHandler implements Controller, IObserver {
                         }
                         queueManager.pendingPackages = queueManager.batchEvents(mergedPackages);
                         AbxLog.d("Merging v1 events and v2 events is finished. EventQueue Size : " + queueManager.pendingPackages.size(), true);
+                        eventsMerged = true;
                     } catch (Exception e) {
                         AbxLog.e(Arrays.toString(e.getStackTrace()), true);
                     }
@@ -417,7 +421,9 @@ public class SessionHandler implements Controller, IObserver {
                     SQLiteDatabase dropTarget = oldDB.db;
                     if (dropTarget != null) {
                         dropTarget.execSQL("DROP TABLE IF EXISTS string_store");
-                        oldDB.db.execSQL("DROP TABLE IF EXISTS events");
+                        if (eventsMerged) {
+                            oldDB.db.execSQL("DROP TABLE IF EXISTS events");
+                        }
                         // oldDB.exists() is checked again only to log whether the drop took
                         // effect.
                         if (!oldDB.exists()) {
