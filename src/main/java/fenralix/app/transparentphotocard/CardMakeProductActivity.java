@@ -331,6 +331,14 @@ public class CardMakeProductActivity extends BaseActivity implements View.OnClic
                 e.printStackTrace();
             } catch (SAXException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputSteam != null) {
+                    try {
+                        inputSteam.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // xml파일 및 preview썸네일 다운로드
@@ -381,6 +389,9 @@ public class CardMakeProductActivity extends BaseActivity implements View.OnClic
             // A card that comes from the cart already has its designs and photos. It only needs
             // its templates rebuilt and its assets fetched.
             if (fromCart == false) {
+                // 디자인 정보를 받지 못했으면 실패로 처리한다.
+                if (di.items.isEmpty() && PhotoImageContents.selectedThumbIds.size() > 0)
+                    return null;
                 // 투명포토카드 생성
                 transPhotoCard = new TransPhotoCard();
                 // One design entry per selected photo, all using the layout of the first config
@@ -548,6 +559,8 @@ public class CardMakeProductActivity extends BaseActivity implements View.OnClic
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+
+                    publishProgress(1, i + 1, CardEditActivity.pageListTemplate.size());
                 }
             }
 
