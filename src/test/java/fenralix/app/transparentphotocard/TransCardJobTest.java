@@ -73,6 +73,25 @@ public class TransCardJobTest {
 		assertSame(chosen, CardEditActivity.pageListTemplate.get(edit.viewPager.getCurrentItem()));
 	}
 
+	/** The shop's card config not to be had: with the photos chosen, the make screen says the design update failed and closes. */
+	@Test
+	public void cardConfigNotHadFailsWithItsMessage() throws Exception {
+		TestGallery.add(17, 600, 1000);
+		MainHomeActivity home = CardSteps.page("transparency_card_make");
+		stubs.server.ShopServer.route("/download/transparency_card_s1/config.asp", r -> stubs.server.ShopServer.text(404, "text/plain", "not found"));
+		try {
+			GalleryActivity gallery = CardSteps.next(home, GalleryActivity.class);
+			CardSteps.until("the gallery loaded", () -> ((RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
+			AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
+			AppRunner.tap(gallery.findViewById(R.id.btnNext));
+			CardMakeProductActivity make = CardSteps.chain(gallery, CardMakeProductActivity.class);
+			CardSteps.until("the make screen closed", make::isFinishing);
+			assertEquals("디자인 업데이트에 실패하였습니다.\n인테넷연결상태와 폰의 여유용량을 확인해주세요.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove("/download/transparency_card_s1/config.asp");
+		}
+	}
+
 	/** The main page's card code, all 17 photos of the gallery chosen, on to the card editor. */
 	static CardEditActivity seventeenPhotosToEditor() throws Exception {
 		TestGallery.add(17, 600, 1000);
