@@ -119,6 +119,9 @@ public class TumblerDesignSelectActivity extends BaseActivity implements View.On
     private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> {
 
         LoadingDialog loadingDlg;
+        // Entry i must hold the designs for category i. Built in the background and handed to
+        // mDesignByCategory on the UI thread, so the list view never reads a half-built list.
+        ArrayList<ArrayList<DesignInfo>> designByCategory = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -154,6 +157,7 @@ public class TumblerDesignSelectActivity extends BaseActivity implements View.On
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mDesignByCategory = designByCategory;
                     designAdapter.notifyDataSetChanged();
                     initCategory();
                 }
@@ -165,10 +169,6 @@ public class TumblerDesignSelectActivity extends BaseActivity implements View.On
 
             // 1.전체 디자인 가져오기.
             mAllDesignInfos = TumblerServerXML.getProductList(TumblerDesignSelectActivity.this);
-
-            // Entry i must hold the designs for category i. Clearing first keeps both lists
-            // aligned when the load runs again.
-            mDesignByCategory.clear();
 
             // 2.디자인 카테고리 가져오기.
             mDesignCategoryInfos = TumblerServerXML.getCategoryList(TumblerDesignSelectActivity.this);
@@ -187,7 +187,7 @@ public class TumblerDesignSelectActivity extends BaseActivity implements View.On
                     }
                 }
 
-                mDesignByCategory.add(keepDesignInfo);
+                designByCategory.add(keepDesignInfo);
             }
 
             return null;
@@ -413,6 +413,14 @@ public class TumblerDesignSelectActivity extends BaseActivity implements View.On
 
             if (waitDlg != null)
                 waitDlg.dismiss();
+
+            // A layout that failed to download leaves photoInfo with no frames, as its error is only
+            // printed.
+            if (photoInfo == null || photoInfo.getFrameArray().size() == 0) {
+                Toast.makeText(TumblerDesignSelectActivity.this, "네트워크가 불안정합니다. \n" +
+                        " 네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Clears thumbnails chosen for an earlier product before the picker opens.
             PhotoImageContents.selectedThumbIds.clear();
