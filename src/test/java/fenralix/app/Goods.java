@@ -29,6 +29,13 @@ public final class Goods {
 		return AppRunner.home();
 	}
 
+	/** The shop's host answers every request with an error until closed, as with no network. */
+	public static AutoCloseable offline() {
+		String host = android.net.Uri.parse(fenralix.app.utils.GlobalConst.URL_APP_SERVER_HTTPS).getHost();
+		stubs.server.ShopServer.route(host, r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		return () -> stubs.server.ShopServer.ROUTES.remove(host);
+	}
+
 	/** The main page's bridge call getClickData(code). */
 	public static void page(MainHomeActivity home, String code) throws Exception { AppRunner.callPage(home, "getClickData", code); }
 

@@ -4,6 +4,7 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -79,5 +81,24 @@ public class TumblerJobTest {
 		assertEquals(1, saved.m_vtPhotoFiles.size());
 		// the cart's tumbler picture shows the photo in the 3x5 tumbler's opening (57,45)-(156,202) of its 209 width
 		fenralix.app.CardSteps.photoColourAt(BitmapFactory.decodeFile(GlobalFunction.getTumblerSkinByCartIdx(row.idx)), 106 / 209f, 123 / 209f);
+	}
+
+	@Test
+	public void tumblerDesignWithoutNetworkStaysOnDetail() throws Exception {
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "tumbler_make");
+		TumblerDesignSelectActivity design = Goods.next(home, TumblerDesignSelectActivity.class);
+		Goods.idle(500);
+		ListView list = design.findViewById(R.id.layoutList);
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnThemeDetail));
+		TumblerDesignDetailActivity detail = Goods.next(design, TumblerDesignDetailActivity.class);
+		Goods.idle(500);
+		// the network goes before the design's layout is fetched: the detail stays and says so, no empty picker
+		try (AutoCloseable offline = Goods.offline()) {
+			AppRunner.tap(detail.findViewById(R.id.btnBottomUse));
+			Goods.idle(500);
+		}
+		assertEquals("포토북 서비스 접속에 실패하였습니다.\n인터넷 접속 상태를 확인하신 후 다시 시도해 주십시오", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
 	}
 }
