@@ -73,6 +73,25 @@ public class SdkJobsTest {
 		assertEquals(37.5, click.getJSONObject("location").getDouble("lat"), 0);
 	}
 
+	/** G1+G2: an app updated from SDK v1 (its v1 database, no v2 store yet) sends the v1 events it had queued, past a row that does not parse and an event whose location has no coordinates. */
+	@Test
+	public void v1EventsReachServer() throws Exception {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		android.database.sqlite.SQLiteDatabase v1 = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("abx_v1.db"), null);
+		v1.execSQL("CREATE TABLE string_store (key TEXT PRIMARY KEY, value TEXT)");
+		v1.execSQL("CREATE TABLE events (id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT)");
+		v1.execSQL("INSERT INTO string_store VALUES ('last_firstopen_id', 'v1-first-open')");
+		for (String data : new String[] { "{\"group\":\"custom\",\"event_name\":\"v1_shop\",\"location\":{\"lwid\":\"w1\"}}", "{\"group\":\"custom\",", "{\"group\":\"custom\",\"event_name\":\"v1_cart\"}" })
+			v1.execSQL("INSERT INTO events (data) VALUES (?)", new Object[] { data });
+		v1.close();
+		app.getSharedPreferences("shared_prefs:io.selvedex", Application.MODE_PRIVATE).edit().clear().commit();
+		AbxActivityHelper.initializeSdk(app, KEY, SECRET);
+		ActivityController<Activity> updated = Robolectric.buildActivity(Activity.class).setup();
+		waitFor(() -> AbxController.Holder.INSTANCE.context instanceof sdk.controller.SessionHandler);
+		updated.pause();
+		waitFor(() -> received("v1_cart") && received("v1_shop"));
+	}
+
 	/** G1: forget-me reaches the GDPR server with this device's adid; the SDK then stays off and sends no more events. */
 	@Test
 	public void gdprForgetMeStopsSdk() throws Exception {
