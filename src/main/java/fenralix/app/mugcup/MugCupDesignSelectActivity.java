@@ -172,7 +172,9 @@ public class MugCupDesignSelectActivity extends BaseActivity implements View.OnC
         protected void onPostExecute(Void result) {
             if (waitDlg != null)
                 waitDlg.dismiss();
-            if (photoInfo == null) {
+            // A layout that failed to download leaves photoInfo with no frames, as its error is only
+            // printed.
+            if (photoInfo == null || photoInfo.getFrameArray().size() == 0) {
                 Toast.makeText(MugCupDesignSelectActivity.this, "네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
                 return;
             }
