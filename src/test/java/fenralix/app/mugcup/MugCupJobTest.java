@@ -4,6 +4,7 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import fenralix.app.CardSteps;
 import fenralix.app.CartActivity;
@@ -63,5 +65,21 @@ public class MugCupJobTest {
 		String skin = fenralix.app.utils.GlobalFunction.getMugCupSkinByCartIdx(row.idx);
 		assertEquals(554, android.graphics.BitmapFactory.decodeFile(skin).getWidth());
 		CardSteps.photoAt(skin, 0.45f, 0.5f);
+	}
+
+	@Test
+	public void mugCupDesignWithoutNetworkStaysOnDesigns() throws Exception {
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "mugcup_make_8x3");
+		MugCupDesignSelectActivity design = Goods.next(home, MugCupDesignSelectActivity.class);
+		Goods.idle(500);
+		ListView list = design.findViewById(R.id.layoutList);
+		// the network goes before the design's layout is fetched: the designs stay and say so, no empty picker
+		try (AutoCloseable offline = Goods.offline()) {
+			AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
+			Goods.idle(500);
+		}
+		assertEquals("네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertFalse(design.isFinishing());
 	}
 }
