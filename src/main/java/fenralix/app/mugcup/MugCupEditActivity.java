@@ -378,9 +378,15 @@ public class MugCupEditActivity extends BaseActivity implements View.OnClickList
 
                 // 프레임 크기에 맞춰 crop 영역 설정
                 selFile.setInitRotationAndImageSize();
-                selFile.setCropRect(photoInfo.getFrameArray().get(m_nSelImgIdx).getWidth(), photoInfo.getFrameArray().get(m_nSelImgIdx).getHeight());
+                // Photos fill the frames in order, so one picked for a frame past the list goes to the
+                // first empty frame.
+                int nIdx = Math.min(m_nSelImgIdx, arrImageFileList.size());
+                selFile.setCropRect(photoInfo.getFrameArray().get(nIdx).getWidth(), photoInfo.getFrameArray().get(nIdx).getHeight());
 
-                arrImageFileList.set(m_nSelImgIdx, selFile);
+                if (nIdx < arrImageFileList.size())
+                    arrImageFileList.set(nIdx, selFile);
+                else
+                    arrImageFileList.add(selFile);
 
                 new TaskSetBitmap().execute();
             }
@@ -472,11 +478,10 @@ public class MugCupEditActivity extends BaseActivity implements View.OnClickList
                 if (photoInfo.getFrameArray().size() == 1) {
                     m_nSelImgIdx = 0;
                 }
-                else {
-                    if (m_nSelImgIdx < 0 || m_nSelImgIdx > photoInfo.getFrameArray().size()) {
-                        Toast.makeText(this, "사진을 선택해주세요.", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+                // No frame chosen, or a frame with no photo yet: nothing to edit.
+                if (m_nSelImgIdx < 0 || m_nSelImgIdx >= arrImageFileList.size()) {
+                    Toast.makeText(this, "사진을 선택해주세요.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Intent intent = new Intent(this, PhotoEditActivity.class);
