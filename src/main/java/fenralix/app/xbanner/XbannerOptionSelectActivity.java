@@ -160,8 +160,9 @@ public class XbannerOptionSelectActivity extends BaseActivity implements View.On
             super.onPostExecute(aVoid);
             if (waitDlg != null) waitDlg.dismiss();
 
-            // Loading the layout failed; stay on this screen
-            if (photoInfo == null) return;
+            // Loading the layout failed; stay on this screen. A layout that failed to download
+            // leaves photoInfo with no frames, as its error is only printed.
+            if (photoInfo == null || photoInfo.getFrameArray().size() == 0) return;
 
             // The image picker starts with an empty selection.
             PhotoImageContents.selectedThumbIds.clear();
