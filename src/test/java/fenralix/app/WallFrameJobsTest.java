@@ -2,8 +2,11 @@ package fenralix.app;
 
 import static fenralix.app.FrameFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -92,6 +95,19 @@ public class WallFrameJobsTest {
 		AppRunner.onScreen(edit.findViewById(R.id.tvPrice));
 		Activity cart = saveToCart(edit, R.id.btnBottomNext);
 		assertEquals(GlobalConst.CART_TYPE_XBANNER, cart(cart).get(0).type);
+	}
+
+	@Test
+	public void xbannerWithoutNetworkStaysOnOption() throws Exception {
+		Activity option = chooseDesign(open("xbanner_make_6x13", false));
+		until(() -> ((ImageView) option.findViewById(R.id.imgDesign)).getDrawable()); // the design's picture loaded
+		// the network goes before the design's layout is fetched: the option screen stays, no picker without frames
+		try (AutoCloseable offline = Goods.offline()) {
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			Goods.idle(1000);
+		}
+		assertNull(shadowOf(option).getNextStartedActivity());
+		assertFalse(option.isFinishing());
 	}
 
 	@Test
