@@ -516,6 +516,7 @@ public class XbannerEditActivity extends BaseActivity implements View.OnClickLis
 	
 	private class TaskSaveToCart extends AsyncTask<Void, Void, Void> {
 		LoadingDialog m_dlgWait = null;
+		boolean m_bSaveFailed = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -555,6 +556,7 @@ public class XbannerEditActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_bSaveFailed = true;
 			}
 			
 			return null;
@@ -570,6 +572,11 @@ public class XbannerEditActivity extends BaseActivity implements View.OnClickLis
 			
 			if (isCancelled())
 				return;
+			
+			if (m_bSaveFailed) {
+				Toast.makeText(XbannerEditActivity.this, "장바구니 저장 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			CartConfirmDlg dlg = new CartConfirmDlg(XbannerEditActivity.this, "장바구니에 저장이 완료되었습니다");
 			dlg.show();
