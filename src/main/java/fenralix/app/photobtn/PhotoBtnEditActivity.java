@@ -436,10 +436,13 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
                 // A newly picked photo gets its rotation and size reset, with a crop rect matching
                 // the frame it replaces.
                 imgFile.setInitRotationAndImageSize();
-                imgFile.setCropRect(photoInfo.getFrameArray().get(m_nSelImgIdx).getWidth(), photoInfo.getFrameArray()
-                        .get(m_nSelImgIdx).getHeight());
-                if (m_nSelImgIdx < arrImageFileList.size())
-                    arrImageFileList.set(m_nSelImgIdx, imgFile);
+                // Photos fill the frames in order, so one picked for a frame past the list goes to the
+                // first empty frame.
+                int nIdx = Math.min(m_nSelImgIdx, arrImageFileList.size());
+                imgFile.setCropRect(photoInfo.getFrameArray().get(nIdx).getWidth(), photoInfo.getFrameArray()
+                        .get(nIdx).getHeight());
+                if (nIdx < arrImageFileList.size())
+                    arrImageFileList.set(nIdx, imgFile);
                 else
                     arrImageFileList.add(imgFile);
                 new TaskSetBitmap().execute();
@@ -558,11 +561,11 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
                 if (photoInfo == null) return;
                 if (photoInfo.getFrameArray().size() == 1) {
                     m_nSelImgIdx = 0;
-                } else {
-                    if (m_nSelImgIdx < 0 || m_nSelImgIdx > photoInfo.getFrameArray().size()) {
-                        Toast.makeText(PhotoBtnEditActivity.this, "사진을 선택해주세요.", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+                }
+                // No frame chosen, or a frame with no photo yet: nothing to edit.
+                if (m_nSelImgIdx < 0 || m_nSelImgIdx >= arrImageFileList.size()) {
+                    Toast.makeText(PhotoBtnEditActivity.this, "사진을 선택해주세요.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 intent = new Intent(PhotoBtnEditActivity.this, PhotoEditActivity.class);
