@@ -1,5 +1,6 @@
 package fenralix.app.dicabook;
 
+import fenralix.app.utils.GlobalFunction;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -34,16 +35,7 @@ public class DicaBookPage implements  Serializable, Cloneable{
 	{
 		// The name comes from the creation time in milliseconds, moved forward when needed so
 		// that pages created in the same millisecond still get distinct names.
-		mPreviewFileName = nextPreviewTime() + ".png";
-	}
-	
-	private static long sLastPreviewTime;
-	
-	private static synchronized long nextPreviewTime() {
-		long now = System.currentTimeMillis();
-		if (now <= sLastPreviewTime) now = sLastPreviewTime + 1;
-		sLastPreviewTime = now;
-		return now;
+		mPreviewFileName = GlobalFunction.nextPreviewTime() + ".png";
 	}
 	
 	public DicaBookPage clonePage() {

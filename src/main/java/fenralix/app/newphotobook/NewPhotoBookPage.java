@@ -1,5 +1,6 @@
 package fenralix.app.newphotobook;
 
+import fenralix.app.utils.GlobalFunction;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -52,18 +53,7 @@ public class NewPhotoBookPage implements Serializable, Cloneable {
 
 	// 생성자: page 생성 시 mPreviewFileName은 current system time 적용하여 파일명 중복되지 않게 구성한다
 	public NewPhotoBookPage() {
-		this.mPreviewFileName = nextPreviewTime() + ".png";
-	}
-
-	private static long sLastPreviewTime;
-
-	private static synchronized long nextPreviewTime() {
-		long now = System.currentTimeMillis();
-		if (now <= sLastPreviewTime) {
-			now = sLastPreviewTime + 1;
-		}
-		sLastPreviewTime = now;
-		return now;
+		this.mPreviewFileName = GlobalFunction.nextPreviewTime() + ".png";
 	}
 	
 	/**

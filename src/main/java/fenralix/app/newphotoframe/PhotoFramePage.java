@@ -1,5 +1,6 @@
 package fenralix.app.newphotoframe;
 
+import fenralix.app.utils.GlobalFunction;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -20,23 +21,12 @@ public class PhotoFramePage implements Serializable, Cloneable{
 	
 	public String mPreviewFileName = "";
 	
-	private static long sLastPreviewTime;
-	
-	private static synchronized long nextPreviewTime() {
-		long now = System.currentTimeMillis();
-		if (now <= sLastPreviewTime) {
-			now = sLastPreviewTime + 1;
-		}
-		sLastPreviewTime = now;
-		return now;
-	}
-	
 	/**
 	 * The preview name is the clock time in milliseconds, kept unique per page, plus ".png", so a clone also gets its own
 	 * new name.
 	 */
 	public PhotoFramePage() {
-		mPreviewFileName = nextPreviewTime() + ".png";
+		mPreviewFileName = GlobalFunction.nextPreviewTime() + ".png";
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package fenralix.app.output;
 
+import fenralix.app.utils.GlobalFunction;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -7,16 +8,9 @@ import fenralix.app.dicabook.DicaBookFile;
 
 public class OutputPage implements Serializable, Cloneable {
 	
-	private static long sLastPreviewTime;
-	
-	private static synchronized long nextPreviewTime() {
-		sLastPreviewTime = Math.max(System.currentTimeMillis(), sLastPreviewTime + 1);
-		return sLastPreviewTime;
-	}
-	
 	public OutputPage() {
 		// Each page gets a distinct, time-based preview name.
-		mPreviewFileName = nextPreviewTime() + ".png";
+		mPreviewFileName = GlobalFunction.nextPreviewTime() + ".png";
 	}
 	
 	// 인쇄 페이지 번호

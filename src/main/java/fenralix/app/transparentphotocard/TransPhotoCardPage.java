@@ -1,5 +1,6 @@
 package fenralix.app.transparentphotocard;
 
+import fenralix.app.utils.GlobalFunction;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -15,18 +16,9 @@ public class TransPhotoCardPage implements Serializable, Cloneable {
 	public String mPreviewFileName = "";
 	public int	mCount = 1;
 
-	private static long sLastPreviewTime;
-
-	private static synchronized long nextPreviewTime() {
-		long now = System.currentTimeMillis();
-		if (now <= sLastPreviewTime) now = sLastPreviewTime + 1;
-		sLastPreviewTime = now;
-		return now;
-	}
-
 	public TransPhotoCardPage() {
 		// Every new page, clones included, gets its own time-based preview name.
-		mPreviewFileName = nextPreviewTime()+".png";
+		mPreviewFileName = GlobalFunction.nextPreviewTime()+".png";
 	}
 	public TransPhotoCardPage clonePage() {
 		TransPhotoCardPage cloneTransPhotoCardPage = new TransPhotoCardPage();

@@ -143,6 +143,17 @@ public class GlobalFunction {
      */
     private static final Pattern PATTERN = Pattern.compile("[\ud83c\udf00-\ud83d\uddff]|[\ud83d\ude00-\ud83d\ude4f]|[\ud83d\ude80-\ud83d\udeff]|[\u2600-\u26ff]|[\u2700-\u27bf]");
 
+    private static long sLastPreviewTime;
+
+    /**
+     * The time in milliseconds for a page's preview name, moved forward when needed so that pages
+     * created in the same millisecond still get distinct names.
+     */
+    public static synchronized long nextPreviewTime() {
+        sLastPreviewTime = Math.max(System.currentTimeMillis(), sLastPreviewTime + 1);
+        return sLastPreviewTime;
+    }
+
     /**
      * Returns the drawable's rectangle after the view's image matrix is applied, that is, where
      * the scaled and translated image sits inside the view.
