@@ -753,18 +753,18 @@ public class KidsBookPageFragment extends Fragment {
                         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
                         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
                         showControlBar();
-                        imvResizeBorder.setVisibility(8);
+                        imvResizeBorder.setVisibility(View.GONE);
                     } else if (mSelImageCell.editState == 2) {
-                        ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(0);
-                        ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(8);
+                        ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
+                        ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.GONE);
                         // In state 2 the second setVisibility call wins, so the overlay (child 2)
                         // ends hidden while the resize border shows.
-                        lyControlBar.setVisibility(8);
+                        lyControlBar.setVisibility(View.GONE);
                         viewResizeBorder();
                     } else {
-                        ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(8);
-                        lyControlBar.setVisibility(8);
-                        imvResizeBorder.setVisibility(8);
+                        ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.GONE);
+                        lyControlBar.setVisibility(View.GONE);
+                        imvResizeBorder.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -781,9 +781,9 @@ public class KidsBookPageFragment extends Fragment {
         if (mSelImageCell != null) {
             mSelImageCell.editState = 0;
             mEditState = 0;
-            ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(8);
-            lyControlBar.setVisibility(8);
-            imvResizeBorder.setVisibility(8);
+            ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.GONE);
+            lyControlBar.setVisibility(View.GONE);
+            imvResizeBorder.setVisibility(View.GONE);
             mSelImageCell = null;
         }
     }
@@ -1539,7 +1539,7 @@ public class KidsBookPageFragment extends Fragment {
         }
         mSelImageCell.editState = 0;
         mSelImageCell = (KidsBookImageCell) frame;
-        imvResizeBorder.setVisibility(8);
+        imvResizeBorder.setVisibility(View.GONE);
         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
         showControlBar();
