@@ -309,8 +309,7 @@ public class KidsBookPageFragment extends Fragment {
             drawable.setCallback(null);
             mSelImageCell.updateImageBitmap(imageBitmap);
         } catch (OutOfMemoryError e) {
-            // Toast length 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(mContext, "메모리 부족으로 인해 사진을 회전할수 없습니다.", 0).show();
+            Toast.makeText(mContext, "메모리 부족으로 인해 사진을 회전할수 없습니다.", Toast.LENGTH_SHORT).show();
             return;
         }
         mSelImageCell.Format();
