@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -81,9 +82,7 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 	public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.calendaredit);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while
-        // editing.
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Must run before the cover type check below, which reads mCurCalendar. If the intent has
         // no CALENDAR extra, this fails with a NullPointerException.
         this.loadPhotoBook();
@@ -224,9 +223,8 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btnSetBorder:
 			final DlgBorderColor dlg = new DlgBorderColor(this);
 			final Window window = dlg.getWindow();
-			// 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5). The offsets below are measured from
-			// that corner.
-			window.setGravity(85);
+			// The offsets below are measured from the bottom right corner.
+			window.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 			wmlp = window.getAttributes();
 			wmlp.y = GlobalFunction.dip2px(this, 40.0f);
 			wmlp.x = GlobalFunction.dip2px(this, 60.0f);
@@ -258,7 +256,7 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 			if (this.isFirstText) {
 				// The guide is shown unless HELP_WRITETEXT1 is stored as false; a missing key
 				// counts as true. isFirstText only lives as long as this activity.
-				if (!this.getSharedPreferences("fenralix_photo", 0).getBoolean("HELP_WRITETEXT1", true)) {
+				if (!this.getSharedPreferences("fenralix_photo", MODE_PRIVATE).getBoolean("HELP_WRITETEXT1", true)) {
 					this.isFirstText = false;
 					this.InputTextFont();
 				} else {
@@ -317,8 +315,7 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 			((Button)this.findViewById(R.id.btnSetBackgroundDesign)).setTextColor(Color.parseColor("#ff2d55"));
 			final DlgCalendarBackgroundDesign dlgBackgroundDesign = new DlgCalendarBackgroundDesign(this, calPageTemplate, mPrevBgThemeName);
 			final Window window2 = dlgBackgroundDesign.getWindow();
-			// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-			window2.setGravity(81);
+			window2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			wmlp = window2.getAttributes();
 			wmlp.y = GlobalFunction.dip2px(this, 40.0f);
 			window2.setAttributes(wmlp);
@@ -430,10 +427,9 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 			if (textView == null || textView2 == null) {
 				return;
 			}
-			// 0 is View.VISIBLE and 8 is View.GONE. Page type 2 keeps whatever title was set
-			// before.
-			textView.setVisibility(0);
-			textView2.setVisibility(8);
+			// Page type 2 keeps whatever title was set before.
+			textView.setVisibility(View.VISIBLE);
+			textView2.setVisibility(View.GONE);
 			final CalPageTemplate calPageTemplate = CalendarCurlActivity.mPageListTemplate.get(CalendarCurlActivity.this.mCurPageIndex);
 			switch(calPageTemplate.mPageType) {
 			case 1:
