@@ -207,9 +207,9 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 			this.overridePendingTransition(0, 0);
 			break;
 		case R.id.btnManagePhoto:
-			final Intent intent2 = new Intent(this, CalendarPhotoManageActivity.class);
-			intent2.putExtra("CALENDAR", this.mCurCalendar);
-			this.startActivityForResult(intent2, CalendarCurlActivity.REQ_CODE_PHOTO_ORDER);
+			final Intent photoManageIntent = new Intent(this, CalendarPhotoManageActivity.class);
+			photoManageIntent.putExtra("CALENDAR", this.mCurCalendar);
+			this.startActivityForResult(photoManageIntent, CalendarCurlActivity.REQ_CODE_PHOTO_ORDER);
 			break;
 		case R.id.btnSave:
 			if (this.mPreview) {
@@ -314,11 +314,11 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btnSetBackgroundDesign:
 			((Button)this.findViewById(R.id.btnSetBackgroundDesign)).setTextColor(Color.parseColor("#ff2d55"));
 			final DlgCalendarBackgroundDesign dlgBackgroundDesign = new DlgCalendarBackgroundDesign(this, calPageTemplate, mPrevBgThemeName);
-			final Window window2 = dlgBackgroundDesign.getWindow();
-			window2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			wmlp = window2.getAttributes();
+			final Window bgDesignWindow = dlgBackgroundDesign.getWindow();
+			bgDesignWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			wmlp = bgDesignWindow.getAttributes();
 			wmlp.y = GlobalFunction.dip2px(this, 40.0f);
-			window2.setAttributes(wmlp);
+			bgDesignWindow.setAttributes(wmlp);
 			dlgBackgroundDesign.show();
 			dlgBackgroundDesign.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -363,16 +363,16 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 			// Only the first photo and the first image frame are edited. A page without either
 			// does nothing.
 			if (calPageTemplate.mPhotoList.size() > 0 && calPageTemplate.mListImageFrame.size() > 0) {
-				final Intent intent4 = new Intent(this, PhotoBookPhotoEditActivity.class);
-				intent4.putExtra("BOOK_FILE", calPageTemplate.mPhotoList.get(0));
-				intent4.putExtra("FRAME_LEFT", calPageTemplate.mListImageFrame.get(0).x);
-				intent4.putExtra("FRAME_TOP", calPageTemplate.mListImageFrame.get(0).y);
-				intent4.putExtra("FRAME_WIDTH", calPageTemplate.mListImageFrame.get(0).width);
-				intent4.putExtra("FRAME_HEIGHT", calPageTemplate.mListImageFrame.get(0).height);
+				final Intent photoEditIntent = new Intent(this, PhotoBookPhotoEditActivity.class);
+				photoEditIntent.putExtra("BOOK_FILE", calPageTemplate.mPhotoList.get(0));
+				photoEditIntent.putExtra("FRAME_LEFT", calPageTemplate.mListImageFrame.get(0).x);
+				photoEditIntent.putExtra("FRAME_TOP", calPageTemplate.mListImageFrame.get(0).y);
+				photoEditIntent.putExtra("FRAME_WIDTH", calPageTemplate.mListImageFrame.get(0).width);
+				photoEditIntent.putExtra("FRAME_HEIGHT", calPageTemplate.mListImageFrame.get(0).height);
 				// IMAGE_MODE is 0 when the page has a border, 1 when it does not.
-				intent4.putExtra("IMAGE_MODE", calPageTemplate.mHasBorder ? 0 : 1);
-				intent4.putExtra("TITLE", editActivityTitle);
-				this.startActivityForResult(intent4, CalendarCurlActivity.REQ_CODE_EDIT_PHOTO);
+				photoEditIntent.putExtra("IMAGE_MODE", calPageTemplate.mHasBorder ? 0 : 1);
+				photoEditIntent.putExtra("TITLE", editActivityTitle);
+				this.startActivityForResult(photoEditIntent, CalendarCurlActivity.REQ_CODE_EDIT_PHOTO);
 			}
 			break;
 		case R.id.btnChangeImage:
@@ -384,15 +384,15 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 			}
 			// Clears the shared selection so the picker starts with nothing selected.
 			PhotoImageContents.selectedThumbIds.clear();
-			final Intent intent5 = new Intent(this, CalPhotoSelectMainActivity.class);
-			intent5.putExtra("CALENDAR", this.mCurCalendar);
-			intent5.putExtra("CHANGE_PHOTOBOOK_PHOTO", true);
-			intent5.putExtra("TITLE", selActivityTitle);
-			intent5.putExtra("hasborder", calPageTemplate.mHasBorder);
+			final Intent photoSelectIntent = new Intent(this, CalPhotoSelectMainActivity.class);
+			photoSelectIntent.putExtra("CALENDAR", this.mCurCalendar);
+			photoSelectIntent.putExtra("CHANGE_PHOTOBOOK_PHOTO", true);
+			photoSelectIntent.putExtra("TITLE", selActivityTitle);
+			photoSelectIntent.putExtra("hasborder", calPageTemplate.mHasBorder);
 			// The picker only opens when the page already holds a photo, since the result replaces
 			// index 0.
 			if (calPageTemplate.mPhotoList.size() > 0) {
-				this.startActivityForResult(intent5, CalendarCurlActivity.REQ_CODE_SEL_PHOTO);
+				this.startActivityForResult(photoSelectIntent, CalendarCurlActivity.REQ_CODE_SEL_PHOTO);
 			}
 			break;
 		case R.id.btnGoPrevPage:
@@ -422,29 +422,29 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(final Message msg) {
 			CalendarCurlActivity.this.SetBottomButtons();
-			final TextView textView = (TextView)CalendarCurlActivity.this.findViewById(R.id.txtLeftPageTitle);
-			final TextView textView2 = (TextView)CalendarCurlActivity.this.findViewById(R.id.txtRightPageTitle);
-			if (textView == null || textView2 == null) {
+			final TextView txtLeftPageTitle = (TextView)CalendarCurlActivity.this.findViewById(R.id.txtLeftPageTitle);
+			final TextView txtRightPageTitle = (TextView)CalendarCurlActivity.this.findViewById(R.id.txtRightPageTitle);
+			if (txtLeftPageTitle == null || txtRightPageTitle == null) {
 				return;
 			}
 			// Page type 2 keeps whatever title was set before.
-			textView.setVisibility(View.VISIBLE);
-			textView2.setVisibility(View.GONE);
+			txtLeftPageTitle.setVisibility(View.VISIBLE);
+			txtRightPageTitle.setVisibility(View.GONE);
 			final CalPageTemplate calPageTemplate = CalendarCurlActivity.mPageListTemplate.get(CalendarCurlActivity.this.mCurPageIndex);
 			switch(calPageTemplate.mPageType) {
 			case 1:
-				textView.setText("커버");
+				txtLeftPageTitle.setText("커버");
 				break;
 			case 2:
 				break;
 			case 3:
-				textView.setText("연간달력");
+				txtLeftPageTitle.setText("연간달력");
 				break;
 			case 8:
-				textView.setText(String.valueOf(calPageTemplate.mCurMonth) + "월 앞면");
+				txtLeftPageTitle.setText(String.valueOf(calPageTemplate.mCurMonth) + "월 앞면");
 				break;
 			case 9:
-				textView.setText(String.valueOf(calPageTemplate.mCurMonth) + "월 뒷면");
+				txtLeftPageTitle.setText(String.valueOf(calPageTemplate.mCurMonth) + "월 뒷면");
 				break;
 			}
 			
@@ -741,47 +741,47 @@ public class CalendarCurlActivity extends BaseActivity implements View.OnClickLi
 			} else if (requestCode == CalendarCurlActivity.REQ_CODE_SEL_PHOTO) {
 				final PhotoBookFile selFile = (PhotoBookFile)data.getSerializableExtra("SelFile");
 				if (selFile != null) {
-					final CalPageTemplate calPageTemplate2 = CalendarCurlActivity.mPageListTemplate.get(this.mCurPageIndex);
-					if (calPageTemplate2.mPhotoList.size() > 0) {
-						calPageTemplate2.mPhotoList.remove(0);
+					final CalPageTemplate calPageTemplate = CalendarCurlActivity.mPageListTemplate.get(this.mCurPageIndex);
+					if (calPageTemplate.mPhotoList.size() > 0) {
+						calPageTemplate.mPhotoList.remove(0);
 					}
-					calPageTemplate2.mPhotoList.add(0, selFile);
+					calPageTemplate.mPhotoList.add(0, selFile);
 					// Maps a page index to a photo index. Pages 0 and 1 keep their index, and
 					// later pages use (i-1)/2+1: page 2 gives 1, 3 and 4 give 2, and 5 gives 3.
-					int index2 = this.mCurPageIndex;
-					if (index2 > 1) {
-						--index2;
-						index2 = index2 / 2 + 1;
+					int photoIndex = this.mCurPageIndex;
+					if (photoIndex > 1) {
+						--photoIndex;
+						photoIndex = photoIndex / 2 + 1;
 					}
-					this.mCurCalendar.m_vtPhotoFiles.remove(index2);
-					this.mCurCalendar.m_vtPhotoFiles.insertElementAt(selFile, index2);
+					this.mCurCalendar.m_vtPhotoFiles.remove(photoIndex);
+					this.mCurCalendar.m_vtPhotoFiles.insertElementAt(selFile, photoIndex);
 					new TaskChangePhotoBookPage().execute(new Void[0]);
 				}
 			} else if (requestCode == CalendarCurlActivity.REQ_CODE_EDIT_PHOTO) {
 				final PhotoBookFile editedFile = (PhotoBookFile)data.getSerializableExtra("BOOK_FILE");
 				if (editedFile != null) {
-					final CalPageTemplate calPageTemplate3 = CalendarCurlActivity.mPageListTemplate.get(this.mCurPageIndex);
+					final CalPageTemplate calPageTemplate = CalendarCurlActivity.mPageListTemplate.get(this.mCurPageIndex);
 					// remove(0) needs a photo. The edit screen is only launched for pages that
 					// have one.
-					calPageTemplate3.mPhotoList.remove(0);
-					calPageTemplate3.mPhotoList.add(0, editedFile);
-					int index3 = this.mCurPageIndex;
-					if (index3 > 1) {
-						--index3;
-						index3 = index3 / 2 + 1;
+					calPageTemplate.mPhotoList.remove(0);
+					calPageTemplate.mPhotoList.add(0, editedFile);
+					int photoIndex = this.mCurPageIndex;
+					if (photoIndex > 1) {
+						--photoIndex;
+						photoIndex = photoIndex / 2 + 1;
 					}
-					this.mCurCalendar.m_vtPhotoFiles.remove(index3);
-					this.mCurCalendar.m_vtPhotoFiles.insertElementAt(editedFile, index3);
+					this.mCurCalendar.m_vtPhotoFiles.remove(photoIndex);
+					this.mCurCalendar.m_vtPhotoFiles.insertElementAt(editedFile, photoIndex);
 					new TaskChangePhotoBookPage().execute(new Void[0]);
 				}
 			} else if (requestCode == CalendarCurlActivity.REQ_CODE_INPUT_TEXT) {
-				final CalPageTemplate calPageTemplate4 = CalendarCurlActivity.mPageListTemplate.get(this.mCurPageIndex);
-				if (calPageTemplate4.mPageType == 1) {
+				final CalPageTemplate calPageTemplate = CalendarCurlActivity.mPageListTemplate.get(this.mCurPageIndex);
+				if (calPageTemplate.mPageType == 1) {
 					this.mCurCalendar.m_sPhotoBookTitle = data.getStringExtra("title");
 					this.mCurCalendar.m_sFontPath = data.getStringExtra("font");
 				} else {
-					calPageTemplate4.m_strLeft = data.getStringExtra("title");
-					calPageTemplate4.m_fontLeft = data.getStringExtra("font");
+					calPageTemplate.m_strLeft = data.getStringExtra("title");
+					calPageTemplate.m_fontLeft = data.getStringExtra("font");
 				}
 				// Remembered so the next page still on the default font is offered this one (see
 				// InputTextFont).
