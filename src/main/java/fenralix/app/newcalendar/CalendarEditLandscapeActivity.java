@@ -1714,7 +1714,7 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
         // The guide dialog appears only while isFirstInputTextStart is true and the
         // HELP_WRITETEXT1 preference in "fenralix_photo" (default true) is set. This method only
         // reads that preference and never writes it.
-        if (isFirstInputTextStart && getSharedPreferences("fenralix_photo", 0).getBoolean("HELP_WRITETEXT1", true)) {
+        if (isFirstInputTextStart && getSharedPreferences("fenralix_photo", MODE_PRIVATE).getBoolean("HELP_WRITETEXT1", true)) {
           DlgInputTextGuide dlg2 = new DlgInputTextGuide(this);
           dlg2.show();
           dlg2.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1833,7 +1833,7 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
         ((ImageView) findViewById(R.id.imagePhotoMenu)).setImageResource(R.drawable.ic_single_photo_change);
         ((ImageView) findViewById(R.id.imageChangeMenu)).setImageResource(R.drawable.ic_design_change);
 
-        if (isFirstInputTextStart && getSharedPreferences("fenralix_photo", 0).getBoolean("HELP_WRITETEXT1", true)) {
+        if (isFirstInputTextStart && getSharedPreferences("fenralix_photo", MODE_PRIVATE).getBoolean("HELP_WRITETEXT1", true)) {
           DlgInputTextGuide dlg2 = new DlgInputTextGuide(this);
           dlg2.show();
           dlg2.setOnDismissListener(new DialogInterface.OnDismissListener() {
