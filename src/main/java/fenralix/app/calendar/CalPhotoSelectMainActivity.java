@@ -361,7 +361,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 
 			ImageView imgGalleryPhoto = (ImageView) cell.findViewById(R.id.imgGalleryPhoto);
 
-			AlbumDir albumDir = (AlbumDir) PhotoBookContents.albumDirs.elementAt(i);
+			AlbumDir albumDir = PhotoBookContents.albumDirs.elementAt(i);
 			TextView txtGalleryName = (TextView) cell.findViewById(R.id.txtGalleryName);
 			txtGalleryName.setText(albumDir.m_strName);
 
@@ -746,7 +746,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 					strPath = albumFile.m_strFullPath;
 					nSize = albumFile.m_lSize;
 				} else {
-					snsFile = (SNSImageFile) PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.get(i);
+					snsFile = PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.get(i);
 
 					selThumb.ThumbIds = snsFile.m_lThumbnailId;
 					selThumb.Type = m_nFromSNS;
@@ -977,7 +977,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 				strName = albumFile.m_strFileExtension;
 				nSize = albumFile.m_lSize;
 			} else {
-				snsFile = (SNSImageFile) PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.get(i);
+				snsFile = PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.get(i);
 
 				nWidth = snsFile.m_nWidth;
 				nHeight = snsFile.m_nHeight;

@@ -304,7 +304,7 @@ public class KidsBookPageFragment extends Fragment {
             // here leaves the cell showing its original bitmap.
             Bitmap imageBitmap = Bitmap.createBitmap(bmp, 0, 0, w, h, mtx, true);
             if (drawable instanceof BitmapDrawable) {
-                ((BitmapDrawable) drawable).getBitmap().recycle();
+                drawable.getBitmap().recycle();
             }
             drawable.setCallback(null);
             mSelImageCell.updateImageBitmap(imageBitmap);
@@ -1521,7 +1521,7 @@ public class KidsBookPageFragment extends Fragment {
             return;
         }
         if (mSelImageCell == null) {
-            mSelImageCell = (KidsBookImageCell) frame;
+            mSelImageCell = frame;
             ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
             ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
             showControlBar();
@@ -1529,7 +1529,7 @@ public class KidsBookPageFragment extends Fragment {
             return;
         }
         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.GONE);
-        if (mSelImageCell.equals((KidsBookImageCell) frame)) {
+        if (mSelImageCell.equals(frame)) {
             mSelImageCell.editState = 0;
             mSelImageCell = null;
             lyControlBar.setVisibility(View.GONE);
@@ -1537,7 +1537,7 @@ public class KidsBookPageFragment extends Fragment {
             return;
         }
         mSelImageCell.editState = 0;
-        mSelImageCell = (KidsBookImageCell) frame;
+        mSelImageCell = frame;
         imvResizeBorder.setVisibility(View.GONE);
         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
@@ -1555,7 +1555,7 @@ public class KidsBookPageFragment extends Fragment {
             imvResizeBorder.setVisibility(View.GONE);
             mSelImageCell.editState = 0;
         }
-        mSelImageCell = (KidsBookImageCell) imageCell;
+        mSelImageCell = imageCell;
         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
         ((FrameLayout) mSelImageCell.getParent()).getChildAt(2).setVisibility(View.VISIBLE);
         showControlBar();

@@ -869,8 +869,8 @@ public class DicaBookPageFragment extends Fragment {
 					if(bmp != null) bmp.recycle();
 					
 					recycleBitmap(drawable);
-					if(((BitmapDrawable) drawable).getBitmap() != null) {
-						((BitmapDrawable) drawable).getBitmap().recycle();
+					if(drawable.getBitmap() != null) {
+						drawable.getBitmap().recycle();
 						drawable.setCallback(null);
 					}
 				} catch(OutOfMemoryError e) {

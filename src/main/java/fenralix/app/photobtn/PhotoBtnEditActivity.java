@@ -522,7 +522,7 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
             GalleryContents.initGalleryList(PhotoBtnEditActivity.this);
 
         for (int i = 0; i < photoInfo.m_vtPhotoFiles.size(); i++) {
-            ImageFile imgFile = (ImageFile) photoInfo.m_vtPhotoFiles.get(i);
+            ImageFile imgFile = photoInfo.m_vtPhotoFiles.get(i);
             imgFile.setInitRotationAndImageSize();
             imgFile.setCropRect(photoInfo.getFrameArray().get(i).getWidth(), photoInfo.getFrameArray().get(i).getHeight());
 

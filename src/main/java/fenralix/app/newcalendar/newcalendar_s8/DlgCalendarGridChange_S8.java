@@ -295,7 +295,7 @@ public class DlgCalendarGridChange_S8 extends Dialog {
 				isreturn = true;
 			}
 			for(int j = 0 ; j < arr.size() ; j++){
-				String selectName = (String) arr.get(j);
+				String selectName = arr.get(j);
 				if(selectName.equals(previewImg) ){
 					isreturn = true;
 					break;
