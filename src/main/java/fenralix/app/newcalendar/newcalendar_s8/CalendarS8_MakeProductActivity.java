@@ -84,8 +84,8 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 			File_Path = (ArrayList<String>) getIntent().getSerializableExtra("File_Path");
 		}
 
-		String str = GlobalFunction.getNewCalendarDirection(mCurCalendar.m_nProductType );
-		if( str.equals("portrait") ) 
+		String direction = GlobalFunction.getNewCalendarDirection(mCurCalendar.m_nProductType );
+		if( direction.equals("portrait") ) 
 			findViewById(R.id.layoutTotal).setBackgroundResource(R.drawable.design_update_background);
 		else
 			findViewById(R.id.layoutTotal).setBackgroundResource(R.drawable.make_product_background);
@@ -532,8 +532,8 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 			} else {
 				mProgressBar.setProgress(100);
 
-				String str2 = GlobalFunction.getNewCalendarDirection(mCurCalendar.m_nProductType );
-				if( str2.equals("portrait") ) {
+				String direction = GlobalFunction.getNewCalendarDirection(mCurCalendar.m_nProductType );
+				if( direction.equals("portrait") ) {
 					intent = new Intent(CalendarS8_MakeProductActivity.this, CalendarEditActivity.class);	
 				}
 				else {
