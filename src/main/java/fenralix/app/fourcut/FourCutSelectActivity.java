@@ -247,8 +247,8 @@ public class FourCutSelectActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(FourCutSelectActivity.this, SelectMainDuplicationActivity.class);
                 // Both limits are computed from the first frame only, so every frame is checked
                 // against one size.
-                int minwidth = GlobalFunction.getLimitWidthPX(150,mCurFourCut.getWidth(),mCurFourCut.getHeight(),"5x7", ((FourCutInfo.FrameInfo) mCurFourCut.getFrameArray().get(0)).getWidth(),((FourCutInfo.FrameInfo) mCurFourCut.getFrameArray().get(0)).getHeight(),"5x7");
-                int minheight = GlobalFunction.getLimitHeightPX(150,mCurFourCut.getWidth(),mCurFourCut.getHeight(),"5x7", ((FourCutInfo.FrameInfo) mCurFourCut.getFrameArray().get(0)).getWidth(),((FourCutInfo.FrameInfo) mCurFourCut.getFrameArray().get(0)).getHeight(),"5x7");
+                int minwidth = GlobalFunction.getLimitWidthPX(150,mCurFourCut.getWidth(),mCurFourCut.getHeight(),"5x7", mCurFourCut.getFrameArray().get(0).getWidth(),mCurFourCut.getFrameArray().get(0).getHeight(),"5x7");
+                int minheight = GlobalFunction.getLimitHeightPX(150,mCurFourCut.getWidth(),mCurFourCut.getHeight(),"5x7", mCurFourCut.getFrameArray().get(0).getWidth(),mCurFourCut.getFrameArray().get(0).getHeight(),"5x7");
                 // The number of photos to pick equals the number of frames in the layout.
                 intent.putExtra("IMG_COUNT", mCurFourCut.getFrameArray().size());
                 intent.putExtra("CHANGE_PHOTO", false);

@@ -416,7 +416,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                     if (nConvertView == 1) {
                         clickHeader(position);
                     } else if (nConvertView == 2) {
-                        PinnedHeaderEntity<Integer> postion = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+                        PinnedHeaderEntity<Integer> postion = mAdapter.getData().get(position);
                         int nposition = postion.getData();
 
                         // While a DownloadThumbnail task runs, OnTouch is false, and photo taps
@@ -692,7 +692,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                             return;
                         }
 
-                        PinnedHeaderEntity<Integer> postion = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+                        PinnedHeaderEntity<Integer> postion = mAdapter.getData().get(position);
                         int nposition = postion.getData();
 
                         GalleryContents.GalleryFile galleryFile = null;
@@ -2441,7 +2441,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
      * ignored.
      */
     private void clickHeader(int position) {
-        PinnedHeaderEntity<Integer> pinnedHeaderEntity = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+        PinnedHeaderEntity<Integer> pinnedHeaderEntity = mAdapter.getData().get(position);
         if(pinnedHeaderEntity.dataList.size() == 0)
             return;
 
@@ -2523,7 +2523,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
             if (PhotoImageContents.selectedThumbIds.size() >= IMG_COUNT)
                 return;
 
-            PinnedHeaderEntity<Integer> pinnedHeaderEntity = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size() - m_nDayPhotoCount));
+            PinnedHeaderEntity<Integer> pinnedHeaderEntity = mAdapter.getData().get(mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size() - m_nDayPhotoCount));
 
             int nposition = pinnedHeaderEntity.getData();
 

@@ -707,7 +707,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 		    				clickHeader(position);
 		    				break;
 		    			case 2:
-		    				PinnedHeaderEntity<Integer> entity = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+		    				PinnedHeaderEntity<Integer> entity = mAdapter.getData().get(position);
 		    				int fileIndex = entity.getData();
 		    				
 		    				// Taps are ignored while a DownloadThumbnail task runs. It clears
@@ -994,7 +994,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 		    					return;
 			                }
 		    				
-		    				PinnedHeaderEntity<Integer> entity = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+		    				PinnedHeaderEntity<Integer> entity = mAdapter.getData().get(position);
 		    				int fileIndex = entity.getData();
 		    				
 		    				if (m_nFromSNS == 0)
@@ -2708,7 +2708,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 	
 	private void clickHeader(int position)
 	{
-		PinnedHeaderEntity<Integer> headerEntity = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+		PinnedHeaderEntity<Integer> headerEntity = mAdapter.getData().get(position);
 		if ( headerEntity.dataList.size() == 0 ) return;
 		
 		// Select or Unselect all photo in this date
@@ -2723,7 +2723,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 			// it.
 			for ( int i = 1 ; i <= headerEntity.dataList.size() ; i++ )
 			{
-				PinnedHeaderEntity<Integer> dataEntity = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position+i);
+				PinnedHeaderEntity<Integer> dataEntity = mAdapter.getData().get(position+i);
 				int fileIndex = dataEntity.getData();
 				
 				SelThumb selectedId = new SelThumb();
@@ -2927,8 +2927,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 			// dataList[3]. Every path except the low-resolution stop decrements the counter. That
 			// stop leaves it for the dismiss listener to decrement.
 			int postion = mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size()-m_nDayPhotoCount);
-			PinnedHeaderEntity<Integer> dataEntity = (PinnedHeaderEntity<Integer>)
-					mAdapter.getData().get(postion);
+			PinnedHeaderEntity<Integer> dataEntity = mAdapter.getData().get(postion);
 			int fileIndex = dataEntity.getData();
 			
 			SelThumb selectedId = new SelThumb();
