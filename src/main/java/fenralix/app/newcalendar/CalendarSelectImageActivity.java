@@ -416,8 +416,8 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                     if (nConvertView == 1) {
                         clickHeader(position);
                     } else if (nConvertView == 2) {
-                        PinnedHeaderEntity<Integer> postion = mAdapter.getData().get(position);
-                        int nposition = postion.getData();
+                        PinnedHeaderEntity<Integer> entity = mAdapter.getData().get(position);
+                        int nposition = entity.getData();
 
                         // While a DownloadThumbnail task runs, OnTouch is false, and photo taps
                         // are ignored until such a task finishes.
@@ -692,8 +692,8 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                             return;
                         }
 
-                        PinnedHeaderEntity<Integer> postion = mAdapter.getData().get(position);
-                        int nposition = postion.getData();
+                        PinnedHeaderEntity<Integer> entity = mAdapter.getData().get(position);
+                        int nposition = entity.getData();
 
                         GalleryContents.GalleryFile galleryFile = null;
                         PhotoImageContents.SelThumb selectedID = new PhotoImageContents.SelThumb();
