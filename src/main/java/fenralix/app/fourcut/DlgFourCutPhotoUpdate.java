@@ -80,7 +80,7 @@ public class DlgFourCutPhotoUpdate extends Dialog {
                 // executeOnExecutor exists from API 11. From that level plain execute() runs tasks
                 // one at a time, so the thread pool keeps this download from waiting behind other
                 // AsyncTasks.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new TaskDownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new TaskDownload().execute();
