@@ -249,7 +249,7 @@ public class CalendarUtils {
 			// The page is drawn first and the shadow image over it, so the shadow's transparent
 			// area decides what stays visible.
 			Drawable zoom_d = new BitmapDrawable(bitmap);
-			zoom_d.setBounds((int)shadow_x1 , (int)shadow_y1 , (int)shadow_x2 , (int)shadow_y2 );
+			zoom_d.setBounds(shadow_x1 , shadow_y1 , shadow_x2 , shadow_y2 );
 			zoom_d.draw(zoom_canvas);
 			if(zoom_shadow != null){
 				zoom_d = new BitmapDrawable(zoom_shadow);
@@ -325,7 +325,7 @@ public class CalendarUtils {
 			if(pageTemplate.getBackgroundImageName() != null && !pageTemplate.getBackgroundImageName().equals("") ){
 				Bitmap bgBmp = GlobalFunction.loadImageFromFile(getLocalBgDirectory() + pageTemplate.getBackgroundImageName(), pWidth, pHeight);
 				d = new BitmapDrawable(bgBmp);
-				d.setBounds(0, 0, (int)pWidth, (int)pHeight);
+				d.setBounds(0, 0, pWidth, pHeight);
 				d.draw(canvas); 
 				BitmapDrawable bd = (BitmapDrawable)d;
 				Bitmap bbb = bd.getBitmap();
@@ -371,13 +371,13 @@ public class CalendarUtils {
 								
 							if(boundAspect > bitmapAspect)
 							{
-								int dy1 = (y2-y1) - (int)((float)photoBitmap.getHeight() / (float)boundAspect);
+								int dy1 = (y2-y1) - (int)((float)photoBitmap.getHeight() / boundAspect);
 								y1 += dy1/2;
 								y2 -= dy1/2;
 							}
 							else
 							{
-								int dx1 = (x2-x1) - (int)((float)photoBitmap.getWidth() / (float)bitmapAspect);
+								int dx1 = (x2-x1) - (int)((float)photoBitmap.getWidth() / bitmapAspect);
 								x1 += dx1/2;
 								x2 -= dx1/2;
 							}
@@ -695,7 +695,7 @@ public class CalendarUtils {
 			}
 			Canvas zoom_canvas = new Canvas(zoom_bm);
 			Drawable zoom_d = new BitmapDrawable(bitmap);
-			zoom_d.setBounds((int)shadow_x1 , (int)shadow_y1 , (int)shadow_x2 , (int)shadow_y2 );
+			zoom_d.setBounds(shadow_x1 , shadow_y1 , shadow_x2 , shadow_y2 );
 			zoom_d.draw(zoom_canvas);
 			if(zoom_shadow != null){
 				zoom_d = new BitmapDrawable(zoom_shadow);

@@ -115,7 +115,7 @@ public class DlgFourCutPhotoUpdate extends Dialog {
         for (DesignInfo design : arrDesignList) {
             fvalue += design.size;
         }
-        return (float) fvalue / 1024;
+        return fvalue / 1024;
     }
 
     private void initPercent() {

@@ -1498,18 +1498,18 @@ public class KidsBookPageFragment extends Fragment {
             }
             ctnLeft = 0.0f;
             ctnTop = 0.0f;
-            ctnWidth = (float) pw;
-            ctnHeight = (float) ph;
-            ctnRight = ctnLeft + ((float) pw);
-            ctnBottom = ctnTop + ((float) ph);
+            ctnWidth = pw;
+            ctnHeight = ph;
+            ctnRight = ctnLeft + pw;
+            ctnBottom = ctnTop + ph;
             return;
         }
         ctnLeft = 0.0f;
         ctnTop = 0.0f;
-        ctnWidth = (float) pw;
-        ctnHeight = (float) ph;
-        ctnRight = ctnLeft + ((float) pw);
-        ctnBottom = ctnTop + ((float) ph);
+        ctnWidth = pw;
+        ctnHeight = ph;
+        ctnRight = ctnLeft + pw;
+        ctnBottom = ctnTop + ph;
     }
 
     /**

@@ -3806,9 +3806,9 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 		{
 			nf.mAutoEditInfo.mTop = 0;
 			nf.mAutoEditInfo.mBottom = SourceHeight;
-			float newWidth = (float)targetRatio*((float)SourceHeight);
+			float newWidth = targetRatio*((float)SourceHeight);
 	
-			nf.mAutoEditInfo.mLeft = (float) fcentx - (newWidth / 2);
+			nf.mAutoEditInfo.mLeft = fcentx - (newWidth / 2);
 			nf.mAutoEditInfo.mRight = nf.mAutoEditInfo.mLeft + newWidth;
 	
 			// 좌측 우측 여백 보완

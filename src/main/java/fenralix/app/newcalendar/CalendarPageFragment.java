@@ -541,7 +541,7 @@ public class CalendarPageFragment extends Fragment {
 				
 				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) parent.getLayoutParams();
 				float pageRate = (float)mPageTemplate.getPageHeight() / (float)mPageTemplate.getPageWidth();
-				if ((float) orgHeight / (float) orgWidth >= pageRate) {
+				if (orgHeight / orgWidth >= pageRate) {
 					p.width = (int)orgWidth;
 					p.height = (int)(orgWidth * pageRate);
 				} else {

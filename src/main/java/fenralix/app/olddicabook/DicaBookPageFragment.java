@@ -627,11 +627,11 @@ public class DicaBookPageFragment extends Fragment {
 			if(containerHeight / containerWidth >= wh) {
 				layoutParamsContainer.width = layoutParamsEffect.width = (int)(containerWidth);
 				layoutParamsContainer.height = layoutParamsEffect.height = (int)(containerWidth * wh);
-				scale = (float)containerWidth / (float)pageWidth;
+				scale = containerWidth / pageWidth;
 			} else {
 				layoutParamsContainer.height = layoutParamsEffect.height = (int)(containerHeight);
 				layoutParamsContainer.width = layoutParamsEffect.width = (int)(containerHeight / wh);
-				scale = (float)containerHeight / (float)pageHeight;
+				scale = containerHeight / pageHeight;
 			}
 			// With the values getContainerSize sets, the ctn rectangle is the whole page, so all
 			// four paddings below come out as 0.
