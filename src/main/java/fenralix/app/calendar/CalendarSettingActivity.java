@@ -692,7 +692,7 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 				// date.
 				if (colIndex_takenData != -1)
 				{
-					albumFile.m_lTokenDate = (long)m_cursor.getLong(colIndex_takenData);
+					albumFile.m_lTokenDate = m_cursor.getLong(colIndex_takenData);
 					albumFile.m_strTakenDate = GlobalFunction.getDateString(new Date(albumFile.m_lTokenDate));
 				}
 				

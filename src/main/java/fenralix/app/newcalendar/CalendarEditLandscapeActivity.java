@@ -2557,10 +2557,10 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
                 // with product 21 gives 217.8, 163.35 or 108.9. Any other value leaves width
                 // unchanged.
                 if (pageInfo.mListTextFrame.get(ind).mTextWidth == 1) {
-                    pageInfo.mListTextFrame.get(ind).width = (float) pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight);
+                    pageInfo.mListTextFrame.get(ind).width = pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight);
 
                     if (pageInfo.mProductType == 26 || pageInfo.mProductType == 28) {
-                        pageInfo.mListTextFrame.get(ind).width = (float) pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight);
+                        pageInfo.mListTextFrame.get(ind).width = pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight);
                     }
                 } else if (pageInfo.mListTextFrame.get(ind).mTextWidth == 2) {
                     pageInfo.mListTextFrame.get(ind).width = (float) (pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight)) * ((float) 0.75);

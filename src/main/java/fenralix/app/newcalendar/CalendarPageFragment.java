@@ -540,7 +540,7 @@ public class CalendarPageFragment extends Fragment {
 				}
 				
 				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) parent.getLayoutParams();
-				float pageRate = (float)mPageTemplate.getPageHeight() / (float)mPageTemplate.getPageWidth();
+				float pageRate = mPageTemplate.getPageHeight() / mPageTemplate.getPageWidth();
 				if (orgHeight / orgWidth >= pageRate) {
 					p.width = (int)orgWidth;
 					p.height = (int)(orgWidth * pageRate);

@@ -489,14 +489,14 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 								// These are the same arguments as the layout-change check, so both
 								// dialogs judge resolution the same way.
 								int md = GlobalFunction.getLimitWidthPX(
-										70 + 80, (float) tempTemplate.getPreviewPageWidth() / 2f,
+										70 + 80, tempTemplate.getPreviewPageWidth() / 2f,
 										tempTemplate.getPreviewPageHeight(),
 										templatePhotoSize,
 										tempTemplate.mListImageFrame.get(i).width,
 										tempTemplate.mListImageFrame.get(i).height,
 										GlobalFunction.getDicaBookSize(mCurDicaBook.m_nProductType));
 								int md2 = GlobalFunction.getLimitHeightPX(
-										70 + 80, (float) tempTemplate.getPreviewPageWidth() / 2f,
+										70 + 80, tempTemplate.getPreviewPageWidth() / 2f,
 										tempTemplate.getPreviewPageHeight(),
 										templatePhotoSize,
 										tempTemplate.mListImageFrame.get(i).width,
@@ -761,7 +761,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 			// MIN_WIDTH/MIN_HEIGHT. It uses the page size, not the preview size.
 			int md = GlobalFunction.getLimitWidthPX(
 					70 + 80,
-					(float) pageTemplate.getPageWidth() / 2f,
+					pageTemplate.getPageWidth() / 2f,
 					pageTemplate.getPageHeight(),
 					templatePhotoSize,
 					pageTemplate.mListImageFrame.get(pageTemplate.mSelImageCell).width,
@@ -769,7 +769,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 					GlobalFunction.getDicaBookSize(mCurDicaBook.m_nProductType));
 			int md2 = GlobalFunction.getLimitHeightPX(
 					70 + 80,
-					(float) pageTemplate.getPageWidth() / 2f,
+					pageTemplate.getPageWidth() / 2f,
 					pageTemplate.getPageHeight(),
 					templatePhotoSize,
 					pageTemplate.mListImageFrame.get(pageTemplate.mSelImageCell).width, 
@@ -811,7 +811,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 
 			int md = GlobalFunction.getLimitWidthPX(
 					70 + 80,
-					(float) pageTemplate.getPageWidth() / 2f,
+					pageTemplate.getPageWidth() / 2f,
 					pageTemplate.getPageHeight(),
 					templatePhotoSize,
 					pageTemplate.mListImageFrame.get(pageTemplate.mSelImageCell).width,
@@ -819,7 +819,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 					GlobalFunction.getDicaBookSize(mCurDicaBook.m_nProductType));
 			int md2 = GlobalFunction.getLimitHeightPX(
 					70 + 80,
-					(float) pageTemplate.getPageWidth() / 2f,
+					pageTemplate.getPageWidth() / 2f,
 					pageTemplate.getPageHeight(),
 					templatePhotoSize,
 					pageTemplate.mListImageFrame.get(pageTemplate.mSelImageCell).width,
