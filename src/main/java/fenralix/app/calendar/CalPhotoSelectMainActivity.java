@@ -206,7 +206,7 @@ public class CalPhotoSelectMainActivity extends BaseActivity implements View.OnC
 
 		// grid
 		Resources resources = getResources();
-		int nScreenWidth = (int) getWindowManager().getDefaultDisplay().getWidth();
+		int nScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int nSpacing = resources.getDimensionPixelSize(R.dimen.grid_item_spacing);
 		int nGridColCnt = resources.getInteger(R.integer.grid_col_count);
 

@@ -301,7 +301,7 @@ public class CalendarSelectLargeAdapter extends BaseAdapter {
 
         if (btnCreate != null) {
         	LinearLayout.LayoutParams blp = (LinearLayout.LayoutParams) btnCreate.getLayoutParams();
-            blp.width = blp.height = (int)(nWidth / 3);
+            blp.width = blp.height = nWidth / 3;
             blp.rightMargin = nWidth / 15;
             btnCreate.setLayoutParams(blp);
         }

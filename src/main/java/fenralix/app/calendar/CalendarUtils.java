@@ -411,7 +411,7 @@ public class CalendarUtils {
 					else{		
 						// Without a border, the photo is decoded at 500 and cropped to the frame's
 						// height/width ratio, so it fills the frame.
-						float width_height_ratio = (float)photofr.height / (float)photofr.width;
+						float width_height_ratio = photofr.height / photofr.width;
 					
 						try{
 							bd = new BitmapDrawable(context.getResources(), Utils.getSafeDecodeBitmapAndRotateAndCrop(sClip, 500, pageTemplate.mPhotoList.get(image_index).m_nRotation, 1, width_height_ratio));

@@ -3126,7 +3126,7 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 		// The 45.2 is twice the 22.6 base inset used for x, so the box stays centred. For type 21
 		// on a 600-wide page, x = 41.1 and width = 600 - 82.2 = 517.8. Type 33 uses negative
 		// margins, which make the box 20 wider than the base.
-		tf.width = (float)(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right)); 	
+		tf.width = curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right); 	
 		tf.height = 0;	
 		tf.mTextWidth = 1;
 		
@@ -3465,27 +3465,27 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 				{
 					// 여백 적용
 					curPageTemplate.mListTextFrame.get(idx).width = 
-								(float)(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right));	
+								(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right));	
 		
 					if (curPageTemplate.mProductType == 26 || 
 										curPageTemplate.mProductType == 28)
 					{
 						// 페이지 너비에서 좌우 여백을 빼서 너비로 설정
 						curPageTemplate.mListTextFrame.get(idx).width = 
-								(float)(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right));
+								(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right));
 					}			     
 				}
 				else if (curPageTemplate.mListTextFrame.get(idx).mTextWidth == 2)
 				{
 					// 여백 적용
 					curPageTemplate.mListTextFrame.get(idx).width = 
-								(float)(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right))*0.75f;					
+								(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right))*0.75f;					
 				}
 				else if (curPageTemplate.mListTextFrame.get(idx).mTextWidth == 3)
 				{
 					// 여백 적용
 					curPageTemplate.mListTextFrame.get(idx).width = 
-								(float)(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right))*0.5f;					
+								(curPageTemplate.getPageWidth() - (space_left + 45.2f + space_right))*0.5f;					
 				}
 				
 				// Outside page type 1, the last entered style becomes the NewTextSample of every
@@ -3835,7 +3835,7 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 			nf.mAutoEditInfo.mRight = SourceWidth;
 			float newHeight = ((float)SourceWidth)/targetRatio;
 	
-			nf.mAutoEditInfo.mTop = (float)fcently-(newHeight / 2);
+			nf.mAutoEditInfo.mTop = fcently-(newHeight / 2);
 			nf.mAutoEditInfo.mBottom = nf.mAutoEditInfo.mTop + newHeight;
 	
 			// 상단 하단 여백 보완

@@ -2563,9 +2563,9 @@ public class CalendarEditLandscapeActivity extends BaseFragmentActivity implemen
                         pageInfo.mListTextFrame.get(ind).width = pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight);
                     }
                 } else if (pageInfo.mListTextFrame.get(ind).mTextWidth == 2) {
-                    pageInfo.mListTextFrame.get(ind).width = (float) (pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight)) * ((float) 0.75);
+                    pageInfo.mListTextFrame.get(ind).width = (pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight)) * ((float) 0.75);
                 } else if (pageInfo.mListTextFrame.get(ind).mTextWidth == 3) {
-                    pageInfo.mListTextFrame.get(ind).width = (float) (pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight)) * ((float) 0.50);
+                    pageInfo.mListTextFrame.get(ind).width = (pageInfo.getPageWidth() - (mTextViewX + 45.2f + mTextViewXRight)) * ((float) 0.50);
                 }
 
 

@@ -150,7 +150,7 @@ public class CalendarImageTouchView extends ImageView implements View.OnTouchLis
 
         if (mPhotoBookFile.mIsEdited == true) {
             float v[] = new float[9];
-            for (int i = 0; i < 9; i++) v[i] = (float) mPhotoBookFile.mMatrixValues[i];
+            for (int i = 0; i < 9; i++) v[i] = mPhotoBookFile.mMatrixValues[i];
 
             // 편집된것을 새틀레아웃에 맞게 조종
             v[Matrix.MTRANS_X] = m_fFrameLeft + v[Matrix.MTRANS_X] * m_nFrameScale;
@@ -180,7 +180,7 @@ public class CalendarImageTouchView extends ImageView implements View.OnTouchLis
             }
         } else if (mPhotoBookFile.mIsAutoEdited == true) {
             float v[] = new float[9];
-            for (int i = 0; i < 9; i++) v[i] = (float) mPhotoBookFile.mMatrixValues[i];
+            for (int i = 0; i < 9; i++) v[i] = mPhotoBookFile.mMatrixValues[i];
 
             // The stored translation was made at this scale and is rescaled by new/old below, so
             // this value must be nonzero.
@@ -516,8 +516,8 @@ public class CalendarImageTouchView extends ImageView implements View.OnTouchLis
                         // view centre by crop/image. For example, crop height 400 over image
                         // height 320 gives 1.25. The height test runs second and overrides the
                         // width result.
-                        if (mCropRight - mCropLeft > curWidth) tmpScale = (float) (mCropRight - mCropLeft) / (float) curWidth;
-                        if (mCropBottom - mCropTop > curHeight) tmpScale = (float) (mCropBottom - mCropTop) / (float) curHeight;
+                        if (mCropRight - mCropLeft > curWidth) tmpScale = (mCropRight - mCropLeft) / (float) curWidth;
+                        if (mCropBottom - mCropTop > curHeight) tmpScale = (mCropBottom - mCropTop) / (float) curHeight;
                         if (tmpScale != 1.0f) matrix.postScale(tmpScale, tmpScale, m_nViewWidth / 2.0f, m_nViewHeight / 2.0f);
                         invalidate();
 

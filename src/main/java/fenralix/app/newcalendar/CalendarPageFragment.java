@@ -944,7 +944,7 @@ public class CalendarPageFragment extends Fragment {
 						}
 						float no = qrCodeDrawable.getIntrinsicWidth() / mPageTemplate.getPageWidth();
 						float x = 0f;
-						float y = (float) (mPageTemplate.getPageHeight() - qrCodeDrawable.getIntrinsicHeight() / no );
+						float y = mPageTemplate.getPageHeight() - qrCodeDrawable.getIntrinsicHeight() / no ;
 						float width = mPageTemplate.getPageWidth();
 						float height = qrCodeDrawable.getIntrinsicHeight();
 						int l = (int) (x * scale);

@@ -145,7 +145,7 @@ public class CalendarPhotoAutoEditAlertDlg extends Dialog {
 				// Maps auto edit coordinates, whose height is mHeight, onto the drawn bitmap;
 				// mHeight 1000 at height 300 gives 0.3. Only height is used, so both axes share
 				// one scale.
-				float ratioSize = (float)height / (float)mNewCalendarFile.mAutoEditInfo.mHeight;
+				float ratioSize = (float)height / mNewCalendarFile.mAutoEditInfo.mHeight;
 
 				Paint paintFaceArea = new Paint();
 				paintFaceArea.setColor(Color.YELLOW);

@@ -1014,7 +1014,7 @@ public class CalendarSelectImageActivity extends GalleryBaseActivity implements 
                     m_arrFileIndexs.clear();
                     // This uses m_nFromSNS, which is SNS_INSTAGRAM when paging is triggered from
                     // the scroll listener.
-                    int nFileCount = (int) PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.size();
+                    int nFileCount = PhotoImageContents.SNS.elementAt(m_nFromSNS).SNSFiles.size();
                     for (int i = 0; i < nFileCount; i++) {
                         m_arrFileIndexs.add(i);
                     }

@@ -261,8 +261,8 @@ public class DlgCalendarPortraitDesignChange extends Dialog {
 		int item_width = (Utils.getScreenWidth(mContext) - GlobalFunction.dip2px(mContext, 120)) / 2;
 		String[] strSizes = GlobalFunction.getNewCalendarSize(
 				mCurCalendar.m_nProductType).split("x");
-		int item_height = (int) ((float) Float.parseFloat(strSizes[1])
-				/ (float) Float.parseFloat(strSizes[0]) * item_width);
+		int item_height = (int) (Float.parseFloat(strSizes[1])
+				/ Float.parseFloat(strSizes[0]) * item_width);
 		String config = Utils.getServer(mContext)
 				+ "download/2018_carlendar_s2/" + "preview/" + thumb;
 

@@ -1883,7 +1883,7 @@ public class NewCalPageTemplate extends NewCalendarPage {
 							}
 
 							if(!isAllow){
-								tmp = tmp.replace(Character.toString((char)c), "");
+								tmp = tmp.replace(Character.toString(c), "");
 							}
 						}
 

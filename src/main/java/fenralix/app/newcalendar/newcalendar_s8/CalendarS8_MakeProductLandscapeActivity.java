@@ -513,7 +513,7 @@ public class CalendarS8_MakeProductLandscapeActivity extends BaseActivity {
                     // scaled back to the photo's real size. For example, a real width of 3000 over
                     // a bitmap width of 384 gives about 7.81. The same factor is used for y, which
                     // relies on the decode keeping the aspect ratio.
-                    float fScale = (float) ((float) nReal_Width / (float) face_bitmap.getWidth());
+                    float fScale = (float) nReal_Width / (float) face_bitmap.getWidth();
                     if (faces.size() > 0) {
                         photo.mAutoEditInfo.mWidth = nReal_Width;
                         photo.mAutoEditInfo.mHeight = nReal_Height;
