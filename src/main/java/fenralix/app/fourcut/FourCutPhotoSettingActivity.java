@@ -213,8 +213,8 @@ public class FourCutPhotoSettingActivity  extends BaseActivity implements View.O
 		float nSurH = Utils.getScreenHeight(this) - Utils.getStatusBarHeight(this) 
 				- Utils.convertDipToPixels(this, 171) - Utils.convertDipToPixels(this, 15 * 2);
 		
-		float mfWidth = (float)mCurFourCut.getWidth();
-		float mfHeight = (float)mCurFourCut.getHeight();
+		float mfWidth = mCurFourCut.getWidth();
+		float mfHeight = mCurFourCut.getHeight();
 		
 		// Fit the product's aspect ratio inside the available area: when the area is taller than
 		// the product, the height is cut down to match the width, otherwise the width is cut down
@@ -247,8 +247,8 @@ public class FourCutPhotoSettingActivity  extends BaseActivity implements View.O
 		// Scale from product units to on-screen pixels, used by setArrangeImageLayout to place the
 		// frame overlays, so this method must run first. Example: 1000x1600 px available and a
 		// 600x900 product give a fitted area of 1000x1500 and a rate of about 1.667.
-		m_nWRate = (float)(nDestW+2*marginW) / (float)mCurFourCut.getWidth();
-		m_nHRate = (float)(nDestH+2*marginH) / (float)mCurFourCut.getHeight();
+		m_nWRate = (nDestW+2*marginW) / mCurFourCut.getWidth();
+		m_nHRate = (nDestH+2*marginH) / mCurFourCut.getHeight();
 		
 		RelativeLayout reFrame = (RelativeLayout)findViewById(R.id.reFrame);
 		RelativeLayout.LayoutParams layoutParamsFrame = (RelativeLayout.LayoutParams)reFrame.getLayoutParams();

@@ -889,8 +889,8 @@ public class KidsBookPageFragment extends Fragment {
                 // 2600x1400, bitmap 650x350 and edit area 2400x1200 give bgScale 4 and a 600x300
                 // crop at (25, 25).
                 float bgScale = mPageTemplate.getPageWidth() / bgBitmap.getWidth() > mPageTemplate.getPageHeight() / bgBitmap.getHeight() ? mPageTemplate.getPageWidth() / ((float) bgBitmap.getWidth()) : mPageTemplate.getPageHeight() / ((float) bgBitmap.getHeight());
-                int cutWidth = (int) (((float) mCurKidsBook.mEditWidth) / bgScale);
-                int cutHeight = (int) (((float) mCurKidsBook.mEditHeight) / bgScale);
+                int cutWidth = (int) (mCurKidsBook.mEditWidth / bgScale);
+                int cutHeight = (int) (mCurKidsBook.mEditHeight / bgScale);
                 int cutW = (int) (bg_cutW / bgScale);
                 int cutH = (int) (bg_cutH / bgScale);
                 Bitmap deletedBitmap = Bitmap.createBitmap(bgBitmap, cutW, cutH, cutWidth, cutHeight);
@@ -908,10 +908,10 @@ public class KidsBookPageFragment extends Fragment {
             try {
                 // Template units minus the cut, times scale, give pixels in the image area.
                 // Example: x 500, cut 100 and scale 0.5 give 200 px.
-                int mx = (int) (((((float) frame.x) - bg_cutW) * scale));
-                int my = (int) (((((float) frame.y) - bg_cutH) * scale));
-                int nx = (int) (((((float) frame.x) - bg_cutW) + frame.width) * scale);
-                int ny = (int) (((((float) frame.y) - bg_cutH) + frame.height) * scale);
+                int mx = (int) (((frame.x - bg_cutW) * scale));
+                int my = (int) (((frame.y - bg_cutH) * scale));
+                int nx = (int) (((frame.x - bg_cutW) + frame.width) * scale);
+                int ny = (int) (((frame.y - bg_cutH) + frame.height) * scale);
                 Bitmap iconBitmap = null;
                 Drawable icon = null;
                 try {
@@ -1464,7 +1464,7 @@ public class KidsBookPageFragment extends Fragment {
             } else {
                 bgScale = KidsBookEditActivity.mPageListTemplate.get(0).getPageHeight() / ((float) bmp.getHeight());
             }
-            bmp = Bitmap.createBitmap(bmp, (int) (cutW / bgScale), (int) (cutH / bgScale), (int) (((float) mCurKidsBook.mEditWidth) / bgScale), (int) (((float) mCurKidsBook.mEditHeight) / bgScale));
+            bmp = Bitmap.createBitmap(bmp, (int) (cutW / bgScale), (int) (cutH / bgScale), (int) (mCurKidsBook.mEditWidth / bgScale), (int) (mCurKidsBook.mEditHeight / bgScale));
         }
         Bitmap deletedBitmap = Bitmap.createBitmap(((int) mOrgWidth) / 4, ((int) mOrgHeight) / 4, Bitmap.Config.ARGB_8888);
         Canvas canvasIcon = new Canvas(deletedBitmap);

@@ -50,7 +50,7 @@ public class KidsBookPhotoEditActivity extends BaseActivity implements View.OnCl
 
 		setContentView(R.layout.dicabook_photo_edit);
 		
-		mPhotoFile = (DicaBookFile) (DicaBookFile)getIntent().getSerializableExtra("DICABOOK_FILE");
+		mPhotoFile = (DicaBookFile)getIntent().getSerializableExtra("DICABOOK_FILE");
 		// If the source photo is gone, close with RESULT_CANCELED before any frame extras are read
 		// or the view is set up, so the caller keeps its previous state.
 		if (mPhotoFile.isFileExist() == false) {

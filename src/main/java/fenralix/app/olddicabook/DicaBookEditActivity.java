@@ -642,7 +642,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 
 								int md = GlobalFunction.getLimitWidthPX(
 										70 + 80,
-										(float) tempTemplate
+										tempTemplate
 												.getPreviewPageWidth() / 2f,
 										tempTemplate.getPreviewPageHeight(),
 										templatePhotoSize,
@@ -651,7 +651,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 										GlobalFunction.getDicaBookSize(mCurDicaBook.m_nProductType));
 								int md2 = GlobalFunction.getLimitHeightPX(
 										70 + 80,
-										(float) tempTemplate
+										tempTemplate
 												.getPreviewPageWidth() / 2f,
 										tempTemplate.getPreviewPageHeight(),
 										templatePhotoSize,

@@ -858,7 +858,7 @@ public class DicaBookPageFragment extends Fragment {
 				int bottom = (int) ((iconFrame.y + iconFrame.height) * scale);
 				try {
 					Bitmap bmp = GlobalFunction.loadImageFromFile(GlobalConst.DICABOOK_DECO_PATH_OLD + iconFrame.filename, 
-							(int)((right - left) / 4), (int)((bottom - top) / 4));
+							(right - left) / 4, (bottom - top) / 4);
 					BitmapDrawable drawable = new BitmapDrawable(bmp);
 					drawable.setBounds(left, top, right, bottom);
 					

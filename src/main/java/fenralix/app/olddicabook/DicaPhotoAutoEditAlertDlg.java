@@ -104,7 +104,7 @@ public class DicaPhotoAutoEditAlertDlg extends Dialog {
 				float ratio = srcbmp.getWidth() / (float) srcbmp.getHeight();
 				srcbmp = Bitmap.createScaledBitmap(srcbmp, (int) (ratio * mImagePhoto.getHeight()), mImagePhoto.getHeight(), false);
 				
-				float scale = mImagePhoto.getHeight() / (float) mDicaBookFile.mAutoEditInfo.mHeight;
+				float scale = mImagePhoto.getHeight() / mDicaBookFile.mAutoEditInfo.mHeight;
 				
 				Paint facePaint = new Paint();
 				facePaint.setColor(Color.YELLOW);

@@ -315,8 +315,8 @@ public class PhotoBtnEditActivity extends BaseFragmentActivity implements OnClic
 
         // These rates turn photo coordinates into reImageFrame pixels. setArrangeImageLayout reads
         // them, so this method must run before it.
-        m_nWRate = nW / (float) photoInfo.getWidth();
-        m_nHRate = nH / (float) photoInfo.getHeight();
+        m_nWRate = nW / photoInfo.getWidth();
+        m_nHRate = nH / photoInfo.getHeight();
 
         RelativeLayout reFrame = (RelativeLayout) findViewById(R.id.reFrame);
         LayoutParams lParams = (LayoutParams) reFrame.getLayoutParams();
