@@ -3918,8 +3918,8 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 				NewCalPageTemplate pageTemplate1 = mPageListTemplate.get(nPage);
 				for(int i = 0; i < pageTemplate1.mPhotoList.size(); i++)
 				{
-					NewCalendarFile pageTemplate2 = pageTemplate1.mPhotoList.get(i);
-					if (pageTemplate2 != null && !pageTemplate2.m_strFilePath.isEmpty())
+					NewCalendarFile pageFile = pageTemplate1.mPhotoList.get(i);
+					if (pageFile != null && !pageFile.m_strFilePath.isEmpty())
 					{
 						nTotalPhotoNum++;
 					}
