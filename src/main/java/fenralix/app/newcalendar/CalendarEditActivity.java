@@ -1154,14 +1154,13 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
         case R.id.btnDesign: // 디자인 변경
             ((Button)findViewById(R.id.btnDesign)).setTextColor(Color.parseColor("#009ce1"));
 
-            // The page is captured for the dialog now. The listener looks the current page up
+            // The dialog gets the page now. The listener looks the current page up
             // again when it runs.
-            NewCalPageTemplate pageTemplate6 = pageTemplate;
             if (mCurCalendar.m_nProductVersion != null && mCurCalendar.m_nProductVersion.equals("S8")) {
 
 
                 final DlgCalendarDesignChange_S8 dlgBackChange = new DlgCalendarDesignChange_S8(CalendarEditActivity.this,
-                        mCurCalendar.m_nProductType, pageTemplate6, "landscape");
+                        mCurCalendar.m_nProductType, pageTemplate, "landscape");
                 dlgBackChange.mDesignCategoryInfos = mDesignCategoryInfos;
                 dlgBackChange.mDesignByCategory = mDesignByCategory;
                 Window wndw = dlgBackChange.getWindow();
@@ -1355,7 +1354,7 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
                 // nothing to mHandler.
                 final DlgCalendarDesignChange dlgBackChange = new DlgCalendarDesignChange(
                         CalendarEditActivity.this, mCurCalendar.m_nProductType,
-                        pageTemplate6, "landscape");
+                        pageTemplate, "landscape");
                 dlgBackChange.mDesignCategoryInfos = mDesignCategoryInfos;
                 dlgBackChange.mDesignByCategory = mDesignByCategory;
                 Window wndw = dlgBackChange.getWindow();
@@ -1546,12 +1545,11 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
         case R.id.btnLayout: // 레이아웃 변경
             ((Button)findViewById(R.id.btnLayout)).setTextColor(Color.parseColor("#009ce1"));
 
-            NewCalPageTemplate pageTemplate1 = pageTemplate;
             if (mCurCalendar.m_nProductVersion != null && mCurCalendar.m_nProductVersion.equals("S8")) {
 
                 // The landscape layout dialog gets the calendar size for this product type so it
                 // can size its choices.
-                final DlgCalendarLayoutChange_S8 dlgLayoutChange = new DlgCalendarLayoutChange_S8(CalendarEditActivity.this, pageTemplate1,GlobalFunction.getNewCalendarSize(mCurCalendar.m_nProductType));
+                final DlgCalendarLayoutChange_S8 dlgLayoutChange = new DlgCalendarLayoutChange_S8(CalendarEditActivity.this, pageTemplate,GlobalFunction.getNewCalendarSize(mCurCalendar.m_nProductType));
 
                 Window wndw = dlgLayoutChange.getWindow();
                 wndw.setGravity(Gravity.BOTTOM | Gravity.CENTER);
@@ -1697,7 +1695,7 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
                         });
             }
             else {
-                final DlgCalendarLayoutChange dlgLayoutChange = new DlgCalendarLayoutChange(CalendarEditActivity.this, pageTemplate1,GlobalFunction.getNewCalendarSize(mCurCalendar.m_nProductType));
+                final DlgCalendarLayoutChange dlgLayoutChange = new DlgCalendarLayoutChange(CalendarEditActivity.this, pageTemplate,GlobalFunction.getNewCalendarSize(mCurCalendar.m_nProductType));
 
                 Window wndw = dlgLayoutChange.getWindow();
                 wndw.setGravity(Gravity.BOTTOM | Gravity.CENTER);
@@ -2162,11 +2160,10 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
             ((ImageView)findViewById(R.id.imagePhotoMenu)).setImageResource(R.drawable.ic_single_photo_change);
             ((ImageView)findViewById(R.id.imageChangeMenu)).setImageResource(R.drawable.ic_design_change);
 
-            NewCalPageTemplate pageTemplate2 = pageTemplate;
             if (mCurCalendar.m_nProductVersion != null && mCurCalendar.m_nProductVersion.equals("S8")) {
 
                 final DlgCalendarDesignChange_S8 dlgBackChange = new DlgCalendarDesignChange_S8(CalendarEditActivity.this,
-                        mCurCalendar.m_nProductType, pageTemplate2, "portrait");
+                        mCurCalendar.m_nProductType, pageTemplate, "portrait");
                 dlgBackChange.mDesignCategoryInfos = mDesignCategoryInfos;
                 dlgBackChange.mDesignByCategory = mDesignByCategory;
                 Window wndw = dlgBackChange.getWindow();
@@ -2325,7 +2322,7 @@ public class CalendarEditActivity extends BaseFragmentActivity implements View.O
 
                 final DlgCalendarDesignChange dlgBackChange2 = new DlgCalendarDesignChange(
                         CalendarEditActivity.this, mCurCalendar.m_nProductType,
-                        pageTemplate2, "portrait");
+                        pageTemplate, "portrait");
                 dlgBackChange2.mDesignCategoryInfos = mDesignCategoryInfos;
                 dlgBackChange2.mDesignByCategory = mDesignByCategory;
                 dlgBackChange2.show();
