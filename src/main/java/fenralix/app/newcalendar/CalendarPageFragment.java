@@ -1169,8 +1169,7 @@ public class CalendarPageFragment extends Fragment {
 				if (text.mTextType == 6) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
-					Bitmap rotatedBitmap = resizedBitmap;
-					rotatedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0,
+					Bitmap rotatedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0,
 							resizedBitmap.getWidth() , resizedBitmap.getHeight(),
                 matrix, true);
 					resizedBitmap.recycle();
