@@ -191,9 +191,8 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The detail screen returns the chosen design as the "Design"
-        // extra.
-        if (resultCode == -1 && requestCode == REQUEST_CODE_FOR_DESIGN_DETAIL) {
+        // The detail screen returns the chosen design as the "Design" extra.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_FOR_DESIGN_DETAIL) {
             DesignInfo selectdesignInfo = (DesignInfo) data.getSerializableExtra("Design");
 
             DesignInfoList designInfoList = new DesignInfoList(mRealAllDesignInfos, mCoverCropInfos);
