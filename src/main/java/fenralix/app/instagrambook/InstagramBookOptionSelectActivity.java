@@ -209,7 +209,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 		{
 		case R.id.txtStartYear:
 		{
-			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
+			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			db1.setTitle("년도 선택");
 			db1.setItems(m_lstStartYear, new DialogInterface.OnClickListener() {
 			   @Override  public void onClick(DialogInterface dialog, int id) {
@@ -240,7 +240,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 			} else {
 				m_lstStartMonth = Month;
 			}
-			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
+			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			db1.setTitle("월 선택");
 			db1.setItems(m_lstStartMonth, new DialogInterface.OnClickListener() {
 			   @Override  public void onClick(DialogInterface dialog, int id) {
@@ -256,7 +256,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 		}
 		case R.id.txtStartDay:
 		{
-			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
+			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			db1.setTitle("날짜 선택");
 			db1.setItems(m_lstStartDay, new DialogInterface.OnClickListener() {
 			   @Override  public void onClick(DialogInterface dialog, int id) {
@@ -286,7 +286,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 				m_lstEndYear = Year;
 			}
 			m_nSelEndYear = selEndYear == null ? -1 : Arrays.asList(m_lstEndYear).indexOf(selEndYear);
-			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
+			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			db1.setTitle("년도 선택");
 			db1.setItems(m_lstEndYear, new DialogInterface.OnClickListener() {
 			   @Override  public void onClick(DialogInterface dialog, int id) {
@@ -409,7 +409,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 				m_lstEndMonth = Month;
 			}
 			m_nSelEndMonth = selEndMonth == null ? -1 : Arrays.asList(m_lstEndMonth).indexOf(selEndMonth);
-			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
+			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			db1.setTitle("월 선택");
 			db1.setItems(m_lstEndMonth, new DialogInterface.OnClickListener() {
 			   @Override  public void onClick(DialogInterface dialog, int id) {
@@ -427,7 +427,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 		{
 			// The end day list is reset to the full 31 days on each open.
 			m_lstEndDay = Day;
-			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
+			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			db1.setTitle("날짜 선택");
 			db1.setItems(m_lstEndDay, new DialogInterface.OnClickListener() {
 			   @Override  public void onClick(DialogInterface dialog, int id) {
@@ -443,7 +443,7 @@ public class InstagramBookOptionSelectActivity extends BaseActivity implements V
 		}
 		case R.id.txtCommentOption:
 		{
-			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, 3);
+			AlertDialog.Builder db1 = new AlertDialog.Builder(InstagramBookOptionSelectActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			db1.setTitle("댓글 옵션");
 			db1.setItems(m_lstComment, new DialogInterface.OnClickListener() {
 			   @Override  public void onClick(DialogInterface dialog, int id) {

@@ -1839,7 +1839,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
             }
 
             case R.id.txtSortType: {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("정렬방식선택");
                 builder.setItems(m_lstSortType, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int pos) {
