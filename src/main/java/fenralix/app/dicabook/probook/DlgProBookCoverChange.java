@@ -376,7 +376,7 @@ public class DlgProBookCoverChange extends Dialog {
                         GradientDrawable background = new GradientDrawable();
                         background.setColor(Color.WHITE);
                         background.setStroke(2, 0xFF222450);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             iv.setBackgroundDrawable(background);
                         } else {
                             iv.setBackground(background);
@@ -387,7 +387,7 @@ public class DlgProBookCoverChange extends Dialog {
                         GradientDrawable background = new GradientDrawable();
                         background.setColor(Color.WHITE);
                         background.setStroke(2, 0xFF222450);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             iv.setBackgroundDrawable(background);
                         } else {
                             iv.setBackground(background);
@@ -411,7 +411,7 @@ public class DlgProBookCoverChange extends Dialog {
                                     GradientDrawable background = new GradientDrawable();
                                     background.setColor(Color.WHITE);
                                     background.setStroke(2, 0xFFbbbbbb);
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         childIv.setBackgroundDrawable(background);
                                     } else {
                                         childIv.setBackground(background);
@@ -421,7 +421,7 @@ public class DlgProBookCoverChange extends Dialog {
                                     GradientDrawable background = new GradientDrawable();
                                     background.setColor(Color.WHITE);
                                     background.setStroke(2, 0xFFbbbbbb);
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         childIv.setBackgroundDrawable(background);
                                     } else {
                                         childIv.setBackground(background);
@@ -452,7 +452,7 @@ public class DlgProBookCoverChange extends Dialog {
                     GradientDrawable background = new GradientDrawable();
                     background.setColor(Color.WHITE);
                     background.setStroke(2, 0xFF222450);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         iv.setBackgroundDrawable(background);
                     } else {
                         iv.setBackground(background);
@@ -463,7 +463,7 @@ public class DlgProBookCoverChange extends Dialog {
                     GradientDrawable background = new GradientDrawable();
                     background.setColor(Color.WHITE);
                     background.setStroke(2, 0xFFbbbbbb);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         iv.setBackgroundDrawable(background);
                     } else {
                         iv.setBackground(background);
