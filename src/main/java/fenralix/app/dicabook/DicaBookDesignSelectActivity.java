@@ -156,7 +156,7 @@ public class DicaBookDesignSelectActivity extends BaseActivity implements OnClic
                     {
                         if(nIndex == i)
                             continue;
-                        View clLine = (View)parent.getChildAt(i);
+                        View clLine = parent.getChildAt(i);
 
                         designCategoryInfo = mDesignCategoryInfos.get(i);
                         imageLoader.displayImage(designCategoryInfo.btn_on, ((ImageView) clLine.findViewById(R.id.txtImg)), options);

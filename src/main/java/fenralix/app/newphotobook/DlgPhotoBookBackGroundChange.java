@@ -206,7 +206,7 @@ public class DlgPhotoBookBackGroundChange extends Dialog{
 		{
 			View vHeader = new View(mContext);
 			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vHeader = (View) inflater.inflate(R.layout.dlg_layout_change_category_item, null);      
+			vHeader = inflater.inflate(R.layout.dlg_layout_change_category_item, null);      
 
 			((TextView)vHeader.findViewById(R.id.txtCategoryName)).setText(mDesignCategoryInfos.get(i).name);
 

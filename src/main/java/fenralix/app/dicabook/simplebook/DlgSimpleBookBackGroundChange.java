@@ -174,7 +174,7 @@ public class DlgSimpleBookBackGroundChange extends Dialog {
 
 		for (int i = 0; i < layoutTop.getChildCount(); i++) {
 			if (i != categoryIndex) {
-				View v = (View) layoutTop.getChildAt(i);
+				View v = layoutTop.getChildAt(i);
 				((TextView) v.findViewById(R.id.txtCategoryName))
 						.setTextColor(Color.parseColor("#000000"));
 				((RelativeLayout) v.findViewById(R.id.layoutSelect))
