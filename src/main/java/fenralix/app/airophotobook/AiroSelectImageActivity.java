@@ -1634,7 +1634,7 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
 
                                 JSONObject entry = data.getJSONObject(i);
                                 if (entry.getString("media_type").equals("IMAGE")) {
-                                    String url = (String) entry.getString("media_url");
+                                    String url = entry.getString("media_url");
                                     if(photoList.contains(url) ) {
                                         continue;
                                     }
@@ -1675,7 +1675,7 @@ public class AiroSelectImageActivity extends GalleryBaseActivity implements View
                                             JSONObject child_obj = data_sub.getJSONObject(j);
                                             String protudct_id= child_obj.getString("id");
                                             if (child_obj.getString("media_type").equals("IMAGE")) {
-                                                String url = (String) child_obj.getString("media_url");
+                                                String url = child_obj.getString("media_url");
                                                 if(photoList.contains(url) ) {
                                                     continue;
                                                 }

@@ -462,7 +462,7 @@ public class DicaBookDesignServerXML {
 						for(int j2=0; j2<infoNodeList.getLength(); j2++){
 							 if(infoNodeList.item(j2).getNodeType() == Node.ELEMENT_NODE 
 										&& infoNodeList.item(j2).getNodeName().equals("link")){
-								m_strCategoryUrl = (String)infoNodeList.item(j2).getTextContent();
+								m_strCategoryUrl = infoNodeList.item(j2).getTextContent();
 							 }
 						}
 						
