@@ -256,7 +256,7 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
     public void onTrimMemory(int level) {
         // 화면이 숨겨지면 자동 저장
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            SharedPreferences sp = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences sp = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
             // Auto save defaults to on. Each time the UI is hidden, the book is written to the
             // cart table again.
             if (Boolean.valueOf(sp.getBoolean("edit_auto_save_check", true))) {
@@ -1338,7 +1338,7 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
             // The guide shows only while HELP_WRITETEXT1 is true; input starts when it is
             // dismissed.
             if (isFirstInputTextStart) {
-                SharedPreferences sp = getSharedPreferences("fenralix_photo", 0);
+                SharedPreferences sp = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                 if (sp.getBoolean("HELP_WRITETEXT1", true)) {
                     DlgInputTextGuide dlg = new DlgInputTextGuide(this);
                     dlg.show();
@@ -1875,7 +1875,7 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
                 // HELP_WRITETEXT2 is false it stays true, and the centring above applies on every
                 // input.
                 if (isFirstInputTextEnd) {
-                    SharedPreferences sp = getSharedPreferences("fenralix_photo", 0);
+                    SharedPreferences sp = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                     if (sp.getBoolean("HELP_WRITETEXT2", true)) {
                         DlgInputTextBoxGuide dlg = new DlgInputTextBoxGuide(this);
                         dlg.show();

@@ -122,7 +122,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dicabook_pagemanage);
-		m_pref=getSharedPreferences("fenralix_photo",0);
+		m_pref=getSharedPreferences("fenralix_photo",Context.MODE_PRIVATE);
 		mCurDicaBook = (DicaBookInfo) getIntent().getSerializableExtra("DICABOOK");
 		// Order of the next template to add, cycling 0..7. For example, 20 pages is 10 spreads,
 		// which gives 2.
@@ -154,7 +154,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
 		mBmpPageShadow = BitmapFactory.decodeResource(getResources(), R.drawable.thema_page_shadow);
 		setListeners();
 		
-		SharedPreferences pref=getSharedPreferences("fenralix_photo",0);
+		SharedPreferences pref=getSharedPreferences("fenralix_photo",Context.MODE_PRIVATE);
 		// Defaults to true, so the guide shows until it is dismissed with mIsDirty set. The grid
 		// starts loading only after dismissal in either case.
 		boolean isNoShow=pref.getBoolean("dicapage_manage_guide", true);
@@ -168,7 +168,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
 				public void onDismiss(DialogInterface dialog) {
 					DlgPhotoManageGuide dlgGuide=(DlgPhotoManageGuide)dialog;
 					if (dlgGuide.mIsDirty) {
-						SharedPreferences pref=getSharedPreferences("fenralix_photo",0);
+						SharedPreferences pref=getSharedPreferences("fenralix_photo",Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit=pref.edit();
 						edit.putBoolean("dicapage_manage_guide", false);
 						edit.commit();

@@ -38,7 +38,7 @@ public class DlgInputTextBoxGuide extends Dialog {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = mContext.getSharedPreferences("fenralix_photo", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Uses its own key, HELP_WRITETEXT2, separate from the HELP_WRITETEXT1 used by
                 // DlgInputTextGuide. commit() writes synchronously, so the flag is stored before

@@ -39,7 +39,7 @@ public class DlgInputTextGuide extends Dialog {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = mContext.getSharedPreferences("fenralix_photo", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Setting HELP_WRITETEXT1 to false in "fenralix_photo" records the choice not to
                 // show this guide again. The key is distinct from the text box guide's

@@ -59,7 +59,7 @@ public class PhotoBookDesignUpdateActivity extends BaseActivity{
 		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); // 윈도우 배경을 투명하게 한다.
 		setContentView(R.layout.design_update);
 		
-		m_pref = getSharedPreferences("fenralix_photo", 0);
+		m_pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 		m_nProductName = getIntent().getStringExtra("Product_Name");
 		isFromCart = getIntent().getBooleanExtra("fromcart", false);
 		mFromAiro = getIntent().getBooleanExtra("fromairo", false);

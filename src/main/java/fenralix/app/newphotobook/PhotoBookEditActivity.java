@@ -377,7 +377,7 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 		// When the UI is hidden, the book is saved to the cart unless the auto-save preference is
 		// false. The preference defaults to true.
 		if(level == TRIM_MEMORY_UI_HIDDEN){
-			SharedPreferences profiles   = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences profiles   = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			if(Boolean.valueOf(profiles.getBoolean("edit_auto_save_check", true))){
 				new TaskSavePhotoBook().execute();
 			}
@@ -884,7 +884,7 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 		{
 			// The guide shows at most once per screen instance, and only while the HELP_WRITETEXT1
 			// preference is true.
-			if(isFirstInputTextStart && getSharedPreferences("fenralix_photo", 0).getBoolean("HELP_WRITETEXT1", true)){
+			if(isFirstInputTextStart && getSharedPreferences("fenralix_photo", MODE_PRIVATE).getBoolean("HELP_WRITETEXT1", true)){
 				DlgInputTextGuide dlg = new DlgInputTextGuide(this);
 				dlg.show();
 				dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1550,7 +1550,7 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 				}
 				
 				changePhotoBookPage();
-				if(isFirstInputTextEnd && getSharedPreferences("fenralix_photo", 0).getBoolean("HELP_WRITETEXT2", true)){
+				if(isFirstInputTextEnd && getSharedPreferences("fenralix_photo", MODE_PRIVATE).getBoolean("HELP_WRITETEXT2", true)){
 					DlgInputTextBoxGuide dlg = new DlgInputTextBoxGuide(this);
 					dlg.show();
 					isFirstInputTextEnd = false;

@@ -61,7 +61,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dicabook_pagemanage);
-		m_pref = getSharedPreferences("fenralix_photo", 0);
+		m_pref = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 		
 		Intent intent = getIntent();
 		mCurDicaBook = (DicaBookInfo) intent.getSerializableExtra("DICABOOK");
@@ -108,7 +108,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
 		setListeners();
 		
 		// 제일 처음 실행한 경우에는 Guide를 보여준다.
-		SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+		SharedPreferences pref = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 		boolean isFirst = pref.getBoolean("dicapage_manage_guide", true);
 		if (isFirst) {
 			DlgPhotoManageGuide guide = new DlgPhotoManageGuide(this, "DicaBook");
@@ -119,7 +119,7 @@ public class DicaBookPageManageActivity extends BaseActivity {
 					// The guide is suppressed only if the user marked it. Grid setup starts after
 					// dismissal either way.
 					if (((DlgPhotoManageGuide) dialog).mIsDirty) {
-						SharedPreferences.Editor pref = getSharedPreferences("fenralix_photo", 0).edit();
+						SharedPreferences.Editor pref = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE).edit();
 						pref.putBoolean("dicapage_manage_guide", false);
 						pref.commit();
 					}

@@ -65,7 +65,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.design_update);
 
-		m_pref = getSharedPreferences("fenralix_photo", 0);
+		m_pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 		mCurDicaBook = (DicaBookInfo) getIntent().getSerializableExtra("DicaBook");
 
 		mFromCart = getIntent().getBooleanExtra("fromcart", false);
