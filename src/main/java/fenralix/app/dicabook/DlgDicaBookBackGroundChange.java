@@ -202,7 +202,6 @@ public class DlgDicaBookBackGroundChange extends Dialog {
 		layoutList.removeAllViews();
 
 		for (int i = 0; i < mDesignCategoryInfos.size(); i++) {
-			new View(mContext);
 			LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View viewCategory = li.inflate(R.layout.dlg_layout_change_category_item, null);
 			((TextView)viewCategory.findViewById(R.id.txtCategoryName)).setText(mDesignCategoryInfos.get(i).name);
