@@ -3,6 +3,7 @@ package fenralix.app.dicabook;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -534,7 +535,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity  {
 		public void onCreate(Bundle icicle) {
 			super.onCreate(icicle);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.design_update);
 
 			m_pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);

@@ -171,7 +171,7 @@ public class DlgDicaBookBackGroundChange extends Dialog {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A ColorDrawable of 0 is fully transparent, so only the layout's own background is drawn.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dlg_background_change);
 		setCanceledOnTouchOutside(true);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class InstagramBookCoverActivity extends BaseActivity implements View.OnC
 			GlobalFunction.getInstagramBookPrice(InstagramBookCoverActivity.this, instagramBook.m_nCoverType)+nAddPrice);
 			introducedlg.show();
 			introducedlg.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, introducedlg.getWindow().getAttributes().height);
-			introducedlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			introducedlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		
 		// A negative book number is replaced by the low 32 bits of the current clock time.

@@ -143,7 +143,7 @@ public class DlgProBookDesignChange extends Dialog {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets the layout's own background show.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dlg_layout_change);
 		setCanceledOnTouchOutside(true);
 
