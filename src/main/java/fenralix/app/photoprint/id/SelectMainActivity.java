@@ -1603,9 +1603,9 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Anything else from a login screen only refreshes the grid, and the
+		// Anything but RESULT_OK from a login screen only refreshes the grid, and the
 		// current source stays unchanged.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == RESULT_CODE_FOR_IMAGE_ZOOM) {
 				// In single-pick mode, if the zoom viewer left exactly one photo selected, it is
 				// returned at once without going back to the grid.
