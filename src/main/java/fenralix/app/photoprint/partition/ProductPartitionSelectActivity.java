@@ -328,7 +328,7 @@ public class ProductPartitionSelectActivity extends BaseActivity implements View
 		PrintPriceInfo priceInfo = PrintPartitionServerXML.getPriceInfoBySize(ProductPartitionSelectActivity.this, strCategoryNo);
 		// Without a price for the category the screen cannot be shown, so it leaves via goBack.
 		if (priceInfo == null) {
-			Toast.makeText(ProductPartitionSelectActivity.this, "잘못된 사진입니다.", 0).show();
+			Toast.makeText(ProductPartitionSelectActivity.this, "잘못된 사진입니다.", Toast.LENGTH_SHORT).show();
 			goBack();
 			return;
 		}
@@ -597,7 +597,7 @@ public class ProductPartitionSelectActivity extends BaseActivity implements View
 				waitDlg.dismiss();
 
 			if (!checkResources()) {
-				Toast.makeText(ProductPartitionSelectActivity.this, "네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", 0).show();
+				Toast.makeText(ProductPartitionSelectActivity.this, "네트워크가 불안정합니다. \n 네트워크 연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (photoInfo == null)
