@@ -1211,12 +1211,12 @@ public class PhotoSelectMainActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onPostExecute(Void unused) {
 			super.onPostExecute(unused);
-			// A single failed download aborts the whole selection with result 0 and closes the
+			// A single failed download aborts the whole selection with RESULT_CANCELED and closes the
 			// screen.
 			if (success != filePath.size()) {
 				Log.e("TEST", "SNS file importing error.");
 				Toast.makeText(PhotoSelectMainActivity.this, "SNS 파일다운 오유.", Toast.LENGTH_SHORT).show();
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				overridePendingTransition(0, 0);
 			}else{
