@@ -303,19 +303,19 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
 	@Override
-	public void onPageSelected(int i)
+	public void onPageSelected(int position)
 	{
-		curPageIndex = i;
+		curPageIndex = position;
 		changePage(true);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i)
+	public void onPageScrollStateChanged(int state)
 	{
 
 	}
