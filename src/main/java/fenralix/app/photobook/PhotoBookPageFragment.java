@@ -1307,18 +1307,16 @@ public class PhotoBookPageFragment extends Fragment{
 	public Bitmap getShadowBitmap() {
 		Bitmap b = null;
 		
-		Object obj = null;
+		BitmapDrawable shadowDrawable = null;
 		if (mPageTemplate.mPageType == 1) {
 			if (mPageTemplate.mCoverType == 3 ||
 					mPageTemplate.mCoverType == 5 ||
 					mPageTemplate.mCoverType == 8 ||
 					mPageTemplate.mCoverType == 6) {
 				b = Utils.zoomBitmapFromResource(getActivity(), R.drawable.photobook_cover_88_shadow, ctnWidth, ctnHeight);
-				obj = b; 
 			}
 			else {
 				b = Utils.zoomBitmapFromResource(getActivity(), R.drawable.photobook_cover_shadow, ctnWidth, ctnHeight);
-				obj = b; 
 			}
 		}
 		else {
@@ -1342,25 +1340,23 @@ public class PhotoBookPageFragment extends Fragment{
 					if (PhotoBookCurlActivity.mPageListTemplate.get(0).mIsLocal == 1) {					
 						AssetManager am = mContext.getAssets();
 						InputStream in = new BufferedInputStream(am.open("photobook/" + shadowPath));
-						obj = new BitmapDrawable(in);
+						shadowDrawable = new BitmapDrawable(in);
 						in.close();
 					}
 					else {
 						FileInputStream fis = new FileInputStream(GlobalConst.THEME_DOWNLOAD_DIR  + shadowPath);
-						obj = new BitmapDrawable(fis);
+						shadowDrawable = new BitmapDrawable(fis);
 						fis.close();
 					}
 				}
 				catch (IOException e) {
 					e.printStackTrace();
 				}
-				if (obj != null) b = ((BitmapDrawable) obj).getBitmap();
-				obj = b; 
+				if (shadowDrawable != null) b = shadowDrawable.getBitmap();
 			}
 			else {
 				try {
 					b = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.photobook_paper_shadow);
-					obj = b; 
 				}
 				catch(OutOfMemoryError oe) {}
 			}
