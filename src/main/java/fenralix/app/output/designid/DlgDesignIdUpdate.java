@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +27,6 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import fenralix.app.R;
-import fenralix.app.data.PrintProductXmlInfo;
 import fenralix.app.dicabook.DesignInfo;
 import fenralix.app.general.LayoutInfo;
 import fenralix.app.utils.GlobalConst;
@@ -91,7 +89,6 @@ public class DlgDesignIdUpdate extends Dialog {
         FileInputStream fileIS = null;
         try {
             fileIS = new FileInputStream(fullpath_config);
-            InputStream inputStream = fileIS;
             DocumentBuilderFactory documentBuilderFactroy = DocumentBuilderFactory.newInstance();
             // 외부 엔티티를 해석하지 않는다.
             documentBuilderFactroy.setExpandEntityReferences(false);
@@ -101,7 +98,7 @@ public class DlgDesignIdUpdate extends Dialog {
             } catch (ParserConfigurationException ignored) {
             }
             org.w3c.dom.Document document =
-                    documentBuilderFactroy.newDocumentBuilder().parse(inputStream);
+                    documentBuilderFactroy.newDocumentBuilder().parse(fileIS);
 
             Element xmlElement = document.getDocumentElement();
             NodeList childNodes = xmlElement.getChildNodes();
@@ -109,7 +106,6 @@ public class DlgDesignIdUpdate extends Dialog {
 
             for(int j = 0; j < nLength; j++){
                 if(childNodes.item(j).getNodeName().equals("update_version")){
-                    new PrintProductXmlInfo();
                     return childNodes.item(j).getTextContent();
                 }
             }
