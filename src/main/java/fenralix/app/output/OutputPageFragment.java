@@ -158,8 +158,7 @@ public class OutputPageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater ltInflater = inflater;
-		layout = (RelativeLayout) ltInflater.inflate(R.layout.output_edit_page, container, false);
+		layout = (RelativeLayout) inflater.inflate(R.layout.output_edit_page, container, false);
 
 		lyBg = (RelativeLayout) layout.findViewById(R.id.ly_bg);
 		imvBg = (ImageView) layout.findViewById(R.id.imvBg);
