@@ -194,7 +194,6 @@ public class DlgOutputLayoutChange extends Dialog{
         for(int i = 0; i < mLayoutInfo.group.size(); i++){
 
             if(mLayoutInfo.group.get(i).display && mLayoutInfo.group.get(i).size.contains(GlobalFunction.getOutputSize(mCurPageTemplate.mProductType))){
-                new View(mContext);
                 View view = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dlg_layout_change_category_item, null);
 
                 ((TextView)view.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#000000"));
