@@ -55,7 +55,6 @@ public class DlgBorderColor extends Dialog {
 			// A new row starts at every third button. Because i starts at 0, layerow is set before
 			// the first addView.
 			if (i % 3 == 0) {
-				new View(mContext);
 				layerow = new LinearLayout(mContext);
 				layerow.setOrientation(LinearLayout.HORIZONTAL);
 				layoutList.addView(layerow);
