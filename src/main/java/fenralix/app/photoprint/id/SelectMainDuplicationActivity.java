@@ -1609,7 +1609,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
 
                 int m = PhotoImageContents.getContains(PhotoImageContents.selectedThumbIds, selThumb);
                 if (m >= 0) {    // 선택되였던 사진이면 그것을 찾아서 제거한다.
-                    PhotoImageContents.SelThumb item11 = PhotoImageContents.selectedThumbIds.get(m);
+                    PhotoImageContents.SelThumb selectedThumb = PhotoImageContents.selectedThumbIds.get(m);
                     // A photo picked several times sits in the list once per pick. The loop
                     // removes up to m_nSelectedCount occurrences, then the counters are reset to
                     // zero.
@@ -1617,17 +1617,17 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                         m = PhotoImageContents.getContains(PhotoImageContents.selectedThumbIds, selThumb);
                         if (m < 0)
                             break;
-                        item11 = PhotoImageContents.selectedThumbIds.get(m);
-                        PhotoImageContents.Remove(PhotoImageContents.selectedThumbIds, item11);
+                        selectedThumb = PhotoImageContents.selectedThumbIds.get(m);
+                        PhotoImageContents.Remove(PhotoImageContents.selectedThumbIds, selectedThumb);
                     }
-                    if (item11.Type == 0) {
+                    if (selectedThumb.Type == 0) {
                         file.m_bSelected = false;
                         file.m_nSelectedCount = 0;
                     } else {
                         ifile.m_bSelected = false;
                         ifile.m_nSelectedCount = 0;
                     }
-                    PhotoImageContents.Remove(PhotoImageContents.selectedThumbIds, item11);
+                    PhotoImageContents.Remove(PhotoImageContents.selectedThumbIds, selectedThumb);
                 }
             }
             showGridView();
