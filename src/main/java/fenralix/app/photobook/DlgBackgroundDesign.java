@@ -418,7 +418,7 @@ public class DlgBackgroundDesign extends Dialog {
 				
 					Drawable resized = new BitmapDrawable(Bitmap.createScaledBitmap(smallBitmap,(int)icon.width, (int)icon.height, true));
 					
-					resized.setBounds((int)x, (int)y, (int)w, (int)h);
+					resized.setBounds(x, y, w, h);
 					resized.draw(canvas);
 				} catch (Exception e) {
 					Log.e("Load icon error", "s_" + icon.filename);
