@@ -77,7 +77,7 @@ public class ImageFile implements Serializable {
 			fh = rh /2,
 			frame_w = 0,
 			frame_h = 0;
-		float imageRatio = (float)ratioY / ratioX;
+		float imageRatio = ratioY / ratioX;
 		float layRatio = (float)rh/rw;
 		
 		if(imageRatio > layRatio){
