@@ -73,16 +73,16 @@ public class PrintOptionImageUtils {
 		// The canvas is grown to the paper ratio and the image is centred at its own size on a
 		// white background. Example: a 600x600 image with rates 4 and 6 gives h/w = 1, which is
 		// less than 1.5. The canvas becomes 600x900 with 150 px white bands above and below.
-		if((float)height/(float)width > (float)fYRate/(float)fXRate)
+		if((float)height/(float)width > fYRate/fXRate)
 		{
-			drawWidth = (int)((float)height * (float)fXRate/(float)fYRate);
+			drawWidth = (int)((float)height * fXRate/fYRate);
 			drawHeight = height;
 			lineWidth = (int)((float)height / 35);
 		}
 		else
 		{
 			drawWidth = width;
-			drawHeight = (int)((float)width * (float)fYRate/(float)fXRate);
+			drawHeight = (int)((float)width * fYRate/fXRate);
 			lineWidth = (int)((float)width / 35);
 		}
 		
@@ -128,16 +128,16 @@ public class PrintOptionImageUtils {
 		int drawHeight = 0;
 		int lineWidth = 2;
 		
-		if((float)height/(float)width > (float)fYRate/(float)fXRate)
+		if((float)height/(float)width > fYRate/fXRate)
 		{
-			drawWidth = (int)((float)height * (float)fXRate/(float)fYRate);
+			drawWidth = (int)((float)height * fXRate/fYRate);
 			drawHeight = height;
 			lineWidth = (int)((float)height / 35);
 		}
 		else
 		{
 			drawWidth = width;
-			drawHeight = (int)((float)width * (float)fYRate/(float)fXRate);
+			drawHeight = (int)((float)width * fYRate/fXRate);
 			lineWidth = (int)((float)width / 35);
 		}
 		
@@ -184,15 +184,15 @@ public class PrintOptionImageUtils {
 		// This is the inverse of the image-full case. The output keeps the input size, and a red
 		// outline at 0x99 alpha marks the largest paper-ratio rectangle inside it. Example:
 		// 400x800 with rates 4 and 6 gives an outline 400x600 from y = 100 to 700.
-		if((float)height/(float)width > (float)fYRate/(float)fXRate)
+		if((float)height/(float)width > fYRate/fXRate)
 		{
 			drawWidth = width;
-			drawHeight = (int)((float)width * (float)fYRate/(float)fXRate);
+			drawHeight = (int)((float)width * fYRate/fXRate);
 			lineWidth = (int)((float)width / 35);
 		}
 		else
 		{
-			drawWidth = (int)((float)height * (float)fXRate/(float)fYRate);
+			drawWidth = (int)((float)height * fXRate/fYRate);
 			drawHeight = height;
 			lineWidth = (int)((float)height / 35);
 		}
@@ -687,7 +687,7 @@ public class PrintOptionImageUtils {
 			}
 			//회전 되지 않은 그림에 글자를 추가할 때
 			else
-				canvas.drawText(takenDate, (float)fCropRight - fWPadding, (float)fCropBottom - fPVPadding - nya, paint);
+				canvas.drawText(takenDate, fCropRight - fWPadding, fCropBottom - fPVPadding - nya, paint);
 		}
 		
 		Bitmap result;
@@ -813,16 +813,16 @@ public class PrintOptionImageUtils {
 		
 		// The result is a transparent bitmap with only the paper-ratio outline that encloses the
 		// image. The 10 px stroke is centred on the bitmap edge, so half of it is clipped.
-		if((float)height/(float)width > (float)printHeight/(float)printWidth)
+		if((float)height/(float)width > printHeight/printWidth)
 		{
-			drawWidth = (int)((float)height * (float)printWidth/(float)printHeight);
+			drawWidth = (int)((float)height * printWidth/printHeight);
 			drawHeight = height;
 			lineWidth = (int)((float)height / 35);
 		}
 		else
 		{
 			drawWidth = width;
-			drawHeight = (int)((float)width * (float)printHeight/(float)printWidth);
+			drawHeight = (int)((float)width * printHeight/printWidth);
 			lineWidth = (int)((float)width / 35);
 		}
 		
@@ -854,14 +854,14 @@ public class PrintOptionImageUtils {
 	{
 		int drawWidth = 0;
 		int drawHeight = 0;
-		if((float)height/(float)width > (float)printHeight/(float)printWidth)
+		if((float)height/(float)width > printHeight/printWidth)
 		{
 			drawWidth = width;
-			drawHeight = (int)((float)width * (float)printHeight/(float)printWidth);
+			drawHeight = (int)((float)width * printHeight/printWidth);
 		}
 		else
 		{
-			drawWidth = (int)((float)height * (float)printWidth/(float)printHeight);
+			drawWidth = (int)((float)height * printWidth/printHeight);
 			drawHeight = height;
 		}
 		
