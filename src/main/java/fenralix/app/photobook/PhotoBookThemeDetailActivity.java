@@ -59,7 +59,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 		themeInfo = (ThemeInfo)getIntent().getSerializableExtra("theme");
 		// The list position is passed back unchanged in every result. It defaults to 0 when
 		// absent.
-		mCurPosition = Integer.valueOf(getIntent().getIntExtra("POS", 0));
+		mCurPosition = getIntent().getIntExtra("POS", 0);
 
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		
