@@ -82,7 +82,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.print_wallet_photo_settng);
         m_lCartidx = getIntent().getLongExtra("key_param1", 0);
-        m_nSelProductType = getIntent().getIntExtra("key_param2", 0);
+        m_nSelProductType = getIntent().getIntExtra("key_param2", ProductPartitionSelectActivity.TYPE_MINI);
         xmlInfo = (PrintProductXmlInfo) getIntent().getSerializableExtra("key_param3");
         m_nPaperType = getIntent().getIntExtra("key_param6", 1);
         m_nBrightStatus = getIntent().getIntExtra("key_param7", 1);
@@ -124,10 +124,10 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         String strSizeName = "미니";
-        if (m_nSelProductType == 0) {
-        } else if (m_nSelProductType == 1) {
+        if (m_nSelProductType == ProductPartitionSelectActivity.TYPE_MINI) {
+        } else if (m_nSelProductType == ProductPartitionSelectActivity.TYPE_ORIGINAL) {
             strSizeName = "오리지널";
-        } else if (m_nSelProductType == 2) {
+        } else if (m_nSelProductType == ProductPartitionSelectActivity.TYPE_LARGE) {
             strSizeName = "라지";
         }
 
@@ -417,17 +417,17 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
         float nBottomMarginMm = 0f;
         // The margins are positions inside the 360 x 300 preview area, one set per product type.
         // Type 0 spans 36..324 across and 52..250 down, which is 288 x 198 units.
-        if (m_nSelProductType == 0) {
+        if (m_nSelProductType == ProductPartitionSelectActivity.TYPE_MINI) {
             nLeftMarginMm = 36f;
             nRightMarginMm = 324f;
             nTopMarginMm = 52f;
             nBottomMarginMm = 250f;
-        } else if (m_nSelProductType == 1) {
+        } else if (m_nSelProductType == ProductPartitionSelectActivity.TYPE_ORIGINAL) {
             nLeftMarginMm = 32f;
             nRightMarginMm = 329f;
             nTopMarginMm = 46f;
             nBottomMarginMm = 255f;
-        } else if (m_nSelProductType == 2) {
+        } else if (m_nSelProductType == ProductPartitionSelectActivity.TYPE_LARGE) {
             nLeftMarginMm = 34f;
             nRightMarginMm = 328f;
             nTopMarginMm = 33f;
