@@ -77,7 +77,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
         // When the cart index is above 0 the screen was opened from the cart and loads its files
         // from the database.
         m_lCartidx = getIntent().getLongExtra("key_param1", 0);
-        m_nSelProductType = getIntent().getIntExtra("key_param2", 0);
+        m_nSelProductType = getIntent().getIntExtra("key_param2", ProductSquareSelectActivity.TYPE_4);
         xmlInfo = (PrintProductXmlInfo) getIntent().getSerializableExtra("key_param3");
         m_nPaperType = getIntent().getIntExtra("key_param4", 1);
         m_nBrightStatus = getIntent().getIntExtra("key_param5", 1);
@@ -113,15 +113,15 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 
         String strInit = "4x4";
         // Product types 0 to 4 map to size labels; any other value keeps "4x4".
-        if (m_nSelProductType == 0) {
+        if (m_nSelProductType == ProductSquareSelectActivity.TYPE_4) {
             strInit = "4x4";
-        } else if (m_nSelProductType == 1) {
+        } else if (m_nSelProductType == ProductSquareSelectActivity.TYPE_5) {
             strInit = "5x5";
-        } else if (m_nSelProductType == 2) {
+        } else if (m_nSelProductType == ProductSquareSelectActivity.TYPE_6) {
             strInit = "6x6";
-        } else if (m_nSelProductType == 3) {
+        } else if (m_nSelProductType == ProductSquareSelectActivity.TYPE_11) {
             strInit = "11x11";
-        } else if (m_nSelProductType == 4) {
+        } else if (m_nSelProductType == ProductSquareSelectActivity.TYPE_12) {
             strInit = "12x12";
         }
 
