@@ -76,7 +76,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 		// key_param1 is the cart index (0 when not from the cart), key_param2 the product type,
 		// key_param3 the product XML info; paper and brightness default to 1.
 		cartIdx = getIntent().getLongExtra("key_param1", 0);
-		selectedProductType = getIntent().getIntExtra("key_param2", 0); // 0
+		selectedProductType = getIntent().getIntExtra("key_param2", ProductPolaroidSelectActivity.TYPE_ORIGINAL);
 																		// 오리지널
 																		// 1 미디엄
 																		// 2 와이드
@@ -280,11 +280,11 @@ public class PhotoSettingActivity extends BaseActivity implements
 
 	private void initView() {
 		String productTypeText = "오리지널";
-		if (selectedProductType == 0)
+		if (selectedProductType == ProductPolaroidSelectActivity.TYPE_ORIGINAL)
 			productTypeText = "오리지널";
-		else if (selectedProductType == 1)
+		else if (selectedProductType == ProductPolaroidSelectActivity.TYPE_MEDIUM)
 			productTypeText = "미디엄";
-		else if (selectedProductType == 2)
+		else if (selectedProductType == ProductPolaroidSelectActivity.TYPE_WIDE)
 			productTypeText = "와이드";
 
 		TextView txtDetailTitle = (TextView) findViewById(R.id.txtDetailTitle);
