@@ -435,13 +435,13 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
         }
 
         // fit the 360 x 300 preview area into the available space
-        float n = nHeight / nWidth;
-        float n1 = (float) (10 * 5) / (float) (10 * 6);
+        float availableRatio = nHeight / nWidth;
+        float previewRatio = (float) (10 * 5) / (float) (10 * 6);
 
-        if (n > n1) {
-            nHeight = nWidth * n1;
+        if (availableRatio > previewRatio) {
+            nHeight = nWidth * previewRatio;
         } else {
-            nWidth = nHeight / n1;
+            nWidth = nHeight / previewRatio;
         }
 
         float nWidthRatio = nWidth / 360f;
