@@ -83,7 +83,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 		// A cart index above 0 means an existing cart item is being edited. 0 means a new product.
 		// Paper type defaults to 1 (glossy) and correction defaults to 0 (none).
 		m_lCartidx = getIntent().getLongExtra("key_param1", 0);
-		m_nSelProductType = getIntent().getIntExtra("key_param2", 0);
+		m_nSelProductType = getIntent().getIntExtra("key_param2", ProductIDSelectActivity.TYPE_NORMAL);
 		xmlInfo = (PrintProductXmlInfo) getIntent().getSerializableExtra("key_param3");
 		m_nPaperType = getIntent().getIntExtra("key_param4", 1);
 		m_nBrightStatus = getIntent().getIntExtra("key_param5", 0);

@@ -75,7 +75,7 @@ public class PhotoSettingActivity extends BaseActivity implements OnClickListene
 	    // A cart index of 0 means the product is not in the cart yet. A paper type of 1 selects
 	    // the first paper label, and any other value selects the second.
 	    m_lCartidx = getIntent().getLongExtra("key_param1", 0);
-	    m_nSelProductType = getIntent().getIntExtra("key_param2", 0);
+	    m_nSelProductType = getIntent().getIntExtra("key_param2", ProductWalletSelectActivity.TYPE_NORMAL);
 	    xmlInfo = (PrintProductXmlInfo) getIntent().getSerializableExtra("key_param3");
 	    m_nPaperType = getIntent().getIntExtra("key_param4", 1);
 	    m_nBrightStatus = getIntent().getIntExtra("key_param5", 1);

@@ -71,7 +71,7 @@ public class ProductWalletSelectActivity extends BaseActivity implements View.On
 
 		m_bFromSetting = intent.getBooleanExtra("key_param1", false);
 		if (m_bFromSetting) {
-			m_nSelProductType = getIntent().getIntExtra("key_param2", 0);
+			m_nSelProductType = getIntent().getIntExtra("key_param2", TYPE_NORMAL);
 			xmlInfo =(PrintProductXmlInfo)getIntent().getSerializableExtra("key_param3");
 		}
 
