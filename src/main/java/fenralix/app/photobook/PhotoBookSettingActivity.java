@@ -75,7 +75,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 	int mPageCount = 24;
 	boolean mPhotoTakenDate = false;
 	int mPhotoBookID;
-	int m_strPrintPaperIdx = 0;
+	int m_nPrintPaperIdx = 0;
 
 	PhotoBook mCurPhotoBook = null;
 	boolean	  mFromCart = false;
@@ -118,7 +118,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 		mPhotoOrder = 0;
 		mPhotoTakenDate = mCurPhotoBook.m_bPhotoTakenDate;
 		mPageCount = mCurPhotoBook.m_nPhotoPageCnt;
-		m_strPrintPaperIdx = mCurPhotoBook.m_nPrintPaperIdx;
+		m_nPrintPaperIdx = mCurPhotoBook.m_nPrintPaperIdx;
 		
 		
 		mLayoutList			= (LinearLayout) findViewById(R.id.layoutList);		
@@ -209,7 +209,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 					if( ((ConfirmDlg)dialog).mIsDirty == true ) {
 						
 						// Setting the values into the PhotoBook object
-						mCurPhotoBook.m_nPrintPaperIdx = m_strPrintPaperIdx;
+						mCurPhotoBook.m_nPrintPaperIdx = m_nPrintPaperIdx;
 						mCurPhotoBook.m_bPhotoTakenDate = mPhotoTakenDate;
 						mCurPhotoBook.m_nPhotoPageCnt = mPageCount;
 						// mCurFont is set only when a local font matched the book's font path or
@@ -402,7 +402,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 			Intent nintent = new Intent(this, PhotoBookPrintPaperMainActivity.class);
 			nintent.putExtra("CoverSize", mCurPhotoBook.m_nCoverType);
 			// The paper index travels as a string both ways and is parsed back on return.
-			nintent.putExtra("PrintPaper", String.valueOf(m_strPrintPaperIdx));
+			nintent.putExtra("PrintPaper", String.valueOf(m_nPrintPaperIdx));
 			startActivityForResult(nintent, RESULT_CODE_FOR_PRINT_PAPER);
 		} else if ( v.getId() == R.id.btnSetTheme ) {
 			Intent intent = new Intent(this, PhotoBookThemeMainActivity.class);
@@ -464,7 +464,7 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 			mTxtTakenDate.setText(R.string.photo_taken_date_1);
 		else
 			mTxtTakenDate.setText(R.string.photo_taken_date_2);
-		((TextView)findViewById(R.id.txtPrintPaper)).setText(GlobalConst.PRINT_PAPER_NAMES[m_strPrintPaperIdx]);
+		((TextView)findViewById(R.id.txtPrintPaper)).setText(GlobalConst.PRINT_PAPER_NAMES[m_nPrintPaperIdx]);
 		((TextView)findViewById(R.id.txtThemeName)).setText(m_strThemeName);
 		
 		if( mPhotoOrder == 0 )
@@ -509,8 +509,8 @@ public class PhotoBookSettingActivity extends BaseActivity implements View.OnCli
 				}
 			} else if( requestCode == RESULT_CODE_FOR_PRINT_PAPER ) {
 				// Throws if the returned extra is missing or not numeric.
-				m_strPrintPaperIdx = Integer.valueOf(data.getStringExtra("PrintPaper"));
-				mCurPhotoBook.m_nPrintPaperIdx = m_strPrintPaperIdx;
+				m_nPrintPaperIdx = Integer.valueOf(data.getStringExtra("PrintPaper"));
+				mCurPhotoBook.m_nPrintPaperIdx = m_nPrintPaperIdx;
 				showSettingData();
 			}
 		}
