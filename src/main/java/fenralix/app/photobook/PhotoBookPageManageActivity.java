@@ -271,8 +271,8 @@ public class PhotoBookPageManageActivity extends BaseActivity{
 			// Non-local templates that have a border, or a page type other than 0 and 2, read the
 			// background from the downloaded theme folder. All others read it from bundled assets.
 			if (pt.mIsLocal != 1 && (pt.mHasBorder || (pt.mPageType != 0 && pt.mPageType != 2))) {
-				String nLocal = GlobalConst.THEME_DOWNLOAD_DIR+backImagePath;
-				FileInputStream fis = new FileInputStream(nLocal);
+				String localPath = GlobalConst.THEME_DOWNLOAD_DIR+backImagePath;
+				FileInputStream fis = new FileInputStream(localPath);
 				try {
 					mBackIcon = new BitmapDrawable(fis);;
 				} finally {
