@@ -274,7 +274,7 @@ public class PhotoBookPageManageActivity extends BaseActivity{
 				String localPath = GlobalConst.THEME_DOWNLOAD_DIR+backImagePath;
 				FileInputStream fis = new FileInputStream(localPath);
 				try {
-					mBackIcon = new BitmapDrawable(fis);;
+					mBackIcon = new BitmapDrawable(fis);
 				} finally {
 					fis.close();
 				}
