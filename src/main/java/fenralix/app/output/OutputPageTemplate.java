@@ -158,7 +158,7 @@ public class OutputPageTemplate extends OutputPage{
 		    // Page Info Init
 		    mListImageFrame.clear();
 		    mListBackgroundIconFrame.clear();
-		    mListLayoutIconFrame.clear();;
+		    mListLayoutIconFrame.clear();
 		    mListDecoIconFrame.clear();
 		    mNodeBackground = null;
 		    mNodePage = null;

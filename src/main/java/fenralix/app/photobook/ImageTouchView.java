@@ -252,7 +252,7 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener{
 					float top = matrixValue[5];
 					
 					float width = getDrawable().getIntrinsicWidth() * matrixValue[0];
-					float height = getDrawable().getIntrinsicHeight() * matrixValue[4];;
+					float height = getDrawable().getIntrinsicHeight() * matrixValue[4];
 					
 					float moveWidth = event.getX() - start.x;
 					float moveHeight = event.getY() - start.y;

@@ -545,7 +545,7 @@ public class PhotoBookPageManageActivity extends BaseActivity{
 						frame_text = frame.text = mCurPhotoBook.m_sPhotoBookContent;
 						Log.w("PBPageManage", "GlobalConst.TEXT_TYPE_AUTHOR"+frame.text);
 					} else if(frame.mTextType == 8) {
-						frame_text = frame.text = GlobalFunction.getDateString(new Date());;
+						frame_text = frame.text = GlobalFunction.getDateString(new Date());
 					}
 					
 					String textLines = GlobalFunction.getReLineText(this, frame_text, frame_fontName, Color.rgb(frame_colorR, frame_colorG, frame_colorB), frame_fontSize, frame_width, frame_height, frame_textAlign);
