@@ -143,7 +143,7 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 						// Each line may hold only ASCII letters, digits, the listed punctuation,
 						// space, the Hangul compatibility jamo range and the Hangul syllables
 						// range. The * lets an empty line match.
-						boolean b=Boolean.valueOf(arr[i].matches("^[a-zA-Z0-9!@#$%^&*(_\\-)=+,.<>/?`~;:' \"\\u3130-\\u318F\\uAC00-\\uD7AF]*$"));
+						boolean b=arr[i].matches("^[a-zA-Z0-9!@#$%^&*(_\\-)=+,.<>/?`~;:' \"\\u3130-\\u318F\\uAC00-\\uD7AF]*$");
 						if(b != true)
 						{
 							Toast.makeText(m_context, "한글, 영어, 숫자를 제외한 외국어, 특수문자는 입력이 불가능합니다.", Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 				String arr[]=m_strTitle.split("\n");
 				for(int i=0;i<arr.length;i++)
 				{
-					boolean b=Boolean.valueOf(arr[i].matches("^[a-zA-Z0-9!@#$%^&*(_\\-)=+,.<>/?`~;:' \"\\u3130-\\u318F\\uAC00-\\uD7AF]*$"));
+					boolean b=arr[i].matches("^[a-zA-Z0-9!@#$%^&*(_\\-)=+,.<>/?`~;:' \"\\u3130-\\u318F\\uAC00-\\uD7AF]*$");
 					if(b != true)
 					{
 						Toast.makeText(m_context, "한글, 영어, 숫자를 제외한 외국어, 특수문자는 입력이 불가능합니다.", Toast.LENGTH_SHORT).show();

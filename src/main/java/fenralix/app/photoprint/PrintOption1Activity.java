@@ -196,7 +196,7 @@ public class PrintOption1Activity extends PhotoPrintBaseActivity
                 // is then auto-saved unless the user turned edit_auto_save_check off. The default
                 // is on.
                 SharedPreferences setup = getSharedPreferences("fenralix_photo", Activity.MODE_PRIVATE);
-                if(Boolean.valueOf(setup.getBoolean("edit_auto_save_check", true))) {
+                if(setup.getBoolean("edit_auto_save_check", true)) {
                     DoAutoSave(mPrintInfo);
                 }
                 break;

@@ -100,9 +100,9 @@ public class PhotoSettingActivity extends BaseActivity implements
 		// Saves to the cart when the app's UI leaves the screen. The preference defaults to true,
 		// so auto save is on until it is turned off.
 		if (level == TRIM_MEMORY_UI_HIDDEN) {
-			boolean isAutoSave = Boolean.valueOf(getSharedPreferences(
+			boolean isAutoSave = getSharedPreferences(
 					"fenralix_photo", MODE_PRIVATE).getBoolean(
-					"edit_auto_save_check", true));
+					"edit_auto_save_check", true);
 			if (isAutoSave && photoInfo != null) {
 				saveToCart();
 			}
