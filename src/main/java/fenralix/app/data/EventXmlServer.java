@@ -61,7 +61,7 @@ public class EventXmlServer {
 		eventXmlPath = Utils.getServer(ctx) + "/api/event.class.asp?mode=event_check&";
 		mDiscountEvent = new DiscountEvent();
 		
-		SharedPreferences pref = ctx.getSharedPreferences( "fenralix_photo", 0);
+		SharedPreferences pref = ctx.getSharedPreferences( "fenralix_photo", Context.MODE_PRIVATE);
 		// Only a logged-in, non-guest user gets the query parameters and a load; otherwise both
 		// event lists stay empty.
 		if( pref.getBoolean( "loginstatus", false) && pref.getString( "guest", "0").equals( "0"))
@@ -90,7 +90,7 @@ public class EventXmlServer {
 	{		
 		InputStream is = null;
 		try {
-			SharedPreferences pref = ctx.getSharedPreferences( "fenralix_photo", 0);
+			SharedPreferences pref = ctx.getSharedPreferences( "fenralix_photo", Context.MODE_PRIVATE);
 			// A cached XML string takes priority; the server is asked only when the cache is
 			// empty.
 			String xmlString = pref.getString( "discount_event_xml", "");

@@ -42,7 +42,7 @@ public class FcmIDService extends FirebaseMessagingService {
         // Only messages that carry a notification payload are shown. If "pushNotificationFlag" is
         // false they are dropped, and a missing key counts as enabled.
         if(message.getNotification()!=null) {
-            SharedPreferences prefs = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences prefs = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
             boolean flag = prefs.getBoolean("pushNotificationFlag", true);
             if (flag == false) return;
 
@@ -129,7 +129,7 @@ public class FcmIDService extends FirebaseMessagingService {
         // A null or empty token is not stored, which keeps any token saved earlier.
         if(gcmId!=null && gcmId.isEmpty()==false) {
             //save in the user preferences
-            SharedPreferences prefs = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences prefs = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor;
             editor = prefs.edit();
             editor.putString("gcm_reg_id", gcmId); //register pref contains register id

@@ -33,7 +33,7 @@ public class FcmService extends FirebaseMessagingService {
         // Messages without a notification payload are ignored. A false "pushNotificationFlag"
         // suppresses display, and an absent key counts as true.
         if(message.getNotification()!=null) {
-            SharedPreferences prefs = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences prefs = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
             boolean flag = prefs.getBoolean("pushNotificationFlag", true);
             if (flag == false) return;
 
