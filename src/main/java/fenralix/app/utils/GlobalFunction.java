@@ -6447,12 +6447,12 @@ public class GlobalFunction {
 	 */
 	public static Bitmap getOutPutPage(Context context, OutputPageTemplate pageTemplate, float scale) 
 	{
-		float scale2 = pageTemplate.getPageWidth() * 1.0f;
-		float scale3 = pageTemplate.getPageHeight() * 1.0f;
+		float templateWidth = pageTemplate.getPageWidth() * 1.0f;
+		float templateHeight = pageTemplate.getPageHeight() * 1.0f;
 		// Template units times scale, truncated; a 1000 x 1400 page at scale 0.5 gives a 500 x 700
 		// bitmap.
-		int pageWidth = (int)(scale2 * scale);
-		int pageHeight = (int)(scale3 * scale);
+		int pageWidth = (int)(templateWidth * scale);
+		int pageHeight = (int)(templateHeight * scale);
 
 		try {
 			Bitmap bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
@@ -6731,10 +6731,10 @@ public class GlobalFunction {
 	 */
 	public static Bitmap getDesignIdPage(Context context, OutputPageTemplate pageTemplate, float scale) 
 	{
-		float scale2 = pageTemplate.getPageWidth() * 1.0f;
-		float scale3 = pageTemplate.getPageHeight() * 1.0f;
-		int pageWidth = (int)(scale2 * scale);
-		int pageHeight = (int)(scale3 * scale);
+		float templateWidth = pageTemplate.getPageWidth() * 1.0f;
+		float templateHeight = pageTemplate.getPageHeight() * 1.0f;
+		int pageWidth = (int)(templateWidth * scale);
+		int pageHeight = (int)(templateHeight * scale);
 
 		try {
 			Bitmap bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
