@@ -5288,8 +5288,8 @@ public class GlobalFunction {
 							if(book.m_sLeatherCopper_Width == null || book.m_sLeatherCopper_Height == null
 									|| book.m_sLeatherCopper_Width.equals("") || book.m_sLeatherCopper_Height.equals(""))
 							{
-								book.m_sLeatherCopper_Height = String.format("%f", Float.valueOf(frame.height));
-								book.m_sLeatherCopper_Width = String.format("%f", Float.valueOf(frame.width));
+								book.m_sLeatherCopper_Height = String.format("%f", frame.height);
+								book.m_sLeatherCopper_Width = String.format("%f", frame.width);
 							}
 							if(book.m_sLeatherCopper_Pos.equals("2"))
 							{
@@ -5320,7 +5320,7 @@ public class GlobalFunction {
 						// parseInt normalises the option number, so "03" becomes
 						// "coverfrom_3_...". A non-numeric option throws, and the outer per-frame
 						// catch then skips only this icon.
-						frame.filename = "coverfrom_"+ String.format("%d", Integer.valueOf(Integer.parseInt(book.m_sLeatherCopper_Opt))) + "_"+ book.m_sLeatherTooling_Opt+".png";
+						frame.filename = "coverfrom_"+ String.format("%d", Integer.parseInt(book.m_sLeatherCopper_Opt)) + "_"+ book.m_sLeatherTooling_Opt+".png";
 					}
 					path = GlobalConst.DICABOOK_DECO_PATH + frame.filename;
 					if(book.m_nVersion == 1)
