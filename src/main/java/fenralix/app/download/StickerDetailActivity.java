@@ -96,7 +96,7 @@ public class StickerDetailActivity extends BaseActivity implements
 		setContentView(R.layout.edit_download_detail);
 
 		mStickerInfo = (StickerInfo) getIntent().getSerializableExtra("STICKER");
-		mCurPosition = Integer.valueOf(getIntent().getIntExtra("POS", 0));
+		mCurPosition = getIntent().getIntExtra("POS", 0);
 		
 		TextView txtTitle = (TextView) findViewById(R.id.txtDetailTitle);
         
