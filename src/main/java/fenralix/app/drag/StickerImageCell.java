@@ -395,14 +395,14 @@ public class StickerImageCell extends ImageView implements StickerDragSource, St
                 if( (System.currentTimeMillis()-prevtimes) < 500 && Math.abs(event.getX() - start.x) < 20.0f && Math.abs(event.getY() - start.y) < 20.0f
                         && pageFragment != null) {
                     // The view tag must hold an Integer index. A missing tag fails on unboxing.
-                    int ImageindexLong = (Integer)view.getTag();
+                    int nImgCellIdx = (Integer)view.getTag();
                     if(pageFragment.mSelImageCell == null)
-                        pageFragment.mPageTemplate.mSelImageCell = ImageindexLong;
+                        pageFragment.mPageTemplate.mSelImageCell = nImgCellIdx;
                     else {
                         if(pageFragment.mSelImageCell.equals(this))
                             pageFragment.mPageTemplate.mSelImageCell = -1;
                         else
-                            pageFragment.mPageTemplate.mSelImageCell = ImageindexLong;
+                            pageFragment.mPageTemplate.mSelImageCell = nImgCellIdx;
                     }
                     pageFragment.showSelImage(this);
                     Log.e("", "StickerImageCell onTouch mSelImageCell:" + pageFragment.mPageTemplate.mSelImageCell);
