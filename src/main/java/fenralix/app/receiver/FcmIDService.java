@@ -47,7 +47,7 @@ public class FcmIDService extends FirebaseMessagingService {
             if (flag == false) return;
 
             String title = message.getNotification().getTitle();
-            String mdg = message.getNotification().getBody();
+            String body = message.getNotification().getBody();
 
             PendingIntent contentIntent;
             Notification notif;
@@ -108,7 +108,7 @@ public class FcmIDService extends FirebaseMessagingService {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         getApplicationContext(), channelId).setContentIntent(contentIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle(title).setContentText(mdg);
+                        .setContentTitle(title).setContentText(body);
                 notif = mBuilder.build();
             }
             notif.defaults |= Notification.DEFAULT_SOUND;

@@ -38,7 +38,7 @@ public class FcmService extends FirebaseMessagingService {
             if (flag == false) return;
 
             String title = message.getNotification().getTitle();
-            String mdg = message.getNotification().getBody();
+            String body = message.getNotification().getBody();
 
             PendingIntent contentIntent;
             Notification notif;
@@ -92,7 +92,7 @@ public class FcmService extends FirebaseMessagingService {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         getApplicationContext()).setContentIntent(contentIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle(title).setContentText(mdg);
+                        .setContentTitle(title).setContentText(body);
                 notif = mBuilder.build();
             }
             notif.defaults |= Notification.DEFAULT_SOUND;
