@@ -78,7 +78,7 @@ public class FcmIDService extends FirebaseMessagingService {
                 notif.icon = R.mipmap.ic_launcher;
 
                 try {
-                    Class<?> pintent = notif.getClass();
+                    Class<?> notifClass = notif.getClass();
                     Class partypes[] = new Class[4];
                     partypes[0] = Context.class;
                     partypes[1] = CharSequence.class;
@@ -87,7 +87,7 @@ public class FcmIDService extends FirebaseMessagingService {
                     // The method is looked up by reflection, so nothing references it at compile
                     // time. Any failure is only logged, and the notification is still posted. Only
                     // the title is passed; the body is not.
-                    Method method = pintent.getMethod("setLatestEventInfo", partypes);
+                    Method method = notifClass.getMethod("setLatestEventInfo", partypes);
                     method.invoke(notif, getApplicationContext(), title, null, contentIntent);
                 } catch (NoSuchMethodException e) {
                     Log.w(TAG, "Method not found", e);

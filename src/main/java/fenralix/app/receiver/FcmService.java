@@ -68,7 +68,7 @@ public class FcmService extends FirebaseMessagingService {
                 notif.icon = R.mipmap.ic_launcher;
 
                 try {
-                    Class<?> pintent = notif.getClass();
+                    Class<?> notifClass = notif.getClass();
                     Class partypes[] = new Class[4];
                     partypes[0] = Context.class;
                     partypes[1] = CharSequence.class;
@@ -76,7 +76,7 @@ public class FcmService extends FirebaseMessagingService {
                     partypes[3] = PendingIntent.class;
                     // Reflection avoids a compile-time reference to this method. Any failure is
                     // logged, and posting continues regardless.
-                    Method method = pintent.getMethod("setLatestEventInfo", partypes);
+                    Method method = notifClass.getMethod("setLatestEventInfo", partypes);
                     method.invoke(notif, getApplicationContext(), title, null, contentIntent);
                 } catch (NoSuchMethodException e) {
                     Log.w(TAG, "Method not found", e);

@@ -125,7 +125,7 @@ public class GcmMessageHandler extends IntentService {
                 notif.icon = R.mipmap.ic_launcher;
 
                 try {
-                    Class pintent = notif.getClass();
+                    Class notifClass = notif.getClass();
                     Class partypes[] = new Class[4];
                     partypes[0] = Context.class;
                     partypes[1] = CharSequence.class;
@@ -133,7 +133,7 @@ public class GcmMessageHandler extends IntentService {
                     partypes[3] = PendingIntent.class;
                     // The method is resolved by reflection. On failure the reason is logged, and
                     // the notification is still posted.
-                    Method method = pintent.getMethod("setLatestEventInfo", partypes);
+                    Method method = notifClass.getMethod("setLatestEventInfo", partypes);
                     method.invoke(notif, context, title, null, contentIntent);
                 } catch (NoSuchMethodException e) {
                     Log.w(TAG, "Method not found", e);
