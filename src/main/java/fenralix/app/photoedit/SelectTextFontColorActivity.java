@@ -73,28 +73,28 @@ public class SelectTextFontColorActivity extends BaseActivity {
 
 			// Stays true while no blocked character has been found; false means the input is
 			// rejected.
-			boolean bHasEmoticon = true;
+			boolean bNoEmoticon = true;
 
 			for (int i = 0; i < source.length(); i++) {
 				char item = source.charAt(i);
 
 				// 운세 기호 가로채기( [0x2648 - 0x2653] )
 				if (item >= 0x2648/* 9800 */&& item <= 0x2653/* 9811 */)
-					bHasEmoticon = false;
+					bNoEmoticon = false;
 
 				// 이모티콘 문자 가로채기
 				for (int j = 0; j < emoticonCodes.length; j++) {
 					if (item == emoticonCodes[j]) {
-						bHasEmoticon = false;
+						bNoEmoticon = false;
 					}
 				}
 
-				if (bHasEmoticon == false) {
+				if (bNoEmoticon == false) {
 					break;
 				}
 			} // for
 
-			if (bHasEmoticon == false) {
+			if (bNoEmoticon == false) {
 				ShowAlertDialog("이모티콘 문자는 사용하실수 없습니다.");
 				// Returning "" drops the whole inserted chunk, not just the blocked character.
 				// Returning null keeps the input as typed.
