@@ -16928,26 +16928,26 @@ public static Bitmap getTumblerBitmap(Context context, TumblerInfo item, ArrayLi
 			Bitmap bmpFinal = Bitmap.createBitmap(bmp_Final.getWidth(), bmp_Final.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bmpFinal);
 			
-			float f, f2;
+			float printScale, frameScale;
 			
 			if (strSize.equals("3x5")) { //***** 3x5 Size *****//
 				
 				// Source coordinates are in a 635-wide print space, and destination coordinates
-				// are in a 209-wide frame space. For example, a 1270-wide print gives f = 2, so
+				// are in a 209-wide frame space. For example, a 1270-wide print gives printScale = 2, so
 				// the 3x5 source spans x 440..830 and y 42..660.
-				f = bmPrint.getWidth() / 635f;
-				f2 = bmp_Final.getWidth() / 209f;
+				printScale = bmPrint.getWidth() / 635f;
+				frameScale = bmp_Final.getWidth() / 209f;
 				
-				c.drawBitmap(bmPrint, new Rect((int)(f*220), (int)(f*21), (int)(f*415), (int)(f*330)), 
-						new Rect((int)(f2*57), (int)(f2*45), (int)(f2*156), (int)(f2*202)), null);
+				c.drawBitmap(bmPrint, new Rect((int)(printScale*220), (int)(printScale*21), (int)(printScale*415), (int)(printScale*330)), 
+						new Rect((int)(frameScale*57), (int)(frameScale*45), (int)(frameScale*156), (int)(frameScale*202)), null);
 				
 			} else if (strSize.equals("3x7")) { //***** 3x7 Size *****//
 				
-				f = bmPrint.getWidth() / 635f;
-				f2 = bmp_Final.getWidth() / 209f;
+				printScale = bmPrint.getWidth() / 635f;
+				frameScale = bmp_Final.getWidth() / 209f;
 				
-				c.drawBitmap(bmPrint, new Rect((int)(f*219), (int)(f*21), (int)(f*416), (int)(f*330)), 
-						new Rect((int)(f2*67), (int)(f2*79), (int)(f2*145), (int)(f2*202)), null);
+				c.drawBitmap(bmPrint, new Rect((int)(printScale*219), (int)(printScale*21), (int)(printScale*416), (int)(printScale*330)), 
+						new Rect((int)(frameScale*67), (int)(frameScale*79), (int)(frameScale*145), (int)(frameScale*202)), null);
 				
 			}
 			
