@@ -160,7 +160,7 @@ public class CalenarThemeDbAdapter {
 
    public void dbTestUpgrade() {
 
-        boolean isTableExist = false;
+        boolean isTableCreated = false;
 
         Cursor c = mDb.query(true, DATABASE_MASTER_TABLE, new String[] { "name" }, "name='" +	DATABASE_THEME_TABLE + "'", null, null, null,null, null);
 
@@ -168,11 +168,10 @@ public class CalenarThemeDbAdapter {
 
             mDb.execSQL(DATABASE_THEME_TABLE_CREATE);
 
-            // Despite the variable name, this is true only when the table was just created here.
-            isTableExist = true;
+            isTableCreated = true;
         }
         c.close();
-        if(isTableExist){    //테마관리 테이블 최초 생성일시 기본 테마정보를 입력합니다. (버전이 업데이트시 예전테마 삭제함)
+        if(isTableCreated){    //테마관리 테이블 최초 생성일시 기본 테마정보를 입력합니다. (버전이 업데이트시 예전테마 삭제함)
             initThemeInfo();
         }else{ //혹시 설치 이력을 삭제했을경우 pref의 "ADD_CALENDAR_TEMPLATE=true" 인지 검사하여 등록한적 없으면
             //기본테마정보를 입력합니다.

@@ -208,19 +208,19 @@ public class FontDbAdapter {
 
     public void dbTestUpgrade() {
 
-        boolean isTableExist = false;
+        boolean isTableCreated = false;
         Cursor c = mDb.query(true, DATABASE_MASTER_TABLE, new String[] { "name" }, "name='" +	DATABASE_FONT_TABLE + "'", null, null, null,null, null);
 
         if( c.getCount() == 0 ) { // 테이블이 존재하지 않으면 테이블 생성
             mDb.execSQL(DATABASE_FONT_TABLE_CREATE);
-            isTableExist = true;
+            isTableCreated = true;
 
         }
         c.close();
 
         // Defaults are inserted only when the table was just created. There is no preference check
         // here, unlike the theme adapter.
-        if(isTableExist) // 테이블을 새로 생성했으면 기본 폰트정보를 입력
+        if(isTableCreated) // 테이블을 새로 생성했으면 기본 폰트정보를 입력
             initFontInfo();
     }
 
