@@ -418,19 +418,18 @@ public class PhotoBookImageCell extends ImageView implements PhotoBookDragSource
 		
 		int maxResizeState = 0; 
 		float resizeCircleRadius = (int) mContext.getResources().getDimension(R.dimen.resizeRadius);
-		// Despite their names, these hold half the width and half the height. Handles are circles
-		// centred on the edge midpoints: top is 2, right is 3, bottom is 4 and left is 1. Where
-		// circles overlap, the first match wins.
-		float screenRight = getWidth() / 2.0f;
-		float screenBottom = getHeight() / 2.0f;
+		// Handles are circles centred on the edge midpoints: top is 2, right is 3, bottom is 4 and
+		// left is 1. Where circles overlap, the first match wins.
+		float halfWidth = getWidth() / 2.0f;
+		float halfHeight = getHeight() / 2.0f;
 		
-		if( (inX - screenRight) * (inX - screenRight) + (inY - 0.0f) * (inY - 0.0f) < resizeCircleRadius * resizeCircleRadius ) {
+		if( (inX - halfWidth) * (inX - halfWidth) + (inY - 0.0f) * (inY - 0.0f) < resizeCircleRadius * resizeCircleRadius ) {
 			maxResizeState = 2;
-		} else if( (inX - screenRight * 2.0f) * (inX - screenRight * 2.0f) + (inY - screenBottom) * (inY - screenBottom) < resizeCircleRadius * resizeCircleRadius ) {
+		} else if( (inX - halfWidth * 2.0f) * (inX - halfWidth * 2.0f) + (inY - halfHeight) * (inY - halfHeight) < resizeCircleRadius * resizeCircleRadius ) {
 			maxResizeState = 3;
-		} else if( (inX - screenRight) * (inX - screenRight) + (inY - screenBottom * 2.0f) * (inY - screenBottom * 2.0f) < resizeCircleRadius * resizeCircleRadius ) {
+		} else if( (inX - halfWidth) * (inX - halfWidth) + (inY - halfHeight * 2.0f) * (inY - halfHeight * 2.0f) < resizeCircleRadius * resizeCircleRadius ) {
 			maxResizeState = 4;
-		} else if( (inX - 0.0f) * (inX - 0.0f) + (inY - screenBottom) * (inY - screenBottom) < resizeCircleRadius * resizeCircleRadius ) {
+		} else if( (inX - 0.0f) * (inX - 0.0f) + (inY - halfHeight) * (inY - halfHeight) < resizeCircleRadius * resizeCircleRadius ) {
 			maxResizeState = 1;
 		}
 
