@@ -53,7 +53,7 @@ public class PhotoSelectedDbAdapter {
      * Same column name as KEY_PRODUCT_TYPE, but in PHOTOSELECT_ID_INFO it holds each thumb's own
      * Type. The product type goes in product_type.
      */
-    private static final String KEY_PRODUCT = "type";
+    private static final String KEY_THUMB_TYPE = "type";
     private static final String KEY_PHOTOID = "thumbids";		//ThumbIds
     private static final String KEY_PHOTOLIST_ISLOW = "islow";
     private static final String KEY_PHOTOLIST_PAGENO = "pageno";
@@ -125,7 +125,7 @@ public class PhotoSelectedDbAdapter {
     	{
     		ht_values = new ContentValues();
     		ht_values.put(KEY_PRODUCT_TYPE_IDX, ProductType);
-    		ht_values.put(KEY_PRODUCT, photoinfolist.get(i).Type);
+    		ht_values.put(KEY_THUMB_TYPE, photoinfolist.get(i).Type);
     		ht_values.put(KEY_PHOTOID, photoinfolist.get(i).ThumbIds);
     		ht_values.put(KEY_PHOTOLIST_ISLOW, photoinfolist.get(i).IsLow);
     		ht_values.put(KEY_PHOTOLIST_PAGENO, photoinfolist.get(i).PageNo);
@@ -164,7 +164,7 @@ public class PhotoSelectedDbAdapter {
 		PhotoImageContents.SelThumb selinfo;
 		
     	   Cursor cursor = mDb.query (DATABASE_PHOTOSELECT_ID_TABLE, new String[] { 
-    			   	KEY_PRODUCT,
+    			   	KEY_THUMB_TYPE,
     	    		KEY_PHOTOID,
     	    		KEY_PHOTOLIST_ISLOW,
     	    		KEY_PHOTOLIST_PAGENO,
@@ -178,7 +178,7 @@ public class PhotoSelectedDbAdapter {
 	       			try {
 	       				selinfo = new PhotoImageContents.SelThumb();
 	       				
-	       				selinfo.Type = cursor.getInt(cursor.getColumnIndex(KEY_PRODUCT));
+	       				selinfo.Type = cursor.getInt(cursor.getColumnIndex(KEY_THUMB_TYPE));
 	       				selinfo.ThumbIds = cursor.getLong(cursor.getColumnIndex(KEY_PHOTOID));
 	       				selinfo.IsLow = cursor.getInt(cursor.getColumnIndex(KEY_PHOTOLIST_ISLOW)) > 0 ? true : false;
 	       				selinfo.PageNo = cursor.getInt(cursor.getColumnIndex(KEY_PHOTOLIST_PAGENO));
