@@ -7692,19 +7692,18 @@ public class GlobalFunction {
 						decorationCanvas.save();
 						// Example: x=100, y=50, width=40, height=20, scale 2 gives dw=40, dh=20,
 						// cx=240, cy=120. The bounds are then left 200, top 100, right 280, bottom
-						// 140. rectT holds the right edge and rectR the top edge, in the order
-						// setBounds takes them.
+						// 140.
 						final float dw = iconFrame.width*scale/2;
 						final float dh = iconFrame.height*scale/2;
 						final float cx = (iconFrame.x*scale + iconFrame.width*scale/2.0f);
 						final float cy = (iconFrame.y*scale + iconFrame.height*scale/2.0f);
-						final float rectT = (float)(cx + dw);
+						final float rectR = (float)(cx + dw);
 						final float rectL = (float)(cx - dw);
 						final float rectB = (float)(cy + dh);
-						final float rectR = (float)(cy - dh);
+						final float rectT = (float)(cy - dh);
 						
-						float centerX = (rectT + rectL)/2;
-						float centerY = (rectB + rectR)/2;
+						float centerX = (rectR + rectL)/2;
+						float centerY = (rectB + rectT)/2;
 						// Translating to the centre, rotating and translating back turns the icon
 						// about its own centre, not the canvas origin. The angle is in radians, so
 						// pi/2 becomes 90 degrees.
@@ -7712,7 +7711,7 @@ public class GlobalFunction {
 						decorationCanvas.rotate(iconFrame.angle*180/(float)Math.PI);
 						decorationCanvas.translate(-centerX, -centerY);
 						
-						icon.setBounds((int)(rectL), (int)(rectR), (int)(rectT), (int)(rectB));
+						icon.setBounds((int)(rectL), (int)(rectT), (int)(rectR), (int)(rectB));
 						icon.draw(decorationCanvas);
 						decorationCanvas.restore();
 						
@@ -7911,16 +7910,16 @@ public class GlobalFunction {
 						final float dh = iconFrame.height*scale/2;
 						final float cx = (iconFrame.x*scale + iconFrame.width*scale/2.0f);
 						final float cy = (iconFrame.y*scale + iconFrame.height*scale/2.0f);
-						final float rectT = (float)(cx + dw);
+						final float rectR = (float)(cx + dw);
 						final float rectL = (float)(cx - dw);
 						final float rectB = (float)(cy + dh);
-						final float rectR = (float)(cy - dh);
-						float centerX = (rectT + rectL)/2;
-						float centerY = (rectB + rectR)/2;
+						final float rectT = (float)(cy - dh);
+						float centerX = (rectR + rectL)/2;
+						float centerY = (rectB + rectT)/2;
 						decorationCanvas.translate(centerX, centerY);
 						decorationCanvas.rotate(iconFrame.angle*180/(float)Math.PI);
 						decorationCanvas.translate(-centerX, -centerY);
-						icon.setBounds((int)(rectL), (int)(rectR), (int)(rectT), (int)(rectB));
+						icon.setBounds((int)(rectL), (int)(rectT), (int)(rectR), (int)(rectB));
 						icon.draw(decorationCanvas);
 						decorationCanvas.restore();
 						
@@ -7966,16 +7965,16 @@ public class GlobalFunction {
 					final float dh = textFrame.height*scale/2;
 					final float cx = (textFrame.x*scale + textFrame.width*scale/2.0f);
 					final float cy = (textFrame.y*scale + textFrame.height*scale/2.0f);
-					final float rectT = (float)(cx + dw);
+					final float rectR = (float)(cx + dw);
 					final float rectL = (float)(cx - dw);
 					final float rectB = (float)(cy + dh);
-					final float rectR = (float)(cy - dh);
-					float centerX = (rectT + rectL)/2;
-					float centerY = (rectB + rectR)/2;
+					final float rectT = (float)(cy - dh);
+					float centerX = (rectR + rectL)/2;
+					float centerY = (rectB + rectT)/2;
 					decorationCanvas.translate(centerX, centerY);
 					decorationCanvas.rotate(textFrame.mTextAngle*180/(float)Math.PI);
 					decorationCanvas.translate(-centerX, -centerY);
-					text.setBounds((int)(rectL), (int)(rectR), (int)(rectT), (int)(rectB));
+					text.setBounds((int)(rectL), (int)(rectT), (int)(rectR), (int)(rectB));
 					text.draw(decorationCanvas);
 					decorationCanvas.restore();				
 				}
