@@ -7781,11 +7781,10 @@ public class GlobalFunction {
 								// editedRatio converts page units to photo pixels. A 1000 px wide
 								// photo spanning mImageLeft 100 to mImageRight 600 gives 2. A
 								// frame x of 150 then gives templateLeft (150-100)*2 = 100.
-								// templateRight holds the top offset, taken from y.
 								float editedRatio =  (float)bm.getWidth()/(mPhotoFile.mImageRight-mPhotoFile.mImageLeft)   ;
 
 								int templateLeft = (int)((imageFrame.x-mPhotoFile.mImageLeft)*editedRatio);
-								int templateRight = (int)((imageFrame.y-mPhotoFile.mImageTop)*editedRatio);
+								int templateTop = (int)((imageFrame.y-mPhotoFile.mImageTop)*editedRatio);
 								int templateWidth = (int)(imageFrame.width*editedRatio);
 								int templateHeight = (int)(imageFrame.height*editedRatio);
 								
@@ -7796,9 +7795,9 @@ public class GlobalFunction {
 									templateLeft =0;
 								}
 								
-								if(templateRight<0)
+								if(templateTop<0)
 								{
-									templateRight = 0;
+									templateTop = 0;
 								}
 								
 								
@@ -7811,12 +7810,12 @@ public class GlobalFunction {
 								}
 								//이미지 사이즈를 벗어나는 경우에는 좌우 잘라버림
 								
-								if(templateRight + templateHeight > bm.getHeight())
+								if(templateTop + templateHeight > bm.getHeight())
 								{
-									templateHeight = bm.getHeight() - templateRight;
+									templateHeight = bm.getHeight() - templateTop;
 								}
 								
-						        mBmp = Bitmap.createBitmap(bm, templateLeft, templateRight, templateWidth, templateHeight);
+						        mBmp = Bitmap.createBitmap(bm, templateLeft, templateTop, templateWidth, templateHeight);
 							}
 							Paint paint = new Paint();	
 							Paint pt = new Paint();
