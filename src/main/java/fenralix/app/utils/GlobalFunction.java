@@ -12832,9 +12832,9 @@ public class GlobalFunction {
         
         // The cover area is centred in the preview page, so each margin is half the difference
         // between preview size and cover size. A preview 1000 wide with a cover 800 wide gives 100
-        // on each side. _fMarginRightBottom holds the top margin, taken from the heights.
-        float _fMarginLeftTop = (iTemplateData.getPreviewPageWidth() - coverWidth)/2.0f;
-        float _fMarginRightBottom = (iTemplateData.getPreviewPageHeight() - coverHeight)/2.0f;
+        // on each side.
+        float _fMarginLeftRight = (iTemplateData.getPreviewPageWidth() - coverWidth)/2.0f;
+        float _fMarginTopBottom = (iTemplateData.getPreviewPageHeight() - coverHeight)/2.0f;
         
         if( isPhotoBookSquare(iTemplateData.mProductType) == true ) {
         	_strShadowFileName = "thumb_hard_cover.png";
@@ -13040,7 +13040,7 @@ public class GlobalFunction {
         	// Draw Book Cover
         	if( _bitmap != null ) {
         		_canvas2.drawBitmap(_bitmap,
-						new Rect((int)(_fMarginLeftTop), (int)(_fMarginRightBottom), (int)(_fMarginLeftTop+coverWidth), (int)(_fMarginRightBottom+coverHeight) ),
+						new Rect((int)(_fMarginLeftRight), (int)(_fMarginTopBottom), (int)(_fMarginLeftRight+coverWidth), (int)(_fMarginTopBottom+coverHeight) ),
 						new Rect((int)(4*0.25f), (int)(2*0.25f), (int)((4 + coverWidth) * 0.25f), (int)((2 + coverHeight) * 0.25f)),
 						_myPaint
 					);
