@@ -1353,22 +1353,21 @@ public class PageTemplate extends PhotoBookPage {
 			try {
 				float frameLeft;
 				float frameTop;
-				float frameRight;
-				float frameButtom;
+				float frameWidth;
+				float frameHeight;
 
 				// With a border, the box is inset 4.55 on each side, so width and height shrink by
-				// 9.1. For example, left 100 and right 300 give x 104.55 and width 190.9. The
-				// right and bottom variables hold the width and height.
+				// 9.1. For example, left 100 and right 300 give x 104.55 and width 190.9.
 				if (m_nBorderColorIdx > -1 && mHasBorder) {
 					frameLeft = file.mFrameLeft + 4.55f;
 					frameTop = file.mFrameTop + 4.55f;
-					frameRight = file.mFrameRight - file.mFrameLeft - 9.1f;
-					frameButtom = file.mFrameBottom - file.mFrameTop - 9.1f;
+					frameWidth = file.mFrameRight - file.mFrameLeft - 9.1f;
+					frameHeight = file.mFrameBottom - file.mFrameTop - 9.1f;
 				} else {
 					frameLeft = file.mFrameLeft;
 					frameTop = file.mFrameTop;
-					frameRight = file.mFrameRight - file.mFrameLeft;
-					frameButtom = file.mFrameBottom - file.mFrameTop;
+					frameWidth = file.mFrameRight - file.mFrameLeft;
+					frameHeight = file.mFrameBottom - file.mFrameTop;
 				}
 
 				Node nodeTmp = mDocumentXML.createAttribute("x");
@@ -1380,11 +1379,11 @@ public class PageTemplate extends PhotoBookPage {
 				curNode.getAttributes().setNamedItem(nodeTmp);
 
 				nodeTmp = mDocumentXML.createAttribute("width");
-				nodeTmp.setTextContent(frameRight + "");
+				nodeTmp.setTextContent(frameWidth + "");
 				curNode.getAttributes().setNamedItem(nodeTmp);
 
 				nodeTmp = mDocumentXML.createAttribute("height");
-				nodeTmp.setTextContent(frameButtom + "");
+				nodeTmp.setTextContent(frameHeight + "");
 				curNode.getAttributes().setNamedItem(nodeTmp);
 
 				nodeTmp = mDocumentXML.createAttribute("publogapp_option");
@@ -1413,13 +1412,13 @@ public class PageTemplate extends PhotoBookPage {
 					if (m_nBorderColorIdx > -1 && mHasBorder) {
 						frameLeft = file.mImageLeft + file.mFrameLeft + 4.55f;
 						frameTop = file.mImageTop + file.mFrameTop + 4.55f;
-						frameRight = file.mImageRight - file.mImageLeft - 9.1f;
-						frameButtom = file.mImageBottom - file.mImageTop - 9.1f;
+						frameWidth = file.mImageRight - file.mImageLeft - 9.1f;
+						frameHeight = file.mImageBottom - file.mImageTop - 9.1f;
 					} else {
 						frameLeft = file.mImageLeft + file.mFrameLeft;
 						frameTop = file.mImageTop + file.mFrameTop;
-						frameRight = file.mImageRight - file.mImageLeft;
-						frameButtom = file.mImageBottom - file.mImageTop;
+						frameWidth = file.mImageRight - file.mImageLeft;
+						frameHeight = file.mImageBottom - file.mImageTop;
 					}
 
 					nodeTmp = mDocumentXML.createAttribute("x");
@@ -1431,11 +1430,11 @@ public class PageTemplate extends PhotoBookPage {
 					mImageNode.getAttributes().setNamedItem(nodeTmp);
 
 					nodeTmp = mDocumentXML.createAttribute("width");
-					nodeTmp.setTextContent(frameRight + "");
+					nodeTmp.setTextContent(frameWidth + "");
 					mImageNode.getAttributes().setNamedItem(nodeTmp);
 
 					nodeTmp = mDocumentXML.createAttribute("height");
-					nodeTmp.setTextContent(frameButtom + "");
+					nodeTmp.setTextContent(frameHeight + "");
 					mImageNode.getAttributes().setNamedItem(nodeTmp);
 				}
 
