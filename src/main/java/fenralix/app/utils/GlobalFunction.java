@@ -7697,10 +7697,10 @@ public class GlobalFunction {
 						final float dh = iconFrame.height*scale/2;
 						final float cx = (iconFrame.x*scale + iconFrame.width*scale/2.0f);
 						final float cy = (iconFrame.y*scale + iconFrame.height*scale/2.0f);
-						final float rectR = (float)(cx + dw);
-						final float rectL = (float)(cx - dw);
-						final float rectB = (float)(cy + dh);
-						final float rectT = (float)(cy - dh);
+						final float rectR = cx + dw;
+						final float rectL = cx - dw;
+						final float rectB = cy + dh;
+						final float rectT = cy - dh;
 						
 						float centerX = (rectR + rectL)/2;
 						float centerY = (rectB + rectT)/2;
@@ -7909,10 +7909,10 @@ public class GlobalFunction {
 						final float dh = iconFrame.height*scale/2;
 						final float cx = (iconFrame.x*scale + iconFrame.width*scale/2.0f);
 						final float cy = (iconFrame.y*scale + iconFrame.height*scale/2.0f);
-						final float rectR = (float)(cx + dw);
-						final float rectL = (float)(cx - dw);
-						final float rectB = (float)(cy + dh);
-						final float rectT = (float)(cy - dh);
+						final float rectR = cx + dw;
+						final float rectL = cx - dw;
+						final float rectB = cy + dh;
+						final float rectT = cy - dh;
 						float centerX = (rectR + rectL)/2;
 						float centerY = (rectB + rectT)/2;
 						decorationCanvas.translate(centerX, centerY);
@@ -7964,10 +7964,10 @@ public class GlobalFunction {
 					final float dh = textFrame.height*scale/2;
 					final float cx = (textFrame.x*scale + textFrame.width*scale/2.0f);
 					final float cy = (textFrame.y*scale + textFrame.height*scale/2.0f);
-					final float rectR = (float)(cx + dw);
-					final float rectL = (float)(cx - dw);
-					final float rectB = (float)(cy + dh);
-					final float rectT = (float)(cy - dh);
+					final float rectR = cx + dw;
+					final float rectL = cx - dw;
+					final float rectB = cy + dh;
+					final float rectT = cy - dh;
 					float centerX = (rectR + rectL)/2;
 					float centerY = (rectB + rectT)/2;
 					decorationCanvas.translate(centerX, centerY);
