@@ -7773,7 +7773,7 @@ public class GlobalFunction {
 								// The crop ratio is the frame's height/width; a 300x200 frame
 								// passes about 0.667.
 								BitmapDrawable view = new BitmapDrawable(context.getResources(), Utils.getSafeDecodeBitmapAndRotateAndCrop(strFileName, 1024, mStickerPageTemplate.mPhotoList.get(i).m_nRotation, 1.0f, pageheight/pageWidth));
-								mBmp  = ((BitmapDrawable)view).getBitmap();
+								mBmp  = view.getBitmap();
 							}
 							else
 							{
@@ -9999,7 +9999,7 @@ public class GlobalFunction {
                             Resources res = context.getResources();
                             photoBmp = Utils.getSafeDecodeBitmapAndRotateAndCrop(file_path, 1024, photoTmp.m_nRotation, 1.0f, imgRatio);
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(res, photoBmp);
-                            photoBmp = ((BitmapDrawable)bitmapDrawable).getBitmap();
+                            photoBmp = bitmapDrawable.getBitmap();
                         }
 
                         Paint paint = new Paint();
@@ -10457,7 +10457,7 @@ public class GlobalFunction {
 											1.0f, nPhotoRatio));
 						}
 
-						bitmap = ((BitmapDrawable) bmPhotoDrawalbe).getBitmap();
+						bitmap = bmPhotoDrawalbe.getBitmap();
 
 						int nResId = R.drawable.mask_rect;
 						if (page.mPhotoList.get(nFrameIndex).maskType == 1) {
