@@ -102,7 +102,7 @@ public class PhotoPackPhotoInfo implements Serializable
             db = dbf.newDocumentBuilder();
             document = db.parse(inputStream);
             // 获取节点
-            Element root = ((Document) document).getDocumentElement();
+            Element root = document.getDocumentElement();
             
             // book
             NodeList bookNodeList = root.getChildNodes();
