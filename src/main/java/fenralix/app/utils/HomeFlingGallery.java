@@ -34,9 +34,9 @@ public class HomeFlingGallery extends Gallery {
         float rightBound = Math.max(0.0f, (float)getWidth() - Math.abs(mDistanceX));
         // v = sqrt(2·a·d) is the speed that stops after distance d. With a=1000 and d=500 that
         // gives 1000.
-        float distMax = (float)Math.sqrt((double)(2.0f * mDeceleration * rightBound));
+        float distMax = (float)Math.sqrt(2.0f * mDeceleration * rightBound);
         // The sign is kept, so only the magnitude is capped in either direction.
-        float vX = velocityX > 0.0f ? Math.min((float)velocityX, distMax) : Math.max((float)velocityX, -distMax);
+        float vX = velocityX > 0.0f ? Math.min(velocityX, distMax) : Math.max(velocityX, -distMax);
         return super.onFling(e1, e2, vX, velocityY);
     }
 
