@@ -8837,7 +8837,7 @@ public class GlobalFunction {
                             int srcImgw = srcBmp.getWidth();
                             int srcImgh = srcBmp.getHeight();
 
-                            Rect drawRect = new Rect((int) (0), (int) (0), (int)srcImgw, (int)srcImgh);
+                            Rect drawRect = new Rect(0, 0, srcImgw, srcImgh);
 
                             // A separate ARGB_8888 copy is masked so the cut-out areas become
                             // transparent before it lands on the page.
@@ -8993,7 +8993,7 @@ public class GlobalFunction {
                             int srcImgw = srcBmp.getWidth();
                             int srcImgh = srcBmp.getHeight();
 
-                            Rect drawRect = new Rect((int) (0), (int) (0), (int)srcImgw, (int)srcImgh);
+                            Rect drawRect = new Rect(0, 0, srcImgw, srcImgh);
 
                             Bitmap tmpSrcBmp=Bitmap.createBitmap(srcBmp.getWidth(), srcBmp.getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas tmpCanvas=new Canvas(tmpSrcBmp);
@@ -13074,8 +13074,8 @@ public class GlobalFunction {
 		float templatePageWidth = template.getPageWidth();
 		float templatePageHeight = template.getPageHeight();
 
-		float pageWidth = (float)templatePageWidth / 2.0f;
-		float pageHeight = (float)templatePageHeight;
+		float pageWidth = templatePageWidth / 2.0f;
+		float pageHeight = templatePageHeight;
 
 		Bitmap pageBitmap;
 		Canvas canvas;
@@ -13113,7 +13113,7 @@ public class GlobalFunction {
 			// whole spread starting at -pageWidth, so only its right half lands on this bitmap.
 			// For example, a template width of 1200 gives a 600 px page, and the background bounds
 			// run from -600 to 600.
-			int nLeft = (int)((float)(pageWidth + nMargin) * -1.0f );
+			int nLeft = (int)((pageWidth + nMargin) * -1.0f );
 			drawable.setBounds(nLeft, 0, (int)(pageWidth - nMargin), (int)pageHeight);
 			drawable.draw(canvas);
 
