@@ -15433,11 +15433,10 @@ public class GlobalFunction {
             // A background that fails to decode is skipped, and the layers above are still drawn.
             bmpBackImage = Utils.getSafeDecodeBitmap(GlobalConst.DIAGONAL_BACKGROUND_DIR + template.getBackgroundImageName(), nShrink);
             if (bmpBackImage != null) {
-                // The rect named destRect is the whole source bitmap. srcRect is the page area on
-                // the canvas, so the background is stretched to fill the page.
-                Rect destRect = new Rect(0, 0, bmpBackImage.getWidth(), bmpBackImage.getHeight());
-                Rect srcRect = new Rect((int) posX, (int) posY, (int) (posX + posW), (int) (posY + posH));
-                canvas.drawBitmap(bmpBackImage, destRect, srcRect, paint);
+                // The whole background bitmap is stretched to fill the page area on the canvas.
+                Rect srcRect = new Rect(0, 0, bmpBackImage.getWidth(), bmpBackImage.getHeight());
+                Rect destRect = new Rect((int) posX, (int) posY, (int) (posX + posW), (int) (posY + posH));
+                canvas.drawBitmap(bmpBackImage, srcRect, destRect, paint);
                 bmpBackImage.recycle();
             }
 
@@ -15465,9 +15464,9 @@ public class GlobalFunction {
 
                 Bitmap bmpIcon = Utils.getSafeDecodeBitmap(GlobalConst.ALUMINUM_ICON_DIR + iconFrame.filename, nShrink);
                 if (bmpIcon != null) {
-                    Rect destRect = new Rect(0, 0, bmpIcon.getWidth(), bmpIcon.getHeight());
-                    Rect srcRect = new Rect((int) posX, (int) posY, (int) (posX + posW), (int) (posY + posH));
-                    canvas.drawBitmap(bmpIcon, destRect, srcRect, paint);
+                    Rect srcRect = new Rect(0, 0, bmpIcon.getWidth(), bmpIcon.getHeight());
+                    Rect destRect = new Rect((int) posX, (int) posY, (int) (posX + posW), (int) (posY + posH));
+                    canvas.drawBitmap(bmpIcon, srcRect, destRect, paint);
                     bmpIcon.recycle();
                 }
             }
@@ -15611,9 +15610,9 @@ public class GlobalFunction {
 
                 Bitmap bmpIcon = Utils.getSafeDecodeBitmap(GlobalConst.ALUMINUM_ICON_DIR + iconFrame.filename, nShrink);
                 if (bmpIcon != null) {
-                    Rect destRect = new Rect(0, 0, bmpIcon.getWidth(), bmpIcon.getHeight());
-                    Rect srcRect = new Rect((int) posX, (int) posY, (int) (posX + posW), (int) (posY + posH));
-                    canvas.drawBitmap(bmpIcon, destRect, srcRect, paint);
+                    Rect srcRect = new Rect(0, 0, bmpIcon.getWidth(), bmpIcon.getHeight());
+                    Rect destRect = new Rect((int) posX, (int) posY, (int) (posX + posW), (int) (posY + posH));
+                    canvas.drawBitmap(bmpIcon, srcRect, destRect, paint);
                     bmpIcon.recycle();
                 }
             }
@@ -15627,9 +15626,9 @@ public class GlobalFunction {
 
                 canvas.drawColor(0xffefefef);
 
-                Rect destRect = new Rect(0, 0, bmpTmp.getWidth(), bmpTmp.getHeight());
-                Rect srcRect = new Rect((int) lleft, (int) ttop, (int) (fwidth - rright), (int) (fheight - bbottom));
-                canvas.drawBitmap(bmpTmp, destRect, srcRect, paint);
+                Rect srcRect = new Rect(0, 0, bmpTmp.getWidth(), bmpTmp.getHeight());
+                Rect destRect = new Rect((int) lleft, (int) ttop, (int) (fwidth - rright), (int) (fheight - bbottom));
+                canvas.drawBitmap(bmpTmp, srcRect, destRect, paint);
                 if (bmpTmp != null)
                     bmpTmp.recycle();
             }
@@ -15637,10 +15636,10 @@ public class GlobalFunction {
             // Overlay Shadow Image
             Bitmap bmpShadow = Utils.getSafeDecodeBitmap(GlobalConst.DIAGONAL_SHADOW_DIR + strShadowImage, nShrink);
             if (bmpShadow != null) {
-                Rect destRect = new Rect(0, 0, bmpShadow.getWidth(), bmpShadow.getHeight());
-                Rect srcRect = new Rect(0, 0, (int) fwidth, (int) fheight);
+                Rect srcRect = new Rect(0, 0, bmpShadow.getWidth(), bmpShadow.getHeight());
+                Rect destRect = new Rect(0, 0, (int) fwidth, (int) fheight);
 
-                canvas.drawBitmap(bmpShadow, destRect, srcRect, paint);
+                canvas.drawBitmap(bmpShadow, srcRect, destRect, paint);
                 bmpShadow.recycle();
             }
 
@@ -15690,9 +15689,9 @@ public class GlobalFunction {
 
                 bmpBackImage = Utils.getSafeDecodeBitmap(bgInfo.getBgPath(4), 1024);
                 if (bmpBackImage != null) {
-                    Rect destRect = new Rect(0, 0, bmpBackImage.getWidth(), bmpBackImage.getHeight());
-                    Rect srcRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
-                    canvas.drawBitmap(bmpBackImage, destRect, srcRect, paint);
+                    Rect srcRect = new Rect(0, 0, bmpBackImage.getWidth(), bmpBackImage.getHeight());
+                    Rect destRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
+                    canvas.drawBitmap(bmpBackImage, srcRect, destRect, paint);
                     bmpBackImage.recycle();
                 }
             }
@@ -15748,9 +15747,9 @@ public class GlobalFunction {
 
                 bmpIcon = Utils.getSafeDecodeBitmap(iconInfo.getIconPath(4), 512);
                 if (bmpIcon != null) {
-                    Rect destRect = new Rect(0, 0, bmpIcon.getWidth(), bmpIcon.getHeight());
-                    Rect srcRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
-                    canvas.drawBitmap(bmpIcon, destRect, srcRect, paint);
+                    Rect srcRect = new Rect(0, 0, bmpIcon.getWidth(), bmpIcon.getHeight());
+                    Rect destRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
+                    canvas.drawBitmap(bmpIcon, srcRect, destRect, paint);
                     bmpIcon.recycle();
                 }
             }
@@ -15869,10 +15868,10 @@ public class GlobalFunction {
 
             Bitmap bmpBackImage = Utils.getSafeDecodeBitmap(strPartitionBackPath, 1024);
             if (bmpBackImage != null) {
-                Rect destRect = new Rect(0, 0, bmpBackImage.getWidth(), bmpBackImage.getHeight());
-                Rect srcRect = new Rect(0, 0, destWidth, destHeight);
+                Rect srcRect = new Rect(0, 0, bmpBackImage.getWidth(), bmpBackImage.getHeight());
+                Rect destRect = new Rect(0, 0, destWidth, destHeight);
                 // The background is stretched over the whole sample canvas.
-                canvas.drawBitmap(bmpBackImage, destRect, srcRect, paint);
+                canvas.drawBitmap(bmpBackImage, srcRect, destRect, paint);
                 bmpBackImage.recycle();
             }
 
