@@ -8513,17 +8513,16 @@ public class GlobalFunction {
 						Bitmap bmFrame = maskBitmap;
 						int mfW = bmFrame.getWidth();
 						int mfH = bmFrame.getHeight();
-						Rect dst = new Rect(0, 0, mfW, mfH);
-						Rect src = new Rect(0,0, sourceBitmap.getWidth(),sourceBitmap.getHeight());
+						Rect src = new Rect(0, 0, mfW, mfH);
+						Rect dst = new Rect(0,0, sourceBitmap.getWidth(),sourceBitmap.getHeight());
 
 						// apply the mask shape to the photo
 						Bitmap clipBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 						Canvas c = new Canvas(clipBitmap);
 						c.drawColor(0, PorterDuff.Mode.CLEAR);
 						c.drawBitmap(sourceBitmap, 0, 0, null);
-						// Here dst is the mask's own rectangle and src is the whole photo, so the
-						// mask is stretched over the full photo.
-						c.drawBitmap(bmFrame, dst, src, paint);
+						// The mask is stretched over the full photo.
+						c.drawBitmap(bmFrame, src, dst, paint);
 						
 						Drawable drawable = new BitmapDrawable(clipBitmap);
 						Rect rect = new Rect((int)pX, (int)pY, (int)(pWidth+pX), (int)(pHeight+pY));
