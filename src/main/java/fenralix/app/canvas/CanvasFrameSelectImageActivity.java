@@ -435,7 +435,7 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 											break;
 									}
 
-									final int pp=page_no, ii=img_no;
+									final int finalPageNo=page_no, finalImageNo=img_no;
 									// 권장사이즈 가져오기
 									final int w = MinWidHet.get(page_no).get(img_no).MinWidth;
 									final int h = MinWidHet.get(page_no).get(img_no).MinHeight;
@@ -469,12 +469,12 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 												else
 													finalImage_File.m_bSelected = true;
 
-												entity.PageNo = pp;
-												entity.ImageNo = ii;
+												entity.PageNo = finalPageNo;
+												entity.ImageNo = finalImageNo;
 												entity.IsLow = true;
 												PhotoImageContents.selectedThumbIds.add(entity);
 												
-												select_Image_status.get(pp).set(ii, true);
+												select_Image_status.get(finalPageNo).set(finalImageNo, true);
 												
 												if(IMG_COUNT == 1) {
 													if(PhotoImageContents.selectedThumbIds.size() ==1) {
@@ -538,12 +538,12 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 										else
 											SF.m_bSelected = true;
 	
-										entity.PageNo = pp;
-										entity.ImageNo = ii;
+										entity.PageNo = finalPageNo;
+										entity.ImageNo = finalImageNo;
 										entity.IsLow = false;
 										PhotoImageContents.selectedThumbIds.add(entity);
 										
-										select_Image_status.get(pp).set(ii, true);
+										select_Image_status.get(finalPageNo).set(finalImageNo, true);
 										if(IMG_COUNT == 1) {
 											if(PhotoImageContents.selectedThumbIds.size() ==1) {
 												onNext();
