@@ -1137,8 +1137,8 @@ public class CanvasFrameSelectImageActivity extends GalleryBaseActivity implemen
 		if(bmp != null && !bmp.isRecycled())
 			imgView.setImageBitmap(bmp);
 		imgView.setAdjustViewBounds(true);
-		int dd = Utils.convertDipToPixels(this, 35);
-		imgView.setPadding(dd, 0, dd, 0);
+		int padding = Utils.convertDipToPixels(this, 35);
+		imgView.setPadding(padding, 0, padding, 0);
 	}
 	
 	@Override
