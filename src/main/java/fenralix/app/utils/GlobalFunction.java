@@ -10410,23 +10410,23 @@ public class GlobalFunction {
 					if (bookFile.mIsEdited == false) {
 						// Frame x becomes the left edge and y the top edge passed to
 						// setBounds(left, top, right, bottom). The result is clamped to the page.
-						int nTop = (int) (ruleFrame.x / nIdx);
-						int nLeft = (int) (ruleFrame.y / nIdx);
+						int nLeft = (int) (ruleFrame.x / nIdx);
+						int nTop = (int) (ruleFrame.y / nIdx);
 
-						int nBottom = (int) ((ruleFrame.x + ruleFrame.width) / nIdx);
-						int nRight = (int) ((ruleFrame.y + ruleFrame.height) / nIdx);
+						int nRight = (int) ((ruleFrame.x + ruleFrame.width) / nIdx);
+						int nBottom = (int) ((ruleFrame.y + ruleFrame.height) / nIdx);
 
-						if (nTop < 0) {
-							nTop = 0;
-						}
 						if (nLeft < 0) {
 							nLeft = 0;
 						}
-						if (nBottom > nPageWidth) {
-							nBottom = nPageWidth;
+						if (nTop < 0) {
+							nTop = 0;
 						}
-						if (nRight > nPageHeight) {
-							nRight = nPageHeight;
+						if (nRight > nPageWidth) {
+							nRight = nPageWidth;
+						}
+						if (nBottom > nPageHeight) {
+							nBottom = nPageHeight;
 						}
 
 						// Aspect used for the crop. A 300 wide by 200 high frame gives 0.667.
@@ -10512,7 +10512,7 @@ public class GlobalFunction {
 						BitmapDrawable drawable = new BitmapDrawable(
 								bmResultBitmap);
 
-						drawable.setBounds(nTop, nLeft, nBottom, nRight);
+						drawable.setBounds(nLeft, nTop, nRight, nBottom);
 						drawable.draw(canvas);
 						// The masked bitmap is already drawn into the page canvas, so it is freed
 						// here.
@@ -10634,11 +10634,11 @@ public class GlobalFunction {
 				InstagramBookPageTemplate.IconFrame iconFrame = iconFrameItr.next();
 				try {
 					// Icons use the same mapping as photos: x is the left edge and y is the top.
-					int nTop = (int) (iconFrame.x / nIdx);
-					int nLeft = (int) (iconFrame.y / nIdx);
+					int nLeft = (int) (iconFrame.x / nIdx);
+					int nTop = (int) (iconFrame.y / nIdx);
 
-					int nBottom = (int) ((iconFrame.x + iconFrame.width) / nIdx);
-					int nRight = (int) ((iconFrame.y + iconFrame.height) / nIdx);
+					int nRight = (int) ((iconFrame.x + iconFrame.width) / nIdx);
+					int nBottom = (int) ((iconFrame.y + iconFrame.height) / nIdx);
 
 					try {
 						backgroundDrawable = new BitmapDrawable(
@@ -10662,7 +10662,7 @@ public class GlobalFunction {
 				
 					// The icon bitmap is freed after drawing. Any exception in this loop only
 					// skips this icon.
-					backgroundDrawable.setBounds(nTop, nLeft, nBottom, nRight);
+					backgroundDrawable.setBounds(nLeft, nTop, nRight, nBottom);
 					backgroundDrawable.draw(canvas);
 					
 					if(((BitmapDrawable) backgroundDrawable).getBitmap() != null){
