@@ -3251,11 +3251,10 @@ public class GlobalFunction {
 
 					int x = (int) (iconFrame_.x / fRatio);
 					int y = (int) (iconFrame_.y / fRatio);
-					// width and height here are the right and bottom edges, not sizes. Example: x
-					// 100, width 50, fRatio 2 gives left 50 and right 75.
-					int width = (int) ((iconFrame_.x + iconFrame_.width)
+					// Example: x 100, width 50, fRatio 2 gives left 50 and right 75.
+					int right = (int) ((iconFrame_.x + iconFrame_.width)
 							/ fRatio);
-					int height = (int) ((iconFrame_.y + iconFrame_.height)
+					int bottom = (int) ((iconFrame_.y + iconFrame_.height)
 							/ fRatio);
 
 					FileInputStream fis = null;
@@ -3266,7 +3265,7 @@ public class GlobalFunction {
 						try {
 							fis = new FileInputStream(strIconImgPath);
 							drawable_ = (Drawable) new BitmapDrawable(fis);
-							drawable_.setBounds(x + margin_x/2, y + margin_y/2, width + margin_x/2, height + margin_y/2);
+							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
 							// the icon is skipped silently
@@ -3305,9 +3304,9 @@ public class GlobalFunction {
 
 					int x = (int) (iconFrame_.x / fRatio);
 					int y = (int) (iconFrame_.y / fRatio);
-					int width = (int) ((iconFrame_.x + iconFrame_.width)
+					int right = (int) ((iconFrame_.x + iconFrame_.width)
 							/ fRatio);
-					int height = (int) ((iconFrame_.y + iconFrame_.height)
+					int bottom = (int) ((iconFrame_.y + iconFrame_.height)
 							/ fRatio);
 
 					FileInputStream fis = null;
@@ -3318,7 +3317,7 @@ public class GlobalFunction {
 						try {
 							fis = new FileInputStream(strIconImgPath);
 							drawable_ = (Drawable) new BitmapDrawable(fis);
-							drawable_.setBounds(x + margin_x/2, y + margin_y/2, width + margin_x/2, height + margin_y/2);
+							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
 							// the icon is skipped silently
@@ -3354,9 +3353,9 @@ public class GlobalFunction {
 
 					int x = (int) (iconFrame_.x / fRatio);
 					int y = (int) (iconFrame_.y / fRatio);
-					int width = (int) ((iconFrame_.x + iconFrame_.width)
+					int right = (int) ((iconFrame_.x + iconFrame_.width)
 							/ fRatio);
-					int height = (int) ((iconFrame_.y + iconFrame_.height)
+					int bottom = (int) ((iconFrame_.y + iconFrame_.height)
 							/ fRatio);
 
 					FileInputStream fis = null;
@@ -3367,7 +3366,7 @@ public class GlobalFunction {
 						try {
 							fis = new FileInputStream(strIconImgPath);
 							drawable_ = (Drawable) new BitmapDrawable(fis);
-							drawable_.setBounds(x + margin_x/2, y + margin_y/2, width + margin_x/2, height + margin_y/2);
+							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
 							// the icon is skipped silently
@@ -3598,9 +3597,9 @@ public class GlobalFunction {
 
 					int x = (int) (iconFrame_.x / fRatio);
 					int y = (int) (iconFrame_.y / fRatio);
-					int width = (int) ((iconFrame_.x + iconFrame_.width)
+					int right = (int) ((iconFrame_.x + iconFrame_.width)
 							/ fRatio);
-					int height = (int) ((iconFrame_.y + iconFrame_.height)
+					int bottom = (int) ((iconFrame_.y + iconFrame_.height)
 							/ fRatio);
 
 					FileInputStream fis = null;
@@ -3611,7 +3610,7 @@ public class GlobalFunction {
 						try {
 							fis = new FileInputStream(strIconImgPath);
 							drawable_ = (Drawable) new BitmapDrawable(fis);
-							drawable_.setBounds(x + margin_x/2, y + margin_y/2, width + margin_x/2, height + margin_y/2);
+							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
 							// the icon is skipped silently
@@ -3646,9 +3645,9 @@ public class GlobalFunction {
 					
 					int x = (int) (iconFrame_.x / fRatio);
 					int y = (int) (iconFrame_.y / fRatio);
-					int width = (int) ((iconFrame_.x + iconFrame_.width)
+					int right = (int) ((iconFrame_.x + iconFrame_.width)
 							/ fRatio);
-					int height = (int) ((iconFrame_.y + iconFrame_.height)
+					int bottom = (int) ((iconFrame_.y + iconFrame_.height)
 							/ fRatio);
 					
 					FileInputStream fis = null;
@@ -3659,7 +3658,7 @@ public class GlobalFunction {
 						try {
 							fis = new FileInputStream(strIconImgPath);
 							drawable_ = (Drawable) new BitmapDrawable(fis);
-							drawable_.setBounds(x + margin_x/2, y + margin_y/2, width + margin_x/2, height + margin_y/2);
+							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
 							// the icon is skipped silently
