@@ -2586,7 +2586,7 @@ public class GlobalFunction {
 
                     // Once drawn, the icon's pixels are in pageImage, so its bitmap is released
                     // straight away to keep memory down across many icons.
-                    if (((BitmapDrawable) resultImage) != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
+                    if (resultImage != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
                         ((BitmapDrawable) resultImage).getBitmap().recycle();
                     }
 
@@ -2635,7 +2635,7 @@ public class GlobalFunction {
                     } catch (FileNotFoundException e) {
                     }
 
-                    if (((BitmapDrawable) resultImage) != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
+                    if (resultImage != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
                         ((BitmapDrawable) resultImage).getBitmap().recycle();
                     }
 
@@ -2679,7 +2679,7 @@ public class GlobalFunction {
                     } catch (FileNotFoundException e) {
                     }
 
-                    if (((BitmapDrawable) resultImage) != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
+                    if (resultImage != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
                         ((BitmapDrawable) resultImage).getBitmap().recycle();
                     }
 
@@ -2941,7 +2941,7 @@ public class GlobalFunction {
 
                     }
 
-                    if (((BitmapDrawable) resultImage) != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
+                    if (resultImage != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
                         ((BitmapDrawable) resultImage).getBitmap().recycle();
                     }
 
@@ -2985,7 +2985,7 @@ public class GlobalFunction {
                     } catch (FileNotFoundException e) {
                     }
 
-                    if (((BitmapDrawable) resultImage) != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
+                    if (resultImage != null && ((BitmapDrawable) resultImage).getBitmap() != null) {
                         ((BitmapDrawable) resultImage).getBitmap().recycle();
                     }
 
@@ -3264,7 +3264,7 @@ public class GlobalFunction {
 					if ((new File(strIconImgPath)).exists()) {
 						try {
 							fis = new FileInputStream(strIconImgPath);
-							drawable_ = (Drawable) new BitmapDrawable(fis);
+							drawable_ = new BitmapDrawable(fis);
 							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
@@ -3274,7 +3274,7 @@ public class GlobalFunction {
 
 					// Each icon bitmap is decoded fresh from file and used for one draw only, so
 					// it is recycled at once.
-					if (((BitmapDrawable) drawable_) != null
+					if (drawable_ != null
 							&& ((BitmapDrawable) drawable_).getBitmap() != null)
 						((BitmapDrawable) drawable_).getBitmap().recycle();
 					
@@ -3316,7 +3316,7 @@ public class GlobalFunction {
 					if ((new File(strIconImgPath)).exists()) {
 						try {
 							fis = new FileInputStream(strIconImgPath);
-							drawable_ = (Drawable) new BitmapDrawable(fis);
+							drawable_ = new BitmapDrawable(fis);
 							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
@@ -3324,7 +3324,7 @@ public class GlobalFunction {
 						}
 					}
 
-					if (((BitmapDrawable) drawable_) != null
+					if (drawable_ != null
 							&& ((BitmapDrawable) drawable_).getBitmap() != null)
 						((BitmapDrawable) drawable_).getBitmap().recycle();
 
@@ -3365,7 +3365,7 @@ public class GlobalFunction {
 					if ((new File(strIconImgPath)).exists()) {
 						try {
 							fis = new FileInputStream(strIconImgPath);
-							drawable_ = (Drawable) new BitmapDrawable(fis);
+							drawable_ = new BitmapDrawable(fis);
 							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
@@ -3373,7 +3373,7 @@ public class GlobalFunction {
 						}
 					}
 
-					if (((BitmapDrawable) drawable_) != null
+					if (drawable_ != null
 							&& ((BitmapDrawable) drawable_).getBitmap() != null)
 						((BitmapDrawable) drawable_).getBitmap().recycle();
 
@@ -3609,7 +3609,7 @@ public class GlobalFunction {
 					if ((new File(strIconImgPath)).exists()) {
 						try {
 							fis = new FileInputStream(strIconImgPath);
-							drawable_ = (Drawable) new BitmapDrawable(fis);
+							drawable_ = new BitmapDrawable(fis);
 							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
@@ -3617,7 +3617,7 @@ public class GlobalFunction {
 						}
 					}
 
-					if (((BitmapDrawable) drawable_) != null
+					if (drawable_ != null
 							&& ((BitmapDrawable) drawable_).getBitmap() != null)
 						((BitmapDrawable) drawable_).getBitmap().recycle();
 
@@ -3657,7 +3657,7 @@ public class GlobalFunction {
 					if ((new File(strIconImgPath)).exists()) {
 						try {
 							fis = new FileInputStream(strIconImgPath);
-							drawable_ = (Drawable) new BitmapDrawable(fis);
+							drawable_ = new BitmapDrawable(fis);
 							drawable_.setBounds(x + margin_x/2, y + margin_y/2, right + margin_x/2, bottom + margin_y/2);
 							drawable_.draw(canvasPage);
 						} catch (FileNotFoundException e) {
@@ -3665,7 +3665,7 @@ public class GlobalFunction {
 						}
 					}
 
-					if (((BitmapDrawable) drawable_) != null
+					if (drawable_ != null
 							&& ((BitmapDrawable) drawable_).getBitmap() != null)
 						((BitmapDrawable) drawable_).getBitmap().recycle();
 					
