@@ -10107,12 +10107,10 @@ public class GlobalFunction {
             paint.setAntiAlias(true);
             for(NewCalPageTemplate.IconFrame icon_frame : template.mListIconFrame) {
                 try{
-                    // icon_width and icon_height hold right and bottom edges, as setBounds
-                    // expects, not sizes.
                     int icon_x = (int)(icon_frame.x/factor);
                     int icon_y = (int)(icon_frame.y/factor);
-                    int icon_width = (int)((icon_frame.x+icon_frame.width)/factor);
-                    int icon_height = (int)((icon_frame.y+icon_frame.height)/factor);
+                    int icon_right = (int)((icon_frame.x+icon_frame.width)/factor);
+                    int icon_bottom = (int)((icon_frame.y+icon_frame.height)/factor);
 
                     String icon_filename = icon_frame.filename;
                     Drawable iconDrawable = null;
@@ -10130,7 +10128,7 @@ public class GlobalFunction {
                     }
 
 
-                    iconDrawable.setBounds(icon_x+image_left,icon_y+shadow_top,icon_width+image_left,icon_height+shadow_top);
+                    iconDrawable.setBounds(icon_x+image_left,icon_y+shadow_top,icon_right+image_left,icon_bottom+shadow_top);
                     iconDrawable.draw(canvas);
                     if(iconDrawable != null && ((BitmapDrawable)iconDrawable).getBitmap() != null){
                         ((BitmapDrawable)iconDrawable).getBitmap().recycle();
@@ -10152,8 +10150,8 @@ public class GlobalFunction {
                 try{
                     int icon_x = (int)(grid_frame.x/factor);
                     int icon_y = (int)(grid_frame.y/factor);
-                    int icon_width = (int)((grid_frame.x+grid_frame.width)/factor);
-                    int icon_height = (int)((grid_frame.y+grid_frame.height)/factor);
+                    int icon_right = (int)((grid_frame.x+grid_frame.width)/factor);
+                    int icon_bottom = (int)((grid_frame.y+grid_frame.height)/factor);
 
                     Drawable gridDrawable = null;
                     FileInputStream in_grid;
@@ -10194,7 +10192,7 @@ public class GlobalFunction {
                         gridDrawable = new BitmapDrawable(in_grid);
                     }
 
-                    gridDrawable.setBounds(icon_x+image_left,icon_y+shadow_top,icon_width+image_left,icon_height+shadow_top);
+                    gridDrawable.setBounds(icon_x+image_left,icon_y+shadow_top,icon_right+image_left,icon_bottom+shadow_top);
                     gridDrawable.draw(canvas);
                     if(gridDrawable != null && ((BitmapDrawable)gridDrawable).getBitmap() != null){
                         ((BitmapDrawable)gridDrawable).getBitmap().recycle();
