@@ -8659,10 +8659,9 @@ public class GlobalFunction {
 
                     int frameStartX = (int) (iconFrame.x * scale);
                     int frameStartY = (int) (iconFrame.y * scale);
-                    // frameWidth and frameHeight hold the right and bottom edges, as setBounds
-                    // expects. For example, x=10, width=40, scale 2 gives left 20 and right 100.
-                    int frameWidth = (int) ((iconFrame.x+iconFrame.width) * scale);
-                    int frameHeight = (int) ((iconFrame.y+ iconFrame.height) * scale);
+                    // For example, x=10, width=40, scale 2 gives left 20 and right 100.
+                    int frameRight = (int) ((iconFrame.x+iconFrame.width) * scale);
+                    int frameBottom = (int) ((iconFrame.y+ iconFrame.height) * scale);
 
                     Drawable deco = null;
                     try {
@@ -8677,7 +8676,7 @@ public class GlobalFunction {
                     }
 
 
-                    deco.setBounds(frameStartX, frameStartY, frameWidth, frameHeight);
+                    deco.setBounds(frameStartX, frameStartY, frameRight, frameBottom);
                     deco.draw(bmpCanvas);
 
                     BitmapDrawable decoDrawable=(BitmapDrawable)deco;
@@ -9024,10 +9023,8 @@ public class GlobalFunction {
                 try{
                     int frameStartX = (int) (iconFrame.x * scale);
                     int frameStartY = (int) (iconFrame.y * scale);
-                    // These hold the right and bottom edges for setBounds, as in the low-icon
-                    // pass.
-                    int frameWidth = (int) ((iconFrame.x+iconFrame.width) * scale);
-                    int frameHeight = (int) ((iconFrame.y+ iconFrame.height) * scale);
+                    int frameRight = (int) ((iconFrame.x+iconFrame.width) * scale);
+                    int frameBottom = (int) ((iconFrame.y+ iconFrame.height) * scale);
 
                     Drawable deco = null;
                     try {
@@ -9041,7 +9038,7 @@ public class GlobalFunction {
                     }
 
 
-                    deco.setBounds(frameStartX, frameStartY, frameWidth, frameHeight);
+                    deco.setBounds(frameStartX, frameStartY, frameRight, frameBottom);
                     deco.draw(bmpCanvas);
 
                     BitmapDrawable decoDrawable=(BitmapDrawable)deco;
