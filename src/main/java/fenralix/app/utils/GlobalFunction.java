@@ -8509,9 +8509,8 @@ public class GlobalFunction {
 						
 						BitmapDrawable frameDrawable = (BitmapDrawable)context.getResources().getDrawable(nFrameP);
 						Bitmap maskBitmap = frameDrawable.getBitmap();
-						Bitmap bmFrame = maskBitmap;
-						int mfW = bmFrame.getWidth();
-						int mfH = bmFrame.getHeight();
+						int mfW = maskBitmap.getWidth();
+						int mfH = maskBitmap.getHeight();
 						Rect src = new Rect(0, 0, mfW, mfH);
 						Rect dst = new Rect(0,0, sourceBitmap.getWidth(),sourceBitmap.getHeight());
 
@@ -8521,7 +8520,7 @@ public class GlobalFunction {
 						c.drawColor(0, PorterDuff.Mode.CLEAR);
 						c.drawBitmap(sourceBitmap, 0, 0, null);
 						// The mask is stretched over the full photo.
-						c.drawBitmap(bmFrame, src, dst, paint);
+						c.drawBitmap(maskBitmap, src, dst, paint);
 						
 						Drawable drawable = new BitmapDrawable(clipBitmap);
 						Rect rect = new Rect((int)pX, (int)pY, (int)(pWidth+pX), (int)(pHeight+pY));
