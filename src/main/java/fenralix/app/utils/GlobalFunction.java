@@ -14854,7 +14854,6 @@ public class GlobalFunction {
 
 		Bitmap target = null;
 		try {
-			float halfTempSafeMargin = tempSafeMargin;
 			float pageAreaWidth = Float.parseFloat(data[4]);
 			float safetyY = Float.parseFloat(data[1]);
 			float safetyXOffset;
@@ -14862,10 +14861,10 @@ public class GlobalFunction {
 			//안전 여백과 도안 결합
 			if(orderType.equals("L")) {
 				safetyXOffset = Float.parseFloat(data[2]);
-				safetyRightWidth = halfTempSafeMargin;
+				safetyRightWidth = tempSafeMargin;
 			} else {
 				safetyRightWidth = Float.parseFloat(data[0]) - Float.parseFloat(data[2]) - Float.parseFloat(data[4]);
-				safetyXOffset = halfTempSafeMargin;
+				safetyXOffset = tempSafeMargin;
 			}
 			float safetyTempWidth = pageAreaWidth + safetyXOffset + safetyRightWidth;
 
