@@ -6418,11 +6418,11 @@ public class GlobalFunction {
 				cv.drawBitmap(tmpBitmap, src, dst, null);
 			}
 
-			String shadowBitmap = GlobalConst.DICABOOK_SHADOW_PATH + shadowFileName;
+			String shadowPath = GlobalConst.DICABOOK_SHADOW_PATH + shadowFileName;
 
 			// If the shadow file is missing the cover is returned without it. Otherwise the shadow
 			// stretches over the whole output, including the extra margin.
-			Drawable dbitmap = Drawable.createFromPath(shadowBitmap);
+			Drawable dbitmap = Drawable.createFromPath(shadowPath);
 
 			if (dbitmap != null) {
 				dbitmap.setBounds(0, 0, outBitmap.getWidth(), outBitmap.getHeight());
