@@ -397,7 +397,7 @@ public class ImageZoomViewerAiroActivity extends BaseActivity implements View.On
                         }
 
                         if (m_bPageProduct == true) {
-                            boolean setVoucherIndex = false;
+                            boolean isFound = false;
                             int page_no = 0, image_no = 0;
 
                             // Takes the first free slot, scanning pages in order. If every slot is
@@ -406,11 +406,11 @@ public class ImageZoomViewerAiroActivity extends BaseActivity implements View.On
                                 for (int n=0;n<select_Image_status.get(k).size();n++) {
                                     if (select_Image_status.get(k).get(n) == false) {
                                         page_no = k; image_no = n;
-                                        setVoucherIndex = true;
+                                        isFound = true;
                                         break;
                                     }
                                 }
-                                if (setVoucherIndex) {
+                                if (isFound) {
                                     break;
                                 }
                             }
