@@ -5493,7 +5493,7 @@ public class GlobalFunction {
 					{
 						// Unedited photos are cropped to the frame's aspect ratio, height / width,
 						// so filling the frame does not distort them.
-						bitmap = ((BitmapDrawable)(new BitmapDrawable(context.getResources(), Utils.getSafeDecodeBitmapAndRotateAndCrop(imgPath, 1024, imageInfo.m_nRotation, 1.0f, height / width)))).getBitmap();
+						bitmap = new BitmapDrawable(context.getResources(), Utils.getSafeDecodeBitmapAndRotateAndCrop(imgPath, 1024, imageInfo.m_nRotation, 1.0f, height / width)).getBitmap();
 					} 
 					
 					Paint paint = new Paint();
