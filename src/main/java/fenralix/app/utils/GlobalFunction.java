@@ -4486,7 +4486,7 @@ public class GlobalFunction {
 					 int fTrimWidth = (int) (kidsbook.mEditWidth / fRatio); 
 					 int fTrimHeight = (int)( kidsbook.mEditHeight / fRatio );
 			    	 
-				     bitmapBackBg = Bitmap.createBitmap(bitmapBackBg, (int) fTrimOffsetX, (int) fTrimOffsetY,  (int) fTrimWidth, (int) fTrimHeight );
+				     bitmapBackBg = Bitmap.createBitmap(bitmapBackBg, (int) fTrimOffsetX, (int) fTrimOffsetY,  fTrimWidth, fTrimHeight );
 				}
 		    	
 		    	Bitmap bitmap2 = Bitmap.createBitmap(nWidth+marginRight, nHeight+marginBottom, Bitmap.Config.ARGB_8888);
