@@ -4483,10 +4483,10 @@ public class GlobalFunction {
 					}
 					fTrimOffsetX = (int) (fTrimOffsetX / fRatio);
 					 fTrimOffsetY = (int)(fTrimOffsetY / fRatio);
-					 int fTrimWidth = (int) (kidsbook.mEditWidth / fRatio); 
-					 int fTrimHeight = (int)( kidsbook.mEditHeight / fRatio );
+					 int nTrimWidth = (int) (kidsbook.mEditWidth / fRatio); 
+					 int nTrimHeight = (int)( kidsbook.mEditHeight / fRatio );
 			    	 
-				     bitmapBackBg = Bitmap.createBitmap(bitmapBackBg, (int) fTrimOffsetX, (int) fTrimOffsetY,  fTrimWidth, fTrimHeight );
+				     bitmapBackBg = Bitmap.createBitmap(bitmapBackBg, (int) fTrimOffsetX, (int) fTrimOffsetY,  nTrimWidth, nTrimHeight );
 				}
 		    	
 		    	Bitmap bitmap2 = Bitmap.createBitmap(nWidth+marginRight, nHeight+marginBottom, Bitmap.Config.ARGB_8888);
