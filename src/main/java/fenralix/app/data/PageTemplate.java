@@ -1783,10 +1783,9 @@ public class PageTemplate extends PhotoBookPage {
 		}
 
 		/**
-		 * Rewrites curNode's box, its angle and the first text child. The right and bottom
-		 * parameters are the width and height, which is what every call passes.
+		 * Rewrites curNode's box, its angle and the first text child.
 		 */
-		public void setTextValue(Context context, String value, String FontName, String colorR, String colorG, String colorB, float left, float top, float right, float bottom, Paint.Align textAlign, int rotate) {
+		public void setTextValue(Context context, String value, String FontName, String colorR, String colorG, String colorB, float left, float top, float width, float height, Paint.Align textAlign, int rotate) {
 			Node nodeTmp = mDocumentXML.createAttribute("x");
 			nodeTmp.setTextContent(left + "");
 			curNode.getAttributes().setNamedItem(nodeTmp);
@@ -1796,11 +1795,11 @@ public class PageTemplate extends PhotoBookPage {
 			curNode.getAttributes().setNamedItem(nodeTmp);
 
 			nodeTmp = mDocumentXML.createAttribute("width");
-			nodeTmp.setTextContent(right + "");
+			nodeTmp.setTextContent(width + "");
 			curNode.getAttributes().setNamedItem(nodeTmp);
 
 			nodeTmp = mDocumentXML.createAttribute("height");
-			nodeTmp.setTextContent(bottom + "");
+			nodeTmp.setTextContent(height + "");
 			curNode.getAttributes().setNamedItem(nodeTmp);
 
 			nodeTmp = mDocumentXML.createAttribute("angle");
@@ -1821,7 +1820,7 @@ public class PageTemplate extends PhotoBookPage {
 
 						// Wrapping uses the frame's own font, size and alignment, not the FontName
 						// and textAlign arguments.
-						value = GlobalFunction.getXMLText(context, value, mFontName, mFontSize, right, mTextAlign);
+						value = GlobalFunction.getXMLText(context, value, mFontName, mFontSize, width, mTextAlign);
 
 						tmpNode.appendChild(mDocumentXML.createCDATASection(value));
 
