@@ -433,8 +433,8 @@ public class LongStickerEditActivity extends BaseFragmentActivity implements OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled results, which may carry no Intent, are ignored.
-        if( resultCode != -1 )
+        // Cancelled results, which may carry no Intent, are ignored.
+        if( resultCode != RESULT_OK )
             return;
 
         // The result goes to curPageIndex and selectedPhoto as they are now, so both must still
