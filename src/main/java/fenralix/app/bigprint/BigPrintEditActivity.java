@@ -97,7 +97,7 @@ public class BigPrintEditActivity extends BaseActivity implements OnClickListene
 		// Saves to the cart when the UI is hidden, unless the stored preference is false. It
 		// defaults to true.
 		if(level == TRIM_MEMORY_UI_HIDDEN) {
-			SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			if( Boolean.valueOf(pref.getBoolean("edit_auto_save_check", true)))
 				saveToCart();
 		}

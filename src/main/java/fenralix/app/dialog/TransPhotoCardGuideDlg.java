@@ -34,9 +34,9 @@ public class TransPhotoCardGuideDlg extends Dialog {
         findViewById(R.id.txtConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is stored in the "fenralix_photo" preferences in private mode (0).
+                // The flag is stored in the "fenralix_photo" preferences in private mode.
                 // commit() writes it synchronously before the dialog closes.
-                SharedPreferences prefs = mContext.getSharedPreferences("fenralix_photo", 0);
+                SharedPreferences prefs = mContext.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEdit = prefs.edit();
                 prefsEdit.putBoolean("pref_key_trans_photo_card_guide", true);
                 prefsEdit.commit();

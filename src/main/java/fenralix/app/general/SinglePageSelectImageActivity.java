@@ -924,7 +924,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 					if(m_nFromSNS == SNS_INSTAGRAM){
 						if(m_arrFileIndexs.size() > 23)
 						{
-							SharedPreferences preferences2 = getSharedPreferences("fenralix_photo", 0);
+							SharedPreferences preferences2 = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 							m_InstagramSession = preferences2.getString("account_instagram_session", "");
 							readMoreInstagramImages(m_arrFileIndexs.size());
 						}

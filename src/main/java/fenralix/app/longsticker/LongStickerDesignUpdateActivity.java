@@ -49,7 +49,7 @@ public class LongStickerDesignUpdateActivity extends BaseActivity{
 	    getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	    setContentView(R.layout.design_update);
 	    
-	    m_pref = getSharedPreferences("fenralix_photo", 0);
+	    m_pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 	    
 	    mCurSticker = (LongStickerProductInfo) getIntent().getSerializableExtra("LongSticker");
 	    isFromCart = getIntent().getBooleanExtra("fromcart", false);

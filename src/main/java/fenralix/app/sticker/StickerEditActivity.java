@@ -211,7 +211,7 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 	@Override
 	public void onTrimMemory(int level) {
 
-		SharedPreferences spPhotoPrint = getSharedPreferences("fenralix_photo", 0);
+		SharedPreferences spPhotoPrint = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
 		// Auto-save defaults to on. When it is on and the UI is hidden, the sticker is rendered
 		// and added to the cart, just like pressing save.
