@@ -37,7 +37,7 @@ public class StickerTincaseSizeDlg extends Dialog {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dlg_sel_start_month);
 
 		TextView txtTitle = (TextView)findViewById(R.id.txtTitle);

@@ -51,7 +51,7 @@ public class TincaseOptionDlg extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dlg_tincase_option_edit);
 		designInfo = mCurSticker.m_DesignList.get(0);
 		setCanceledOnTouchOutside(true);

@@ -2,6 +2,7 @@ package fenralix.app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +36,7 @@ public class UploadErrorDlg extends Dialog {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dlg_upload_error);
         ((TextView)findViewById(R.id.tvContent)).setText(m_nStrContent);
         LinearLayout liframe = (LinearLayout)findViewById(R.id.liFrame);

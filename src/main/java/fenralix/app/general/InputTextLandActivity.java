@@ -123,7 +123,7 @@ public class InputTextLandActivity extends BaseActivity implements OnClickListen
 		}
 
 		// A fully transparent window background lets only the layout show over the caller.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setGravity(Gravity.CENTER);
 		m_txtFont = (TextView) findViewById(R.id.txtFontName);
 		m_txtFont.setText("");

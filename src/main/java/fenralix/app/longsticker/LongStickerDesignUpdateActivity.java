@@ -3,6 +3,7 @@ package fenralix.app.longsticker;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class LongStickerDesignUpdateActivity extends BaseActivity{
 	    
 	    // Window features must be requested before setContentView, or Android throws.
 	    requestWindowFeature(Window.FEATURE_NO_TITLE); 
-	    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    setContentView(R.layout.design_update);
 	    
 	    m_pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
