@@ -1693,7 +1693,7 @@ public class ApparelPageFragment extends Fragment {
                 Bitmap drawBit = Bitmap.createBitmap(tmpBmp.getWidth(), tmpBmp.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas_2 = new Canvas(drawBit);
 
-                canvas_2.drawColor(0,PorterDuff.Mode.CLEAR);
+                canvas_2.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
                 canvas_2.drawBitmap(tmpBmp, 0, 0, null);
                 canvas_2.drawBitmap(img_mask, dst_mask, dst_shadow, paint_2);
 
