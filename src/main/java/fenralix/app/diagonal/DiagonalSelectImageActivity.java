@@ -370,7 +370,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                             helper.setText(R.id.txt_header, item.getPinnedHeaderName());
                             break;
                         case 2:
-                            int pos = (int) item.getData();
+                            int pos = item.getData();
                             GalleryContents.GalleryFile galleryFile = null;
                             SNSContents.SNSImageFile SNSFile = null;
                             String imagePath = "";
@@ -419,7 +419,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                                 clickHeader(position);
                             break;
                         case 2:
-                            int pos = (int) ((PinnedHeaderEntity)mAdapter.getData().get(position)).getData();
+                            int pos = mAdapter.getData().get(position).getData();
                             if ( !OnTouch ) return;
                             GalleryContents.GalleryFile galleryFile = null;
                             SNSContents.SNSImageFile SNSFile = null;
@@ -643,7 +643,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
                         if (isHeaderClicked)
                             isHeaderClicked = false;
                         else {
-                            int pos = (int) ((PinnedHeaderEntity) mAdapter.getData().get(position)).getData();
+                            int pos = mAdapter.getData().get(position).getData();
                             PhotoImageContents.SelThumb selThumb = new PhotoImageContents.SelThumb();
 
                             GalleryContents.GalleryFile galleryFile = null;
@@ -1738,7 +1738,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
             // under a header, a count of 5 reads entry 0 and a count of 2 reads entry 3.
             int entityIndex = mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size() - m_nDayPhotoCount);
             int nPosInGrid = entityIndex;
-            int pos = (int) ((PinnedHeaderEntity)mAdapter.getData().get(nPosInGrid)).getData();
+            int pos = mAdapter.getData().get(nPosInGrid).getData();
             GalleryContents.GalleryFile galleryFile = null;
             SNSContents.SNSImageFile SNSFile = null;
             PhotoImageContents.SelThumb selThumb = new PhotoImageContents.SelThumb();
@@ -1882,7 +1882,7 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
         int i;
         for (i = 0; i < entity.dataList.size(); i++) {
             int pos = (int) entity.dataList.get(i);
-            int id = (int) data.get(pos).getData();
+            int id = data.get(pos).getData();
             PhotoImageContents.SelThumb selThumb = new PhotoImageContents.SelThumb();
             selThumb.Type = m_nFromSNS;
             if (m_nFromSNS == 0) {
@@ -1905,13 +1905,13 @@ public class DiagonalSelectImageActivity extends GalleryBaseActivity implements 
 
     private void clickHeader(final int idx) {
         // idx is the header's row. Its photos are read from the rows idx+1 to idx+n.
-        PinnedHeaderEntity entity = (PinnedHeaderEntity) mAdapter.getData().get(idx);
+        PinnedHeaderEntity entity = mAdapter.getData().get(idx);
         if (entity.dataList.size() == 0)
             return;
         if (entity.isAllSelect() == true) {
             entity.setAllSelect(false);
             for (int j = 1; j <= entity.dataList.size(); j++) {
-                int pos = (int) ((PinnedHeaderEntity) mAdapter.getData().get(idx + j)).getData();
+                int pos = mAdapter.getData().get(idx + j).getData();
                 GalleryContents.GalleryFile galleryFile = null;
                 SNSContents.SNSImageFile SNSFile = null;
                 PhotoImageContents.SelThumb selThumb = new PhotoImageContents.SelThumb();

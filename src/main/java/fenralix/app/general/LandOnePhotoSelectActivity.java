@@ -267,10 +267,10 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
                     super.onItemClick(adapter, view, position);
                     switch (mAdapter.getItemViewType(position)) {
                         case 1:
-                            PinnedHeaderEntity<Integer> item = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+                            PinnedHeaderEntity<Integer> item = mAdapter.getData().get(position);
                             break;
                         case 2:
-                            PinnedHeaderEntity<Integer> mData = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+                            PinnedHeaderEntity<Integer> mData = mAdapter.getData().get(position);
                             int index = mData.getData();
                             PhotoImageContents.SelThumb id = new PhotoImageContents.SelThumb();
                             id.Type = m_nFromSNS;
@@ -458,7 +458,7 @@ public class LandOnePhotoSelectActivity extends GalleryBaseActivity implements V
 
                             break;
                         case 2:
-                            PinnedHeaderEntity<Integer> mData = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+                            PinnedHeaderEntity<Integer> mData = mAdapter.getData().get(position);
                             int index = mData.getData();
                             // A long press opens the zoom viewer with the current index list and
                             // the pressed position. Its result is handled in onActivityResult

@@ -322,7 +322,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                         case 2:
 
                             // 아이템 이미지 클릭시
-                            int FileIdx = (int) ((PinnedHeaderEntity) (mAdapter.getData().get(position))).getData();
+                            int FileIdx = mAdapter.getData().get(position).getData();
                             PhotoImageContents.SelThumb sel = new PhotoImageContents.SelThumb();
                             sel.Type = m_nFromSNS;
                             GalleryContents.GalleryFile galleryFile = null;
@@ -525,7 +525,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
                             break;
                         case 1:
                             // 제목 클릭시
-                            PinnedHeaderEntity headerEntity = (PinnedHeaderEntity) mAdapter.getData().get(position);
+                            PinnedHeaderEntity headerEntity = mAdapter.getData().get(position);
                             break;
                     }
                 }
@@ -544,7 +544,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
 
                             // A long press opens the zoom viewer with the current index list and
                             // the pressed index. Its result is handled in onActivityResult.
-                            int FileIdx = (int) ((PinnedHeaderEntity) (mAdapter.getData().get(position))).getData();
+                            int FileIdx = mAdapter.getData().get(position).getData();
 
                             // 이미지 확대 화면으로 이동
                             Intent intent = new Intent(PortOnePhotoSelectActivity.this, ImageZoomViewerActivity.class);

@@ -538,7 +538,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 					if (viewType != 2)
 						return;
 
-					int nIdxInArr = (int) ((PinnedHeaderEntity<Integer>) mAdapter.getData().get(position)).getData();
+					int nIdxInArr = mAdapter.getData().get(position).getData();
 
 					// Ignored while a thumbnail download is running.
 					if(!OnTouch)
@@ -792,7 +792,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 						return;
 					}
 
-					int nIdxInArr = (int) ((PinnedHeaderEntity<Integer>) mAdapter.getData().get(position)).getData();
+					int nIdxInArr = mAdapter.getData().get(position).getData();
 					PhotoImageContents.SelThumb seletedID = new PhotoImageContents.SelThumb();
 					if (m_nFromSNS == 0)
 					{
@@ -827,7 +827,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 				public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 					super.onItemChildClick(adapter, view, position);
 					if (view.getId() == R.id.iv_close) {
-						int nIdxInArr = (int) ((PinnedHeaderEntity<Integer>) mAdapter.getData().get(position)).getData();
+						int nIdxInArr = mAdapter.getData().get(position).getData();
 
 						if(!OnTouch)
 							return;
@@ -2017,7 +2017,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
             // Walks dataList front to back. With 5 photos, a count of 5 reads index 0 and a count
             // of 1 reads index 4.
             int idx = mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size() - m_nDayPhotoCount);
-            int nIdxInArr = (int) ((PinnedHeaderEntity<Integer>) mAdapter.getData().get(idx)).getData();
+            int nIdxInArr = mAdapter.getData().get(idx).getData();
             PhotoImageContents.SelThumb seletedID = new PhotoImageContents.SelThumb();
             seletedID.Type = m_nFromSNS;
             GalleryContents.GalleryFile file = null;
@@ -2450,8 +2450,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
             // A header's photos follow it directly in data, so position + i for i = 1..size
             // reaches each of them.
             for (int i = 1; i <= headerEntity.dataList.size(); i++) {
-                int nIdxInFiles = (int) ((PinnedHeaderEntity<Integer>) mAdapter.getData().get(position + i))
-                        .getData();
+                int nIdxInFiles = mAdapter.getData().get(position + i).getData();
                 PhotoImageContents.SelThumb thumb = new PhotoImageContents.SelThumb();
                 thumb.Type = m_nFromSNS;
                 int selCnt = 0;

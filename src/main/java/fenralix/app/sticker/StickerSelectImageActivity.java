@@ -2840,7 +2840,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                             break;
                         case 2:
                             {
-                                int fileIndex = (Integer) mAdapter.getData().get(constantPosition).getData();
+                                int fileIndex = mAdapter.getData().get(constantPosition).getData();
                                 // Taps are ignored while an SNS thumbnail download is running.
                                 if (!OnTouch) {
                                     break;
@@ -3072,7 +3072,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                         if (isHeaderClicked) {
                             isHeaderClicked = false;
                         } else {
-                            int fileIndex = (Integer) mAdapter.getData().get(constantPosition).getData();
+                            int fileIndex = mAdapter.getData().get(constantPosition).getData();
 
                             PhotoImageContents.SelThumb selectedId = new PhotoImageContents.SelThumb();
 
