@@ -102,7 +102,7 @@ public class ApparelOptionFragment extends BottomSheetDialogFragment {
         for(ApparelInfo.ApparelSizeInfo sizeInfo : mCurApparel.apparelInfo.sizeInfos){
             if(sizeInfo.sizeCode.equals(mCurApparel.apparelInfo.book_size)){
                 for( int k = 0; k < sizeInfo.back_image.size(); k++){
-                    backImage.add((String) sizeInfo.back_image.get(k));
+                    backImage.add(sizeInfo.back_image.get(k));
                 }
             }
         }
