@@ -314,7 +314,7 @@ public class LongStickerDesignChangeDlg extends Dialog {
         @Override
         public void onBindViewHolder(final DesignViewHolder holder, final int position) {
             // The cell uses the first item's thumbnail, so each design needs at least one item.
-            DesignInfo.ConfigItemInfo item = (DesignInfo.ConfigItemInfo)mDesignList.get(position).items.get(0);
+            DesignInfo.ConfigItemInfo item = mDesignList.get(position).items.get(0);
 
             // The container's parent must be a LinearLayout, or this cast fails.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.layoutContainer.getLayoutParams();

@@ -584,7 +584,7 @@ public class StickerPageFragment extends Fragment {
 			mPageTemplate.mListPageFrame.remove(index);
 			mPageTemplate.mListPageFrame.add(pe);
 			
-			MultiTouchEntity entity = (MultiTouchEntity) m_viewMulti.m_vtImageEntities.get(index);
+			MultiTouchEntity entity = m_viewMulti.m_vtImageEntities.get(index);
 			
 			m_viewMulti.m_vtImageEntities.remove(index);
 			m_viewMulti.m_vtImageEntities.add(entity);
@@ -2028,7 +2028,7 @@ public class StickerPageFragment extends Fragment {
 					
 					// PHOTO CONTENTS
 					int reqWidth = 1024;
-					DicaBookFile mPhoto = (DicaBookFile) mPageTemplate.mPhotoList.get(itemIndex);
+					DicaBookFile mPhoto = mPageTemplate.mPhotoList.get(itemIndex);
 					
 					if(imgFrm != null) {
 

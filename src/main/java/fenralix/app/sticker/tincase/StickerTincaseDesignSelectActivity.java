@@ -349,7 +349,7 @@ public class StickerTincaseDesignSelectActivity extends BaseActivity implements 
             // With no items the empty ConfigItemInfo is kept, so thumb can be null; only the first
             // item's thumb is shown.
             if (null != configItemList && configItemList.size() > 0)
-                item = (DesignInfo.ConfigItemInfo) configItemList.get(0);
+                item = configItemList.get(0);
 
             String thumb = item.thumb;
             final RelativeLayout layoutBorder = holder.layoutBorder;
