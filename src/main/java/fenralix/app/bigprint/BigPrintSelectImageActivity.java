@@ -1138,7 +1138,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                 galleryFiles.add(null);
                 continue;
             }
-            PhotoImageContents.SelThumb mSelThumb = (PhotoImageContents.SelThumb) arrList.get(j);
+            PhotoImageContents.SelThumb mSelThumb = arrList.get(j);
             ImageFile mImageFile = new ImageFile();
             mImageFile.mIsLow = mSelThumb.IsLow;
             if (mSelThumb.Type == 0) {
@@ -1645,7 +1645,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                 continue;
             }
             ImageFile mFile = new ImageFile();
-            PhotoImageContents.SelThumb mSelThumb = (PhotoImageContents.SelThumb) arrList.get(j);
+            PhotoImageContents.SelThumb mSelThumb = arrList.get(j);
 
             if (mSelThumb.Type == 0) {
                 GalleryContents.GalleryFile file = GalleryContents.getGalleryFileByThumbId(mSelThumb.ThumbIds);

@@ -3130,7 +3130,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 
             // decorations drawn below the photos
             for(int c=0; c<tumblerInfo.getIconArray().size(); c++){
-                TumblerInfo.IconInfo item = (TumblerInfo.IconInfo) tumblerInfo.getIconArray().get(c);
+                TumblerInfo.IconInfo item = tumblerInfo.getIconArray().get(c);
                 if(item.getId().equals("deco_low")){
                     float leftX = item.getX() * 1.0f;
                     float topY = item.getY() * 1.0f;
@@ -3275,7 +3275,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
 
             // decorations drawn above the photos
             for(int c=0; c<tumblerInfo.getIconArray().size(); c++){
-                TumblerInfo.IconInfo item = (TumblerInfo.IconInfo) tumblerInfo.getIconArray().get(c);
+                TumblerInfo.IconInfo item = tumblerInfo.getIconArray().get(c);
                 if(item.getId().equals("deco_high")){
                     float leftX = item.getX() * 1.0f;
                     float topY = item.getY() * 1.0f;
@@ -3512,7 +3512,7 @@ public class SinglePageSelectImageActivity extends GalleryBaseActivity implement
             // Icons are drawn after the photos, so they sit on top.
             for(int i=0; i<compactInfo.getIconArray().size(); i++)
             {
-                PhotoBtnPhotoInfo.IconInfo iconInfo = (PhotoBtnPhotoInfo.IconInfo) compactInfo.getIconArray().get(i);
+                PhotoBtnPhotoInfo.IconInfo iconInfo = compactInfo.getIconArray().get(i);
                 float leftX = iconInfo.getX() * 2.0f;
                 float topY = iconInfo.getY() * 2.0f;
                 float curWidth = iconInfo.getWidth() * 2.0f;

@@ -409,7 +409,7 @@ public class MaskPageTemplate extends MaskFramePage {
             ImageFrame imageframe = mListImageFrame.get(i);
             // mPhotoList is indexed in step with mListImageFrame and must have at least as many
             // entries; a null entry leaves that frame out of the page.
-            PhotoFrameFile frameFile = (PhotoFrameFile) mPhotoList.get(i);
+            PhotoFrameFile frameFile = mPhotoList.get(i);
             if (frameFile == null) continue;
             imageframe.setSrcNode(prefix, frameFile);
             // A deep clone is added, so the frame node in the layout tree keeps its place and can
