@@ -941,7 +941,7 @@ public class ApparelPageFragment extends Fragment {
             ApparelInfo.ApparelPosInfo currentPos = getCurrentPosInfo(pageNum);
 
             float ratio = (float) currentPos.backHeight / currentPos.backWidth;
-            float ratio2 = (float) containerHeight / containerWidth;
+            float ratio2 = containerHeight / containerWidth;
             // The background keeps the aspect backHeight / backWidth. For example, a 1000x1200
             // background (ratio 1.2) in a 500x800 container (ratio 1.6) is bound by width. It
             // becomes 500x600 with a first scale of 0.5, so a print area at x 200 sits 100 px in.
@@ -953,7 +953,7 @@ public class ApparelPageFragment extends Fragment {
                 containerHeight = params.height;
 
                 float ratio3 = currentPos.printWidth / currentPos.backWidth;
-                scale = (float) containerWidth / (float)(currentPos.backWidth);
+                scale = containerWidth / (float)(currentPos.backWidth);
                 lyContainerParam.width = (int)(currentPos.printWidth * scale);
                 lyContainerParam.height = (int)(currentPos.printHeight * scale);
                 lyContainerParam.leftMargin = (int)((currentPos.printXPos + currentPos.editXPos) * scale);
@@ -962,7 +962,7 @@ public class ApparelPageFragment extends Fragment {
                 // scale is recomputed as screen px per template unit. The print area's on-screen
                 // width is spread over the template page width, so frame coordinates in template
                 // units land inside lyContainer.
-                scale = containerWidth * ratio3 / (float)ctnWidth;
+                scale = containerWidth * ratio3 / ctnWidth;
             }
             else {
                 float imageW = containerHeight / ratio;
@@ -972,7 +972,7 @@ public class ApparelPageFragment extends Fragment {
                 containerWidth = params.width;
 
                 float ratio4 = currentPos.printHeight / currentPos.backHeight;
-                scale = (float) containerHeight / (float)(currentPos.backHeight);
+                scale = containerHeight / (float)(currentPos.backHeight);
                 lyContainerParam.width = (int)(currentPos.printWidth * scale);
                 lyContainerParam.height = (int)(currentPos.printHeight * scale);
                 lyContainerParam.leftMargin = (int)((currentPos.printXPos + currentPos.editXPos) * scale);
@@ -995,7 +995,7 @@ public class ApparelPageFragment extends Fragment {
 
                 currentPos = getCurrentPosInfo(pageNum);
                 float ratio5 = (float)mPageTemplate.getPageHeight() / (float)mPageTemplate.getPageWidth();
-                float ratio6 = (float) mOrgHeight / (float) mOrgWidth;
+                float ratio6 = mOrgHeight / mOrgWidth;
 
                 // The captured layout takes the template's aspect inside the print area. For
                 // example, a 1000x1500 template (1.5) in a 300x350 area (about 1.17) is bound by
@@ -1074,14 +1074,14 @@ public class ApparelPageFragment extends Fragment {
 
             ApparelInfo.ApparelPosInfo currentPos = getCurrentPosInfo(pageNum);
 
-            float ratio2 = (float) containerHeight / containerWidth;
+            float ratio2 = containerHeight / containerWidth;
             if(ratio2 >= 1.0f){
                 float imageW = containerWidth;
                 float imageH = containerWidth * ratio2;
                 params.width = (int)imageW;
                 params.height = (int)imageH;
 
-                scale = (float) containerWidth / (float)(currentPos.backWidth);
+                scale = containerWidth / (float)(currentPos.backWidth);
                 lyContainerParam.width = (int)(currentPos.printWidth * scale);
                 lyContainerParam.height = (int)(currentPos.printHeight * scale);
                 lyContainerParam.leftMargin = (int)((currentPos.printXPos + currentPos.editXPos) * scale);
@@ -1092,7 +1092,7 @@ public class ApparelPageFragment extends Fragment {
                 float imageH = containerHeight;
                 params.width = (int)imageW;
                 params.height = (int)imageH;
-                scale = (float) containerHeight / (float)(currentPos.backHeight);
+                scale = containerHeight / (float)(currentPos.backHeight);
                 lyContainerParam.width = (int)(currentPos.printWidth * scale);
                 lyContainerParam.height = (int)(currentPos.printHeight * scale);
                 lyContainerParam.leftMargin = (int)((currentPos.printXPos + currentPos.editXPos) * scale);
@@ -1112,7 +1112,7 @@ public class ApparelPageFragment extends Fragment {
                 LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) captured_layout_parent.getLayoutParams();
 
                 float ratio5 = (float)mPageTemplate.getPageHeight() / (float)mPageTemplate.getPageWidth();
-                float ratio6 = (float) mOrgHeight / (float) mOrgWidth;
+                float ratio6 = mOrgHeight / mOrgWidth;
 
                 if(ratio6 >= ratio5){
                     params2.width = (int) mOrgWidth;
@@ -1614,7 +1614,7 @@ public class ApparelPageFragment extends Fragment {
                     // An unedited photo is decoded at most 1024 px, rotated, and cropped to the
                     // frame's aspect h_f / w_f.
                     BitmapDrawable drawable = new BitmapDrawable(resources, Utils.getSafeDecodeBitmapAndRotateAndCrop(photoPath, 1024,
-                            photofile.m_nRotation, 1.0f, (float)h_f / w_f));
+                            photofile.m_nRotation, 1.0f, h_f / w_f));
                     tmpBmp = drawable.getBitmap();
                 }
                 else
