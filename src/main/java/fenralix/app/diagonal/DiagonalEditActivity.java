@@ -982,7 +982,7 @@ public class DiagonalEditActivity extends BaseActivity implements View.OnClickLi
 					fFrameLeft = fPaperLeft;
 				}else{
 					fFrameLeft = (float)((fBookPaddingLeft + (currentFrame.direction.equals("width")?pageTemplate.mListImageFrame.get(i).y:pageTemplate.mListImageFrame.get(i).x)))*mdpi;
-					fDrawWidth = (float)(fFrameWidth)*mdpi;
+					fDrawWidth = fFrameWidth*mdpi;
 					// Trims the width at the page's right edge. Example: page 532, x 400 and frame
 					// 200 give a width of 132.
 					if(pageTemplate.mListImageFrame.get(i).x + fFrameWidth > pageTemplate.getPageWidth(currentFrame.direction)){
@@ -1000,7 +1000,7 @@ public class DiagonalEditActivity extends BaseActivity implements View.OnClickLi
 					fFrameTop = fPaperTop;
 				}else{
 					fFrameTop = (float)((fBookPaddingTop + (currentFrame.direction.equals("width")?pageTemplate.mListImageFrame.get(i).x:pageTemplate.mListImageFrame.get(i).y)))*mdpi;
-					fDrawHeight = (float)(fFrameHeight)*mdpi;
+					fDrawHeight = fFrameHeight*mdpi;
 					if(pageTemplate.mListImageFrame.get(i).y + fFrameHeight > pageTemplate.getPageHeight(currentFrame.direction)){
 						fDrawHeight = (float)( pageTemplate.getPageHeight(currentFrame.direction)-pageTemplate.mListImageFrame.get(i).y)*mdpi;
 					}

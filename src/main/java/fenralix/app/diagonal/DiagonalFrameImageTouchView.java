@@ -262,7 +262,7 @@ public class DiagonalFrameImageTouchView extends AppCompatImageView implements V
 					if (maxZoom < 1) {
 						Toast.makeText(mContext, "확대 축소할수 없습니다.", Toast.LENGTH_SHORT).show();
 					} else if (values[Matrix.MSCALE_X] > maxZoom) {
-						float scale = (float) maxZoom / values[Matrix.MSCALE_X];
+						float scale = maxZoom / values[Matrix.MSCALE_X];
 						matrix.postScale(scale, scale, mid.x, mid.y);
 						Toast.makeText(mContext, "더이상 확대할수 없습니다.", Toast.LENGTH_SHORT).show();
 

@@ -3093,7 +3093,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                             // The zoom viewer gets the file list, frame status and minimum sizes,
                             // and returns the updated frame status to onActivityResult.
                             Intent intent = new Intent(StickerSelectImageActivity.this, ImageZoomViewerDuplicationActivity.class);
-                            intent.putExtra("FromSNS", (int) m_nFromSNS);
+                            intent.putExtra("FromSNS", m_nFromSNS);
                             intent.putExtra("IMG_COUNT", IMG_COUNT);
                             intent.putExtra("ImageList", m_arrFileIndexs);
                             intent.putExtra("SelectStatus", select_Image_status);
