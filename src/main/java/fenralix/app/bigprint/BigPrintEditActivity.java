@@ -98,7 +98,7 @@ public class BigPrintEditActivity extends BaseActivity implements OnClickListene
 		// defaults to true.
 		if(level == TRIM_MEMORY_UI_HIDDEN) {
 			SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
-			if( Boolean.valueOf(pref.getBoolean("edit_auto_save_check", true)))
+			if( pref.getBoolean("edit_auto_save_check", true))
 				saveToCart();
 		}
 	}

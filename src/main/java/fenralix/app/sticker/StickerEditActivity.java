@@ -215,7 +215,7 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 
 		// Auto-save defaults to on. When it is on and the UI is hidden, the sticker is rendered
 		// and added to the cart, just like pressing save.
-		if (Boolean.valueOf(spPhotoPrint.getBoolean("edit_auto_save_check", true)) == false) {
+		if (spPhotoPrint.getBoolean("edit_auto_save_check", true) == false) {
 			return;
 		}
 
