@@ -1964,9 +1964,9 @@ public class MaskSelectImageActivity extends GalleryBaseActivity implements OnCl
             // mPageTemplate is rebuilt into MaskEditActivity's static field before the editor
             // starts, and this screen closes.
             MaskEditActivity.mPageTemplate = maskInfo.initFrame(this);
-            Intent i1 = new Intent(MaskSelectImageActivity.this, MaskEditActivity.class);
-            i1.putExtra("maskinfo", maskInfo);
-            startActivity(i1);
+            Intent intent = new Intent(MaskSelectImageActivity.this, MaskEditActivity.class);
+            intent.putExtra("maskinfo", maskInfo);
+            startActivity(intent);
             finish();
             overridePendingTransition(0, 0);
         }
