@@ -2904,11 +2904,11 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                                     int PageNo = 0;
                                     int ImageNo = 0;
                                     boolean flag = false;
-                                    for (int i2 = 0; i2 < select_Image_status.size(); i2++) {
-                                        for (int j2 = 0; j2 < select_Image_status.get(i2).size(); j2++) {
-                                            if (select_Image_status.get(i2).get(j2) == false) {
-                                                ImageNo = j2;
-                                                PageNo = i2;
+                                    for (int i = 0; i < select_Image_status.size(); i++) {
+                                        for (int j = 0; j < select_Image_status.get(i).size(); j++) {
+                                            if (select_Image_status.get(i).get(j) == false) {
+                                                ImageNo = j;
+                                                PageNo = i;
                                                 flag = true;
                                                 break;
                                             }
