@@ -212,7 +212,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 		int cnt = 0;
 		for(ApparelPageTemplate.PageElement page : mPageListTemplate.get(mCurPageIndex).mListPageFrame){
 			// 1: image frame
-			if(page.pageType == 1){
+			if(page.pageType == ApparelPageTemplate.PageElement.TYPE_PHOTO_FRAME){
 				cnt++;
 			}
 		}
@@ -226,7 +226,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 	public ApparelPageTemplate.ImageFrame getImageFrame(int idx){
 		int cnt = -1;
 		for(ApparelPageTemplate.PageElement page : mPageListTemplate.get(mCurPageIndex).mListPageFrame){
-			if(page.pageType == 1){
+			if(page.pageType == ApparelPageTemplate.PageElement.TYPE_PHOTO_FRAME){
 				cnt++;
 				if(cnt == idx){
 					return (ApparelPageTemplate.ImageFrame)page;
@@ -1207,7 +1207,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 			for (int i = 0; i < p.mListPageFrame.size(); i++) {
 
 				// 2: icon frame
-				if (p.mListPageFrame.get(i).pageType == 2) {
+				if (p.mListPageFrame.get(i).pageType == ApparelPageTemplate.PageElement.TYPE_ICON_FRAME) {
 
 					iconframe = (ApparelPageTemplate.IconFrame) p.mListPageFrame.get(i);
 
@@ -1283,7 +1283,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 			for (int i = 0; i < p.mListPageFrame.size(); i++) {
 
 				// 2: icon frame
-				if (p.mListPageFrame.get(i).pageType == 2) {
+				if (p.mListPageFrame.get(i).pageType == ApparelPageTemplate.PageElement.TYPE_ICON_FRAME) {
 
 					ApparelPageTemplate.IconFrame iconframe = (ApparelPageTemplate.IconFrame) p.mListPageFrame.get(i);
 

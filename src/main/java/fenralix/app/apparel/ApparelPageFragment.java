@@ -254,7 +254,7 @@ public class ApparelPageFragment extends Fragment {
     	if(sel != -1)
     	{
 			PageElement f = mPageTemplate.mListPageFrame.get(sel);
-			if (f.pageType == 3) {
+			if (f.pageType == PageElement.TYPE_TEXT_FRAME) {
 				Confirm2Dlg dlg = new Confirm2Dlg(mContext, "글상자를 삭제하시겠습니까?", "삭제",
 						"취소");
 				dlg.show();
@@ -275,7 +275,7 @@ public class ApparelPageFragment extends Fragment {
 					}
 				});
 			}
-			else if(f.pageType == 2)
+			else if(f.pageType == PageElement.TYPE_ICON_FRAME)
 	    	{
 	    		final int finalId = sel;
 	    		if(finalId >= 0)
@@ -299,7 +299,7 @@ public class ApparelPageFragment extends Fragment {
 					});
 	    		}
 	    	}
-			else if(f.pageType == 1)
+			else if(f.pageType == PageElement.TYPE_PHOTO_FRAME)
 	    	{
 	    		ImageFrame imageFrame = (ImageFrame) f;
 	    		// photoSel counts image frames only, while nFrameIdx counts all frames. For
@@ -310,7 +310,7 @@ public class ApparelPageFragment extends Fragment {
 	            for (int i = 0; i < mPageTemplate.mListPageFrame.size(); i++) {
 	            	PageElement element = mPageTemplate.mListPageFrame.get(i);
 	            	nFrameIdx ++;
-	            	if (element.pageType == 1) 
+	            	if (element.pageType == PageElement.TYPE_PHOTO_FRAME) 
 	            	{
 	            		photoSel++;
 	            		if(element.equals(imageFrame))
@@ -371,7 +371,7 @@ public class ApparelPageFragment extends Fragment {
     public boolean isEmptyText(int idx)
     {
     	int sel = idx;
-    	if (mPageTemplate.mListPageFrame.get(idx).pageType != 3)
+    	if (mPageTemplate.mListPageFrame.get(idx).pageType != PageElement.TYPE_TEXT_FRAME)
         	return false;
 
         if (sel >= mPageTemplate.mListPageFrame.size())     return false;
@@ -496,7 +496,7 @@ public class ApparelPageFragment extends Fragment {
 		if (mSelectTextidx < mPageTemplate.mListPageFrame.size())
     	{
 			PageElement f = mPageTemplate.mListPageFrame.get(mSelectTextidx);
-	        if (f.pageType == 3) 
+	        if (f.pageType == PageElement.TYPE_TEXT_FRAME) 
 	        {
 	        	// Text kind 12 still shows the text bar but does not clear the selected image
 	        	// cell.
@@ -517,17 +517,17 @@ public class ApparelPageFragment extends Fragment {
 	            ((ApparelEditActivity)mContext).showTextEditBottomView();
 	            
 	        } 
-	        else if(f.pageType == 2) 
+	        else if(f.pageType == PageElement.TYPE_ICON_FRAME) 
 	        {
 	        	((ApparelEditActivity)mContext).showIconEditBottomView();
 	        } 
-	        else if (f.pageType == 1) //이미지 선택
+	        else if (f.pageType == PageElement.TYPE_PHOTO_FRAME) //이미지 선택
 	        {
 	        	ImageFrame imageFrame = (ImageFrame)f;
 	        	int sel = -1; //이미지 배열에서의 인덱스
 	            for (int i = 0; i < mPageTemplate.mListPageFrame.size(); i++) {
 	            	f = mPageTemplate.mListPageFrame.get(i);
-	                if (f.pageType == 1) 
+	                if (f.pageType == PageElement.TYPE_PHOTO_FRAME) 
 	                {
 	                	sel++;
 	                	if(f.equals(imageFrame))
@@ -1452,7 +1452,7 @@ public class ApparelPageFragment extends Fragment {
             int x2 = (int)((f.x + f.width) * this.scale);
             int y2 = (int)((f.y + f.height) * this.scale);
             Bitmap bitmap = null;
-            if (f.pageType == 2) {
+            if (f.pageType == PageElement.TYPE_ICON_FRAME) {
                 IconFrame iconFrame = (IconFrame) f;
                 bitmap = GlobalFunction.loadImageFromFile(GlobalConst.LOCAL_APPAREL_ICON_DIR + iconFrame.filename,(x2-x), (y2-y));
                 if (iconFrame.flip != null && !iconFrame.flip.equals(""))
@@ -1463,7 +1463,7 @@ public class ApparelPageFragment extends Fragment {
                         iconFrame.width * this.scale, iconFrame.height * this.scale, iconFrame.angle, idx);
                 idx ++;
             }
-            else if (f.pageType == 3)
+            else if (f.pageType == PageElement.TYPE_TEXT_FRAME)
             {
                 TextFrame  frame = (TextFrame) f;
                 if(frame.width <= 0) continue;
@@ -1565,7 +1565,7 @@ public class ApparelPageFragment extends Fragment {
                         bitmapFont.getWidth(), bitmapFont.getHeight(), frame.mTextAngle, idx);
                 idx ++;
             }
-            else if(f.pageType == 1){
+            else if(f.pageType == PageElement.TYPE_PHOTO_FRAME){
                 ImageFrame f2 = (ImageFrame)f;
                 float x2_f = 0, y2_f = 0, w_f = 0, h_f = 0;
                 float matrix_f = 0.0f;

@@ -68,7 +68,7 @@ public class ApparelProductInfo implements Serializable {
 				for (int i = 0; i < apparelPageTmp.mListPageFrame.size(); i++) {
 					ApparelPageTemplate.PageElement frame = apparelPageTmp.mListPageFrame.get(i);
 
-					if (frame.pageType == 1) {
+					if (frame.pageType == ApparelPageTemplate.PageElement.TYPE_PHOTO_FRAME) {
 						if (m_lstPhotoFiles.get(page).size() > photoCount) {
 							if (m_lstPhotoFiles.get(page).get(photoCount) != null) {
 								int maskType = ((ApparelPageTemplate.ImageFrame) frame).mMaskType;
@@ -106,7 +106,7 @@ public class ApparelProductInfo implements Serializable {
 				// Frame types are 1 image, 2 icon and 3 text. They are copied into plain frames in
 				// the template's order.
 				for (ApparelPageTemplate.PageElement frame : apparelPageTmp.mListPageFrame) {
-					if (frame.pageType == 2) {
+					if (frame.pageType == ApparelPageTemplate.PageElement.TYPE_ICON_FRAME) {
 						ApparelPageTemplate.IconFrame iconPage = (ApparelPageTemplate.IconFrame) frame;
 						SimpleIconFrame simpleIconFrame = new SimpleIconFrame();
 
@@ -119,10 +119,10 @@ public class ApparelProductInfo implements Serializable {
 						simpleIconFrame.angle = iconPage.angle;
 						simpleIconFrame.flip = iconPage.flip;
 						simpleIconFrame.mLayerIndex = iconPage.mLayerIndex;
-						simpleIconFrame.pageType = 2;
+						simpleIconFrame.pageType = ApparelPageTemplate.PageElement.TYPE_ICON_FRAME;
 
 						apparelPageTmp.mPageFrameList.add(simpleIconFrame);
-					} else if (frame.pageType == 3) {
+					} else if (frame.pageType == ApparelPageTemplate.PageElement.TYPE_TEXT_FRAME) {
 						ApparelPageTemplate.TextFrame textPage = (ApparelPageTemplate.TextFrame) frame;
 
 						SimpleTextFrame simpleTextFrame = new SimpleTextFrame();
@@ -143,10 +143,10 @@ public class ApparelProductInfo implements Serializable {
 						simpleTextFrame.height = textPage.height;
 						simpleTextFrame.angle = textPage.mTextAngle;
 						simpleTextFrame.mLayerIndex = textPage.mLayerIndex;
-						simpleTextFrame.pageType = 3;
+						simpleTextFrame.pageType = ApparelPageTemplate.PageElement.TYPE_TEXT_FRAME;
 
 						apparelPageTmp.mPageFrameList.add(simpleTextFrame);
-					} else if (frame.pageType == 1) {
+					} else if (frame.pageType == ApparelPageTemplate.PageElement.TYPE_PHOTO_FRAME) {
 						ApparelPageTemplate.ImageFrame imagePage = (ApparelPageTemplate.ImageFrame) frame;
 						DicaBookFile file = new DicaBookFile();
 						file.mFrameLeft = imagePage.x;
@@ -155,7 +155,7 @@ public class ApparelProductInfo implements Serializable {
 						// gives right 110.
 						file.mFrameRight = imagePage.width + imagePage.x;
 						file.mFrameBottom = imagePage.height + imagePage.y;
-						file.pageType = 1;
+						file.pageType = ApparelPageTemplate.PageElement.TYPE_PHOTO_FRAME;
 						apparelPageTmp.mPageFrameList.add(file);
 						m_nPhotoCnt++;
 					}
