@@ -69,7 +69,7 @@ public class BigPrintUpdateDlg extends Dialog {
 		        
 		        // From API 11 plain execute() runs tasks one at a time; the thread pool lets this
 		        // one run alongside others.
-		        if (Build.VERSION.SDK_INT >= 11 ) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 					new TaskDownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					new TaskDownload().execute();
