@@ -404,7 +404,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 					if (mVitaminUsedCount == 0)
 						return;
 					
-					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 적립금(%,d) 보다 많은 적립금을 입력 했습니다.", mTotalVitaminCount), 0).show();
+					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 적립금(%,d) 보다 많은 적립금을 입력 했습니다.", mTotalVitaminCount), Toast.LENGTH_SHORT).show();
 					
 					mVitaminUsedCount = 0;
 					editVitaminUsed.setText("");
@@ -416,7 +416,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 					if (mVitaminUsedCount == 0)
 						return;
 					
-					Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 적립금비용을 많이 입력 했습니다."), 0).show();
+					Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 적립금비용을 많이 입력 했습니다."), Toast.LENGTH_SHORT).show();
 					
 					mVitaminUsedCount = 0;
 					editVitaminUsed.setText("");
@@ -458,7 +458,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 					if (mPrintEconomicUsedPrice == 0)
 						return;
 					
-					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 사진인화 알뜰상품권 비용(%,d원) 보다 많은 금액을 입력 했습니다.", mUsablePrintEconomicPrice), 0).show();
+					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 사진인화 알뜰상품권 비용(%,d원) 보다 많은 금액을 입력 했습니다.", mUsablePrintEconomicPrice), Toast.LENGTH_SHORT).show();
 					
 					mPrintEconomicUsedPrice = 0;
 					editPrintEconimic.setText("");
@@ -485,7 +485,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 						if (mPrintEconomicUsedPrice == 0)
 							return;
 						
-						Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 알뜰상품권 비용을 많이 입력 했습니다."), 0).show();
+						Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 알뜰상품권 비용을 많이 입력 했습니다."), Toast.LENGTH_SHORT).show();
 						
 						mPrintEconomicUsedPrice = 0;
 						editPrintEconimic.setText("");
@@ -530,7 +530,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 					if (mBookEconomicUsedPrice == 0)
 						return;
 					
-					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 포토북 알뜰상품권 비용(%,d원) 보다 많은 금액을 입력 했습니다.", mUsableBookEconomicPrice), 0).show();
+					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 포토북 알뜰상품권 비용(%,d원) 보다 많은 금액을 입력 했습니다.", mUsableBookEconomicPrice), Toast.LENGTH_SHORT).show();
 					
 					mBookEconomicUsedPrice = 0;
 					editBookEconomic.setText("");
@@ -555,7 +555,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 						if (mBookEconomicUsedPrice == 0)
 							return;
 						
-						Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 알뜰상품권 비용을 많이 입력 했습니다."), 0).show();
+						Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 알뜰상품권 비용을 많이 입력 했습니다."), Toast.LENGTH_SHORT).show();
 						
 						mBookEconomicUsedPrice = 0;
 						editBookEconomic.setText("");
@@ -599,7 +599,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 					if (mCalEconomicUsedPrice == 0)
 						return;
 					
-					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 달력 알뜰상품권 비용(%,d원) 보다 많은 금액을 입력 했습니다.", mUsableCalEconomicPrice), 0).show();
+					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 달력 알뜰상품권 비용(%,d원) 보다 많은 금액을 입력 했습니다.", mUsableCalEconomicPrice), Toast.LENGTH_SHORT).show();
 					
 					mCalEconomicUsedPrice = 0;
 					editCalEconomic.setText("");
@@ -624,7 +624,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 						if (mCalEconomicUsedPrice == 0)
 							return;
 						
-						Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 알뜰상품권 비용을 많이 입력 했습니다."), 0).show();
+						Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 알뜰상품권 비용을 많이 입력 했습니다."), Toast.LENGTH_SHORT).show();
 						
 						mCalEconomicUsedPrice = 0;
 						editCalEconomic.setText("");
@@ -667,7 +667,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 					if (mOutputEconomicUsedPrice == 0)
 						return;
 					
-					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 출력 알뜰상품권 비용(%,d원) 보다 많은 금액을 입력 했습니다.", mUsableOutputEconomicPrice), 0).show();
+					Toast.makeText(PayMethodActivity.this, String.format("사용가능한 출력 알뜰상품권 비용(%,d원) 보다 많은 금액을 입력 했습니다.", mUsableOutputEconomicPrice), Toast.LENGTH_SHORT).show();
 					
 					mOutputEconomicUsedPrice = 0;
 					editOutputEconomic.setText("");
@@ -692,7 +692,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener 
 						if (mOutputEconomicUsedPrice == 0)
 							return;
 						
-						Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 알뜰상품권 비용을 많이 입력 했습니다."), 0).show();
+						Toast.makeText(PayMethodActivity.this, String.format("최종결제금액 보다 알뜰상품권 비용을 많이 입력 했습니다."), Toast.LENGTH_SHORT).show();
 						
 						mOutputEconomicUsedPrice = 0;
 						editOutputEconomic.setText("");
