@@ -39,11 +39,11 @@ public class PhotoFramePhotoEditActivity extends BaseActivity implements View.On
 		mPhotoFile = (PhotoFrameFile) getIntent().getSerializableExtra("PHOTO_FILE");
 		mFrameInfo = (PhotoFrameInfo) getIntent().getSerializableExtra("FRAME_INFO");
 		mFrameTemplate = new PhotoFrameTemplate(this, mFrameInfo);
-		// Without the source file there is nothing to edit, so it finishes with result 0 before
+		// Without the source file there is nothing to edit, so it finishes with RESULT_CANCELED before
 		// any view is wired.
 		if(mPhotoFile.isFileExist() == false)	{
 			Toast.makeText(this, "원본 사진파일을 찾을수 없습니다.", Toast.LENGTH_SHORT).show();
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}
