@@ -255,7 +255,7 @@ public class PhotoFrameLibraryCategoryActivity extends BaseActivity implements O
             if (null == convertView) {
                 grid = mInflater.inflate(R.layout.sellibrarycategory_item, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             // Example: a 1000x800 frame in a 500px column gives 800 * 500 / 1000 = 400px,
             // plus 20dp for the caption.
