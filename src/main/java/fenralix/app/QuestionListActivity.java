@@ -1882,10 +1882,10 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 					Toast.makeText(QuestionListActivity.this, "이미 로그인 되었습니다.", Toast.LENGTH_SHORT).show();
 					return true;
 				}else{
-					Intent i2 = new Intent(QuestionListActivity.this, LoginActivity.class);
-		        	i2.putExtra("openpage","questionlist");
-		        	i2.putExtra("reqresult", true);
-		        	startActivity(i2);
+					Intent intent = new Intent(QuestionListActivity.this, LoginActivity.class);
+		        	intent.putExtra("openpage","questionlist");
+		        	intent.putExtra("reqresult", true);
+		        	startActivity(intent);
 		        	finish();
 		        	overridePendingTransition( 0, 0);
 				}
