@@ -6923,7 +6923,6 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 			    	// '^'-separated fields; fields 3, 1 and 2 fill book_type, book_order_no and
 			    	// book_server.
 			    	String[] arrCaseIdAfterSplit = copy_cartInfo.m_caseId.split("\\^");
-	                Intent intent1 = new Intent(CartActivity.this, MainHomeActivity.class);
 	                
 	                String configUrl = String.format("https://shop.example/service_s7/pcms/app.process.asp?mode=copy&book_type=%s&book_order_no=%s&book_server=%s",
 	                		arrCaseIdAfterSplit[3],arrCaseIdAfterSplit[1],arrCaseIdAfterSplit[2]);
