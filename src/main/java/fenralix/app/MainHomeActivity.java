@@ -561,15 +561,15 @@ public class MainHomeActivity extends GalleryBaseActivity
 	@SuppressWarnings("unused")
 	private class JavascriptAccessor {
 		@JavascriptInterface
-		public void getClickData2(final String url2) {
+		public void getClickData2(final String url) {
 
-			Log.v(TAG, url2);
-			String url3 = url2;
-			if(!url2.startsWith("http://") && !url2.startsWith("https://")) {
-				url3 = "https://" + url2;
+			Log.v(TAG, url);
+			String fullUrl = url;
+			if(!url.startsWith("http://") && !url.startsWith("https://")) {
+				fullUrl = "https://" + url;
 			}
 
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url3));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl));
 			startActivity(i);
 		}
 
