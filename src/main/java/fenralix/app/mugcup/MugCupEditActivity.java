@@ -364,11 +364,11 @@ public class MugCupEditActivity extends BaseActivity implements View.OnClickList
             return;
 
         if (requestCode == REQ_CODE_EDIT_IMAGE) {
-            ImageFile param1 = (ImageFile) data.getSerializableExtra("key_param1");
-            if (param1 != null) {
+            ImageFile imageFile = (ImageFile) data.getSerializableExtra("key_param1");
+            if (imageFile != null) {
 
                 // Relies on m_nSelImgIdx still holding the index used to launch the editor.
-                arrImageFileList.set(m_nSelImgIdx, param1);
+                arrImageFileList.set(m_nSelImgIdx, imageFile);
 
                 new TaskSetBitmap().execute();
             }
