@@ -5611,7 +5611,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
                 ConfirmDlg confirmDlg = (ConfirmDlg) dialogInterface;
                 if(confirmDlg.mIsDirty) {
-                    SharedPreferences fenralixPhoto = getSharedPreferences("fenralix_photo", 0);
+                    SharedPreferences fenralixPhoto = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                     final OrderInfo orderInfo = new OrderInfo();
 
                     DbAdapter dbAdapter = new DbAdapter(CartActivity.this);
@@ -5657,7 +5657,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                                 // Drop the trailing comma, e.g. "11,12," becomes "11,12".
                                 url = url.substring(0, url.length() - 1);
 
-                                SharedPreferences fenralixPhoto = getSharedPreferences("fenralix_photo", 0);
+                                SharedPreferences fenralixPhoto = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
                                 url += "&user_id="+Uri.encode(fenralixPhoto.getString("autologin_userid",""));
                                 url += "&sns_site="+Uri.encode(fenralixPhoto.getString("user_sns_site",""));

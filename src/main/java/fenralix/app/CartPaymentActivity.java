@@ -245,7 +245,7 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params) {
 
-            SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
             // 로그인 되어있는상태여야 함.
             if(Utils.getUserInfo(CartPaymentActivity.this) != null)
@@ -496,7 +496,7 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params) {
 
-            SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
             String strQuery = Utils.getServer(CartPaymentActivity.this) + "/api/coupon.class.asp?mode=app_economic_coupon";
             strQuery += "&user_id=" + Uri.encode(pref.getString("autologin_userid", ""));
@@ -2717,7 +2717,7 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params)
         {
-            SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
             String strQuery = Utils.getServer(CartPaymentActivity.this) + "/api/delivery.class.s5.asp?mode=delivery_check";
             strQuery += "&user_id=" + Uri.encode(pref.getString("autologin_userid", ""));

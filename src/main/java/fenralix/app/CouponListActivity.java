@@ -192,7 +192,7 @@ public class CouponListActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... param) {
-			SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			
 			// Missing preferences are sent as empty values.
 			String url = Utils.getServer(CouponListActivity.this) + "/api/coupon.class.asp?mode=app_coupon_list&user_id=";

@@ -668,7 +668,7 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 		@Override
 		protected Void doInBackground(Void... v) {
 			// Mode 0 is MODE_PRIVATE, the same preferences file read in onPostExecute.
-			SharedPreferences settingprefs = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences settingprefs = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			String strURL = Utils.getServer(DeliveryInfoInputActivity.this)+"/api/order.class.asp?mode=app_address_list_s2&user_id="+Uri.encode(settingprefs.getString("autologin_userid", ""));
 			strURL += "&sns_site="+Uri.encode(settingprefs.getString("user_sns_site", ""));
 			strURL += "&sns_id="+Uri.encode(settingprefs.getString("user_sns_id", ""));
@@ -703,7 +703,7 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 				// the end.
 				if(!jacket.getString("result").equals("success")) {
 					
-					SharedPreferences settingprefs = getSharedPreferences("fenralix_photo", 0);
+					SharedPreferences settingprefs = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 					// guest구매
 					if(settingprefs.getString("guest", "0").equals("1")) {
 						mOrderMemberInfo.name = "";

@@ -452,7 +452,7 @@ public class LogoActivity extends GalleryBaseActivity {
      */
     public void showPathCopyAlert(){
 
-        SharedPreferences tempSettings = getSharedPreferences("GlobalConst.PREFERENCE_NAME", 0);
+        SharedPreferences tempSettings = getSharedPreferences("GlobalConst.PREFERENCE_NAME", MODE_PRIVATE);
 
         if(!Boolean.valueOf(tempSettings.getBoolean("ROOT_COPY_FLAG", false))) {
             String  sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -296,7 +296,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             // Mode 0 is MODE_PRIVATE. doInBackground reads the same preference file for the
             // request parameters.
-            SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
             String user_id = pref.getString("autologin_userid", "");
             // GoMainHome is called when no auto-login user id is stored.
             if (user_id.equals("")) {
@@ -316,7 +316,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
             if (Utils.getUserInfo(OrderDetailActivity.this) == null) {
                 return null;
@@ -2073,7 +2073,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
             String strUrl = Utils.getServer(OrderDetailActivity.this) + "/api/order.class.asp?mode=app_order_cancel";
             strUrl += "&user_id=" + Uri.encode(pref.getString("autologin_userid", ""));

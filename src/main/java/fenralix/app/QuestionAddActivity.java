@@ -297,7 +297,7 @@ public class QuestionAddActivity extends BaseActivity{
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			getSharedPreferences("fenralix_photo", 0);
+			getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 	        
 	        String strUrl = Utils.getServer(QuestionAddActivity.this) + "/api/board.class.asp?mode=app_inquiry_type";
 	        
@@ -353,7 +353,7 @@ public class QuestionAddActivity extends BaseActivity{
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			SharedPreferences settings = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences settings = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
 	        String strUrl = Utils.getServer(QuestionAddActivity.this) + "/api/board.class.asp?mode=app_inquiry_write_s2";
 	        // Account values go in the query string. Missing preferences are sent as empty values.

@@ -130,7 +130,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 
 		setContentView(R.layout.question);
 		
-		SharedPreferences prefs = this.getSharedPreferences("fenralix_photo", 0);
+		SharedPreferences prefs = this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 		FAQ_URL = Utils.getServer(this) + "/service/bbs/faq/list.asp?user_id=" + Uri.encode(prefs.getString("autologin_userid", ""));
 		FAQ_URL += "&sns_site=" + Uri.encode(prefs.getString("user_sns_site", ""));
         FAQ_URL += "&sns_id=" + Uri.encode(prefs.getString("user_sns_id", ""));
@@ -673,7 +673,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 			try {
 				final JSONObject jsonResult = new JSONObject(resultOrder);
 				if(jsonResult.getString("popup_info").equals("2")){
-					SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);	    		
+					SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);	    		
 					boolean showInfo = prefs.getBoolean("pref_info_order_prepare", true);
 					if (showInfo) {
 						
@@ -683,7 +683,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								if( ((DlgInfoOrderPrepare)dialog).mIsDirty ){
-									SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);
+									SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 									SharedPreferences.Editor editor = prefs.edit();
 									editor.putBoolean("pref_info_order_prepare", false);
 									editor.commit();
@@ -693,7 +693,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 					}
 					
 				}else if(jsonResult.getString("popup_info").equals("3")){
-					SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);
+					SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 	    			Log.e("Pref_inf_order_delivery", "" + prefs.getBoolean("pref_info_order_delivery", true));
 					boolean showInfo = prefs.getBoolean("pref_info_order_delivery", true);
 					if (showInfo) {
@@ -704,7 +704,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 							public void onDismiss(DialogInterface dialog) {
 								DlgInfoOrderDelivery infodlg = (DlgInfoOrderDelivery)dialog;
 								if( infodlg.mIsDirty == 1 ){
-									SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);
+									SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 									SharedPreferences.Editor editor = prefs.edit();
 									editor.putBoolean("pref_info_order_delivery", false);
 									editor.commit();
@@ -731,7 +731,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
 			if( Utils.getUserInfo(QuestionListActivity.this) == null ) {
 				return null;
@@ -1103,7 +1103,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 		public String order_no = "";
 		@Override
 		protected Void doInBackground(Void... params) {
-			SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
 			if( Utils.getUserInfo(QuestionListActivity.this) == null ) {
 				return null;
@@ -1146,7 +1146,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 		@JavascriptInterface
         public void callFenralixAppMsg(String menuid, String param)
         {
-			SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("post_data", param);
@@ -1645,7 +1645,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 				Utils.setLoginState(QuestionListActivity.this, false);
 				Utils.setUserInfo(QuestionListActivity.this, user);
 
-				SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);
+				SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("autologin", false);
 				editor.putString("saveID", "0");
@@ -1733,7 +1733,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 		
 		public void event_photo(){
 			Log.v(TAG, "event_photo");
-			SharedPreferences prefs = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences prefs = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 	    	if( prefs.getBoolean("loginstatus", false) == true ){
 
 	    	} else {
@@ -1756,7 +1756,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) 
 		{
-			SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences prefs = QuestionListActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 
 			if( url.equals(Utils.getServer(QuestionListActivity.this) + "/service/main/book_make.asp") )
 			{
