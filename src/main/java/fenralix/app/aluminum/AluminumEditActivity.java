@@ -74,7 +74,7 @@ public class AluminumEditActivity extends BaseActivity implements View.OnClickLi
 			m_lCartidx= currentFrame.m_nBookNo;
 		}
 
-		SharedPreferences pref = this.getSharedPreferences("fenralix_photo", 0);
+		SharedPreferences pref = this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 		// This key is read and written with exactly this spelling, and both places must match. The
 		// guide keeps appearing until it is dismissed with mIsDirty set.
 		boolean bHelp = pref.getBoolean("HELP_FRMAE_GUIDE",true);
@@ -86,7 +86,7 @@ public class AluminumEditActivity extends BaseActivity implements View.OnClickLi
 					FrameGuideDlg dlg=(FrameGuideDlg)dialog;
 
 					if(dlg.mIsDirty) {
-						SharedPreferences pref = AluminumEditActivity.this.getSharedPreferences("fenralix_photo", 0);
+						SharedPreferences pref = AluminumEditActivity.this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putBoolean("HELP_FRMAE_GUIDE", false);
 						editor.commit();
@@ -103,7 +103,7 @@ public class AluminumEditActivity extends BaseActivity implements View.OnClickLi
 		// When the UI is hidden, the frame is saved to the cart unless "edit_auto_save_check" is
 		// off. The setting defaults to on.
 		if(level == TRIM_MEMORY_UI_HIDDEN) {
-			SharedPreferences pref = this.getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences pref = this.getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			Boolean auto = pref.getBoolean("edit_auto_save_check", true);
 			if(auto) {
 				saveToCart();

@@ -99,7 +99,7 @@ public class MetalFramePhotoSettingActivity extends BaseActivity implements View
 		// TRIM_MEMORY_UI_HIDDEN arrives once this UI is no longer visible. The work is then saved
 		// to the cart unless auto save was turned off; the default is on.
 		if (level == TRIM_MEMORY_UI_HIDDEN) {
-			Boolean autoSave = getSharedPreferences("fenralix_photo", 0).getBoolean("edit_auto_save_check", true);
+			Boolean autoSave = getSharedPreferences("fenralix_photo", MODE_PRIVATE).getBoolean("edit_auto_save_check", true);
 			if (autoSave && photoInfo != null) {
 				saveToCart();
 			}

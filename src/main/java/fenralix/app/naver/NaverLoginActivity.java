@@ -181,7 +181,7 @@ public class NaverLoginActivity extends Activity {
                     if(name != null) name = name.replaceAll(" ","%20");
                     else             name = "";
 
-                    SharedPreferences pref = mContext.getSharedPreferences("fenralix_photo",0);
+                    SharedPreferences pref = mContext.getSharedPreferences("fenralix_photo",Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
 
                     edit.putString("user_sns_site","naver");

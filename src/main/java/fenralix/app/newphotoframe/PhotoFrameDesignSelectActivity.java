@@ -463,7 +463,7 @@ public class PhotoFrameDesignSelectActivity extends BaseActivity implements View
 
 		public TaskDesignDownLoad(DesignInfo sel) {
 			// "fenralix_photo" stores the last saved layout version for each book_content.
-			m_pref = getSharedPreferences("fenralix_photo", 0);
+			m_pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			edit = m_pref.edit();
 			mSelDesignInfo = sel;
 		}

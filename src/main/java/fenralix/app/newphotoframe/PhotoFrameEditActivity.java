@@ -85,7 +85,7 @@ public class PhotoFrameEditActivity  extends BaseActivity implements View.OnClic
                         // The guide is only suppressed for later runs when the dialog reports
                         // mIsDirty. A plain dismiss shows it again next time.
                         if (((FrameGuideDlg)dialog).mIsDirty){
-                            SharedPreferences.Editor ed = getSharedPreferences("fenralix_photo", 0).edit();
+                            SharedPreferences.Editor ed = getSharedPreferences("fenralix_photo", MODE_PRIVATE).edit();
                             ed.putBoolean("HELP_FRMAE_GUIDE", false);
                             ed.commit();
                         }
@@ -108,7 +108,7 @@ public class PhotoFrameEditActivity  extends BaseActivity implements View.OnClic
         // TRIM_MEMORY_UI_HIDDEN arrives when the whole UI leaves the screen. Auto-save defaults to
         // on, so the frame is saved to the cart unless the user has turned the setting off.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
             Boolean bAutoSave = pref.getBoolean("edit_auto_save_check", true);
             if(bAutoSave)
                 saveToCart();

@@ -89,7 +89,7 @@ public class PhoneCasePhotoSettingActivity extends BaseActivity implements View.
 	public void onTrimMemory(int level) {
 		// Auto-save to the cart when the UI goes to the background
 		if (level == TRIM_MEMORY_UI_HIDDEN) {
-			SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			// This defaults to true, so leaving the screen saves to the cart unless the user has
 			// turned auto-save off.
 			Boolean m_bAutoSave = pref.getBoolean("edit_auto_save_check", true);

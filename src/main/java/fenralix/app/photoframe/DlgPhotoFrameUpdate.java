@@ -198,7 +198,7 @@ public class DlgPhotoFrameUpdate extends Dialog {
         @Override
         public void onPostExecute(Void res) {
             if (downloadsuccess) {
-                SharedPreferences pref = mContext.getSharedPreferences("fenralix_photo", 0);
+                SharedPreferences pref = mContext.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 // The stored version is what makes this update count as done the next time,
                 // together with clearing isUpdate.

@@ -114,7 +114,7 @@ public class PhotoFrameSelectActivity extends BaseActivity implements View.OnCli
 	  findViewById(R.id.btnDetailView).setOnClickListener(this);
 	  
 	  //사용자 도움말 
-	  SharedPreferences preferences = getSharedPreferences("fenralix_photo", 0);
+	  SharedPreferences preferences = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 	  // The same key string is written in onDismiss below; both spellings must stay identical. The
 	  // guide keeps showing until it is dismissed with mIsDirty set.
 	  boolean bHelpGuide = preferences.getBoolean("HELP_FRMAE_GUIDE", true);
@@ -124,7 +124,7 @@ public class PhotoFrameSelectActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (((FrameGuideDlg)dialog).mIsDirty) {
-					SharedPreferences preferences = getSharedPreferences("fenralix_photo", 0);
+					SharedPreferences preferences = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 		            SharedPreferences.Editor ed = preferences.edit();
 		            ed.putBoolean("HELP_FRMAE_GUIDE", false);
 		            ed.commit();
@@ -271,7 +271,7 @@ public class PhotoFrameSelectActivity extends BaseActivity implements View.OnCli
 		// the cart.
 		if (level == TRIM_MEMORY_UI_HIDDEN) {
 			//자동저장이면 장바구니로 저장하자
-			SharedPreferences preferences = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences preferences = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			Boolean auto_save = preferences.getBoolean("edit_auto_save_check", true);
 			if (auto_save) {
 				new TaskSavePrintFrame().execute();

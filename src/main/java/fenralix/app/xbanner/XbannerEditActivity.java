@@ -109,7 +109,7 @@ public class XbannerEditActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onTrimMemory(int level) {
 		if (level == TRIM_MEMORY_UI_HIDDEN) {
-			SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			// When the preference is absent, the work is auto-saved to the cart as the UI is
 			// hidden.
 			Boolean isPhotoAutoSave = pref.getBoolean("edit_auto_save_check", true);
