@@ -1333,7 +1333,7 @@ public class LogoActivity extends GalleryBaseActivity {
      * there are no runtime permissions, so the method goes straight to setPushProcess.
      */
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setPushProcess();
             startTrack();
             return;

@@ -76,7 +76,7 @@ public class MainApplication extends MultiDexApplication {
 
         // registerActivityLifecycleCallbacks on Application exists from API 14, so on older
         // devices the callbacks are not registered.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new AbxActivityLifecycleCallbacks());
         }
 	}

@@ -77,7 +77,7 @@ public class DlgPhoneCase9Update extends Dialog {
 				
 				// executeOnExecutor exists only from API 11. The thread pool executor keeps this
 				// task from queuing behind other AsyncTasks on the default serial executor.
-				if(Build.VERSION.SDK_INT < 11)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					TaskDownloadHard taskHarddownload = new TaskDownloadHard();
 					taskHarddownload.execute();
