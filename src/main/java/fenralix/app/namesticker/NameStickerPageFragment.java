@@ -28,8 +28,7 @@ public class NameStickerPageFragment extends Fragment {
     private int position;
 
     public static NameStickerPageFragment getInstance() {
-        NameStickerPageFragment fragmentFirst = new NameStickerPageFragment();
-        return fragmentFirst;
+        return new NameStickerPageFragment();
     }
 
     @Override
