@@ -454,7 +454,7 @@ public class LogoActivity extends GalleryBaseActivity {
 
         SharedPreferences tempSettings = getSharedPreferences("GlobalConst.PREFERENCE_NAME", MODE_PRIVATE);
 
-        if(!Boolean.valueOf(tempSettings.getBoolean("ROOT_COPY_FLAG", false))) {
+        if(!tempSettings.getBoolean("ROOT_COPY_FLAG", false)) {
             String  sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
             String dirs = sdcard  + "/.Fenralix/";
             File mFolder = new File(dirs);
@@ -761,7 +761,7 @@ public class LogoActivity extends GalleryBaseActivity {
             strGotoServerURL = strGotoServerURL + "&save_id_flag=" + settings.getString("saveID", "0");
             strGotoServerURL = strGotoServerURL + "&guest_flag=" + settings.getString("guest", "0");
             strGotoServerURL = strGotoServerURL + "&auto_login_id=" + Uri.encode(settings.getString("autologin_userid", ""));
-            if (Boolean.valueOf(settings.getBoolean("pushNotificationFlag", false))) {
+            if (settings.getBoolean("pushNotificationFlag", false)) {
                 strGotoServerURL = strGotoServerURL + "&gcm_flag=1";
             } else {
                 strGotoServerURL = strGotoServerURL + "&gcm_flag=0";
@@ -849,7 +849,7 @@ public class LogoActivity extends GalleryBaseActivity {
             post.add(new BasicNameValuePair("user_gcm", settings.getString("gcm_reg_id", "")));
             post.add(new BasicNameValuePair("user_imei", settings.getString("unique_id", "")));
 
-            if (Boolean.valueOf(settings.getBoolean("pushNotificationFlag", false))) {
+            if (settings.getBoolean("pushNotificationFlag", false)) {
                 post.add(new BasicNameValuePair("gcm_flag", "1"));
             } else {
                 post.add(new BasicNameValuePair("gcm_flag", "0"));
