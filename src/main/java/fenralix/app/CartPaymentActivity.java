@@ -263,16 +263,16 @@ public class CartPaymentActivity extends BaseActivity implements View.OnClickLis
                 {
                     String mStrResult = Utils.getHttp(CartPaymentActivity.this, strQuery);
                     final JSONObject jsonResult = new JSONObject(mStrResult);
-                    Boolean localVar = false;
+                    Boolean storeNoticeFlag = false;
                     // Both keys are read with getString. A response lacking either one ends in the
                     // empty catch below, leaving the notice visible and nothing saved.
                     if (jsonResult.getString("result").equals("success") && jsonResult.getJSONArray("order_list").length() > 0) {
-                        localVar = true;
+                        storeNoticeFlag = true;
                     }
                     if (jsonResult.getString("result_no").equals("1705")) {
-                        localVar = true;
+                        storeNoticeFlag = true;
                     }
-                    if (localVar) {
+                    if (storeNoticeFlag) {
                         // doInBackground runs off the UI thread, so the view and pref changes are
                         // posted.
                         runOnUiThread(new Runnable() {
