@@ -634,13 +634,13 @@ public class TextNewEditView extends View implements MultiTouchNewController.Mul
     @Override
     public void selectObject(MultiTouchEntity obj, MultiTouchNewController.PointInfo touchPoint) {
 
-        // This local shadows the field. Only the touchable check uses obj; every call below uses
-        // the field set during the hit test.
-        TextNewEditEntity m_entitySelected = (TextNewEditEntity) obj;
+        // Only the touchable check uses obj; every call below uses the field m_entitySelected, set
+        // during the hit test.
+        TextNewEditEntity entity = (TextNewEditEntity) obj;
 
         // A non-touchable entity forces isFirst on every call, so it is only ever selected, never
         // moved.
-        if(m_entitySelected != null && !m_entitySelected.mIsTouchable){
+        if(entity != null && !entity.mIsTouchable){
             isFirst = true;
         }
 
@@ -725,8 +725,8 @@ public class TextNewEditView extends View implements MultiTouchNewController.Mul
      */
     @Override
     public void selectObjectNoOffset(MultiTouchEntity obj, MultiTouchNewController.PointInfo touchPoint) {
-        TextNewEditEntity m_entitySelected = (TextNewEditEntity) obj;
-        if (m_entitySelected != null && !m_entitySelected.mIsTouchable) {
+        TextNewEditEntity entity = (TextNewEditEntity) obj;
+        if (entity != null && !entity.mIsTouchable) {
             isFirst = true;
         }
 
@@ -740,13 +740,13 @@ public class TextNewEditView extends View implements MultiTouchNewController.Mul
             if (photobookpageFragment != null)
                 photobookpageFragment.selectText(this.m_entitySelected.idx);
             if (stikcerpageFragment != null){
-                if(!m_entitySelected.mIsTouchable) {
+                if(!entity.mIsTouchable) {
                     isFirst = true;
                 }
                 stikcerpageFragment.selectObject(this.m_entitySelected.idx);
             }
             if (apparelpageFragment != null){
-                if(!m_entitySelected.mIsTouchable) {
+                if(!entity.mIsTouchable) {
                     isFirst = true;
                 }
                 apparelpageFragment.selectObject(this.m_entitySelected.idx);
