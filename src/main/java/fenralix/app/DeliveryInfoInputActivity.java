@@ -125,7 +125,7 @@ public class DeliveryInfoInputActivity extends BaseActivity implements OnClickLi
 		// is 736px, so a 1920px screen leaves 1184px.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLayoutContainer.getLayoutParams(); 
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 368, getResources().getDisplayMetrics()); // dp 값 설정
-		params.height = (int) (getWindowManager().getDefaultDisplay().getHeight() - height);
+		params.height = getWindowManager().getDefaultDisplay().getHeight() - height;
 		mLayoutContainer.setLayoutParams(params);
 		
 		// The "0000" hint is cleared while the field has focus and restored when it loses focus.
