@@ -425,7 +425,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 
 							// For type 2 items the data is an index into galleryFiles or into the
 							// current SNS source's SNSFiles, depending on m_nFromSNS.
-							final int nImageIdx = (Integer)pinnedHeaderEntity.getData();
+							final int nImageIdx = pinnedHeaderEntity.getData();
 
 							PhotoImageContents.SelThumb selectedId = new PhotoImageContents.SelThumb();
 							selectedId.Type = m_nFromSNS;
@@ -2169,7 +2169,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 					PhotoImageContents.selectedThumbIds.size() == IMG_COUNT)
 			{
 				ALL_SKIP = false;
-				checkAllSelected(data.get((Integer) mSelectedHeaderEntity.dataList.get(0)).headerIndex);
+				checkAllSelected(data.get(mSelectedHeaderEntity.dataList.get(0)).headerIndex);
 
 				showGridView();
 				showSelInfo();
@@ -2565,9 +2565,9 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 		{
 			// Walks the header's photos from first to last as m_nDayPhotoCount counts down. With 5
 			// photos, a count of 5 reads dataList[0] and a count of 1 reads dataList[4].
-			int ind = (Integer) mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size()-m_nDayPhotoCount);
+			int ind = mSelectedHeaderEntity.dataList.get(mSelectedHeaderEntity.dataList.size()-m_nDayPhotoCount);
 
-			int nFileIndex = ((PinnedHeaderEntity<Integer>)mAdapter.getData().get(ind)).getData();
+			int nFileIndex = mAdapter.getData().get(ind).getData();
 
 			SelThumb selectedId = new PhotoImageContents.SelThumb();
 
@@ -2737,11 +2737,11 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 	 * from the current m_nFromSNS.
 	 */
 	private void checkAllSelected(int nHeaderPosition){
-		PinnedHeaderEntity<Integer> pinnedHeaderEntity = (PinnedHeaderEntity<Integer>) data.get(nHeaderPosition);
+		PinnedHeaderEntity<Integer> pinnedHeaderEntity = data.get(nHeaderPosition);
 		int finded = 0;
 
 		for(finded = 0; finded < pinnedHeaderEntity.dataList.size(); finded++){
-			int ind = data.get((Integer) pinnedHeaderEntity.dataList.get(finded)).getData();
+			int ind = data.get(pinnedHeaderEntity.dataList.get(finded)).getData();
 			SelThumb selectedId = new PhotoImageContents.SelThumb();
 			selectedId.Type = m_nFromSNS;
 			if(m_nFromSNS == 0)
@@ -2765,7 +2765,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 	 * photo. Otherwise, if slots remain, SelectAllPhotoOfDayTask fills them from this day.
 	 */
 	private void clickHeader(int position){
-		PinnedHeaderEntity<Integer> pinnedHeaderEntity = (PinnedHeaderEntity<Integer>) mAdapter.getData().get(position);
+		PinnedHeaderEntity<Integer> pinnedHeaderEntity = mAdapter.getData().get(position);
 
 		if(pinnedHeaderEntity.dataList.size() == 0)
 			return;
@@ -2794,7 +2794,7 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 				int nSelIdx = PhotoImageContents.getContains(PhotoImageContents.selectedThumbIds, selectedId);
 				if(nSelIdx >= 0)
 				{
-					selectedId = (PhotoImageContents.SelThumb) PhotoImageContents.selectedThumbIds.get(nSelIdx);
+					selectedId = PhotoImageContents.selectedThumbIds.get(nSelIdx);
 					if(selectedId.Type == 0)
 						file.m_bSelected = false;
 					else
