@@ -272,7 +272,7 @@ public class DlgMagnetBackGroundChange  extends Dialog {
 		width = metricsB.widthPixels;
 		int columnWidth = 0;
 		int listWidth = 0;
-		listWidth = (int) (Math.round(width/metricsB.density)-80);
+		listWidth = Math.round(width/metricsB.density)-80;
 		columnWidth = listWidth/rowCount;
 		
 		String[] items = mMagnetInfo.category_code.split("x");

@@ -408,13 +408,13 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                 int pixel = GlobalFunction.getLimitWidthPX(150, template.getPageWidth(), template.getPageHeight(),
                         minCode, getImageFrame(template.mSelImageCell).width,
                         getImageFrame(template.mSelImageCell).height, minCode);
-                int nMin_width = (int) pixel;
+                int nMin_width = pixel;
 
                 pixel = GlobalFunction.getLimitHeightPX(150, template.getPageWidth(), template.getPageHeight(),
                         minCode, getImageFrame(template.mSelImageCell).width,
                         getImageFrame(template.mSelImageCell).height, minCode);
 
-                int nMin_height = (int) pixel;
+                int nMin_height = pixel;
 
                 // The edited file comes back under "STICKER_FILE" and replaces the photo at
                 // mSelImageCell in onActivityResult.
@@ -447,13 +447,13 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                 pixel = GlobalFunction.getLimitWidthPX(150, template.getPageWidth(), template.getPageHeight(),
                         code, getImageFrame(template.mSelImageCell).width,
                         getImageFrame(template.mSelImageCell).height, code);
-                nMin_width = (int) pixel;
+                nMin_width = pixel;
 
                 pixel = GlobalFunction.getLimitHeightPX(150, template.getPageWidth(), template.getPageHeight(),
                         code, getImageFrame(template.mSelImageCell).width,
                         getImageFrame(template.mSelImageCell).height, code);
 
-                nMin_height = (int) pixel;
+                nMin_height = pixel;
 
                 // The selection store is static; clearing it keeps earlier picks out of the
                 // picker.
@@ -564,7 +564,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                         // The sticker's page list is rebuilt, and its first page is used only to
                         // test the new layout. The shown page changes later, in changeDesign.
                         mCurSticker.m_vtPageList.clear();
-                        StickerPageTemplate tempPage = (StickerPageTemplate) mCurSticker.initMagnet(MagnetEditActivity.this).get(0);
+                        StickerPageTemplate tempPage = mCurSticker.initMagnet(MagnetEditActivity.this).get(0);
 
                         tempPage.resetLayout(MagnetEditActivity.this, selectItem.layout_xml);
                         tempPage.resetBackground(MagnetEditActivity.this, selectItem.layout_xml);
@@ -678,7 +678,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                             return;
 
                         final StickerPageTemplate template = mPageListTemplate.get(mCurPageIndex);
-                        StickerPageTemplate tempPage = (StickerPageTemplate) mCurSticker.initMagnet(MagnetEditActivity.this).get(0);
+                        StickerPageTemplate tempPage = mCurSticker.initMagnet(MagnetEditActivity.this).get(0);
 
                         tempPage.resetLayout(MagnetEditActivity.this, resetLayoutXml);
 
@@ -1188,7 +1188,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
                         // dialog's sticker, built afresh for its size (as a design change does);
                         // the rebuild below places the photos in its frames.
                         dlg.mCurSticker.m_vtPageList.clear();
-                        StickerPageTemplate tempPage = (StickerPageTemplate) dlg.mCurSticker.initMagnet(MagnetEditActivity.this).get(0);
+                        StickerPageTemplate tempPage = dlg.mCurSticker.initMagnet(MagnetEditActivity.this).get(0);
                         for (int j = 0; j < template.mPhotoList.size() && j < tempPage.mListImageFrame.size(); j++) {
                             if (template.mPhotoList.get(j) == null) {
                                 continue;

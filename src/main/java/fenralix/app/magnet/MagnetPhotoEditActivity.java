@@ -79,7 +79,7 @@ public class MagnetPhotoEditActivity extends BaseActivity implements View.OnClic
 		mImgView = (DicaBookImageTouchView) findViewById(R.id.image_view);
 		mImgView.Max_Zoom = MAX_ZOOM;
 		mImgView.mImageMode = mImageMode;
-		mImgView.setImageInfo((float)m_nFrameLeft, (float)m_nFrameTop, (float)m_nFrameWidth, (float)m_nFrameHeigh, mPhotoFile);
+		mImgView.setImageInfo(m_nFrameLeft, m_nFrameTop, m_nFrameWidth, m_nFrameHeigh, mPhotoFile);
 
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_rotate_right).setOnClickListener(this);
