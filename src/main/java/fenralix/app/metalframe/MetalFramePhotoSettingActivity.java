@@ -223,7 +223,7 @@ public class MetalFramePhotoSettingActivity extends BaseActivity implements View
 		float fW = photoInfo.getWidth();
 		float fH = photoInfo.getHeight();
 
-		float fRatio = (float)fH / (float)fW;
+		float fRatio = fH / fW;
 
 		float fRatioSrc = photoHeightPixel / photoWidthPixel;
 		// Fit the design's aspect ratio inside the free area. With 1000x1500 px free and a 300x200

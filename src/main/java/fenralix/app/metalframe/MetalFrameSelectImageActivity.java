@@ -267,7 +267,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
             first_status.add(false);
 
             String kind = mSelDesignInfo.type;
-            MetalFramePhotoInfo.FrameInfo frameInfo = (MetalFramePhotoInfo.FrameInfo) photoInfo.getFrameArray().get(i);
+            MetalFramePhotoInfo.FrameInfo frameInfo = photoInfo.getFrameArray().get(i);
             int w_limit = GlobalFunction.getLimitWidthPX(150, photoInfo.getWidth(), photoInfo.getHeight(),
                     kind, frameInfo.getWidth(), frameInfo.getHeight(), kind);
             int h_limit = GlobalFunction.getLimitHeightPX(150, photoInfo.getWidth(), photoInfo.getHeight(),
@@ -1169,14 +1169,14 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
         MyPaint paint = new MyPaint();
         try {
             // 캔버스
-            int pv_width = (int) ((float) metalFramePhotoInfo.getWidth() * 0.25f);
-            int pv_height = (int) ((float) metalFramePhotoInfo.getHeight() * 0.25f);
+            int pv_width = (int) (metalFramePhotoInfo.getWidth() * 0.25f);
+            int pv_height = (int) (metalFramePhotoInfo.getHeight() * 0.25f);
 
             Bitmap bmCanvas = Bitmap.createBitmap(pv_width, pv_height, Bitmap.Config.ARGB_8888);
             Canvas canvasEx = new Canvas(bmCanvas);
 
             for (int i = 0; i < metalFramePhotoInfo.getBgArray().size(); i++) {
-                MetalFramePhotoInfo.BgInfo bgInfo = (MetalFramePhotoInfo.BgInfo) metalFramePhotoInfo.getBgArray().get(i);
+                MetalFramePhotoInfo.BgInfo bgInfo = metalFramePhotoInfo.getBgArray().get(i);
                 float x = bgInfo.getX() * 0.25f;
                 float y = bgInfo.getY() * 0.25f;
                 float w = bgInfo.getWidth() * 0.25f;
@@ -1195,7 +1195,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
             }
 
             for (int i = 0; i < metalFramePhotoInfo.getFrameArray().size(); i++) {
-                MetalFramePhotoInfo.FrameInfo frameInfo = (MetalFramePhotoInfo.FrameInfo) metalFramePhotoInfo.getFrameArray().get(i);
+                MetalFramePhotoInfo.FrameInfo frameInfo = metalFramePhotoInfo.getFrameArray().get(i);
                 float x = frameInfo.getX() * 0.25f;
                 float y = frameInfo.getY() * 0.25f;
                 float w = frameInfo.getWidth() * 0.25f;
@@ -1267,7 +1267,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
             }
 
             for (int i = 0; i < metalFramePhotoInfo.getIconArray().size(); i++) {
-                MetalFramePhotoInfo.IconInfo iconInfo = (MetalFramePhotoInfo.IconInfo) metalFramePhotoInfo.getIconArray().get(i);
+                MetalFramePhotoInfo.IconInfo iconInfo = metalFramePhotoInfo.getIconArray().get(i);
                 float x = iconInfo.getX() * 0.25f;
                 float y = iconInfo.getY() * 0.25f;
                 float w = iconInfo.getWidth() * 0.25f;

@@ -344,11 +344,11 @@ public class MetalFrameServerXML {
                                     imageNode.setAttribute("src-width", Integer.toString(imageFile.getWidth()));
                                     imageNode.setAttribute("src-height", Integer.toString(imageFile.getHeight()));
 
-                                    float ratio_w = canvasItemWidth / (float)(imageFile.mCropRight - imageFile.mCropLeft);
-                                    float ratio_h = canvasItemHeight / (float)(imageFile.mCropBottom - imageFile.mCropTop);
+                                    float ratio_w = canvasItemWidth / (imageFile.mCropRight - imageFile.mCropLeft);
+                                    float ratio_h = canvasItemHeight / (imageFile.mCropBottom - imageFile.mCropTop);
 
-                                    float nodeX = canvasItemX - (float)imageFile.mCropLeft * ratio_w;
-                                    float nodeY = canvasItemY - (float)imageFile.mCropTop * ratio_h;
+                                    float nodeX = canvasItemX - imageFile.mCropLeft * ratio_w;
+                                    float nodeY = canvasItemY - imageFile.mCropTop * ratio_h;
                                     float nodeWidth = (float)imageFile.getRWidth() * ratio_w;
                                     float nodeHeight = (float)imageFile.getRHeight() * ratio_h;
 
