@@ -294,7 +294,7 @@ public class PhoneCaseEditActivity extends BaseActivity {
                 // from it. If memory runs out, the old bitmap stays in place.
                 bmp = Bitmap.createBitmap(bmp, 0, 0, w, h, mtx, true);
                 if (drawable instanceof BitmapDrawable) {
-                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    BitmapDrawable bitmapDrawable = drawable;
                     if (bitmapDrawable.getBitmap() != null) {
                         bitmapDrawable.getBitmap().recycle();
                     }

@@ -136,7 +136,7 @@ public class PhoneCaseSelectActivity extends BaseActivity implements View.OnClic
 		{
 			String phoneSize = getIntent().getStringExtra("phoneSize");
 			String caseId = getIntent().getStringExtra("caseId");
-			m_nCasetype = (int)getIntent().getIntExtra("caseType", 1);
+			m_nCasetype = getIntent().getIntExtra("caseType", 1);
 			
 			if(phoneSize != null && caseId != null)
 			{
@@ -151,7 +151,7 @@ public class PhoneCaseSelectActivity extends BaseActivity implements View.OnClic
 		}
 		else
 		{
-			m_nCasetype = (int)getIntent().getIntExtra("caseType", 1);
+			m_nCasetype = getIntent().getIntExtra("caseType", 1);
 			m_nCurPhonePos = getInitBasicPhonePos();
 			m_nCurCasePos = getInitBasicCasePos();
 		}
