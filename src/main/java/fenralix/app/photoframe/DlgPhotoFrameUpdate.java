@@ -124,7 +124,7 @@ public class DlgPhotoFrameUpdate extends Dialog {
             progressBar.setProgress(values[0]);
             // For example, 2 of 5 gives 40%. With empty lists publishProgress is never called, so
             // a zero maximum is never divided by.
-            mCurPercent = (float) (values[0] * 100.0F / (float) MaxPercent);
+            mCurPercent = values[0] * 100.0F / (float) MaxPercent;
 
             // The label is set through the handler on the main thread and reads mCurPercent when
             // the post runs.

@@ -151,11 +151,11 @@ public class PhotoFramePhotoEditActivity extends BaseActivity implements View.On
 					// With a 1000x1200 view and a 500x500 page, the ratios are 2 and 2.4, so the
 					// width fits: the page drawn is 1000x1000 and 100 px margins go top and
 					// bottom.
-					float ratio = (float)nWidth / (float)mFrameTemplate.getPageWidth();
+					float ratio = (float)nWidth / mFrameTemplate.getPageWidth();
 					nVSpace = (int) ((float)nHeight - mFrameTemplate.getPageHeight() * ratio);
 				}
 				else {
-					float ratio = (float)nHeight / (float)mFrameTemplate.getPageHeight();
+					float ratio = (float)nHeight / mFrameTemplate.getPageHeight();
 					nHSpace = (int) ((float)nWidth - mFrameTemplate.getPageWidth() * ratio);
 				}
 				
