@@ -283,7 +283,7 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 			try {
 				// A clone is appended, so edits to the template leave the received nameSticker
 				// untouched.
-				m_nameStickerTemplate.append((NameSticker) nameSticker.clone());
+				m_nameStickerTemplate.append(nameSticker.clone());
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
@@ -446,7 +446,7 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 					
 					if(curPageIndex == -1) return;
 					
-					NameSticker nameSticker = (NameSticker) m_nameStickerTemplate.m_listNameSticker.get(curPageIndex).clone(); 
+					NameSticker nameSticker = m_nameStickerTemplate.m_listNameSticker.get(curPageIndex).clone(); 
 					// A new design copies the current page's design and starts at a count of 1.
 					nameSticker.m_nCount = 1;
 					m_nameStickerTemplate.append(nameSticker);

@@ -68,8 +68,8 @@ public class NameStickerPreviewActivity extends BaseActivity implements View.OnC
 
         // Sticker sizes and positions share the sheet's units, so one scaleX applies to
         // everything.
-        targetWidth = (float)nameStickerTemplate.getImageWidth() * scaleX;
-        targetHeight = (float)nameStickerTemplate.getImageHeight() * scaleX;
+        targetWidth = nameStickerTemplate.getImageWidth() * scaleX;
+        targetHeight = nameStickerTemplate.getImageHeight() * scaleX;
 
         // The background loads asynchronously. If the download fails, a null bitmap is set on
         // iv_preview.
