@@ -308,7 +308,7 @@ public class PhotoSortrView extends View implements
         if (img != null) {
             // image를 선택하면 vector의 마지막으로 재배치항다.
             m_vtImageEntities.remove(img);
-            m_vtImageEntities.add((MultiTouchEntity) img);
+            m_vtImageEntities.add(img);
         }
         invalidate();
     }

@@ -157,7 +157,7 @@ public class TextEditView extends View implements MultiTouchObjectCanvas<MultiTo
 			// 1080, x falls in [100, 980).
 			float x = (float) (SCREEN_MARGIN_W + (Math.random() * (displayWidth - 2 * SCREEN_MARGIN_W)));
 			float y = (float) (SCREEN_MARGIN_H + (Math.random() * (displayHeight - 2 * SCREEN_MARGIN_H)));
-			entity = (MultiTouchEntity)m_vtImageEntities.elementAt(i);
+			entity = m_vtImageEntities.elementAt(i);
 			entity.load(context, x, y);			
 		}		
 	}
@@ -201,7 +201,7 @@ public class TextEditView extends View implements MultiTouchObjectCanvas<MultiTo
     public void replaceImage(Context context, Drawable bitmap, String text) {
         if(m_entitySelected == null)
             return;
-        TextEditEntity entity = (TextEditEntity)m_entitySelected;
+        TextEditEntity entity = m_entitySelected;
         entity.UpdateImage(bitmap);
         invalidate();
     }
@@ -210,7 +210,7 @@ public class TextEditView extends View implements MultiTouchObjectCanvas<MultiTo
 
 		int count = m_vtImageEntities.size(); 							
 		for (int i = 0; i < count; i++) {
-			entity = (MultiTouchEntity)m_vtImageEntities.elementAt(i);
+			entity = m_vtImageEntities.elementAt(i);
 			
 			entity.unload();
 		}	
@@ -236,7 +236,7 @@ public class TextEditView extends View implements MultiTouchObjectCanvas<MultiTo
     	
         for (int i = 0; i < count; i++) {
         	TextEditEntity mte = (TextEditEntity)m_vtImageEntities.elementAt(i);
-        	entity = (MultiTouchEntity)m_vtImageEntities.elementAt(i);
+        	entity = m_vtImageEntities.elementAt(i);
 			// The selected entity is drawn with its selected look, chosen by equality with
 			// m_entitySelected.
 			entity.draw(canvas, mte.equals(m_entitySelected));    		

@@ -261,7 +261,7 @@ public class TextNewEditEntity extends MultiTouchEntity {
 
         // mAngle is in radians, so π/2 becomes 90 degrees. The handle corner is rotated about the
         // box center exactly as draw() rotates the canvas, so the hit point follows the icon.
-        matrix.postRotate((float) (mAngle*180.0f/3.1415927f) ,cx,cy);
+        matrix.postRotate(mAngle*180.0f/3.1415927f ,cx,cy);
         float[] destPts =  new float[2];
 
         matrix.mapPoints( destPts, pts );
@@ -287,7 +287,7 @@ public class TextNewEditEntity extends MultiTouchEntity {
         float cy = (mMaxY-mMinY) /2.0f+ mMinY;
         final float[] pts = {mMinX - STROKE_PADDING, mMinY - STROKE_PADDING};
 
-        matrix.postRotate( (float)( mAngle*180.0f/3.1415927f ),cx,cy);
+        matrix.postRotate( mAngle*180.0f/3.1415927f ,cx,cy);
         float[] destPts =  new float[2];
 
         matrix.mapPoints( destPts, pts );
@@ -311,7 +311,7 @@ public class TextNewEditEntity extends MultiTouchEntity {
         float cy = (mMaxY-mMinY) /2.0f+ mMinY;
         final float[] pts = {mMaxX + STROKE_PADDING, mMaxY + STROKE_PADDING};
 
-        matrix.postRotate( (float)( mAngle*180.0f/3.1415927f ),cx,cy);
+        matrix.postRotate( mAngle*180.0f/3.1415927f ,cx,cy);
         float[] destPts =  new float[2];
 
         matrix.mapPoints( destPts, pts );
