@@ -212,8 +212,8 @@ public class MugCupEditActivity extends BaseActivity implements View.OnClickList
         nScreenHeight = nScreenHeight - Utils.getStatusBarHeight(this) - Utils.convertDipToPixels(this, 171);
         nScreenHeight -= Utils.convertDipToPixels(this, 38);
 
-        float nWidth = (float) photoInfo.getWidth();
-        float nHeight = (float) photoInfo.getHeight();
+        float nWidth = photoInfo.getWidth();
+        float nHeight = photoInfo.getHeight();
 
         float nRatio = nHeight / nWidth;
         if (nScreenHeight / nScreenWidth > nRatio) {
