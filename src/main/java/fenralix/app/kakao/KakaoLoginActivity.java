@@ -224,7 +224,7 @@ public class KakaoLoginActivity extends Activity {
 						
 						for(int j=0; j< info.getImageInfoList().size(); j++){
 							
-							MyStoryImageInfo imgUrl = (MyStoryImageInfo) info.getImageInfoList().get(j);
+							MyStoryImageInfo imgUrl = info.getImageInfoList().get(j);
 							
 							Log.d("Kakao",imgUrl.getOriginal());
 							
