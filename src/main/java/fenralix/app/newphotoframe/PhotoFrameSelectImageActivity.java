@@ -878,7 +878,7 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 			
 			////////////////////////////////////////////////////////////////////////////////////////////////
 			String strCreateDate;
-            int strCreateYear = 0;
+            int nCreateYear = 0;
 
             String strHeader = null;
             PinnedHeaderEntity<Integer> mCurrentHeaderEntity = null;
@@ -908,15 +908,15 @@ public class PhotoFrameSelectImageActivity extends GalleryBaseActivity implement
 							int day = Integer.valueOf(arr[2]);
 							strHeader = GlobalFunction.DayofDate(year, month, day) + "요일";
 							// The year is left out when it matches the previous dated header.
-							// strCreateYear starts at 0, so the first dated header always shows
+							// nCreateYear starts at 0, so the first dated header always shows
 							// its year. For example, 2023.5.2 followed by 2023.5.1 gives the
 							// second header "5월 1일" plus the weekday.
-							if (strCreateYear == year) {
+							if (nCreateYear == year) {
 								strHeader = String.format("%d월 %d일 %s", month, day, strHeader);
 							} else {
 								strHeader = String.format("%d년 %d월 %d일 %s", year, month, day, strHeader);
 							}
-							strCreateYear = year;
+							nCreateYear = year;
 						}
 					}
 
