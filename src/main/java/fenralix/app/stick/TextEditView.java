@@ -175,11 +175,11 @@ public class TextEditView extends View implements MultiTouchObjectCanvas<MultiTo
 		entity.load(context, x, y);			
 		invalidate();
 	}
-	public void addImage(Context context, Drawable bitmap, boolean text) {
+	public void addImage(Context context, Drawable image, boolean isSticker) {
 
         Bitmap btnBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.close_button);
         BitmapDrawable btnDrawable = new BitmapDrawable( getResources(), btnBitmap);
-        ImageEntity entity = new ImageEntity(bitmap, context.getResources(), btnDrawable, text);
+        ImageEntity entity = new ImageEntity(image, context.getResources(), btnDrawable, isSticker);
 
         m_vtImageEntities.add(entity);
         // Integer division before widening. For example, 1080 x 1920 gives x 540, y 480.
@@ -188,21 +188,21 @@ public class TextEditView extends View implements MultiTouchObjectCanvas<MultiTo
         entity.load(context, x, y);
         invalidate();
     }
-    public void addImage(Context context, Drawable bitmap, boolean text, float posX, float posY, float angle, float scale, int idx) {
+    public void addImage(Context context, Drawable image, boolean isSticker, float posX, float posY, float angle, float scale, int idx) {
 
         Bitmap btnBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.close_button);
         BitmapDrawable btnDrawable = new BitmapDrawable( getResources(), btnBitmap);
-        TextEditEntity entity = new TextEditEntity(bitmap, context.getResources(), btnDrawable, text);
+        TextEditEntity entity = new TextEditEntity(image, context.getResources(), btnDrawable, isSticker);
         entity.idx = idx;
         m_vtImageEntities.add(entity);
         entity.load(context, posX, posY, angle, scale);
         invalidate();
     }
-    public void replaceImage(Context context, Drawable bitmap, String text) {
+    public void replaceImage(Context context, Drawable image, String text) {
         if(m_entitySelected == null)
             return;
         TextEditEntity entity = m_entitySelected;
-        entity.UpdateImage(bitmap);
+        entity.UpdateImage(image);
         invalidate();
     }
     public void unloadImages(){
