@@ -2311,9 +2311,9 @@ public class MainHomeActivity extends GalleryBaseActivity
 			}
 			else
 			{
-				WebBackForwardList strList = webview.copyBackForwardList();
-				if (strList.getCurrentIndex() > 1) {
-					webview.goBackOrForward(-(strList.getCurrentIndex()-1));
+				WebBackForwardList history = webview.copyBackForwardList();
+				if (history.getCurrentIndex() > 1) {
+					webview.goBackOrForward(-(history.getCurrentIndex()-1));
 				}
 			}
 
@@ -2484,18 +2484,18 @@ public class MainHomeActivity extends GalleryBaseActivity
 							}
 							else
 							{
-								WebBackForwardList strList = webview.copyBackForwardList();
-								if (strList.getCurrentIndex() > 1) {
-									webview.goBackOrForward(-(strList.getCurrentIndex()-1));
+								WebBackForwardList history = webview.copyBackForwardList();
+								if (history.getCurrentIndex() > 1) {
+									webview.goBackOrForward(-(history.getCurrentIndex()-1));
 								}
 							}
 						}
 					}
 				});
 			} else {
-				WebBackForwardList strList = webview.copyBackForwardList();
-				if (strList.getCurrentIndex() > 1) {
-					webview.goBackOrForward(-(strList.getCurrentIndex()-1));
+				WebBackForwardList history = webview.copyBackForwardList();
+				if (history.getCurrentIndex() > 1) {
+					webview.goBackOrForward(-(history.getCurrentIndex()-1));
 				}
 			}
 		} else {
