@@ -894,8 +894,8 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 				if(!strMenuId.equals("event_list")){
-					String nEventId = strMenuId.substring(11);
-					url += "&"+nEventId;
+					String strEventId = strMenuId.substring(11);
+					url += "&"+strEventId;
 					
 				}
 				String snsSite = pref.getString("user_sns_site", ""); 
