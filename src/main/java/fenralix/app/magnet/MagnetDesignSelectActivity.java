@@ -41,7 +41,7 @@ import fenralix.app.utils.Utils;
  * Magnet design selection screen: browse Picasso-rendered previews filtered by category and drill into the magnet designer.
  */
 public class MagnetDesignSelectActivity extends BaseActivity implements View.OnClickListener {
-    String m_nProductCode;
+    String m_strProductCode;
     private int mSelectPageCount = 0;
     ArrayList<DesignInfo> mAllDesignList = new ArrayList();
     ArrayList<DesignInfo> mDesignList = new ArrayList<>();
@@ -105,13 +105,13 @@ public class MagnetDesignSelectActivity extends BaseActivity implements View.OnC
     {
         Intent intent = this.getIntent();
 
-        m_nProductCode = intent.getStringExtra("ProductCode");
+        m_strProductCode = intent.getStringExtra("ProductCode");
         mSelectedCategory = intent.getStringExtra("selcategorycode");
 
         // Without an explicit category, every "magnet_" in the product code is removed, so
         // "magnet_ABC" selects "ABC". A missing ProductCode extra throws here.
         if (mSelectedCategory == null || mSelectedCategory.equals("")) {
-            mSelectedCategory = m_nProductCode.replaceAll("magnet_", "");
+            mSelectedCategory = m_strProductCode.replaceAll("magnet_", "");
         }
 
         catScrollView = (HorizontalScrollView) findViewById(R.id.catScrollView);
