@@ -953,14 +953,14 @@ public class AluminumSelectImageActivity extends GalleryBaseActivity implements 
 							nDate = Integer.valueOf(strs[2]).intValue();
 						}
 
-						String nDayOfWeekStr  = GlobalFunction.DayofDate(nYear, nMonth, nDate)+"요일";
+						String strDayOfWeek  = GlobalFunction.DayofDate(nYear, nMonth, nDate)+"요일";
 
 						// The year is left out when it equals the year of the previous header.
 						if(nLastYear==nYear) {
-							strHeaderName = String.format("%d월 %d일 %s", nMonth, nDate, nDayOfWeekStr);
+							strHeaderName = String.format("%d월 %d일 %s", nMonth, nDate, strDayOfWeek);
 						}
 						else {
-							strHeaderName = String.format("%d년 %d월 %d일 %s", nYear,nMonth, nDate, nDayOfWeekStr);
+							strHeaderName = String.format("%d년 %d월 %d일 %s", nYear,nMonth, nDate, strDayOfWeek);
 						}
 						nLastYear = nYear;
 					}
