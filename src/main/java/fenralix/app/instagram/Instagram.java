@@ -162,18 +162,18 @@ public class Instagram {
 				    user.accessToken = responseObj.getString("access_token");
 				    user.id = responseObj.getString("user_id");
 
-                    List<NameValuePair> pairs1 = new ArrayList<NameValuePair>(3);
+                    List<NameValuePair> exchangePairs = new ArrayList<NameValuePair>(3);
 
-                    pairs1.add(new BasicNameValuePair("grant_type", "ig_exchange_token"));
-                    pairs1.add(new BasicNameValuePair("client_secret", mClientSecret));
-                    pairs1.add(new BasicNameValuePair("access_token", user.accessToken));
+                    exchangePairs.add(new BasicNameValuePair("grant_type", "ig_exchange_token"));
+                    exchangePairs.add(new BasicNameValuePair("client_secret", mClientSecret));
+                    exchangePairs.add(new BasicNameValuePair("access_token", user.accessToken));
 
-                    String response1 = request.get("https://graph.instagram.com/access_token", pairs1);
+                    String exchangeResponse = request.get("https://graph.instagram.com/access_token", exchangePairs);
 
                     // The exchanged token replaces the first one only if the response is
                     // non-empty.
-                    if (!response1.equals("")) {
-                        tokener = new JSONTokener(response1);
+                    if (!exchangeResponse.equals("")) {
+                        tokener = new JSONTokener(exchangeResponse);
                         responseObj = (JSONObject) tokener.nextValue();
 
                         user.accessToken = responseObj.getString("access_token");
