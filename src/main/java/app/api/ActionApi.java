@@ -19,23 +19,23 @@ import app.event.ActionEvent;
 
 /**
  * Event, user and action-history operations. Most report results through a Completion callback,
- * while deleteUser and removeUser return a Result directly.
+ * while restartSdk and deleteUserData return a Result directly.
  */
 public interface ActionApi {
-    Boolean validateEvent(UserEvent userEvent);
+    Boolean saveUserProperty(UserEvent userEvent);
 
     /**
      * eventName may be null; the result is delivered to onCompleted rather than returned.
      */
-    void sendEvent(@Nullable String eventName, String eventValue, long userContext, Completion<Result<Empty>> onCompleted);
+    void deleteActionHistory(@Nullable String eventName, String eventValue, long userContext, Completion<Result<Empty>> onCompleted);
 
-    void setEventProperties(String prefix, List<JSONObject> properties);
+    void logSameEventWithPaging(String prefix, List<JSONObject> properties);
 
-    void setUserId(String userId);
+    void insertPushData(String userId);
 
-    Result<Empty> deleteUser(String userId);
+    Result<Empty> restartSdk(String userId);
 
-    Result<Empty> removeUser(String userId);
+    Result<Empty> deleteUserData(String userId);
 
     void onForeground();
 
@@ -44,18 +44,18 @@ public interface ActionApi {
     /**
      * userId and type may both be null; the outcome arrives only through listener.
      */
-    void fetchActionHistory(@Nullable String userId, @Nullable ActionHistoryIdType type, Completion<Result<Empty>> listener);
+    void deleteAllActionHistory(@Nullable String userId, @Nullable ActionHistoryIdType type, Completion<Result<Empty>> listener);
 
     /**
-     * idType is not nullable here, unlike fetchActionHistory.
+     * idType is not nullable here, unlike deleteAllActionHistory.
      */
-    void fetchActionHistoryByKeys(@Nullable String userId, ActionHistoryIdType idType, List<String> actionNames, Completion<Result<List<ActionHistory>>> onUpdate);
+    void fetchActionHistoryFromServer(@Nullable String userId, ActionHistoryIdType idType, List<String> actionNames, Completion<Result<List<ActionHistory>>> onUpdate);
 
-    void trackActivity(Activity activity);
+    void unbindActivity(Activity activity);
 
     void bindActivity(Activity activity);
 
-    void fetchActionHistoryList(List<String> keys, Completion<Result<List<ActionHistory>>> listener);
+    void getAllActionHistory(List<String> keys, Completion<Result<List<ActionHistory>>> listener);
 
     /**
      * count and page are passed as plain ints; no range is enforced by this interface.
@@ -68,24 +68,24 @@ public interface ActionApi {
 
     void syncConfig();
 
-    void flushQueue();
+    void reloadConfig();
 
-    void deleteEvent(String eventId);
+    void showInAppMessage(String eventId);
 
-    void refresh();
+    void registerNetworkCallback();
 
-    void initialize();
+    void shutdown();
 
-    void start();
+    void requestInAppMessages();
 
-    void flushEvents();
+    void clearAllActionHistoryInLocalDb();
 
-    void enableLogging();
+    void dismissInAppMessage();
 
-    void disableLogging();
+    void requestAppConfig();
 
-    void requestConfig(Completion<Result<Empty>> onComplete);
+    void clearSyncedActionHistory(Completion<Result<Empty>> onComplete);
 
-    void requestPermissions();
+    void requestGdprForgetMe();
 
 }

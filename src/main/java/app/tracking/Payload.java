@@ -33,7 +33,7 @@ public class Payload implements ModelSource {
     /**
      * Applies the changes in order and stores the result; true when any property changed.
      */
-    public boolean validateEvent(UserEvent event) {
+    public boolean applyChanges(UserEvent event) {
         boolean changed = false;
         for (UserEvent.Change change; (change = event.changes.poll()) != null; ) {
             Object old = change.type == UserEvent.ChangeType.UNSET || change.value == null

@@ -82,7 +82,7 @@ public class SessionManager {
         long lastResponseTime = storage.getLong(StorageKey.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, -1L);
 
         if (minutes == -1 || lastResponseTime == -1 || (lastResponseTime + (minutes * 60L * 1000) < System.currentTimeMillis())) {
-            sessionTracker.start();
+            sessionTracker.requestInAppMessages();
         }
 
         // A caller-supplied map is modified in place by adding "abx:open_type".

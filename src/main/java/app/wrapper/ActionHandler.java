@@ -13,6 +13,6 @@ public class ActionHandler {
     }
 
     public void handle() {
-        api.requestPermissions();
+        api.requestGdprForgetMe();
     }
 }

@@ -14,6 +14,6 @@ public class ApiStarter {
     }
 
     public void start() {
-        api.refresh();
+        api.registerNetworkCallback();
     }
 }

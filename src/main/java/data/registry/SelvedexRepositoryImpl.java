@@ -188,7 +188,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * Wi-Fi 연결 상태에 따라 socket ping 을 시작/중지하는 network callback 을 등록합니다.
      */
     @Override
-    public void refresh() {
+    public void registerNetworkCallback() {
         // NetworkRequest and NetworkCallback need API 21, so below that no ping callback is
         // registered.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -224,8 +224,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void initialize() {
-        // After this shutdown, onForeground, deleteEvent, bindActivity and trackActivity skip
+    public void shutdown() {
+        // After this shutdown, onForeground, showInAppMessage, bindActivity and unbindActivity skip
         // their work until onInitialize creates a new executor.
         if(executor != null){
             executor.shutdown();
@@ -263,7 +263,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * 표시 중인 인앱 메시지 dialog 를 닫습니다.
      */
     @Override
-    public void enableLogging() {
+    public void dismissInAppMessage() {
         // The reference is cleared even when the dialog is not showing, so a stale dialog is never
         // dismissed later.
         if(inAppDialog != null){
@@ -279,7 +279,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * 일시중지 또는 전체정지 상태에서는 요청하지 않습니다.
      */
     @Override
-    public void disableLogging() {
+    public void requestAppConfig() {
         // The pause check runs before the all-stop check. Either one stops the config request.
         if(DeeplinkUtils.isPaused(settings,()->{
         })){
@@ -524,7 +524,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * GDPR 요청을 위해 PERMISSION API를 호출합니다.
      */
     @Override
-    public void requestPermissions(){
+    public void requestGdprForgetMe(){
         try {
             DeferredDeeplinkApi.DeferredDeeplinkListener listener = new DeferredDeeplinkApi.DeferredDeeplinkListener() {
                 @Override
@@ -577,7 +577,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void flushQueue() {
+    public void reloadConfig() {
         // This reloads the config handler from stored settings without a network call.
         S3ConfigHandler.InstanceHolder.INSTANCE.load(settings);
     }
@@ -603,7 +603,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * @param eventCode
      */
     @Override
-    public void deleteEvent(String eventCode) {
+    public void showInAppMessage(String eventCode) {
         // Messages are shown only when the stored in-app flag is exactly 1. A missing value reads
         // as -1 and is skipped.
         if(settings.getLong(StorageKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE,-1L) != 1L){
@@ -612,7 +612,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         if(executor!=null){
             if(!(executor.isShutdown())){
                 // This check runs on the caller's thread before queued bindActivity or
-                // trackActivity tasks may have run. showInAppMessageNow checks again on the
+                // unbindActivity tasks may have run. showInAppMessageNow checks again on the
                 // executor.
                 if (currentActivity == null || currentActivity.isFinishing()) {
                     AbxLog.d("InAppMessage:: Can't use current activity!", true);
@@ -624,7 +624,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public Result<Empty> removeUser(String deeplinkId){
+    public Result<Empty> deleteUserData(String deeplinkId){
         try {
             RestartModelProvider requestProvider =
                     new RestartModelProvider(
@@ -808,11 +808,11 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public Boolean validateEvent(UserEvent event) {
+    public Boolean saveUserProperty(UserEvent event) {
         // Returns false when the payload cannot be obtained.
         final AtomicBoolean result = new AtomicBoolean(false);
         SafeCall.runSafely(sdkComponent::getPayload).then(payload -> {
-            result.getAndSet(payload.validateEvent(event));
+            result.getAndSet(payload.applyChanges(event));
         });
         return result.get();
     }
@@ -821,7 +821,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * 같은 event id 로 페이지별("abx:page") "abx" 이벤트를 기록합니다.
      */
     @Override
-    public void setEventProperties(String eventName, List<JSONObject> pages) {
+    public void logSameEventWithPaging(String eventName, List<JSONObject> pages) {
         if (S3ConfigHandler.InstanceHolder.INSTANCE.isEventBlocked(eventName, "abx")) {
             return;
         }
@@ -1075,8 +1075,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
         registry.entries = new ConcurrentHashMap<>();
         registry.listeners = new HashMap<>();
         registry.storage.clear();
-        // This also sets connectivityManager. The callback registered in refresh is unregistered
-        // only when one exists.
+        // This also sets connectivityManager. The callback registered in registerNetworkCallback is
+        // unregistered only when one exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager manager = connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1101,7 +1101,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
     private void showInAppMessageNow(String eventCode) {
         // This runs on the in-app executor. The activity is checked again because bindActivity and
-        // trackActivity change it on the same executor after deleteEvent's check.
+        // unbindActivity change it on the same executor after showInAppMessage's check.
         Activity activity = currentActivity;
         if (activity == null || activity.isFinishing()) {
             AbxLog.d("InAppMessage:: Can't use current activity!", true);
@@ -1141,7 +1141,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                     factory = null;
             }
 
-            // The factory hands back the created dialog. It is stored so enableLogging can dismiss
+            // The factory hands back the created dialog. It is stored so dismissInAppMessage can dismiss
             // it later.
             factory.createView(currentActivity, message, dialog1 -> {
                 this.inAppDialog = dialog1;
@@ -1155,8 +1155,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * 서버에 인앱 메시지 목록을 요청하고, 응답을 인앱 메시지 DB 에 저장합니다.
      */
     @Override
-    public void start() {
-        // Same gate as deleteEvent: only a stored flag of exactly 1 fetches messages.
+    public void requestInAppMessages() {
+        // Same gate as showInAppMessage: only a stored flag of exactly 1 fetches messages.
         if (settings.getLong(StorageKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L) != 1L) {
             return;
         }
@@ -1222,7 +1222,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         }
     }
     @Override
-    public void trackActivity(Activity activity) {
+    public void unbindActivity(Activity activity) {
         // 현재 activity 와 같을 때만 할당을 해제합니다.
         if (executor != null) {
             if (!(executor.isShutdown())) {
@@ -1241,7 +1241,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      * push data 를 ActionHistory DB 에 저장합니다.
      */
     @Override
-    public void setUserId(String pushData) {
+    public void insertPushData(String pushData) {
         // The field is copied once, because onInitialize can replace the executor. Push data is
         // dropped when no running executor exists.
         final ExecutorService exe = actionHistoryExecutor;
@@ -1253,7 +1253,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public Result<Empty> deleteUser(String token) {
+    public Result<Empty> restartSdk(String token) {
 
         try {
             ApiRequestModel requestModel = buildRestartModel(token);
@@ -1289,7 +1289,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void fetchActionHistoryByKeys(@Nullable String token, ActionHistoryIdType type, List<String> keyList, Completion<Result<List<ActionHistory>>> callback){
+    public void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType type, List<String> keyList, Completion<Result<List<ActionHistory>>> callback){
         // When the history executor is unavailable, the error reaches the callback on the caller's
         // thread.
         final ExecutorService executorService = actionHistoryExecutor;
@@ -1442,7 +1442,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void fetchActionHistoryList(List<String> keyList, Completion<Result<List<ActionHistory>>> completion){
+    public void getAllActionHistory(List<String> keyList, Completion<Result<List<ActionHistory>>> completion){
         final ExecutorService executorService = actionHistoryExecutor;
 
         if(executorService != null){
@@ -1469,7 +1469,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void sendEvent(@Nullable String token, String historyId, long timeStamp, Completion< Result<Empty>> completion){
+    public void deleteActionHistory(@Nullable String token, String historyId, long timeStamp, Completion< Result<Empty>> completion){
         final ExecutorService executorService = actionHistoryExecutor;
         if( executorService!=null){
             if(!( executorService.isShutdown())){
@@ -1548,7 +1548,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void fetchActionHistory(@Nullable String token, @Nullable ActionHistoryIdType category, Completion<Result<Empty>> completion) {
+    public void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType category, Completion<Result<Empty>> completion) {
         final ExecutorService executorService = actionHistoryExecutor;
         if( executorService!=null){
             if(!( executorService.isShutdown())){
@@ -1625,7 +1625,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void requestConfig(Completion<Result<Empty>> completion){
+    public void clearSyncedActionHistory(Completion<Result<Empty>> completion){
         final ExecutorService executorService = actionHistoryExecutor;
         if( executorService!=null){
             if(!( executorService.isShutdown())){
@@ -1695,7 +1695,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void flushEvents(){
+    public void clearAllActionHistoryInLocalDb(){
         final ExecutorService executorService = actionHistoryExecutor;
         if( executorService!=null){
             if(!( executorService.isShutdown())){

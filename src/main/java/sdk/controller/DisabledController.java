@@ -167,12 +167,12 @@ public class DisabledController implements Controller {
     @Override
     public Result<Empty> restartSdk(String uuid) {
         AbxLog.d("Restart SDK api called!",true);
-        return manager.deleteUser(uuid);
+        return manager.restartSdk(uuid);
     }
 
     @Override
     public Result<Empty> deleteUserData(String uuid){
         AbxLog.d("Delete user data api called!",true);
-        return manager.removeUser(uuid);
+        return manager.deleteUserData(uuid);
     }
 }

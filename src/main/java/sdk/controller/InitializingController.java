@@ -62,9 +62,9 @@ public class InitializingController implements Controller{
         AbxLog.d("Trying to initialize Selvedex Remastered SDK", true);
         AbxLog.d("SDK Version :: 2.2.0.1", true);
 
-        // Order matters. The context is set, keys are validated and stored, the queue is flushed
-        // and logging is disabled, then the disabled check and collectors run. An early return
-        // skips every later step.
+        // Order matters. The context is set, keys are validated and stored, the stored config is
+        // reloaded and the app config requested, then the disabled check and collectors run. An
+        // early return skips every later step.
         if (component == null) {
             return Error.of("InitializngABXContext.initialize is called before startcontroller");
         }
@@ -75,8 +75,8 @@ public class InitializingController implements Controller{
             return Error.of("Error occurred while processing appKey / secretKey.");
         }
 
-        manager.flushQueue();
-        manager.disableLogging();
+        manager.reloadConfig();
+        manager.requestAppConfig();
 
         // When runSafely yields no registry, isDisabled falls back to false and initialization
         // goes on.
@@ -84,7 +84,7 @@ public class InitializingController implements Controller{
                 .map(registry -> DeeplinkUtils.isDisabled(registry, (new ActionHandler(manager))::handle))
                 .orElse(false);
 
-        // By this point flushQueue and disableLogging have already run.
+        // By this point reloadConfig and requestAppConfig have already run.
         if(isDisabled) {
             return Error.of("Selvedex Disabled");
         }

@@ -184,7 +184,7 @@ public class SessionHandler implements Controller, IObserver {
     public void removeListener(UserEvent event) {
         // A fixed user_property_changed action is submitted only when the repository accepts the
         // event.
-        if (this.repository.validateEvent(event)) {
+        if (this.repository.saveUserProperty(event)) {
             ActionEvent newEvent = new ActionEvent("abx", "user_property_changed", null, 0, 0);
             this.repository.submitAction(newEvent);
         }
@@ -568,7 +568,7 @@ public class SessionHandler implements Controller, IObserver {
     @Override
     public Result<Empty> deleteUserData(String userId) {
         AbxLog.d("Delete user data api called!", true);
-        return this.repository.removeUser(userId);
+        return this.repository.deleteUserData(userId);
     }
 
     /**
@@ -576,7 +576,7 @@ public class SessionHandler implements Controller, IObserver {
      */
     @Override
     public void setUserId(String userId) {
-        this.repository.setUserId(userId);
+        this.repository.insertPushData(userId);
     }
 
     /**
@@ -584,7 +584,7 @@ public class SessionHandler implements Controller, IObserver {
      */
     @Override
     public Boolean isAllowed(UserEvent event) {
-        return this.repository.validateEvent(event);
+        return this.repository.saveUserProperty(event);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class SessionHandler implements Controller, IObserver {
     @Override
     public void trackEvents(String event, List<JSONObject> userEvents) {
 
-        this.repository.setEventProperties(event, userEvents);
+        this.repository.logSameEventWithPaging(event, userEvents);
     }
 
     /**
@@ -654,7 +654,7 @@ public class SessionHandler implements Controller, IObserver {
     @Override
     public Result<Empty> restartSdk(String userId) {
         AbxLog.d("Restart SDK api called!", true);
-        return this.repository.deleteUser(userId);
+        return this.repository.restartSdk(userId);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class SessionHandler implements Controller, IObserver {
                                              List<String> eventNames,
                                              Completion<Result<List<ActionHistory>>> callback) {
 
-        this.repository.fetchActionHistoryByKeys(keys, idType, eventNames, callback);
+        this.repository.fetchActionHistoryFromServer(keys, idType, eventNames, callback);
     }
 
 
@@ -680,7 +680,7 @@ public class SessionHandler implements Controller, IObserver {
     public void getAllActionHistory(List<String> deleteTargetEvents,
                                     Completion<Result<List<ActionHistory>>> callback) {
 
-        this.repository.fetchActionHistoryList(deleteTargetEvents, callback);
+        this.repository.getAllActionHistory(deleteTargetEvents, callback);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class SessionHandler implements Controller, IObserver {
                                     long timestamp,
                                     Completion<Result<Empty>> callback) {
 
-        this.repository.sendEvent(id, name, timestamp, callback);
+        this.repository.deleteActionHistory(id, name, timestamp, callback);
     }
 
     @Override
@@ -697,18 +697,18 @@ public class SessionHandler implements Controller, IObserver {
                                        @Nullable ActionHistoryIdType idType,
                                        Completion<Result<Empty>> callback) {
 
-        this.repository.fetchActionHistory(id,idType, callback);
+        this.repository.deleteAllActionHistory(id,idType, callback);
     }
 
     @Override
     public void clearSyncedActionHistory(Completion<Result<Empty>> callback) {
 
-        this.repository.requestConfig(callback);
+        this.repository.clearSyncedActionHistory(callback);
     }
 
     @Override
     public void start() {
 
-        this.repository.flushEvents();
+        this.repository.clearAllActionHistoryInLocalDb();
     }
 }

@@ -194,7 +194,7 @@ public class AbxController implements IObserver {
                         }
                     }
 
-                    sessionTracker.requestPermissions();
+                    sessionTracker.requestGdprForgetMe();
                     disableSdk("GDPR FORGET ME");
                     break;
                 }
@@ -627,7 +627,7 @@ public class AbxController implements IObserver {
 
     public void setTrackingId(String trackingId) {
         if (sessionTracker != null) {
-            sessionTracker.deleteEvent(trackingId);
+            sessionTracker.showInAppMessage(trackingId);
         }
     }
 

@@ -73,8 +73,8 @@ public class CoreWrapper {
 	public static void onDestroy(Activity activity) {
 		AbxController controller = AbxController.Holder.INSTANCE;
 		if (controller.sessionTracker != null) {
-			controller.sessionTracker.enableLogging();
-			controller.sessionTracker.trackActivity(activity);
+			controller.sessionTracker.dismissInAppMessage();
+			controller.sessionTracker.unbindActivity(activity);
 		}
 	}
 
@@ -177,9 +177,9 @@ public class CoreWrapper {
     public static void postSameAbxEvent(String eventName, List<JSONObject> paramsList) {
         AbxController controller = AbxController.Holder.INSTANCE;
         // sessionTracker is set only after startController succeeds, so it may be null here.
-        // deleteEvent is called with the same name before the new event is queued.
+        // showInAppMessage is called with the same name before the new event is queued.
         if (controller.sessionTracker != null) {
-            controller.sessionTracker.deleteEvent(eventName);
+            controller.sessionTracker.showInAppMessage(eventName);
         }
         controller.submit(ControllerAction.LOG_SAME_EVENT_WITH_PAGING, eventName, paramsList);
     }
@@ -757,7 +757,7 @@ public class CoreWrapper {
 	public static void postAbxEvent(String eventName) {
 		AbxController controller = AbxController.Holder.INSTANCE;
         if (controller.sessionTracker != null) {
-            controller.sessionTracker.deleteEvent(eventName);
+            controller.sessionTracker.showInAppMessage(eventName);
         }
         controller.logEvent(new ActionEvent("abx", eventName, null, 0, 0));
 	}
@@ -765,7 +765,7 @@ public class CoreWrapper {
     public static void postAbxEvent(String eventName, JSONObject params) {
         AbxController controller = AbxController.Holder.INSTANCE;
         if (controller.sessionTracker != null) {
-            controller.sessionTracker.deleteEvent(eventName);
+            controller.sessionTracker.showInAppMessage(eventName);
         }
         controller.logEvent(new ActionEvent("abx", eventName, CommonUtils.getMapFromJSONObject(params), 0, 0));
     }
@@ -773,7 +773,7 @@ public class CoreWrapper {
 	public static void event(String eventName) {
 		AbxController controller = AbxController.Holder.INSTANCE;
 		if (controller.sessionTracker != null) {
-			controller.sessionTracker.deleteEvent(eventName);
+			controller.sessionTracker.showInAppMessage(eventName);
 		}
 		controller.logEvent(new ActionEvent("custom", eventName, null, 0, 0));
 	}
@@ -781,7 +781,7 @@ public class CoreWrapper {
 	public static void event(String eventName, JSONObject params) {
 		AbxController controller = AbxController.Holder.INSTANCE;
 		if (controller.sessionTracker != null) {
-			controller.sessionTracker.deleteEvent(eventName);
+			controller.sessionTracker.showInAppMessage(eventName);
 		}
 		controller.logEvent(new ActionEvent("custom", eventName, CommonUtils.getMapFromJSONObject(params), 0, 0));
 	}
@@ -916,7 +916,7 @@ public class CoreWrapper {
 		}
 
 		if (controller.sessionTracker != null) {
-			controller.sessionTracker.initialize();
+			controller.sessionTracker.shutdown();
 		}
 	}
 

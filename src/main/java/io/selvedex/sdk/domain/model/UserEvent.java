@@ -4,7 +4,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * A batch of user property changes, applied in order by Payload.validateEvent.
+ * A batch of user property changes, applied in order by Payload.applyChanges.
  */
 public class UserEvent {
     public enum ChangeType { SET, UNSET }
