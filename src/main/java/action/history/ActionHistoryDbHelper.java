@@ -95,10 +95,10 @@ public class ActionHistoryDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * page is used directly as the OFFSET, so it counts rows, not pages. With limit 10 and page
-	 * 20, rows 21-30 are returned. There is no ORDER BY, so rows come back in SQLite's scan order.
+	 * offset is used directly as the OFFSET, so it counts rows, not pages. With limit 10 and
+	 * offset 20, rows 21-30 are returned. There is no ORDER BY, so rows come back in SQLite's scan order.
 	 */
-	public List<ActionHistory> queryByTypesPage(int page, int limit, List<String> types) {
+	public List<ActionHistory> queryByTypesPage(int offset, int limit, List<String> types) {
 		final String query;
         final SQLiteDatabase database = this.getReadableDatabase();
 		StringBuilder query1 = new StringBuilder();
@@ -112,12 +112,12 @@ public class ActionHistoryDbHelper extends SQLiteOpenHelper {
 				query1.append(", ");
 			}
 		}
-		// Only limit and page are concatenated into the SQL. Both are ints, so no quoting is
+		// Only limit and offset are concatenated into the SQL. Both are ints, so no quoting is
 		// involved.
 		query = "SELECT * FROM " +
 				TABLE_NAME +
 				" WHERE ActionType" +
-				" IN (" + query1.toString() + ") LIMIT " + limit + " OFFSET " + page;
+				" IN (" + query1.toString() + ") LIMIT " + limit + " OFFSET " + offset;
 		AbxLog.d("getActionHistoryQuery: " + query, true);
 
 		final Cursor cursor = database.rawQuery(query, selectionArgs);

@@ -25,13 +25,13 @@ public interface ActionApi {
     Boolean saveUserProperty(UserEvent userEvent);
 
     /**
-     * eventName may be null; the result is delivered to onCompleted rather than returned.
+     * token may be null; the result is delivered to onCompleted rather than returned.
      */
-    void deleteActionHistory(@Nullable String eventName, String eventValue, long userContext, Completion<Result<Empty>> onCompleted);
+    void deleteActionHistory(@Nullable String token, String historyId, long timeStamp, Completion<Result<Empty>> onCompleted);
 
-    void logSameEventWithPaging(String prefix, List<JSONObject> properties);
+    void logSameEventWithPaging(String eventName, List<JSONObject> pages);
 
-    void insertPushData(String userId);
+    void insertPushData(String pushData);
 
     Result<Empty> restartSdk(String userId);
 
@@ -58,9 +58,9 @@ public interface ActionApi {
     void getAllActionHistory(List<String> keys, Completion<Result<List<ActionHistory>>> listener);
 
     /**
-     * count and page are passed as plain ints; no range is enforced by this interface.
+     * offset and limit are passed as plain ints; no range is enforced by this interface.
      */
-    void getActionHistory(int count, int page, List<String> names, Completion<Result<List<ActionHistory>>> listener);
+    void getActionHistory(int offset, int limit, List<String> names, Completion<Result<List<ActionHistory>>> listener);
 
     void submitAction(ActionEvent actionEvent);
 
@@ -70,7 +70,7 @@ public interface ActionApi {
 
     void reloadConfig();
 
-    void showInAppMessage(String eventId);
+    void showInAppMessage(String eventCode);
 
     void registerNetworkCallback();
 

@@ -1415,12 +1415,12 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void getActionHistory(int page, int size, List<String> types, Completion<Result<List<ActionHistory>>> completion){
+    public void getActionHistory(int offset, int limit, List<String> types, Completion<Result<List<ActionHistory>>> completion){
         final ExecutorService executorService = actionHistoryExecutor;
 
         if(executorService != null){
             if(!(executorService.isShutdown())){
-                executorService.submit(() -> queryActionHistoryPage(completion,page,size,types));
+                executorService.submit(() -> queryActionHistoryPage(completion,offset,limit,types));
             }else{
                 completion.handle(Error.of("actionHistoryExecutor is not available now!"));
             }
@@ -1429,12 +1429,12 @@ public class SelvedexRepositoryImpl implements ActionApi {
         }
 
     }
-    private void queryActionHistoryPage(Completion<Result<List<ActionHistory>>> completion, int page, int size,List<String> types){
+    private void queryActionHistoryPage(Completion<Result<List<ActionHistory>>> completion, int offset, int limit,List<String> types){
         final ActionHistoryManager manager = actionHistoryDb;
         Result<List<ActionHistory>> result;
         try {
             // Any exception from the query is reported as SQLITE_QUERY_ERROR.
-            result = Success.of(manager.dbHelper.queryByTypesPage(page,size,types));
+            result = Success.of(manager.dbHelper.queryByTypesPage(offset,limit,types));
         } catch (Exception e) {
             result = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }

@@ -50,11 +50,11 @@ public interface Controller {
      * The outcome is reported through the completion. The shown implementations call it with an
      * Error before returning or throwing.
      */
-    void fetchActionHistoryFromServer(@Nullable String actionType, ActionHistoryIdType historyIdType, List<String> historyIdValues, Completion<Result<List<ActionHistory>>> completion);
-    void getActionHistory(int limit, int offset, List<String> histories, Completion<Result<List<ActionHistory>>> completion);
+    void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType historyIdType, List<String> historyIdValues, Completion<Result<List<ActionHistory>>> completion);
+    void getActionHistory(int offset, int limit, List<String> histories, Completion<Result<List<ActionHistory>>> completion);
     void getAllActionHistory(List<String> histories, Completion<Result<List<ActionHistory>>> completion);
-    void deleteActionHistory(@Nullable String actionType, String idType, long hashedId, Completion<Result<Empty>> completion);
-    void deleteAllActionHistory(@Nullable String actionType, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion);
+    void deleteActionHistory(@Nullable String token, String historyId, long timestamp, Completion<Result<Empty>> completion);
+    void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion);
     void clearSyncedActionHistory(Completion<Result<Empty>> completion);
 
     void onActivityResumed(Activity activity);

@@ -104,13 +104,13 @@ public class DisabledController implements Controller {
      * logged. Callers waiting on it are never left hanging.
      */
     @Override
-    public void fetchActionHistoryFromServer(@Nullable String userId, ActionHistoryIdType idType, List<String> values, Completion<Result<List<ActionHistory>>> completion) {
+    public void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType idType, List<String> values, Completion<Result<List<ActionHistory>>> completion) {
         completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
 
     @Override
-    public void getActionHistory(int limit, int offset, List<String> values, Completion<Result<List<ActionHistory>>> completion) {
+    public void getActionHistory(int offset, int limit, List<String> values, Completion<Result<List<ActionHistory>>> completion) {
         completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
@@ -122,13 +122,13 @@ public class DisabledController implements Controller {
     }
 
     @Override
-    public void deleteActionHistory(@Nullable String actionType, String idType, long hashedId, Completion<Result<Empty>> completion) {
+    public void deleteActionHistory(@Nullable String token, String historyId, long timestamp, Completion<Result<Empty>> completion) {
         completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
 
     @Override
-    public void deleteAllActionHistory(@Nullable String actionType, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion) {
+    public void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion) {
         completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }

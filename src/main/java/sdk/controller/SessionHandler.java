@@ -658,46 +658,46 @@ public class SessionHandler implements Controller, IObserver {
     }
 
     @Override
-    public void fetchActionHistoryFromServer(@Nullable String keys,
+    public void fetchActionHistoryFromServer(@Nullable String token,
                                              ActionHistoryIdType idType,
                                              List<String> eventNames,
                                              Completion<Result<List<ActionHistory>>> callback) {
 
-        this.repository.fetchActionHistoryFromServer(keys, idType, eventNames, callback);
+        this.repository.fetchActionHistoryFromServer(token, idType, eventNames, callback);
     }
 
 
     @Override
-    public void getActionHistory(int limit,
-                                 int skip,
+    public void getActionHistory(int offset,
+                                 int limit,
                                  List<String> eventNames,
                                  Completion<Result<List<ActionHistory>>> callback) {
 
-        this.repository.getActionHistory(limit, skip, eventNames, callback);
+        this.repository.getActionHistory(offset, limit, eventNames, callback);
     }
 
     @Override
-    public void getAllActionHistory(List<String> deleteTargetEvents,
+    public void getAllActionHistory(List<String> eventNames,
                                     Completion<Result<List<ActionHistory>>> callback) {
 
-        this.repository.getAllActionHistory(deleteTargetEvents, callback);
+        this.repository.getAllActionHistory(eventNames, callback);
     }
 
     @Override
-    public void deleteActionHistory(@Nullable String id,
-                                    String name,
+    public void deleteActionHistory(@Nullable String token,
+                                    String historyId,
                                     long timestamp,
                                     Completion<Result<Empty>> callback) {
 
-        this.repository.deleteActionHistory(id, name, timestamp, callback);
+        this.repository.deleteActionHistory(token, historyId, timestamp, callback);
     }
 
     @Override
-    public void deleteAllActionHistory(@Nullable String id,
+    public void deleteAllActionHistory(@Nullable String token,
                                        @Nullable ActionHistoryIdType idType,
                                        Completion<Result<Empty>> callback) {
 
-        this.repository.deleteAllActionHistory(id,idType, callback);
+        this.repository.deleteAllActionHistory(token,idType, callback);
     }
 
     @Override

@@ -313,12 +313,12 @@ public class AbxController implements IObserver {
                 case GET_ACTION_HISTORY:{
                     // Both values must be boxed Integers. Another type, or null, throws on
                     // unboxing.
-                    int limit = (int)command.parameter[0];
-                    int offset = (int)command.parameter[1];
+                    int offset = (int)command.parameter[0];
+                    int limit = (int)command.parameter[1];
                     List requiredFilteredAttrs = (List) command.parameter[2];
                     Completion completion = (Completion)command.parameter[3];
 
-                    context.getActionHistory(limit, offset, requiredFilteredAttrs, completion);
+                    context.getActionHistory(offset, limit, requiredFilteredAttrs, completion);
                     break;
                 }
                 case GET_ALL_ACTION_HISTORY:{
@@ -329,13 +329,13 @@ public class AbxController implements IObserver {
                     break;
                 }
                 case DELETE_ACTION_HISTORY:{
-                    String actionApiId = (String)command.parameter[0];
-                    String appKey = (String)command.parameter[1];
+                    String token = (String)command.parameter[0];
+                    String historyId = (String)command.parameter[1];
                     // A null timestamp throws on unboxing to long.
                     long actionTimestamp = (Long) command.parameter[2];
                     Completion completion = (Completion)command.parameter[3];
 
-                    context.deleteActionHistory(actionApiId, appKey, actionTimestamp, completion);
+                    context.deleteActionHistory(token, historyId, actionTimestamp, completion);
                     break;
                 }
                 case DELETE_ALL_ACTION_HISTORY:{
