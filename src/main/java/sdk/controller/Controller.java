@@ -30,21 +30,17 @@ public interface Controller {
      * nothing or by throwing ActionException.
      */
     Result<String> initialize(Context context, String appKey, String secretKey);
-    void start();
+    void clearAllActionHistoryInLocalDb();
     void stop();
     void pause();
     /**
      * Boxed Boolean. The shown implementations return null.
      */
-    Boolean isAllowed(UserEvent event);
-    void addListener(ActionEvent actionEvent);
-    void removeListener(UserEvent event);
-    /**
-     * Implementations name the first parameter differently (userId, eventName), so only its
-     * position is fixed.
-     */
-    void trackEvents(String historyType, List<JSONObject> tracks);
-    void onNewIntent(Intent intent);
+    Boolean saveUserPropertyWithoutEvent(UserEvent event);
+    void logEvent(ActionEvent actionEvent);
+    void saveUserProperty(UserEvent event);
+    void logSameEventWithPaging(String eventName, List<JSONObject> pages);
+    void deeplinkWithIntent(Intent intent);
 
     /**
      * The outcome is reported through the completion. The shown implementations call it with an
@@ -59,9 +55,9 @@ public interface Controller {
 
     void onActivityResumed(Activity activity);
 
-    void setUserId(String userId);
+    void insertPushData(String pushData);
 
-    void onActivityPaused(Activity activity);
+    void deeplink(Activity activity);
 
     void addParameter(ConfigValue value);
 

@@ -54,7 +54,7 @@ public class DisabledController implements Controller {
     }
 
     @Override
-    public void start() {
+    public void clearAllActionHistoryInLocalDb() {
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
 
@@ -73,28 +73,28 @@ public class DisabledController implements Controller {
      * Returns null, not false. Unboxing the result into a boolean throws NullPointerException.
      */
     @Override
-    public Boolean isAllowed(UserEvent event) {
+    public Boolean saveUserPropertyWithoutEvent(UserEvent event) {
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
         return null;
     }
 
     @Override
-    public void addListener(ActionEvent event) {
+    public void logEvent(ActionEvent event) {
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
     }
 
     @Override
-    public void trackEvents(String userId, List<JSONObject> tracks) {
+    public void logSameEventWithPaging(String eventName, List<JSONObject> pages) {
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
     }
 
     @Override
-    public void removeListener(UserEvent event) {
+    public void saveUserProperty(UserEvent event) {
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", true);
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    public void deeplinkWithIntent(Intent intent) {
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
 
     }
@@ -146,12 +146,12 @@ public class DisabledController implements Controller {
     }
 
     @Override
-    public void setUserId(String userId) {
+    public void insertPushData(String pushData) {
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void deeplink(Activity activity) {
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
 

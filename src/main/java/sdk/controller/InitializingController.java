@@ -154,35 +154,35 @@ public class InitializingController implements Controller{
      * Returns null, not false, so unboxing it into a boolean throws NullPointerException.
      */
     @Override
-    public Boolean isAllowed(UserEvent event) {
+    public Boolean saveUserPropertyWithoutEvent(UserEvent event) {
         return null;
     }
 
     /**
-     * Ignored silently, with no log and no exception. The same holds for addListener,
-     * removeListener and stop.
+     * Ignored silently, with no log and no exception. The same holds for logEvent,
+     * saveUserProperty and stop.
      */
     @Override
-    public void trackEvents(String eventName, List<JSONObject> tracks) {
+    public void logSameEventWithPaging(String eventName, List<JSONObject> pages) {
 
     }
 
     @Override
-    public void addListener(ActionEvent actionEvent) {
+    public void logEvent(ActionEvent actionEvent) {
 
     }
 
     @Override
-    public void removeListener(UserEvent event) {
+    public void saveUserProperty(UserEvent event) {
 
     }
 
     /**
-     * Throws ActionException. The same holds for start, pause, the activity callbacks, setUserId
-     * and addParameter.
+     * Throws ActionException. The same holds for clearAllActionHistoryInLocalDb, pause, the activity callbacks,
+     * deeplink, insertPushData and addParameter.
      */
     @Override
-    public void onNewIntent(Intent intent) {
+    public void deeplinkWithIntent(Intent intent) {
         throw new ActionException();
     }
 
@@ -226,7 +226,7 @@ public class InitializingController implements Controller{
     }
 
     @Override
-    public void start() {
+    public void clearAllActionHistoryInLocalDb() {
         throw new ActionException();
     }
 
@@ -246,12 +246,12 @@ public class InitializingController implements Controller{
     }
 
     @Override
-    public void setUserId(String userId) {
+    public void insertPushData(String pushData) {
         throw new ActionException();
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void deeplink(Activity activity) {
         throw new ActionException();
     }
 

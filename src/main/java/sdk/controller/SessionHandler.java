@@ -181,9 +181,9 @@ public class SessionHandler implements Controller, IObserver {
     }
 
     @Override
-    public void removeListener(UserEvent event) {
-        // A fixed user_property_changed action is submitted only when the repository accepts the
-        // event.
+    public void saveUserProperty(UserEvent event) {
+        // A fixed user_property_changed action is submitted only when saving changed a
+        // property.
         if (this.repository.saveUserProperty(event)) {
             ActionEvent newEvent = new ActionEvent("abx", "user_property_changed", null, 0, 0);
             this.repository.submitAction(newEvent);
@@ -543,7 +543,7 @@ public class SessionHandler implements Controller, IObserver {
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void deeplink(Activity activity) {
         try {
             // components must be a ComponentImpl. Only ComponentException is caught here, so a
             // failed cast propagates.
@@ -572,23 +572,23 @@ public class SessionHandler implements Controller, IObserver {
     }
 
     /**
-     * 사용자 아이디를 설정한다.
+     * 푸시 데이터를 저장한다.
      */
     @Override
-    public void setUserId(String userId) {
-        this.repository.insertPushData(userId);
+    public void insertPushData(String pushData) {
+        this.repository.insertPushData(pushData);
     }
 
     /**
-     * 유저프로퍼티 설정하기 권한을 체크한다.
+     * 이벤트 없이 유저프로퍼티를 저장한다.
      */
     @Override
-    public Boolean isAllowed(UserEvent event) {
+    public Boolean saveUserPropertyWithoutEvent(UserEvent event) {
         return this.repository.saveUserProperty(event);
     }
 
     @Override
-    public void addListener(ActionEvent event) {
+    public void logEvent(ActionEvent event) {
 
         this.repository.submitAction(event);
     }
@@ -597,9 +597,9 @@ public class SessionHandler implements Controller, IObserver {
      * 이벤트를 설정한다.
      */
     @Override
-    public void trackEvents(String event, List<JSONObject> userEvents) {
+    public void logSameEventWithPaging(String eventName, List<JSONObject> pages) {
 
-        this.repository.logSameEventWithPaging(event, userEvents);
+        this.repository.logSameEventWithPaging(eventName, pages);
     }
 
     /**
@@ -615,12 +615,12 @@ public class SessionHandler implements Controller, IObserver {
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    public void deeplinkWithIntent(Intent intent) {
         try {
             SessionManager sessionManager = ((ComponentImpl) this.components).sessionManagerHolder.get();
             DeeplinkHandler deeplinkHandler = ((ComponentImpl) this.components).deeplinkHandlerHolder.get();
 
-            // Same early return as onActivityPaused, applied to a new intent instead of the
+            // Same early return as deeplink, applied to a new intent instead of the
             // activity.
             boolean shownDeeplink = DeeplinkUtils.hasDeeplinkIntent(intent, sessionManager.storage) && !DisplayState.Holder.instance.shown.get();
             if (shownDeeplink) return;
@@ -707,7 +707,7 @@ public class SessionHandler implements Controller, IObserver {
     }
 
     @Override
-    public void start() {
+    public void clearAllActionHistoryInLocalDb() {
 
         this.repository.clearAllActionHistoryInLocalDb();
     }

@@ -142,26 +142,26 @@ public class AbxController implements IObserver {
                 }
                 case DEEPLINK: {
                     Activity activity = (Activity)command.parameter[0];
-                    context.onActivityPaused(activity);
+                    context.deeplink(activity);
 
                     break;
                 }
                 case DEEPLINK_WITH_INTENT: {
                     Intent intent = (Intent)command.parameter[0];
-                    context.onNewIntent(intent);
+                    context.deeplinkWithIntent(intent);
 
                     break;
                 }
                 case LOG_EVENT: {
                     ActionEvent event = (ActionEvent) command.parameter[0];
-                    context.addListener(event);
+                    context.logEvent(event);
 
                     break;
                 }
                 case LOG_SAME_EVENT_WITH_PAGING:{
                     String eventName = (String)command.parameter[0];
                     List subEventAttrs = (List)command.parameter[1];
-                    context.trackEvents(eventName,subEventAttrs);
+                    context.logSameEventWithPaging(eventName,subEventAttrs);
 
                     break;
                 }
@@ -173,13 +173,13 @@ public class AbxController implements IObserver {
                 }
                 case SAVE_USER_PROPERTY: {
                     UserEvent userEvent = (UserEvent)command.parameter[0];
-                    context.removeListener(userEvent);
+                    context.saveUserProperty(userEvent);
 
                     break;
                 }
                 case SAVE_USER_PROPERTY_WITHOUT_EVENT: {
                     UserEvent userEvent = (UserEvent)command.parameter[0];
-                    context.isAllowed(userEvent);
+                    context.saveUserPropertyWithoutEvent(userEvent);
 
                     break;
                 }
@@ -307,7 +307,7 @@ public class AbxController implements IObserver {
                 }
                 case INSERT_PUSH_DATA: {
                     String pushData = (String)command.parameter[0];
-                    context.setUserId(pushData);
+                    context.insertPushData(pushData);
                     break;
                 }
                 case GET_ACTION_HISTORY:{
@@ -353,7 +353,7 @@ public class AbxController implements IObserver {
                     break;
                 }
                 case CLEAR_ALL_ACTION_HISTORY_IN_LOCAL_DB:
-                    context.start();
+                    context.clearAllActionHistoryInLocalDb();
                     break;
                 default:
                     throw new IllegalStateException("Unexpected value: " + command.type);
