@@ -19,12 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * sessionParams must be assigned before createEventModel, because every step reads it.
+ * event must be assigned before createEventModel, because every step reads it.
  */
 public class EventModelProvider {
     public ModelSource eventSource;
     public DataRegistry preferences;
-    public ActionEvent sessionParams;
+    public ActionEvent event;
     public EventModelProvider(ModelSource eventSource, DataRegistry preferences) {
         this.eventSource = eventSource;
         this.preferences = preferences;
@@ -40,57 +40,57 @@ public class EventModelProvider {
 
         // The map is created if missing and then filled in place, so the order numbers also end up
         // in the caller's ActionEvent.
-        if (sessionParams.properties == null) {
-            sessionParams.properties = new HashMap<>();
+        if (event.params == null) {
+            event.params = new HashMap<>();
         }
 
         long sessionOrderNo = 0;
 
         // An end_session event that arrives while the stored session counter is 0 gets no session
-        // number and does not advance the counter. A null eventType throws here.
-        if (sessionParams.eventType.equals("end_session") && preferences.getLong(StorageKey.LONG_SESSION_ORDER_NO, 0) == 0) {
+        // number and does not advance the counter. A null name throws here.
+        if (event.name.equals("end_session") && preferences.getLong(StorageKey.LONG_SESSION_ORDER_NO, 0) == 0) {
             sessionOrderNo = 0;
         } else {
             // A nonzero number already on the event is kept. Otherwise the stored counter is
             // incremented and its result is used.
-            sessionOrderNo = sessionParams.sessionOrderNo != 0 ? sessionParams.sessionOrderNo : preferences.incrementCounter(StorageKey.LONG_SESSION_ORDER_NO);
+            sessionOrderNo = event.sessionOrderNo != 0 ? event.sessionOrderNo : preferences.incrementCounter(StorageKey.LONG_SESSION_ORDER_NO);
         }
 
         // Only positive numbers are added, with a type prefix: 3 becomes "long:3".
         if (sessionOrderNo > 0) {
-            sessionParams.properties.put("abx:session_order_no", "long:" + sessionOrderNo);
+            event.params.put("abx:session_order_no", "long:" + sessionOrderNo);
         }
 
         // The event number is always added, and the counter advances unless the event carries its
         // own number.
-        long eventOrderNo = sessionParams.eventOrderNo != 0 ? sessionParams.eventOrderNo : preferences.incrementCounter(StorageKey.LONG_EVENT_ORDER_NO);
+        long eventOrderNo = event.eventOrderNo != 0 ? event.eventOrderNo : preferences.incrementCounter(StorageKey.LONG_EVENT_ORDER_NO);
 
-        sessionParams.properties.put("abx:event_order_no", "long:" + eventOrderNo);
-        String firstOpendId = preferences.getString(StorageKey.STRING_LAST_FIRSTOPEN_ID, null);
+        event.params.put("abx:event_order_no", "long:" + eventOrderNo);
+        String firstOpenId = preferences.getString(StorageKey.STRING_LAST_FIRSTOPEN_ID, null);
         String deeplinkId = preferences.getString(StorageKey.STRING_LAST_DEEPLINK_ID, null);
         String openId = preferences.getString(StorageKey.STRING_LAST_OPEN_ID, null);
-        // A missing session id falls back to the stored PREV_ID, and a missing timestamp to the
+        // A missing previous id falls back to the stored PREV_ID, and a missing timestamp to the
         // current UTC time.
-        String sessionId = sessionParams.sessionId != null ? sessionParams.sessionId : preferences.getString(StorageKey.STRING_PREV_ID, null);
-        String timestamp = sessionParams.timestamp != null ? sessionParams.timestamp : CommonUtils.getCurrentUTCInDBFormat();
-        String appKey = sessionParams.appKey;
-        String eventType = sessionParams.eventType;
-        Map<String, Object> properties = sessionParams.properties;
-        long elapsedTime = sessionParams.elapsedTime;
-        long uptime = sessionParams.uptime;
-        String contentId = sessionParams.contentId;
+        String prevId = event.prevId != null ? event.prevId : preferences.getString(StorageKey.STRING_PREV_ID, null);
+        String timestamp = event.timestamp != null ? event.timestamp : CommonUtils.getCurrentUTCInDBFormat();
+        String group = event.category;
+        String eventName = event.name;
+        Map<String, Object> params = event.params;
+        long elapsedTime = event.elapsedTime;
+        long uptime = event.uptime;
+        String contentId = event.contentId;
 
 
         String lastSessionId = null;
         // end_session reports the last ended session. Every other event reports the last created
         // one.
-        if ("end_session".equals(eventType)) {
+        if ("end_session".equals(eventName)) {
             lastSessionId = preferences.getString(StorageKey.STRING_LAST_END_SESSION_ID, null);
         } else {
             lastSessionId = preferences.getString(StorageKey.STRING_LAST_CREATED_SESSION_ID, null);
         }
 
-        String modelId = sourceModel.id;
+        String userId = sourceModel.id;
 
         // Keys carrying the "abxwalterci_" prefix go only to ciAttributes. The rest are prefixed
         // "abx:" when listed in userPropertyKeys and "c:" otherwise, so an unlisted "age" becomes
@@ -136,20 +136,20 @@ public class EventModelProvider {
         }
 
         return new EventModel(
-                firstOpendId,
+                firstOpenId,
                 deeplinkId,
                 openId,
-                sessionId,
+                prevId,
                 timestamp,
-                appKey,
-                eventType,
-                properties,
+                group,
+                eventName,
+                params,
                 elapsedTime,
                 uptime,
                 contentId,
                 lastSessionId,
                 location,
-                modelId,
+                userId,
                 userAttributes, ciAttributes);
 
     }

@@ -108,7 +108,7 @@ public class RestartModelProvider {
             CommonModel deviceInfo = new DeviceInfoProvider(preferences, context, session).createDeviceInfo();
             ModelSource eventSource = new ModelSource.DefaultModelSource();
             EventModelProvider eventModelProvider = new EventModelProvider(eventSource, preferences);
-            eventModelProvider.sessionParams = actionEvent;
+            eventModelProvider.event = actionEvent;
             EventModel eventData = eventModelProvider.createEventModel();
 
             try {

@@ -6,16 +6,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An event the SDK tracks before it becomes an EventModel. Its parts are read under several names
- * by the SDK classes: appKey is the category ("abx" or "custom"), eventType and trackingId are the
- * event name, and properties is the params map itself.
+ * An event the SDK tracks before it becomes an EventModel. The category is "abx" or "custom".
  */
 public class ActionEvent {
     public final String eventId;
-    public final String sessionId;
-    public final String category, appKey;
-    public final String name, eventType, trackingId;
-    public Map<String, Object> params, properties;
+    public final String prevId;
+    public final String category;
+    public final String name;
+    public Map<String, Object> params;
     public final long elapsedTime, uptime;
     public final long sessionOrderNo, eventOrderNo;
     public final String timestamp;
@@ -25,22 +23,22 @@ public class ActionEvent {
         this(CommonUtils.randomUUIDWithCurrentTime(), null, category, name, params, elapsedTime, uptime, 0, 0, null);
     }
 
-    public ActionEvent(String eventId, String sessionId, String category, String name, Map<String, Object> params,
+    public ActionEvent(String eventId, String prevId, String category, String name, Map<String, Object> params,
                        long elapsedTime, long uptime, String timestamp) {
-        this(eventId, sessionId, category, name, params, elapsedTime, uptime, 0, 0, timestamp);
+        this(eventId, prevId, category, name, params, elapsedTime, uptime, 0, 0, timestamp);
     }
 
     /**
-     * sessionId is the id of the previous event; zero order numbers and a null timestamp are filled
+     * prevId is the id of the previous event; zero order numbers and a null timestamp are filled
      * in when the EventModel is built.
      */
-    public ActionEvent(String eventId, String sessionId, String category, String name, Map<String, Object> params,
+    public ActionEvent(String eventId, String prevId, String category, String name, Map<String, Object> params,
                        long elapsedTime, long uptime, long sessionOrderNo, long eventOrderNo, String timestamp) {
         this.eventId = eventId;
-        this.sessionId = sessionId;
-        this.category = this.appKey = category;
-        this.name = this.eventType = this.trackingId = name;
-        this.params = this.properties = params == null ? new HashMap<>() : params;
+        this.prevId = prevId;
+        this.category = category;
+        this.name = name;
+        this.params = params == null ? new HashMap<>() : params;
         this.elapsedTime = elapsedTime;
         this.uptime = uptime;
         this.sessionOrderNo = sessionOrderNo;

@@ -588,7 +588,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
         EventModelProvider provider = new EventModelProvider(payload, settings);
         // The event must be set before createEventModel reads it.
-        provider.sessionParams = event;
+        provider.event = event;
         EventModel evt = provider.createEventModel();
         eventModelRef.getAndSet(evt);
     }
@@ -760,7 +760,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                     new ModelSource.DefaultModelSource(),
                                     ds
                             );
-                    eventModelProvider.sessionParams = event;
+                    eventModelProvider.event = event;
                     EventModel ee = eventModelProvider.createEventModel();
 
                     evt.put("common",common.getJson());

@@ -108,7 +108,7 @@ public class CoreWrapper {
             // The tracking id is taken from the event just created and set on the controller
             // before logging. The same pattern is used for every direct logEvent call in this
             // class.
-            controller.setTrackingId(event.trackingId);
+            controller.setTrackingId(event.name);
             controller.logEvent(event);
             return;
         }
@@ -148,7 +148,7 @@ public class CoreWrapper {
         }
         // The set_push event is logged only after the new value has been stored.
         ActionEvent event = new ActionEvent("abx", "set_push", null, 0, 0);
-        controller.setTrackingId(event.trackingId);
+        controller.setTrackingId(event.name);
         controller.logEvent(event);
         AbxLog.d("CoreWrapper.updateOsPushEnable is called", true);
 	}
@@ -170,7 +170,7 @@ public class CoreWrapper {
                         "com.igaworks.v2.core.push.PushController", true)
         );
         ActionEvent event = new ActionEvent("abx", "set_push", null, 0, 0);
-        controller.setTrackingId(event.trackingId);
+        controller.setTrackingId(event.name);
         controller.logEvent(event);
     }
 
@@ -554,7 +554,7 @@ public class CoreWrapper {
 						"com.igaworks.v2.core.push.PushController", true)
 		);
 		ActionEvent event = new ActionEvent("abx", "set_push", null, 0, 0);
-		controller.setTrackingId(event.trackingId);
+		controller.setTrackingId(event.name);
 		controller.logEvent(event);
 
 	}
