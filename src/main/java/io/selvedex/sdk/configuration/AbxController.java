@@ -625,16 +625,16 @@ public class AbxController implements IObserver {
         ci.timer = null;
     }
 
-    public void setTrackingId(String trackingId) {
+    public void showInAppMessage(String eventName) {
         if (sessionTracker != null) {
-            sessionTracker.showInAppMessage(trackingId);
+            sessionTracker.showInAppMessage(eventName);
         }
     }
 
     /**
      * data 레지스트리에 데이터를 저장합니다.
      */
-    public void changeContext(ConfigValue value) {
+    public void putDataRegistry(ConfigValue value) {
         submit(ControllerAction.PUT_DATA_REGISTRY, value);
     }
 

@@ -105,10 +105,9 @@ public class CoreWrapper {
             Map<String, Object> payload = CommonUtils.getMapFromJSONObject(CommonUtils.parseValueWithDataType(params, CommonUtils.FixType.PREFIX));
             ActionEvent event = new ActionEvent("abx", "open_push", payload, 0, 0);
             AbxController controller = AbxController.Holder.INSTANCE;
-            // The tracking id is taken from the event just created and set on the controller
-            // before logging. The same pattern is used for every direct logEvent call in this
-            // class.
-            controller.setTrackingId(event.name);
+            // The in-app message for the event just created is shown before the event is logged.
+            // The same pattern is used for every direct logEvent call in this class.
+            controller.showInAppMessage(event.name);
             controller.logEvent(event);
             return;
         }
@@ -136,7 +135,7 @@ public class CoreWrapper {
 		try {
             controller = AbxController.Holder.INSTANCE;
             DataRegistry d = controller.dataRegistry;
-            // Writes straight to the registry with putUnit instead of going through changeContext.
+            // Writes straight to the registry with putUnit instead of going through putDataRegistry.
             // If the registry is missing, the method returns before any set_push event is logged.
             d.putUnit(
                     new ConfigValue(StorageKey.BOOLEAN_IS_PUSH_ENABLE_OS, isOSPushEnable, 5,
@@ -148,7 +147,7 @@ public class CoreWrapper {
         }
         // The set_push event is logged only after the new value has been stored.
         ActionEvent event = new ActionEvent("abx", "set_push", null, 0, 0);
-        controller.setTrackingId(event.name);
+        controller.showInAppMessage(event.name);
         controller.logEvent(event);
         AbxLog.d("CoreWrapper.updateOsPushEnable is called", true);
 	}
@@ -165,12 +164,12 @@ public class CoreWrapper {
 
     public static void setRegistrationID(String token) {
         AbxController controller = AbxController.Holder.INSTANCE;
-        controller.changeContext(
+        controller.putDataRegistry(
                 new ConfigValue(StorageKey.STRING_REGISTRATION_ID, token, 5,
                         "com.igaworks.v2.core.push.PushController", true)
         );
         ActionEvent event = new ActionEvent("abx", "set_push", null, 0, 0);
-        controller.setTrackingId(event.name);
+        controller.showInAppMessage(event.name);
         controller.logEvent(event);
     }
 
@@ -197,11 +196,11 @@ public class CoreWrapper {
 	public static void setNotificationOption(int priority, int visibility) {
 		try {
             AbxController controller = AbxController.Holder.INSTANCE;
-            controller.changeContext(
+            controller.putDataRegistry(
                     new ConfigValue(StorageKey.LONG_PUSH_DB_PRIORITY, (long) priority, 5,
                             "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
             );
-            controller.changeContext(
+            controller.putDataRegistry(
                     new ConfigValue(StorageKey.LONG_PUSH_DB_VISIBILITY, (long) visibility, 5,
                             "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
             );
@@ -212,19 +211,19 @@ public class CoreWrapper {
 
 	public static void setNotificationChannel(String channelName, String channelDescription, int importance, boolean vibration) {
 		AbxController controller = AbxController.Holder.INSTANCE;
-		controller.changeContext(
+		controller.putDataRegistry(
 				new ConfigValue(StorageKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_NAME, channelName, 5,
 						"com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
 		);
-		controller.changeContext(
+		controller.putDataRegistry(
 				new ConfigValue(StorageKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_DESCRIPTION, channelDescription, 5,
 						"com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
 		);
-		controller.changeContext(
+		controller.putDataRegistry(
 				new ConfigValue(StorageKey.LONG_PUSH_DB_IMPORTANCE, (long) importance, 5,
 						"com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
 		);
-		controller.changeContext(
+		controller.putDataRegistry(
 				new ConfigValue(StorageKey.LONG_PUSH_DB_NOTIFICATION_CHANNEL_VIBRATE, vibration ? 1L : 0L, 5,
 						"com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
 		);
@@ -234,18 +233,18 @@ public class CoreWrapper {
 	public static void setPushIconStyle(String smallIcon, String largeIcon, int argb) {
 		try {
             AbxController controller = AbxController.Holder.INSTANCE;
-            controller.changeContext(
+            controller.putDataRegistry(
                     new ConfigValue(StorageKey.STRING_PUSH_DB_SMALL_ICON_NAME, smallIcon, 5,
                             "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
             );
-            controller.changeContext(
+            controller.putDataRegistry(
                     new ConfigValue(StorageKey.STRING_PUSH_DB_LARGE_ICON_NAME, largeIcon, 5,
                             "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
             );
             // An argb of -1 (0xFFFFFFFF) is treated as "no color" and never stored. That matches
             // the -1 default returned by getARGB.
             if (argb != -1) {
-                controller.changeContext(
+                controller.putDataRegistry(
                         new ConfigValue(StorageKey.LONG_PUSH_DB_ARGB, (long) argb, 5,
                                 "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
                 );
@@ -259,11 +258,11 @@ public class CoreWrapper {
 		try {
             AbxController controller = AbxController.Holder.INSTANCE;
             // The flags are stored as 1 or 0. The getters treat only exactly 1 as true.
-            controller.changeContext(
+            controller.putDataRegistry(
                     new ConfigValue(StorageKey.LONG_PUSH_DB_USE_STACKING, (long) (useStacking ? 1 : 0), 5,
                             "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
             );
-            controller.changeContext(
+            controller.putDataRegistry(
                     new ConfigValue(StorageKey.LONG_PUSH_DB_USE_TITLE_FOR_STACKING, (long) (useTitle ? 1 : 0), 5,
                             "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true)
             );
@@ -272,7 +271,7 @@ public class CoreWrapper {
                     StorageKey.STRING_PUSH_DB_STACKING_CONTENT_TEXT, StorageKey.STRING_PUSH_DB_STACKING_CONTENT_TITLE};
             String[] texts = {summaryContent, summaryTitle, stackingContent, stackingTitle};
             for (int i = 0; i < keys.length; i++) {
-                controller.changeContext(new ConfigValue(keys[i], texts[i], 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+                controller.putDataRegistry(new ConfigValue(keys[i], texts[i], 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
             }
 		} catch (Exception e) {
 			AbxLog.d("ERROR :: can't set stacking option properties", true);
@@ -549,12 +548,12 @@ public class CoreWrapper {
 
 	public static void updatePushEnable(boolean enable) {
 		AbxController controller = AbxController.Holder.INSTANCE;
-		controller.changeContext(
+		controller.putDataRegistry(
 				new ConfigValue(StorageKey.BOOLEAN_IS_PUSH_ENABLE, enable, 5,
 						"com.igaworks.v2.core.push.PushController", true)
 		);
 		ActionEvent event = new ActionEvent("abx", "set_push", null, 0, 0);
-		controller.setTrackingId(event.name);
+		controller.showInAppMessage(event.name);
 		controller.logEvent(event);
 
 	}
@@ -790,15 +789,15 @@ public class CoreWrapper {
 		// Every call stores a new random id together with the coordinates, written before latitude
 		// and longitude.
 		AbxController controller = AbxController.Holder.INSTANCE;
-		controller.changeContext(
+		controller.putDataRegistry(
 				new ConfigValue(StorageKey.STRING_LOCATION_LWID, UUID.randomUUID().toString(), 5,
 						"com.igaworks.v2.core.SelveDexRm", true)
 		);
-		controller.changeContext(
+		controller.putDataRegistry(
 				new ConfigValue(StorageKey.DOUBLE_LOCATION_LAT, latitude, 5,
 						"com.igaworks.v2.core.SelveDexRm", true)
 		);
-		controller.changeContext(
+		controller.putDataRegistry(
 				new ConfigValue(StorageKey.DOUBLE_LOCATION_LNG, longitude, 5,
 						"com.igaworks.v2.core.SelveDexRm", true)
 		);
@@ -855,7 +854,7 @@ public class CoreWrapper {
 			}
 		}
 		notificationIDs.put(notificationId);
-		AbxController.Holder.INSTANCE.changeContext(
+		AbxController.Holder.INSTANCE.putDataRegistry(
 				new ConfigValue(StorageKey.STRING_ABX_NOTIFICATION_ID, notificationIDs.toString(), 5,
 						"com.igaworks.v2.core.push.PushController", true)
 		);
@@ -933,12 +932,12 @@ public class CoreWrapper {
 
     public static void setStopPopUpFlag(boolean isStop) {
         if(isStop) {
-            AbxController.Holder.INSTANCE.changeContext(
+            AbxController.Holder.INSTANCE.putDataRegistry(
                     new ConfigValue(StorageKey.LONG_POP_UP_STOP_FLAG, (long)1, 5,
                             "com.igaworks.v2.core.push.popup.AbxPopUpCommonDAO", true)
             );
         } else {
-            AbxController.Holder.INSTANCE.changeContext(
+            AbxController.Holder.INSTANCE.putDataRegistry(
                     new ConfigValue(StorageKey.LONG_POP_UP_STOP_FLAG, (long)0, 5,
                             "com.igaworks.v2.core.push.popup.AbxPopUpCommonDAO", true)
             );
@@ -1023,7 +1022,7 @@ public class CoreWrapper {
      */
     public static void setEnableLocationListening(Boolean location) {
         AbxController controller = AbxController.Holder.INSTANCE;
-        controller.changeContext(
+        controller.putDataRegistry(
                 new ConfigValue(StorageKey.BOOLEAN_LOCATION_PERMISSION_GRANTED, location, 5,
                         "com.igaworks.v2.core.SelveDexRm", true)
         );
