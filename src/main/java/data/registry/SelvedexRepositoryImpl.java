@@ -1,6 +1,5 @@
 package data.registry;
 
-import action.history.ActionHistoryDbHelper;
 import action.history.ActionHistoryManager;
 import app.api.ActionApi;
 import app.api.ApiEndpoints;
@@ -8,7 +7,6 @@ import app.collect.DeviceInfoCollector;
 import app.config.AppLifecycle;
 import app.config.S3ConfigHandler;
 import app.inappmessage.InAppMessage;
-import app.inappmessage.InAppMessageDbHelper;
 import app.inappmessage.InAppMessageManager;
 import app.inappmessage.MessageDialog;
 import app.inappmessage.MessageFactoryHolder;
@@ -97,7 +95,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     public DeviceInfoCollector deviceInfo;
     public ConnectivityManager connectivityManager;
     public ConnectivityManager.NetworkCallback networkCallback;
-    public InAppMessageManager databaseHelper;
+    public InAppMessageManager inAppMessageManager;
     public ExecutorService executor;// 인앱 메시지용 single thread executor
     public ExecutorService actionHistoryExecutor;
     public Activity currentActivity;
@@ -114,9 +112,9 @@ public class SelvedexRepositoryImpl implements ActionApi {
         try {
             this.settings = ((ComponentImpl) component).getSettings();
             this.context = ((ComponentImpl) component).getContext();
-            this.databaseHelper = new InAppMessageManager(context, settings);
+            this.inAppMessageManager = new InAppMessageManager(context, settings);
             this.executor = Executors.newSingleThreadExecutor();
-            this.inAppFactories = new MessageFactoryHolder(databaseHelper);
+            this.inAppFactories = new MessageFactoryHolder(inAppMessageManager);
             this.deviceInfo = ((ComponentImpl) component).getDeviceInfo();
             this.actionHistoryDb = new ActionHistoryManager(context, settings);
             this.actionHistoryExecutor = Executors.newSingleThreadExecutor();
@@ -151,7 +149,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     private void resetFrequencyCapPerSession(){
-        SQLiteDatabase resetFrequencyDb = databaseHelper.dbHelper.getWritableDatabase();
+        SQLiteDatabase resetFrequencyDb = inAppMessageManager.dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("CurrentFrequencyCapPerSession",0);
         // A null where clause updates every row. Zero updated rows is logged as success.
@@ -230,7 +228,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         if(executor != null){
             executor.shutdown();
         }
-        SQLiteDatabase db = databaseHelper.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = inAppMessageManager.dbHelper.getWritableDatabase();
         db.close();
     }
 
@@ -963,10 +961,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
             if(DeeplinkUtils.getSyncStatus(settings)
                     != SyncStatus.NORMAL){// delete api 동작 이후 DB 와 executor 를 다시 생성합니다.
 
-                InAppMessageManager inAppManager = databaseHelper;
-                inAppManager.executor = Executors.newSingleThreadExecutor();
-                InAppMessageDbHelper inAppDbHelper = inAppManager.dbHelper;
-                SQLiteDatabase db = inAppDbHelper.getWritableDatabase();
+                inAppMessageManager.executor = Executors.newSingleThreadExecutor();
+                SQLiteDatabase db = inAppMessageManager.dbHelper.getWritableDatabase();
 
                 db.execSQL("CREATE TABLE IF NOT EXISTS InAppMessage (CampaignId TEXT UNIQUE,PortraitAvailable INT,LandscapeAvailable INT,ExternalAttr TEXT,TimezoneOffset INT,TimezoneType TEXT,Type TEXT,Layout TEXT,html TEXT,BgStyleBgColor TEXT,BgStyleOverlayColor TEXT,ContentsText TEXT,ContentsButtons TEXT,DefaultCloseButtonColor TEXT,DefaultCloseButtonBgColor TEXT,StickyBannerOption TEXT,FrequencyCapPerSession INT,FrequencyCapPerUser INT,FrequencyCapForPeriodInMinutes INT,FrequencyCapForPeriodPerPeriod INT,StartDateTime INT,EndDateTime INT,LastUpdatedTime INT,UnavailableDay TEXT,UnavailableTime INT)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS Triggers (CampaignId TEXT,Type TEXT,EventName TEXT, Priority INT)");
@@ -979,8 +975,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
                 // ActionHistory DB 를 새로 만듭니다.
                 try{
-                    ActionHistoryDbHelper newActionHistoryDbHelper = actionHistoryDb.dbHelper;
-                    SQLiteDatabase actionHistoryDatabase = newActionHistoryDbHelper.getWritableDatabase();
+                    SQLiteDatabase actionHistoryDatabase = actionHistoryDb.dbHelper.getWritableDatabase();
                     actionHistoryDatabase.execSQL("CREATE TABLE IF NOT EXISTS ActionHistory (HistoryId TEXT UNIQUE, ActionType TEXT ,TimeStamp INT, StepId TEXT, CycleTime TEXT, Contents TEXT, CampaignRevisionNO INT, CampaignId TEXT, GroupCode TEXT, IsServerSynced INT DEFAULT 0, IsRead INT DEFAULT 0)");
                     AbxLog.d("ActionHistory Database is created", true);
 
@@ -1019,10 +1014,9 @@ public class SelvedexRepositoryImpl implements ActionApi {
         // the end. They are the only stored values that survive this reset.
         String appKey = settings.getString(StorageKey.STRING_APPKEY, null);
         String secretKey = settings.getString(StorageKey.STRING_SECRETKEY, null);
-        InAppMessageManager inAppManager = databaseHelper;
         // The manager's executor is stopped before the in-app tables are dropped, so no queued
         // in-app task runs against the dropped tables. onInitialize creates a new one.
-        inAppManager.executor.shutdownNow();
+        inAppMessageManager.executor.shutdownNow();
         // This labeled block lets a failing getCampaignIdQueue skip the campaign cleanup and table
         // drops. The rest of the reset (executors, action history, storage, flags) still runs.
         deleteInAppMessageDb:
@@ -1032,7 +1026,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             // dropped.
             Queue<String> queue;
             try {
-                queue = inAppManager.getCampaignIdQueue();
+                queue = inAppMessageManager.getCampaignIdQueue();
             } catch (Exception e) {
                 AbxLog.d("InAppMessage DB is already deleted", true);
                 break deleteInAppMessageDb;
@@ -1040,10 +1034,9 @@ public class SelvedexRepositoryImpl implements ActionApi {
             ConcurrentLinkedQueue<String> campaignQueue = (ConcurrentLinkedQueue<String>) queue;
             while (!campaignQueue.isEmpty()) {
                 String campaignId = campaignQueue.poll();
-                inAppManager.deleteCampaignData(inAppManager.context, campaignId);
+                inAppMessageManager.deleteCampaignData(inAppMessageManager.context, campaignId);
             }
-            InAppMessageDbHelper inAppDbHelper = inAppManager.dbHelper;
-            SQLiteDatabase db = inAppDbHelper.getWritableDatabase();
+            SQLiteDatabase db = inAppMessageManager.dbHelper.getWritableDatabase();
             db.execSQL("DROP TABLE IF EXISTS InAppMessage");
             db.execSQL("DROP TABLE IF EXISTS Triggers");
             db.execSQL("DROP TABLE IF EXISTS AvailableTime");
@@ -1058,8 +1051,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         // Dropping the activity keeps later tasks from showing messages on it.
         currentActivity = null;
         try {
-            ActionHistoryDbHelper historyDbHelper = actionHistoryDb.dbHelper;
-            SQLiteDatabase actionHistoryDatabase = historyDbHelper.getWritableDatabase();
+            SQLiteDatabase actionHistoryDatabase = actionHistoryDb.dbHelper.getWritableDatabase();
             actionHistoryDatabase.execSQL("DROP TABLE IF EXISTS ActionHistory");
             AbxLog.d("ActionHistory Database is deleted", true);
         } catch (Exception e) {
@@ -1118,7 +1110,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             // landscape variant of the message.
             int orientation = currentActivity.getResources().getConfiguration().orientation;
             boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
-            InAppMessage message = databaseHelper.getMessage(eventCode, isPortrait);
+            InAppMessage message = inAppMessageManager.getMessage(eventCode, isPortrait);
 
             // No stored message matches eventCode and orientation, so nothing is shown.
             if (message == null) return;
@@ -1174,7 +1166,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                     if (executorService != null && !executorService.isShutdown()) {
                         executor.submit(() -> {
                             try {
-                                databaseHelper.insertApiResponseToTable(responseText);
+                                inAppMessageManager.insertApiResponseToTable(responseText);
                             } catch (JSONException e) {
                                 AbxLog.d("inserApiResponse2Table jsonerror : " + e, true);
                             }
