@@ -21,12 +21,12 @@ public class DailyFirstOpenState implements Plugin {
     public String previousDate = null;
     public Boolean firstOpenSent;
     public DataRegistry storage;
-    public ActionApi sessionTracker;
+    public ActionApi repository;
     public List<IObserver<ActionEvent>> observers;
 
-    public DailyFirstOpenState(DataRegistry storage, ActionApi sessionTracker) {
+    public DailyFirstOpenState(DataRegistry storage, ActionApi repository) {
         this.storage = storage;
-        this.sessionTracker = sessionTracker;
+        this.repository = repository;
         this.observers = new ArrayList<>();
 
         LifecycleRegistry.getInstance().register(this);

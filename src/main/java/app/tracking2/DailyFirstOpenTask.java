@@ -69,7 +69,7 @@ public class DailyFirstOpenTask extends TimerTask {
                 state.storage.putUnit(new ConfigValue(StorageKey.STRING_DAILY_FIRST_OPEN_PREV_DATE, dateNow, 5, DailyFirstOpenState.class.getName(), true));
                 state.firstOpenSent = true;
                 state.storage.putUnit(new ConfigValue(StorageKey.STRING_SEND_DAILY_FIRST_OPEN_EVT, state.firstOpenSent.toString(), 5, DailyFirstOpenState.class.getName(), true));
-                state.sessionTracker.requestAppConfig();
+                state.repository.requestAppConfig();
             }
 
             if (lifecycle.foreground.get() && state.firstOpenSent) {
@@ -94,7 +94,7 @@ public class DailyFirstOpenTask extends TimerTask {
             // Refreshes in-app messages when the expiry is unknown or has passed. For example, 30
             // minutes after a response at 1,000,000 ms expires at 2,800,000 ms.
             if (minutes == -1 || lastResponseTime == -1 || (lastResponseTime + (minutes * 60L * 1000L) < System.currentTimeMillis())) {
-                state.sessionTracker.requestInAppMessages();
+                state.repository.requestInAppMessages();
             }
 
         } catch (Exception e) {

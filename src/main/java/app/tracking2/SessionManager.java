@@ -31,16 +31,16 @@ public class SessionManager {
     public long endTime;
     public DataRegistry storage;
     public InitParams params;
-    public ActionApi sessionTracker;
+    public ActionApi repository;
     public AnalyticsSender logger;
     public EventQueue eventQueue;
 
     public List<IObserver<ActionEvent>> observers;
 
-    public SessionManager(DataRegistry storage, InitParams params, ActionApi sessionTracker, AnalyticsSender logger, EventQueue eventQueue) {
+    public SessionManager(DataRegistry storage, InitParams params, ActionApi repository, AnalyticsSender logger, EventQueue eventQueue) {
         this.storage = storage;
         this.params = params;
-        this.sessionTracker = sessionTracker;
+        this.repository = repository;
         this.logger = logger;
         this.eventQueue = eventQueue;
         this.observers = new ArrayList<>();
@@ -75,14 +75,14 @@ public class SessionManager {
         storage.putUnit(new ConfigValue(StorageKey.LONG_LAST_SESSION_CREATED_TIME, createdTime,
                 5, SessionManager.class.getName(), true));
 
-        sessionTracker.onForeground();
+        repository.onForeground();
 
         // check in-app message state
         int minutes = storage.getInt(StorageKey.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, -1);
         long lastResponseTime = storage.getLong(StorageKey.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, -1L);
 
         if (minutes == -1 || lastResponseTime == -1 || (lastResponseTime + (minutes * 60L * 1000) < System.currentTimeMillis())) {
-            sessionTracker.requestInAppMessages();
+            repository.requestInAppMessages();
         }
 
         // A caller-supplied map is modified in place by adding "abx:open_type".

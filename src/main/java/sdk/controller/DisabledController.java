@@ -33,14 +33,14 @@ public class DisabledController implements Controller {
      * Kept only so restartSdk and deleteUserData can still delegate to it while every other call
      * is refused.
      */
-    public final ActionApi manager;
+    public final ActionApi repository;
 
     /**
      * The reason is written to the log once and not stored.
      */
-    public DisabledController(String reason, ActionApi manager) {
+    public DisabledController(String reason, ActionApi repository) {
         AbxLog.d(String.format("ABX SDK가 Disabled 되었습니다. 이유는 = %s", reason), true);
-        this.manager = manager;
+        this.repository = repository;
     }
 
     /**
@@ -162,17 +162,17 @@ public class DisabledController implements Controller {
 
     /**
      * restartSdk and deleteUserData are the only methods here that do work. Each returns the
-     * manager's Result unchanged.
+     * repository's Result unchanged.
      */
     @Override
     public Result<Empty> restartSdk(String uuid) {
         AbxLog.d("Restart SDK api called!",true);
-        return manager.restartSdk(uuid);
+        return repository.restartSdk(uuid);
     }
 
     @Override
     public Result<Empty> deleteUserData(String uuid){
         AbxLog.d("Delete user data api called!",true);
-        return manager.deleteUserData(uuid);
+        return repository.deleteUserData(uuid);
     }
 }

@@ -42,11 +42,11 @@ import org.json.JSONObject;
  */
 public class InitializingController implements Controller{
     public Component component;
-    public ActionApi manager;
+    public ActionApi repository;
 
-    public InitializingController(Component component, ActionApi manager){
+    public InitializingController(Component component, ActionApi repository){
         this.component = component;
-        this.manager = manager;
+        this.repository = repository;
         // A non-null component must be a ComponentImpl, or the cast throws ClassCastException.
         // With null, construction succeeds and initialize later returns an Error.
         if(component != null) {
@@ -75,13 +75,13 @@ public class InitializingController implements Controller{
             return Error.of("Error occurred while processing appKey / secretKey.");
         }
 
-        manager.reloadConfig();
-        manager.requestAppConfig();
+        repository.reloadConfig();
+        repository.requestAppConfig();
 
         // When runSafely yields no registry, isDisabled falls back to false and initialization
         // goes on.
         Boolean isDisabled = SafeCall.runSafely(component::getDataRegistry)
-                .map(registry -> DeeplinkUtils.isDisabled(registry, (new ActionHandler(manager))::handle))
+                .map(registry -> DeeplinkUtils.isDisabled(registry, (new ActionHandler(repository))::handle))
                 .orElse(false);
 
         // By this point reloadConfig and requestAppConfig have already run.
@@ -261,7 +261,7 @@ public class InitializingController implements Controller{
     }
 
     /**
-     * Returns an Error without throwing and without calling manager. deleteUserData below does the
+     * Returns an Error without throwing and without calling repository. deleteUserData below does the
      * same.
      */
     @Override

@@ -57,7 +57,7 @@ public class InAppMessageJobTest {
 		// the campaign server's switch as the remote config stores it (the config sends it hashed: not decoded here)
 		AbxController.Holder.INSTANCE.dataRegistry.putUnit(new ConfigValue(StorageKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, 1L, 5, "test", true));
 		org.robolectric.android.controller.ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-		waitFor(() -> ((data.registry.SelvedexRepositoryImpl) AbxController.Holder.INSTANCE.sessionTracker).inAppMessageManager.getCampaignIdQueue().contains("sale1"));
+		waitFor(() -> ((data.registry.SelvedexRepositoryImpl) AbxController.Holder.INSTANCE.repository).inAppMessageManager.getCampaignIdQueue().contains("sale1"));
 		AdBrixRm.event("purchase_event", new AdBrixRm.AttrModel().setAttrs("order_no", "A1"));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dlg = ShadowDialog.getLatestDialog();

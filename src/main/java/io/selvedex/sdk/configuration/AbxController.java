@@ -111,7 +111,7 @@ public class AbxController implements IObserver {
                     // callbacks are the only places this case changes the controller.
                     AbxController.this.context.initialize(context, appKey, secretKey)
                             .onSuccess(s -> {
-                                changeContext(new SessionHandler(component, sessionTracker));
+                                changeContext(new SessionHandler(component, repository));
 
                                 AbxLog.d(s, true); //initialize is completed.
                             }).onFailure(e -> {
@@ -194,7 +194,7 @@ public class AbxController implements IObserver {
                         }
                     }
 
-                    sessionTracker.requestGdprForgetMe();
+                    repository.requestGdprForgetMe();
                     disableSdk("GDPR FORGET ME");
                     break;
                 }
@@ -400,7 +400,7 @@ public class AbxController implements IObserver {
     public Component component;
 
     public DataRegistry dataRegistry;
-    public ActionApi sessionTracker;
+    public ActionApi repository;
     public Queue<Task> commandQueue;
     public Queue<Task> priorityQueue;
     public StatusCallback pipeline;
@@ -444,9 +444,9 @@ public class AbxController implements IObserver {
     private void onPauseConfig(ConfigValue oldValue, ConfigValue newValue) {
         try {
             if(newValue.asLong() == 1){
-                // Session tracking is stopped before the controller is switched to the disabled
+                // The collected events are sent before the controller is switched to the disabled
                 // one.
-                sessionTracker.stop();
+                repository.stop();
                 disableSdk("Selvedex Pause");
             }
         } catch (ConfigValue.ConfigException ex) {
@@ -510,7 +510,7 @@ public class AbxController implements IObserver {
         // runs at once.
         AppLifecycle.AppLifecycleHolder.ShownState.visible.getAndSet(true);
         submit(ControllerAction.ON_RESUME, activity);
-        if(sessionTracker != null) sessionTracker.bindActivity(activity);
+        if(repository != null) repository.bindActivity(activity);
     }
 
     /**
@@ -600,12 +600,12 @@ public class AbxController implements IObserver {
 
     public void disableSdk(String reason) {
         //정상적으로 초기화 된 상태가 아닌 경우 (ex : 비동기 로직이 이미 끝난 상태에서 forgetme가 들어왔을 경우) 처리하지 않는다.
-        if(component == null || sessionTracker == null){
+        if(component == null || repository == null){
             AbxLog.d("controller.disableSDK is called before controller.startcontroller",true);
             return;
         }
 
-        changeContext(new DisabledController(reason, sessionTracker));
+        changeContext(new DisabledController(reason, repository));
         ComponentImpl ci = ((ComponentImpl)component);
 
         // Every registered lifecycle observer is stopped; null entries are skipped.
@@ -626,8 +626,8 @@ public class AbxController implements IObserver {
     }
 
     public void showInAppMessage(String eventName) {
-        if (sessionTracker != null) {
-            sessionTracker.showInAppMessage(eventName);
+        if (repository != null) {
+            repository.showInAppMessage(eventName);
         }
     }
 
@@ -653,7 +653,7 @@ public class AbxController implements IObserver {
         // Only a disabled SDK is reinitialized. The switch to InitializingController comes before
         // initialize so that later commands go to it.
         if(context instanceof DisabledController) {
-            changeContext(new InitializingController(component, sessionTracker));
+            changeContext(new InitializingController(component, repository));
 
             Context context = null;
             try {

@@ -68,13 +68,13 @@ public class CoreWrapper {
 	}
 
 	/**
-	 * Does nothing until startController has set the session tracker.
+	 * Does nothing until startController has set the repository.
 	 */
 	public static void onDestroy(Activity activity) {
 		AbxController controller = AbxController.Holder.INSTANCE;
-		if (controller.sessionTracker != null) {
-			controller.sessionTracker.dismissInAppMessage();
-			controller.sessionTracker.unbindActivity(activity);
+		if (controller.repository != null) {
+			controller.repository.dismissInAppMessage();
+			controller.repository.unbindActivity(activity);
 		}
 	}
 
@@ -175,10 +175,10 @@ public class CoreWrapper {
 
     public static void postSameAbxEvent(String eventName, List<JSONObject> paramsList) {
         AbxController controller = AbxController.Holder.INSTANCE;
-        // sessionTracker is set only after startController succeeds, so it may be null here.
+        // repository is set only after startController succeeds, so it may be null here.
         // showInAppMessage is called with the same name before the new event is queued.
-        if (controller.sessionTracker != null) {
-            controller.sessionTracker.showInAppMessage(eventName);
+        if (controller.repository != null) {
+            controller.repository.showInAppMessage(eventName);
         }
         controller.submit(ControllerAction.LOG_SAME_EVENT_WITH_PAGING, eventName, paramsList);
     }
@@ -755,32 +755,32 @@ public class CoreWrapper {
 
 	public static void postAbxEvent(String eventName) {
 		AbxController controller = AbxController.Holder.INSTANCE;
-        if (controller.sessionTracker != null) {
-            controller.sessionTracker.showInAppMessage(eventName);
+        if (controller.repository != null) {
+            controller.repository.showInAppMessage(eventName);
         }
         controller.logEvent(new ActionEvent("abx", eventName, null, 0, 0));
 	}
 
     public static void postAbxEvent(String eventName, JSONObject params) {
         AbxController controller = AbxController.Holder.INSTANCE;
-        if (controller.sessionTracker != null) {
-            controller.sessionTracker.showInAppMessage(eventName);
+        if (controller.repository != null) {
+            controller.repository.showInAppMessage(eventName);
         }
         controller.logEvent(new ActionEvent("abx", eventName, CommonUtils.getMapFromJSONObject(params), 0, 0));
     }
 
 	public static void event(String eventName) {
 		AbxController controller = AbxController.Holder.INSTANCE;
-		if (controller.sessionTracker != null) {
-			controller.sessionTracker.showInAppMessage(eventName);
+		if (controller.repository != null) {
+			controller.repository.showInAppMessage(eventName);
 		}
 		controller.logEvent(new ActionEvent("custom", eventName, null, 0, 0));
 	}
 
 	public static void event(String eventName, JSONObject params) {
 		AbxController controller = AbxController.Holder.INSTANCE;
-		if (controller.sessionTracker != null) {
-			controller.sessionTracker.showInAppMessage(eventName);
+		if (controller.repository != null) {
+			controller.repository.showInAppMessage(eventName);
 		}
 		controller.logEvent(new ActionEvent("custom", eventName, CommonUtils.getMapFromJSONObject(params), 0, 0));
 	}
@@ -871,7 +871,7 @@ public class CoreWrapper {
 
 	/**
 	 * The pipeline is assigned before the try block because the catch reports through it. If
-	 * createDataRegistry throws, dataRegistry, sessionTracker and initializingController keep
+	 * createDataRegistry throws, dataRegistry, repository and initializingController keep
 	 * their earlier values, which are null on a first start. The null checks and
 	 * NullPointerException handlers in this class depend on that.
 	 */
@@ -893,7 +893,7 @@ public class CoreWrapper {
 			controller.registerConfigListeners();
 
 			ActionApi actionApi = component.createActionApi();
-			controller.sessionTracker = actionApi;
+			controller.repository = actionApi;
 
 			controller.context = new InitializingController(controller.component, actionApi);
 		} catch (Component.ComponentException e) {
@@ -914,8 +914,8 @@ public class CoreWrapper {
 			controller.executor.shutdown();
 		}
 
-		if (controller.sessionTracker != null) {
-			controller.sessionTracker.shutdown();
+		if (controller.repository != null) {
+			controller.repository.shutdown();
 		}
 	}
 
