@@ -49,12 +49,12 @@ public class ComponentImpl implements Component {
 
     // working parts
     public AnalyticsSender analytics;
-    public ComponentCalls network;
+    public ComponentCalls componentCalls;
     public EventSender sender;
-    public EventQueue cache;
+    public EventQueue eventQueue;
     public DeviceInfoCollector deviceInfo;
-    public SessionManager tracker;
-    public DailyFirstOpenState timer;
+    public SessionManager sessionManager;
+    public DailyFirstOpenState dailyFirstOpenState;
 
     public static <T> T require(T part, String name) throws ComponentException {
         if (part == null) throw new ComponentException(name + " is not available");
@@ -108,11 +108,11 @@ public class ComponentImpl implements Component {
         analytics = new AnalyticsSender(dataRegistry);
         sender = new EventSender(dataRegistry, context, deviceInfo);
         EventQueueManager queueManager = new EventQueueManager(sender, dataRegistry);
-        cache = new EventQueue(dataRegistry, payload, queueManager, new EventDatabase(context));
-        network = new ComponentCalls(queueManager, UploadScheduler.getInstance());
-        tracker = new SessionManager(dataRegistry, new InitParams(dataRegistry, context), actionApi, analytics, cache);
+        eventQueue = new EventQueue(dataRegistry, payload, queueManager, new EventDatabase(context));
+        componentCalls = new ComponentCalls(queueManager, UploadScheduler.getInstance());
+        sessionManager = new SessionManager(dataRegistry, new InitParams(dataRegistry, context), actionApi, analytics, eventQueue);
         deeplinkHandler = new DeeplinkHandler(dataRegistry, analytics);
-        timer = new DailyFirstOpenState(dataRegistry, actionApi);
+        dailyFirstOpenState = new DailyFirstOpenState(dataRegistry, actionApi);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ComponentImpl implements Component {
 
     @Override
     public ComponentCalls getComponentCalls() throws ComponentException {
-        return require(network, "ComponentCalls");
+        return require(componentCalls, "ComponentCalls");
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ComponentImpl implements Component {
 
     @Override
     public SessionManager sessionManager() throws ComponentException {
-        return require(tracker, "SessionManager");
+        return require(sessionManager, "SessionManager");
     }
 
     @Override
@@ -176,6 +176,6 @@ public class ComponentImpl implements Component {
 
     @Override
     public DailyFirstOpenState dailyFirstOpenState() throws ComponentException {
-        return require(timer, "DailyFirstOpenState");
+        return require(dailyFirstOpenState, "DailyFirstOpenState");
     }
 }

@@ -617,12 +617,12 @@ public class AbxController implements IObserver {
         // Clearing these fields leaves the component without its working parts until it is
         // initialized again.
         ci.analytics = null;
-        ci.network = null;
+        ci.componentCalls = null;
         ci.sender = null;
-        ci.cache = null;
+        ci.eventQueue = null;
         ci.deviceInfo = null;
-        ci.tracker = null;
-        ci.timer = null;
+        ci.sessionManager = null;
+        ci.dailyFirstOpenState = null;
     }
 
     public void showInAppMessage(String eventName) {
