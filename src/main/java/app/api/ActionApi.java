@@ -64,9 +64,9 @@ public interface ActionApi {
 
     void submitAction(ActionEvent actionEvent);
 
-    void stop();
+    void flushEvents();
 
-    void syncConfig();
+    void scheduleUpload();
 
     void reloadConfig();
 

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Collects the built events and uploads them: when the upload timer fires, when as many events as
- * the count interval have gathered, and at once on stop or when the app goes to the background.
+ * the count interval have gathered, and at once on flush or when the app goes to the background.
  */
 public class ComponentCalls implements IObserver<Void> {
     public final EventQueueManager queueManager;
@@ -28,7 +28,7 @@ public class ComponentCalls implements IObserver<Void> {
     /**
      * Moves the collected events into the unsent packages, stores them and sends them all.
      */
-    public synchronized void stop() {
+    public synchronized void flush() {
         if (!events.isEmpty()) {
             Queue<EventModel> batch = new ConcurrentLinkedQueue<>();
             for (EventModel event; (event = events.poll()) != null; ) batch.offer(event);
@@ -41,23 +41,23 @@ public class ComponentCalls implements IObserver<Void> {
     }
 
     public void onBackground() {
-        stop();
+        flush();
     }
 
     /**
      * Runs after every controller command: keeps the upload timer running with this as its
      * listener and uploads once the count interval is reached.
      */
-    public void syncConfig() {
+    public void scheduleUpload() {
         synchronized (scheduler) {
             if (!scheduler.observers.contains(this)) scheduler.addObserver(this);
         }
         scheduler.startUploadTimer();
-        if (events.size() >= scheduler.uploadIntervalSeconds) stop();
+        if (events.size() >= scheduler.uploadIntervalSeconds) flush();
     }
 
     @Override
     public void update(Void tick) {
-        stop();
+        flush();
     }
 }

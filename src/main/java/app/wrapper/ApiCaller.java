@@ -16,8 +16,8 @@ public class ApiCaller {
     /**
      * Declared as Void and always returns null, so it fits value-returning function types.
      */
-    public Void stopApi() {
-        api.stop();
+    public Void flushEvents() {
+        api.flushEvents();
         return null;
     }
 }

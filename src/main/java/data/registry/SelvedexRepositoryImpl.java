@@ -178,8 +178,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void stop() {
-        SafeCall.runSafely(sdkComponent::getComponentCalls).then(ComponentCalls::stop);
+    public void flushEvents() {
+        SafeCall.runSafely(sdkComponent::getComponentCalls).then(ComponentCalls::flush);
     }
 
     /**
@@ -570,8 +570,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public void syncConfig() {
-        SafeCall.runSafely(sdkComponent::getComponentCalls).then(ComponentCalls::syncConfig);
+    public void scheduleUpload() {
+        SafeCall.runSafely(sdkComponent::getComponentCalls).then(ComponentCalls::scheduleUpload);
     }
 
     @Override

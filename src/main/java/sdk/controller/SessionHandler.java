@@ -108,11 +108,11 @@ public class SessionHandler implements Controller, IObserver {
         runSafely(component::dailyFirstOpenState)
                 .observe(this::registerTimerObserver);
 
-        // On a first run, ApiCaller stops the API before ApiStarter starts it below.
+        // On a first run, ApiCaller flushes the events before ApiStarter starts the network watch below.
         runSafely(component::context).observe(context -> {
             if (DeeplinkUtils.isFirstRun(context)) {
                 ApiCaller apiCaller = new ApiCaller(repository);
-                apiCaller.stopApi();
+                apiCaller.flushEvents();
             }
         });
 
@@ -145,7 +145,7 @@ public class SessionHandler implements Controller, IObserver {
         runSafely(components::context).observe(context -> {
             if (DeeplinkUtils.isFirstRun(context)) {
                 ApiCaller apiCaller = new ApiCaller(repository);
-                apiCaller.stopApi();
+                apiCaller.flushEvents();
             }
         });
 
@@ -539,7 +539,7 @@ public class SessionHandler implements Controller, IObserver {
     @Override
     public void stop() {
 
-        this.repository.syncConfig();
+        this.repository.scheduleUpload();
     }
 
     @Override

@@ -446,7 +446,7 @@ public class AbxController implements IObserver {
             if(newValue.asLong() == 1){
                 // The collected events are sent before the controller is switched to the disabled
                 // one.
-                repository.stop();
+                repository.flushEvents();
                 disableSdk("Selvedex Pause");
             }
         } catch (ConfigValue.ConfigException ex) {
