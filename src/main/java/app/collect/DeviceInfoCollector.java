@@ -174,7 +174,7 @@ public class DeviceInfoCollector extends BaseCollector {
             (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conn != null) {
             // From API 23, a transport that is neither Wi-Fi nor cellular is left as "unknown".
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 Network net = conn.getActiveNetwork();
                 if (net == null) {
@@ -327,7 +327,7 @@ public class DeviceInfoCollector extends BaseCollector {
 
         int timeType = 0;//unknown
         int autoTime;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             autoTime = Settings.Global.getInt(context.getContentResolver(),
                 Settings.Global.AUTO_TIME, -1);
         } else {

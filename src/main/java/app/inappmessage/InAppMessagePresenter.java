@@ -489,14 +489,14 @@ public class InAppMessagePresenter implements MessageViewFactory {
 
         int closeColor = Color.parseColor(inAppMessage.closeButtonColor);
         // BlendModeColorFilter exists from API 29; below that, the PorterDuff overload is used.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             cancelButton.setColorFilter(closeColor, PorterDuff.Mode.SRC_IN);
         } else {
             cancelButton.setColorFilter(new BlendModeColorFilter(closeColor, BlendMode.SRC_IN));
         }
         int borderColor = Color.parseColor(inAppMessage.closeButtonBorderColor);
         Drawable borderDrawable = rootView.getResources().getDrawable(R.drawable.ic_com_selvedex_inappmessage_cancel_button_border);
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             borderDrawable.setColorFilter(borderColor, PorterDuff.Mode.SRC_IN);
         } else {
             borderDrawable.setColorFilter(new BlendModeColorFilter(borderColor, BlendMode.SRC_IN));
