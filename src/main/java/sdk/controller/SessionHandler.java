@@ -225,9 +225,9 @@ public class SessionHandler implements Controller, IObserver {
 
                 if (isOldVersionUser) {
 
-                    DataRegistry oldData = migrationQueue.dataRegistry;
+                    DataRegistry registry = migrationQueue.dataRegistry;
 
-                    boolean isMigratedUser = oldData.getBoolean(BOOLEAN_IS_MIGRATED, false);
+                    boolean isMigratedUser = registry.getBoolean(BOOLEAN_IS_MIGRATED, false);
 
                     if (!isMigratedUser) {
 
@@ -248,58 +248,58 @@ public class SessionHandler implements Controller, IObserver {
                         // The result is discarded. The uuid below is always overwritten with the
                         // V1 value, while every other key is copied only when V2 has no value, so
                         // existing V2 values win.
-                        oldData.getString(STRING_UUID, null);
-                        final String firstOpenId = oldData.getString(STRING_LAST_FIRSTOPEN_ID, null);
-                        final String deeplinkId = oldData.getString(STRING_LAST_DEEPLINK_ID, null);
-                        final String openId = oldData.getString(STRING_LAST_OPEN_ID, null);
-                        final String dailyOpenDate = oldData.getString(STRING_DAILY_FIRST_OPEN_PREV_DATE, null);
-                        final String registrationId = oldData.getString(STRING_REGISTRATION_ID, null);
-                        final Boolean pushEnable = oldData.getBooleanOrNull(BOOLEAN_IS_PUSH_ENABLE);
-                        final Boolean pushOSEnable = oldData.getBooleanOrNull(BOOLEAN_IS_PUSH_ENABLE_OS);
+                        registry.getString(STRING_UUID, null);
+                        final String firstOpenId = registry.getString(STRING_LAST_FIRSTOPEN_ID, null);
+                        final String deeplinkId = registry.getString(STRING_LAST_DEEPLINK_ID, null);
+                        final String openId = registry.getString(STRING_LAST_OPEN_ID, null);
+                        final String dailyOpenDate = registry.getString(STRING_DAILY_FIRST_OPEN_PREV_DATE, null);
+                        final String registrationId = registry.getString(STRING_REGISTRATION_ID, null);
+                        final Boolean pushEnable = registry.getBooleanOrNull(BOOLEAN_IS_PUSH_ENABLE);
+                        final Boolean pushOSEnable = registry.getBooleanOrNull(BOOLEAN_IS_PUSH_ENABLE_OS);
 
                         // uuid
-                        oldData.putUnit(new ConfigValue(STRING_UUID, oldUuid, 5, EventQueue.class.getName(), true));
+                        registry.putUnit(new ConfigValue(STRING_UUID, oldUuid, 5, EventQueue.class.getName(), true));
                         AbxLog.d(("Migrated uuid = " + oldUuid), true);
 
                         // firstOpenId
                         if (firstOpenId == null) {
-                            oldData.putUnit(new ConfigValue(STRING_LAST_FIRSTOPEN_ID, oldFirstOpenId, 5, EventQueue.class.getName(), true));
+                            registry.putUnit(new ConfigValue(STRING_LAST_FIRSTOPEN_ID, oldFirstOpenId, 5, EventQueue.class.getName(), true));
                             AbxLog.d(("Migrated last_firstopen_id = " + oldFirstOpenId), true);
                         }
 
                         // deeplinkId
                         if (deeplinkId == null) {
-                            oldData.putUnit(new ConfigValue(STRING_LAST_DEEPLINK_ID, oldDeeplinkId, 5, EventQueue.class.getName(), true));
+                            registry.putUnit(new ConfigValue(STRING_LAST_DEEPLINK_ID, oldDeeplinkId, 5, EventQueue.class.getName(), true));
                             AbxLog.d(("Migrated last_deeplink_id = " + oldDeeplinkId), true);
                         }
 
                         // openId
                         if (openId == null) {
-                            oldData.putUnit(new ConfigValue(STRING_LAST_OPEN_ID, oldOpenId, 5, EventQueue.class.getName(), true));
+                            registry.putUnit(new ConfigValue(STRING_LAST_OPEN_ID, oldOpenId, 5, EventQueue.class.getName(), true));
                             AbxLog.d(("Migrated last_open_id = " + oldOpenId), true);
                         }
 
                         // daily migration
                         if (dailyOpenDate == null) {
-                            oldData.putUnit(new ConfigValue(STRING_DAILY_FIRST_OPEN_PREV_DATE, oldDailyOpenDate, 5, EventQueue.class.getName(), true));
+                            registry.putUnit(new ConfigValue(STRING_DAILY_FIRST_OPEN_PREV_DATE, oldDailyOpenDate, 5, EventQueue.class.getName(), true));
                             AbxLog.d(("Migrated daily_first_open_prev_date = " + oldDailyOpenDate), true);
                         }
 
                         // registrationId
                         if (registrationId == null) {
-                            oldData.putUnit(new ConfigValue(STRING_REGISTRATION_ID, oldRegistrationId, 5, EventQueue.class.getName(), true));
+                            registry.putUnit(new ConfigValue(STRING_REGISTRATION_ID, oldRegistrationId, 5, EventQueue.class.getName(), true));
                             AbxLog.d(("Migrated registration_id = " + oldRegistrationId), true);
                         }
 
                         // push enabled
                         if (pushEnable == null) {
-                            oldData.putUnit(new ConfigValue(BOOLEAN_IS_PUSH_ENABLE, oldPushEnable, 5, EventQueue.class.getName(), true));
+                            registry.putUnit(new ConfigValue(BOOLEAN_IS_PUSH_ENABLE, oldPushEnable, 5, EventQueue.class.getName(), true));
                             AbxLog.d(("Migrated is_push_enable = " + oldPushEnable), true);
                         }
 
                         // push OS enabled
                         if (pushOSEnable == null) {
-                            oldData.putUnit(new ConfigValue(BOOLEAN_IS_PUSH_ENABLE_OS, oldPushOSEnable, 5, EventQueue.class.getName(), true));
+                            registry.putUnit(new ConfigValue(BOOLEAN_IS_PUSH_ENABLE_OS, oldPushOSEnable, 5, EventQueue.class.getName(), true));
                             AbxLog.d(("Migrated is_push_enable_os = " + oldPushOSEnable), true);
                         }
 
@@ -316,7 +316,7 @@ public class SessionHandler implements Controller, IObserver {
 
                                     // Update User Profile SnapShot Id
                                     String oldSnapShotId = oldDB.getValue("user_snapshot_id");
-                                    oldData.putUnit(new ConfigValue(STRING_USER_SNAPSHOT_ID, oldSnapShotId, 5, EventQueue.class.getName(), true));
+                                    registry.putUnit(new ConfigValue(STRING_USER_SNAPSHOT_ID, oldSnapShotId, 5, EventQueue.class.getName(), true));
                                 } else {
                                     // Check if current user_id is changed or not
                                     String cur_user_id = null;
@@ -354,7 +354,7 @@ public class SessionHandler implements Controller, IObserver {
 
                         // Set last, after all keys are copied, so the key migration is not
                         // repeated on later resumes.
-                        oldData.putUnit(new ConfigValue(BOOLEAN_IS_MIGRATED, true, 5, EventQueue.class.getName(), true));
+                        registry.putUnit(new ConfigValue(BOOLEAN_IS_MIGRATED, true, 5, EventQueue.class.getName(), true));
                     }
 
                     // Event migration runs whenever the V1 database exists, even when key
@@ -400,7 +400,7 @@ public class SessionHandler implements Controller, IObserver {
                     try {
                         ConcurrentLinkedQueue<EventPackage> mergedPackages = new ConcurrentLinkedQueue<>();
                         // Works on a copy of the pending packages. If merging throws,
-                        // queueManager.packages is left unchanged.
+                        // queueManager.pendingPackages is left unchanged.
                         ConcurrentLinkedQueue<EventPackage> pendingPackages = new ConcurrentLinkedQueue<>(queueManager.pendingPackages);
                         mergedPackages.offer(eventPackage);
                         while (!pendingPackages.isEmpty()) {
