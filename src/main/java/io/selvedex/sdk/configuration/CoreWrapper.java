@@ -329,8 +329,7 @@ public class CoreWrapper {
 	public static String getNotificationChannelName() {
 		try {
 			DataRegistry d = AbxController.Holder.INSTANCE.dataRegistry;
-			String name = d.getString(StorageKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_NAME, null);
-			return name;
+			return d.getString(StorageKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_NAME, null);
 		} catch (NullPointerException e) {
 			AbxLog.d("getDataRegistry is called before controller.startcontroller", true);
 			return null;
@@ -340,8 +339,7 @@ public class CoreWrapper {
 	public static String getNotificationChannelDescription() {
 		try {
 			DataRegistry d = AbxController.Holder.INSTANCE.dataRegistry;
-			String desc = d.getString(StorageKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_DESCRIPTION, null);
-			return desc;
+			return d.getString(StorageKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_DESCRIPTION, null);
 		} catch (NullPointerException e) {
 			AbxLog.d("getDataRegistry is called before controller.startcontroller", true);
 			return null;
@@ -352,8 +350,7 @@ public class CoreWrapper {
 		try {
 			DataRegistry d = AbxController.Holder.INSTANCE.dataRegistry;
 			// Defaults to 1 when unset or when the registry is missing.
-			int light = (int)d.getLong(StorageKey.LONG_PUSH_DB_NOTIFICATION_CHANNEL_LIGHT, 1L);
-			return light;
+			return (int)d.getLong(StorageKey.LONG_PUSH_DB_NOTIFICATION_CHANNEL_LIGHT, 1L);
 		} catch (NullPointerException e) {
 			AbxLog.d("getDataRegistry is called before controller.startcontroller", true);
 			return 1;
@@ -364,8 +361,7 @@ public class CoreWrapper {
 		try {
 			DataRegistry d = AbxController.Holder.INSTANCE.dataRegistry;
 			// setNotificationChannel stores 1 or 0 here. An unset value reads as 1.
-			int vibrate = (int)d.getLong(StorageKey.LONG_PUSH_DB_NOTIFICATION_CHANNEL_VIBRATE, 1L);
-			return vibrate;
+			return (int)d.getLong(StorageKey.LONG_PUSH_DB_NOTIFICATION_CHANNEL_VIBRATE, 1L);
 		} catch (NullPointerException e) {
 			AbxLog.d("getDataRegistry is called before controller.startcontroller", true);
 			return 1;
@@ -375,8 +371,7 @@ public class CoreWrapper {
 	public static int getImportance() {
 		try {
 			DataRegistry d = AbxController.Holder.INSTANCE.dataRegistry;
-			int importance = (int)d.getLong(StorageKey.LONG_PUSH_DB_IMPORTANCE, 0L);
-			return importance;
+			return (int)d.getLong(StorageKey.LONG_PUSH_DB_IMPORTANCE, 0L);
 		} catch (NullPointerException e) {
 			AbxLog.d("getDataRegistry is called before controller.startcontroller", true);
 			return 0;
@@ -386,8 +381,7 @@ public class CoreWrapper {
 	public static int getPriority() {
 		try {
 			DataRegistry d = AbxController.Holder.INSTANCE.dataRegistry;
-			int priority = (int)d.getLong(StorageKey.LONG_PUSH_DB_PRIORITY, 0L);
-			return priority;
+			return (int)d.getLong(StorageKey.LONG_PUSH_DB_PRIORITY, 0L);
 		} catch (NullPointerException e) {
 			AbxLog.d("getDataRegistry is called before controller.startcontroller", true);
 			return 0;
@@ -397,8 +391,7 @@ public class CoreWrapper {
 	public static int getVisibility() {
 		try {
 			DataRegistry d = AbxController.Holder.INSTANCE.dataRegistry;
-			int visibility = (int)d.getLong(StorageKey.LONG_PUSH_DB_VISIBILITY, 0L);
-			return visibility;
+			return (int)d.getLong(StorageKey.LONG_PUSH_DB_VISIBILITY, 0L);
 		} catch (NullPointerException e) {
 			AbxLog.d("getDataRegistry is called before controller.startcontroller", true);
 			return 0;
