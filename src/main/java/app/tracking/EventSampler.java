@@ -49,8 +49,7 @@ public class EventSampler {
                 String prevVal = prev != null ? prev.getValue() : "";
                 String newVal = current.getValue();
                 if(newVal != null && !newVal.equals(prevVal)) {
-                    SamplingConfig newConfig = SamplingConfig.fromJson(new JSONObject(newVal));
-                    samplingConfig = newConfig;
+                    samplingConfig = SamplingConfig.fromJson(new JSONObject(newVal));
                 }
             } catch (ConfigValue.ConfigException | JSONException e) {
                 e.printStackTrace();

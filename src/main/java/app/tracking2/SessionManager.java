@@ -49,11 +49,9 @@ public class SessionManager {
         this.sessionId = storage.getString(StorageKey.STRING_LAST_CREATED_SESSION_ID, null);
         this.lastEndSessionId = storage.getString(StorageKey.STRING_LAST_END_SESSION_ID, null);
 
-        long eTime = storage.getLong(StorageKey.LONG_LAST_SESSION_CREATED_TIME, 0L);
-        this.createdTime = eTime;
+        this.createdTime = storage.getLong(StorageKey.LONG_LAST_SESSION_CREATED_TIME, 0L);
 
-        long endTime = storage.getLong(StorageKey.LONG_LAST_SESSION_END_TIME, 0L);
-        this.endTime = endTime;
+        this.endTime = storage.getLong(StorageKey.LONG_LAST_SESSION_END_TIME, 0L);
 
         this.endSessionSent = storage.getBoolean(StorageKey.BOOLEAN_IS_END_SESSION_SENT_LAST, false);
 

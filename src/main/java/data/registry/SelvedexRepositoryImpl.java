@@ -587,8 +587,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
         EventModelProvider provider = new EventModelProvider(payload, settings);
         // The event must be set before createEventModel reads it.
         provider.event = event;
-        EventModel evt = provider.createEventModel();
-        eventModelRef.getAndSet(evt);
+        eventModelRef.getAndSet(provider.createEventModel());
     }
 
     // endregion
