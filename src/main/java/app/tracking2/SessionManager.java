@@ -105,7 +105,7 @@ public class SessionManager {
         }
 
         // The per-session order counter restarts at 0 with every new session.
-        storage.putUnit(new ConfigValue(StorageKey.LONG_SESSION_ORDER_NO, (long) 0,
+        storage.putUnit(new ConfigValue(StorageKey.LONG_SESSION_ORDER_NO, 0L,
                 5, SessionManager.class.getName(), true));
 
         for (IObserver<ActionEvent> obs : observers) {

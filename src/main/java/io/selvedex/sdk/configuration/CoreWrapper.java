@@ -926,12 +926,12 @@ public class CoreWrapper {
     public static void setStopPopUpFlag(boolean isStop) {
         if(isStop) {
             AbxController.Holder.INSTANCE.putDataRegistry(
-                    new ConfigValue(StorageKey.LONG_POP_UP_STOP_FLAG, (long)1, 5,
+                    new ConfigValue(StorageKey.LONG_POP_UP_STOP_FLAG, 1L, 5,
                             "com.igaworks.v2.core.push.popup.AbxPopUpCommonDAO", true)
             );
         } else {
             AbxController.Holder.INSTANCE.putDataRegistry(
-                    new ConfigValue(StorageKey.LONG_POP_UP_STOP_FLAG, (long)0, 5,
+                    new ConfigValue(StorageKey.LONG_POP_UP_STOP_FLAG, 0L, 5,
                             "com.igaworks.v2.core.push.popup.AbxPopUpCommonDAO", true)
             );
         }
