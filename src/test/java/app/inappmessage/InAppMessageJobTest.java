@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.ShopServer;
 import stubs.server.Tracking;
 
-/** G5: an in-app message campaign of the campaign server is fetched at the session's start and shown by the event that triggers it. */
+/** An in-app message campaign of the campaign server is fetched at the session's start and shown by the event that triggers it. */
 @RunWith(AppTestRunner.class)
 public class InAppMessageJobTest {
 	static final String KEY = "TestAppKey000000000005";
@@ -79,7 +79,7 @@ public class InAppMessageJobTest {
 		assertEquals(List.of("impression", "click"), actions());
 	}
 
-	/** G5 rules: the trigger's priority picks the campaign; dates, a per-session cap, "not today" and a dropped campaign hold one back. */
+	/** In-app message rules: the trigger's priority picks the campaign; dates, a per-session cap, "not today" and a dropped campaign hold one back. */
 	@Test
 	public void campaignChoice() throws Exception {
 		InAppMessageManager m = new InAppMessageManager(RuntimeEnvironment.getApplication(), app.util.SdkRulesTest.registry());
@@ -95,7 +95,7 @@ public class InAppMessageJobTest {
 		assertNull(m.getMessage("other", true));
 	}
 
-	/** G5: a campaign whose image address the server changes loads the new image; an unchanged address keeps the file. */
+	/** A campaign whose image address the server changes loads the new image; an unchanged address keeps the file. */
 	@Test
 	public void changedImageLoadedAgain() throws Exception {
 		ShopServer.start();

@@ -36,7 +36,7 @@ public class SdkRulesTest {
 		r.putUnit(new ConfigValue(key, value, 5, "test", true));
 	}
 
-	/** G1: delete/restart sync states, and what counts as disabled. */
+	/** Delete/restart sync states, and what counts as disabled. */
 	@Test
 	public void stopStates() {
 		DataRegistry r = registry();
@@ -59,7 +59,7 @@ public class SdkRulesTest {
 		assertTrue(retried[0]);
 	}
 
-	/** G4: which links are the SDK's, and an SDK app link counts once. */
+	/** Which links are the SDK's, and an SDK app link counts once. */
 	@Test
 	public void sdkLinks() {
 		DataRegistry r = registry();
@@ -74,7 +74,7 @@ public class SdkRulesTest {
 		assertEquals("1", DeeplinkUtils.parseDeeplink("fenralix://k?a=1").get("a"));
 	}
 
-	/** G2: the banned list matches group and name; sampling keeps SDK events and drops by the device's share. */
+	/** The banned list matches group and name; sampling keeps SDK events and drops by the device's share. */
 	@Test
 	public void bannedAndSampled() {
 		S3ConfigHandler config = new S3ConfigHandler();

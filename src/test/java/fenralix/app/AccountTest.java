@@ -22,7 +22,7 @@ import fenralix.app.dialog.AlertDlg;
 import fenralix.app.kakao.KakaoLoginActivity;
 import fenralix.app.utils.Utils;
 
-/** Jobs 52-55: sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
+/** Sign-up, login through the shop's login page, finding the password; all from the main screen's drawer. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -140,7 +140,7 @@ public class AccountTest {
 		until(() -> alert() != null && alert().contains("mypw77"), "found password");
 	}
 
-	/** Job 53: the login page's Naver, Kakao and Facebook links sign the site's account (the stand-in's) in through the sign-in screen, then the shop's sns_login; the first member is welcomed by the name the site gave. */
+	/** The login page's Naver, Kakao and Facebook links sign the site's account (the stand-in's) in through the sign-in screen, then the shop's sns_login; the first member is welcomed by the name the site gave. */
 	@Test
 	public void snsLoginGoesOnThroughTheShopsSnsPage() throws Exception {
 		MainHomeActivity home = AppRunner.home();
@@ -189,7 +189,7 @@ public class AccountTest {
 		assertTrue(manage.isFinishing());
 	}
 
-	/** Job 70: the SNS accounts the photo pickers use, from the drawer. */
+	/** The SNS accounts the photo pickers use, from the drawer. */
 	@Test
 	public void snsAccountsConnectAndDisconnect() throws Exception {
 		MainHomeActivity home = AppRunner.home();

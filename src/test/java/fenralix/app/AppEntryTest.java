@@ -27,7 +27,7 @@ import java.util.Map;
 
 import fenralix.app.utils.Utils;
 
-/** Jobs 3, 4, 6, 7, 63, 68-70: a deeplink into the app, push messages (FCM and legacy GCM), the event popup, event, terms and help pages, logging out, the review question and the push setting. */
+/** A deeplink into the app, push messages (FCM and legacy GCM), the event popup, event, terms and help pages, logging out, the review question and the push setting. */
 @RunWith(AppTestRunner.class)
 public class AppEntryTest {
 

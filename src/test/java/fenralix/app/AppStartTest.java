@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 1, 2 and 5: the launcher, through the start-up downloads, to the main screen with its page. */
+/** The launcher, through the start-up downloads, to the main screen with its page. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 	@Test

@@ -31,7 +31,7 @@ import fenralix.app.newphotoframe.NewPhotoFrameInfo;
 import fenralix.app.utils.GlobalConst;
 import fenralix.app.utils.GlobalFunction;
 
-/** Job 49: card sleeve, accessory and HTML5 keyring put in the cart straight from the main page; the keyring's edit from the cart. Job 56: a print row's and a photo frame row's copy. */
+/** Card sleeve, accessory and HTML5 keyring put in the cart straight from the main page; the keyring's edit from the cart; a print row's and a photo frame row's copy. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BasketFromMainPageJobTest {
@@ -102,7 +102,7 @@ public class BasketFromMainPageJobTest {
 		AppRunner.tap(cancel);
 	}
 
-	/** Job 56: 복사 on a print row and on a photo frame row adds rows that show the original's picture (the print's preview, the frame's picture named by its cart index). */
+	/** 복사 on a print row and on a photo frame row adds rows that show the original's picture (the print's preview, the frame's picture named by its cart index). */
 	@Test
 	public void copiesShowTheirPictures() throws Exception {
 		CartActivity cart = CartOrderTest.cartWithPrint(true);

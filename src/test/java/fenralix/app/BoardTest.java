@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 
 import stubs.server.Board;
 
-/** Jobs 62 and 65-67: the notices and the Q&A centre from the main screen's drawer, a question written and sent, and the coupon box. */
+/** The notices and the Q&A centre from the main screen's drawer, a question written and sent, and the coupon box. */
 @RunWith(AppTestRunner.class)
 public class BoardTest {
 
@@ -43,7 +43,7 @@ public class BoardTest {
 
 		AppRunner.tap(qna.findViewById(R.id.order)); // no orders yet: the orders tab says so
 		until(() -> qna.findViewById(R.id.txtNoRow).isShown(), "no orders");
-		// job 66: the write screen (from the 1:1 tab) with the shop's question types; the question goes out as the app sends it
+		// the write screen (from the 1:1 tab) with the shop's question types; the question goes out as the app sends it
 		AppRunner.tap(qna.findViewById(R.id.QAR));
 		AppRunner.tap(qna.findViewById(R.id.btnWrite));
 		android.content.Intent write = shadowOf(qna).getNextStartedActivity();
@@ -77,7 +77,7 @@ public class BoardTest {
 		assertTrue(frame.indexOfChild(qna.findViewById(R.id.txtNoRow)) < frame.indexOfChild(qna.findViewById(R.id.scrollView)));
 	}
 
-	/** Job 62: the coupon box from the drawer, the shop's page for the logged-in member. */
+	/** The coupon box from the drawer, the shop's page for the logged-in member. */
 	@Test
 	public void couponBoxFromTheDrawer() throws Exception {
 		AccountTest.member("saver001", "coupon1", "정쿠폰", "010-9999-0000");

@@ -33,7 +33,7 @@ import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 import fenralix.app.newcalendar.CalendarOptionSelectActivity;
 import fenralix.app.newcalendar.CalendarSelectImageActivity;
 
-/** Job 17: the photo calendar 2018 s2, portrait and landscape, from the main page's bridge code to the cart; helpers for jobs 18 and 19. */
+/** The photo calendar 2018 s2, portrait and landscape, from the main page's bridge code to the cart; helpers for the s8 and the old calendar. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarJobsTest {

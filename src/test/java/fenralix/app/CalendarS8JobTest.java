@@ -26,8 +26,8 @@ import fenralix.app.newcalendar.newcalendar_s8.CalendarS8_SelectImageActivity;
 import fenralix.app.newcalendar.CalendarEditActivity;
 import fenralix.app.newcalendar.CalendarEditLandscapeActivity;
 
-/** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
-/** Job 18: the s8 calendar, from the main page's bridge code through its option dialogs and the shared editor to the cart. */
+/** The calendars, from the main page's bridge code through their screens to the cart. */
+/** The s8 calendar, from the main page's bridge code through its option dialogs and the shared editor to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarS8JobTest {

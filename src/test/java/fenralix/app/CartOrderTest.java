@@ -32,7 +32,7 @@ import fenralix.app.transparentphotocard.TransPhotoCard;
 import fenralix.app.utils.GlobalConst;
 import fenralix.app.utils.Utils;
 
-/** Jobs 56-58 and 64: a print in the cart, ordered as a guest or a member, uploaded and paid through the shop's payment pages; the paid order in the order list and its detail. */
+/** A print in the cart, ordered as a guest or a member, uploaded and paid through the shop's payment pages; the paid order in the order list and its detail. */
 @RunWith(AppTestRunner.class)
 public class CartOrderTest {
 
@@ -148,7 +148,7 @@ public class CartOrderTest {
 		AccountTest.member("event01", "pw1234", "김할인", "010-4444-5555");
 		MainHomeActivity home = AppRunner.home();
 		AccountTest.login(home, "event01", "pw1234");
-		OrderListActivity none = (OrderListActivity) AccountTest.drawer(home, R.id.p2_Delivery); // job 64: no order yet, the list says so in its own place
+		OrderListActivity none = (OrderListActivity) AccountTest.drawer(home, R.id.p2_Delivery); // no order yet, the list says so in its own place
 		until(() -> none.findViewById(R.id.txtNoRow).isShown(), "no orders");
 		AppRunner.apart(none.findViewById(R.id.txtNoRow), none.findViewById(R.id.btnGoBack));
 		TransPhotoCard card = new TransPhotoCard();
@@ -169,7 +169,7 @@ public class CartOrderTest {
 		String total = ((TextView) cart.findViewById(R.id.txtTotalPrice)).getText().toString();
 		assertTrue(total + ": " + page, page.contains("결제금액 " + total));
 
-		// paid (the test's own call); job 64: the order list and its detail from the shop, and the cancel
+		// paid (the test's own call); the order list and its detail from the shop, and the cancel
 		String orderNo = Pages.input(page, "order_no");
 		AppRunner.server().store().setPaid(orderNo);
 		WebView web = pay.findViewById(R.id.webView);

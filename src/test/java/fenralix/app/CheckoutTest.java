@@ -21,7 +21,7 @@ import fenralix.app.data.DeliveryInfo;
 import fenralix.app.db.DbAdapter;
 import stubs.server.Orders;
 
-/** Jobs 59-61: the app's own checkout (delivery address, delivery method, pay method), settled with the shop, and the check after a payment app returns. */
+/** The app's own checkout (delivery address, delivery method, pay method), settled with the shop, and the check after a payment app returns. */
 @RunWith(AppTestRunner.class)
 public class CheckoutTest {
 
@@ -124,7 +124,7 @@ public class CheckoutTest {
 		assertEquals(PaymentActivity.orderInfo.idx, db.getOrderInfo(orderNo).idx);
 		db.close();
 
-		// job 60: the payment app approves (the test's own call) and returns to the app; the app asks the shop after 5 s
+		// the payment app approves (the test's own call) and returns to the app; the app asks the shop after 5 s
 		// and, paid, the app's success page: the order paid in the app's own records and the completed screen
 		AppRunner.server().store().setPaid(orderNo);
 		PaymentActivity paid = (PaymentActivity) AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse(Pages.input(form, "P_RETURN_URL"))).setClass(pay, PaymentActivity.class));

@@ -32,7 +32,7 @@ import fenralix.app.dicabook.DicaBookPage;
 import fenralix.app.utils.GlobalConst;
 import fenralix.app.utils.Utils;
 
-/** Jobs 10-14: the dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
+/** The dica, pro, simple, old dica and kids books, from the main page's bridge code to the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DicaBookJobsTest {

@@ -19,7 +19,7 @@ import java.util.List;
 import fenralix.app.data.CartInfo;
 import fenralix.app.utils.GlobalConst;
 
-/** Jobs 28-31: photo, line/CP, canvas and metal frames from the main page's code through their screens to the cart row and the cart. */
+/** Photo, line/CP, canvas and metal frames from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FrameJobsTest {
@@ -79,7 +79,7 @@ public class FrameJobsTest {
 		CardSteps.photoAt(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + "printframe_" + cart(cart).get(0).idx + ".png", 0.5f, 0.5f);
 	}
 
-	/** Job 28: the plain frame tab, which has no 6x8 frame, leaves the mat frames, and the size then picked is the mat frame's. */
+	/** The plain frame tab, which has no 6x8 frame, leaves the mat frames, and the size then picked is the mat frame's. */
 	@Test
 	public void matFrameSizeAfterThePlainTabHasNoFrame() throws Exception {
 		Activity select = matFrameWithOnePhoto();
@@ -145,7 +145,7 @@ public class FrameJobsTest {
 		assertEquals(GlobalConst.CART_TYPE_PHOTOFRAME, rows.get(0).type);
 	}
 
-	/** Job 29: after the save, "같은 상품 추가" with a photo picked saves a second frame, not the wrong-count dialog. */
+	/** After the save, "같은 상품 추가" with a photo picked saves a second frame, not the wrong-count dialog. */
 	@Test
 	public void lineFrameAddedAgainToCart() throws Exception {
 		Activity edit = photoInFrame(next(next(designAndPhoto("simple_lineframe_make"))));
@@ -160,7 +160,7 @@ public class FrameJobsTest {
 		assertEquals(2, cart(saveToCart(edit, R.id.btnNext)).size());
 	}
 
-	/** Job 29's detail: a CP frame's "자세히" shows the product the server describes. */
+	/** A CP frame's "자세히" shows the product the server describes. */
 	@Test
 	public void cpFrameDetailShowsTheServersProductFacts() throws Exception {
 		Activity design = open("cp_diasecframe_make", false);
@@ -171,7 +171,7 @@ public class FrameJobsTest {
 		assertEquals("→39,000원", ((TextView) detail.findViewById(R.id.txtSellingPrice)).getText().toString());
 	}
 
-	/** Job 29: the black diasec design, its paper changed (용지변경) on the edit screen, goes to the cart row as 무광. */
+	/** The black diasec design, its paper changed (용지변경) on the edit screen, goes to the cart row as 무광. */
 	@Test
 	public void blackDiasecFramePaperChangeReachesCart() throws Exception {
 		Activity design = open("cp_diasecframe_make", false);
@@ -193,7 +193,7 @@ public class FrameJobsTest {
 		db.close();
 	}
 
-	/** Job 30's detail: the canvas design chosen on its detail screen goes on to the photo picker; the size tabs told apart. */
+	/** The canvas design chosen on its detail screen goes on to the photo picker; the size tabs told apart. */
 	@Test
 	public void canvasDesignChosenOnItsDetailGoesToPhotos() throws Exception {
 		Activity design = open("cp_canvas_make", false);

@@ -27,8 +27,8 @@ import fenralix.app.data.CalendarInfo;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.download.CalendarServerXML;
 
-/** Jobs 17-19: the calendars, from the main page's bridge code through their screens to the cart. */
-/** Job 19: the old calendar, from a legacy code on a shop web page through saved calendars, cover and curl editor to the cart. */
+/** The calendars, from the main page's bridge code through their screens to the cart. */
+/** The old calendar, from a legacy code on a shop web page through saved calendars, cover and curl editor to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OldCalendarJobTest {

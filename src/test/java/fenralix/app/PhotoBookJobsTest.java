@@ -26,7 +26,7 @@ import fenralix.app.db.DbAdapter;
 import fenralix.app.newphotobook.PhotoBookDesignSelectActivity;
 import fenralix.app.newphotobook.PhotoBookOptionSelectActivity;
 
-/** Jobs 8, 9, 15, 16: the photo books, from the main page's bridge code through their screens to the cart. */
+/** The photo books, from the main page's bridge code through their screens to the cart. */
 @RunWith(AppTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decoded as a phone does: an empty file is no picture
@@ -161,7 +161,7 @@ public class PhotoBookJobsTest {
 		assertFalse(words.contains("확인"));
 	}
 
-	/** Issue 24: a second book after a 5x7 soft book, its editor finished and destroyed as a phone does, reaches the cart. */
+	/** A second book after a 5x7 soft book, its editor finished and destroyed as a phone does, reaches the cart. */
 	@Test
 	public void photobookAfterA5x7BookReachesCart() throws Exception {
 		TestGallery.add(12, 1600, 1600);
@@ -281,7 +281,7 @@ public class PhotoBookJobsTest {
 		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
 	}
 
-	/** Job 16: the event page's legacy codes (hard 8x8, soft 6x8, hard 6x8), theme list and download, photos, cover, pages (an inner page's background chosen twice), saved to the cart screen. */
+	/** The event page's legacy codes (hard 8x8, soft 6x8, hard 6x8), theme list and download, photos, cover, pages (an inner page's background chosen twice), saved to the cart screen. */
 	@Test
 	public void oldThemePhotobookFromEventPageToCart() throws Exception {
 		TestGallery.add(27, 800, 800);
@@ -410,7 +410,7 @@ public class PhotoBookJobsTest {
 	}
 
 	/**
-	 * Job 15: theme list, theme download, book options, the Instagram photos read with the session an earlier sign-in
+	 * Theme list, theme download, book options, the Instagram photos read with the session an earlier sign-in
 	 * stored (the sign-in service can't succeed here: the test stores the token itself, as it sets an order paid), the
 	 * photo screen, the book made, cover, pages, cart.
 	 */

@@ -28,7 +28,7 @@ import fenralix.app.photoprint.PhotoSelectMainActivity;
 import fenralix.app.photoprint.PrintGuideDlg;
 import fenralix.app.photoprint.PrintSettingActivity;
 
-/** Job 50: a picker's Instagram, Facebook and Kakao buttons sign the site's account in and list its photos; a Kakao and an Instagram photo end in a photo print's cart row. */
+/** A picker's Instagram, Facebook and Kakao buttons sign the site's account in and list its photos; a Kakao and an Instagram photo end in a photo print's cart row. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnsPhotosTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import fenralix.app.utils.GlobalConst;
 import fenralix.app.utils.GlobalFunction;
 
-/** Jobs 32-35: aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
+/** Aluminum and diagonal frames, big print and x-banner from the main page's code through their screens to the cart row and the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class WallFrameJobsTest {

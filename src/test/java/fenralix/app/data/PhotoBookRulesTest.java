@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import fenralix.app.utils.GlobalConst;
 
-/** The old theme photobook's page rule (job 16): 25 photos fill the cover, the prolog, 11 pages of two and the epilog. */
+/** The old theme photobook's page rule: 25 photos fill the cover, the prolog, 11 pages of two and the epilog. */
 @RunWith(AppTestRunner.class)
 public class PhotoBookRulesTest {
 	@Test

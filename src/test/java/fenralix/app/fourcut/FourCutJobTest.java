@@ -17,7 +17,7 @@ import fenralix.app.R;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.TestGallery;
 
-/** Job 26: four-cut photo from the main page's code, through the design update, the design, four photos and the setting screen, to the cart. */
+/** Four-cut photo from the main page's code, through the design update, the design, four photos and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
 public class FourCutJobTest {
 	@After

@@ -18,7 +18,7 @@ import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 import fenralix.app.utils.GlobalConst;
 
-/** Job 45: the main page's long sticker code through design, update, photos, make and edit to the cart. */
+/** The main page's long sticker code through design, update, photos, make and edit to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LongStickerJobTest {

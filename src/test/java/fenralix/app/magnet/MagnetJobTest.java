@@ -22,7 +22,7 @@ import fenralix.app.R;
 import fenralix.app.utils.GlobalConst;
 import fenralix.app.sticker.StickerSelectImageActivity;
 
-/** Job 44: the main page's magnet code (joined here) through the size tabs, the 5x7 design, update, photos, make, the editor's size setting (7x7) and edit to the cart. */
+/** The main page's magnet code (joined here) through the size tabs, the 5x7 design, update, photos, make, the editor's size setting (7x7) and edit to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagnetJobTest {

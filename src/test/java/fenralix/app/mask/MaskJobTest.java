@@ -21,7 +21,7 @@ import fenralix.app.R;
 import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
 
-/** Job 42: photo mask from the main page, through the update, photo and edit screens, to the cart. */
+/** Photo mask from the main page, through the update, photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MaskJobTest {

@@ -26,7 +26,7 @@ import fenralix.app.data.MugCupInfo;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.general.SinglePageSelectImageActivity;
 
-/** Job 41: mug cup from the main page, through design, photo and edit screens, to the cart. */
+/** Mug cup from the main page, through design, photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MugCupJobTest {

@@ -26,7 +26,7 @@ import fenralix.app.CartActivity;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
-/** Job 46: the main page's name sticker code through size/design, writing, edit (a full sheet) and preview to the cart. */
+/** The main page's name sticker code through size/design, writing, edit (a full sheet) and preview to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NameStickerJobTest {

@@ -33,7 +33,7 @@ import fenralix.app.data.CartInfo;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.utils.GlobalFunction;
 
-/** Job 36: the main page's output codes through output design (a size tapped among the product's sizes, the design's detail page), update, photos, make and edit (its 배경 changed to the other background) to the cart: the 5x7 photo card, the slogan and the poster at its second size, each at its own price, its background round the photo on the page shown and saved. */
+/** The main page's output codes through output design (a size tapped among the product's sizes, the design's detail page), update, photos, make and edit (its 배경 changed to the other background) to the cart: the 5x7 photo card, the slogan and the poster at its second size, each at its own price, its background round the photo on the page shown and saved. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OutputJobTest {

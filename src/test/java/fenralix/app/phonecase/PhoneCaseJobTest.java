@@ -30,7 +30,7 @@ import fenralix.app.data.PhotoImageContents;
 import fenralix.app.drag.PhoneCaseImageCell;
 import fenralix.app.photoprint.id.SelectMainDuplicationActivity;
 
-/** Job 37: hard phone case from the main page, through the update, model/case, photo and edit screens, to the cart. */
+/** Hard phone case from the main page, through the update, model/case, photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhoneCaseJobTest {
@@ -144,7 +144,7 @@ public class PhoneCaseJobTest {
 		assertEquals(2, Goods.started(detail, PhoneCaseSelectActivity.class).getIntExtra("caseType", 0));
 	}
 
-	/** Job 37's note9 case: the main page code runs its own update and model screen up to the one-photo pick. */
+	/** The note9 case: the main page code runs its own update and model screen up to the one-photo pick. */
 	@Test
 	public void note9CaseFromMainPageAsksForOnePhoto() throws Exception {
 		MainHomeActivity home = Goods.home();

@@ -23,7 +23,7 @@ import fenralix.app.data.PhotoBtnPhotoInfo;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.general.SinglePageSelectImageActivity;
 
-/** Job 39: photo button from the main page, through design, option, photo and edit screens, to the cart. */
+/** Photo button from the main page, through design, option, photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhotoBtnJobTest {

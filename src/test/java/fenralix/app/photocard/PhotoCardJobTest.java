@@ -20,7 +20,7 @@ import fenralix.app.data.PhotoImageContents;
 import fenralix.app.gallery.GalleryActivity;
 import fenralix.app.utils.GlobalConst;
 
-/** Job 47: the main page's 3x5 photo card code through option, gallery (for result), make and edit to the cart. */
+/** The main page's 3x5 photo card code through option, gallery (for result), make and edit to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoCardJobTest {

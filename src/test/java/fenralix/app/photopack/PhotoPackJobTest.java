@@ -23,7 +23,7 @@ import fenralix.app.data.CartInfo;
 import fenralix.app.data.PhotoPackCartInfo;
 import fenralix.app.db.DbAdapter;
 
-/** Job 38: square photo pack from the main page, through theme download, 17 photos (16 cards and the case front) and the photo screen, to the cart. */
+/** Square photo pack from the main page, through theme download, 17 photos (16 cards and the case front) and the photo screen, to the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhotoPackJobTest {

@@ -26,7 +26,7 @@ import fenralix.app.dialog.CartConfirmDlg;
 import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.dialog.PhotoPrintFaceGuideDlg;
 
-/** Job 20: photo prints from the main page's code, through the gallery, the print list and the face check, to the cart. */
+/** Photo prints from the main page's code, through the gallery, the print list and the face check, to the cart. */
 @RunWith(AppTestRunner.class)
 public class PhotoPrintJobTest {
 	@After

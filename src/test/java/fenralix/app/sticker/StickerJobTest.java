@@ -18,7 +18,7 @@ import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 import fenralix.app.utils.GlobalConst;
 
-/** Job 43: the main page's sticker code through design, update, photos and edit to the cart. */
+/** The main page's sticker code through design, update, photos and edit to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerJobTest {

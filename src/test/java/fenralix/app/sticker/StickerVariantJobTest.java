@@ -15,7 +15,7 @@ import fenralix.app.CardSteps;
 import fenralix.app.R;
 import fenralix.app.utils.GlobalConst;
 
-/** Job 43: the main page's custom, tattoo and card sticker codes through design, update, photos and edit to the cart, each saving its photo. */
+/** The main page's custom, tattoo and card sticker codes through design, update, photos and edit to the cart, each saving its photo. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerVariantJobTest {

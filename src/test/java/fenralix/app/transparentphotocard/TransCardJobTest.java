@@ -29,7 +29,7 @@ import fenralix.app.data.PhotoImageContents;
 import fenralix.app.gallery.GalleryActivity;
 import fenralix.app.utils.GlobalConst;
 
-/** Job 48: the main page's transparent card code through the gallery, make and edit to the cart. */
+/** The main page's transparent card code through the gallery, make and edit to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransCardJobTest {

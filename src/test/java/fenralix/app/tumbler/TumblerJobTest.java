@@ -33,7 +33,7 @@ import fenralix.app.db.DbAdapter;
 import fenralix.app.general.SinglePageSelectImageActivity;
 import fenralix.app.utils.GlobalFunction;
 
-/** Job 40: tumbler from the main page, through design, its detail (preview host), photo and edit screens, to the cart. */
+/** Tumbler from the main page, through design, its detail (preview host), photo and edit screens, to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TumblerJobTest {

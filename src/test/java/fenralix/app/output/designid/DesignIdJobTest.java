@@ -24,7 +24,7 @@ import fenralix.app.output.OutputEditActivity;
 import fenralix.app.output.OutputInfo;
 import fenralix.app.TestGallery;
 
-/** Job 27: design ID photo from the main page's code, through the design update, the design, its photo and the shared editor, to the cart. */
+/** Design ID photo from the main page's code, through the design update, the design, its photo and the shared editor, to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesignIdJobTest {

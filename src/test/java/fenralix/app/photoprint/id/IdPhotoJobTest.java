@@ -21,7 +21,7 @@ import fenralix.app.dialog.IdGuideDlg;
 import fenralix.app.dialog.PhotoEditPrintOptionDlg;
 import fenralix.app.TestGallery;
 
-/** Job 21: ID photo from the main page's code, through the catalogue update, the design, the photo and its setting, to the cart. */
+/** ID photo from the main page's code, through the catalogue update, the design, the photo and its setting, to the cart. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class IdPhotoJobTest {

@@ -19,7 +19,7 @@ import fenralix.app.R;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.TestGallery;
 
-/** Job 25: Partition print from the main page's code, through the catalogue update, the design (오리지널 tab), 2 photo(s) and the setting screen, to the cart. */
+/** Partition print from the main page's code, through the catalogue update, the design (오리지널 tab), 2 photo(s) and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
 public class PartitionJobTest {
 	@After

@@ -13,7 +13,7 @@ import fenralix.app.R;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.TestGallery;
 
-/** Job 23: Polaroid from the main page's code, through the catalogue update, the design (미디엄 tab), 1 photo(s) and the setting screen, to the cart. */
+/** Polaroid from the main page's code, through the catalogue update, the design (미디엄 tab), 1 photo(s) and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
 public class PolaroidJobTest {
 	@After

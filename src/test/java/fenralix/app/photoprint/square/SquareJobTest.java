@@ -13,7 +13,7 @@ import fenralix.app.R;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.TestGallery;
 
-/** Job 24: Square print from the main page's code, through the catalogue update, the design (5x5 tab), 1 photo(s) and the setting screen, to the cart. */
+/** Square print from the main page's code, through the catalogue update, the design (5x5 tab), 1 photo(s) and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
 public class SquareJobTest {
 	@After

@@ -12,7 +12,7 @@ import fenralix.app.PrintJobs;
 import fenralix.app.db.DbAdapter;
 import fenralix.app.TestGallery;
 
-/** Job 22: Wallet photo from the main page's code, through the catalogue update, the design, 2 photo(s) and the setting screen, to the cart. */
+/** Wallet photo from the main page's code, through the catalogue update, the design, 2 photo(s) and the setting screen, to the cart. */
 @RunWith(AppTestRunner.class)
 public class WalletJobTest {
 	@After

@@ -18,7 +18,7 @@ import fenralix.app.R;
 import fenralix.app.utils.GlobalConst;
 import fenralix.app.sticker.StickerProductInfo;
 
-/** Job 43 (smart tok): the main page's smart tok code through design, update, photo and edit to the cart. */
+/** The main page's smart tok code through design, update, photo and edit to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmarttokJobTest {

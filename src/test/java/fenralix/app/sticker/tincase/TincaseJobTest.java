@@ -21,7 +21,7 @@ import fenralix.app.utils.GlobalConst;
 import fenralix.app.sticker.StickerDesignUpdateActivity;
 import fenralix.app.sticker.StickerProductInfo;
 
-/** Job 43 (tin case): the main page's middle tin case code through design, option (white), update, photos and edit to the cart. */
+/** The main page's middle tin case code through design, option (white), update, photos and edit to the cart. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TincaseJobTest {

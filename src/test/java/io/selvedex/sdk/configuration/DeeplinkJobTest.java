@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.server.ShopServer;
 import stubs.server.Tracking;
 
-/** G4: the deferred deeplink of a new install and an app opened again from an SDK link, handed to the app's listeners. */
+/** The deferred deeplink of a new install and an app opened again from an SDK link, handed to the app's listeners. */
 @RunWith(AppTestRunner.class)
 public class DeeplinkJobTest {
 	@Test

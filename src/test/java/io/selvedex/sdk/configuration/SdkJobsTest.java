@@ -60,7 +60,7 @@ public class SdkJobsTest {
 		return events().stream().anyMatch(e -> name.equals(e.optString("event_name")));
 	}
 
-	/** G1+G2: the SDK starts a session, logs a custom event and uploads the batch to the event server when the app goes to the background. */
+	/** The SDK starts a session, logs a custom event and uploads the batch to the event server when the app goes to the background. */
 	@Test
 	public void eventReachesServer() throws Exception {
 		CoreWrapper.setLocation(37.5, 127.0);
@@ -73,7 +73,7 @@ public class SdkJobsTest {
 		assertEquals(37.5, click.getJSONObject("location").getDouble("lat"), 0);
 	}
 
-	/** G1+G2: an app updated from SDK v1 (its v1 database, no v2 store yet) sends the v1 events it had queued, past a row that does not parse and an event whose location has no coordinates. */
+	/** An app updated from SDK v1 (its v1 database, no v2 store yet) sends the v1 events it had queued, past a row that does not parse and an event whose location has no coordinates. */
 	@Test
 	public void v1EventsReachServer() throws Exception {
 		Application app = (Application) RuntimeEnvironment.getApplication();
@@ -92,7 +92,7 @@ public class SdkJobsTest {
 		waitFor(() -> received("v1_cart") && received("v1_shop"));
 	}
 
-	/** G1: forget-me reaches the GDPR server with this device's adid; the SDK then stays off and sends no more events. */
+	/** Forget-me reaches the GDPR server with this device's adid; the SDK then stays off and sends no more events. */
 	@Test
 	public void gdprForgetMeStopsSdk() throws Exception {
 		CoreWrapper.gdprForgetMe();
@@ -106,7 +106,7 @@ public class SdkJobsTest {
 		assertFalse(received("after_forget"));
 	}
 
-	/** G1: delete-and-stop: the server drops this device's data and marks it stopped; the SDK stays off until a restart. */
+	/** Delete-and-stop: the server drops this device's data and marks it stopped; the SDK stays off until a restart. */
 	@Test
 	public void deleteUserDataAndStop() throws Exception {
 		CoreWrapper.event("before_delete");
@@ -132,7 +132,7 @@ public class SdkJobsTest {
 		waitFor(() -> received("after_restart"));
 	}
 
-	/** G2: the remote config's banned list and sampling table drop events; others go on. */
+	/** The remote config's banned list and sampling table drop events; others go on. */
 	@Test
 	public void configBansAndSamplesEvents() throws Exception {
 		String key = "TestAppKey000000000002";
@@ -151,7 +151,7 @@ public class SdkJobsTest {
 		assertFalse(names.toString(), names.contains("banned_evt") || names.contains("sampled_out"));
 	}
 
-	/** G3: saved user properties travel with the next events and the server keeps them for the user. */
+	/** Saved user properties travel with the next events and the server keeps them for the user. */
 	@Test
 	public void userPropertiesReachServer() throws Exception {
 		CoreWrapper.saveUserProperty(new JSONObject().put("user_id", "kim01").put("age", 30));
@@ -165,7 +165,7 @@ public class SdkJobsTest {
 		assertFalse(CoreWrapper.isLoginIdExist("kim01"));
 	}
 
-	/** G6: the action history the server holds for this device is fetched into the local DB; a delete removes it there and on the server. */
+	/** The action history the server holds for this device is fetched into the local DB; a delete removes it there and on the server. */
 	@Test
 	public void actionHistory() throws Exception {
 		CoreWrapper.event("open_inbox");
@@ -187,7 +187,7 @@ public class SdkJobsTest {
 		assertEquals("h2", Tracking.HISTORIES.get(id).get(0).getString("id"));
 	}
 
-	/** G7: push settings are kept by the SDK and each change sends set_push; an opened push sends open_push. */
+	/** Push settings are kept by the SDK and each change sends set_push; an opened push sends open_push. */
 	@Test
 	public void pushSettingsAndTracking() throws Exception {
 		CoreWrapper.setRegistrationID("fcm-token-1");
@@ -205,7 +205,7 @@ public class SdkJobsTest {
 		assertTrue(received("set_push"));
 	}
 
-	/** G8: tasks run in background in their order; the SDK reports its version and the property limit. */
+	/** Tasks run in background in their order; the SDK reports its version and the property limit. */
 	@Test
 	public void utilities() throws Exception {
 		StringBuffer order = new StringBuffer();
