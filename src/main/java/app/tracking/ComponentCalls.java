@@ -53,7 +53,7 @@ public class ComponentCalls implements IObserver<Void> {
             if (!scheduler.observers.contains(this)) scheduler.addObserver(this);
         }
         scheduler.startUploadTimer();
-        if (events.size() >= scheduler.uploadIntervalSeconds) flush();
+        if (events.size() >= scheduler.uploadCountInterval) flush();
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.TimerTask;
  */
 public class UploadScheduler implements Plugin {
     public Timer timer;
-    public int uploadIntervalSeconds = 30;
+    public int uploadCountInterval = 30;
     public int uploadIntervalMillis = 60000;
     public ArrayList<IObserver<Void>> observers = new ArrayList<>();
 

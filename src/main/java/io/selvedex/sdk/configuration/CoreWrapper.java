@@ -973,7 +973,7 @@ public class CoreWrapper {
      * Assigned without the scheduler lock, and takes effect without restarting the timer.
      */
     public static void setCountInterval(int count) {
-        UploadScheduler.UploaderHolder.instance.uploadIntervalSeconds = count;
+        UploadScheduler.UploaderHolder.instance.uploadCountInterval = count;
         AbxLog.v("set EventUploadCountInterval : " + count, true);
     }
 
