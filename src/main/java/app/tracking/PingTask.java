@@ -7,21 +7,21 @@ import java.net.HttpURLConnection;
 import java.util.TimerTask;
 
 /**
- * Repeated ping; payload holds the host, and the request body is rebuilt on every run so stored
+ * Repeated ping to host; the request body is rebuilt on every run so stored
  * config changes apply.
  */
 public class PingTask extends TimerTask {
     public final SocketPingManager owner;
-    public final String payload;
+    public final String host;
 
-    public PingTask(SocketPingManager owner, String payload) {
+    public PingTask(SocketPingManager owner, String host) {
         this.owner = owner;
-        this.payload = payload;
+        this.host = host;
     }
 
     @Override
     public void run() {
-        PingRequest request = new PingRequest(this.payload, owner.buildPingPayload());
+        PingRequest request = new PingRequest(this.host, owner.buildPingPayload());
         request.send();
         // 200 and 201 both count as success; any other status stops the owner's timer, ending all
         // repeats.
