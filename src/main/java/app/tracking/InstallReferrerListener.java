@@ -81,7 +81,7 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
     public void onInstallReferrerServiceDisconnected() {
         // On disconnect the latch is released without ending the connection; -1 is logged as
         // SERVICE_DISCONNECTED.
-        ReferrerInfo.logResponseCode(this.referrerInfo, -1);
+        ReferrerInfo.logResponseCode(this.referrerInfo, InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED);
         this.latch.countDown();
     }
 }

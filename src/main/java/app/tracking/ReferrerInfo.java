@@ -2,6 +2,8 @@ package app.tracking;
 
 import android.content.Context;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+
 import io.selvedex.sdk.component.AbxLog;
 
 /**
@@ -27,19 +29,19 @@ public class ReferrerInfo {
      */
     public static void logResponseCode(ReferrerInfo referrer, int responseCode) {
         switch(responseCode) {
-            case  -1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                 AbxLog.d("InstallReferrerResponse : SERVICE_DISCONNECTED", true);
                 return;
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 AbxLog.d("InstallReferrerResponse : OK", true);
                 return;
-            case 1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 AbxLog.d("InstallReferrerResponse : SERVICE_UNAVAILABLE", true);
                 return;
-            case 2:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 AbxLog.d("InstallReferrerResponse : FEATURE_NOT_SUPPORTED", true);
                 return;
-            case 3:
+            case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                 AbxLog.d("InstallReferrerResponse : DEVELOPER_ERROR", true);
                 return;
             default:

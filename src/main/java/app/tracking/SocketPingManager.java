@@ -8,6 +8,7 @@ import data.registry.DataRegistry;
 import data.storage.StorageKey;
 import io.selvedex.sdk.component.AbxLog;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 
 import javax.annotation.Nullable;
@@ -82,7 +83,7 @@ public class SocketPingManager implements Plugin{
             request.send();
             int statusCode = request.statusCode;
             // Only 200 and 201 count as success; anything else stops and clears any running timer.
-            if (statusCode != 200 && statusCode != 201) {
+            if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_CREATED) {
                 AbxLog.d("SKB:: Connect fail! Cancel repeat!", true);
                 stop();
             } else {
