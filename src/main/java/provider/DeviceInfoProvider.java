@@ -55,7 +55,7 @@ public class DeviceInfoProvider {
                 preferences.getString(StorageKey.STRING_DEVICE_ID, null),
                 preferences.getString(StorageKey.STRING_REGISTRATION_ID, null),
                 preferences.getBoolean(StorageKey.BOOLEAN_IS_PUSH_ENABLE, false),
-                areNotificationsEnabled2(context)
+                areNotificationsEnabled(context)
         );
 
         DeviceInfoModel hardware = new DeviceInfoModel(
@@ -112,7 +112,7 @@ public class DeviceInfoProvider {
      * the app-wide setting. On API 24–25 only the app-wide setting is checked. Below API 24 the result is
      * always true.
      */
-    public final boolean areNotificationsEnabled2(Context context) {
+    public final boolean areNotificationsEnabled(Context context) {
 
         boolean areNotificationEnable = true;
         boolean isNotificationImportanceNone = false;

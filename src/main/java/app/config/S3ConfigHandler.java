@@ -169,8 +169,8 @@ public class S3ConfigHandler {
                 if (HashIndexTable.hashIndex.containsKey(hashS)) {
                     return HashIndexTable.hashIndex.get(hashS);
                 }
-            } catch (JSONException e1) {
-                AbxLog.e(Arrays.toString(e1.getStackTrace()), true);
+            } catch (JSONException e) {
+                AbxLog.e(Arrays.toString(e.getStackTrace()), true);
             }
         }
         return -1;

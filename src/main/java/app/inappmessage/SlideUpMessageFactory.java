@@ -70,7 +70,7 @@ public class SlideUpMessageFactory implements MessageViewFactory
 
             // Dialog.cancel() also dismisses, so a cancel runs dismissMessage twice and the
             // listener may get update(null) more than once.
-            dialog.setOnCancelListener(dialog1 -> {
+            dialog.setOnCancelListener(di -> {
 
                 dismissMessage(listener);
             });

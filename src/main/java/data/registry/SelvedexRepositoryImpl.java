@@ -1132,10 +1132,10 @@ public class SelvedexRepositoryImpl implements ActionApi {
                     factory = null;
             }
 
-            // The factory hands back the created dialog. It is stored so dismissInAppMessage can dismiss
-            // it later.
-            factory.createView(currentActivity, message, dialog1 -> {
-                this.inAppDialog = dialog1;
+            // The factory hands back the created dialog. It is stored so dismissInAppMessage can
+            // dismiss it later.
+            factory.createView(currentActivity, message, dialog -> {
+                this.inAppDialog = dialog;
             });
         } catch (NullPointerException e) {
             AbxLog.e("triggerInAppMessage: nullpointerException"+Arrays.toString(e.getStackTrace()), true);
