@@ -23,7 +23,7 @@ import javax.annotation.Nullable;
 public class ActionHistoryProvider {
     public final DataRegistry preferences;
     public final Context context;
-    public final DeviceInfoCollector session;
+    public final DeviceInfoCollector deviceInfoCollector;
     public final Component components;
 
     @Nullable
@@ -35,7 +35,7 @@ public class ActionHistoryProvider {
     public ActionHistoryProvider(
             DataRegistry preferences,
             Context context,
-            DeviceInfoCollector session,
+            DeviceInfoCollector deviceInfoCollector,
             Component components,
             @Nullable ActionHistoryIdType idType,
             @Nullable String sessionId,
@@ -43,7 +43,7 @@ public class ActionHistoryProvider {
     ) {
         this.preferences = preferences;
         this.context = context;
-        this.session = session;
+        this.deviceInfoCollector = deviceInfoCollector;
         this.components = components;
         this.idType = idType;
         this.sessionId = sessionId;
@@ -51,7 +51,7 @@ public class ActionHistoryProvider {
     }
 
     public ActionHistoryModel createModel() {
-        DeviceInfoProvider deviceInfoProvider = new DeviceInfoProvider(preferences, context, session);
+        DeviceInfoProvider deviceInfoProvider = new DeviceInfoProvider(preferences, context, deviceInfoCollector);
         CommonModel deviceInfo = deviceInfoProvider.createDeviceInfo();
 
         String appKey = preferences.getString(StorageKey.STRING_APPKEY, null);

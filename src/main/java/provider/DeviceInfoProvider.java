@@ -27,20 +27,20 @@ import java.util.Arrays;
  * become null, missing numbers 0 and missing booleans false.
  */
 public class DeviceInfoProvider {
-    public DeviceInfoCollector session;
+    public DeviceInfoCollector deviceInfoCollector;
     public Context context;
     public DataRegistry preferences;
 
     public DeviceInfoProvider(DataRegistry preferences, Context context, DeviceInfoCollector deviceInfoCollector) {
         this.preferences = preferences;
         this.context = context;
-        this.session = deviceInfoCollector;
+        this.deviceInfoCollector = deviceInfoCollector;
     }
 
     public CommonModel createDeviceInfo() {
         // This runs before any registry read, so the snapshot reflects what the collector
         // refreshes.
-        session.collectDeviceInfo();
+        deviceInfoCollector.collectDeviceInfo();
 
         // A GAID set in the app's "SelvedexQaGaid" meta-data takes precedence over the stored one.
         // The notification flag is queried live rather than read from storage.

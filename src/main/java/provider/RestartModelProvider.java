@@ -31,17 +31,17 @@ import org.json.JSONObject;
 public class RestartModelProvider {
     public String deepLinkId;
     public ApiRequestModel.RequestType type;
-    public DeviceInfoCollector session;
+    public DeviceInfoCollector deviceInfoCollector;
     public Context context;
     public DataRegistry preferences;
-    public DataProviderHolder sessionStarter;
+    public DataProviderHolder dataProviderHolder;
 
     public RestartModelProvider(Component component, String deepLinkId, ApiRequestModel.RequestType type) {
         try {
             ComponentImpl components = (ComponentImpl) component;
             this.context = components.getContext();
-            this.session = components.getDeviceInfoCollector();
-            this.sessionStarter = components.getDataProviderHolder();
+            this.deviceInfoCollector = components.getDeviceInfoCollector();
+            this.dataProviderHolder = components.getDataProviderHolder();
             this.preferences = components.getDataRegistry();
         } catch (Component.ComponentException e) {
             AbxLog.e("DeleteRestartModelProvider:: ComponentsCanNotCreateException!", true);
@@ -53,8 +53,8 @@ public class RestartModelProvider {
 
     public ApiRequestModel createRestartModel(){
         // Both refreshes run before the registry reads below, so the identifiers are current.
-        sessionStarter.refresh();
-        session.collectDeviceInfo();
+        dataProviderHolder.refresh();
+        deviceInfoCollector.collectDeviceInfo();
 
         // The GAID comes from storage only, and the notification flag is fixed to false here.
         IdentityModel identifier = new IdentityModel(
@@ -105,7 +105,7 @@ public class RestartModelProvider {
                     1L,
                     initialize_dt
             );
-            CommonModel deviceInfo = new DeviceInfoProvider(preferences, context, session).createDeviceInfo();
+            CommonModel deviceInfo = new DeviceInfoProvider(preferences, context, deviceInfoCollector).createDeviceInfo();
             ModelSource eventSource = new ModelSource.DefaultModelSource();
             EventModelProvider eventModelProvider = new EventModelProvider(eventSource, preferences);
             eventModelProvider.event = actionEvent;

@@ -19,7 +19,7 @@ import java.util.List;
 public class UserActionHistoryProvider {
     public final DataRegistry preferences;
     public final Context context;
-    public final DeviceInfoCollector session;
+    public final DeviceInfoCollector deviceInfoCollector;
     public final Component components;
 
     public final ActionHistoryIdType idType;
@@ -28,7 +28,7 @@ public class UserActionHistoryProvider {
     public UserActionHistoryProvider(
             DataRegistry preferences,
             Context context,
-            DeviceInfoCollector session,
+            DeviceInfoCollector deviceInfoCollector,
             Component components,
             ActionHistoryIdType idType,
             List<String> userIds,
@@ -38,14 +38,14 @@ public class UserActionHistoryProvider {
     ) {
         this.preferences = preferences;
         this.context = context;
-        this.session = session;
+        this.deviceInfoCollector = deviceInfoCollector;
         this.components = components;
         this.idType = idType;
         this.userIds = userIds;
     }
 
     public UserActionHistoryModel createModel() {
-        DeviceInfoProvider deviceInfoProvider = new DeviceInfoProvider(preferences, context, session);
+        DeviceInfoProvider deviceInfoProvider = new DeviceInfoProvider(preferences, context, deviceInfoCollector);
 
         String userId = null;
         // The payload user id is read only for USER_ID. Every other type passes null.

@@ -686,10 +686,10 @@ public class SelvedexRepositoryImpl implements ActionApi {
             if( DeeplinkUtils.getSyncStatus(settings)
                     == SyncStatus.INIT_RESTART_NOT_SYNCED){
                 DataRegistry ds = provider.preferences;
-                // The session is started and device info resumed before stored values are read and
+                // The app and device facts are collected again before stored values are read and
                 // the device info model is built.
-                provider.sessionStarter.refresh();
-                provider.session.collectDeviceInfo();
+                provider.dataProviderHolder.refresh();
+                provider.deviceInfoCollector.collectDeviceInfo();
                 String adid = ds.getString(StorageKey.STRING_ADID, null);
                 String gaid = ds.getString(StorageKey.STRING_GAID, null);
                 String uuid = ds.getString(StorageKey.STRING_UUID, null);
@@ -749,7 +749,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             new DeviceInfoProvider(
                                     ds,
                                     provider.context,
-                                    provider.session
+                                    provider.deviceInfoCollector
                             ).createDeviceInfo();
 
                     EventModelProvider eventModelProvider =
