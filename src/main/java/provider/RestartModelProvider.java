@@ -80,11 +80,11 @@ public class RestartModelProvider {
         if(type == ApiRequestModel.RequestType.INITIALIZE){
 
             // One timestamp feeds both the init datetime and the fresh id, so the two match.
-            long timestame = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
 
-            initialize_dt = CommonUtils.getCurrentUTCInDBFormat(timestame);
-            String freshId = CommonUtils.randomUUIDWithCurrentTime(timestame);
-            // init_dt stroe
+            initialize_dt = CommonUtils.getCurrentUTCInDBFormat(timestamp);
+            String freshId = CommonUtils.randomUUIDWithCurrentTime(timestamp);
+            // init_dt store
             preferences.putUnit(new ConfigValue(StorageKey.STRING_INIT_RESTART_EVENT_DATETIME, initialize_dt, 5, RestartModelProvider.class.getName(), true));
             // The fresh id must be stored as the first-open id and the open id before the event is
             // built. EventModelProvider reads both keys from the registry.
