@@ -29,7 +29,7 @@ public class ActionHistoryProvider {
     @Nullable
     public ActionHistoryIdType idType;
     @Nullable
-    public final String sessionId;
+    public final String historyId;
     public final long timestamp;
 
     public ActionHistoryProvider(
@@ -38,7 +38,7 @@ public class ActionHistoryProvider {
             DeviceInfoCollector deviceInfoCollector,
             Component components,
             @Nullable ActionHistoryIdType idType,
-            @Nullable String sessionId,
+            @Nullable String historyId,
             long timestamp
     ) {
         this.preferences = preferences;
@@ -46,7 +46,7 @@ public class ActionHistoryProvider {
         this.deviceInfoCollector = deviceInfoCollector;
         this.components = components;
         this.idType = idType;
-        this.sessionId = sessionId;
+        this.historyId = historyId;
         this.timestamp = timestamp;
     }
 
@@ -87,7 +87,7 @@ public class ActionHistoryProvider {
                 idType,
                 appKey,
                 id,
-                sessionId,
+                historyId,
                 timestamp,
                 deviceInfo
         );
