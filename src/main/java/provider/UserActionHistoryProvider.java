@@ -23,7 +23,7 @@ public class UserActionHistoryProvider {
     public final Component components;
 
     public final ActionHistoryIdType idType;
-    public final List<String> userIds;
+    public final List<String> actionTypes;
 
     public UserActionHistoryProvider(
             DataRegistry preferences,
@@ -31,7 +31,7 @@ public class UserActionHistoryProvider {
             DeviceInfoCollector deviceInfoCollector,
             Component components,
             ActionHistoryIdType idType,
-            List<String> userIds,
+            List<String> actionTypes,
             int page,
             int sort,
             long timestamp
@@ -41,7 +41,7 @@ public class UserActionHistoryProvider {
         this.deviceInfoCollector = deviceInfoCollector;
         this.components = components;
         this.idType = idType;
-        this.userIds = userIds;
+        this.actionTypes = actionTypes;
     }
 
     public UserActionHistoryModel createModel() {
@@ -62,7 +62,7 @@ public class UserActionHistoryProvider {
         // false.
         return new UserActionHistoryModel(
                 deviceInfoProvider.createDeviceInfo(),
-                userIds,
+                actionTypes,
                 0,
                 0,
                 0,
