@@ -92,9 +92,9 @@ public class CoreWrapper {
 				.initialize(context, appKey, secretKey);
 	}
 
-    public static void restartSDK(String appKey, Runnable unavailable, Runnable available) {
+    public static void restartSDK(String deviceIdentifier, Runnable success, Runnable fail) {
         AbxController.Holder.INSTANCE
-                .submit(ControllerAction.RESTART_SDK, appKey, unavailable, available);
+                .submit(ControllerAction.RESTART_SDK, deviceIdentifier, success, fail);
     }
 
     public static void pushEventTracking(JSONObject params) {
@@ -671,9 +671,9 @@ public class CoreWrapper {
 		AbxController controller = AbxController.Holder.INSTANCE;
 		UserPropertyModel userProperties;
 		try {
-			Component context = controller.component;
-			if (context != null) {
-				ComponentImpl impl = (ComponentImpl) context;
+			Component component = controller.component;
+			if (component != null) {
+				ComponentImpl impl = (ComponentImpl) component;
 				userProperties = impl.userPropertyStore.get().toModel();
 			} else {
 				AbxLog.d("controller.getCurrentUserPropertyModel is called before controller.startcontroller", true);
@@ -711,8 +711,8 @@ public class CoreWrapper {
 		for (Map.Entry<String, Object> it : properties.entrySet()) {
 			String key = it.getKey();
 			if ("user_id".equals(key)) {
-				Object userName = it.getValue();
-				if (userId.equals(userName)) {
+				Object storedUserId = it.getValue();
+				if (userId.equals(storedUserId)) {
 					return true;
 				}
 			}
