@@ -24,7 +24,7 @@ public class ApiEndpoints {
     // SDK Config
     public static String remoteConfigBaseUrl = "https://static.selvedex.io/prod/sdk.config/%s/config.json";
     // Campaign Config
-    public static String getInAppMessageCampainUrl = "https://iam-api.gf.selvedex.io/api/v1/inappmessage/campaigns/get";
+    public static String getInAppMessageCampaignUrl = "https://iam-api.gf.selvedex.io/api/v1/inappmessage/campaigns/get";
 
 
     // Event API

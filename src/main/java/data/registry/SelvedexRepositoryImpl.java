@@ -1183,7 +1183,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                     new DeviceInfoProvider(settings, context, deviceInfo).createDeviceInfo(),
                     settings.getString(StorageKey.STRING_IN_APP_MESSAGE_CHECKSUM, ""));
             AbxLog.d("inAppMessageRequest: " + requestModel.getJson().toString(4), true);
-            AbxLog.d("inAppMessageRequest: " + ApiEndpoints.getInAppMessageCampainUrl, true);
+            AbxLog.d("inAppMessageRequest: " + ApiEndpoints.getInAppMessageCampaignUrl, true);
             ApiRequestBuilder builder = new ApiRequestBuilder(settings, context).setBody(requestModel);
             // If the executor is null or shut down, the request is never sent.
             ExecutorService executorService = executor;

@@ -501,7 +501,7 @@ public class CoreWrapper {
 		if (serverMode == 1) {
 			//개발서버
 			ApiEndpoints.eventBaseUrl = isAp1 ? "https://ap1.event-qa.tracking-cloud.example" : "https://ap2.event-qa.tracking-cloud.example";
-			ApiEndpoints.getInAppMessageCampainUrl = isAp1 ? "http://iam-api-dev.ap1.gf.tracking-cloud.example/api/v1/inappmessage/campaigns/get" : "http://iam-api-dev.gf.mobile-sdk.example/api/v1/inappmessage/campaigns/get";
+			ApiEndpoints.getInAppMessageCampaignUrl = isAp1 ? "http://iam-api-dev.ap1.gf.tracking-cloud.example/api/v1/inappmessage/campaigns/get" : "http://iam-api-dev.gf.mobile-sdk.example/api/v1/inappmessage/campaigns/get";
 			ApiEndpoints.gdprBaseUrl = isAp1 ? "https://gdpr-qa.tracking-cloud.example" : "https://gdpr-qa.mobile-sdk.example";
 			ApiEndpoints.whiteListBaseUrl = isAp1 ? "https://web-api-dev.ap1.gf.tracking-cloud.example" : "https://web-api-dev.ap2.gf.tracking-cloud.example";
             // The remote config URL depends only on the mode, not on the region. Stage and live
@@ -512,7 +512,7 @@ public class CoreWrapper {
 		} else if (serverMode == 2) {
 			//STGAE 서버
 			ApiEndpoints.eventBaseUrl = isAp1 ? "https://ap1.event-stage.tracking-cloud.example" : "https://ap2.event-stage.tracking-cloud.example";
-			ApiEndpoints.getInAppMessageCampainUrl = isAp1 ? "https://iam-api.ap1.gf.tracking-cloud.example/api/v1/inappmessage/campaigns/get" : "https://iam-api.gf.mobile-sdk.example/api/v1/inappmessage/campaigns/get";
+			ApiEndpoints.getInAppMessageCampaignUrl = isAp1 ? "https://iam-api.ap1.gf.tracking-cloud.example/api/v1/inappmessage/campaigns/get" : "https://iam-api.gf.mobile-sdk.example/api/v1/inappmessage/campaigns/get";
 			ApiEndpoints.gdprBaseUrl = isAp1 ? "https://gdpr.tracking-cloud.example" : "https://gdpr.mobile-sdk.example";
 			ApiEndpoints.whiteListBaseUrl = isAp1 ? "https://web-api.ap1.gf.tracking-cloud.example" : "https://web-api.ap2.gf.tracking-cloud.example";
             ApiEndpoints.remoteConfigBaseUrl = "https://static.mobile-sdk.example/prod/sdk.config/%s/config.json";
@@ -520,7 +520,7 @@ public class CoreWrapper {
 		} else {
 			//live 서버
 			ApiEndpoints.eventBaseUrl = isAp1 ? "https://ap1.event.tracking-cloud.example" : "https://ap2.event.tracking-cloud.example";
-			ApiEndpoints.getInAppMessageCampainUrl = isAp1 ? "https://iam-api.ap1.gf.tracking-cloud.example/api/v1/inappmessage/campaigns/get" : "https://iam-api.gf.mobile-sdk.example/api/v1/inappmessage/campaigns/get";
+			ApiEndpoints.getInAppMessageCampaignUrl = isAp1 ? "https://iam-api.ap1.gf.tracking-cloud.example/api/v1/inappmessage/campaigns/get" : "https://iam-api.gf.mobile-sdk.example/api/v1/inappmessage/campaigns/get";
 			ApiEndpoints.gdprBaseUrl = isAp1 ? "https://gdpr.tracking-cloud.example" : "https://gdpr.mobile-sdk.example";
 			ApiEndpoints.whiteListBaseUrl = isAp1 ? "https://web-api.ap1.gf.tracking-cloud.example" : "https://web-api.ap2.gf.tracking-cloud.example";
             ApiEndpoints.remoteConfigBaseUrl = "https://static.mobile-sdk.example/prod/sdk.config/%s/config.json";
@@ -943,15 +943,15 @@ public class CoreWrapper {
 		controller.submit(ControllerAction.FETCH_ACTION_HISTORY_FROM_SERVER, deviceIdentifier, idType, properties, completion);
 	}
 
-    public static void deleteActionHistory(String deviceIndentifier, String seqId, long timestamp, Completion<Result<Empty>> completion) {
+    public static void deleteActionHistory(String deviceIdentifier, String seqId, long timestamp, Completion<Result<Empty>> completion) {
         AbxController controller = AbxController.Holder.INSTANCE;
         // The timestamp is boxed so it can travel through submit's object arguments.
-        controller.submit(ControllerAction.DELETE_ACTION_HISTORY, deviceIndentifier, seqId, Long.valueOf(timestamp), completion);
+        controller.submit(ControllerAction.DELETE_ACTION_HISTORY, deviceIdentifier, seqId, Long.valueOf(timestamp), completion);
     }
 
-    public static void deleteAllActionHistory(String deviceIndentifier, ActionHistoryIdType idType, Completion<Result<Empty>> completion) {
+    public static void deleteAllActionHistory(String deviceIdentifier, ActionHistoryIdType idType, Completion<Result<Empty>> completion) {
         AbxController controller = AbxController.Holder.INSTANCE;
-        controller.submit(ControllerAction.DELETE_ALL_ACTION_HISTORY, deviceIndentifier, idType, completion);
+        controller.submit(ControllerAction.DELETE_ALL_ACTION_HISTORY, deviceIdentifier, idType, completion);
     }
 
     public static void getActionHistory(int startsAt, int limit, List<String> properties, Completion<Result<List<ActionHistory>>> callback) {

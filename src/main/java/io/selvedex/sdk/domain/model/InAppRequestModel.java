@@ -26,6 +26,6 @@ public class InAppRequestModel implements ApiRequestBuilder.Body {
 
     @Override
     public String getUrl() {
-        return ApiEndpoints.getInAppMessageCampainUrl;
+        return ApiEndpoints.getInAppMessageCampaignUrl;
     }
 }
