@@ -214,24 +214,22 @@ public class DeviceInfoCollector extends BaseCollector {
 
 
         // A null receiver returns the sticky battery intent without registering anything.
-        Intent batteryStatus = this.context.registerReceiver(null, new IntentFilter("android" +
-            ".intent.action.BATTERY_CHANGED"));
+        Intent batteryStatus = this.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = -1;
         int scale = -1;
         if (batteryStatus != null) {
-            level = batteryStatus.getIntExtra("level", -1);
-            scale = batteryStatus.getIntExtra("scale", -1);
+            level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         }
 
         // The level is scaled to a percentage. For example, level 25 with scale 50 gives 50.
         this.reportInt(StorageKey.INT_BATT_L, (int) (level / ((float) scale) * 100.0F), 5,
             false);
 
-        Intent batteryStatus2 = this.context.registerReceiver(null, new IntentFilter("android" +
-            ".intent.action.BATTERY_CHANGED"));
+        Intent batteryStatus2 = this.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int status = -1;
         if (batteryStatus2 != null) {
-            status = batteryStatus2.getIntExtra("plugged", -1);
+            status = batteryStatus2.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         }
         // true if charging (AC, USB or, from API 17, wireless)
         boolean isCharging = status == BatteryManager.BATTERY_PLUGGED_AC
