@@ -34,6 +34,6 @@ public abstract class BaseCollector {
         store.putUnit(data);
     }
 
-    public abstract void collect(CollectTask context);
+    public abstract void collect(CollectTask task);
 
 }

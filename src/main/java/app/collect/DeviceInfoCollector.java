@@ -345,9 +345,9 @@ public class DeviceInfoCollector extends BaseCollector {
 
 
     @Override
-    public void collect(CollectTask context) {
+    public void collect(CollectTask task) {
         collectDeviceInfo();
-        ((ControllerCollectTask) context).onCollected();
+        ((ControllerCollectTask) task).onCollected();
     }
 
 
