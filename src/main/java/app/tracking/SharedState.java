@@ -4,7 +4,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Shared flag, initially false, plus an attributes map that the constructor does not create.
+ * Whether a received push waits to be opened (initially false), plus the push's attributes map,
+ * which the constructor does not create.
  */
 public class SharedState {
 
@@ -12,10 +13,10 @@ public class SharedState {
         public static final SharedState instance = new SharedState();
     }
 
-    public AtomicBoolean flag;
+    public AtomicBoolean pushOpenPending;
     public Map<String, Object> attributes;
 
     public SharedState() {
-        flag = new AtomicBoolean(false);
+        pushOpenPending = new AtomicBoolean(false);
     }
 }

@@ -19,7 +19,7 @@ public class DailyFirstOpenState implements Plugin {
 
     public Timer timer;
     public String previousDate = null;
-    public Boolean firstOpenSent;
+    public Boolean sendDailyFirstOpen;
     public DataRegistry storage;
     public ActionApi repository;
     public List<IObserver<ActionEvent>> observers;

@@ -44,11 +44,11 @@ public class DailyFirstOpenTask extends TimerTask {
 
             // Loaded only once. If nothing is stored it counts as false, and only the string
             // "true" (any case) reads as true.
-            if (state.firstOpenSent == null) {
+            if (state.sendDailyFirstOpen == null) {
                 if (state.storage.getString(StorageKey.STRING_SEND_DAILY_FIRST_OPEN_EVT, null) == null) {
-                    state.firstOpenSent = false;
+                    state.sendDailyFirstOpen = false;
                 } else {
-                    state.firstOpenSent = Boolean.valueOf(state.storage.getString(StorageKey.STRING_SEND_DAILY_FIRST_OPEN_EVT, null));
+                    state.sendDailyFirstOpen = Boolean.valueOf(state.storage.getString(StorageKey.STRING_SEND_DAILY_FIRST_OPEN_EVT, null));
                 }
             }
 
@@ -67,16 +67,16 @@ public class DailyFirstOpenTask extends TimerTask {
             if (!datePrev.equals(dateNow)) {
                 state.storage.putUnit(new ConfigValue(StorageKey.STRING_ABX_NOTIFICATION_ID, "", 5, DailyFirstOpenState.class.getName(), true));
                 state.storage.putUnit(new ConfigValue(StorageKey.STRING_DAILY_FIRST_OPEN_PREV_DATE, dateNow, 5, DailyFirstOpenState.class.getName(), true));
-                state.firstOpenSent = true;
-                state.storage.putUnit(new ConfigValue(StorageKey.STRING_SEND_DAILY_FIRST_OPEN_EVT, state.firstOpenSent.toString(), 5, DailyFirstOpenState.class.getName(), true));
+                state.sendDailyFirstOpen = true;
+                state.storage.putUnit(new ConfigValue(StorageKey.STRING_SEND_DAILY_FIRST_OPEN_EVT, state.sendDailyFirstOpen.toString(), 5, DailyFirstOpenState.class.getName(), true));
                 state.repository.requestAppConfig();
             }
 
-            if (lifecycle.foreground.get() && state.firstOpenSent) {
+            if (lifecycle.foreground.get() && state.sendDailyFirstOpen) {
                 // The flag is cleared and persisted before observers run. When tracking is paused,
                 // that day's event is dropped.
-                state.firstOpenSent = false;
-                state.storage.putUnit(new ConfigValue(StorageKey.STRING_SEND_DAILY_FIRST_OPEN_EVT, state.firstOpenSent.toString(), 5, DailyFirstOpenState.class.getName(), true));
+                state.sendDailyFirstOpen = false;
+                state.storage.putUnit(new ConfigValue(StorageKey.STRING_SEND_DAILY_FIRST_OPEN_EVT, state.sendDailyFirstOpen.toString(), 5, DailyFirstOpenState.class.getName(), true));
 
                 if (!DeeplinkUtils.isTrackingPaused(state.storage)) {
                     ActionEvent action = new ActionEvent("abx", "daily_first_open", null, 0, 0);

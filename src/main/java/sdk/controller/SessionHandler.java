@@ -523,12 +523,12 @@ public class SessionHandler implements Controller, IObserver {
                 }
             } else {
                 SharedState sharedState = SharedState.SharedStateHolder.instance;
-                boolean notFinished = sharedState.flag.get();
+                boolean pushOpenPending = sharedState.pushOpenPending.get();
                 // The push flag is cleared only after push_open starts, so exactly one resume gets
                 // push_open and later ones get basic_open.
-                if (notFinished) {
+                if (pushOpenPending) {
                     sessionManager.startSession("push_open", sharedState.attributes);
-                    sharedState.flag.getAndSet(false);
+                    sharedState.pushOpenPending.getAndSet(false);
                 } else {
                     sessionManager.startSession("basic_open", null);
                 }

@@ -112,7 +112,7 @@ public class CoreWrapper {
             return;
         }
         SharedState state = SharedState.SharedStateHolder.instance;
-        state.flag.getAndSet(true);
+        state.pushOpenPending.getAndSet(true);
         state.attributes = CommonUtils.getMapFromJSONObject(params);
     }
 
