@@ -29,14 +29,14 @@ import org.json.JSONObject;
  * event together with device info.
  */
 public class RestartModelProvider {
-    public String deepLinkId;
+    public String userId;
     public ApiRequestModel.RequestType type;
     public DeviceInfoCollector deviceInfoCollector;
     public Context context;
     public DataRegistry preferences;
     public DataProviderHolder dataProviderHolder;
 
-    public RestartModelProvider(Component component, String deepLinkId, ApiRequestModel.RequestType type) {
+    public RestartModelProvider(Component component, String userId, ApiRequestModel.RequestType type) {
         try {
             ComponentImpl components = (ComponentImpl) component;
             this.context = components.getContext();
@@ -47,7 +47,7 @@ public class RestartModelProvider {
             AbxLog.e("DeleteRestartModelProvider:: ComponentsCanNotCreateException!", true);
         }
         // These two fields are set even when the component lookup above fails.
-        this.deepLinkId = deepLinkId;
+        this.userId = userId;
         this.type = type;
     }
 
@@ -116,13 +116,13 @@ public class RestartModelProvider {
                 initDataJson.put("evt", eventData.getJson());
                 // init event  의 open id 값이 prev id
                 preferences.putUnit(new ConfigValue(StorageKey.STRING_PREV_ID, freshId, 5, RestartModelProvider.class.getName(), true));
-                return new ApiRequestModel(identifier, deepLinkId, type, initialize_dt, initDataJson, appKey);
+                return new ApiRequestModel(identifier, userId, type, initialize_dt, initDataJson, appKey);
             } catch (JSONException e) {
                 AbxLog.e(Arrays.toString(e.getStackTrace()), true);
             }
         }
         // Non-INITIALIZE types, and INITIALIZE after a JSON failure, get an empty initDataJson and
         // no init datetime. In the failure case, the ids stored above remain written.
-        return new ApiRequestModel(identifier, deepLinkId, type, initDataJson, appKey);
+        return new ApiRequestModel(identifier, userId, type, initDataJson, appKey);
     }
 }

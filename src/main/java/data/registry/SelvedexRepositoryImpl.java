@@ -621,12 +621,12 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public Result<Empty> deleteUserData(String deeplinkId){
+    public Result<Empty> deleteUserData(String userId){
         try {
             RestartModelProvider requestProvider =
                     new RestartModelProvider(
                             sdkComponent,
-                            deeplinkId,
+                            userId,
                             ApiRequestModel.RequestType.DELETE
                     );
 
@@ -666,10 +666,10 @@ public class SelvedexRepositoryImpl implements ActionApi {
     /**
      * Platform에서 Restart 시 요청하는 모델입니다.
      *
-     * @param deeplinkId
+     * @param userId
      * @return
      */
-    public ApiRequestModel buildRestartModel(String deeplinkId) {
+    public ApiRequestModel buildRestartModel(String userId) {
         // 초기화 실패시 재시도 사항이 있을경우
         ApiRequestModel requestModel;
         // There are three cases. INIT_RESTART_NOT_SYNCED builds the INITIALIZE request by hand
@@ -679,7 +679,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             RestartModelProvider provider =
                     new RestartModelProvider(
                             sdkComponent,
-                            deeplinkId,
+                            userId,
                             ApiRequestModel.RequestType.INITIALIZE
                     );
 
@@ -779,7 +779,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                 // JSONException it may be an empty or partly filled object.
                 requestModel = new ApiRequestModel(
                         device,
-                        provider.deepLinkId,
+                        provider.userId,
                         provider.type,//INITIALIZE
                         od,
                         evt,
@@ -794,7 +794,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             RestartModelProvider provider =
                     new RestartModelProvider(
                             sdkComponent,
-                            deeplinkId,
+                            userId,
                             ApiRequestModel.RequestType.RESTART
                     );
 
@@ -1244,10 +1244,10 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     @Override
-    public Result<Empty> restartSdk(String token) {
+    public Result<Empty> restartSdk(String userId) {
 
         try {
-            ApiRequestModel requestModel = buildRestartModel(token);
+            ApiRequestModel requestModel = buildRestartModel(userId);
             AbxLog.d(requestModel.getJson().toString(4), true);
             AbxLog.d(requestModel.getUrl(), true);
 
