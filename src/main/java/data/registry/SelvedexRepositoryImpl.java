@@ -126,7 +126,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     /**
      * Returns true when the sampler blocks the key built from this event.
      */
-    public static Boolean matchesEvent(ActionEvent event, EventSampler sampler) {
+    public static Boolean isSampledOut(ActionEvent event, EventSampler sampler) {
         return sampler.isBlocked(sampler.buildEventKey(event));
     }
 
@@ -168,7 +168,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
      *
      * @param event
      */
-    public EventModel insertEvent(ActionEvent event) {
+    public EventModel createEventModel(ActionEvent event) {
         // The result stays null if the payload is not obtained or the callback does not set a
         // model.
         AtomicReference<EventModel> eventAtomicReference = new AtomicReference<>();
@@ -850,7 +850,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             } catch (JSONException e) {
                 AbxLog.e(Arrays.toString(e.getStackTrace()), true);
             }
-            EventModel eventModel = insertEvent(new ActionEvent(eventId, prevId, "abx", eventName,
+            EventModel eventModel = createEventModel(new ActionEvent(eventId, prevId, "abx", eventName,
                     CommonUtils.getMapFromJSONObject(pageProperties), 0L, 0L, sessionOrderNo, eventOrderNo,
                     eventDateTime));
             // A null model stops the remaining pages and skips the PREV_ID update. Pages already
@@ -891,7 +891,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                         sdkComponent::getEventSampler
                 ).map(
                         sampler -> {
-                            return matchesEvent(actionEvent, sampler);
+                            return isSampledOut(actionEvent, sampler);
                         }
                 ).orElse(
                 Boolean.FALSE
@@ -900,7 +900,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             return;
         }
 
-        EventModel eventModel = insertEvent(actionEvent);
+        EventModel eventModel = createEventModel(actionEvent);
         if (eventModel == null) {
             AbxLog.e("repositoryImpl::logEvent error!! eventModel is null", true);
         } else {
