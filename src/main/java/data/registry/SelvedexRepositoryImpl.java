@@ -519,7 +519,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     /**
-     * GDPR 요청을 위해 PERMISSION API를 호출합니다.
+     * GDPR 요청 API를 호출합니다.
      */
     @Override
     public void requestGdprForgetMe(){
