@@ -297,12 +297,12 @@ public class AbxController implements IObserver {
                     break;
                 }
                 case FETCH_ACTION_HISTORY_FROM_SERVER:{
-                    String encodedUserId = (String)command.parameter[0];
-                    ActionHistoryIdType userType = (ActionHistoryIdType) command.parameter[1];
-                    List requestActionApiIds = (List) command.parameter[2];
+                    String token = (String)command.parameter[0];
+                    ActionHistoryIdType idType = (ActionHistoryIdType) command.parameter[1];
+                    List actionTypes = (List) command.parameter[2];
                     Completion completion = (Completion)command.parameter[3];
 
-                    context.fetchActionHistoryFromServer(encodedUserId, userType, requestActionApiIds, completion);
+                    context.fetchActionHistoryFromServer(token, idType, actionTypes, completion);
                     break;
                 }
                 case INSERT_PUSH_DATA: {
@@ -315,17 +315,17 @@ public class AbxController implements IObserver {
                     // unboxing.
                     int offset = (int)command.parameter[0];
                     int limit = (int)command.parameter[1];
-                    List requiredFilteredAttrs = (List) command.parameter[2];
+                    List actionTypes = (List) command.parameter[2];
                     Completion completion = (Completion)command.parameter[3];
 
-                    context.getActionHistory(offset, limit, requiredFilteredAttrs, completion);
+                    context.getActionHistory(offset, limit, actionTypes, completion);
                     break;
                 }
                 case GET_ALL_ACTION_HISTORY:{
-                    List requiredFilteredAttrs = (List) command.parameter[0];
+                    List actionTypes = (List) command.parameter[0];
                     Completion completion = (Completion)command.parameter[1];
 
-                    context.getAllActionHistory(requiredFilteredAttrs, completion);
+                    context.getAllActionHistory(actionTypes, completion);
                     break;
                 }
                 case DELETE_ACTION_HISTORY:{
@@ -339,11 +339,11 @@ public class AbxController implements IObserver {
                     break;
                 }
                 case DELETE_ALL_ACTION_HISTORY:{
-                    String encodedUserId = (String)command.parameter[0];
-                    ActionHistoryIdType userType = (ActionHistoryIdType) command.parameter[1];
+                    String token = (String)command.parameter[0];
+                    ActionHistoryIdType idType = (ActionHistoryIdType) command.parameter[1];
                     Completion completion = (Completion)command.parameter[2];
 
-                    context.deleteAllActionHistory(encodedUserId, userType, completion);
+                    context.deleteAllActionHistory(token, idType, completion);
                     break;
                 }
                 case CLEAR_SYNCED_ACTION_HISTORY_IN_LOCAL_DB:{
