@@ -938,30 +938,30 @@ public class CoreWrapper {
     }
 
 
-    public static void fetchActionHistoryFromServer(String deviceIdentifier, ActionHistoryIdType idType, List<String> properties, Completion<Result<List<ActionHistory>>> completion) {
+    public static void fetchActionHistoryFromServer(String token, ActionHistoryIdType idType, List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion) {
 		AbxController controller = AbxController.Holder.INSTANCE;
-		controller.submit(ControllerAction.FETCH_ACTION_HISTORY_FROM_SERVER, deviceIdentifier, idType, properties, completion);
+		controller.submit(ControllerAction.FETCH_ACTION_HISTORY_FROM_SERVER, token, idType, actionTypes, completion);
 	}
 
-    public static void deleteActionHistory(String deviceIdentifier, String seqId, long timestamp, Completion<Result<Empty>> completion) {
+    public static void deleteActionHistory(String token, String historyId, long timestamp, Completion<Result<Empty>> completion) {
         AbxController controller = AbxController.Holder.INSTANCE;
         // The timestamp is boxed so it can travel through submit's object arguments.
-        controller.submit(ControllerAction.DELETE_ACTION_HISTORY, deviceIdentifier, seqId, Long.valueOf(timestamp), completion);
+        controller.submit(ControllerAction.DELETE_ACTION_HISTORY, token, historyId, Long.valueOf(timestamp), completion);
     }
 
-    public static void deleteAllActionHistory(String deviceIdentifier, ActionHistoryIdType idType, Completion<Result<Empty>> completion) {
+    public static void deleteAllActionHistory(String token, ActionHistoryIdType idType, Completion<Result<Empty>> completion) {
         AbxController controller = AbxController.Holder.INSTANCE;
-        controller.submit(ControllerAction.DELETE_ALL_ACTION_HISTORY, deviceIdentifier, idType, completion);
+        controller.submit(ControllerAction.DELETE_ALL_ACTION_HISTORY, token, idType, completion);
     }
 
-    public static void getActionHistory(int startsAt, int limit, List<String> properties, Completion<Result<List<ActionHistory>>> callback) {
+    public static void getActionHistory(int offset, int limit, List<String> actionTypes, Completion<Result<List<ActionHistory>>> callback) {
         AbxController controller = AbxController.Holder.INSTANCE;
-        controller.submit(ControllerAction.GET_ACTION_HISTORY, startsAt, limit, properties, callback);
+        controller.submit(ControllerAction.GET_ACTION_HISTORY, offset, limit, actionTypes, callback);
     }
 
-    public static void getAllActionHistory(List<String> properties, Completion<Result<List<ActionHistory>>> callback) {
+    public static void getAllActionHistory(List<String> actionTypes, Completion<Result<List<ActionHistory>>> callback) {
         AbxController controller = AbxController.Holder.INSTANCE;
-        controller.submit(ControllerAction.GET_ALL_ACTION_HISTORY, properties, callback);
+        controller.submit(ControllerAction.GET_ALL_ACTION_HISTORY, actionTypes, callback);
     }
 
     public static void deleteUserDataAndStopSDK(String deviceIdentifier, Runnable success, Runnable fail) {
