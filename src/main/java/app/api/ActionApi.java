@@ -42,25 +42,25 @@ public interface ActionApi {
     void onBackground();
 
     /**
-     * userId and type may both be null; the outcome arrives only through listener.
+     * token and type may both be null; the outcome arrives only through listener.
      */
-    void deleteAllActionHistory(@Nullable String userId, @Nullable ActionHistoryIdType type, Completion<Result<Empty>> listener);
+    void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType type, Completion<Result<Empty>> listener);
 
     /**
      * idType is not nullable here, unlike deleteAllActionHistory.
      */
-    void fetchActionHistoryFromServer(@Nullable String userId, ActionHistoryIdType idType, List<String> actionNames, Completion<Result<List<ActionHistory>>> onUpdate);
+    void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType idType, List<String> actionTypes, Completion<Result<List<ActionHistory>>> onUpdate);
 
     void unbindActivity(Activity activity);
 
     void bindActivity(Activity activity);
 
-    void getAllActionHistory(List<String> keys, Completion<Result<List<ActionHistory>>> listener);
+    void getAllActionHistory(List<String> actionTypes, Completion<Result<List<ActionHistory>>> listener);
 
     /**
      * offset and limit are passed as plain ints; no range is enforced by this interface.
      */
-    void getActionHistory(int offset, int limit, List<String> names, Completion<Result<List<ActionHistory>>> listener);
+    void getActionHistory(int offset, int limit, List<String> actionTypes, Completion<Result<List<ActionHistory>>> listener);
 
     void submitAction(ActionEvent actionEvent);
 

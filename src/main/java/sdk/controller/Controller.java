@@ -46,11 +46,11 @@ public interface Controller {
      * The outcome is reported through the completion. The shown implementations call it with an
      * Error before returning or throwing.
      */
-    void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType historyIdType, List<String> historyIdValues, Completion<Result<List<ActionHistory>>> completion);
-    void getActionHistory(int offset, int limit, List<String> histories, Completion<Result<List<ActionHistory>>> completion);
-    void getAllActionHistory(List<String> histories, Completion<Result<List<ActionHistory>>> completion);
+    void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType idType, List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion);
+    void getActionHistory(int offset, int limit, List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion);
+    void getAllActionHistory(List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion);
     void deleteActionHistory(@Nullable String token, String historyId, long timestamp, Completion<Result<Empty>> completion);
-    void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion);
+    void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType idType, Completion<Result<Empty>> completion);
     void clearSyncedActionHistory(Completion<Result<Empty>> completion);
 
     void onActivityResumed(Activity activity);

@@ -104,19 +104,19 @@ public class DisabledController implements Controller {
      * logged. Callers waiting on it are never left hanging.
      */
     @Override
-    public void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType idType, List<String> values, Completion<Result<List<ActionHistory>>> completion) {
+    public void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType idType, List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion) {
         completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
 
     @Override
-    public void getActionHistory(int offset, int limit, List<String> values, Completion<Result<List<ActionHistory>>> completion) {
+    public void getActionHistory(int offset, int limit, List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion) {
         completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
 
     @Override
-    public void getAllActionHistory(List<String> values, Completion<Result<List<ActionHistory>>> completion) {
+    public void getAllActionHistory(List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion) {
         completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }
@@ -128,7 +128,7 @@ public class DisabledController implements Controller {
     }
 
     @Override
-    public void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion) {
+    public void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType idType, Completion<Result<Empty>> completion) {
         completion.handle(Error.of("Disabled된 ABX SDK의 Method가 호출되었습니다."));
         AbxLog.w("Disabled된 ABX SDK의 Method가 호출되었습니다.", false);
     }

@@ -187,7 +187,7 @@ public class InitializingController implements Controller{
     }
 
     @Override
-    public void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType historyIdType, List<String> historyIdValues, Completion<Result<List<ActionHistory>>> completion) {
+    public void fetchActionHistoryFromServer(@Nullable String token, ActionHistoryIdType idType, List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion) {
         // The completion gets the Error first, and the caller then sees ActionException. Both
         // paths run on every call.
         completion.handle(Error.of(String.format("현재상태 : %s 에서는 %s 명령을 수행할 수 없습니다. 호출은 무시됩니다.", "InitializingABXContext", "fetchActionHistoryFromServer")));
@@ -195,13 +195,13 @@ public class InitializingController implements Controller{
     }
 
     @Override
-    public void getActionHistory(int offset, int limit, List<String> histories, Completion<Result<List<ActionHistory>>> completion) {
+    public void getActionHistory(int offset, int limit, List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion) {
         completion.handle(Error.of(String.format("현재상태 : %s 에서는 %s 명령을 수행할 수 없습니다. 호출은 무시됩니다.", "InitializingABXContext", "getActionHistory")));
         throw new ActionException();
     }
 
     @Override
-    public void getAllActionHistory(List<String> histories, Completion<Result<List<ActionHistory>>> completion) {
+    public void getAllActionHistory(List<String> actionTypes, Completion<Result<List<ActionHistory>>> completion) {
         completion.handle(Error.of(String.format("현재상태 : %s 에서는 %s 명령을 수행할 수 없습니다. 호출은 무시됩니다.", "InitializingABXContext", "getAllActionHistory")));
         throw new ActionException();
     }
@@ -213,7 +213,7 @@ public class InitializingController implements Controller{
     }
 
     @Override
-    public void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType historyIdType, Completion<Result<Empty>> completion) {
+    public void deleteAllActionHistory(@Nullable String token, @Nullable ActionHistoryIdType idType, Completion<Result<Empty>> completion) {
         completion.handle(Error.of(String.format("현재상태 : %s 에서는 %s 명령을 수행할 수 없습니다. 호출은 무시됩니다.", "InitializingABXContext", "deleteAllActionHistory")));
         throw new ActionException();
     }

@@ -660,27 +660,27 @@ public class SessionHandler implements Controller, IObserver {
     @Override
     public void fetchActionHistoryFromServer(@Nullable String token,
                                              ActionHistoryIdType idType,
-                                             List<String> eventNames,
+                                             List<String> actionTypes,
                                              Completion<Result<List<ActionHistory>>> callback) {
 
-        this.repository.fetchActionHistoryFromServer(token, idType, eventNames, callback);
+        this.repository.fetchActionHistoryFromServer(token, idType, actionTypes, callback);
     }
 
 
     @Override
     public void getActionHistory(int offset,
                                  int limit,
-                                 List<String> eventNames,
+                                 List<String> actionTypes,
                                  Completion<Result<List<ActionHistory>>> callback) {
 
-        this.repository.getActionHistory(offset, limit, eventNames, callback);
+        this.repository.getActionHistory(offset, limit, actionTypes, callback);
     }
 
     @Override
-    public void getAllActionHistory(List<String> eventNames,
+    public void getAllActionHistory(List<String> actionTypes,
                                     Completion<Result<List<ActionHistory>>> callback) {
 
-        this.repository.getAllActionHistory(eventNames, callback);
+        this.repository.getAllActionHistory(actionTypes, callback);
     }
 
     @Override
