@@ -246,7 +246,7 @@ public class InAppMessagePresenter implements MessageViewFactory {
             // roughly three fetch attempts, at 0, 3 and 6 s, before onFinish at about 9 s.
             timer  = new CountDownTimer(9000, 3000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if (messageDialog == null || !messageDialog.isShowing()) {
                         return;
                     }

@@ -320,7 +320,7 @@ public class SlideUpMessageFactory implements MessageViewFactory
                 // CountDownTimer ticks once at start and then every 3000 ms. Up to three loads are
                 // tried, near 0, 3 and 6 s, before onFinish at about 9 s.
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                     if (dialog != null && dialog.isShowing()) {
 
