@@ -299,7 +299,6 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
                     S3ConfigHandler s3Config = S3ConfigHandler.InstanceHolder.INSTANCE;
                     JSONObject configBody;
-                    DataRegistry ds = settings;
                     try {
                         // An empty or null body skips every write. load(settings) below still
                         // runs.
@@ -315,7 +314,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                 // Only 1 pauses. Any other returned value, including 0, clears the
                                 // pause.
                                 s3Config.selvedexPaused = (newState == 1);
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.LONG_S3_CONFIG_SELVEDEX_PAUSE,
                                         Long.valueOf(newState),
                                         5,
@@ -332,7 +331,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                 s3Config.selvedexAllStopped = s3state;
                                 if(s3state){// 전체정지일 때는 일시중지 값도 함께 저장
                                     s3Config.selvedexPaused = true;
-                                    ds.putUnit(new ConfigValue(
+                                    settings.putUnit(new ConfigValue(
                                             StorageKey.LONG_S3_CONFIG_SELVEDEX_PAUSE,
                                             Long.valueOf(newState),
                                             5,
@@ -340,7 +339,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                             true
                                     ));
                                 }
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.LONG_S3_CONFIG_SELVEDEX_ALL_STOP,
                                         Long.valueOf(newState),
                                         5,
@@ -355,7 +354,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             newState = s3Config.lookupIndex(configBody,"pink");
                             // This value is stored but otherwise only logged.
                             if(newState != -1){
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.LONG_S3_CONFIG_APP_SCAN_PERIOD,
                                         Long.valueOf(newState),
                                         5,
@@ -368,7 +367,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             // 앱 스캔 중지 (deprecated)
                             newState = s3Config.lookupIndex(configBody,"yellow");
                             if(newState != -1){
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.LONG_S3_CONFIG_APP_SCAN_STOP,
                                         Long.valueOf(newState),
                                         5,
@@ -382,7 +381,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             newState = s3Config.lookupIndex(configBody,"green");
                             if(newState != -1){
                                 s3Config.propertyMaxSize = newState;
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.LONG_S3_CONFIG_PROPERTY_KEY_MAX,
                                         Long.valueOf(newState),
                                         5,
@@ -397,7 +396,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                     configBody.get("white") instanceof JSONArray) {
                                 JSONArray blockedEventsJsonArray = (JSONArray) configBody.get("white");
                                 s3Config.bannedEvents = blockedEventsJsonArray;
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.STRING_S3_CONFIG_BLOCKED_EVTLIST,
                                         blockedEventsJsonArray.toString(),
                                         5,
@@ -416,7 +415,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                 if(s3Config.skIpPort.length() != 17){
                                     AbxLog.d("CONFIG::SK IP PORT : Wrong SK_IP_PORT!!",true);
                                 }else{
-                                    ds.putUnit(new ConfigValue(
+                                    settings.putUnit(new ConfigValue(
                                             StorageKey.STRING_S3_CONFIG_SK_IP_PORT,
                                             s3Config.skIpPort,
                                             5,
@@ -433,7 +432,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                                 s3Config.skPingVersion = newState;
                                 // Unlike the other numeric settings, this and the ping period are
                                 // stored as Integer under INT_ keys.
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.INT_S3_CONFIG_SK_PING_VERSION,
                                         Integer.valueOf(newState),
                                         5,
@@ -448,7 +447,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             newState = s3Config.lookupIndex(configBody,"ivory");
                             if(newState != -1){
                                 s3Config.skPingPeriodMs = newState * 1000;
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.INT_S3_CONFIG_SK_PING_PERIOD_SECOND,
                                         Integer.valueOf(newState),
                                         5,
@@ -461,7 +460,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             newState = s3Config.lookupIndex(configBody,"purple");
                             if(newState != -1){
                                 s3Config.inAppMessageActive = (newState == 1);
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE,
                                         Long.valueOf(newState),
                                         5,
@@ -473,7 +472,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             // event samplings
                             if(configBody.optJSONObject("eventSamplings") != null) {
                                 JSONObject eventSamplings = configBody.getJSONObject("eventSamplings");
-                                ds.putUnit(new ConfigValue(
+                                settings.putUnit(new ConfigValue(
                                         StorageKey.STRING_S3_CONFIG_EVENT_SAMPLING_DATA,
                                         eventSamplings.toString(),
                                         5,
@@ -484,7 +483,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
                             }
                             // A single save after all puts. A JSONException part way through skips
                             // this save.
-                            ds.save();
+                            settings.save();
                         }
                     } catch (JSONException jo) {
                         AbxLog.d("CONFIG : The format received from server is not valid. Can't create new JSONObject.", true);
@@ -1060,12 +1059,11 @@ public class SelvedexRepositoryImpl implements ActionApi {
         if (historyExecutor != null) {
             historyExecutor.shutdownNow();
         }
-        DataRegistry registry = settings;
         // Replacing the maps and clearing storage wipes every stored value, including the keys.
         // That is why they were read above.
-        registry.entries = new ConcurrentHashMap<>();
-        registry.listeners = new HashMap<>();
-        registry.storage.clear();
+        settings.entries = new ConcurrentHashMap<>();
+        settings.listeners = new HashMap<>();
+        settings.storage.clear();
         // This also sets connectivityManager. The callback registered in registerNetworkCallback is
         // unregistered only when one exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
