@@ -1336,12 +1336,11 @@ public class SelvedexRepositoryImpl implements ActionApi {
                     callback.handle(ActionHistoryError.SYNC_SERVER_ERROR.getError());
                 });
 
-        ActionHistoryManager manager = actionHistoryDb;
 
         Result<Long> lastServerTimeStamp;
         try {
             // The last server timestamp read here bounds which local rows deleteOutdated removes.
-            lastServerTimeStamp = Success.of(manager.dbHelper.getLastServerTimeStamp());
+            lastServerTimeStamp = Success.of(actionHistoryDb.dbHelper.getLastServerTimeStamp());
         } catch (Exception e) {
             lastServerTimeStamp = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }
@@ -1351,11 +1350,10 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
     private void saveLastServerTimeStamp(Long lastServerTimeStamp){
         AbxLog.d("getLastServerTimeStamp : "+lastServerTimeStamp,true);
-        ActionHistoryManager manager = actionHistoryDb;
         long timeStamp = lastServerTimeStamp;
 
         try {
-            manager.dbHelper.deleteOutdated(timeStamp);
+            actionHistoryDb.dbHelper.deleteOutdated(timeStamp);
         } catch (Exception e) {
             // 실패해도 결과는 사용하지 않습니다.
         }
@@ -1387,9 +1385,8 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
         AbxLog.d(localHistory.toString(),true);
 
-        final ActionHistoryManager manager = actionHistoryDb;
         // Rows are inserted into the local DB before the returned list is built.
-        manager.insertAll(localHistory);
+        actionHistoryDb.insertAll(localHistory);
 
         for(int i=0;i<localHistory.length();i++){
             historyList.add(
@@ -1419,11 +1416,10 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
     }
     private void queryActionHistoryPage(Completion<Result<List<ActionHistory>>> completion, int offset, int limit,List<String> types){
-        final ActionHistoryManager manager = actionHistoryDb;
         Result<List<ActionHistory>> result;
         try {
             // Any exception from the query is reported as SQLITE_QUERY_ERROR.
-            result = Success.of(manager.dbHelper.queryByTypesPage(offset,limit,types));
+            result = Success.of(actionHistoryDb.dbHelper.queryByTypesPage(offset,limit,types));
         } catch (Exception e) {
             result = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }
@@ -1446,10 +1442,9 @@ public class SelvedexRepositoryImpl implements ActionApi {
         }
     }
     private void queryActionHistoryByIds(Completion<Result<List<ActionHistory>>> completion, List<String> keyList){
-        final ActionHistoryManager manager = actionHistoryDb;
         Result<List<ActionHistory>> result;
         try {
-            result = Success.of(manager.dbHelper.queryByTypes(keyList));
+            result = Success.of(actionHistoryDb.dbHelper.queryByTypes(keyList));
         } catch (Exception e) {
             result = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
         }
@@ -1471,13 +1466,12 @@ public class SelvedexRepositoryImpl implements ActionApi {
         }
     }
     private void deleteActionHistoryLocally(String historyId, long timeStamp, Completion< Result<Empty>> completion, String token){
-        final ActionHistoryManager manager = actionHistoryDb;
 
         Result<Empty> dbResult;
         try {
             // The local row is deleted first. The server delete is sent only after the local
             // delete succeeds.
-            manager.dbHelper.deleteHistory(historyId, timeStamp);
+            actionHistoryDb.dbHelper.deleteHistory(historyId, timeStamp);
             dbResult = Success.empty();
         } catch (Exception e) {
             dbResult = ActionHistoryError.SQLITE_QUERY_ERROR.getError();
@@ -1551,11 +1545,10 @@ public class SelvedexRepositoryImpl implements ActionApi {
     }
 
     private void deleteAllActionHistoryLocally(Completion<Result<Empty>> completion, ActionHistoryIdType category,String token) {
-        final ActionHistoryManager manager = actionHistoryDb;
 
         // Synced local rows are cleared before the server call. A local failure skips the server
         // call.
-        Result<Empty> dbResult = manager.clearSynced();
+        Result<Empty> dbResult = actionHistoryDb.clearSynced();
 
         if(dbResult.isSucceeded()){
             ActionHistoryModel historyRequest = null;
@@ -1634,12 +1627,11 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
     // push data 의 알림 내용(기기 언어 우선)을 ActionContent 로 만들어 ActionHistory DB 에 저장합니다.
     private void insertPushMessage(String dataMessage) {
-        final ActionHistoryManager manager = actionHistoryDb;
         try {
             JSONObject pushJson = new JSONObject(dataMessage);
             // A missing "custom_alert" throws, and nothing is stored for this push.
             JSONObject customAlert = pushJson.getJSONObject("custom_alert");
-            String language = CommonUtils.getLanguage(manager.context);
+            String language = CommonUtils.getLanguage(actionHistoryDb.context);
             JSONObject alert;
             // The alert is chosen in this order: the full language, then its first two characters,
             // then the top-level "alert", then an empty object. Example: for "en-US" it tries
@@ -1675,7 +1667,7 @@ public class SelvedexRepositoryImpl implements ActionApi {
             ActionContent content = new ActionContent(notificationId, title, null, body, bigTextTitle, bigTextBody,
                     summaryText, largeIcon, image, deepLinkJson, deepLinkUrl, false, null, new ArrayList<>());
             // The timestamp is the device time at insertion, not a server time.
-            manager.dbHelper.insert(historyId, "PUSH_ANDROID", content.getJson().toString(), currentTimeMillis,
+            actionHistoryDb.dbHelper.insert(historyId, "PUSH_ANDROID", content.getJson().toString(), currentTimeMillis,
                     campaignId, campaignRevisionNo, stepId, cycleTime, "", false, false);
         } catch (Exception e) {
             e.printStackTrace();
