@@ -1111,19 +1111,18 @@ public class SelvedexRepositoryImpl implements ActionApi {
 
             // No stored message matches eventCode and orientation, so nothing is shown.
             if (message == null) return;
-            MessageFactoryHolder factoryHolder = inAppFactories;
 
             // message type 에 따라 팩토리를 선택합니다.
             MessageViewFactory factory;
             switch (message.messageName) {
                 case "sticky_banner":
-                    factory = factoryHolder.slideFactory;
+                    factory = inAppFactories.slideFactory;
                     break;
                 case "full_screen":
-                    factory = factoryHolder.fullscreenFactory;
+                    factory = inAppFactories.fullscreenFactory;
                     break;
                 case "modal":
-                    factory = factoryHolder.modalFactory;
+                    factory = inAppFactories.modalFactory;
                     break;
                 default:
                     AbxLog.w("Invalid in app message type. Cannot get factory.", true);
