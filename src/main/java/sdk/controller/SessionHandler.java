@@ -480,18 +480,17 @@ public class SessionHandler implements Controller, IObserver {
                     sessionManager.startSession("first_open", attributes);
                     AbxLog.d("FirstOpen finished successfully", true);
 
-                    InitParams deeplinkParams = sessionManager.params;
-                    String adid = deeplinkParams.storage.getString(STRING_ADID, null);
+                    String adid = params.storage.getString(STRING_ADID, null);
                     AbxLog.d("getDeferredDeeplink start ::: ", true);
                     // The deferred deeplink is requested only when an advertising id is stored.
                     // Otherwise only a warning is logged.
                     if (adid != null) {
-                        DeferredDeeplinkClient deferredDeeplinkClient = new DeferredDeeplinkClient(new DeferredDeeplinkCallback(deeplinkParams));
-                        DataRegistry storage = deeplinkParams.storage;
+                        DeferredDeeplinkClient deferredDeeplinkClient = new DeferredDeeplinkClient(new DeferredDeeplinkCallback(params));
+                        DataRegistry storage = params.storage;
                         String advertisingId = storage.getString(STRING_ADID, null);
                         String appKey = storage.getString(STRING_APPKEY, null);
                         DeferredDeeplinkRequest request = new DeferredDeeplinkRequest("and", advertisingId, appKey);
-                        deferredDeeplinkClient.process(new DeferredDeeplinkApi(deeplinkParams.storage, deeplinkParams.context).fetch(request));
+                        deferredDeeplinkClient.process(new DeferredDeeplinkApi(params.storage, params.context).fetch(request));
                     } else {
                         AbxLog.w("AdvertisingId null, so cannot get DeferredDeeplink data", true);
                     }
