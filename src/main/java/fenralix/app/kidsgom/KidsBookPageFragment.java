@@ -319,7 +319,7 @@ public class KidsBookPageFragment extends Fragment {
     public void inputText(final int idx) {
         // The guide dialog appears only on the first text input of the edit session, and only
         // while the "HELP_WRITETEXT1" preference is unset or true.
-        if (((KidsBookEditActivity) mContext).isFirstInputTextStart && mContext.getSharedPreferences("fenralix_photo", 0).getBoolean("HELP_WRITETEXT1", true)) {
+        if (((KidsBookEditActivity) mContext).isFirstInputTextStart && mContext.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE).getBoolean("HELP_WRITETEXT1", true)) {
             DlgInputTextGuide guide = new DlgInputTextGuide(mContext);
             guide.type = idx;
             guide.show();

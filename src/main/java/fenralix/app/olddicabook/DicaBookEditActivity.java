@@ -852,7 +852,7 @@ public class DicaBookEditActivity extends  BaseFragmentActivity implements View.
 			// The text guide is shown once per screen, and only while HELP_WRITETEXT1 is unset or
 			// true.
 			if (isFirstText
-					&& getSharedPreferences("fenralix_photo", 0)
+					&& getSharedPreferences("fenralix_photo", MODE_PRIVATE)
 							.getBoolean("HELP_WRITETEXT1", true)) {
 				DlgInputTextGuide dlg = new DlgInputTextGuide(DicaBookEditActivity.this);
 				dlg.show();

@@ -662,7 +662,7 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 			
 			// The help dialog appears after every layout dialog while HELP_LAYOUT1 is true, which
 			// is also the default. This class never writes that preference.
-			SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			boolean isHelp = pref.getBoolean("HELP_LAYOUT1", true);
 			
 			if (isHelp) {

@@ -384,7 +384,7 @@ public class PhotoBookPageFragment extends Fragment{
 	 */
 	public void inputText(final int index) {
 		if (((PhotoBookCurlActivity)mContext).isFirstText) {
-			SharedPreferences helpPrefs = mContext.getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences helpPrefs = mContext.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 			if (helpPrefs.getBoolean("HELP_WRITETEXT1", true)) {
 				DlgInputTextGuide dlg = new DlgInputTextGuide(mContext);
 				dlg.type = index;

@@ -135,7 +135,7 @@ public class PhotoBtnOptionSelectActivity extends BaseActivity implements View.O
         protected Void doInBackground(Void... voids)
         {
             try {
-                SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+                SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                 SharedPreferences.Editor spedit = pref.edit();
 
                 // This preferences key, per content and size, holds the layout version last

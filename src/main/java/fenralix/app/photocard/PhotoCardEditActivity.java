@@ -81,7 +81,7 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 		setContentView(R.layout.activity_photo_card_edit);
 		initActivity();
 
-		SharedPreferences sp = getSharedPreferences("fenralix_photo", 0);
+		SharedPreferences sp = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 		boolean first = sp.getBoolean("PHOTOCARD_GUIDE", true);
 		if (first)
 		{
@@ -95,7 +95,7 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 					// The guide stays enabled unless the dialog closes with mIsDirty set.
 					if (my.mIsDirty == false)
 						return;
-					SharedPreferences sp = getSharedPreferences("fenralix_photo", 0);
+					SharedPreferences sp = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putBoolean("PHOTOCARD_GUIDE", false);
 					edit.commit();
@@ -190,7 +190,7 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 		if (level == TRIM_MEMORY_UI_HIDDEN)
 		{
 			// auto save
-			SharedPreferences sp = getSharedPreferences("fenralix_photo", 0);
+			SharedPreferences sp = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 			boolean bCheck = sp.getBoolean("edit_auto_save_check", true);
 			if (bCheck)
 			{

@@ -108,7 +108,7 @@ public class PhotoPackPhotoSettingActivity extends BaseActivity implements View.
 	public void onTrimMemory(int nLevel) {
 	    if(nLevel==TRIM_MEMORY_UI_HIDDEN) {
 	    	//장바구니등록
-			boolean isAutoSaveUse = getSharedPreferences("fenralix_photo", 0).getBoolean("edit_auto_save_check", true);
+			boolean isAutoSaveUse = getSharedPreferences("fenralix_photo", MODE_PRIVATE).getBoolean("edit_auto_save_check", true);
 			if( isAutoSaveUse ) {
 				//장바구니등록으로...
 				saveToCart();

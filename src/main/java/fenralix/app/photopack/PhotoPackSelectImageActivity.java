@@ -393,7 +393,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
         // Saves the selection to slot 7 when the UI is hidden and auto-save is on (the default).
         // getSelectedPhotos reads that slot and deleteSelectedPhotos clears it.
         if(level == TRIM_MEMORY_UI_HIDDEN){
-            SharedPreferences setting = getSharedPreferences("fenralix_photo",0);
+            SharedPreferences setting = getSharedPreferences("fenralix_photo",MODE_PRIVATE);
             Boolean EDIT_AUTO_SAVE_CHECK = setting.getBoolean("edit_auto_save_check",true);
             if(EDIT_AUTO_SAVE_CHECK){
                 saveSelectedPhotos();
@@ -1028,7 +1028,7 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                 if (!recyclerView.canScrollVertically(1)) {
                     if(m_nFromSNS == SNS_INSTAGRAM){
                         if(m_arrFileIndexs.size()>23){
-                            SharedPreferences setting = getSharedPreferences("fenralix_photo", 0);
+                            SharedPreferences setting = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                             m_InstagramSession = setting.getString("account_instagram_session", "");
                             readMoreInstagramImages(m_arrFileIndexs.size());
                         }

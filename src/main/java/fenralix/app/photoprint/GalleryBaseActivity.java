@@ -37,7 +37,7 @@ public class GalleryBaseActivity extends BaseActivity {
 	 * never changes that flag.
 	 */
 	public void gotoHelpActivity(){
-		SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+		SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 		boolean isFirst = pref.getBoolean("gallery_help", true);
 		if(isFirst){
 			Intent intent = new Intent(getApplicationContext(), GalleryHelpActivity.class);

@@ -337,7 +337,7 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 		// Saves the selection when the UI goes to the background, unless the auto-save preference
 		// is off. The preference defaults to on.
 		if(level == TRIM_MEMORY_UI_HIDDEN) {			
-			Boolean bEditPhotoAutoSave = getSharedPreferences("fenralix_photo", 0).getBoolean("edit_auto_save_check", true);
+			Boolean bEditPhotoAutoSave = getSharedPreferences("fenralix_photo", MODE_PRIVATE).getBoolean("edit_auto_save_check", true);
 			if(bEditPhotoAutoSave) {
 				saveSelectedPhotos();
 			}
@@ -794,7 +794,7 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 					// Reaching the bottom of an Instagram grid with more than 23 photos loads
 					// more.
 					if(m_nFromSNS==SNS_INSTAGRAM && m_arrFileIndexs.size()>23) {
-						SharedPreferences prefSNS = getSharedPreferences("fenralix_photo", 0);
+						SharedPreferences prefSNS = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
 						m_InstagramSession = prefSNS.getString("account_instagram_session", "");
 						readMoreInstagramImages(m_arrFileIndexs.size());
 					}

@@ -67,7 +67,7 @@ public class PrintGuideDlg extends Dialog
 			public void onClick(View v) {
 				// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the flag is stored
 				// before the dialog closes.
-				SharedPreferences.Editor editor = mContext.getSharedPreferences("fenralix_photo", 0).edit();
+				SharedPreferences.Editor editor = mContext.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE).edit();
 		    	editor.putBoolean("fenralix_photoprint_guide", false);
 		    	editor.commit();
 		    	

@@ -178,7 +178,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
         // Saves when the UI goes to the background, unless the user turned autosave off; the
         // preference defaults to on.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
             Boolean autosave = spf_photo.getBoolean("edit_auto_save_check", true);
             if (autosave) {
                 DoAutoSave(mPrintInfo);
@@ -198,7 +198,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
      * blocks the choice.
      */
     private void setPrintType(final int finalType) {
-        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
         Boolean printtypeguide = spf_photo.getBoolean("photoprint_printtype_guide", true);
         if (printtypeguide) {
             PhotoPrintHelpDlg dlg = new PhotoPrintHelpDlg(this);
@@ -208,7 +208,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
                 public void onDismiss(DialogInterface dialog) {
                     PhotoPrintHelpDlg dd = (PhotoPrintHelpDlg) dialog;
                     if (dd.mIsDirty) {
-                        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+                        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                         SharedPreferences.Editor editor = spf_photo.edit();
                         editor.putBoolean("photoprint_printtype_guide", false);
                         editor.commit();
@@ -229,7 +229,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
      * preference is on, then refreshes the buttons.
      */
     private void setTakenDate() {
-        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
         Boolean printtypeguide = spf_photo.getBoolean("photoprint_taken_date", true);
         if (printtypeguide) {
             PhotoPrintHelpDlg dlg = new PhotoPrintHelpDlg(this);
@@ -239,7 +239,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
                 public void onDismiss(DialogInterface dialog) {
                     PhotoPrintHelpDlg dd = (PhotoPrintHelpDlg) dialog;
                     if (dd.mIsDirty) {
-                        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+                        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                         SharedPreferences.Editor editor = spf_photo.edit();
                         editor.putBoolean("photoprint_taken_date", false);
                         editor.commit();
@@ -571,7 +571,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
                 }
             }
 
-            SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
             // Face detection runs unless the user turned it off; the preference defaults to on.
             Boolean autofacedetect = spf_photo.getBoolean("photoprint_face_check", true);
             if (autofacedetect == false) {
@@ -596,7 +596,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
                                 dd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+                                        SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = spf_photo.edit();
                                         editor.putBoolean("photoprint_face_check", false);
                                         editor.commit();
@@ -686,7 +686,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
                                                     dd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                         @Override
                                                         public void onDismiss(DialogInterface dialog) {
-                                                            SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+                                                            SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                                                             SharedPreferences.Editor editor = spf_photo.edit();
                                                             editor.putBoolean("photoprint_face_check", false);
                                                             editor.commit();
@@ -745,7 +745,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
                                         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
-                                                SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+                                                SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = spf_photo.edit();
                                                 editor.putBoolean("photoprint_face_check", false);
                                                 editor.commit();
@@ -1121,7 +1121,7 @@ public class PrintOption2Activity extends PhotoPrintBaseActivity
             public void onDismiss(DialogInterface dialog) {
                 final PhotoPrintFaceDetectDlg dlg = (PhotoPrintFaceDetectDlg) dialog;
                 if (dlg.isUnshow) {
-                    SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", 0);
+                    SharedPreferences spf_photo = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = spf_photo.edit();
                     editor.putBoolean("photoprint_face_check", false);
                     editor.commit();

@@ -635,7 +635,7 @@ public class SelectMainDuplicationActivity extends GalleryBaseActivity implement
                 if (!recyclerView.canScrollVertically(1)) {
                     //bottom of list!
                     if (m_nFromSNS == SNS_INSTAGRAM && m_arrFileIndexs.size() > 23) {
-                        SharedPreferences pref = getSharedPreferences("fenralix_photo", 0);
+                        SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
                         m_InstagramSession = pref.getString("account_instagram_session", "");
                         readMoreInstagramImages(m_arrFileIndexs.size());
                     }

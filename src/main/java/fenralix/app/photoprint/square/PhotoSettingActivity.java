@@ -101,7 +101,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
         // was turned off.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
 
-            SharedPreferences mytest = getSharedPreferences("fenralix_photo", 0);
+            SharedPreferences mytest = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
             Boolean isChecked = mytest.getBoolean("edit_auto_save_check", true);
             if (isChecked && photoInfo != null) {
                 saveToCart();
