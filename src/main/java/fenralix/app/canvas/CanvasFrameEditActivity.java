@@ -96,7 +96,7 @@ public class CanvasFrameEditActivity extends BaseActivity implements View.OnClic
     	// true, so the frame is saved to the cart.
     	if(level == TRIM_MEMORY_UI_HIDDEN){
     		SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
-    		if(Boolean.valueOf(pref.getBoolean("edit_auto_save_check",true))){
+    		if(pref.getBoolean("edit_auto_save_check",true)){
     			saveToCart();
     		}
     	}

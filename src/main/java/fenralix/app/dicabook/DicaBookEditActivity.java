@@ -259,7 +259,7 @@ public class DicaBookEditActivity extends BaseFragmentActivity implements View.O
             SharedPreferences sp = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
             // Auto save defaults to on. Each time the UI is hidden, the book is written to the
             // cart table again.
-            if (Boolean.valueOf(sp.getBoolean("edit_auto_save_check", true))) {
+            if (sp.getBoolean("edit_auto_save_check", true)) {
                 new TaskSaveDicaBook().execute();
             }
         }

@@ -567,7 +567,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
         // preference defaults to true.
         if( level == TRIM_MEMORY_UI_HIDDEN ) {
             SharedPreferences prefs = getSharedPreferences("fenralix_photo", Activity.MODE_PRIVATE);
-            Boolean auto_save = Boolean.valueOf(prefs.getBoolean("edit_auto_save_check", true));
+            Boolean auto_save = prefs.getBoolean("edit_auto_save_check", true);
             if( auto_save ) {
                 saveSelectedPhotos();
             }

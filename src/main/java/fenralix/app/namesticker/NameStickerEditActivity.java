@@ -194,7 +194,7 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 		// the preference has never been set.
 		if(level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN){
 			SharedPreferences settings = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
-			boolean 	bAutoSaveEnable = Boolean.valueOf(settings.getBoolean("edit_auto_save_check", true));
+			boolean 	bAutoSaveEnable = settings.getBoolean("edit_auto_save_check", true);
 			if(bAutoSaveEnable){
 				// The preview is rebuilt before the capture, so fl reflects the current counts and
 				// designs.

@@ -378,7 +378,7 @@ public class PhotoBookEditActivity extends BaseFragmentActivity  implements View
 		// false. The preference defaults to true.
 		if(level == TRIM_MEMORY_UI_HIDDEN){
 			SharedPreferences profiles   = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
-			if(Boolean.valueOf(profiles.getBoolean("edit_auto_save_check", true))){
+			if(profiles.getBoolean("edit_auto_save_check", true)){
 				new TaskSavePhotoBook().execute();
 			}
 		}

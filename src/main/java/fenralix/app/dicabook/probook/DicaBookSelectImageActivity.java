@@ -367,7 +367,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
         // persisted then, unless the auto-save preference (default true) is off.
         if(level== ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN){
             SharedPreferences appinfo = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
-            Boolean autosave = Boolean.valueOf(appinfo.getBoolean("edit_auto_save_check", true));
+            Boolean autosave = appinfo.getBoolean("edit_auto_save_check", true);
             if(autosave){
                 saveSelectedPhotos();
             }

@@ -320,7 +320,7 @@ public class DicaBookSelectImageActivity extends GalleryBaseActivity implements 
             // 자동 저장 설정이 켜져 있으면 선택했던 사진을 저장
             SharedPreferences preferences = getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
             // Auto-save counts as on when the preference was never written.
-            Boolean settingEditAuto = Boolean.valueOf(preferences.getBoolean("edit_auto_save_check", true));
+            Boolean settingEditAuto = preferences.getBoolean("edit_auto_save_check", true);
 
             if (settingEditAuto) {
                 saveSelectedPhotos();

@@ -341,7 +341,7 @@ public class CalendarS8_SelectImageActivity extends GalleryBaseActivity implemen
 		{
 			SharedPreferences pref = getSharedPreferences("fenralix_photo", MODE_PRIVATE);
     		
- 		   	if (Boolean.valueOf(pref.getBoolean("edit_auto_save_check",true)))
+ 		   	if (pref.getBoolean("edit_auto_save_check",true))
  		   	{
  		   		saveSelectedPhotos();
  		   	}
