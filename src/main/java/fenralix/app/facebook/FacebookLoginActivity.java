@@ -358,8 +358,6 @@ public class FacebookLoginActivity extends Activity {
 				@Override
 				public void run() {
 
-					new SNSContents();
-
 					// The list is cleared before filling, so the fetched photos replace the
 					// previous ones instead of adding to them.
 					PhotoImageContents.SNS.elementAt(3).SNSFiles

@@ -213,7 +213,6 @@ public class CalendarDesignSelectActivity extends BaseActivity implements View.O
 		if(m_nProduct!=33) {//미니만 카테고리 없음
 			((View)findViewById(R.id.categoryLayout)).setVisibility(View.VISIBLE);
 			for(int i=0;i<mDesignCategoryInfos.size();i++) {
-				new View(CalendarDesignSelectActivity.this);
 				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View categoryItemView = inflater.inflate(R.layout.photobook_theme_category_item, null);
 				DesignCategoryInfo categoryInfo = mDesignCategoryInfos.get(i);
