@@ -87,7 +87,7 @@ public class CalendarThemeDetailActivity extends BaseActivity implements
         themeInfo = (CalendarProductInfo) getIntent().getSerializableExtra("theme");
         // The position is passed back unchanged in every result, so the caller can find the theme
         // again.
-        mCurPosition = Integer.valueOf(getIntent().getIntExtra("POS", 0));
+        mCurPosition = getIntent().getIntExtra("POS", 0);
 
         findViewById(R.id.btnBack).setOnClickListener(this);
         ((TextView) findViewById(R.id.txtTitle)).setText(themeInfo.name);
