@@ -68,7 +68,7 @@ public class DlgPrintIDUpdate extends Dialog {
 				initPercent();
 				// From API 11 the thread pool lets the download run alongside other AsyncTasks
 				// instead of waiting behind them on the serial executor.
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					downloadTask = new TaskDownload();
 					downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else {
