@@ -1232,7 +1232,7 @@ public class BigPrintSelectImageActivity extends GalleryBaseActivity implements 
                 }
                 break;
             case R.id.txtSortType:
-                AlertDialog.Builder alert_confirm = new AlertDialog.Builder(BigPrintSelectImageActivity.this, 3);
+                AlertDialog.Builder alert_confirm = new AlertDialog.Builder(BigPrintSelectImageActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 alert_confirm.setTitle("정렬방식선택");
                 alert_confirm.setItems(m_lstSortType, new DialogInterface.OnClickListener() {
                     @Override

@@ -918,7 +918,7 @@ public class PortOnePhotoSelectActivity extends GalleryBaseActivity implements V
             }
 
             case R.id.txtSortType: {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(PortOnePhotoSelectActivity.this, 3);
+                AlertDialog.Builder dlg = new AlertDialog.Builder(PortOnePhotoSelectActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 dlg.setTitle("정렬방식선택");
                 dlg.setItems(m_lstSortType, new DialogInterface.OnClickListener() {
                     @Override

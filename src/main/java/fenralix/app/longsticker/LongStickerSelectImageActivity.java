@@ -1760,7 +1760,7 @@ public class LongStickerSelectImageActivity extends GalleryBaseActivity implemen
                 break;
             case R.id.txtSortType:
             {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("정렬방식선택");
                 DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -1487,7 +1487,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                 }
                 break;
             case R.id.txtSortType:
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("정렬방식선택");
                 builder.setItems(m_lstSortType, new DialogInterface.OnClickListener() {
                     @Override

@@ -1405,7 +1405,7 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
 
             case R.id.txtSortType: { //정렬 방식
                 AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(
-                        this, 3);
+                        this, AlertDialog.THEME_HOLO_LIGHT);
                 alertDlgBuilder.setTitle("정렬방식선택");
                 alertDlgBuilder.setItems(m_lstSortType,
                         new DialogInterface.OnClickListener() {

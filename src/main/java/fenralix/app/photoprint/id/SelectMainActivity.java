@@ -949,7 +949,7 @@ public class SelectMainActivity extends GalleryBaseActivity implements OnClickLi
 			showGridView();
 			break;
 		case R.id.txtSortType:
-			AlertDialog.Builder alt_bld = new AlertDialog.Builder(this, 3);
+			AlertDialog.Builder alt_bld = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 			alt_bld.setTitle("정렬방식선택");
 			alt_bld.setItems(m_lstSortType, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int nSel) {
