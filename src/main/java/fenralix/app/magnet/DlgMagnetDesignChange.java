@@ -85,7 +85,7 @@ public class DlgMagnetDesignChange extends Dialog {
         // The window feature must be requested before setContentView, or the call throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background, so only the layout's own shape shows.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dlg_portrait_layout_change_designid);
         setCanceledOnTouchOutside(true);
 

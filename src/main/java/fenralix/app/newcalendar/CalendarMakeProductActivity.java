@@ -3,6 +3,7 @@ package fenralix.app.newcalendar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class CalendarMakeProductActivity extends BaseActivity {
         mCurCalendar = (NewCalendarInfo) getIntent().getSerializableExtra("Calendar");
 
         requestWindowFeature( Window.FEATURE_NO_TITLE );
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView( R.layout.make_newcalendar );
 

@@ -3,6 +3,7 @@ package fenralix.app.newcalendar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class CalendarMakeProductLandscapeActivity extends BaseActivity {
            
     	// Must run before setContentView, otherwise the window feature cannot be requested.
     	requestWindowFeature(Window.FEATURE_NO_TITLE); 
-    	getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    	getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 
     	setContentView(R.layout.make_newcalendar);		
     	    	

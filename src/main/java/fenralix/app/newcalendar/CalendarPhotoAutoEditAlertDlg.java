@@ -52,7 +52,7 @@ public class CalendarPhotoAutoEditAlertDlg extends Dialog {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Transparent window background, so only the layout's own background shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dlg_face_auto_alert);
 
 		mImagePhoto = (ImageView) findViewById(R.id.imagePhoto);

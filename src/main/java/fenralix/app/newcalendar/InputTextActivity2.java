@@ -97,7 +97,7 @@ public class InputTextActivity2 extends BaseActivity implements View.OnClickList
 
         // A transparent window background leaves only the layout's own drawing visible around the
         // dialog.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setGravity(Gravity.CENTER);
 
         m_txtFont = (TextView) findViewById(R.id.txtFontName);

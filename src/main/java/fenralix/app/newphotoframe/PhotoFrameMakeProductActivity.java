@@ -2,6 +2,7 @@ package fenralix.app.newphotoframe;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class PhotoFrameMakeProductActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);		
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));	
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	
 		setContentView(R.layout.make_newcalendar);
 		mPhotoFrame = (NewPhotoFrameInfo) getIntent().getSerializableExtra("PhotoFrame");
 		m_bFrom_Cart = getIntent().getBooleanExtra("fromcart",false);

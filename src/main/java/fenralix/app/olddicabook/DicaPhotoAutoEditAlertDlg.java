@@ -43,7 +43,7 @@ public class DicaPhotoAutoEditAlertDlg extends Dialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dlg_face_auto_alert);
 		
 		mImagePhoto = (ImageView) findViewById(R.id.imagePhoto);

@@ -122,7 +122,7 @@ public class DlgDicaBookDesignChange extends Dialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);    //타이틀바 제거
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));    //다이얼로그 배경을 투명처리
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));    //다이얼로그 배경을 투명처리
 		setContentView(R.layout.dlg_layout_change);
 		setCanceledOnTouchOutside(true);
 

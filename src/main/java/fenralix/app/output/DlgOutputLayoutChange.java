@@ -69,7 +69,7 @@ public class DlgOutputLayoutChange extends Dialog{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dlg_portrait_layout_change);
         setCanceledOnTouchOutside(true);
 

@@ -94,7 +94,7 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener{
 			((EditText)findViewById(R.id.editText)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		// The transparent window background lets only the dialog layout show.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setGravity(Gravity.CENTER);
 		
 		m_txtFont = (TextView)findViewById(R.id.txtFontName);

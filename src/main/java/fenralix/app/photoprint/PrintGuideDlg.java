@@ -3,6 +3,7 @@ package fenralix.app.photoprint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class PrintGuideDlg extends Dialog
 		// Must run before setContentView, or the window raises an AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Colour 0 is fully transparent, so only the layout's own background shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		setCanceledOnTouchOutside(false);
 		

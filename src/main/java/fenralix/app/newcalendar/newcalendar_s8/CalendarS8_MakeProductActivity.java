@@ -3,6 +3,7 @@ package fenralix.app.newcalendar.newcalendar_s8;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class CalendarS8_MakeProductActivity extends BaseActivity {
 		mCurCalendar = (NewCalendarInfo) getIntent().getSerializableExtra("Calendar");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.make_newcalendar);
 
 		m_bFrom_Cart = getIntent().getBooleanExtra("fromcart", false);
