@@ -825,23 +825,22 @@ public class OutputPageFragment extends Fragment {
 		Canvas cvs2 = new Canvas(iconBitmap);
 		for (final OutputPageTemplate.IconFrame iconFrame : mPageTemplate.mListBackgroundIconFrame) {
 			try {
-				// png_width and png_height are the right and bottom pixel edges, not sizes.
 				// Example: x 10, width 50, scale 2 gives bounds 20 to 120 and a 100 px decode, or
 				// a quarter of that for background icons.
 				int x = (int) (iconFrame.x * scale);
 				int y = (int) (iconFrame.y * scale);
-				int png_width = (int) ((iconFrame.x + iconFrame.width) * scale);
-				int png_height = (int) ((iconFrame.y + iconFrame.height) * scale);
+				int png_right = (int) ((iconFrame.x + iconFrame.width) * scale);
+				int png_bottom = (int) ((iconFrame.y + iconFrame.height) * scale);
 				try {
 					Bitmap bitmap = null;
 					if(mCurOutput.m_nProductType == 22){
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_width - x)/4, (png_height - y)/4);
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_right - x)/4, (png_bottom - y)/4);
 					} else {
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_width - x)/4, (png_height - y)/4);
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_right - x)/4, (png_bottom - y)/4);
 					}
 
 					Drawable iconDrawable = new BitmapDrawable(bitmap);
-					iconDrawable.setBounds(x, y, png_width, png_height);
+					iconDrawable.setBounds(x, y, png_right, png_bottom);
 					iconDrawable.draw(cvs);
 
 					// The decoded bitmap can be recycled once drawn, because its pixels are
@@ -874,19 +873,19 @@ public class OutputPageFragment extends Fragment {
 				Bitmap bitmap = null;
 				int x = (int) (iconFrame.x * scale);
 				int y = (int) (iconFrame.y * scale);
-				int png_width = (int) ((iconFrame.x + iconFrame.width) * scale);
-				int png_height = (int) ((iconFrame.y + iconFrame.height) * scale);
+				int png_right = (int) ((iconFrame.x + iconFrame.width) * scale);
+				int png_bottom = (int) ((iconFrame.y + iconFrame.height) * scale);
 				try {
 					if(mCurOutput.m_nProductType == 22){
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_width - x), (png_height - y));
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_right - x), (png_bottom - y));
 					} else {
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_width - x), (png_height - y));
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_right - x), (png_bottom - y));
 					}
 					iconDrawable2 = new BitmapDrawable(bitmap);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
-				iconDrawable2.setBounds(x, y, png_width, png_height);
+				iconDrawable2.setBounds(x, y, png_right, png_bottom);
 				iconDrawable2.draw(cvs);
 				if (((BitmapDrawable) iconDrawable2).getBitmap() != null) {
 					((BitmapDrawable) iconDrawable2).getBitmap().recycle();
@@ -910,19 +909,19 @@ public class OutputPageFragment extends Fragment {
 				Bitmap bitmap = null;
 				int x = (int) (iconFrame.x * scale);
 				int y = (int) (iconFrame.y * scale);
-				int png_width = (int) ((iconFrame.x + iconFrame.width) * scale);
-				int png_height = (int) ((iconFrame.y + iconFrame.height) * scale);
+				int png_right = (int) ((iconFrame.x + iconFrame.width) * scale);
+				int png_bottom = (int) ((iconFrame.y + iconFrame.height) * scale);
 				try {
 					if(mCurOutput.m_nProductType == 22){
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_width - x), (png_height - y));
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_right - x), (png_bottom - y));
 					} else {
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_width - x), (png_height - y));
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_right - x), (png_bottom - y));
 					}
 					iconDrawable2 = new BitmapDrawable(bitmap);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
-				iconDrawable2.setBounds(x, y, png_width, png_height);
+				iconDrawable2.setBounds(x, y, png_right, png_bottom);
 				iconDrawable2.draw(cvs);
 				if (((BitmapDrawable) iconDrawable2).getBitmap() != null) {
 					((BitmapDrawable) iconDrawable2).getBitmap().recycle();
@@ -946,19 +945,19 @@ public class OutputPageFragment extends Fragment {
 				Bitmap bitmap = null;
 				int x = (int) (iconFrame.x * scale);
 				int y = (int) (iconFrame.y * scale);
-				int png_width = (int) ((iconFrame.x + iconFrame.width) * scale);
-				int png_height = (int) ((iconFrame.y + iconFrame.height) * scale);
+				int png_right = (int) ((iconFrame.x + iconFrame.width) * scale);
+				int png_bottom = (int) ((iconFrame.y + iconFrame.height) * scale);
 				try {
 					if(mCurOutput.m_nProductType == 22){
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_width - x), (png_height - y));
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_right - x), (png_bottom - y));
 					} else {
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_width - x), (png_height - y));
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_right - x), (png_bottom - y));
 					}
 					iconDrawable2 = new BitmapDrawable(bitmap);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
-				iconDrawable2.setBounds(x, y, png_width, png_height);
+				iconDrawable2.setBounds(x, y, png_right, png_bottom);
 				iconDrawable2.draw(cvs2);
 				if (((BitmapDrawable) iconDrawable2).getBitmap() != null) {
 					((BitmapDrawable) iconDrawable2).getBitmap().recycle();
@@ -982,19 +981,19 @@ public class OutputPageFragment extends Fragment {
 				Bitmap bitmap = null;
 				int x = (int) (iconFrame.x * scale);
 				int y = (int) (iconFrame.y * scale);
-				int png_width = (int) ((iconFrame.x + iconFrame.width) * scale);
-				int png_height = (int) ((iconFrame.y + iconFrame.height) * scale);
+				int png_right = (int) ((iconFrame.x + iconFrame.width) * scale);
+				int png_bottom = (int) ((iconFrame.y + iconFrame.height) * scale);
 				try {
 					if(mCurOutput.m_nProductType == 22){
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_width - x), (png_height - y));
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.DESIGNID_DECO_PATH + iconFrame.filename, (png_right - x), (png_bottom - y));
 					} else {
-						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_width - x), (png_height - y));
+						bitmap = GlobalFunction.loadImageFromFile(GlobalConst.OUTPUT_DECO_PATH + iconFrame.filename, (png_right - x), (png_bottom - y));
 					}
 					iconDrawable2 = new BitmapDrawable(bitmap);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
-				iconDrawable2.setBounds(x, y, png_width, png_height);
+				iconDrawable2.setBounds(x, y, png_right, png_bottom);
 				iconDrawable2.draw(cvs2);
 				if (((BitmapDrawable) iconDrawable2).getBitmap() != null) {
 					((BitmapDrawable) iconDrawable2).getBitmap().recycle();
