@@ -692,16 +692,15 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener{
 		setVisibility(ImageView.VISIBLE);
 	}
 	
-	public void setImageInfo(float left, float top, float right, float bottom, PhotoBookFile orgFilePath)
+	public void setImageInfo(float left, float top, float width, float height, PhotoBookFile orgFilePath)
 	{
-		// right and bottom are a width and height in page units, not edge coordinates.
-		m_nFrameWidth = right;
-		m_nFrameHeight = bottom;
+		m_nFrameWidth = width;
+		m_nFrameHeight = height;
 		
 		mOrgFrameLeft = left;
-		mOrgFrameRight = left + right;
+		mOrgFrameRight = left + width;
 		mOrgFrameTop = top;
-		mOrgFrameBottom = top + bottom;
+		mOrgFrameBottom = top + height;
 		mRoation = orgFilePath.m_nRotation;
 		mPhotoBookFile = orgFilePath;
 		makeBitmap();
