@@ -1013,27 +1013,25 @@ public class StickerSelectImageActivity extends GalleryBaseActivity implements O
                     float f2 = (float) imageBitmap.getWidth() / imageInfo.getRWidth();
                     int nBitmapLeft = (int) (imageInfo.mCropLeft * f2);
                     int nBitmapTop = (int) (imageInfo.mCropTop * f2);
-                    // Despite their names, nBitmapRight and nBitmapBottom hold the crop width and
-                    // height, not edge coordinates.
-                    int nBitmapRight = (int) ((imageInfo.mCropRight - imageInfo.mCropLeft) * f2);
-                    int nBitmapBottom = (int) ((imageInfo.mCropBottom - imageInfo.mCropTop) * f2);
+                    int nBitmapWidth = (int) ((imageInfo.mCropRight - imageInfo.mCropLeft) * f2);
+                    int nBitmapHeight = (int) ((imageInfo.mCropBottom - imageInfo.mCropTop) * f2);
                     // Keeps the source rectangle inside the decoded bitmap. A crop that ends up
                     // with zero width or height is skipped, because a bitmap of that size cannot
                     // be created.
                     if (nBitmapLeft < 0) nBitmapLeft = 0;
                     if (nBitmapTop < 0) nBitmapTop = 0;
-                    if (nBitmapLeft + nBitmapRight > imageBitmap.getWidth())
-                        nBitmapRight = imageBitmap.getWidth() - nBitmapLeft;
-                    if (nBitmapTop + nBitmapBottom > imageBitmap.getHeight())
-                        nBitmapBottom = imageBitmap.getHeight() - nBitmapTop;
-                    if (nBitmapRight == 0 || nBitmapBottom == 0) continue;
+                    if (nBitmapLeft + nBitmapWidth > imageBitmap.getWidth())
+                        nBitmapWidth = imageBitmap.getWidth() - nBitmapLeft;
+                    if (nBitmapTop + nBitmapHeight > imageBitmap.getHeight())
+                        nBitmapHeight = imageBitmap.getHeight() - nBitmapTop;
+                    if (nBitmapWidth == 0 || nBitmapHeight == 0) continue;
 
                     // The crop is copied into its own bitmap and then drawn, scaled, into the
                     // frame's half-size bounds.
-                    Bitmap photoBitmap = Bitmap.createBitmap(nBitmapRight, nBitmapBottom, Bitmap.Config.ARGB_8888);
+                    Bitmap photoBitmap = Bitmap.createBitmap(nBitmapWidth, nBitmapHeight, Bitmap.Config.ARGB_8888);
                     Canvas c = new Canvas(photoBitmap);
                     if (imageBitmap != null) {
-                        c.drawBitmap(imageBitmap, new Rect(nBitmapLeft, nBitmapTop, (nBitmapLeft + nBitmapRight), (nBitmapTop + nBitmapBottom)), new Rect(0, 0, nBitmapRight, nBitmapBottom), paint);
+                        c.drawBitmap(imageBitmap, new Rect(nBitmapLeft, nBitmapTop, (nBitmapLeft + nBitmapWidth), (nBitmapTop + nBitmapHeight)), new Rect(0, 0, nBitmapWidth, nBitmapHeight), paint);
                         imageBitmap.recycle();
                     }
                     if (photoBitmap != null) {
