@@ -473,21 +473,19 @@ public class PhotoBtnServerXML {
 									
 									// Shifts the image so the crop's left/top edge lands on the
 									// frame origin. With frameX 10, cropLeft 50 and period 0.5, x
-									// = 10 - 25 = -15. Despite the names, top goes to "x" and left
-									// goes to "y".
-									float top = frameX - f.mCropLeft * period;
-									float left = frameY - f.mCropTop * upY;
+									// = 10 - 25 = -15.
+									float x = frameX - f.mCropLeft * period;
+									float y = frameY - f.mCropTop * upY;
 
 									// The full image size after scaling. With getRWidth() 400 and
-									// period 0.5, width = 200. bottom goes to "width" and right
-									// goes to "height".
-									float bottom = f.getRWidth() * period;
-									float right = f.getRHeight() * upY;
+									// period 0.5, width = 200.
+									float width = f.getRWidth() * period;
+									float height = f.getRHeight() * upY;
 											
-									imgNode.setAttribute("x", Float.toString(top));
-									imgNode.setAttribute("y", Float.toString(left));
-									imgNode.setAttribute("width", Float.toString(bottom));
-									imgNode.setAttribute("height", Float.toString(right));
+									imgNode.setAttribute("x", Float.toString(x));
+									imgNode.setAttribute("y", Float.toString(y));
+									imgNode.setAttribute("width", Float.toString(width));
+									imgNode.setAttribute("height", Float.toString(height));
 									
 									imgNode.setAttribute("angle", "0.0");
 									
