@@ -750,10 +750,9 @@ public class OrderListActivity extends BaseActivity {
 				vi.setTag(R.string.KEY_PARAM_1, publish_process);
 				vi.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String order_no = (String)v.getTag(R.string.KEY_PARAM_1);
-						// Despite the variable name, this compares the publish_process state.
+						String publish_process = (String)v.getTag(R.string.KEY_PARAM_1);
 						// Cancelled orders show a dialog and do not open the detail screen.
-						if(order_no.equals("주문취소")) {
+						if(publish_process.equals("주문취소")) {
 							new AlertHtmlDlg(OrderListActivity.this,"결제 취소된 주문입니다. <br/><br/>취소 주문은 샘플스토어 웹 <a href='https://www.shop.example'>www.shop.example</a>에서만 확인 가능합니다.").show();
 							return;
 						}
@@ -773,8 +772,8 @@ public class OrderListActivity extends BaseActivity {
 				vi.findViewById(R.id.btnGoDetail).setTag(R.string.KEY_PARAM_1, publish_process);
 				vi.findViewById(R.id.btnGoDetail).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String order_no = (String)v.getTag(R.string.KEY_PARAM_1);
-						if(order_no.equals("주문취소")) {
+						String publish_process = (String)v.getTag(R.string.KEY_PARAM_1);
+						if(publish_process.equals("주문취소")) {
 							new AlertHtmlDlg(OrderListActivity.this,"결제 취소된 주문입니다. <br/><br/>취소 주문은 샘플스토어 웹 <a href='https://www.shop.example'>www.shop.example</a>에서만 확인 가능합니다.").show();
 							return;
 						}
