@@ -418,10 +418,10 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			// Despite the 5x7 name, every size's XML file in both branches is fetched from this
-			// one server folder and saved to this one local folder.
-			String config_5x7_xml = Utils.getServer(PhotoBookThemeDetailActivity.this) +"/download/" + "photobook0617/" + themeInfo.path + "/xml/";
-			String local_5x7_xml_path = GlobalConst.THEME_DOWNLOAD_DIR + themeInfo.path + "/xml/";
+			// Every size's XML file in both branches is fetched from this one server folder and
+			// saved to this one local folder.
+			String config_xml = Utils.getServer(PhotoBookThemeDetailActivity.this) +"/download/" + "photobook0617/" + themeInfo.path + "/xml/";
+			String local_xml_path = GlobalConst.THEME_DOWNLOAD_DIR + themeInfo.path + "/xml/";
 			
 			String config_hard_shadow = Utils.getServer(PhotoBookThemeDetailActivity.this) +"/download/" + "photobook0617/shadow/";
 			// Shadow images go to a shared shadow folder, not under the theme's own path.
@@ -440,7 +440,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 5x7 커버 xml 다운로드
 				String config_5x7_cover_name		= "5x7_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + config_5x7_cover_name, local_5x7_xml_path + config_5x7_cover_name);
+				Utils.downloadFile(config_xml + config_5x7_cover_name, local_xml_path + config_5x7_cover_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_5x7_cover_name).downloadResource();
 				publishProgress(++curProgress);
@@ -448,7 +448,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 5x7 커버 썸네일 xml 다운로드
 				String config_5x7_cover_thumbnail	= "5x7_app_" + themeInfo.path + "_cover_s001.xml";			
-				Utils.downloadFile(config_5x7_xml + config_5x7_cover_thumbnail, local_5x7_xml_path + config_5x7_cover_thumbnail);
+				Utils.downloadFile(config_xml + config_5x7_cover_thumbnail, local_xml_path + config_5x7_cover_thumbnail);
 				publishProgress(++curProgress);
 
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_5x7_cover_thumbnail).downloadResource();
@@ -456,7 +456,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				
 				// 6x8 커버 xml 다운로드
 				String config_6x8_cover_name		= "6x8_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + config_6x8_cover_name, local_5x7_xml_path + config_6x8_cover_name);
+				Utils.downloadFile(config_xml + config_6x8_cover_name, local_xml_path + config_6x8_cover_name);
 				publishProgress(++curProgress);
 
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8_cover_name).downloadResource();
@@ -465,7 +465,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x8 커버 미리보기용 xml 다운로드
 				String config_6x8_cover_big			= "6x8_app_" + themeInfo.path + "_preview001.xml";				
-				Utils.downloadFile(config_5x7_xml + config_6x8_cover_big, local_5x7_xml_path + config_6x8_cover_big);
+				Utils.downloadFile(config_xml + config_6x8_cover_big, local_xml_path + config_6x8_cover_big);
 				publishProgress(++curProgress);
 
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8_cover_big).downloadResource();
@@ -474,7 +474,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x8 커버 미리보기용 썸네일 xml 다운로드
 				String config_6x8_cover_big_thumbnail = "6x8_app_" + themeInfo.path + "_preview_s001.xml";				
-				Utils.downloadFile(config_5x7_xml + config_6x8_cover_big_thumbnail, local_5x7_xml_path + config_6x8_cover_big_thumbnail);
+				Utils.downloadFile(config_xml + config_6x8_cover_big_thumbnail, local_xml_path + config_6x8_cover_big_thumbnail);
 				publishProgress(++curProgress);
 
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8_cover_big_thumbnail).downloadResource();
@@ -483,7 +483,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x8S 커버 xml 다운로드
 				String config_6x8S_cover_name		= "6x8S_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + config_6x8S_cover_name, local_5x7_xml_path + config_6x8S_cover_name);
+				Utils.downloadFile(config_xml + config_6x8S_cover_name, local_xml_path + config_6x8S_cover_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8S_cover_name).downloadResource();
 				publishProgress(++curProgress);
@@ -491,7 +491,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x8S 커버 썸네일 xml 다운로드
 				String config_6x8S_cover_thumbnail	= "6x8S_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(config_5x7_xml + config_6x8S_cover_thumbnail, local_5x7_xml_path + config_6x8S_cover_thumbnail);
+				Utils.downloadFile(config_xml + config_6x8S_cover_thumbnail, local_xml_path + config_6x8S_cover_thumbnail);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8S_cover_thumbnail).downloadResource();
 				publishProgress(++curProgress);
@@ -499,7 +499,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x11 프롤로그 xml 다운로드
 				String config_8x11_prolog			= "8x11_app_" + themeInfo.path + "_prolog001.xml";
-				Utils.downloadFile(config_5x7_xml + config_8x11_prolog, local_5x7_xml_path + config_8x11_prolog);
+				Utils.downloadFile(config_xml + config_8x11_prolog, local_xml_path + config_8x11_prolog);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x11_prolog).downloadResource();
 				publishProgress(++curProgress);
@@ -507,7 +507,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x11 에필로그 xml 다운로드
 				String config_8x11_epilog 			= "8x11_app_" + themeInfo.path + "_epilog001.xml";
-				Utils.downloadFile(config_5x7_xml + config_8x11_epilog, local_5x7_xml_path + config_8x11_epilog);
+				Utils.downloadFile(config_xml + config_8x11_epilog, local_xml_path + config_8x11_epilog);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x11_epilog).downloadResource();
 				publishProgress(++curProgress);
@@ -515,7 +515,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x11 에필로그없음 xml 다운로드
 				String config_8x11_epilog_off = "8x11_app_" + themeInfo.path + "_epilog_off001.xml";
-				Utils.downloadFile(config_5x7_xml + config_8x11_epilog_off, local_5x7_xml_path + config_8x11_epilog_off);
+				Utils.downloadFile(config_xml + config_8x11_epilog_off, local_xml_path + config_8x11_epilog_off);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x11_epilog_off).downloadResource();
 				publishProgress(++curProgress);
@@ -527,7 +527,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				{
 					if(isCancelled()) return null;
 					String config_5x7_page_name = String.format("8x11_app_" + themeInfo.path + "_page%03d.xml", i);
-					Utils.downloadFile(config_5x7_xml + config_5x7_page_name, local_5x7_xml_path + config_5x7_page_name);
+					Utils.downloadFile(config_xml + config_5x7_page_name, local_xml_path + config_5x7_page_name);
 					publishProgress(++curProgress);
 					new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_5x7_page_name).downloadResource();
 					publishProgress(++curProgress);
@@ -559,7 +559,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				// 12x12 하드커버 xml 다운로드
 				if(isCancelled()) return null;
 				String local_12x12H_cover_name		= "12x12H_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + local_12x12H_cover_name, local_5x7_xml_path + local_12x12H_cover_name);
+				Utils.downloadFile(config_xml + local_12x12H_cover_name, local_xml_path + local_12x12H_cover_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+local_12x12H_cover_name).downloadResource();
 				publishProgress(++curProgress);
@@ -567,7 +567,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 12x12 하드커버 프레이즈 xml 다운로드
 				String local_12x12H_phrase_name		= "12x12H_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(config_5x7_xml + local_12x12H_phrase_name, local_5x7_xml_path + local_12x12H_phrase_name);
+				Utils.downloadFile(config_xml + local_12x12H_phrase_name, local_xml_path + local_12x12H_phrase_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+local_12x12H_phrase_name).downloadResource();
 				publishProgress(++curProgress);
@@ -575,7 +575,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 12x12 하드커버 프레이즈 썸네일 xml 다운로드
 				String local_12x12H_phrase_s_name	= "12x12H_app_" + themeInfo.path + "_preview_s001.xml";	
-				Utils.downloadFile(config_5x7_xml + local_12x12H_phrase_s_name, local_5x7_xml_path + local_12x12H_phrase_s_name);
+				Utils.downloadFile(config_xml + local_12x12H_phrase_s_name, local_xml_path + local_12x12H_phrase_s_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+local_12x12H_phrase_s_name).downloadResource();
 				publishProgress(++curProgress);
@@ -583,7 +583,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 커버 xml 다운로드
 				String config_10x10_cover_name		= "10x10_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + config_10x10_cover_name, local_5x7_xml_path + config_10x10_cover_name);
+				Utils.downloadFile(config_xml + config_10x10_cover_name, local_xml_path + config_10x10_cover_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_cover_name).downloadResource();
 				publishProgress(++curProgress);
@@ -591,7 +591,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 커버 프레이즈 xml 다운로드
 				String config_10x10_phrase_name		= "10x10_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(config_5x7_xml + config_10x10_phrase_name, local_5x7_xml_path + config_10x10_phrase_name);
+				Utils.downloadFile(config_xml + config_10x10_phrase_name, local_xml_path + config_10x10_phrase_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_phrase_name).downloadResource();
 				publishProgress(++curProgress);
@@ -599,7 +599,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 커버 프레이즈 썸네일 xml 다운로드
 				String config_10x10_phrase_s_name	= "10x10_app_" + themeInfo.path + "_preview_s001.xml";						
-				Utils.downloadFile(config_5x7_xml + config_10x10_phrase_s_name, local_5x7_xml_path + config_10x10_phrase_s_name);
+				Utils.downloadFile(config_xml + config_10x10_phrase_s_name, local_xml_path + config_10x10_phrase_s_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_phrase_s_name).downloadResource();
 				publishProgress(++curProgress);
@@ -607,7 +607,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8 프레이즈 xml 다운로드
 				String config_8x8_page_01_name		= "8x8_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(config_5x7_xml + config_8x8_page_01_name, local_5x7_xml_path + config_8x8_page_01_name);
+				Utils.downloadFile(config_xml + config_8x8_page_01_name, local_xml_path + config_8x8_page_01_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8_page_01_name).downloadResource();
 				publishProgress(++curProgress);
@@ -615,7 +615,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8 커버 xml 다운로드
 				String config_8x8_page_02_name		= "8x8_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + config_8x8_page_02_name, local_5x7_xml_path + config_8x8_page_02_name);
+				Utils.downloadFile(config_xml + config_8x8_page_02_name, local_xml_path + config_8x8_page_02_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8_page_02_name).downloadResource();
 				publishProgress(++curProgress);
@@ -623,7 +623,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8 프레이즈 썸네일 xml 다운로드
 				String config_8x8_page_01_s_name	= "8x8_app_" + themeInfo.path + "_preview_s001.xml";			
-				Utils.downloadFile(config_5x7_xml + config_8x8_page_01_s_name, local_5x7_xml_path + config_8x8_page_01_s_name);
+				Utils.downloadFile(config_xml + config_8x8_page_01_s_name, local_xml_path + config_8x8_page_01_s_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8_page_01_s_name).downloadResource();
 				publishProgress(++curProgress);
@@ -631,7 +631,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8S 커버 xml 다운로드
 				String config_8x8S_page_02_name		= "8x8S_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + config_8x8S_page_02_name, local_5x7_xml_path + config_8x8S_page_02_name);
+				Utils.downloadFile(config_xml + config_8x8S_page_02_name, local_xml_path + config_8x8S_page_02_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8S_page_02_name).downloadResource();
 				publishProgress(++curProgress);
@@ -639,7 +639,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8S 커버 썸네일 xml 다운로드
 				String config_8x8S_page_03_name		= "8x8S_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(config_5x7_xml + config_8x8S_page_03_name, local_5x7_xml_path + config_8x8S_page_03_name);
+				Utils.downloadFile(config_xml + config_8x8S_page_03_name, local_xml_path + config_8x8S_page_03_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8S_page_03_name).downloadResource();
 				publishProgress(++curProgress);
@@ -647,7 +647,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6H 미리보기용 xml 다운로드
 				String config_6x6H_page_01_name = "6x6H_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(config_5x7_xml + config_6x6H_page_01_name,	local_5x7_xml_path + config_6x6H_page_01_name);
+				Utils.downloadFile(config_xml + config_6x6H_page_01_name,	local_xml_path + config_6x6H_page_01_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6H_page_01_name).downloadResource();
 				publishProgress(++curProgress);
@@ -655,7 +655,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6H 커버 xml 다운로드
 				String config_6x6H_page_02_name = "6x6H_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + config_6x6H_page_02_name,	local_5x7_xml_path + config_6x6H_page_02_name);
+				Utils.downloadFile(config_xml + config_6x6H_page_02_name,	local_xml_path + config_6x6H_page_02_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6H_page_02_name).downloadResource();
 				publishProgress(++curProgress);
@@ -663,7 +663,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6H 썸네일 xml 다운로드
 				String config_6x6H_page_03_name = "6x6H_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(config_5x7_xml + config_6x6H_page_03_name,	local_5x7_xml_path + config_6x6H_page_03_name);
+				Utils.downloadFile(config_xml + config_6x6H_page_03_name,	local_xml_path + config_6x6H_page_03_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6H_page_03_name).downloadResource();
 				publishProgress(++curProgress);
@@ -671,7 +671,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6 커버 xml 다운로드
 				String config_6x6_page_01_name = "6x6_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_5x7_xml + config_6x6_page_01_name,	local_5x7_xml_path + config_6x6_page_01_name);
+				Utils.downloadFile(config_xml + config_6x6_page_01_name,	local_xml_path + config_6x6_page_01_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6_page_01_name).downloadResource();
 				publishProgress(++curProgress);
@@ -679,7 +679,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6 커버 썸네일 xml 다운로드
 				String config_6x6_page_02_name = "6x6_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(config_5x7_xml + config_6x6_page_02_name,	local_5x7_xml_path + config_6x6_page_02_name);
+				Utils.downloadFile(config_xml + config_6x6_page_02_name,	local_xml_path + config_6x6_page_02_name);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6_page_02_name).downloadResource();
 				publishProgress(++curProgress);
@@ -687,7 +687,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 프롤로그 xml 다운로드
 				String config_10x10_prolog			= "10x10_app_" + themeInfo.path + "_prolog001.xml";
-				Utils.downloadFile(config_5x7_xml + config_10x10_prolog, local_5x7_xml_path + config_10x10_prolog);
+				Utils.downloadFile(config_xml + config_10x10_prolog, local_xml_path + config_10x10_prolog);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_prolog).downloadResource();
 				publishProgress(++curProgress);
@@ -695,7 +695,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 에필로그 xml 다운로드
 				String config_10x10_epilog 			= "10x10_app_" + themeInfo.path + "_epilog001.xml";
-				Utils.downloadFile(config_5x7_xml + config_10x10_epilog, local_5x7_xml_path + config_10x10_epilog);
+				Utils.downloadFile(config_xml + config_10x10_epilog, local_xml_path + config_10x10_epilog);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_epilog).downloadResource();
 				publishProgress(++curProgress);
@@ -703,7 +703,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 에필로그없음 xml 다운로드
 				String config_10x10_epilog_off = "10x10_app_" + themeInfo.path + "_epilog_off001.xml";
-				Utils.downloadFile(config_5x7_xml + config_10x10_epilog_off, local_5x7_xml_path + config_10x10_epilog_off);
+				Utils.downloadFile(config_xml + config_10x10_epilog_off, local_xml_path + config_10x10_epilog_off);
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_epilog_off).downloadResource();
 				publishProgress(++curProgress);
@@ -725,7 +725,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				{
 					if(isCancelled()) return null;
 					String config_10x10_page_name = String.format("10x10_app_" + themeInfo.path + "_page%03d.xml", i);
-					Utils.downloadFile(config_5x7_xml + config_10x10_page_name, local_5x7_xml_path + config_10x10_page_name);
+					Utils.downloadFile(config_xml + config_10x10_page_name, local_xml_path + config_10x10_page_name);
 					publishProgress(++curProgress);
 
 					if(isCancelled()) return null;
