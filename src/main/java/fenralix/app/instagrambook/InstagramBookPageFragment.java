@@ -1231,12 +1231,10 @@ public class InstagramBookPageFragment extends Fragment {
             // Each icon has its own try, so one failing icon does not stop the others.
             try {
 
-                // setBounds takes right and bottom edges, so i_width and i_height are edge
-                // positions, not sizes.
                 int i_x = (int)(icon.x * scale);
                 int i_y = (int)(icon.y * scale);
-                int i_width = (int)((icon.x + icon.width) * scale);
-                int i_height = (int)((icon.y + icon.height) * scale);
+                int i_right = (int)((icon.x + icon.width) * scale);
+                int i_bottom = (int)((icon.y + icon.height) * scale);
 
                 try {
 
@@ -1256,7 +1254,7 @@ public class InstagramBookPageFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                iconDrawable.setBounds(i_x, i_y, i_width, i_height);
+                iconDrawable.setBounds(i_x, i_y, i_right, i_bottom);
                 iconDrawable.draw(canvasIcon);
                 // The icon's pixels are already copied into iconBitmap, so its own bitmap is freed
                 // at once.
