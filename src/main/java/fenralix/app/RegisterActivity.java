@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseActivity {
 		protected Void doInBackground(Void... unused) {
 			String curQuery = Utils.getServer(RegisterActivity.this) + "/api/member.class.asp?mode=app_member_regist";
 			
-			curQuery += "&user_id=" + encodeParam(userId) + "&user_pw=" + encodeParam(password);
+			curQuery += "&user_id=" + encodeParam(userId);
 			
 			curQuery += "&user_email=" + encodeParam(email);
 			if (phone1.equals("") == false || phone2.equals("") == false || phone3.equals("") == false) {
@@ -376,6 +376,7 @@ public class RegisterActivity extends BaseActivity {
 						
 			List<NameValuePair> postData = new ArrayList<NameValuePair>();		
 			postData.add(new BasicNameValuePair("user_name", name));			
+			postData.add(new BasicNameValuePair("user_pw", password));
 			
 			try {
 				result = Utils.postHttpSSL_euckr(RegisterActivity.this, curQuery, postData);
@@ -451,13 +452,14 @@ public class RegisterActivity extends BaseActivity {
 			
 			String curQuery = Utils.getServer(RegisterActivity.this) + "/api/member.class.asp?mode=app_member_change";
 			curQuery += "&user_id=" + encodeParam(settings.getString("autologin_userid", ""));
-			curQuery += "&user_pw=" + encodeParam(Utils.getUserInfo(RegisterActivity.this).pwd);				
+			List<NameValuePair> postData = new ArrayList<NameValuePair>();
+			postData.add(new BasicNameValuePair("user_pw", Utils.getUserInfo(RegisterActivity.this).pwd));				
 
 			if (password.length() > 0) {
-				curQuery += "&change_user_pw=" + encodeParam(password);
+				postData.add(new BasicNameValuePair("change_user_pw", password));
 			}
 			else {
-				curQuery += "&change_user_pw=" + encodeParam(Utils.getUserInfo(RegisterActivity.this).pwd);
+				postData.add(new BasicNameValuePair("change_user_pw", Utils.getUserInfo(RegisterActivity.this).pwd));
 			}
 
 			curQuery += "&change_user_email=" + encodeParam(email);
@@ -471,7 +473,6 @@ public class RegisterActivity extends BaseActivity {
 			
 			curQuery += "&frkey=" + encodeParam(settings.getString("friend_invitation", ""));
 			
-			List<NameValuePair> postData = new ArrayList<NameValuePair>();
 			postData.add(new BasicNameValuePair("change_user_name", name));
 
 			try {

@@ -73,8 +73,14 @@ public class AccountTest {
 		assertEquals("이용약관 또는 개인정보 수집에\n동의 하셔야 합니다", alert());
 		AppRunner.tap(reg.findViewById(R.id.chkAgree));
 		AppRunner.tap(reg.findViewById(R.id.chkPrivacy));
+		java.util.List<String> bodies = new java.util.concurrent.CopyOnWriteArrayList<>();
+		stubs.server.ShopServer.Handler api = stubs.server.ShopServer.ROUTES.get("/api/member.class.asp");
+		stubs.server.ShopServer.route("/api/member.class.asp?mode=app_member_regist", r -> { bodies.add(new String(r.body, "EUC-KR")); return api.handle(r); });
 		AppRunner.tap(reg.findViewById(R.id.btnCreateMember));
 		until(() -> AppRunner.server().store().member("newbie01") != null, "member on the server");
+		stubs.server.ShopServer.ROUTES.remove("/api/member.class.asp?mode=app_member_regist");
+		assertEquals("secret1", AppRunner.server().store().member("newbie01").pw);
+		assertTrue("the password in the request's body, not its address: " + bodies, bodies.get(0).contains("user_pw=secret1"));
 		assertEquals("김새봄", AppRunner.server().store().member("newbie01").name);
 		assertEquals("010-1234-5678", AppRunner.server().store().member("newbie01").mobile);
 		until(() -> dialog() instanceof fenralix.app.dialog.ShowInfoDlg, "the welcome");
