@@ -1,6 +1,7 @@
 package fenralix.app;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -972,10 +973,24 @@ public class WebViewActivity extends BaseActivity {
 					intent.putExtra("MENU", 3);
 					setResult(RESULT_OK, intent);
 					WebViewActivity.this.finish();
+			  } else if( (url.startsWith("http://") || url.startsWith("https://")) && !isServerUrl(url) ) {	//바깥 사이트는 브라우저로
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
 			  }
 
 		   view.loadUrl(url);
 		   return true;
+	   }
+
+	   private boolean isServerUrl(String url) {
+		   String serverHost = Uri.parse(Utils.getServer(WebViewActivity.this)).getHost();
+		   String pageHost = mPageUrl == null ? null : Uri.parse(mPageUrl).getHost();
+		   String targetHost = Uri.parse(url).getHost();
+		   return targetHost != null && (targetHost.equalsIgnoreCase(serverHost) || targetHost.equalsIgnoreCase(pageHost));
 	   }
 	   @Override
 	   public void onPageStarted(WebView view, String url, Bitmap favicon){

@@ -172,6 +172,13 @@ public class AppEntryTest {
 		WebView web = page.findViewById(R.id.webView);
 		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, "event page");
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("진행중인 이벤트"));
+		// a link to another site opens in the browser, the shop's own in the page
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/news");
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertTrue("the outside link in the browser", browser != null && Intent.ACTION_VIEW.equals(browser.getAction()) && "https://www.example.org/news".equals(browser.getDataString()));
+		String own = Utils.getServer(page) + "/service/event/list.s2.asp";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
 		Pages.call(web, "callFenralixAppMsg", "member_regist", "");
 		assertTrue(page.isFinishing());
 		shadowOf(home).receiveResult(events, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
