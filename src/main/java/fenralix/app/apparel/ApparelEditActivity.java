@@ -102,7 +102,9 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages and sheets are made with this screen, its pager and the static product, so
+		// the fragments saved before a re-creation are not restored: the pager makes its pages anew.
+		super.onCreate(null);
 
 		setContentView(R.layout.activity_apparel_edit);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -981,7 +983,9 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 				mPageListTemplate.get(mCurPageIndex).mListPageFrame.remove(mNewTextFrameIdx);
 				initApparel();
 			}
-			viewPager.endFakeDrag();
+			// A screen re-created meanwhile has a new pager, which holds no drag.
+			if(viewPager.isFakeDragging())
+				viewPager.endFakeDrag();
 		}
 		if(requestCode == REQ_CODE_INPUT_TEXT)
 			mNewTextFrameIdx = -1;
@@ -1082,7 +1086,8 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 						}
 						initApparel();
 					}
-					viewPager.endFakeDrag();
+					if(viewPager.isFakeDragging())
+						viewPager.endFakeDrag();
 				}
 				else if(requestCode == REQ_CODE_SETTING){
 					if(resultCode == RESULT_OK) {

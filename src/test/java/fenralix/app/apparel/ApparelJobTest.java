@@ -82,6 +82,24 @@ public class ApparelJobTest {
 		CardSteps.next(home, CartActivity.class);
 	}
 
+	/** The editor re-created (the phone turned) with its page sheet open, then again with the text input open: it comes back, its sheet opens and closes, and the text input returns to it. */
+	@Test
+	public void editorReCreatedWithSheetOrTextInputOpen() throws Exception {
+		MainHomeActivity home = CardSteps.page("apparel_make_TS^L^^WH^^^G100^ic1");
+		ApparelEditActivity first = CardSteps.chain(CardSteps.next(home, ApparelMakeProductActivity.class), ApparelEditActivity.class);
+		org.robolectric.android.controller.ActivityController<ApparelEditActivity> edit = org.robolectric.Robolectric.buildActivity(ApparelEditActivity.class, first.getIntent()).setup();
+		AppRunner.tap(edit.get().findViewById(R.id.btnPageMenu));
+		edit.recreate();
+		AppRunner.tap(edit.get().findViewById(R.id.btnPageMenu));
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnOk).findViewById(R.id.btnOk));
+		AppRunner.tap(edit.get().findViewById(R.id.layoutText));
+		android.content.Intent asked = Goods.started(edit.get(), fenralix.app.general.InputTextPortraitActivity.class);
+		edit.recreate();
+		org.robolectric.Shadows.shadowOf(edit.get()).receiveResult(asked, android.app.Activity.RESULT_CANCELED, null);
+		AppRunner.tap(edit.get().findViewById(R.id.btnPageMenu));
+		assertTrue(CardSteps.dialogWith(R.id.btnOk).isShowing());
+	}
+
 	/** The setting page's link to another app's address (here the store's) opens that app, and the page stays as it was. */
 	@Test
 	public void settingPageLinkToAnotherAppOpensThatApp() throws Exception {
