@@ -51,7 +51,7 @@ public class MagnetDesignSelectActivity extends BaseActivity implements View.OnC
     int initIndex = 0;
     Boolean initFlag = true;
     StickerProductInfo mCurSticker;
-    DesignCategoryInfo mSelCategoryInfo;
+    DesignCategoryInfo mSelCategoryInfo = new DesignCategoryInfo();
     HorizontalScrollView catScrollView;
     DesignAdapter designAdapter;
 
@@ -65,7 +65,8 @@ public class MagnetDesignSelectActivity extends BaseActivity implements View.OnC
 
             // The width rule here must match the one in the preview's onSuccess callback, because
             // that callback sizes the frame image from the same numbers. This reads
-            // mSelCategoryInfo, so initCategoryList must have set it before any preview loads.
+            // mSelCategoryInfo, which keeps its empty default until initCategoryList finds the
+            // selected category.
             if (mSelCategoryInfo.product_type.equals("wide")) {
                 desiredWidth = (int) (point.x * 0.8);
             } else if (mSelCategoryInfo.product_type.equals("square")) {
@@ -144,7 +145,7 @@ public class MagnetDesignSelectActivity extends BaseActivity implements View.OnC
     private void initCategoryList() {
 
         // With no categories, the bar is hidden and every design is shown unfiltered.
-        // mSelCategoryInfo is not set in this branch.
+        // mSelCategoryInfo keeps its empty default in this branch.
         if (mCategoryList.size() == 0) {
             findViewById(R.id.layoutCategory).setVisibility(View.GONE);
 

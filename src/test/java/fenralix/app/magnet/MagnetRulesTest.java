@@ -23,4 +23,20 @@ public class MagnetRulesTest {
 		CardSteps.until("the designs listed", () -> list.getAdapter().getItemCount() > 0);
 		assertEquals(1, list.getAdapter().getItemCount());
 	}
+
+	/** The shop's magnet config with its designs but no size options: every design is listed and drawn. */
+	@Test
+	public void designsWithoutSizeOptionsAreListed() throws Exception {
+		MainHomeActivity home = CardSteps.page("makemagnet_5x7");
+		String config = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/download/magnet_s1/config.asp")), "UTF-8");
+		byte[] noOptions = config.replaceAll("(?s)<fenralix_product_category>.*</fenralix_product_category>", "").getBytes("UTF-8");
+		stubs.server.ShopServer.route("/download/magnet_s1/config.asp", r -> new stubs.server.ShopServer.Answer(200, "text/xml", noOptions));
+		try {
+			MagnetDesignSelectActivity select = CardSteps.next(home, MagnetDesignSelectActivity.class);
+			RecyclerView list = select.findViewById(R.id.listDesign);
+			CardSteps.until("the designs drawn", () -> list.getChildCount() == 2);
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove("/download/magnet_s1/config.asp");
+		}
+	}
 }
