@@ -110,9 +110,9 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
 
         setContentView(R.layout.magnet_edit);
 
-        // getImageCount indexes the static page list, so that list has to be filled before this
-        // screen starts.
-        int imagecnt = getImageCount();
+        // getImageCount indexes the static page list, so it counts only when that list has pages;
+        // without them the check below sends the user home.
+        int imagecnt = (mPageListTemplate == null || mPageListTemplate.size() < 1) ? 0 : getImageCount();
         if (imagecnt == 0) {//템플릿에 사진교체 할 사진 셀이 없을경우
             Button btnchange = (Button) findViewById(R.id.btnPhotoChange);
             btnchange.setClickable(false);

@@ -2,6 +2,7 @@ package fenralix.app.magnet;
 
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import fenralix.app.CardSteps;
+import fenralix.app.Goods;
 import fenralix.app.MainHomeActivity;
 import fenralix.app.R;
 
@@ -38,5 +40,14 @@ public class MagnetRulesTest {
 		} finally {
 			stubs.server.ShopServer.ROUTES.remove("/download/magnet_s1/config.asp");
 		}
+	}
+
+	/** The magnet editor opened without its pages (the app's state lost): it goes home. */
+	@Test
+	public void editorWithoutPagesGoesHome() throws Exception {
+		MagnetEditActivity.mPageListTemplate = null;
+		android.app.Activity edit = Goods.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MagnetEditActivity.class));
+		assertTrue(edit.isFinishing());
+		assertEquals(MainHomeActivity.class.getName(), org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 	}
 }
