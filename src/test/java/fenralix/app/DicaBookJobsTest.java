@@ -446,6 +446,36 @@ public class DicaBookJobsTest {
 		assertEquals(old.m_vtPageList.size(), saved.m_vtPageList.size());
 	}
 
+	/** A photo cropped with the fit view's handle and applied keeps that crop when opened again and applied. */
+	@Test
+	public void fitPhotoKeepsItsCropWhenOpenedAgain() throws Exception {
+		TestGallery.add(1, H, W); // upright: the fit view's crop, its full width, gets top and bottom handles
+		DicaBookFile photo = new DicaBookFile();
+		photo.m_strFilePath = TestGallery.FILES.get(0).getAbsolutePath();
+		photo.m_Width = H;
+		photo.m_Height = W;
+		float[] crops = new float[2];
+		for (int round = 0; round < 2; round++) {
+			android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), fenralix.app.dicabook.DicaBookPhotoEditActivity.class)
+					.putExtra("DICABOOK_FILE", photo).putExtra("FRAME_WIDTH", 100f).putExtra("FRAME_HEIGHT", 170f)
+					.putExtra("MIN_WIDTH", 500).putExtra("MIN_HEIGHT", 500).putExtra("IMAGE_MODE", 0);
+			Activity edit = AppRunner.start(open);
+			View image = edit.findViewById(R.id.image_view);
+			if (round == 0) { // the top handle, drawn at the middle of the crop's top edge, dragged 50 px down
+				image.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(image.getWidth(), image.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+				float frameWidth = 100 * Math.min(0.9f * image.getWidth() / 100, 0.9f * image.getHeight() / 170);
+				float x = image.getWidth() / 2f, y = (image.getHeight() - frameWidth * W / H) / 2f;
+				for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 50}, {android.view.MotionEvent.ACTION_UP, 50}})
+					image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], x, y + e[1], 0));
+			}
+			AppRunner.tap(edit.findViewById(R.id.btn_save));
+			photo = (DicaBookFile) shadowOf(edit).getResultIntent().getSerializableExtra("DICABOOK_FILE");
+			crops[round] = photo.mCropTop;
+		}
+		assertTrue("cropped: " + crops[0], crops[0] > 10);
+		assertEquals(crops[0], crops[1], 1f);
+	}
+
 	/** The app started by a link (the launcher with the permissions it asks for granted), up to its main screen. */
 	static MainHomeActivity openLink(String uri) throws Exception {
 		AppRunner.server();

@@ -501,6 +501,36 @@ public class PhotoBookJobsTest {
 		for (fenralix.app.instagrambook.InstagramPostMediaInfo media : saved.OriginData.mediaList) assertTrue(media.photoDate, media.photoDate.startsWith("2013."));
 	}
 
+	/** A photo cropped with the fit view's handle and applied keeps that crop when opened again and applied. */
+	@Test
+	public void fitPhotoKeepsItsCropWhenOpenedAgain() throws Exception {
+		TestGallery.add(1, 2000, 3000); // upright: the fit view's crop, its full width, gets top and bottom handles
+		fenralix.app.data.PhotoBookFile photo = new fenralix.app.data.PhotoBookFile();
+		photo.m_strFilePath = TestGallery.FILES.get(0).getAbsolutePath();
+		photo.m_Width = 2000;
+		photo.m_Height = 3000;
+		float[] crops = new float[2];
+		for (int round = 0; round < 2; round++) {
+			Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), fenralix.app.newphotobook.PhotoBookPhotoEditActivity.class)
+					.putExtra("PHOTOBOOK_FILE", photo).putExtra("FRAME_WIDTH", 100f).putExtra("FRAME_HEIGHT", 170f)
+					.putExtra("MIN_WIDTH", 500).putExtra("MIN_HEIGHT", 500).putExtra("IMAGE_MODE", 0);
+			Activity edit = AppRunner.start(open);
+			View image = edit.findViewById(R.id.image_view);
+			if (round == 0) { // the top handle, drawn at the middle of the crop's top edge, dragged 50 px down
+				image.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(image.getWidth(), image.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+				float frameWidth = 100 * Math.min(0.9f * image.getWidth() / 100, 0.9f * image.getHeight() / 170);
+				float x = image.getWidth() / 2f, y = (image.getHeight() - frameWidth * 3 / 2) / 2f;
+				for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 50}, {android.view.MotionEvent.ACTION_UP, 50}})
+					image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], x, y + e[1], 0));
+			}
+			AppRunner.tap(edit.findViewById(R.id.btn_save));
+			photo = (fenralix.app.data.PhotoBookFile) shadowOf(edit).getResultIntent().getSerializableExtra("PHOTOBOOK_FILE");
+			crops[round] = photo.mCropTop;
+		}
+		assertTrue("cropped: " + crops[0], crops[0] > 10);
+		assertEquals(crops[0], crops[1], 1f);
+	}
+
 	/** Chooses the option screen's whole year at the given place in its list (its first month and day to its last) and makes the book. */
 	static void instagramYear(Activity option, int year) throws Exception {
 		for (int id : new int[] {R.id.txtStartYear, R.id.txtEndYear}) {

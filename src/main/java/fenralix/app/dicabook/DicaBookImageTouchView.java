@@ -170,6 +170,11 @@ public class DicaBookImageTouchView extends ImageView implements View.OnTouchLis
 			setImageMatrix(matrix);
 			setOrgScale();
 			
+			// savedMatrix2 and mOrgScaleX/Y are reset to the default placement. They become
+			// matrixTurning's fallback matrix and its minimum scale. The default crop it also sets
+			// is replaced by the stored one below.
+			resetInitMatrix(); 
+
 			float imageWidth = mOrgImgWidth * matrixValues[0];
 			float imageHeight = mOrgImgHeight * matrixValues[4];
 
@@ -177,10 +182,6 @@ public class DicaBookImageTouchView extends ImageView implements View.OnTouchLis
 			mCropTop = matrixValues[5] + mPhotoBookFile.mCropTop * matrixValues[4];
 			mCropRight = matrixValues[2] + imageWidth - (mOrgImgWidth - mPhotoBookFile.mCropRight) * matrixValues[0];
 			mCropBottom = matrixValues[5] + imageHeight - (mOrgImgHeight - mPhotoBookFile.mCropBottom) * matrixValues[4];
-
-			// savedMatrix2 and mOrgScaleX/Y are reset to the default placement. They become
-			// matrixTurning's fallback matrix and its minimum scale.
-			resetInitMatrix(); 
 		}else if(mPhotoBookFile.mIsAutoEdited == true)
 		{
 			float matrixValues[] = new float[9];

@@ -171,6 +171,9 @@ public class PhotoBookImageTouchView extends ImageView implements View.OnTouchLi
 			setImageMatrix(matrix);
  			
  	    	setOrgScale();
+ 			// resetInitMatrix also rewrites mCropLeft..mCropBottom, mOrgScaleX/Y and mTargetMode
+ 			// from the fitted layout; the stored crop below replaces that crop.
+ 			resetInitMatrix();
  			float curWidth = mOrgImgWidth*m[Matrix.MSCALE_X];
  			float curHeight = mOrgImgHeight*m[Matrix.MSCALE_Y];
  			// Stored crop values are in decoded-image pixels; this converts them to view pixels
@@ -179,9 +182,6 @@ public class PhotoBookImageTouchView extends ImageView implements View.OnTouchLi
  			mCropTop = mPhotoBookFile.mCropTop*m[Matrix.MSCALE_Y]+m[Matrix.MTRANS_Y];
  			mCropRight = curWidth+m[Matrix.MTRANS_X]-(mOrgImgWidth-mPhotoBookFile.mCropRight)*m[Matrix.MSCALE_X];
  			mCropBottom = curHeight+m[Matrix.MTRANS_Y]-(mOrgImgHeight-mPhotoBookFile.mCropBottom)*m[Matrix.MSCALE_Y];
- 			// resetInitMatrix also rewrites mCropLeft..mCropBottom, mOrgScaleX/Y and mTargetMode
- 			// from the fitted layout.
- 			resetInitMatrix();
  		}
  		else if (mPhotoBookFile.mIsAutoEdited)
  		{
