@@ -369,6 +369,20 @@ public class DicaBookJobsTest {
 		assertEquals(before, texts.size());
 	}
 
+	/** The old book's editor made again by the system (a turn of the phone) draws its pages again. */
+	@Test
+	public void oldDicaBookEditorRecreated() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		oldBookInCart(home);
+		Activity edit = oldBookEditor(home);
+		org.robolectric.android.controller.ActivityController<fenralix.app.olddicabook.DicaBookEditActivity> again = org.robolectric.Robolectric.buildActivity(fenralix.app.olddicabook.DicaBookEditActivity.class, edit.getIntent()).setup();
+		AppRunner.tap(again.get().findViewById(R.id.btnGoNextPage));
+		again.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		fenralix.app.olddicabook.DicaBookPageFragment page = (fenralix.app.olddicabook.DicaBookPageFragment) again.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		assertTrue(page.mPageTemplate == fenralix.app.olddicabook.DicaBookEditActivity.mPageListTemplate.get(1));
+	}
+
 	/** What an earlier version of the app left on the phone: its s5 design files and a version 1 book in the cart. */
 	static DicaBookInfo oldBookInCart(MainHomeActivity home) throws Exception {
 		String server = Utils.getServer(home);

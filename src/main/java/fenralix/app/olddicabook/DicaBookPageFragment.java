@@ -144,7 +144,8 @@ public class DicaBookPageFragment extends Fragment {
 
 	/**
 	 * Used when the framework recreates the fragment. The fields set by the other constructor stay
-	 * null or 0 here.
+	 * null or 0 here; onCreate takes the page back from the saved state, and onCreateView the
+	 * context, book and pager from the hosting activity.
 	 */
 	public DicaBookPageFragment() {
 	
@@ -162,7 +163,13 @@ public class DicaBookPageFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		if(savedInstanceState != null) pageNum = savedInstanceState.getInt("pageNum");
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pageNum", pageNum);
 	}
 	
 	/**
@@ -184,6 +191,11 @@ public class DicaBookPageFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if(mContext == null) {
+			mContext = getActivity();
+			mCurDicaBook = ((DicaBookEditActivity)mContext).mCurDicaBook;
+			mPager = ((DicaBookEditActivity)mContext).viewPager;
+		}
 		layout = (RelativeLayout)inflater.inflate(R.layout.calendar_edit_page, container, false);
 	
 		lyBg = (RelativeLayout) layout.findViewById(R.id.ly_bg);
