@@ -348,7 +348,7 @@ public class OutputPageTemplate extends OutputPage{
 			if (mNodeBackground == null) {
 				isInitSuccess = false;
 			}
-			isInitSuccess = true;
+			isInitSuccess = mNodelayoutPage != null && mNodeBackground != null;
 		} catch (IOException e) {
 		    e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -423,7 +423,7 @@ public class OutputPageTemplate extends OutputPage{
 	        if (mNodeBackground == null) {
 	            isInitSuccess = false;
 	        }
-	        isInitSuccess = true;
+	        isInitSuccess = mNodeBackground != null;
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    } catch (ParserConfigurationException e) {
