@@ -602,7 +602,7 @@ public class LongStickerPageTemplate extends LongStickerPage
 		}
 
 		Node imposition = mDocumentXML.createElement("impo-j");
-		imposition.setTextContent("<![CDATA[{\"g\":\"" + (m_nPageOrder+1) + "\",\"i\":\"1\",\"r\":\"0\",\"count\":\"" + mCount + "\",\"w\":\"" + getPageWidth() + "\",\"h\":\"" + getPageHeight() +"\"}]]>");
+		imposition.appendChild(mDocumentXML.createCDATASection("{\"g\":\"" + (m_nPageOrder+1) + "\",\"i\":\"1\",\"r\":\"0\",\"count\":\"" + mCount + "\",\"w\":\"" + getPageWidth() + "\",\"h\":\"" + getPageHeight() +"\"}"));
 		// Goes before every other child of the page.
 		root.insertBefore(imposition, root.getFirstChild());
 		for(int i = 0;i < iconFrameNodes.size();i++)
