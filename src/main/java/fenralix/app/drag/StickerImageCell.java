@@ -730,7 +730,9 @@ public class StickerImageCell extends ImageView implements StickerDragSource, St
 	public void destroyDrawingCache() {
 		super.destroyDrawingCache();
 		
-		if (maskBitmap != null) {
+		// Before the first draw maskBitmap is still the bitmap from resources, which every cell
+		// with that mask shares. Only onDraw's own copy is mutable.
+		if (maskBitmap != null && maskBitmap.isMutable()) {
 			maskBitmap.recycle();
 			maskBitmap = null;
 		}
@@ -738,5 +740,14 @@ public class StickerImageCell extends ImageView implements StickerDragSource, St
 			mainBitmap.recycle();
 			mainBitmap = null;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A detach runs destroyDrawingCache, which frees the photo, so a cell attached again
+		// decodes it as setImageFile does.
+		if (mainBitmap == null && photoFrameFile != null)
+			setImageBitmap(Utils.getSafeDecodeBitmapAndRotate(photoFrameFile.m_strFilePath, 512, photoFrameFile.m_nRotation));
 	}
 }

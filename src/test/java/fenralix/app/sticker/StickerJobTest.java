@@ -6,6 +6,7 @@ import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -43,6 +44,14 @@ public class StickerJobTest {
 		CardSteps.until("the cart row", () -> cart.findViewById(R.id.btnEditBook) != null);
 		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
 		StickerEditActivity again = CardSteps.chain(CardSteps.next(cart, StickerMakeProductActivity.class), StickerEditActivity.class);
+		// The photo's cell taken off the page and put back shows its photo again.
+		fenralix.app.drag.StickerImageCell cell = (fenralix.app.drag.StickerImageCell) ((ViewGroup) again.findViewById(R.id.image_cell1)).getChildAt(0);
+		CardSteps.until("the photo in its cell", () -> cell.mainBitmap != null);
+		ViewGroup frame = (ViewGroup) cell.getParent(), holder = (ViewGroup) frame.getParent();
+		int at = holder.indexOfChild(frame);
+		holder.removeView(frame);
+		holder.addView(frame, at);
+		CardSteps.photoColourAt(CardSteps.drawn(cell), 0.5f, 0.5f);
 		AppRunner.apart(again.findViewById(R.id.tvProductName), again.findViewById(R.id.tvPrice));
 		// 사진 변경's photo picker: its loading picture goes with the loading once the photos show
 		AppRunner.tap(again.findViewById(R.id.btnPhotoChange));
