@@ -499,8 +499,8 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 	private void initAdapter() {
 		adapter = new NameStickerPageAdapter(getSupportFragmentManager(), this);
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(this);
 		viewPager.setCurrentItem(curPageIndex);
+		viewPager.setOnPageChangeListener(this);
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -104,4 +104,16 @@ public class NameStickerJobTest {
 			for (int x = 0; x < saved.getWidth() && !drawn; x += 4) drawn = saved.getPixel(x, y) != first;
 		assertTrue("the saved sheet is blank", drawn);
 	}
+
+	/** A sheet of two designs opened on its second, as the write screen hands a page on, shows that page. */
+	@Test
+	public void editOpensOnTheGivenPage() throws Exception {
+		MainHomeActivity home = CardSteps.page("namesticker_make_39x13");
+		NameStickerEditActivity.m_nameStickerTemplate = new NameStickerTemplate();
+		NameStickerEditActivity.m_nameStickerTemplate.setSizeFromText("39x13");
+		NameStickerEditActivity.m_nameStickerTemplate.append(new NameSticker());
+		NameStickerEditActivity.m_nameStickerTemplate.append(new NameSticker());
+		home.startActivity(new android.content.Intent(home, NameStickerEditActivity.class).putExtra("curPageIndex", 1));
+		assertEquals(1, CardSteps.next(home, NameStickerEditActivity.class).viewPager.getCurrentItem());
+	}
 }
