@@ -234,7 +234,12 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				Toast.makeText(PhotoSettingActivity.this, "메모리 부족으로 인해 상품을 생성하지 못했습니다.", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(PhotoSettingActivity.this, "메모리 부족으로 인해 상품을 생성하지 못했습니다.", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			return null;
