@@ -328,6 +328,24 @@ public class DicaBookJobsTest {
 		}
 	}
 
+	/** A layout file the server fails to send takes the simple book back to its design list, not on to the photos. */
+	@Test
+	public void simpleBookUpdateWithAFailedFileGoesBackToDesigns() throws Exception {
+		String failed = "/download/simplebook_v2/layout/simple_layout_page2.xml";
+		stubs.server.ShopServer.route(failed, r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		try {
+			MainHomeActivity home = AppRunner.home();
+			AppRunner.callPage(home, "getClickData", "simplebook_make");
+			Activity option = chooseDesign(home, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.simplebook.DicaBookOptionSelectActivity.class);
+			until("options", () -> ((android.widget.TextView) option.findViewById(R.id.txtPage)).getText().length() > 0);
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			Activity designs = AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, null);
+			assertEquals(18, designs.getIntent().getIntExtra("Product", 0));
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove(failed);
+		}
+	}
+
 	@Test
 	public void kidsBookFromDeeplinkToCart() throws Exception {
 		MainHomeActivity home = openLink("fenralix://kidsgom?key=KIDSGOM-DEMO-1");

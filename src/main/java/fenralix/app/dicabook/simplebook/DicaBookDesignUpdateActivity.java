@@ -310,6 +310,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 					if (Design_Flag || !file.exists() || updateFlag) {
 						Utils.downloadFile(mServerBackgroundPath + mFileName,
 								mBackgroundDirectory + mFileName);
+						if (!file.exists() || file.length() == 0)
+							return null;
 					}
 					nDownloadCount += 1;
 					publishProgress(1, nDownloadCount, nFileCount);
@@ -335,8 +337,11 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 				} else {
 					String mFileName = cii.layout_xml;
 					file = new File(mLayoutDirectory + mFileName);
-					if (Design_Flag || !file.exists() || updateFlag)
+					if (Design_Flag || !file.exists() || updateFlag) {
 						Utils.downloadFile(mServerLayoutPath + mFileName, mLayoutDirectory + mFileName);
+						if (!file.exists() || file.length() == 0)
+							return null;
+					}
 
 					nDownloadCount += 1;
 					publishProgress(1, nDownloadCount, nFileCount);
@@ -351,8 +356,11 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 				{
 					mFile = cii.thumb;
 					file = new File(mPreviewDirectory + mFile);
-					if (Design_Flag || !file.exists() || updateFlag)
+					if (Design_Flag || !file.exists() || updateFlag) {
 						Utils.downloadFile(mServerPreviewPath + mFile, mPreviewDirectory + mFile);
+						if (!file.exists() || file.length() == 0)
+							return null;
+					}
 
 					nDownloadCount += 1;
 					publishProgress(1, nDownloadCount, nFileCount);
@@ -368,16 +376,22 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 					file = new File(mBackgroundDirectory + mBackground);
 					// Page files ignore Design_Flag. They are fetched only when missing or when a
 					// full update is forced.
-					if (!file.exists() || updateFlag)
+					if (!file.exists() || updateFlag) {
 						Utils.downloadFile(mServerBackgroundPath + mBackground, mBackgroundDirectory + mBackground);
+						if (!file.exists() || file.length() == 0)
+							return null;
+					}
 
 					nDownloadCount += 1;
 					publishProgress(1, nDownloadCount, nFileCount);
 
 					mFile = page.layoutXml;
 					file = new File(mLayoutDirectory + mFile);
-					if (!file.exists() || updateFlag)
+					if (!file.exists() || updateFlag) {
 						Utils.downloadFile(mServerLayoutPath + mFile, mLayoutDirectory + mFile);
+						if (!file.exists() || file.length() == 0)
+							return null;
+					}
 
 					nDownloadCount += 1;
 					publishProgress(1, nDownloadCount, nFileCount);
@@ -399,8 +413,11 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 				for (LayoutInfo.item it : gr.items) {
 					String mFileName = it.xml;
 					file = new File(mLayoutDirectory + mFileName);
-					if (Layout_Flag || !file.exists() || updateFlag)
+					if (Layout_Flag || !file.exists() || updateFlag) {
 						Utils.downloadFile(mServerLayoutPath + mFileName, mLayoutDirectory + mFileName);
+						if (!file.exists() || file.length() == 0)
+							return null;
+					}
 
 					nDownloadCount += 1;
 					publishProgress(2, nDownloadCount, nFileCount);
@@ -409,8 +426,11 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 
 					mFile = it.thumb;
 					file = new File(mLayoutDirectory + mFile);
-					if (Layout_Flag || !file.exists() || updateFlag)
+					if (Layout_Flag || !file.exists() || updateFlag) {
 						Utils.downloadFile(mServerLayoutPath + mFile, mLayoutDirectory + mFile);
+						if (!file.exists() || file.length() == 0)
+							return null;
+					}
 
 					nDownloadCount += 1;
 					publishProgress(2, nDownloadCount, nFileCount);
@@ -430,6 +450,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 				if (m_pref.getInt(mFileName, 0) < mDownloadFilesInfo.files.get(i).version
 						|| !file.exists()) {
 					Utils.downloadFile(mServerDownloadPath + mFileName, mShadowDirectory + mFileName);
+					if (!file.exists() || file.length() == 0)
+						return null;
 
 					SharedPreferences.Editor edit = m_pref.edit();
 					edit.putInt(mFileName, mDownloadFilesInfo.files.get(i).version);
@@ -464,6 +486,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 				if (mFile != null && (m_pref.getInt(mFile, 0) < temp.mLeatherCoverInfo.version
 						|| !file.exists() || updateFlag)) {
 					Utils.downloadFile(mServerLayoutPath + mFile, mBackgroundDirectory + mFile);
+					if (!file.exists() || file.length() == 0)
+						return null;
 
 					SharedPreferences.Editor edit = m_pref.edit();
 					edit.putInt(mFile, temp.mLeatherCoverInfo.version);
@@ -485,6 +509,8 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 				if (mFile != null && (m_pref.getInt(mFile, 0) < temp.mLeatherCoverInfo.version
 						|| !file.exists() || updateFlag)) {
 					Utils.downloadFile(mServerLayoutPath + mFile, mBackgroundDirectory + mFile);
+					if (!file.exists() || file.length() == 0)
+						return null;
 
 					SharedPreferences.Editor edit = m_pref.edit();
 					edit.putInt(mFile, temp.mLeatherCoverInfo.version);
@@ -499,17 +525,29 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 
 			//저장된 쉐도우 이미지가 없으면 다시 다운로드
 			file = new File(mShadowDirectory + "basket_simplebook_cover_soft_4x6.png");
-			if (!file.exists() || updateFlag)
+			if (!file.exists() || updateFlag) {
 				Utils.downloadFile(mServerDownloadPath + "basket_simplebook_cover_soft_4x6.png", mShadowDirectory + "basket_simplebook_cover_soft_4x6.png");
+				if (!file.exists() || file.length() == 0)
+					return null;
+			}
 			file = new File(mShadowDirectory + "basket_simplebook_cover_soft_5x7.png");
-			if (!file.exists() || updateFlag)
+			if (!file.exists() || updateFlag) {
 				Utils.downloadFile(mServerDownloadPath + "basket_simplebook_cover_soft_5x7.png", mShadowDirectory + "basket_simplebook_cover_soft_5x7.png");
+				if (!file.exists() || file.length() == 0)
+					return null;
+			}
 			file = new File(mShadowDirectory + "basket_simplebook_cover_soft_B5.png");
-			if (!file.exists() || updateFlag)
+			if (!file.exists() || updateFlag) {
 				Utils.downloadFile(mServerDownloadPath + "basket_simplebook_cover_soft_B5.png", mShadowDirectory + "basket_simplebook_cover_soft_B5.png");
+				if (!file.exists() || file.length() == 0)
+					return null;
+			}
 			file = new File(mShadowDirectory + "basket_simplebook_cover_soft_A4.png");
-			if (!file.exists() || updateFlag)
+			if (!file.exists() || updateFlag) {
 				Utils.downloadFile(mServerDownloadPath + "basket_simplebook_cover_soft_A4.png", mShadowDirectory + "basket_simplebook_cover_soft_A4.png");
+				if (!file.exists() || file.length() == 0)
+					return null;
+			}
 
 			//디자인변경
 			SharedPreferences.Editor editor = m_pref.edit();
@@ -572,6 +610,7 @@ public class DicaBookDesignUpdateActivity extends BaseActivity {
 					finish();
 				} else {
 					Intent intent = new Intent(DicaBookDesignUpdateActivity.this, DicaBookDesignSelectActivity.class);
+					intent.putExtra("Product", mCurDicaBook.m_nProductType);
 					startActivity(intent);
 					finish();
 					overridePendingTransition(0, 0);
