@@ -220,6 +220,24 @@ public class CalendarJobsTest {
 		assertEquals(null, shadowOf(make).getNextStartedActivity());
 	}
 
+	/** A layout file the server fails to send takes the calendar back to its design list, not on to the photos. */
+	@Test
+	public void updateWithAFailedFileGoesBackToDesigns() throws Exception {
+		String failed = "/download/2018_carlendar_s2/layout/lay_month2.xml";
+		stubs.server.ShopServer.route(failed, r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		try {
+			MainHomeActivity home = AppRunner.home();
+			AppRunner.callPage(home, "getClickData", "calendar_make_6x8");
+			CalendarDesignSelectActivity select = AppRunner.runUntil(home, CalendarDesignSelectActivity.class, null);
+			clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+			CalendarOptionSelectActivity option = AppRunner.runUntil(select, CalendarOptionSelectActivity.class, null);
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			assertEquals(25, AppRunner.runUntil(option, CalendarDesignSelectActivity.class, null).getIntent().getIntExtra("Product", 0));
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove(failed);
+		}
+	}
+
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
 	static void choose(int value) throws Exception {
 		Dialog dlg = ShadowDialog.getLatestDialog();

@@ -131,9 +131,10 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
     /**
      * Downloads url into baseDir + name only when that path, once resolved, stays inside baseDir,
      * so a name such as "../x" is skipped instead of written outside the folder. A failed resolve
-     * also skips quietly, and the caller sees no difference from a completed download.
+     * also skips quietly, and the caller sees no difference from a completed download. Returns
+     * false when the download left no file there.
      */
-    private static void downloadInto(String url, String baseDir, String name) {
+    private static boolean downloadInto(String url, String baseDir, String name) {
         try {
             String base = new File(baseDir).getCanonicalPath();
             String target = new File(baseDir + name).getCanonicalPath();
@@ -141,12 +142,13 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
             // must not accept "/data/bg2/x".
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
             if (!target.startsWith(prefix)) {
-                return;
+                return true;
             }
         } catch (IOException e) {
-            return;
+            return true;
         }
         Utils.downloadFile(url, baseDir + name);
+        return new File(baseDir + name).length() > 0;
     }
 
     private class DesignUpdate extends AsyncTask<Void, Integer, Void> {
@@ -216,7 +218,7 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                     File LayoutFile = new File(sLayoutLocalPath + strFile);
                     //레이아웃 XML 파일!
                     if (!LayoutFile.exists()) {
-                        downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile);
+                        if (!downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile)) return null;
                     }
                     if (isCancelled()) {
                         return null;
@@ -228,7 +230,7 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                     LayoutFile = new File(sLayoutLocalPath + strFile);
                     //레이아웃 Thumbnail 파일!
                     if (!LayoutFile.exists()) {
-                        downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile);
+                        if (!downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile)) return null;
                     }
                     if (isCancelled()) {
                         return null;
@@ -255,10 +257,10 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                     String strFile = item.background_xml;
                     File BackgroundFile = new File(sBackgroundLocalPath + strFile);
                     if (Background_Flag) {//버전이 갱신되었을때
-                        downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile);
+                        if (!downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile)) return null;
                     } else {
                         if (!BackgroundFile.exists())
-                            downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile);
+                            if (!downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile)) return null;
                     }
                     publishProgress(1, ++cnt, MaxCnt);
                     if (isCancelled()) {
@@ -269,10 +271,10 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                     strFile = strFile.replace(".xml", "_thumb.jpg");
                     BackgroundFile = new File(sBackgroundLocalPath + strFile);
                     if (Background_Flag) {//버전이 갱신되었을때
-                        downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile);
+                        if (!downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile)) return null;
                     } else {
                         if (!BackgroundFile.exists())
-                            downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile);
+                            if (!downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile)) return null;
                     }
                     publishProgress(1, ++cnt, MaxCnt);
                     if (isCancelled()) {
@@ -311,10 +313,10 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                         String strFile = mLayoutInfo.group.get(i).items.get(k).xml;
                         File LayoutFile = new File(sLayoutLocalPath + strFile);
                         if (Layout_Flag) {//버전이 갱신되었을때
-                            downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile);
+                            if (!downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile)) return null;
                         } else {
                             if (!LayoutFile.exists()) {
-                                downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile);
+                                if (!downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile)) return null;
                             }
                         }
                         publishProgress(2, ++nCount, nMaximum);
@@ -325,10 +327,10 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                         strFile = mLayoutInfo.group.get(i).items.get(k).thumb;
                         LayoutFile = new File(sLayoutLocalPath + strFile);
                         if (Layout_Flag) {//버전이 갱신되었을때
-                            downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile);
+                            if (!downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile)) return null;
                         } else {
                             if (!LayoutFile.exists()) {
-                                downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile);
+                                if (!downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile)) return null;
                             }
                         }
                         publishProgress(2, ++nCount, nMaximum);
@@ -347,7 +349,7 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                 File LayoutFile = new File(sLayoutLocalPath + strFile);
 
                 if (!LayoutFile.exists()) {
-                    downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile);
+                    if (!downloadInto(server + "download/2018_carlendar_s2/layout/" + strFile, sLayoutLocalPath, strFile)) return null;
                 }
                 publishProgress(2, ++nCount, nMaximum);
                 if (isCancelled()) {
@@ -358,7 +360,7 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                 LayoutFile = new File(sBackgroundLocalPath + strFile);
 
                 if (!LayoutFile.exists()) {
-                    downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile);
+                    if (!downloadInto(server + "download/2018_carlendar_s2/background/" + strFile, sBackgroundLocalPath, strFile)) return null;
                 }
                 publishProgress(2, ++nCount, nMaximum);
                 if (isCancelled()) {
@@ -366,8 +368,9 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                 }
             }
 
-            // Versions are saved only after both download phases ran without cancellation. A
-            // cancelled run keeps the old versions, so the next run forces the downloads again.
+            // Versions are saved only after both download phases ran without cancellation or a
+            // failed download. Such a run keeps the old versions, so the next run forces the
+            // downloads again.
             SharedPreferences.Editor edit = m_pref.edit();
             if (Background_Flag)
                 edit.putInt(BackgroundVersionKey, mCurCalendar.m_Design.version);
@@ -388,7 +391,7 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                 File BackgroundFile = new File(sBackgroundLocalPath + strBackgroundFile);
                 if (!BackgroundFile.exists()) {
                     localfile = sBackgroundLocalPath + strBackgroundFile;
-                    downloadInto(server + "download/2018_carlendar_s2/background/" + strBackgroundFile, sBackgroundLocalPath, strBackgroundFile);
+                    if (!downloadInto(server + "download/2018_carlendar_s2/background/" + strBackgroundFile, sBackgroundLocalPath, strBackgroundFile)) return null;
                 }
                 publishProgress(3, ++cnt, MaxCnt);
                 if (isCancelled()) {
@@ -399,7 +402,7 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                 File LayoutFile = new File(sLayoutLocalPath + strLayoutFile);
                 if (!LayoutFile.exists()) {
                     localfile = sLayoutLocalPath + strLayoutFile;
-                    downloadInto(server + "download/2018_carlendar_s2/layout/" + strLayoutFile, sLayoutLocalPath, strLayoutFile);
+                    if (!downloadInto(server + "download/2018_carlendar_s2/layout/" + strLayoutFile, sLayoutLocalPath, strLayoutFile)) return null;
                 }
 
                 publishProgress(3, ++cnt, MaxCnt);
@@ -412,7 +415,7 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                 if (!strGridFile.isEmpty()) {
                     File GridFile = new File(sGridLocalPath + strGridFile);
                     if (!GridFile.exists()) {
-                        downloadInto(server + "download/2018_carlendar_s2/grid/" + strGridFile, sGridLocalPath, strGridFile);
+                        if (!downloadInto(server + "download/2018_carlendar_s2/grid/" + strGridFile, sGridLocalPath, strGridFile)) return null;
                     }
                 }
                 publishProgress(3, ++cnt, MaxCnt);
@@ -421,7 +424,7 @@ public class CalendarDesignUpdateActivity extends BaseActivity {
                 }
             }
 
-            // Reached only when every phase finished without a cancel return.
+            // Reached only when every phase finished without a cancel or failed-download return.
             isSuccessed = true;
             return null;
         }
