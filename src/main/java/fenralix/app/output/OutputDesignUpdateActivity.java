@@ -271,7 +271,10 @@ public class OutputDesignUpdateActivity extends BaseActivity
                     if(isInFolder(strBackgroundFolder, xml))
                     {
                         if(Background_Flag || !fTarget.exists())
+                        {
                             Utils.downloadFile(strBackgroundURL + xml, strBackgroundFolder + xml);
+                            if(!fTarget.exists() || fTarget.length() == 0) return null;
+                        }
                     }
                     nProgCurrentStatus++;
                     publishProgress(0, nProgCurrentStatus, nTotalDownloadProg);
@@ -286,7 +289,10 @@ public class OutputDesignUpdateActivity extends BaseActivity
                     if(isInFolder(strBackgroundFolder, edit_thumb))
                     {
                         if(Background_Flag || !fTarget.exists())
+                        {
                             Utils.downloadFile(strBackgroundURL + edit_thumb, strBackgroundFolder + edit_thumb);
+                            if(!fTarget.exists() || fTarget.length() == 0) return null;
+                        }
                     }
                     nProgCurrentStatus++;
                     publishProgress(0, nProgCurrentStatus, nTotalDownloadProg);
@@ -299,7 +305,10 @@ public class OutputDesignUpdateActivity extends BaseActivity
                     if(isInFolder(strBackgroundFolder, thumb))
                     {
                         if(Background_Flag || !fTarget.exists())
+                        {
                             Utils.downloadFile(strBackgroundURL + thumb, strBackgroundFolder + thumb);
+                            if(!fTarget.exists() || fTarget.length() == 0) return null;
+                        }
                     }
                     nProgCurrentStatus++;
                     publishProgress(0, nProgCurrentStatus, nTotalDownloadProg);
@@ -326,7 +335,10 @@ public class OutputDesignUpdateActivity extends BaseActivity
                     if(isInFolder(strLayoutFolder, xml))
                     {
                         if(Layout_Flag || !fTarget.exists())
+                        {
                             Utils.downloadFile(strLayoutURL + xml, strLayoutFolder + xml);
+                            if(!fTarget.exists() || fTarget.length() == 0) return null;
+                        }
                     }
 
                     nProgCurrentStatus++;
@@ -339,7 +351,10 @@ public class OutputDesignUpdateActivity extends BaseActivity
                     if(isInFolder(strLayoutFolder, thumb))
                     {
                         if(Layout_Flag || !fTarget.exists())
+                        {
                             Utils.downloadFile(strLayoutURL + thumb, strLayoutFolder + thumb);
+                            if(!fTarget.exists() || fTarget.length() == 0) return null;
+                        }
                     }
                     nProgCurrentStatus++;
                     publishProgress(1, nProgCurrentStatus, nTotalDownloadProg);

@@ -58,6 +58,24 @@ public class OutputJobTest {
 		assertEquals("[12x3.5 7200, 5x7 2400, A3 12800]", rows.toString());
 	}
 
+	/** A layout file the server fails to send takes the photo card back to its design list, not on to the photos. */
+	@Test
+	public void updateWithAFailedFileGoesBackToDesigns() throws Exception {
+		String failed = "/download/paper_fancy_s2/layout/pc_ly_1.xml";
+		stubs.server.ShopServer.route(failed, r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		try {
+			OutputDesignSelectActivity select = CardSteps.next(CardSteps.page("photocard_make_5x7"), OutputDesignSelectActivity.class);
+			AppRunner.tap(CardSteps.child(() -> (ListView) select.findViewById(R.id.layoutList), R.id.btnThemeDetail));
+			OutputDesignDetailViewActivity detail = CardSteps.next(select, OutputDesignDetailViewActivity.class);
+			CardSteps.until("the detail's price", () -> ((TextView) detail.findViewById(R.id.txtSellingPrice)).getText().length() > 0);
+			AppRunner.tap(detail.findViewById(R.id.btnBottomUse));
+			int product = detail.getIntent().getIntExtra("Product", -1);
+			assertEquals(product, CardSteps.chain(detail, OutputDesignSelectActivity.class).getIntent().getIntExtra("Product", 0));
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove(failed);
+		}
+	}
+
 	/** The product's size at the index tapped, its first design's detail page showing the price, then used with two photos and saved to the cart. */
 	static void toCart(String code, int size, String price) throws Exception {
 		MainHomeActivity home = CardSteps.page(code);
