@@ -117,6 +117,7 @@ public class ApparelMakeProductActivity extends BaseActivity {
 	{		
 		super.onDestroy();
 		stopRepeatingTask();
+		makeProduce.cancel(true);
 	}
 	  
 	// Watchdog: if the progress has not changed since the last check, offer a retry.

@@ -100,6 +100,24 @@ public class ApparelJobTest {
 		assertTrue(CardSteps.dialogWith(R.id.btnOk).isShowing());
 	}
 
+	/** The make screen made again by the system (the phone turned) while it builds the shirt: the editor opens once, from the screen made again. */
+	@Test
+	public void makeScreenReCreatedOpensTheEditorOnce() throws Exception {
+		MainHomeActivity home = CardSteps.page("apparel_make_TS^L^^WH^^^G100^ic1");
+		org.robolectric.android.controller.ActivityController<ApparelMakeProductActivity> make = org.robolectric.Robolectric.buildActivity(ApparelMakeProductActivity.class, Goods.started(home, ApparelMakeProductActivity.class)).setup();
+		android.os.AsyncTask<?, ?, ?> first = make.get().makeProduce;
+		make.recreate();
+		android.os.AsyncTask<?, ?, ?> again = make.get().makeProduce;
+		int[] editors = {0};
+		CardSteps.until("both makes done", () -> {
+			android.content.Intent i;
+			while ((i = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(ApparelEditActivity.class.getName())) editors[0]++;
+			return first.getStatus() == android.os.AsyncTask.Status.FINISHED && again.getStatus() == android.os.AsyncTask.Status.FINISHED;
+		});
+		assertEquals(1, editors[0]);
+	}
+
 	/** The setting page's link to another app's address (here the store's) opens that app, and the page stays as it was. */
 	@Test
 	public void settingPageLinkToAnotherAppOpensThatApp() throws Exception {
