@@ -93,6 +93,11 @@ public class DesignIdMakeProductActivity extends BaseActivity {
         //execute해준다. -> MakeProduct 액션을 한다.
         makeProduce.execute();
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        makeProduce.cancel(true);
+    }
     //뒤로 가기 버튼을 눌렀을 때
     @Override
     public void onBackPressed() {
