@@ -401,6 +401,31 @@ public class DicaBookJobsTest {
 		assertTrue(page.mPageTemplate == fenralix.app.olddicabook.DicaBookEditActivity.mPageListTemplate.get(1));
 	}
 
+	/** The old book's make screen made again by the system (a turn of the phone) while it builds the book from the cart: the editor opens once, from the screen made again. */
+	@Test
+	public void oldDicaBookMakeScreenRecreatedOpensTheEditorOnce() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		oldBookInCart(home);
+		AppRunner.tap(home.findViewById(R.id.cart_button));
+		CartActivity cart = AppRunner.runUntil(home, CartActivity.class, null);
+		until("the book's row", () -> cart.findViewById(R.id.btnEditBook) != null);
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
+		org.robolectric.android.controller.ActivityController<fenralix.app.olddicabook.DicaBookMakeProductActivity> make = org.robolectric.Robolectric.buildActivity(fenralix.app.olddicabook.DicaBookMakeProductActivity.class, Goods.started(cart, fenralix.app.olddicabook.DicaBookMakeProductActivity.class)).setup();
+		java.lang.reflect.Field task = fenralix.app.olddicabook.DicaBookMakeProductActivity.class.getDeclaredField("makeProduce");
+		task.setAccessible(true);
+		android.os.AsyncTask<?, ?, ?> first = (android.os.AsyncTask<?, ?, ?>) task.get(make.get());
+		make.recreate();
+		android.os.AsyncTask<?, ?, ?> again = (android.os.AsyncTask<?, ?, ?>) task.get(make.get());
+		int[] editors = {0};
+		until("both makes done", () -> {
+			android.content.Intent i;
+			while ((i = shadowOf(home).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(fenralix.app.olddicabook.DicaBookEditActivity.class.getName())) editors[0]++;
+			return first.getStatus() == android.os.AsyncTask.Status.FINISHED && again.getStatus() == android.os.AsyncTask.Status.FINISHED;
+		});
+		assertEquals(1, editors[0]);
+	}
+
 	/** What an earlier version of the app left on the phone: its s5 design files and a version 1 book in the cart. */
 	static DicaBookInfo oldBookInCart(MainHomeActivity home) throws Exception {
 		String server = Utils.getServer(home);

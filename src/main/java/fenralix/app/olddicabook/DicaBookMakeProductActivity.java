@@ -115,6 +115,7 @@ public class DicaBookMakeProductActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		makeProduce.cancel(true);
 		synchronized (mFaceDetector) {
 			mFaceDetector.release();
 		}
