@@ -210,6 +210,25 @@ public class CalendarS8JobTest {
 		assertEquals("탁상 스탠다드", ((TextView) option.findViewById(R.id.txtProductType)).getText().toString());
 	}
 
+	/** A layout file the server fails to send takes the s8 calendar back to its design list, not on to the photos. */
+	@Test
+	public void s8UpdateWithAFailedFileGoesBackToDesigns() throws Exception {
+		String failed = "/download/calendar_s9/layout/lay_month2.xml";
+		stubs.server.ShopServer.route(failed, r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		try {
+			MainHomeActivity home = AppRunner.home();
+			AppRunner.callPage(home, "getClickData", "calendar_s8_make_6x8");
+			CalendarS8_DesignSelectActivity select = AppRunner.runUntil(home, CalendarS8_DesignSelectActivity.class, null);
+			CalendarJobsTest.clickRow((ListView) select.findViewById(R.id.layoutList), R.id.btnTheme);
+			CalendarS8_OptionSelectActivity option = AppRunner.runUntil(select, CalendarS8_OptionSelectActivity.class, null);
+			CalendarJobsTest.idle(1500);
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			assertEquals(25, AppRunner.runUntil(option, CalendarS8_DesignSelectActivity.class, null).getIntent().getIntExtra("Product", 0));
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove(failed);
+		}
+	}
+
 	/** After 만들기: the photo picker, its help closed, every gallery photo chosen, 다음 (its notice answered), to the editor. */
 	static <T extends android.app.Activity> T toEditor(android.app.Activity option, Class<T> editor) throws Exception {
 		CalendarS8_SelectImageActivity images = AppRunner.runUntil(option, CalendarS8_SelectImageActivity.class, null);

@@ -221,11 +221,14 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 
 	/**
 	 * Downloads only when the name stays inside localPath; otherwise the file is skipped silently
-	 * and the caller still counts it as done.
+	 * and the caller still counts it as done. Returns false when the download left no file there.
 	 */
-	private static void downloadInto(String serverPath, String localPath, String filename) {
-		if (isInsideFolder(localPath, filename))
+	private static boolean downloadInto(String serverPath, String localPath, String filename) {
+		if (isInsideFolder(localPath, filename)) {
 			Utils.downloadFile(serverPath + filename, localPath + filename);
+			return new File(localPath + filename).length() > 0;
+		}
+		return true;
 	}
 
 	/**
@@ -329,7 +332,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					File file = new File(layout_fullpath + updateFileName);
 					if (!file.exists()) {
 						String server_layout_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/layout/";
-						downloadInto(server_layout_full_path, layout_fullpath, updateFileName);
+						if (!downloadInto(server_layout_full_path, layout_fullpath, updateFileName))
+							return null;
 					}
 					if (isCancelled())
 						return null;
@@ -339,7 +343,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					file = new File(layout_fullpath + updateFileName);
 					if (!file.exists()) {
 						String server_layout_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/layout/";
-						downloadInto(server_layout_full_path, layout_fullpath, updateFileName);
+						if (!downloadInto(server_layout_full_path, layout_fullpath, updateFileName))
+							return null;
 					}
 					if (isCancelled())
 						return null;
@@ -348,7 +353,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					file = new File(grid_fullpath + updateFileName);
 					if (!file.exists()) {
 						String server_grid_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/grid/";
-						downloadInto(server_grid_full_path, grid_fullpath, updateFileName);
+						if (!downloadInto(server_grid_full_path, grid_fullpath, updateFileName))
+							return null;
 					}
 					if (isCancelled())
 						return null;
@@ -376,10 +382,12 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					if (Background_Flag) {
 						String background_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/background/";
 
-						downloadInto(background_server_path, background_fullpath, updateFileName);
+						if (!downloadInto(background_server_path, background_fullpath, updateFileName))
+							return null;
 					} else if (!file.exists()) {
 						String background_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/background/";
-						downloadInto(background_server_path, background_fullpath, updateFileName);
+						if (!downloadInto(background_server_path, background_fullpath, updateFileName))
+							return null;
 					}
 					publishProgress(1, ++downCount, allCount);
 					if (isCancelled())
@@ -390,10 +398,12 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					if (Background_Flag) {
 						String background_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/background/";
 
-						downloadInto(background_server_path, background_fullpath, updateFileName);
+						if (!downloadInto(background_server_path, background_fullpath, updateFileName))
+							return null;
 					} else if (!file.exists()) {
 						String background_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/background/";
-						downloadInto(background_server_path, background_fullpath, updateFileName);
+						if (!downloadInto(background_server_path, background_fullpath, updateFileName))
+							return null;
 					}
 					publishProgress(1, ++downCount, allCount);
 					if (isCancelled())
@@ -429,10 +439,12 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 						File file = new File(layout_fullpath + itemPathXML);
 						if (Layout_Flag) {
 							String layout_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/layout/";
-							downloadInto(layout_server_path, layout_fullpath, itemPathXML);
+							if (!downloadInto(layout_server_path, layout_fullpath, itemPathXML))
+								return null;
 						} else if (!file.exists()) {
 							String layout_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/layout/";
-							downloadInto(layout_server_path, layout_fullpath, itemPathXML);
+							if (!downloadInto(layout_server_path, layout_fullpath, itemPathXML))
+								return null;
 						}
 						publishProgress(2, ++downloadCount, allCount);
 						if (isCancelled())
@@ -442,10 +454,12 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 						file = new File(layout_fullpath + itemPathTHUMB);
 						if (Layout_Flag) {
 							String layout_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/layout/";
-							downloadInto(layout_server_path, layout_fullpath, itemPathTHUMB);
+							if (!downloadInto(layout_server_path, layout_fullpath, itemPathTHUMB))
+								return null;
 						} else if (!file.exists()) {
 							String layout_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/layout/";
-							downloadInto(layout_server_path, layout_fullpath, itemPathTHUMB);
+							if (!downloadInto(layout_server_path, layout_fullpath, itemPathTHUMB))
+								return null;
 						}
 						publishProgress(2, ++downloadCount, allCount);
 						if (isCancelled())
@@ -460,7 +474,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 				File file = new File(layout_fullpath + updateFileName);
 				if (!file.exists()) {
 					String server_layout_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/layout/";
-					downloadInto(server_layout_full_path, layout_fullpath, updateFileName);
+					if (!downloadInto(server_layout_full_path, layout_fullpath, updateFileName))
+						return null;
 				}
 				publishProgress(2, ++downloadCount, allCount);
 				if (isCancelled())
@@ -470,7 +485,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 				file = new File(background_fullpath + updateFileName);
 				if (!file.exists()) {
 					String server_layout_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/background/";
-					downloadInto(server_layout_full_path, background_fullpath, updateFileName);
+					if (!downloadInto(server_layout_full_path, background_fullpath, updateFileName))
+						return null;
 				}
 				publishProgress(2, ++downloadCount, allCount);
 				if (isCancelled())
@@ -480,7 +496,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 				file = new File(grid_fullpath + updateFileName);
 				if (!file.exists()) {
 					String server_layout_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/grid/";
-					downloadInto(server_layout_full_path, grid_fullpath, updateFileName);
+					if (!downloadInto(server_layout_full_path, grid_fullpath, updateFileName))
+						return null;
 				}
 				if (isCancelled())
 					return null;
@@ -509,7 +526,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 				File file = new File(background_fullpath + updateFileName);
 				if (!file.exists()) {
 					String server_layout_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/background/";
-					downloadInto(server_layout_full_path, background_fullpath, updateFileName);
+					if (!downloadInto(server_layout_full_path, background_fullpath, updateFileName))
+						return null;
 				}
 				publishProgress(3, ++downCount, allCount);
 				if (isCancelled())
@@ -519,7 +537,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 				file = new File(layout_fullpath + updateFileName);
 				if (!file.exists()) {
 					String server_layout_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/layout/";
-					downloadInto(server_layout_full_path, layout_fullpath, updateFileName);
+					if (!downloadInto(server_layout_full_path, layout_fullpath, updateFileName))
+						return null;
 				}
 				publishProgress(3, ++downCount, allCount);
 				if (isCancelled())
@@ -530,7 +549,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					file = new File(grid_fullpath + updateFileName);
 					if (!file.exists()) {
 						String server_layout_full_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/grid/";
-						downloadInto(server_layout_full_path, grid_fullpath, updateFileName);
+						if (!downloadInto(server_layout_full_path, grid_fullpath, updateFileName))
+							return null;
 					}
 				}
 				publishProgress(3, ++downCount, allCount);
@@ -565,7 +585,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 				File file = new File(background_fullpath + background_Image_filename);
 				if (!file.exists()) {
 					String background_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/background/";
-					downloadInto(background_server_path, background_fullpath, background_Image_filename);
+					if (!downloadInto(background_server_path, background_fullpath, background_Image_filename))
+						return null;
 				}
 				publishProgress(4, ++downCount, allCount);
 
@@ -576,7 +597,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					file = new File(icon_fullpath + iconfilename);
 					if (!file.exists()) {
 						String icon_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/icon/";
-						downloadInto(icon_server_path, icon_fullpath, iconfilename);
+						if (!downloadInto(icon_server_path, icon_fullpath, iconfilename))
+							return null;
 					}
 					publishProgress(4, ++downCount, allCount);
 				}
@@ -591,7 +613,8 @@ public class CalendarS8_DesignUpdateActivity extends BaseActivity {
 					
 					if (!file.exists()) {
 						String grid_server_path = Utils.getServer(CalendarS8_DesignUpdateActivity.this) + "download/calendar_s9/grid/";
-						downloadInto(grid_server_path, grid_path, gridfilename);
+						if (!downloadInto(grid_server_path, grid_path, gridfilename))
+							return null;
 					}
 					publishProgress(4, ++downCount, allCount);
 				} 
