@@ -171,6 +171,28 @@ public class FrameJobsTest {
 		assertEquals("→39,000원", ((TextView) detail.findViewById(R.id.txtSellingPrice)).getText().toString());
 	}
 
+	/** Back on a CP frame's design list from a design's "자세히" while the server fails the list, the design shown is still chosen. */
+	@Test
+	public void cpFrameDesignChosenAfterAFailedReloadOnReturn() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "cp_diasecframe_make");
+		org.robolectric.android.controller.ActivityController<fenralix.app.newphotoframe.PhotoFrameDesignSelectActivity> screen =
+				org.robolectric.Robolectric.buildActivity(fenralix.app.newphotoframe.PhotoFrameDesignSelectActivity.class, until(() -> shadowOf(home).getNextStartedActivity())).setup();
+		Activity design = screen.get();
+		AppRunner.tap(listed(design).getChildAt(0).findViewById(R.id.btnThemeDetail));
+		next(design);
+		String failed = "/download/cpframe_s1/category_s1.xml";
+		stubs.server.ShopServer.route(failed, r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		try {
+			screen.pause().stop().restart().resume(); // the detail closed: the list loads again, and fails
+			AppRunner.settle();
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove(failed);
+		}
+		AppRunner.tap(listed(design).getChildAt(0).findViewById(R.id.btnTheme));
+		assertTrue(next(design) instanceof fenralix.app.newphotoframe.PhotoFrameSelectImageActivity);
+	}
+
 	/** The black diasec design, its paper changed (용지변경) on the edit screen, goes to the cart row as 무광. */
 	@Test
 	public void blackDiasecFramePaperChangeReachesCart() throws Exception {

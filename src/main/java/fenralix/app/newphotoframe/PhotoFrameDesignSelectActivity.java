@@ -365,6 +365,9 @@ public class PhotoFrameDesignSelectActivity extends BaseActivity implements View
 
 	private class TaskDesignListLoad extends AsyncTask<Void, Void, Void> {
 		LoadingDialog loadingDlg;
+		ArrayList<DesignInfo> mLoadedAllDesignInfos;
+		ArrayList<DesignCategoryInfo> mLoadedCategoryInfos;
+		ArrayList<ArrayList<DesignInfo>> mLoadedByCategory = new ArrayList<ArrayList<DesignInfo>>();
 
 		public TaskDesignListLoad() {
 
@@ -378,21 +381,21 @@ public class PhotoFrameDesignSelectActivity extends BaseActivity implements View
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Runs off the UI thread. The lists are replaced and regrouped here.
+			// Runs off the UI thread. The new lists are built and grouped here; the adapter's lists
+			// are replaced on the UI thread in onPostExecute.
 			PhotoFrameDesignServerXML designxml = new PhotoFrameDesignServerXML(PhotoFrameDesignSelectActivity.this, m_nProduct);
-			mAllDesignInfos = designxml.mAllServerDesignInfos;
-			mDesignByCategory.clear();
+			mLoadedAllDesignInfos = designxml.mAllServerDesignInfos;
 			
-			mDesignCategoryInfos = designxml.mDesignCategoryInfos;
+			mLoadedCategoryInfos = designxml.mDesignCategoryInfos;
 
 			// Grouping rules. External frames: a "diasec" category takes designs whose name
 			// contains the category name, and other categories match size to group_size. All other
 			// products match size to book_size. A design can fall into several categories or into
 			// none.
-			for (DesignCategoryInfo categoryInfo : mDesignCategoryInfos) {
+			for (DesignCategoryInfo categoryInfo : mLoadedCategoryInfos) {
 				ArrayList<DesignInfo> list = new ArrayList<DesignInfo>();
 
-				for (DesignInfo item : mAllDesignInfos) {
+				for (DesignInfo item : mLoadedAllDesignInfos) {
 					if (GlobalFunction.isExternalPhotoFrame(m_nProduct)) {
 						if (categoryInfo.group.equals("diasec")) {
 							if (item.name.contains(categoryInfo.name)) {
@@ -410,7 +413,7 @@ public class PhotoFrameDesignSelectActivity extends BaseActivity implements View
 					}
 				}
 
-				mDesignByCategory.add(list);
+				mLoadedByCategory.add(list);
 			}
 
 			return null;
@@ -423,7 +426,7 @@ public class PhotoFrameDesignSelectActivity extends BaseActivity implements View
 
 			loadingDlg.dismiss();
 
-			// An empty or null list leaves the category bar unbuilt and shows a network message.
+			// An empty or null list keeps the lists shown so far and shows a network message.
 			if (!checkResources()) {
 				Toast.makeText(
 						PhotoFrameDesignSelectActivity.this,
@@ -432,6 +435,10 @@ public class PhotoFrameDesignSelectActivity extends BaseActivity implements View
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
+
+			mAllDesignInfos = mLoadedAllDesignInfos;
+			mDesignCategoryInfos = mLoadedCategoryInfos;
+			mDesignByCategory = mLoadedByCategory;
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -446,9 +453,9 @@ public class PhotoFrameDesignSelectActivity extends BaseActivity implements View
 		public Boolean checkResources() {
 			Boolean isValid = true;
 
-			if (mAllDesignInfos == null || mAllDesignInfos.size() == 0)
+			if (mLoadedAllDesignInfos == null || mLoadedAllDesignInfos.size() == 0)
 				isValid = false;
-			if (mDesignCategoryInfos == null || mDesignCategoryInfos.size() == 0)
+			if (mLoadedCategoryInfos == null || mLoadedCategoryInfos.size() == 0)
 				isValid = false;
 
 			return isValid;
