@@ -88,11 +88,22 @@ public class LongStickerEditActivity extends BaseFragmentActivity implements OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // The pages are made with this screen and the static page list, so the fragments saved
+        // before a re-creation are not restored: the pager makes its pages anew, on the page it
+        // was on.
+        super.onCreate(null);
+        if( savedInstanceState != null )
+            curPageIndex = savedInstanceState.getInt("curPageIndex");
 
         setContentView(R.layout.activity_longsticker_edit);
 
         initActivity();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("curPageIndex", curPageIndex);
     }
 
     @Override

@@ -77,7 +77,12 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
     @Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// The pages are made with this screen and the static page list, so the fragments saved
+		// before a re-creation are not restored: the pager makes its pages anew, on the page it
+		// was on.
+		super.onCreate(null);
+		if (savedInstanceState != null)
+			curPageIndex = savedInstanceState.getInt("curPageIndex");
 		setContentView(R.layout.activity_photo_card_edit);
 		initActivity();
 
@@ -103,6 +108,13 @@ public class PhotoCardEditActivity extends BaseFragmentActivity implements View.
 			});
 			dlg.show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("curPageIndex", curPageIndex);
 	}
 
 	private void initActivity()

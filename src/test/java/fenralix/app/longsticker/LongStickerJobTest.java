@@ -4,6 +4,7 @@ import fenralix.app.TestGallery;
 import fenralix.app.AppRunner;
 import fenralix.app.AppTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,17 +25,7 @@ import fenralix.app.utils.GlobalConst;
 public class LongStickerJobTest {
 	@Test
 	public void longStickerReachesCart() throws Exception {
-		TestGallery.add(3, 800, 800);
-		MainHomeActivity home = CardSteps.page("long_sticker_make");
-		LongStickerDesignSelectActivity select = CardSteps.next(home, LongStickerDesignSelectActivity.class);
-		AppRunner.tap(CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design));
-
-		LongStickerSelectImageActivity pick = CardSteps.chain(select, LongStickerSelectImageActivity.class);
-		CardSteps.tapPhotos(pick, 3);
-		AppRunner.tap(pick.findViewById(R.id.btnNext));
-
-		LongStickerEditActivity edit = CardSteps.chain(CardSteps.next(pick, LongStickerMakeProductActivity.class), LongStickerEditActivity.class);
-		CardSteps.until("the pages counted", () -> ((TextView) edit.findViewById(R.id.txtSelectedNo)).getText().length() > 0);
+		LongStickerEditActivity edit = threePhotosToEditor();
 		java.util.ArrayList<android.view.View> paper = new java.util.ArrayList<>(); // the 용지 변경 no code handles is hidden with its word
 		edit.getWindow().getDecorView().findViewsWithText(paper, "용지 변경", android.view.View.FIND_VIEWS_WITH_TEXT);
 		for (android.view.View word : paper) assertEquals(false, word.isShown());
@@ -67,5 +58,36 @@ public class LongStickerJobTest {
 		long book = CardSteps.cart().get(0).getLongSticker(db).m_nBookNo;
 		db.close();
 		CardSteps.photoAt(GlobalConst.LONGSTICKER_DELEGATE_PATH_PREFIX + book + ".png", 0.5f, 0.5f);
+	}
+
+	/** The long sticker editor re-created (the phone turned) on its second page: it comes back, and that page shows its own design. */
+	@Test
+	public void editorReCreatedOnItsSecondPage() throws Exception {
+		LongStickerEditActivity first = threePhotosToEditor();
+		org.robolectric.android.controller.ActivityController<LongStickerEditActivity> edit = org.robolectric.Robolectric.buildActivity(LongStickerEditActivity.class, first.getIntent()).setup();
+		CardSteps.until("the pages", () -> edit.get().pagerAdapter != null);
+		AppRunner.tap(edit.get().findViewById(R.id.imageNextPage));
+		edit.recreate();
+		CardSteps.until("the pages again", () -> edit.get().pagerAdapter != null);
+		LongStickerPageFragment page = (LongStickerPageFragment) edit.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+		CardSteps.until("page 2 drawn", () -> page.mPageTemplate != null);
+		assertSame(LongStickerEditActivity.mPageListTemplate.get(1), page.mPageTemplate);
+		assertEquals(1, edit.get().viewPager.getCurrentItem());
+	}
+
+	/** The main page's long sticker code, the first design and three photos of the gallery, on to the editor with its pages counted. */
+	static LongStickerEditActivity threePhotosToEditor() throws Exception {
+		TestGallery.add(3, 800, 800);
+		MainHomeActivity home = CardSteps.page("long_sticker_make");
+		LongStickerDesignSelectActivity select = CardSteps.next(home, LongStickerDesignSelectActivity.class);
+		AppRunner.tap(CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design));
+
+		LongStickerSelectImageActivity pick = CardSteps.chain(select, LongStickerSelectImageActivity.class);
+		CardSteps.tapPhotos(pick, 3);
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
+
+		LongStickerEditActivity edit = CardSteps.chain(CardSteps.next(pick, LongStickerMakeProductActivity.class), LongStickerEditActivity.class);
+		CardSteps.until("the pages counted", () -> ((TextView) edit.findViewById(R.id.txtSelectedNo)).getText().length() > 0);
+		return edit;
 	}
 }

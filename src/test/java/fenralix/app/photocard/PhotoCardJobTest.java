@@ -34,17 +34,7 @@ public class PhotoCardJobTest {
 		AppRunner.tap(option.findViewById(R.id.txtPaper)); // the paper: glossy here, matte again in the editor
 		AppRunner.tap(CardSteps.dialogWith(R.id.layoutType2).findViewById(R.id.layoutType2));
 		assertEquals("고급 유광용지", ((android.widget.TextView) option.findViewById(R.id.txtPaper)).getText().toString());
-		AppRunner.tap(option.findViewById(R.id.btnMake));
-
-		GalleryActivity gallery = CardSteps.next(option, GalleryActivity.class);
-		CardSteps.until("the gallery loaded", () -> ((androidx.recyclerview.widget.RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
-		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
-		CardSteps.until("34 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 34);
-		AppRunner.tap(gallery.findViewById(R.id.btnNext));
-		CardSteps.until("the gallery's answer", gallery::isFinishing);
-		shadowOf(option).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-
-		PhotoCardEditActivity edit = CardSteps.chain(option, PhotoCardEditActivity.class);
+		PhotoCardEditActivity edit = allPhotosToEditor(option, 34);
 		// the first visit's guide: its words on a box of its own, not on the dimmed photo
 		android.app.Dialog guide = CardSteps.dialogWith(R.id.btnOk);
 		assertEquals(255, android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) ((android.view.View) guide.findViewById(R.id.txtContent).getParent()).getBackground()).getColor()));
@@ -65,6 +55,38 @@ public class PhotoCardJobTest {
 		assertEquals(0, new fenralix.app.db.DbAdapter(edit).open().getPhotoCard(CardSteps.cart().get(0).photobookidx).m_nPaper);
 		// the saved first card holds a photo (rgb(?,120,200)) at its frame's centre (the whole card)
 		CardSteps.photoColourAt(BitmapFactory.decodeFile(GlobalConst.PHOTOCARD_DELEGATE_PATH_PREFIX + CardSteps.cart().get(0).photobookidx + ".png"), 0.5f, 0.5f);
+	}
+
+	/** The card editor re-created (the phone turned) on its second page: it comes back, and that page shows its own card. */
+	@Test
+	public void editorReCreatedOnItsSecondPage() throws Exception {
+		TestGallery.add(34, 600, 1000);
+		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
+		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
+		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());
+		PhotoCardEditActivity first = allPhotosToEditor(option, 34);
+		org.robolectric.android.controller.ActivityController<PhotoCardEditActivity> edit = org.robolectric.Robolectric.buildActivity(PhotoCardEditActivity.class, first.getIntent()).setup();
+		CardSteps.until("the pages", () -> edit.get().pagerAdapter != null);
+		AppRunner.tap(edit.get().findViewById(R.id.imageNextPage));
+		edit.recreate();
+		CardSteps.until("the pages again", () -> edit.get().pagerAdapter != null);
+		PhotoCardPageFragment page = (PhotoCardPageFragment) edit.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+		CardSteps.until("page 2 drawn", () -> page.mPageTemplate != null);
+		org.junit.Assert.assertSame(PhotoCardEditActivity.pageListTemplate.get(1), page.mPageTemplate);
+		assertEquals(1, edit.get().viewPager.getCurrentItem());
+	}
+
+	/** From the option screen: 만들기, every photo of the gallery chosen (the count given), the gallery's answer, on to the card editor. */
+	static PhotoCardEditActivity allPhotosToEditor(PhotocardOptionActivity option, int photos) throws Exception {
+		AppRunner.tap(option.findViewById(R.id.btnMake));
+		GalleryActivity gallery = CardSteps.next(option, GalleryActivity.class);
+		CardSteps.until("the gallery loaded", () -> ((androidx.recyclerview.widget.RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
+		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
+		CardSteps.until(photos + " photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == photos);
+		AppRunner.tap(gallery.findViewById(R.id.btnNext));
+		CardSteps.until("the gallery's answer", gallery::isFinishing);
+		shadowOf(option).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		return CardSteps.chain(option, PhotoCardEditActivity.class);
 	}
 
 	/** A photo chosen by a tap, then 전체 선택: every photo is chosen, the first listed one too. */

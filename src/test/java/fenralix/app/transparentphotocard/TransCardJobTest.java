@@ -73,6 +73,21 @@ public class TransCardJobTest {
 		assertSame(chosen, CardEditActivity.pageListTemplate.get(edit.viewPager.getCurrentItem()));
 	}
 
+	/** The card editor re-created (the phone turned) on its second page: it comes back, and that page shows its own card. */
+	@Test
+	public void editorReCreatedOnItsSecondPage() throws Exception {
+		CardEditActivity first = seventeenPhotosToEditor();
+		org.robolectric.android.controller.ActivityController<CardEditActivity> edit = org.robolectric.Robolectric.buildActivity(CardEditActivity.class, first.getIntent()).setup();
+		CardSteps.until("the pages", () -> edit.get().pagerAdapter != null);
+		AppRunner.tap(edit.get().findViewById(R.id.imageNextPage));
+		edit.recreate();
+		CardSteps.until("the pages again", () -> edit.get().pagerAdapter != null);
+		CardPageFragment page = (CardPageFragment) edit.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+		CardSteps.until("page 2 drawn", () -> page.mPageTemplate != null);
+		assertSame(CardEditActivity.pageListTemplate.get(1), page.mPageTemplate);
+		assertEquals(1, edit.get().viewPager.getCurrentItem());
+	}
+
 	/** The shop's card config not to be had: with the photos chosen, the make screen says the design update failed and closes. */
 	@Test
 	public void cardConfigNotHadFailsWithItsMessage() throws Exception {
