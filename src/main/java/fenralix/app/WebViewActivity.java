@@ -215,9 +215,10 @@ public class WebViewActivity extends BaseActivity {
 
 			@Override
 			public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, final Message resultMsg) {
-				if (newWebView == null) {
-					newWebView = new WebView(WebViewActivity.this);
-				}
+				// Each popup gets a web view of its own, in place of one still shown: one already
+				// shown or navigated can't be handed to a new window.
+				webViewContainer.removeView(newWebView);
+				newWebView = new WebView(WebViewActivity.this);
 				newWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				newWebView.getSettings().setDefaultTextEncodingName("utf-8");				
 				newWebView.setWebViewClient(new WebViewClient() {

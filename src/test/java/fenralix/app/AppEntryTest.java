@@ -155,6 +155,27 @@ public class AppEntryTest {
 		assertTrue(opens.getBooleanExtra("GoogleStore", false));
 	}
 
+	/** The event page opens a popup window, then another while the first shows: the second shows in a web view of its own, in the first's place. */
+	@Test
+	public void eventPageOpensASecondPopupWindow() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.tap(home.findViewById(R.id.event_button));
+		WebViewActivity page = (WebViewActivity) AppRunner.start(shadowOf(home).getNextStartedActivity());
+		WebView web = page.findViewById(R.id.webView);
+		android.view.ViewGroup popups = page.findViewById(R.id.webViewContainer);
+		WebView[] opened = new WebView[2];
+		for (int i = 0; i < 2; i++) { // as the page's window.open asks the chrome client
+			WebView.WebViewTransport transport = web.new WebViewTransport();
+			android.os.Message msg = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()));
+			msg.obj = transport;
+			assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, msg));
+			opened[i] = transport.getWebView();
+		}
+		assertNotSame(opened[0], opened[1]);
+		assertEquals(1, popups.getChildCount());
+		assertSame(opened[1], popups.getChildAt(0));
+	}
+
 	@Test
 	public void eventPagesFromTheMainScreen() throws Exception {
 		MainHomeActivity home = AppRunner.home();
