@@ -426,6 +426,79 @@ public class DicaBookJobsTest {
 		assertEquals(1, editors[0]);
 	}
 
+	/** A page given a seven-photo layout opens the layout dialog again on the one group for six or more photos, its layouts alone listed: the old book's, the new one's, the simple book's. */
+	@Test
+	public void sevenPhotoPageOpensOneLayoutGroup() throws Exception {
+		StringBuilder frames = new StringBuilder();
+		for (int i = 0; i < 7; i++)
+			frames.append("<imageFrame x=\"").append(20 + i * 140).append("\" y=\"40\" width=\"120\" height=\"420\" publogapp=\"").append(i < 4 ? "왼쪽사진" : "오른쪽사진").append("\"/>");
+		byte[] seven = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><publog><book><page width=\"1000\" height=\"500\">" + frames + "</page></book></publog>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		String[][] books = { // the book's layout list, its sizes, a layout of it, the seven-photo one and where the app fetches that
+				{"/download/dicabook/layout_s5/layout_s5.xml", "8x8_6x6", "old_layout_page.xml", "old_layout_seven.xml", null},
+				{"/download/dicabook_v2/layout.asp", "8x8_6x6", "layout_page.xml", "layout_page_seven.xml", "/download/dicabook_v2/layout/"},
+				{"/download/simplebook_v2/layout.asp", "4x6_5x7_B5_A4", "simple_layout_page.xml", "simple_layout_seven.xml", "/download/simplebook_v2/layout/"}};
+		List<String> routed = new ArrayList<>();
+		for (String[] book : books) {
+			StringBuilder groups = new StringBuilder();
+			for (int g = 1; g <= 7; g++)
+				groups.append("<group name=\"사진 ").append(g).append("장\" display=\"on\" type=\"page\" size=\"").append(book[1]).append("\"><item type=\"page\" xml=\"")
+						.append(book[g == 7 ? 3 : 2]).append("\" thumb=\"t").append(g).append(".jpg\"/></group>");
+			byte[] list = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><layout><version>1</version><size>1.0</size>" + groups + "</layout>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			stubs.server.ShopServer.route(book[0], r -> new stubs.server.ShopServer.Answer(200, "text/xml", list));
+			routed.add(book[0]);
+			if (book[4] == null) continue;
+			stubs.server.ShopServer.route(book[4] + book[3], r -> new stubs.server.ShopServer.Answer(200, "text/xml", seven));
+			routed.add(book[4] + book[3]);
+		}
+		try {
+			MainHomeActivity home = AppRunner.home();
+			oldBookInCart(home);
+			java.nio.file.Files.write(java.nio.file.Paths.get(GlobalConst.DICABOOK_LAYOUT_PATH_OLD + books[0][3]), seven); // as the earlier version left it
+			Activity old = oldBookEditor(home);
+			AppRunner.tap(old.findViewById(R.id.btnGoNextPage));
+			sevenPhotoLayoutOpensOneGroup(old, () -> fenralix.app.olddicabook.DicaBookEditActivity.mPageListTemplate.get(1).mListImageFrame.size());
+			for (boolean simple : new boolean[] {false, true}) {
+				home = AppRunner.home();
+				AppRunner.callPage(home, "getClickData", simple ? "simplebook_make" : "dicabook_make_8x8");
+				Activity option = simple
+						? chooseDesign(home, fenralix.app.dicabook.simplebook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.simplebook.DicaBookOptionSelectActivity.class)
+						: chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
+				if (simple) until("options", () -> ((android.widget.TextView) option.findViewById(R.id.txtPage)).getText().length() > 0);
+				AppRunner.tap(option.findViewById(R.id.btnMake));
+				Activity images = simple
+						? AppRunner.runUntil(option, fenralix.app.dicabook.simplebook.DicaBookSelectImageActivity.class, null)
+						: AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
+				choosePhotos(images);
+				Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+				AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+				sevenPhotoLayoutOpensOneGroup(edit, () -> fenralix.app.dicabook.DicaBookEditActivity.mPageListTemplate.get(1).mListImageFrame.size());
+			}
+		} finally {
+			for (String path : routed) stubs.server.ShopServer.ROUTES.remove(path);
+		}
+	}
+
+	/** Takes the seventh group's layout for the editor's page, then opens the layout dialog again: only the sixth group (six or more photos) is chosen and listed. */
+	static void sevenPhotoLayoutOpensOneGroup(Activity edit, java.util.function.IntSupplier frames) throws Exception {
+		AppRunner.tap(edit.findViewById(R.id.btnLayout));
+		Dialog first = CardSteps.dialogWith(R.id.layoutTop);
+		ViewGroup tabs = first.findViewById(R.id.layoutTop), list = first.findViewById(R.id.layoutList);
+		until("seven groups", () -> tabs.getChildCount() == 7 && list.getChildCount() > 0);
+		AppRunner.tap(tabs.getChildAt(6));
+		AppRunner.tap(((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0));
+		until("the seven-photo layout taken", () -> !first.isShowing() && frames.getAsInt() == 7);
+		AppRunner.tap(edit.findViewById(R.id.btnLayout));
+		Dialog again = CardSteps.dialogWith(R.id.layoutTop);
+		ViewGroup chosen = again.findViewById(R.id.layoutTop), listed = again.findViewById(R.id.layoutList);
+		until("the layouts listed", () -> again.findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+		List<Integer> marked = new ArrayList<>();
+		for (int i = 0; i < chosen.getChildCount(); i++)
+			if (chosen.getChildAt(i).findViewById(R.id.layoutSelect).getVisibility() == View.VISIBLE) marked.add(i);
+		assertEquals(java.util.Collections.singletonList(5), marked);
+		assertEquals("the sixth group's one layout", 1, listed.getChildCount());
+		AppRunner.tap(again.findViewById(R.id.btnClose));
+	}
+
 	/** What an earlier version of the app left on the phone: its s5 design files and a version 1 book in the cart. */
 	static DicaBookInfo oldBookInCart(MainHomeActivity home) throws Exception {
 		String server = Utils.getServer(home);

@@ -197,6 +197,53 @@ public class PhotoBookJobsTest {
 		db.close();
 	}
 
+	/** An inner page given a seven-photo layout opens the layout dialog again on the one group for six or more photos, its layouts alone listed. */
+	@Test
+	public void sevenPhotoPageOpensOneLayoutGroup() throws Exception {
+		TestGallery.add(12, 1600, 1600);
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.callPage(home, "getClickData", "book_make_hard_8x8");
+		PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
+		ListView list = designs.findViewById(R.id.layoutList);
+		until("designs listed", () -> list.getAdapter().getCount() > 0);
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
+		PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
+		AppRunner.tap(option.findViewById(R.id.btnMake));
+		Activity select = next(next(option));
+		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
+		until("folders listed", () -> folders.getChildCount() > 0);
+		AppRunner.tap(select.findViewById(R.id.txtDetailTitle));
+		AppRunner.tap(folders.getChildAt(0));
+		CardSteps.tapPhotos(select, 12);
+		AppRunner.tap(select.findViewById(R.id.btnNext));
+		Activity make = next(select);
+		Intent[] got = new Intent[1];
+		until("the editor", () -> (got[0] = shadowOf(make).getNextStartedActivity()) != null && got[0].getComponent().getClassName().endsWith("PhotoBookEditActivity"));
+		fenralix.app.newphotobook.PhotoBookEditActivity edit = Robolectric.buildActivity(fenralix.app.newphotobook.PhotoBookEditActivity.class, got[0]).setup().get();
+		java.util.function.IntSupplier frames = () -> fenralix.app.newphotobook.PhotoBookEditActivity.mPageListTemplate.get(edit.mCurPageIndex).mListImageFrame.size();
+		until("an inner page", () -> {
+			if (fenralix.app.newphotobook.PhotoBookEditActivity.mPageListTemplate.get(edit.mCurPageIndex).mPageType == 7) return true;
+			AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+			return false;
+		});
+		StringBuilder frame = new StringBuilder(), groups = new StringBuilder();
+		for (int i = 0; i < 7; i++)
+			frame.append("<imageFrame x=\"").append(100 + i * 350).append("\" y=\"100\" width=\"300\" height=\"1050\" publogapp=\"").append(i < 4 ? "왼쪽사진" : "오른쪽사진").append("\"/>");
+		byte[] seven = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><svg><book><page width=\"2600\" height=\"1250\">" + frame + "</page></book></svg>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		for (int g = 1; g <= 7; g++)
+			groups.append("<group name=\"").append(g).append("장\" display=\"on\" type=\"page\" size=\"8x8_6x6_10x10_12x12_6x8_8x11_5x7\"><item type=\"page\" xml=\"")
+					.append(g == 7 ? "ly_seven.xml" : "ly_one.xml").append("\" thumb=\"ly_one_thumb.png\"/></group>");
+		byte[] layouts = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><layout><version>1</version><size>1</size>" + groups + "</layout>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		stubs.server.ShopServer.route("/download/photobook_s8/layout/layout.xml", r -> new stubs.server.ShopServer.Answer(200, "text/xml", layouts));
+		stubs.server.ShopServer.route("/download/photobook_s8/layout/ly_seven.xml", r -> new stubs.server.ShopServer.Answer(200, "text/xml", seven));
+		try {
+			DicaBookJobsTest.sevenPhotoLayoutOpensOneGroup(edit, frames);
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove("/download/photobook_s8/layout/layout.xml");
+			stubs.server.ShopServer.ROUTES.remove("/download/photobook_s8/layout/ly_seven.xml");
+		}
+	}
+
 	/**
 	 * Taps the item at the adapter position of a list, as a finger does: down, up 50 ms later, then lifted past the
 	 * double-tap time, so that a next tap on the same spot is a tap of its own and not the second half of a double tap.

@@ -222,7 +222,7 @@ public class DlgDicaBookLayoutChange extends Dialog {
 
                         // Preselects the group whose index is the frame count minus one, e.g. 3
                         // frames open group 2. With 6 or more frames, group 5 opens instead.
-                        if (mCurPageTemplate.mListImageFrame.size() == i + 1) {
+                        if (mCurPageTemplate.mListImageFrame.size() < 6 && mCurPageTemplate.mListImageFrame.size() == i + 1) {
                             ((TextView) layout.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#f04124"));
                             ((RelativeLayout) layout.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
                             InsertTable(i);

@@ -151,7 +151,7 @@ public class DlgPhotoBookLayoutChange extends Dialog {
 			});
 			
 			// 편집중인 페이지레이아웃과 동일 layout은 trueCategory 탭으로 이동한다.
-			if (mCurPageTemplate.mListImageFrame.size() == (i + 1)
+			if ((mCurPageTemplate.mListImageFrame.size() < 6 && mCurPageTemplate.mListImageFrame.size() == (i + 1))
 					|| (mCurPageTemplate.mListImageFrame.size() >= 6 && i == 5)
 					|| mCurPageTemplate.mPageType == 2
 					|| mCurPageTemplate.mPageType == 3) {

@@ -144,8 +144,8 @@ public class DlgDicaBookLayoutChange extends Dialog {
 						});
 						
 						// The category at index frame count minus 1 is preselected and its table
-						// is built. With 6 or more frames, index 5 also qualifies.
-						if (mCurPageTemplate.mListImageFrame.size() == i+1) {
+						// is built. With 6 or more frames, index 5 is preselected instead.
+						if (mCurPageTemplate.mListImageFrame.size() < 6 && mCurPageTemplate.mListImageFrame.size() == i+1) {
 							((TextView)v.findViewById(R.id.txtCategoryName)).setTextColor(Color.parseColor("#f04124"));
 							((RelativeLayout)v.findViewById(R.id.layoutSelect)).setVisibility(View.VISIBLE);
 							

@@ -199,10 +199,10 @@ public class DlgSimpleBookLayoutChange extends Dialog {
                             }
                         });
 
-                        // Preselects the group whose index is the frame count minus one, and index
-                        // 5 whenever there are six or more frames. For example, 3 frames select
-                        // group 2.
-                        if (mCurPageTemplate.mListImageFrame.size() == iLoopA + 1 || ((mCurPageTemplate.mListImageFrame.size() >= 6 && iLoopA == 5))) {
+                        // Preselects the group whose index is the frame count minus one, or index
+                        // 5 alone whenever there are six or more frames. For example, 3 frames
+                        // select group 2.
+                        if ((mCurPageTemplate.mListImageFrame.size() < 6 && mCurPageTemplate.mListImageFrame.size() == iLoopA + 1) || ((mCurPageTemplate.mListImageFrame.size() >= 6 && iLoopA == 5))) {
                             txtCategoryName = (TextView) v.findViewById(R.id.txtCategoryName);
                             txtCategoryName.setTextColor(Color.parseColor("#222450"));
                             layoutSelect = (RelativeLayout) v.findViewById(R.id.layoutSelect);
