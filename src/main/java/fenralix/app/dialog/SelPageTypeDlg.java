@@ -116,6 +116,7 @@ public class SelPageTypeDlg extends Dialog {
 					@Override
 					public void onClick(View v) {
 						int tag = (int) v.getTag();
+						mSelPaperInfo = mBookConfig.paperInfos.get(tag);
 						clickRadio(tag);
 					}
 				});
@@ -125,8 +126,7 @@ public class SelPageTypeDlg extends Dialog {
 					@Override
 					public void onClick(View v) {
 						int tag = (int) v.getTag();
-						// Only a row click records mSelPaperInfo. A radio-button click leaves it
-						// as it was.
+						// A row click records mSelPaperInfo, as a radio-button click does.
 						mSelPaperInfo = mBookConfig.paperInfos.get(tag);
 						clickRadio(tag);
 					}

@@ -104,6 +104,30 @@ public class PhotoBookRulesTest {
 		assertEquals("makebook_8x8^H^GP", shadowOf(a).getNextStartedActivity().getStringExtra("Product_Name"));
 	}
 
+	/** The paper taken by its row's radio button, lay-flat here, is the one the option screen binds the book with. */
+	@Test
+	public void paperTakenByItsRadioButtonIsThePaperBound() {
+		fenralix.app.TestGallery.picasso();
+		BookConfig config = config();
+		BookConfig.PaperInfo layFlat = new BookConfig.PaperInfo();
+		layFlat.code = "LF";
+		layFlat.selling_price = "40000";
+		layFlat.discount_price = "35000";
+		layFlat.page_price = "1500";
+		layFlat.min = "20";
+		layFlat.max = "60";
+		config.paperInfos.add(layFlat);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoBookOptionSelectActivity.class)
+				.putExtra("Product", 3).putExtra("Design", design()).putExtra("BookConfig", config).putExtra("Product_Name", "makebook_8x8^H^MP");
+		PhotoBookOptionSelectActivity a = Robolectric.buildActivity(PhotoBookOptionSelectActivity.class, intent).setup().get();
+		AppRunner.tap(a.findViewById(R.id.txtPaper));
+		RadioGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
+		AppRunner.tap(rows.getChildAt(2).findViewById(R.id.radioPaper));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("레이플랫", ((TextView) a.findViewById(R.id.txtPaper)).getText().toString());
+		assertEquals("레이플랫 제본", ((TextView) a.findViewById(R.id.txtBind)).getText().toString());
+	}
+
 	@Test
 	public void discountEventMatchesWhenCoverAndSizeAreEmptyOrTheProducts() {
 		PhotoBookDesignSelectActivity a = Robolectric.buildActivity(PhotoBookDesignSelectActivity.class,
