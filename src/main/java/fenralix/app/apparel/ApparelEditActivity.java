@@ -873,9 +873,9 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 		imageFrame.y = p.getPageHeight() / 2 - (imageFrame.height / 2);
 		p.mListPageFrame.add(imageFrame);
 
-		// The same DicaBookFile goes into the page's mPhotoList and the product's m_lstPhotoFiles,
-		// keeping both lists index-aligned with the page's image frames.
-		DicaBookFile dicaBookFile = new DicaBookFile();
+		// An empty slot (null, until a photo is picked) goes into the page's mPhotoList and the
+		// product's m_lstPhotoFiles, keeping both lists index-aligned with the page's image frames.
+		DicaBookFile dicaBookFile = null;
 		p.mPhotoList.add(dicaBookFile);
 		// Pads the outer list with empty lists until the current page index exists, so
 		// get(mCurPageIndex) cannot go out of range.

@@ -118,6 +118,23 @@ public class ApparelJobTest {
 		assertEquals(1, editors[0]);
 	}
 
+	/** A photo frame added with 사진 whose photo pick is then cancelled stays empty: the save asks for its photo and puts nothing in the cart. */
+	@Test
+	public void cancelledPhotoPickLeavesFrameEmptyAndUnsaved() throws Exception {
+		fenralix.app.TestGallery.add(1, 800, 800);
+		MainHomeActivity home = CardSteps.page("apparel_make_TS^L^^WH^^^G100^ic1");
+		ApparelEditActivity edit = CardSteps.chain(CardSteps.next(home, ApparelMakeProductActivity.class), ApparelEditActivity.class);
+		AppRunner.tap(edit.findViewById(R.id.layoutPhotoMenu));
+		android.content.Intent asked = Goods.started(edit, fenralix.app.general.PortOnePhotoSelectActivity.class);
+		android.app.Activity pick = Goods.start(asked);
+		AppRunner.tap(pick.findViewById(R.id.btnBack));
+		Goods.result(edit, asked, pick);
+		AppRunner.tap(edit.findViewById(R.id.btnNext));
+		TextView msg = CardSteps.dialogWith(R.id.txtMsg).findViewById(R.id.txtMsg);
+		assertEquals("빈사진틀이 있습니다.\n사진을 모두 채워주세요.", msg.getText().toString());
+		assertEquals(0, CardSteps.cart().size());
+	}
+
 	/** The setting page's link to another app's address (here the store's) opens that app, and the page stays as it was. */
 	@Test
 	public void settingPageLinkToAnotherAppOpensThatApp() throws Exception {
