@@ -80,7 +80,6 @@ import android.util.TypedValue;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
-import fenralix.app.photobook.PhotoBookCurlActivity;
 import fenralix.app.photoprint.id.ImageFile;
 import android.app.Activity;
 import android.database.Cursor;
@@ -93,7 +92,6 @@ import fenralix.app.data.PhotoFrameInfo;
 import fenralix.app.data.PhotoFrameTemplate;
 import fenralix.app.db.FontDbAdapter;
 import fenralix.app.db.FontDbNewAdapter;
-import fenralix.app.instagrambook.InstagramBookCurlActivity;
 import fenralix.app.canvas.CanvasFramePageTemplate;
 import fenralix.app.data.PhoneCaseFile;
 import fenralix.app.data.PhoneCaseInfo;
@@ -11605,7 +11603,7 @@ public class GlobalFunction {
 					if (aLoadTemplate.mPhotoList.get(i).mIsEdited == false) {
 
 						Resources r = context.getResources();
-						rotateBitmap = Utils.getSafeDecodeBitmapAndRotateAndCrop(photoPath, 1024, PhotoBookCurlActivity.mPageListTemplate.get(0).mPhotoList.get(0).m_nRotation, 1.0f,  nHeight / nWidth);
+						rotateBitmap = Utils.getSafeDecodeBitmapAndRotateAndCrop(photoPath, 1024, aLoadTemplate.mPhotoList.get(i).m_nRotation, 1.0f,  nHeight / nWidth);
 						
 						Drawable lDrawItem = new BitmapDrawable(r, rotateBitmap);
 
@@ -13160,7 +13158,7 @@ public class GlobalFunction {
 						Resources r = context.getResources();
 						Bitmap tmpBitmap = null;
 
-						tmpBitmap = Utils.getSafeDecodeBitmapAndRotateAndCrop(strFilePath, 1024, InstagramBookCurlActivity.mPageListTemplate.get(0).mPhotoList.get(0).m_nRotation, fWidthRatio, fHeightRatio);
+						tmpBitmap = Utils.getSafeDecodeBitmapAndRotateAndCrop(strFilePath, 1024, template.mPhotoList.get(i).m_nRotation, fWidthRatio, fHeightRatio);
 						source = new BitmapDrawable(r,tmpBitmap);
 						bitmapSrc = source.getBitmap();
 					}else
