@@ -65,6 +65,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
 
@@ -449,11 +450,12 @@ public class SessionHandler implements Controller, IObserver {
                         InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
                         CountDownLatch latch = new CountDownLatch(1);
                         client.startConnection(new InstallReferrerListener(referrerInfo, client, latch));
-                        // Blocks the calling thread with no timeout until the latch handed to
-                        // InstallReferrerListener is counted down, so the first_open attributes
-                        // below read referrerInfo only after the listener has run. If connecting
-                        // throws, the exception is logged and referrerInfo is used as it stands.
-                        latch.await();
+                        // Blocks the calling thread, for at most 10 seconds, until the latch
+                        // handed to InstallReferrerListener is counted down, so the first_open
+                        // attributes below read referrerInfo after the listener has run. If the
+                        // service has not answered by then, or if connecting throws (the exception
+                        // is logged), referrerInfo is used as it stands.
+                        latch.await(10, TimeUnit.SECONDS);
                     } catch (Exception e) {
                         AbxLog.e(Arrays.toString(e.getStackTrace()), true);
                     }
