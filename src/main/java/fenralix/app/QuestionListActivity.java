@@ -244,9 +244,10 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 			
 			@Override
 			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {             
-				if (newWebView == null) {
-					newWebView = new WebView(QuestionListActivity.this);
-				}
+				// Each popup gets a web view of its own, in place of one still shown: one already
+				// shown or navigated can't be handed to a new window.
+				webViewContainer.removeView(newWebView);
+				newWebView = new WebView(QuestionListActivity.this);
 				newWebView.setLayoutParams(new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 				newWebView.getSettings().setDefaultTextEncodingName("utf-8");

@@ -77,6 +77,28 @@ public class BoardTest {
 		assertTrue(frame.indexOfChild(qna.findViewById(R.id.txtNoRow)) < frame.indexOfChild(qna.findViewById(R.id.scrollView)));
 	}
 
+	/** The FAQ page opens a popup window, then another while the first shows: the second shows in a web view of its own, in the first's place. */
+	@Test
+	public void faqPageOpensASecondPopupWindow() throws Exception {
+		AccountTest.member("faq00001", "faqpw1", "이질문", "010-7777-8888");
+		MainHomeActivity home = AppRunner.home();
+		AccountTest.login(home, "faq00001", "faqpw1");
+		QuestionListActivity qna = (QuestionListActivity) drawer(home, R.id.p4_Question);
+		android.webkit.WebView web = qna.findViewById(R.id.webView2);
+		android.view.ViewGroup container = qna.findViewById(R.id.webViewContainer);
+		android.webkit.WebView[] opened = new android.webkit.WebView[2];
+		for (int i = 0; i < 2; i++) { // as the page's window.open asks the chrome client
+			android.webkit.WebView.WebViewTransport transport = web.new WebViewTransport();
+			android.os.Message msg = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()));
+			msg.obj = transport;
+			assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, msg));
+			opened[i] = transport.getWebView();
+		}
+		assertNotSame(opened[0], opened[1]);
+		assertEquals(2, container.getChildCount()); // the FAQ page and the second popup
+		assertSame(opened[1], container.getChildAt(1));
+	}
+
 	/** The coupon box from the drawer, the shop's page for the logged-in member. */
 	@Test
 	public void couponBoxFromTheDrawer() throws Exception {
