@@ -1918,7 +1918,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 			else if( url.equals(Utils.getServer(QuestionListActivity.this) + "/service/product/frame.asp") )		// 포토액자 등록
 			{
 				Intent _intent = new Intent();
-				_intent.putExtra("MENU", 4);
+				_intent.putExtra("MENU", 8);
 				setResult(RESULT_OK, _intent);
 				
 				finish();

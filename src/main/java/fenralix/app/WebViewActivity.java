@@ -966,7 +966,7 @@ public class WebViewActivity extends BaseActivity {
 					WebViewActivity.this.finish();
 			  } else if( url.equals(Utils.getServer(WebViewActivity.this) + "/service/product/frame.asp") ) {
 					Intent intent = new Intent();
-					intent.putExtra("MENU", 4);
+					intent.putExtra("MENU", 8);
 					setResult(RESULT_OK, intent);
 					WebViewActivity.this.finish();
 			  } else if( url.equals(Utils.getServer(WebViewActivity.this) + "/service/product/calendar.asp") ) {	//달력메인으로가기

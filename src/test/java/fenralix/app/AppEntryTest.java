@@ -176,6 +176,22 @@ public class AppEntryTest {
 		assertSame(opened[1], popups.getChildAt(0));
 	}
 
+	/** The event page's photo frame link takes the main screen to its photo frame section. */
+	@Test
+	public void eventPageFrameLinkOpensTheFrameSection() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		AppRunner.tap(home.findViewById(R.id.event_button));
+		Intent events = shadowOf(home).getNextStartedActivity();
+		WebViewActivity page = (WebViewActivity) AppRunner.start(events);
+		WebView web = page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Utils.getServer(page) + "/service/product/frame.asp");
+		assertTrue(page.isFinishing());
+		shadowOf(home).receiveResult(events, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		String main = shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(main, main.contains("page_content=photoframe_main"));
+	}
+
 	@Test
 	public void eventPagesFromTheMainScreen() throws Exception {
 		MainHomeActivity home = AppRunner.home();
