@@ -24,6 +24,8 @@ public class UserActionHistoryProvider {
 
     public final ActionHistoryIdType idType;
     public final List<String> actionTypes;
+    public final int page;
+    public final int sort;
 
     public UserActionHistoryProvider(
             DataRegistry preferences,
@@ -42,6 +44,8 @@ public class UserActionHistoryProvider {
         this.components = components;
         this.idType = idType;
         this.actionTypes = actionTypes;
+        this.page = page;
+        this.sort = sort;
     }
 
     public UserActionHistoryModel createModel() {
@@ -58,14 +62,14 @@ public class UserActionHistoryProvider {
                     .orElse(null);
         }
 
-        // Apart from device info, the id list and the user id, every field gets a fixed zero or
-        // false.
+        // Apart from device info, the id list, the page, the sort and the user id, every field gets
+        // a fixed zero or false. The request has no field for the timestamp.
         return new UserActionHistoryModel(
                 deviceInfoProvider.createDeviceInfo(),
                 actionTypes,
+                page,
                 0,
-                0,
-                0,
+                sort,
                 0,
                 false,
                 userId
