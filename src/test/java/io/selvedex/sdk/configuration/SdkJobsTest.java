@@ -194,7 +194,8 @@ public class SdkJobsTest {
 		CoreWrapper.updatePushEnable(true);
 		CoreWrapper.setNotificationOption(1, 0);
 		CoreWrapper.setStackingNotificationOption(true, false, "3 new", "Photo news", "%d messages", "Fenralix");
-		waitFor(() -> "fcm-token-1".equals(CoreWrapper.getRegistrationID()) && CoreWrapper.getPushEnable() && CoreWrapper.getPriority() == 1 && CoreWrapper.getUseStacking());
+		waitFor(() -> "fcm-token-1".equals(CoreWrapper.getRegistrationID()) && CoreWrapper.getPushEnable() && CoreWrapper.getPriority() == 1 && CoreWrapper.getUseStacking()
+				&& "Fenralix".equals(CoreWrapper.getStackingContentTitle()));
 		assertEquals("Fenralix", CoreWrapper.getStackingContentTitle());
 		assertEquals("3 new", CoreWrapper.getStackingBigContentSummaryText());
 		app.config.AppLifecycle.Holder.INSTANCE.pushOpened.set(true);
