@@ -760,8 +760,12 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 
 	private void resetPage()
 	{
-		// Removes every frame on the current page, then rebuilds the pager to show the empty page.
+		// Removes every frame on the current page and the photos of its image frames, then
+		// rebuilds the pager to show the empty page.
 		mPageListTemplate.get(mCurPageIndex).mListPageFrame.clear();
+		mPageListTemplate.get(mCurPageIndex).mPhotoList.clear();
+		if(mCurApparel.m_lstPhotoFiles.size() > mCurPageIndex)
+			mCurApparel.m_lstPhotoFiles.get(mCurPageIndex).clear();
 		initApparel();
 	}
 	private void openBottomPageMenu()

@@ -135,6 +135,26 @@ public class ApparelJobTest {
 		assertEquals(0, CardSteps.cart().size());
 	}
 
+	/** The page reset (초기화) after a photo was put in, then a new frame with 사진 and its photo: the page is full, and the save puts it in the cart. */
+	@Test
+	public void resetPageThenNewPhotoSaves() throws Exception {
+		fenralix.app.TestGallery.add(1, 800, 800);
+		MainHomeActivity home = CardSteps.page("apparel_make_TS^L^^WH^^^G100^ic1");
+		ApparelEditActivity edit = CardSteps.chain(CardSteps.next(home, ApparelMakeProductActivity.class), ApparelEditActivity.class);
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) AppRunner.tap(edit.findViewById(R.id.btnReset));
+			AppRunner.tap(edit.findViewById(R.id.layoutPhotoMenu));
+			android.content.Intent asked = Goods.started(edit, fenralix.app.general.PortOnePhotoSelectActivity.class);
+			android.app.Activity pick = Goods.start(asked);
+			CardSteps.tapPhotos(pick, 1);
+			Goods.result(edit, asked, pick);
+		}
+		AppRunner.tap(edit.findViewById(R.id.btnNext));
+		AppRunner.tap(CardSteps.dialogWith(R.id.btnCart).findViewById(R.id.btnCart));
+		CardSteps.next(edit, CartActivity.class);
+		assertEquals(1, CardSteps.cart().size());
+	}
+
 	/** The setting page's link to another app's address (here the store's) opens that app, and the page stays as it was. */
 	@Test
 	public void settingPageLinkToAnotherAppOpensThatApp() throws Exception {
