@@ -1244,14 +1244,14 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 			}
 			initApparel();
 
-			onPageSelected(0);
+			onPageSelected(mCurPageIndex);
 			setData();
 		}
 	}
 
 	/**
 	 * Fetches the current page's background and its icon files if they are not stored locally,
-	 * then rebuilds the pager from page 0.
+	 * then rebuilds the pager on the current page.
 	 */
 	private class downloadResource extends AsyncTask<Void, Void, Void> {
 		LoadingDialog m_dlgWait = null;
@@ -1320,7 +1320,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 
 			initApparel();
 
-			onPageSelected(0);
+			onPageSelected(mCurPageIndex);
 			setData();
 		}
 	}

@@ -1326,7 +1326,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
 
     /**
      * Adds the icon named in mNewIconName to the current page. It downloads the file if needed,
-     * sizes the frame from the file's aspect ratio, and then rebuilds the pager on page 0.
+     * sizes the frame from the file's aspect ratio, and then rebuilds the pager on that page.
      */
     private class addIconProc extends AsyncTask<Void, Void, Void> {
         LoadingDialog m_dlgWait = null;
@@ -1408,7 +1408,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
             }
 
             initSticker();
-            onPageSelected(0);
+            onPageSelected(mCurPageIndex);
             setData();
         }
     }

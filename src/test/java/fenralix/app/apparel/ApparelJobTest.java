@@ -155,6 +155,34 @@ public class ApparelJobTest {
 		assertEquals(1, CardSteps.cart().size());
 	}
 
+	/** A shirt with a back (its second page): an icon added there keeps the editor on the back, under the back's title. */
+	@Test
+	public void iconAddedOnBackKeepsTheBack() throws Exception {
+		String config = "/download/apparel_s1/fancy_config_s1.asp";
+		stubs.server.ShopServer.Handler front = stubs.server.ShopServer.ROUTES.get(config);
+		stubs.server.ShopServer.route(config, r -> {
+			stubs.server.ShopServer.Answer a = front.handle(r);
+			String xml = new String(a.body, "UTF-8").replace("{앞면}", "{앞면|뒷면}").replace("\"front_h\":[", "\"back_h\":[500,600,100,100,300,400,0,0,300,400],\"front_h\":[")
+					.replace("<item type=\"front\" xml=\"ts_front.xml\" code=\"front\"/>", "<item type=\"front\" xml=\"ts_front.xml\" code=\"front\"/><item type=\"back\" xml=\"ts_front.xml\" code=\"back\"/>");
+			return new stubs.server.ShopServer.Answer(a.status, a.type, xml.getBytes("UTF-8"));
+		});
+		try {
+			MainHomeActivity home = CardSteps.page("apparel_make_TS^L^^WH^^^G100^ic1");
+			ApparelEditActivity edit = CardSteps.chain(CardSteps.next(home, ApparelMakeProductActivity.class), ApparelEditActivity.class);
+			AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+			AppRunner.tap(edit.findViewById(R.id.btnIconEdit));
+			android.view.ViewGroup icons = CardSteps.dialogWith(R.id.layoutList).findViewById(R.id.layoutList);
+			CardSteps.until("the icons", () -> icons.getChildCount() > 0);
+			AppRunner.tap(((android.view.ViewGroup) icons.getChildAt(0)).getChildAt(0));
+			CardSteps.until("the icon added", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof fenralix.app.dialog.LoadingDialog && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			Goods.idle(200);
+			assertEquals(1, edit.viewPager.getCurrentItem());
+			assertEquals("뒷면", ((TextView) edit.findViewById(R.id.txtRightPageTitle)).getText().toString());
+		} finally {
+			stubs.server.ShopServer.route(config, front);
+		}
+	}
+
 	/** The setting page's link to another app's address (here the store's) opens that app, and the page stays as it was. */
 	@Test
 	public void settingPageLinkToAnotherAppOpensThatApp() throws Exception {
