@@ -478,10 +478,22 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 
 	/**
 	 * Rebuilds the product for mBookType, mBookSize and mBookColor. It downloads any layout XML
-	 * and back/front images not yet stored locally, regenerates mPageListTemplate, then refreshes
-	 * the pager on the UI thread. Files already present are never downloaded again.
+	 * and back/front images not yet stored locally, regenerates mPageListTemplate, then puts the
+	 * new product and templates in place and refreshes the pager on the UI thread. Files already
+	 * present are never downloaded again.
 	 */
 	private class MakeProduct extends AsyncTask<Void, Integer, Void> {
+
+		// The new product and templates are built in these, which hide the static ones, so the
+		// screen keeps the shown product until onPostExecute puts them in place.
+		ApparelProductInfo mCurApparel;
+		Vector<ApparelPageTemplate> mPageListTemplate;
+
+		@Override
+		public void onPreExecute() {
+			if (waitDlg != null)
+				waitDlg.show();
+		}
 
 		@Override
 		protected Void doInBackground(Void... voids) {
@@ -546,8 +558,8 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 				}
 			}
 
-			// The static template list is replaced on the background thread. The pager only learns
-			// of it in onPostExecute through changeStickerPage.
+			// The static template list is replaced only in onPostExecute, and the pager learns of it
+			// there through changeStickerPage.
 			mPageListTemplate = mCurApparel.initApparel(ApparelEditActivity.this);
 
 			String baseURL = Utils.getServer(ApparelEditActivity.this) + "/download/apparel_s1/background/";
@@ -582,8 +594,12 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 		@Override
 		protected void onPostExecute(Void aVoid) {
 
+			if (waitDlg != null)
+				waitDlg.dismiss();
 			if(isCancelled())
 				return;
+			ApparelEditActivity.mCurApparel = mCurApparel;
+			ApparelEditActivity.mPageListTemplate = mPageListTemplate;
 			changeStickerPage();
 		}
 	}

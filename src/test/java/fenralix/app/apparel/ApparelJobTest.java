@@ -183,6 +183,40 @@ public class ApparelJobTest {
 		}
 	}
 
+	/** A second photo put in with 사진 while the shirt changed in 설정 still loads (its back image slow to come): the photo goes to the shirt shown, then the changed shirt shows. */
+	@Test
+	public void photoAddedWhileTheShirtChanges() throws Exception {
+		fenralix.app.TestGallery.add(1, 800, 800);
+		MainHomeActivity home = CardSteps.page("apparel_make_TS^L^^WH^^^G100^ic1");
+		ApparelEditActivity edit = CardSteps.chain(CardSteps.next(home, ApparelMakeProductActivity.class), ApparelEditActivity.class);
+		String slow = "/download/apparel_s1/background/tf3_back_L.png";
+		java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1), answer = new java.util.concurrent.CountDownLatch(1);
+		stubs.server.ShopServer.route(slow, r -> { sent.countDown(); answer.await(); return stubs.server.ShopServer.text(404, "text/plain", "not found"); });
+		try {
+			for (int i = 0; i < 2; i++) {
+				if (i == 1) {
+					AppRunner.tap(edit.findViewById(R.id.btnSetting));
+					android.content.Intent toSetting = Goods.started(edit, ApparelSettingActivity.class);
+					android.app.Activity setting = Goods.start(toSetting);
+					fenralix.app.Pages.call(setting.findViewById(R.id.webView), "getClickData", "apparel_change");
+					Goods.result(edit, toSetting, setting);
+					assertTrue(sent.await(20, java.util.concurrent.TimeUnit.SECONDS));
+				}
+				AppRunner.tap(edit.findViewById(R.id.layoutPhotoMenu));
+				android.content.Intent asked = Goods.started(edit, fenralix.app.general.PortOnePhotoSelectActivity.class);
+				android.app.Activity pick = Goods.start(asked);
+				CardSteps.tapPhotos(pick, 1);
+				Goods.result(edit, asked, pick);
+			}
+			assertEquals(2, ApparelEditActivity.mCurApparel.m_lstPhotoFiles.get(0).size());
+			answer.countDown();
+			CardSteps.until("the changed shirt in the editor", () -> edit.mPagerAdapter.mCurApparel.apparelInfo.book_type.equals("TF3"));
+		} finally {
+			answer.countDown();
+			stubs.server.ShopServer.ROUTES.remove(slow.toLowerCase());
+		}
+	}
+
 	/** The setting page's link to another app's address (here the store's) opens that app, and the page stays as it was. */
 	@Test
 	public void settingPageLinkToAnotherAppOpensThatApp() throws Exception {
