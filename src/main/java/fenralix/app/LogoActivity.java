@@ -1609,6 +1609,11 @@ public class LogoActivity extends GalleryBaseActivity {
                 if (!fontFile.exists() || totalinfo.status != 0) {
                     Utils.downloadFile(path, localFilePath);
                 }
+                // A font file that did not arrive leaves every record as it was, so the next
+                // start fetches it again.
+                if (fontFile.length() == 0) {
+                    return null;
+                }
 
                 path = String.format("https://app.photoservice.example//download/font/image/%s.png", totalinfo.path);
                 localFilePath = String.format("%s/%s.png", GlobalConst.FONT_DOWNLOAD_DIR, totalinfo.path);
@@ -1618,8 +1623,7 @@ public class LogoActivity extends GalleryBaseActivity {
                 }
             }
 
-            // Set whenever the loop completes. The results of the individual downloads do not
-            // affect it.
+            // Set only when the loop completes with every font file in place.
             downloadSuccess = true;
 
             return null;

@@ -238,6 +238,34 @@ public class CalendarJobsTest {
 		}
 	}
 
+	/** A font the server fails to send (no network) is not kept: the text screen keeps its font, and the font is not stored as one on the phone. */
+	@Test
+	public void textFontThatFailsToDownloadIsNotKept() throws Exception {
+		AppRunner.home();
+		AppRunner.settle(); // the start's own font check has ended
+		String list = "/download/font/font.xml", failed = "/download/font/ttf/testfont.ttf";
+		stubs.server.ShopServer.route(list, r -> stubs.server.ShopServer.text(200, "text/xml", "<?xml version=\"1.0\"?><fontlist><font><id>7</id><name>Test</name><path>testfont</path><version>1</version><size>0.3</size></font></fontlist>"));
+		stubs.server.ShopServer.route(failed, r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		try {
+			Activity text = AppRunner.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), fenralix.app.newcalendar.InputTextActivity2.class));
+			android.widget.TextView font = text.findViewById(R.id.txtFontName);
+			CardSteps.until("fonts listed", () -> font.getText().length() > 0);
+			AppRunner.tap(font);
+			ViewGroup rows = CardSteps.dialogWith(R.id.radioGroup).findViewById(R.id.radioGroup);
+			AppRunner.tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.radioFont));
+			AppRunner.tap(CardSteps.dialogWith(R.id.btnConfirm).findViewById(R.id.btnConfirm));
+			AppRunner.settle();
+			assertEquals("나눔고딕", font.getText().toString());
+			fenralix.app.db.FontDbAdapter fonts = new fenralix.app.db.FontDbAdapter(text);
+			fonts.open();
+			assertFalse(fonts.getLocalFontList().stream().anyMatch(f -> f.path.equals("testfont")));
+			fonts.close();
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove(list);
+			stubs.server.ShopServer.ROUTES.remove(failed);
+		}
+	}
+
 	/** Clicks the row of the option dialog now showing whose tag is the value. */
 	static void choose(int value) throws Exception {
 		Dialog dlg = ShadowDialog.getLatestDialog();

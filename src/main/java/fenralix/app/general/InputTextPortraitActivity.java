@@ -636,7 +636,8 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
             Utils.downloadFile(fontUrl, strFontPathName);
             File fontFile = new File(strFontPathName);
             // When no file arrived under the .ttf name, the same URL is fetched again under a .zip
-            // name and unzipped to the .ttf path.
+            // name and unzipped to the .ttf path. When neither arrives, or the unzip fails, the
+            // download counts as failed.
             if (!fontFile.exists()) {
                 fontFileName = fontFileName.replaceAll(".ttf", ".zip");
                 String strZipPathName = String.format("%s/%s", GlobalConst.FONT_DOWNLOAD_DIR, fontFileName);
@@ -653,6 +654,8 @@ public class InputTextPortraitActivity extends BaseActivity implements View.OnCl
                         unzipFailed = true;
                     }
 
+                } else {
+                    unzipFailed = true;
                 }
             }
 

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -516,6 +517,7 @@ public class InputTextActivity2 extends BaseActivity implements View.OnClickList
     private class TaskFontDownload extends AsyncTask<Void, Integer, Void> {
         FontInfo fontInfo;
         LoadingDialog loadingDlg;
+        boolean isDownloaded = false;
 
         public void onPreExecute() {
             loadingDlg = new LoadingDialog(InputTextActivity2.this);
@@ -526,6 +528,10 @@ public class InputTextActivity2 extends BaseActivity implements View.OnClickList
         public void onPostExecute(Void result) {
 
             loadingDlg.dismiss();
+            if (isDownloaded == false) {
+                Toast.makeText(InputTextActivity2.this, "폰트 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Status 0 marks the font as current. It is written to the database before the lists
             // are updated.
             fontInfo.status = 0;
@@ -568,7 +574,10 @@ public class InputTextActivity2 extends BaseActivity implements View.OnClickList
             // FONT_DOWNLOAD_DIR/abc.ttf and its preview to FONT_DOWNLOAD_DIR/abc.png.
             String url = String.format(Utils.getServer(InputTextActivity2.this)+"download/font/ttf/%s.ttf", fontInfo.path);
             String fullPath = String.format("%s/%s.ttf", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path);
-            Utils.downloadFile(url, fullPath);
+            File tmpFile = new File(fullPath + ".tmp");
+            tmpFile.delete();
+            Utils.downloadFile(url, tmpFile.getPath());
+            isDownloaded = tmpFile.length() > 0 && tmpFile.renameTo(new File(fullPath));
 
             url = String.format(Utils.getServer(InputTextActivity2.this)+"download/font/image/%s.png", fontInfo.path);
             fullPath = String.format("%s/%s.png", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path);

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import fenralix.app.BaseActivity;
@@ -567,6 +568,7 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener 
     private class TaskFontDownload extends AsyncTask<Void, Integer, Void> {
         FontInfo fontInfo;
         LoadingDialog loadingDlg;
+        boolean isDownloaded = false;
 
         @Override
         public void onPreExecute() {
@@ -582,6 +584,10 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener 
         @Override
         public void onPostExecute(Void param) {
             loadingDlg.dismiss();
+            if (isDownloaded == false) {
+                Toast.makeText(InputTextActivity1.this, "폰트 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Status 0 is stored so later loads treat the font as local and current.
             fontInfo.status = 0;
             FontDbAdapter adapter = new FontDbAdapter(InputTextActivity1.this);
@@ -612,7 +618,11 @@ public class InputTextActivity1 extends BaseActivity implements OnClickListener 
 
         @Override
         protected Void doInBackground(Void... params) {
-            Utils.downloadFile(String.format(Utils.getServer(InputTextActivity1.this) + "download/font/ttf/%s.ttf", fontInfo.path), String.format("%s/%s.ttf", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path));
+            String ttfPath = String.format("%s/%s.ttf", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path);
+            File tmpFile = new File(ttfPath + ".tmp");
+            tmpFile.delete();
+            Utils.downloadFile(String.format(Utils.getServer(InputTextActivity1.this) + "download/font/ttf/%s.ttf", fontInfo.path), tmpFile.getPath());
+            isDownloaded = tmpFile.length() > 0 && tmpFile.renameTo(new File(ttfPath));
             Utils.downloadImage_with_Get(String.format(Utils.getServer(InputTextActivity1.this) + "download/font/image/%s.png", fontInfo.path), String.format("%s/%s.png", GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path));
 
             return null;

@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import fenralix.app.BaseActivity;
@@ -292,6 +294,7 @@ public class InputTextActivity extends BaseActivity {
 	private class TaskFontDownload extends AsyncTask<Void , Integer , Void>{
 		LoadingDialog loadingDlg;
 		FontInfo fontInfo;
+		boolean isDownloaded = false;
 		@Override
 		public void onPreExecute(){
 			loadingDlg = new LoadingDialog(InputTextActivity.this);
@@ -301,6 +304,10 @@ public class InputTextActivity extends BaseActivity {
 		@Override
 		public void onPostExecute(Void param){
 			loadingDlg.dismiss();
+			if(isDownloaded == false){
+				Toast.makeText(InputTextActivity.this, "폰트 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			FontDbAdapter adapater = new FontDbAdapter(InputTextActivity.this);
 			adapater.open();
 			adapater.UpdateFontInfo(fontInfo);
@@ -321,7 +328,10 @@ public class InputTextActivity extends BaseActivity {
     		// FONT_DOWNLOAD_DIR under the same names.
     		String url = String.format(Utils.getServer(InputTextActivity.this)+"download/font/ttf/%s.ttf",fontInfo.path);
     		String file = String.format("%s/%s.ttf",GlobalConst.FONT_DOWNLOAD_DIR, fontInfo.path);
-			Utils.downloadFile(url,file);
+			File tmpFile = new File(file + ".tmp");
+			tmpFile.delete();
+			Utils.downloadFile(url,tmpFile.getPath());
+			isDownloaded = tmpFile.length() > 0 && tmpFile.renameTo(new File(file));
 			
 			url = String.format(Utils.getServer(InputTextActivity.this)+"download/font/image/%s.png",fontInfo.path);
 			file = String.format("%s/%s.png",GlobalConst.FONT_DOWNLOAD_DIR,fontInfo.path);
