@@ -456,6 +456,33 @@ public class PhotoBookJobsTest {
 		}
 	}
 
+	/** A theme file the server fails to send (no network) leaves the theme on its detail screen to download again, not shown as on the phone. */
+	@Test
+	public void themeDetailWithAFailedFileOffersTheDownloadAgain() throws Exception {
+		String failed = "/download/photobook0617/spring/xml/10x10_app_spring_page003.xml";
+		stubs.server.ShopServer.route(failed, r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		try {
+			TestGallery.picasso();
+			MainHomeActivity home = AppRunner.home();
+			AppRunner.tap(home.findViewById(R.id.event_button));
+			WebViewActivity page = next(home, WebViewActivity.class);
+			Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getJavascriptInterface("javascriptAccessor");
+			bridge.getClass().getMethod("getClickData", String.class).invoke(bridge, "book_make_hard_8x8");
+			Activity themes = next(page, fenralix.app.photobook.PhotoBookThemeMainActivity.class);
+			ListView list = themes.findViewById(R.id.layoutList);
+			until("themes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+			AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnThemeDetail));
+			Activity detail = next(themes, fenralix.app.photobook.PhotoBookThemeDetailActivity.class);
+			AppRunner.tap(detail.findViewById(R.id.btnTheme));
+			until("download ended", () -> detail.findViewById(R.id.layoutDownload).getVisibility() != View.VISIBLE);
+			assertEquals("다운로드", ((android.widget.TextView) detail.findViewById(R.id.btnTheme)).getText().toString());
+			assertTrue(detail.findViewById(R.id.btnTheme).isShown());
+			assertFalse(detail.findViewById(R.id.btn_DeleteTheme).isShown());
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove(failed);
+		}
+	}
+
 	/**
 	 * Theme list, theme download, book options, the Instagram photos read with the session an earlier sign-in
 	 * stored (the sign-in service can't succeed here: the test stores the token itself, as it sets an order paid), the

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -76,6 +77,15 @@ public class DlgPhotoBookDownload extends Dialog {
 	}
 	
 	/**
+	 * Downloads url to localPath and tells whether a file was left there. A download that failed
+	 * (no network, or a file the server does not have) gives false.
+	 */
+	private static boolean downloadInto(String url, String localPath) {
+		Utils.downloadFile(url, localPath);
+		return new File(localPath).length() > 0;
+	}
+
+	/**
 	 * Each publishProgress reports the running total of steps finished. A page counts two steps
 	 * (its XML, then its resources) and a shadow image counts one.
 	 */
@@ -112,8 +122,8 @@ public class DlgPhotoBookDownload extends Dialog {
 
         @Override
         public void onPostExecute(Void result) {
-        	// downloadsuccess is set only at the end of doInBackground. An early return on cancel
-        	// leaves it false, and onPostExecute is not called then anyway.
+        	// downloadsuccess is set only at the end of doInBackground. An early return on cancel or
+        	// on a failed download leaves it false; after a cancel onPostExecute is not called.
         	if(downloadsuccess)
         	{
         		themeInfo.status = 0;
@@ -128,6 +138,12 @@ public class DlgPhotoBookDownload extends Dialog {
     			
         		mIsDirty = true;
           	    dismiss();
+        	}
+        	else
+        	{
+        		// The caller sees mIsDirty false, as after the close button.
+        		Toast.makeText(mContext, "테마 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+        		dismiss();
         	}
         }
 
@@ -159,7 +175,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Cover_66
 				filename = "6x8_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				PageImageDownload downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -171,7 +188,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Cover_55
 				filename = "5x7_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -183,7 +201,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Preview_66
 	    		filename = "6x8_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -195,7 +214,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Preview_66_small
 				filename = "6x8_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);	
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -207,7 +227,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Cover_55_small
 				filename = "5x7_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);		
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -219,7 +240,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Prolog
 				filename = "8x11_app_" + themeInfo.path + "_prolog001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);				
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -231,7 +253,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Epilog
 				filename = "8x11_app_" + themeInfo.path + "_epilog001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);				
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -243,7 +266,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Epilog Off
 				filename = "8x11_app_" + themeInfo.path + "_epilog_off001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);				
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -265,7 +289,8 @@ public class DlgPhotoBookDownload extends Dialog {
 					// With i = 7 the name ends in "_page007.xml", and the loop fetches pages 001
 					// to 011.
 					filename = String.format("8x11_app_" + themeInfo.path + "_page%03d.xml", i);
-					Utils.downloadFile(globalPath + filename, localPath + filename);					
+					if (!downloadInto(globalPath + filename, localPath + filename))
+						return null;
 					publishProgress(++curProgress);
 					
 					downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -280,7 +305,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				// Shadow images go to the shared shadow folder, not the theme folder, and count
 				// one step each.
 				filename = "big_hard_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(shadowGlobalPath + filename, shadowLocalPath + filename);				
+				if (!downloadInto(shadowGlobalPath + filename, shadowLocalPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				// page shadow
@@ -288,7 +314,8 @@ public class DlgPhotoBookDownload extends Dialog {
 					return null;
 				
 				filename = "big_soft_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(shadowGlobalPath + filename, shadowLocalPath + filename);				
+				if (!downloadInto(shadowGlobalPath + filename, shadowLocalPath + filename))
+					return null;
 				publishProgress(++curProgress);	
 				
 				//template shadow
@@ -296,7 +323,8 @@ public class DlgPhotoBookDownload extends Dialog {
 						return null;
 					
 				filename = "photobook_paper_shadow_app" + themeInfo.path + ".png";
-				Utils.downloadFile(shadowGlobalPath + filename, shadowLocalPath + filename);				
+				if (!downloadInto(shadowGlobalPath + filename, shadowLocalPath + filename))
+					return null;
 				publishProgress(++curProgress);	
 				
 			}
@@ -308,7 +336,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Preview_88
 				filename = "8x8_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				PageImageDownload downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -320,7 +349,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// 88 front cover
 				filename = "8x8_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -332,7 +362,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// 66 front cover
 				filename = "6x6_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -344,7 +375,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Preview_88_small
 				filename = "8x8_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 								
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -356,7 +388,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Prolog(88)_1010size
 				filename = "10x10_app_" + themeInfo.path + "_prolog001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -368,7 +401,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				//Epilog(88)_1010size
 				filename = "10x10_app_" + themeInfo.path + "_epilog001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -380,7 +414,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// Epilog Off
 				filename = "10x10_app_" + themeInfo.path + "_epilog_off001.xml";
-				Utils.downloadFile(globalPath + filename, localPath + filename);				
+				if (!downloadInto(globalPath + filename, localPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				downloadthread = new PageImageDownload(mContext, themeInfo.path, themeXmlDir + filename);
@@ -392,7 +427,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				//big_88_shadow
 				filename = "big_88_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(shadowGlobalPath + filename, shadowLocalPath + filename);				
+				if (!downloadInto(shadowGlobalPath + filename, shadowLocalPath + filename))
+					return null;
 				publishProgress(++curProgress);
 				
 				if (isCancelled())
@@ -400,7 +436,8 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 				// template shadow
 				filename = "photobook_paper_88_shadow_app" + themeInfo.path + ".png";
-				Utils.downloadFile(shadowGlobalPath + filename, shadowLocalPath + filename);				
+				if (!downloadInto(shadowGlobalPath + filename, shadowLocalPath + filename))
+					return null;
 				publishProgress(++curProgress);	
 				
 				// Content pages
@@ -412,7 +449,8 @@ public class DlgPhotoBookDownload extends Dialog {
 					// Same page naming as the 68 loop, here with the 10x10 prefix. The extra
 					// cancel check below sits between the XML and its resources.
 					filename = String.format("10x10_app_" + themeInfo.path + "_page%03d.xml", i);
-					Utils.downloadFile(globalPath + filename, localPath + filename);
+					if (!downloadInto(globalPath + filename, localPath + filename))
+						return null;
 					publishProgress(++curProgress);		
 					
 					if (isCancelled())
@@ -425,7 +463,7 @@ public class DlgPhotoBookDownload extends Dialog {
 				
 			}
 			
-			// Only reached when no cancel check returned early.
+			// Only reached when no cancel check or failed download returned early.
 			downloadsuccess = true;
 			
 			return null;

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -315,6 +316,16 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 	
 	TaskThemeDownload mTask = null;
 
+	/**
+	 * Downloads url to localPath and tells whether a file was left there. A download that failed
+	 * (no network, or a file the server does not have) gives false.
+	 */
+	private static boolean downloadInto(String url, String localPath)
+	{
+		Utils.downloadFile(url, localPath);
+		return new File(localPath).length() > 0;
+	}
+
 	private class TaskThemeDownload extends AsyncTask<Void, Integer, Void>
 	{
 		public ProgressBar progressBar;
@@ -403,6 +414,14 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				// mTask is cleared only after a successful download.
 				mTask = null;
 			}
+			else
+			{
+				// A file that failed to download leaves the theme as it was, and the button offers
+				// the download again.
+				Toast.makeText(PhotoBookThemeDetailActivity.this, "테마 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+				findViewById(R.id.btnTheme).setVisibility(View.VISIBLE);
+				findViewById(R.id.layoutDownload).setVisibility(View.GONE);
+			}
 			
 			// The count drops whether or not the download succeeded. While it is above zero, back
 			// navigation asks for confirmation first.
@@ -432,7 +451,8 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 			// Each XML step counts twice: once after the XML file is fetched and once after
 			// PageImageDownload fetches the images it refers to. Shadow images count once. Any
 			// type other than 68 or the four square types skips both branches and still sets
-			// downloadsuccess.
+			// downloadsuccess. A file that fails to download ends the task without it; the images
+			// each XML names are not checked.
 			if(themeInfo.type == 68)
 			{
 				// Cancellation is checked between files, so a cancel takes effect only after the
@@ -440,7 +460,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 5x7 커버 xml 다운로드
 				String config_5x7_cover_name		= "5x7_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + config_5x7_cover_name, local_xml_path + config_5x7_cover_name);
+				if(!downloadInto(config_xml + config_5x7_cover_name, local_xml_path + config_5x7_cover_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_5x7_cover_name).downloadResource();
 				publishProgress(++curProgress);
@@ -448,7 +468,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 5x7 커버 썸네일 xml 다운로드
 				String config_5x7_cover_thumbnail	= "5x7_app_" + themeInfo.path + "_cover_s001.xml";			
-				Utils.downloadFile(config_xml + config_5x7_cover_thumbnail, local_xml_path + config_5x7_cover_thumbnail);
+				if(!downloadInto(config_xml + config_5x7_cover_thumbnail, local_xml_path + config_5x7_cover_thumbnail)) return null;
 				publishProgress(++curProgress);
 
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_5x7_cover_thumbnail).downloadResource();
@@ -456,7 +476,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				
 				// 6x8 커버 xml 다운로드
 				String config_6x8_cover_name		= "6x8_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + config_6x8_cover_name, local_xml_path + config_6x8_cover_name);
+				if(!downloadInto(config_xml + config_6x8_cover_name, local_xml_path + config_6x8_cover_name)) return null;
 				publishProgress(++curProgress);
 
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8_cover_name).downloadResource();
@@ -465,7 +485,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x8 커버 미리보기용 xml 다운로드
 				String config_6x8_cover_big			= "6x8_app_" + themeInfo.path + "_preview001.xml";				
-				Utils.downloadFile(config_xml + config_6x8_cover_big, local_xml_path + config_6x8_cover_big);
+				if(!downloadInto(config_xml + config_6x8_cover_big, local_xml_path + config_6x8_cover_big)) return null;
 				publishProgress(++curProgress);
 
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8_cover_big).downloadResource();
@@ -474,7 +494,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x8 커버 미리보기용 썸네일 xml 다운로드
 				String config_6x8_cover_big_thumbnail = "6x8_app_" + themeInfo.path + "_preview_s001.xml";				
-				Utils.downloadFile(config_xml + config_6x8_cover_big_thumbnail, local_xml_path + config_6x8_cover_big_thumbnail);
+				if(!downloadInto(config_xml + config_6x8_cover_big_thumbnail, local_xml_path + config_6x8_cover_big_thumbnail)) return null;
 				publishProgress(++curProgress);
 
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8_cover_big_thumbnail).downloadResource();
@@ -483,7 +503,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x8S 커버 xml 다운로드
 				String config_6x8S_cover_name		= "6x8S_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + config_6x8S_cover_name, local_xml_path + config_6x8S_cover_name);
+				if(!downloadInto(config_xml + config_6x8S_cover_name, local_xml_path + config_6x8S_cover_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8S_cover_name).downloadResource();
 				publishProgress(++curProgress);
@@ -491,7 +511,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x8S 커버 썸네일 xml 다운로드
 				String config_6x8S_cover_thumbnail	= "6x8S_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(config_xml + config_6x8S_cover_thumbnail, local_xml_path + config_6x8S_cover_thumbnail);
+				if(!downloadInto(config_xml + config_6x8S_cover_thumbnail, local_xml_path + config_6x8S_cover_thumbnail)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x8S_cover_thumbnail).downloadResource();
 				publishProgress(++curProgress);
@@ -499,7 +519,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x11 프롤로그 xml 다운로드
 				String config_8x11_prolog			= "8x11_app_" + themeInfo.path + "_prolog001.xml";
-				Utils.downloadFile(config_xml + config_8x11_prolog, local_xml_path + config_8x11_prolog);
+				if(!downloadInto(config_xml + config_8x11_prolog, local_xml_path + config_8x11_prolog)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x11_prolog).downloadResource();
 				publishProgress(++curProgress);
@@ -507,7 +527,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x11 에필로그 xml 다운로드
 				String config_8x11_epilog 			= "8x11_app_" + themeInfo.path + "_epilog001.xml";
-				Utils.downloadFile(config_xml + config_8x11_epilog, local_xml_path + config_8x11_epilog);
+				if(!downloadInto(config_xml + config_8x11_epilog, local_xml_path + config_8x11_epilog)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x11_epilog).downloadResource();
 				publishProgress(++curProgress);
@@ -515,7 +535,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x11 에필로그없음 xml 다운로드
 				String config_8x11_epilog_off = "8x11_app_" + themeInfo.path + "_epilog_off001.xml";
-				Utils.downloadFile(config_xml + config_8x11_epilog_off, local_xml_path + config_8x11_epilog_off);
+				if(!downloadInto(config_xml + config_8x11_epilog_off, local_xml_path + config_8x11_epilog_off)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x11_epilog_off).downloadResource();
 				publishProgress(++curProgress);
@@ -527,7 +547,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				{
 					if(isCancelled()) return null;
 					String config_5x7_page_name = String.format("8x11_app_" + themeInfo.path + "_page%03d.xml", i);
-					Utils.downloadFile(config_xml + config_5x7_page_name, local_xml_path + config_5x7_page_name);
+					if(!downloadInto(config_xml + config_5x7_page_name, local_xml_path + config_5x7_page_name)) return null;
 					publishProgress(++curProgress);
 					new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_5x7_page_name).downloadResource();
 					publishProgress(++curProgress);
@@ -536,19 +556,19 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// Hard쉐도우 다운로드
 				String big_hard_shadow = "big_hard_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(config_hard_shadow + big_hard_shadow, local_hard_shadow_path + big_hard_shadow);
+				if(!downloadInto(config_hard_shadow + big_hard_shadow, local_hard_shadow_path + big_hard_shadow)) return null;
 				publishProgress(++curProgress);
 				
 				if(isCancelled()) return null;
 				// Soft쉐도우 다운로드
 				String big_soft_shadow = "big_soft_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(config_hard_shadow + big_soft_shadow, local_hard_shadow_path + big_soft_shadow);
+				if(!downloadInto(config_hard_shadow + big_soft_shadow, local_hard_shadow_path + big_soft_shadow)) return null;
 				publishProgress(++curProgress);
 
 				if(isCancelled()) return null;
 				// photobook_paper_shadow 다운로드
 				String photobook_paper_shadow = "photobook_paper_shadow_app" + themeInfo.path + ".png";
-				Utils.downloadFile(config_hard_shadow + photobook_paper_shadow, local_hard_shadow_path + photobook_paper_shadow);
+				if(!downloadInto(config_hard_shadow + photobook_paper_shadow, local_hard_shadow_path + photobook_paper_shadow)) return null;
 				publishProgress(++curProgress);
 			}
 			else if(themeInfo.type == 66
@@ -559,7 +579,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				// 12x12 하드커버 xml 다운로드
 				if(isCancelled()) return null;
 				String local_12x12H_cover_name		= "12x12H_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + local_12x12H_cover_name, local_xml_path + local_12x12H_cover_name);
+				if(!downloadInto(config_xml + local_12x12H_cover_name, local_xml_path + local_12x12H_cover_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+local_12x12H_cover_name).downloadResource();
 				publishProgress(++curProgress);
@@ -567,7 +587,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 12x12 하드커버 프레이즈 xml 다운로드
 				String local_12x12H_phrase_name		= "12x12H_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(config_xml + local_12x12H_phrase_name, local_xml_path + local_12x12H_phrase_name);
+				if(!downloadInto(config_xml + local_12x12H_phrase_name, local_xml_path + local_12x12H_phrase_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+local_12x12H_phrase_name).downloadResource();
 				publishProgress(++curProgress);
@@ -575,7 +595,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 12x12 하드커버 프레이즈 썸네일 xml 다운로드
 				String local_12x12H_phrase_s_name	= "12x12H_app_" + themeInfo.path + "_preview_s001.xml";	
-				Utils.downloadFile(config_xml + local_12x12H_phrase_s_name, local_xml_path + local_12x12H_phrase_s_name);
+				if(!downloadInto(config_xml + local_12x12H_phrase_s_name, local_xml_path + local_12x12H_phrase_s_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+local_12x12H_phrase_s_name).downloadResource();
 				publishProgress(++curProgress);
@@ -583,7 +603,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 커버 xml 다운로드
 				String config_10x10_cover_name		= "10x10_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + config_10x10_cover_name, local_xml_path + config_10x10_cover_name);
+				if(!downloadInto(config_xml + config_10x10_cover_name, local_xml_path + config_10x10_cover_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_cover_name).downloadResource();
 				publishProgress(++curProgress);
@@ -591,7 +611,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 커버 프레이즈 xml 다운로드
 				String config_10x10_phrase_name		= "10x10_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(config_xml + config_10x10_phrase_name, local_xml_path + config_10x10_phrase_name);
+				if(!downloadInto(config_xml + config_10x10_phrase_name, local_xml_path + config_10x10_phrase_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_phrase_name).downloadResource();
 				publishProgress(++curProgress);
@@ -599,7 +619,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 커버 프레이즈 썸네일 xml 다운로드
 				String config_10x10_phrase_s_name	= "10x10_app_" + themeInfo.path + "_preview_s001.xml";						
-				Utils.downloadFile(config_xml + config_10x10_phrase_s_name, local_xml_path + config_10x10_phrase_s_name);
+				if(!downloadInto(config_xml + config_10x10_phrase_s_name, local_xml_path + config_10x10_phrase_s_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_phrase_s_name).downloadResource();
 				publishProgress(++curProgress);
@@ -607,7 +627,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8 프레이즈 xml 다운로드
 				String config_8x8_page_01_name		= "8x8_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(config_xml + config_8x8_page_01_name, local_xml_path + config_8x8_page_01_name);
+				if(!downloadInto(config_xml + config_8x8_page_01_name, local_xml_path + config_8x8_page_01_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8_page_01_name).downloadResource();
 				publishProgress(++curProgress);
@@ -615,7 +635,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8 커버 xml 다운로드
 				String config_8x8_page_02_name		= "8x8_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + config_8x8_page_02_name, local_xml_path + config_8x8_page_02_name);
+				if(!downloadInto(config_xml + config_8x8_page_02_name, local_xml_path + config_8x8_page_02_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8_page_02_name).downloadResource();
 				publishProgress(++curProgress);
@@ -623,7 +643,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8 프레이즈 썸네일 xml 다운로드
 				String config_8x8_page_01_s_name	= "8x8_app_" + themeInfo.path + "_preview_s001.xml";			
-				Utils.downloadFile(config_xml + config_8x8_page_01_s_name, local_xml_path + config_8x8_page_01_s_name);
+				if(!downloadInto(config_xml + config_8x8_page_01_s_name, local_xml_path + config_8x8_page_01_s_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8_page_01_s_name).downloadResource();
 				publishProgress(++curProgress);
@@ -631,7 +651,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8S 커버 xml 다운로드
 				String config_8x8S_page_02_name		= "8x8S_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + config_8x8S_page_02_name, local_xml_path + config_8x8S_page_02_name);
+				if(!downloadInto(config_xml + config_8x8S_page_02_name, local_xml_path + config_8x8S_page_02_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8S_page_02_name).downloadResource();
 				publishProgress(++curProgress);
@@ -639,7 +659,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 8x8S 커버 썸네일 xml 다운로드
 				String config_8x8S_page_03_name		= "8x8S_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(config_xml + config_8x8S_page_03_name, local_xml_path + config_8x8S_page_03_name);
+				if(!downloadInto(config_xml + config_8x8S_page_03_name, local_xml_path + config_8x8S_page_03_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_8x8S_page_03_name).downloadResource();
 				publishProgress(++curProgress);
@@ -647,7 +667,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6H 미리보기용 xml 다운로드
 				String config_6x6H_page_01_name = "6x6H_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(config_xml + config_6x6H_page_01_name,	local_xml_path + config_6x6H_page_01_name);
+				if(!downloadInto(config_xml + config_6x6H_page_01_name,	local_xml_path + config_6x6H_page_01_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6H_page_01_name).downloadResource();
 				publishProgress(++curProgress);
@@ -655,7 +675,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6H 커버 xml 다운로드
 				String config_6x6H_page_02_name = "6x6H_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + config_6x6H_page_02_name,	local_xml_path + config_6x6H_page_02_name);
+				if(!downloadInto(config_xml + config_6x6H_page_02_name,	local_xml_path + config_6x6H_page_02_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6H_page_02_name).downloadResource();
 				publishProgress(++curProgress);
@@ -663,7 +683,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6H 썸네일 xml 다운로드
 				String config_6x6H_page_03_name = "6x6H_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(config_xml + config_6x6H_page_03_name,	local_xml_path + config_6x6H_page_03_name);
+				if(!downloadInto(config_xml + config_6x6H_page_03_name,	local_xml_path + config_6x6H_page_03_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6H_page_03_name).downloadResource();
 				publishProgress(++curProgress);
@@ -671,7 +691,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6 커버 xml 다운로드
 				String config_6x6_page_01_name = "6x6_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(config_xml + config_6x6_page_01_name,	local_xml_path + config_6x6_page_01_name);
+				if(!downloadInto(config_xml + config_6x6_page_01_name,	local_xml_path + config_6x6_page_01_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6_page_01_name).downloadResource();
 				publishProgress(++curProgress);
@@ -679,7 +699,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 6x6 커버 썸네일 xml 다운로드
 				String config_6x6_page_02_name = "6x6_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(config_xml + config_6x6_page_02_name,	local_xml_path + config_6x6_page_02_name);
+				if(!downloadInto(config_xml + config_6x6_page_02_name,	local_xml_path + config_6x6_page_02_name)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_6x6_page_02_name).downloadResource();
 				publishProgress(++curProgress);
@@ -687,7 +707,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 프롤로그 xml 다운로드
 				String config_10x10_prolog			= "10x10_app_" + themeInfo.path + "_prolog001.xml";
-				Utils.downloadFile(config_xml + config_10x10_prolog, local_xml_path + config_10x10_prolog);
+				if(!downloadInto(config_xml + config_10x10_prolog, local_xml_path + config_10x10_prolog)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_prolog).downloadResource();
 				publishProgress(++curProgress);
@@ -695,7 +715,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 에필로그 xml 다운로드
 				String config_10x10_epilog 			= "10x10_app_" + themeInfo.path + "_epilog001.xml";
-				Utils.downloadFile(config_xml + config_10x10_epilog, local_xml_path + config_10x10_epilog);
+				if(!downloadInto(config_xml + config_10x10_epilog, local_xml_path + config_10x10_epilog)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_epilog).downloadResource();
 				publishProgress(++curProgress);
@@ -703,7 +723,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// 10x10 에필로그없음 xml 다운로드
 				String config_10x10_epilog_off = "10x10_app_" + themeInfo.path + "_epilog_off001.xml";
-				Utils.downloadFile(config_xml + config_10x10_epilog_off, local_xml_path + config_10x10_epilog_off);
+				if(!downloadInto(config_xml + config_10x10_epilog_off, local_xml_path + config_10x10_epilog_off)) return null;
 				publishProgress(++curProgress);
 				new PageImageDownload(PhotoBookThemeDetailActivity.this, themeInfo.path, server_image_path+config_10x10_epilog_off).downloadResource();
 				publishProgress(++curProgress);
@@ -711,13 +731,13 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				if(isCancelled()) return null;
 				// big_88_shadow 다운로드
 				String big_88_shadow = "big_88_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(config_hard_shadow + big_88_shadow, local_hard_shadow_path + big_88_shadow);
+				if(!downloadInto(config_hard_shadow + big_88_shadow, local_hard_shadow_path + big_88_shadow)) return null;
 				publishProgress(++curProgress);
 
 				if(isCancelled()) return null;
 				// photobook_paper_88_shadow 다운로드
 				String photobook_paper_88_shadow = "photobook_paper_88_shadow_app" + themeInfo.path + ".png";
-				Utils.downloadFile(config_hard_shadow + photobook_paper_88_shadow, local_hard_shadow_path + photobook_paper_88_shadow);
+				if(!downloadInto(config_hard_shadow + photobook_paper_88_shadow, local_hard_shadow_path + photobook_paper_88_shadow)) return null;
 				publishProgress(++curProgress);
 
 				// 페이지 xml 다운로드
@@ -725,7 +745,7 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 				{
 					if(isCancelled()) return null;
 					String config_10x10_page_name = String.format("10x10_app_" + themeInfo.path + "_page%03d.xml", i);
-					Utils.downloadFile(config_xml + config_10x10_page_name, local_xml_path + config_10x10_page_name);
+					if(!downloadInto(config_xml + config_10x10_page_name, local_xml_path + config_10x10_page_name)) return null;
 					publishProgress(++curProgress);
 
 					if(isCancelled()) return null;

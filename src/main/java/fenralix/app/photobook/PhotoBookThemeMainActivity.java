@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -391,6 +392,15 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 		}
 	}
 
+	/**
+	 * Downloads url to localPath and tells whether a file was left there. A download that failed
+	 * (no network, or a file the server does not have) gives false.
+	 */
+	private static boolean downloadInto(String url, String localPath) {
+		Utils.downloadFile(url, localPath);
+		return new File(localPath).length() > 0;
+	}
+
 	private class TaskThemeDownload extends AsyncTask<Void, Integer, Void> {
 		ThemeInfo themeInfo;
 		public ProgressBar progress;
@@ -469,6 +479,11 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 					return;
 				
 				findViewById(R.id.theme_delete).setVisibility(View.VISIBLE);				
+			} else {
+				// A file that failed to download leaves the theme as it was before the tap.
+				themeInfo.status = prevStatus;
+				themeAdapter.notifyDataSetChanged();
+				Toast.makeText(PhotoBookThemeMainActivity.this, "테마 다운로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
 			}
 			mCurDownloadCnt--;
 			mCurDownloadList.remove(this);
@@ -514,13 +529,16 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 			// Each step downloads one XML file and publishes progress, then passes that file to
 			// PageImageDownload for the resources it lists and publishes again. The counter cur
 			// therefore rises by 2 per XML file and by 1 per shadow image. Cancellation is checked
-			// between steps, so a file already being fetched is not abandoned.
+			// between steps, so a file already being fetched is not abandoned. A file that fails
+			// to download ends the task without success; the resources each XML lists are not
+			// checked.
 			if (themeInfo.type == 68) {
 
 				if (isCancelled())
 					return null;
 				fileName = "5x7_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				PageImageDownload pageImgDwonLoad = new PageImageDownload(
@@ -532,7 +550,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "5x7_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -542,7 +561,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				publishProgress(++cur);
 
 				fileName = "6x8_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -554,7 +574,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x8_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -566,7 +587,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x8_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -578,7 +600,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x8S_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -590,7 +613,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x8S_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -602,7 +626,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "8x11_app_" + themeInfo.path + "_prolog001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -614,7 +639,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "8x11_app_" + themeInfo.path + "_epilog001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -626,7 +652,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "8x11_app_" + themeInfo.path + "_epilog_off001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -642,7 +669,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 						return null;
 					fileName = String.format("8x11_app_" + themeInfo.path
 							+ "_page%03d.xml", i);
-					Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+					if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+						return null;
 					publishProgress(++cur);
 
 					pageImgDwonLoad = new PageImageDownload(
@@ -657,23 +685,26 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				// Shadow images go to the shared shadow folder, not the theme's own folder, and
 				// have no resource pass.
 				fileName = "big_hard_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(shadowDownloadResPath + fileName, shadowDownloadPath
-						+ fileName);
+				if (!downloadInto(shadowDownloadResPath + fileName, shadowDownloadPath
+						+ fileName))
+					return null;
 				publishProgress(++cur);
 
 				if (isCancelled())
 					return null;
 				fileName = "big_soft_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(shadowDownloadResPath + fileName, shadowDownloadPath
-						+ fileName);
+				if (!downloadInto(shadowDownloadResPath + fileName, shadowDownloadPath
+						+ fileName))
+					return null;
 				publishProgress(++cur);
 
 				if (isCancelled())
 					return null;
 				fileName = "photobook_paper_shadow_app" + themeInfo.path
 						+ ".png";
-				Utils.downloadFile(shadowDownloadResPath + fileName, shadowDownloadPath
-						+ fileName);
+				if (!downloadInto(shadowDownloadResPath + fileName, shadowDownloadPath
+						+ fileName))
+					return null;
 				publishProgress(++cur);
 
 			} else if (themeInfo.type == 66
@@ -683,7 +714,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "12x12H_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				PageImageDownload pageImgDwonLoad = new PageImageDownload(
@@ -695,7 +727,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "12x12H_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -707,7 +740,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "12x12H_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -719,7 +753,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "10x10_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -731,7 +766,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "10x10_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -743,7 +779,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "10x10_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -755,7 +792,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "8x8_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -767,7 +805,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "8x8_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -779,7 +818,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "8x8_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -791,7 +831,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "8x8S_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -803,7 +844,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "8x8S_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -815,7 +857,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x6H_app_" + themeInfo.path + "_preview001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -827,7 +870,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x6H_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -839,7 +883,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x6H_app_" + themeInfo.path + "_preview_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -851,7 +896,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x6_app_" + themeInfo.path + "_cover001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -863,7 +909,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "6x6_app_" + themeInfo.path + "_cover_s001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -875,7 +922,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "10x10_app_" + themeInfo.path + "_prolog001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -887,7 +935,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "10x10_app_" + themeInfo.path + "_epilog001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -899,7 +948,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "10x10_app_" + themeInfo.path + "_epilog_off001.xml";
-				Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+				if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+					return null;
 				publishProgress(++cur);
 
 				pageImgDwonLoad = new PageImageDownload(
@@ -911,16 +961,18 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 				if (isCancelled())
 					return null;
 				fileName = "big_88_shadow" + themeInfo.path + ".png";
-				Utils.downloadFile(shadowDownloadResPath + fileName, shadowDownloadPath
-						+ fileName);
+				if (!downloadInto(shadowDownloadResPath + fileName, shadowDownloadPath
+						+ fileName))
+					return null;
 				publishProgress(++cur);
 
 				if (isCancelled())
 					return null;
 				fileName = "photobook_paper_88_shadow_app" + themeInfo.path
 						+ ".png";
-				Utils.downloadFile(shadowDownloadResPath + fileName, shadowDownloadPath
-						+ fileName);
+				if (!downloadInto(shadowDownloadResPath + fileName, shadowDownloadPath
+						+ fileName))
+					return null;
 				publishProgress(++cur);
 
 				// Page files here use the 10x10 prefix only, whichever of the four types matched.
@@ -929,7 +981,8 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 						return null;
 					fileName = String.format("10x10_app_" + themeInfo.path
 							+ "_page%03d.xml", i);
-					Utils.downloadFile(xmlDownloadResPath + fileName, downloadResPath + fileName);
+					if (!downloadInto(xmlDownloadResPath + fileName, downloadResPath + fileName))
+						return null;
 					publishProgress(++cur);
 
 					if (isCancelled())
