@@ -139,7 +139,7 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 		protected Void doInBackground(Void... arg0)
 		{
 			// Any failure here, including OutOfMemoryError, is only printed. onPostExecute still
-			// runs with whatever was loaded.
+			// runs and checks what was loaded.
 			try {
 				String strLocalXml = PrintIDServerXML.getXmlLocalPath(xmlInfo.getXml());
 				Utils.downloadFile(xmlInfo.getXml(), strLocalXml);
@@ -204,7 +204,15 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 			super.onPostExecute(result);
 			
 			// Order matters: setImageList reads photoInfo's first frame for cropping, and
-			// TaskSetBitmap renders from arrImageFileList.
+			// TaskSetBitmap renders from arrImageFileList. A failed download or parse leaves
+			// photoInfo null or without frames, and the screen closes.
+			if (photoInfo == null || photoInfo.getFrameArray().isEmpty()) {
+				if (waitDlg != null)
+					waitDlg.dismiss();
+				Toast.makeText(PhotoSettingActivity.this, "잘못된 사진입니다.", Toast.LENGTH_SHORT).show();
+				goBack();
+				return;
+			}
 			setProductNameAndPrice();
 
 			setImageList();

@@ -69,4 +69,26 @@ public class IdPhotoJobTest {
 		assertEquals(0, db.getPrintProductCartInfo(db.getCartList().get(0).idx).m_nPaperType);
 		db.close();
 	}
+
+	/** The design's file answered by a page that is no design (a network's error page): the setting screen says so and closes. */
+	@Test
+	public void designFileNotHadClosesWithItsMessage() throws Exception {
+		TestGallery.add(1, 900, 1200);
+		Activity home = PrintJobs.home("identi_make");
+		AppRunner.tap(PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm));
+		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);
+		PrintJobs.loaded();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
+		PrintJobs.pick(select, 1);
+		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select);
+		stubs.server.ShopServer.route("/download/idphoto/idphoto_1/xml/idphoto_1.xml", r -> stubs.server.ShopServer.text(200, "text/html", "<html><body>network error</body></html>"));
+		try {
+			PrintJobs.dialog(IdGuideDlg.class).dismiss();
+			PrintJobs.loaded();
+			assertTrue(setting.isFinishing());
+			assertEquals("잘못된 사진입니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove("/download/idphoto/idphoto_1/xml/idphoto_1.xml");
+		}
+	}
 }
