@@ -591,7 +591,12 @@ public class PhotoSettingActivity extends BaseActivity implements View.OnClickLi
 				// A replaced image gets the same crop as a new selection: the first frame's size.
 				resultFile.setCropRect(photoInfo.getFrameArray().get(0).getWidth(), photoInfo.getFrameArray().get(0).getHeight());
 
-				arrImageFileList.set(selImageIndex, resultFile);
+				// With no image yet (the count dialog's reselection), the photo fills the empty
+				// frame.
+				if (selImageIndex < 0 || selImageIndex >= arrImageFileList.size())
+					arrImageFileList.add(resultFile);
+				else
+					arrImageFileList.set(selImageIndex, resultFile);
 
 				new TaskSetBitmap().execute();
 			}

@@ -91,4 +91,27 @@ public class IdPhotoJobTest {
 			stubs.server.ShopServer.ROUTES.remove("/download/idphoto/idphoto_1/xml/idphoto_1.xml");
 		}
 	}
+
+	/** The setting screen back with no photo (the app's process restored, its chosen photos gone): 장바구니 담기 asks for a photo, and the photo picked goes in and on to the cart. */
+	@Test
+	public void photoPickedForTheEmptyFrameGoesToCart() throws Exception {
+		TestGallery.add(1, 900, 1200);
+		Activity home = PrintJobs.home("identi_make");
+		AppRunner.tap(PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm));
+		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);
+		PrintJobs.loaded();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
+		PrintJobs.pick(select, 1);
+		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select);
+		fenralix.app.data.PhotoImageContents.selectedThumbIds.clear(); // the process restored: the chosen photos, kept in memory, gone
+		PrintJobs.dialog(IdGuideDlg.class).dismiss();
+		PrintJobs.loaded();
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(PrintJobs.dialog(fenralix.app.dialog.ChangeImageCountDlg.class).findViewById(R.id.btnConfirm));
+		PrintJobs.pick(setting, 1);
+		PrintJobs.loaded();
+		AppRunner.tap(setting.findViewById(R.id.btnNext));
+		AppRunner.tap(PrintJobs.dialog(CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart));
+		assertEquals(CartActivity.class.getName(), PrintJobs.nextIntent(setting).getComponent().getClassName());
+	}
 }
