@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -149,7 +150,8 @@ public class PhotocardOptionActivity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * Downloads config.asp into the photocard directory and parses it into designInfo.
+	 * Downloads config.asp into the photocard directory and parses it into designInfo. Without
+	 * design data the screen says the update failed and closes.
 	 */
 	private class geDesignData extends AsyncTask<Void, Integer, Void> {
 		private boolean isSuccessed = false;
@@ -223,6 +225,8 @@ public class PhotocardOptionActivity extends BaseActivity implements OnClickList
 
 					}
 				}
+				// Design data not had counts as a failed update, as in the maker screen.
+				isSuccessed = !designInfo.items.isEmpty();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -237,7 +241,12 @@ public class PhotocardOptionActivity extends BaseActivity implements OnClickList
 
 		@Override
 		protected void onPostExecute(Void result) {
-			initView();
+			if (isSuccessed) {
+				initView();
+			} else {
+				Toast.makeText(PhotocardOptionActivity.this, "디자인 업데이트에 실패하였습니다.\n인테넷연결상태와 폰의 여유용량을 확인해주세요.", Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 
 		@Override

@@ -105,4 +105,18 @@ public class PhotoCardJobTest {
 		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
 		CardSteps.until("3 photos chosen", () -> PhotoImageContents.selectedThumbIds.size() == 3);
 	}
+
+	/** The shop's card config not to be had: the option screen says the design update failed and closes, with no prices of 0원. */
+	@Test
+	public void cardConfigNotHadFailsWithItsMessage() throws Exception {
+		stubs.server.ShopServer.route("/download/photocard_s1/config.asp", r -> stubs.server.ShopServer.text(404, "text/plain", "not found"));
+		try {
+			MainHomeActivity home = CardSteps.page("photocard_make_3x5");
+			PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
+			CardSteps.until("the option screen closed", option::isFinishing);
+			assertEquals("디자인 업데이트에 실패하였습니다.\n인테넷연결상태와 폰의 여유용량을 확인해주세요.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove("/download/photocard_s1/config.asp");
+		}
+	}
 }
