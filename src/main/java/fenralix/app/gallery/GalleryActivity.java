@@ -788,7 +788,7 @@ public class GalleryActivity  extends GalleryBaseActivity implements View.OnClic
 
 			previewImageVisible = false;
 			fullPhotoCount 		= false;
-			pageCount = 17;
+			pageCount = 34;
 			MAX_COUNT = 34;
 			
 			for (int j = 0; j < pageCount; j++) {

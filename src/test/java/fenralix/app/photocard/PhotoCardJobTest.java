@@ -119,4 +119,20 @@ public class PhotoCardJobTest {
 			stubs.server.ShopServer.ROUTES.remove("/download/photocard_s1/config.asp");
 		}
 	}
+
+	/** A photo of low resolution listed 18th, chosen with 전체 선택: the gallery warns of it as of the first 17, each of the 34 cards a slot of its own. */
+	@Test
+	public void lowPhotoAfterSeventeenIsWarnedOf() throws Exception {
+		TestGallery.add(1, 60, 100); // listed after the 17 below
+		TestGallery.add(17, 600, 1000);
+		MainHomeActivity home = CardSteps.page("photocard_make_3x5");
+		PhotocardOptionActivity option = CardSteps.next(home, PhotocardOptionActivity.class);
+		CardSteps.until("the option screen ready", () -> option.findViewById(R.id.btnMake).hasOnClickListeners());
+		AppRunner.tap(option.findViewById(R.id.btnMake));
+		GalleryActivity gallery = CardSteps.next(option, GalleryActivity.class);
+		CardSteps.until("the gallery loaded", () -> ((androidx.recyclerview.widget.RecyclerView) gallery.findViewById(R.id.recyclerView)).getChildCount() > 1);
+		AppRunner.tap(gallery.findViewById(R.id.btnAllSelect));
+		CardSteps.dialogWith(R.id.check_All); // the low resolution warning
+		assertEquals(17, PhotoImageContents.selectedThumbIds.size());
+	}
 }
