@@ -83,8 +83,8 @@ public class MyMedia {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		intent.putExtra("return-data", false);
-		// With "return-data" false the picker writes the image into the cache file that cropPhoto
-		// later reads, and does not return a bitmap in the result intent.
+		// The picker may ignore EXTRA_OUTPUT and returns the chosen image's URI in the result's
+		// data, which the caller hands on to cropPhoto.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
@@ -110,10 +110,12 @@ public class MyMedia {
 		activity.startActivityForResult(intent, RECODE_GET_TAKEPICTURE_IMAGE);
     }
     
-    public static void cropPhoto(Activity activity)
+    public static void cropPhoto(Activity activity, Uri source)
     {
-        // Crop input and output are the same file, so the cropped image overwrites the capture.
-        Uri uri = Uri.fromFile(new File(GlobalConst.CACHE_DIR_FULL+"capture_temp.jpg"));
+        // source is a gallery pick's URI (the result's data), or null for a camera shot in the
+        // temp file. The crop is written to the temp file, so for a shot it overwrites the
+        // capture.
+        Uri uri = source != null ? source : Uri.fromFile(new File(GlobalConst.CACHE_DIR_FULL+"capture_temp.jpg"));
 
         // Image capture crop 수행.
         Intent intent = new Intent("com.android.camera.action.CROP");
