@@ -576,6 +576,30 @@ public class DicaBookJobsTest {
 		assertEquals(old.m_vtPageList.size(), saved.m_vtPageList.size());
 	}
 
+	/** An earlier version's book, its decoration left in the old deco folder alone, draws that decoration on its page and on its cover. */
+	@Test
+	public void oldBookDecorationDrawnFromTheOldFolder() throws Exception {
+		MainHomeActivity home = AppRunner.home();
+		DicaBookInfo old = oldBookInCart(home);
+		String icon = "<image src=\"res:icon\" id=\"layout_deco_high\" filename=\"old_deco.png\" x=\"600\" y=\"100\" width=\"300\" height=\"300\"/></page>";
+		for (String f : new String[] {"old_layout_page.xml", "old_layout_cover.xml"}) {
+			java.nio.file.Path path = java.nio.file.Paths.get(GlobalConst.DICABOOK_LAYOUT_PATH_OLD + f);
+			java.nio.file.Files.write(path, new String(java.nio.file.Files.readAllBytes(path), "UTF-8").replace("</page>", icon).getBytes("UTF-8"));
+		}
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		red.eraseColor(android.graphics.Color.RED);
+		new java.io.File(GlobalConst.DICABOOK_DECO_PATH_OLD).mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(GlobalConst.DICABOOK_DECO_PATH_OLD + "old_deco.png")) {
+			red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		oldBookEditor(home);
+		List<fenralix.app.dicabook.DicaBookPageTemplate> pages = fenralix.app.olddicabook.DicaBookEditActivity.mPageListTemplate;
+		android.graphics.Bitmap page = fenralix.app.utils.GlobalFunction.getDicaBookPage(home, old, pages.get(1), pages.get(0), 2f);
+		assertEquals("the page's decoration", android.graphics.Color.RED, page.getPixel(page.getWidth() * 3 / 4, page.getHeight() / 2));
+		android.graphics.Bitmap cover = fenralix.app.utils.GlobalFunction.getDicaBookCoverPage(home, old, pages.get(0), 2f); // its front half
+		assertEquals("the cover's decoration", android.graphics.Color.RED, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
+	}
+
 	/** A photo cropped with the fit view's handle and applied keeps that crop when opened again and applied. */
 	@Test
 	public void fitPhotoKeepsItsCropWhenOpenedAgain() throws Exception {

@@ -5325,9 +5325,7 @@ public class GlobalFunction {
 					pageFile = new File(path);
 					if (pageFile.exists())	{
 						try {
-							FileInputStream inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH + frame.filename);
-							if(book.m_nVersion == 1)
-								inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH_OLD + frame.filename);
+							FileInputStream inputStream = new FileInputStream(path);
 							drawable = new BitmapDrawable(inputStream);
 							drawable.setBounds(l + margin_x, top + margin_y, r + margin_x , b + margin_y); // l, t, r, b
 							drawable.draw(canvas);
@@ -5364,9 +5362,7 @@ public class GlobalFunction {
 						pageFile = new File(path);
 						if (pageFile.exists())	{
 							try {
-								FileInputStream inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH + shapefilename);
-								if(book.m_nVersion == 1)
-									inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH_OLD + shapefilename);
+								FileInputStream inputStream = new FileInputStream(path);
 								drawable = new BitmapDrawable(inputStream);
 								drawable.setBounds(l + margin_x, top + margin_y, r + margin_x , b + margin_y); // l, t, r, b
 								drawable.draw(canvas);
@@ -5401,9 +5397,7 @@ public class GlobalFunction {
 						pageFile = new File(path);
 						if (pageFile.exists())	{
 							try {
-								FileInputStream inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH + shapefilename);
-								if(book.m_nVersion == 1)
-									inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH_OLD + shapefilename);
+								FileInputStream inputStream = new FileInputStream(path);
 								drawable = new BitmapDrawable(inputStream);
 								drawable.setBounds(l + margin_x, top + margin_y, r + margin_x , b + margin_y); // l, t, r, b
 								drawable.draw(canvas);
@@ -5591,9 +5585,7 @@ public class GlobalFunction {
 						pageFile = new File(path);
 						if (pageFile.exists())	{
 							try {
-								FileInputStream inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH + shapefilename);
-								if(book.m_nVersion == 1)
-									inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH_OLD + shapefilename);
+								FileInputStream inputStream = new FileInputStream(path);
 								drawable = new BitmapDrawable(inputStream);
 								drawable.setBounds(l + margin_x, top + margin_y, r + margin_x , b + margin_y); // l, t, r, b
 								drawable.draw(canvas);
@@ -5629,9 +5621,7 @@ public class GlobalFunction {
 						pageFile = new File(path);
 						if (pageFile.exists())	{
 							try {
-								FileInputStream inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH + shapefilename);
-								if(book.m_nVersion == 1)
-									inputStream = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH_OLD + shapefilename);
+								FileInputStream inputStream = new FileInputStream(path);
 								drawable = new BitmapDrawable(inputStream);
 								drawable.setBounds(l + margin_x, top + margin_y, r + margin_x , b + margin_y); // l, t, r, b
 								drawable.draw(canvas);
@@ -5932,12 +5922,7 @@ public class GlobalFunction {
 							file = new File(strPath);
 						}
 						if (file.exists()) {
-							String filePath = GlobalConst.DICABOOK_DECO_PATH + iconFrame.filename;
-							FileInputStream fin = new FileInputStream(filePath);
-							if (btd.m_nVersion == 1) {
-								filePath = GlobalConst.DICABOOK_DECO_PATH_OLD + iconFrame.filename;
-								fin = new FileInputStream(filePath);
-							}
+							FileInputStream fin = new FileInputStream(strPath);
 							d2 = new BitmapDrawable(fin);
 							d2.setBounds(x1, y1, x2, y2);
 							d2.draw(canvas);
@@ -5984,12 +5969,7 @@ public class GlobalFunction {
 							file = new File(strPath);
 						}
 						if (file.exists()) {
-							String filePath = GlobalConst.DICABOOK_DECO_PATH + iconFrame.filename;
-							FileInputStream fin = new FileInputStream(filePath);
-							if (btd.m_nVersion == 1) {
-								filePath = GlobalConst.DICABOOK_DECO_PATH_OLD + iconFrame.filename;
-								fin = new FileInputStream(filePath);
-							}
+							FileInputStream fin = new FileInputStream(strPath);
 							d2 = new BitmapDrawable(fin);
 							d2.setBounds(x1, y1, x2, y2);
 							d2.draw(canvas);
@@ -6231,12 +6211,7 @@ public class GlobalFunction {
 							file = new File(strPath);
 						}
 						if (file.exists()) {
-							String filePath = GlobalConst.DICABOOK_DECO_PATH + iconFrame.filename;
-							FileInputStream fin = new FileInputStream(filePath);
-							if (btd.m_nVersion == 1) {
-								filePath = GlobalConst.DICABOOK_DECO_PATH_OLD + iconFrame.filename;
-								fin = new FileInputStream(filePath);
-							}
+							FileInputStream fin = new FileInputStream(strPath);
 							d2 = new BitmapDrawable(fin);
 							d2.setBounds(x1, y1, x2, y2);
 							d2.draw(canvas);
@@ -6283,12 +6258,7 @@ public class GlobalFunction {
 							file = new File(strPath);
 						}
 						if (file.exists()) {
-							String filePath = GlobalConst.DICABOOK_DECO_PATH + iconFrame.filename;
-							FileInputStream fin = new FileInputStream(filePath);
-							if (btd.m_nVersion == 1) {
-								filePath = GlobalConst.DICABOOK_DECO_PATH_OLD + iconFrame.filename;
-								fin = new FileInputStream(filePath);
-							}
+							FileInputStream fin = new FileInputStream(strPath);
 							d2 = new BitmapDrawable(fin);
 							d2.setBounds(x1, y1, x2, y2);
 							d2.draw(canvas);
