@@ -478,6 +478,46 @@ public class DicaBookJobsTest {
 		}
 	}
 
+	/** A layout tapped while its file still downloads, then the dialog closed, leaves the page's layout as it was. */
+	@Test
+	public void layoutDialogClosedWhileItsFileDownloadsKeepsThePage() throws Exception {
+		StringBuilder groups = new StringBuilder();
+		for (int g = 1; g <= 6; g++)
+			groups.append("<group name=\"사진 ").append(g).append("장\" display=\"on\" type=\"page\" size=\"8x8_6x6\"><item type=\"page\" xml=\"layout_late.xml\" thumb=\"t.jpg\"/></group>");
+		byte[] list = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><layout><version>1</version><size>1.0</size>" + groups + "</layout>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] late = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><publog><book><page width=\"1000\" height=\"500\"><imageFrame x=\"40\" y=\"40\" width=\"920\" height=\"420\"/></page></book></publog>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		try {
+			MainHomeActivity home = AppRunner.home();
+			AppRunner.callPage(home, "getClickData", "dicabook_make_8x8");
+			Activity option = chooseDesign(home, fenralix.app.dicabook.DicaBookDesignSelectActivity.class, fenralix.app.dicabook.DicaBookOptionSelectActivity.class);
+			AppRunner.tap(option.findViewById(R.id.btnMake));
+			Activity images = AppRunner.runUntil(option, fenralix.app.dicabook.DicaBookSelectImageActivity.class, null);
+			choosePhotos(images);
+			Activity edit = AppRunner.runUntil(images, fenralix.app.dicabook.DicaBookEditActivity.class, null);
+			AppRunner.tap(edit.findViewById(R.id.btnGoNextPage));
+			String before = fenralix.app.dicabook.DicaBookEditActivity.mPageListTemplate.get(1).layoutXml;
+			// the dialog's list, its layout answered only once the dialog is closed
+			stubs.server.ShopServer.route("/download/dicabook_v2/layout.asp", r -> new stubs.server.ShopServer.Answer(200, "text/xml", list));
+			stubs.server.ShopServer.route("/download/dicabook_v2/layout/layout_late.xml", r -> {
+				held.await();
+				return new stubs.server.ShopServer.Answer(200, "text/xml", late);
+			});
+			AppRunner.tap(edit.findViewById(R.id.btnLayout));
+			Dialog layouts = CardSteps.dialogWith(R.id.layoutTop);
+			ViewGroup listed = layouts.findViewById(R.id.layoutList);
+			until("the layouts listed", () -> listed.getChildCount() > 0);
+			AppRunner.tap(((ViewGroup) ((ViewGroup) listed.getChildAt(0)).getChildAt(0)).getChildAt(0));
+			AppRunner.tap(layouts.findViewById(R.id.btnClose));
+			until("closed", () -> !layouts.isShowing());
+			assertEquals(before, fenralix.app.dicabook.DicaBookEditActivity.mPageListTemplate.get(1).layoutXml);
+		} finally {
+			held.countDown();
+			stubs.server.ShopServer.ROUTES.remove("/download/dicabook_v2/layout.asp");
+			stubs.server.ShopServer.ROUTES.remove("/download/dicabook_v2/layout/layout_late.xml");
+		}
+	}
+
 	/** Takes the seventh group's layout for the editor's page, then opens the layout dialog again: only the sixth group (six or more photos) is chosen and listed. */
 	static void sevenPhotoLayoutOpensOneGroup(Activity edit, java.util.function.IntSupplier frames) throws Exception {
 		AppRunner.tap(edit.findViewById(R.id.btnLayout));

@@ -266,12 +266,13 @@ public class DlgDicaBookLayoutChange extends Dialog {
                 public void onClick(View view) {
                     int cur = (int) view.getTag(R.string.KEY_PARAM_1);
                     int item = (int) view.getTag(R.string.KEY_PARAM_2);
-                    // Set before dismiss, so it holds the choice once the dialog closes.
-                    mSelectedXml = mLayoutInfo.group.get(cur).items.get(item).xml;
-                    final String selectedXml = mSelectedXml;
-                    File file = new File(GlobalConst.DICABOOK_LAYOUT_PATH + mSelectedXml);
+                    // Set just before dismiss, once the file is in place, so it holds the choice
+                    // once the dialog closes, and a dialog closed during the download holds none.
+                    final String selectedXml = mLayoutInfo.group.get(cur).items.get(item).xml;
+                    File file = new File(GlobalConst.DICABOOK_LAYOUT_PATH + selectedXml);
                     // A zero-length file counts as missing and is downloaded again.
                     if (file.exists() && file.length() != 0) {
+                        mSelectedXml = selectedXml;
                         dismiss();
                     } else {
                         // Layout xml is missing locally, download it before closing
@@ -282,6 +283,7 @@ public class DlgDicaBookLayoutChange extends Dialog {
                                 // returns.
                                 Utils.downloadFile(Utils.getServer(mContext) + "download/dicabook_v2/layout/" + selectedXml,
                                         GlobalConst.DICABOOK_LAYOUT_PATH + selectedXml);
+                                mSelectedXml = selectedXml;
                                 dismiss();
                             }
                         }).start();

@@ -197,20 +197,23 @@ public class DlgPhotoBookLayoutChange extends Dialog {
 					int group = (Integer) v.getTag(R.string.KEY_PARAM_1);
 					int index = (Integer) v.getTag(R.string.KEY_PARAM_2);
 					
-					mSelectedXml = mLayoutInfo.group.get(group).items.get(index).xml;
+					final String selectedXml = mLayoutInfo.group.get(group).items.get(index).xml;
 					
-					File tmpFile = new File(GlobalConst.PHOTOBOOK_LAYOUT_PATH + mSelectedXml);
-					// A missing or zero-length xml is downloaded first. dismiss() runs only after
-					// the download call, so the caller finds the file in place.
+					File tmpFile = new File(GlobalConst.PHOTOBOOK_LAYOUT_PATH + selectedXml);
+					// A missing or zero-length xml is downloaded first. The choice is set and
+					// dismiss() runs only after the download call, so the caller finds the file
+					// in place, and a dialog closed during the download holds no choice.
 					if (!tmpFile.exists() || tmpFile.length() == 0) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								Utils.downloadFile(Utils.getServer(mContext) + "/download/photobook_s8/layout/" + mSelectedXml, GlobalConst.PHOTOBOOK_LAYOUT_PATH + mSelectedXml);
+								Utils.downloadFile(Utils.getServer(mContext) + "/download/photobook_s8/layout/" + selectedXml, GlobalConst.PHOTOBOOK_LAYOUT_PATH + selectedXml);
+								mSelectedXml = selectedXml;
 								dismiss();
 							}
 						}).start();
 					} else {
+						mSelectedXml = selectedXml;
 						dismiss();
 					}
 				}

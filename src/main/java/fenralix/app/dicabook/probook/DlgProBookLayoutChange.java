@@ -269,13 +269,14 @@ public class DlgProBookLayoutChange extends Dialog {
                     if (!isInsideLayoutPath(selectedXml)) {
                         return;
                     }
-                    mSelectedXml = selectedXml;
 
-                    File file = new File(GlobalConst.DICABOOK_LAYOUT_PATH+mSelectedXml);
+                    File file = new File(GlobalConst.DICABOOK_LAYOUT_PATH+selectedXml);
 
                     // A file present with content closes the dialog at once; a missing or empty
-                    // one is fetched first.
+                    // one is fetched first. The choice is set only then, so a dialog closed
+                    // during the download holds none.
                     if (file.exists() && file.length() != 0) {
+                        mSelectedXml = selectedXml;
                         dismiss();
                     } else {
                         // layout xml is missing locally, download it before closing
@@ -284,6 +285,7 @@ public class DlgProBookLayoutChange extends Dialog {
                             // returns.
                             public void run() {
                                 Utils.downloadFile(Utils.getServer(mContext) + "download/probook_v2/layout/" + selectedXml, GlobalConst.DICABOOK_LAYOUT_PATH + selectedXml);
+                                mSelectedXml = selectedXml;
                                 dismiss();
                             }
                         });

@@ -250,20 +250,21 @@ public class DlgSimpleBookLayoutChange extends Dialog {
                     int key1 = (int) imageView.getTag(R.string.KEY_PARAM_1);
                     int key2 = (int) imageView.getTag(R.string.KEY_PARAM_2);
 
-                    mSelectedXml = mLayoutInfo.group.get(key1).items.get(key2).xml;
-                    final String selectedXml = mSelectedXml;
+                    final String selectedXml = mLayoutInfo.group.get(key1).items.get(key2).xml;
 
-                    String filePath = GlobalConst.DICABOOK_LAYOUT_PATH + mSelectedXml;
+                    String filePath = GlobalConst.DICABOOK_LAYOUT_PATH + selectedXml;
                     File targetFile = new File(filePath);
                     // An empty file counts as missing. The dialog closes only once the layout file
                     // is present or the download call has returned, with the choice left in
-                    // mSelectedXml.
+                    // mSelectedXml then; a dialog closed during the download holds none.
                     if (targetFile.exists() && targetFile.length() != 0) {
+                        mSelectedXml = selectedXml;
                         dismiss();
                     } else {
                         new Thread(new Runnable() {
                             public void run() {
                                 Utils.downloadFile(Utils.getServer(mContext) + "download/simplebook_v2/layout/" + selectedXml, GlobalConst.DICABOOK_LAYOUT_PATH + selectedXml);
+                                mSelectedXml = selectedXml;
                                 dismiss();
                             }
                         }).start();
