@@ -271,21 +271,23 @@ public class DlgCalendarLayoutChange_S8 extends Dialog {
 											int tag1 = (Integer) v.getTag(R.string.KEY_PARAM_1);
 											int tag2 = (Integer) v.getTag(R.string.KEY_PARAM_2);
 
-											// This path sets the xml and downloads a missing or
-											// empty file before dismissing.
-											mSelectedXml = mLayoutInfo.group.get(tag1).items.get(tag2).xml;
-											File xmlFile = new File(GlobalConst.CALENDAR_LAYOUT_PATH + mSelectedXml);
+											// This path downloads a missing or empty file, then
+											// sets the xml before dismissing.
+											final String selectedXml = mLayoutInfo.group.get(tag1).items.get(tag2).xml;
+											File xmlFile = new File(GlobalConst.CALENDAR_LAYOUT_PATH + selectedXml);
 											if (!xmlFile.exists() || xmlFile.length() == 0) {
 												new Thread(new Runnable() {
 													@Override
 													public void run() {
 														Utils.downloadFile(Utils.getServer(mContext)
-																+ "download/calendar_s9/layout/" + mSelectedXml,
-																GlobalConst.CALENDAR_LAYOUT_PATH + mSelectedXml);
+																+ "download/calendar_s9/layout/" + selectedXml,
+																GlobalConst.CALENDAR_LAYOUT_PATH + selectedXml);
+														mSelectedXml = selectedXml;
 														dismiss();
 													}
 												}).start();
 											} else {
+												mSelectedXml = selectedXml;
 												dismiss();
 											}
 										}
@@ -359,14 +361,15 @@ public class DlgCalendarLayoutChange_S8 extends Dialog {
 									int tag1 = (Integer) v.getTag(R.string.KEY_PARAM_1);
 									int tag2 = (Integer) v.getTag(R.string.KEY_PARAM_2);
 
-									mSelectedXml = mLayoutInfo.group.get(tag1).items.get(tag2).xml;
+									final String selectedXml = mLayoutInfo.group.get(tag1).items.get(tag2).xml;
 
-									String path = GlobalConst.CALENDAR_LAYOUT_PATH + mSelectedXml;
+									String path = GlobalConst.CALENDAR_LAYOUT_PATH + selectedXml;
 									File xmlFile = new File(path);
 
 									// A missing or zero-length xml is downloaded on a background
-									// thread first. The dialog dismisses only after downloadFile
-									// returns, so the file exists before the selection is used.
+									// thread first. The selection is set and the dialog dismisses
+									// only after downloadFile returns, so the file exists before
+									// the selection is used.
 									if (!xmlFile.exists() || xmlFile.length() == 0) {
 
 										Thread thread = new Thread(new Runnable() {
@@ -374,16 +377,18 @@ public class DlgCalendarLayoutChange_S8 extends Dialog {
 											public void run() {
 
 												String fromServer = Utils.getServer(mContext)
-														+ "download/calendar_s9/layout/" + mSelectedXml;
-												String fromLocal = GlobalConst.CALENDAR_LAYOUT_PATH + mSelectedXml;
+														+ "download/calendar_s9/layout/" + selectedXml;
+												String fromLocal = GlobalConst.CALENDAR_LAYOUT_PATH + selectedXml;
 
 												Utils.downloadFile(fromServer, fromLocal);
 
+												mSelectedXml = selectedXml;
 												dismiss();
 											}
 										});
 										thread.start();
 									} else {
+										mSelectedXml = selectedXml;
 										dismiss();
 									}
 								}

@@ -487,23 +487,25 @@ public class DlgCalendarPortraitLayoutChange_S8 extends Dialog {
 					int ipos = (int) v.getTag(R.string.KEY_PARAM_1);
 					int item = (int) v.getTag(R.string.KEY_PARAM_2);
 
-					mSelectedXml = mLayoutInfo.group.get(ipos).items.get(item).xml;
-					String localPath = GlobalConst.CALENDAR_LAYOUT_PATH+mSelectedXml;
+					final String selectedXml = mLayoutInfo.group.get(ipos).items.get(item).xml;
+					String localPath = GlobalConst.CALENDAR_LAYOUT_PATH+selectedXml;
 
 					File localfile = new File(localPath);
 					// An existing, non-empty local file is used directly. Otherwise the file is
-					// fetched first.
+					// fetched first, and only then set as the selection.
 					if(localfile.exists() && localfile.length() != 0){
+						mSelectedXml = selectedXml;
 						dismiss();
 					}else{
 						// Layout file missing locally: download it first
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String url = Utils.getServer(mContext) + "download/calendar_s9/layout/" + mSelectedXml;
-								String localPath = GlobalConst.CALENDAR_LAYOUT_PATH+mSelectedXml;
+								String url = Utils.getServer(mContext) + "download/calendar_s9/layout/" + selectedXml;
+								String localPath = GlobalConst.CALENDAR_LAYOUT_PATH+selectedXml;
 
 								Utils.downloadFile(url, localPath);
+								mSelectedXml = selectedXml;
 								dismiss();
 							}
 						}).start();
