@@ -102,7 +102,12 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made with this screen and the static sticker, so the fragments saved
+        // before a re-creation are not restored: the pager makes its pages anew, on the page it
+        // was on.
+        super.onCreate(null);
+        if (savedInstanceState != null)
+            mCurPageIndex = savedInstanceState.getInt("curPageIndex");
 
         if (mCurSticker == null) {
             mCurSticker = (StickerProductInfo) getIntent().getSerializableExtra("Sticker");
@@ -177,9 +182,15 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
         findViewById(R.id.btnGoPrevPage).setPadding(5, 20, 0, 20);
 
         initSticker();
-        // Sets mCurPageIndex to 0 and posts the title and arrow refresh.
-        onPageSelected(0);
+        // Posts the title and arrow refresh for the shown page.
+        onPageSelected(mCurPageIndex);
         setData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("curPageIndex", mCurPageIndex);
     }
 
 

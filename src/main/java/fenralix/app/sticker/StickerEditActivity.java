@@ -75,7 +75,12 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState); 
+		// The pages are made with this screen and the static sticker, so the fragments saved
+		// before a re-creation are not restored: the pager makes its pages anew, on the page it
+		// was on.
+		super.onCreate(null);
+		if (savedInstanceState != null)
+			mCurPageIndex = savedInstanceState.getInt("curPageIndex");
 
 		// mCurSticker is static, so a sticker left by an earlier instance wins over the "Sticker"
 		// extra. The extra is read only when the field is null, which is why the back path clears
@@ -152,13 +157,19 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 			// Instantiate a ViewPager and a PagerAdapter.
 			initSticker();
 
-			// Runs the handler refresh once so the labels and arrows match page 0 before any
-			// swipe.
-			onPageSelected(0);
+			// Runs the handler refresh once so the labels and arrows match the shown page before
+			// any swipe.
+			onPageSelected(mCurPageIndex);
 			// 상품명 설정.
 			setProductNameAndPrice();
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("curPageIndex", mCurPageIndex);
 	}
 
 	public Handler mHandler = new Handler(){

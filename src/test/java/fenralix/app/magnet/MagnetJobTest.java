@@ -125,6 +125,25 @@ public class MagnetJobTest {
 		assertEquals("mg5x7_1.xml", MagnetEditActivity.mCurSticker.m_DesignList.get(0).items.get(0).layout_xml);
 	}
 
+	/** The magnet editor re-created (the phone turned): it comes back, and its page shows its own design. */
+	@Test
+	public void editorReCreated() throws Exception {
+		MainHomeActivity home = CardSteps.page("makemagnet_5x7");
+		TestGallery.add(1, 1500, 2100);
+		MagnetDesignSelectActivity select = CardSteps.next(home, MagnetDesignSelectActivity.class);
+		RecyclerView list = select.findViewById(R.id.listDesign);
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
+		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
+		CardSteps.tapPhotos(pick, 1);
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
+		MagnetEditActivity first = CardSteps.chain(CardSteps.next(pick, MagnetMakeProductActivity.class), MagnetEditActivity.class);
+		org.robolectric.android.controller.ActivityController<MagnetEditActivity> edit = org.robolectric.Robolectric.buildActivity(MagnetEditActivity.class, first.getIntent()).setup();
+		edit.recreate();
+		fenralix.app.sticker.StickerPageFragment page = (fenralix.app.sticker.StickerPageFragment) edit.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		CardSteps.until("the page drawn", () -> page.mPageTemplate != null);
+		org.junit.Assert.assertSame(MagnetEditActivity.mPageListTemplate.get(0), page.mPageTemplate);
+	}
+
 	/** The design dialog's preview of the 7x7 layout. */
 	private static View preview(View v, DlgMagnetDesignChange d) {
 		Object page = v.getTag(R.string.KEY_PARAM_1);

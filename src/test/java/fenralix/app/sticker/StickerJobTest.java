@@ -82,4 +82,21 @@ public class StickerJobTest {
 		android.graphics.Bitmap page = android.graphics.BitmapFactory.decodeFile(saved);
 		assertEquals(page.getPixel(5, 5), page.getPixel(26, 26));
 	}
+
+	/** The sticker editor re-created (the phone turned): it comes back, and its page shows its own design. */
+	@Test
+	public void editorReCreated() throws Exception {
+		TestGallery.add(2, 1200, 1200);
+		StickerDesignSelectActivity select = CardSteps.next(CardSteps.page("sticker_make_5x5"), StickerDesignSelectActivity.class);
+		AppRunner.tap(CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design));
+		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
+		CardSteps.tapPhotos(pick, 1);
+		AppRunner.tap(pick.findViewById(R.id.btnNext));
+		StickerEditActivity first = CardSteps.chain(pick, StickerEditActivity.class);
+		org.robolectric.android.controller.ActivityController<StickerEditActivity> edit = org.robolectric.Robolectric.buildActivity(StickerEditActivity.class, first.getIntent()).setup();
+		edit.recreate();
+		StickerPageFragment page = (StickerPageFragment) edit.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		CardSteps.until("the page drawn", () -> page.mPageTemplate != null);
+		org.junit.Assert.assertSame(StickerEditActivity.mPageListTemplate.get(0), page.mPageTemplate);
+	}
 }
