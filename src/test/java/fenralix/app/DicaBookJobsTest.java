@@ -348,6 +348,31 @@ public class DicaBookJobsTest {
 
 	@Test
 	public void kidsBookFromDeeplinkToCart() throws Exception {
+		Activity edit = kidsBookEditor();
+		CartInfo row = toCart(edit, 11);
+		DbAdapter db = new DbAdapter(edit);
+		db.open();
+		fenralix.app.kidsgom.KidsBookInfo book = db.getKidsBookInfo(row.photobookidx);
+		db.close();
+		assertEquals("하늘", book.m_sWriter);
+		assertEquals(23, book.m_vtPhotoFiles.size()); // the child's profile and the 22 posts
+	}
+
+	/** The kids book's editor made again by the system (a turn of the phone) on its second page: it comes back, and that page shows its own template. */
+	@Test
+	public void kidsBookEditorRecreated() throws Exception {
+		Activity edit = kidsBookEditor();
+		org.robolectric.android.controller.ActivityController<fenralix.app.kidsgom.KidsBookEditActivity> again = org.robolectric.Robolectric.buildActivity(fenralix.app.kidsgom.KidsBookEditActivity.class, edit.getIntent()).setup();
+		AppRunner.tap(again.get().findViewById(R.id.btnGoNextPage));
+		again.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		fenralix.app.kidsgom.KidsBookPageFragment page = (fenralix.app.kidsgom.KidsBookPageFragment) again.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		assertTrue(page.mPageTemplate == fenralix.app.kidsgom.KidsBookEditActivity.mPageListTemplate.get(1));
+		assertEquals(1, again.get().viewPager.getCurrentItem());
+	}
+
+	/** The kids book's link, its design and option, and 22 of the first child's 24 posts, on to the editor. */
+	static Activity kidsBookEditor() throws Exception {
 		MainHomeActivity home = openLink("fenralix://kidsgom?key=KIDSGOM-DEMO-1");
 		String page = shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(page, page.contains("/service/menu/kidsbook.asp"));
@@ -361,14 +386,7 @@ public class DicaBookJobsTest {
 			AppRunner.tap(shown(grid, i));
 		}
 		AppRunner.tap(posts.findViewById(R.id.btnNext));
-		Activity edit = AppRunner.runUntil(posts, fenralix.app.kidsgom.KidsBookEditActivity.class, null);
-		CartInfo row = toCart(edit, 11);
-		DbAdapter db = new DbAdapter(edit);
-		db.open();
-		fenralix.app.kidsgom.KidsBookInfo book = db.getKidsBookInfo(row.photobookidx);
-		db.close();
-		assertEquals("하늘", book.m_sWriter);
-		assertEquals(23, book.m_vtPhotoFiles.size()); // the child's profile and the 22 posts
+		return AppRunner.runUntil(posts, fenralix.app.kidsgom.KidsBookEditActivity.class, null);
 	}
 
 	/** The old book's "글쓰기" cancelled on the text screen leaves its page without the new text box. */

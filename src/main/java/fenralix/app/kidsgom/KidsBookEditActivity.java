@@ -82,7 +82,12 @@ public class KidsBookEditActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made with this screen and the static page list, so the fragments saved
+        // before a re-creation are not restored: the pager makes its pages anew, on the page it
+        // was on.
+        super.onCreate(null);
+        if (savedInstanceState != null)
+            mCurPageIndex = savedInstanceState.getInt("curPageIndex");
         setContentView(R.layout.newcalendar_edit);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -117,12 +122,18 @@ public class KidsBookEditActivity extends BaseFragmentActivity implements View.O
         findViewById(R.id.btnGoPrevPage).setOnClickListener(this);
         btnPhotoChange.setOnClickListener(this);
 
-        // Called by hand so the page titles for the first page are set without waiting for a
+        // Called by hand so the page titles for the shown page are set without waiting for a
         // swipe.
-        onPageSelected(0);
+        onPageSelected(mCurPageIndex);
 
         TextView title = (TextView) findViewById(R.id.txtDetailTitle);
         title.setText(SCREEN_LABEL);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("curPageIndex", mCurPageIndex);
     }
 
     private void intiKidsBook(){
