@@ -548,6 +548,7 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 	private class TaskSaveSticker extends AsyncTask<Void, Void, Void>{
 
 		boolean ret = true;
+		boolean failed = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -609,9 +610,10 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 				
 			} catch (Exception e) {
 
-				// A failure while rendering or writing files is only logged. The cart row below is
-				// still added.
+				// A failure while rendering or writing files adds no cart row; it is told instead.
 				e.printStackTrace();
+				failed = true;
+				return null;
 			}		
 
 			DbAdapter db = new DbAdapter(StickerEditActivity.this);
@@ -635,6 +637,11 @@ public class StickerEditActivity extends BaseFragmentActivity implements View.On
 
 			if (ret == false) {
 				new AlertDlg(StickerEditActivity.this, "빈사진틀이 있습니다.\n사진을 모두 채워주세요.").show();
+				return;
+			}
+
+			if (failed) {
+				new AlertDlg(StickerEditActivity.this, "저장에 실패했습니다.").show();
 				return;
 			}
 

@@ -86,17 +86,32 @@ public class StickerJobTest {
 	/** The sticker editor re-created (the phone turned): it comes back, and its page shows its own design. */
 	@Test
 	public void editorReCreated() throws Exception {
+		StickerEditActivity first = onePhotoToEditor();
+		org.robolectric.android.controller.ActivityController<StickerEditActivity> edit = org.robolectric.Robolectric.buildActivity(StickerEditActivity.class, first.getIntent()).setup();
+		edit.recreate();
+		StickerPageFragment page = (StickerPageFragment) edit.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		CardSteps.until("the page drawn", () -> page.mPageTemplate != null);
+		org.junit.Assert.assertSame(StickerEditActivity.mPageListTemplate.get(0), page.mPageTemplate);
+	}
+
+	/** The sticker's picture not to be written (a folder in its file's place): the save says it failed and adds no cart row. */
+	@Test
+	public void unwrittenPictureAddsNoCartRow() throws Exception {
+		StickerEditActivity edit = onePhotoToEditor();
+		new java.io.File(GlobalConst.STICKER_DELEGATE_PATH_PREFIX + StickerEditActivity.mCurSticker.m_nBookNo + ".png").mkdirs();
+		AppRunner.tap(edit.findViewById(R.id.btnSave));
+		assertEquals("저장에 실패했습니다.", ((android.widget.TextView) CardSteps.dialogWith(R.id.txtMsg).findViewById(R.id.txtMsg)).getText().toString());
+		assertEquals(0, CardSteps.cart().size());
+	}
+
+	/** The 5x5 sticker's first design and one photo of the gallery, on to the editor. */
+	static StickerEditActivity onePhotoToEditor() throws Exception {
 		TestGallery.add(2, 1200, 1200);
 		StickerDesignSelectActivity select = CardSteps.next(CardSteps.page("sticker_make_5x5"), StickerDesignSelectActivity.class);
 		AppRunner.tap(CardSteps.child(() -> (GridView) select.findViewById(R.id.layoutGrid), R.id.img_design));
 		StickerSelectImageActivity pick = CardSteps.chain(select, StickerSelectImageActivity.class);
 		CardSteps.tapPhotos(pick, 1);
 		AppRunner.tap(pick.findViewById(R.id.btnNext));
-		StickerEditActivity first = CardSteps.chain(pick, StickerEditActivity.class);
-		org.robolectric.android.controller.ActivityController<StickerEditActivity> edit = org.robolectric.Robolectric.buildActivity(StickerEditActivity.class, first.getIntent()).setup();
-		edit.recreate();
-		StickerPageFragment page = (StickerPageFragment) edit.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
-		CardSteps.until("the page drawn", () -> page.mPageTemplate != null);
-		org.junit.Assert.assertSame(StickerEditActivity.mPageListTemplate.get(0), page.mPageTemplate);
+		return CardSteps.chain(pick, StickerEditActivity.class);
 	}
 }
