@@ -637,6 +637,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 	private class TaskSaveSticker extends AsyncTask<Void, Void, Void> {
 
 		boolean ret = true;
+		boolean failed = false;
 		TaskSaveSticker(){ }
 		@Override
 		protected void onPreExecute() {
@@ -658,8 +659,7 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 					}
 				}
 				// The same first-page thumbnail is written as PNG under two path prefixes, both
-				// named by the book number. A failure here is only logged, and the cart row is
-				// still added.
+				// named by the book number. A failure here adds no cart row; it is told instead.
 				Bitmap thumb = GlobalFunction.getApparelPageThumb(ApparelEditActivity.this, mPageListTemplate.get(0), 5, mCurApparel.mBackgroundFileName);
 				File file = new File(String.format("%s%s.png", GlobalConst.STICKER_NEW_DELEGATE_PATH_PREFIX, String.valueOf(mCurApparel.m_nBookNo)));
 				FileOutputStream out = new FileOutputStream(file);
@@ -678,6 +678,8 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
+				return null;
 			}
 			DbAdapter dba = new DbAdapter(ApparelEditActivity.this);
 			dba.open();
@@ -708,6 +710,10 @@ public class ApparelEditActivity extends BaseFragmentActivity implements View.On
 
 				AlertDlg dlg = new AlertDlg(ApparelEditActivity.this, "빈사진틀이 있습니다.\n사진을 모두 채워주세요.");
 				dlg.show();
+				return;
+			}
+			if (failed) {
+				new AlertDlg(ApparelEditActivity.this, "저장에 실패했습니다.").show();
 				return;
 			}
 

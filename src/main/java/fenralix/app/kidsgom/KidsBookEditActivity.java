@@ -31,6 +31,7 @@ import fenralix.app.R;
 import fenralix.app.data.PhotoBookFile;
 import fenralix.app.data.PhotoImageContents;
 import fenralix.app.db.DbAdapter;
+import fenralix.app.dialog.AlertDlg;
 import fenralix.app.dialog.CartConfirmDlg;
 import fenralix.app.dialog.Confirm2Dlg;
 import fenralix.app.dialog.LoadingDialog;
@@ -243,6 +244,7 @@ public class KidsBookEditActivity extends BaseFragmentActivity implements View.O
     private class TaskSaveKidsBook extends AsyncTask<Void, Void, Void> {
         Bitmap coverBitmap = null;
         LoadingDialog m_dlgWait = null;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -259,7 +261,7 @@ public class KidsBookEditActivity extends BaseFragmentActivity implements View.O
         protected Void doInBackground(Void... p) {
             try {
                 // The cover is built from template 0 at scale 2.0f. An error while rendering or
-                // writing is only logged, and the cart save still runs.
+                // writing adds no cart row; it is told instead.
                 Bitmap bitmap = GlobalFunction.getKidsBookCoverPage(KidsBookEditActivity.this, mCurKidsBook, mPageListTemplate.get(0), 2.0f);
                 // The file name is the prefix plus the book number, so book 42 gives prefix +
                 // "42.png".
@@ -274,6 +276,8 @@ public class KidsBookEditActivity extends BaseFragmentActivity implements View.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
+                return null;
             }
 
             // range 값 체크해서 DB 저장
@@ -319,6 +323,11 @@ public class KidsBookEditActivity extends BaseFragmentActivity implements View.O
             // dialog showing.
             if (isCancelled())
                 return;
+
+            if (failed) {
+                new AlertDlg(KidsBookEditActivity.this, "저장에 실패했습니다.").show();
+                return;
+            }
 
             CartConfirmDlg dlg = new CartConfirmDlg(KidsBookEditActivity.this, "장바구니에 저장이 완료되었습니다");
             dlg.show();

@@ -719,11 +719,12 @@ public class LongStickerEditActivity extends BaseFragmentActivity implements OnC
     /**
      * Validates every page, writes a representative image and adds the sticker to the cart. On a
      * blank frame it returns before the database write. ret is false, and blankIndex is the first
-     * page that failed.
+     * page that failed. When the image cannot be written, failed is true and no row is added.
      */
     private class TaskSaveCard extends AsyncTask<Void, Void, Void>
     {
         boolean ret = true;
+        boolean failed = false;
         int blankIndex = 0;
 
         @Override
@@ -778,10 +779,11 @@ public class LongStickerEditActivity extends BaseFragmentActivity implements OnC
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
+                return null;
             }
 
-            // Reached whenever validation passes, even if rendering the representative image threw
-            // and was only logged.
+            // Reached only when validation passes and the representative image was written.
             DbAdapter dba = new DbAdapter(LongStickerEditActivity.this);
             dba.open();
             dba.addLongStickerCart(mCurSticker);
@@ -799,6 +801,12 @@ public class LongStickerEditActivity extends BaseFragmentActivity implements OnC
 
             if ( isCancelled() )
                 return;
+
+            if( failed )
+            {
+                new AlertDlg(LongStickerEditActivity.this, "저장에 실패했습니다.").show();
+                return;
+            }
 
             if( ret == false )  // 빈 사진틀이 있다.
             {

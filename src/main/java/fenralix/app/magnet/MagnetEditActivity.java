@@ -1437,6 +1437,7 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
      */
     private class TaskSaveSticker extends AsyncTask<Void, Void, Void> {
         boolean ret = true;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -1493,9 +1494,10 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
 
             } catch (Exception e) {
 
-                // A failure while writing the thumbnails is only printed, and the cart entry below
-                // is still written.
+                // A failure while writing the thumbnails adds no cart entry; it is told instead.
                 e.printStackTrace();
+                failed = true;
+                return null;
             }
 
             // Shares the reference, so both activities edit the same Vector.
@@ -1527,6 +1529,10 @@ public class MagnetEditActivity extends BaseFragmentActivity implements View.OnC
             if (!ret) {
                 AlertDlg dlg = new AlertDlg(MagnetEditActivity.this, "빈사진틀이 있습니다.\n사진을 모두 채워주세요.");
                 dlg.show();
+                return;
+            }
+            if (failed) {
+                new AlertDlg(MagnetEditActivity.this, "저장에 실패했습니다.").show();
                 return;
             }
 

@@ -825,10 +825,10 @@ public class NameStickerEditActivity extends BaseFragmentActivity
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
-			// The cart entry is added even when the capture above failed, because the catch only
-			// logs the error.
+			// The cart entry is added only when the capture above was written.
 			DbAdapter db = new DbAdapter(NameStickerEditActivity.this);
 			db.open();
 			db.addNameStickerCart(m_nameStickerTemplate);
