@@ -73,14 +73,7 @@ public class IdPhotoJobTest {
 	/** The design's file answered by a page that is no design (a network's error page): the setting screen says so and closes. */
 	@Test
 	public void designFileNotHadClosesWithItsMessage() throws Exception {
-		TestGallery.add(1, 900, 1200);
-		Activity home = PrintJobs.home("identi_make");
-		AppRunner.tap(PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm));
-		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);
-		PrintJobs.loaded();
-		AppRunner.tap(select.findViewById(R.id.btnNext));
-		PrintJobs.pick(select, 1);
-		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select);
+		PhotoSettingActivity setting = settingScreen();
 		stubs.server.ShopServer.route("/download/idphoto/idphoto_1/xml/idphoto_1.xml", r -> stubs.server.ShopServer.text(200, "text/html", "<html><body>network error</body></html>"));
 		try {
 			PrintJobs.dialog(IdGuideDlg.class).dismiss();
@@ -95,14 +88,7 @@ public class IdPhotoJobTest {
 	/** The setting screen back with no photo (the app's process restored, its chosen photos gone): 장바구니 담기 asks for a photo, and the photo picked goes in and on to the cart. */
 	@Test
 	public void photoPickedForTheEmptyFrameGoesToCart() throws Exception {
-		TestGallery.add(1, 900, 1200);
-		Activity home = PrintJobs.home("identi_make");
-		AppRunner.tap(PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm));
-		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);
-		PrintJobs.loaded();
-		AppRunner.tap(select.findViewById(R.id.btnNext));
-		PrintJobs.pick(select, 1);
-		PhotoSettingActivity setting = (PhotoSettingActivity) PrintJobs.next(select);
+		PhotoSettingActivity setting = settingScreen();
 		fenralix.app.data.PhotoImageContents.selectedThumbIds.clear(); // the process restored: the chosen photos, kept in memory, gone
 		PrintJobs.dialog(IdGuideDlg.class).dismiss();
 		PrintJobs.loaded();
@@ -113,5 +99,17 @@ public class IdPhotoJobTest {
 		AppRunner.tap(setting.findViewById(R.id.btnNext));
 		AppRunner.tap(PrintJobs.dialog(CartConfirmAdvancedDlg.class).findViewById(R.id.btnCart));
 		assertEquals(CartActivity.class.getName(), PrintJobs.nextIntent(setting).getComponent().getClassName());
+	}
+
+	/** One photo on the first design: its setting screen, the guide still shown. */
+	static PhotoSettingActivity settingScreen() throws Exception {
+		TestGallery.add(1, 900, 1200);
+		Activity home = PrintJobs.home("identi_make");
+		AppRunner.tap(PrintJobs.dialog(DlgPrintIDUpdate.class).findViewById(R.id.btnConfirm));
+		ProductIDSelectActivity select = (ProductIDSelectActivity) PrintJobs.next(home);
+		PrintJobs.loaded();
+		AppRunner.tap(select.findViewById(R.id.btnNext));
+		PrintJobs.pick(select, 1);
+		return (PhotoSettingActivity) PrintJobs.next(select);
 	}
 }
