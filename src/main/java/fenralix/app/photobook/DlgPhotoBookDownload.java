@@ -1,5 +1,7 @@
 package fenralix.app.photobook;
 
+import static fenralix.app.photobook.PhotoBookThemeMainActivity.downloadInto;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -76,15 +78,6 @@ public class DlgPhotoBookDownload extends Dialog {
         downloadTask.execute();
 	}
 	
-	/**
-	 * Downloads url to localPath and tells whether a file was left there. A download that failed
-	 * (no network, or a file the server does not have) gives false.
-	 */
-	private static boolean downloadInto(String url, String localPath) {
-		Utils.downloadFile(url, localPath);
-		return new File(localPath).length() > 0;
-	}
-
 	/**
 	 * Each publishProgress reports the running total of steps finished. A page counts two steps
 	 * (its XML, then its resources) and a shadow image counts one.

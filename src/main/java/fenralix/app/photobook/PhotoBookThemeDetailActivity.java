@@ -1,5 +1,7 @@
 package fenralix.app.photobook;
 
+import static fenralix.app.photobook.PhotoBookThemeMainActivity.downloadInto;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -315,16 +317,6 @@ public class PhotoBookThemeDetailActivity extends BaseActivity implements View.O
 	}
 	
 	TaskThemeDownload mTask = null;
-
-	/**
-	 * Downloads url to localPath and tells whether a file was left there. A download that failed
-	 * (no network, or a file the server does not have) gives false.
-	 */
-	private static boolean downloadInto(String url, String localPath)
-	{
-		Utils.downloadFile(url, localPath);
-		return new File(localPath).length() > 0;
-	}
 
 	private class TaskThemeDownload extends AsyncTask<Void, Integer, Void>
 	{

@@ -394,9 +394,10 @@ public class PhotoBookThemeMainActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * Downloads url to localPath and tells whether a file was left there. A download that failed
-	 * (no network, or a file the server does not have) gives false.
+	 * (no network, or a file the server does not have) gives false. The theme
+	 * detail screen and the update dialog take it too.
 	 */
-	private static boolean downloadInto(String url, String localPath) {
+	static boolean downloadInto(String url, String localPath) {
 		Utils.downloadFile(url, localPath);
 		return new File(localPath).length() > 0;
 	}
