@@ -214,6 +214,11 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 						}
 					})
 					.setCancelable(true)
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
+						}
+					})
 					.create()
 					.show();
 				return true;
@@ -230,6 +235,11 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 					})
 					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							result.cancel();
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
 							result.cancel();
 						}
 					})

@@ -256,6 +256,13 @@ public class WebViewActivity extends BaseActivity {
 	                        }  
 	                })   
 	                .setCancelable(true)  
+	                .setOnCancelListener(new DialogInterface.OnCancelListener()  
+	                {  
+	                    public void onCancel(DialogInterface dialog)  
+	                    {  
+	                        result.cancel();  
+	                    }  
+	                })  
 	                .create()  
 	                .show();  
 	  
@@ -283,6 +290,13 @@ public class WebViewActivity extends BaseActivity {
 	                                result.cancel();  
 	                            }  
 	                        })  
+	                .setOnCancelListener(new DialogInterface.OnCancelListener()  
+	                {  
+	                    public void onCancel(DialogInterface dialog)  
+	                    {  
+	                        result.cancel();  
+	                    }  
+	                })  
 	              .create()  
 	              .show();  
 	  

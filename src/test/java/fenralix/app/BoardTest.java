@@ -19,6 +19,14 @@ import stubs.server.Board;
 @RunWith(AppTestRunner.class)
 public class BoardTest {
 
+	/** A member signed up and logged in on the main screen, then the drawer's item for it: its screen. */
+	static android.app.Activity memberDrawer(String id, String pw, String name, String phone, int item) throws Exception {
+		AccountTest.member(id, pw, name, phone);
+		MainHomeActivity home = AppRunner.home();
+		AccountTest.login(home, id, pw);
+		return drawer(home, item);
+	}
+
 	@Test
 	public void noticesFromTheDrawer() throws Exception {
 		MainHomeActivity home = AppRunner.home();
@@ -35,10 +43,7 @@ public class BoardTest {
 	@Test
 	public void questionWrittenInTheAppIsListedForTheMember() throws Exception {
 		TestGallery.add(2, 400, 300);
-		AccountTest.member("asker01", "askpw1", "박문의", "010-3333-4444");
-		MainHomeActivity home = AppRunner.home();
-		AccountTest.login(home, "asker01", "askpw1");
-		QuestionListActivity qna = (QuestionListActivity) drawer(home, R.id.p4_Question);
+		QuestionListActivity qna = (QuestionListActivity) memberDrawer("asker01", "askpw1", "박문의", "010-3333-4444", R.id.p4_Question);
 		assertFalse("the orders tab's count choice shows on the FAQ tab", qna.findViewById(R.id.txtViewCount).isShown());
 
 		AppRunner.tap(qna.findViewById(R.id.order)); // no orders yet: the orders tab says so
@@ -80,10 +85,7 @@ public class BoardTest {
 	/** The FAQ page opens a popup window, then another while the first shows: the second shows in a web view of its own, in the first's place. */
 	@Test
 	public void faqPageOpensASecondPopupWindow() throws Exception {
-		AccountTest.member("faq00001", "faqpw1", "이질문", "010-7777-8888");
-		MainHomeActivity home = AppRunner.home();
-		AccountTest.login(home, "faq00001", "faqpw1");
-		QuestionListActivity qna = (QuestionListActivity) drawer(home, R.id.p4_Question);
+		QuestionListActivity qna = (QuestionListActivity) memberDrawer("faq00001", "faqpw1", "이질문", "010-7777-8888", R.id.p4_Question);
 		android.webkit.WebView web = qna.findViewById(R.id.webView2);
 		android.view.ViewGroup container = qna.findViewById(R.id.webViewContainer);
 		android.webkit.WebView[] opened = new android.webkit.WebView[2];
@@ -99,13 +101,25 @@ public class BoardTest {
 		assertSame(opened[1], container.getChildAt(1));
 	}
 
+	/** The FAQ page's alert and confirm, closed with the back key: the page's script is answered (cancel) and goes on. */
+	@Test
+	public void faqPageDialogsClosedWithTheBackKeyAnswerThePage() throws Exception {
+		QuestionListActivity qna = (QuestionListActivity) memberDrawer("faq00002", "faqpw2", "김질문", "010-7777-9999", R.id.p4_Question);
+		android.webkit.WebView web = qna.findViewById(R.id.webView2);
+		android.webkit.WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		for (int i = 0; i < 2; i++) {
+			android.webkit.JsResult result = org.robolectric.shadow.api.Shadow.newInstanceOf(android.webkit.JsResult.class);
+			assertTrue(i == 0 ? chrome.onJsAlert(web, "", "알림", result) : chrome.onJsConfirm(web, "", "삭제할까요?", result));
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+			PrintJobs.idle(200);
+			assertTrue(shadowOf(result).wasCancelled());
+		}
+	}
+
 	/** The coupon box from the drawer, the shop's page for the logged-in member. */
 	@Test
 	public void couponBoxFromTheDrawer() throws Exception {
-		AccountTest.member("saver001", "coupon1", "정쿠폰", "010-9999-0000");
-		MainHomeActivity home = AppRunner.home();
-		AccountTest.login(home, "saver001", "coupon1");
-		LoginActivity box = (LoginActivity) drawer(home, R.id.p13_Coupon);
+		LoginActivity box = (LoginActivity) memberDrawer("saver001", "coupon1", "정쿠폰", "010-9999-0000", R.id.p13_Coupon);
 		String url = shadowOf((android.webkit.WebView) box.findViewById(R.id.loginWeb)).getLastLoadedUrl();
 		assertTrue(url, url.contains("mode=coupon_check") && url.contains("auto_login_id=saver001"));
 		assertTrue(Pages.get(url).contains("신규가입 3,000원 할인 쿠폰"));

@@ -103,6 +103,11 @@ public class DetailViewActivity extends BaseActivity {
 						}
 					})
 					.setCancelable(true)
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
+						}
+					})
 					.create()
 					.show();
 				return true;
@@ -119,6 +124,11 @@ public class DetailViewActivity extends BaseActivity {
 					})
 					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							result.cancel();
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
 							result.cancel();
 						}
 					})
