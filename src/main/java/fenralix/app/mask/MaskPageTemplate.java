@@ -357,11 +357,11 @@ public class MaskPageTemplate extends MaskFramePage {
     }
 
     /**
-     * The page size comes from the background image's width and height attributes. It is 0 only
-     * while no page node has been loaded.
+     * The page size comes from the background image's width and height attributes. It is 0 while
+     * no page node or no background image has been loaded.
      */
     public float getPageWidth() {
-        if (mNodePage == null) {
+        if (mNodePage == null || mNodeBackground == null) {
             return 0.f;
         }
         return Float.parseFloat(mNodeBackground.getAttributes()
@@ -369,7 +369,7 @@ public class MaskPageTemplate extends MaskFramePage {
     }
 
     public float getPageHeight() {
-        if (mNodePage == null) {
+        if (mNodePage == null || mNodeBackground == null) {
             return 0.f;
         }
         return Float.parseFloat(mNodeBackground.getAttributes()

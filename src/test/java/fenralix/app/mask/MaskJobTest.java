@@ -80,6 +80,18 @@ public class MaskJobTest {
 		windowAt(android.graphics.BitmapFactory.decodeFile(fenralix.app.utils.GlobalFunction.getMaskSkinByCartIdx(row.idx)), 0.4f, 0.5f);
 	}
 
+	/** A layout whose page has no background picture has no page size, and no crash. */
+	@Test
+	public void pageWithoutBackgroundHasNoSize() throws Exception {
+		fenralix.app.utils.GlobalConst.initPath(org.robolectric.RuntimeEnvironment.getApplication());
+		java.io.File xml = new java.io.File(fenralix.app.utils.GlobalConst.MASK_XML_DIR, "mask_no_bg.xml");
+		xml.getParentFile().mkdirs();
+		java.nio.file.Files.writeString(xml.toPath(), "<mask><book><page width=\"500\" height=\"400\"><imageFrame id=\"1\" filename=\"\" x=\"100\" y=\"100\" width=\"300\" height=\"200\"/></page></book></mask>");
+		MaskPageTemplate page = new MaskPageTemplate(org.robolectric.RuntimeEnvironment.getApplication(), "mask_no_bg.xml", true);
+		assertEquals(0f, page.getPageWidth(), 0f);
+		assertEquals(0f, page.getPageHeight(), 0f);
+	}
+
 	/** The photo in the picture at x (a fraction of its width) half way down, and not at the other x. */
 	private static void windowAt(Bitmap b, float x, float other) {
 		fenralix.app.CardSteps.photoColourAt(b, x, 0.5f);
