@@ -529,11 +529,11 @@ public class PageTemplate extends PhotoBookPage {
 						mPhotoList.add(null);
 					
 						if (mPageType != 3) {
-							// The book-wide position sums the photo counts of pages 0 to
-							// mPageTemplateIdx inclusive in mPageListTemplate, then adds i. With
-							// counts 2, 1, 2 and mPageTemplateIdx 2, slot 1 maps to 5 + 1 = 6.
+							// The book-wide position sums the photo counts of the pages before
+							// this one in mPageListTemplate, then adds i. With counts 2, 1, 2
+							// before it, slot 1 maps to 5 + 1 = 6.
 							int index = 0;
-							for (int page = 0; page < mPageTemplateIdx + 1; page++) {
+							for (int page = 0; page < PhotoBookCurlActivity.mPageListTemplate.indexOf(this); page++) {
 								index += PhotoBookCurlActivity.mPageListTemplate.get(page).mPhotoList.size();
 							}
 							index += i;
@@ -561,7 +561,7 @@ public class PageTemplate extends PhotoBookPage {
 				for (int i = mPhotoList.size() - 1; i >= mListImageFrame.size(); i--) {
 					if (mPageType != 3) {
 						int index = 0;
-						for (int page = 0; page < mPageTemplateIdx + 1; page++) {
+						for (int page = 0; page < PhotoBookCurlActivity.mPageListTemplate.indexOf(this); page++) {
 							index += PhotoBookCurlActivity.mPageListTemplate.get(page).mPhotoList.size();
 						}
 						index += i;
