@@ -358,6 +358,27 @@ public class DicaBookJobsTest {
 		assertEquals(23, book.m_vtPhotoFiles.size()); // the child's profile and the 22 posts
 	}
 
+	/** A kids book cover's decoration drawn above the photos, its picture in the kids book's deco folder, shows on the saved cover. */
+	@Test
+	public void kidsBookCoverDrawsItsHighDecoration() throws Exception {
+		Activity edit = kidsBookEditor();
+		fenralix.app.kidsgom.KidsBookPageTemplate cover = fenralix.app.kidsgom.KidsBookEditActivity.mPageListTemplate.get(0);
+		String icon = "<image src=\"res:icon\" id=\"deco_high\" filename=\"kids_deco.png\" x=\"600\" y=\"100\" width=\"300\" height=\"300\"/>";
+		cover.mListDecoIconFrame.add(cover.new IconFrame(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(icon))).getDocumentElement()));
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		red.eraseColor(android.graphics.Color.RED);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(GlobalConst.KIDSBOOK_DECO_PATH + "kids_deco.png")) {
+			red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		CartInfo row = toCart(edit, 11);
+		DbAdapter db = new DbAdapter(edit);
+		db.open();
+		fenralix.app.kidsgom.KidsBookInfo book = db.getKidsBookInfo(row.photobookidx);
+		db.close();
+		android.graphics.Bitmap front = android.graphics.BitmapFactory.decodeFile(GlobalConst.ALBUM_COLLAGE_FULL_PATH_PREFIX + book.m_nBookNo + ".png");
+		assertEquals("the cover's decoration", android.graphics.Color.RED, front.getPixel(front.getWidth() / 2, front.getHeight() / 2));
+	}
+
 	/** The kids book's editor made again by the system (a turn of the phone) on its second page: it comes back, and that page shows its own template. */
 	@Test
 	public void kidsBookEditorRecreated() throws Exception {

@@ -60,6 +60,17 @@ public class PhotoBookJobsTest {
 	}
 
 	/** Answers the editor's own cart dialog through its cart button and checks the cart opens. */
+	/** The main page's book code, its first design chosen: the book's option screen. */
+	static PhotoBookOptionSelectActivity options(MainHomeActivity home, String code) throws Exception {
+		AppRunner.callPage(home, "getClickData", code);
+		PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
+		ListView list = designs.findViewById(R.id.layoutList);
+		until("designs listed", () -> list.getAdapter().getCount() > 0);
+		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
+		PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
+		return option;
+	}
+
 	static CartActivity toCart(Activity edit) throws Exception {
 		Dialog[] dlg = new Dialog[1];
 		until("cart dialog", () -> (dlg[0] = ShadowDialog.getShownDialogs().stream().filter(d -> AppRunner.showsOn(d, edit) && d.findViewById(R.id.btnCart) != null).findFirst().orElse(null)) != null);
@@ -167,12 +178,7 @@ public class PhotoBookJobsTest {
 		TestGallery.add(12, 1600, 1600);
 		MainHomeActivity home = AppRunner.home();
 		for (String code : new String[] {"book_make_soft_5x7", "book_make_hard_8x8"}) {
-			AppRunner.callPage(home, "getClickData", code);
-			PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
-			ListView list = designs.findViewById(R.id.layoutList);
-			until("designs listed", () -> list.getAdapter().getCount() > 0);
-			AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
-			PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
+			PhotoBookOptionSelectActivity option = options(home, code);
 			AppRunner.tap(option.findViewById(R.id.btnMake));
 			Activity select = next(next(option));
 			android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
@@ -197,17 +203,22 @@ public class PhotoBookJobsTest {
 		db.close();
 	}
 
+	/** A soft 5x7 book whose price the start-up price list did not hold opens its options, priced without a page price, and does not crash. */
+	@Test
+	public void softBookWithoutItsStoredPriceOpensItsOptions() throws Exception {
+		TestGallery.picasso();
+		MainHomeActivity home = AppRunner.home();
+		home.getSharedPreferences("fenralix_photo", 0).edit().remove("soft57CoverPrice").commit();
+		PhotoBookOptionSelectActivity option = options(home, "book_make_soft_5x7");
+		AppRunner.onScreen(option.findViewById(R.id.txtDiscountPrice));
+	}
+
 	/** An inner page given a seven-photo layout opens the layout dialog again on the one group for six or more photos, its layouts alone listed. */
 	@Test
 	public void sevenPhotoPageOpensOneLayoutGroup() throws Exception {
 		TestGallery.add(12, 1600, 1600);
 		MainHomeActivity home = AppRunner.home();
-		AppRunner.callPage(home, "getClickData", "book_make_hard_8x8");
-		PhotoBookDesignSelectActivity designs = next(home, PhotoBookDesignSelectActivity.class);
-		ListView list = designs.findViewById(R.id.layoutList);
-		until("designs listed", () -> list.getAdapter().getCount() > 0);
-		AppRunner.tap(DicaBookJobsTest.shown(list, 0).findViewById(R.id.btnTheme));
-		PhotoBookOptionSelectActivity option = next(designs, PhotoBookOptionSelectActivity.class);
+		PhotoBookOptionSelectActivity option = options(home, "book_make_hard_8x8");
 		AppRunner.tap(option.findViewById(R.id.btnMake));
 		Activity select = next(next(option));
 		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
@@ -261,6 +272,11 @@ public class PhotoBookJobsTest {
 
 	@Test
 	public void aiPhotobookFromMainPageToCart() throws Exception {
+		aiPhotobookToCart("simple days");
+	}
+
+	/** The AI book titled so, from the main page to the cart. */
+	static void aiPhotobookToCart(String title) throws Exception {
 		TestGallery.add(26, 800, 800);
 		TestGallery.perDay = 2;
 		MainHomeActivity home = AppRunner.home();
@@ -306,7 +322,7 @@ public class PhotoBookJobsTest {
 		Activity make = next(select, fenralix.app.airophotobook.AiroMakePhotobookActivity.class);
 		until("title asked", () -> make.findViewById(R.id.layoutTitle).getVisibility() == View.VISIBLE);
 		AppRunner.onScreen(make.findViewById(R.id.imagePhoto4)); // the last of the four photos in the strip
-		((android.widget.EditText) make.findViewById(R.id.editTitle)).setText("simple days");
+		((android.widget.EditText) make.findViewById(R.id.editTitle)).setText(title);
 		AppRunner.tap(make.findViewById(R.id.txtTitleOk));
 		Dialog[] dlg = new Dialog[1];
 		until("preview reminder", () -> (dlg[0] = ShadowDialog.getLatestDialog()) != null && dlg[0].isShowing() && dlg[0].findViewById(R.id.btnConfirm) != null);
@@ -324,8 +340,25 @@ public class PhotoBookJobsTest {
 		assertEquals(1, db.getCartCount());
 		fenralix.app.newphotobook.PhotoBookInfo saved = db.getNewPhotoBookInfo(fenralix.app.airophotobook.AiroPortraitEditActivity.mCurPhotoBook.m_nBookNo);
 		db.close();
-		assertEquals("simple days", saved.m_sTitle);
+		assertEquals(title, saved.m_sTitle);
 		assertEquals(26, saved.m_nPageCnt); // 12 sets of two pages, the prolog and the epilog
+	}
+
+	/** The AI book reopened from the cart, a downloaded file gone from the phone: after the update it is made again with its cover design's items once, not twice. */
+	@Test
+	public void aiPhotobookUpdatedFromCartKeepsItsCoverItemsOnce() throws Exception {
+		aiPhotobookToCart("summer days"); // a title that names no design: the book keeps the AI book's own design
+		new File(fenralix.app.utils.GlobalConst.PHOTOBOOK_SHADOW_PATH + "shadow.png").delete();
+		CartActivity cart = (CartActivity) AppRunner.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CartActivity.class));
+		until("cart listed", () -> cart.findViewById(R.id.btnEditBook) != null);
+		AppRunner.tap(cart.findViewById(R.id.btnEditBook));
+		Activity make = next(cart, fenralix.app.newphotobook.PhotoBookMakeProductActivity.class);
+		Activity update = next(make, fenralix.app.newphotobook.PhotoBookDesignUpdateActivity.class);
+		int items = fenralix.app.newphotobook.PhotoBookMakeProductActivity.mCurPhotoBook.m_CoverDesign.items.size();
+		until("updated", update::isFinishing);
+		shadowOf(make).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+		next(make, fenralix.app.newphotobook.PhotoBookEditActivity.class);
+		assertEquals(items, fenralix.app.newphotobook.PhotoBookEditActivity.mCurPhotoBook.m_CoverDesign.items.size());
 	}
 
 	/** The event page's legacy codes (hard 8x8, soft 6x8, hard 6x8), theme list and download, photos, cover, pages (an inner page's background chosen twice), saved to the cart screen. */

@@ -427,6 +427,9 @@ public class PhotoBookMakeProductActivity extends BaseActivity {
                                 break;
                             }
                         }
+                        // Cleared before refilling, so running the task again after a retry or
+                        // the update screen does not append a second copy of the cover items.
+                        mCurPhotoBook.m_CoverDesign.items.clear();
                         for(int i = 0; i < airoServerXML.mAllServerItems.size(); i++){
                             DesignInfo.ConfigItemInfo configItemInfo = airoServerXML.mAllServerItems.get(i);
                             String str_config_BForm = GlobalFunction.getPhotoBook_Form(GlobalFunction.getPhotoBookProduct(configItemInfo.size));

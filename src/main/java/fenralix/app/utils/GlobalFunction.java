@@ -1095,6 +1095,7 @@ public class GlobalFunction {
 	 * Unknown covers read hard88CoverPrice here, not hard68 as getPhotoBookPrice does.
 	 */
 	public static int getPhotoBookPagePrice(Context context, int mCurCoverImage, int mImagePriceType){
+		int result = 0;
 
 		SharedPreferences priceSett = context.getSharedPreferences("fenralix_photo", Context.MODE_PRIVATE);
 		JSONObject jsnobject = null;
@@ -1144,14 +1145,15 @@ public class GlobalFunction {
 			}else{
 				tmpPrice = jsnobject.getString("premium_page_price");
 			}
+			// The caller gets the parsed page_price, or premium_page_price when the type is 2, and
+			// 0 when the stored price or its key is missing or not a number.
+			result = Integer.parseInt(tmpPrice);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// This parse sits outside the try, so it runs even after a lookup above has thrown. The
-		// caller gets the parsed page_price, or premium_page_price when the type is 2.
-		return Integer.parseInt(tmpPrice);
+		return result;
 	}
 
 	/**
@@ -4248,8 +4250,8 @@ public class GlobalFunction {
                     nBottom = (int) ((iconFrame.y + iconFrame.height) / fViewZoom);
 
                     try {
-                        if (new File(GlobalConst.DICABOOK_DECO_PATH + iconFrame.filename).exists()) {
-                            FileInputStream fis = new FileInputStream(GlobalConst.DICABOOK_DECO_PATH + iconFrame.filename);
+                        if (new File(GlobalConst.KIDSBOOK_DECO_PATH + iconFrame.filename).exists()) {
+                            FileInputStream fis = new FileInputStream(GlobalConst.KIDSBOOK_DECO_PATH + iconFrame.filename);
                             backgroundDrawable = new BitmapDrawable(fis);
                             backgroundDrawable.setBounds(nLeft, nTop, nRight, nBottom);
                             backgroundDrawable.draw(cacheCanvas);
