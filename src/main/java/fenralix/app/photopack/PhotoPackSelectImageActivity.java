@@ -241,11 +241,11 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
     Vector<SNSContents.SNSImageFile>snsInstagramImageFileVector = new Vector<SNSContents.SNSImageFile>();
 
     /**
-     * These hold the last thumbnail URL and local path that were requested.
+     * These hold every thumbnail URL and local path that was requested.
      * DownloadThumbnail.onPostExecute calls setRectSelectedImage again, so without this check a
      * file that is still missing would be requested again on every rebuild.
      */
-    String oldSPath = "", oldLPath = "";
+    ArrayList<String> oldSPath = new ArrayList<String>(), oldLPath = new ArrayList<String>();
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -636,12 +636,12 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                 // yet.
                 if (!sSelectedFile.isFileExist()) {
                     try {
-                        if (!oldSPath.equals(file.m_strSmallUrl) || !oldLPath.equals(sSelectedFile.getLocalPath())) {
+                        if (!oldSPath.contains(file.m_strSmallUrl) || !oldLPath.contains(sSelectedFile.getLocalPath())) {
                             DownloadThumbnail thumbnail = new DownloadThumbnail(file.m_strSmallUrl, sSelectedFile.getLocalPath());
                             thumbnail.execute();
+                            oldSPath.add(file.m_strSmallUrl);
+                            oldLPath.add(sSelectedFile.getLocalPath());
                         }
-                        oldSPath = file.m_strSmallUrl;
-                        oldLPath = sSelectedFile.getLocalPath();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1372,18 +1372,18 @@ public class PhotoPackSelectImageActivity extends GalleryBaseActivity  implement
                 break;
             case R.id.btnUpDownPreview:
                 if(UpDownStatus){
-                    layoutPreview.setVisibility(View.VISIBLE);
-                    layoutBottom.setVisibility(View.GONE);
-                    btnUpDownPreview.setBackgroundResource(R.drawable.btn_down);
-                    UpDownStatus = false;
-                    setRectSelectedImage();
-                    setGalleryAdapter();
-                }else{
                     layoutPreview.setVisibility(View.GONE);
                     layoutBottom.setVisibility(View.VISIBLE);
+                    btnUpDownPreview.setBackgroundResource(R.drawable.btn_down);
+                    UpDownStatus = false;
+                    showSelInfo();
+                }else{
+                    layoutPreview.setVisibility(View.VISIBLE);
+                    layoutBottom.setVisibility(View.GONE);
                     btnUpDownPreview.setBackgroundResource(R.drawable.btn_up);
                     UpDownStatus = true;
-                    showSelInfo();
+                    setRectSelectedImage();
+                    setGalleryAdapter();
                 }
                 break;
             case R.id.btnGoPrevPage:

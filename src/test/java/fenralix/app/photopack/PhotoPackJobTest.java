@@ -29,13 +29,7 @@ import fenralix.app.db.DbAdapter;
 public class PhotoPackJobTest {
 	@Test
 	public void squarePhotoPackFromMainPageEndsInCart() throws Exception {
-		TestGallery.add(17, 1200, 1200);
-		MainHomeActivity home = Goods.home();
-		Goods.page(home, "photopack_5x5_S_make");
-
-		PhotoPackThemeMainActivity themes = Goods.next(home, PhotoPackThemeMainActivity.class);
-		Goods.idle(500);
-		AppRunner.tap(themes.findViewById(R.id.btnTabSquare));
+		PhotoPackThemeMainActivity themes = themes();
 		ListView list = themes.findViewById(R.id.layoutList);
 		// the theme's picture shows, and its button's white word reads on the button
 		android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) CardSteps.child(() -> list, R.id.imgTheme)).getDrawable()).getBitmap();
@@ -45,11 +39,7 @@ public class PhotoPackJobTest {
 		drawn.eraseColor(android.graphics.Color.WHITE);
 		use.draw(new android.graphics.Canvas(drawn));
 		assertTrue("the button's contrast", AppRunner.contrast(use.getCurrentTextColor(), drawn.getPixel(3, use.getHeight() / 2)) >= 4.5);
-		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
-		Goods.idle(1500);
-		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
-
-		Intent pick = Goods.started(themes, PhotoPackSelectImageActivity.class);
+		Intent pick = pick(themes);
 		assertEquals(17, pick.getIntExtra("IMG_COUNT", 0));
 		PhotoPackSelectImageActivity picker = (PhotoPackSelectImageActivity) Goods.start(pick);
 		for (int i = 1; i <= 17; i++) Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), i);
@@ -82,6 +72,36 @@ public class PhotoPackJobTest {
 		assertEquals(17, saved.imageFileList.size());
 		// the cart's picture, the case front, shows the pack's first photo in its window
 		CardSteps.photoAt(fenralix.app.utils.GlobalFunction.getPhotoPackSkinByCartIdx(row.idx), 0.5f, 0.5f);
+	}
+
+	@Test
+	public void previewToggleShowsTheSelectionStripAndBack() throws Exception {
+		PhotoPackSelectImageActivity picker = (PhotoPackSelectImageActivity) Goods.start(pick(themes()));
+		AppRunner.tap(picker.findViewById(R.id.btnUpDownPreview));
+		assertEquals(android.view.View.GONE, picker.findViewById(R.id.layoutPreview).getVisibility());
+		assertEquals(android.view.View.VISIBLE, picker.findViewById(R.id.layoutBottom).getVisibility());
+		AppRunner.tap(picker.findViewById(R.id.btnUpDownPreview));
+		assertEquals(android.view.View.VISIBLE, picker.findViewById(R.id.layoutPreview).getVisibility());
+	}
+
+	/** 17 gallery photos, and the square photo pack's theme list from the main page. */
+	static PhotoPackThemeMainActivity themes() throws Exception {
+		TestGallery.add(17, 1200, 1200);
+		MainHomeActivity home = Goods.home();
+		Goods.page(home, "photopack_5x5_S_make");
+		PhotoPackThemeMainActivity themes = Goods.next(home, PhotoPackThemeMainActivity.class);
+		Goods.idle(500);
+		AppRunner.tap(themes.findViewById(R.id.btnTabSquare));
+		return themes;
+	}
+
+	/** Downloads the first theme and takes it; returns the photo picker's start. */
+	static Intent pick(PhotoPackThemeMainActivity themes) throws Exception {
+		ListView list = themes.findViewById(R.id.layoutList);
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
+		Goods.idle(1500);
+		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
+		return Goods.started(themes, PhotoPackSelectImageActivity.class);
 	}
 
 	/** The picture of the page the photo screen shows. */
