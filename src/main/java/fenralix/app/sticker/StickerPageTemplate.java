@@ -1988,7 +1988,7 @@ public class StickerPageTemplate extends StickerPage
             {
                 if (frame.text.equals("")) continue;
                 int textColor = Color.rgb(frame.colorR, frame.colorG, frame.colorB);
-                int nTextWidthOffset = 0;
+                float nTextWidthOffset = frame.mTextAngle*180/3.1415927f;
                 if (frame.id.equals("book_textbox_seneca"))
                     nTextWidthOffset = 450;
                 frame.text = GlobalFunction.getReLineText(context, frame.text, frame.mFontName, textColor, frame.mFontSize, frame.width, frame.height, frame.mTextAlign);
