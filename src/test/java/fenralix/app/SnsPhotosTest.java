@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,6 +24,7 @@ import fenralix.app.dialog.CartConfirmDlg;
 import fenralix.app.dialog.ConfirmDlg;
 import fenralix.app.dialog.PhotoPrintFaceGuideDlg;
 import fenralix.app.instagram.InstagramDialog;
+import fenralix.app.instagram.InstagramSession;
 import fenralix.app.kakao.KakaoLoginActivity;
 import fenralix.app.photoprint.PhotoSelectMainActivity;
 import fenralix.app.photoprint.PrintGuideDlg;
@@ -32,6 +34,12 @@ import fenralix.app.photoprint.PrintSettingActivity;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnsPhotosTest {
+	/** The SNS lists and the selection are the app's statics, which outlive a test in this JVM. */
+	@After
+	public void clear() {
+		fenralix.app.data.PhotoImageContents.SNS.clear();
+		fenralix.app.data.PhotoImageContents.selectedThumbIds.clear();
+	}
 
 	/** Opens the picker's source panel, taps the site's button, signs in on the screen it starts and hands its answer back; returns the photos listed. */
 	static int signIn(Activity picker, int button) throws Exception {
@@ -52,6 +60,19 @@ public class SnsPhotosTest {
 		shadowOf(picker).receiveResult(req.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 		PrintJobs.idle(500);
 		return ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+	}
+
+	/** A saved Instagram session the site refuses (expired or revoked) is dropped and the login shown again, not an empty photo list. */
+	@Test
+	public void aRefusedInstagramSessionShowsTheLoginAgain() throws Exception {
+		PhotoSelectMainActivity picker = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
+		PrintJobs.idle(1000);
+		picker.getSharedPreferences("fenralix_photo", 0).edit().putString("account_instagram_session", "expired-token").commit();
+		AppRunner.tap(picker.findViewById(R.id.txtDetailTitle));
+		AppRunner.tap(picker.findViewById(R.id.btnSNSInstagram));
+		AppRunner.start(shadowOf(picker).getNextStartedActivity());
+		CartOrderTest.until(() -> ShadowDialog.getLatestDialog() instanceof InstagramDialog, "the login again");
+		assertEquals("", new InstagramSession(picker).getAccessToken());
 	}
 
 	@Test
@@ -95,5 +116,29 @@ public class SnsPhotosTest {
 			colours.add(got.getPixel(0, 0));
 		}
 		assertEquals("each photo its own colour", 2, colours.size());
+	}
+
+	/** An Instagram photo the site fails to send keeps the picker open with its notice; tried again once it answers, the print goes on with that one photo. */
+	@Test
+	public void snsPhotoThatFailsToDownloadKeepsThePicker() throws Exception {
+		PhotoSelectMainActivity picker = (PhotoSelectMainActivity) PrintJobs.fromPage("photo_make_4x6");
+		PrintJobs.idle(1000);
+		assertEquals(40, signIn(picker, R.id.btnSNSInstagram));
+		RecyclerView grid = picker.findViewById(R.id.recyclerView);
+		PrintJobs.tap(grid, grid.getChildAt(3));
+		while (shadowOf(picker).getNextStartedActivity() != null) {
+			// the gallery help and the sign-in, started before
+		}
+		stubs.server.ShopServer.route("cdn.example", r -> stubs.server.ShopServer.text(503, "text/plain", "no network"));
+		try {
+			AppRunner.tap(picker.findViewById(R.id.btnNext));
+			CartOrderTest.until(() -> "사진을 불러오지 못했습니다. 다시 시도해 주십시오.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), "the notice");
+			assertFalse(picker.isFinishing());
+			assertNull(shadowOf(picker).getNextStartedActivity());
+		} finally {
+			stubs.server.ShopServer.ROUTES.remove("cdn.example");
+		}
+		AppRunner.tap(picker.findViewById(R.id.btnNext));
+		assertEquals(1, ((CartInfo) PrintJobs.nextIntent(picker).getSerializableExtra("PRINT_INFO")).photoList.size());
 	}
 }

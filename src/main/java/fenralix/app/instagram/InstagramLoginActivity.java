@@ -25,7 +25,7 @@ import fenralix.app.utils.GlobalConst;
 
 /**
  * 인스타그램 로그인(Instagram 의 OAuth 다이얼로그) 후 첫 100개까지의 사진을 SNS 사진 목록(SNS_TYPE_INSTAGRAM)에 채우고
- * RESULT_OK 로 끝난다(저장된 세션이 있으면 그것으로 읽는다). 취소나 실패 시에는 결과 없이 끝난다.
+ * RESULT_OK 로 끝난다(저장된 세션이 있으면 그것으로 읽고, 그 세션이 거절되면 지우고 다시 로그인한다). 취소나 실패 시에는 결과 없이 끝난다.
  */
 public class InstagramLoginActivity extends Activity {
 	private static final String CLIENT_ID = "YOUR_INSTAGRAM_CLIENT_ID";
@@ -79,6 +79,7 @@ public class InstagramLoginActivity extends Activity {
 		String mAccessToken;
 		LoadingDialog m_dlgWait;
 		boolean mFailed = false;
+		boolean mRefused = false;
 		ArrayList<SNSContents.SNSImageFile> photoList = new ArrayList<SNSContents.SNSImageFile>();
 
 		TaskGetInstagramImages(String accessToken) {
@@ -99,8 +100,10 @@ public class InstagramLoginActivity extends Activity {
 				paramsList.add(new BasicNameValuePair("limit", "100"));
 				paramsList.add(new BasicNameValuePair("fields", "id,media_type,media_url,timestamp,children{id,media_url,media_type}"));
 				String response = new InstagramRequest(mAccessToken).createRequest("GET", "/me/media", paramsList);
-				if (response.equals(""))
+				if (response.equals("")) {
+					mRefused = true;
 					return null;
+				}
 				JSONArray data = new JSONObject(response).getJSONArray("data");
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject entry = data.getJSONObject(i);
@@ -150,7 +153,14 @@ public class InstagramLoginActivity extends Activity {
 			if (m_dlgWait != null && m_dlgWait.isShowing())
 				m_dlgWait.dismiss();
 
-			if (mFailed) {
+			// 저장된 세션이 거절되면(만료, 해제) 지우고 로그인부터 다시 한다
+			if (mRefused && mInstagram == null) {
+				new InstagramSession(InstagramLoginActivity.this).reset();
+				recreate();
+				return;
+			}
+
+			if (mFailed || mRefused) {
 				Toast.makeText(InstagramLoginActivity.this, "인스타그램 사진을 불러오지 못하였습니다.", Toast.LENGTH_SHORT).show();
 				finish();
 				return;

@@ -2591,8 +2591,7 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
 
     /**
      * Downloads each url_List[i] to filePath[i] in order; the two lists must be the same length.
-     * success counts the files written. A shortfall is only logged, and the next screen opens
-     * either way.
+     * success counts the files written. A shortfall keeps this screen open, with a notice.
      */
     private class DownloadImage extends AsyncTask<Void, Void, Void> {
         private String TAG = "DownloadImage";
@@ -2633,6 +2632,10 @@ public class MetalFrameSelectImageActivity extends GalleryBaseActivity implement
                 findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             }
             mloadingImageHandler.removeMessages(0);
+            if (success != filePath.size()) {
+                Toast.makeText(MetalFrameSelectImageActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent = new Intent(MetalFrameSelectImageActivity.this, MetalFramePhotoSettingActivity.class);
             intent.putExtra("SEL_SIZE",mSelDesignInfo.type);

@@ -2368,7 +2368,7 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 	
 	/**
 	 * Downloads the queued SNS images one after another and then goes on to the next screen.
-	 * Failed downloads are only logged.
+	 * A failed download keeps this screen open, with the print list emptied for another try.
 	 */
 	private class DownloadImage extends AsyncTask<Void, Void, Void> {
 		private String TAG = "DownloadImage";
@@ -2410,6 +2410,12 @@ public class PhotoSelectMainActivity extends GalleryBaseActivity implements OnCl
 				findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 			}
 			mloadingImageHandler.removeMessages(0);
+			if(success != filePath.size()) {
+				Toast.makeText(PhotoSelectMainActivity.this, "사진을 불러오지 못했습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+				mPrintInfo.photoList.clear();
+				saveProcessing = false;
+				return;
+			}
 			
 	    	try
 			{
