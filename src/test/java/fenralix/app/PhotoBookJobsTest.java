@@ -59,7 +59,6 @@ public class PhotoBookJobsTest {
 		return type.cast(a);
 	}
 
-	/** Answers the editor's own cart dialog through its cart button and checks the cart opens. */
 	/** The main page's book code, its first design chosen: the book's option screen. */
 	static PhotoBookOptionSelectActivity options(MainHomeActivity home, String code) throws Exception {
 		AppRunner.callPage(home, "getClickData", code);
@@ -71,6 +70,23 @@ public class PhotoBookJobsTest {
 		return option;
 	}
 
+	/** The option screen's make button, the first folder's 12 photos, on to the Intent that opens the editor. */
+	static Intent editorIntent(Activity option) throws Exception {
+		AppRunner.tap(option.findViewById(R.id.btnMake));
+		Activity select = next(next(option));
+		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
+		until("folders listed", () -> folders.getChildCount() > 0);
+		AppRunner.tap(select.findViewById(R.id.txtDetailTitle)); // the folder panel, opened from the title
+		AppRunner.tap(folders.getChildAt(0));
+		CardSteps.tapPhotos(select, 12);
+		AppRunner.tap(select.findViewById(R.id.btnNext));
+		Activity make = next(select);
+		Intent[] got = new Intent[1];
+		until("the editor", () -> (got[0] = shadowOf(make).getNextStartedActivity()) != null && got[0].getComponent().getClassName().endsWith("PhotoBookEditActivity"));
+		return got[0];
+	}
+
+	/** Answers the editor's own cart dialog through its cart button and checks the cart opens. */
 	static CartActivity toCart(Activity edit) throws Exception {
 		Dialog[] dlg = new Dialog[1];
 		until("cart dialog", () -> (dlg[0] = ShadowDialog.getShownDialogs().stream().filter(d -> AppRunner.showsOn(d, edit) && d.findViewById(R.id.btnCart) != null).findFirst().orElse(null)) != null);
@@ -179,19 +195,9 @@ public class PhotoBookJobsTest {
 		MainHomeActivity home = AppRunner.home();
 		for (String code : new String[] {"book_make_soft_5x7", "book_make_hard_8x8"}) {
 			PhotoBookOptionSelectActivity option = options(home, code);
-			AppRunner.tap(option.findViewById(R.id.btnMake));
-			Activity select = next(next(option));
-			android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
-			until("folders listed", () -> folders.getChildCount() > 0);
-			AppRunner.tap(select.findViewById(R.id.txtDetailTitle)); // the folder panel, opened from the title
-			AppRunner.tap(folders.getChildAt(0));
-			CardSteps.tapPhotos(select, 12);
-			AppRunner.tap(select.findViewById(R.id.btnNext));
-			Activity make = next(select);
-			Intent[] got = new Intent[1];
-			until("the editor", () -> (got[0] = shadowOf(make).getNextStartedActivity()) != null && got[0].getComponent().getClassName().endsWith("PhotoBookEditActivity"));
+			Intent editor = editorIntent(option);
 			org.robolectric.android.controller.ActivityController<fenralix.app.newphotobook.PhotoBookEditActivity> edit =
-					Robolectric.buildActivity(fenralix.app.newphotobook.PhotoBookEditActivity.class, got[0]).setup();
+					Robolectric.buildActivity(fenralix.app.newphotobook.PhotoBookEditActivity.class, editor).setup();
 			AppRunner.tap(edit.get().findViewById(R.id.btnSave));
 			toCart(edit.get());
 			assertTrue(edit.get().isFinishing());
@@ -219,18 +225,8 @@ public class PhotoBookJobsTest {
 		TestGallery.add(12, 1600, 1600);
 		MainHomeActivity home = AppRunner.home();
 		PhotoBookOptionSelectActivity option = options(home, "book_make_hard_8x8");
-		AppRunner.tap(option.findViewById(R.id.btnMake));
-		Activity select = next(next(option));
-		android.view.ViewGroup folders = select.findViewById(R.id.layoutList);
-		until("folders listed", () -> folders.getChildCount() > 0);
-		AppRunner.tap(select.findViewById(R.id.txtDetailTitle));
-		AppRunner.tap(folders.getChildAt(0));
-		CardSteps.tapPhotos(select, 12);
-		AppRunner.tap(select.findViewById(R.id.btnNext));
-		Activity make = next(select);
-		Intent[] got = new Intent[1];
-		until("the editor", () -> (got[0] = shadowOf(make).getNextStartedActivity()) != null && got[0].getComponent().getClassName().endsWith("PhotoBookEditActivity"));
-		fenralix.app.newphotobook.PhotoBookEditActivity edit = Robolectric.buildActivity(fenralix.app.newphotobook.PhotoBookEditActivity.class, got[0]).setup().get();
+		Intent editor = editorIntent(option);
+		fenralix.app.newphotobook.PhotoBookEditActivity edit = Robolectric.buildActivity(fenralix.app.newphotobook.PhotoBookEditActivity.class, editor).setup().get();
 		java.util.function.IntSupplier frames = () -> fenralix.app.newphotobook.PhotoBookEditActivity.mPageListTemplate.get(edit.mCurPageIndex).mListImageFrame.size();
 		until("an inner page", () -> {
 			if (fenralix.app.newphotobook.PhotoBookEditActivity.mPageListTemplate.get(edit.mCurPageIndex).mPageType == 7) return true;
