@@ -118,6 +118,14 @@ public final class CardSteps {
 		return v[0];
 	}
 
+	/** The picture of the first item's image view of the id, once its loader has shown it. */
+	public static Bitmap picture(Supplier<ViewGroup> group, int id) throws Exception {
+		Bitmap[] b = new Bitmap[1];
+		until("a picture " + id, () -> { ViewGroup g = group.get(); View v = g == null || g.getChildCount() == 0 ? null : g.getChildAt(0).findViewById(id);
+			return v != null && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable && (b[0] = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap()) != null; });
+		return b[0];
+	}
+
 	/** The sticker product of the cart row, as DbAdapter reads it back. */
 	public static fenralix.app.sticker.StickerProductInfo sticker(int row) {
 		DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());

@@ -39,7 +39,7 @@ public class MugCupJobTest {
 		MugCupDesignSelectActivity design = Goods.next(home, MugCupDesignSelectActivity.class);
 		ListView list = design.findViewById(R.id.layoutList);
 		Goods.idle(500);
-		android.graphics.Bitmap preview = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) CardSteps.child(() -> list, R.id.imgTheme)).getDrawable()).getBitmap();
+		android.graphics.Bitmap preview = CardSteps.picture(() -> list, R.id.imgTheme);
 		assertEquals("the design's preview, not the grey of a missing file", 0xff2e5f8e, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 

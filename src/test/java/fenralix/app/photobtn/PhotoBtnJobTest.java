@@ -36,7 +36,7 @@ public class PhotoBtnJobTest {
 		PhotoBtnDesignSelectActivity design = Goods.next(home, PhotoBtnDesignSelectActivity.class);
 		Goods.idle(500);
 		ListView list = design.findViewById(R.id.layoutList);
-		android.graphics.Bitmap preview = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) CardSteps.child(() -> list, R.id.imgTheme)).getDrawable()).getBitmap();
+		android.graphics.Bitmap preview = CardSteps.picture(() -> list, R.id.imgTheme);
 		assertEquals("the design's preview, not the grey of a missing file", 0xffc2185b, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
 		AppRunner.tap(CardSteps.child(() -> list, R.id.btnTheme));
 

@@ -32,7 +32,7 @@ public class PhotoPackJobTest {
 		PhotoPackThemeMainActivity themes = themes();
 		ListView list = themes.findViewById(R.id.layoutList);
 		// the theme's picture shows, and its button's white word reads on the button
-		android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) CardSteps.child(() -> list, R.id.imgTheme)).getDrawable()).getBitmap();
+		android.graphics.Bitmap picture = CardSteps.picture(() -> list, R.id.imgTheme);
 		assertTrue(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) != 0xffdddddd);
 		android.widget.Button use = (android.widget.Button) CardSteps.child(() -> list, R.id.btnTheme);
 		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(use.getWidth(), use.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);

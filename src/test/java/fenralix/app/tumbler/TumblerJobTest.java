@@ -66,7 +66,7 @@ public class TumblerJobTest {
 		Goods.tap((RecyclerView) picker.findViewById(R.id.recyclerView), 1);
 
 		TumblerEditActivity edit = Goods.next(picker, TumblerEditActivity.class);
-		Goods.idle(500);
+		fenralix.app.CardSteps.until("the drawn tumbler", () -> ((ImageView) edit.findViewById(R.id.ivPhoto)).getDrawable() instanceof BitmapDrawable);
 		// the editor's drawn tumbler holds the photo (rgb(?,120,200)) at its frame's centre (the whole print area)
 		fenralix.app.CardSteps.photoColourAt(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap(), 0.5f, 0.5f);
 		AppRunner.tap(edit.findViewById(R.id.btnNext));
